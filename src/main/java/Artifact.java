@@ -1,0 +1,465 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class Artifact {
+	public static byte formatVersion = 1;
+	public static short[] recordIds;
+	public static String[] names;
+	public static String[] descriptions;
+	private static String[] tips;
+	public static short[][][] effectTable;
+	public static short[][] extras;
+	short typeId;
+	static byte maxLevel = 10;
+	byte level;
+	short points;
+	boolean active;
+	byte slot;
+	public short basePercent;
+	public short attackBonus;
+	public short magicBonus;
+	private short regen;
+	public short luck;
+	public short critChance;
+	private short reviveRate;
+	private short expGoldBonus;
+	public short battleInitiative;
+	private short defense;
+	private short mpRegen;
+	private short dropRate;
+	private short potionPower;
+	private short skillCostReduction;
+	private boolean canIdentifyMonsters;
+
+	public Artifact() {
+		loadData();
+		level = 0;
+		EquipData.init();
+	}
+
+	public Artifact(int artifactId) {
+		loadData();
+		level = 0;
+		typeId = (short) artifactId;
+		EquipData.init();
+		applyEffects();
+	}
+
+	// Each effect row is {effect type, base value}; the value grows with the level.
+	private final void applyEffects() {
+		short[][] effects = null;
+		short index = -1;
+		if (effectTable != null && (index = indexOfId(typeId)) >= 0) {
+			effects = effectTable[index];
+		}
+		index = 0;
+		while (effects != null && index < effects.length) {
+			byte effectType = (byte) effects[index][0];
+			if (effectType == 1) {
+				basePercent = (short) (effects[index][1] + (level << 1));
+			} else if (effectType == 2) {
+				attackBonus = (short) (effects[index][1] + level * 10);
+			} else if (effectType == 3) {
+				magicBonus = (short) (effects[index][1] + level * 10);
+			} else if (effectType == 4) {
+				regen = (short) (effects[index][1] + level);
+			} else if (effectType == 5) {
+				luck = (short) (effects[index][1] + level * 5);
+			} else if (effectType == 6) {
+				critChance = (short) (effects[index][1] + level);
+			} else if (effectType == 7) {
+				reviveRate = (short) (effects[index][1] + (level << 1));
+			} else if (effectType == 8) {
+				expGoldBonus = (short) (effects[index][1] + (level << 1));
+			} else if (effectType == 9) {
+				battleInitiative = (short) (effects[index][1] + level * 5);
+			} else if (effectType == 10) {
+				defense = (short) (effects[index][1] + level);
+			} else if (effectType == 11) {
+				mpRegen = (short) (effects[index][1] + level);
+			} else if (effectType == 12) {
+				dropRate = (short) (effects[index][1] + (level << 1));
+			} else if (effectType == 13) {
+				potionPower = (short) (effects[index][1] + (level << 1));
+			} else if (effectType == 14) {
+				skillCostReduction = (short) (effects[index][1] + level);
+			} else if (effectType == 15) {
+				canIdentifyMonsters = true;
+			}
+			++index;
+		}
+	}
+
+	public final boolean levelUp() {
+		short index;
+		boolean upgraded = false;
+		if (level < Artifact.maxLevel && points >= (index = levelUpCost())) {
+			upgraded = true;
+			++level;
+			points = (short) (points - index);
+			short[][] effects = null;
+			if (effectTable != null && (index = Artifact.indexOfId(typeId)) >= 0) {
+				effects = effectTable[index];
+			}
+			index = 0;
+			while (effects != null && index < effects.length) {
+				byte effectType = (byte) effects[index][0];
+				if (effectType == 1) {
+					basePercent = (short) (effects[index][1] + (level << 1));
+				} else if (effectType == 2) {
+					attackBonus = (short) (effects[index][1] + level * 10);
+				} else if (effectType == 3) {
+					magicBonus = (short) (effects[index][1] + level * 10);
+				} else if (effectType == 4) {
+					regen = (short) (effects[index][1] + level);
+				} else if (effectType == 5) {
+					luck = (short) (effects[index][1] + ((level * 5) << 2));
+				} else if (effectType == 6) {
+					critChance = (short) (effects[index][1] + level);
+				} else if (effectType == 7) {
+					reviveRate = (short) (effects[index][1] + (level << 1));
+				} else if (effectType == 8) {
+					expGoldBonus = (short) (effects[index][1] + (level << 1));
+				} else if (effectType == 9) {
+					battleInitiative = (short) (effects[index][1] + level * 5);
+				} else if (effectType == 10) {
+					defense = (short) (effects[index][1] + level);
+				} else if (effectType == 11) {
+					mpRegen = (short) (effects[index][1] + level);
+				} else if (effectType == 12) {
+					dropRate = (short) (effects[index][1] + (level << 1));
+				} else if (effectType == 13) {
+					potionPower = (short) (effects[index][1] + (level << 1));
+				} else if (effectType == 14) {
+					skillCostReduction = (short) (effects[index][1] + level);
+				}
+				++index;
+			}
+		}
+		return upgraded;
+	}
+
+	private final short levelUpCost() {
+		return (short) (10 * (level + 1));
+	}
+
+	public static void loadData() {
+		try {
+			if (names == null) {
+				String artifactText = TextUtil.readText("/bin/artifacts.txt");
+				String[][] artifactLines = TextUtil.extractTable(artifactText, "artifacts:", "end", null,
+						"\t");
+				if (artifactLines != null) {
+					effectTable = new short[artifactLines.length][][];
+				}
+				for (int i = 0; artifactLines != null && i < artifactLines.length; ++i) {
+					recordIds = TextUtil.appendShort(recordIds, TextUtil.parseShort(artifactLines[i][0]));
+					names = TextUtil.appendString(names, artifactLines[i][1]);
+					descriptions = TextUtil.appendString(descriptions, artifactLines[i][2]);
+					tips = TextUtil.appendString(tips, artifactLines[i][3]);
+					if (!artifactLines[i][4].equals("-1") && !artifactLines[i][4].equals("0")) {
+						effectTable[i] = TextUtil.splitNested(artifactLines[i][4], "|", ",");
+					}
+					extras = TextUtil.appendRow(extras, TextUtil.splitShorts(artifactLines[i][5], ","));
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void describe(RichText richText) {
+		short index;
+		if ((index = indexOfId(typeId)) >= 0) {
+			richText.appendText(names[index], null, 9308168);
+		}
+		short[][] effects = null;
+		if (effectTable != null && index >= 0) {
+			effects = Artifact.effectTable[index];
+		}
+		if (effects != null) {
+			if (level >= Artifact.maxLevel) {
+				richText.appendText(new StringBuffer().append("已达顶级：").append(level).append("级").toString(),
+						null, 3618615);
+			} else {
+				richText.appendText(new StringBuffer().append("等级：").append(level).toString(), null,
+						3618615);
+				richText.appendText(new StringBuffer().append("当前灵力点：").append(points).toString(),
+						null, 3618615);
+				richText.appendText(new StringBuffer().append("升级需灵力点：").append(levelUpCost()).toString(),
+						null, 3618615);
+			}
+			for (int i = 0; i < effects.length; ++i) {
+				byte effectType = (byte) effects[i][0];
+				if (effectType == 1) {
+					richText.appendText(new StringBuffer().append("+ ").append(basePercent)
+							.append("% 基础").append(BattleUnit.attrLabels[2]).toString(), null,
+							3618615);
+					continue;
+				}
+				if (effectType == 2) {
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[0])
+							.append(attackBonus).toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 3) {
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[1])
+							.append(magicBonus).toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 4) {
+					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.attrLabels[1])
+							.append(regen).append(" %").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 5) {
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[3])
+							.append(luck).toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 6) {
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[5])
+							.append(critChance).toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 7) {
+					richText.appendText(new StringBuffer().append("+ ").append(reviveRate)
+							.append("% 复活率").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 8) {
+					richText.appendText(new StringBuffer().append("+ 掉钱和经验 ").append(expGoldBonus)
+							.append("%").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 9) {
+					richText.appendText(new StringBuffer().append("+ ").append(battleInitiative)
+							.append("战斗出手").append(BattleUnit.attrLabels[4]).toString(), null,
+							3618615);
+					continue;
+				}
+				if (effectType == 10) {
+					richText.appendText(new StringBuffer().append("+ ").append(defense)
+							.append(BattleUnit.attrLabels[6]).toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 11) {
+					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.attrLabels[0])
+							.append(mpRegen).append(" %").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 12) {
+					richText.appendText(new StringBuffer().append("+ ").append(dropRate)
+							.append("% 掉装备、道具、材料的几率").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 13) {
+					richText.appendText(new StringBuffer().append("使用恢复或复活药效果 + ")
+							.append(potionPower).append(" %").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType == 14) {
+					richText.appendText(new StringBuffer().append("减少使用技能消耗的").append(BattleUnit.attrLabels[1])
+							.append(skillCostReduction).append(" %").toString(), null, 3618615);
+					continue;
+				}
+				if (effectType != 15)
+					continue;
+				richText.appendText(new StringBuffer().append("可识破怪物的等级和")
+						.append(BattleUnit.attrLabels[0]).toString(), null, 3618615);
+			}
+		}
+		if (index >= 0) {
+			richText.appendText(Artifact.tips[index], null, 3618615);
+		}
+	}
+
+	public static void writeAll(DataOutputStream dataOutputStream) {
+		try {
+			byte heroCount = (byte) (GameData.heroes != null ? GameData.heroes.length : 0);
+			dataOutputStream.writeByte(heroCount);
+			if (heroCount > 0) {
+				for (byte i = 0; i < heroCount; ++i) {
+					if (GameData.heroes[i] == null)
+						continue;
+					dataOutputStream.writeShort(GameData.heroes[i].typeId);
+					dataOutputStream.writeByte(GameData.heroes[i].level);
+					dataOutputStream.writeShort(GameData.heroes[i].points);
+					dataOutputStream.writeBoolean(GameData.heroes[i].active);
+					dataOutputStream.writeByte(GameData.heroes[i].slot);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void readAll(DataInputStream dataInputStream) {
+		try {
+			byte heroCount = dataInputStream.readByte();
+			if (heroCount > 0) {
+				GameData.heroes = new Artifact[heroCount];
+				for (byte i = 0; i < heroCount; ++i) {
+					GameData.heroes[i] = new Artifact();
+					GameData.heroes[i].typeId = dataInputStream.readShort();
+					GameData.heroes[i].level = dataInputStream.readByte();
+					GameData.heroes[i].points = dataInputStream.readShort();
+					GameData.heroes[i].active = dataInputStream.readBoolean();
+					GameData.heroes[i].slot = dataInputStream.readByte();
+					GameData.heroes[i].applyEffects();
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static byte[] getIdsBySlot(int slot) {
+		byte[] bs = null;
+		byte heroCount = (byte) (GameData.heroes != null ? GameData.heroes.length : 0);
+		for (byte i = 0; i < heroCount; ++i) {
+			if (GameData.heroes[i] == null || !GameData.heroes[i].active
+					|| GameData.heroes[i].slot != slot)
+				continue;
+			bs = TextUtil.appendByte(bs, GameData.heroes[i].typeId);
+		}
+		return bs;
+	}
+
+	public static short totalReviveRate(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].reviveRate;
+			}
+		}
+		return total;
+	}
+
+	public static short totalMpRegen(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].mpRegen;
+			}
+		}
+		return total;
+	}
+
+	public static short totalRegen(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].regen;
+			}
+		}
+		return total;
+	}
+
+	public static short totalSkillCostReduction(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].skillCostReduction;
+			}
+		}
+		return total;
+	}
+
+	public static short totalDefense(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].defense;
+			}
+		}
+		return total;
+	}
+
+	public static short totalExpGoldBonus() {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active)
+					continue;
+				total += GameData.heroes[i].expGoldBonus;
+			}
+		}
+		return total;
+	}
+
+	public static short totalDropRate() {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active)
+					continue;
+				total += GameData.heroes[i].dropRate;
+			}
+		}
+		return total;
+	}
+
+	public static short totalPotionPower(int slot) {
+		short total = 0;
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| GameData.heroes[i].slot != slot)
+					continue;
+				total += GameData.heroes[i].potionPower;
+			}
+		}
+		return total;
+	}
+
+	public static boolean canIdentifyMonsters() {
+		if (GameData.heroes != null) {
+			byte heroCount = (byte) GameData.heroes.length;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] == null || !GameData.heroes[i].active
+						|| !GameData.heroes[i].canIdentifyMonsters)
+					continue;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static final short indexOfId(int artifactId) {
+		if (recordIds == null) {
+			Artifact.loadData();
+		}
+		short result = -1;
+		for (byte i = 0; artifactId > 0 && recordIds != null && i < recordIds.length; ++i) {
+			if (recordIds[i] != artifactId)
+				continue;
+			result = i;
+			break;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,273 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ChapterScene
+{
+    private int bgColor;
+    private String title;
+    private byte[] titleImage;
+    private Image contentImage;
+    private short[] contentImagePos;
+    private byte move;
+    private AnimationPlayer avPlayer;
+    private short[] avPos;
+    private byte otherMoveType;
+    private short[] contentRect;
+    private short contentY;
+    private int contentColor;
+    private byte scrollStep;
+    private byte scrollAmount;
+    private String[] contentLines;
+    private byte contentShowType;
+    private int textColor;
+    private int shadowColor;
+    private short[] nextScene;
+    private Transition transition;
+    private boolean titleShown;
+    private int scrollOffset;
+    private long lastFlashTime;
+    private long now;
+    
+    public ChapterScene() {
+        super();
+        this.bgColor = 0;
+        this.scrollStep = 1;
+        this.textColor = 10279673;
+        this.shadowColor = 1720147;
+        this.titleShown = true;
+    }
+    
+    public final boolean loadChapter(final String s, final int n) {
+        Main.self.stopMusic();
+        GameScene.releaseDust();
+        if (Config.freeImages) {
+            ImageLoader.clearCache();
+        }
+        final String fileText = Util.readText(s);
+        final String chapterText;
+        if ((chapterText = Util.getBlock(fileText, "chapter" + n + ":", "chapter" + n + "End")) != null) {
+            final String music = Util.getValue(chapterText, "music");
+            this.bgColor = Util.parseColor(Util.getValue(chapterText, "bgColor"));
+            if ((this.title = Util.getValue(chapterText, "title")) != null && (this.title.endsWith(".png") || this.title.endsWith(".gf"))) {
+                this.titleImage = ImageLoader.loadBytes(this.title, 1);
+            }
+            Util.getShort(chapterText, "titleY");
+            Util.getValue(chapterText, "subtitle");
+            Util.getShort(chapterText, "subtitleY");
+            Util.getInt(chapterText, "titleCor");
+            Util.getInt(chapterText, "subtitleCor");
+            final String contentImg = Util.getValue(chapterText, "contentImg");
+            this.contentImagePos = Util.getShorts(chapterText, "contentImgPos");
+            this.move = Util.getByte(chapterText, "move");
+            this.otherMoveType = Util.getByte(chapterText, "otherMoveType");
+            if (contentImg != null && !contentImg.equals("") && Config.showContentImages) {
+                if (contentImg.endsWith(".map")) {
+                    this.contentImage = Util.loadMapImage(contentImg);
+                }
+                else {
+                    this.contentImage = ImageLoader.loadImage(contentImg);
+                }
+            }
+            final String av = Util.getValue(chapterText, "av");
+            this.avPos = Util.getShorts(chapterText, "avPos");
+            if (av != null && !av.equals("") && av.endsWith(".av")) {
+                this.avPlayer = new AnimationPlayer();
+                String substring = null;
+                if (av.indexOf("/") >= 0) {
+                    substring = av.substring(0, av.lastIndexOf('/') + 1);
+                    substring += "pics";
+                }
+                this.avPlayer.load(av, substring, 0);
+                this.avPlayer.setPosition(this.avPos[0], this.avPos[1]);
+                this.avPlayer.setFrame(0);
+            }
+            final String content = Util.getBlock(chapterText, "content:", "contentEnd");
+            final short[] contentPos = Util.getShorts(chapterText, "contentPos");
+            this.nextScene = Util.getShorts(chapterText, "nextScene");
+            this.contentShowType = Util.getByte(chapterText, "contentShowType");
+            this.contentColor = Util.parseColor(Util.getValue(chapterText, "contentColor"));
+            if (this.contentShowType != 2) {
+                if (contentPos != null) {
+                    if (contentPos.length > 2) {
+                        this.contentRect = contentPos;
+                    }
+                    else {
+                        this.contentRect = new short[] { contentPos[0], contentPos[1], (short)(Game.instance.screenWidth - (contentPos[0] << 1)), (short)(Game.instance.screenHeight - Util.fontHeight - contentPos[1]) };
+                    }
+                }
+                else {
+                    this.contentRect = new short[] { 10, 10, (short)(Game.instance.screenWidth - 20), (short)(Game.instance.screenHeight - Util.fontHeight - 10) };
+                }
+                this.contentY = (short)(this.contentRect[1] + this.contentRect[3]);
+                this.contentLines = Util.wrapText(content, "\r\n", this.contentRect[2]);
+            }
+            if (this.otherMoveType == 3) {
+                this.transition = new Transition();
+                final int n2 = (int)(50 * Game.instance.screenWidth / 240);
+                this.transition.init(0, 0, Game.instance.screenWidth, Game.instance.screenHeight, n2);
+            }
+            Main.self.playMusic(music, -1, Config.musicSetting);
+            return true;
+        }
+        if (Config.freeImages) {
+            ImageLoader.clearCache();
+        }
+        return false;
+    }
+    
+    public final void paint(final Graphics graphics) {
+        graphics.setColor(this.bgColor);
+        graphics.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        graphics.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
+        if (Game.instance.tick % 2 == 0 && this.move == 1) {
+            this.scrollOffset -= 2;
+        }
+        if (this.contentImage != null) {
+            for (int i = 0; i < 2; ++i) {
+                graphics.drawImage(this.contentImage, this.contentImagePos[0], this.contentImagePos[1], 20);
+                if (this.move == 1) {
+                    GraphicsUtil.drawRegion(graphics, this.contentImage, 0, 0, this.contentImage.getWidth(), this.contentImage.getHeight(), 0, this.scrollOffset % (this.contentImage.getWidth() << 1) + this.contentImage.getWidth() + (this.contentImage.getWidth() << 1) * i, 0, 20);
+                }
+            }
+        }
+        if (this.otherMoveType == 3) {
+            // short white flashes at fixed points of a 3.5 second cycle
+            final Graphics graphics2 = graphics;
+            final ChapterScene chapterScene = this;
+            final ChapterScene chapterScene2 = this;
+            final long currentTimeMillis = System.currentTimeMillis();
+            chapterScene2.now = currentTimeMillis;
+            if (chapterScene.now - chapterScene.lastFlashTime > 3000L && chapterScene.now - chapterScene.lastFlashTime < 3100L) {
+                graphics2.setColor(16777215);
+                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            }
+            else if (chapterScene.now - chapterScene.lastFlashTime >= 3200L && chapterScene.now - chapterScene.lastFlashTime < 3300L) {
+                graphics2.setColor(16777215);
+                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            }
+            else if (chapterScene.now - chapterScene.lastFlashTime >= 3400L && chapterScene.now - chapterScene.lastFlashTime < 3500L) {
+                graphics2.setColor(16777215);
+                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            }
+            else if (chapterScene.now - chapterScene.lastFlashTime >= 3500L) {
+                chapterScene.lastFlashTime = chapterScene.now;
+            }
+        }
+        if (this.avPlayer != null) {
+            this.avPlayer.paint(graphics);
+            if (Game.instance.tick % 2 == 0) {
+                this.avPlayer.advance(false);
+            }
+        }
+        if ((this.titleImage != null && !this.titleShown) || this.titleImage == null) {
+            if (this.contentShowType != 2) {
+                if (this.contentShowType == 1) {
+                    if (this.contentLines != null && this.contentRect != null) {
+                        final ChapterScene chapterScene3 = this;
+                        if (Util.isKeyDown(Game.instance.keyStates, 6) || Util.isKeyDown(Game.instance.keyStates, 8)) {
+                            chapterScene3.scrollAmount = 5;
+                        }
+                        else {
+                            chapterScene3.scrollAmount = 0;
+                        }
+                        graphics.setClip(this.contentRect[0] - 5, this.contentRect[1], this.contentRect[2] + 10, this.contentRect[3]);
+                        short n = 0;
+                        graphics.setColor(this.contentColor);
+                        for (int j = 0; this.contentLines != null && j < this.contentLines.length; ++j) {
+                            if (n + this.contentY > this.contentRect[1] - (Util.fontHeight + 2) && n + this.contentY < this.contentRect[1] + this.contentRect[3] + Util.fontHeight + 2) {
+                                if (Config.outlineText) {
+                                    Util.drawOutlinedString(graphics, this.contentLines[j], this.contentRect[0], this.contentY + (Util.fontHeight + 2) * j, this.textColor, this.shadowColor, 20);
+                                }
+                                else {
+                                    graphics.drawString(this.contentLines[j], this.contentRect[0], this.contentY + (Util.fontHeight + 2) * j, 20);
+                                }
+                            }
+                            n += Util.fontHeight + 2;
+                        }
+                        graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+                        if (Game.instance.tick % 2 == 0) {
+                            this.contentY -= this.scrollStep + this.scrollAmount;
+                        }
+                        if (this.contentY < this.contentRect[1] - this.contentLines.length * (Util.fontHeight + 2)) {
+                            Util.drawOutlinedString(graphics, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", Game.instance.getWidth() / 2, Game.instance.getHeight() - 2, 16731392, 16777215, 33);
+                        }
+                        else {
+                            Util.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                        }
+                    }
+                }
+                else {
+                    Util.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                }
+            }
+        }
+        if (this.otherMoveType == 1) {
+            GameScene.updateDust(graphics, -5, -5, Game.instance.screenWidth + 10, Game.instance.screenHeight + 10, 40, 1, 2);
+        }
+        if (this.transition != null && this.otherMoveType == 3) {
+            this.transition.paint(graphics);
+        }
+    }
+    
+    public final void handleKey(final int n) {
+        if (Game.instance.world.chapterScreen == null) {
+            return;
+        }
+        if (this.contentShowType == 2) {
+            if (n != 8 && n == KeyCode.softKey) {
+                this.proceed();
+            }
+            return;
+        }
+        if (this.contentShowType == 1) {
+            if (this.contentLines == null || this.contentRect == null) {
+                return;
+            }
+            if (n == 8) {
+                if (this.contentY < this.contentRect[1] - this.contentLines.length * Util.fontHeight) {
+                    this.proceed();
+                }
+            }
+            else if (n == KeyCode.softKey) {
+                this.proceed();
+            }
+            return;
+        }
+        else {
+            if (n == KeyCode.softKey) {
+                this.proceed();
+                return;
+            }
+            return;
+        }
+    }
+    
+    private void proceed() {
+        if (this.nextScene != null) {
+            if (this.nextScene[0] == 1) {
+                this.runNextAction();
+                Game.instance.world.chapterScreen = null;
+            }
+            else if (this.nextScene[0] == 2) {
+                Game.instance.world.openChapter((byte)this.nextScene[1]);
+            }
+        }
+        else {
+            this.runNextAction();
+        }
+        GameScene.releaseDust();
+        if (Config.freeImages) {
+            ImageLoader.clearCache();
+        }
+    }
+    
+    private void runNextAction() {
+        if (this.nextScene != null && this.nextScene.length >= 3) {
+            Game.instance.world.loadingMap = true;
+            Game.instance.world.changeMap(this.nextScene[1], (byte)this.nextScene[2]);
+        }
+        if (Game.instance.world.controller != null) {
+            Game.instance.world.controller.setState(0);
+        }
+    }
+}

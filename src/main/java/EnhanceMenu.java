@@ -1,0 +1,604 @@
+/*
+ * Runs an equipment enhancement screen: the player picks one piece of equipment and three
+ * materials from the inventory, then confirms an enhancement whose cost comes from previewEnhance.
+ * load must run before paint or handleKey, because it builds both pick lists and sets state to 1.
+ * States 2 and 3 show the equipment popup and the material popup, and cursor values 0 to 4 walk
+ * the equipment row, the three material slots and the confirm button. Picked items are taken out
+ * of Inventory while they sit in the menu, and go back on a swap or when the right soft key closes
+ * the menu; each such change rebuilds the lists through refreshLists. While the scene's dialog is
+ * open, paint and handleKey hand everything to that dialog.
+ */
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EnhanceMenu {
+	/**
+	 * Screen mode: 0 after construction, 1 after load for moving the cursor, 2 while the equipment
+	 * popup takes input, 3 while the material popup takes input.
+	 */
+	private byte state;
+	
+	/**
+	 * One row per piece of hero heroIndex's equipment; the row ids are equipment serials, which
+	 * moveSelectedToSlot and paint match against Inventory.equipment.
+	 */
+	private ItemList socketList;		
+	/**
+	 * Holds only materials whose quality is above zero and whose owner equals ownerId; the row ids
+	 * are item ids, and each row shows its count.
+	 */
+	private ItemList materialList;	
+	
+	/**
+	 * Holds two frames stacked vertically for the confirm button; paint draws frame 0 when cursor
+	 * is 4 and frame 1 otherwise.
+	 */
+	private Image frameImage;
+	
+	/**
+	 * These layout values are recomputed on every paint from the screen height and
+	 * Panel.bottomBarHeight; panelBottom is also the y where the description text is drawn.
+	 */
+	private int panelY;
+	private int panelHeight;
+	private int lineHeight;
+	private int panelBottom;
+	
+	/**
+	 * 材料类别名，按 typeIndex 取用
+	 */
+	private String[] gemNames = {"","","矿石","","毛皮","宝石"};
+	
+	
+	
+	/*===========================================================================*/
+	/* 已定义方法																						*/
+	/*===========================================================================*/
+	public EnhanceMenu() {
+		this.state = 0;
+		this.typeIndex = 0;
+		// With -1 here, only materials whose owner is -1 are listed until ownerId is changed.
+		this.ownerId = -1;
+		this.heroIndex = 0;	
+		this.cursor = 0;
+		this.equipItem = null;	
+		// Three slots that each hold an item id, with 0 meaning empty; enhancing is refused unless
+		// all three are filled.
+		this.materialSlots = new short[3];		
+		
+		this.panelY = 0;
+		this.lineHeight = 0;
+		this.panelBottom = 0;
+		// Starting value only, two text lines plus 10 pixels; paint replaces it with the height
+		// left below panelBottom.
+		this.panelHeight = Util.fontHeight * 2+5+5;
+	}
+	
+
+	public final void load() {
+		if (Settings.gcEnabled)
+			Memory.collect();
+		// The inventory is refreshed first so both lists are built from its current contents.
+		Inventory.refresh();
+		refreshLists();
+		this.frameImage = UiUtil.loadImage(this.frameImage, "/sys/s_w15.png");
+		// From state 1 on, handleKey reacts to keys and paint shows the cursor and the
+		// description.
+		this.state = 1;
+		if (Settings.gcEnabled)
+			Memory.collect();
+	}	
+
+	public final void paint(final Graphics graphics) {
+		// While a dialog is open, only the dialog is drawn and the menu underneath is skipped.
+		if (GameCanvas.instance.scene.dialogOpen) {
+			if (GameCanvas.instance.scene.dialog != null)
+				GameCanvas.instance.scene.dialog.paint(graphics);
+			return;
+		} else {
+			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
+			// panelBottom is 290 and panelHeight is 30.
+			this.panelY = GameCanvas.instance.screenHeight * 29 / 32
+					- Panel.bottomBarHeight;
+			this.lineHeight = Panel.bottomBarHeight;
+			// A zero bar height becomes -1, so panelBottom sits one pixel above panelY.
+			if (this.lineHeight == 0)
+				this.lineHeight = -1;
+			this.panelBottom = this.panelY + this.lineHeight;
+			this.panelHeight = GameCanvas.instance.screenHeight
+					- this.panelBottom;
+			Panel.drawBottomBar(graphics, 0, this.panelY, panelHeight,
+					this.lineHeight, this.panelBottom);
+			if (!GameCanvas.instance.fullScreen) {
+				Panel.drawBorder(graphics);
+			}
+			final Graphics g = graphics;
+			final EnhanceMenu self = this;
+			final short centerX = (short) (GameCanvas.instance.screenWidth >> 1);
+			// Example: width 240 with marginX 4 gives leftX 24 and boxWidth 192; height 320 gives
+			// rowHeight 40, raised to the font height on small screens, and centerY is 40 plus the
+			// font height.
+			final short leftX = (short) (Panel.marginX + GameCanvas.instance.screenWidth / 12);
+			final short boxWidth = (short) (GameCanvas.instance.screenWidth - (leftX << 1));
+			short centerY;
+			short rowHeight = (short) (GameCanvas.instance.screenHeight / 8);
+			if (rowHeight < Util.fontHeight) {
+				rowHeight = (short) Util.fontHeight;
+			}
+			centerY = (short) (rowHeight + Util.fontHeight);
+
+			// Icons and names start at twice leftX, which is 48 in the example above.
+			final byte inset = (byte) (leftX << 1);
+			if (self.equipItem != null) {
+				short rowY = centerY;
+				// An equipment id that EquipData does not know leaves the equipment row without
+				// icon or name.
+				final short idx = EquipData.indexOf(self.equipItem.itemId);
+				if (idx >= 0) {
+					final byte type;
+					Image icon = EquipData.iconImage(type = EquipData.iconTable[idx][0]);
+
+					byte iconX = 0;
+					if (icon != null) {
+						iconX = EquipData.iconSize(type)[0];
+						// Anchor 36 is BOTTOM|LEFT, so rowY is the bottom edge of the icon and of
+						// the text.
+						Util.drawFrame(g, icon, iconX,
+								EquipData.iconSize(type)[1],
+								(short) (EquipData.iconTable[idx][1] - 1), inset,
+								rowY, 36, 0);
+					}
+					// Quality values are 1-based, so quality 1 picks color index 0.
+					g.setColor(EquipData.qualityColors[self.equipItem.quality - 1]);
+					g.drawString(EquipData.names[idx] + "+"
+							+ self.equipItem.enhanceLevel, inset + iconX
+							+ 3, rowY, 36);
+				}
+			} else {
+				// Anchor 33 is BOTTOM|HCENTER, which centers the prompt on the screen.
+				Util.drawOutlinedString(g, "选择装备", centerX, centerY, 16769628,
+						15626775, 33);
+			}
+			// The row highlight is hidden while a popup owns the input.
+			if (self.cursor == 0 && self.state != 2)
+				Panel.drawCursor(g, leftX, centerY - (rowHeight << 1) / 3, boxWidth,
+						(rowHeight << 1) / 3);
+			UiUtil.drawRow(g, leftX, centerY, boxWidth);
+			short materialTop = (short) (centerY + rowHeight);
+			UiUtil.setRowStyle(3);
+			short rowTop = (short) (materialTop + rowHeight / 4);
+			// i runs from 1 to 3 as the number shown and compared with cursor; slotIdx is the
+			// matching 0-based array index.
+			for (byte i = 1; this.materialSlots != null
+					&& i <= this.materialSlots.length; i++) {
+				final byte slotIdx = (byte) (i - 1);
+				UiUtil.drawRow(g, leftX, rowTop + slotIdx * rowHeight, boxWidth);
+				if (this.materialSlots[slotIdx] > 0) {
+					Util.drawNumber(g, i, leftX + 5, rowTop
+							- (Util.fontHeight - UiUtil.digitHeight) / 2 + slotIdx
+							* rowHeight, UiUtil.digitImage, UiUtil.digitWidth, UiUtil.digitHeight, 36);
+					final short gemId;
+					final short gemIdx = Inventory.indexOf(gemId = this.materialSlots[slotIdx]);
+					// The name is moved right by the icon's width so it starts after the icon.
+					final byte indent = EquipData.frameSizes[Inventory.itemIcons[gemIdx][0] - 1][0];
+					final short rowBase = rowTop;
+					Image gemImage;
+					final byte iconType;
+					if ((gemImage = EquipData.iconImage(iconType = Inventory.itemIcons[gemIdx][0])) != null) {
+						Util.drawFrame(g, gemImage, EquipData.iconSize(iconType)[0], EquipData.iconSize(iconType)[1],
+								(short) (Inventory.itemIcons[gemIdx][1] - 1), inset, rowBase + slotIdx * rowHeight,
+								36, 0);
+					}
+					final byte grade = Inventory.itemQualities[gemIdx];
+					
+					
+					g.setColor(EquipData.qualityColors[grade-1]);
+					g.drawString(Inventory.itemNames[gemIdx], inset + indent + 3, rowBase + slotIdx
+								* rowHeight, 36);
+					
+				} else {
+					Util.drawOutlinedString(g, "选择材料" + i, centerX, rowTop + slotIdx * rowHeight,
+							16769628, 15626775, 33);
+				}
+				if (self.cursor == i && self.state != 3)
+					Panel.drawCursor(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
+							(rowHeight << 1) / 3);
+			}
+
+			// Centers one frame of the button between the last material row and panelBottom.
+			// Example: last row 200, panelBottom 270 and image height 40 (frame height 20) give
+			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
+			// 245.
+			final short frameY = (short) (rowTop + (self.materialSlots.length - 1) * rowHeight
+					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - self.frameImage
+							.getHeight() / 2) / 2);
+			if (self.frameImage != null) {
+				final int frameSel = (self.cursor == 4) ? 0 : 1;
+				Util.drawFrame(g, self.frameImage, self.frameImage.getWidth(),
+						self.frameImage.getHeight() >> 1, (byte) frameSel, centerX,
+						frameY, 17, 0);
+			}
+			final short btnWidth = (short) (Util.charWidth * 9);
+			final short panelHalfHeight = (short) (GameCanvas.instance.screenHeight / 2);
+			// Example: charWidth 12 gives a popup 108 wide at x (240 - 108)/2 = 66; on a 320-high
+			// screen with panelHeight 30, it is 160 high at y (320 - 30 - 160)/2 = 65.
+			final short popupX = (short) ((GameCanvas.instance.screenWidth - btnWidth) / 2);
+			final short popupY = (short) ((GameCanvas.instance.screenHeight - self.panelHeight - panelHalfHeight) / 2);
+			if (self.state == 2 || self.state == 3) {
+				Panel.drawPopup(g, popupX, popupY, btnWidth,
+						panelHalfHeight);
+			}
+			if (self.state == 2) {
+				// The row count is whatever fits in the popup height. Example: height 160, font
+				// height 16, margin 4 and item height 20 give 148/20 = 7 rows.
+				final short listRows = (short) ((panelHalfHeight - Util.fontHeight + ItemList.margin) / self.socketList.itemHeight);
+				self.socketList.setRows(listRows);
+				self.socketList.setPosition(popupX + Util.charWidth / 2, popupY
+						+ Util.fontHeight / 2);
+				self.socketList.setColumns(1);
+				// With one column, the item width is the popup width less both paddings and the
+				// scroll bar; setSize then rebuilds the outer size from that width and the row
+				// count.
+				self.socketList.setItemWidth((btnWidth - 2 * self.socketList.padding - ItemList.scrollBarWidth)
+						/ self.socketList.columns);
+				self.socketList.setSize(self.socketList.itemWidth
+						* self.socketList.columns + 2 * self.socketList.padding
+						+ ItemList.scrollBarWidth,
+						self.socketList.itemHeight
+								* self.socketList.rows + 2 * self.socketList.padding);
+				self.socketList.paint(g);
+			} else if (self.state == 3) {
+				final short listRows = (short) ((panelHalfHeight - Util.fontHeight + ItemList.margin) / self.materialList.itemHeight);
+				self.materialList.setRows(listRows);
+				self.materialList.setPosition(popupX + Util.charWidth / 2, popupY
+						+ Util.fontHeight / 2);
+				self.materialList.setColumns(1);
+				self.materialList.setItemWidth((btnWidth - 2 * self.materialList.padding - ItemList.scrollBarWidth)
+						/ self.materialList.columns);
+				self.materialList.setSize(self.materialList.itemWidth
+						* self.materialList.columns + 2 * self.materialList.padding
+						+ ItemList.scrollBarWidth,
+						self.materialList.itemHeight
+								* self.materialList.rows + 2 * self.materialList.padding);
+				self.materialList.paint(g);
+			}
+			// The description follows the state and cursor: the chosen item's details, or a prompt
+			// for the empty row under the cursor.
+			final StringBuffer text = new StringBuffer();
+			if (self.state == 1) {
+				if (self.cursor == 0) {
+					if (self.equipItem != null) {
+						text.append(self.equipItem.buildDescription(null, 1));
+					} else {
+						text.append("请按中间键选一件强化的装备");
+					}
+				} else if (self.cursor > 0 && self.cursor <= 3) {
+					if (self.materialSlots != null && self.materialSlots[self.cursor - 1] > 0) {
+						final short gemIdx = Inventory.indexOf(self.materialSlots[self.cursor - 1]);
+					
+							text.append(Inventory.itemDescriptions[gemIdx]);	
+							
+							
+					} else {
+						text.append("请按中间键选一个强化的材料");
+					}
+				} else if (self.cursor == 4) {
+					text.append("请按中间键强化装备");
+				}
+			} else if (self.state == 2) {
+				if (Inventory.equipment != null && Inventory.equipment[self.heroIndex] != null) {
+					final short selectedId = self.socketList.getSelectedId();
+					int foundIndex = -1;
+					// Equipment rows are matched by serial, because the list stores serials rather
+					// than array positions.
+					for (int j = 0; j < Inventory.equipment[self.heroIndex].length; j++) {
+						if (Inventory.equipment[self.heroIndex][j].serial == selectedId) {
+							foundIndex = j;
+							break;
+						}
+					}
+					text.append(Inventory.equipment[self.heroIndex][foundIndex]
+							.buildDescription(null, 1));
+				}
+			} else if (self.state == 3 && Inventory.items != null) {
+				// The material list ids are item ids, so indexOf maps them to the rows of the
+				// Inventory item tables.
+				final short gemIdx = Inventory
+						.indexOf(self.materialList.getSelectedId());
+
+				text.append(
+						Inventory.itemDescriptions[gemIdx]);	
+			}			
+			Panel.drawDescription(g, text.toString(), self.panelBottom);
+		}
+	}
+	
+
+	/**
+	 * In state 1, keys move the cursor, open a popup or ask to confirm; in states 2 and 3, keys
+	 * scroll the popup, take the highlighted entry or cancel back to state 1.
+	 */
+	public final void handleKey(final int key) {
+		// Any exception raised while handling a key is printed and caught here, so it never leaves
+		// this method.
+		try {
+			if (GameCanvas.instance.scene.dialogOpen) {
+
+				if (GameCanvas.instance.scene.dialog == null) {
+					return;
+				}
+				GameCanvas.instance.scene.dialog.handleKey(key);
+			} else {
+				final int code = key;
+				final EnhanceMenu self = this;
+				UiUtil.resetInput();
+				if (self.state == 1) {
+					// Code 8 behaves exactly like the left soft key in every state.
+					if (code == Keys.softLeft || code == 8) {
+						if (self.cursor == 0) {
+							// An empty list shows a message instead of opening a popup that has
+							// nothing to pick.
+							if (self.socketList.getItemCount() <= 0) {
+								GameCanvas.instance.showMessage(
+										"包中无" + Inventory.equipTypeNames[self.heroIndex],
+										true);
+							} else {
+								self.state = 2;
+							}
+							return;
+						}
+						else if (self.cursor > 0 && self.cursor <= 3) {
+							if (self.materialList.getItemCount() <= 0) {
+								GameCanvas.instance.showMessage(
+										"包中无"
+												+ self.gemNames[self.typeIndex],
+										true);
+							} else {
+								self.state = 3;
+							}
+							return;
+						} else if (self.cursor == 4) {
+							// The checks run in order: an equipment piece is chosen, all three
+							// slots are filled, and the level is below EquipData.maxEnhanceLevel;
+							// only then is the cost shown for confirmation.
+							if (self.equipItem == null) {
+								GameCanvas.instance.showMessage("请选一件装备",
+										true);
+							} else if (self.materialSlots[0] == 0
+									|| self.materialSlots[1] == 0
+									|| self.materialSlots[2] == 0) {
+								GameCanvas.instance.showMessage("材料不足",
+										true);
+							} else if (self.equipItem.enhanceLevel >= EquipData.maxEnhanceLevel) {
+								GameCanvas.instance.showDialog(
+										"抱歉，每件装备只能强化到+10", (byte)0,0);
+							} else {
+								// previewEnhance gives the cost from the three material ids, and
+								// the dialog asks the player to accept it.
+								final short cost = self.equipItem.previewEnhance(self.materialSlots);
+								
+								GameCanvas.instance.showDialog("强化该装备需花费银两" + cost + "，是否强化？",
+												(byte)1,10);
+							}
+							return;
+						} 
+						
+						
+					} else if (code == Keys.softRight) {
+						// Materials and equipment go back to the inventory before the menu closes,
+						// so nothing held by the menu is lost.
+						for (int j = 0; j < self.materialSlots.length; j++) {
+							if (self.materialSlots[j] > 0) {
+								Inventory.add(self.materialSlots[j], 1);
+								self.materialSlots[j] = 0;
+							}
+						}
+						if (self.equipItem != null) {
+							Inventory.equipment[self.heroIndex] = Inventory
+									.appendEquip(
+											Inventory.equipment[self.heroIndex],
+											self.equipItem);
+							self.equipItem = null;
+						}
+						GameCanvas.instance.scene.activeMenu = null;
+						GameCanvas.instance.scene.hideMenu();
+						GameCanvas.instance.scene.updateView();
+						if (Settings.gcEnabled)
+							Memory.collect();
+						GameCanvas.instance.scene.menuBar.setSelected(0);
+					} else if (code == 1) {
+						// The cursor wraps over its five positions: up from 0 gives 4, and down
+						// from 4 gives 0.
+						self.cursor--;
+						if (self.cursor < 0) {
+							self.cursor = 4;
+						}
+					} else if (code == 6) {
+						self.cursor++;
+						if (self.cursor > 4) {
+							self.cursor = 0;
+						}
+					}
+				} else if (self.state == 2) {
+					if (code == Keys.softLeft || code == 8) {
+						// The highlighted piece replaces the current one, and the current one goes
+						// back to the hero's list.
+						self.moveSelectedToSlot();
+						self.state = 1;
+					} else if (code == Keys.softRight) {
+						self.state = 1;
+					} else if (code == 1) {
+						self.socketList.selectPrevious(true);
+					} else if (code == 6) {
+						self.socketList.selectNext(true);
+					}
+				} else if (self.state == 3) {
+					if (code == Keys.softLeft || code == 8) {
+						// An empty slot simply takes one unit of the highlighted material. A
+						// filled slot swaps: one unit of the new material is removed and the old
+						// one is returned.
+						if (self.materialSlots[self.cursor - 1] <= 0) {
+							self.materialSlots[self.cursor - 1] = self.materialList
+									.getSelectedId();
+							Inventory.remove(self.materialSlots[self.cursor - 1],
+									1);
+						} else if (Inventory.items != null) {
+							final short oldGem = self.materialSlots[self.cursor - 1];
+							self.materialSlots[self.cursor - 1] = self.materialList
+									.getSelectedId();
+							Inventory.remove(self.materialSlots[self.cursor - 1],
+									1);
+							Inventory.add(oldGem, 1);
+						}
+						// The lists are rebuilt so the material counts show the removal and the
+						// return.
+						self.refreshLists();
+						self.state = 1;
+					} else if (code == Keys.softRight) {
+						self.state = 1;
+					} else if (code == 1) {
+						self.materialList.selectPrevious(true);
+					} else if (code == 6) {
+						self.materialList.selectNext(true);
+					}
+				}
+			}
+		} catch (Exception exception) {
+			Exception ex = exception;
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Rebuilds both lists from the current Inventory, creating them on the first call and clearing
+	 * them afterwards; selection goes back to the first row whenever a list has rows.
+	 */
+	private void refreshLists() {
+		if (socketList == null) {
+			socketList = new ItemList();
+			socketList.itemType = Settings.listStyle;
+			// Equipment rows hide their count, while material rows show theirs.
+			socketList.showQuantity = 0;
+		} else {
+			socketList.clear();
+		}
+		Image image = null;
+		byte iconX = 0;
+		byte iconY = 0;
+		short iconIndex = 0;
+		for (short slot = 0; Inventory.equipment != null && Inventory.equipment[heroIndex] != null && slot < Inventory.equipment[heroIndex].length; slot++) {
+			short index;
+			if ((index = EquipData.indexOf(Inventory.equipment[heroIndex][slot].itemId)) >= 0) {
+				if (EquipData.iconTable != null) {
+					byte iconType;
+					image = EquipData
+							.iconImage(iconType = EquipData.iconTable[index][0]);
+					iconX = EquipData.iconSize(iconType)[0];
+					iconY = EquipData.iconSize(iconType)[1];
+					iconIndex = (short) (EquipData.iconTable[index][1] - 1);
+				}
+				// Each row shows the name plus enhance level, for example "name+3", colored by
+				// quality, and uses the serial as its id.
+				socketList.addItem(EquipData.names[index] + "+"
+						+ Inventory.equipment[heroIndex][slot].enhanceLevel, image,
+						iconX, iconY, iconIndex,
+						Inventory.equipment[heroIndex][slot].serial, 1,
+						EquipData.qualityColors[Inventory.equipment[heroIndex][slot].quality
+								- 1]);
+			}
+		}
+		if (socketList.getItemCount() > 0) {
+			socketList.selectedIndex = 0;
+		}
+		if (materialList == null) {
+			materialList = new ItemList();
+			materialList.itemType = Settings.listStyle;
+			materialList.showQuantity = 1;
+		} else {
+			materialList.clear();
+		}
+		for (byte k = 0; Inventory.items != null && k < Inventory.items.length; k++) {
+			// Column 0 of an item row is the item id and column 1 is its count, which becomes the
+			// row's quantity.
+			final short gemIdx = Inventory.indexOf(Inventory.items[k][0]);
+			if (Inventory.itemQualities[gemIdx] > 0
+					&& Inventory.itemOwners[gemIdx] == this.ownerId) {
+				final byte quality = Inventory.itemQualities[gemIdx];
+				final byte iconType;
+				Image icon = EquipData.iconImage(iconType = Inventory.itemIcons[gemIdx][0]);
+				byte iconW = EquipData.iconSize(iconType)[0];
+				byte iconH = EquipData.iconSize(iconType)[1];
+				short iconIdx = (short) (Inventory.itemIcons[gemIdx][1] - 1);
+				materialList
+						.addItem(Inventory.itemNames[gemIdx], icon, iconW, iconH,
+								iconIdx, Inventory.items[k][0], Inventory.items[k][1],
+								EquipData.qualityColors[quality - 1]);
+			}
+		}
+		if (materialList.getItemCount() > 0) {
+			materialList.selectedIndex = 0;
+		}
+	}
+
+	/**
+	 * Takes the piece selected in socketList out of the hero's equipment array and makes it
+	 * equipItem; the piece held before, if any, goes back to the array.
+	 */
+	private void moveSelectedToSlot() {
+		final short selectedId = this.socketList.getSelectedId();
+		if (Inventory.equipment != null && Inventory.equipment[this.heroIndex] != null) {
+			int foundIndex = -1;
+			for (int j = 0; j < Inventory.equipment[this.heroIndex].length; j++) {
+				if (Inventory.equipment[this.heroIndex][j].serial == selectedId) {
+					foundIndex = j;
+					break;
+				}
+			}
+			short oldId = 0;
+			EquipData oldItem = null;
+			if (this.equipItem != null) {
+				oldId = this.equipItem.itemId;
+				oldItem = this.equipItem;
+			}
+			this.equipItem = new EquipData();
+			this.equipItem = Inventory.equipment[this.heroIndex][foundIndex];
+			Inventory.equipment[this.heroIndex] = Inventory
+					.removeEquip(Inventory.equipment[this.heroIndex], foundIndex);
+			// oldId above 0 means a piece was already held, and appending it back means a swap
+			// never loses equipment.
+			if (oldId > 0) {
+				Inventory.equipment[this.heroIndex] = Inventory
+						.appendEquip(Inventory.equipment[this.heroIndex], oldItem);
+			}
+			// The list is rebuilt so it shows the taken piece as gone and the returned piece as
+			// present.
+			this.refreshLists();
+		}
+	}
+
+
+
+	/*===========================================================================*/
+	/* Fields                                                                    */
+	/*===========================================================================*/
+	byte typeIndex;
+	
+	/**
+	 * Selects which hero's array in Inventory.equipment is listed, and which equipTypeNames entry
+	 * names it in messages.
+	 */
+	byte heroIndex;
+	byte ownerId;
+	/**
+	 * 0 is the equipment row, 1 to 3 are the material slots and 4 is the confirm button.
+	 */
+	byte cursor;
+	
+	/**
+	 * The piece currently taken out of Inventory.equipment for enhancing, or null when none is
+	 * chosen.
+	 */
+	EquipData equipItem;
+	
+	short materialSlots[];
+}

@@ -1,0 +1,453 @@
+/*
+ * Runs the canvas and its frame loop. A background thread repaints at about 30 frames per second
+ * while the game is not paused, and paint draws whichever screen screenState selects, then
+ * overlays the prompt box and the queued timed messages. Key presses go to the same screen or to
+ * the prompt box while holding the lock that paint holds, so screen handling and drawing do not
+ * overlap. Hiding the canvas saves the current state and switches to a resume screen (7) that
+ * waits for key 8.
+ */
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public final class Game extends Canvas implements Runnable {
+	public static Game instance;
+	public short frameCounter;
+	private boolean running;
+	public boolean paused;
+	private long frameStart;
+	private long frameEnd;
+	private long now;
+	private long fps;
+	private short frameDelay;
+	private boolean threadAlive;
+	private Thread gameThread;
+	/**
+	 * Selects the screen: 0 blank, 1 sound prompt, 2 splash sequence, 3 the shop MenuScreen, 5 the
+	 * dialog GameScene, 6 a text screen where any key ends the app, and 7 the resume screen.
+	 */
+	public static byte screenState;
+	/**
+	 * State restored when the resume screen is left; hideNotify never stores 7 here.
+	 */
+	static byte savedState;
+	FrameTimer menu;
+	MenuScreen shop;
+	GameScene dialog;
+	public int[] pressedKeys;
+	short screenWidth;
+	short screenHeight;
+	static Random random;
+	PromptBox messageBox;
+	boolean messageVisible;
+	private Image musicIcon2;
+	private short[] messageWidths;
+	private String[] messageLines;
+	public boolean messageShowing;
+	private long messageStart;
+	private boolean messageFlag;
+	private boolean messageWaiting;
+	private String[] wrappedLines;
+	byte blinkPhase;
+	byte blinkSpeed;
+
+	protected Game() {
+		gameThread = null;
+		blinkSpeed = 1;
+		setFullScreenMode(true);
+		instance = this;
+		// Target frame length in ms; 33 ms gives roughly 30 frames per second.
+		frameDelay = 33;
+		running = false;
+		paused = false;
+		if (random == null) {
+			random = new Random();
+			random.setSeed(System.currentTimeMillis());
+		}
+		screenWidth = (short) super.getWidth();
+		screenHeight = (short) super.getHeight();
+	}
+
+	public final int getWidth() {
+		return screenWidth;
+	}
+
+	public final int getHeight() {
+		return screenHeight;
+	}
+
+	public final void start() {
+		running = true;
+		if (gameThread == null && !threadAlive) {
+			gameThread = new Thread(this);
+			gameThread.start();
+			threadAlive = true;
+		}
+	}
+
+	public final void stop() {
+		running = false;
+	}
+
+	/**
+	 * Only the first hide in a row saves the state and stops the music, so repeated hides do not
+	 * overwrite savedState.
+	 */
+	protected final void hideNotify() {
+		if (!Main.paused) {
+			Main.paused = true;
+			if (screenState != 7) {
+				savedState = screenState;
+			}
+			Main.self.stopMusic();
+		}
+		paused = true;
+	}
+
+	/**
+	 * Switches to the resume screen only if hideNotify paused the app, and clears pressedKeys so
+	 * no key stays marked as held from before.
+	 */
+	protected final void showNotify() {
+		if (Main.paused) {
+			Main.paused = false;
+			screenState = 7;
+		}
+		paused = false;
+		pressedKeys = null;
+	}
+
+	/**
+	 * Keys are ignored while messageFlag is set, except on the resume screen, which clears the
+	 * flag. Each translated key is added to pressedKeys once, and an open prompt box takes the key
+	 * before any screen does.
+	 */
+	protected final void keyPressed(int i) {
+		if (screenState == 7) {
+			messageFlag = false;
+		}
+		if (!messageFlag) {
+			i = KeyCode.translate(i);
+			Game game = this;
+			if (!TextUtil.contains(pressedKeys, i)) {
+				game.pressedKeys = TextUtil.append(game.pressedKeys, i);
+			}
+			if (Config.testMode && i == 42) {
+				Config.showDebugInfo = !Config.showDebugInfo;
+			}
+			synchronized (game) {
+				if (game.messageVisible && game.messageBox != null) {
+					game.messageBox.handleKey(i);
+					return;
+				}
+				if (screenState == 2) {
+					if (game.menu != null && Config.testMode) {
+						if (Config.askSound) {
+							Main.self.showSoundSet();
+						} else {
+							Main.self.showMenu();
+						}
+					}
+				} else if (screenState == 3) {
+					if (game.shop != null) {
+						game.shop.handleKey(i);
+					}
+				} else if (screenState == 5) {
+					if (game.dialog != null) {
+						game.dialog.keyPressed(i);
+					}
+				} else if (screenState == 1) {
+					// The left soft key or key 8 turns sound on and the right soft key turns it
+					// off; both open the menu and clear the icon reference.
+					if (i == 8 || i == KeyCode.leftSoft) {
+						Config.soundOn = true;
+						Main.self.showMenu();
+						game.musicIcon2 = null;
+					} else if (i == KeyCode.rightSoft) {
+						Config.soundOn = false;
+						Main.self.showMenu();
+						game.musicIcon2 = null;
+					}
+				} else if (screenState == 6) {
+					try {
+						Main.self.destroyApp(true);
+					} catch (MIDletStateChangeException midletstatechangeexception) {
+						midletstatechangeexception.printStackTrace();
+					}
+				} else if (screenState == 7 && i == 8) {
+					Main.self.playMusic(Main.musicName, Main.musicLoops, Config.volume);
+					screenState = savedState;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Unlike keyPressed, this runs even while messageFlag is set, so held keys are still released.
+	 */
+	protected final void keyReleased(int i) {
+		i = KeyCode.translate(i);
+		if (TextUtil.contains(pressedKeys, i)) {
+			pressedKeys = TextUtil.removeValue(pressedKeys, i);
+		}
+	}
+
+	public final void pointerPressed(int i, int j) {
+	}
+
+	public final void pointerDragged(int i, int j) {
+	}
+
+	public final void pointerReleased(int i, int j) {
+	}
+
+	/**
+	 * Each pass times one synchronous repaint and sleeps for the rest of frameDelay, so a 10 ms
+	 * paint is followed by a 23 ms sleep. While paused the loop polls every 2 s. Clearing running
+	 * ends the loop after the current pass and clears threadAlive.
+	 */
+	public final void run() {
+		while (running) {
+			if (!paused) {
+				frameStart = System.currentTimeMillis();
+				repaint();
+				serviceRepaints();
+				frameEnd = System.currentTimeMillis();
+				if (frameEnd - frameStart < frameDelay) {
+					try {
+						Thread.sleep(frameDelay - (frameEnd - frameStart));
+					} catch (InterruptedException interruptedexception) {
+						interruptedexception.printStackTrace();
+					}
+				}
+				now = System.currentTimeMillis();
+				// fps is measured over the whole frame, sleep included, so a 33 ms frame gives
+				// 1000/33 = 30; the check avoids dividing by zero.
+				if (now > frameStart) {
+					fps = 1000L / (now - frameStart);
+				}
+			} else {
+				try {
+					Thread.sleep(2000L);
+				} catch (InterruptedException interruptedexception) {
+					interruptedexception.printStackTrace();
+				}
+			}
+		}
+		threadAlive = false;
+	}
+
+	/**
+	 * Queues s with its full font width as the wrap width and sets messageFlag to true, so keys
+	 * are ignored until the queue empties.
+	 */
+	public final void showMessage(String s, boolean flag) {
+		showMessageDelayed(s, true, false, TextUtil.font.stringWidth(s));
+	}
+
+	/**
+	 * Appends to the parallel text and width queues. The timer starts only when no message is
+	 * showing, so a message queued behind others gets its 500 ms once it reaches the front.
+	 */
+	public final void showMessageDelayed(String s, boolean flag, boolean flag1, int i) {
+		messageFlag = flag;
+		messageLines = TextUtil.append(messageLines, s);
+		messageWidths = TextUtil.append(messageWidths, i);
+		messageWaiting = false;
+		if (!messageShowing) {
+			messageShowing = true;
+			messageStart = System.currentTimeMillis();
+		}
+	}
+
+	/**
+	 * Draws the screen for screenState, then (except on the resume screen) the prompt box and the
+	 * front queued message, then the debug text, and finally advances the frame and blink
+	 * counters.
+	 */
+	protected final void paint(Graphics gfx) {
+		synchronized (this) {
+			gfx.setFont(TextUtil.font);
+			if (screenState == 2) {
+				if (menu != null) {
+					FrameTimer splash = menu;
+					if (splash.colors != null) {
+						gfx.setColor(splash.colors[splash.index]);
+					} else {
+						gfx.setColor(0xff9000);
+					}
+					gfx.setClip(0, 0, getWidth(), getHeight());
+					gfx.fillRect(0, 0, getWidth(), getHeight());
+					// Load the current splash entry on first display
+					if (!splash.loaded[splash.index]) {
+						if (splash.paths[splash.index].toLowerCase().endsWith(".av")) {
+							splash.animation = new AnimatedSprite();
+							splash.animation.load(splash.paths[splash.index], 1);
+							splash.animation.setPosition(getWidth() / 2, getHeight() / 2);
+						} else if (splash.paths[splash.index].toLowerCase().endsWith(".gf")
+								|| splash.paths[splash.index].toLowerCase().endsWith(".png")) {
+							splash.image = ImageLoader.load(splash.paths[splash.index], 1);
+							splash.startTime = System.currentTimeMillis();
+						}
+						splash.loaded[splash.index] = true;
+					}
+					// An .av entry plays its first sequence, one sub-frame every third paint, and
+					// moves on after the last sub-frame; an image entry is drawn centred, and
+					// next() is called on every paint.
+					if (!splash.paths[splash.index].toLowerCase().endsWith(".gf")
+							&& !splash.paths[splash.index].toLowerCase().endsWith(".png")) {
+						if (splash.paths[splash.index].toLowerCase().endsWith(".av") && splash.animation != null) {
+							splash.animation.paint(gfx);
+							if (splash.animation.getSubFrame() < splash.animation.getSubFrameCount(0) - 1) {
+								if (frameCounter % 3 == 0) {
+									splash.animation.advance(false);
+								}
+							} else {
+								splash.next();
+							}
+						}
+					} else {
+						if (splash.image != null) {
+							gfx.drawImage(splash.image, getWidth() / 2, getHeight() / 2, 1 | 2);
+						}
+						splash.next();
+					}
+				}
+			} else if (screenState == 3) {
+				if (shop != null) {
+					shop.paint(gfx);
+				}
+			} else if (screenState == 5) {
+				if (dialog != null) {
+					try {
+						dialog.paint(gfx);
+					} catch (Exception exception) {
+						exception.printStackTrace();
+					}
+				}
+			} else if (screenState == 0) {
+				gfx.setColor(0);
+				gfx.fillRect(0, 0, getWidth(), getHeight());
+			} else if (screenState == 1) {
+				gfx.setColor(0);
+				gfx.fillRect(0, 0, getWidth(), getHeight());
+				musicIcon2 = TextRenderer.loadImage(musicIcon2, "/sys/musicIcon.png");
+				gfx.drawImage(musicIcon2, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, 1 | 32);
+				TextUtil.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, 1 | 32);
+				gfx.setColor(0xffff00);
+				gfx.drawString("否", getWidth() - 1, getHeight() - 1, 8 | 32);
+				gfx.drawString("是", 1, getHeight() - 1, 4 | 32);
+			} else if (screenState == 6) {
+				gfx.setColor(0);
+				gfx.fillRect(0, 0, getWidth(), getHeight());
+				gfx.setColor(0xff0000);
+				gfx.drawString("\u652F\u6301\u6B63\u7248!", getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight, 1 | 32);
+				gfx.drawString("\u8BF7\u5728\u624B\u673A\u4E0A", getWidth() / 2, getHeight() / 2, 1 | 32);
+				gfx.drawString("\u8FDB\u884C\u6E38\u620F", getWidth() / 2, getHeight() / 2 + TextUtil.fontHeight, 1 | 32);
+			} else if (screenState == 7) {
+				gfx.setColor(0);
+				gfx.fillRect(0, 0, getWidth(), getHeight());
+				gfx.setColor(0xffffff);
+				gfx.drawString("\u63095\u952E/\u786E\u5B9A\u952E\u7EE7\u7EED", getWidth() >> 1, getHeight() >> 1, 1 | 32);
+			}
+			if (screenState != 7) {
+				if (messageVisible && messageBox != null) {
+					messageBox.paint(gfx);
+				}
+				if (messageLines != null && messageShowing) {
+					if (messageShowing) {
+						if (messageLines != null && messageWidths != null && messageLines[0] != null) {
+							// The front message is wrapped on its first paint and drawn from the
+							// next paint on, on a panel padded by 9 px per side; a width of 100
+							// with two 12 px lines gives a 118x42 panel, placed at (61,139) on a
+							// 240x320 screen.
+							if (wrappedLines == null) {
+								if (messageWidths != null) {
+									wrappedLines = TextUtil.wrapText(messageLines[0], "#", messageWidths[0]);
+								}
+							} else if (messageWidths != null) {
+								int boxWidth = messageWidths[0] + 18;
+								int boxHeight = wrappedLines.length * TextUtil.fontHeight + 18;
+								int boxX = (screenWidth - boxWidth) / 2;
+								int boxY = (screenHeight - boxHeight) / 2;
+								Painter.drawPanel(gfx, boxX, boxY, boxWidth, boxHeight);
+								gfx.setColor(0x373737);
+								for (int k = 0; k < wrappedLines.length; k++) {
+									gfx.drawString(wrappedLines[k], getWidth() / 2, boxY + 9 + TextUtil.fontHeight * k, 17);
+								}
+							}
+						}
+						// Move on to the next queued message after 500 ms
+						if (!messageWaiting && System.currentTimeMillis() - messageStart > 500L) {
+							// Dropping the front entry and its wrapped lines lets the next message
+							// wrap on the next paint; an empty queue also clears messageFlag, so
+							// keys work again.
+							messageLines = TextUtil.removeAt(messageLines, 0);
+							messageWidths = TextUtil.removeShortAt(messageWidths, 0);
+							wrappedLines = null;
+							if (messageLines != null) {
+								messageStart = System.currentTimeMillis();
+							} else {
+								messageFlag = false;
+								messageShowing = false;
+							}
+						}
+					}
+				}
+			}
+			gfx.setClip(0, 0, getWidth(), getHeight());
+			if (Config.showDebugInfo) {
+				gfx.setColor(0xff0000);
+				gfx.drawString("\u5185\u5B58:" + (Runtime.getRuntime().freeMemory() >> 10) + "/"
+						+ (Runtime.getRuntime().totalMemory() >> 10), 2, getHeight() - 2, 4 | 32);
+				gfx.drawString("FPS:" + fps, 2, getHeight() - TextUtil.fontHeight - 2, 4 | 32);
+			}
+			// frameCounter cycles through 0 to 126; code here and in TreasureBox tests it with %
+			// 2, % 3 and % 4 to pace animations.
+			frameCounter++;
+			if (frameCounter >= 127) {
+				frameCounter = 0;
+			}
+			// blinkPhase toggles between 0 and 3 every fourth frame.
+			if (frameCounter % 4 == 0) {
+				if (blinkPhase == 0) {
+					blinkPhase = 3;
+				} else {
+					blinkPhase = 0;
+				}
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Opens the prompt box centred vertically, 4 text lines plus 10 px tall. A 240 px wide screen
+	 * gives x 15 and width 210, while screens 128 px wide or narrower use 5 px margins. Empty text
+	 * opens nothing.
+	 */
+	public final void showDialog(String s, byte fieldA, int fieldB) {
+		if ("".equals(s)) {
+			return;
+		}
+		messageVisible = true;
+		if (messageBox == null) {
+			messageBox = new PromptBox();
+		}
+		int x, y, width, height;
+		x = 15;
+		width = getWidth() - 30;
+		height = 4 * TextUtil.fontHeight + 10;
+		y = (getHeight() - height) / 2;
+		if (getWidth() <= 128) {
+			x = 5;
+			width = getWidth() - 10;
+		}
+		messageBox.setPosition(x, y);
+		messageBox.setSize(width, height);
+		messageBox.action = (byte) fieldB;
+		messageBox.show(s, fieldA);
+	}
+}

@@ -1,0 +1,2368 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class GameData
+{
+    public static Image backgroundImage;
+    public static byte frameDelay = 12;
+    public static byte tileSize = 12;
+
+    static short[] sceneIds;
+    static String[] sceneNames;
+    static int[] sceneFlags;
+    static String[] sceneScripts;
+    static String[] sceneExits;
+    static byte[] sceneLevels;
+    static byte[] sceneRequirements;
+    static byte[] sceneWeather;
+    public static short[][] sceneConnections;
+    private static short[] sceneNums;
+    public static short[][][] sceneEnterLinks;
+    public static short[][][] scenePassLinks;
+    public static byte mode = 1;
+    public static short[] defaultItems;
+    public static byte defaultChapter;
+    public static byte defaultAutoEvent;
+    private static byte[] teamIds;
+    public static short currentChapter;
+    public static byte currentScene;
+    public static short[] dropItems;
+    public static byte moveInterval = 3;
+
+    public static BattleUnit[] party;
+    public static byte[] partyIds;
+    public static short[][] itemBag;
+    public static byte loadStep;
+    private static byte totalItems = 20;
+    public static byte pageCount = 0;
+    public static int money;
+    public static short stepCount;
+    public static EquipData[][] equipBag;
+    public static short[] switches;
+    public static short[] timers;
+    private static short[] counters;
+    private static short[] triggeredEvents;
+    private static short[] seenEvents;
+    public static int[] unlockedIds;
+    private static short[] roleIds;
+    public static String[] roleNames;
+    public static String[] roleModels;
+    public static String[] roleExtras;
+    public static String[][] bodyChanges;
+    public static Equipment[] savedMembers;
+    public static String[][] roleOverrides;
+    public static short[][] pendingEvents;
+    public static String[][] emotions;
+    public static boolean loaded;
+    static String[] musicTracks;
+    public static String battleMusic;
+    public static String winMusic;
+    public static String loseMusic;
+    static String defaultTitle;
+    private static short[] itemIds;
+    public static String[] itemNames;
+    public static byte[][] itemElements;
+    public static byte[] itemCategories;
+    public static short[][] itemEffects;
+    public static byte[] itemUsable;
+    public static byte[] itemRanges;
+    public static byte[] itemEnabled;
+    public static byte[] itemConsumable;
+    public static short[] itemPrices;
+    public static short[] itemSellPrices;
+    public static String[] itemDescriptions;
+    public static String itemDefaultAni;
+    static String[][] sceneData;
+    static String[][] battleMaps;
+    public static short liveBackScene;
+    public static byte liveBackPos;
+    public static byte debugEnemyCount;
+    public static String[] saveSlotNames;
+    public static short[] variables;
+    private static short lowHpThreshold = 80;
+    private static short maxHpScale = 100;
+    private static short maxMpScale = 100;
+    static short defaultLowHpThreshold = ((GameData) null).lowHpThreshold;
+    static short defaultMaxHpScale = ((GameData) null).maxHpScale;
+    static short defaultMaxMpScale = ((GameData) null).maxMpScale;
+    static Artifact[] heroes;
+    static String[] tips;
+    static Task[] mapLayers;
+    private static int[][] thumbnailPixels;
+    private static short thumbWidth = 64;
+    private static short thumbHeight = 64;
+    private static long[] playTimes;
+    private static long playTimeMillis;
+    private static short[] materialIds;
+    static String[] materialNames;
+    static byte[][] materialElements;
+    static byte[] materialTypes;
+    static byte[] materialGrades;
+    private static short[] materialPrices;
+    static short[] materialStacks;
+    static String[] materialDescriptions;
+    static short[][] stuffBag;
+    static String[] equipTypeNames = new String[] {
+            "武器", "衣服", "帽子", "鞋子", "项链", "戒指", "护手", "腰饰"
+    };
+    static String[][] saveSlotInfo;
+    private static short nameScrollOffset;
+    private static short scrollTimer = 10;
+    public static String saveStoreName = "XD_D_Movie";
+
+    public static void initGame()
+    {
+        try
+        {
+            EquipData.loadData();
+            Skill.loadSkillData();
+            GameData.loadItemData();
+            GameData.loadMaterialData();
+            Artifact.loadData();
+            if(Artifact.names != null)
+            {
+                GameData.heroes = new Artifact[Artifact.names.length];
+                for(byte byte0 = 0; byte0 < GameData.heroes.length; byte0++)
+                    GameData.heroes[byte0] = new Artifact(Artifact.recordIds[byte0]);
+
+            }
+            if(GameData.teamIds == null)
+                GameData.teamIds = (new byte[] {
+                    1
+                });
+            GameData.loadStep = 0;
+            String s = TextUtil.readText("/bin/team.txt");
+            for(byte byte1 = 0; GameData.teamIds != null && byte1 < GameData.teamIds.length; byte1++)
+            {
+                GameData.loadPartyMember(GameData.teamIds[byte1], s);
+                if(GameData.party != null && GameData.party[byte1] != null && GameData.party[byte1].inTeam)
+                {
+                    GameData.party[byte1].stats[3] = GameData.party[byte1].getMaxHp();
+                    GameData.party[byte1].stats[5] = GameData.party[byte1].getMaxMp();
+                    String s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(GameData.teamIds[byte1]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.teamIds[byte1]).append("end").toString());
+                    GameData.loadRoleAssets(GameData.party[byte1], s1);
+                }
+            }
+
+            if(GameData.party != null && GameData.party[0] != null)
+            {
+                GameData.party[0].isLeader = true;
+            }
+            GameData.mode = 1;
+            GameData.itemBag = TextUtil.getShortTable(s, "itemBag:", "end", "=");
+            short aword[][];
+            if((aword = TextUtil.getShortTable(s, "stuffBag:", "end", "=")) != null)
+            {
+                for(int i = 0; i < aword.length; i++)
+                    GameData.addStuff(aword[i][0], aword[i][1]);
+
+            }
+            short aword1[][];
+            if((aword1 = TextUtil.getShortTable(s, "equipBag:", "end", "=")) != null)
+                GameData.equipBag = GameData.buildEquipBag(aword1);
+            else
+                GameData.equipBag = new EquipData[8][];
+            GameData.money = TextUtil.getInt(s, "money");
+            GameData.stepCount = 0;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void resumeGame(byte byte0)
+    {
+        EquipData.loadData();
+        Skill.loadSkillData();
+        GameData.loadItemData();
+        GameData.loadMaterialData();
+        GameData.loadStep = 0;
+        GameData.readSaveSlot(byte0);
+        String s = TextUtil.readText("/bin/team.txt");
+        for(int i = 0; GameData.partyIds != null && i < GameData.partyIds.length; i++)
+        {
+            GameData.loadPartyMember(GameData.partyIds[i], s);
+            String s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(GameData.partyIds[i]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.partyIds[i]).append("end").toString());
+            GameData.loadRoleAssets(GameData.party[i], s1);
+        }
+
+        GameData.party[0].isLeader = true;
+    }
+
+    public static void loadRoleAssets(BattleUnit playerbaseunit, String s)
+    {
+        if(s == null)
+            return;
+        playerbaseunit.smallBody = TextUtil.getString(s, "smallBody");
+        playerbaseunit.battleAni = TextUtil.getString(s, "battleAni");
+        playerbaseunit.attackScript = TextUtil.getSection(s, "attack:", "attackEnd");
+        if(playerbaseunit.attackScript == null)
+            playerbaseunit.attackScript = TextUtil.getSection(s, "attackDefault:", "attackDefaultEnd");
+    }
+
+    public static void loadTextTables()
+    {
+        String s;
+        String as[][];
+        if((as = TextUtil.getRows(s = TextUtil.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t")) != null)
+        {
+            GameData.roleIds = new short[as.length];
+            GameData.roleNames = new String[as.length];
+            GameData.roleModels = new String[as.length];
+            GameData.roleExtras = new String[as.length];
+            for(int i = 0; i < as.length; i++)
+                if(as[i] != null)
+                {
+                    GameData.roleIds[i] = TextUtil.parseShort(as[i][0]);
+                    if(as[i].length > 1)
+                        GameData.roleNames[i] = as[i][1];
+                    if(as[i].length > 2)
+                        GameData.roleModels[i] = as[i][2];
+                    if(as[i].length > 3)
+                        GameData.roleExtras[i] = as[i][3];
+                }
+
+        }
+        String s1;
+        GameData.emotions = TextUtil.getTable(s1 = TextUtil.readText("/bin/emotion.txt"), "em:", "emEnd", null);
+        String s2;
+        GameData.tips = TextUtil.getValues(s2 = TextUtil.readText("/bin/tips.txt"), "tip:", "end", "=");
+    }
+
+    public static void loadSceneConnections()
+    {
+        if(GameData.sceneConnections == null)
+        {
+            String s;
+            GameData.sceneConnections = TextUtil.getShortTable(s = TextUtil.readText("/bin/sceneChange.txt"), "Connect:", "ConnectEnd", "=");
+            if((GameData.sceneNums = TextUtil.getShorts(s, "SceneNum")) != null)
+            {
+                GameData.sceneEnterLinks = new short[GameData.sceneNums.length][][];
+                GameData.scenePassLinks = new short[GameData.sceneNums.length][][];
+                for(short word0 = 0; word0 < GameData.sceneNums.length; word0++)
+                {
+                    GameData.sceneEnterLinks[word0] = TextUtil.getShortTable(s, (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("A:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("AEnd").toString(), "=");
+                    GameData.scenePassLinks[word0] = TextUtil.getShortTable(s, (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("P:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("PEnd").toString(), "=");
+                }
+
+            }
+        }
+    }
+
+    public static short findSceneNumIndex(int i)
+    {
+        short word0 = -1;
+        for(int j = 0; i > 0 && GameData.sceneNums != null && j < GameData.sceneNums.length; j++)
+            if(GameData.sceneNums[j] == i)
+                word0 = (short)j;
+
+        return word0;
+    }
+
+    public static void loadGameSettings()
+    {
+        if(GameData.sceneNames == null)
+        {
+            String s;
+            GameData.defaultItems = TextUtil.getShorts(s = TextUtil.readText("/bin/gameSet.txt"), "default");
+            GameData.defaultChapter = TextUtil.getByte(s, "defaultChapter");
+            GameData.defaultAutoEvent = TextUtil.getByte(s, "defaultAutoEvent");
+            GameData.teamIds = TextUtil.getBytes(s, "defaultTeamIds");
+            GameData.battleMusic = TextUtil.getString(s, "inbattle");
+            GameData.winMusic = TextUtil.getString(s, "win");
+            GameData.loseMusic = TextUtil.getString(s, "lose");
+            GameData.musicTracks = TextUtil.getStringList(s, "music:", "end", "\t", null);
+            GameData.battleMaps = TextUtil.getRows(s, "battleMap:", "end", null, "\t");
+            GameData.liveBackScene = TextUtil.getShort(s, "liveBackScene");
+            GameData.liveBackPos = TextUtil.getByte(s, "liveBackPos");
+            GameData.debugEnemyCount = TextUtil.getByte(s, "debugEnemyCount");
+            GameData.bodyChanges = TextUtil.getRows(s, "changeBody:", "end", null, "\t");
+            String s1;
+            if((GameData.sceneData = TextUtil.getRows(s1 = TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
+            {
+                GameData.sceneExits = new String[GameData.sceneData.length];
+                for(int i = 0; i < GameData.sceneData.length; i++)
+                {
+                    GameData.sceneIds = TextUtil.appendShort(GameData.sceneIds, TextUtil.parseNumber(GameData.sceneData[i][0]));
+                    GameData.sceneNames = TextUtil.appendString(GameData.sceneNames, GameData.sceneData[i][1]);
+                    GameData.sceneFlags = TextUtil.appendInt(GameData.sceneFlags, TextUtil.parseNumber(GameData.sceneData[i][2]));
+                    GameData.sceneScripts = TextUtil.appendString(GameData.sceneScripts, GameData.sceneData[i][3]);
+                    if(!GameData.sceneData[i][4].equals("-1") && !GameData.sceneData[i][4].equals("0"))
+                        GameData.sceneExits[i] = GameData.sceneData[i][4];
+                    if(GameData.sceneData[i].length > 5)
+                    {
+                        GameData.sceneLevels = TextUtil.appendByte(GameData.sceneLevels, TextUtil.parseByte(GameData.sceneData[i][5]));
+                        if(GameData.battleMaps != null)
+                            GameData.sceneRequirements = TextUtil.appendByte(GameData.sceneRequirements, TextUtil.parseByte(GameData.sceneData[i][6]));
+                        if(GameData.musicTracks != null)
+                            GameData.sceneWeather = TextUtil.appendByte(GameData.sceneWeather, TextUtil.parseByte(GameData.sceneData[i][7]));
+                    }
+                }
+
+            }
+        }
+    }
+
+    public static void addItem(int i, int j)
+    {
+        if(GameData.itemBag == null)
+        {
+            GameData.itemBag = new short[1][2];
+            GameData.itemBag[0][0] = (short)i;
+            GameData.itemBag[0][1] = (short)j;
+            return;
+        }
+        boolean flag = false;
+        for(int k = 0; GameData.itemBag != null && k < GameData.itemBag.length; k++)
+            if(GameData.itemBag[k][0] == i)
+            {
+                GameData.itemBag[k][1] += j;
+                flag = true;
+                break;
+            }
+
+        if(!flag)
+        {
+            short aword[][] = new short[GameData.itemBag.length + 1][2];
+            System.arraycopy(GameData.itemBag, 0, aword, 0, GameData.itemBag.length);
+            aword[aword.length - 1][0] = (short)i;
+            aword[aword.length - 1][1] = (short)j;
+            GameData.itemBag = aword;
+        }
+    }
+
+    public static void addStuff(int i, int j)
+    {
+        if(GameData.stuffBag == null)
+        {
+            GameData.stuffBag = new short[1][2];
+            GameData.stuffBag[0][0] = (short)i;
+            GameData.stuffBag[0][1] = (short)j;
+            return;
+        }
+        boolean flag = false;
+        for(int k = 0; GameData.stuffBag != null && k < GameData.stuffBag.length; k++)
+            if(GameData.stuffBag[k][0] == i)
+            {
+                GameData.stuffBag[k][1] += j;
+                flag = true;
+                break;
+            }
+
+        if(!flag)
+        {
+            short aword[][] = new short[GameData.stuffBag.length + 1][2];
+            System.arraycopy(GameData.stuffBag, 0, aword, 0, GameData.stuffBag.length);
+            aword[aword.length - 1][0] = (short)i;
+            aword[aword.length - 1][1] = (short)j;
+            GameData.stuffBag = aword;
+        }
+    }
+
+    public static void learnSkill(BattleUnit playerbaseunit, int i)
+    {
+        if(findSkillIndex(playerbaseunit.skills, i) < 0)
+        {
+            Skill skill = new Skill(i);
+            Skill askill[];
+            if((askill = playerbaseunit.skills) == null)
+            {
+                askill = new Skill[1];
+                askill[askill.length - 1] = skill;
+            } else
+            {
+                Skill askill1[] = new Skill[askill.length + 1];
+                System.arraycopy(askill, 0, askill1, 0, askill.length);
+                askill1[askill1.length - 1] = skill;
+                askill = askill1;
+            }
+            playerbaseunit.skills = askill;
+            syncPartyStats(new BattleUnit[] {
+                playerbaseunit
+            });
+        }
+    }
+
+    public static void forgetSkill(BattleUnit playerbaseunit, int i)
+    {
+        short word0;
+        if((word0 = findSkillIndex(playerbaseunit.skills, i)) >= 0)
+        {
+            short word1 = word0;
+            Skill askill[] = playerbaseunit.skills;
+            short word2 = word1;
+            if(askill == null || askill.length == 1)
+            {
+                askill = null;
+            } else
+            {
+                for(int j = word2; j < askill.length - 1; j++)
+                    askill[j] = askill[j + 1];
+
+                Skill askill1[] = new Skill[askill.length - 1];
+                System.arraycopy(askill, 0, askill1, 0, askill.length - 1);
+                askill = askill1;
+            }
+            playerbaseunit.skills = askill;
+            syncPartyStats(new BattleUnit[] {
+                playerbaseunit
+            });
+        }
+    }
+
+    public static void removeItem(int i, int j)
+    {
+        if(GameData.itemBag == null)
+            return;
+        for(short word0 = 0; j > 0 && word0 < GameData.itemBag.length; word0++)
+            if(GameData.itemBag[word0][0] == i)
+                if(GameData.itemBag[word0][1] >= j)
+                {
+                    GameData.itemBag[word0][1] -= j;
+                    j = 0;
+                } else
+                {
+                    j -= GameData.itemBag[word0][1];
+                    GameData.itemBag[word0][1] = 0;
+                }
+
+        for(int k = GameData.itemBag.length - 1; k >= 0; k--)
+            if(GameData.itemBag[k][1] <= 0)
+                GameData.itemBag = TextUtil.removeRow(GameData.itemBag, k);
+
+    }
+
+    public static void clearItem(int i)
+    {
+        for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+        {
+            if(GameData.itemBag[word0][0] != i)
+                continue;
+            GameData.itemBag = TextUtil.removeRow(GameData.itemBag, word0);
+            break;
+        }
+
+    }
+
+    public static void removeStuff(int i, int j)
+    {
+        if(GameData.stuffBag == null)
+            return;
+        for(short word0 = 0; j > 0 && word0 < GameData.stuffBag.length; word0++)
+            if(GameData.stuffBag[word0][0] == i)
+                if(GameData.stuffBag[word0][1] >= j)
+                {
+                    GameData.stuffBag[word0][1] -= j;
+                    j = 0;
+                } else
+                {
+                    j -= GameData.stuffBag[word0][1];
+                    GameData.stuffBag[word0][1] = 0;
+                }
+
+        for(int k = GameData.stuffBag.length - 1; k >= 0; k--)
+            if(GameData.stuffBag[k][1] <= 0)
+                GameData.stuffBag = TextUtil.removeRow(GameData.stuffBag, k);
+
+    }
+
+    public static void clearStuff(int i)
+    {
+        for(short word0 = 0; word0 < GameData.stuffBag.length; word0++)
+        {
+            if(GameData.stuffBag[word0][0] != i)
+                continue;
+            GameData.stuffBag = TextUtil.removeRow(GameData.stuffBag, word0);
+            break;
+        }
+
+    }
+
+    public static void addEquip(int i, int j)
+    {
+        EquipData.loadData();
+        short word0;
+        if((word0 = EquipData.findIndex(i)) >= 0)
+        {
+            if(GameData.equipBag == null)
+                GameData.equipBag = new EquipData[8][];
+            EquipData equipData = new EquipData(i, j);
+            GameData.equipBag[EquipData.kinds[word0] - 1] = appendEquip(GameData.equipBag[EquipData.kinds[word0] - 1], equipData);
+        }
+    }
+
+    public static boolean isPartyMember(Sprite sprite)
+    {
+        for(byte byte0 = 0; GameData.party != null && byte0 < GameData.party.length; byte0++)
+            if(sprite == GameData.party[byte0])
+                return true;
+
+        return false;
+    }
+
+    private static void restoreHp(BattleUnit playerbaseunit, int i)
+    {
+        i += i * Artifact.totalPotionPower(playerbaseunit.roleId) / 100;
+        playerbaseunit.stats[3] += i;
+        int j = playerbaseunit.getMaxHp();
+        if(playerbaseunit.stats[3] > j)
+            playerbaseunit.stats[3] = j;
+        if(Game.instance.currentScreen != null && Game.instance.currentScreen.dialog == null)
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.statNames[0]).append("+").append(i).toString(), true);
+    }
+
+    private static void restoreMp(BattleUnit playerbaseunit, int i)
+    {
+        i += i * Artifact.totalPotionPower(playerbaseunit.roleId) / 100;
+        playerbaseunit.stats[5] += i;
+        int j = playerbaseunit.getMaxMp();
+        if(playerbaseunit.stats[5] > j)
+            playerbaseunit.stats[5] = j;
+        if(Game.instance.currentScreen != null && Game.instance.currentScreen.dialog == null)
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.statNames[1]).append("+").append(i).toString(), true);
+    }
+
+    public static void loadItemData()
+    {
+        if(GameData.itemNames == null)
+        {
+            String s;
+            String as[][] = TextUtil.getRows(s = TextUtil.readText("/bin/item.txt"), "item:", "end", null, "\t");
+            GameData.itemDefaultAni = TextUtil.getSection(s, "itemDefaultAni:", "itemDefaultAniEnd");
+            for(int i = 0; as != null && i < as.length; i++)
+            {
+                GameData.itemIds = TextUtil.appendShort(GameData.itemIds, TextUtil.parseShort(as[i][0]));
+                GameData.itemNames = TextUtil.appendString(GameData.itemNames, as[i][1]);
+                GameData.itemElements = TextUtil.appendBytes(GameData.itemElements, TextUtil.splitBytes(as[i][2], ","));
+                GameData.itemCategories = TextUtil.appendByte(GameData.itemCategories, TextUtil.parseByte(as[i][3]));
+                GameData.itemEffects = TextUtil.appendRow(GameData.itemEffects, TextUtil.splitShorts(as[i][4], ","));
+                GameData.itemUsable = TextUtil.appendByte(GameData.itemUsable, TextUtil.parseByte(as[i][5]));
+                GameData.itemRanges = TextUtil.appendByte(GameData.itemRanges, TextUtil.parseByte(as[i][6]));
+                GameData.itemEnabled = TextUtil.appendByte(GameData.itemEnabled, TextUtil.parseByte(as[i][7]));
+                GameData.itemConsumable = TextUtil.appendByte(GameData.itemConsumable, TextUtil.parseByte(as[i][8]));
+                GameData.itemPrices = TextUtil.appendShort(GameData.itemPrices, TextUtil.parseShort(as[i][9]));
+                GameData.itemSellPrices = TextUtil.appendShort(GameData.itemSellPrices, TextUtil.parseShort(as[i][10]));
+                GameData.itemDescriptions = TextUtil.appendString(GameData.itemDescriptions, as[i][11]);
+            }
+
+        }
+    }
+
+    public static void loadMaterialData()
+    {
+        if(GameData.materialNames == null)
+        {
+            String s;
+            String as[][] = TextUtil.getRows(s = TextUtil.readText("/bin/mat.txt"), "mat:", "end", null, "\t");
+            for(short word0 = 0; as != null && word0 < as.length; word0++)
+            {
+                GameData.materialIds = TextUtil.appendShort(GameData.materialIds, TextUtil.parseShort(as[word0][0]));
+                GameData.materialNames = TextUtil.appendString(GameData.materialNames, as[word0][1]);
+                GameData.materialElements = TextUtil.appendBytes(GameData.materialElements, TextUtil.splitBytes(as[word0][2], ","));
+                GameData.materialTypes = TextUtil.appendByte(GameData.materialTypes, TextUtil.parseByte(as[word0][3]));
+                GameData.materialGrades = TextUtil.appendByte(GameData.materialGrades, TextUtil.parseByte(as[word0][4]));
+                GameData.materialPrices = TextUtil.appendShort(GameData.materialPrices, TextUtil.parseShort(as[word0][5]));
+                GameData.materialStacks = TextUtil.appendShort(GameData.materialStacks, TextUtil.parseShort(as[word0][6]));
+                GameData.materialDescriptions = TextUtil.appendString(GameData.materialDescriptions, as[word0][7]);
+            }
+
+        }
+    }
+
+    public static short findItemIndex(int i)
+    {
+        short word0 = -1;
+        for(int j = 0; i > 0 && GameData.itemIds != null && j < GameData.itemIds.length; j++)
+            if(GameData.itemIds[j] == i)
+            {
+                word0 = (short)j;
+                break;
+            }
+
+        return word0;
+    }
+
+    public static short findMaterialIndex(int i)
+    {
+        short word0 = -1;
+        if(GameData.materialIds == null)
+            GameData.loadMaterialData();
+        for(short word1 = 0; i > 0 && GameData.materialIds != null && word1 < GameData.materialIds.length; word1++)
+            if(GameData.materialIds[word1] == i)
+            {
+                word0 = word1;
+                break;
+            }
+
+        return word0;
+    }
+
+    public static String checkUseItem(BattleUnit playerbaseunit[], int i)
+    {
+        GameData.loadItemData();
+        short word0 = GameData.countItemInBag(i);
+        short word1;
+        if((word1 = GameData.findItemIndex(i)) >= 0 && word0 > 0 && GameData.itemEnabled[word1] == 1 && GameData.itemUsable[word1] == 1)
+        {
+            short word2;
+            if((word2 = GameData.itemEffects[word1][0]) == 5)
+            {
+                byte byte0;
+                if(!ShopScreen.featureSevenUnlocked && (byte0 = Skill.getGroup(GameData.itemEffects[word1][1])) != playerbaseunit[0].roleId)
+                {
+                    String s = (new StringBuffer()).append("该技能不是“").append(playerbaseunit[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
+                    Game.instance.currentScreen.showConfirm(ShopScreen.itemTable[16][0], s);
+                    return "";
+                }
+                if(playerbaseunit[0].stats[3] <= 0)
+                    return "抱歉，死亡者不可用该技能书";
+                if(GameData.findSkillIndex(playerbaseunit[0].skills, GameData.itemEffects[word1][1]) >= 0)
+                    return "抱歉，此人物已习得该技能";
+            } else
+            if(word2 == 4)
+            {
+                if(playerbaseunit[0].stats[3] > 0)
+                    return "抱歉，活人不可用该道具";
+            } else
+            if(playerbaseunit[0].stats[3] <= 0)
+                return "抱歉，死亡者不可用该道具";
+        }
+        return null;
+    }
+
+    public static void useItem(BattleUnit playerbaseunit[], int i)
+    {
+        GameData.loadItemData();
+        short word0 = GameData.countItemInBag(i);
+        short word1;
+        if((word1 = GameData.findItemIndex(i)) >= 0 && word0 > 0)
+        {
+            byte byte0 = (byte)GameData.itemEffects[word1][0];
+            for(byte byte1 = 0; byte1 < playerbaseunit.length; byte1++)
+            {
+                int k;
+                if (byte0 != 1 && byte0 != 10) {
+                    if (byte0 != 2 && byte0 != 11) {
+                        if (byte0 != 3 && byte0 != 12) {
+                            if (byte0 == 4) {
+                                if (playerbaseunit[byte1].stats[3] > 0) {
+                                    Game.instance.showNotice("道具使用无效，活人不可用该道具",
+                                            true, false, 110);
+                                    return;
+                                }
+                                short word2 = Artifact.totalPotionPower(playerbaseunit[byte1].roleId);
+                                playerbaseunit[byte1].stats[3] = playerbaseunit[byte1].getMaxHp() * (GameData.itemEffects[word1][1] + word2) / 100;
+                                k = playerbaseunit[byte1].getMaxHp();
+                                if (playerbaseunit[byte1].stats[3] > k) {
+                                    playerbaseunit[byte1].stats[3] = k;
+                                }
+                                Game.instance.showMessage("人物复活", true);
+                            } else if (byte0 == 5) {
+                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                    return;
+                                }
+                                if (GameData.findSkillIndex(playerbaseunit[byte1].skills, GameData.itemEffects[word1][1]) >= 0) {
+                                    return;
+                                }
+                                short word3;
+                                if ((word3 = Skill.findIndex(GameData.itemEffects[word1][1])) >= 0) {
+                                    GameData.learnSkill(playerbaseunit[byte1], GameData.itemEffects[word1][1]);
+                                    Game.instance.showMessage((new StringBuffer()).append("习得“").append(Skill.skillNames[word3]).append("”").toString(), true);
+                                }
+                            } else if (byte0 == 6) {
+                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                    return;
+                                }
+                                short word4 = GameData.itemEffects[word1][1];
+                                playerbaseunit[byte1].stats[27] += word4;
+                                Game.instance.showMessage((new StringBuffer()).append("加修为").append(word4).toString(), true);
+                            } else if (byte0 == 7) {
+                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                    return;
+                                }
+                                short word5 = GameData.itemEffects[word1][1];
+                                playerbaseunit[byte1].stats[28] += word5;
+                                Game.instance.showMessage((new StringBuffer()).append("加技能点").append(word5).toString(), true);
+                            } else if (byte0 == 8) {
+                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                    return;
+                                }
+                                int l = 0;
+                                for (byte byte3 = 0; playerbaseunit[byte1].meridians != null && byte3 < playerbaseunit[byte1].meridians.length; byte3++) {
+                                    if (playerbaseunit[byte1].meridians[byte3] != null) {
+                                        l += playerbaseunit[byte1].meridians[byte3].level * playerbaseunit[byte1].meridians[byte3].costPerLevel;
+                                        playerbaseunit[byte1].meridians[byte3].level = 0;
+                                    }
+                                }
+
+                                playerbaseunit[byte1].stats[27] += l;
+                                Game.instance.showNotice((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
+                            } else if (byte0 == 9) {
+                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                    return;
+                                }
+                                short word6 = 0;
+                                if (playerbaseunit[byte1].skills != null) {
+                                    byte byte4 = (byte) playerbaseunit[byte1].skills.length;
+                                    for (byte byte5 = 0; byte5 < byte4; byte5++)
+                                        if (playerbaseunit[byte1].skills[byte5] != null) {
+                                            word6 += playerbaseunit[byte1].skills[byte5].points;
+                                            playerbaseunit[byte1].skills[byte5].resetPoints();
+                                        }
+
+                                    playerbaseunit[byte1].stats[28] += word6;
+                                    Game.instance.showNotice((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
+                                }
+                            }
+                        } else {
+                            if (playerbaseunit[byte1].stats[3] <= 0) {
+                                Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                                        true, false, 110);
+                                return;
+                            }
+                            int i1 = GameData.itemEffects[word1][1];
+                            int j1 = GameData.itemEffects[word1][2];
+                            if (byte0 == 12) {
+                                i1 = playerbaseunit[byte1].getMaxHp() * GameData.itemEffects[word1][1] / 100;
+                                j1 = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][1] / 100;
+                            }
+                            GameData.restoreHp(playerbaseunit[byte1], i1);
+                            GameData.restoreMp(playerbaseunit[byte1], j1);
+                        }
+                    } else {
+                        if (playerbaseunit[byte1].stats[3] <= 0) {
+                            Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                                    true, false, 110);
+                            return;
+                        }
+                        int j = GameData.itemEffects[word1][1];
+                        if (byte0 == 11) {
+                            j = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][1] / 100;
+                        }
+                        GameData.restoreMp(playerbaseunit[byte1], j);
+                    }
+                } else {
+                    if (playerbaseunit[byte1].stats[3] <= 0) {
+                        Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                                true, false, 110);
+                        return;
+                    }
+                    int k1 = GameData.itemEffects[word1][1];
+                    if (byte0 == 10) {
+                        k1 = playerbaseunit[byte1].getMaxHp() * GameData.itemEffects[word1][1] / 100;
+                    }
+                    GameData.restoreHp(playerbaseunit[byte1], k1);
+                }
+            }
+            GameData.syncPartyStats(playerbaseunit);
+            if(GameData.itemConsumable[word1] == 1)
+                GameData.removeItem(i, 1);
+        }
+    }
+
+    public static short countItemInBag(int i)
+    {
+        short word0 = 0;
+        for(short word1 = 0; GameData.itemBag != null && word1 < GameData.itemBag.length; word1++)
+            if(GameData.itemBag[word1] != null && GameData.itemBag[word1][0] == i)
+                word0 += GameData.itemBag[word1][1];
+
+        return word0;
+    }
+
+    public static int countEquipped(int i)
+    {
+        int j = 0;
+        for(int k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++)
+        {
+            for(int l = 0; GameData.equipBag[k] != null && l < GameData.equipBag[k].length; l++)
+            {
+                if(GameData.equipBag[k][l] == null)
+                    continue;
+                if(GameData.equipBag[k][l].itemId == i)
+                    j++;
+            }
+
+        }
+
+        return j;
+    }
+
+    public static short countStuff(int i)
+    {
+        short word0 = 0;
+        for(short word1 = 0; GameData.stuffBag != null && word1 < GameData.stuffBag.length; word1++)
+            if(GameData.stuffBag[word1] != null && GameData.stuffBag[word1][0] == i)
+                word0 += GameData.stuffBag[word1][1];
+
+        return word0;
+    }
+
+    public static BattleUnit[] getPartyMembersInBattle()
+    {
+        Vector vector = new Vector();
+        BattleUnit aplayerbaseunit[] = null;
+        for(byte byte0 = 0; byte0 < 3 && byte0 < GameData.party.length; byte0++)
+            if(GameData.party[byte0].inTeam)
+                vector.addElement(GameData.party[byte0]);
+
+        if(vector.size() > 0)
+        {
+            aplayerbaseunit = new BattleUnit[vector.size()];
+            vector.copyInto(aplayerbaseunit);
+        }
+        return aplayerbaseunit;
+    }
+
+    public static void addUnlockedId(int i)
+    {
+        if(i > 0 && !TextUtil.containsInt(GameData.unlockedIds, i))
+            GameData.unlockedIds = TextUtil.appendInt(GameData.unlockedIds, i);
+    }
+
+    public static void removeUnlockedId(int i)
+    {
+        if(i > 0 && TextUtil.containsInt(GameData.unlockedIds, i))
+            GameData.unlockedIds = TextUtil.removeInt(GameData.unlockedIds, i);
+    }
+
+    public static boolean isUnlocked(int i)
+    {
+        if(TextUtil.containsInt(GameData.unlockedIds, i))
+            return true;
+        else
+            return false;
+    }
+
+    public static BattleUnit createRole(int i, String s)
+    {
+        try
+        {
+            BattleUnit unit = null;
+            short word0;
+            if((word0 = GameData.findRoleIndex(i)) >= 0)
+            {
+                String s1;
+                if((s1 = GameData.roleModels[word0]).toLowerCase().endsWith(".av"))
+                {
+                    AnimatedSprite animatedSprite = new AnimatedSprite();
+                    if(s1 != null && s1.indexOf("/") < 0)
+                    {
+                        animatedSprite.load((new StringBuffer()).append("/role/").append(s1).toString(), "/role/pics");
+                    } else
+                    {
+                        String s2 = s1.substring(0, s1.lastIndexOf('/') + 1);
+                        animatedSprite.load(s1, (new StringBuffer()).append(s2).append("pics").toString());
+                    }
+                    unit = new BattleUnit(animatedSprite);
+                } else
+                {
+                    if(s1 != null && s1.indexOf("/") < 0)
+                        s1 = (new StringBuffer()).append("/role/").append(s1).toString();
+                    unit = new BattleUnit(ImageLoader.load(s1));
+                }
+                unit.setDirection(0);
+                unit.roleId = (short)i;
+                unit.name = GameData.roleNames[word0];
+                unit.status = 1;
+                GameData.loadRole(unit, s);
+            }
+            return unit;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        return null;
+    }
+
+    public static short findRoleIndex(int i)
+    {
+        short word0 = -1;
+        for(short word1 = 0; i > 0 && GameData.roleIds != null && word1 < GameData.roleIds.length; word1++)
+            if(GameData.roleIds[word1] == i)
+            {
+                word0 = word1;
+                break;
+            }
+
+        return word0;
+    }
+
+    public static short findSceneIndex(int i)
+    {
+        short word0 = -1;
+        for(short word1 = 0; i > 0 && GameData.sceneIds != null && word1 < GameData.sceneIds.length; word1++)
+            if(GameData.sceneIds[word1] == i)
+            {
+                word0 = word1;
+                break;
+            }
+
+        return word0;
+    }
+
+    public static void loadRole(BattleUnit playerbaseunit, String s)
+    {
+        try
+        {
+            if(s == null)
+                s = TextUtil.readText("/bin/team.txt");
+            String s1;
+            if((s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(playerbaseunit.roleId).append(":").toString(), (new StringBuffer()).append("role").append(playerbaseunit.roleId).append("end").toString())) != null)
+            {
+                playerbaseunit.inTeam = true;
+                Equipment equipment = null;
+                if((equipment = GameData.findSavedMember(playerbaseunit.roleId)) != null)
+                {
+                    playerbaseunit.stats = equipment.stats;
+                    playerbaseunit.levelUpStats = equipment.levelUpStats;
+                    playerbaseunit.skills = equipment.skills;
+                    playerbaseunit.equips = equipment.equips;
+                    if(playerbaseunit.roleId == 1)
+                        playerbaseunit.controlType = 1;
+                    else
+                        playerbaseunit.controlType = 2;
+                    playerbaseunit.meridians = equipment.meridians;
+                } else
+                {
+                    int ai[] = TextUtil.getIntList(s1, "baseInfo:", "end", "=");
+                    playerbaseunit.stats = new int[BattleUnit.statCount];
+                    System.arraycopy(ai, 0, playerbaseunit.stats, 0, ai.length);
+                    int ai1[] = TextUtil.getIntList(s1, "lvUPAdd:", "end", "=");
+                    if(ai1 != null)
+                    {
+                        playerbaseunit.levelUpStats = new int[BattleUnit.levelUpStatCount];
+                        System.arraycopy(ai1, 0, playerbaseunit.levelUpStats, 0, ai1.length);
+                    }
+                    GameData.loadSkills(playerbaseunit, TextUtil.getShorts(s1, "skill"));
+                    playerbaseunit.equips = GameData.buildEquipList(TextUtil.getShortList(s1, "equip:", "end", "="), TextUtil.getByteList(s1, "equipRank:", "end", "="));
+                    if(playerbaseunit.roleId == 1)
+                        playerbaseunit.controlType = 1;
+                    else
+                        playerbaseunit.controlType = 2;
+                    Meridian.loadTables();
+                    if(Meridian.nodeIds != null)
+                    {
+                        playerbaseunit.meridians = new Meridian[Meridian.nodeIds.length];
+                        for(int i = 0; i < Meridian.nodeIds.length; i++)
+                        {
+                            playerbaseunit.meridians[i] = new Meridian(Meridian.nodeIds[i]);
+                            playerbaseunit.meridians[i].loadNode();
+                        }
+
+                    }
+                }
+                // grant every skill of this role's group that needs no special unlock
+                Skill.loadSkillData();
+                for(byte byte0 = 0; Skill.skillNames != null && byte0 < Skill.skillNames.length; byte0++)
+                {
+                    short word0 = Skill.skillIds[byte0];
+                    short word1 = Skill.getSpecialValue(word0);
+                    byte byte1 = Skill.getGroup(word0);
+                    if(word1 == 0 && byte1 != 0 && (playerbaseunit.roleId == byte1 || ShopScreen.featureSevenUnlocked))
+                        GameData.learnSkill(playerbaseunit, word0);
+                }
+
+                if(playerbaseunit.equips == null)
+                {
+                    playerbaseunit.equips = new EquipData[8];
+                } else
+                if(playerbaseunit.equips.length < 8)
+                {
+                    EquipData aequipdata[] = new EquipData[8];
+                    System.arraycopy(playerbaseunit.equips, 0, aequipdata, 0, playerbaseunit.equips.length);
+                    playerbaseunit.equips = null;
+                    playerbaseunit.equips = aequipdata;
+                }
+                GameData.syncPartyStats(new BattleUnit[] {
+                    playerbaseunit
+                });
+            } else
+            {
+                playerbaseunit.inTeam = false;
+                playerbaseunit.controlType = 2;
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private static void loadPartyMember(int i, String s)
+    {
+        GameData.addPartyMember(GameData.createRole(i, s), s);
+    }
+
+    public static void addPartyMember(BattleUnit playerbaseunit, String s)
+    {
+        if(playerbaseunit == null)
+            return;
+        try
+        {
+            boolean flag = false;
+            for(byte byte0 = 0; GameData.party != null && byte0 < GameData.party.length; byte0++)
+                if(GameData.party[byte0].roleId == playerbaseunit.roleId)
+                {
+                    flag = true;
+                    break;
+                }
+
+            if(!flag)
+            {
+                if(GameData.party == null)
+                {
+                    GameData.party = new BattleUnit[1];
+                    GameData.party[GameData.party.length - 1] = playerbaseunit;
+                } else
+                {
+                    BattleUnit aplayerbaseunit[] = new BattleUnit[GameData.party.length + 1];
+                    System.arraycopy(GameData.party, 0, aplayerbaseunit, 0, GameData.party.length);
+                    GameData.party = aplayerbaseunit;
+                    GameData.party[GameData.party.length - 1] = playerbaseunit;
+                }
+            }
+            if(playerbaseunit.stats == null)
+                GameData.loadRole(playerbaseunit, s);
+            playerbaseunit.prepare();
+            playerbaseunit.frozen = false;
+            if(GameData.party[0].trail == null)
+                GameData.party[0].initTrail();
+            else
+                GameData.party[0].resetTrail();
+            GameData.updateFollowers();
+            if(!TextUtil.containsByte(GameData.partyIds, playerbaseunit.roleId))
+                GameData.partyIds = TextUtil.appendByte(GameData.partyIds, playerbaseunit.roleId);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void removePartyMember(short word0)
+    {
+        for(byte byte0 = 0; byte0 < GameData.party.length; byte0++)
+        {
+            if(GameData.party[byte0].roleId != word0)
+                continue;
+            GameData.syncPartyStats(new BattleUnit[] {
+                GameData.party[byte0]
+            });
+            BattleUnit playerbaseunit = GameData.party[byte0];
+            boolean flag = false;
+            for(byte byte1 = 0; GameData.party != null && byte1 < GameData.party.length; byte1++)
+                if(flag)
+                {
+                    if(byte1 < GameData.party.length - 1)
+                        GameData.party[byte1] = GameData.party[byte1 + 1];
+                    else
+                        GameData.party[byte1] = null;
+                } else
+                if(GameData.party[byte1] == playerbaseunit && byte1 < GameData.party.length - 1)
+                {
+                    GameData.party[byte1] = GameData.party[byte1 + 1];
+                    flag = true;
+                }
+
+            BattleUnit aplayerbaseunit[] = new BattleUnit[GameData.party.length - 1];
+            System.arraycopy(GameData.party, 0, aplayerbaseunit, 0, GameData.party.length - 1);
+            GameData.party = aplayerbaseunit;
+            GameData.party[0].resetTrail();
+            byte byte2 = 0;
+            do
+            {
+                if(byte2 >= GameData.partyIds.length)
+                    break;
+                if(GameData.partyIds[byte2] == playerbaseunit.roleId)
+                {
+                    GameData.partyIds = TextUtil.removeByteAt(GameData.partyIds, byte2);
+                    break;
+                }
+                byte2++;
+            } while(true);
+            break;
+        }
+
+    }
+
+    public static void updateFollowers()
+    {
+        int i = 0;
+        short aword0[][] = GameData.party[0].trail;
+        // each follower takes a position from the leader's trail, pageCount entries apart
+        for(byte byte0 = 0; aword0 != null && GameData.party != null && byte0 < GameData.party.length; byte0++)
+            if(byte0 != 0)
+            {
+                GameData.party[byte0].x = aword0[(i + 1) * GameData.pageCount][0];
+                GameData.party[byte0].y = aword0[(i + 1) * GameData.pageCount][1];
+                GameData.party[byte0].setDirection(aword0[(i + 1) * GameData.pageCount][2]);
+                if(Game.instance != null && Game.instance.frameCount % GameData.moveInterval == 0)
+                    GameData.party[byte0].nextFrame(true);
+                i++;
+            }
+
+    }
+
+    public static void resetState()
+    {
+        GameData.switches = null;
+        GameData.timers = null;
+        GameData.counters = null;
+        GameData.unlockedIds = null;
+        GameData.triggeredEvents = null;
+        GameData.seenEvents = null;
+        GameData.partyIds = null;
+        GameData.party = null;
+        GameData.itemBag = null;
+        GameData.money = 0;
+        GameData.stepCount = 0;
+        GameData.savedMembers = null;
+        GameData.stuffBag = null;
+        GameData.mapLayers = null;
+        GameData.variables = null;
+        GameData.equipBag = null;
+        GameData.sceneIds = null;
+        GameData.sceneNames = null;
+        GameData.sceneFlags = null;
+        GameData.sceneScripts = null;
+        GameData.sceneExits = null;
+        GameData.sceneLevels = null;
+        GameData.sceneRequirements = null;
+        GameData.sceneWeather = null;
+        GameData.dropItems = null;
+        GameData.currentScene = 0;
+        GameData.defaultChapter = 0;
+        GameData.defaultAutoEvent = 0;
+        GameData.defaultItems = null;
+        GameScene.selectedIndex = -1;
+        GameData.pendingEvents = null;
+        if(GameScene.paused)
+        {
+            ShopScreen.swordFlyLevel = 1;
+            GameScene.paused = false;
+        }
+        GameScene.inputEnabled = true;
+    }
+
+    public static void calcPages(byte byte0)
+    {
+        byte byte1 = (byte)(GameData.totalItems / byte0);
+        byte byte2;
+        if((byte2 = (byte)(GameData.totalItems % byte0)) > 0)
+            GameData.pageCount = (byte)(byte1 + 1);
+        else
+            GameData.pageCount = byte1;
+    }
+
+    public static void syncPartyStats(BattleUnit aplayerbaseunit[])
+    {
+        boolean flag = false;
+        for(byte byte0 = 0; aplayerbaseunit != null && byte0 < aplayerbaseunit.length; byte0++)
+        {
+            byte byte1 = 0;
+            do
+            {
+                if(GameData.savedMembers == null || byte1 >= GameData.savedMembers.length)
+                    break;
+                if(GameData.savedMembers[byte1].roleId != aplayerbaseunit[byte0].roleId)
+                {
+                    byte1++;
+                } else
+                {
+                    flag = true;
+                    if(aplayerbaseunit[byte0].stats[3] > aplayerbaseunit[byte0].getMaxHp())
+                        aplayerbaseunit[byte0].stats[3] = aplayerbaseunit[byte0].getMaxHp();
+                    if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
+                        aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
+                    GameData.savedMembers[byte1].stats = aplayerbaseunit[byte0].stats;
+                    GameData.savedMembers[byte1].levelUpStats = aplayerbaseunit[byte0].levelUpStats;
+                    GameData.savedMembers[byte1].skills = aplayerbaseunit[byte0].skills;
+                    GameData.savedMembers[byte1].equips = aplayerbaseunit[byte0].equips;
+                    GameData.savedMembers[byte1].meridians = aplayerbaseunit[byte0].meridians;
+                    break;
+                }
+            } while(true);
+            if(!flag && aplayerbaseunit[byte0].roleId > 0)
+            {
+                if(GameData.savedMembers == null)
+                    GameData.savedMembers = new Equipment[1];
+                else
+                if(GameData.savedMembers != null)
+                {
+                    Equipment aequipment[] = new Equipment[GameData.savedMembers.length + 1];
+                    System.arraycopy(GameData.savedMembers, 0, aequipment, 0, GameData.savedMembers.length);
+                    GameData.savedMembers = aequipment;
+                }
+                GameData.savedMembers[GameData.savedMembers.length - 1] = new Equipment();
+                GameData.savedMembers[GameData.savedMembers.length - 1].roleId = aplayerbaseunit[byte0].roleId;
+                if(aplayerbaseunit[byte0].stats[3] > aplayerbaseunit[byte0].getMaxHp())
+                    aplayerbaseunit[byte0].stats[3] = aplayerbaseunit[byte0].getMaxHp();
+                if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
+                    aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
+                GameData.savedMembers[GameData.savedMembers.length - 1].stats = aplayerbaseunit[byte0].stats;
+                GameData.savedMembers[GameData.savedMembers.length - 1].levelUpStats = aplayerbaseunit[byte0].levelUpStats;
+                GameData.savedMembers[GameData.savedMembers.length - 1].skills = aplayerbaseunit[byte0].skills;
+                GameData.savedMembers[GameData.savedMembers.length - 1].equips = aplayerbaseunit[byte0].equips;
+                GameData.savedMembers[GameData.savedMembers.length - 1].meridians = aplayerbaseunit[byte0].meridians;
+                GameData.savedMembers[GameData.savedMembers.length - 1].x = aplayerbaseunit[byte0].x;
+                GameData.savedMembers[GameData.savedMembers.length - 1].y = aplayerbaseunit[byte0].y;
+                GameData.savedMembers[GameData.savedMembers.length - 1].direction = aplayerbaseunit[byte0].direction;
+            }
+        }
+
+    }
+
+    public static void applySavedMembers(Equipment aequipment[])
+    {
+        for(byte byte0 = 0; aequipment != null && byte0 < aequipment.length; byte0++)
+        {
+            byte byte1 = 0;
+            do
+            {
+                if(GameData.party == null || byte1 >= GameData.party.length)
+                    break;
+                if(GameData.party[byte1].roleId != aequipment[byte0].roleId)
+                {
+                    byte1++;
+                } else
+                {
+                    GameData.party[byte1].stats = aequipment[byte0].stats;
+                    GameData.party[byte1].levelUpStats = aequipment[byte0].levelUpStats;
+                    GameData.party[byte1].skills = aequipment[byte0].skills;
+                    GameData.party[byte1].equips = aequipment[byte0].equips;
+                    GameData.party[byte1].meridians = aequipment[byte0].meridians;
+                    break;
+                }
+            } while(true);
+        }
+
+    }
+
+    public static Equipment findSavedMember(int i)
+    {
+        for(byte byte0 = 0; GameData.savedMembers != null && byte0 < GameData.savedMembers.length; byte0++)
+            if(GameData.savedMembers[byte0] != null && GameData.savedMembers[byte0].roleId == i)
+                return GameData.savedMembers[byte0];
+
+        return null;
+    }
+
+    public static boolean hasEquipped(int i, int j, byte byte0)
+    {
+        if(byte0 == 2 || byte0 == 0)
+        {
+            for(int k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++)
+            {
+                for(int l = 0; GameData.equipBag[k] != null && l < GameData.equipBag[k].length; l++)
+                    if(GameData.equipBag[k][l].itemId == j)
+                        return true;
+
+            }
+
+        }
+        if(byte0 != 1 && byte0 != 0)
+            return false;
+        for(int i1 = 0; GameData.party != null && i1 < GameData.party.length; i1++)
+            if(GameData.party[i1] != null && GameData.party[i1].roleId == i && GameData.party[i1].equips != null)
+            {
+                EquipData aequipdata[] = GameData.party[i1].equips;
+                int k1 = j;
+                EquipData aequipdata1[] = aequipdata;
+                short word0 = 0;
+                while(aequipdata1 != null && word0 < aequipdata1.length)
+                {
+                    if(aequipdata1[word0] != null && aequipdata1[word0].itemId == k1)
+                        return true;
+                    word0++;
+                }
+            }
+
+        return false;
+    }
+
+    public static short findSkillIndex(Skill askill[], int i)
+    {
+        for(short word0 = 0; askill != null && word0 < askill.length; word0++)
+            if(askill[word0] != null && askill[word0].skillId == i)
+                return word0;
+
+        return -1;
+    }
+
+    public static boolean hasHeroFlag(int i, byte byte0)
+    {
+        boolean flag = false;
+        if(GameData.heroes != null)
+        {
+            byte byte1 = (byte)GameData.heroes.length;
+            for(byte byte2 = 0; byte2 < byte1; byte2++)
+                if(GameData.heroes[byte2] != null && GameData.heroes[byte2].kind == byte0 && GameData.heroes[byte2].active && GameData.heroes[byte2].ownerId == i)
+                    flag = true;
+
+        }
+        return flag;
+    }
+
+    public static EquipData findEquipById(int i)
+    {
+        for(int j = 0; GameData.equipBag != null && j < GameData.equipBag.length; j++)
+        {
+            for(int k = 0; GameData.equipBag[j] != null && k < GameData.equipBag[j].length; k++)
+                if(GameData.equipBag[j][k] != null && GameData.equipBag[j][k].serialId == i)
+                    return GameData.equipBag[j][k];
+
+        }
+
+        return null;
+    }
+
+    public static short countEquipBag()
+    {
+        short word0 = 0;
+        for(int i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++)
+            if(GameData.equipBag[i] != null)
+                word0 += GameData.equipBag[i].length;
+
+        return word0;
+    }
+
+    public static short countUsableItems()
+    {
+        short word0 = 0;
+        for(short word1 = 0; GameData.itemBag != null && word1 < GameData.itemBag.length; word1++)
+        {
+            short word2;
+            if((word2 = GameData.findItemIndex(GameData.itemBag[word1][0])) >= 0 && GameData.itemCategories[word2] != 4)
+                word0++;
+        }
+
+        return word0;
+    }
+
+    public static short countStuffKinds()
+    {
+        short word0 = 0;
+        if(GameData.stuffBag != null)
+            word0 += GameData.stuffBag.length;
+        return word0;
+    }
+
+    private static void loadSkills(BattleUnit playerbaseunit, short aword0[])
+    {
+        if(aword0 != null)
+        {
+            playerbaseunit.skills = new Skill[aword0.length];
+            for(byte byte0 = 0; byte0 < aword0.length; byte0++)
+                playerbaseunit.skills[byte0] = new Skill(aword0[byte0]);
+
+        }
+    }
+
+    private static EquipData[] buildEquipList(short aword0[], byte abyte0[])
+    {
+        if(aword0 == null)
+            return null;
+        if(aword0.length != abyte0.length)
+            return null;
+        if(aword0 != null)
+        {
+            EquipData aequipdata[] = new EquipData[aword0.length];
+            for(int i = 0; i < aword0.length; i++)
+            {
+                short word0 = EquipData.findIndex(aword0[i]);
+                if(aword0[i] > 0 && word0 >= 0)
+                    aequipdata[i] = new EquipData(aword0[i], abyte0[i]);
+            }
+
+            return aequipdata;
+        } else
+        {
+            return null;
+        }
+    }
+
+    private static EquipData[][] buildEquipBag(short aword0[][])
+    {
+        if(aword0 == null)
+            return null;
+        byte byte0;
+        EquipData aequipdata[][] = new EquipData[byte0 = (byte)aword0.length][];
+        for(int i = 0; i < byte0; i++)
+            if(aword0[i] != null)
+            {
+                byte byte1 = (byte)aword0[i].length;
+                aequipdata[i] = new EquipData[byte1];
+                for(int j = 0; j < byte1; j++)
+                {
+                    short word0;
+                    if((word0 = EquipData.findIndex(aword0[i][j])) >= 0)
+                        aequipdata[i][j] = new EquipData(aword0[i][j], 1);
+                }
+
+            }
+
+        return aequipdata;
+    }
+
+    public static EquipData[] removeEquip(EquipData aequipdata[], int i)
+    {
+        if(aequipdata == null || aequipdata.length == 1)
+            return null;
+        for(int j = i; j < aequipdata.length - 1; j++)
+            aequipdata[j] = aequipdata[j + 1];
+
+        EquipData aequipdata1[] = new EquipData[aequipdata.length - 1];
+        System.arraycopy(aequipdata, 0, aequipdata1, 0, aequipdata.length - 1);
+        return aequipdata1;
+    }
+
+    public static EquipData[] appendEquip(EquipData aequipdata[], EquipData equipdata)
+    {
+        EquipData aequipdata1[];
+        if(aequipdata == null)
+        {
+            aequipdata1 = new EquipData[1];
+            aequipdata1[0] = equipdata;
+        } else
+        {
+            aequipdata1 = new EquipData[aequipdata.length + 1];
+            System.arraycopy(aequipdata, 0, aequipdata1, 0, aequipdata.length);
+            aequipdata1[aequipdata1.length - 1] = equipdata;
+        }
+        return aequipdata1;
+    }
+
+    public static void initChitNames(int i)
+    {
+        if(i > 0)
+        {
+            GameData.saveSlotNames = new String[i];
+            for(int j = 0; j < GameData.saveSlotNames.length; j++)
+                GameData.saveSlotNames[j] = (new StringBuffer()).append("XD_D_Chit").append(j + 1).toString();
+
+        }
+    }
+
+    public static void loadSaveSlots()
+    {
+        GameData.saveSlotInfo = new String[GameData.saveSlotNames.length][];
+        GameData.playTimes = new long[GameData.saveSlotNames.length];
+        GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
+        for(int i = 0; i < GameData.saveSlotNames.length; i++)
+            GameData.saveSlotInfo[i] = readSlotInfo(i);
+
+    }
+
+    public static void drawSaveSlots(Graphics g, int i, int j, int k, int l)
+    {
+        int i1 = 0;
+        int j1 = k;
+        short word1 = GameData.thumbHeight;
+        short word2 = (short)(TextUtil.lineHeight * 3);
+        short word3 = word1 > word2 ? word1 : word2;
+        int k1;
+        if(word2 > word1)
+            k1 = 0;
+        else
+            k1 = 1;
+        // vertical offset that centres the shorter of thumbnail and text block
+        byte byte1 = (byte)(Math.abs(word2 - word1) >> 1);
+        for(byte byte0 = 0; byte0 < GameData.saveSlotNames.length; byte0++)
+        {
+            int l1 = g.getClipX();
+            int i2 = g.getClipY();
+            int j2 = g.getClipWidth();
+            int k2 = g.getClipHeight();
+            String s = "游戏时间：";
+            if(GameData.playTimes != null)
+                s = (new StringBuffer()).append(s).append(TextRenderer.formatTime(GameData.playTimes[byte0])).toString();
+            int l2 = j + 5;
+            int i3 = k1 != 1 ? j1 : j1 + byte1;
+            int j3 = l2 + 5;
+            if(byte0 + 1 != GameData.saveSlotNames.length)
+                TextRenderer.drawSeparator(g, l2, j1 + word3 + 2, Game.instance.screenWidth - l2 * 2);
+            int k3 = l - j;
+            if(GameData.thumbnailPixels != null && GameData.thumbnailPixels[byte0] != null)
+            {
+                i1 = GameData.thumbWidth;
+                k3 = (l - j) - i1;
+                int l3 = k1 != 1 ? j1 + byte1 : j1;
+                g.drawRGB(GameData.thumbnailPixels[byte0], 0, i1, l2, l3, i1, word1, true);
+                g.setColor(0xf8f4ee);
+                g.drawRect(l2, l3, i1 - 1, word1 - 1);
+            }
+            g.setClip(j3 + i1, j1, k3, word3);
+            g.setColor(0xf8f4ee);
+            String s1 = (new StringBuffer()).append("记录").append(byte0 + 1).append(" :").toString();
+            short word5;
+            if(i == byte0)
+                word5 = GameData.nameScrollOffset;
+            else
+                word5 = 0;
+            g.drawString(s1, word5 + i1 + j3, i3, 20);
+            if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[byte0] != null)
+            {
+                g.drawString((new StringBuffer()).append(GameData.saveSlotInfo[byte0][1]).append(" ").append(GameData.saveSlotInfo[byte0][2]).toString(), word5 + i1 + j3 + TextUtil.font.stringWidth(s1), i3, 20);
+                g.drawString(GameData.saveSlotInfo[byte0][0], word5 + i1 + j3, i3 + TextUtil.lineHeight, 20);
+                g.drawString(s, word5 + i1 + j3, i3 + (TextUtil.lineHeight << 1), 20);
+            }
+            g.setClip(l1, i2, j2, k2);
+            if(i == byte0)
+            {
+                GameView.paintPanel(g, j, j1 - 3, l, word1 + 6);
+                short word6;
+                if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[byte0] != null)
+                {
+                    short word7 = (short)TextUtil.font.stringWidth((new StringBuffer()).append(s1).append(GameData.saveSlotInfo[byte0][1]).append(" ").append(GameData.saveSlotInfo[byte0][2]).toString());
+                    short word8 = (short)TextUtil.font.stringWidth(GameData.saveSlotInfo[byte0][0]);
+                    short word9 = (short)TextUtil.font.stringWidth(s);
+                    if(word7 > word8)
+                        word6 = word7;
+                    else
+                        word6 = word8;
+                    if(word9 > word6)
+                        word6 = word9;
+                    if(word6 <= k3)
+                        GameData.nameScrollOffset = 0;
+                    if(GameData.nameScrollOffset + word6 > k3)
+                    {
+                        if(GameData.scrollTimer < 50)
+                            GameData.scrollTimer++;
+                        else
+                        if(--GameData.nameScrollOffset + word6 <= k3)
+                            GameData.scrollTimer = 0;
+                    } else
+                    if(GameData.scrollTimer < 50)
+                        GameData.scrollTimer++;
+                    else
+                    if(GameData.nameScrollOffset < 0)
+                    {
+                        GameData.nameScrollOffset = 0;
+                        GameData.scrollTimer = 0;
+                    }
+                } else
+                {
+                    GameData.nameScrollOffset = 0;
+                }
+            }
+            j1 += word3 + 4;
+        }
+
+    }
+
+    private static String[] readSlotInfo(int i)
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore(GameData.saveSlotNames[i], false);
+            byte abyte0[] = null;
+            RecordEnumeration recordenumeration;
+            if((recordenumeration = recordstore.enumerateRecords(null, null, false)).hasNextElement())
+            {
+                int j = recordenumeration.nextRecordId();
+                abyte0 = recordstore.getRecord(j);
+            }
+            if(abyte0 != null)
+            {
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                String s = datainputstream.readUTF();
+                GameData.playTimes[i] = datainputstream.readLong();
+                int k = datainputstream.readInt();
+                if(k > 0)
+                {
+                    GameData.thumbnailPixels[i] = new int[k];
+                    for(int l = 0; l < GameData.thumbnailPixels[i].length; l++)
+                        GameData.thumbnailPixels[i][l] = datainputstream.readInt();
+
+                }
+                String s1 = datainputstream.readUTF();
+                String s2 = datainputstream.readUTF();
+                String as[];
+                return as = new String[] {
+                        s, s1, s2
+                };
+            }
+        }
+        catch(RecordStoreFullException recordstorefullexception)
+        {
+            recordstorefullexception.printStackTrace();
+            return null;
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
+        catch(RecordStoreException recordstoreexception)
+        {
+            recordstoreexception.printStackTrace();
+            return null;
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            return null;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            return null;
+        }
+        finally
+        {
+            try
+            {
+                if(recordstore != null)
+                    recordstore.closeRecordStore();
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+            catch(RecordStoreException recordstoreexception1)
+            {
+                recordstoreexception1.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static void writeSaveSlot(int i)
+    {
+        try
+        {
+            Main.self.currentTime = System.currentTimeMillis();
+            GameData.playTimeMillis = Math.abs(Main.self.currentTime - Main.self.lastTickTime) + GameData.playTimeMillis;
+            GameData.playTimes[i] = GameData.playTimeMillis;
+            Main.self.lastTickTime = System.currentTimeMillis();
+            if(GameData.thumbnailPixels == null)
+                GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
+            GameData.thumbnailPixels[i] = Game.instance.currentScreen.captureThumbnail(GameData.thumbWidth, GameData.thumbHeight, Game.instance.currentScreen.screenImage);
+            Calendar calendar = Calendar.getInstance();
+            int j = calendar.get(1);
+            int k = calendar.get(2) + 1;
+            int l = calendar.get(5);
+            int i1 = calendar.get(11);
+            int j1 = calendar.get(12);
+            int k1 = calendar.get(13);
+            String s = (new StringBuffer()).append(j).append("-").append(k).append("-").append(l).append(" ").append(i1).append(":").append(j1).append(":").append(k1).toString();
+            byte abyte0[] = writeCommonSaveData();
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeUTF(s);
+            dataoutputstream.writeLong(GameData.playTimeMillis);
+            if(GameData.thumbnailPixels[i] != null)
+            {
+                dataoutputstream.writeInt(GameData.thumbnailPixels[i].length);
+                for(int l1 = 0; l1 < GameData.thumbnailPixels[i].length; l1++)
+                    dataoutputstream.writeInt(GameData.thumbnailPixels[i][l1]);
+
+            } else
+            {
+                dataoutputstream.writeInt(0);
+            }
+            String s1;
+            dataoutputstream.writeUTF(s1 = GameData.party[0].name);
+            String s2;
+            dataoutputstream.writeUTF(s2 = (new StringBuffer()).append("LV ").append(GameData.party[0].stats[0]).toString());
+            dataoutputstream.write(abyte0);
+            byte abyte1[] = bytearrayoutputstream.toByteArray();
+            GameData.writeRecord(GameData.saveSlotNames[i], abyte1);
+            if(GameData.saveSlotInfo == null)
+            {
+                GameData.saveSlotInfo = new String[GameData.saveSlotNames.length][];
+                GameData.saveSlotInfo[i] = (new String[] {
+                    s, s1, s2
+                });
+            } else
+            {
+                GameData.saveSlotInfo[i] = (new String[] {
+                    s, s1, s2
+                });
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private static boolean readSaveSlot(int i)
+    {
+        try
+        {
+            byte abyte0[];
+            if((abyte0 = GameData.readRecord(GameData.saveSlotNames[i])) == null)
+                return false;
+            byte abyte1[] = abyte0;
+            try
+            {
+                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte1));
+                datainputstream.readUTF();
+                GameData.playTimeMillis = datainputstream.readLong();
+                int j = datainputstream.readInt();
+                if(j > 0)
+                {
+                    int ai[] = new int[j];
+                    for(int i1 = 0; i1 < ai.length; i1++)
+                        ai[i1] = datainputstream.readInt();
+
+                }
+                datainputstream.readUTF();
+                datainputstream.readUTF();
+                GameData.mode = datainputstream.readByte();
+                GameData.currentChapter = datainputstream.readByte();
+                ChapterFlags.active = datainputstream.readByte() == 1;
+                ChapterFlags.value = datainputstream.readByte();
+                int k;
+                if((k = datainputstream.readShort()) > 0)
+                {
+                    GameData.switches = new short[k];
+                    for(int j1 = 0; j1 < k; j1++)
+                        GameData.switches[j1] = datainputstream.readShort();
+
+                }
+                int l;
+                if((l = datainputstream.readShort()) > 0)
+                {
+                    GameData.variables = new short[l];
+                    for(int k1 = 0; k1 < l; k1++)
+                        GameData.variables[k1] = datainputstream.readShort();
+
+                }
+                int l1;
+                if((l1 = datainputstream.readShort()) > 0)
+                {
+                    GameData.timers = new short[l1];
+                    for(int i2 = 0; i2 < l1; i2++)
+                        GameData.timers[i2] = datainputstream.readShort();
+
+                }
+                int j2;
+                if((j2 = datainputstream.readShort()) > 0)
+                {
+                    GameData.counters = new short[j2];
+                    for(int k2 = 0; k2 < j2; k2++)
+                        GameData.counters[k2] = datainputstream.readShort();
+
+                }
+                int l2;
+                if((l2 = datainputstream.readShort()) > 0)
+                {
+                    GameData.unlockedIds = new int[l2];
+                    for(int i3 = 0; i3 < l2; i3++)
+                        GameData.unlockedIds[i3] = datainputstream.readInt();
+
+                }
+                int j3;
+                if((j3 = datainputstream.readShort()) > 0)
+                {
+                    GameData.triggeredEvents = new short[j3];
+                    for(int k3 = 0; k3 < j3; k3++)
+                        GameData.triggeredEvents[k3] = datainputstream.readShort();
+
+                }
+                int l3;
+                if((l3 = datainputstream.readShort()) > 0)
+                {
+                    GameData.seenEvents = new short[l3];
+                    for(int i4 = 0; i4 < l3; i4++)
+                        GameData.seenEvents[i4] = datainputstream.readShort();
+
+                }
+                Task.load(datainputstream);
+                byte byte0;
+                if((byte0 = datainputstream.readByte()) > 0)
+                {
+                    GameData.partyIds = new byte[byte0];
+                    for(byte byte2 = 0; byte2 < GameData.partyIds.length; byte2++)
+                        GameData.partyIds[byte2] = datainputstream.readByte();
+
+                }
+                int j4;
+                if((j4 = datainputstream.readShort()) > 0)
+                {
+                    GameData.itemBag = new short[j4][2];
+                    for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+                    {
+                        GameData.itemBag[word0][0] = datainputstream.readShort();
+                        GameData.itemBag[word0][1] = datainputstream.readShort();
+                    }
+
+                }
+                int k4;
+                if((k4 = datainputstream.readShort()) > 0)
+                {
+                    GameData.stuffBag = new short[k4][2];
+                    for(short word1 = 0; word1 < GameData.stuffBag.length; word1++)
+                    {
+                        GameData.stuffBag[word1][0] = datainputstream.readShort();
+                        GameData.stuffBag[word1][1] = datainputstream.readShort();
+                    }
+
+                }
+                GameData.equipBag = new EquipData[8][];
+                for(int l4 = 0; l4 < 8; l4++)
+                {
+                    int i5;
+                    if((i5 = datainputstream.readShort()) > 0)
+                    {
+                        GameData.equipBag[l4] = new EquipData[i5];
+                        for(int j5 = 0; j5 < i5; j5++)
+                        {
+                            short word2;
+                            short word3 = EquipData.findIndex(word2 = datainputstream.readShort());
+                            if(word2 > 0 && word3 >= 0)
+                            {
+                                GameData.equipBag[l4][j5] = new EquipData(word2);
+                                GameData.equipBag[l4][j5].rank = datainputstream.readByte();
+                                GameData.equipBag[l4][j5].level = datainputstream.readByte();
+                                GameData.equipBag[l4][j5].quality = datainputstream.readByte();
+                                GameData.equipBag[l4][j5].bonus1 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus2 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus3 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus4 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus5 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus6 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus7 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus8 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus9 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus10 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus11 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus12 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus13 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus14 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus15 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus16 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus17 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus18 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus19 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus20 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus21 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonus22 = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].enabled = datainputstream.readBoolean();
+                            }
+                        }
+
+                    }
+                }
+                int k5;
+                if((k5 = datainputstream.readInt()) < 0)
+                    k5 = 99999;
+                GameData.money = k5;
+                GameScene.inputEnabled = datainputstream.readBoolean();
+                if(GameScene.paused = datainputstream.readBoolean())
+                    ShopScreen.swordFlyLevel = 1;
+                GameData.stepCount = datainputstream.readShort();
+                byte byte1;
+                if((byte1 = datainputstream.readByte()) > 0)
+                {
+                    GameData.savedMembers = new Equipment[byte1];
+                    for(int l5 = 0; GameData.savedMembers != null && l5 < GameData.savedMembers.length; l5++)
+                    {
+                        GameData.savedMembers[l5] = new Equipment();
+                        GameData.savedMembers[l5].roleId = datainputstream.readByte();
+                        byte byte4;
+                        if((byte4 = datainputstream.readByte()) > 0)
+                        {
+                            GameData.savedMembers[l5].stats = new int[byte4];
+                            for(int l6 = 0; l6 < byte4; l6++)
+                                GameData.savedMembers[l5].stats[l6] = datainputstream.readInt();
+
+                        }
+                        byte byte5;
+                        if((byte5 = datainputstream.readByte()) > 0)
+                        {
+                            GameData.savedMembers[l5].levelUpStats = new int[byte5];
+                            for(int i7 = 0; i7 < byte5; i7++)
+                                GameData.savedMembers[l5].levelUpStats[i7] = datainputstream.readInt();
+
+                        }
+                        byte byte6;
+                        if((byte6 = datainputstream.readByte()) > 0)
+                        {
+                            GameData.savedMembers[l5].skills = new Skill[byte6];
+                            for(int j7 = 0; j7 < GameData.savedMembers[l5].skills.length; j7++)
+                            {
+                                GameData.savedMembers[l5].skills[j7] = new Skill();
+                                GameData.savedMembers[l5].skills[j7].readFrom(datainputstream);
+                            }
+
+                        }
+                        int k6;
+                        if((k6 = datainputstream.readShort()) > 0)
+                        {
+                            GameData.savedMembers[l5].equips = new EquipData[k6];
+                            for(int j8 = 0; j8 < GameData.savedMembers[l5].equips.length; j8++)
+                            {
+                                short word4;
+                                short word5 = EquipData.findIndex(word4 = datainputstream.readShort());
+                                if(word4 > 0 && word5 >= 0)
+                                {
+                                    GameData.savedMembers[l5].equips[j8] = new EquipData(word4);
+                                    GameData.savedMembers[l5].equips[j8].rank = datainputstream.readByte();
+                                    GameData.savedMembers[l5].equips[j8].level = datainputstream.readByte();
+                                    GameData.savedMembers[l5].equips[j8].quality = datainputstream.readByte();
+                                    GameData.savedMembers[l5].equips[j8].bonus1 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus2 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus3 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus4 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus5 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus6 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus7 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus8 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus9 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus10 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus11 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus12 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus13 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus14 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus15 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus16 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus17 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus18 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus19 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus20 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus21 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonus22 = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].enabled = datainputstream.readBoolean();
+                                }
+                            }
+
+                        }
+                        int l6;
+                        if((l6 = datainputstream.readShort()) > 0)
+                        {
+                            GameData.savedMembers[l5].meridians = new Meridian[l6];
+                            for(byte byte7 = 0; byte7 < GameData.savedMembers[l5].meridians.length; byte7++)
+                            {
+                                short word6 = datainputstream.readShort();
+                                GameData.savedMembers[l5].meridians[byte7] = new Meridian(word6);
+                                GameData.savedMembers[l5].meridians[byte7].level = datainputstream.readShort();
+                                GameData.savedMembers[l5].meridians[byte7].loadNode();
+                            }
+
+                        }
+                        GameData.savedMembers[l5].x = datainputstream.readShort();
+                        GameData.savedMembers[l5].y = datainputstream.readShort();
+                        GameData.savedMembers[l5].direction = datainputstream.readByte();
+                    }
+
+                }
+                GameData.liveBackScene = datainputstream.readShort();
+                GameData.liveBackPos = datainputstream.readByte();
+                int i6;
+                if((i6 = datainputstream.readShort()) > 0)
+                {
+                    GameData.roleOverrides = new String[i6][];
+                    for(short word7 = 0; word7 < i6; word7++)
+                    {
+                        GameData.roleOverrides[word7] = new String[2];
+                        GameData.roleOverrides[word7][0] = datainputstream.readUTF();
+                        GameData.roleOverrides[word7][1] = datainputstream.readUTF();
+                        short word8;
+                        short word9;
+                        if((word9 = GameData.findRoleIndex(word8 = TextUtil.parseShort(GameData.roleOverrides[word7][0]))) >= 0)
+                            GameData.roleNames[word9] = GameData.roleOverrides[word7][1];
+                    }
+
+                }
+                Artifact.readAll(datainputstream);
+                GameScene.sceneFlag = datainputstream.readBoolean();
+                GameScene.storyFlag = datainputstream.readBoolean();
+                int i7;
+                if((i7 = datainputstream.readShort()) > 0)
+                {
+                    GameData.pendingEvents = new short[i7][];
+                    for(short word10 = 0; word10 < i7; word10++)
+                    {
+                        GameData.pendingEvents[word10] = new short[2];
+                        GameData.pendingEvents[word10][0] = datainputstream.readShort();
+                        GameData.pendingEvents[word10][1] = datainputstream.readShort();
+                    }
+
+                }
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            GameData.loaded = true;
+            return true;
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+        return false;
+    }
+
+    private static byte[] writeCommonSaveData()
+        throws IOException
+    {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        dataoutputstream.writeByte(GameData.mode);
+        dataoutputstream.writeByte(GameData.currentChapter);
+        dataoutputstream.writeByte(ChapterFlags.active ? 1 : 0);
+        dataoutputstream.writeByte(ChapterFlags.active ? (int)ChapterFlags.value : 0);
+        int i = GameData.switches != null ? GameData.switches.length : 0;
+        dataoutputstream.writeShort(i);
+        if(i > 0)
+            for(int j = 0; j < GameData.switches.length; j++)
+                dataoutputstream.writeShort(GameData.switches[j]);
+
+        int k = GameData.variables != null ? GameData.variables.length : 0;
+        dataoutputstream.writeShort(k);
+        if(k > 0)
+            for(int l = 0; l < GameData.variables.length; l++)
+                dataoutputstream.writeShort(GameData.variables[l]);
+
+        int i1 = GameData.timers != null ? GameData.timers.length : 0;
+        dataoutputstream.writeShort(i1);
+        if(i1 > 0)
+            for(int j1 = 0; j1 < i1; j1++)
+                dataoutputstream.writeShort(GameData.timers[j1]);
+
+        int k1 = GameData.counters != null ? GameData.counters.length : 0;
+        dataoutputstream.writeShort(k1);
+        if(k1 > 0)
+            for(int l1 = 0; l1 < k1; l1++)
+                dataoutputstream.writeShort(GameData.counters[l1]);
+
+        int i2 = GameData.unlockedIds != null ? GameData.unlockedIds.length : 0;
+        dataoutputstream.writeShort(i2);
+        if(i2 > 0)
+            for(int j2 = 0; j2 < i2; j2++)
+                dataoutputstream.writeInt(GameData.unlockedIds[j2]);
+
+        int k2 = GameData.triggeredEvents != null ? GameData.triggeredEvents.length : 0;
+        dataoutputstream.writeShort(k2);
+        if(k2 > 0)
+            for(int l2 = 0; l2 < k2; l2++)
+                dataoutputstream.writeShort(GameData.triggeredEvents[l2]);
+
+        int i3 = GameData.seenEvents != null ? GameData.seenEvents.length : 0;
+        dataoutputstream.writeShort(i3);
+        if(i3 > 0)
+            for(int j3 = 0; j3 < i3; j3++)
+                dataoutputstream.writeShort(GameData.seenEvents[j3]);
+
+        Task.save(dataoutputstream);
+        dataoutputstream.writeByte(GameData.partyIds.length);
+        dataoutputstream.write(GameData.partyIds);
+        int k3 = GameData.itemBag != null ? GameData.itemBag.length : 0;
+        dataoutputstream.writeShort(k3);
+        if(k3 > 0)
+            for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+            {
+                dataoutputstream.writeShort(GameData.itemBag[word0][0]);
+                dataoutputstream.writeShort(GameData.itemBag[word0][1]);
+            }
+
+        int l3 = GameData.stuffBag != null ? GameData.stuffBag.length : 0;
+        dataoutputstream.writeShort(l3);
+        if(l3 > 0)
+            for(short word1 = 0; word1 < GameData.stuffBag.length; word1++)
+            {
+                dataoutputstream.writeShort(GameData.stuffBag[word1][0]);
+                dataoutputstream.writeShort(GameData.stuffBag[word1][1]);
+            }
+
+        for(int i4 = 0; i4 < 8; i4++)
+        {
+            int l4 = GameData.equipBag[i4] != null ? GameData.equipBag[i4].length : 0;
+            dataoutputstream.writeShort(l4);
+            if(l4 > 0)
+                for(int i5 = 0; i5 < l4; i5++)
+                {
+                    short word2 = GameData.equipBag[i4][i5].itemId;
+                    dataoutputstream.writeShort(word2);
+                    if(word2 > 0)
+                    {
+                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].rank);
+                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].level);
+                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].quality);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus1);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus2);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus3);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus4);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus5);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus6);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus7);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus8);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus9);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus10);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus11);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus12);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus13);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus14);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus15);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus16);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus17);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus18);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus19);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus20);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus21);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus22);
+                        dataoutputstream.writeBoolean(GameData.equipBag[i4][i5].enabled);
+                    }
+                }
+
+        }
+
+        if(GameData.money < 0)
+            GameData.money = 99999;
+        dataoutputstream.writeInt(GameData.money);
+        dataoutputstream.writeBoolean(GameScene.inputEnabled);
+        dataoutputstream.writeBoolean(GameScene.paused);
+        dataoutputstream.writeShort(GameData.stepCount);
+        dataoutputstream.writeByte(GameData.savedMembers != null ? GameData.savedMembers.length : 0);
+        for(int j4 = 0; GameData.savedMembers != null && j4 < GameData.savedMembers.length; j4++)
+        {
+            dataoutputstream.writeByte(GameData.savedMembers[j4].roleId);
+            dataoutputstream.writeByte(GameData.savedMembers[j4].stats.length);
+            for(int j5 = 0; j5 < GameData.savedMembers[j4].stats.length; j5++)
+                dataoutputstream.writeInt(GameData.savedMembers[j4].stats[j5]);
+
+            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats.length);
+            for(int k5 = 0; k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
+                dataoutputstream.writeInt(GameData.savedMembers[j4].levelUpStats[k5]);
+
+            int j6 = GameData.savedMembers[j4].skills != null ? GameData.savedMembers[j4].skills.length : 0;
+            dataoutputstream.writeByte(j6);
+            if(j6 > 0)
+                for(int k6 = 0; k6 < GameData.savedMembers[j4].skills.length; k6++)
+                    GameData.savedMembers[j4].skills[k6].writeTo(dataoutputstream);
+
+            int l6 = GameData.savedMembers[j4].equips != null ? GameData.savedMembers[j4].equips.length : 0;
+            dataoutputstream.writeShort(l6);
+            if(l6 > 0)
+            {
+                for(int l7 = 0; l7 < GameData.savedMembers[j4].equips.length; l7++)
+                {
+                    short word8 = GameData.savedMembers[j4].equips[l7] != null ? GameData.savedMembers[j4].equips[l7].itemId : 0;
+                    dataoutputstream.writeShort(word8);
+                    if(word8 > 0)
+                    {
+                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].rank);
+                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].level);
+                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].quality);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus1);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus2);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus3);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus4);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus5);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus6);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus7);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus8);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus9);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus10);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus11);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus12);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus13);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus14);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus15);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus16);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus17);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus18);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus19);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus20);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus21);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus22);
+                        dataoutputstream.writeBoolean(GameData.savedMembers[j4].equips[l7].enabled);
+                    }
+                }
+
+            }
+            int i8 = GameData.savedMembers[j4].meridians != null ? GameData.savedMembers[j4].meridians.length : 0;
+            dataoutputstream.writeShort(i8);
+            if(i8 > 0)
+            {
+                for(byte byte2 = 0; byte2 < GameData.savedMembers[j4].meridians.length; byte2++)
+                {
+                    dataoutputstream.writeShort(GameData.savedMembers[j4].meridians[byte2].nodeId);
+                    dataoutputstream.writeShort(GameData.savedMembers[j4].meridians[byte2].level);
+                }
+
+            }
+            if(GameData.savedMembers[j4].roleId == GameData.party[0].roleId)
+            {
+                GameData.savedMembers[j4].x = GameData.party[0].x;
+                GameData.savedMembers[j4].y = GameData.party[0].y;
+                GameData.savedMembers[j4].direction = GameData.party[0].direction;
+            }
+            dataoutputstream.writeShort(GameData.savedMembers[j4].x);
+            dataoutputstream.writeShort(GameData.savedMembers[j4].y);
+            dataoutputstream.writeByte(GameData.savedMembers[j4].direction);
+        }
+
+        dataoutputstream.writeShort(GameData.liveBackScene);
+        dataoutputstream.writeByte(GameData.liveBackPos);
+        int l4 = GameData.roleOverrides != null ? GameData.roleOverrides.length : 0;
+        dataoutputstream.writeShort(l4);
+        if(l4 > 0)
+        {
+            for(int k5 = 0; k5 < l4; k5++)
+            {
+                dataoutputstream.writeUTF(GameData.roleOverrides[k5][0]);
+                dataoutputstream.writeUTF(GameData.roleOverrides[k5][1]);
+            }
+
+        }
+        Artifact.writeAll(dataoutputstream);
+        dataoutputstream.writeBoolean(GameScene.sceneFlag);
+        dataoutputstream.writeBoolean(GameScene.storyFlag);
+        int i7 = GameData.pendingEvents != null ? GameData.pendingEvents.length : 0;
+        dataoutputstream.writeShort(i7);
+        if(i7 > 0)
+        {
+            for(int i6 = 0; i6 < i7; i6++)
+            {
+                dataoutputstream.writeShort(GameData.pendingEvents[i6][0]);
+                dataoutputstream.writeShort(GameData.pendingEvents[i6][1]);
+            }
+
+        }
+        return bytearrayoutputstream.toByteArray();
+    }
+
+    public static void writeRecord(String s, byte abyte0[])
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            // recreate the store so it only ever holds the latest record
+            recordstore = RecordStore.openRecordStore(s, true);
+            recordstore.closeRecordStore();
+            RecordStore.deleteRecordStore(s);
+            recordstore = RecordStore.openRecordStore(s, true);
+        }
+        catch(RecordStoreFullException recordstorefullexception)
+        {
+            recordstorefullexception.printStackTrace();
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
+        catch(RecordStoreException recordstoreexception)
+        {
+            recordstoreexception.printStackTrace();
+        }
+        try
+        {
+            recordstore.addRecord(abyte0, 0, abyte0.length);
+            recordstore.closeRecordStore();
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(recordstore != null)
+                    recordstore.closeRecordStore();
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception) { }
+            catch(RecordStoreException recordstoreexception1)
+            {
+                recordstoreexception1.printStackTrace();
+            }
+        }
+    }
+
+    public static byte[] readRecord(String s)
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            byte abyte0[] = null;
+            recordstore = RecordStore.openRecordStore(s, false);
+            if(recordstore != null)
+            {
+                RecordEnumeration recordenumeration;
+                if((recordenumeration = recordstore.enumerateRecords(null, null, false)).hasNextElement())
+                {
+                    int i = recordenumeration.nextRecordId();
+                    abyte0 = recordstore.getRecord(i);
+                }
+            }
+            if(abyte0 != null)
+                return abyte0;
+        }
+        catch(RecordStoreFullException recordstorefullexception)
+        {
+            recordstorefullexception.printStackTrace();
+            return null;
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
+        catch(RecordStoreException recordstoreexception)
+        {
+            recordstoreexception.printStackTrace();
+            return null;
+        }
+        finally
+        {
+            try
+            {
+                if(recordstore != null)
+                    recordstore.closeRecordStore();
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+            catch(RecordStoreException recordstoreexception1)
+            {
+                recordstoreexception1.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static byte findBodyChangeIndex(int i)
+    {
+        byte byte0 = -1;
+        for(byte byte1 = 0; i > 0 && GameData.bodyChanges != null && byte1 < GameData.bodyChanges.length; byte1++)
+            if(TextUtil.parseByte(GameData.bodyChanges[byte1][0]) == i)
+                byte0 = byte1;
+
+        return byte0;
+    }
+
+    public static void setPendingEvent(short word0, byte byte0)
+    {
+        boolean flag = false;
+        byte byte1 = 0;
+        for(byte byte2 = 0; GameData.pendingEvents != null && byte2 < GameData.pendingEvents.length; byte2++)
+            if(GameData.pendingEvents[byte2][0] == word0)
+            {
+                flag = true;
+                byte1 = byte2;
+                break;
+            }
+
+        if(flag)
+            GameData.pendingEvents[byte1][1] = (short)byte0;
+        else
+            GameData.pendingEvents = TextUtil.appendRow(GameData.pendingEvents, new short[] {
+                word0, (short)byte0
+            });
+    }
+
+
+}

@@ -1,0 +1,2738 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene{
+	
+	byte mode;//1 加载画面，2 地图画面，3 背景故事画面，4 章节画面
+	byte subMode;//地图画面中：0 普通状态，1 面板，2 过渡画面，3 买卖，4 升级，5 菜单，6 商店，7 礼包
+	
+	public int mapType;//地图底色
+	public String regionName;
+	public String[] regionSubNames;
+	public short[][] regionSubValues;
+	String[] menuItems;//菜单项
+	boolean dialogOpen;//对话框是否弹出的标志量
+	GameView hintPanel;
+	BattleScreen transitionScreen;
+	private boolean fading;//过渡效果的标志量
+	private byte fadeTimer;//过渡效果持续时间
+	private Animation overlayAnim;//过渡效果动画
+	private short[] pendingPath;
+	Role focusSprite;
+	public short[][] blockRects;
+	public short[][] spawnPoints;
+	public short[][] extraPoints;
+	public byte lockIndex;
+	boolean busy;
+	DialogBox dialogBox;//对话框
+	ChapterScreen chapterScreen;//章节画面
+	boolean loadingMap;
+	Animation emotionAnim;//表情动画
+	Role hoveredSprite;//主角附近的NPC
+	boolean hasHover;
+	short mapWidth;
+	short mapHeight;
+	private short camX;
+	private short camY;
+	private short offsetX;
+	private short offsetY;
+	SpriteLayer sceneLayer;//场景精灵层
+	TileMap mapLayer;//底图显示层
+	private LoadingScreen loader;
+	boolean quakeFlag;//抖屏标志量
+	private byte quakeOffset;//抖屏偏移
+	private boolean reloadPending;
+	static byte selectedIndex;
+	boolean hasNearbyPiece;
+	Chest nearbyObject;
+	private boolean flashToggle;//过渡效果中的闪烁
+	boolean showingText;//显示文本时的标志量
+	long textDuration = 1500L;//文本显示持续时间
+	long textStartTime;//文本显示开始时间
+	String textMessage;//显示的文本
+	boolean showingSubtitle;//显示字幕标志量
+	long subtitleDuration = 1500L;//字幕显示持续时间
+	long subtitleStart;//字幕显示开始时间
+	String subtitleText;//字幕显示的文本
+	byte storyChapter;//需要显示的背景故事章节
+	byte storyPhase;//1 返回标题画面，2 进入地图画面
+	private Image storyImage;//背景故事图像
+	private String storyText;//背景故事文本
+	private String[] storyLines;//背景故事行文本
+	private byte scrollSpeed = 1;//背景故事的滚动速度
+	private int storyMarginX;//背景故事的X轴位置
+	private int storyY;//背景故事的Y轴位置
+	private boolean storyDone;//背景故事是否全部显示完毕
+	private short[][] bigMapNameIds;
+	private Image bigMapImage;
+	private short[][] bigMapPositions;
+	private boolean bigMapLoaded;
+	boolean followingTarget;//镜头跟随目标的标志量
+	byte followMode;//0 跟随坐标，1 跟随精灵
+	Sprite followedObject;
+	short targetX;//目标X坐标
+	short targetY;//目标Y坐标
+	boolean idle = true;
+	BubbleLayer effectLayer;
+	EventScript questManager;
+	TipPopup popup;
+	ShopScreen shopScreen;//商店
+	GiftScreen giftScreen;//礼包
+	TradeScreen itemScreen;//买卖
+	UpgradeScreen upgradeScreen;//升级
+	TipEffect tipEffect;
+	boolean pauseRequested;
+	Animation[] smokeEffects;
+	byte[] smokeTimers;
+	Animation bossEffect;
+	private VanishEffect hitEffect;
+	short[] pendingEvent;
+	boolean waitingAppear;
+	boolean appearReady;
+	boolean appearPlaying;
+	private boolean teleporting;
+	Animation appearAnim;
+	private Animation appearEffect;
+	static boolean autoMoving;
+	static boolean forcedMove;
+	private Animation[] roleAnims;//挖宝工具动画
+	private byte[] digChances;//挖宝进度增量
+	private byte digIndex;
+	private byte[] specialMapIds = {2, 14, 35, 36, 53};//使用1-1_bg.jpg背景的场景id
+	private short[] bossMapIds = {2, 9, 10, 11, 14, 15, 16, 17, 24, 31, 32, 33, 34, 35, 36, 49, 53, 54, 67};//出现云朵效果的场景id
+	private Image backgroundImage;//场景背景图片
+	static Image warningImage;
+	private ScrollList menuList;//菜单列表
+	static boolean inputEnabled;
+	static boolean paused;
+	static short[][] debugPoints;
+	private boolean fighting;//是否在挖宝
+	private byte digProgress;//挖宝进度
+	private byte digCount;//挖宝计数
+	private short followIndex;
+	short[] queuedEvents;
+	private short menuIndex;
+	public byte speedMultiplier = 1;
+	private Animation[] cloudEffects;
+	private short cloudSpeed;
+	private short cloudRange;
+	private int helpBlinkPhase;
+	private int helpBlinkTimer;
+	private Animation smsEffect;
+	private static Image[] dustImages;
+	private static byte dustMaxSpeed = 2;
+	private static byte dustMinSpeed = 1;
+	private static byte[] dustDirX;
+	private static byte[] dustSpeed;
+	private static short[] dustX;
+	private static short[] dustY;
+	static boolean inSkill = false;
+	boolean needsMapRefresh;
+	
+	public GameScene(){
+		inputEnabled = true;
+		paused = false;
+	}
+	//加载页面
+	public final void startLoading(){
+		loader = new LoadingScreen();
+		mode = 1;
+		loader.start();
+	}
+	
+	public final void enterMap(){
+		if(Config.autoClearCache) ImageLoader.clearCache();
+		Game.instance.keys = null;
+		if(popup == null){
+			popup = new TipPopup();
+		}
+		GameData.loadConfig();
+		if(Main.self.newGame && GameData.startChapter > 0){
+			loader.progress = 20;
+			openChapter(GameData.startChapter);
+			loader.progress = 60;
+			GameData.startChapter = 0;
+			loader.progress = 100;
+		}else{
+			try{
+				//原先的音乐与当前场景的音乐不同时，停止原有的音乐
+				if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName)){
+					Main.self.stopMusic();
+				}
+				loader.progress = 8;
+				if(Main.self.newGame){
+					GameData.initGame();
+					if(!loadingMap){
+						GameData.currentScene = (byte)GameData.savedPosition[0];
+					}
+					if(GameData.savedQuest > 0){
+						GameData.currentQuest = GameData.savedQuest;
+						if(EventScript.quests == null){
+							EventScript.loadQuests();
+						}
+						GameData.currentScene = EventScript.quests[GameData.currentQuest - 1].entry[0];
+						EventScript.questJump = true;
+						GameData.savedQuest = 0;
+					}else if(GameData.savedPosition != null && GameData.savedPosition.length >= 3){
+						for(byte b = 2;b < GameData.savedPosition.length;b++){
+							queuedEvents = TextUtil.appendShort(queuedEvents, GameData.savedPosition[b]);
+						}
+					}
+					Main.self.newGame = false;
+				}else if(Main.self.resumeGame){
+					GameData.loadRecord(Main.self.recordName);
+					Main.self.resumeGame = false;
+				}
+
+				loadMapInfo();
+				if (roleAnims == null) {
+					roleAnims = new Animation[]{new Animation(), new Animation(), new Animation()};
+					roleAnims[0].data = ImageLoader.loadAnimation("/av/futou.av", "/av/pics/", -1);
+					roleAnims[1].data = ImageLoader.loadAnimation("/av/chutou.av", "/av/pics/", -1);
+					roleAnims[2].data = ImageLoader.loadAnimation("/av/shou.av", "/av/pics/", -1);
+				}
+
+				if (digChances == null) {
+					for (byte i = 0, k = 1; i < 100; i += k++) {
+						digChances = TextUtil.appendByte(digChances, k);
+					}
+					digCount = 0;
+				}
+				loader.progress = 20;
+				loadMap();
+				loadingMap = false;
+			}catch (Exception e){
+				e.printStackTrace();
+			}
+			mode = 2;//地图画面状态
+			subMode = 0;//地图画面的普通状态
+		}
+		loader = null;
+		if(Config.autoClearCache) ImageLoader.clearCache();
+	}
+	
+	private void loadMap(){
+		try{
+			unloadMap();
+			followingTarget = false;
+			followedObject = null;
+			if(GameData.emotions != null && emotionAnim == null){
+				emotionAnim = new Animation();
+				emotionAnim.load("/emotion/em.av", "/emotion/pics", 0);
+				emotionAnim.active = false;
+			}
+			camX = 0;
+			camY = 0;
+			short sceneIndex = GameData.sceneIndex(GameData.currentScene);
+			if(sceneIndex < 0) return;//没有该地图配置数据
+			if(TextUtil.containsByte(specialMapIds, (byte)GameData.currentScene)){
+				backgroundImage = TextRenderer.ensureImage(backgroundImage, "/sys/1-1_bg.jpg");
+			}
+			String mapPath = "/map/" + GameData.mapFiles[sceneIndex];//地图文件
+			if (this.mapLayer == null) {
+				this.mapLayer = new TileMap();
+			} else {
+				this.mapLayer.release();
+				if (Config.gcPause) {
+					try {
+						System.gc();
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			mapLayer.loadMap(mapPath);//读取地图数据
+			mapLayer.loadTiles("/map/pics");//读取地图图片数据
+			loader.progress = 40;
+			mapWidth = mapLayer.getWidth();
+			mapHeight = mapLayer.getHeight();
+			offsetX = 0;
+			if(mapWidth < Game.instance.screenWidth){//地图比屏幕窄时居中
+				offsetX = (short)(Game.instance.screenWidth - mapWidth >> 1);
+			}
+			offsetY = 0;
+			if(mapHeight < Game.instance.screenHeight){//地图比屏幕矮时居中
+				offsetY = (short)(Game.instance.screenHeight - mapHeight >> 1);
+			}
+			if(!reloadPending){
+				questManager = new EventScript();
+				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
+				questManager.setScene(GameData.currentScene);
+				blockRects = null;
+				spawnPoints = null;
+				extraPoints = null;
+				lockIndex = -1;
+			}
+			loader.progress = 60;
+			sceneLayer = new SpriteLayer();
+			if(!"".equals(GameData.buildingFiles[sceneIndex])){//建筑文件的初始化
+				sceneLayer.setEvents(GameData.finishedEvents);
+				sceneLayer.setPhase(GameData.phase);
+				if(Config.recolorBuildings){
+					String[] sprites = new String[]{"fangzi01.gf"};
+					int[][] rgbs = new int[][]{{16375410, 16238938, 16032817, 14456368, 12746010, 9327379, 4598801}};
+					int[][] effects = null;
+					if(GameData.currentScene == 16 || GameData.currentScene == 31){
+						effects = new int[][]{{10415871, 7596031, 4771566, 3914975, 2596291, 421007, 79171}};
+					}else if(GameData.currentScene == 58){
+						effects = new int[][]{{16772978, 16771093, 15652353, 14928641, 13546497, 10323201, 5654273}};
+					}
+					sceneLayer.loadRecolored("/building/" + GameData.buildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, sprites, rgbs, effects, -1, 0);
+				}else{
+					sceneLayer.load("/building/" + GameData.buildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, null, null, -1, 0);
+				}
+			}
+			
+			loader.progress = 70;
+			Role[] battleUnits = createSprites();
+			for(short index = 0;battleUnits != null && index < battleUnits.length;index++){
+				sceneLayer.addRole(battleUnits[index]);
+			}
+			sceneLayer.party = GameData.party;
+			Chest[] obstacles = createObjects();
+			for(short index = 0;obstacles != null && index < obstacles.length;index++){
+				sceneLayer.addChest(obstacles[index]);
+			}
+			loader.progress = 90;
+			refreshRoles();
+			if(queuedEvents != null){
+				byte followType = (byte)queuedEvents[0];
+				if(followType == 0){
+					targetX = queuedEvents[1];
+					targetY = queuedEvents[2];
+					followMode = 0;
+				}else if(followType == 1){
+					followIndex = queuedEvents[1];
+					followMode = 1;
+				}
+				followingTarget = true;
+				queuedEvents = null;
+			}else if(GameData.currentQuest > 0){
+				if(EventScript.quests == null){
+					EventScript.loadQuests();
+				}
+				short followType = EventScript.quests[GameData.currentQuest - 1].entry[1];
+				if(followType == 0){
+					targetX = EventScript.quests[GameData.currentQuest - 1].entry[2];
+					targetY = EventScript.quests[GameData.currentQuest - 1].entry[3];
+					followMode = 0;
+				}else if(followType == 1){
+					followIndex = EventScript.quests[GameData.currentQuest - 1].entry[2];
+					followMode = 1;
+				}
+				followingTarget = true;
+			}
+			if(followingTarget){
+				if(followMode == 0){
+					camX = (short)(targetX - (Game.instance.screenWidth / 2));
+					camY = (short)(targetY - (Game.instance.screenHeight / 2));
+				}else if(followMode == 1){
+					followedObject = findSprite(followIndex);
+					if(followedObject != null){
+						camX = (short)(followedObject.x - (Game.instance.screenWidth / 2));
+						camY = (short)(followedObject.y - (Game.instance.screenHeight / 2));
+					}
+				}
+			}else if(GameData.party[0] != null){//以主角为中心
+				camX = (short)(GameData.party[0].x - (Game.instance.screenWidth / 2));
+				camY = (short)(GameData.party[0].y - (Game.instance.screenHeight / 2));
+			}
+			if(camX < 0){
+				camX = 0;
+			}else if(camX > mapWidth - Game.instance.screenWidth){
+				camX = (short)(mapWidth - Game.instance.screenWidth);
+				if(camX < 0){
+					camX = 0;
+				}
+			}
+			if(camY < 0){
+				camY = 0;
+			}else if(camY > mapHeight - Game.instance.screenHeight){
+				camY = (short)(mapHeight - Game.instance.screenHeight);
+				if(camY < 0){
+					camY = 0;
+				}
+			}
+			if(GameData.emotions != null){
+				effectLayer = new BubbleLayer();
+			}
+			selectedIndex = -1;
+			Task.load();
+			spawnClouds();
+
+			triggerTaskEvents();
+			for(short index = 0;GameData.tasks != null && index < GameData.tasks.length;index++){
+				triggerTask(GameData.tasks[index].id);
+			}
+			//上个场景与当前场景音乐不一致时播放当前场景的音乐
+			if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.musicName, -1, Config.musicVolume);
+			}
+			showPopup((byte)0);
+			if(Config.gcPause){
+				try{
+					System.gc();
+					Thread.sleep(200);
+				}catch (InterruptedException e){
+					e.printStackTrace();
+				}
+			}
+			reloadPending = false;
+			loader.progress = 100;
+
+			if(Config.autoClearCache) ImageLoader.clearCache();
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	private Role[] createSprites(){
+		Vector v = collectActors(new Vector());
+		String roles = TextUtil.readText(new StringBuffer().append("/bin/s").append(GameData.currentScene).append("r.txt").toString());
+		short[] codes = TextUtil.readShorts(roles, "roles");
+		for(byte b = 0;codes != null && b < codes.length;b++){
+			String role = TextUtil.between(roles, new StringBuffer().append("role").append(codes[b]).append(":").toString(), new StringBuffer().append("role").append(codes[b]).append("End").toString());
+			if(role != null){
+				short code = codes[b];
+				boolean flag = false;
+				short[] pos = null;
+				byte[] walks = {(byte)-1};
+				byte autoPlay = 0;
+				short[] range = null;
+				byte amount = TextUtil.readByte(role, "amount");
+				byte k;
+				for(k = 0;k < amount;k++){
+					String group = TextUtil.between(role, new StringBuffer().append("group").append(k + 1).append(":").toString(), new StringBuffer().append("group").append(k + 1).append("End").toString());
+					if(group != null){
+						short[] phases = EventScript.readPhases(group, "phase");
+						int[] preEvents = TextUtil.readInts(group, "preEvent");
+						if(phases != null && phases.length == 1 && phases[0] == 0){
+							phases = null;
+						}
+						boolean tmp = true;
+						if(phases != null && (!TextUtil.containsShort(phases, GameData.phase))){
+							tmp = false;
+						}
+						if(preEvents != null && preEvents.length == 1 && preEvents[0] == 0){
+							preEvents = null;
+						}
+						if(tmp && preEvents != null){
+							for(int l = 0;l < preEvents.length;l++){
+								if(!TextUtil.containsInt(GameData.finishedEvents, preEvents[l])){
+									tmp = false;
+									break;
+								}
+							}
+						}
+						if(tmp){
+							flag = true;
+							pos = TextUtil.readShorts(group, "pos");
+							byte[] walk = TextUtil.readBytes(group, "walk");
+							if(walk != null){
+								walks = walk;
+							}
+							autoPlay = TextUtil.readByte(role, "autoPlay");
+							range = TextUtil.readShorts(role, "range");
+							break;
+						}
+					}
+				}
+				short index;
+				String xyData;
+				if(flag && !TextUtil.containsByte(GameData.deadRoles, code) && !(TextUtil.containsShort(GameData.hiddenRoles, code))){
+					if((index = GameData.roleIndex(code)) >= 0 && (xyData = GameData.roleFiles[index]) != null){
+						Role sprite;
+						if(xyData.toLowerCase().endsWith(".av")){
+							Animation drawMan = new Animation();
+							if(xyData != null && xyData.indexOf("/") < 0){
+								drawMan.load(new StringBuffer().append("/role/").append(xyData).toString(), "/role/pics", 1);
+							}else{
+								String animPath = xyData.substring(0,xyData.lastIndexOf(47) + 1);
+								drawMan.load(xyData, new StringBuffer().append(animPath).append("pics").toString(), 1);
+							}
+							sprite = new Role(drawMan);
+						}else{
+							if(xyData != null && xyData.indexOf("/") < 0){
+								xyData = new StringBuffer().append("/role/").append(xyData).toString();
+							}
+							sprite = new Role(ImageLoader.loadImage(xyData));
+						}
+						sprite.id = code;
+						sprite.kind = 1;
+						sprite.roleType = 2;
+						sprite.name = GameData.roleNames[index];
+						sprite.setPosition(pos[0], pos[1]);
+						sprite.setDirection(pos[2]);
+						if(walks[0] == 1){
+							sprite.wanders = true;
+							sprite.walkArea = range;
+						}else{
+							sprite.wanders = false;
+						}
+						sprite.autoPlay = (autoPlay == 1);
+						for (int i = 0; GameData.roleActions != null && i < GameData.roleActions.length; i++) {
+							if (GameData.roleActions[i] != null && GameData.roleActions[i][0] == code) {
+								sprite.animation.setAction(GameData.roleActions[i][1]);
+								break;
+							}
+						}
+						sprite.speed = 2;
+						//可以设置速度，否则默认2
+						if (walks.length > 1) {
+							sprite.speed = walks[1];
+						}
+						sprite.jumping = false;
+						v.addElement(sprite);
+					}
+				}
+			}
+		}
+		
+		String enemyAreas = TextUtil.readText("/bin/enemyarea.txt");
+		String[][] enemyAreaData = TextUtil.readTable(enemyAreas, new StringBuffer().append("scene").append(GameData.currentScene).append(":").toString(), new StringBuffer().append("scene").append(GameData.currentScene).append("End").toString(), null, "\t");
+		for(byte b = 0;(enemyAreaData != null) && b < enemyAreaData.length;b++){
+			byte areaType = TextUtil.parseByte(enemyAreaData[b][0]);
+			byte enemyType = TextUtil.parseByte(enemyAreaData[b][1]);
+			short[] spawns = TextUtil.splitShorts(enemyAreaData[b][2], ",");
+			short[] extras = TextUtil.splitShorts(enemyAreaData[b][3], ",");
+			if(extras != null && extras.length == 1 && extras[0] == 0){
+				extras = null;
+			}
+			short[] rects = TextUtil.splitShorts(enemyAreaData[b][4], ",");
+			if(areaType == 0){
+				spawnPoints = TextUtil.appendRow(spawnPoints, spawns);
+				extraPoints = TextUtil.appendRow(extraPoints, extras);
+				blockRects = TextUtil.appendRow(blockRects, rects);
+			}else{
+				String enemyLevel = null;
+				if(enemyType == 1){
+					enemyLevel = "/sys/mingguai.av";
+				}
+				if(enemyLevel != null){
+					byte enemyState = TextUtil.parseByte(enemyAreaData[b][5]);
+					short[] prerequisites = TextUtil.splitShorts(enemyAreaData[b][6], ",");
+					if(prerequisites != null && prerequisites.length == 1 && prerequisites[0] == 0){
+						prerequisites = null;
+					}
+					boolean satisfied = true;
+					if(prerequisites != null && (!TextUtil.containsShort(prerequisites, GameData.phase))){
+						satisfied = false;
+					}
+					int[] events = TextUtil.splitInts(enemyAreaData[b][7], ",");
+					if(events != null && events.length == 1 && events[0] == 0){
+						events = null;
+					}
+					if(satisfied && events != null){
+						for(int l = 0;l < events.length;l++){
+							if(!TextUtil.containsInt(GameData.finishedEvents, events[l])){
+								satisfied = false;
+								break;
+							}
+						}
+					}
+					if(satisfied){
+						short monId = (short)(b + 1);
+						short[] pos = new short[]{(short)(rects[0] + (rects[2] / 2)), (short)(rects[1] + (rects[3] / 2))};
+						Animation enemyAnim = new Animation();
+						enemyAnim.load(enemyLevel, "/sys/pics", 1);
+						Role sprite = new Role(enemyAnim);
+						sprite.id = monId;
+						sprite.kind = 1;
+						sprite.roleType = 3;
+						sprite.setPosition(pos[0], pos[1]);
+						short[] point = new short[]{pos[0], pos[1]};
+						sprite.setDirection((byte)(Math.abs(Game.random.nextInt()) % 4));
+						sprite.speed = 1;
+						sprite.jumping = false;
+						sprite.walkArea = rects;
+						sprite.wanders = (enemyState == 1);
+						sprite.spawnArea = spawns;
+						sprite.extraArea = extras;
+						v.addElement(sprite);
+					}
+				}
+			}
+		}
+		Role[] sprites = null;
+		if(v.size() > 0){
+			sprites = new Role[v.size()];
+			v.copyInto(sprites);
+		}
+		return sprites;
+	}
+	
+	private Vector collectActors(Vector array){
+		if(EventScript.questJump){
+			EventScript.questJump = false;
+			return array;
+		}
+		if(!reloadPending){
+			Equipment equipment = GameData.savedSpot(GameData.party[0].id);
+			if(equipment != null && GameData.useSavedSpot){
+				GameData.party[0].setPosition(equipment.x, equipment.y);
+				GameData.party[0].setDirection(equipment.direction);
+				GameData.useSavedSpot = false;
+			}else{
+				if(selectedIndex > 0){
+					GameData.loadEntrances();
+					short idx;
+					if(GameData.entranceScenes != null && (idx = GameData.entranceIndex((int)GameData.currentScene)) >= 0){
+						debugPoints = GameData.entrances[idx];
+						GameData.spawnPoint = debugPoints[selectedIndex - 1];
+					}
+				}
+				if(GameData.spawnPoint != null){
+					GameData.party[0].setPosition(GameData.spawnPoint[0], GameData.spawnPoint[1]);
+					GameData.party[0].setDirection(GameData.spawnPoint[2]);
+				}else{
+					short idx;
+					if((idx = GameData.entranceIndex((int)GameData.savedPosition[0])) >= 0){
+						short[] place = GameData.entrances[idx][0];
+						if(GameData.savedPosition != null && GameData.savedPosition.length >= 2){
+							place = GameData.entrances[idx][GameData.savedPosition[1] - 1];
+						}
+						GameData.party[0].setPosition(place[0], place[1]);
+						GameData.party[0].setDirection(place[2]);
+					}
+				}
+			}
+		}
+
+		if(autoMoving || forcedMove){
+			if(forcedMove){
+				GameData.party[0].riding = true;
+			}
+			GameData.party[0].enterAt(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+		}else{
+			repositionHero(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+		}
+		for(byte b = 0;b < GameData.party.length;b++){
+			array.addElement(GameData.party[b]);
+		}
+		inSkill = false;
+		return array;
+	}
+	
+	private static Chest[] createObjects(){
+		Chest[] items = null;
+		Chest.loadTable();
+		if(Chest.sceneOf == null){
+			return null;
+		}
+		Vector array = new Vector();
+		for(short b = 0;b < Chest.sceneOf.length;b++){
+			if(Chest.sceneOf[b] == GameData.currentScene){
+				byte[] conditions = null;
+				if(Chest.phaseOf != null){
+					conditions = Chest.phaseOf[b];
+				}
+				if(conditions != null && conditions.length == 1 && conditions[0] == 0){
+					conditions = null;
+				}
+				boolean flag = true;
+				if(conditions != null && (!TextUtil.containsByte(conditions, GameData.phase))){
+					flag = false;
+				}
+				int[] events = null;
+				if(Chest.preEventsOf != null){
+					events = Chest.preEventsOf[b];
+				}
+				if(events != null && events.length == 1 && events[0] == 0){
+					events = null;
+				}
+				if(flag && events != null){
+					for(int l = 0;l < events.length;l++){
+						if(!TextUtil.containsInt(GameData.finishedEvents, events[l])){
+							flag = false;
+							break;
+						}
+					}
+				}
+				if(flag){
+					short code = Chest.idOf[b];
+					byte type = Chest.typeOf[b];
+					short[] pos = Chest.posOf[b];
+					boolean isBlock = (Chest.shownOf[b] == 1);
+					short times = Chest.countOf[b];
+					short[][] contents = Chest.contentsOf[b];
+					short[][] areas = Chest.areasOf[b];
+					short[][] prizes = Chest.prizesOf[b];
+					byte[] heights = null;
+					if(Chest.heightsOf != null){
+						heights = Chest.heightsOf[b];
+					}
+					Chest item;
+					if(isBlock){
+						String objPath = null;
+						if(type == 0){
+							objPath = "/sys/box01.av";
+						}else if(type == 1){
+							objPath = "/sys/box02.av";
+						}
+						if(objPath.endsWith("av")){
+							Animation objAnim = new Animation();
+							objAnim.load(objPath, "/sys/pics", 0);
+							item = new Chest(objAnim);
+						}else{
+							item = new Chest(ImageLoader.loadImageEx(objPath, 0));
+						}
+					}else{
+						item = new Chest(16, 16);
+					}
+					item.type = type;
+					item.visible = isBlock;
+					item.id = code;
+					if(TextUtil.containsShort(GameData.openedChests, code)){
+						item.opened = 1;
+					}else{
+						item.opened = 0;
+						item.count = times;
+						item.contents = contents;
+						item.prizes = prizes;
+						item.heights = heights;
+						item.areas = areas;
+					}
+					item.setPosition(pos[0], pos[1]);
+					item.kind = 12;
+					array.addElement(item);
+				}
+			}
+		}
+		if(array.size() > 0){
+			items = new Chest[array.size()];
+			array.copyInto(items);
+		}
+		return items;
+	}
+	
+	private void loadMapInfo(){
+		try{
+			mapType = 0;
+			regionName = null;
+			regionSubNames = null;
+			regionSubValues = null;
+			GameData.musicName = null;
+			short sceneIndex = GameData.sceneIndex(GameData.currentScene);
+			if(sceneIndex < 0) return;
+
+			mapType = GameData.mapColors[sceneIndex];
+			if(GameData.regionTable != null && GameData.sceneRegions != null && GameData.sceneRegions[sceneIndex] > 0){
+				int grp = GameData.sceneRegions[sceneIndex] - 1;
+				regionName = TextUtil.split(GameData.regionTable[grp][1], ",")[0];
+				String[] subStrings;
+				if(!GameData.regionTable[grp][2].equals("-1") && !GameData.regionTable[grp][2].equals("0") && (subStrings = TextUtil.split(GameData.regionTable[grp][2], "|")) != null){
+					regionSubNames = new String[subStrings.length];
+					regionSubValues = new short[subStrings.length][];
+					for(int i = 0;i < subStrings.length;i++){
+						String[] ids = TextUtil.split(subStrings[i], ",");
+						regionSubNames[i] = ids[0];
+						regionSubValues[i] = new short[]{TextUtil.parseShort(ids[1]), TextUtil.parseShort(ids[2])};
+					}
+				}
+			}
+			if(GameData.musicFiles != null && GameData.sceneMusic != null){
+				GameData.musicName = GameData.musicFiles[GameData.sceneMusic[sceneIndex] - 1];
+			}
+			return;
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	private void unloadMap(){
+		for(int i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+			if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
+				if(((Role)sceneLayer.sprites[i]).roleType == 2){
+					((Role)sceneLayer.sprites[i]).stop();
+				}else if(((Role)sceneLayer.sprites[i]).roleType == 3){
+					((Role)sceneLayer.sprites[i]).stop();
+				}
+			}
+		}
+		if(GameData.party != null && GameData.party[0] != null){
+			GameData.party[0].hasPath = false;
+		}
+		cloudEffects = null;
+		sceneLayer = null;
+		transitionScreen = null;
+		dialogBox = null;
+		hintPanel = null;
+		if(mapLayer != null){
+			mapLayer.release();
+			mapLayer = null;
+		}
+		backgroundImage = null;
+		if(Config.autoClearCache) ImageLoader.clearCache();
+		if (Config.gcPause) {
+			try {
+				System.gc();
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public final void resume(){
+		if(Config.autoClearCache) ImageLoader.clearCache();
+		if (Config.gcPause) {
+			try {
+				System.gc();
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if(Config.lowMemory){
+			startLoading();
+		}else{
+			if (needsMapRefresh && !Config.deviceModel.equals("N7610") && !Config.deviceModel.equals("X800")) {
+				mapLayer.loadTiles("/map/pics/");//重新读取地图图片数据
+				needsMapRefresh = false;
+			}
+
+			//原先的音乐与当前场景的音乐不同时，播放当前的音乐
+			if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.musicName, -1, Config.musicVolume);
+			}
+			subMode = 0;
+		}
+		try{
+			Thread.sleep(400);
+		}
+		catch (InterruptedException e){
+			e.printStackTrace();
+		}
+	}
+	
+	public final void paint(Graphics g){
+		try{
+			if(mode == 2){
+				if(subMode == 0){
+					GameScene gs = this;
+					if(!Config.viewingMap){
+						short tempX = 0;
+						short tempY = 0;
+						Config.cameraSpeed = GameData.party[0].speed;
+						if(gs.followingTarget){
+							if(gs.followMode == 0){
+								tempX = (short)(gs.targetX - (Game.instance.screenWidth / 2));
+								tempY = (short)(gs.targetY - (Game.instance.screenHeight / 2));
+							}else if(gs.followMode == 1){
+								tempX = (short)(gs.followedObject.x - (Game.instance.screenWidth / 2));
+								tempY = (short)(gs.followedObject.y - (Game.instance.screenHeight / 2));
+							}
+						}else{
+							tempX = (short)(GameData.party[0].x - (Game.instance.screenWidth / 2));
+							tempY = (short)(GameData.party[0].y - (Game.instance.screenHeight / 2));
+						}
+						if(tempX < 0){
+							tempX = 0;
+						}else if(tempX > gs.mapWidth - Game.instance.screenWidth){
+							tempX = (short)(gs.mapWidth - Game.instance.screenWidth);
+							if(tempX < 0){
+								tempX = 0;
+							}
+						}
+						if(tempY < 0){
+							tempY = 0;
+						}else if(tempY > gs.mapHeight - Game.instance.screenHeight){
+							tempY = (short)(gs.mapHeight - Game.instance.screenHeight);
+							if(tempY < 0){
+								tempY = 0;
+							}
+						}
+						boolean flag1 = false;
+						boolean flag2 = false;
+						if((gs.camX < tempX) && (gs.camX < gs.mapWidth - Game.instance.screenWidth)){//向右移动
+							gs.camX = (short)(gs.camX + Config.cameraSpeed);
+							if(gs.camX > tempX){
+								gs.camX = tempX;
+							}
+						}else if((gs.camX > tempX) && (gs.camX > 0)){//向左移动
+							gs.camX = (short)(gs.camX - Config.cameraSpeed);
+							if(gs.camX < tempX){
+								gs.camX = tempX;
+							}
+						}else{
+							flag1 = true;
+						}
+						if((gs.camY < tempY) && (gs.camY < gs.mapHeight - Game.instance.screenHeight)){//向下移动
+							gs.camY = (short)(gs.camY + Config.cameraSpeed);
+							if(gs.camY > tempY){
+								gs.camY = tempY;
+							}
+						}else if((gs.camY > tempY) && (gs.camY > 0)){//向上移动
+							gs.camY = (short)(gs.camY - Config.cameraSpeed);
+							if(gs.camY < tempY){
+								gs.camY = tempY;
+							}
+						}else{
+							flag2 = true;
+						}
+						if((flag1) && (flag2)){
+							if(!gs.idle){
+								gs.idle = true;
+								if(gs.waitingAppear){
+									if(gs.appearReady){
+										if(gs.appearEffect != null){
+											gs.teleporting = true;
+										}else if(gs.pendingEvent != null){
+											EventScript.trigger(gs.pendingEvent[0], gs.pendingEvent[1], gs.pendingEvent[2], gs.pendingEvent[3]);
+											gs.pendingEvent = null;
+										}
+									}
+								}else{
+									gs.questManager.resume(0);
+								}
+							}
+						}
+					}
+					short displayWidth = Game.instance.screenWidth <= gs.mapWidth ? Game.instance.screenWidth : gs.mapWidth;
+					short displayHeight = Game.instance.screenHeight <= gs.mapHeight ? Game.instance.screenHeight : gs.mapHeight;
+					if(gs.mapLayer != null){
+						gs.mapLayer.setView(gs.camX, gs.camY, displayWidth, displayHeight);
+					}
+					if(gs.sceneLayer != null){
+						gs.sceneLayer.setView(gs.camX, gs.camY, displayWidth, displayHeight);
+					}
+					if(gs.effectLayer != null){
+						gs.effectLayer.setView(gs.camX, gs.camY, Game.instance.screenWidth, Game.instance.screenHeight);
+					}
+					if((popup == null) || (!popup.isShowing())){
+						if((questManager != null) && (!questManager.blocked) && (!fading)){	
+							GameScene gs1 = this;
+							if(questManager == null || !gs1.questManager.running){
+								if(gs1.subMode == 0 && GameData.party[0] != null){
+									gs1.hoveredSprite = null;
+									gs1.hoveredSprite = gs1.findNearbyRole(GameData.party[0]);
+									boolean takenBy = false;
+									for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
+										if(gs1.hoveredSprite == GameData.party[b]){
+											takenBy = true;
+										}
+									}
+									if(takenBy){
+										gs1.hoveredSprite = null;
+									}
+									if(gs1.hoveredSprite != null){
+										gs1.hasHover = true;
+									}else{
+										gs1.hasHover = false;
+									}
+								}
+							}
+							GameScene gs2 = this;
+							if(questManager == null || !gs2.questManager.running){
+								if(gs2.subMode == 0 && GameData.party[0] != null){
+									gs2.nearbyObject = gs2.findNearbyObject(GameData.party[0]);
+									if(gs2.nearbyObject != null){
+										gs2.hasNearbyPiece = true;
+									}else{
+										gs2.hasNearbyPiece = false;
+									}
+								}
+							}
+							if(GameData.currentQuest > 0){
+								questManager.startQuest(GameData.currentQuest);
+								GameData.currentQuest = 0;
+							}
+							questManager.checkTriggers(GameData.party[0].getRect(1));
+							questManager.checkAreas(GameData.party[0].getRect(1));
+							questManager.checkEnemies(GameData.party[0].getRect(1));
+							GameData.party[0].getRect(1);
+							if(GameData.tasks != null){
+								boolean flag6 = false;
+								for(short i = 0;i < GameData.tasks.length;i++){
+									if(GameData.tasks[i].state == 1 && GameData.tasks[i].isDone()){
+										Task.complete(GameData.tasks[i].id);
+										flag6 = true;
+									}
+								}
+								if(flag6){
+									Game.instance.showHint("有任务完成！", (byte)0, 1);
+								}
+							}
+							triggerTaskEvents();
+						}
+						int i;
+						if(sceneLayer != null){
+							SpriteLayer sprites = this.sceneLayer;
+							for(i = 0;sprites.decorations != null && i < sprites.decorations.length;i++){
+								if(sprites.decorations[i] != null){
+									sprites.decorations[i].update();
+								}
+							}
+							for(i = 0;sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+								if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
+									if(((Role)sceneLayer.sprites[i]).animMode == 1){
+										if(((Role)sceneLayer.sprites[i]).autoPlay){
+											if(Game.instance.frameCount % GameData.animInterval == 0){
+												if(((Role)sceneLayer.sprites[i]).loopInfo[0] == 1){
+													((Role)sceneLayer.sprites[i]).animate(true);
+												}else if(((Role)sceneLayer.sprites[i]).animation.getFrame() < ((Role)sceneLayer.sprites[i]).animation.framesOf(((Role)sceneLayer.sprites[i]).animation.getAction()) - 1){
+													((Role)sceneLayer.sprites[i]).animation.nextFrame(false);
+												}else if(((Role)sceneLayer.sprites[i]).loopInfo[1] > 1){
+													((Role)sceneLayer.sprites[i]).loopInfo[1]--;
+													((Role)sceneLayer.sprites[i]).animation.setFrame(0);
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						GameScene gs5 = this;
+						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.sprites != null && i < gs5.sceneLayer.sprites.length;i++){
+							if((gs5.sceneLayer.sprites[i] != null) && (gs5.sceneLayer.sprites[i].kind == 1) && ((Role)gs5.sceneLayer.sprites[i]).hasPath){
+								((Role)gs5.sceneLayer.sprites[i]).followPath();
+							}
+						}
+						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.extraSprites != null && i < gs5.sceneLayer.extraSprites.length;i++){
+							if((gs5.sceneLayer.extraSprites[i] != null) && (gs5.sceneLayer.extraSprites[i].kind == 1) && ((Role)gs5.sceneLayer.extraSprites[i]).hasPath){
+								((Role)gs5.sceneLayer.extraSprites[i]).followPath();
+							}
+						}
+						GameScene gs6 = this;
+						for(i = 0;gs6.sceneLayer != null && gs6.sceneLayer.sprites != null && i < gs6.sceneLayer.sprites.length;i++){
+							if((gs6.sceneLayer.sprites[i] != null) && (gs6.sceneLayer.sprites[i].kind == 1)){
+								if(((Role)gs6.sceneLayer.sprites[i]).animating){
+									((Role)gs6.sceneLayer.sprites[i]).updateAnimation();
+								}
+							}
+						}
+						GameScene gs7 = this;
+						for(i = 0;gs7.sceneLayer != null && gs7.sceneLayer.sprites != null && i < gs7.sceneLayer.sprites.length;i++){
+							if((gs7.sceneLayer.sprites[i] != null) && (gs7.sceneLayer.sprites[i].kind == 1)){
+								if(((Role)gs7.sceneLayer.sprites[i]).roleType == 2){
+									if(!GameData.isInParty(gs7.sceneLayer.sprites[i])){
+										((Role)gs7.sceneLayer.sprites[i]).updateNpc();
+									}
+								}else if(((Role)gs7.sceneLayer.sprites[i]).roleType == 3){
+									if((gs7.questManager != null) && (!gs7.questManager.running)){
+										if(((Role)gs7.sceneLayer.sprites[i]).state == Role.stateRemoved){
+											gs7.sceneLayer.sprites[i] = null;
+										}else{
+											((Role)gs7.sceneLayer.sprites[i]).updateEnemy();
+										}
+									}
+								}
+							}
+						}
+						if((questManager != null) && (Game.instance.frameCount % 4 == 0)){
+							questManager.refreshEnemies();
+						}
+						GameScene gs11 = this;
+						if(!fading && ((gs11.questManager == null) || (!gs11.questManager.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.overlayShown) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
+							if(Config.viewingMap){
+								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
+									if(gs11.camX > 0){
+										if(TextUtil.containsInt(Game.instance.keys, 2)){
+											gs11.camX -= Config.cameraSpeed;
+										}
+									}else{
+										gs11.camX = 0;
+									}
+								}
+								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
+									if(gs11.camX < gs11.mapLayer.getWidth() - Game.instance.screenWidth){
+										if(TextUtil.containsInt(Game.instance.keys, 5)){
+											gs11.camX += Config.cameraSpeed;
+										}
+									}else{
+										gs11.camX = (short)(gs11.mapLayer.getWidth() - Game.instance.screenWidth);
+									}
+								}
+								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
+									if(gs11.camY > 0){
+										if(TextUtil.containsInt(Game.instance.keys, 1)){
+											gs11.camY -= Config.cameraSpeed;
+										}
+									}else{
+										gs11.camY = 0;
+									}
+								}
+								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
+									if(gs11.camY < gs11.mapLayer.getHeight() - Game.instance.screenHeight){
+										if(TextUtil.containsInt(Game.instance.keys, 6)){
+											gs11.camY += Config.cameraSpeed;
+										}
+									}else{
+										gs11.camY = (short)(gs11.mapLayer.getHeight() - Game.instance.screenHeight);
+									}
+								}
+								updateMovement();
+							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
+								if((gs11.fighting) || (inSkill)){//挖宝
+									if(!Game.instance.inputLocked){
+										if(TextUtil.containsInt(Game.instance.keys, 8)){
+											if(gs11.digIndex < gs11.digChances.length){
+												gs11.digProgress += gs11.digChances[gs11.digIndex];
+											}
+											if(gs11.digProgress > 100){
+												gs11.digProgress = 100;
+											}
+											if(gs11.digProgress == 100){
+												if(gs11.digCount == 5){
+													gs11.digProgress = 0;
+													gs11.digCount = 0;
+												}else{
+													gs11.digCount += 1;
+												}
+											}
+											if((gs11.digIndex < gs11.digChances.length) && (gs11.digProgress != 100)){
+												if(Game.instance.frameCount % 3 == 0){
+													gs11.digIndex += 1;
+												}
+											}else{
+												gs11.digIndex = 0;
+											}
+										}else{
+											gs11.fighting = false;
+											if(gs11.digProgress >= 90){
+												short[] idRange = TextUtil.splitShorts(gs11.questManager.digInfo.rewards[0][0], ",");//可挖到物品的id
+												byte[] sectionRange = TextUtil.splitBytes(gs11.questManager.digInfo.rewards[0][1], ",");//每个id的几率
+												byte total = 101;
+												int rnd = Math.abs(Game.random.nextInt()) % total;
+												int remaining = rnd;
+												short itemId = 0;
+												byte s0 = 0;
+												for(int a = 0; a < idRange.length ; a++){
+													if(a > 0){
+														s0 += sectionRange[a - 1];
+													}
+													byte s1 = (byte)(s0 + sectionRange[a]);
+													if(remaining >= s0 && remaining < s1){
+														itemId = idRange[a];
+														break;
+													}
+												}
+												if(itemId > 0){
+													Game.instance.showNotice("挖到" + GameData.itemNames[GameData.itemIndex(itemId)], true);
+													GameData.addItem(itemId, 1);
+												}else{
+													Game.instance.showNotice("没挖到东西", true);
+												}
+											}
+											gs11.digProgress = 0;
+										}
+									}
+									updateMovement();
+								}else{
+									if((TextUtil.containsInt(Game.instance.keys, 2)) && (!inSkill)){//左
+										GameData.party[0].setDirection(2);
+										GameData.party[0].walk();
+									}else if((TextUtil.containsInt(Game.instance.keys, 5)) && (!inSkill)){//右
+										GameData.party[0].setDirection(3);
+										GameData.party[0].walk();
+									}else if((TextUtil.containsInt(Game.instance.keys, 1)) && (!inSkill)){//上
+										GameData.party[0].setDirection(1);
+										GameData.party[0].walk();
+									}else if((TextUtil.containsInt(Game.instance.keys, 6)) && (!inSkill)){//下
+										GameData.party[0].setDirection(0);
+										GameData.party[0].walk();
+									}else{
+										if(TextUtil.containsInt(Game.instance.keys, 8) && gs11.questManager.canDig && !gs11.fighting){//开始挖宝
+											gs11.digProgress = 0;
+											gs11.digIndex = 0;
+											gs11.digCount = 0;
+											gs11.fighting = true;
+										}
+										updateMovement();
+									}
+								}
+							}
+						}
+					}
+				}
+				if(Game.instance.frameCount % 2 == 0){
+					GameScene gsTmp = this;
+					if(gsTmp.fading){
+						boolean finished = false;
+						Game.instance.keys = null;
+						if(!Config.lowMemory && (gsTmp.pendingPath == null)){
+							if(gsTmp.overlayAnim == null){
+								gsTmp.overlayAnim = new Animation();
+								gsTmp.overlayAnim.load("/sys/yudi.av", "/sys/pics", 1);
+								gsTmp.overlayAnim.setPosition(GameData.party[0].x, GameData.party[0].y);
+							}else{
+								gsTmp.overlayAnim.nextFrame(true);
+								if(gsTmp.overlayAnim.getFrame() == gsTmp.overlayAnim.getFrameCount() - 1){//动画播放完成
+									finished = true;
+								}
+							}
+						}else{
+							gsTmp.flashToggle = !gsTmp.flashToggle;
+							gsTmp.fadeTimer = (byte)(gsTmp.fadeTimer - 1);
+							if(gsTmp.fadeTimer <= 0){
+								finished = true;
+							}
+						}
+						if(finished){
+							gsTmp.fading = false;
+							gsTmp.flashToggle = false;
+							gsTmp.overlayAnim = null;
+							gsTmp.transitionScreen = null;
+							gsTmp.needsMapRefresh = true;
+							gsTmp.reloadAssets();
+							if(Config.autoClearCache) ImageLoader.clearCache();
+							Main.self.stopMusic();
+							if(Config.gcPause){
+								try{
+									System.gc();
+									Thread.sleep(200);
+								}
+								catch (InterruptedException e){
+									e.printStackTrace();
+								}
+							}
+							gsTmp.transitionScreen = new BattleScreen();
+							gsTmp.transitionScreen.enemyIds = gsTmp.pendingPath;
+							gsTmp.transitionScreen.fighters = GameData.battleParty();
+							if(gsTmp.pendingPath != null){
+								gsTmp.transitionScreen.scripted = true;
+							}
+							gsTmp.transitionScreen.startMode = 0;
+							gsTmp.subMode = 2;
+							gsTmp.transitionScreen.start();
+							gsTmp.busy = false;
+						}
+					}
+				}
+
+				if(quakeFlag){//抖屏
+					if(Game.instance.frameCount % 4 == 0){
+						quakeOffset = 4;
+					}else{
+						quakeOffset = 0;
+					}
+				}else{
+					quakeOffset = 0;
+				}
+			}
+			paintScene(g);
+			if(effectLayer != null){
+				effectLayer.update();
+			}
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	private void paintScene(Graphics g){
+		try{
+			if((subMode != 5) && (subMode != 6) && (subMode != 7)){
+				if(warningImage != null){
+					warningImage = null;
+				}
+			}else if(warningImage == null){
+				warningImage = ImageLoader.loadImage("/sys/s_w19.png");
+			}
+			if(mode == 1){
+				if((loader == null) || (!loader.ready)){
+					return;
+				}
+				loader.paint(g);
+				return;
+			}
+			if(mode == 2){
+				if(Config.forceFrameSkip){
+					Game.instance.frameSkip = 2;
+				}
+				if(Game.instance.frameCount % Game.instance.frameSkip != 0){
+					return;
+				}
+				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+				g.setColor(0);
+				g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+				GameScene gs = this;
+				g.setColor(gs.mapType);
+				g.fillRect(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
+				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.hintPanel == null) || (GameView.mode != 1) || (Config.lowMemory))){
+					if(gs.subMode == 2){
+						if(gs.transitionScreen != null){
+							gs.transitionScreen.paint(g);
+						}
+					}else if(gs.subMode == 5){
+						GameView.paintBackground(g);
+						TextUtil.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
+						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
+						if(gs.menuList == null){
+							gs.menuList = new ScrollList(GameView.margin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.margin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextRenderer.charWidth, 16315630);
+							gs.menuList.addItems(gs.menuItems);
+						}
+						gs.menuList.paint(g, true, true, 17);
+						if(!Game.instance.overlayShown){
+							GameView.paintTopBar(g);
+						}
+					}else if(gs.subMode == 6){
+						if(gs.shopScreen != null){
+							gs.shopScreen.paint(g);
+						}
+					}else if(gs.subMode == 7){
+						if(gs.giftScreen != null){
+							GiftScreen eGS = gs.giftScreen;
+							GameView.paintBackground(g);
+							GameView.paintTopBar(g);
+							int x = 10 + GameView.margin;
+							int width = Game.instance.screenWidth - x * 2 - 2 * GameView.margin;
+							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
+							int h = TextUtil.lineHeight + GameView.titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - height - TextUtil.lineHeight - 4) / 2;
+							if(eGS.page == 0){
+								TextUtil.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+								if(eGS.list == null){
+									eGS.list = new ScrollList(GameView.margin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.margin << 1), height, (Game.instance.screenHeight / 32), 10 * TextRenderer.charWidth, 16315630);
+									eGS.list.addItems(eGS.titles);
+								}
+								eGS.list.paint(g, true, true, 17);
+								TextRenderer.drawTextBox(g, "当前消费" + ShopScreen.totalSpent + "元", GameView.margin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 16767526);
+							}else if(eGS.page == 1){
+								g.setColor(16315630);
+								g.drawString(eGS.titles[eGS.list.selected], Game.instance.screenWidth >> 1, GameView.titleY, 17);
+
+								if(eGS.detail == null){
+									eGS.detail = new RichText();
+									eGS.detail.setPosition(x, h);
+									eGS.detail.setSize(width, height);
+									String[] prize = GiftScreen.parseRewards(eGS.rewardKeys[eGS.list.selected]);
+									if(prize != null){
+										eGS.detail.addText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + eGS.costs[eGS.list.selected] + "元，奖励：", null, 16767526);
+										eGS.detail.addLines(prize, null, 16767526);
+									}
+									String tip = "";
+									short cost = eGS.costs[eGS.list.selected];
+									if(ShopScreen.totalSpent >= cost){
+										if(!TextUtil.containsShort(GiftScreen.claimed, cost)){
+											tip = "请领取！";
+										}else{
+											tip = "（已领取）";
+										}
+									}
+									eGS.detail.addText(tip, null, 0);
+									eGS.detail.layout();
+								}
+								eGS.detail.paint(g, 2);
+							}
+						}
+					}else if(gs.subMode == 3){
+						if(gs.itemScreen != null){
+							gs.itemScreen.paint(g);
+						}
+					}else if(gs.subMode == 4){
+						if(gs.upgradeScreen != null){
+							gs.upgradeScreen.paint(g);
+						}
+					}
+				}else{
+					if(gs.backgroundImage != null){
+						TextRenderer.drawImageFit(g, 0, 0, Game.instance.screenWidth, Game.instance.screenHeight, 0, gs.backgroundImage, null);
+					}
+					g.setClip(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
+					g.translate(gs.offsetX, gs.offsetY);
+					if(gs.mapLayer != null){
+						gs.mapLayer.paintGround(g, 0, gs.quakeOffset);
+					}
+					if(gs.sceneLayer != null){
+						gs.sceneLayer.paintBack(g, 0, gs.quakeOffset);
+					}
+					if(gs.mapLayer != null){
+						gs.mapLayer.paintTop(g, 0, gs.quakeOffset);
+					}
+					if(gs.sceneLayer != null){
+						gs.sceneLayer.paintMiddle(g, 0, gs.quakeOffset);
+					}
+					g.translate(-gs.camX, -gs.camY);
+					GameScene gs3 = this;
+					if((gs3.emotionAnim != null) && (gs3.dialogBox != null)){
+						short playerId = gs3.dialogBox.speakerId;
+						boolean skip = false;
+						if(gs3.effectLayer != null){
+							for(int i = 0;gs3.effectLayer.bubbles != null && i < gs3.effectLayer.bubbles.length;i++){
+								if(((ProgressScene)gs3.effectLayer.bubbles[i]).owner.id == playerId){
+									skip = true;
+									break;
+								}
+							}
+						}
+						if(!skip){
+							gs3.emotionAnim.paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								gs3.emotionAnim.nextFrame(true);
+							}
+						}
+					}
+					GameScene gs4 = this;
+					if((gs4.questManager != null) && (!gs4.questManager.running)){
+						if(gs4.questManager.canDig){//挖宝工具
+							short displayX = GameData.party[0].x;
+							short displayY = GameData.party[0].y;
+							short displayHeight = GameData.party[0].height;
+							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.gameScene.roleAnims.length)){
+								Game.instance.gameScene.roleAnims[(gs4.questManager.digInfo.tool - 2)].paint(g, displayX, displayY - displayHeight - 1);
+								if(Game.instance.frameCount % 4 == 0){
+									Game.instance.gameScene.roleAnims[(gs4.questManager.digInfo.tool - 2)].nextFrame(true);
+								}
+							}
+							if(gs4.fighting){//进度条
+								g.setColor(16777215);
+								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
+								if(Game.instance.frameCount % 2 == 0){
+									g.setColor(16759049);
+									g.fillRect(displayX + 35 - 9, displayY - displayHeight - 4 + 5, 9, 4);
+								}
+								g.setColor(16711680);
+								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70 * gs4.digProgress / 100, 4);
+								g.setColor(0);
+								g.drawRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
+							}
+						}
+					}
+					g.translate(gs4.camX, gs4.camY);
+					
+					if(gs4.effectLayer != null){
+						gs4.effectLayer.paint(g, 0, 0);
+					}
+					g.translate(-gs4.camX, -gs4.camY);
+
+					boolean f_64 = false;
+
+					for(byte b = 0;gs4.smokeEffects != null && b < gs4.smokeEffects.length;b++){
+						if(gs4.smokeEffects[b] != null){
+							gs4.smokeEffects[b].paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								if(gs4.smokeEffects[b].getFrame() < gs4.smokeEffects[b].getFrameCount() - 1){
+									gs4.smokeEffects[b].nextFrame(false);
+								}else if(gs4.smokeTimers[b] <= 1){
+									gs4.smokeEffects[b].active = false;
+									gs4.smokeEffects[b] = null;
+									gs4.questManager.resume(2);
+								}else{
+									gs4.smokeTimers[b] = (byte)(gs4.smokeTimers[b] - 1);
+									gs4.smokeEffects[b].setFrame(0);
+								}
+							}
+							f_64 = true;
+						}
+					}
+					if((gs4.smokeEffects != null) && (!f_64)){
+						gs4.smokeTimers = null;
+						gs4.smokeEffects = null;
+					}
+					if(gs4.bossEffect != null){
+						gs4.bossEffect.paint(g);
+						if(Game.instance.frameCount % 2 == 0){
+							if(gs4.bossEffect.getFrame() < gs4.bossEffect.getFrameCount() - 1){
+								gs4.bossEffect.nextFrame(false);
+							}else{
+								gs4.bossEffect = null;
+								if((gs4.pendingEvent != null) && (gs4.pendingEvent.length == 5)){
+									EventScript.triggerWithEffect(gs4.pendingEvent[0], gs4.pendingEvent[1], gs4.pendingEvent[2], gs4.pendingEvent[3], gs4.pendingEvent[4]);
+									gs4.pendingEvent = null;
+								}
+								gs4.questManager.resume(0);
+							}
+						}
+					}
+					GameScene gs8 = this;
+					if(gs8.hitEffect != null){
+						gs8.hitEffect.paint(g);
+						gs8.hitEffect.update();
+						if(!gs8.hitEffect.active){
+							gs8.hitEffect = null;
+							gs8.questManager.resume(0);
+							if(Config.autoClearCache) ImageLoader.clearCache();
+						}
+					}
+					GameScene gs9 = this;
+					if(gs9.waitingAppear && gs9.appearReady){
+						if(gs9.appearPlaying && gs9.appearAnim != null){
+							gs9.appearAnim.paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								if(gs9.appearAnim.getFrame() < gs9.appearAnim.getFrameCount() - 1){
+									gs9.appearAnim.nextFrame(false);
+								}else{
+									gs9.appearPlaying = false;
+									gs9.appearAnim = null;
+									if(gs9.pendingEvent != null){
+										gs9.targetX = gs9.pendingEvent[1];
+										gs9.targetY = gs9.pendingEvent[2];
+										gs9.followMode = 0;
+										gs9.idle = false;
+										gs9.followingTarget = true;
+										gs9.appearEffect = new Animation();
+										gs9.appearEffect.load("/sys/appear.av", "/sys/pics", 1);
+										gs9.appearEffect.setPosition(gs9.pendingEvent[1], gs9.pendingEvent[2]);
+									}
+								}
+							}
+						}else if(gs9.teleporting && (gs9.appearEffect != null)){
+							gs9.appearEffect.paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								if(gs9.appearEffect.getFrame() < gs9.appearEffect.getFrameCount() - 1){
+									gs9.appearEffect.nextFrame(false);
+								}else{
+									gs9.teleporting = false;
+									gs9.appearEffect = null;
+									if(gs9.pendingEvent != null){
+										EventScript.trigger(gs9.pendingEvent[0], gs9.pendingEvent[1], gs9.pendingEvent[2], gs9.pendingEvent[3]);
+										gs9.pendingEvent = null;
+									}
+								}
+							}
+						}else{
+							gs9.targetX = gs9.pendingEvent[1];
+							gs9.targetY = gs9.pendingEvent[2];
+							gs9.followMode = 0;
+							gs9.idle = false;
+							gs9.followingTarget = true;
+						}
+					}
+					GameScene gs10 = this;
+					if(GameData.currentScene == 1 && !gs10.popup.isShowing()){//大地图上的地名
+						if((gs10.bigMapPositions == null) && (!gs10.bigMapLoaded)){
+							String nameData = TextUtil.readText("/bin/worldname.txt");
+							gs10.bigMapImage = ImageLoader.loadImage("/sys/mapname.png");
+							gs10.bigMapNameIds = TextUtil.readShortTable(nameData, "nameInBigMap:", "end", "=");
+							gs10.bigMapPositions = TextUtil.readShortTable(nameData, "posInBigMap:", "end", "=");
+							gs10.bigMapLoaded = true;
+						}
+						if(gs10.bigMapPositions != null){
+							for(byte b = 0;b < gs10.bigMapPositions.length;b++){
+								if(gs10.bigMapImage != null){
+									TextUtil.drawTiles(g, gs10.bigMapImage, 12, 12, gs10.bigMapNameIds[b], gs10.bigMapPositions[b][0], gs10.bigMapPositions[b][1], 0, 36);
+								}
+							}
+						}
+					}
+					GameScene gs13 = this;
+					boolean f_72 = true;
+					if(gs13.cloudEffects != null){
+						for(byte b = 0;b < gs13.cloudEffects.length;b++){
+							gs13.cloudEffects[b].paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								gs13.cloudEffects[b].nextFrame(true);
+							}
+							gs13.cloudEffects[b].x -= 1;
+							if(gs13.cloudEffects[b].x > - gs13.cloudRange / 2){
+								f_72 = false;
+							}
+						}
+					}
+					if((f_72) && (gs13.cloudEffects != null)){
+						gs13.cloudEffects = null;
+						gs13.spawnClouds();
+					}
+					g.translate(gs10.camX, gs10.camY);
+					if(gs10.sceneLayer != null){
+						gs10.sceneLayer.paintFront(g, 0, 0);
+					}
+					g.translate(-gs10.offsetX, -gs10.offsetY);
+					g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+					if(Config.viewingMap){
+						if(gs10.questManager != null){
+							g.translate(gs10.offsetX, gs10.offsetY);
+							g.translate(-gs10.camX, -gs10.camY);
+							gs10.questManager.paintOverview(g);
+							g.translate(gs10.camX, gs10.camY);
+							g.translate(-gs10.offsetX, -gs10.offsetY);
+						}
+						int color = 0;
+						if(gs10.helpBlinkPhase == 0){
+							color = 16356926;
+						}
+						if(gs10.helpBlinkTimer < 10){
+							gs10.helpBlinkTimer += 1;
+						}else{
+							gs10.helpBlinkTimer = 0;
+							gs10.helpBlinkPhase += 1;
+							if(gs10.helpBlinkPhase >= 2){
+								gs10.helpBlinkPhase = 0;
+							}
+						}
+						TextUtil.drawOutlined(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, 17);
+					}
+					try{
+						if(Config.debugDraw){
+							g.translate(-gs10.camX, -gs10.camY);
+							g.translate(gs10.offsetX, gs10.offsetY);
+							if(gs10.mapLayer != null){
+								gs10.mapLayer.paintDebug(g);
+							}
+							if(gs10.sceneLayer != null){
+								gs10.sceneLayer.paintDebug(g);
+							}
+							if(gs10.questManager != null){
+								gs10.questManager.paintDebug(g);
+							}
+							if(debugPoints != null){
+								g.setColor(65280);
+								for(int l = 0;l < debugPoints.length;l++){
+									if(debugPoints[l] != null){
+										g.drawLine(debugPoints[l][0] - 10, debugPoints[l][1], debugPoints[l][0] + 10, debugPoints[l][1]);
+										g.drawLine(debugPoints[l][0], debugPoints[l][1] - 10, debugPoints[l][0], debugPoints[l][1] + 10);
+										g.drawString(String.valueOf(l + 1), debugPoints[l][0] + 1, debugPoints[l][1] - 1, 36);
+									}
+								}
+							}
+							if(gs10.blockRects != null){
+								g.setColor(255);
+								for(int l = 0;l < gs10.blockRects.length;l++){
+									if(gs10.blockRects[l] != null){
+										short[] rect = gs10.blockRects[l];
+										g.drawRect(rect[0], rect[1], rect[2], rect[3]);
+									}
+								}
+							}
+							g.translate(-gs10.offsetX, -gs10.offsetY);
+							g.translate(gs10.camX, gs10.camY);
+							String infoA = new StringBuffer().append("(").append(0).append(",").append(0).append(",").append(0).append(",").append(0).append(")").toString();
+							g.setColor(16777215);
+							g.translate(-gs10.camX, -gs10.camY);
+							g.translate(gs10.offsetX, gs10.offsetY);
+							g.drawRect(0, 0, 0, 0);
+							g.setColor(0);
+							g.drawString(infoA, 1, 1, 20);
+							g.setColor(16777215);
+							g.drawString(infoA, 0, 0, 20);
+							g.translate(-gs10.offsetX, -gs10.offsetY);
+							g.translate(gs10.camX, gs10.camY);
+							g.setColor(255);
+							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
+							g.setColor(16711680);
+							g.drawString(new StringBuffer().append("阶段：").append(GameData.phase).toString(), 5, Game.instance.screenHeight / 2, 20);
+						}
+					}catch (Exception e){
+						e.printStackTrace();
+					}
+					short idx;
+					if((idx = GameData.sceneIndex(GameData.currentScene)) >= 0){
+						String title = GameData.sceneNames[idx];
+						if(!"".equals(title)){//地图名称，左上角
+							TextUtil.drawOutlined(g, title, 10, 10, 16771979, 14375436, 20);
+						}
+					}
+					short roleIdx;
+					if((gs10.hasHover) && (gs10.hoveredSprite != null) && (roleIdx = GameData.roleIndex(gs10.hoveredSprite.id)) >= 0){//NPC名称，右上角
+						String name = GameData.roleNames[roleIdx];
+						if(!"".equals(name)){
+							TextUtil.drawOutlined(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
+						}
+					}
+					GameScene gs11 = this;
+					if((!Game.instance.overlayShown) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.questManager == null) || (!gs11.questManager.running)) && (gs11.subMode != 1)){
+						GameView.paintFrame(g, (byte)1);
+						if(inputEnabled){
+							gs11.smsEffect = TextRenderer.ensureAnimation(gs11.smsEffect, "/sys/smsav.av");
+							gs11.smsEffect.setPosition(Game.instance.screenWidth - 1, Game.instance.screenHeight - 1);
+							gs11.smsEffect.paint(g);
+							if(Game.instance.frameCount % 2 == 0){
+								gs11.smsEffect.nextFrame(true);
+							}
+						}
+					}
+				}
+				if((gs.subMode == 1) && (gs.hintPanel != null)){
+					gs.hintPanel.paint(g);
+				}
+				if(gs.dialogOpen && (gs.dialogBox != null) && (gs.dialogBox.active)){
+					gs.dialogBox.paint(g);
+				}
+
+				if((gs.popup != null) && (gs.popup.isShowing())){
+					gs.popup.paint(g);
+				}
+
+				GameScene gs14 = this;
+				if(gs14.showingText){
+					g.setColor(0);
+					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+					g.setColor(16777215);
+					String[] characters = null;
+					if((characters = TextUtil.wrap(gs14.textMessage, Game.instance.screenWidth - 40)) != null){
+						int startY = Game.instance.screenHeight / 2 - (characters.length * TextUtil.lineHeight / 2);
+						for(byte b = 0;b < characters.length;b++){
+							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
+						}
+					}
+					if(System.currentTimeMillis() - gs14.textStartTime >= gs14.textDuration){
+						gs14.showingText = false;
+						gs14.questManager.resume(0);
+						gs14.textStartTime = 0L;
+						gs14.textDuration = 0L;
+						gs14.textMessage = null;
+					}
+				}
+				//画过渡效果
+				if(gs.fading){
+					if(gs.overlayAnim != null){
+						g.translate(gs.offsetX, gs.offsetY);
+						g.translate(-gs.camX, -gs.camY);
+						gs.overlayAnim.paint(g);
+						g.translate(gs.camX, gs.camY);
+						g.translate(-gs.offsetX, -gs.offsetY);
+					}else if(gs.flashToggle){
+						g.setColor(16777215);
+						g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+					}
+				}
+				//画字幕
+				if(gs.showingSubtitle && gs.subtitleText != null){
+					g.setColor(0);
+					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+					g.setColor(16777215);
+					String[] lines;
+					if((lines = TextUtil.wrap(gs.subtitleText, Game.instance.screenWidth - 40)) != null){
+						int startY = Game.instance.screenHeight / 2 - (lines.length * TextUtil.lineHeight / 2);
+						for(byte b = 0;b < lines.length;b++){
+							g.drawString(lines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
+						}
+					}
+					if(System.currentTimeMillis() - gs.subtitleStart >= gs.subtitleDuration){
+						gs.showingSubtitle = false;
+						gs.subtitleStart = 0L;
+						gs.subtitleDuration = 0L;
+						gs.subtitleText = null;
+						gs.questManager.resume(0);
+					}
+				}
+				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+			}else if(mode == 3)
+			{
+				g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+				paintStory(g);
+			}
+			else if(mode == 4)
+			{
+				if(chapterScreen != null){
+					chapterScreen.paint(g);
+				}
+				if(popup != null){
+					popup.paint(g);
+				}
+			}
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	protected final void keyPressed(int button){
+		if(busy){
+			return;
+		}
+		if((popup != null) && (popup.isShowing())){
+			return;
+		}
+		if(fighting)
+		{
+			return;
+		}
+		if(Config.viewingMap)
+		{
+			if(button == 55)
+			{
+				Config.viewingMap = false;
+				return;
+			}
+			if((button == 2) || (button == 5) || (button == 1) || (button == 6)){
+				return;
+			}
+			Game.instance.showHint("按<1>7键</>取消查看地图状态", (byte)0, 0);
+			return;
+		}
+		if(mode == 2){//地图画面状态
+			if(Config.debugKeys){
+				if(button == 49){
+					if(subMode == 0){
+						selectedIndex = -1;
+						dialogOpen = false;
+						ImageLoader.clearCache();
+						startLoading();
+						return;
+					}
+				}else if(button == 51){
+					if(subMode == 0){
+						return;
+					}
+				}else if((button == 48) && (subMode == 0)){//切换到下一个场景
+					selectedIndex = -1;
+					if(menuIndex < GameData.sceneList.length){
+						menuIndex++;
+					}else{
+						menuIndex = 0;
+					}
+					GameData.currentScene = (byte)GameData.sceneIds[menuIndex];
+					changeMap(GameData.currentScene, (byte)1);
+					dialogOpen = false;
+					return;
+				}
+			}
+			if(subMode == 1){
+				PanelInput.keyPressed(button);
+				return;
+			}
+			if(subMode == 2){
+				BattleInput.keyPressed(button);
+				return;
+			}
+			if(subMode == 5){
+				if((button == 8) || (button == KeyCode.select)){
+					needsMapRefresh = true;
+					reloadAssets();
+					if(Config.autoClearCache){
+						ImageLoader.clearCache();
+					}
+					if (menuItems[menuList.selected].equals("超值服务")){
+						shopScreen = new ShopScreen();
+						shopScreen.shopType = 1;
+						shopScreen.load("/bin/smsmenu.txt");
+						subMode = 6;
+						return;
+					}
+					if(menuItems[menuList.selected].equals("随身商店")){
+						shopScreen = new ShopScreen();
+						shopScreen.shopType = 2;
+						shopScreen.load("/bin/buybymoney.txt");
+						subMode = 6;
+						return;
+					}
+					if(menuItems[menuList.selected].equals("礼包奖励"))
+					{
+						giftScreen = new GiftScreen();
+						giftScreen.open();
+						subMode = 7;
+						return;
+					}
+				}else if(button == 1){
+					menuList.selected = (byte)(menuList.selected - 1);
+					if(menuList.selected < 0){
+						menuList.selected = (byte)(menuItems.length - 1);
+					}
+					return;
+				}else if(button == 6){
+					menuList.selected = (byte)(menuList.selected + 1);
+					if(menuList.selected > menuItems.length - 1){
+						menuList.selected = (byte)0;
+					}
+					return;
+				}else if(button == KeyCode.back){
+					refreshRoles();
+					resume();
+					return;
+				}
+			}else if(subMode == 6){
+				if(shopScreen != null){
+					shopScreen.keyPressed(button);
+				}
+				return;
+			}else if(subMode == 7){
+				if(giftScreen != null){
+					giftScreen.keyPressed(button);
+				}
+				return;
+			}else if(subMode == 3){
+				if(itemScreen != null){
+					itemScreen.keyPressed(button);
+				}
+				return;
+			}else if(subMode == 4){
+				if(upgradeScreen != null){
+					upgradeScreen.keyPressed(button);
+				}
+				return;
+			}else{
+				ScrollList.handleKey(button);
+			}
+		}else if(mode == 3){//背景故事状态
+			if(!storyDone){
+				scrollSpeed = 2;//加快滚动
+				return;
+			}
+			if(storyPhase == 1){//返回标题画面
+				Game.state = 0;
+				storyImage = null;
+				mode = 0;
+				GameData.clear();
+				Main.self.showMenu();
+				return;
+			}
+			if(storyPhase == 2){
+				Game.state = 5;
+				mode = 2;//地图画面
+				subMode = 0;
+				storyImage = null;
+				return;
+			}
+		}else{
+			if(mode != 4){
+				return;
+			}
+			if(chapterScreen != null){
+				chapterScreen.keyPressed(button);
+			}
+		}
+	}
+	
+	private Chest findNearbyObject(Role sprite){
+		try{
+			short[] hitbox = sprite.getBounds();
+			for(int i = 0;hitbox != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+				short[] otherBox;
+				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 12) && (otherBox = sceneLayer.sprites[i].getRect(1)) != null){
+					otherBox[0] = (short)(otherBox[0] - sprite.speed);
+					otherBox[1] = (short)(otherBox[1] - sprite.speed);
+					otherBox[2] = (short)(otherBox[2] + 2 * sprite.speed);
+					otherBox[3] = (short)(otherBox[3] + 2 * sprite.speed);
+					if(TextUtil.intersects(hitbox[0], hitbox[1], hitbox[2], hitbox[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]) && ((Chest)sceneLayer.sprites[i]).opened == 0){
+						return (Chest)sceneLayer.sprites[i];
+					}
+				}
+			}
+			return null;
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	private Role findNearbyRole(Role sprite){
+		try{
+			short[] box = sprite.getBounds();
+			for(short i = 0;box != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+				short[] b1;
+				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((Role)sceneLayer.sprites[i]).roleType == 2) && (b1 = sceneLayer.sprites[i].getRect(1)) != null){
+					b1[0] = (short)(b1[0] - sprite.speed);
+					b1[1] = (short)(b1[1] - sprite.speed);
+					b1[2] = (short)(b1[2] + 2 * sprite.speed);
+					b1[3] = (short)(b1[3] + 2 * sprite.speed);
+					if(TextUtil.intersects(box[0], box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
+						return (Role)sceneLayer.sprites[i];
+					}
+				}
+			}
+			return null;
+		}catch (Exception e){
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	//弹出对话窗口
+	public final void showDialog(String[] script,int pos){
+		if(dialogBox == null){
+			dialogBox = new DialogBox();
+		}
+		Vector lines = new Vector();
+		String[] lineData = null;
+		for(int i = pos;i < script.length;i++){
+			lines.addElement(script[i]);
+		}
+		if(lines.size() > 0){
+			lineData = new String[lines.size()];
+			lines.copyInto(lineData);
+		}
+		dialogBox.lines = lineData;
+		dialogBox.index = 0;
+		faceTargetDirection();
+		dialogBox.open();
+		dialogBox.active = true;
+		dialogOpen = true;
+	}
+	
+	public final void closeDialog(){
+		if(dialogBox != null){
+			dialogBox.close();
+			dialogBox = null;
+		}
+		hoveredSprite = null;
+		hasHover = false;
+		dialogOpen = false;
+		if(Config.gcPause){
+			try{
+				System.gc();
+				Thread.sleep(200);
+			}
+			catch (InterruptedException e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	//让对话的NPC面向主角
+	public final void faceTargetDirection(){
+		if((questManager.dialog != null) && (questManager.dialog.speaker != null)){
+			questManager.dialog.speaker.stop();
+			questManager.dialog.speaker.talking = true;
+			if(questManager.dialog.speaker.roleType <= 2){
+				if(questManager.dialog.speaker.savedDirection < 0){
+					questManager.dialog.speaker.savedDirection = questManager.dialog.speaker.direction;
+				}
+				int dY = GameData.party[0].y - questManager.dialog.speaker.y;
+				int dX = GameData.party[0].x - questManager.dialog.speaker.x;
+				if(Math.abs(dY) > Math.abs(dX)){
+					if(dY < 0){
+						questManager.dialog.speaker.setDirection(1);
+					}else{
+						questManager.dialog.speaker.setDirection(0);
+					}
+				}else if(dX < 0){
+					questManager.dialog.speaker.setDirection(2);
+				}else{
+					questManager.dialog.speaker.setDirection(3);
+				}
+			}
+		}
+	}
+	
+	public final void setRoute(String[] data,int startAt){
+		short[] routes = new short[data.length - startAt];
+		for(int i = 0;i < routes.length;i++){
+			routes[i] = TextUtil.parseShort(data[(i + startAt)]);
+		}
+		startMoving(routes);
+	}
+	
+	public final void clearRoute(){
+		startMoving((short[])null);
+	}
+	
+	private void startMoving(short[] route){
+		busy = true;
+		pendingPath = route;
+		fadeTimer = 5;
+		fading = true;
+	}
+	
+	public final void exitScene(){
+		Game.instance.keys = null;
+		if(questManager.exitCode == -1){
+			GameData.party[0].riding = false;
+			GameData.party[0].jumping = false;
+			GameData.party[0].dashing = false;
+			autoMoving = false;
+			forcedMove = false;
+		}
+		if((questManager.statsDirty) || (questManager.battleOver)){
+			for(byte b = 0;b < GameData.party.length;b++){
+				if(GameData.party[b].isFighter){
+					GameData.party[b].stats[3] = GameData.party[b].getMaxHp();
+					GameData.party[b].stats[5] = GameData.party[b].getMaxMp();
+				}
+			}
+			if(questManager.statsDirty){
+				questManager.statsDirty = false;
+			}
+			if(questManager.battleOver){
+				questManager.battleOver = false;
+			}
+		}
+		for(byte b = 0;b < GameData.party.length;b++){
+			if(GameData.party[b].isFighter){
+				if(GameData.party[b].stats[3] <= 0){
+					GameData.party[b].stats[3] = 20;
+				}
+			}
+		}
+		Main.self.stopMusic();
+		transitionScreen.finish();
+		transitionScreen = null;
+		resume();
+	}
+	
+	public final void activateSprite(short sheetCode){
+		if(!TextUtil.containsShort(GameData.hiddenRoles, sheetCode)){
+			GameData.hiddenRoles = TextUtil.appendShort(GameData.hiddenRoles, sheetCode);
+		}
+		Role sprite = null;
+		if((sprite = findSprite(sheetCode)) != null){
+			hitEffect = new VanishEffect(sprite);
+			sceneLayer.removeRole(sprite);
+			sceneLayer.compact();
+			sceneLayer.sortSprites();
+			if(Config.autoClearCache) ImageLoader.clearCache();
+		}else{
+			questManager.resume(0);
+		}
+	}
+	
+	public final void markDone(int eventCode){
+		GameData.hiddenRoles = TextUtil.removeValue(GameData.hiddenRoles, eventCode);
+		questManager.resume(0);
+	}
+	
+	public final void refreshRoles(){
+		for(int i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+			if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
+				if(((Role)sceneLayer.sprites[i]).roleType == 2){
+					if(!TextUtil.containsByte(GameData.deadRoles, ((Role)sceneLayer.sprites[i]).id)){
+						((Role)sceneLayer.sprites[i]).refresh();
+					}
+				}else if(((Role)sceneLayer.sprites[i]).roleType == 3){
+					((Role)sceneLayer.sprites[i]).refresh();
+				}
+			}
+		}
+	}
+	
+	public final void openEquipment(String desc,int slot){
+		needsMapRefresh = true;
+		reloadAssets();
+		if (Config.gcPause) {
+			try {
+				System.gc();
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		upgradeScreen = new UpgradeScreen();
+		if(desc.equals("升级装备")){
+			upgradeScreen.slot = (byte)(slot - 1);
+			if(upgradeScreen.slot == 0){
+				upgradeScreen.page = 2;
+				upgradeScreen.startPage = 2;
+			}else if((upgradeScreen.slot > 0) && (upgradeScreen.slot <= 3)){
+				upgradeScreen.page = 4;
+				upgradeScreen.startPage = 4;
+			}else if((upgradeScreen.slot >= 4) && (upgradeScreen.slot <= 7)){
+				upgradeScreen.page = 5;
+				upgradeScreen.startPage = 5;
+			}
+		}
+		upgradeScreen.open();
+		subMode = 4;
+	}
+
+	//买卖道具或装备
+	public final void openTrade(String desc, int priceType, String hint){
+		needsMapRefresh = true;
+		reloadAssets();
+		if (Config.gcPause) {
+			try {
+				System.gc();
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		itemScreen = new TradeScreen();
+		itemScreen.priceType = (byte)priceType;
+		if(desc.equals("买道具")){
+			itemScreen.tradeType = 1;
+		}else if(desc.equals("卖道具")){
+			itemScreen.tradeType = 2;
+		}else if(desc.equals("买装备")){
+			itemScreen.tradeType = 3;
+		}else if(desc.equals("卖装备")){
+			itemScreen.tradeType = 4;
+		}
+		if(hint != null){
+			hint.equals("");
+		}
+		itemScreen.open();
+		subMode = 3;
+	}
+	
+	public final void loadStory(){
+		String text = TextUtil.readText("/bin/story.txt");
+		storyText = TextUtil.between(text, new StringBuffer().append("end").append(storyChapter).append("Story:").toString(), new StringBuffer().append("end").append(storyChapter).append("StoryEnd").toString());
+		String back = TextUtil.readValue(text, new StringBuffer().append("end").append(storyChapter).append("Back").toString());
+		if((back != null) && (!back.equals(""))){
+			storyImage = ImageLoader.loadImage(back);
+		}
+		storyMarginX = 15;
+		storyLines = TextUtil.wrapLines(storyText, "\r\n", Game.instance.screenWidth - (storyMarginX << 1));
+		storyText = null;
+		storyY = Game.instance.screenHeight + 5;
+	}
+	
+	private void paintStory(Graphics g){
+		int gy = 0;
+		int gh = Game.instance.screenHeight;
+		if(storyImage != null){
+			g.drawImage(storyImage, Game.instance.screenWidth / 2, 0, 17);
+			gy = storyImage.getHeight();
+			gh = Game.instance.screenHeight - storyImage.getHeight();
+		}
+		g.setClip(0, gy + 10, Game.instance.screenWidth, gh);
+		for(int i = 0;storyLines != null && i < storyLines.length;i++){
+			g.setColor(16777215);
+			g.drawString(storyLines[i], storyMarginX, storyY + (TextUtil.lineHeight * i), 36);
+		}
+		g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+		if(!storyDone){
+			if(Game.instance.frameCount % 2 == 0){
+				if(storyY + TextUtil.lineHeight * storyLines.length > gy - 10){
+					storyY -= scrollSpeed;
+				}else{
+					storyDone = true;
+					storyLines = null;
+				}
+			}
+		}else {
+			TextUtil.drawOutlined(g, "按任意键返回", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+		}
+	
+	}
+	public final void openChapter(byte chapter){
+		chapterScreen = new ChapterScreen();
+		if(chapterScreen.load("/bin/chapter.txt", chapter)){
+			showPopup((byte)0);
+			mode = 4;
+		}else{
+			chapterScreen = null;
+		}
+	}
+	
+	private void spawnClouds(){
+		if(TextUtil.containsShort(bossMapIds, GameData.currentScene)){
+			int count = 3;
+			cloudSpeed = 100;
+			cloudRange = 160;
+			if(GameData.currentScene == 1){
+				count = 5;
+				cloudSpeed = 60;
+				cloudRange = 80;
+			}
+			int num = Math.abs(Game.random.nextInt()) % count;
+			cloudEffects = new Animation[num];
+			for(byte b = 0;b < num;b++){
+				cloudEffects[b] = new Animation();
+				if(GameData.currentScene == 1){
+					int pet = Math.abs(Game.random.nextInt()) % 2;
+					if(pet == 0){
+						cloudEffects[b].load("/sys/bm17.av", "/sys/pics", 1);
+					}else{
+						cloudEffects[b].load("/sys/bm18.av", "/sys/pics", 1);
+					}
+				}else{
+					cloudEffects[b].load("/sys/yun01.av", "/sys/pics", 1);
+				}
+				int posX;
+				int posY;
+				if(b == 0){
+					posX = mapWidth + Math.abs(Game.random.nextInt()) % cloudRange;
+					posY = Math.abs(Game.random.nextInt()) % mapHeight;
+				}else{
+					posX = cloudEffects[0].x + Game.random.nextInt() % cloudSpeed;
+					posY = cloudEffects[0].y + Game.random.nextInt() % cloudSpeed;
+				}
+				cloudEffects[b].setPosition(posX, posY);
+			}
+		}
+	}
+	
+	//随机显示一条提示
+	private void showPopup(byte mode){
+		if(popup != null){
+			int ak = Math.abs(Game.random.nextInt()) % TipPopup.tipCount;
+			if(mode == 0){
+				popup.select(ak);
+				popup.show();
+			}else if(mode == 1){
+				popup.select(ak);
+				popup.reshow();
+			}
+		}
+	}
+	
+	public final Role findSprite(short code){
+		Role founder = null;
+		for(short b = 0;sceneLayer != null && sceneLayer.sprites != null && b < sceneLayer.sprites.length;b++){
+			if(sceneLayer.sprites[b] == null) continue;
+			if((sceneLayer.sprites[b].kind == 1) && (((Role)sceneLayer.sprites[b]).roleType == 1 || ((Role)sceneLayer.sprites[b]).roleType == 2)){
+				if(((Role)sceneLayer.sprites[b]).id == code){
+					founder = (Role)sceneLayer.sprites[b];
+				}
+			}
+		}
+		if(founder == null){
+			for(short b = 0;sceneLayer != null && sceneLayer.extraSprites != null && b < sceneLayer.extraSprites.length;b++){
+				if(sceneLayer.extraSprites[b] == null) continue;
+				if (sceneLayer.extraSprites[b].kind == 1) {
+					if ((((Role) sceneLayer.extraSprites[b]).roleType == 1 || ((Role) sceneLayer.extraSprites[b]).roleType == 2)) {
+						if (((Role) sceneLayer.extraSprites[b]).id == code) {
+							founder = (Role) sceneLayer.extraSprites[b];
+						}
+					}
+				}
+			}
+		}
+		return founder;
+	}
+	
+	public static Role findLeadSprite(){
+		for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
+			if(GameData.party[b].roleType == 1){
+				return GameData.party[b];
+			}
+		}
+		return null;
+	}
+	
+	public static Role findSpriteById(short code){
+		for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
+			if(GameData.party[b].id == code){
+				return GameData.party[b];
+			}
+		}
+		return null;
+	}
+	
+	public final int[] captureMapPixels(int width,int height,int transparentColor){
+		int[] pixels = new int[width * height];
+		Image image = Image.createImage(width, height);
+		Graphics imageGraphics = image.getGraphics();
+		imageGraphics.setColor(transparentColor);
+		imageGraphics.fillRect(0, 0, width, height);
+		short x;
+		short y;
+		if(!GameData.party[0].riding){
+			x = (short)(GameData.party[0].x - camX - (width / 2));
+			y = (short)(GameData.party[0].y - camY - (height / 2));
+		}else{
+			x = (short)(GameData.party[0].x - camX - (width / 2));
+			y = (short)(GameData.party[0].y - GameData.party[0].height - camY);
+		}
+		imageGraphics.translate(-x, -y);
+		if(mapLayer != null){
+			mapLayer.paintGround(imageGraphics, 0, 0);
+		}
+		if(sceneLayer != null){
+			sceneLayer.paintBack(imageGraphics, 0, 0);
+		}
+		if(mapLayer != null){
+			mapLayer.paintTop(imageGraphics, 0, 0);
+		}
+		if(sceneLayer != null){
+			sceneLayer.paintFront(imageGraphics, 0, 0);
+		}
+		imageGraphics.translate(x, y);
+		for(int q = 0;q < height;q++){
+			for(int w = 0;w < width;w++){
+				image.getRGB(pixels, q * width + w, width, w, q, 1, 1);
+			}
+		}
+		return pixels;
+	}
+	
+	public static void updateDust(Graphics graphics,int x,int y,int width,int height,int flakeNum,int dire,int fireMode){
+		if(dustImages == null){
+			dustImages = new Image[flakeNum];
+			dustDirX = new byte[flakeNum];
+			dustSpeed = new byte[flakeNum];
+			dustX = new short[flakeNum];
+			dustY = new short[flakeNum];
+			for(short a = 0;a < GameScene.dustImages.length;a++){
+				byte imageId = (byte)(1 + Math.abs(Game.random.nextInt() % 2));
+				GameScene.dustImages[a] = ImageLoader.loadImageEx(new StringBuffer().append("/sys/guangqiu").append(imageId).append(".png").toString(), 0);
+				GameScene.dustX[a] = (short)(x + width - Math.abs(Game.random.nextInt() % width));
+				GameScene.dustY[a] = (short)(y + height - Math.abs(Game.random.nextInt() % height));
+				if(fireMode == 0){
+					GameScene.dustDirX[a] = 0;
+				}else if(fireMode == 1){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+				}else if(fireMode == 2){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+				}else if(fireMode == 3){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+				}
+				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+			}
+			return;
+		}
+		for(short a = 0;a < GameScene.dustImages.length;a++){
+			graphics.drawImage(GameScene.dustImages[a], GameScene.dustX[a], GameScene.dustY[a], 20);
+			if(dire == 0){
+				GameScene.dustY[a] = (short)(GameScene.dustY[a] - GameScene.dustSpeed[a]);
+			}else if(dire == 1){
+				GameScene.dustY[a] = (short)(GameScene.dustY[a] + GameScene.dustSpeed[a]);
+			}
+			if(Game.instance.frameCount % 2 == 0){
+				GameScene.dustX[a] = (short)(GameScene.dustX[a] + GameScene.dustDirX[a]);
+			}
+			if(dire == 0){
+				if((GameScene.dustX[a] >= x) && (GameScene.dustX[a] <= x + width) && (GameScene.dustY[a] >= y)){
+					continue;
+				}
+				if(fireMode == 0){
+					GameScene.dustDirX[a] = 0;
+					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+					GameScene.dustY[a] = (short)(y + height);
+				}else if(fireMode == 1){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+					GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
+				}else if(fireMode == 2){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+					int rad = Math.abs(Game.random.nextInt() % 100);
+					if(rad < 50){
+						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+						GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
+					}else{
+						GameScene.dustX[a] = (short)(x + width);
+						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
+					}
+				}else if(fireMode == 3){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+					int rad = Math.abs(Game.random.nextInt() % 100);
+					if(rad < 50){
+						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+						GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
+					}else{
+						GameScene.dustX[a] = (short)(x);
+						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
+					}
+				}
+				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+			}else if(dire == 1){
+				if((GameScene.dustX[a] >= x) && (GameScene.dustX[a] <= x + width) && (GameScene.dustY[a] <= y + height)){
+					continue;
+				}
+				if(fireMode == 0){
+					GameScene.dustDirX[a] = 0;
+					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
+				}else if(fireMode == 1){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
+				}else if(fireMode == 2){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+					int rad = Math.abs(Game.random.nextInt() % 100);
+					if(rad < 50){
+						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+						GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
+					}else{
+						GameScene.dustX[a] = (short)(x + width);
+						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
+					}
+				}else if(fireMode == 3){
+					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+					int rad = Math.abs(Game.random.nextInt() % 100);
+					if(rad < 50){
+						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
+						GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
+					}else{
+						GameScene.dustX[a] = (short)(x);
+						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
+					}
+				}
+				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+			}
+		}
+	}
+	
+	public static void releaseDust(){
+		dustImages = null;
+		dustDirX = null;
+		dustSpeed = null;
+		dustX = null;
+		dustY = null;
+	}
+	
+	public static boolean isMapUnlocked(){
+		if(GameData.sceneUnlocked == null){
+			return true;
+		}
+		short idx;
+		if((idx = GameData.sceneIndex(GameData.currentScene)) < 0){
+			return false;
+		}
+		if(GameData.sceneUnlocked[idx] == 1){
+			return true;
+		}
+		return false;
+	}
+	
+	public static boolean isPathClear(){
+		if(GameData.party[0].isBlocked(GameData.party[0].getRect(1))){
+			return false;
+		}
+		return true;
+	}
+	
+	public final void showMessage(int type,String message){
+		showMessageWithCost(type, message, 0);
+	}
+	
+	public final void showMessageWithCost(int type,String message,int cost){
+		if(inputEnabled){
+			if(shopScreen == null){
+				shopScreen = new ShopScreen();
+			}
+			shopScreen.requestType = (byte)type;
+			shopScreen.state = 6;
+			shopScreen.shopType = 1;
+			ShopScreen.pendingItem = null;
+			ShopScreen.busy = false;
+			StringBuffer buff = new StringBuffer();
+			buff.append(message);
+			if(shopScreen.shopType == 2){
+				buff.append(new StringBuffer().append("#（需花费银两：").append(0).append("）").toString());
+			}
+			shopScreen.message = buff.toString();
+			subMode = 6;
+		}else{
+			Game.instance.showHint("抱歉，此功能暂未开放。", (byte)0, 0);
+		}
+	}
+	
+	private static void updateMovement(){
+		if(inSkill){
+			if(GameData.party[0].animation.getAction() == 4){
+				if(GameData.party[0].animation.getFrame() >= GameData.party[0].animation.getFrameCount() - 1){
+					GameData.party[0].setDirection(0);
+					GameData.party[0].animation.setFrame(0);
+					GameData.party[0].syncPosition();
+					GameData.updateFollowers();
+					inSkill = false;
+					return;
+				}else{
+					if(Game.instance.frameCount % 2 == 0){
+						GameData.party[0].animation.nextFrame(false);
+						return;
+					}
+				}
+			}else if(GameData.party[0].animation.getAction() == 5){
+				if(GameData.party[0].animation.getFrame() >= GameData.party[0].animation.getFrameCount() - 1){
+					GameData.party[0].landAt(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+					GameData.party[0].setDirection(0);
+					GameData.party[0].syncPosition();
+					GameData.updateFollowers();
+					inSkill = false;
+					return;
+				}else{
+					if(Game.instance.frameCount % 2 == 0){
+						GameData.party[0].animation.nextFrame(false);
+						return;
+					}
+				}
+			}
+		}else if(autoMoving){
+			if(Game.instance.frameCount % GameData.animInterval == 0){
+				GameData.party[0].animate(true);
+			}
+		}else{
+			for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
+				if(GameData.party[b].animation.getActionCount() <= 4){
+					GameData.party[b].resetAnimation(0);
+				}else{
+					if(GameData.party[b].direction == 0){
+						GameData.party[b].setDirection(4);
+					}else if(GameData.party[b].direction == 1){
+						GameData.party[b].setDirection(5);
+					}else if(GameData.party[b].direction == 2){
+						GameData.party[b].setDirection(6);
+					}else if(GameData.party[b].direction == 3){
+						GameData.party[b].setDirection(7);
+					}
+					if(Game.instance.frameCount % GameData.animInterval == 0){
+						GameData.party[b].animate(true);
+					}
+				}
+			}
+		}
+	}
+	
+	public final void triggerTask(int missionId){
+		Task.load();
+		short index;
+		short code;
+		Role sprite;
+		byte event;
+		if(((index = Task.indexOf(missionId)) >= 0) && (Task.params != null) && (Task.params[index] != null) && (Task.params[index].length >= 2)){
+			if(((code = Task.params[index][1]) > 0) && ((sprite = findSprite(code)) != null)){
+				event = 0;
+				short taskListIndex;
+				if((taskListIndex = Task.indexIn(GameData.tasks, missionId)) >= 0){
+					event = GameData.tasks[taskListIndex].state;
+				}
+				if(sprite.questMark == null){
+					sprite.questMark = new Animation();
+					sprite.questMark.load("/av/renwu01.av", "/av/pics", 1);
+				}
+				
+				if(sprite.questMark != null){
+					sprite.questMark.setAction(event);
+				}
+			}
+		}
+	}
+	
+	public static void repositionHero(int x,int y,int direction){
+		if(Config.autoClearCache){
+			ImageLoader.clearCache();
+		}
+		GameData.party[0].clearPath();
+		if(!autoMoving){
+			for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
+				if(GameData.party[b] == null) continue;
+
+				String oldPath = null;
+				if(GameData.party[b].animation != null && GameData.party[b].animation.data != null){
+					oldPath = GameData.party[b].animation.data.path;
+				}
+				String newPath;
+				String picsPath;
+				if (GameData.currentScene == 1) {
+					newPath = GameData.party[b].avatarPath;
+					picsPath = "/av/pics";
+					if((newPath != null) && (newPath.indexOf("/") >= 0)){
+						String local_pic1 = newPath.substring(0, newPath.lastIndexOf('/') + 1);
+						picsPath = new StringBuffer().append(local_pic1).append("pics").toString();
+					}
+					GameData.party[b].speed = 3;
+				} else {
+					short roleIndex = GameData.roleIndex(GameData.party[b].id);
+					if (roleIndex < 0) {
+						return;
+					}
+					picsPath = "/role/pics";
+					String bodyEnd;
+					newPath = bodyEnd = GameData.roleFiles[roleIndex];
+					if ((bodyEnd != null) && (bodyEnd.indexOf("/") < 0)) {
+						newPath = new StringBuffer().append("/role/").append(bodyEnd).toString();
+					} else {
+						String local_pic1 = bodyEnd.substring(0, bodyEnd.lastIndexOf('/') + 1);
+						picsPath = new StringBuffer().append(local_pic1).append("pics").toString();
+					}
+					GameData.party[b].speed = 5;
+				}
+
+				if ((!newPath.equals(oldPath)) || ((Config.lowMemory) && (GameData.party[b].animation.data == null))) {
+					GameData.party[b].animation.load(newPath, picsPath, 0);
+					GameData.party[b].reloadFrames();
+				}
+				GameData.party[b].resetAnimation(0);
+				if (b != 0) {
+					GameData.party[b].visible = true;
+				}
+			}
+			
+		}else{
+			int flavor = 0;
+			if(GameData.party[0].riding){
+				if(GameData.party.length == 1){
+					if(GameData.party[0].id == 1){
+						if (GameData.currentScene == 1) {
+							flavor = 5;
+						} else {
+							flavor = 1;
+						}
+					}
+				}else if(GameData.party.length == 2){
+					if((GameData.party[0].id == 1) && (GameData.party[1].id == 2)){
+						if (GameData.currentScene == 1) {
+							flavor = 6;
+						} else {
+							flavor = 2;
+						}
+					}else if((GameData.party[0].id == 1) && (GameData.party[1].id == 3)){
+						if (GameData.currentScene == 1) {
+							flavor = 8;
+						} else {
+							flavor = 4;
+						}
+					}
+				}else if(GameData.party.length == 3){
+					if (GameData.currentScene == 1) {
+						flavor = 7;
+					} else {
+						flavor = 3;
+					}
+				}
+			}else if (GameData.currentScene == 1){
+				flavor = 10;
+			} else {
+				flavor = 9;
+			}
+			byte mountIndex;
+			if((mountIndex = GameData.mountIndex(flavor)) < 0){
+				return;
+			}
+			String bodyName = null;
+			if (GameData.party[0].animation != null && GameData.party[0].animation.data != null) {
+				bodyName = GameData.party[0].animation.data.path;
+			}
+			GameData.party[0].animation.load(GameData.mountSprites[mountIndex][1], "/av/pics", 0);
+			GameData.party[0].speed = 6;
+			if (GameData.currentScene == 1) {
+				GameData.party[0].speed = 4;
+			}
+			GameData.party[0].setDirection(GameData.party[0].direction % 4);
+			GameData.party[0].resetAnimation(0);
+			if (!GameData.party[0].animation.data.path.equals(bodyName)) {
+				GameData.party[0].reloadFrames();
+			}
+			for(byte b = 0; b < GameData.party.length;b++){
+				if(b != 0){
+					GameData.party[b].visible = false;
+				}
+			}
+		}
+		GameData.party[0].setPosition(x, y);
+		GameData.party[0].setDirection(direction);
+		GameData.party[0].syncPosition();
+		GameData.updateFollowers();
+		if(Config.autoClearCache){
+			ImageLoader.clearCache();
+		}
+	}
+	
+	public final void reloadAssets(){
+		if(Config.lowMemory){
+			subMode = 0;
+			unloadMap();
+			for(byte b = 0;b < GameData.party.length;b++){
+				GameData.party[b].animation.data = null;
+			}
+			reloadPending = true;
+		}
+	}
+	
+	public final void changeMap(short sceneId,byte destinationIndex){
+		GameData.currentScene = sceneId;
+		if(GameData.party != null){
+			GameData.party[0].jumping = false;
+			GameData.party[0].dashing = false;
+			GameData.party[0].riding = false;
+		}
+		if((questManager == null || questManager.pendingTarget == null) && (destinationIndex > 0)){
+			GameData.loadEntrances();
+			short idx;
+			if((GameData.entranceScenes != null) && ((idx = GameData.entranceIndex((int)sceneId)) >= 0)){
+				debugPoints = GameData.entrances[idx];
+				if(debugPoints != null){
+					GameData.spawnPoint = debugPoints[(destinationIndex - 1)];
+				}
+			}
+		}
+		if(Config.autoClearCache){
+			ImageLoader.clearCache();
+		}
+		if(Game.instance.gameScene.popup != null){
+			Game.instance.gameScene.showPopup((byte)1);
+		}else{
+			Game.instance.gameScene.startLoading();
+		}
+		Game.instance.gameScene.fading = false;
+		Game.instance.gameScene.busy = false;
+		autoMoving = (forcedMove = false);
+	}
+	
+	private void triggerTaskEvents(){
+		Task.load();
+		for(short b = 0;(Task.ids != null) && (b < Task.ids.length);b++){
+			if((Task.params != null) && (Task.params[b] != null) && (Task.params[b][0] == 2)
+					&& ((Task.params[b].length >= 3) && ((Task.params[b].length < 3) || (Task.params[b][2] != 0)) || !TextUtil.containsShort(Task.finished, Task.ids[b]))
+					&& Task.isAvailable(Task.ids[b])){
+				triggerTask(Task.ids[b]);
+			}
+		}
+	}
+}

@@ -1,0 +1,2617 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameView {
+	private byte menuCursor;
+	static byte screenId;
+	static byte subScreenId;
+	byte tabIndex;
+	private int margin = Game.current.screenWidth;
+	private int screenHeight = Game.current.screenHeight;
+	static BattleUnit[] characters;
+	static byte charIndex;
+	RichText detailPanel;
+	private static int flashPhase;
+	static boolean lowMemory;
+	static int[] barStart;
+	static int[] barMax;
+	static int[] barCurrent;
+	static short[] barHeights;
+	static boolean[] barFinished;
+	static int viewHeight;
+	static int contentHeight;
+	static int scrollOffset;
+	static int borderMargin = 5;
+	static int topOffset = 10;
+	private int panelY = 105;
+	private int panelHeight;
+	private int footerHeight = (TextUtil.lineHeight << 1) + 5 + 5;
+	private int panelTop;
+	private int panelEnd;
+	private byte listScroll = 0;
+	private byte visibleRows;
+	private short revealOffset;
+	private boolean revealDone;
+	boolean ready;
+	private boolean loaded;
+	ScrollList menuList;
+	ScrollList detailList;
+	ScrollList treasureList;
+	ScrollList taskList;
+	private int spriteWidth;
+	private int spriteHeight;
+	byte selectedSkill = 1;
+	byte selectedSlot;
+	boolean replacePending;
+	ItemList skillList;
+	ItemList[] equipLists;
+	byte areaId = 1;
+	String[] categoryNames = new String[]{"道具", "装备", "材料", "特殊"};
+	ItemList gemList;
+	ItemList itemList;
+	ItemList bookList;
+	ItemList giftList;
+	static short listCursor;
+	byte[] selectedCharIndices;
+	static byte savedCharIndex;
+	static byte subCursor;
+	private int sheetWidth;
+	private int sheetRowHeight;
+	static byte treasureCharIndex;
+	byte[] treasureIds;
+	static byte taskCategory;
+	Task[] taskEntries;
+	private String[] taskNames;
+	StoryView storyView;
+	String[] menuItems;
+	byte itemMode;
+	private String[] helpTitles;
+	private String[] helpTexts;
+	String[] wrappedText;
+	static short titleY = (short) (10 + Game.current.screenHeight / 10);
+	private static Image frameStrip;
+	private Image highlightStrip;
+	private Image cardStrip;
+	static Image arrowImage;
+	static Image levelUpBanner;
+	private Image enhanceIcon;
+	private Image rowBackground;
+	private Image skillMarker;
+	private Image slotBackground;
+	public Image portraitImage;
+	private Image iconShadow;
+	private Image lineBackground;
+	private Image iconSheet;
+	private Image statusIcon;
+	static Image titleLabel;
+	static Image goldCoinImage;
+	private Image panelBackground;
+	private Image sideStrip;
+	private Image artifactImage;
+	Image[] artifactImages;
+	private Image ornamentLeft;
+	private Image ornamentRight;
+	private Image cardSheet;
+	private Image taskIcon;
+	private Image pointerImage;
+	private Image titleImage;
+	private Image iconMenuImage;
+	private Image messageBanner;
+	private static Image glowImage;
+	private static Image frameTop;
+	private static Image frameBottom;
+	private static Image dockImage;
+	private Image sideDecor;
+	private Image nameBanner;
+	private Image nameFrame;
+	private Image levelSheet;
+	private Image faceImage;
+	static Image iconStrip;
+	static Image emblemImage;
+	private AnimatedSprite storyAnim;
+	private AnimatedSprite battleAnim;
+	private AnimatedSprite dockAnim;
+	static AnimatedSprite[] levelUpAnims;
+	private static int flashTimer;
+	public static byte popupSelection;
+	static String[] popupItems;
+	private short clipX;
+	private short clipY;
+	short mapX;
+	short mapY;
+	private short viewX;
+	private short viewY;
+
+	public GameView() {
+		screenId = 1;
+		loaded = false;
+	}
+
+	public final void loadScreen() {
+		try {
+			loaded = false;
+			if (Config.flushEnabled) {
+				ImageLoader.flush();
+			}
+			if (Config.gcEnabled) {
+				try {
+					System.gc();
+					Thread.sleep(200L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+
+			}
+			TextRenderer.releaseSlot(1);
+			TextRenderer.releaseSlot(2);
+			TextRenderer.releaseSlot(3);
+			TextRenderer.releaseSlot(4);
+			TextRenderer.releaseSlot(5);
+
+			if (screenId == 1) {
+				frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
+				iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
+				highlightStrip = TextRenderer.loadImage(highlightStrip, "/sys/s_d2.png");
+				dockAnim = TextRenderer.loadAnim(dockAnim, "/sys/s_dock.av");
+				dockImage = TextRenderer.loadImage(dockImage, "/sys/s_d10.png");
+			}
+			if (screenId == 2) {
+				cardStrip = TextRenderer.loadImage(cardStrip, "/sys/s_w13.png");
+				spriteWidth = cardStrip.getWidth() / 2;
+				spriteHeight = cardStrip.getHeight() / 4;
+			}
+			if (screenId == 10) {
+				rowBackground = TextRenderer.loadImage(rowBackground, "/sys/s_b8.png");
+				skillMarker = TextRenderer.loadImage(skillMarker, "/sys/s_a7.png");
+				arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow03.png");
+				levelUpAnims = new AnimatedSprite[10];
+				for (int i = 0; i < levelUpAnims.length; i++) {
+					levelUpAnims[i] = TextRenderer.loadAnim(levelUpAnims[i], "/sys/levelup01.av");
+					levelUpAnims[i].playing = false;
+				}
+				levelUpBanner = TextRenderer.loadImage(levelUpBanner, "/sys/s_d9.png");
+				enhanceIcon = TextRenderer.loadImage(enhanceIcon, "/sys/s_w17.png");
+			}
+			if (screenId == 3) {
+				slotBackground = TextRenderer.loadImage(slotBackground, "/sys/s_w1.png");
+				iconShadow = TextRenderer.loadImage(iconShadow, "/sys/s_d8.png");
+				byte[] data = ImageLoader.readBytes("/icon/10.png", 0);
+				byte[] decoded = ImageCodec.decode(data, 60);
+				portraitImage = Image.createImage(decoded, 0, decoded.length);
+			}
+			if (screenId == 4) {
+				statusIcon = TextRenderer.loadImage(statusIcon, "/sys/s_d7.png");
+				iconSheet = TextRenderer.loadImage(iconSheet, "/sys/s_w3.png");
+				lineBackground = TextRenderer.loadImage(lineBackground, "/sys/s_b5.png");
+			}
+			if (screenId == 5) {
+				titleLabel = TextRenderer.loadImage(titleLabel, "/sys/wenzi12.png");
+				goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
+				panelBackground = TextRenderer.loadImage(panelBackground, "/sys/s_w4.png");
+				sideStrip = TextRenderer.loadImage(sideStrip, "/sys/s_d4.png");
+				storyAnim = TextRenderer.loadAnim(storyAnim, "/sys/s_st1.av");
+			}
+			if (screenId == 6) {
+				ornamentLeft = TextRenderer.loadImage(ornamentLeft, "/sys/wenzi11.png");
+				ornamentRight = TextRenderer.loadImage(ornamentRight, "/sys/wenzi10.png");
+			}
+			if (screenId == 7) {
+				cardSheet = TextRenderer.loadImage(cardSheet, "/sys/s_w2.png");
+				taskIcon = TextRenderer.loadImage(taskIcon, "/sys/icon01.png");
+				pointerImage = TextRenderer.loadImage(pointerImage, "/sys/s_d5.png");
+			}
+			if (screenId == 9) {
+				titleImage = TextRenderer.loadImage(titleImage, "/sys/s_w5.png");
+				iconMenuImage = TextRenderer.loadImage(iconMenuImage, "/sys/s_w7.png");
+				messageBanner = TextRenderer.loadImage(messageBanner, "/sys/s_w20.png");
+			}
+			if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
+				nameFrame = TextRenderer.loadImage(nameFrame, "/sys/s_w14.png");
+				sideDecor = TextRenderer.loadImage(sideDecor, "/sys/s_a5.png");
+			}
+			if (screenId == 4 || screenId == 5) {
+				levelSheet = TextRenderer.loadImage(levelSheet, "/sys/s_w10.png");
+				sheetWidth = levelSheet.getWidth();
+				sheetRowHeight = levelSheet.getHeight() / 6;
+			}
+			if (screenId == 2 || screenId == 5 || screenId == 6) {
+				storyAnim = TextRenderer.loadAnim(storyAnim, "/sys/s_st1.av");
+			}
+			if (screenId == 3) {
+				battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st2.av");
+			}
+			if (screenId != 1 && screenId != 2) {
+				if (screenId == 3) {
+					initSkillTree();
+					subScreenId = 1;
+				} else if (screenId == 4) {
+					EquipData.loadAll();
+					refreshSkillList();
+					refreshEquipLists();
+					selectedSlot = 0;
+					subScreenId = 3;
+				} else if (screenId == 5) {
+					refreshItemList();
+					itemList.showSelection = false;
+					refreshGemList();
+					gemList.showSelection = false;
+					refreshBookList();
+					bookList.showSelection = false;
+					GameData.loadItemData();
+					if (giftList == null) {
+						giftList = new ItemList();
+						giftList.itemType = Config.defaultItemType;
+						giftList.showQuantity = 1;
+					} else {
+						giftList.clear();
+					}
+					for (short i = 0; GameData.itemIds != null && i < GameData.itemIds.length; i++) {
+						short typeindex = GameData.findItemIndex(GameData.itemIds[i][0]);
+						if (typeindex >= 0 && GameData.itemCategories[typeindex] == 4) {
+							Image image = EquipData.iconImage(GameData.itemElements[typeindex][0]);
+							byte overlayX = EquipData.iconOffset(GameData.itemElements[typeindex][0])[0];
+							byte overlayY = EquipData.iconOffset(GameData.itemElements[typeindex][0])[1];
+							byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
+							giftList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
+									GameData.itemIds[i][0], GameData.itemIds[i][1], 0x373737);
+						}
+					}
+					if (giftList.getItemCount() > 0) {
+						giftList.selectedIndex = 0;
+						if (listCursor >= giftList.getItemCount()) {
+							listCursor = (short) (giftList.getItemCount() - 1);
+						} else {
+							giftList.selectedIndex = listCursor;
+						}
+						giftList.selectedIndex = listCursor;
+					}
+					giftList.showSelection = false;
+					listCursor = 0;
+					subScreenId = 7;
+				} else if (screenId == 7) {
+					taskCategory = 0;
+					refreshTaskList();
+					subScreenId = 14;
+				} else if (screenId == 9) {
+					Vector menu = new Vector();
+					menu.addElement("储存记录");
+					menu.addElement("读取记录");
+
+					if (Config.settingsEnabled) {
+						menu.addElement("游戏设置");
+					}
+					menu.addElement("游戏帮助");
+					menu.addElement("离开游戏");
+					menuItems = new String[menu.size()];
+					for (byte i = 0; i < menuItems.length; i++) {
+						menuItems[i] = menu.elementAt(i).toString();
+					}
+					subScreenId = 16;
+				} else if (screenId == 6) {
+					loadArtifactImage();
+					subScreenId = 22;
+				} else if (screenId == 10) {
+					subScreenId = 24;
+				} else if (screenId == 8) {
+					if (storyView == null) {
+						storyView = new StoryView();
+					}
+					if (storyView != null) {
+						storyView.start();
+					}
+				}
+			}
+			loaded = true;
+			if (Config.flushEnabled) {
+				ImageLoader.flush();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void paintBackground(Graphics g) {
+		paintBackdrop(g, Game.current.screenHeight - topOffset, 0, 0, 0, 0);
+	}
+
+	public static void paintBackdrop(Graphics g, int topHeight, int middleHeight, int footerHeight, int middleTop,
+									 int footerTop) {
+		if (topHeight != 0 || middleHeight != 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+		}
+		if (topHeight != 0) {
+			TextRenderer.drawSegment(g, borderMargin, topOffset, Game.current.screenWidth - (borderMargin << 1),
+					topHeight, 0, null, "/sys/s_bg2.png");
+		}
+		if (middleHeight != 0 && middleTop != 0) {
+			TextRenderer.drawSegment(g, borderMargin, middleTop, Game.current.screenWidth - (borderMargin << 1),
+					middleHeight, 0, null, "/sys/s_bg1.png");
+			if (middleTop != topOffset) {
+				TextRenderer.drawEdge(g, borderMargin, middleTop, Game.current.screenWidth - (borderMargin << 1), null,
+						"/sys/s_b3.png", 20);
+			}
+		}
+		if (footerHeight != 0 && footerTop != 0) {
+			TextRenderer.drawSegment(g, borderMargin, footerTop - 2, Game.current.screenWidth - (borderMargin << 1),
+					footerHeight + 4, 0, null, "/sys/s_bg4.png");
+			if (middleHeight != 0) {
+				TextRenderer.drawEdge(g, borderMargin, footerTop - 7, Game.current.screenWidth - (borderMargin << 1),
+						null, "/sys/s_b4.png", 20);
+			}
+		}
+		if (topHeight != 0 || middleHeight != 0) {
+			int width = Game.current.screenWidth - (borderMargin << 1);
+			g.setColor(15004918);
+			g.drawRect(borderMargin - 3, topOffset - 3, width + 5, Game.current.screenHeight);
+			g.setColor(14018024);
+			g.drawRect(borderMargin - 2, topOffset - 2, width + 3, Game.current.screenHeight);
+			g.setColor(30336);
+			g.drawRect(borderMargin - 1, topOffset - 1, width + 1, Game.current.screenHeight);
+			frameTop = TextRenderer.loadImage(frameTop, "/sys/s_b1.png");
+			g.drawImage(frameTop, 0, 1, 20);
+			frameBottom = TextRenderer.loadImage(frameBottom, "/sys/s_b2.png");
+			frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
+			iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
+			g.drawImage(frameBottom, Game.current.screenWidth, 1, 24);
+			if (Game.mode == 3) {
+				if (Game.current.mapScene.mapType == 4 || Game.current.mapScene.mapType == 9) {
+					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+							Game.current.screenWidth - 2, 3, 24, 0);
+				} else if (Game.current.mapScene.mapType == 5) {
+					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+							Game.current.screenWidth - 2, 3, 24, 0);
+				} else if (Game.current.mapScene.mapType == 10) {
+					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+							Game.current.screenWidth - 2, 3, 24, 0);
+				}
+			} else if (Game.mode == 5) {
+				if (Game.current.gameScene.subMode == 1) {
+					if (screenId > 1 && screenId < 9) {
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(),
+								screenId - 2, Game.current.screenWidth - 2, 3, 24, 0);
+					} else if (screenId == 10) {
+						g.drawImage(levelUpBanner, Game.current.screenWidth - 2, 2, 24);
+					} else if (subScreenId == 16) {
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 7,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					} else if (subScreenId == 19) {
+						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 0,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					} else if (subScreenId == 20) {
+						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					} else if (subScreenId == 17) {
+						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					} else if (subScreenId == 18 || subScreenId == 21) {
+						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					}
+				} else if (Game.current.gameScene.subMode == 3) {
+					if (Game.current.gameScene.itemScreen.subPage != 1
+							&& Game.current.gameScene.itemScreen.subPage != 2) {
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					} else {
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+								Game.current.screenWidth - 2, 3, 24, 0);
+					}
+				} else if (Game.current.gameScene.subMode == 5 || Game.current.gameScene.subMode == 6
+						|| Game.current.gameScene.subMode == 7) {
+					goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
+					g.drawImage(goldCoinImage, Game.current.screenWidth - 2, 3, 24);
+				} else if (Game.current.gameScene.subMode == 4) {
+					emblemImage = TextRenderer.loadImage(emblemImage, "/sys/s_d12.png");
+					g.drawImage(emblemImage, Game.current.screenWidth - 2, 3, 24);
+				} else if (Game.current.gameScene.subMode == 2) {
+					TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+							Game.current.screenWidth - 2, 3, 24, 0);
+				}
+			}
+		}
+	}
+
+	private static String hintText(int n) {
+		if (n == 0) {
+			return "按确认键";
+		}
+		if (n == 1) {
+			return "按\u201c * \u201d或\u201c # \u201d键";
+		}
+		return null;
+	}
+
+	public final void paint(Graphics g) {
+		try {
+			if (Game.current.gameScene.pauseRequested) {
+				if (Game.current.gameScene.tipEffect != null) {
+					Game.current.gameScene.tipEffect.paint(g);
+				}
+				return;
+			}
+			if (!ready) {
+				return;
+			}
+			if (!loaded) {
+				return;
+			}
+			if ((screenId == 7 && subScreenId != 15) || screenId == 10
+					|| (screenId == 5 && subScreenId != 12 && subScreenId != 13)) {
+				panelY = Game.current.screenHeight * 5 / 32 - topOffset;
+				panelHeight = Game.current.screenHeight * 24 / 32;
+			} else if (screenId == 8) {
+				panelY = Game.current.screenHeight * 13 / 32 - topOffset;
+				panelHeight = (Game.current.screenHeight << 4) / 32;
+			} else if (screenId == 2 || screenId == 3 || screenId == 4
+					|| (screenId == 5 && (subScreenId == 12 || subScreenId == 13))
+					|| (screenId == 6 )) {
+				panelY = Game.current.screenHeight * 12 / 32 - topOffset;
+				panelHeight = Game.current.screenHeight * 17 / 32;
+			} else if (screenId == 9 || (screenId == 7 && subScreenId == 15)) {
+				panelY = Game.current.screenHeight - topOffset;
+				panelHeight = 0;
+			}
+			panelTop = panelY + topOffset;
+			panelEnd = panelTop + panelHeight;
+			if (panelHeight != 0) {
+				footerHeight = Game.current.screenHeight - panelEnd;
+			} else {
+				footerHeight = 0;
+			}
+			if (screenId >= 2) {
+				paintBackdrop(g, panelY, panelHeight, footerHeight, panelTop, panelEnd);
+			}
+			int offset = 0;
+			if (Game.current.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && screenId != 7) {
+				offset = (Game.current.screenWidth - 240)
+						/ 2;
+				margin = 240;
+			}
+			int panelX = borderMargin + offset;
+			if (screenId == 1) {
+				if (highlightStrip != null && frameStrip != null && dockImage != null) {
+					byte imgH = (byte) dockImage.getHeight();
+					int dockY = Game.current.screenHeight - imgH;
+					int width = frameStrip.getWidth() / 8 + 2;
+					visibleRows = (byte) ((Game.current.screenWidth - 20) / width);
+					if (visibleRows > 8) {
+						visibleRows = 8;
+					}
+					byte startX = (byte) ((Game.current.screenWidth - (visibleRows * width)) / 2);
+					TextRenderer.drawEdge(g, 0, Game.current.screenHeight, Game.current.screenWidth, dockImage, null, 36);
+					if (menuCursor < listScroll) {
+						listScroll = menuCursor;
+					}
+					if (menuCursor > (listScroll + visibleRows - 1)) {
+						listScroll = (byte) (menuCursor - visibleRows + 1);
+					}
+					for (byte i = listScroll; i < 8 && i < listScroll + visibleRows; i++) {
+						int frameX = startX + ((i - listScroll) * width);
+						int roundY = dockY + imgH - 5;
+						int roundOffset = 0;
+						if (menuCursor == i) {
+							revealOffset += 7;
+							roundOffset = 5;
+							if (revealOffset > frameStrip.getHeight()) {
+								revealOffset = (short) frameStrip.getHeight();
+								if (!revealDone) {
+									revealOffset += 3;
+									revealDone = true;
+								}
+							}
+							TextUtil.drawFrame(g, highlightStrip, highlightStrip.getWidth(),
+									highlightStrip.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, 36, 0);
+						}
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), i, frameX,
+								roundY - roundOffset, 36, 0);
+						if (menuCursor == i) {
+							dockAnim.setPosition(frameX + 15, roundY - roundOffset - 5);
+							dockAnim.paint(g);
+							if (Game.current.frameCount % 2 == 0) {
+								dockAnim.advance(true);
+							}
+						}
+
+					}
+					int frameX = startX - 10 - 6;
+					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
+					TextUtil.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
+							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.current.sideInset, dockY - (imgH << 1), 6,
+							0);
+					TextUtil.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
+							MenuScreen.speakerIcon.getHeight(), 1, Game.current.screenWidth - frameX + Game.current.sideInset,
+							dockY - (imgH << 1), 10, 0);
+					paintTopBar(g);
+				}
+			} else if (screenId == 2) {
+				BattleUnit unit = characters[charIndex];
+				paintCharacterHeader(g, unit, panelX, topOffset);
+				int spacing = ((panelHeight - 4 * spriteHeight) / 5);
+				if (spacing < 0) {
+					spacing = 0;
+				}
+				int top = panelTop + spacing;
+				int frameX = panelX + margin / 24;
+				for (int i = 1; i <= 3; i++) {
+					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + spriteHeight) * i + spacing / 2 * (i - 1),
+							Game.current.screenWidth - frameX);
+				}
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 0, frameX, top, 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 2, frameX, top + spriteHeight + spacing, 20,
+						0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 4, frameX,
+						top + ((spriteHeight + spacing) << 1), 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 6, frameX,
+						top + ((spriteHeight + spacing) * 3), 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 1, Game.current.screenWidth >> 1, top, 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 3, Game.current.screenWidth >> 1, top
+						+ spriteHeight + spacing, 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 5, Game.current.screenWidth >> 1, top
+						+ ((spriteHeight + spacing) << 1), 20, 0);
+				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 7, Game.current.screenWidth >> 1, top
+						+ ((spriteHeight + spacing) * 3), 20, 0);
+				byte frameGapX = (byte) (margin / 24);
+				frameX = frameX + cardStrip.getWidth() / 2 + frameGapX;
+				Image frameImage = TextRenderer.fontImage;
+				byte frameW = TextRenderer.fontWidth;
+				byte frameH = TextRenderer.fontSpacing;
+				byte textY = (byte) (((spriteHeight - frameH) << 1) / 3);
+				int leftFrameX = Game.current.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
+				if (!lowMemory) {
+					TextUtil.drawValue(g, unit.strength(), frameX, top + textY, frameImage, frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.agility(), frameX, top + textY + spriteHeight + spacing, frameImage,
+							frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.speedPower(), frameX, top + textY + ((spriteHeight + spacing) << 1),
+							frameImage, frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.spiritPower(), frameX, top + textY + ((spriteHeight + spacing) * 3),
+							frameImage, frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.magicPower(), leftFrameX, top + textY, frameImage, frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.luckPower(), leftFrameX, top + textY + spriteHeight + spacing, frameImage,
+							frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.hpPercent(), leftFrameX, top + textY + ((spriteHeight + spacing) << 1),
+							frameImage, frameW, frameH, 20);
+					TextUtil.drawValue(g, unit.mpPercent(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
+							frameImage, frameW, frameH, 20);
+				} else {
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+							+ textY, 0);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+							+ textY + spriteHeight + spacing, 1);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+							+ textY + ((spriteHeight + spacing) << 1), 2);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+							+ textY + ((spriteHeight + spacing) * 3), 3);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX,
+							top + textY, 4);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+							+ textY + spriteHeight + spacing, 5);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+							+ textY + ((spriteHeight + spacing) << 1), 6);
+					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+							+ textY + ((spriteHeight + spacing) * 3), 7);
+					if (barStart != null && barMax != null && barCurrent != null && barFinished != null) {
+						boolean isComplete = true;
+						for (byte j = 0; j < barFinished.length; j++) {
+							if (!barFinished[j]) {
+								isComplete = false;
+								break;
+							}
+						}
+						if (isComplete) {
+							lowMemory = false;
+							barCurrent = null;
+							barMax = null;
+							barStart = null;
+							barHeights = null;
+							barFinished = null;
+						}
+					}
+				}
+				StringBuffer sb = new StringBuffer();
+				sb.append(hintText(0) + "进入金丹界面，打通升级金丹和络脉，提升能力");
+				if (characters.length > 1) {
+					sb.append("，" + hintText(1) + "切换人物。");
+				}
+				paintCenteredText(g, sb.toString(), panelEnd);
+				paintTopBar(g);
+			} else if (screenId == 3) {
+				if (!Game.current.hudHidden) {
+					paintTopBar(g);
+				}
+				BattleUnit unit = characters[charIndex];
+				try {
+					paintCharacterHeader(g, unit, panelX, topOffset);
+					int y = panelTop + Game.current.screenHeight / 64 + 3;
+					int dataWidth = Game.current.screenWidth - panelX * 2;
+					int dataHeight = panelHeight - 2 * ((Game.current.screenHeight / 64) + 3);
+					StringBuffer sb = new StringBuffer();
+					if (subScreenId == 1) {
+						short left = (short) (mapX - dataWidth / 2);
+						short top = (short) (mapY - dataHeight / 2);
+						if (left < 0) {
+							left = 0;
+						}
+						if (top < 0) {
+							top = 0;
+						}
+						clipX = left;
+						clipY = top;
+						viewX = clipX;
+						viewY = clipY;
+						g.setClip(panelX, y, dataWidth - 8, dataHeight - 4);
+						paintMapItems(g, panelX + 4, y + 8);
+						g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+					} else if (subScreenId == 2) {
+						viewHeight = dataHeight;
+						if (Config.showDebugBounds) {
+							g.setColor(16711680);
+							g.drawRect(0, y, Game.current.screenWidth, viewHeight);
+						}
+						g.setClip(0, y, Game.current.screenWidth, viewHeight);
+						if (contentHeight > viewHeight) {
+							g.translate(0, scrollOffset);
+						}
+						contentHeight = Skill.drawSkill(g, characters[charIndex], (short) areaId, panelX + margin / 24, y,
+								dataWidth - margin / 12);
+						if (contentHeight > viewHeight) {
+							g.translate(0, -scrollOffset);
+							TextRenderer.drawGauge(g, Game.current.screenWidth - panelX - 11, y, viewHeight,
+									ItemList.scrollTrackColor, ItemList.scrollThumbColor,
+									(viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
+											/ (contentHeight - viewHeight), 3);
+						}
+						g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+					}
+					short index = GameData.findSkillIndex(characters[charIndex].skills, areaId);
+					short typeIndex = Skill.findIndex((short) areaId);
+					if (typeIndex < 0) {
+						return;
+					}
+					sb.append(Skill.skillNames[typeIndex]);
+					if (Skill.getTypeInfo((short) areaId)[0] != 3) {
+						if (index >= 0) {
+							sb.append(unit.skills[index].targetType == 1 ? "，单体" : "，全体");
+						} else {
+							sb.append(Skill.targetTypes[typeIndex] == 1 ? "，单体" : "，全体");
+						}
+					}
+					if (index >= 0) {
+						if (!Skill.canLearn(unit, (short) areaId)) {
+							if (!characters[charIndex].skills[index].isMaxLevel()) {
+								if (characters[charIndex].stats[28] > 0) {
+									sb.append(new StringBuffer().append("，").append(hintText(0)).append("升级！").toString());
+								} else {
+									sb.append("，技能点不够，无法升级！");
+								}
+							} else {
+								sb.append("，已达到最高等级！");
+							}
+						}
+					} else {
+						sb.append("，尚未学习该技能");
+						short equipId = Skill.getSpecialValue((short) Game.current.gameScene.menuView.areaId);
+						if (equipId > 0) {
+							short equipIndex = GameData.findItemIndex(equipId);
+							if (equipIndex >= 0) {
+								if (GameData.countItemInBag(equipId) > 0) {
+									sb.append(new StringBuffer().append("，包裹中有此技能书，").append(hintText(0)).append("学习该技能！").toString());
+								} else {
+									sb.append("，包裹中无此技能书，无法领悟此技能！");
+								}
+							}
+
+						}
+					}
+					paintCenteredText(g, sb.toString(), panelEnd);
+					return;
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			} else if (screenId == 4) {
+				paintEquipPanel(g, characters[charIndex], panelX, topOffset, panelTop, panelEnd, panelHeight);
+			} else if (screenId == 5) {
+				if (subScreenId != 7 && subScreenId != 8 && subScreenId != 9 && subScreenId != 10 && subScreenId != 11) {
+					if (subScreenId != 12 && subScreenId != 13) {
+						return;
+					}
+					paintTopBar(g);
+					if (subScreenId == 13) {
+						paintCharacterHeader(g, characters[selectedCharIndices[subCursor]], panelX, topOffset);
+						short typeIndex = GameData.findItemIndex(GameData.itemIds[listCursor][0]);
+						if (typeIndex >= 0) {
+							if (GameData.itemTargets[typeIndex] == 1) {
+								g.setColor(9308168);
+								g.drawString("对单体使用", panelX + 10, panelTop + 20, 20);
+							} else {
+								g.setColor(9308168);
+								g.drawString("对全体使用", panelX + 10, panelTop + 20, 20);
+							}
+						}
+					} else if (subScreenId == 12) {
+						paintCharacterHeader(g, characters[selectedCharIndices[subCursor]], panelX, topOffset);
+					}
+					StringBuffer sb = new StringBuffer();
+					if (characters.length > 1) {
+						sb.append(new StringBuffer().append(hintText(1)).append("切换人物，").toString());
+					}
+					sb.append(new StringBuffer().append(hintText(0)).append("确认").toString());
+					paintCenteredText(g, sb.toString(), panelEnd);
+				} else {
+					if (panelBackground != null) {
+						byte heroFrameW = (byte) (panelBackground.getWidth() >> 1);
+						byte heroFrameH = (byte) (panelBackground.getHeight() / categoryNames.length);
+						short heroX = (short) ((Game.current.screenWidth - (heroFrameW * categoryNames.length)
+								- (5 * (categoryNames.length - 1))) >> 1);
+						short heroY = (short) (topOffset + (panelY - heroFrameH) / 2);
+						if (tabIndex == 0) {
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
+									heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 0, heroX
+									- (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+						} else if (tabIndex == 1) {
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+									- (frameStrip.getWidth() / 8) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
+									heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
+									heroX + heroFrameW + 5 - (frameStrip.getWidth() / 8) - 2, heroY - 6, 20, 0);
+						} else if (tabIndex == 2) {
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
+									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 4,
+									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 1,
+									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+						} else if (tabIndex == 3) {
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
+									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
+							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 6,
+									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 2,
+									heroX + (heroFrameW + 5) * 3 - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+						}
+					}
+					if (!Game.current.hudHidden) {
+						paintTopBar(g);
+					}
+					short goldY = (short) (goldCoinImage.getHeight() * 3 / 2);
+					if (titleLabel != null) {
+						byte titleW = (byte) titleLabel.getWidth();
+						byte titleH = (byte) (titleLabel.getHeight() >> 1);
+						short titleX = (short) (panelX + 10);
+						short titleY = (short) (panelEnd - goldY);
+						short gameX = (short) (panelX + 10 + titleW + 2);
+						short gameY = (short) (titleY + 10 + goldY / 4);
+						if (subScreenId == 9 || subScreenId == 8) {
+							TextUtil.drawFrame(g, titleLabel, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
+							short itemNum = GameData.countUsableItems();
+							short equipNum = GameData.itemCapacity;
+							if (subScreenId == 8) {
+								itemNum = GameData.countEquipBag();
+								equipNum = GameData.lowHpThreshold;
+							}
+							TextUtil.drawValue(g, itemNum, gameX, gameY, TextRenderer.numberSheet,
+									TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+							short equipX = (short) (gameX + (TextRenderer.pixelsOf(itemNum) * TextRenderer.numberWidth) + 2);
+							TextUtil.drawFrame(g, TextRenderer.numberSheet, TextRenderer.numberWidth,
+									TextRenderer.numberHeight, 11, equipX, gameY, 20, 0);
+							TextUtil.drawValue(g, equipNum, equipX + TextRenderer.numberWidth + 2, gameY,
+									TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+						}
+						g.drawImage(goldCoinImage,
+								Game.current.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
+								titleY + (goldY - goldCoinImage.getHeight()) / 2, 20);
+						TextUtil.drawFrame(g, titleLabel, titleW, titleH, 1,
+								Game.current.screenWidth / 2 + titleX + goldCoinImage.getWidth() / 2,
+								gameY - 3, 20, 0);
+						TextUtil.drawValue(
+								g, GameData.moneyDisplay,
+								Game.current.screenWidth / 2 + titleW + titleX + goldCoinImage.getWidth()
+										/ 2 + TextRenderer.numberWidth, gameY, TextRenderer.numberSheet,
+								TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+						TextRenderer.drawLine(g, titleX, titleY, Game.current.screenWidth
+								- (titleX << 1));
+					}
+					short listX = (short) panelX;
+					short listY = (short) (panelTop + Game.current.screenHeight / 32);
+					short listWidth = (short) (Game.current.screenWidth - (listX * 2));
+					short listHeight = (short) (panelHeight - goldY - TextRenderer.charWidth);
+					short itemHeight = (short) (6 * TextRenderer.charWidth);
+					if ((subScreenId == 7 && tabIndex == 0) || subScreenId == 9) {
+						paintScrollList(g, itemList, listX, listY, listWidth, listHeight, itemHeight);
+					} else if ((subScreenId == 7 && tabIndex == 1) || subScreenId == 8) {
+						paintScrollList(g, gemList, listX, listY, listWidth, listHeight, itemHeight);
+					} else if ((subScreenId == 7 && tabIndex == 2) || subScreenId == 10) {
+						paintScrollList(g, bookList, listX, listY, listWidth, listHeight, itemHeight);
+					} else if ((subScreenId == 7 && tabIndex == 3) || subScreenId == 11) {
+						paintScrollList(g, giftList, listX, listY, listWidth, listHeight, itemHeight);
+					}
+					StringBuffer sb = new StringBuffer();
+					if (subScreenId == 7) {
+						StringBuffer hint = new StringBuffer();
+						hint.append(new StringBuffer().append("左右或4、6键选物品类别，").append(hintText(0)).append("确认")
+								.toString());
+						paintCenteredText(g, hint.toString(), panelEnd);
+					} else if ((subScreenId == 7 && tabIndex == 0) || subScreenId == 9) {
+						if (itemList != null && itemList.getItemCount() > 0) {
+							short typeIndex = GameData.findItemIndex(itemList.getSelectedId());
+							if (typeIndex >= 0) {
+								sb.append(GameData.itemDescriptions[typeIndex]);
+							}
+						}
+					} else if ((subScreenId == 7 && tabIndex == 3) || subScreenId == 11) {
+						if (giftList != null && giftList.getItemCount() > 0) {
+							short typeIndex = GameData.findItemIndex(giftList.getSelectedId());
+							if (typeIndex >= 0) {
+								sb.append(GameData.itemDescriptions[typeIndex]);
+							}
+						}
+					} else if ((subScreenId == 7 && tabIndex == 1) || (subScreenId == 8)) {
+						short selectedId = gemList.getSelectedId();
+						EquipData equip = GameData.findEquipById(selectedId);
+						if (equip != null) {
+							byte richInset = (byte) ((Game.current.screenWidth * 5) / 48);
+							short richWidth = (short) (Game.current.screenWidth - (richInset * 2));
+							byte richHeight = (byte) TextUtil.lineHeight;
+							short richY = (short) (panelEnd + (footerHeight - richHeight) / 2);
+							if (detailPanel == null) {
+								detailPanel = new RichText();
+								detailPanel.setOrigin(richInset, richY);
+								detailPanel.setSize(richWidth, richHeight);
+								equip.describe(detailPanel, 0);
+							}
+							detailPanel.drawScrolling(g, 1, 0);
+						}
+
+					} else if (((subScreenId == 7 && tabIndex == 2) || subScreenId == 10) && bookList.getItemCount() > 0) {
+						if (bookList != null) {
+							short selectedId = bookList.getSelectedId();
+							short index = GameData.findMaterialIndex(selectedId);
+							if (index >= 0) {
+								sb.append(GameData.materialDescriptions[index]);
+							}
+						}
+					}
+					paintCenteredText(g, sb.toString(), panelEnd);
+					if (popupItems != null) {
+						short popupWidth = (short) ((4 * TextRenderer.charWidth) + 4);
+						short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
+						paintPopup(g, (short) ((Game.current.screenWidth - popupWidth) >> 1),
+								(short) ((Game.current.screenWidth - popupHeight) >> 1), popupWidth, popupHeight);
+					}
+				}
+			} else if (screenId == 7) {
+				if (subScreenId == 14) {
+					paintTopBar(g);
+					int gap = Game.current.screenWidth / 24;
+					if (cardSheet != null) {
+						int leftX = (Game.current.screenWidth - (Task.categoryCount * cardSheet.getWidth())
+								- ((Task.categoryCount - 1) * gap)
+								- ((frameStrip.getWidth() / 8) << 1)) / 2;
+						int itemY = (panelY - cardSheet.getHeight() / 4) / 2 + topOffset;
+						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+								leftX, itemY - 5, 20, 0);
+						g.drawImage(
+								pointerImage,
+								leftX + cardSheet.getWidth() + gap
+										+ (frameStrip.getWidth() / 8), itemY - 5, 20);
+						if (taskCategory == 0) {
+							TextRenderer.drawSprite(g, cardSheet, 0, 0, cardSheet.getWidth(),
+									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
+							TextRenderer.drawSprite(g, cardSheet, 0, cardSheet.getHeight() / 4 * 3, cardSheet.getWidth(),
+									cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
+											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
+									itemY, 20);
+						} else if (taskCategory == 1) {
+							TextRenderer.drawSprite(g, cardSheet, 0, (cardSheet.getHeight() / 4) << 1,
+									cardSheet.getWidth(), cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
+											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
+									itemY, 20);
+							TextRenderer.drawSprite(g, cardSheet, 0, (cardSheet.getHeight() / 4), cardSheet.getWidth(),
+									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
+						}
+					}
+					if (taskEntries == null) {
+						g.setColor(3618615);
+						g.drawString("当前无任务", Game.current.screenWidth / 2, Game.current.screenHeight / 2
+								- TextUtil.lineHeight / 2, 17);
+						return;
+					}
+					int listX = panelX + (Game.current.screenWidth / 48);
+					int listY = Game.current.screenHeight / 32 + panelTop;
+					int listWidth = Game.current.screenWidth - (listX * 2);
+					int listHeight = panelHeight - 2 * Game.current.screenHeight / 32;
+					if (taskList == null) {
+						taskList = new ScrollList(listX, listY, listWidth, listHeight, Game.current.screenHeight / 32,
+								listWidth, 3618615);
+						taskList.addItems(taskNames);
+					}
+					taskList.paint(g, false, true, 20);
+					paintCenteredText(g, new StringBuffer().append(hintText(0)).append("查看“任务详细信息”").toString(),
+							panelEnd);
+				} else if (subScreenId == 15) {
+					paintTopBar(g);
+					int frameX = panelX + (Game.current.screenWidth / 24);
+					int frameY = topOffset + (Game.current.screenHeight / 64);
+					if (frameX < 11) {
+						frameX = 11;
+					}
+					byte frame = 0;
+					byte frameHeight = 0;
+					if (taskIcon != null) {
+						frame = (byte) taskIcon.getWidth();
+						frameHeight = (byte) (taskIcon.getHeight() / 2);
+						if (taskEntries[taskList.selectedIndex].meetsCompleteRequirements()) {
+							TextRenderer.drawSprite(g, taskIcon, 0, 0, frame, frameHeight, 0, frameX, frameY, 20);
+						} else {
+							TextRenderer.drawSprite(g, taskIcon, 0, frameHeight, frame, frameHeight, 0, frameX, frameY,
+									20);
+						}
+					}
+					g.setColor(16315630);
+					g.drawString(taskEntries[taskList.selectedIndex].title, frameX + frame + 2, frameY + 2, 20);
+					int lineY = frameY + frameHeight + Game.current.screenHeight / 64;
+					TextRenderer.drawLine(g, panelX + Game.current.screenWidth / 12, lineY, Game.current.screenWidth
+							- 2 * (panelX + Game.current.screenWidth / 12));
+					int textY = lineY + Game.current.screenHeight / 32;
+					viewHeight = Game.current.screenHeight - (textY << 1);
+					g.setClip(panelX, textY, Game.current.screenWidth - (panelX * 2), viewHeight);
+					if (contentHeight > viewHeight) {
+						g.translate(0, scrollOffset);
+					}
+					contentHeight = taskEntries[taskList.selectedIndex].drawDetail(g, frameX, textY,
+							Game.current.screenWidth - frameX * 2);
+					if (contentHeight > viewHeight) {
+						g.translate(0, -scrollOffset);
+						TextRenderer.drawGauge(g, Game.current.screenWidth - frameX, textY, viewHeight,
+								ItemList.scrollTrackColor, ItemList.scrollThumbColor,
+								(viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
+										/ (contentHeight - viewHeight), 3);
+					}
+					g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+				}
+			} else if (screenId == 9) {
+				paintFrameUtil(g, panelX);
+			} else if (screenId == 6) {
+				paintArtifactPanel(g, panelX, topOffset, panelTop, panelEnd, panelY, panelHeight);
+			} else if (screenId == 10) {
+				paintSkillPanel(g, characters[charIndex], panelX, topOffset, panelTop, panelEnd, panelY, panelHeight,
+						footerHeight);
+			} else if (screenId == 8) {
+				if (storyView != null) {
+					storyView.paint(g, panelX, topOffset, panelTop, panelEnd, panelY, footerHeight);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void paintFrameUtil(Graphics g, int panelX) {
+		int y;
+		int height;
+		int x;
+		if (subScreenId == 16) {
+			if (titleImage != null) {
+				g.drawImage(titleImage, Game.current.screenWidth >> 1, titleY, 17);
+			}
+			paintTopBar(g);
+			height = Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+			y = TextUtil.lineHeight + titleY + ((Game.current.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
+
+			if (menuList == null) {
+				menuList = new ScrollList(panelX + Game.current.screenWidth / 12, y, Game.current.screenWidth * 5 / 6 - (panelX << 1),
+						(Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.current.screenHeight / 32,
+						7 * TextRenderer.charWidth, 16315630);
+				menuList.addItems(menuItems);
+			}
+			menuList.paint(g, true, true, 17);
+		} else if (subScreenId == 19 || subScreenId == 20) {
+			paintTopBar(g);
+			if (iconMenuImage != null) {
+				int frame = subScreenId == 20 ? 1 : 0;
+				TextUtil.drawFrame(g, iconMenuImage, iconMenuImage.getWidth(), iconMenuImage.getHeight() >> 1, (byte) frame,
+						Game.current.screenWidth >> 1, titleY, 17, 0);
+			}
+			byte slotX = (byte) (panelX + (Game.current.screenWidth / 32));
+			y = titleY + ((TextUtil.lineHeight) << 1);
+			GameData.drawSaveSlots(g, itemMode, slotX, y, Game.current.screenWidth - slotX * 2);
+		} else if (subScreenId == 18) {
+			paintTopBar(g);
+			g.drawImage(messageBanner, Game.current.screenWidth >> 1, titleY, 17);
+			height = Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+			y = TextUtil.lineHeight + titleY + ((Game.current.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
+
+			if (detailList == null) {
+				detailList = new ScrollList(panelX + Game.current.screenWidth / 12, y, Game.current.screenWidth * 5 / 6 - (panelX << 1),
+						(Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.current.screenHeight / 32,
+						7 * TextRenderer.charWidth, 16315630);
+				detailList.addItems(helpTitles);
+			}
+			detailList.paint(g, true, true, 17);
+		} else if (subScreenId == 21) {
+			paintFrame(g, (byte) 2);
+			TextUtil.drawStr(g, helpTitles[detailList.selectedIndex], Game.current.screenWidth >> 1, titleY,
+					11867911, 16776944, 17);
+
+			x = panelX + (Game.current.screenWidth / 12);
+			y = 2 * TextUtil.lineHeight + titleY;
+			int width = Game.current.screenWidth - (x * 2);
+			height = Game.current.screenHeight - (y << 1);
+			if (wrappedText == null) {
+				wrappedText = TextUtil.wrapText(
+						new StringBuffer().append("        ").append(helpTexts[detailList.selectedIndex]).toString(),
+						width);
+				TextRenderer.setScrollRange(wrappedText.length, height);
+			}
+			TextRenderer.drawTextLines(g, wrappedText, x, y, width, height, 16315630, 20);
+		} else if (subScreenId == 17) {
+			paintFrame(g, (byte) 2);
+			g.drawImage(titleImage, Game.current.screenWidth >> 1, titleY, 17);
+			MenuScreen.drawVolumeBar(g, Config.volume);
+		}
+	}
+
+	private void paintSkillPanel(Graphics g, BattleUnit normalBattleUnit, int panelX, int top, int panelTop,
+								 int panelEnd, int panelY, int panelHeight, int footerHeight) {
+		if (normalBattleUnit.meridians == null) {
+			return;
+		}
+		short frameX = (short) ((Game.current.screenWidth - rowBackground.getWidth()) / 2);
+		short gameY = (short) (panelTop + (panelHeight - rowBackground.getHeight()) / 2);
+		if (rowBackground != null) {
+			g.drawImage(rowBackground, frameX, gameY, 20);
+			paintTopBar(g);
+		}
+		g.drawImage(enhanceIcon, frameX + (Game.current.screenWidth / 18), (panelY - enhanceIcon.getHeight()) / 2
+				+ top, 20);
+		TextUtil.drawValue(
+				g,
+				characters[charIndex].stats[27],
+				frameX + (Game.current.screenWidth / 18) + enhanceIcon.getWidth() + 3,
+				(panelY - enhanceIcon.getHeight()) / 2 + top,
+				TextRenderer.fontImage,
+				TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
+		if (skillMarker != null) {
+			for (byte i = 0; i < normalBattleUnit.meridians.length; i++) {
+				short[] end = Meridian.getIconEnd(normalBattleUnit.meridians[i].nodeId);
+				if (end != null) {
+					if (!normalBattleUnit.meridians[i].canUnlock(normalBattleUnit)) {
+						g.drawImage(skillMarker, end[0] + frameX, end[1] + gameY, 20);
+					}
+				}
+			}
+		}
+		short[] position = Meridian.getIconStart(selectedSkill);
+		short width = (short) (skillMarker.getWidth() + (GameData.frameDelay << 2));
+		short height = (short) skillMarker.getHeight();
+		if (position != null) {
+			paintPanel(g, position[0] + frameX, position[1] + 2 + gameY, width, height);
+		}
+		byte nodeIndex = Meridian.findNodeIndex(normalBattleUnit, selectedSkill);
+		if (nodeIndex < 0) {
+			return;
+		}
+		StringBuffer sb = new StringBuffer();
+		if (subScreenId == 24) {
+			sb.append(normalBattleUnit.meridians[nodeIndex].title);
+			sb.append("，");
+			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
+				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级，");
+				if (GameFlags.showMaxLevel && normalBattleUnit.meridians[nodeIndex].isMaxLevel()) {
+					sb.append("达到顶级，");
+				}
+			} else {
+				sb.append("尚未打通，");
+			}
+			sb.append(hintText(0) + "查看相关信息");
+		} else if (subScreenId == 25) {
+			int boxWidth = (Game.current.screenWidth - panelX * 2) / 2 + 5;
+			int boxHeight = Game.current.screenHeight - panelTop - footerHeight;
+			int boxX = (Game.current.screenWidth - boxWidth) / 2;
+			int boxY = (Game.current.screenHeight - boxHeight) / 2;
+			paintPopupFrame(g, boxX, boxY, boxWidth, boxHeight);
+			int x = boxX + TextUtil.charWidth;
+			int y = boxY * 13 / 10;
+			int textWidth = Game.current.screenWidth - (x * 2);
+			viewHeight = Game.current.screenHeight - (y * 2);
+			g.setClip(0, y, Game.current.screenWidth, viewHeight);
+			if (contentHeight > viewHeight) {
+				g.translate(0, scrollOffset);
+			}
+			contentHeight = normalBattleUnit.meridians[nodeIndex].drawDetail(g, normalBattleUnit, x, y, textWidth);
+			if (contentHeight > viewHeight) {
+				g.translate(0, -scrollOffset);
+				TextRenderer.drawGauge(g, boxX + boxWidth - 12, y, viewHeight - 10, ItemList.scrollTrackColor,
+						ItemList.scrollThumbColor, (viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
+								/ (contentHeight - viewHeight), 3);
+			}
+			g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+			sb.append(normalBattleUnit.meridians[nodeIndex].title).append("，");
+			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
+				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级");
+				if (normalBattleUnit.meridians[nodeIndex].upgradeCost > 0) {
+					sb.append(new StringBuffer().append("，").append(hintText(0)).append("提升升级。").toString());
+				}
+			} else {
+				sb.append("尚未打通。");
+			}
+		}
+
+		paintCenteredText(g, sb.toString(), panelEnd);
+	}
+
+	private void paintEquipPanel(Graphics g, BattleUnit targetUnit, int panelX, int top, int listTop,
+								 int listBottom, int listHeight) {
+		try {
+			paintCharacterHeader(g, targetUnit, panelX, top);
+			short frameX = (short) panelX;
+			short listWidth = (short) ((Game.current.screenWidth >> 1) - frameX);
+			short listY = (short) (listTop + 2);
+			short columnHeight = (short) (listHeight - lineBackground.getHeight() - (screenHeight / 20));
+			byte detailX = (byte) (margin / 16 + frameX);
+			short titleY = (short) (listTop + Game.current.screenHeight / 32);
+			short titleWidth = (short) (Game.current.screenWidth - (detailX << 1) - ItemList.margin);
+			short titleHeight = (short) (listHeight - Game.current.screenHeight / 16);
+			StringBuffer sb = new StringBuffer();
+			if (subScreenId != 3 && subScreenId != 5) {
+				if (subScreenId == 4) {
+					paintTopBar(g);
+					if (targetUnit.equips[selectedSlot] != null && detailPanel == null) {
+						detailPanel = new RichText();
+						detailPanel.setOrigin(detailX, titleY);
+						detailPanel.setSize(titleWidth, titleHeight);
+						targetUnit.equips[selectedSlot].describe(detailPanel, 0);
+						detailPanel.computePages();
+					}
+					detailPanel.drawPage(g, 2);
+				}
+			} else {
+				if (!Game.current.hudHidden) {
+					paintTopBar(g);
+				}
+				byte frameA = subScreenId == 3 ? (byte) 0 : (byte) 1;
+				byte frameB = subScreenId == 3 ? (byte) 3 : (byte) 2;
+				byte frameWidth = (byte) (iconSheet.getWidth() >> 1);
+				byte frameHeight = (byte) (iconSheet.getHeight() >> 1);
+				g.drawImage(lineBackground, frameX, listY + 2, 20);
+				TextRenderer.drawSprite(g, lineBackground, 0, 0, lineBackground.getWidth(), lineBackground.getHeight(),
+						3, Game.current.screenWidth - frameX, listY + 2, 24);
+				TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+						frameX, listY, 20, 0);
+				TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 1,
+						Game.current.screenWidth - frameX, listY, 24, 0);
+				TextUtil.drawFrame(g, iconSheet, frameWidth, frameHeight, frameA,
+						frameX + (frameStrip.getWidth() / 8) + 3, listY + 8, 20, 0);
+				TextUtil.drawFrame(g, iconSheet, frameWidth, frameHeight, frameB,
+						Game.current.screenWidth - frameX - (frameStrip.getWidth() / 8) - 3, listY + 8, 24, 0);
+				layoutList(g, skillList, frameX, listY + 25, listWidth, columnHeight);
+				short bagX = (short) ((Game.current.screenWidth + frameX) / 2 - 3);
+				short bagY = (short) (listY + lineBackground.getHeight());
+				layoutList(g, equipLists[selectedSlot], bagX, bagY, listWidth, columnHeight);
+				if (subScreenId == 3) {
+					if (!Game.current.hudHidden && popupItems == null) {
+						if (characters.length > 1) {
+							sb.append(new StringBuffer().append(hintText(1)).append("切换人物").toString());
+						}
+						sb.append(new StringBuffer().append(hintText(0)).append("操作装备").toString());
+					}
+				} else {
+					if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
+						sb.append(new StringBuffer().append(GameData.equipTypeNames[selectedSlot]).append("数量：").toString())
+								.append(GameData.equipBag[selectedSlot].length);
+						sb.append(" ; 装备包裹容量：").append(GameData.lowHpThreshold);
+					}
+				}
+			}
+			if (subScreenId == 6) {
+				paintTopBar(g);
+				if (equipLists[selectedSlot].getItemCount() > 0) {
+					short id = equipLists[selectedSlot].getSelectedId();
+					short index = -1;
+					for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
+							&& i < GameData.equipBag[selectedSlot].length; i++) {
+						if (GameData.equipBag[selectedSlot][i].value == id) {
+							index = i;
+							break;
+						}
+					}
+					if (detailPanel == null) {
+						detailPanel = new RichText();
+						detailPanel.setOrigin(detailX, titleY);
+						detailPanel.setSize(titleWidth, titleHeight);
+						GameData.equipBag[selectedSlot][index].describe(detailPanel, 0);
+						detailPanel.computePages();
+					}
+					detailPanel.drawPage(g, 2);
+				}
+			}
+			paintCenteredText(g, sb.toString(), listBottom);
+			if (popupItems != null) {
+				int popupWidth = 4 * TextRenderer.charWidth + 4;
+				int popupHeight = popupItems.length * TextUtil.lineHeight + 10;
+				paintPopup(g, (Game.current.screenWidth - popupWidth) / 2,
+						listTop + (columnHeight - popupHeight) / 2, popupWidth, popupHeight);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void paintArtifactPanel(Graphics g, int panelX, int top, int panelTop, int panelEnd, int panelY,
+									int panelHeight) {
+		StringBuffer sb = new StringBuffer();
+		if (subScreenId == 22) {
+			if (GameData.artifactImages == null) {
+				return;
+			}
+			if (artifactImage == null)
+				return;
+			short frameY = (short) (top + ((panelY - artifactImage.getHeight()) / 2));
+			short frameX = (short) (margin / 8 + panelX);
+			g.drawImage(artifactImage, frameX, frameY, 20);
+			short listWidth = (short) (5 * TextRenderer.charWidth + 10 + margin / 64);
+			short listX = (short) (frameX + artifactImage.getWidth() + (Game.current.screenWidth - (frameX << 1)
+					- artifactImage.getWidth() - (listWidth + Game.current.screenWidth / 24)));
+			short listY = (short) (top + Game.current.screenHeight / 32);
+			if (treasureList == null) {
+				treasureList = new ScrollList(listX, listY, listWidth, panelY - Game.current.screenHeight / 16,
+						2, 6 * TextRenderer.charWidth, 16315630);
+				treasureList.addItems(Artifact.names);
+			}
+			treasureList.paint(g, true, true, 17);
+			if (GameData.artifactImages[treasureList.selectedIndex].active) {
+				Overlay.draw(g, frameX + 5, frameY + 5, artifactImage.getWidth() - 10,
+						artifactImage.getHeight() - 10, 10, 0, 0);
+			}
+			byte textHeight = (byte) (Game.current.screenHeight * 3 / 64);
+			short infoX = (short) ((Game.current.screenWidth - (TextUtil.charWidth << 3)) / 2);
+			short infoY = (short) (panelTop + textHeight);
+			if (ornamentLeft != null && TextRenderer.fontImage != null && ornamentRight != null) {
+				String title = "";
+				if (!GameData.artifactImages[treasureList.selectedIndex].active) {
+					short typeIndex = Artifact
+							.indexOfId(GameData.artifactImages[treasureList.selectedIndex].typeId);
+					if (typeIndex >= 0) {
+						short extra1 = Artifact.extras[typeIndex][0];
+						if (extra1 == 3) {
+							title = "宝箱获取";
+						} else if (extra1 == 4) {
+							title = "剧情获取";
+						} else {
+							if (extra1 == 1) {
+								title = "短信购买";
+							} else {
+								title = "银两购买";
+							}
+						}
+					}
+					TextUtil.drawStr(g, title, (Game.current.screenWidth - (title.length() * TextRenderer.charWidth)) >> 1,
+							infoY, 0, 16777215, 20);
+					sb.append(new StringBuffer().append(hintText(0)).append("获取该灵宝").toString());
+				} else {
+					g.drawImage(ornamentLeft, infoX, infoY, 20);
+					short frameX2 = (short) (infoX + ornamentLeft.getWidth() + 2);
+					byte level = GameData.artifactImages[treasureList.selectedIndex].level;
+					TextUtil.drawValue(g, level, frameX2, infoY, TextRenderer.fontImage, TextRenderer.fontWidth,
+							TextRenderer.fontSpacing, 20);
+					short ownerX = (short) (frameX2 + (TextRenderer.pixelsOf(level) * TextRenderer.fontWidth) + 3);
+					g.drawImage(ornamentRight, ownerX, infoY, 20);
+					short index = GameData.findRoleIndex(GameData.artifactImages[treasureList.selectedIndex].effectTable);
+					String owner = null;
+					if (index >= 0) {
+						owner = GameData.roleNames[index];
+					}
+					String ownerName;
+					if (owner != null) {
+						ownerName = owner;
+						sb.append(new StringBuffer().append(hintText(0)).append("卸下该灵宝").toString());
+					} else {
+						ownerName = "无";
+						sb.append(new StringBuffer().append(hintText(0)).append("给人物附上该灵宝").toString());
+					}
+					TextUtil.drawStr(g, ownerName, (short) (ownerX + ornamentRight.getWidth() + 2), infoY - 3, 0,
+							16777215, 20);
+				}
+			}
+			short lineX = (short) (Game.current.screenWidth / 12);
+			short lineY = (short) (infoY + ornamentRight.getHeight() + Game.current.screenHeight / 32);
+			TextRenderer.drawLine(g, lineX, lineY, Game.current.screenWidth - (lineX << 1));
+			short detailY = (short) (lineY + Game.current.screenHeight / 32);
+			if (detailPanel == null) {
+				detailPanel = new RichText();
+				detailPanel.setOrigin(panelX, detailY);
+				detailPanel.setSize(Game.current.screenWidth - panelX * 2,
+						panelHeight - Game.current.screenHeight * 3 / 16);
+				GameData.artifactImages[treasureList.selectedIndex].describe(detailPanel);
+			}
+			detailPanel.drawScrolling(g, 0, 2);
+			if (popupItems != null) {
+				short popupWidth = (short) ((4 * TextRenderer.charWidth) + 4);
+				short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
+				paintPopup(g, (short) ((Game.current.screenWidth - popupWidth) >> 1),
+						(short) ((Game.current.screenHeight - popupHeight) >> 1), popupWidth, popupHeight);
+			}
+			paintTopBar(g);
+		} else if (subScreenId == 23) {
+			if (!Game.current.hudHidden) {
+				paintTopBar(g);
+			}
+			paintCharacterHeader(g, characters[treasureCharIndex], panelX, top);
+			if (artifactImages != null) {
+				for (int i = 0; i < artifactImages.length; i++) {
+					if (artifactImages[i] != null) {
+						int frameGapX = margin / 12;
+						int frameY = (panelHeight - Game.current.screenHeight / 32 - artifactImages[i]
+								.getHeight()) / 2;
+						g.drawImage(artifactImages[i],
+								i * (frameGapX + artifactImages[i].getWidth())
+										+ (Game.current.screenWidth - ((artifactImages[0].getWidth() << 1) + frameGapX)) / 2,
+								panelTop + frameY, 20);
+					}
+				}
+			} else {
+				g.setColor(9308168);
+				g.drawString("该人物未附任何灵宝", (Game.current.screenWidth - (TextUtil.charWidth * 9)) >> 1,
+						panelTop + Game.current.screenHeight / 16, 20);
+			}
+			sb.append(new StringBuffer().append(hintText(0)).append("给当前人物附上该灵宝").toString());
+			if (characters.length > 1) {
+				sb.append(new StringBuffer().append(hintText(1)).append("切换人物").toString());
+			}
+
+		}
+		paintCenteredText(g, sb.toString(), panelEnd);
+	}
+
+	private void paintCharacterHeader(Graphics g, BattleUnit targetUnit, int panelX, int panelY) {
+		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
+			nameBanner = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
+					.toString(), 0);
+			int frameX = panelX + (margin / 4);
+			int frameY = panelY + (Game.current.screenHeight / 26) - 2;
+			int textY = targetUnit.stats[0];
+			int width = Game.current.screenWidth - frameX;
+			if (nameBanner != null) {
+				g.drawImage(nameBanner, frameX, frameY, 20);
+			}
+			TextUtil.drawValue(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.fontImage,
+					TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
+			g.drawImage(nameFrame, width, frameY, 24);
+		}
+		AnimatedSprite sprite = null;
+		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
+			sprite = storyAnim;
+		} else if (screenId == 3) {
+			sprite = battleAnim;
+		}
+		int x;
+		int y = x = panelX + (margin * 5 / 48);
+		short fitWidth = 0;
+		short fitHeight = 0;
+		if (sprite != null) {
+			short[] attr = sprite.findRects(0, 0);
+			if (attr != null) {
+				fitWidth = attr[2];
+				fitHeight = attr[3];
+			}
+			y += fitWidth;
+			int attrY = (panelTop - (panelY + screenHeight / 32 + nameBanner.getHeight()) - fitHeight) / 2 + panelY
+					+ screenHeight / 32 + nameBanner.getHeight();
+			int width = Game.current.screenWidth - (x << 1) - fitWidth + 10;
+			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.altFontImage, TextRenderer.altFontImage,
+					TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
+			paintBar(g, targetUnit, width, y - 10, attrY + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage,
+					TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
+			if (screenId == 2 || subScreenId == 13 || screenId == 6) {
+				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.numberSheet,
+						TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 3, true);
+			} else if (screenId == 3 && slotBackground != null) {
+				int slotX = panelX + margin / 2;
+				int slotY = panelTop - ((screenHeight << 1) / 32);
+				g.drawImage(slotBackground, slotX, slotY, 20);
+				TextUtil.drawValue(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
+						TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
+			}
+			if (sprite != null) {
+				sprite.setPosition(x, attrY);
+				faceImage = ImageLoader.load(new StringBuffer().append("/face/sys").append(targetUnit.id).append(".jpg")
+						.toString(), 0);
+				if (faceImage != null) {
+					g.drawImage(faceImage, x + 2, attrY + 2, 20);
+				}
+				sprite.paint(g);
+				if (Game.current.frameCount % 3 == 0) {
+					sprite.advance(true);
+				}
+			}
+		}
+
+		if (screenId == 4 || (screenId == 5 && subScreenId == 12)) {
+			paintAttributes(g, targetUnit, panelX + (margin * 3 / 24), screenHeight * 5 / 32);
+		}
+		if (sideDecor != null) {
+			TextRenderer.drawSprite(g, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0,
+					borderMargin + 20 - Game.current.sideInset, (this.panelY - topOffset) / 2 + topOffset, 24);
+			TextRenderer.drawSprite(g, sideDecor, sideDecor.getWidth() / 2, 0, sideDecor.getWidth() / 2,
+					sideDecor.getHeight(), 0, Game.current.screenWidth - borderMargin - 20 + Game.current.sideInset,
+					(this.panelY - topOffset) / 2 + topOffset, 20);
+		}
+	}
+
+	public static void paintFrame(Graphics g, byte heightAdjustment) {
+		TextRenderer.drawBand(g, heightAdjustment, 0, Game.current.screenHeight, Game.current.screenWidth,
+				Game.current.screenHeight);
+	}
+
+	public static void paintTopBar(Graphics g) {
+		TextRenderer.drawBand(g, (byte) 3, 0, Game.current.screenHeight, Game.current.screenWidth,
+				Game.current.screenHeight);
+	}
+
+	public static void paintPanel(Graphics g, int x, int y, int width, int height) {
+		paintWindow(g, x, y, width, height, true, true, 4);
+	}
+
+	private static void paintWindow(Graphics g, int x, int y, int width, int height, boolean applyFrameAdjust,
+									boolean finalCheck, int layoutMode) {
+		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
+		int offset = 0;
+		if (Game.current.frameCount % 7 == 0) {
+			offset = 1;
+		}
+		int glowW = glowImage.getWidth() / 2;
+		int glowH = glowImage.getHeight() / 2;
+		x -= 4;
+		y -= 4;
+		width += 8;
+		height += 8;
+		if (layoutMode == 1 || layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
+			TextRenderer.drawSprite(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, 20);
+		}
+		if (layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
+			TextRenderer.drawSprite(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, 24);
+		}
+		if (layoutMode == 3 || layoutMode == 4) {
+			TextRenderer.drawSprite(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, 36);
+		}
+		if (layoutMode == 4) {
+			TextRenderer.drawSprite(g, glowImage, glowW, glowH, glowW, glowH, 0, x + width + offset, y + height
+					+ offset, 40);
+		}
+	}
+
+	private static void layoutList(Graphics g, ItemList list, int x, int y, int width, int height) {
+		list.setPosition(x, y);
+		list.setColumns(1);
+		list.setItemWidth(width - ItemList.margin - 4);
+		list.setRows(height / list.itemHeight);
+		if ((list.rows * list.columns) > list.rows) {
+			list.rows /= list.columns;
+		}
+		list.setItemHeight(height / list.rows);
+		list.setSize(width, height);
+		list.paint(g);
+	}
+
+	public static void scrollContent(int direction) {
+		byte labelHeight = 16;
+		if (TextUtil.lineHeight < 16) {
+			labelHeight = (byte) TextUtil.lineHeight;
+		}
+		if (direction == 1) {
+			if (contentHeight > viewHeight) {
+				scrollOffset += labelHeight;
+				if (scrollOffset > 0) {
+					scrollOffset = 0;
+				}
+			}
+		} else if (direction == 6) {
+			if (contentHeight > viewHeight) {
+				scrollOffset -= labelHeight;
+				if (scrollOffset < -(contentHeight - viewHeight)) {
+					scrollOffset = -(contentHeight - viewHeight);
+				}
+			}
+		}
+	}
+
+	public static void changeCharacter(int keyCode) {
+		if (keyCode == 42) {
+			if (charIndex > 0) {
+				charIndex--;
+			} else {
+				charIndex = (byte) (characters.length - 1);
+			}
+		} else if (keyCode == 35) {
+			if (charIndex < characters.length - 1) {
+				charIndex++;
+			} else {
+				charIndex = 0;
+			}
+		}
+	}
+
+	public static void paintBar(Graphics g, BattleUnit targetUnit, int width, int frameX, int y, Image baseImage,
+								Image resourceImage, int resourceWidth, int resourceHeight, int resourceType, boolean showLabel) {
+		short fillWidth = 0;
+		if (resourceType == 1) {
+			fillWidth = (short) (targetUnit.stats[3] * (width - 4) / targetUnit.maxHp());
+		} else if (resourceType == 2) {
+			fillWidth = (short) (targetUnit.stats[5] * (width - 4) / targetUnit.maxMp());
+		} else if (resourceType == 3) {
+			fillWidth = (short) (targetUnit.stats[1] * (width - 4) / targetUnit.stats[2]);
+		}
+		if (fillWidth == 0) {
+			if (resourceType == 1 && targetUnit.stats[3] > 0) {
+				fillWidth = 1;
+			} else if (resourceType == 2 && targetUnit.stats[5] > 0) {
+				fillWidth = 1;
+			} else if (resourceType == 3 && targetUnit.stats[1] > 0) {
+				fillWidth = 1;
+			}
+		}
+		g.setColor(689585);
+		g.drawRect(frameX, y, width, 8 - 1);
+		g.setColor(3155275);
+		g.drawRect(frameX + 1, y + 1, width - 2, 6 - 1);
+		g.setColor(2114704);
+		g.fillRect(frameX + 2, y + 2, width - 3, 5 - 1);
+		g.setColor(551822);
+		g.drawLine(frameX, y, frameX + width, y);
+		if (resourceType == 0) {
+			return;
+		}
+		g.setColor(3092273);
+		g.fillRect(frameX + 2, y + 2, width - 3, 5 - 1);
+		if (fillWidth > 0 && resourceType == 1) {
+			// low health blinks between two colours
+			if (targetUnit.stats[3] < targetUnit.maxHp() / 2) {
+				if (flashPhase == 0) {
+					g.setColor(14287365);
+				} else {
+					g.setColor(16776960);
+				}
+				if (flashTimer < 10) {
+					flashTimer++;
+				} else {
+					flashTimer = 0;
+					flashPhase++;
+					if (flashPhase >= 2) {
+						flashPhase = 0;
+					}
+				}
+			} else {
+				g.setColor(13120016);
+			}
+			g.fillRect(frameX + 2, y + 2, fillWidth + 1, 5 - 1);
+		}
+		if (fillWidth > 0 && resourceType == 2) {
+			g.setColor(360153);
+			g.fillRect(frameX + 2, y + 2, fillWidth + 1, 5 - 1);
+		}
+
+		if (fillWidth > 0 && resourceType == 3) {
+			g.setColor(6735362);
+			g.fillRect(frameX + 2, y + 2, fillWidth + 1, 5 - 1);
+		}
+		if (!showLabel) {
+			return;
+		}
+		y -= 7;
+		int frameGapX;
+		if (Game.current.gameScene.subMode == 2) {
+			frameGapX = frameX + 30;
+		} else {
+			frameGapX = frameX + width / 2;
+		}
+		if (Game.current.screenWidth != 128) {
+			TextUtil.drawFrame(g, resourceImage, resourceImage.getWidth() / 14,
+					resourceImage.getHeight(), 11, frameGapX + 2, y, 24, 0);
+		}
+		if (Game.current.screenWidth != 128) {
+			if (resourceType == 1) {
+				TextUtil.drawValue(g, targetUnit.stats[3], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				if (!lowMemory) {
+					TextUtil.drawValue(g, targetUnit.maxHp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+							20);
+				} else {
+					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 8);
+				}
+			} else if (resourceType == 2) {
+				TextUtil.drawValue(g, targetUnit.stats[5], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight,
+						24);
+				if (!lowMemory) {
+					TextUtil.drawValue(g, targetUnit.maxMp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+							20);
+				} else {
+					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 9);
+				}
+			} else if (resourceType == 3) {
+				TextUtil
+						.drawValue(g, targetUnit.stats[1], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextUtil.drawValue(g, targetUnit.stats[2], frameGapX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
+			}
+		} else {
+			if (resourceType == 1) {
+				TextUtil
+						.drawValue(g, targetUnit.stats[3], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+			} else if (resourceType == 2) {
+				TextUtil
+						.drawValue(g, targetUnit.stats[5], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+			} else if (resourceType == 3) {
+				TextUtil.drawValue(g, targetUnit.stats[1], frameX + width, y, resourceImage, resourceWidth, resourceHeight,
+						24);
+			}
+		}
+	}
+
+	public final void enterSelected() {
+		loaded = false;
+		if (screenId == 1) {
+			if (menuCursor == 0) {
+				screenId = 2;
+			} else if (menuCursor == 1) {
+				screenId = 3;
+			} else if (menuCursor == 2) {
+				screenId = 4;
+			} else if (menuCursor == 3) {
+				screenId = 5;
+			} else if (menuCursor == 5) {
+				screenId = 7;
+			} else if (menuCursor == 7) {
+				screenId = 9;
+			} else if (menuCursor == 4) {
+				screenId = 6;
+			} else if (menuCursor == 6) {
+				screenId = 8;
+			}
+		}
+		loadScreen();
+	}
+
+	public static void resetScreen() {
+		screenId = 1;
+	}
+
+	public final void selectNext() {
+		if (screenId == 1) {
+			if (menuCursor < 7) {
+				menuCursor++;
+			} else {
+				menuCursor = 0;
+			}
+			revealOffset = 0;
+			revealDone = false;
+		}
+	}
+
+	public final void selectPrevious() {
+		if (screenId == 1) {
+			if (menuCursor > 0) {
+				menuCursor--;
+			} else {
+				menuCursor = 7;
+			}
+			revealOffset = 0;
+			revealDone = false;
+		}
+	}
+
+	public final void unequipItem() {
+		if (characters[charIndex].equips[selectedSlot] != null
+				&& characters[charIndex].equips[selectedSlot].id > 0) {
+			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot],
+					characters[charIndex].equips[selectedSlot]);
+			characters[charIndex].equips[selectedSlot] = null;
+			refreshSkillList();
+			refreshEquipLists();
+			GameData.syncPartyStats(new BattleUnit[]{characters[charIndex]});
+		}
+	}
+
+
+	public final boolean canEquip() {
+		short value = equipLists[selectedSlot].getSelectedId();
+		int index = -1;
+		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
+				&& row < GameData.equipBag[selectedSlot].length; row++) {
+			if (GameData.equipBag[selectedSlot][row].value == value) {
+				index = row;
+				break;
+			}
+		}
+		boolean isCanEquip = true;
+		if (!GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])[0]) {
+			isCanEquip = false;
+		}
+		if (GameData.equipBag[selectedSlot][index].stackable
+				&& !GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])[1]) {
+			isCanEquip = false;
+		}
+		return isCanEquip;
+	}
+
+	public final void equipItem() {
+		short value = equipLists[selectedSlot].getSelectedId();
+		int index = -1;
+		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
+				&& row < GameData.equipBag[selectedSlot].length; row++) {
+			if (GameData.equipBag[selectedSlot][row].value == value) {
+				index = row;
+				break;
+			}
+		}
+		if (replacePending) {
+			GameData.equipBag[selectedSlot][index].stackable = false;
+			replacePending = false;
+		}
+		short lastRefactorValue = 0;
+		EquipData lastEquip = null;
+		if (characters[charIndex].equips[selectedSlot] != null) {
+			lastRefactorValue = characters[charIndex].equips[selectedSlot].id;
+			lastEquip = characters[charIndex].equips[selectedSlot];
+		}
+		characters[charIndex].equips[selectedSlot] = new EquipData();
+		characters[charIndex].equips[selectedSlot] = GameData.equipBag[selectedSlot][index];
+		GameData.equipBag[selectedSlot] = GameData.removeEquip(GameData.equipBag[selectedSlot], index);
+		if (lastRefactorValue > 0) {
+			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], lastEquip);
+		}
+		GameData.syncPartyStats(new BattleUnit[]{characters[charIndex]});
+		refreshSkillList();
+		refreshEquipLists();
+		subScreenId = 3;
+	}
+
+	public final void refreshSkillList() {
+		if (skillList == null) {
+			skillList = new ItemList();
+			skillList.itemType = Config.defaultItemType;
+			skillList.showQuantity = 0;
+		} else {
+			skillList.clear();
+		}
+		skillList.showSelection = true;
+		for (short index = 0; characters[charIndex].equips != null && index < characters[charIndex].equips.length; index++) {
+			if (characters[charIndex].equips[index] != null) {
+				short typeIndex = EquipData.indexOfType(characters[charIndex].equips[index].id);
+				if (typeIndex >= 0) {
+					Image image = EquipData.iconImage(EquipData.iconInfo[typeIndex][0]);
+					byte overlayX = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[0];
+					byte overlayY = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[1];
+					byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
+					int quality = EquipData.colors[characters[charIndex].equips[index].quality - 1];
+					skillList.addItem(new StringBuffer().append(EquipData.names[typeIndex])
+							.append("+").append(characters[charIndex].equips[index].enhanceLevel).toString(),
+							image, overlayX, overlayY, imageIndex, characters[charIndex].equips[index].value, 1,
+							quality);
+				}
+			} else {
+				String text = new StringBuffer().append(GameData.equipTypeNames[index]).append("(无)").toString();
+				skillList.addItem(text, statusIcon, statusIcon.getWidth(), statusIcon.getHeight(), 0, 0, 1,
+						0x373737);
+			}
+		}
+		if (skillList.getItemCount() > 0) {
+			skillList.selectedIndex = 0;
+			if (selectedSlot >= skillList.getItemCount()) {
+				selectedSlot = (byte) (skillList.getItemCount() - 1);
+			} else {
+				skillList.selectedIndex = selectedSlot;
+			}
+			skillList.selectedIndex = selectedSlot;
+		}
+	}
+
+	public final void refreshEquipLists() {
+		if (equipLists == null) {
+			equipLists = new ItemList[8];
+		}
+		if (equipLists[selectedSlot] == null) {
+			equipLists[selectedSlot] = new ItemList();
+			equipLists[selectedSlot].itemType = Config.defaultItemType;
+			equipLists[selectedSlot].showQuantity = 0;
+		} else {
+			equipLists[selectedSlot].clear();
+		}
+		equipLists[selectedSlot].showSelection = false;
+		for (short index = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
+				&& index < GameData.equipBag[selectedSlot].length; index++) {
+			short typeIndex = EquipData.indexOfType(GameData.equipBag[selectedSlot][index].id);
+			boolean isEquip = true;
+			if (EquipData.tags != null && EquipData.tags[typeIndex] != null) {
+				if (!TextUtil.containsTag(EquipData.tags[typeIndex], characters[charIndex].id)) {
+					isEquip = false;
+				} else {
+					isEquip = true;
+				}
+			}
+			if (!isEquip || typeIndex < 0) {
+				continue;
+			}
+			Image image = EquipData.iconImage(EquipData.iconInfo[typeIndex][0]);
+			byte overlayX = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[0];
+			byte overlayY = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[1];
+			byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
+			int quality = EquipData.colors[GameData.equipBag[selectedSlot][index].quality - 1];
+			if (!GameData.equipBag[selectedSlot][index].isUsableBy(characters[charIndex])) {
+				quality = 0x666666;
+			}
+			equipLists[selectedSlot].addItem(new StringBuffer().append(EquipData.names[typeIndex]).append("+")
+					.append(GameData.equipBag[selectedSlot][index].enhanceLevel).toString(), image, overlayX, overlayY,
+					imageIndex, GameData.equipBag[selectedSlot][index].value, 1, quality);
+		}
+		if (equipLists[selectedSlot].getItemCount() <= 0 || equipLists[selectedSlot].selectedIndex < 0) {
+			equipLists[selectedSlot].selectedIndex = 0;
+		} else if (equipLists[selectedSlot].selectedIndex >= equipLists[selectedSlot].getItemCount()) {
+			equipLists[selectedSlot].selectedIndex = (byte) (equipLists[selectedSlot].getItemCount() - 1);
+		}
+	}
+
+	public final void refreshItemList() {
+		GameData.loadItemData();
+		if (itemList == null) {
+			itemList = new ItemList();
+			itemList.itemType = Config.defaultItemType;
+			itemList.showQuantity = 1;
+		} else {
+			itemList.clear();
+		}
+		for (short i = 0; GameData.itemIds != null && i < GameData.itemIds.length; i++) {
+			short typeindex = GameData.findItemIndex(GameData.itemIds[i][0]);
+			if (typeindex < 0 || GameData.itemCategories[typeindex] == 4) {
+				continue;
+			}
+			Image image = EquipData.iconImage(GameData.itemElements[typeindex][0]);
+			byte overlayX = EquipData.iconOffset(GameData.itemElements[typeindex][0])[0];
+			byte overlayY = EquipData.iconOffset(GameData.itemElements[typeindex][0])[1];
+			byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
+			itemList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex, GameData.itemIds[i][0],
+					GameData.itemIds[i][1], 0x373737);
+		}
+		if (itemList.getItemCount() > 0) {
+			itemList.selectedIndex = 0;
+			if (listCursor >= itemList.getItemCount()) {
+				listCursor = (short) (itemList.getItemCount() - 1);
+			} else {
+				itemList.selectedIndex = listCursor;
+			}
+			itemList.selectedIndex = listCursor;
+		}
+	}
+
+	public final void loadHelp() {
+		if (helpTitles != null && helpTexts != null) {
+			return;
+		}
+		String[][] items = TextUtil.parseSections(TextUtil.readText("/bin/help.txt"), "help:", "end", null, "\t");
+		for (int i = 0; items != null && i < items.length; i++) {
+			helpTitles = TextUtil.appendItem(helpTitles, items[i][0]);
+			helpTexts = TextUtil.appendItem(helpTexts, items[i][1]);
+		}
+	}
+
+	private static void paintPopup(Graphics g, int x, int y, int width, int height) {
+		if (popupItems == null) {
+			return;
+		}
+		paintPopupFrame(g, x, y, width, height);
+		int textY = y + 5;
+		for (byte i = 0; i < popupItems.length; i++) {
+			if (i == popupSelection) {
+				TextUtil.drawStr(g, popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 16769628,
+						15626775, 17);
+			} else {
+				g.setColor(0x373737);
+				g.drawString(popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 17);
+			}
+		}
+	}
+
+	public static void clearPopup() {
+		popupSelection = 0;
+		popupItems = null;
+	}
+
+	public static void paintPopupFrame(Graphics g, int x, int y, int width, int height) {
+		TextRenderer.drawSegment(g, x, y, width, height, 0, null, "/sys/s_bg1.png");
+		g.setColor(16774048);
+		g.drawRect(x + 1, y + 1, width - 2, height - 2);
+		g.setColor(15004918);
+		g.drawRect(x, y, width, height);
+		g.setColor(0x4D4E);
+		g.drawRect(x - 1, y - 1, width + 2, height + 2);
+	}
+
+	public static void paintCenteredText(Graphics g, String text, int footerHeight) {
+		if (!"".equals(text)) {
+			int frameX = (Game.current.screenWidth / 8);
+			short frameY = TextUtil.lineHeight;
+			TextRenderer.drawText(g, text, frameX, ((Game.current.screenHeight - footerHeight) - frameY) / 2 + footerHeight,
+					Game.current.screenWidth - (frameX * 2), frameY, 8, 1, 3618615);
+		}
+	}
+
+
+	public final void loadArtifactImage() {
+		byte index;
+		if (treasureList == null) {
+			index = 0;
+		} else {
+			index = treasureList.selectedIndex;
+		}
+		short treasureIndex = Artifact.indexOfId(GameData.artifactImages[index].typeId);
+		if (treasureIndex >= 0) {
+			if (!GameData.artifactImages[index].active) {
+				byte[] imageData = ImageLoader.readBytes(Artifact.descriptions[treasureIndex], 1);
+				byte[] pixels = ImageCodec.decodeWith(imageData, null);
+				artifactImage = Image.createImage(pixels, 0, pixels.length);
+				return;
+			}
+			artifactImage = ImageLoader.load(Artifact.descriptions[treasureIndex], 1);
+		}
+	}
+
+	public final void loadTreasureImages() {
+		treasureIds = null;
+		treasureIds = Artifact.getIdsBySlot(characters[treasureCharIndex].id);
+		artifactImages = null;
+		if (treasureIds != null) {
+			artifactImages = new Image[treasureIds.length];
+			for (int i = 0; i < treasureIds.length; i++) {
+				short index;
+				index = Artifact.indexOfId(treasureIds[i]);
+				if (index >= 0) {
+					artifactImages[i] = ImageLoader.load(Artifact.descriptions[index], 1);
+				}
+			}
+		}
+	}
+
+	public final void refreshGemList() {
+		EquipData.loadAll();
+		if (gemList == null) {
+			gemList = new ItemList();
+			gemList.itemType = Config.defaultItemType;
+			gemList.showQuantity = 0;
+		} else {
+			gemList.clear();
+		}
+		for (short k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++) {
+			for (short j = 0; GameData.equipBag[k] != null && j < GameData.equipBag[k].length; j++) {
+				short index;
+				index = EquipData.indexOfType(GameData.equipBag[k][j].id);
+				if (index >= 0) {
+					Image image = EquipData.iconImage(EquipData.iconInfo[index][0]);
+					byte overlayX = EquipData.iconOffset(EquipData.iconInfo[index][0])[0];
+					byte overlayY = EquipData.iconOffset(EquipData.iconInfo[index][0])[1];
+					byte imageIndex = (byte) (EquipData.iconInfo[index][1] - 1);
+					gemList.addItem(
+							new StringBuffer().append(EquipData.names[index]).append("+")
+									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, overlayX, overlayY,
+							imageIndex, GameData.equipBag[k][j].value, 1,
+							EquipData.colors[GameData.equipBag[k][j].quality - 1]);
+				}
+			}
+		}
+		if (gemList.getItemCount() > 0) {
+			gemList.selectedIndex = 0;
+			if (listCursor >= gemList.getItemCount()) {
+				listCursor = (short) (gemList.getItemCount() - 1);
+			} else {
+				gemList.selectedIndex = listCursor;
+			}
+			gemList.selectedIndex = listCursor;
+		}
+	}
+
+	public static void paintScrollList(Graphics g, ItemList list, int x, int y, int width, int height, int cellWidth) {
+		list.setPosition(x, y);
+		list.setColumns((width - 2 * list.padding - ItemList.margin) / cellWidth);
+		list.setItemWidth((width - 2 * list.padding - ItemList.margin) / list.columns);
+		list.setRows((height - 2 * list.padding + ItemList.spacing) / list.itemHeight);
+		list.setSize(list.itemWidth * list.columns + 2 * list.padding + ItemList.margin,
+				list.itemHeight * list.rows + 2 * list.padding);
+		list.paint(g);
+	}
+
+	public final boolean[] canEquipSelected() {
+		boolean[] result = new boolean[2];
+		EquipData equip;
+		if (gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
+			if (!equip.canEquip(characters[selectedCharIndices[0]])[0]) {
+				result[0] = false;
+			} else {
+				result[0] = true;
+			}
+			if (equip.stackable) {
+				if (!equip.canEquip(characters[selectedCharIndices[0]])[1]) {
+					result[1] = false;
+				} else {
+					result[1] = true;
+				}
+			}
+		}
+		return result;
+	}
+
+	public final void equipItemToCharacter() {
+		if (gemList == null) {
+			return;
+		}
+		short equipIndex = gemList.getSelectedId();
+		EquipData equip = GameData.findEquipById(equipIndex);
+		byte slot = -1;
+		if (equip != null) {
+			slot = (byte) (equip.typeId() - 1);
+		}
+		if (slot < 0) {
+			return;
+		}
+		int index = -1;
+		for (int row = 0; GameData.equipBag != null && GameData.equipBag[slot] != null
+				&& row < GameData.equipBag[slot].length; row++) {
+			if (GameData.equipBag[slot][row].value == equipIndex) {
+				index = row;
+				break;
+			}
+		}
+		if (replacePending) {
+			GameData.equipBag[slot][index].stackable = false;
+			replacePending = false;
+		}
+		short lastRefactorValue = 0;
+		EquipData lastEquip = null;
+		if (characters[selectedCharIndices[0]].equips[slot] != null) {
+			lastRefactorValue = characters[selectedCharIndices[0]].equips[slot].id;
+			lastEquip = characters[selectedCharIndices[0]].equips[slot];
+		}
+		characters[selectedCharIndices[0]].equips[slot] = GameData.equipBag[slot][index];
+		if (lastRefactorValue > 0) {
+			GameData.equipBag[slot][index] = lastEquip;
+		} else {
+			GameData.equipBag[slot] = GameData.removeEquip(GameData.equipBag[slot], index);
+		}
+		GameData.syncPartyStats(new BattleUnit[]{characters[selectedCharIndices[0]]});
+		refreshGemList();
+	}
+
+	public final void finishSubScreen() {
+		if (subScreenId == 13) {
+			if (itemList != null && itemList.getItemCount() > 0) {
+				subScreenId = 9;
+			} else {
+				subScreenId = 7;
+			}
+		} else if (subScreenId == 12) {
+			if (gemList != null && gemList.getItemCount() > 0) {
+				subScreenId = 8;
+			} else {
+				subScreenId = 7;
+			}
+			detailPanel = null;
+		}
+		savedCharIndex = selectedCharIndices[0];
+		selectedCharIndices = null;
+		subCursor = 0;
+	}
+
+	private void paintAttributes(Graphics g, BattleUnit target, int gameX, int gameY) {
+		if (levelSheet == null) {
+			return;
+		}
+		int width = 70 + (margin / 12);
+		int height = Game.current.screenHeight / 15;
+		if (height > 21) {
+			height = 21;
+		}
+		TextRenderer.drawSprite(g, levelSheet, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
+		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
+				20);
+		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
+				+ (height << 1), 20);
+
+		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
+				20);
+		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+				+ height, 20);
+		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+				+ (height << 1), 20);
+		int x = gameX + sheetWidth + 12;
+		int y = gameY + 3;
+		TextUtil.drawValue(g, target.maxHp(), x, y, TextRenderer.altFontImage, TextRenderer.altFontWidth,
+				TextRenderer.altFontSpacing, 20);
+		TextUtil.drawValue(g, target.maxMp(), x, y + height, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing,
+				20);
+		TextUtil.drawValue(g, target.magicPower(), x, y + (height << 1), TextRenderer.altFontImage,
+				TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 20);
+		TextUtil.drawValue(g, target.luckPower(), x + width, y, TextRenderer.mpImage, TextRenderer.mpWidth,
+				TextRenderer.mpSpacing, 20);
+		TextUtil.drawValue(g, target.hpPercent(), x + width, y + height, TextRenderer.numberSheet, TextRenderer.numberWidth,
+				TextRenderer.numberHeight, 20);
+		TextUtil.drawValue(g, target.mpPercent(), x + width, y + (height << 1), TextRenderer.numberSheet,
+				TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+		// stats of the current equipment and of the candidate, compared below
+		short oldHp = 0;
+		short oldMp = 0;
+		short oldMagic = 0;
+		short oldLuck = 0;
+		short oldHpPercent = 0;
+		short oldMpPercent = 0;
+		short newHp = 0;
+		short newMp = 0;
+		short newMagic = 0;
+		short newLuck = 0;
+		short newHpPercent = 0;
+		short newMpPercent = 0;
+		if (subScreenId == 3) {
+			if (popupItems != null && (popupItems[popupSelection].equals("脱下")
+					|| popupItems[popupSelection].equals("丢弃"))) {
+				if (target.equips[selectedSlot] != null) {
+					oldHp = (short) target.equips[selectedSlot].hpBonus();
+					oldMp = (short) target.equips[selectedSlot].mpBonus();
+					oldMagic = (short) target.equips[selectedSlot].magicBonus();
+					oldLuck = (short) target.equips[selectedSlot].luckBonus();
+					oldHpPercent = target.equips[selectedSlot].hpPercentBonus();
+					oldMpPercent = target.equips[selectedSlot].mpPercentBonus();
+				}
+				newHp = 0;
+				newMp = 0;
+				newMagic = 0;
+				newLuck = 0;
+				newHpPercent = 0;
+				newMpPercent = 0;
+			}
+		} else if (subScreenId == 5) {
+			if (popupItems == null || popupItems != null && popupItems[popupSelection].equals("穿上")) {
+				short id = equipLists[selectedSlot].getSelectedId();
+				short index = -1;
+				if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
+					for (short i = 0; i < GameData.equipBag[selectedSlot].length; i++) {
+						if (GameData.equipBag[selectedSlot][i].value == id) {
+							index = i;
+							break;
+						}
+					}
+					if (GameData.equipBag[selectedSlot][index] != null) {
+						if (target.equips[selectedSlot] != null) {
+							oldHp = (short) target.equips[selectedSlot].hpBonus();
+							oldMp = (short) target.equips[selectedSlot].mpBonus();
+							oldMagic = (short) target.equips[selectedSlot].magicBonus();
+							oldLuck = (short) target.equips[selectedSlot].luckBonus();
+							oldHpPercent = target.equips[selectedSlot].hpPercentBonus();
+							oldMpPercent = target.equips[selectedSlot].mpPercentBonus();
+						}
+						EquipData equip = GameData.equipBag[selectedSlot][index];
+						newHp = (short) equip.hpBonus();
+						newMp = (short) equip.mpBonus();
+						newMagic = (short) equip.magicBonus();
+						newLuck = (short) equip.luckBonus();
+						newHpPercent = equip.hpPercentBonus();
+						newMpPercent = equip.mpPercentBonus();
+					}
+				}
+			}
+		} else {
+			EquipData equip;
+			if (subScreenId == 12 && gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
+				byte slot = (byte) (equip.typeId() - 1);
+				if (slot >= 0 && target.equips[slot] != null) {
+					oldHp = (short) target.equips[slot].hpBonus();
+					oldMp = (short) target.equips[slot].mpBonus();
+					oldMagic = (short) target.equips[slot].magicBonus();
+					oldLuck = (short) target.equips[slot].luckBonus();
+					oldHpPercent = target.equips[slot].hpPercentBonus();
+					oldMpPercent = target.equips[slot].mpPercentBonus();
+				}
+				newHp = (short) equip.hpBonus();
+				newMp = (short) equip.mpBonus();
+				newMagic = (short) equip.magicBonus();
+				newLuck = (short) equip.luckBonus();
+				newHpPercent = equip.hpPercentBonus();
+				newMpPercent = equip.mpPercentBonus();
+			}
+		}
+		short hpDiff = (short) (newHp - oldHp);
+		short mpDiff = (short) (newMp - oldMp);
+		short magicDiff = (short) (newMagic - oldMagic);
+		short luckDiff = (short) (newLuck - oldLuck);
+		short hpPercentDiff = (short) (newHpPercent - oldHpPercent);
+		short mpPercentDiff = (short) (newMpPercent - oldMpPercent);
+		int diffX = gameX + sheetWidth + 12 + 20 + 2;
+		if (TextRenderer.mpImage != null) {
+			int diffY = y - TextRenderer.mpSpacing;
+			if (hpDiff != 0) {
+				if (hpDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+							diffY, 20, 0);
+					TextUtil.drawValue(g, hpDiff, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				} else {
+					TextUtil.drawValue(g, hpDiff, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				}
+			}
+			if (mpDiff != 0) {
+				if (mpDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+							diffY + height, 20, 0);
+					TextUtil.drawValue(g, mpDiff, diffX + 6, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				} else {
+					TextUtil.drawValue(g, mpDiff, diffX, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				}
+			}
+			if (magicDiff != 0) {
+				if (magicDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+							diffY + (height << 1), 20, 0);
+					TextUtil.drawValue(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.mpImage,
+							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+				} else {
+					TextUtil.drawValue(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.mpImage,
+							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+				}
+			}
+			if (luckDiff != 0) {
+				if (luckDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+							diffX + width, diffY, 20, 0);
+					TextUtil.drawValue(g, luckDiff, diffX + width + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				} else {
+					TextUtil.drawValue(g, luckDiff, diffX + width, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+							TextRenderer.mpSpacing, 20);
+				}
+			}
+			if (hpPercentDiff != 0) {
+				if (hpPercentDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+							diffX + width, diffY + height, 20, 0);
+					TextUtil.drawValue(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.mpImage,
+							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+				} else {
+					TextUtil.drawValue(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.mpImage,
+							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+				}
+			}
+			if (mpPercentDiff != 0) {
+				if (mpPercentDiff > 0) {
+					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+							diffX + width, diffY + (height << 1), 20, 0);
+					TextUtil.drawValue(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.mpImage,
+							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					return;
+				}
+				TextUtil.drawValue(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.mpImage,
+						TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+			}
+		}
+	}
+
+	public final void refreshBookList() {
+		GameData.loadItemData();
+		if (bookList == null) {
+			bookList = new ItemList();
+			bookList.itemType = Config.defaultItemType;
+			bookList.showQuantity = 1;
+		} else {
+			bookList.clear();
+		}
+		for (short i = 0; GameData.materialIds != null && i < GameData.materialIds.length; i++) {
+			short index = GameData.findMaterialIndex(GameData.materialIds[i][0]);
+			Image image = EquipData.iconImage(GameData.materialElements[index][0]);
+			byte overlayX = EquipData.iconOffset(GameData.materialElements[index][0])[0];
+			byte overlayY = EquipData.iconOffset(GameData.materialElements[index][0])[1];
+			byte imageIndex = (byte) (GameData.materialElements[index][1] - 1);
+			byte grade = GameData.materialGrades[index];
+			if (grade <= 1) {
+				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+						GameData.materialIds[i][0], GameData.materialIds[i][1], 0x373737);
+			} else {
+				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+						GameData.materialIds[i][0], GameData.materialIds[i][1], EquipData.colors[grade - 1]);
+			}
+		}
+		if (bookList.getItemCount() > 0) {
+			bookList.selectedIndex = 0;
+			if (listCursor >= bookList.getItemCount()) {
+				listCursor = (short) (bookList.getItemCount() - 1);
+			} else {
+				bookList.selectedIndex = listCursor;
+			}
+			bookList.selectedIndex = listCursor;
+		}
+	}
+
+	public final BattleUnit[] getSelectedCharacters() {
+		BattleUnit[] units = null;
+		Vector list = new Vector();
+		for (int i = 0; selectedCharIndices != null && i < selectedCharIndices.length; i++) {
+			list.addElement(characters[selectedCharIndices[i]]);
+		}
+		if (list.size() > 0) {
+			units = new BattleUnit[list.size()];
+			list.copyInto(units);
+		}
+		return units;
+	}
+
+	public final void refreshTaskList() {
+		taskEntries = null;
+		taskNames = null;
+		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
+			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2)
+					&& GameData.tasks[i].category == taskCategory + 1) {
+				taskEntries = Task.append(taskEntries, GameData.tasks[i]);
+				taskNames = TextUtil.appendItem(taskNames, GameData.tasks[i].title);
+			}
+		}
+	}
+
+	private static void paintLevelBar(Graphics g, Image image, int digitWidth, int digitHeight, int x, int y,
+									  int index) {
+		if (image != null && barStart != null && barMax != null && barCurrent != null && barFinished != null) {
+			int textWidth = TextRenderer.pixelsOf(barStart[index] + barMax[index]) * digitWidth;
+			boolean reachedMax = true;
+			if (barCurrent[index] < barMax[index]) {
+				barCurrent[index]++;
+				if (barCurrent[index] > barMax[index]) {
+					barCurrent[index] = barMax[index];
+				}
+				if (arrowImage != null) {
+					int arrowX = textWidth + 5;
+					if (index == 8 || index == 9) {
+						arrowX = 0;
+					}
+					barHeights[index] = (short) (barCurrent[index] * 15 / barMax[index]);
+					g.drawImage(arrowImage, x + arrowX, y + digitHeight / 2 - barHeights[index], 20);
+				}
+				reachedMax = false;
+			}
+			TextUtil.drawValue(g, barStart[index] + barCurrent[index], x, y, image, digitWidth, digitHeight, 20);
+			boolean animDone = true;
+			if (levelUpAnims[index] != null && levelUpAnims[index].playing) {
+				levelUpAnims[index].setPosition(x + textWidth / 2, y + digitHeight / 2);
+				levelUpAnims[index].paint(g);
+				if (levelUpAnims[index].currentFrame() == levelUpAnims[index]
+						.frameCount(levelUpAnims[index].currentAction()) - 1) {
+					levelUpAnims[index].playing = false;
+				}
+				if (Game.current.frameCount % 4 == 0) {
+					levelUpAnims[index].advance(false);
+				}
+				animDone = false;
+			}
+			if (reachedMax && animDone) {
+				barFinished[index] = true;
+			}
+		}
+	}
+
+	public final void initSkillTree() {
+		if (characters[charIndex].id == 1) {
+			areaId = 1;
+		} else if (characters[charIndex].id == 2) {
+			areaId = 10;
+		} else if (characters[charIndex].id == 3) {
+			areaId = 18;
+		}
+		short[] position = Skill.positionOf(areaId);
+		if (position != null) {
+			mapX = position[0];
+			mapY = position[1];
+		}
+	}
+
+	private void paintMapItems(Graphics g, int x, int y) {
+		if (Skill.nodes != null && iconShadow != null) {
+			g.translate(x - viewX, y - viewY);
+			for (byte i = 0; i < Skill.nodes.length; i++) {
+				g.drawImage(iconShadow, Skill.nodes[i][1], Skill.nodes[i][2], 20);
+			}
+			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
+				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].id);
+				if (typeIndex >= 0) {
+					byte icon = Skill.iconInfo[typeIndex][0];
+					Image image;
+					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].id)) {
+						image = this.portraitImage;
+					} else {
+						image = EquipData.iconImage(icon);
+					}
+					byte frameW = EquipData.iconOffset(icon)[0];
+					byte frameH = EquipData.iconOffset(icon)[1];
+					byte frame = (byte) (Skill.iconInfo[typeIndex][1] - 1);
+					short[] position = Skill.positionOf(characters[charIndex].skills[i].id);
+					if (position != null) {
+						TextUtil.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
+						TextUtil.drawValue(g, characters[charIndex].skills[i].level,
+								position[0] + iconShadow.getWidth() - 3, position[1] + 16, TextRenderer.fontImage,
+								TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
+					}
+				}
+			}
+			// connectors between skill nodes; the side codes pick the edge each end attaches to
+			for (short i = 0; i < Skill.links.length; i++) {
+				short[] from = Skill.positionOf(Skill.links[i][0]);
+				byte fromSide = Skill.links[i][2];
+				if (fromSide == 1) {
+					from[0] += 11;
+					from[1] += 2;
+				} else if (fromSide == 2) {
+					from[0] += 11;
+					from[1] += 20;
+				} else if (fromSide == 3) {
+					from[0] += 2;
+					from[1] += 11;
+				} else if (fromSide == 4) {
+					from[0] += 20;
+					from[1] += 11;
+				}
+				short[] to = Skill.positionOf(Skill.links[i][1]);
+				byte toSide = Skill.links[i][3];
+				if (toSide == 1) {
+					to[0] += 11;
+					to[1] += 2;
+				} else if (toSide == 2) {
+					to[0] += 11;
+					to[1] += 20;
+				} else if (toSide == 3) {
+					to[0] += 2;
+					to[1] += 11;
+				} else if (toSide == 4) {
+					to[0] += 20;
+					to[1] += 11;
+				}
+				int style = 1;
+				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0
+						&& Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
+					style = 2;
+				}
+				short fromX = from[0];
+				short fromY = from[1];
+				short toX = to[0];
+				short toY = to[1];
+				int borderColor = style == 1 ? 26250 : 16619264;
+				int fillColor = style == 1 ? 3947086 : 16767526;
+				byte thickness = (byte) (style == 1 ? 4 : 6);
+				Image arrow = ImageLoader.load(new StringBuffer().append("/sys/s_a").append((byte) (style == 1 ? 1 : 2))
+						.append(".png").toString(), 1);
+				byte arrowW = (byte) (arrow.getWidth() >> 1);
+				byte arrowH = (byte) arrow.getHeight();
+				byte arrowInset = (byte) (arrowW - thickness >> 1);
+				byte edgeTrim = (byte) (Config.deviceModel.equals("N7370") ? 0 : 1);
+				if (fromSide == 2 && toSide == 1) {
+					if (fromX == toX) {
+						short length = (short) (Math.abs(fromY - toY) - arrowH);
+						short barX = (short) (fromX - thickness / 2);
+						g.setColor(fillColor);
+						g.fillRect(barX, fromY, thickness, length);
+						g.setColor(borderColor);
+						g.drawRect(barX, fromY, thickness - edgeTrim, length);
+						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+					} else {
+						short startX = fromX;
+						short midY = (short) (fromY + Math.abs(fromY - toY) / 2);
+						short endX = (short) (toX - thickness / 2);
+						boolean leftward = fromX > toX;
+						short stemX = (short) (fromX - 2);
+						short halfLength = (short) (Math.abs(fromY - toY) / 2);
+						g.setColor(fillColor);
+						g.fillRect(stemX, fromY, thickness, halfLength);
+						g.setColor(borderColor);
+						g.drawRect(stemX, fromY, thickness - edgeTrim, halfLength);
+						if (leftward) {
+							g.setColor(fillColor);
+							g.fillRect(endX, midY, startX - endX, thickness);
+							g.setColor(borderColor);
+							g.drawRect(endX, midY, startX - endX, thickness - edgeTrim);
+						} else {
+							g.setColor(fillColor);
+							g.fillRect(startX, midY, endX - startX, thickness);
+							g.setColor(borderColor);
+							g.drawRect(startX, midY, endX - startX, thickness - edgeTrim);
+						}
+						byte cornerShift = (byte) (style == 1 ? 0 : 1);
+						int cornerTransform = leftward ? 7 : 1;
+						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, startX + arrowW / 2 + cornerShift,
+								midY - arrowInset, 24, cornerTransform);
+						g.setColor(fillColor);
+						g.fillRect(endX, midY, thickness, halfLength - arrowH);
+						g.setColor(borderColor);
+						g.drawRect(endX, midY, thickness - edgeTrim, halfLength - arrowH);
+						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, endX - arrowInset, midY - arrowInset, 20,
+								leftward ? 0 : 2);
+						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, endX - arrowInset, toY, 36, 0);
+					}
+				} else if (fromSide == 3 && toSide == 1) {
+					short barX = (short) (toX - thickness / 2);
+					short barY = (short) (fromY - thickness / 2);
+					short barWidth = (short) Math.abs(fromX - toX);
+					short barHeight = (short) (Math.abs(fromY - toY) - arrowH + thickness / 2);
+					g.setColor(fillColor);
+					g.fillRect(barX, barY, barWidth, thickness);
+					g.setColor(borderColor);
+					g.drawRect(barX, barY, barWidth, thickness - edgeTrim);
+					g.setColor(fillColor);
+					g.fillRect(barX, barY, thickness, barHeight);
+					g.setColor(borderColor);
+					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX, barY, 20, 0);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+				} else if (fromSide == 4 && toSide == 1) {
+					short barX = (short) (toX - thickness / 2);
+					short barY = (short) (fromY - thickness / 2);
+					short barWidth = (short) (Math.abs(fromX - toX) - thickness / 2);
+					short barHeight = (short) (Math.abs(fromY - toY) - arrowH + thickness / 2);
+					g.setColor(fillColor);
+					g.fillRect(fromX, fromY - thickness / 2, barWidth, thickness);
+					g.setColor(borderColor);
+					g.drawRect(fromX, fromY - thickness / 2, barWidth, thickness - edgeTrim);
+					g.setColor(fillColor);
+					g.fillRect(barX, barY, thickness, barHeight);
+					g.setColor(borderColor);
+					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX + arrowW - arrowInset, barY - arrowInset, 24, 2);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX - arrowInset - thickness / 2, toY, 36, 0);
+				} else if (fromSide == 2 && toSide == 3) {
+					short barX = (short) (fromX - thickness / 2);
+					short barY = (short) (toY - thickness / 2);
+					short barWidth = (short) (Math.abs(fromX - toX) - arrowW + thickness / 2);
+					short barHeight = (short) Math.abs(fromY - toY);
+					g.setColor(fillColor);
+					g.fillRect(fromX - thickness / 2, fromY, thickness, barHeight);
+					g.setColor(borderColor);
+					g.drawRect(fromX - thickness / 2, fromY, thickness - edgeTrim, barHeight);
+					g.setColor(fillColor);
+					g.fillRect(barX, barY, barWidth, thickness);
+					g.setColor(borderColor);
+					g.drawRect(barX, barY, barWidth, thickness - edgeTrim);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 1);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX, barY - arrowInset, 24, 4);
+				} else if (fromSide == 2 && toSide == 4) {
+					short barX = (short) (fromX - thickness / 2);
+					short barY = (short) (toY - thickness / 2);
+					short barWidth = (short) (Math.abs(fromX - toX) - arrowW);
+					short barHeight = (short) (Math.abs(fromY - toY) - thickness / 2);
+					g.setColor(fillColor);
+					g.fillRect(fromX - thickness / 2, fromY, thickness, barHeight);
+					g.setColor(borderColor);
+					g.drawRect(fromX - thickness / 2, fromY, thickness - edgeTrim, barHeight);
+					g.setColor(fillColor);
+					g.fillRect(barX - barWidth, barY, barWidth, thickness);
+					g.setColor(borderColor);
+					g.drawRect(barX - barWidth, barY, barWidth, thickness - edgeTrim);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 3);
+					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, 20, 7);
+				}
+			}
+			paintWindow(g, mapX, mapY, 26, 26, true, true, 3);
+			g.translate(-(x - viewX), -(y - viewY));
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+public interface KeyHandler {
+
+	void onKey(int keyCode);
+}

@@ -1,0 +1,703 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Main menu screen, driven by state: 1 loading, 2 intro movie, 3 menu, 4 help text, 5 volume, 7
+ * story scroll, 8 wait for any key, 9 about text, 10 save slots, 12 promo list. handleKey and
+ * render both branch on it, so a new state needs a case in each.
+ */
+public final class MainMenu
+{
+    private MoviePlayer movie;
+    private byte state;
+    private String[] promoTitles = {"\u4e0b\u8f7d{ \u5251\u4fa0\u5947\u7f18-\u9f99\u9738\u5929\u4e0b }",
+            "\u4e0b\u8f7d{ \u5723\u6597\u58eb\u661f\u77e2 }"};
+    private String[] promoUrls;
+    static Image volumeIcon;
+    private Loader loader;
+    
+    /**
+     * Index into menuItems. handleKey wraps it within 0..length-1, and the title of the
+     * sub-screens is drawn from it, so it must still point at the chosen entry while a sub-screen
+     * is open.
+     */
+    private byte selectedIndex;
+    private String[] menuItems;
+    private Image selectorImage;
+    private Image background;
+    private String helpText;
+    private String storyText;
+    private String[] storyLines;
+    private String aboutText;
+    private String[] aboutLines;
+    private byte optionIndex;
+    private ScrollableList promoList;
+    private short scrollY;
+    private short scrollX;
+    private byte scrollSpeed;
+    private short scrollLimit;
+    private TextPanel textPanel;
+    /**
+     * Static, so the equalizer bars outlive the menu. Both arrays are cleared together when the
+     * volume screen is left, and drawVolumeBar rebuilds them.
+     */
+    static short[] barHeights;
+    static short[] barTargets;
+    
+    /**
+     * Menu order is fixed here. handleKey dispatches by comparing label text, not position, so the
+     * optional entries may be absent without shifting the actions of the others.
+     */
+    public MainMenu() {
+        final Vector<String> menuList = new Vector<String>();
+        menuList.addElement("\u5165\u7ea2\u5c18");
+        menuList.addElement("\u5fc6\u5f80\u6614");
+        menuList.addElement("\u95ee\u82cd\u5929");
+        if (Settings.soundMenuEnabled) {
+            menuList.addElement("\u4e1d\u7af9\u97f3");
+        }
+        menuList.addElement("\u900d\u9065\u6e38");
+        menuList.addElement("\u9053\u7f18\u5c3d");
+        // The extra entry appears only for a non-empty label, so an empty configured label can
+        // never be matched in handleKey.
+        if (Config.extraMenuLabel != null && !Config.extraMenuLabel.equals("")) {
+            menuList.addElement(Config.extraMenuLabel);
+        }
+        this.menuItems = new String[menuList.size()];
+        for (int i = 0; i < this.menuItems.length; ++i) {
+            this.menuItems[i] = menuList.elementAt(i).toString();
+        }
+    }
+    
+    public final void start() {
+        this.loader = new Loader();
+        this.state = 1;
+        this.loader.start();
+    }
+    
+    /**
+     * Reads about.txt only while one of the texts is still missing, so repeat visits reuse the
+     * cached strings. A configured about text takes precedence over the file section.
+     */
+    private void loadTexts() {
+        if (this.helpText == null || this.aboutText == null) {
+            final String data = GameUtil.readResourceText("/bin/about.txt");
+            this.helpText = GameUtil.extractSection(data, "help:", "helpEnd");
+            if (Config.aboutText != null) {
+                this.aboutText = Config.aboutText;
+            }
+            else {
+                this.aboutText = GameUtil.extractSection(data, "aboutUs:", "aboutUsEnd");
+            }
+        }
+    }
+    
+    // Holding key 6 or 8 speeds up the scrolling intro story
+    private void updateScroll() {
+        if (this.state == 7) {
+            if (GameUtil.containsKey(GameContext.instance.keyStates, 6) || GameUtil.containsKey(GameContext.instance.keyStates, 8)) {
+                this.scrollSpeed = 10;
+            }
+            else {
+                this.scrollSpeed = 2;
+            }
+        }
+    }
+    
+    protected final void handleKey(final int key) {
+        if (this.state == 2) {
+            if (key == GameKeys.leftSoftKey || key == 8) {
+                // The intro movie can only be skipped once a save store exists or when allowed by settings
+                final String[] records = RecordStore.listRecordStores();
+                boolean hasSave = false;
+                for (int i = 0; records != null && i < records.length; ++i) {
+                    if (records[i].equals(SaveData.recordStoreName)) {
+                        hasSave = true;
+                        break;
+                    }
+                }
+                if (hasSave || Settings.introSkippable) {
+                    // Jumps to the movie's last frame before switching animation, so skipping ends
+                    // in the same place as watching to the end. The save store is not created on
+                    // this path.
+                    if (this.movie != null) {
+                        this.movie.setFrame(this.movie.getFrameCount(this.movie.getAnimation()) - 1);
+                    }
+                    if (this.movie != null) {
+                        this.movie.setAnimation(1);
+                    }
+                    this.state = 3;
+                    this.movie = null;
+                }
+            }
+        }
+        else if (this.state == 3) {
+            if (key == GameKeys.leftSoftKey || key == 8) {
+                if (this.menuItems[this.selectedIndex].equals("\u5165\u7ea2\u5c18")) {
+                    Main.self.newGameRequested = true;
+                    Main.self.startTime = System.currentTimeMillis();
+                    // Without a passed licence check no game starts and control goes to screen 6.
+                    // The start time and request flag are still set.
+                    if (!LicenseCheck.isPassed()) {
+                        GameContext.nextScreen = 6;
+                        return;
+                    }
+                    // Scrolls the story from the bottom edge until its last line leaves the top.
+                    // Example: 20 lines at font height 16 give a limit of -320; from a 320 px
+                    // screen at 6 px per frame that is about 107 frames.
+                    if (this.storyLines != null) {
+                        this.scrollSpeed = 1;
+                        this.scrollX = 10;
+                        this.scrollY = GameContext.instance.screenHeight;
+                        this.scrollLimit = (short)(-(this.storyLines.length * GameUtil.font.getHeight()));
+                        this.state = 7;
+                    }
+                    else {
+                        // Images and the movie are dropped before newGame so their memory can be
+                        // reclaimed.
+                        this.movie = null;
+                        this.selectorImage = null;
+                        this.background = null;
+                        if (Main.self.newGameRequested) {
+                            Main.self.newGame();
+                        }
+                    }
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u5fc6\u5f80\u6614")) {
+                    if (LicenseCheck.isPassed()) {
+                        this.state = 10;
+                        SaveData.loadSlotInfo();
+                    }
+                    else {
+                        GameContext.nextScreen = 6;
+                    }
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u95ee\u82cd\u5929")) {
+                    this.loadTexts();
+                    this.state = 4;
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u4e1d\u7af9\u97f3")) {
+                    this.state = 5;
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u900d\u9065\u6e38")) {
+                    this.loadTexts();
+                    this.state = 9;
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u7cbe\u54c1\u6e38\u620f\u63a8\u8350")) {
+                    if (this.promoTitles != null) {
+                        this.promoUrls = new String[this.promoTitles.length];
+                        for (int i = 0; i < this.promoTitles.length; ++i) {
+                            // One property per promo title, numbered from 1: Tj1Url, Tj2Url and so
+                            // on. A missing property yields null, and openUrlAndExit then only
+                            // exits.
+                            this.promoUrls[i] = Main.self.getAppProperty(new StringBuffer().append("Tj").append(i + 1).append("Url").toString());
+                        }
+                        this.state = 12;
+                    }
+                }
+                else if (this.menuItems[this.selectedIndex].equals(Config.extraMenuLabel)) {
+                    if (Config.extraMenuLabel.equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
+                        final String url = Main.self.getAppProperty("QQGameUrl");
+                        openUrlAndExit(url);
+                    }
+                    else {
+                        openUrlAndExit(Config.extraMenuUrl);
+                    }
+                }
+                else if (this.menuItems[this.selectedIndex].equals("\u9053\u7f18\u5c3d")) {
+                    try {
+                        Main.self.destroyApp(true);
+                    }
+                    catch (MIDletStateChangeException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            else if (key == 2 || key == 1) {
+                // Keys 1 and 2 move up and keys 5 and 6 move down, each wrapping around the ends
+                // of the list.
+                if (this.selectedIndex <= 0) {
+                    this.selectedIndex = (byte)(this.menuItems.length - 1);
+                }
+                else {
+                    --this.selectedIndex;
+                }
+            }
+            else if (key == 5 || key == 6) {
+                if (this.selectedIndex >= this.menuItems.length - 1) {
+                    this.selectedIndex = 0;
+                }
+                else {
+                    ++this.selectedIndex;
+                }
+            }
+        }
+        else if (this.state == 10) {
+            if (key == GameKeys.rightSoftKey) {
+                this.state = 3;
+            }
+            else if (key == 1) {
+                if (this.optionIndex > 0) {
+                    --this.optionIndex;
+                }
+                else {
+                    // Slot selection wraps over SaveData.slotLabels. Choosing an empty slot shows
+                    // a message and leaves the screen unchanged.
+                    this.optionIndex = (byte)(SaveData.slotLabels.length - 1);
+                }
+            }
+            else if (key == 6) {
+                if (this.optionIndex < SaveData.slotLabels.length - 1) {
+                    ++this.optionIndex;
+                }
+                else {
+                    this.optionIndex = 0;
+                }
+            }
+            else if (key == 8 || key == GameKeys.leftSoftKey) {
+                if (SaveData.slotData[this.optionIndex] == null) {
+                    GameContext.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
+                }
+                else {
+                    Main.self.startTime = System.currentTimeMillis();
+                    this.movie = null;
+                    this.selectorImage = null;
+                    this.background = null;
+                    Main.self.continueRequested = true;
+                    Main.self.saveSlot = this.optionIndex;
+                    Main.self.continueGame();
+                }
+            }
+        }
+        else if (this.state == 4) {
+            if (key == GameKeys.rightSoftKey) {
+                this.state = 3;
+                this.textPanel = null;
+            }
+            else if (key == 1) {
+                if (this.textPanel != null) {
+                    this.textPanel.handleKey(1);
+                }
+            }
+            else if (key == 6) {
+                if (this.textPanel != null) {
+                    this.textPanel.handleKey(6);
+                }
+            }
+        }
+        else if (this.state == 9) {
+            if (key == GameKeys.rightSoftKey) {
+                this.state = 3;
+                this.aboutLines = null;
+            }
+            else if (key == 1) {
+                // Keeps ResUtil.scrollOffset within 0..scrollMax-1, the range set by
+                // ResUtil.initScroll in render.
+                if (ResUtil.scrollOffset > 0) {
+                    --ResUtil.scrollOffset;
+                }
+            }
+            else if (key == 6 && ResUtil.scrollOffset < ResUtil.scrollMax - 1) {
+                ++ResUtil.scrollOffset;
+            }
+        }
+        else if (this.state == 5) {
+            if (key == GameKeys.rightSoftKey) {
+                this.state = 3;
+                // Dropping the bars makes the next visit start them again from zero height.
+                MainMenu.barHeights = null;
+                MainMenu.barTargets = null;
+            }
+            else {
+                adjustVolume(key);
+            }
+        }
+        else if (this.state == 8) {
+            // Any key in state 8 starts the game once the story has scrolled past.
+            this.movie = null;
+            this.selectorImage = null;
+            this.background = null;
+            if (Main.self.newGameRequested) {
+                Main.self.newGame();
+            }
+        }
+        else if (this.state == 12) {
+            if (key == GameKeys.leftSoftKey || key == 8) {
+                if (this.promoUrls != null && this.promoList.selectedIndex < this.promoUrls.length && this.promoList.selectedIndex >= 0) {
+                    openUrlAndExit(this.promoUrls[this.promoList.selectedIndex]);
+                }
+            }
+            else if (key == GameKeys.rightSoftKey) {
+                this.state = 3;
+            }
+            else if (key == 1) {
+                if (this.promoTitles != null) {
+                    if (this.promoList.selectedIndex > 0) {
+                        --this.promoList.selectedIndex;
+                    }
+                    else {
+                        this.promoList.selectedIndex = (byte)(this.promoTitles.length - 1);
+                    }
+                }
+            }
+            else if (key == 6 && this.promoTitles != null) {
+                if (this.promoList.selectedIndex < this.promoTitles.length - 1) {
+                    ++this.promoList.selectedIndex;
+                }
+                else {
+                    this.promoList.selectedIndex = 0;
+                }
+            }
+        }
+    }
+    
+    public final void render(final Graphics canvas) {
+        // Called before the state checks so key holds change the scroll speed on the same frame.
+        this.updateScroll();
+        if (this.state == 2) {
+            if (this.movie != null) {
+                if (this.movie.getFrame() < this.movie.getFrameCount(this.movie.getAnimation()) - 1) {
+                    // Advances the movie only every third render frame, which slows playback
+                    // relative to the paint rate.
+                    if (GameContext.instance.frameCount % 3 == 0) {
+                        this.movie.nextFrame(true);
+                    }
+                }
+                else {
+                    this.movie.setAnimation(this.movie.getAnimationCount() - 1);
+                    this.movie.setFrame(0);
+                    // Creating the record store marks the intro as seen, so it can be skipped next time
+                    try {
+                        RecordStore.openRecordStore(SaveData.recordStoreName, true).closeRecordStore();
+                    }
+                    catch (RecordStoreFullException e) {
+                        e.printStackTrace();
+                    }
+                    catch (RecordStoreNotFoundException ex) {}
+                    catch (RecordStoreException e2) {
+                        e2.printStackTrace();
+                    }
+                    this.state = 3;
+                    this.movie = null;
+                }
+            }
+        }
+        else if (this.state == 7) {
+            // Moves 3 px per speed unit each frame: 6 px normally, 30 px while key 6 or 8 is held.
+            // Reaching the limit switches to the wait-for-key state.
+            this.scrollY -= 3 * this.scrollSpeed;
+            if (this.scrollY <= this.scrollLimit) {
+                this.movie = null;
+                this.state = 8;
+            }
+        }
+        canvas.setColor(0);
+        canvas.fillRect(0, 0, GameContext.instance.screenWidth, GameContext.instance.screenHeight);
+        // Sub-screens share a frame with the current menu label as title, centred half a line from
+        // the top.
+        if (this.state == 5 || this.state == 10 || this.state == 4 || this.state == 9) {
+            GameMenu.paintFrame(canvas);
+            GameUtil.drawBorderedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, GameUtil.lineHeight / 2, 16776960, 0, 17);
+        }
+        if (this.state == 1) {
+            if (this.loader != null && this.loader.visible) {
+                this.loader.paint(canvas);
+            }
+        }
+        else if (this.state == 2) {
+            if (this.movie != null) {
+                this.movie.paint(canvas);
+            }
+        }
+        else if (this.state == 3) {
+            canvas.drawImage(this.background, GameContext.instance.screenWidth >> 1, GameContext.instance.screenHeight >> 1, 3);
+            final short tipY = (short)(GameContext.instance.screenHeight - 30);
+            final int labelWidth = GameUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
+            // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
+            // right of it. Each sits two thirds of the label width plus arrowOffset from centre,
+            // e.g. 32 px for a 48 px label.
+            GameUtil.drawImageRegion(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, GameContext.instance.screenWidth / 2 - (labelWidth << 1) / 3 - GameContext.instance.arrowOffset, tipY + GameUtil.lineHeight / 2, 10, 0);
+            GameUtil.drawImageRegion(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, GameContext.instance.screenWidth / 2 + (labelWidth << 1) / 3 + GameContext.instance.arrowOffset, tipY + GameUtil.lineHeight / 2, 6, 0);
+            GameUtil.drawBorderedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, tipY + GameUtil.lineHeight, 16776960, 0, 33);
+            // Restores the full-screen clip after the region draws.
+            canvas.setClip(0, 0, GameContext.instance.screenWidth, GameContext.instance.screenHeight);
+        }
+        else if (this.state == 10) {
+            int startY = 0 + (GameUtil.lineHeight << 1);
+            SaveData.drawSlots(canvas, this.optionIndex, 15, startY, GameContext.instance.screenWidth - 30);
+            GameMenu.paintBottomBar(canvas);
+        }
+        else if (this.state == 4) {
+            int startY = 0 + (GameUtil.lineHeight << 1);
+            final int clipWidth = GameContext.instance.screenWidth - 30;
+            final int clipHeight = GameContext.instance.screenHeight - startY - (GameUtil.lineHeight << 1);
+            // Built once per visit and dropped when the help screen is left, so layout runs only
+            // on entry.
+            if (this.textPanel == null) {
+                this.textPanel = new TextPanel();
+                this.textPanel.setPosition(15, startY);
+                this.textPanel.setSize(clipWidth, clipHeight);
+                if (this.state == 4) {
+                    this.textPanel.setText(this.helpText, "|", 16315630);
+                }
+                else {
+                    this.textPanel.setText(this.aboutText, "|", 16315630);
+                }
+                this.textPanel.layout();
+            }
+            this.textPanel.paint(canvas, 0);
+            GameMenu.paintLineBorder(canvas, (byte)2);
+        }
+        else if (this.state == 9) {
+            int startX = GameContext.instance.screenWidth / 6;
+            int startY = 0 + (GameUtil.lineHeight << 1);
+            int contentWidth = GameContext.instance.screenWidth - startX * 2;
+            int contentHeight = GameContext.instance.screenHeight - startY * 2;
+            // Wrapped once per visit, since aboutLines is cleared on exit. initScroll is sized by
+            // line count and the visible height.
+            if (this.aboutLines == null) {
+                this.aboutLines = GameUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
+                ResUtil.initScroll(this.aboutLines.length, contentHeight - 10);
+            }
+            ResUtil.drawLines(canvas, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
+            GameMenu.paintLineBorder(canvas, (byte)2);
+        }
+        else if (this.state == 5) {
+            drawVolumeBar(canvas, Settings.volume);
+            GameMenu.paintLineBorder(canvas, (byte)2);
+        }
+        else if (this.state == 7) {
+            this.updateScroll();
+            canvas.setColor(16777215);
+            if (this.storyLines != null) {
+                for (int i = 0; i < this.storyLines.length; ++i) {
+                    canvas.drawString(this.storyLines[i], this.scrollX, this.scrollY + GameUtil.lineHeight * i, 36);
+                }
+            }
+        }
+        else if (this.state == 8) {
+            GameUtil.drawShadowedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight - GameUtil.lineHeight, 16771409, 2171169, 33);
+        }
+        else if (this.state == 12) {
+            GameMenu.paintFrame(canvas);
+            GameMenu.paintBottomBar(canvas);
+            if (this.promoTitles != null) {
+                final int w = GameContext.instance.screenWidth - 20;
+                if (this.promoList == null) {
+                    // Created on first paint of this screen and kept afterwards, so its selection
+                    // survives leaving and reopening the list.
+                    this.promoList = new ScrollableList(10, 10, w, 80, GameContext.instance.screenHeight / 32, w - 10, 16315630);
+                    this.promoList.setItems(this.promoTitles);
+                }
+                this.promoList.paint(canvas, true, true, 20);
+                ResUtil.drawParagraph(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, GameContext.instance.screenWidth - 46, GameContext.instance.screenHeight - 90 - 5, 8, 1, 3618615);
+            }
+        }
+    }
+    
+    /**
+     * Reports progress through the loader at 10, 30, 50 and 100 and ends in state 2 when a movie
+     * was loaded, otherwise state 3. The loader is released afterwards.
+     */
+    public final void loadResources() {
+        if (Settings.gcOnLoad) {
+            ImageLoader.collectGarbage();
+        }
+        SaveData.musicName = null;
+        GameConfig.load();
+        if (Settings.introMovieEnabled) {
+            this.loader.progress = 10;
+            if (this.selectorImage == null) {
+                this.selectorImage = ImageLoader.load("/sys/s_a11.png", 0);
+            }
+            if (this.background == null) {
+                this.background = ImageLoader.load("/movie/menuBack.png", 0);
+            }
+            if (this.movie == null) {
+                this.movie = new MoviePlayer();
+                this.movie.load("/movie/movie.av", "/movie/pics", 0);
+                this.movie.setPosition(GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight / 2);
+            }
+        }
+        else {
+            this.loader.progress = 10;
+            if (this.selectorImage == null) {
+                this.selectorImage = ImageLoader.load("/sys/s_a11.png", 0);
+            }
+            if (this.background == null) {
+                this.background = ImageLoader.load("/movie/menuBack.png", 0);
+            }
+            // Without the intro the volume icon is loaded here. Otherwise drawVolumeBar loads it
+            // on first use.
+            MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 0);
+        }
+        this.loader.progress = 30;
+        final String data = GameUtil.readResourceText("/bin/story.txt");
+        SaveData.musicName = GameUtil.readValue(data, "startMusic");
+        this.storyText = GameUtil.extractSection(data, "startStory:", "startStoryEnd");
+        // Wrapped 40 px narrower than the screen because the story is drawn from x=10. The raw
+        // text is released once wrapped.
+        this.storyLines = GameUtil.wrapText(this.storyText, "\r\n", GameContext.instance.screenWidth - 40);
+        this.storyText = null;
+        this.loader.progress = 50;
+        // Music starts only when story.txt names a track.
+        if (SaveData.musicName != null && !SaveData.musicName.equals("")) {
+            Main.self.playMusic(SaveData.musicName, -1, Settings.volume);
+        }
+        this.loader.progress = 100;
+        if (Settings.gcOnLoad) {
+            ImageLoader.collectGarbage();
+        }
+        if (this.movie != null) {
+            this.state = 2;
+        }
+        else {
+            this.state = 3;
+        }
+        this.loader = null;
+    }
+    
+    // Draws the volume screen: a grid background with animated equalizer bars, one bar per 5 volume points
+    public static void drawVolumeBar(final Graphics g, int v) {
+        if (!Settings.musicOn) {
+            Settings.volume = 0;
+            v = 0;
+        }
+        g.setColor(13940911);
+        // Grid of 20 columns by 15 rows at 7 px and 4 px pitch, 140 by 60 px, centred and raised
+        // 10 px.
+        final int x = (GameContext.instance.screenWidth - 140) / 2;
+        int y = (GameContext.instance.screenHeight - 60) / 2 - 10;
+        for (int i = 0; i < 15; ++i) {
+            for (int j = 0; j < 20; ++j) {
+                g.fillRect(x + j * 7, y + i * 4, 5, 2);
+            }
+        }
+        final int toDraw = v / 5;
+        if (MainMenu.barHeights == null || MainMenu.barTargets == null) {
+            for (int i = toDraw; i > 0; --i) {
+                MainMenu.barHeights = GameUtil.appendShort(MainMenu.barHeights, 0);
+                MainMenu.barTargets = GameUtil.appendShort(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+            }
+        }
+        else if (toDraw >= MainMenu.barHeights.length || toDraw >= MainMenu.barTargets.length) {
+            for (int addCnt = toDraw - ((MainMenu.barTargets != null) ? MainMenu.barTargets.length : 0); addCnt > 0; --addCnt) {
+                MainMenu.barHeights = GameUtil.appendShort(MainMenu.barHeights, 0);
+                MainMenu.barTargets = GameUtil.appendShort(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+            }
+        }
+        else if (toDraw == 0) {
+            MainMenu.barHeights = null;
+            MainMenu.barTargets = null;
+        }
+        else {
+            final short[] temp = new short[toDraw];
+            System.arraycopy(MainMenu.barHeights, 0, temp, 0, toDraw - 1);
+            MainMenu.barHeights = temp;
+            final short[] temp2 = new short[toDraw];
+            System.arraycopy(MainMenu.barTargets, 0, temp2, 0, toDraw - 1);
+            MainMenu.barTargets = temp2;
+        }
+        // Each bar rises 4 px per frame and falls 1 px per frame toward its target. On reaching
+        // the target it snaps to it and picks a new target from 0..59.
+        for (int i = 0; MainMenu.barHeights != null && MainMenu.barTargets != null && i < MainMenu.barHeights.length && i < MainMenu.barTargets.length; ++i) {
+            if (MainMenu.barHeights[i] < MainMenu.barTargets[i]) {
+                MainMenu.barHeights[i] += 4;
+                if (MainMenu.barHeights[i] >= MainMenu.barTargets[i]) {
+                    MainMenu.barHeights[i] = MainMenu.barTargets[i];
+                    MainMenu.barTargets[i] = (short)(Math.abs(GameContext.random.nextInt()) % 60);
+                }
+            }
+            else {
+                MainMenu.barHeights[i]--;
+                if (MainMenu.barHeights[i] <= MainMenu.barTargets[i]) {
+                    MainMenu.barHeights[i] = MainMenu.barTargets[i];
+                    MainMenu.barTargets[i] = (short)(Math.abs(GameContext.random.nextInt()) % 60);
+                }
+            }
+            // Bars grow upward from 2 px above the grid's bottom edge.
+            final int by = y + 60 - 2;
+            final int bh = by - MainMenu.barHeights[i];
+            g.setColor(4680655);
+            g.fillRect(x + i * 7, bh, 5, MainMenu.barHeights[i]);
+        }
+        g.setColor(0);
+        final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(v).toString();
+        final int textY = y + 60 + 10;
+        g.drawString(volumeText, GameContext.instance.screenWidth / 2, textY, 17);
+        final int textW = GameUtil.font.stringWidth(volumeText);
+        if (MainMenu.volumeIcon != null) {
+            GameUtil.drawImageRegion(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, GameContext.instance.screenWidth / 2 - textW / 2 - 10 - GameContext.instance.arrowOffset, textY, 24, 0);
+            GameUtil.drawImageRegion(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.instance.screenWidth / 2 + textW / 2 + 10 + GameContext.instance.arrowOffset, textY, 20, 0);
+        }
+        else {
+            // The icon is loaded on the first draw without one and appears from the next frame.
+            MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 1);
+        }
+    }
+    
+    /**
+     * Key 2 lowers and key 5 raises the volume in steps of 5 within 0..100. Reaching 0 turns music
+     * off and stops it; raising from off restarts the track at the new volume.
+     */
+    public static void adjustVolume(final int key) {
+        if (key == 2) {
+            Settings.volume -= 5;
+            if (Settings.volume < 0) {
+                Settings.volume = 0;
+            }
+            if (Settings.volume == 0) {
+                Settings.musicOn = false;
+                Main.self.stopMusic();
+            }
+            else if (Main.musicMaster != null) {
+                Main.musicMaster.setVolume(Settings.volume);
+            }
+        }
+        else if (key == 5) {
+            Settings.volume += 5;
+            if (Settings.volume > 100) {
+                Settings.volume = 100;
+            }
+            if (Settings.volume > 0) {
+                if (!Settings.musicOn) {
+                    Settings.musicOn = true;
+                    Main.self.playMusic(SaveData.musicName, -1, Settings.volume);
+                }
+                else if (Main.musicMaster != null) {
+                    Main.musicMaster.setVolume(Settings.volume);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Stops the game thread and clears any dialog before handing the URL to the platform. The app
+     * is destroyed even when the request throws or the URL is null.
+     */
+    private static void openUrlAndExit(final String url) {
+        Main.self.stopThread();
+        Main.self.canvas.activeDialog = null;
+        try {
+            if (url != null) {
+                Main.self.platformRequest(url);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            Main.self.destroyApp(true);
+        }
+        catch (MIDletStateChangeException e2) {
+            e2.printStackTrace();
+        }
+    }
+}

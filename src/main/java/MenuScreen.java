@@ -1,0 +1,573 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class MenuScreen {
+    private AnimatedSprite movieAnim;
+    byte state;
+    private String[] downloadTitles = {"下载{ 剑侠奇缘-龙霸天下 }", "下载{ 圣斗士星矢 }"};
+    private String[] promoUrls;
+    static Image speakerIcon;
+    private LoadingScreen loadingScreen;
+    private byte menuIndex;
+    private String[] menuItems;
+    private AnimatedSprite menuAnim;
+    private AnimatedSprite optionAnim;
+    private short[] itemOffsets;
+    private short cursorY;
+    private byte cursorDir;
+    private String helpText;
+    private String storyText;
+    private String[] storyLines;
+    private String aboutText;
+    private String[] wrappedAboutLines;
+    private byte saveSlot;
+    private SpriteGroup bottomBar;
+    private ScrollList promoList;
+    private short creditsY;
+    private short creditsX;
+    private byte scrollSpeed;
+    private short creditsEndY;
+    private RichText textPanel;
+    static short[] volumeHeights;
+    static short[] volumeTargets;
+
+    public MenuScreen() {
+        Vector vector = new Vector();
+        vector.addElement("入红尘");
+        vector.addElement("忆往昔");
+        vector.addElement("问苍天");
+        if (Config.hasExtraMenu) {
+            vector.addElement("丝竹音");
+        }
+        vector.addElement("逍遥游");
+        vector.addElement("道缘尽");
+        if (SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
+            vector.addElement(SmsConfig.addMenuText);
+        }
+        menuItems = new String[vector.size()];
+        for (int i = 0; i < menuItems.length; i++) {
+            menuItems[i] = vector.elementAt(i).toString();
+        }
+        bottomBar = new SpriteGroup();
+        bottomBar.start((byte) 1);
+    }
+
+    public final void startLoading() {
+        loadingScreen = new LoadingScreen();
+        state = 1;
+        loadingScreen.startThread();
+    }
+
+    private void loadAboutText() {
+        if (helpText == null || aboutText == null) {
+            String content = TextUtil.readResource("/bin/about.txt");
+            helpText = TextUtil.extractSection(content, "help:", "helpEnd");
+            if (SmsConfig.aboutUsText != null) {
+                aboutText = SmsConfig.aboutUsText;
+            } else {
+                aboutText = TextUtil.extractSection(content, "aboutUs:", "aboutUsEnd");
+            }
+        }
+    }
+
+    private void updateSpeed() {
+        if (state == 7) {
+            if (TextUtil.containsMember(Game.gameData.party, 6) || TextUtil.containsMember(Game.gameData.party, 8)) {
+                scrollSpeed = 10;
+            } else {
+                scrollSpeed = 2;
+            }
+        }
+    }
+
+    protected final void handleKey(int keyCode) {
+        if (state == 2) {
+            if (keyCode == KeyCode.fire || keyCode == 8) {
+                boolean storeExists = false;
+                String[] recordStores = RecordStore.listRecordStores();
+                for (int i = 0; recordStores != null && i < recordStores.length; i++) {
+                    if (recordStores[i].equals(GameData.saveStoreName)) {
+                        storeExists = true;
+                        break;
+                    }
+                }
+                if (storeExists || Config.saveAllowed) {
+                    if (movieAnim != null) {
+                        movieAnim.setSubFrame(movieAnim.getSubFrameCount(movieAnim.getFrame()) - 1);
+                    }
+                    if (movieAnim != null) {
+                        movieAnim.setFrame(1);
+                    }
+                    state = 3;
+                    movieAnim = null;
+                }
+            }
+        } else if (state == 3) {
+            if (keyCode == KeyCode.fire || keyCode == 8) {
+                if (menuItems[menuIndex].equals("入红尘")) {
+                    Main.self.canContinue = true;
+                    Main.self.startTime = System.currentTimeMillis();
+                    if (!PermissionCheck.isAllowed()) {
+                        Game.pendingState = 6;
+                    } else if (storyLines != null) {
+                        scrollSpeed = 1;
+                        creditsX = 10;
+                        creditsY = Game.gameData.screenHeight;
+                        creditsEndY = (short) (-(storyLines.length * TextUtil.font.getHeight()));
+                        state = 7;
+                    } else {
+                        movieAnim = null;
+                        menuAnim = null;
+                        if (Main.self.canContinue) {
+                            Main.self.newGame();
+                        }
+                    }
+                } else if (menuItems[menuIndex].equals("忆往昔")) {
+                    if (PermissionCheck.isAllowed()) {
+                        state = 10;
+                        GameData.loadSaveSlots();
+                    } else {
+                        Game.pendingState = 6;
+                    }
+                } else if (menuItems[menuIndex].equals("问苍天")) {
+                    loadAboutText();
+                    state = 4;
+                } else if (menuItems[menuIndex].equals("丝竹音")) {
+                    state = 5;
+                } else if (menuItems[menuIndex].equals("逍遥游")) {
+                    loadAboutText();
+                    state = 9;
+                } else if (menuItems[menuIndex].equals("精品游戏推荐")) {
+                    if (downloadTitles != null) {
+                        promoUrls = new String[downloadTitles.length];
+                        for (int i2 = 0; i2 < downloadTitles.length; i2++) {
+                            promoUrls[i2] = Main.self.getAppProperty(new StringBuffer().append("Tj").append(i2 + 1).append("Url").toString());
+                        }
+                        state = 12;
+                    }
+                } else if (menuItems[menuIndex].equals(SmsConfig.addMenuText)) {
+                    if (SmsConfig.addMenuText.equals("QQ游戏中心")) {
+                        String qqUrl = Main.self.getAppProperty("QQGameUrl");
+                        launchUrl(qqUrl);
+                    } else {
+                        launchUrl(SmsConfig.addMenuLinkText);
+                    }
+                } else if (menuItems[menuIndex].equals("道缘尽")) {
+                    try {
+                        Main.self.destroyApp(true);
+                    } catch (MIDletStateChangeException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (keyCode == 2 || keyCode == 1) {
+                if (menuIndex > 0) {
+                    menuIndex--;
+                } else {
+                    menuIndex = (byte) (menuItems.length - 1);
+                }
+                cursorDir = -1;
+                cursorY = (short) (menuIndex * 3);
+            } else if (keyCode == 5 || keyCode == 6) {
+                if (menuIndex < menuItems.length - 1) {
+                    menuIndex++;
+                } else {
+                    menuIndex = 0;
+                }
+                cursorDir = 1;
+                cursorY = (short) (menuIndex * 3);
+            }
+        } else if (state == 10) {
+            if (keyCode == KeyCode.back) {
+                state = 3;
+            } else if (keyCode == 1) {
+                if (saveSlot > 0) {
+                    saveSlot--;
+                } else {
+                    saveSlot = (byte) (GameData.saveSlotNames.length - 1);
+                }
+            } else if (keyCode == 6) {
+                if (saveSlot < GameData.saveSlotNames.length - 1) {
+                    saveSlot++;
+                } else {
+                    saveSlot = 0;
+                }
+            } else if (keyCode == 8 || keyCode == KeyCode.fire) {
+                if (GameData.saveSlotInfo[saveSlot] == null) {
+                    Game.gameData.showMessage("没有存档数据", true);
+                } else {
+                    Main.self.startTime = System.currentTimeMillis();
+                    movieAnim = null;
+                    menuAnim = null;
+                    Main.self.continued = true;
+                    Main.self.slotIndex = saveSlot;
+                    Main.self.continueGame();
+                }
+            }
+        } else if (state == 4) {
+            if (keyCode == KeyCode.back) {
+                state = 3;
+                textPanel = null;
+            } else if (keyCode == 1) {
+                if (textPanel != null) {
+                    textPanel.addGap(1);
+                }
+            } else if (keyCode == 6 && textPanel != null) {
+                textPanel.addGap(6);
+            }
+        } else if (state == 9) {
+            if (keyCode == KeyCode.back) {
+                state = 3;
+                wrappedAboutLines = null;
+            } else if (keyCode == 1) {
+                if (TextRenderer.scrollPos > 0) {
+                    TextRenderer.scrollPos--;
+                }
+            } else if (keyCode == 6 && TextRenderer.scrollPos < TextRenderer.lineTotal - 1) {
+                TextRenderer.scrollPos++;
+            }
+        } else if (state == 5) {
+            if (keyCode == KeyCode.back) {
+                state = 3;
+                volumeHeights = null;
+                volumeTargets = null;
+            } else {
+                adjustVolume(keyCode);
+            }
+        } else if (state == 8) {
+            movieAnim = null;
+            menuAnim = null;
+            if (Main.self.canContinue) {
+                Main.self.newGame();
+            }
+        } else if (state == 12) {
+            if (keyCode == KeyCode.fire || keyCode == 8) {
+                if (promoUrls != null && promoList.selectedIndex < promoUrls.length && promoList.selectedIndex >= 0) {
+                    launchUrl(promoUrls[promoList.selectedIndex]);
+                }
+            } else if (keyCode == KeyCode.back) {
+                state = 3;
+            } else if (keyCode == 1) {
+                if (downloadTitles != null) {
+                    if (promoList.selectedIndex > 0) {
+                        promoList.selectedIndex--;
+                    } else {
+                        promoList.selectedIndex = (byte) (downloadTitles.length - 1);
+                    }
+                }
+            } else if (keyCode == 6 && downloadTitles != null) {
+                if (promoList.selectedIndex < downloadTitles.length - 1) {
+                    promoList.selectedIndex++;
+                } else {
+                    promoList.selectedIndex = 0;
+                }
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        updateSpeed();
+        if (state == 2) {
+            if (movieAnim != null) {
+                if (movieAnim.getSubFrame() < movieAnim.getSubFrameCount(movieAnim.getFrame()) - 1) {
+                    if (Game.gameData.frameCount % 3 == 0) {
+                        movieAnim.advance(true);
+                    }
+                } else {
+                    movieAnim.setFrame(movieAnim.getFrameCount() - 1);
+                    movieAnim.setSubFrame(0);
+                    try {
+                        RecordStore store = RecordStore.openRecordStore(GameData.saveStoreName, true);
+                        store.closeRecordStore();
+                    } catch (RecordStoreFullException e) {
+                        e.printStackTrace();
+                    } catch (RecordStoreNotFoundException e2) {
+                    } catch (RecordStoreException e3) {
+                        e3.printStackTrace();
+                    }
+                    state = 3;
+                    movieAnim = null;
+                }
+            }
+        } else if (state == 3) {
+            // Menu state - no animation update needed
+        } else if (state == 7) {
+            creditsY -= 3 * scrollSpeed;
+            if (creditsY <= creditsEndY) {
+                movieAnim = null;
+                state = 8;
+            }
+        }
+
+        g.setColor(0);
+        g.fillRect(0, 0, Game.gameData.screenWidth, Game.gameData.screenHeight);
+
+        if (state == 5 || state == 10 || state == 4 || state == 9) {
+            GameView.paintBackground(g);
+            if (optionAnim != null) {
+                itemOffsets = optionAnim.getBounds();
+                optionAnim.setPosition(Game.gameData.screenWidth >> 1, GameView.topOffset + itemOffsets[3]);
+                optionAnim.paint(g);
+                optionAnim.moveSubFrame(cursorY, cursorDir);
+            }
+        }
+
+        if (state == 1) {
+            if (loadingScreen != null && loadingScreen.ready) {
+                loadingScreen.drawScreen(g);
+            }
+        } else if (state == 2) {
+            if (movieAnim != null) {
+                movieAnim.paint(g);
+            }
+        } else if (state == 3) {
+            if (menuAnim != null) {
+                menuAnim.paint(g);
+                if (Game.gameData.frameCount % 2 == 0) {
+                    menuAnim.advance(true);
+                }
+            }
+            short bottomY = (short) (Game.gameData.screenHeight - 48);
+            if (menuIndex == menuItems.length - 1 && SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
+                TextUtil.drawTextWithShadow(g, menuItems[menuIndex], Game.gameData.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
+            } else if (optionAnim != null) {
+                optionAnim.setPosition(Game.gameData.screenWidth >> 1, bottomY);
+                optionAnim.paint(g);
+                optionAnim.moveSubFrame(cursorY, cursorDir);
+            }
+            g.setClip(0, 0, Game.gameData.screenWidth, Game.gameData.screenHeight);
+            bottomBar.paint(g);
+        } else if (state == 10) {
+            int slotX = GameView.borderMargin + 15;
+            int slotY = GameView.topOffset + (itemOffsets[3] << 1);
+            GameData.drawSaveSlots(g, saveSlot, slotX, slotY, Game.gameData.screenWidth - (slotX << 1));
+            GameView.paintTopBar(g);
+        } else if (state == 4) {
+            int panelX = GameView.borderMargin + 15;
+            int panelY = GameView.topOffset + (itemOffsets[3] << 1);
+            int panelWidth = Game.gameData.screenWidth - (panelX << 1);
+            int panelHeight = Game.gameData.screenHeight - panelY - (TextUtil.lineHeight << 1);
+            if (textPanel == null) {
+                textPanel = new RichText();
+                textPanel.setOrigin(panelX, panelY);
+                textPanel.setSize(panelWidth, panelHeight);
+                if (state == 4) {
+                    textPanel.appendText(helpText, "|", 16315630);
+                } else {
+                    textPanel.appendText(aboutText, "|", 16315630);
+                }
+                textPanel.computePages();
+            }
+            textPanel.drawPage(g, 0);
+            GameView.paintFrame(g, (byte) 2);
+        } else if (state == 9) {
+            int panelX = Game.gameData.screenWidth / 6;
+            int panelY = GameView.topOffset + (itemOffsets[3] << 1);
+            int panelWidth = Game.gameData.screenWidth - (panelX << 1);
+            int panelHeight = Game.gameData.screenHeight - panelY - panelY;
+            if (wrappedAboutLines == null) {
+                wrappedAboutLines = TextUtil.wrapText(aboutText, "\r\n", panelWidth - 10);
+                TextRenderer.setLayout(wrappedAboutLines.length, panelHeight - 10);
+            }
+            TextRenderer.drawWrapped(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, 20);
+            GameView.paintFrame(g, (byte) 2);
+        } else if (state == 5) {
+            drawVolumeBar(g, Config.volume);
+            GameView.paintFrame(g, (byte) 2);
+        } else if (state == 7) {
+            updateSpeed();
+            g.setColor(16777215);
+            for (int i = 0; storyLines != null && i < storyLines.length; i++) {
+                g.drawString(storyLines[i], creditsX, creditsY + TextUtil.lineHeight * i, 36);
+            }
+        } else if (state == 8) {
+            TextUtil.drawCenteredText(g, "按任意键开始", Game.gameData.screenWidth / 2, Game.gameData.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+        } else if (state == 12) {
+            GameView.paintBackground(g);
+            GameView.paintTopBar(g);
+            if (downloadTitles != null) {
+                int listWidth = Game.gameData.screenWidth - 20;
+                if (promoList == null) {
+                    promoList = new ScrollList(10, 10, listWidth, 80, Game.gameData.screenHeight / 32, listWidth - 10, 16315630);
+                    promoList.addItems(downloadTitles);
+                }
+                promoList.paint(g, true, true, 20);
+                TextRenderer.drawMessage(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.gameData.screenWidth - 46, Game.gameData.screenHeight - 90 - 5, 8, 1, 3618615);
+            }
+        }
+    }
+
+    public final void loadAssets() {
+        if (Config.forceGc) {
+            ImageLoader.gc();
+        }
+        GameData.defaultTitle = null;
+        ShopScreen.loadState();
+        if (Config.useMovies) {
+            loadingScreen.targetProgress = 10;
+            if (menuAnim == null) {
+                menuAnim = new AnimatedSprite();
+                menuAnim.load("/movie/menuani.av", "/movie/pics", 0);
+                menuAnim.setPosition(Game.gameData.screenWidth / 2, Game.gameData.screenHeight / 2);
+                optionAnim = new AnimatedSprite();
+                optionAnim.load("/movie/xuanxiang.av", "/movie/pics", 0);
+            }
+            if (movieAnim == null) {
+                movieAnim = new AnimatedSprite();
+                movieAnim.load("/movie/movie.av", "/movie/pics", 0);
+                movieAnim.setPosition(Game.gameData.screenWidth / 2, Game.gameData.screenHeight / 2);
+            }
+        } else {
+            loadingScreen.targetProgress = 10;
+            speakerIcon = ImageLoader.loadImage("/sys/s_a4.png", 0);
+        }
+        loadingScreen.targetProgress = 30;
+        String storyContent = TextUtil.readResource("/bin/story.txt");
+        GameData.defaultTitle = TextUtil.extractValue(storyContent, "startMusic");
+        storyText = TextUtil.extractSection(storyContent, "startStory:", "startStoryEnd");
+        storyLines = TextUtil.wrapText(storyText, "\r\n", Game.gameData.screenWidth - 40);
+        storyText = null;
+        loadingScreen.targetProgress = 50;
+        if (GameData.defaultTitle != null && !GameData.defaultTitle.equals("")) {
+            Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+        }
+        loadingScreen.targetProgress = 100;
+        if (Config.forceGc) {
+            ImageLoader.gc();
+        }
+        if (movieAnim != null) {
+            state = 2;
+        } else {
+            state = 3;
+        }
+        loadingScreen = null;
+    }
+
+    public static void drawVolumeBar(Graphics g, int volume) {
+        if (!Config.musicOn) {
+            Config.volume = 0;
+            volume = 0;
+        }
+        g.setColor(13940911);
+        int barX = (Game.gameData.screenWidth - 140) / 2;
+        int barY = (Game.gameData.screenHeight - 60) / 2 - 10;
+        for (int row = 0; row < 15; row++) {
+            for (int col = 0; col < 20; col++) {
+                g.fillRect(barX + col * 7, barY + row * 4, 5, 2);
+            }
+        }
+        int level = volume / 5;
+        if (volumeHeights == null || volumeTargets == null) {
+            for (int j = 0; j < level; j++) {
+                volumeHeights = TextUtil.appendValue(volumeHeights, 0);
+                volumeTargets = TextUtil.appendValue(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
+            }
+        } else if (level < volumeHeights.length && level < volumeTargets.length) {
+            if (level == 0) {
+                volumeHeights = null;
+                volumeTargets = null;
+            } else {
+                short[] tmp = new short[level];
+                System.arraycopy(volumeHeights, 0, tmp, 0, level - 1);
+                volumeHeights = tmp;
+                tmp = new short[level];
+                System.arraycopy(volumeTargets, 0, tmp, 0, level - 1);
+                volumeTargets = tmp;
+            }
+        } else {
+            int extra = level;
+            if (volumeTargets != null) {
+                extra -= volumeTargets.length;
+            }
+            for (int j = 0; j < extra; j++) {
+                volumeHeights = TextUtil.appendValue(volumeHeights, 0);
+                volumeTargets = TextUtil.appendValue(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
+            }
+        }
+        for (int i = 0; volumeHeights != null && volumeTargets != null && i < volumeHeights.length && i < volumeTargets.length; i++) {
+            if (volumeHeights[i] < volumeTargets[i]) {
+                volumeHeights[i]++;
+                volumeHeights[i]++;
+                volumeHeights[i]++;
+                volumeHeights[i]++;
+                if (volumeHeights[i] >= volumeTargets[i]) {
+                    volumeHeights[i] = volumeTargets[i];
+                    volumeTargets[i] = (short) (Math.abs(Game.random.nextInt()) % 60);
+                }
+            } else {
+                volumeHeights[i]--;
+                if (volumeHeights[i] <= volumeTargets[i]) {
+                    volumeHeights[i] = volumeTargets[i];
+                    volumeTargets[i] = (short) (Math.abs(Game.random.nextInt()) % 60);
+                }
+            }
+            int y = barY + 60 - 2 - volumeHeights[i];
+            g.setColor(4680655);
+            g.fillRect(barX + i * 7, y, 5, volumeHeights[i]);
+        }
+        g.setColor(0);
+        String volumeText = new StringBuffer().append("音量：").append(volume).toString();
+        int textY = barY + 60 + 10;
+        g.drawString(volumeText, Game.gameData.screenWidth / 2, textY, 17);
+        int textWidth = TextUtil.font.stringWidth(volumeText);
+        if (speakerIcon != null) {
+            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.gameData.screenWidth / 2 - textWidth / 2 - 10 - Game.gameData.iconGap, textY, 24, 0);
+            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.gameData.screenWidth / 2 + textWidth / 2 + 10 + Game.gameData.iconGap, textY, 20, 0);
+        } else {
+            speakerIcon = ImageLoader.loadImage("/sys/s_a4.png", 1);
+        }
+    }
+
+    public static void adjustVolume(int direction) {
+        if (direction == 2) {
+            Config.volume -= 5;
+            if (Config.volume < 0) {
+                Config.volume = 0;
+            }
+            if (Config.volume == 0) {
+                Config.musicOn = false;
+                Main.self.stopMusic();
+                return;
+            }
+            if (Main.musicMaster != null) {
+                Main.musicMaster.setVolume(Config.volume);
+            }
+        } else if (direction == 5) {
+            Config.volume += 5;
+            if (Config.volume > 100) {
+                Config.volume = 100;
+            }
+            if (Config.volume > 0) {
+                if (!Config.musicOn) {
+                    Config.musicOn = true;
+                    Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+                } else if (Main.musicMaster != null) {
+                    Main.musicMaster.setVolume(Config.volume);
+                }
+            }
+        }
+    }
+
+    private static void launchUrl(String url) {
+        Main.self.stopThread();
+        Main.self.gameData.loadedChapter = null;
+        try {
+            if (url != null) {
+                Main.self.platformRequest(url);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            Main.self.destroyApp(true);
+        } catch (MIDletStateChangeException e2) {
+            e2.printStackTrace();
+        }
+    }
+}

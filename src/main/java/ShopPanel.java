@@ -1,0 +1,858 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ShopPanel {
+
+    // 物品商店数据 [商店][0=商店编号, 1=商品编号列表]
+    private static short[][][]  itemTable;
+    // 装备商店数据 [商店][0=商店编号, 1=商品编号列表]
+    private static short[][][]  equipTable;
+
+    // 当前商店编号
+    public byte         itemId;
+
+    // 可显示的商品列表 [index][0=商品Id, 1=单价, 2=数量, 3=类型(1物品/2材料)或装备uid]
+    private int[][]     items;
+
+    // 购买/出售数量
+    public short        count   = 1;
+
+    // 1=买物品, 2=卖物品, 3=买装备, 4=卖装备
+    byte                mode;
+
+    // 0=商品列表, 1=选择数量
+    byte                state;
+
+    // 当前选择的商品索引
+    private short selected = 0;
+
+    // 商品列表控件
+    private ItemList list;
+
+    // 数量选择箭头图片
+    private Image arrowUpImage;
+    // 列表翻页箭头图片
+    private Image arrowDownImage;
+    // 标题图片
+    private Image titleImage;
+
+    public final void loadImages() {
+        if (Config.debugMode) {
+            ImageLoader.flush();
+        }
+        this.buildItemList();
+        TextRenderer.setFont(4);
+        this.arrowUpImage = TextRenderer.loadCached(this.arrowUpImage,
+                "/sys/arrow05.png");
+        this.arrowDownImage = TextRenderer.loadCached(this.arrowDownImage,
+                "/sys/arrow02.png");
+        if (this.titleImage == null) {
+            // 装备商店与物品商店使用不同的标题
+            int tid = 9;
+            if (this.mode > 2) {
+                tid = 8;
+            }
+            this.titleImage = ImageLoader.loadImage("/sys/s_w" + (byte) tid + ".png", 1);
+        }
+        GameView.titleLabel = TextRenderer.loadCached(GameView.titleLabel,
+                "/sys/wenzi12.png");
+        GameView.goldCoinImage = TextRenderer.loadCached(GameView.goldCoinImage,
+                "/battle/pics/s_d3.png");
+        TextRenderer.setFont(1);
+        selected = 0;
+        this.refreshList();
+        if (Config.debugMode) {
+            ImageLoader.flush();
+        }
+    }
+
+    /**
+     * 根据商店编号查找商店数据索引, 找不到返回 -1
+     */
+    private short indexOf(int id) {
+        short s = -1;
+        if (this.mode == 1) {
+            for (int idx = 0; id > 0 && itemTable != null && idx < itemTable.length; ++idx) {
+                if (itemTable[idx][0][0] == id) {
+                    return (short) idx;
+                }
+            }
+            return s;
+
+        }
+        if (this.mode == 3) {
+            for (int idx = 0; id > 0 && equipTable != null
+                    && idx < equipTable.length; ++idx) {
+                if (equipTable[idx][0][0] == id) {
+                    return (short) idx;
+                }
+            }
+            return s;
+        }
+        return s;
+    }
+
+    /**
+     * 根据模式生成商品列表
+     */
+    private void buildItemList() {
+        // 买物品: 商店出售的物品
+        if (this.mode == 1) {
+            GameData.loadItemData();
+            loadShopData();
+            short prevMode;
+            if ((prevMode = indexOf(itemId)) < 0) {
+                return;
+            }
+            short[] matNodes = itemTable[prevMode][1];
+            if (matNodes != null) {
+                items = new int[matNodes.length][4];
+                for (short i = 0; i < matNodes.length; ++i) {
+                    short m;
+                    if ((m = GameData.findItemIndex(matNodes[i])) < 0) {
+                        continue;
+                    }
+                    items[i][0] = matNodes[i];
+                    items[i][1] = GameData.itemPrices[m];
+                    
+                    if (Game.instance.session.bagPanel != null) {
+                        // 价格上浮 20%
+                        items[i][1] += items[i][1] * 20 / 100;
+                    }
+                    items[i][2] = 1;
+                }
+            }
+
+            return;
+        }
+        // 买装备: 商店出售的装备
+        if (this.mode == 3) {
+            EquipData.loadEquipData();
+            loadShopData();
+            short n2;
+            if ((n2 = indexOf(itemId)) < 0) {
+                return;
+            }
+            short[] array2 = equipTable[n2][1];
+            if (array2 != null) {
+                items = new int[array2.length][4];
+                for (short n3 = 0; n3 < array2.length; ++n3) {
+                    short equipIndex;
+                    if ((equipIndex = EquipData.findEquipIndex(array2[n3])) < 0) {
+                        continue;
+                    }
+                    items[n3][0] = array2[n3];
+                    items[n3][1] = EquipData.equipBuyPrices[equipIndex];
+                    items[n3][2] = 1;
+                }
+
+            }
+            return;
+        }
+        // 卖物品: 包裹中的物品和材料
+        if (this.mode == 2) {
+            GameData.loadItemData();
+            items = null;
+            Vector vector = new Vector();
+            if (GameData.itemBag != null) {
+                for (short i = 0; i < GameData.itemBag.length; ++i) {
+                    short itemId;
+                    short money;
+                    short itemIndex;
+                    if ((itemIndex = GameData.findItemIndex(itemId = GameData.itemBag[i][0])) >= 0
+                            && (money = GameData.itemSellPrices[itemIndex]) > 0) {
+                        if (ShopScreen.featureFourUnlocked) {
+                            money += money / 2;
+                        }
+                        short count = GameData.itemBag[i][1];
+                        vector.addElement(new int[]{itemId, money, count, 1});
+                    }
+                }
+            }
+
+            for (short j = 0; GameData.stuffBag != null && j < GameData.stuffBag.length; ++j) {
+                short itemId;
+                short money = GameData.materialStacks[GameData
+                        .findMaterialIndex(itemId = GameData.stuffBag[j][0])];
+                
+                if (ShopScreen.featureFourUnlocked) {
+                    money += money / 2;
+                }
+
+                vector.addElement(new int[]{
+                    itemId, money, GameData.stuffBag[j][1], 2});
+            }
+
+            if (vector.size() > 0) {
+                items = new int[vector.size()][4];
+                vector.copyInto(items);
+            }
+            return;
+        }
+        // 卖装备: 包裹中的装备
+        if (this.mode == 4) {
+            EquipData.loadEquipData();
+            this.items = null;
+            Vector vector2 = new Vector();
+            for (int n5 = 0; GameData.equipBag != null && n5 < GameData.equipBag.length; ++n5) {
+                for (int n3 = 0; GameData.equipBag[n5] != null
+                        && n3 < GameData.equipBag[n5].length; ++n3) {
+                    short equipIndex;
+                    if ((equipIndex = EquipData
+                            .findEquipIndex(GameData.equipBag[n5][n3].equipId)) >= 0) {
+                        short money = EquipData.equipSellPrices[equipIndex];
+                        byte quality;
+                        // 按品质调整售价
+                        if ((quality = GameData.equipBag[n5][n3].quality) == 1) {
+                            money /= 2;
+                        } else if (quality == 3) {
+                            money += money / 2;
+                        }
+                        if (ShopScreen.featureFourUnlocked) {
+                            money += money / 2;
+                        }
+
+                        vector2.addElement(new int[]{GameData.equipBag[n5][n3].equipId,
+                            money, 1, GameData.equipBag[n5][n3].uid});
+
+                    }
+                }
+            }
+            
+            if (vector2.size() > 0) {
+                items = new int[vector2.size()][4];
+                vector2.copyInto(items);
+            }
+        }
+    }
+
+    /**
+     * 读取 /bin/shop.txt 中的商店数据
+     */
+    private static void loadShopData() {
+        if (itemTable != null && equipTable != null) {
+            return;
+        }
+        
+        String s;
+        String[][] parseRecords;
+        if ((parseRecords = TextUtil.parseRecords(
+                s = TextUtil.readText("/bin/shop.txt"), "item:", "end", null, "\t")) != null) {
+            itemTable = new short[parseRecords.length][2][];
+
+            for (int i = 0; i < parseRecords.length; ++i) {
+                itemTable[i] = new short[2][];
+                
+                itemTable[i][0] = TextUtil.splitShorts(parseRecords[i][0], ",");
+                itemTable[i][1] = TextUtil.splitShorts(parseRecords[i][1], ",");
+            }
+        }
+        
+        String[][] array2;
+        if ((array2 = TextUtil.parseRecords(s, "equip:",
+                "end", null, "\t")) != null) {
+            equipTable = new short[array2.length][2][];
+            
+            for (int y = 0; y < array2.length; ++y) {
+                equipTable[y] = new short[2][];
+                equipTable[y][0] = TextUtil.splitShorts(array2[y][0], ",");
+                equipTable[y][1] = TextUtil.splitShorts(array2[y][1], ",");
+            }
+
+        }
+    }
+
+    /**
+     * 刷新商品列表控件
+     */
+    private void refreshList() {
+        try {
+            if (this.list == null) {
+                this.list = new ItemList();
+                
+                this.list.itemType = Config.defaultItemType;
+            } else {
+                this.list.clear();
+            }
+            // 只有卖物品时显示数量
+            if (this.mode == 1 || this.mode == 3 || this.mode == 4) {
+                this.list.showQuantity = 0;
+            } else if (this.mode == 2) {
+                this.list.showQuantity = 1;
+            }
+            
+            
+            Image icon = null;
+            byte iconXOff = 0;
+            byte iconYOff = 0;
+            byte iconFrame = 0;
+            for (short i = 0; this.items != null && i < this.items.length; ++i) {
+                short index2 = 0;
+                if (this.mode == 1) {
+                    short index;
+                    if ((index = GameData.findItemIndex(this.items[i][0])) >= 0) {
+                        byte class2;
+                        icon = EquipData.equipImage(
+                                class2 = GameData.itemElements[index][0]);
+                        iconXOff = EquipData.iconOffset(class2)[0];
+                        iconYOff = EquipData.iconOffset(class2)[1];
+                        iconFrame = (byte) (GameData.itemElements[index][1] - 1);
+                        
+                        this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                                this.items[i][2],
+                                0x373737);
+
+                    }
+                } else if (this.mode == 2) {//出售
+                    short index = -1;
+
+                    if (this.items[i][3] == 1) {
+                        index = GameData.findItemIndex(this.items[i][0]);
+                    } else if (this.items[i][3] == 2) {
+                        index2 = GameData.findMaterialIndex(this.items[i][0]);
+                    }
+
+                    if (this.items[i][3] == 1) { //GameData.itemBag
+                        if (index >= 0) {
+                            byte class2 = GameData.itemElements[index][0];
+                            icon = EquipData.equipImage(class2);
+                            iconXOff = EquipData.iconOffset(class2)[0];
+                            iconYOff = EquipData.iconOffset(class2)[1];
+                            iconFrame = (byte) (GameData.itemElements[index][1] - 1);
+                        }
+
+                    } else if (this.items[i][3] == 2) { //GameData.stuffBag
+                        byte class2 = GameData.materialElements[index2][0];
+                        icon = EquipData.equipImage(class2);
+                        iconXOff = EquipData.iconOffset(class2)[0];
+                        iconYOff = EquipData.iconOffset(class2)[1];
+                        iconFrame = (byte) (GameData.materialElements[index2][1] - 1);
+
+                    }
+
+                    if (this.items[i][3] == 1) {
+                        if (index >= 0) {
+                            this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                                    this.items[i][2],
+                                    0x373737);
+
+                        }
+                    } else if (this.items[i][3] == 2) {
+                        if (GameData.materialGrades[index2] <= 1) {
+                            this.list.addItem(GameData.materialNames[index2], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                                    this.items[i][2],
+                                    0x373737);
+                        } else {
+                            // 按材料等级着色
+                            this.list.addItem(GameData.materialNames[index2], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                                    this.items[i][2],
+                                    EquipData.equipColors[GameData.materialGrades[index2] - 1]);
+                        }
+                    }
+
+                } else {
+                    short index;
+                    if ((this.mode == 3 || this.mode == 4) &&
+                            (index = EquipData.findEquipIndex(this.items[i][0])) >= 0) {
+                        byte class2 = EquipData.equipIcons[index][0];
+
+                        icon = EquipData.equipImage(class2);
+                        iconXOff = EquipData.iconOffset(class2)[0];
+                        iconYOff = EquipData.iconOffset(class2)[1];
+                        iconFrame = (byte) (EquipData.equipIcons[index][1] - 1);
+
+                        int color = 0x373737;
+
+                        // 卖装备时按装备品质着色
+                        if (this.mode == 4) {
+                            EquipData equip = GameData.findEquipById(this.items[i][3]);
+
+                            color = EquipData.equipColors[equip.quality - 1];
+                        }
+                        this.list.addItem(EquipData.equipNames[index], icon, iconXOff, iconYOff,
+                                iconFrame, this.items[i][0],
+                                this.items[i][2],
+                                color);
+                    }
+                }
+            }
+            if (this.list.getItemCount() > 0) {
+                this.list.selectedIndex = 0;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 绘制商店界面
+     */
+    public final void paint(Graphics g) {
+        if (!Game.instance.session.subViewActive) {
+            try {
+                // 背景
+                short n = (short) ((TextUtil.lineHeight << 1) - 6);
+                short ry = (short) (Game.instance.screenHeight
+                        - n - 30 - GameView.topOffset);
+                short ty = (short) (30 + GameView.topOffset);
+                short bottomY = (short) (Game.instance.screenHeight - n);
+                GameView.paintBackdrop(g, 30, ry, n, ty, bottomY);
+
+                if (this.titleImage != null) {
+                    g.drawImage(this.titleImage, Game.instance.screenWidth >> 1, 10 + GameView.topOffset, 17);
+                }
+                byte rlength = (byte) (5 + GameView.borderMargin);
+                byte n2 = (byte) (35 + GameView.topOffset);
+
+                this.list.setPosition(rlength, n2);
+
+                // 按可用区域计算列表的行列数和尺寸
+                short cellSize = (short) (6 * TextRenderer.charWidth);
+                short totalW = (short) (Game.instance.screenWidth - rlength * 2);
+                short gapSX = (short) (ry - 5 - 45);
+                this.list.setColumns(
+                        (totalW - (2 * this.list.padding + ItemList.scrollBarWidth))
+                        / cellSize);
+                this.list.setItemWidth(
+                        (totalW - (2 * this.list.padding + ItemList.scrollBarWidth))
+                        / this.list.columns);
+                this.list.setRows(
+                        (gapSX - 2 * this.list.padding + ItemList.margin) / this.list.itemHeight);
+
+                this.list.setSize(
+                        this.list.itemWidth * this.list.columns + 2 * this.list.padding + ItemList.scrollBarWidth,
+                        this.list.itemHeight * this.list.rows + 2 * this.list.padding);
+
+                this.list.paint(g);
+
+                ry = (short) (Game.instance.screenHeight - n - 45);
+                TextRenderer.drawPanelFrame(g, rlength, ry, Game.instance.screenWidth - rlength * 2);
+
+                // 当前银两
+                if (GameView.titleLabel != null) {
+                    g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.titleLabel.getWidth() + 2, ry - 3, 20);
+                    TextUtil.drawFrame(g, GameView.titleLabel,
+                            GameView.titleLabel.getWidth(), GameView.titleLabel.getHeight() >> 1,
+                            1, Game.instance.screenWidth / 2 + 5, ry + 8, 20, 0);
+
+                    TextUtil.drawNumber(g, GameData.money, Game.instance.screenWidth /
+                            2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.fontImage,
+                            TextRenderer.fontHeight, TextRenderer.fontStyle, 20);
+                }
+
+                if (this.arrowDownImage != null) {
+                    // 列表上下的翻页箭头
+                    byte width;
+                    short x = (short) (Game.instance.screenWidth / 2);
+                    byte n3 = Game.instance.menuGap;
+
+                    byte dy;
+                    TextUtil.drawFrame(g, this.arrowDownImage, width = (byte) this.arrowDownImage.getWidth(),
+                            dy = (byte) (this.arrowDownImage.getHeight() >> 1),
+                            0, x, 30 + dy / 2 + GameView.topOffset - n3, 33, 0);
+                    TextUtil.drawFrame(g, this.arrowDownImage, width, dy,
+                            1, x, ry - width / 2 - GameView.topOffset + n3, 17, 0);
+                }
+
+                // 绘制选中项
+                byte x = (byte) (10 + GameView.borderMargin);
+                ry = (short) (Game.instance.screenHeight - n - 5);
+                if (this.items != null && this.selected < this.items.length) {
+                    Image itemImg = null;
+
+                    short index = 0;
+                    byte icon_width = 0;
+                    byte icon_height = 0;
+                    short icon_frame = 0;
+                    String name = "";
+                    if (this.mode == 1 || this.mode == 2) {//购买或出售
+
+                        if (this.items[this.selected][3] == 2) { //stuffItem
+                            if (this.mode == 2 && this.items[this.selected][3] == 2) {
+                                index = GameData.findMaterialIndex(this.items[this.selected][0]);
+                                byte class2 = GameData.materialElements[index][0];
+                                itemImg = EquipData.equipImage(class2);
+
+                                icon_width = EquipData.iconOffset(class2)[0];
+                                icon_height = EquipData.iconOffset(class2)[1];
+                                icon_frame = (short) (GameData.materialElements[index][1] - 1);
+                                name = GameData.materialNames[index];
+                            }
+
+
+                        } else {//basicItem
+                            index = GameData.findItemIndex(this.items[this.selected][0]);
+                            if (index >= 0) {
+                                byte class2 = GameData.itemElements[index][0];
+                                itemImg = EquipData.equipImage(class2);
+
+                                icon_width = EquipData.iconOffset(class2)[0];
+                                icon_height = EquipData.iconOffset(class2)[1];
+                                icon_frame = (short) (GameData.itemElements[index][1] - 1);
+                                name = GameData.itemNames[index];
+                            }
+                        }
+                    }
+                    
+                    else {
+                        if (this.mode == 3 || this.mode == 4) {
+                            index = EquipData.findEquipIndex(this.items[this.selected][0]);
+                            if (index >= 0) {
+                                byte class2 = EquipData.equipIcons[index][0];
+                                itemImg = EquipData.equipImage(class2);
+                                icon_width = EquipData.iconOffset(class2)[0];
+                                icon_height = EquipData.iconOffset(class2)[1];
+                                icon_frame = (short) (EquipData.equipIcons[index][1] - 1);
+                                name = EquipData.equipNames[index];
+                            }
+                        }
+                    }
+                    if (itemImg != null) {
+                        TextUtil.drawFrame(g, itemImg, icon_width, icon_height, icon_frame, x, ry - (TextUtil.lineHeight - icon_height) / 2, 36, 0);
+
+                        g.setColor(0x373737);
+
+                        g.drawString(name, x + icon_width + 3, ry, 36);
+                    }
+                }
+
+                // 数量选择
+                if (this.mode != 4) {
+                    if (TextRenderer.fontImage != null) {
+                        byte w = (byte) (TextRenderer.digitWidth(this.count)
+                                * TextRenderer.fontHeight);
+                        byte width = (byte) (this.arrowUpImage.getWidth() >> 1);
+                        byte height = (byte) this.arrowUpImage.getHeight();
+
+                        short x1 = (short) (Game.instance.screenWidth >> 1);
+                        byte n3 = Game.instance.menuGap;
+                        if (this.state == 1) {
+                            TextUtil.drawFrame(g, this.arrowUpImage, width, height, 0, x1 - n3, ry, 36, 0);
+                            TextUtil.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.fontImage, TextRenderer.fontHeight, TextRenderer.fontStyle,
+                                    36);
+                            TextUtil.drawFrame(g, this.arrowUpImage, width, height, 1,
+                                    x1 + n3 + (width << 1) + w + 4, ry, 40, 0);
+
+                        }
+                    }
+
+                }
+                // 总价
+                if (this.items != null && this.selected < this.items.length) {
+                    short capacity = this.state == 1 ? this.count : 1;
+
+                    TextUtil.drawNumber(g, this.items[this.selected][1] * capacity,
+                            Game.instance.screenWidth - x, ry, TextRenderer.fontImage,
+                            TextRenderer.fontHeight, TextRenderer.fontStyle, 40);
+                }
+
+                // 商品说明
+                StringBuffer desc = new StringBuffer();
+                if (this.items != null && this.selected < this.items.length
+                        && (this.state == 0 || this.state == 1)) {
+                    if (this.mode == 1) {
+
+                        short index;
+                        if ((index = GameData.findItemIndex(this.items[this.selected][0])) >= 0) {
+                            if (this.items[this.selected][1] > 0) {
+                                desc.append(GameData.itemDescriptions[index]);
+
+                            } else {
+                                desc.append(GameData.itemDescriptions[index]);
+                                desc.append("(非卖品)");
+
+                            }
+
+                            short total = GameData.countItemInBag(this.items[this.selected][0]);
+                            desc.append(new StringBuffer().append("（当前包裹中有 ").append(total).append(" 个）").toString());
+
+                        }
+
+                    } else if (this.mode == 2) {
+
+                        if (this.items[this.selected][3] == 1) { //GameData.itemBag
+                            short index;
+                            if ((index = GameData.findItemIndex(this.items[this.selected][0])) >= 0) {
+                                if (this.items[this.selected][1] > 0) {
+                                    desc.append(
+                                            GameData.itemDescriptions[index]);
+                                } else {
+                                    desc.append(GameData.itemDescriptions[index]);
+                                    desc.append("(非卖品)");
+
+                                }
+                            }
+                        } else if (this.items[this.selected][3] == 2) {//material
+                            short index2 = GameData.findMaterialIndex(this.items[this.selected][0]);
+                            desc.append(
+                                    GameData.materialDescriptions[index2]);
+                        }
+                    } else if (this.mode == 3) {
+
+                        short index;
+                        if ((index = EquipData
+                                .findEquipIndex(this.items[this.selected][0])) >= 0) {
+                            desc.append(EquipData.equipDescription(index));
+
+                            short total = (short) GameData
+                                    .countEquipped(this.items[this.selected][0]);
+                            desc.append(new StringBuffer().append("（当前包裹中有 ").append(total).append(" 个）").toString());
+
+                        }
+
+                    } else if (this.mode == 4) {
+                        EquipData equip = GameData.findEquipById(this.items[this.selected][3]);
+                        desc.append(equip.buildDescription(null, 1));
+                    }
+                }
+
+                GameView.paintCenteredText(g, desc.toString(), bottomY);
+
+                if (!Game.instance.topBarHidden) {
+                    GameView.paintTopBar(g);
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            return;
+        }
+        // 子界面
+        if (Game.instance.session.subView != null) {
+            Game.instance.session.subView.paint(g);
+            return;
+        }
+
+    }
+
+    /**
+     * 处理按键
+     */
+    public final void handleKey(int keyCode) {
+        try {
+            if (Game.instance.session.subViewActive) {
+                // 交给子界面处理
+                if (Game.instance.session.subView == null) {
+                    return;
+                }
+
+                Game.instance.session.subView.handleKey(keyCode);
+            } else {
+                int kc = keyCode;
+
+                TextRenderer.resetInput();
+                if (this.state != 0) {
+                    if (this.state == 1) {
+                        // 选择数量
+                        if (this.mode != 4) {
+                            if (kc == KeyCode.keyOk || kc == 8) {
+
+                                if (this.mode == 1 || this.mode == 3) {
+                                    if (this.count * this.items[this.selected][1] > GameData.money) {
+                                        String string6 = "银两不够";
+                                        int n2 = 0;
+                                        int byte2 = 0;
+                                        if (Game.instance.session.bagPanel == null) {
+                                            string6 = new StringBuffer().append(string6)
+                                                    .append("，是否便捷购买银两？").toString();
+                                            n2 = 1;
+                                            byte2 = 2;
+                                        }
+                                        
+                                        Game.instance.showConfirm(string6, (byte) n2, byte2);
+                                        return;
+                                    }
+                                    
+                                }
+                                StringBuffer sb = new StringBuffer();
+                                sb.append("一共").append(this.items[this.selected][1] * this.count)
+                                        .append("银两");
+
+                                if (this.mode == 1 || this.mode == 3) {
+
+                                    sb.append("，是否购买？");
+
+                                } else if (this.mode == 2) {
+                                    sb.append("，是否卖出？");
+                                }
+                                
+                                Game.instance.showConfirm(sb.toString(), (byte) 1, 8);
+                               
+                            } else if (kc == 2) {
+                                if (this.count > 1) {
+                                    --this.count;
+                                }
+
+                            } else if (kc == 5) {
+                                if (this.mode == 1 || this.mode == 3) {
+                                    if ((this.count + 1) * this.items[this.selected][1] <= GameData.money) {
+                                        ++this.count;
+                                        
+                                    } else {
+                                        String string7 = "银两不够";
+                                        int n2 = 0;
+                                        int byte2 = 0;
+                                        if (Game.instance.session.bagPanel == null) {
+                                            string7 = new StringBuffer().append(string7)
+                                                    .append("，是否便捷购买银两？").toString();
+                                            n2 = 1;
+                                            byte2 = 2;
+                                        }
+                                        Game.instance.showConfirm(string7, (byte) n2, byte2);
+                                    }
+                                } else if (this.mode == 2 && this.count < this.items[this.selected][2]) {
+                                    // 卖出数量不超过持有数量
+                                    ++this.count;
+                                }
+                            }
+                        }
+
+                        if (kc == KeyCode.keyCancel) {
+                            this.state = 0;
+                            this.count = 1;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                if (kc == KeyCode.keyOk || kc == 8) {
+                    if (this.items == null) {
+                        return;
+                    }
+
+                    if (this.mode == 4) {
+                        // 装备直接确认卖出
+                        StringBuffer sb = new StringBuffer();
+                        sb.append("一共").append(this.items[this.selected][1] * this.count)
+                                .append("银两，是否卖出？");
+
+                        Game.instance.showConfirm(sb.toString(), (byte) 1, 8);
+                       
+                    } else {
+                        this.state = 1;
+                    }
+                } else if (kc == KeyCode.keyCancel) {
+                    if (Game.instance.session.mode == 2) {
+                        if (Game.instance.session.bagPanel == null) {
+                            return;
+                        }
+                        Game.instance.session.bagPanel.confirm();
+                        Game.instance.session.bagPanel.selected = 0;
+
+                    } else {
+                        Game.instance.session.popup = null;
+                        Game.instance.session.reload();
+                        Game.instance.session.clearSelection();
+
+                        if (Config.debugMode) {
+                            ImageLoader.flush();
+                        }
+                        Game.instance.session.screens.show(0);
+                            
+                    }
+                } else if (kc == 2 || kc == 5 || kc == 1 || kc == 6) {
+                    this.list.handleKey(kc);
+                    this.selected = this.list.selectedIndex;
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 购买当前选中的商品
+     */
+    public final void buy() {
+        if (this.items != null) {
+            if (this.mode == 1) {
+                int count = this.items[this.selected][1] * this.count;
+                if (GameData.money >= count) {
+                    int itemId = this.items[this.selected][0];
+                    GameData.addItem(itemId, this.count);
+                    GameData.money -= count;
+                    this.count = 1;
+                    Game.instance.showToast("购买成功", true);
+                }
+       
+            } else if (this.mode == 3) {
+                int count = this.items[this.selected][1] * this.count;
+                if (GameData.money >= count) {
+                    int itemId = this.items[this.selected][0];
+                    for (int i = 0; i < this.count; ++i) {
+                        GameData.addEquip(itemId, Game.instance.session.ownerId);
+                    }
+
+                    GameData.money -= count;
+                    this.count = 1;
+                    Game.instance.showToast("购买成功", true);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * 卖出当前选中的商品
+     */
+    public final void sell() {
+        if (this.items != null) {
+            if (this.mode == 2) {
+                int count = this.items[this.selected][1] * this.count;
+                if (this.items[this.selected][3] == 1) {
+                    int itemId = this.items[this.selected][0];
+                    GameData.removeItem(itemId, this.count);
+                } else if (this.items[this.selected][3] == 2) {
+                    int itemId = this.items[this.selected][0];
+                    GameData.removeStuff(itemId, this.count);
+                    
+                }
+                GameData.money += count;
+
+                this.count = 1;
+                this.buildItemList();
+                
+                Game.instance.showToast("物品已卖出", true);
+            } else if (this.mode == 4) {
+                int count = this.items[this.selected][1] * this.count;
+                int itemId = this.items[this.selected][0];
+                int n3 = -1;
+                short equipIndex;
+                
+                if ((equipIndex = EquipData.findEquipIndex(itemId)) >= 0) {
+                    // 在对应部位的装备包裹中按 uid 查找
+                    for (int n4 = 0; GameData.equipBag != null && GameData.equipBag[EquipData.equipSlots[equipIndex] - 1] != null
+                            && n4 < GameData.equipBag[EquipData.equipSlots[equipIndex] - 1].length; ++n4) {
+                        if (GameData.equipBag[EquipData.equipSlots[equipIndex] - 1][n4].uid == this.items[this.selected][3]) {
+                            n3 = n4;
+                            break;
+                        }
+                    }
+                    GameData.equipBag[EquipData.equipSlots[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.equipSlots[equipIndex] - 1],
+                            n3);
+                    GameData.money += count;
+
+                    Game.instance.showToast("装备已卖出", true);
+                }
+                this.count = 1;
+                this.buildItemList();
+            }
+        }
+
+        this.refreshList();
+        // 保持选中项不超出列表范围
+        if (this.list.getItemCount() > 0) {
+            this.list.selectedIndex = 0;
+            if (this.selected >= this.list.getItemCount()) {
+                this.selected = (short) (this.list.getItemCount() - 1);
+            } else {
+                this.list.selectedIndex = this.selected;
+            }
+            this.list.selectedIndex = this.selected;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteGroup
+{
+		
+    private AnimatedSprite[] sprites;
+    
+    private byte state = 0;
+    private short spread;
+    private short spacing;
+
+    
+	public final void paint(Graphics g) {
+        if (this.state == 0)
+            return;
+        if (this.state != 1)
+            return;
+
+        SpriteGroup self = this;
+        boolean finished = true;
+                
+        if (self.sprites != null) {
+
+            for (byte i = 0; i < self.sprites.length; i++) {
+                self.sprites[i].paint(g);
+                                
+                if (Game.world.frameCount % 2 == 0)
+                    self.sprites[i].advance(true);
+                                
+                self.sprites[i].x--;
+                                
+                if (self.sprites[i].x > -(self.spacing / 2))
+                    finished = false;
+            }
+        }
+                
+        // Once every sprite has drifted off, spawn a new group.
+        if (finished && (self.sprites != null)) {
+            self.sprites = null;
+            self.spawn();
+        }
+        
+    }
+    
+    public final void start(byte mode) {
+        if (this.state != 0) {
+        
+            if (this.state == 1) {
+                this.sprites  = null;
+                this.spread   = 0;
+                this.spacing  = 0;
+            }
+        
+        }
+        
+        this.state = 1;
+    
+        if (this.state != 0) {
+        
+            if (this.state == 1)
+                this.spawn();
+        }
+    }
+
+    private void spawn() {
+        int maxCount = (GameData.currentChapter == 1) ? 5 : 3;
+        
+        spread  = 100;
+        spacing = 160;
+    
+        if (GameData.currentChapter == 1) {
+            spread  = 60;
+            spacing = 80;
+        }
+                
+        int count = Math.abs(Game.random.nextInt()) % maxCount;
+        sprites   = new AnimatedSprite[count];
+        int loc;
+        short x;
+        short y;
+
+        for (byte i = 0; i < count; i++) {
+            sprites[i] = new AnimatedSprite();
+            
+            if (GameData.currentChapter == 1) {
+                            
+                if ((loc = (Math.abs(Game.random.nextInt()) % 2)) == 0) {
+                    sprites[i].load("/sys/bm17.av",
+                                    "/sys/pics",
+                                    1);
+                } else {
+                    sprites[i].load("/sys/bm18.av",
+                                    "/sys/pics",
+                                    1);
+                }
+            } else {
+                sprites[i].load("/sys/yun01.av", "/sys/pics", 1);
+            }
+            
+
+            if (Game.world.data != null) {
+                x = Game.world.data.bodyChanges;
+                y = Game.world.data.itemBag;
+            } else {
+                x = Game.world.spawnX;
+                y = Game.world.spawnY;
+            }
+            
+            if (i == 0) {
+                x += Math.abs(Game.random.nextInt()) % spacing;
+                y  = (short) (Math.abs(Game.random.nextInt()) % y);
+            } else {
+                x = (short) (sprites[0].x + (Game.random.nextInt() % spread));
+                y = (short) (sprites[0].y + (Game.random.nextInt() % spread));
+            }
+            
+            sprites[i].setPosition(x, y);
+        }
+    }
+}
