@@ -6,6 +6,8 @@ public final class AnimatedSprite extends Sprite {
     private short frame;
     private short subFrame;
     boolean mirrored;
+    /** Set by callers while a burst (a level-up flash) is running. */
+    public boolean playing;
     
 
 	public final int getFrame() {
@@ -183,6 +185,18 @@ public final class AnimatedSprite extends Sprite {
                         (short) x,
                         (short) y,
                         this.mirrored);
+    }
+
+    public final void draw(Graphics g) {
+        paint(g);
+    }
+
+    public final short[] getArea(int type) {
+        return getRects(type);
+    }
+
+    public final void drawHitArea(Graphics g) {
+        paintBoxes(g);
     }
 
     public final void paintBoxes(Graphics g) {

@@ -3,39 +3,39 @@ import javax.microedition.lcdui.Image;
 public final class FrameTimer {
 	Image image;
 	AnimatedSprite animation;
-	boolean[] frameDone;
-	byte frameIndex;
-	String[] frameNames;
+	boolean[] loaded;
+	byte index;
+	String[] paths;
 	private short[] frameDurations;
-	int[] frameCodes;
-	long frameStartTime;
+	int[] colors;
+	long startTime;
 	private boolean timerStarted;
 
 	public FrameTimer() {
 		if (SmsConfig.logoFiles != null) {
-			this.frameNames = SmsConfig.logoFiles;
+			this.paths = SmsConfig.logoFiles;
 			this.frameDurations = SmsConfig.logoTimes;
-			this.frameCodes = SmsConfig.logoBgColors;
+			this.colors = SmsConfig.logoBgColors;
 		} else {
-			this.frameNames = Config.defaultFrameNames;
+			this.paths = Config.defaultFrameNames;
 			this.frameDurations = Config.defaultFrameDurations;
-			this.frameCodes = Config.defaultFrameCodes;
+			this.colors = Config.defaultFrameCodes;
 		}
-		if (this.frameNames != null) {
-			this.frameDone = new boolean[this.frameNames.length];
+		if (this.paths != null) {
+			this.loaded = new boolean[this.paths.length];
 		}
 	}
 
-	public final void tick() {
+	public final void next() {
 		if (!timerStarted) {
-			frameStartTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			timerStarted = true;
 			return;
 		} else {
-			if (System.currentTimeMillis() - frameStartTime
-					> frameDurations[frameIndex]) {
-				if (frameIndex < frameNames.length - 1) {
-					++frameIndex;
+			if (System.currentTimeMillis() - startTime
+					> frameDurations[index]) {
+				if (index < paths.length - 1) {
+					++index;
 					timerStarted = false;
 				} else if (Config.soundSetEnabled) {
 					Main.self.showSoundSet();

@@ -53,6 +53,10 @@ public final class Game extends Canvas implements Runnable {
 	private String[] wrappedLines;
 	byte blinkPhase;
 	byte blinkSpeed;
+	/** True hides the soft-key bar of the menus; nothing sets it yet. */
+	public boolean hudHidden;
+	/** Extra inset of the menus' side ornaments and arrows. */
+	public int sideInset;
 
 	protected Game() {
 		gameThread = null;

@@ -32,12 +32,10 @@ final class LoadingScreen implements Runnable {
 	}
 
 	public final void run() {
-		if (Game.instance.titleScreen != null) {
-			Game.instance.titleScreen.update();
-		} else if (Game.instance.scene != null && Game.instance.scene.subScene == null) {
-			Game.instance.scene.update();
-		} else if (Game.instance.scene != null && Game.instance.scene.subScene != null) {
-			Game.instance.scene.subScene.updateSub();
+		if (Game.instance.shop != null) {
+			Game.instance.shop.loadAssets();
+		} else if (Game.instance.dialog != null) {
+			Game.instance.dialog.enterMap();
 		}
 		targetProgress = 0;
 		progress = 0;
@@ -56,7 +54,7 @@ final class LoadingScreen implements Runnable {
 		graphics.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		// The shown progress creeps forward but never lags behind the target.
 		if (progress >= targetProgress) {
-			if (Game.instance.frameCount % 2 == 0) {
+			if (Game.instance.frameCounter % 2 == 0) {
 				progress += 3;
 				if (progress > 100) {
 					progress = 100;
@@ -77,7 +75,7 @@ final class LoadingScreen implements Runnable {
 		if (loadingAnim != null) {
 			loadingAnim.setPosition(Game.instance.screenWidth / 2, animY);
 			loadingAnim.paint(graphics);
-			if (Game.instance.frameCount % 2 == 0) {
+			if (Game.instance.frameCounter % 2 == 0) {
 				loadingAnim.advance(true);
 			}
 		}

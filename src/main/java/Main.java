@@ -9,6 +9,7 @@
  */
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public final class Main extends MIDlet {
     // 静态变量仅存在一份
@@ -16,6 +17,9 @@ public final class Main extends MIDlet {
     Game gameCanvas;
     /* 是否开始游戏 */
     boolean gameStarted;
+    /* 是否读取记录, and which record */
+    boolean resumeGame;
+    byte recordName;
     // 自己
     public static Main self;
     boolean soundOn;
@@ -24,7 +28,7 @@ public final class Main extends MIDlet {
      * One player shared by the whole program; null whenever stopMusic has run, which makes
      * playMusic() and pauseMusic() do nothing.
      */
-    public static MusicPlayer musicMaster;
+    public static MidiPlayer musicMaster;
     static String musicName;
     static int musicLoops = -1;
     /**
@@ -194,7 +198,7 @@ public final class Main extends MIDlet {
         }
     }
 
-    protected final void destroyApp(boolean unconditional) {
+    protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (gameCanvas != null) {
             gameCanvas.stop();
             try {
@@ -214,7 +218,7 @@ public final class Main extends MIDlet {
             musicName = name;
             String path = new StringBuffer().append("/music/").append(name).toString();
             if (musicMaster == null) {
-                musicMaster = new MusicPlayer();
+                musicMaster = new MidiPlayer();
             } else {
                 musicMaster.stop();
                 musicMaster.release();

@@ -79,7 +79,7 @@ public final class MenuScreen {
 
     private void updateSpeed() {
         if (state == 7) {
-            if (TextUtil.containsMember(Game.gameData.party, 6) || TextUtil.containsMember(Game.gameData.party, 8)) {
+            if (TextUtil.containsMember(Game.instance.pressedKeys, 6) || TextUtil.containsMember(Game.instance.pressedKeys, 8)) {
                 scrollSpeed = 10;
             } else {
                 scrollSpeed = 2;
@@ -112,20 +112,20 @@ public final class MenuScreen {
         } else if (state == 3) {
             if (keyCode == KeyCode.fire || keyCode == 8) {
                 if (menuItems[menuIndex].equals("入红尘")) {
-                    Main.self.canContinue = true;
-                    Main.self.startTime = System.currentTimeMillis();
+                    Main.self.gameStarted = true;
+                    Main.self.savedTime = System.currentTimeMillis();
                     if (!PermissionCheck.isAllowed()) {
-                        Game.pendingState = 6;
+                        Game.screenState = 6;
                     } else if (storyLines != null) {
                         scrollSpeed = 1;
                         creditsX = 10;
-                        creditsY = Game.gameData.screenHeight;
+                        creditsY = Game.instance.screenHeight;
                         creditsEndY = (short) (-(storyLines.length * TextUtil.font.getHeight()));
                         state = 7;
                     } else {
                         movieAnim = null;
                         menuAnim = null;
-                        if (Main.self.canContinue) {
+                        if (Main.self.gameStarted) {
                             Main.self.newGame();
                         }
                     }
@@ -134,7 +134,7 @@ public final class MenuScreen {
                         state = 10;
                         GameData.loadSaveSlots();
                     } else {
-                        Game.pendingState = 6;
+                        Game.screenState = 6;
                     }
                 } else if (menuItems[menuIndex].equals("问苍天")) {
                     loadAboutText();
@@ -200,13 +200,13 @@ public final class MenuScreen {
                 }
             } else if (keyCode == 8 || keyCode == KeyCode.fire) {
                 if (GameData.saveSlotInfo[saveSlot] == null) {
-                    Game.gameData.showMessage("没有存档数据", true);
+                    Game.instance.showMessage("没有存档数据", true);
                 } else {
-                    Main.self.startTime = System.currentTimeMillis();
+                    Main.self.savedTime = System.currentTimeMillis();
                     movieAnim = null;
                     menuAnim = null;
-                    Main.self.continued = true;
-                    Main.self.slotIndex = saveSlot;
+                    Main.self.resumeGame = true;
+                    Main.self.recordName = saveSlot;
                     Main.self.continueGame();
                 }
             }
@@ -243,7 +243,7 @@ public final class MenuScreen {
         } else if (state == 8) {
             movieAnim = null;
             menuAnim = null;
-            if (Main.self.canContinue) {
+            if (Main.self.gameStarted) {
                 Main.self.newGame();
             }
         } else if (state == 12) {
@@ -276,7 +276,7 @@ public final class MenuScreen {
         if (state == 2) {
             if (movieAnim != null) {
                 if (movieAnim.getSubFrame() < movieAnim.getSubFrameCount(movieAnim.getFrame()) - 1) {
-                    if (Game.gameData.frameCount % 3 == 0) {
+                    if (Game.instance.frameCounter % 3 == 0) {
                         movieAnim.advance(true);
                     }
                 } else {
@@ -306,13 +306,13 @@ public final class MenuScreen {
         }
 
         g.setColor(0);
-        g.fillRect(0, 0, Game.gameData.screenWidth, Game.gameData.screenHeight);
+        g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 
         if (state == 5 || state == 10 || state == 4 || state == 9) {
             GameView.paintBackground(g);
             if (optionAnim != null) {
                 itemOffsets = optionAnim.getBounds();
-                optionAnim.setPosition(Game.gameData.screenWidth >> 1, GameView.topOffset + itemOffsets[3]);
+                optionAnim.setPosition(Game.instance.screenWidth >> 1, GameView.topOffset + itemOffsets[3]);
                 optionAnim.paint(g);
                 optionAnim.moveSubFrame(cursorY, cursorDir);
             }
@@ -329,30 +329,30 @@ public final class MenuScreen {
         } else if (state == 3) {
             if (menuAnim != null) {
                 menuAnim.paint(g);
-                if (Game.gameData.frameCount % 2 == 0) {
+                if (Game.instance.frameCounter % 2 == 0) {
                     menuAnim.advance(true);
                 }
             }
-            short bottomY = (short) (Game.gameData.screenHeight - 48);
+            short bottomY = (short) (Game.instance.screenHeight - 48);
             if (menuIndex == menuItems.length - 1 && SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
-                TextUtil.drawTextWithShadow(g, menuItems[menuIndex], Game.gameData.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
+                TextUtil.drawTextWithShadow(g, menuItems[menuIndex], Game.instance.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
             } else if (optionAnim != null) {
-                optionAnim.setPosition(Game.gameData.screenWidth >> 1, bottomY);
+                optionAnim.setPosition(Game.instance.screenWidth >> 1, bottomY);
                 optionAnim.paint(g);
                 optionAnim.moveSubFrame(cursorY, cursorDir);
             }
-            g.setClip(0, 0, Game.gameData.screenWidth, Game.gameData.screenHeight);
+            g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
             bottomBar.paint(g);
         } else if (state == 10) {
             int slotX = GameView.borderMargin + 15;
             int slotY = GameView.topOffset + (itemOffsets[3] << 1);
-            GameData.drawSaveSlots(g, saveSlot, slotX, slotY, Game.gameData.screenWidth - (slotX << 1));
+            GameData.drawSaveSlots(g, saveSlot, slotX, slotY, Game.instance.screenWidth - (slotX << 1));
             GameView.paintTopBar(g);
         } else if (state == 4) {
             int panelX = GameView.borderMargin + 15;
             int panelY = GameView.topOffset + (itemOffsets[3] << 1);
-            int panelWidth = Game.gameData.screenWidth - (panelX << 1);
-            int panelHeight = Game.gameData.screenHeight - panelY - (TextUtil.lineHeight << 1);
+            int panelWidth = Game.instance.screenWidth - (panelX << 1);
+            int panelHeight = Game.instance.screenHeight - panelY - (TextUtil.lineHeight << 1);
             if (textPanel == null) {
                 textPanel = new RichText();
                 textPanel.setOrigin(panelX, panelY);
@@ -367,10 +367,10 @@ public final class MenuScreen {
             textPanel.drawPage(g, 0);
             GameView.paintFrame(g, (byte) 2);
         } else if (state == 9) {
-            int panelX = Game.gameData.screenWidth / 6;
+            int panelX = Game.instance.screenWidth / 6;
             int panelY = GameView.topOffset + (itemOffsets[3] << 1);
-            int panelWidth = Game.gameData.screenWidth - (panelX << 1);
-            int panelHeight = Game.gameData.screenHeight - panelY - panelY;
+            int panelWidth = Game.instance.screenWidth - (panelX << 1);
+            int panelHeight = Game.instance.screenHeight - panelY - panelY;
             if (wrappedAboutLines == null) {
                 wrappedAboutLines = TextUtil.wrapText(aboutText, "\r\n", panelWidth - 10);
                 TextRenderer.setLayout(wrappedAboutLines.length, panelHeight - 10);
@@ -387,18 +387,18 @@ public final class MenuScreen {
                 g.drawString(storyLines[i], creditsX, creditsY + TextUtil.lineHeight * i, 36);
             }
         } else if (state == 8) {
-            TextUtil.drawCenteredText(g, "按任意键开始", Game.gameData.screenWidth / 2, Game.gameData.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextUtil.drawCenteredText(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
         } else if (state == 12) {
             GameView.paintBackground(g);
             GameView.paintTopBar(g);
             if (downloadTitles != null) {
-                int listWidth = Game.gameData.screenWidth - 20;
+                int listWidth = Game.instance.screenWidth - 20;
                 if (promoList == null) {
-                    promoList = new ScrollList(10, 10, listWidth, 80, Game.gameData.screenHeight / 32, listWidth - 10, 16315630);
+                    promoList = new ScrollList(10, 10, listWidth, 80, Game.instance.screenHeight / 32, listWidth - 10, 16315630);
                     promoList.addItems(downloadTitles);
                 }
                 promoList.paint(g, true, true, 20);
-                TextRenderer.drawMessage(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.gameData.screenWidth - 46, Game.gameData.screenHeight - 90 - 5, 8, 1, 3618615);
+                TextRenderer.drawMessage(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
     }
@@ -414,14 +414,14 @@ public final class MenuScreen {
             if (menuAnim == null) {
                 menuAnim = new AnimatedSprite();
                 menuAnim.load("/movie/menuani.av", "/movie/pics", 0);
-                menuAnim.setPosition(Game.gameData.screenWidth / 2, Game.gameData.screenHeight / 2);
+                menuAnim.setPosition(Game.instance.screenWidth / 2, Game.instance.screenHeight / 2);
                 optionAnim = new AnimatedSprite();
                 optionAnim.load("/movie/xuanxiang.av", "/movie/pics", 0);
             }
             if (movieAnim == null) {
                 movieAnim = new AnimatedSprite();
                 movieAnim.load("/movie/movie.av", "/movie/pics", 0);
-                movieAnim.setPosition(Game.gameData.screenWidth / 2, Game.gameData.screenHeight / 2);
+                movieAnim.setPosition(Game.instance.screenWidth / 2, Game.instance.screenHeight / 2);
             }
         } else {
             loadingScreen.targetProgress = 10;
@@ -431,7 +431,7 @@ public final class MenuScreen {
         String storyContent = TextUtil.readResource("/bin/story.txt");
         GameData.defaultTitle = TextUtil.extractValue(storyContent, "startMusic");
         storyText = TextUtil.extractSection(storyContent, "startStory:", "startStoryEnd");
-        storyLines = TextUtil.wrapText(storyText, "\r\n", Game.gameData.screenWidth - 40);
+        storyLines = TextUtil.wrapText(storyText, "\r\n", Game.instance.screenWidth - 40);
         storyText = null;
         loadingScreen.targetProgress = 50;
         if (GameData.defaultTitle != null && !GameData.defaultTitle.equals("")) {
@@ -455,8 +455,8 @@ public final class MenuScreen {
             volume = 0;
         }
         g.setColor(13940911);
-        int barX = (Game.gameData.screenWidth - 140) / 2;
-        int barY = (Game.gameData.screenHeight - 60) / 2 - 10;
+        int barX = (Game.instance.screenWidth - 140) / 2;
+        int barY = (Game.instance.screenHeight - 60) / 2 - 10;
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 20; col++) {
                 g.fillRect(barX + col * 7, barY + row * 4, 5, 2);
@@ -514,11 +514,11 @@ public final class MenuScreen {
         g.setColor(0);
         String volumeText = new StringBuffer().append("音量：").append(volume).toString();
         int textY = barY + 60 + 10;
-        g.drawString(volumeText, Game.gameData.screenWidth / 2, textY, 17);
+        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
         int textWidth = TextUtil.font.stringWidth(volumeText);
         if (speakerIcon != null) {
-            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.gameData.screenWidth / 2 - textWidth / 2 - 10 - Game.gameData.iconGap, textY, 24, 0);
-            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.gameData.screenWidth / 2 + textWidth / 2 + 10 + Game.gameData.iconGap, textY, 20, 0);
+            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
+            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
         } else {
             speakerIcon = ImageLoader.loadImage("/sys/s_a4.png", 1);
         }
@@ -556,7 +556,7 @@ public final class MenuScreen {
 
     private static void launchUrl(String url) {
         Main.self.stopThread();
-        Main.self.gameData.loadedChapter = null;
+        Main.self.gameCanvas.dialog = null;
         try {
             if (url != null) {
                 Main.self.platformRequest(url);

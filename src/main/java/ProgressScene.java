@@ -1,47 +1,47 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgressScene extends SceneObject
+public final class ProgressScene extends Sprite
 {
-    private AnimationPlayer player;
+    private AnimatedSprite player;
     private short tickCount;
-    public SceneObject owner;
+    public BattleUnit owner;
     
-    public ProgressScene(final SceneObject owner, final AnimationPlayer player) {
+    public ProgressScene(final BattleUnit owner, final AnimatedSprite player) {
         super();
         this.owner = owner;
         this.player = player;
     }
     
     @Override
-    public final short[] getSegments(final int n) {
+    public final short[] getArea(final int n) {
         return null;
     }
     
     @Override
-    public final short[] getPoints() {
+    public final short[] getBounds() {
         return null;
     }
     
     @Override
-    public final void paint(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         final short n = (short)(this.owner.x + 6);
         final short n2 = (short)(this.owner.y - this.owner.height + 3);
         this.player.setPosition(n, n2);
         this.player.paint(graphics);
-        if (Game.instance.tick % 3 == 0) {
-            if (this.player.getFrame() < this.player.getFrameCount() - 1) {
+        if (Game.instance.frameCounter % 3 == 0) {
+            if (this.player.getSubFrame() < this.player.getCurrentSubFrameCount() - 1) {
                 this.player.advance(false);
                 return;
             }
             if (this.tickCount < 0) {
                 ++this.tickCount;
-                this.player.rewind(0);
+                this.player.setSubFrame(0);
             }
             else {
-                for (short n3 = 0; Game.instance.world.effectLayer != null && Game.instance.world.effectLayer.objects != null && n3 < Game.instance.world.effectLayer.objects.length; ++n3) {
-                    if (Game.instance.world.effectLayer.objects[n3] == this) {
-                        ((ProgressScene)Game.instance.world.effectLayer.objects[n3]).finished = true;
-                        Game.instance.world.controller.setState(2);
+                for (short n3 = 0; Game.instance.dialog.effectLayer != null && Game.instance.dialog.effectLayer.sprites != null && n3 < Game.instance.dialog.effectLayer.sprites.length; ++n3) {
+                    if (Game.instance.dialog.effectLayer.sprites[n3] == this) {
+                        ((ProgressScene)Game.instance.dialog.effectLayer.sprites[n3]).dead = true;
+                        Game.instance.dialog.questManager.resume(2);
                     }
                 }
             }
@@ -49,6 +49,6 @@ public final class ProgressScene extends SceneObject
     }
     
     @Override
-    public final void paintOverlay(final Graphics graphics) {
+    public final void drawHitArea(final Graphics graphics) {
     }
 }
