@@ -99,7 +99,7 @@ public final class AnimatedSprite extends Sprite {
         return boxes;
     }
 
-    private short[] queryRects(int frame, int subFrame, int type) {
+    short[] queryRects(int frame, int subFrame, int type) {
         return (this.atlas == null) ? null : this.atlas.getRects(frame,
                                                                  subFrame,
                                                                  this.x,

@@ -34,14 +34,14 @@ public final class Artifact {
 	public Artifact() {
 		loadData();
 		level = 0;
-		EquipData.init();
+		EquipData.loadData();
 	}
 
 	public Artifact(int artifactId) {
 		loadData();
 		level = 0;
 		typeId = (short) artifactId;
-		EquipData.init();
+		EquipData.loadData();
 		applyEffects();
 	}
 
@@ -113,7 +113,7 @@ public final class Artifact {
 				} else if (effectType == 4) {
 					regen = (short) (effects[index][1] + level);
 				} else if (effectType == 5) {
-					luck = (short) (effects[index][1] + ((level * 5) << 2));
+					luck = (short) (effects[index][1] + level * 5);
 				} else if (effectType == 6) {
 					critChance = (short) (effects[index][1] + level);
 				} else if (effectType == 7) {
@@ -147,20 +147,20 @@ public final class Artifact {
 		try {
 			if (names == null) {
 				String artifactText = TextUtil.readText("/bin/artifacts.txt");
-				String[][] artifactLines = TextUtil.extractTable(artifactText, "artifacts:", "end", null,
+				String[][] artifactLines = TextUtil.parseTable(artifactText, "artifacts:", "end", null,
 						"\t");
 				if (artifactLines != null) {
 					effectTable = new short[artifactLines.length][][];
 				}
 				for (int i = 0; artifactLines != null && i < artifactLines.length; ++i) {
-					recordIds = TextUtil.appendShort(recordIds, TextUtil.parseShort(artifactLines[i][0]));
-					names = TextUtil.appendString(names, artifactLines[i][1]);
-					descriptions = TextUtil.appendString(descriptions, artifactLines[i][2]);
-					tips = TextUtil.appendString(tips, artifactLines[i][3]);
+					recordIds = TextUtil.append(recordIds, TextUtil.parseShort(artifactLines[i][0]));
+					names = TextUtil.append(names, artifactLines[i][1]);
+					descriptions = TextUtil.append(descriptions, artifactLines[i][2]);
+					tips = TextUtil.append(tips, artifactLines[i][3]);
 					if (!artifactLines[i][4].equals("-1") && !artifactLines[i][4].equals("0")) {
-						effectTable[i] = TextUtil.splitNested(artifactLines[i][4], "|", ",");
+						effectTable[i] = TextUtil.parseShortTable(artifactLines[i][4], "|", ",");
 					}
-					extras = TextUtil.appendRow(extras, TextUtil.splitShorts(artifactLines[i][5], ","));
+					extras = TextUtil.append(extras, TextUtil.splitShorts(artifactLines[i][5], ","));
 				}
 			}
 		} catch (Exception ex) {
@@ -193,32 +193,32 @@ public final class Artifact {
 				byte effectType = (byte) effects[i][0];
 				if (effectType == 1) {
 					richText.appendText(new StringBuffer().append("+ ").append(basePercent)
-							.append("% 基础").append(BattleUnit.attrLabels[2]).toString(), null,
+							.append("% 基础").append(BattleUnit.ATTR_NAMES[2]).toString(), null,
 							3618615);
 					continue;
 				}
 				if (effectType == 2) {
-					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[0])
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[0])
 							.append(attackBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 3) {
-					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[1])
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[1])
 							.append(magicBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 4) {
-					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.attrLabels[1])
+					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.ATTR_NAMES[1])
 							.append(regen).append(" %").toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 5) {
-					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[3])
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[3])
 							.append(luck).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 6) {
-					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.attrLabels[5])
+					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[5])
 							.append(critChance).toString(), null, 3618615);
 					continue;
 				}
@@ -234,17 +234,17 @@ public final class Artifact {
 				}
 				if (effectType == 9) {
 					richText.appendText(new StringBuffer().append("+ ").append(battleInitiative)
-							.append("战斗出手").append(BattleUnit.attrLabels[4]).toString(), null,
+							.append("战斗出手").append(BattleUnit.ATTR_NAMES[4]).toString(), null,
 							3618615);
 					continue;
 				}
 				if (effectType == 10) {
 					richText.appendText(new StringBuffer().append("+ ").append(defense)
-							.append(BattleUnit.attrLabels[6]).toString(), null, 3618615);
+							.append(BattleUnit.ATTR_NAMES[6]).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 11) {
-					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.attrLabels[0])
+					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.ATTR_NAMES[0])
 							.append(mpRegen).append(" %").toString(), null, 3618615);
 					continue;
 				}
@@ -259,14 +259,14 @@ public final class Artifact {
 					continue;
 				}
 				if (effectType == 14) {
-					richText.appendText(new StringBuffer().append("减少使用技能消耗的").append(BattleUnit.attrLabels[1])
+					richText.appendText(new StringBuffer().append("减少使用技能消耗的").append(BattleUnit.ATTR_NAMES[1])
 							.append(skillCostReduction).append(" %").toString(), null, 3618615);
 					continue;
 				}
 				if (effectType != 15)
 					continue;
 				richText.appendText(new StringBuffer().append("可识破怪物的等级和")
-						.append(BattleUnit.attrLabels[0]).toString(), null, 3618615);
+						.append(BattleUnit.ATTR_NAMES[0]).toString(), null, 3618615);
 			}
 		}
 		if (index >= 0) {
@@ -321,7 +321,7 @@ public final class Artifact {
 			if (GameData.heroes[i] == null || !GameData.heroes[i].active
 					|| GameData.heroes[i].slot != slot)
 				continue;
-			bs = TextUtil.appendByte(bs, GameData.heroes[i].typeId);
+			bs = TextUtil.append(bs, GameData.heroes[i].typeId);
 		}
 		return bs;
 	}

@@ -8,7 +8,7 @@
  * it changes x and y. When the unit is party[0], every step also shifts trail so that
  * GameData.updateFollowers can replay the path for the other members. The attribute getters add
  * base stats, skill, equipment and weapon bonuses, percentages or flat values from active heroes
- * whose ownerId matches unitId, and shop level bonuses; the Current variants also fold in the
+ * whose slot matches id, and shop level bonuses; the Current variants also fold in the
  * temporary bonus fields.
  */
 import javax.microedition.lcdui.Graphics;
@@ -18,14 +18,14 @@ public final class BattleUnit extends Sprite {
     /**
      * Chooses how move() reacts when the next step is blocked: 1 slides three pixels sideways, 2
      * stops and drops the blocked direction from freeDirections, and 3 turns at once to a random
-     * remaining direction. Mode 3 units with objectType 1 are also left out as obstacles in
+     * remaining direction. Mode 3 units with kind 1 are also left out as obstacles in
      * _collidesWith's flipped-leader check, and walk frames advance differently per mode.
      */
     public byte moveMode;
     /**
      * Foot strip for image units in (x, y, w, h) form relative to the anchor: a full-width band 8
-     * pixels high that ends at y. An image 32 pixels wide gives {-16, -8, 32, 8}. getHitRects and
-     * drawDebug read it in groups of four.
+     * pixels high that ends at y. An image 32 pixels wide gives {-16, -8, 32, 8}. getArea and
+     * drawHitArea read it in groups of four.
      */
     private short[] imageBounds;
     /**
@@ -41,13 +41,22 @@ public final class BattleUnit extends Sprite {
      */
     public byte speed = 5;
     public String name;
-    static byte mutedTick = 31;
+    /** Role id: 1 to 3 for the heroes, the NPC code on maps, enemyarea row + 1 for map enemies. */
+    public short id;
+    /** Fights in battles (set by GameData.loadRole). */
+    public boolean inTeam;
+    public boolean isLeader;
+    /** Paths and script read from the role's team.txt block: world-map body, battle animation, attack script. */
+    public String smallBody;
+    public String battleAni;
+    public String attackScript;
+    static byte statCount = 31;
     /**
      * Indexed stat block; the attribute getters read indices 4, 6 to 16, 19 to 26, 29 and 30, so
      * the array must hold at least 31 entries before any getter is called.
      */
     public int[] stats;
-    static byte maxLevel = 13;
+    static byte levelUpStatCount = 13;
     public int[] extraStats;
 
     /**
@@ -76,6 +85,20 @@ public final class BattleUnit extends Sprite {
     public byte statusTurns;
     public short statusValue;
     public short statusExtra;
+    /** 1 normal (set when the role is created); frozen marks a unit that skips its turns. */
+    public byte status;
+    public boolean frozen;
+    /**
+     * Battle choices: targets holds slots (party 0.., enemies 10 + i), selectedSkill an index in
+     * skills, selectedItem an index in the battle item list, actionState 0 attack, 1 skill, 2 item,
+     * 3 flee; group is the side or enemy type id, and combat the enemy's record.
+     */
+    public byte[] targets;
+    public short selectedSkill;
+    public short selectedItem;
+    public byte actionState;
+    public short group;
+    public EnemyData combat;
     public byte[] attrPoints;
     public short exp;
     public short expNext;
@@ -86,7 +109,7 @@ public final class BattleUnit extends Sprite {
     String description;
     String greeting;
     /**
-     * When set, it takes the place of animation in draw, drawDebug and getHitRects, and it is
+     * When set, it takes the place of animation in draw, drawHitArea and getArea, and it is
      * placed at altX/altY instead of x/y.
      */
     AnimatedSprite altAnimation;
@@ -95,41 +118,42 @@ public final class BattleUnit extends Sprite {
     static byte TYPE_SECONDARY = 2;
     public short altX;
     public short altY;
-    BehaviorData behavior;
     int spawnX;
     int spawnY;
     /**
-     * Drawing-only offsets; draw adds them to the position, but getHitRects and move() ignore
+     * Drawing-only offsets; draw adds them to the position, but getArea and move() ignore
      * them, so collisions stay at x/y.
      */
     short offsetX;
     short offsetY;
     public boolean enabled;
-    public HPItem[] inventory;
+    public Meridian[] inventory;
     /**
      * Summed by every attribute getter through its bonus methods; null slots are skipped, and a
      * null array adds nothing.
      */
-    public HPItem[] equipped;
+    public Meridian[] meridians;
     /**
      * Weapon bonuses are added after the hero percentage in the attack getters, so they are never
      * scaled by it.
      */
-    public EquipData[] weapon;
+    public EquipData[] equips;
     boolean talked;
     /**
      * When true, move() ignores obstacles and stops only at the map border; enterEvent sets it
-     * while bonusLevel is 1, and leaveEvent clears it.
+     * while swordFlyLevel is 1, and leaveEvent clears it.
      */
     boolean passThrough;
     boolean waiting;
     boolean holdPose;
     byte[] defaultFlags = {1, 0};
     boolean wanders;
+    /** The action of an NPC plays by itself on the map. */
+    boolean autoPlay;
     /**
      * Optional (x, y, w, h) world rectangle that confines the unit: _collidesWith treats leaving
      * it as a collision, updateChase clamps pursuit to it and only pursues while the leader is
-     * inside it, and drawDebug outlines it in blue.
+     * inside it, and drawHitArea outlines it in blue.
      */
     public short[] moveArea;
     /**
@@ -141,7 +165,7 @@ public final class BattleUnit extends Sprite {
     boolean paused;
     /**
      * Leader path history as rows of {x, y, direction}, with row 0 the newest. It holds (party
-     * size - 1) * trailSpacing + 1 rows, so each follower can read a row trailSpacing steps
+     * size - 1) * pageCount + 1 rows, so each follower can read a row pageCount steps
      * further back.
      */
     short[][] trail;
@@ -429,16 +453,16 @@ public final class BattleUnit extends Sprite {
      * imageBounds group for image units. The blue moveArea rectangle is drawn only for animated
      * units without an alternate animation.
      */
-    public final void drawDebug(Graphics g) {
+    public final void drawHitArea(Graphics g) {
         g.setColor(0xFF0000);
         if (priority == 1) {
             if (altAnimation != null) {
-                altAnimation.paintDebug(g);
+                altAnimation.paintBoxes(g);
                 return;
             }
             if (animation != null) {
                 animation.setPosition(x, y);
-                animation.paintDebug(g);
+                animation.paintBoxes(g);
 
                 // Draw the movement area if set
                 if (moveArea != null) {
@@ -478,7 +502,7 @@ public final class BattleUnit extends Sprite {
      * offset is left out. Units with no image or animation, an unknown priority, or an exception
      * in the lookup return null.
      */
-    public final short[] getHitRects(int subFrameIndex) {
+    public final short[] getArea(int subFrameIndex) {
         try {
             if (priority == 0) {
                 if (image != null) {
@@ -552,7 +576,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.dialog.eventRunner.setStage(2);
+                    Game.instance.dialog.questManager.resume(2);
                 }
             }
             // Vertical axis first
@@ -576,7 +600,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.dialog.eventRunner.setStage(2);
+                    Game.instance.dialog.questManager.resume(2);
                 }
             }
         }
@@ -695,7 +719,7 @@ public final class BattleUnit extends Sprite {
                         // active, because || binds looser than the && chain.
                         if (y + speed * slide[1] > hitBounds[3] && y + speed * slide[1] < Game.instance.dialog.mapHeight
                                 && x + speed * slide[0] > width / 2 && x + speed * slide[0] < Game.instance.dialog.mapWidth - width / 2
-                                || Game.instance.dialog.eventRunner.active) {
+                                || Game.instance.dialog.questManager.running) {
                             // Only the leader records trail, and only when the displacement is not
                             // zero, so speed 0 adds no entry.
                             if ((speed * slide[0] != 0 || speed * slide[1] != 0) && this == GameData.party[0]) {
@@ -718,7 +742,7 @@ public final class BattleUnit extends Sprite {
                         settleAnimation();
                         if (scriptedMoving) {
                             scriptedMoving = false;
-                            Game.instance.dialog.eventRunner.setStage(6);
+                            Game.instance.dialog.questManager.resume(6);
                             settleAnimation();
                             return;
                         }
@@ -727,12 +751,12 @@ public final class BattleUnit extends Sprite {
                     moved = false;
                     settleAnimation();
                     if (freeDirections != null) {
-                        freeDirections = TextUtil.removeByte(freeDirections, direction);
+                        freeDirections = TextUtil.removeValue(freeDirections, direction);
                     }
                 } else if (moveMode == 3) {
                     moved = false;
                     if (freeDirections != null) {
-                        freeDirections = TextUtil.removeByte(freeDirections, direction);
+                        freeDirections = TextUtil.removeValue(freeDirections, direction);
                     }
                     int pick = Math.abs(Game.random.nextInt()) % freeDirections.length;
                     setDirection(freeDirections[pick]);
@@ -808,7 +832,7 @@ public final class BattleUnit extends Sprite {
         // Leader idle countdown, then check for an area event
         if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.dialog.idle
                 && !Config.disableRandomMove && !GameScene.autoMoving
-                && !Game.instance.dialog.eventRunner.active && !Game.instance.messageVisible) {
+                && !Game.instance.dialog.questManager.running && !Game.instance.messageVisible) {
 
             // Each new countdown is picked from 100 to 149, and the first call only sets it.
             if (idleCountdown == -1) {
@@ -840,23 +864,33 @@ public final class BattleUnit extends Sprite {
             // In dialog mode 2 the first blockRects entry that overlaps the leader's hit
             // rectangles is stored in selectedBlock and its event is triggered; later entries are
             // not checked.
-            if (Game.instance.dialog.mode == 2 && !Game.instance.dialog.eventRunner.active && !scriptedMoving) {
+            if (Game.instance.dialog.mode == 2 && !Game.instance.dialog.questManager.running && !scriptedMoving) {
                 boolean found = false;
                 for (byte index = 0;
                      Game.instance.dialog.blockRects != null &&
                      index < Game.instance.dialog.blockRects.length;
                      index++) {
                     if (Game.instance.dialog.blockRects[index] != null
-                            && TextUtil.overlaps(Game.instance.dialog.blockRects[index], GameData.party[0].getHitRects(1))) {
-                        Game.instance.dialog.selectedBlock = index;
+                            && TextUtil.overlaps(Game.instance.dialog.blockRects[index], GameData.party[0].getArea(1))) {
+                        Game.instance.dialog.lockIndex = index;
                         found = true;
                         break;
                     }
                 }
-                if (found) Game.instance.dialog.triggerEvent();
+                if (found) Game.instance.dialog.clearRoute();
                 return;
             }
         }
+    }
+
+    /**
+     * Clears the temporary battle modifiers and their turn counters before the unit joins the
+     * party or a fight.
+     */
+    public final void prepare() {
+        speedBonusTurns = attackBonusTurns = defenseBonusTurns = luckBonusTurns = statusTurns = 0;
+        speedBonus = attackBonus = defenseBonus = luckBonus = 0;
+        statusValue = statusExtra = 0;
     }
 
     /**
@@ -894,20 +928,20 @@ public final class BattleUnit extends Sprite {
     public final int getGroupOneTotal() {
         int total = stats[19] + stats[23];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getGroupOneBonus();
+            if (skills[i] != null) total += skills[i].getHp();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getGroupOneBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType1();
             }
         }
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getGroupOneBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getGroupOneTotal();
         }
         return total;
     }
@@ -919,20 +953,20 @@ public final class BattleUnit extends Sprite {
     public final int getGroupTwoTotal() {
         int total = stats[20] + stats[24];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getGroupTwoBonus();
+            if (skills[i] != null) total += skills[i].getAttack();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getGroupTwoBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType2();
             }
         }
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getGroupTwoBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getGroupTwoTotal();
         }
         return total;
     }
@@ -944,20 +978,20 @@ public final class BattleUnit extends Sprite {
     public final int getGroupThreeTotal() {
         int total = stats[21] + stats[25];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getGroupThreeBonus();
+            if (skills[i] != null) total += skills[i].getDefense();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getGroupThreeBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType3();
             }
         }
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getGroupThreeBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getGroupThreeTotal();
         }
         return total;
     }
@@ -969,20 +1003,20 @@ public final class BattleUnit extends Sprite {
     public final int getGroupFourTotal() {
         int total = stats[22] + stats[26];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getGroupFourBonus();
+            if (skills[i] != null) total += skills[i].getSpeed();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getGroupFourBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType4();
             }
         }
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getGroupFourBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getGroupFourTotal();
         }
         return total;
     }
@@ -996,11 +1030,11 @@ public final class BattleUnit extends Sprite {
         total += stats[7];
         total += stats[11];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getAttackBonus();
+            if (skills[i] != null) total += skills[i].getHit();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getAttackBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType7();
             }
         }
         return total;
@@ -1015,19 +1049,19 @@ public final class BattleUnit extends Sprite {
         int total = getAttackValue();
         int equipAtt = 0;
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                equipAtt += GameData.heroes[i].attackPercent;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                equipAtt += GameData.heroes[i].basePercent;
             }
         }
         total += equipAtt * total / 100;
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getAttackBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getAttack();
         }
-        // Shop bonuses add column 2 of every levelBonuses row below bonusLevel; bonusLevel 2 adds
+        // Shop bonuses add column 2 of every flyLimits row below swordFlyLevel; swordFlyLevel 2 adds
         // rows 0 and 1, and a level past the table adds all rows.
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][2];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][2];
             }
         }
         return total;
@@ -1041,17 +1075,17 @@ public final class BattleUnit extends Sprite {
         int total = getAttackValue() + attackBonus;
         int equipAtt = 0;
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                equipAtt += GameData.heroes[i].attackPercent;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                equipAtt += GameData.heroes[i].basePercent;
             }
         }
         total += equipAtt * total / 100;
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getAttackBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getAttack();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][2];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][2];
             }
         }
         return total;
@@ -1066,33 +1100,33 @@ public final class BattleUnit extends Sprite {
         total += stats[8];
         total += stats[12];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getDefenseBonus();
+            if (skills[i] != null) total += skills[i].getMagic();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getDefenseBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType8();
             }
         }
         return total;
     }
 
     /**
-     * Active owned heroes add weaponMulti as a flat amount here, not a percentage; the shop adds
+     * Active owned heroes add luck as a flat amount here, not a percentage; the shop adds
      * column 3 of each unlocked row.
      */
     public final int getDefenseTotal() {
         int total = getDefenseValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                total += GameData.heroes[i].weaponMulti;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                total += GameData.heroes[i].luck;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getDefenseBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getDefense();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][3];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][3];
             }
         }
         return total;
@@ -1104,16 +1138,16 @@ public final class BattleUnit extends Sprite {
     public final int getDefenseCurrent() {
         int total = getDefenseValue() + defenseBonus;
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                total += GameData.heroes[i].weaponMulti;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                total += GameData.heroes[i].luck;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getDefenseBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getDefense();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][3];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][3];
             }
         }
         return total;
@@ -1128,11 +1162,11 @@ public final class BattleUnit extends Sprite {
         total += stats[4];
         total += stats[13];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getSpeedBonus();
+            if (skills[i] != null) total += skills[i].getCrit();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getSpeedBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType5();
             }
         }
         return total;
@@ -1142,19 +1176,19 @@ public final class BattleUnit extends Sprite {
      * Active owned heroes add their own speedBonus flat, and the shop adds column 0 of each
      * unlocked row.
      */
-    public final int getSpeedTotal() {
+    public final int getMaxHp() {
         int total = getSpeedValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                total += GameData.heroes[i].speedBonus;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                total += GameData.heroes[i].attackBonus;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getSpeedBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getStrength();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][0];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][0];
             }
         }
         return total;
@@ -1166,16 +1200,16 @@ public final class BattleUnit extends Sprite {
     public final int getSpeedCurrent() {
         int total = getSpeedValue() + speedBonus;
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
-                total += GameData.heroes[i].speedBonus;
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+                total += GameData.heroes[i].attackBonus;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getSpeedBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getStrength();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][0];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][0];
             }
         }
         return total;
@@ -1190,11 +1224,11 @@ public final class BattleUnit extends Sprite {
         total += stats[6];
         total += stats[14];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getAgilityBonus();
+            if (skills[i] != null) total += skills[i].getDodge();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getAgilityBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType6();
             }
         }
         return total;
@@ -1203,19 +1237,19 @@ public final class BattleUnit extends Sprite {
     /**
      * Active owned heroes add magicBonus flat, and the shop adds column 1 of each unlocked row.
      */
-    public final int getAgilityTotal() {
+    public final int getMaxMp() {
         int total = getAgilityValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].magicBonus;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getAgilityBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getAgility();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][1];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][1];
             }
         }
         return total;
@@ -1227,16 +1261,16 @@ public final class BattleUnit extends Sprite {
     public final int getAgilityCurrent() {
         int total = getAgilityValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].magicBonus;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getAgilityBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getAgility();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][1];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][1];
             }
         }
         return total;
@@ -1251,11 +1285,11 @@ public final class BattleUnit extends Sprite {
         total += stats[9];
         total += stats[15];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getIntellectBonus();
+            if (skills[i] != null) total += skills[i].getSpirit();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getIntellectBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType11();
             }
         }
         return total;
@@ -1268,12 +1302,12 @@ public final class BattleUnit extends Sprite {
     public final int getIntellectTotal() {
         int total = getIntellectValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].battleInitiative;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getIntellectBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getMagicValue();
         }
         return total;
     }
@@ -1284,12 +1318,12 @@ public final class BattleUnit extends Sprite {
     public final int getIntellectCurrent() {
         int total = getIntellectValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].battleInitiative;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getIntellectBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getMagicValue();
         }
         return total;
     }
@@ -1303,11 +1337,11 @@ public final class BattleUnit extends Sprite {
         total += stats[10];
         total += stats[16];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getLuckBonus();
+            if (skills[i] != null) total += skills[i].getMagicDef();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getLuckBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType9();
             }
         }
         return total;
@@ -1319,16 +1353,16 @@ public final class BattleUnit extends Sprite {
     public final int getLuckTotal() {
         int total = getLuckValue();
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].critChance;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getLuckBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getHpValue();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][4];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][4];
             }
         }
         return total;
@@ -1340,16 +1374,16 @@ public final class BattleUnit extends Sprite {
     public final int getLuckCurrent() {
         int total = getLuckValue() + luckBonus;
         for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].ownerId == unitId) {
+            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
                 total += GameData.heroes[i].critChance;
             }
         }
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getLuckBonus();
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getHpValue();
         }
-        if (ShopScreen.bonusLevel > 0) {
-            for (int i = 0; i < ShopScreen.levelBonuses.length; i++) {
-                if (ShopScreen.bonusLevel >= i + 1) total += ShopScreen.levelBonuses[i][4];
+        if (ShopScreen.swordFlyLevel > 0) {
+            for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
+                if (ShopScreen.swordFlyLevel >= i + 1) total += ShopScreen.flyLimits[i][4];
             }
         }
         return total;
@@ -1364,24 +1398,24 @@ public final class BattleUnit extends Sprite {
         total += stats[29];
         total += stats[30];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getVitalityBonus();
+            if (skills[i] != null) total += skills[i].getLuck();
         }
-        if (equipped != null) {
-            for (int i = 0; i < equipped.length; i++) {
-                if (equipped[i] != null) total += equipped[i].getVitalityBonus();
+        if (meridians != null) {
+            for (int i = 0; i < meridians.length; i++) {
+                if (meridians[i] != null) total += meridians[i].getBonusType10();
             }
         }
         return total;
     }
 
     /**
-     * Adds the talent bonus for unitId and the weapon bonuses; vitality takes no hero or shop
+     * Adds the talent bonus for id and the weapon bonuses; vitality takes no hero or shop
      * bonus.
      */
     public final int getVitalityTotal() {
-        int total = getVitalityValue() + TalentData.getVitalityBonus(unitId);
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getVitalityBonus();
+        int total = getVitalityValue() + Artifact.totalDefense(id);
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getMpValue();
         }
         return total;
     }
@@ -1390,9 +1424,9 @@ public final class BattleUnit extends Sprite {
      * Computes the same sum as getVitalityTotal.
      */
     public final int getVitalityCurrent() {
-        int total = getVitalityValue() + TalentData.getVitalityBonus(unitId);
-        for (int i = 0; weapon != null && i < weapon.length; i++) {
-            if (weapon[i] != null) total += weapon[i].getVitalityBonus();
+        int total = getVitalityValue() + Artifact.totalDefense(id);
+        for (int i = 0; equips != null && i < equips.length; i++) {
+            if (equips[i] != null) total += equips[i].getMpValue();
         }
         return total;
     }
@@ -1423,7 +1457,7 @@ public final class BattleUnit extends Sprite {
         }
         if (Game.instance.dialog.mapLayer.blocks(rects)) return true;
         if (Game.instance.dialog.sceneLayer != null) {
-            SceneLayer scene = Game.instance.dialog.sceneLayer;
+            SpriteLayer scene = Game.instance.dialog.sceneLayer;
             if (wandering) {
                 if (scene.collides(rects, new Sprite[] { this }, 1)) {
                     return true;
@@ -1455,13 +1489,13 @@ public final class BattleUnit extends Sprite {
                     }
 
                     // Check scene objects other than party members
-                    for (int j = 0; scene.objects != null && j < scene.objects.length; j++) {
-                        Sprite obj = scene.objects[j];
-                        // Invisible or null objects are skipped, as are objects of objectType 1
-                        // whose moveMode is in cats; the cast runs only after objectType is
+                    for (int j = 0; scene.sprites != null && j < scene.sprites.length; j++) {
+                        Sprite obj = scene.sprites[j];
+                        // Invisible or null objects are skipped, as are objects of kind 1
+                        // whose moveMode is in cats; the cast runs only after kind is
                         // confirmed to be 1.
-                        if ((obj == null || obj.objectType != 1 ||
-                                !TextUtil.containsByte(cats, ((BattleUnit) obj).moveMode))
+                        if ((obj == null || obj.kind != 1 ||
+                                !TextUtil.contains(cats, ((BattleUnit) obj).moveMode))
                              && obj != null
                              && obj.visible) {
                             boolean notPartyMember = true;
@@ -1476,10 +1510,10 @@ public final class BattleUnit extends Sprite {
                             // A quick test of the first moving rectangle against the object's base
                             // bounds comes before fetching its hit rectangles, so most distant
                             // objects cost a single overlap test.
-                            if (notPartyMember && (objBounds = obj.getBaseBounds()) != null
+                            if (notPartyMember && (objBounds = obj.getBounds()) != null
                                     && TextUtil.overlaps(rects[0], rects[1], rects[2], rects[3],
                                             objBounds[0] + obj.x, objBounds[1] + obj.y, objBounds[2], objBounds[3])
-                                    && (objHitBoxes = obj.getHitRects(1)) != null) {
+                                    && (objHitBoxes = obj.getArea(1)) != null) {
                                 for (int k = 0; k < rects.length; k += 4) {
                                     for (int l = 0; l < objHitBoxes.length; l += 4) {
                                         if (TextUtil.overlaps(rects[k], rects[k + 1], rects[k + 2], rects[k + 3], objHitBoxes[l], objHitBoxes[l + 1], objHitBoxes[l + 2], objHitBoxes[l + 3])) {
@@ -1499,66 +1533,66 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Starts an event for this unit with autoMoving set. When ShopScreen.bonusLevel is 1 the unit
+     * Starts an event for this unit with autoMoving set. When ShopScreen.swordFlyLevel is 1 the unit
      * is flipped, locks following and walks through obstacles. A flipped unit is then moved from
-     * the scene's objects into hiddenObjects, which grows by one slot each time.
+     * the scene's objects into extraSprites, which grows by one slot each time.
      */
     public final void enterEvent(int kind, int index, int value) {
         GameScene.autoMoving = true;
-        if (ShopScreen.bonusLevel == 1) {
+        if (ShopScreen.swordFlyLevel == 1) {
             flipped = true;
-            GameScene.followLocked = true;
+            GameScene.forcedMove = true;
             passThrough = true;
         } else {
             passThrough = false;
         }
         waiting = false;
-        GameScene.startEvent(kind, index, value);
+        GameScene.repositionHero(kind, index, value);
         if (flipped && Game.instance.dialog.sceneLayer != null) {
-            SceneLayer scene = Game.instance.dialog.sceneLayer;
+            SpriteLayer scene = Game.instance.dialog.sceneLayer;
             scene.remove(this);
             // Append to the hidden objects of the scene
-            if (scene.hiddenObjects == null) {
-                scene.hiddenObjects = new Sprite[1];
+            if (scene.extraSprites == null) {
+                scene.extraSprites = new Sprite[1];
             } else {
                 // The array is copied into one a slot longer, with the unit stored in the last
                 // slot.
-                Sprite[] grown = new Sprite[scene.hiddenObjects.length + 1];
-                System.arraycopy(scene.hiddenObjects, 0, grown, 0, scene.hiddenObjects.length);
-                scene.hiddenObjects = grown;
+                Sprite[] grown = new Sprite[scene.extraSprites.length + 1];
+                System.arraycopy(scene.extraSprites, 0, grown, 0, scene.extraSprites.length);
+                scene.extraSprites = grown;
             }
-            scene.hiddenObjects[scene.hiddenObjects.length - 1] = this;
+            scene.extraSprites[scene.extraSprites.length - 1] = this;
         }
     }
 
     /**
-     * Ends the event started by enterEvent, but only for units that GameData.indexOf finds; any
+     * Ends the event started by enterEvent, but only for units that GameData.findRoleIndex finds; any
      * other unit returns with nothing changed. A flipped unit is unflipped, unlocks following, and
-     * its hiddenObjects slot is set to null rather than removed before it goes back into the
-     * scene, so code walking hiddenObjects must skip nulls.
+     * its extraSprites slot is set to null rather than removed before it goes back into the
+     * scene, so code walking extraSprites must skip nulls.
      */
     public final void leaveEvent(int kind, int index, int value) {
-        if (GameData.indexOf(unitId) < 0) {
+        if (GameData.findRoleIndex(id) < 0) {
             return;
         }
         GameScene.autoMoving = false;
         passThrough = false;
         waiting = false;
-        GameScene.startEvent(kind, index, value);
+        GameScene.repositionHero(kind, index, value);
         if (flipped) {
             flipped = false;
-            GameScene.followLocked = false;
+            GameScene.forcedMove = false;
             if (Game.instance.dialog.sceneLayer != null) {
-                SceneLayer scene = Game.instance.dialog.sceneLayer;
+                SpriteLayer scene = Game.instance.dialog.sceneLayer;
                 int found = -1;
-                for (int i = 0; scene.hiddenObjects != null && i < scene.hiddenObjects.length; i++) {
-                    if (scene.hiddenObjects[i] == this) {
+                for (int i = 0; scene.extraSprites != null && i < scene.extraSprites.length; i++) {
+                    if (scene.extraSprites[i] == this) {
                         found = i;
                         break;
                     }
                 }
                 if (found >= 0) {
-                    scene.hiddenObjects[found] = null;
+                    scene.extraSprites[found] = null;
                 }
                 scene.add(this);
             }
@@ -1566,14 +1600,14 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Builds a straight trail behind the leader. prepareTrail runs first because the row count
-     * uses GameData.trailSpacing. With three members and spacing 4 there are 9 rows; facing right
+     * Builds a straight trail behind the leader. calcPages runs first because the row count
+     * uses GameData.pageCount. With three members and spacing 4 there are 9 rows; facing right
      * at (100, 200) with speed 5 they read (100, 200), (95, 200), (90, 200) and so on.
      */
     public final void initTrail() {
         trail = null;
-        GameData.prepareTrail(speed);
-        trail = new short[(GameData.party.length - 1) * GameData.trailSpacing + 1][3];
+        GameData.calcPages(speed);
+        trail = new short[(GameData.party.length - 1) * GameData.pageCount + 1][3];
         trail[0][0] = x;
         trail[0][1] = y;
         trail[0][2] = (short) direction;
@@ -1610,8 +1644,8 @@ public final class BattleUnit extends Sprite {
      * the current x and y.
      */
     public final void resetTrail() {
-        GameData.prepareTrail(speed);
-        short[][] fresh = new short[(GameData.party.length - 1) * GameData.trailSpacing + 1][3];
+        GameData.calcPages(speed);
+        short[][] fresh = new short[(GameData.party.length - 1) * GameData.pageCount + 1][3];
         fresh[0][0] = trail[0][0];
         fresh[0][1] = trail[0][1];
         fresh[0][2] = trail[0][2];
@@ -1660,7 +1694,7 @@ public final class BattleUnit extends Sprite {
     public final short[] getFrontRect() {
         short[] front = null;
         short[] rects;
-        if ((rects = getHitRects(1)) != null) {
+        if ((rects = getArea(1)) != null) {
             if (direction != 1 && direction != 5) {
                 if (direction != 0 && direction != 4) {
                     if (direction != 2 && direction != 6) {
@@ -1687,13 +1721,13 @@ public final class BattleUnit extends Sprite {
      */
     public final void updatePlayOnce() {
         if (priority == 1) {
-            if (animation.getFrameIndex() < animation.getFrameCount(animation.getAction()) - 1) {
+            if (animation.getSubFrame() < animation.getSubFrameCount(animation.getFrame()) - 1) {
                 animation.advance(false);
                 return;
             }
             if (repeatCount <= 1) {
                 playingOnce = false;
-                Game.instance.dialog.eventRunner.setStage(2);
+                Game.instance.dialog.questManager.resume(2);
                 return;
             }
             repeatCount--;
@@ -1768,14 +1802,14 @@ public final class BattleUnit extends Sprite {
      */
     private void settleAnimation() {
         if (priority == 1 && animation != null) {
-            if (animation.getPlayMode() != 1 && animation.getPlayMode() != 2) {
-                if (animation.getPlayMode() == 8) {
-                    animation.setFrame(4 + animation.getAction() % 4);
+            if (animation.getFrameCount() != 1 && animation.getFrameCount() != 2) {
+                if (animation.getFrameCount() == 8) {
+                    animation.setFrame(4 + animation.getFrame() % 4);
                     if (Game.instance.frameCounter % GameData.moveInterval == 0) {
                         animation.advance(true);
                     }
                 }
-            } else if (animation.getFrameCount(animation.getAction()) > 1) {
+            } else if (animation.getSubFrameCount(animation.getFrame()) > 1) {
                 animation.advance(true);
             }
         }
@@ -1785,7 +1819,7 @@ public final class BattleUnit extends Sprite {
      * Returns the array itself in anchor-relative form; callers add the unit's x and y, as
      * _collidesWith does.
      */
-    public final short[] getBaseBounds() {
+    public final short[] getBounds() {
         return baseBounds;
     }
 
@@ -1797,10 +1831,10 @@ public final class BattleUnit extends Sprite {
     public final void updateChase() {
         // Caught (2) and held (3) units do nothing here; done (4) returns to idle at the bottom.
         if (chaseState == 0 || chaseState == CHASE_PURSUE) {
-            short[] leaderRects = GameData.party[0].getHitRects(1);
-            short[] ownRects = getHitRects(1);
+            short[] leaderRects = GameData.party[0].getArea(1);
+            short[] ownRects = getArea(1);
             if (Game.instance.dialog.idle && !Config.disableRandomMove && !GameScene.autoMoving
-                    && !Game.instance.dialog.eventRunner.active && !Game.instance.messageVisible) {
+                    && !Game.instance.dialog.questManager.running && !Game.instance.messageVisible) {
                 // Touching the leader starts the encounter
                 if (TextUtil.overlaps(leaderRects, ownRects)
                         || Math.abs(GameData.party[0].x - x) <= ownRects[2] / 2 + 10
@@ -1809,10 +1843,10 @@ public final class BattleUnit extends Sprite {
                     // plus 10 on x and half the height plus 10 on y, so a 20x30 rectangle triggers
                     // within 20 and 25 pixels. Only the first unit to make contact while
                     // engagedUnit is empty is caught and triggers the event.
-                    if (Game.instance.dialog.engagedUnit == null) {
+                    if (Game.instance.dialog.focusSprite == null) {
                         chaseState = CHASE_CAUGHT;
-                        Game.instance.dialog.engagedUnit = this;
-                        Game.instance.dialog.triggerEvent();
+                        Game.instance.dialog.focusSprite = this;
+                        Game.instance.dialog.clearRoute();
                     }
                     return;
                 }

@@ -5,11 +5,11 @@ public final class ChapterScene
 {
     private int bgColor;
     private String title;
-    private byte[] titleImage;
+    private Image titleImage;
     private Image contentImage;
     private short[] contentImagePos;
     private byte move;
-    private AnimationPlayer avPlayer;
+    private AnimatedSprite avPlayer;
     private short[] avPos;
     private byte otherMoveType;
     private short[] contentRect;
@@ -40,76 +40,76 @@ public final class ChapterScene
     public final boolean loadChapter(final String s, final int n) {
         Main.self.stopMusic();
         GameScene.releaseDust();
-        if (Config.freeImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
-        final String fileText = Util.readText(s);
+        final String fileText = TextUtil.readText(s);
         final String chapterText;
-        if ((chapterText = Util.getBlock(fileText, "chapter" + n + ":", "chapter" + n + "End")) != null) {
-            final String music = Util.getValue(chapterText, "music");
-            this.bgColor = Util.parseColor(Util.getValue(chapterText, "bgColor"));
-            if ((this.title = Util.getValue(chapterText, "title")) != null && (this.title.endsWith(".png") || this.title.endsWith(".gf"))) {
-                this.titleImage = ImageLoader.loadBytes(this.title, 1);
+        if ((chapterText = TextUtil.getSection(fileText, "chapter" + n + ":", "chapter" + n + "End")) != null) {
+            final String music = TextUtil.getValue(chapterText, "music");
+            this.bgColor = TextUtil.parseInt(TextUtil.getValue(chapterText, "bgColor"));
+            if ((this.title = TextUtil.getValue(chapterText, "title")) != null && (this.title.endsWith(".png") || this.title.endsWith(".gf"))) {
+                this.titleImage = ImageLoader.load(this.title);
             }
-            Util.getShort(chapterText, "titleY");
-            Util.getValue(chapterText, "subtitle");
-            Util.getShort(chapterText, "subtitleY");
-            Util.getInt(chapterText, "titleCor");
-            Util.getInt(chapterText, "subtitleCor");
-            final String contentImg = Util.getValue(chapterText, "contentImg");
-            this.contentImagePos = Util.getShorts(chapterText, "contentImgPos");
-            this.move = Util.getByte(chapterText, "move");
-            this.otherMoveType = Util.getByte(chapterText, "otherMoveType");
+            TextUtil.getShort(chapterText, "titleY");
+            TextUtil.getValue(chapterText, "subtitle");
+            TextUtil.getShort(chapterText, "subtitleY");
+            TextUtil.getInt(chapterText, "titleCor");
+            TextUtil.getInt(chapterText, "subtitleCor");
+            final String contentImg = TextUtil.getValue(chapterText, "contentImg");
+            this.contentImagePos = TextUtil.getShorts(chapterText, "contentImgPos");
+            this.move = TextUtil.getByte(chapterText, "move");
+            this.otherMoveType = TextUtil.getByte(chapterText, "otherMoveType");
             if (contentImg != null && !contentImg.equals("") && Config.showContentImages) {
                 if (contentImg.endsWith(".map")) {
-                    this.contentImage = Util.loadMapImage(contentImg);
+                    this.contentImage = TextRenderer.loadMapImage(contentImg);
                 }
                 else {
-                    this.contentImage = ImageLoader.loadImage(contentImg);
+                    this.contentImage = ImageLoader.load(contentImg);
                 }
             }
-            final String av = Util.getValue(chapterText, "av");
-            this.avPos = Util.getShorts(chapterText, "avPos");
+            final String av = TextUtil.getValue(chapterText, "av");
+            this.avPos = TextUtil.getShorts(chapterText, "avPos");
             if (av != null && !av.equals("") && av.endsWith(".av")) {
-                this.avPlayer = new AnimationPlayer();
+                this.avPlayer = new AnimatedSprite();
                 String substring = null;
                 if (av.indexOf("/") >= 0) {
                     substring = av.substring(0, av.lastIndexOf('/') + 1);
                     substring += "pics";
                 }
                 this.avPlayer.load(av, substring, 0);
-                this.avPlayer.setPosition(this.avPos[0], this.avPos[1]);
+                if (this.avPos != null) this.avPlayer.setPosition(this.avPos[0], this.avPos[1]);
                 this.avPlayer.setFrame(0);
             }
-            final String content = Util.getBlock(chapterText, "content:", "contentEnd");
-            final short[] contentPos = Util.getShorts(chapterText, "contentPos");
-            this.nextScene = Util.getShorts(chapterText, "nextScene");
-            this.contentShowType = Util.getByte(chapterText, "contentShowType");
-            this.contentColor = Util.parseColor(Util.getValue(chapterText, "contentColor"));
+            final String content = TextUtil.getSection(chapterText, "content:", "contentEnd");
+            final short[] contentPos = TextUtil.getShorts(chapterText, "contentPos");
+            this.nextScene = TextUtil.getShorts(chapterText, "nextScene");
+            this.contentShowType = TextUtil.getByte(chapterText, "contentShowType");
+            this.contentColor = TextUtil.parseInt(TextUtil.getValue(chapterText, "contentColor"));
             if (this.contentShowType != 2) {
                 if (contentPos != null) {
                     if (contentPos.length > 2) {
                         this.contentRect = contentPos;
                     }
                     else {
-                        this.contentRect = new short[] { contentPos[0], contentPos[1], (short)(Game.instance.screenWidth - (contentPos[0] << 1)), (short)(Game.instance.screenHeight - Util.fontHeight - contentPos[1]) };
+                        this.contentRect = new short[] { contentPos[0], contentPos[1], (short)(Game.instance.screenWidth - (contentPos[0] << 1)), (short)(Game.instance.screenHeight - TextUtil.fontHeight - contentPos[1]) };
                     }
                 }
                 else {
-                    this.contentRect = new short[] { 10, 10, (short)(Game.instance.screenWidth - 20), (short)(Game.instance.screenHeight - Util.fontHeight - 10) };
+                    this.contentRect = new short[] { 10, 10, (short)(Game.instance.screenWidth - 20), (short)(Game.instance.screenHeight - TextUtil.fontHeight - 10) };
                 }
                 this.contentY = (short)(this.contentRect[1] + this.contentRect[3]);
-                this.contentLines = Util.wrapText(content, "\r\n", this.contentRect[2]);
+                this.contentLines = TextUtil.wrapText(content, "\r\n", this.contentRect[2]);
             }
             if (this.otherMoveType == 3) {
                 this.transition = new Transition();
                 final int n2 = (int)(50 * Game.instance.screenWidth / 240);
                 this.transition.init(0, 0, Game.instance.screenWidth, Game.instance.screenHeight, n2);
             }
-            Main.self.playMusic(music, -1, Config.musicSetting);
+            Main.self.playMusic(music, -1, Config.volume);
             return true;
         }
-        if (Config.freeImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
         return false;
@@ -119,14 +119,14 @@ public final class ChapterScene
         graphics.setColor(this.bgColor);
         graphics.setClip(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
         graphics.fillRect(0, 0, Game.instance.getWidth(), Game.instance.getHeight());
-        if (Game.instance.tick % 2 == 0 && this.move == 1) {
+        if (Game.instance.frameCounter % 2 == 0 && this.move == 1) {
             this.scrollOffset -= 2;
         }
         if (this.contentImage != null) {
             for (int i = 0; i < 2; ++i) {
                 graphics.drawImage(this.contentImage, this.contentImagePos[0], this.contentImagePos[1], 20);
                 if (this.move == 1) {
-                    GraphicsUtil.drawRegion(graphics, this.contentImage, 0, 0, this.contentImage.getWidth(), this.contentImage.getHeight(), 0, this.scrollOffset % (this.contentImage.getWidth() << 1) + this.contentImage.getWidth() + (this.contentImage.getWidth() << 1) * i, 0, 20);
+                    TextRenderer.drawRegion(graphics, this.contentImage, 0, 0, this.contentImage.getWidth(), this.contentImage.getHeight(), 0, this.scrollOffset % (this.contentImage.getWidth() << 1) + this.contentImage.getWidth() + this.contentImage.getWidth() * i, 0, 20);
                 }
             }
         }
@@ -155,16 +155,19 @@ public final class ChapterScene
         }
         if (this.avPlayer != null) {
             this.avPlayer.paint(graphics);
-            if (Game.instance.tick % 2 == 0) {
+            if (Game.instance.frameCounter % 2 == 0) {
                 this.avPlayer.advance(false);
             }
+        }
+        if (this.titleImage != null && this.titleShown) {
+            graphics.drawImage(this.titleImage, Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 3);
         }
         if ((this.titleImage != null && !this.titleShown) || this.titleImage == null) {
             if (this.contentShowType != 2) {
                 if (this.contentShowType == 1) {
                     if (this.contentLines != null && this.contentRect != null) {
                         final ChapterScene chapterScene3 = this;
-                        if (Util.isKeyDown(Game.instance.keyStates, 6) || Util.isKeyDown(Game.instance.keyStates, 8)) {
+                        if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
                             chapterScene3.scrollAmount = 5;
                         }
                         else {
@@ -174,30 +177,30 @@ public final class ChapterScene
                         short n = 0;
                         graphics.setColor(this.contentColor);
                         for (int j = 0; this.contentLines != null && j < this.contentLines.length; ++j) {
-                            if (n + this.contentY > this.contentRect[1] - (Util.fontHeight + 2) && n + this.contentY < this.contentRect[1] + this.contentRect[3] + Util.fontHeight + 2) {
+                            if (n + this.contentY > this.contentRect[1] - (TextUtil.fontHeight + 2) && n + this.contentY < this.contentRect[1] + this.contentRect[3] + TextUtil.fontHeight + 2) {
                                 if (Config.outlineText) {
-                                    Util.drawOutlinedString(graphics, this.contentLines[j], this.contentRect[0], this.contentY + (Util.fontHeight + 2) * j, this.textColor, this.shadowColor, 20);
+                                    TextRenderer.drawOutlinedString(graphics, this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, this.textColor, this.shadowColor, 20);
                                 }
                                 else {
-                                    graphics.drawString(this.contentLines[j], this.contentRect[0], this.contentY + (Util.fontHeight + 2) * j, 20);
+                                    graphics.drawString(this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, 20);
                                 }
                             }
-                            n += Util.fontHeight + 2;
+                            n += TextUtil.fontHeight + 2;
                         }
                         graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-                        if (Game.instance.tick % 2 == 0) {
+                        if (Game.instance.frameCounter % 2 == 0) {
                             this.contentY -= this.scrollStep + this.scrollAmount;
                         }
-                        if (this.contentY < this.contentRect[1] - this.contentLines.length * (Util.fontHeight + 2)) {
-                            Util.drawOutlinedString(graphics, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", Game.instance.getWidth() / 2, Game.instance.getHeight() - 2, 16731392, 16777215, 33);
+                        if (this.contentY < this.contentRect[1] - this.contentLines.length * (TextUtil.fontHeight + 2)) {
+                            TextRenderer.drawOutlinedString(graphics, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", Game.instance.getWidth() / 2, Game.instance.getHeight() - 2, 16731392, 16777215, 33);
                         }
                         else {
-                            Util.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                            TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
                         }
                     }
                 }
                 else {
-                    Util.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                    TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
                 }
             }
         }
@@ -210,11 +213,15 @@ public final class ChapterScene
     }
     
     public final void handleKey(final int n) {
-        if (Game.instance.world.chapterScreen == null) {
+        if (Game.instance.dialog.chapterScreen == null) {
+            return;
+        }
+        if (this.titleImage != null && this.titleShown) {
+            this.titleShown = false;
             return;
         }
         if (this.contentShowType == 2) {
-            if (n != 8 && n == KeyCode.softKey) {
+            if (n != 8 && n == KeyCode.rightSoft) {
                 this.proceed();
             }
             return;
@@ -224,17 +231,17 @@ public final class ChapterScene
                 return;
             }
             if (n == 8) {
-                if (this.contentY < this.contentRect[1] - this.contentLines.length * Util.fontHeight) {
+                if (this.contentY < this.contentRect[1] - this.contentLines.length * (TextUtil.fontHeight + 2)) {
                     this.proceed();
                 }
             }
-            else if (n == KeyCode.softKey) {
+            else if (n == KeyCode.rightSoft) {
                 this.proceed();
             }
             return;
         }
         else {
-            if (n == KeyCode.softKey) {
+            if (n == KeyCode.rightSoft) {
                 this.proceed();
                 return;
             }
@@ -246,28 +253,32 @@ public final class ChapterScene
         if (this.nextScene != null) {
             if (this.nextScene[0] == 1) {
                 this.runNextAction();
-                Game.instance.world.chapterScreen = null;
+                Game.instance.dialog.chapterScreen = null;
             }
             else if (this.nextScene[0] == 2) {
-                Game.instance.world.openChapter((byte)this.nextScene[1]);
+                Game.instance.dialog.openChapter((byte)this.nextScene[1]);
             }
         }
         else {
             this.runNextAction();
         }
         GameScene.releaseDust();
-        if (Config.freeImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
     }
     
     private void runNextAction() {
         if (this.nextScene != null && this.nextScene.length >= 3) {
-            Game.instance.world.loadingMap = true;
-            Game.instance.world.changeMap(this.nextScene[1], (byte)this.nextScene[2]);
+            Game.instance.dialog.loadingMap = true;
+            Game.instance.dialog.changeMap(this.nextScene[1], (byte)this.nextScene[2]);
         }
-        if (Game.instance.world.controller != null) {
-            Game.instance.world.controller.setState(0);
+        else {
+            Game.instance.dialog.mode = 2;
+            Game.instance.dialog.chapterScreen = null;
+        }
+        if (Game.instance.dialog.questManager != null) {
+            Game.instance.dialog.questManager.resume(0);
         }
     }
 }

@@ -31,22 +31,22 @@ public final class EnemyData {
 	 */
 	public static void loadEnemies() {
 		if (EnemyData.enemyNames == null) {
-			String text = Util.readText("/bin/enemy.txt");
+			String text = TextUtil.readText("/bin/enemy.txt");
 			if (attackAttr == null)
-				attackAttr = Util.section(text, "attack:",
+				attackAttr = TextUtil.getSection(text, "attack:",
 						"attackEnd");
 			
 			// Rows are the tab-separated lines between the enemy: and end markers.
-			String[][] enemyRows = Util.parseTable(text,
+			String[][] enemyRows = TextUtil.parseTable(text,
 					"enemy:",
 					"end", null, "\t");
 			
-			strongThresholds = Util.readShorts(text, "strong");
+			strongThresholds = TextUtil.getShorts(text, "strong");
 			
-			addRules = Util.parseShortTable(text,
+			addRules = TextUtil.getShortTable(text,
 					"add:", "end", "\t");
 			
-			outRules = Util.parseShortTable(text,
+			outRules = TextUtil.getShortTable(text,
 					"out:", "end", "\t");
 			if (enemyRows != null) {
 				int size;
@@ -66,24 +66,23 @@ public final class EnemyData {
 				for (short row = 0; row < enemyRows.length; row++) {
 					// Level ids, names and descriptions grow by one per row, so their index
 					// matches row, which indexOfLevel depends on.
-					levelIds = Util.appendShort(
-							levelIds, Util.parseShort(enemyRows[row][0]));
+					levelIds = TextUtil.append(
+							levelIds, TextUtil.parseShort(enemyRows[row][0]));
 																		
-					enemyNames = Util.appendString(enemyNames,
+					enemyNames = TextUtil.append(enemyNames,
 							enemyRows[row][1]);
-					enemyDescs = Util.appendString(enemyDescs,
+					enemyDescs = TextUtil.append(enemyDescs,
 							enemyRows[row][2]);
 					
 					// Stats fill columns 3 to 3 + statCount - 1, while the drop columns start at
 					// the fixed index 14, so statCount must stay 11.
 					EnemyData.enemyStats[row] = new int[statCount];
 					for (int j = 0; j < statCount; j++) {
-						EnemyData.enemyStats[row][j] = Util
-								.parseInt(enemyRows[row][j + 3]);
+						EnemyData.enemyStats[row][j] = TextUtil.parseInt(enemyRows[row][j + 3]);
 					}
 					if (!enemyRows[row][14].equals("-1")
 							&& !enemyRows[row][14].equals("0")) {							
-						EnemyData.dropIds[row] = Util.splitBytes(enemyRows[row][14],
+						EnemyData.dropIds[row] = TextUtil.splitBytes(enemyRows[row][14],
 										",");
 					}
 					if (!enemyRows[row][15].equals(
@@ -92,12 +91,12 @@ public final class EnemyData {
 						
 						// Columns 16 and 17 are read only when column 15 holds data; all three are
 						// comma lists.
-						dropRates[row] = Util.splitShorts(
+						dropRates[row] = TextUtil.splitShorts(
 								enemyRows[row][15], ",");
 						
-						dropCounts[row] = Util.splitShorts(
+						dropCounts[row] = TextUtil.splitShorts(
 								enemyRows[row][16], ",");
-						EnemyData.dropChances[row] = Util.splitBytes(
+						EnemyData.dropChances[row] = TextUtil.splitBytes(
 										enemyRows[row][17], ",");
 					}
 					
@@ -105,12 +104,12 @@ public final class EnemyData {
 							"-1")
 							&& !enemyRows[row][18].equals("0")) {
 						
-						extraIds[row] = Util.splitShorts(
+						extraIds[row] = TextUtil.splitShorts(
 								enemyRows[row][18], ",");
 						
-						extraRates[row] = Util.splitShorts(
+						extraRates[row] = TextUtil.splitShorts(
 								enemyRows[row][19], ",");
-						EnemyData.extraChances[row] = Util.splitBytes(
+						EnemyData.extraChances[row] = TextUtil.splitBytes(
 										enemyRows[row][20], ",");
 					}
 					
@@ -118,10 +117,10 @@ public final class EnemyData {
 							"-1")
 							&& !enemyRows[row][21].equals("0")) {
 						
-						rareIds[row] = Util.splitShorts(
+						rareIds[row] = TextUtil.splitShorts(
 								enemyRows[row][21], ",");
 						
-						rareRates[row] = Util.splitShorts(
+						rareRates[row] = TextUtil.splitShorts(
 								enemyRows[row][22], ",");
 					}
 					// Column 23 is optional: shorter rows leave skillTable null. Its text is split
@@ -131,7 +130,7 @@ public final class EnemyData {
 						if (!enemyRows[row][23].equals(
 								"-1")
 								&& !enemyRows[row][23].equals("0")) {
-							EnemyData.skillTable[row] = UiUtil.splitShortTable(
+							EnemyData.skillTable[row] = TextUtil.parseShortTable(
 											enemyRows[row][23], "|", ",");
 							
 						}

@@ -5,8 +5,8 @@
  * States 2 and 3 show the equipment popup and the material popup, and cursor values 0 to 4 walk
  * the equipment row, the three material slots and the confirm button. Picked items are taken out
  * of Inventory while they sit in the menu, and go back on a swap or when the right soft key closes
- * the menu; each such change rebuilds the lists through refreshLists. While the scene's dialog is
- * open, paint and handleKey hand everything to that dialog.
+ * the menu; each such change rebuilds the lists through refreshLists. While the quick-buy-silver
+ * overlay (the scene's tipEffect) is open, paint and handleKey hand everything to it.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,7 +20,7 @@ public final class EnhanceMenu {
 	
 	/**
 	 * One row per piece of hero heroIndex's equipment; the row ids are equipment serials, which
-	 * moveSelectedToSlot and paint match against Inventory.equipment.
+	 * moveSelectedToSlot and paint match against GameData.equipBag.
 	 */
 	private ItemList socketList;		
 	/**
@@ -37,7 +37,7 @@ public final class EnhanceMenu {
 	
 	/**
 	 * These layout values are recomputed on every paint from the screen height and
-	 * Panel.bottomBarHeight; panelBottom is also the y where the description text is drawn.
+	 * GameView.topOffset; panelBottom is also the y where the description text is drawn.
 	 */
 	private int panelY;
 	private int panelHeight;
@@ -71,61 +71,61 @@ public final class EnhanceMenu {
 		this.panelBottom = 0;
 		// Starting value only, two text lines plus 10 pixels; paint replaces it with the height
 		// left below panelBottom.
-		this.panelHeight = Util.fontHeight * 2+5+5;
+		this.panelHeight = TextUtil.fontHeight * 2+5+5;
 	}
 	
 
 	public final void load() {
-		if (Settings.gcEnabled)
-			Memory.collect();
+		if (Config.gcPause)
+			ImageLoader.collectGarbage();
 		// The inventory is refreshed first so both lists are built from its current contents.
-		Inventory.refresh();
+		GameData.loadMaterialData();
 		refreshLists();
-		this.frameImage = UiUtil.loadImage(this.frameImage, "/sys/s_w15.png");
+		this.frameImage = TextRenderer.loadImage(this.frameImage, "/sys/s_w15.png");
 		// From state 1 on, handleKey reacts to keys and paint shows the cursor and the
 		// description.
 		this.state = 1;
-		if (Settings.gcEnabled)
-			Memory.collect();
+		if (Config.gcPause)
+			ImageLoader.collectGarbage();
 	}	
 
 	public final void paint(final Graphics graphics) {
-		// While a dialog is open, only the dialog is drawn and the menu underneath is skipped.
-		if (GameCanvas.instance.scene.dialogOpen) {
-			if (GameCanvas.instance.scene.dialog != null)
-				GameCanvas.instance.scene.dialog.paint(graphics);
+		// While the overlay is open, only the overlay is drawn and the menu underneath is skipped.
+		if (Game.instance.dialog.pauseRequested) {
+			if (Game.instance.dialog.tipEffect != null)
+				Game.instance.dialog.tipEffect.paint(graphics);
 			return;
 		} else {
 			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
 			// panelBottom is 290 and panelHeight is 30.
-			this.panelY = GameCanvas.instance.screenHeight * 29 / 32
-					- Panel.bottomBarHeight;
-			this.lineHeight = Panel.bottomBarHeight;
+			this.panelY = Game.instance.screenHeight * 29 / 32
+					- GameView.topOffset;
+			this.lineHeight = GameView.topOffset;
 			// A zero bar height becomes -1, so panelBottom sits one pixel above panelY.
 			if (this.lineHeight == 0)
 				this.lineHeight = -1;
 			this.panelBottom = this.panelY + this.lineHeight;
-			this.panelHeight = GameCanvas.instance.screenHeight
+			this.panelHeight = Game.instance.screenHeight
 					- this.panelBottom;
-			Panel.drawBottomBar(graphics, 0, this.panelY, panelHeight,
+			GameView.paintBackdrop(graphics, 0, this.panelY, panelHeight,
 					this.lineHeight, this.panelBottom);
-			if (!GameCanvas.instance.fullScreen) {
-				Panel.drawBorder(graphics);
+			if (!Game.instance.messageVisible) {
+				GameView.paintTopBar(graphics);
 			}
 			final Graphics g = graphics;
 			final EnhanceMenu self = this;
-			final short centerX = (short) (GameCanvas.instance.screenWidth >> 1);
+			final short centerX = (short) (Game.instance.screenWidth >> 1);
 			// Example: width 240 with marginX 4 gives leftX 24 and boxWidth 192; height 320 gives
 			// rowHeight 40, raised to the font height on small screens, and centerY is 40 plus the
 			// font height.
-			final short leftX = (short) (Panel.marginX + GameCanvas.instance.screenWidth / 12);
-			final short boxWidth = (short) (GameCanvas.instance.screenWidth - (leftX << 1));
+			final short leftX = (short) (GameView.borderMargin + Game.instance.screenWidth / 12);
+			final short boxWidth = (short) (Game.instance.screenWidth - (leftX << 1));
 			short centerY;
-			short rowHeight = (short) (GameCanvas.instance.screenHeight / 8);
-			if (rowHeight < Util.fontHeight) {
-				rowHeight = (short) Util.fontHeight;
+			short rowHeight = (short) (Game.instance.screenHeight / 8);
+			if (rowHeight < TextUtil.fontHeight) {
+				rowHeight = (short) TextUtil.fontHeight;
 			}
-			centerY = (short) (rowHeight + Util.fontHeight);
+			centerY = (short) (rowHeight + TextUtil.fontHeight);
 
 			// Icons and names start at twice leftX, which is 48 in the example above.
 			final byte inset = (byte) (leftX << 1);
@@ -133,75 +133,75 @@ public final class EnhanceMenu {
 				short rowY = centerY;
 				// An equipment id that EquipData does not know leaves the equipment row without
 				// icon or name.
-				final short idx = EquipData.indexOf(self.equipItem.itemId);
+				final short idx = EquipData.indexOfId(self.equipItem.itemId);
 				if (idx >= 0) {
 					final byte type;
-					Image icon = EquipData.iconImage(type = EquipData.iconTable[idx][0]);
+					Image icon = EquipData.getIcon(type = EquipData.costs[idx][0]);
 
 					byte iconX = 0;
 					if (icon != null) {
-						iconX = EquipData.iconSize(type)[0];
+						iconX = EquipData.getIconSize(type)[0];
 						// Anchor 36 is BOTTOM|LEFT, so rowY is the bottom edge of the icon and of
 						// the text.
-						Util.drawFrame(g, icon, iconX,
-								EquipData.iconSize(type)[1],
-								(short) (EquipData.iconTable[idx][1] - 1), inset,
+						TextRenderer.drawFrame(g, icon, iconX,
+								EquipData.getIconSize(type)[1],
+								(short) (EquipData.costs[idx][1] - 1), inset,
 								rowY, 36, 0);
 					}
 					// Quality values are 1-based, so quality 1 picks color index 0.
-					g.setColor(EquipData.qualityColors[self.equipItem.quality - 1]);
-					g.drawString(EquipData.names[idx] + "+"
+					g.setColor(EquipData.QUALITY_COLORS[self.equipItem.quality - 1]);
+					g.drawString(EquipData.itemNames[idx] + "+"
 							+ self.equipItem.enhanceLevel, inset + iconX
 							+ 3, rowY, 36);
 				}
 			} else {
 				// Anchor 33 is BOTTOM|HCENTER, which centers the prompt on the screen.
-				Util.drawOutlinedString(g, "选择装备", centerX, centerY, 16769628,
+				TextRenderer.drawOutlinedString(g, "选择装备", centerX, centerY, 16769628,
 						15626775, 33);
 			}
 			// The row highlight is hidden while a popup owns the input.
 			if (self.cursor == 0 && self.state != 2)
-				Panel.drawCursor(g, leftX, centerY - (rowHeight << 1) / 3, boxWidth,
+				GameView.paintPanel(g, leftX, centerY - (rowHeight << 1) / 3, boxWidth,
 						(rowHeight << 1) / 3);
-			UiUtil.drawRow(g, leftX, centerY, boxWidth);
+			TextRenderer.drawLine(g, leftX, centerY, boxWidth);
 			short materialTop = (short) (centerY + rowHeight);
-			UiUtil.setRowStyle(3);
+			TextRenderer.loadNumberImages(3);
 			short rowTop = (short) (materialTop + rowHeight / 4);
 			// i runs from 1 to 3 as the number shown and compared with cursor; slotIdx is the
 			// matching 0-based array index.
 			for (byte i = 1; this.materialSlots != null
 					&& i <= this.materialSlots.length; i++) {
 				final byte slotIdx = (byte) (i - 1);
-				UiUtil.drawRow(g, leftX, rowTop + slotIdx * rowHeight, boxWidth);
+				TextRenderer.drawLine(g, leftX, rowTop + slotIdx * rowHeight, boxWidth);
 				if (this.materialSlots[slotIdx] > 0) {
-					Util.drawNumber(g, i, leftX + 5, rowTop
-							- (Util.fontHeight - UiUtil.digitHeight) / 2 + slotIdx
-							* rowHeight, UiUtil.digitImage, UiUtil.digitWidth, UiUtil.digitHeight, 36);
+					TextRenderer.drawNumber(g, i, leftX + 5, rowTop
+							- (TextUtil.fontHeight - TextRenderer.hpSpacing) / 2 + slotIdx
+							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 36);
 					final short gemId;
-					final short gemIdx = Inventory.indexOf(gemId = this.materialSlots[slotIdx]);
+					final short gemIdx = GameData.findMaterialIndex(gemId = this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
-					final byte indent = EquipData.frameSizes[Inventory.itemIcons[gemIdx][0] - 1][0];
+					final byte indent = EquipData.iconSizes[GameData.materialElements[gemIdx][0] - 1][0];
 					final short rowBase = rowTop;
 					Image gemImage;
 					final byte iconType;
-					if ((gemImage = EquipData.iconImage(iconType = Inventory.itemIcons[gemIdx][0])) != null) {
-						Util.drawFrame(g, gemImage, EquipData.iconSize(iconType)[0], EquipData.iconSize(iconType)[1],
-								(short) (Inventory.itemIcons[gemIdx][1] - 1), inset, rowBase + slotIdx * rowHeight,
+					if ((gemImage = EquipData.getIcon(iconType = GameData.materialElements[gemIdx][0])) != null) {
+						TextRenderer.drawFrame(g, gemImage, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
+								(short) (GameData.materialElements[gemIdx][1] - 1), inset, rowBase + slotIdx * rowHeight,
 								36, 0);
 					}
-					final byte grade = Inventory.itemQualities[gemIdx];
+					final byte grade = GameData.materialGrades[gemIdx];
 					
 					
-					g.setColor(EquipData.qualityColors[grade-1]);
-					g.drawString(Inventory.itemNames[gemIdx], inset + indent + 3, rowBase + slotIdx
+					g.setColor(EquipData.QUALITY_COLORS[grade-1]);
+					g.drawString(GameData.materialNames[gemIdx], inset + indent + 3, rowBase + slotIdx
 								* rowHeight, 36);
 					
 				} else {
-					Util.drawOutlinedString(g, "选择材料" + i, centerX, rowTop + slotIdx * rowHeight,
+					TextRenderer.drawOutlinedString(g, "选择材料" + i, centerX, rowTop + slotIdx * rowHeight,
 							16769628, 15626775, 33);
 				}
 				if (self.cursor == i && self.state != 3)
-					Panel.drawCursor(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
+					GameView.paintPanel(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
 							(rowHeight << 1) / 3);
 			}
 
@@ -210,31 +210,31 @@ public final class EnhanceMenu {
 			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
 			// 245.
 			final short frameY = (short) (rowTop + (self.materialSlots.length - 1) * rowHeight
-					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - self.frameImage
-							.getHeight() / 2) / 2);
+					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - (self.frameImage != null
+							? self.frameImage.getHeight() : 0) / 2) / 2);
 			if (self.frameImage != null) {
 				final int frameSel = (self.cursor == 4) ? 0 : 1;
-				Util.drawFrame(g, self.frameImage, self.frameImage.getWidth(),
+				TextRenderer.drawFrame(g, self.frameImage, self.frameImage.getWidth(),
 						self.frameImage.getHeight() >> 1, (byte) frameSel, centerX,
 						frameY, 17, 0);
 			}
-			final short btnWidth = (short) (Util.charWidth * 9);
-			final short panelHalfHeight = (short) (GameCanvas.instance.screenHeight / 2);
+			final short btnWidth = (short) (TextUtil.charWidth * 9);
+			final short panelHalfHeight = (short) (Game.instance.screenHeight / 2);
 			// Example: charWidth 12 gives a popup 108 wide at x (240 - 108)/2 = 66; on a 320-high
 			// screen with panelHeight 30, it is 160 high at y (320 - 30 - 160)/2 = 65.
-			final short popupX = (short) ((GameCanvas.instance.screenWidth - btnWidth) / 2);
-			final short popupY = (short) ((GameCanvas.instance.screenHeight - self.panelHeight - panelHalfHeight) / 2);
+			final short popupX = (short) ((Game.instance.screenWidth - btnWidth) / 2);
+			final short popupY = (short) ((Game.instance.screenHeight - self.panelHeight - panelHalfHeight) / 2);
 			if (self.state == 2 || self.state == 3) {
-				Panel.drawPopup(g, popupX, popupY, btnWidth,
+				GameView.paintPopupFrame(g, popupX, popupY, btnWidth,
 						panelHalfHeight);
 			}
 			if (self.state == 2) {
 				// The row count is whatever fits in the popup height. Example: height 160, font
 				// height 16, margin 4 and item height 20 give 148/20 = 7 rows.
-				final short listRows = (short) ((panelHalfHeight - Util.fontHeight + ItemList.margin) / self.socketList.itemHeight);
+				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / self.socketList.itemHeight);
 				self.socketList.setRows(listRows);
-				self.socketList.setPosition(popupX + Util.charWidth / 2, popupY
-						+ Util.fontHeight / 2);
+				self.socketList.setPosition(popupX + TextUtil.charWidth / 2, popupY
+						+ TextUtil.fontHeight / 2);
 				self.socketList.setColumns(1);
 				// With one column, the item width is the popup width less both paddings and the
 				// scroll bar; setSize then rebuilds the outer size from that width and the row
@@ -248,10 +248,10 @@ public final class EnhanceMenu {
 								* self.socketList.rows + 2 * self.socketList.padding);
 				self.socketList.paint(g);
 			} else if (self.state == 3) {
-				final short listRows = (short) ((panelHalfHeight - Util.fontHeight + ItemList.margin) / self.materialList.itemHeight);
+				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / self.materialList.itemHeight);
 				self.materialList.setRows(listRows);
-				self.materialList.setPosition(popupX + Util.charWidth / 2, popupY
-						+ Util.fontHeight / 2);
+				self.materialList.setPosition(popupX + TextUtil.charWidth / 2, popupY
+						+ TextUtil.fontHeight / 2);
 				self.materialList.setColumns(1);
 				self.materialList.setItemWidth((btnWidth - 2 * self.materialList.padding - ItemList.scrollBarWidth)
 						/ self.materialList.columns);
@@ -274,9 +274,9 @@ public final class EnhanceMenu {
 					}
 				} else if (self.cursor > 0 && self.cursor <= 3) {
 					if (self.materialSlots != null && self.materialSlots[self.cursor - 1] > 0) {
-						final short gemIdx = Inventory.indexOf(self.materialSlots[self.cursor - 1]);
+						final short gemIdx = GameData.findMaterialIndex(self.materialSlots[self.cursor - 1]);
 					
-							text.append(Inventory.itemDescriptions[gemIdx]);	
+							text.append(GameData.materialDescriptions[gemIdx]);	
 							
 							
 					} else {
@@ -286,30 +286,30 @@ public final class EnhanceMenu {
 					text.append("请按中间键强化装备");
 				}
 			} else if (self.state == 2) {
-				if (Inventory.equipment != null && Inventory.equipment[self.heroIndex] != null) {
+				if (GameData.equipBag != null && GameData.equipBag[self.heroIndex] != null) {
 					final short selectedId = self.socketList.getSelectedId();
 					int foundIndex = -1;
 					// Equipment rows are matched by serial, because the list stores serials rather
 					// than array positions.
-					for (int j = 0; j < Inventory.equipment[self.heroIndex].length; j++) {
-						if (Inventory.equipment[self.heroIndex][j].serial == selectedId) {
+					for (int j = 0; j < GameData.equipBag[self.heroIndex].length; j++) {
+						if (GameData.equipBag[self.heroIndex][j].serial == selectedId) {
 							foundIndex = j;
 							break;
 						}
 					}
-					text.append(Inventory.equipment[self.heroIndex][foundIndex]
+					text.append(GameData.equipBag[self.heroIndex][foundIndex]
 							.buildDescription(null, 1));
 				}
-			} else if (self.state == 3 && Inventory.items != null) {
+			} else if (self.state == 3 && GameData.stuffBag != null) {
 				// The material list ids are item ids, so indexOf maps them to the rows of the
 				// Inventory item tables.
-				final short gemIdx = Inventory
-						.indexOf(self.materialList.getSelectedId());
+				final short gemIdx = GameData
+						.findMaterialIndex(self.materialList.getSelectedId());
 
 				text.append(
-						Inventory.itemDescriptions[gemIdx]);	
+						GameData.materialDescriptions[gemIdx]);	
 			}			
-			Panel.drawDescription(g, text.toString(), self.panelBottom);
+			GameView.paintCenteredText(g, text.toString(), self.panelBottom);
 		}
 	}
 	
@@ -322,25 +322,25 @@ public final class EnhanceMenu {
 		// Any exception raised while handling a key is printed and caught here, so it never leaves
 		// this method.
 		try {
-			if (GameCanvas.instance.scene.dialogOpen) {
+			if (Game.instance.dialog.pauseRequested) {
 
-				if (GameCanvas.instance.scene.dialog == null) {
+				if (Game.instance.dialog.tipEffect == null) {
 					return;
 				}
-				GameCanvas.instance.scene.dialog.handleKey(key);
+				Game.instance.dialog.tipEffect.handleKeyInput(key);
 			} else {
 				final int code = key;
 				final EnhanceMenu self = this;
-				UiUtil.resetInput();
+				TextRenderer.reset();
 				if (self.state == 1) {
 					// Code 8 behaves exactly like the left soft key in every state.
-					if (code == Keys.softLeft || code == 8) {
+					if (code == KeyCode.leftSoft || code == 8) {
 						if (self.cursor == 0) {
 							// An empty list shows a message instead of opening a popup that has
 							// nothing to pick.
 							if (self.socketList.getItemCount() <= 0) {
-								GameCanvas.instance.showMessage(
-										"包中无" + Inventory.equipTypeNames[self.heroIndex],
+								Game.instance.showMessage(
+										"包中无" + GameData.equipTypeNames[self.heroIndex],
 										true);
 							} else {
 								self.state = 2;
@@ -349,7 +349,7 @@ public final class EnhanceMenu {
 						}
 						else if (self.cursor > 0 && self.cursor <= 3) {
 							if (self.materialList.getItemCount() <= 0) {
-								GameCanvas.instance.showMessage(
+								Game.instance.showMessage(
 										"包中无"
 												+ self.gemNames[self.typeIndex],
 										true);
@@ -359,53 +359,53 @@ public final class EnhanceMenu {
 							return;
 						} else if (self.cursor == 4) {
 							// The checks run in order: an equipment piece is chosen, all three
-							// slots are filled, and the level is below EquipData.maxEnhanceLevel;
+							// slots are filled, and the level is below EquipData.limitLevel;
 							// only then is the cost shown for confirmation.
 							if (self.equipItem == null) {
-								GameCanvas.instance.showMessage("请选一件装备",
+								Game.instance.showMessage("请选一件装备",
 										true);
 							} else if (self.materialSlots[0] == 0
 									|| self.materialSlots[1] == 0
 									|| self.materialSlots[2] == 0) {
-								GameCanvas.instance.showMessage("材料不足",
+								Game.instance.showMessage("材料不足",
 										true);
-							} else if (self.equipItem.enhanceLevel >= EquipData.maxEnhanceLevel) {
-								GameCanvas.instance.showDialog(
+							} else if (self.equipItem.enhanceLevel >= EquipData.limitLevel) {
+								Game.instance.showDialog(
 										"抱歉，每件装备只能强化到+10", (byte)0,0);
 							} else {
 								// previewEnhance gives the cost from the three material ids, and
 								// the dialog asks the player to accept it.
 								final short cost = self.equipItem.previewEnhance(self.materialSlots);
 								
-								GameCanvas.instance.showDialog("强化该装备需花费银两" + cost + "，是否强化？",
+								Game.instance.showDialog("强化该装备需花费银两" + cost + "，是否强化？",
 												(byte)1,10);
 							}
 							return;
 						} 
 						
 						
-					} else if (code == Keys.softRight) {
+					} else if (code == KeyCode.rightSoft) {
 						// Materials and equipment go back to the inventory before the menu closes,
 						// so nothing held by the menu is lost.
 						for (int j = 0; j < self.materialSlots.length; j++) {
 							if (self.materialSlots[j] > 0) {
-								Inventory.add(self.materialSlots[j], 1);
+								GameData.addStuff(self.materialSlots[j], 1);
 								self.materialSlots[j] = 0;
 							}
 						}
 						if (self.equipItem != null) {
-							Inventory.equipment[self.heroIndex] = Inventory
+							GameData.equipBag[self.heroIndex] = GameData
 									.appendEquip(
-											Inventory.equipment[self.heroIndex],
+											GameData.equipBag[self.heroIndex],
 											self.equipItem);
 							self.equipItem = null;
 						}
-						GameCanvas.instance.scene.activeMenu = null;
-						GameCanvas.instance.scene.hideMenu();
-						GameCanvas.instance.scene.updateView();
-						if (Settings.gcEnabled)
-							Memory.collect();
-						GameCanvas.instance.scene.menuBar.setSelected(0);
+						Game.instance.dialog.upgradeScreen = null;
+						Game.instance.dialog.refreshRoles();
+						Game.instance.dialog.resume();
+						if (Config.gcPause)
+							ImageLoader.collectGarbage();
+						Game.instance.dialog.questManager.resume(0);
 					} else if (code == 1) {
 						// The cursor wraps over its five positions: up from 0 gives 4, and down
 						// from 4 gives 0.
@@ -420,12 +420,12 @@ public final class EnhanceMenu {
 						}
 					}
 				} else if (self.state == 2) {
-					if (code == Keys.softLeft || code == 8) {
+					if (code == KeyCode.leftSoft || code == 8) {
 						// The highlighted piece replaces the current one, and the current one goes
 						// back to the hero's list.
 						self.moveSelectedToSlot();
 						self.state = 1;
-					} else if (code == Keys.softRight) {
+					} else if (code == KeyCode.rightSoft) {
 						self.state = 1;
 					} else if (code == 1) {
 						self.socketList.selectPrevious(true);
@@ -433,28 +433,28 @@ public final class EnhanceMenu {
 						self.socketList.selectNext(true);
 					}
 				} else if (self.state == 3) {
-					if (code == Keys.softLeft || code == 8) {
+					if (code == KeyCode.leftSoft || code == 8) {
 						// An empty slot simply takes one unit of the highlighted material. A
 						// filled slot swaps: one unit of the new material is removed and the old
 						// one is returned.
 						if (self.materialSlots[self.cursor - 1] <= 0) {
 							self.materialSlots[self.cursor - 1] = self.materialList
 									.getSelectedId();
-							Inventory.remove(self.materialSlots[self.cursor - 1],
+							GameData.removeStuff(self.materialSlots[self.cursor - 1],
 									1);
-						} else if (Inventory.items != null) {
+						} else if (GameData.stuffBag != null) {
 							final short oldGem = self.materialSlots[self.cursor - 1];
 							self.materialSlots[self.cursor - 1] = self.materialList
 									.getSelectedId();
-							Inventory.remove(self.materialSlots[self.cursor - 1],
+							GameData.removeStuff(self.materialSlots[self.cursor - 1],
 									1);
-							Inventory.add(oldGem, 1);
+							GameData.addStuff(oldGem, 1);
 						}
 						// The lists are rebuilt so the material counts show the removal and the
 						// return.
 						self.refreshLists();
 						self.state = 1;
-					} else if (code == Keys.softRight) {
+					} else if (code == KeyCode.rightSoft) {
 						self.state = 1;
 					} else if (code == 1) {
 						self.materialList.selectPrevious(true);
@@ -476,9 +476,9 @@ public final class EnhanceMenu {
 	private void refreshLists() {
 		if (socketList == null) {
 			socketList = new ItemList();
-			socketList.itemType = Settings.listStyle;
+			socketList.mode = Config.defaultItemType;
 			// Equipment rows hide their count, while material rows show theirs.
-			socketList.showQuantity = 0;
+			socketList.showCount = 0;
 		} else {
 			socketList.clear();
 		}
@@ -486,57 +486,57 @@ public final class EnhanceMenu {
 		byte iconX = 0;
 		byte iconY = 0;
 		short iconIndex = 0;
-		for (short slot = 0; Inventory.equipment != null && Inventory.equipment[heroIndex] != null && slot < Inventory.equipment[heroIndex].length; slot++) {
+		for (short slot = 0; GameData.equipBag != null && GameData.equipBag[heroIndex] != null && slot < GameData.equipBag[heroIndex].length; slot++) {
 			short index;
-			if ((index = EquipData.indexOf(Inventory.equipment[heroIndex][slot].itemId)) >= 0) {
-				if (EquipData.iconTable != null) {
+			if ((index = EquipData.indexOfId(GameData.equipBag[heroIndex][slot].itemId)) >= 0) {
+				if (EquipData.costs != null) {
 					byte iconType;
 					image = EquipData
-							.iconImage(iconType = EquipData.iconTable[index][0]);
-					iconX = EquipData.iconSize(iconType)[0];
-					iconY = EquipData.iconSize(iconType)[1];
-					iconIndex = (short) (EquipData.iconTable[index][1] - 1);
+							.getIcon(iconType = EquipData.costs[index][0]);
+					iconX = EquipData.getIconSize(iconType)[0];
+					iconY = EquipData.getIconSize(iconType)[1];
+					iconIndex = (short) (EquipData.costs[index][1] - 1);
 				}
 				// Each row shows the name plus enhance level, for example "name+3", colored by
 				// quality, and uses the serial as its id.
-				socketList.addItem(EquipData.names[index] + "+"
-						+ Inventory.equipment[heroIndex][slot].enhanceLevel, image,
+				socketList.addItem(EquipData.itemNames[index] + "+"
+						+ GameData.equipBag[heroIndex][slot].enhanceLevel, image,
 						iconX, iconY, iconIndex,
-						Inventory.equipment[heroIndex][slot].serial, 1,
-						EquipData.qualityColors[Inventory.equipment[heroIndex][slot].quality
+						GameData.equipBag[heroIndex][slot].serial, 1,
+						EquipData.QUALITY_COLORS[GameData.equipBag[heroIndex][slot].quality
 								- 1]);
 			}
 		}
 		if (socketList.getItemCount() > 0) {
-			socketList.selectedIndex = 0;
+			socketList.selected = 0;
 		}
 		if (materialList == null) {
 			materialList = new ItemList();
-			materialList.itemType = Settings.listStyle;
-			materialList.showQuantity = 1;
+			materialList.mode = Config.defaultItemType;
+			materialList.showCount = 1;
 		} else {
 			materialList.clear();
 		}
-		for (byte k = 0; Inventory.items != null && k < Inventory.items.length; k++) {
+		for (byte k = 0; GameData.stuffBag != null && k < GameData.stuffBag.length; k++) {
 			// Column 0 of an item row is the item id and column 1 is its count, which becomes the
 			// row's quantity.
-			final short gemIdx = Inventory.indexOf(Inventory.items[k][0]);
-			if (Inventory.itemQualities[gemIdx] > 0
-					&& Inventory.itemOwners[gemIdx] == this.ownerId) {
-				final byte quality = Inventory.itemQualities[gemIdx];
+			final short gemIdx = GameData.findMaterialIndex(GameData.stuffBag[k][0]);
+			if (GameData.materialGrades[gemIdx] > 0
+					&& GameData.materialTypes[gemIdx] == this.ownerId) {
+				final byte quality = GameData.materialGrades[gemIdx];
 				final byte iconType;
-				Image icon = EquipData.iconImage(iconType = Inventory.itemIcons[gemIdx][0]);
-				byte iconW = EquipData.iconSize(iconType)[0];
-				byte iconH = EquipData.iconSize(iconType)[1];
-				short iconIdx = (short) (Inventory.itemIcons[gemIdx][1] - 1);
+				Image icon = EquipData.getIcon(iconType = GameData.materialElements[gemIdx][0]);
+				byte iconW = EquipData.getIconSize(iconType)[0];
+				byte iconH = EquipData.getIconSize(iconType)[1];
+				short iconIdx = (short) (GameData.materialElements[gemIdx][1] - 1);
 				materialList
-						.addItem(Inventory.itemNames[gemIdx], icon, iconW, iconH,
-								iconIdx, Inventory.items[k][0], Inventory.items[k][1],
-								EquipData.qualityColors[quality - 1]);
+						.addItem(GameData.materialNames[gemIdx], icon, iconW, iconH,
+								iconIdx, GameData.stuffBag[k][0], GameData.stuffBag[k][1],
+								EquipData.QUALITY_COLORS[quality - 1]);
 			}
 		}
 		if (materialList.getItemCount() > 0) {
-			materialList.selectedIndex = 0;
+			materialList.selected = 0;
 		}
 	}
 
@@ -546,10 +546,10 @@ public final class EnhanceMenu {
 	 */
 	private void moveSelectedToSlot() {
 		final short selectedId = this.socketList.getSelectedId();
-		if (Inventory.equipment != null && Inventory.equipment[this.heroIndex] != null) {
+		if (GameData.equipBag != null && GameData.equipBag[this.heroIndex] != null) {
 			int foundIndex = -1;
-			for (int j = 0; j < Inventory.equipment[this.heroIndex].length; j++) {
-				if (Inventory.equipment[this.heroIndex][j].serial == selectedId) {
+			for (int j = 0; j < GameData.equipBag[this.heroIndex].length; j++) {
+				if (GameData.equipBag[this.heroIndex][j].serial == selectedId) {
 					foundIndex = j;
 					break;
 				}
@@ -561,14 +561,14 @@ public final class EnhanceMenu {
 				oldItem = this.equipItem;
 			}
 			this.equipItem = new EquipData();
-			this.equipItem = Inventory.equipment[this.heroIndex][foundIndex];
-			Inventory.equipment[this.heroIndex] = Inventory
-					.removeEquip(Inventory.equipment[this.heroIndex], foundIndex);
+			this.equipItem = GameData.equipBag[this.heroIndex][foundIndex];
+			GameData.equipBag[this.heroIndex] = GameData
+					.removeEquip(GameData.equipBag[this.heroIndex], foundIndex);
 			// oldId above 0 means a piece was already held, and appending it back means a swap
 			// never loses equipment.
 			if (oldId > 0) {
-				Inventory.equipment[this.heroIndex] = Inventory
-						.appendEquip(Inventory.equipment[this.heroIndex], oldItem);
+				GameData.equipBag[this.heroIndex] = GameData
+						.appendEquip(GameData.equipBag[this.heroIndex], oldItem);
 			}
 			// The list is rebuilt so it shows the taken piece as gone and the returned piece as
 			// present.
@@ -584,7 +584,7 @@ public final class EnhanceMenu {
 	byte typeIndex;
 	
 	/**
-	 * Selects which hero's array in Inventory.equipment is listed, and which equipTypeNames entry
+	 * Selects which hero's array in GameData.equipBag is listed, and which equipTypeNames entry
 	 * names it in messages.
 	 */
 	byte heroIndex;
@@ -595,7 +595,7 @@ public final class EnhanceMenu {
 	byte cursor;
 	
 	/**
-	 * The piece currently taken out of Inventory.equipment for enhancing, or null when none is
+	 * The piece currently taken out of GameData.equipBag for enhancing, or null when none is
 	 * chosen.
 	 */
 	EquipData equipItem;

@@ -158,11 +158,11 @@ public final class EquipData {
 		serial = nextSerial();
 		if (qualityOverride <= 0) {
 			// Example: weights 60 and 30 give quality 1 for rolls up to 60, quality 2 up to 90 and
-			// quality 3 above that. Each level of ShopScreen.SHOP_ITEM_HEAVEN adds 20, so at level
+			// quality 3 above that. Each level of ShopScreen.heavenGiftLevel adds 20, so at level
 			// 1 a roll of 75 becomes 95 and gives quality 3.
-			int roll = Tool.randomRange(1, 100);
-			if (ShopScreen.SHOP_ITEM_HEAVEN > 0) {
-				roll += ShopScreen.SHOP_ITEM_HEAVEN * 20;
+			int roll = TextUtil.randomRange(1, 100);
+			if (ShopScreen.heavenGiftLevel > 0) {
+				roll += ShopScreen.heavenGiftLevel * 20;
 			}
 
 			if (roll <= qualityWeights[0]) {
@@ -186,15 +186,15 @@ public final class EquipData {
 			// draw of 130, the main stat is 40 * 130 / 100 = 52.
 			if (mainStats[index].length >= 2) {
 				if (self.quality == 1) {
-					qualityModifier = (short) Tool.randomRange(100, 115);
+					qualityModifier = (short) TextUtil.randomRange(100, 115);
 					self.mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
 				} else if (self.quality == 2) {
-					qualityModifier = (short) Tool.randomRange(125, 140);
+					qualityModifier = (short) TextUtil.randomRange(125, 140);
 					self.mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
 				} else if (self.quality == 3) {
-					qualityModifier = (short) Tool.randomRange(150, 165);
+					qualityModifier = (short) TextUtil.randomRange(150, 165);
 					self.mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
 				}
@@ -207,7 +207,7 @@ public final class EquipData {
 						* qualityModifier / 100);
 				// Whatever the draw, strength plus agility equals the total. With a total of 20
 				// and a draw of 7, strength is 7 and agility 13.
-				int subAttack = (short) Tool.randomRange(0, totalSubStat);
+				int subAttack = (short) TextUtil.randomRange(0, totalSubStat);
 				int subDefense = (short) (totalSubStat - subAttack);
 				self.strength = (short) subAttack;
 				self.agility = (short) subDefense;
@@ -246,74 +246,74 @@ public final class EquipData {
 			// = 13.
 			int randomStat;
 			if (self.quality == 2) {
-				if ((randomStat = (byte) Tool.randomRange(1, 4)) == 1) {
+				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusOne = (short) randomStat;
 				} else if (randomStat == 1 + 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusTwo = (short) randomStat;
 				} else if (randomStat == 1 + 2) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusThree = (short) randomStat;
 				} else if (randomStat == 1 + 3) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusFour = (short) randomStat;
 				}
 			} else if (self.quality == 3) {
-				if ((randomStat = (byte) Tool.randomRange(1, 4)) == 1) {
+				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					// Adding to a fresh object's zero fields gives the same result as the
 					// assignment in the quality 2 branch.
 					self.bonusOne += (short) randomStat;
 				} else if (randomStat == 1 + 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusTwo += (short) randomStat;
 				} else if (randomStat == 1 + 2) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusThree += (short) randomStat;
 				} else if (randomStat == 1 + 3) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
-							growthBases[index], Tool.randomRange(1, 50),
+							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					self.bonusFour += (short) randomStat;
 				}
 
-				if ((randomStat = (byte) Tool.randomRange(1, 4)) == 1) {
+				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
-									Tool.randomRange(1, 50),
+									TextUtil.randomRange(1, 50),
 									100));
 					self.bonusExtraOne += (short) randomStat;
 				} else if (randomStat == 1 + 1) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
-									Tool.randomRange(1, 50),
+									TextUtil.randomRange(1, 50),
 									100));
 					self.bonusExtraTwo += (short) randomStat;
 				} else if (randomStat == 1 + 2) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
-									Tool.randomRange(1, 50),
+									TextUtil.randomRange(1, 50),
 									100));
 					self.bonusExtraThree += (short) randomStat;
 				} else if (randomStat == 1 + 3) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
-									Tool.randomRange(1, 50),
+									TextUtil.randomRange(1, 50),
 									100));
 					self.bonusExtraFour += (short) randomStat;
 				}
@@ -341,12 +341,12 @@ public final class EquipData {
 		try {
 			if (itemNames == null) {
 				String rawData;
-				String[][] items = TextUtil.parseTable(rawData = TextUtil.readTextFile("/bin/equip.txt"),
+				String[][] items = TextUtil.parseTable(rawData = TextUtil.readText("/bin/equip.txt"),
 						"equip:", "end", null, "\t");
 				String[][] iconData;
 				// Each icon entry needs a path and two size values, and icons are kept only above
 				// detail level 1.
-				if ((iconData = TextUtil.parseKeyValues(rawData,
+				if ((iconData = TextUtil.parseTable(rawData,
 						"iconPath:", "end", "=")) != null) {
 					for (int i = 0; i < iconData.length; i++) {
 						if (Config.detailLevel > 1) {
@@ -361,12 +361,13 @@ public final class EquipData {
 						}
 					}
 				}
-				qualityWeights = TextUtil.parseByteSection(rawData,
+				qualityWeights = TextUtil.getByteList(rawData,
 						"equippro:", "end", "=");
 				if (items != null) {
 					// Sized by row count so requirements[i] lines up with the other tables, even
 					// for rows with no requirement.
 					requirements = new short[items.length][][];
+					classRestrictions = new short[items.length][];
 					// Column order: id, name, level, main stat pair, sub stat pair, two growth
 					// bases, costs, description, sell price, upgrade cost, requirements, and an
 					// optional role list.
@@ -392,14 +393,12 @@ public final class EquipData {
 						// The literal "0" marks no requirement. Otherwise groups split on | and
 						// values on commas, so "1,20|2,1,50" becomes {{1,20},{2,1,50}}.
 						if (!items[i][11].equals("0")) {
-							requirements[i] = TextUtil
-									.splitShortMatrix(items[i][11], "|", ",");
+							requirements[i] = TextUtil.parseShortTable(items[i][11], "|", ",");
 						}
 
 						if (items[i].length >= 13
 								&& !items[i][12].equals("0")) {
-							classRestrictions = TextUtil.append(classRestrictions,
-									TextUtil.splitShorts(items[i][12], ","));
+							classRestrictions[i] = TextUtil.splitShorts(items[i][12], ",");
 						}
 					}
 				}
@@ -434,17 +433,16 @@ public final class EquipData {
 
 	// [0]: the current character may use the item, [1]: level and stat requirements are met
 	public final boolean[] checkEquipRequirements(BattleUnit player) {
-		// results[1] starts true, and only a failed requirement clears it. results[0] starts false
-		// and is set only when the item has a role row, by testing the current character's roleId
-		// from GameView.
+		// Both start true: a failed requirement clears results[1], and results[0] is cleared when
+		// the item has a role row that lacks the player's roleId.
 		int index = indexOfId(itemId);
 		boolean[] results = new boolean[2];
-		results[1] = true;
+		results[0] = results[1] = true;
 		if (index >= 0
 				&& (classRestrictions != null && classRestrictions[index] != null)) {
 			if (!TextUtil.contains(
 							classRestrictions[index],
-							GameView.characters[GameView.charIndex].roleId)) {
+							player.id)) {
 				results[0] = false;
 			} else {
 				results[0] = true;
@@ -456,30 +454,30 @@ public final class EquipData {
 			int levelReq;
 			short[][] reqs = requirements[index];
 			// Every requirement row is checked, and one failure is enough. {1, n} compares
-			// player.attributes[0] with n, and {2, t, n} compares total attack, defense, speed or
-			// evasion for t = 1 to 4. Other types are ignored.
+			// player.stats[0] with n, and {2, t, n} compares the four group totals (御法, 仙骨, 云体,
+			// 会心) for t = 1 to 4. Other types are ignored.
 			for (int i = 0; i < reqs.length; i++) {
 				if ((levelReq = (byte) reqs[i][0]) == 1) {
-					if (player.attributes[0] < reqs[i][1]) {
+					if (player.stats[0] < reqs[i][1]) {
 						results[1] = false;
 					}
 				} else if (levelReq == 2) {
 					int statType = (byte) reqs[i][1];
 					int statValue = reqs[i][2];
 					if (statType == 1) {
-						if (player.getTotalAttack() < statValue) {
+						if (player.getGroupOneTotal() < statValue) {
 							results[1] = false;
 						}
 					} else if (statType == 1 + 1) {
-						if (player.getTotalDefense() < statValue) {
+						if (player.getGroupTwoTotal() < statValue) {
 							results[1] = false;
 						}
 					} else if (statType == 1 + 2) {
-						if (player.getTotalSpeed() < statValue) {
+						if (player.getGroupThreeTotal() < statValue) {
 							results[1] = false;
 						}
 					} else if (statType == 1 + 3
-							&& player.getTotalEvasion() < statValue) {
+							&& player.getGroupFourTotal() < statValue) {
 						results[1] = false;
 					}
 				}
@@ -585,22 +583,22 @@ public final class EquipData {
 		case 2:
 			int attackBonus = (materialSum + enhanceLevel) * 3;
 			growthAttack += attackBonus;
-			result.append(BattleUnit.attributeNames[2]).append(" +")
+			result.append(BattleUnit.ATTR_NAMES[2]).append(" +")
 					.append(attackBonus).append("|");
 			break;
 		case 1 + 2 + 1:
 			int defenseBonus = materialSum + enhanceLevel * 3;
 			growthDefense += defenseBonus;
-			result.append(BattleUnit.attributeNames[3]).append(" +")
+			result.append(BattleUnit.ATTR_NAMES[3]).append(" +")
 					.append(defenseBonus).append("|");
 			break;
 		case 5:
 			int statBonus = materialSum + enhanceLevel;
 			growthStrength += statBonus * 3;
 			growthAgility += statBonus << 1;
-			result.append(BattleUnit.attributeNames[0]).append(" +")
+			result.append(BattleUnit.ATTR_NAMES[0]).append(" +")
 					.append(statBonus * 3).append("|");
-			result.append(BattleUnit.attributeNames[1]).append(" +")
+			result.append(BattleUnit.ATTR_NAMES[1]).append(" +")
 					.append(statBonus << 1).append("|");
 		}
 
@@ -651,9 +649,9 @@ public final class EquipData {
 		int statMin = 100;
 		String prefix = null;
 		if (mainStats[itemIndex][0] == 1) {
-			prefix = BattleUnit.attributeNames[2];
+			prefix = BattleUnit.ATTR_NAMES[2];
 		} else if (mainStats[itemIndex][0] == 1 + 1) {
-			prefix = BattleUnit.attributeNames[3];
+			prefix = BattleUnit.ATTR_NAMES[3];
 		}
 
 		if (prefix != null) {
@@ -669,25 +667,25 @@ public final class EquipData {
 		// Codes 1 and 3 both show the strength label, so a split sub stat appears as its full
 		// total under strength.
 		if (subStats[itemIndex][0] == 1) {
-			prefix = BattleUnit.attributeNames[0];
+			prefix = BattleUnit.ATTR_NAMES[0];
 		} else if (subStats[itemIndex][0] == 1 + 1) {
-			prefix = BattleUnit.attributeNames[1];
+			prefix = BattleUnit.ATTR_NAMES[1];
 		} else if (subStats[itemIndex][0] == 1 + 2) {
-			prefix = BattleUnit.attributeNames[0];
+			prefix = BattleUnit.ATTR_NAMES[0];
 		} else if (subStats[itemIndex][0] == 1 + 3) {
-			prefix = BattleUnit.attributeNames[4];
+			prefix = BattleUnit.ATTR_NAMES[4];
 		} else if (subStats[itemIndex][0] == 1 + 4) {
-			prefix = BattleUnit.attributeNames[7];
+			prefix = BattleUnit.ATTR_NAMES[7];
 		} else if (subStats[itemIndex][0] == 1 + 5) {
-			prefix = BattleUnit.attributeNames[8];
+			prefix = BattleUnit.ATTR_NAMES[8];
 		} else if (subStats[itemIndex][0] == 1 + 6) {
-			prefix = BattleUnit.attributeNames[9];
+			prefix = BattleUnit.ATTR_NAMES[9];
 		} else if (subStats[itemIndex][0] == 1 + 7) {
-			prefix = BattleUnit.attributeNames[10];
+			prefix = BattleUnit.ATTR_NAMES[10];
 		} else if (subStats[itemIndex][0] == 1 + 8) {
-			prefix = BattleUnit.attributeNames[5];
+			prefix = BattleUnit.ATTR_NAMES[5];
 		} else if (subStats[itemIndex][0] == 1 + 9) {
-			prefix = BattleUnit.attributeNames[6];
+			prefix = BattleUnit.ATTR_NAMES[6];
 		}
 
 		if (prefix != null) {
@@ -715,16 +713,16 @@ public final class EquipData {
 					int threshold = reqs[i][1 + 1];
 					if (subType == 1) {
 						requirementText = " "
-								+ BattleUnit.attributeNames[7] + threshold;
+								+ BattleUnit.ATTR_NAMES[7] + threshold;
 					} else if (subType == 1 + 1) {
 						requirementText = " "
-								+ BattleUnit.attributeNames[8] + threshold;
+								+ BattleUnit.ATTR_NAMES[8] + threshold;
 					} else if (subType == 1 + 2) {
 						requirementText = " "
-								+ BattleUnit.attributeNames[9] + threshold;
+								+ BattleUnit.ATTR_NAMES[9] + threshold;
 					} else if (subType == 1 + 3) {
 						requirementText = " "
-								+ BattleUnit.attributeNames[10] + threshold;
+								+ BattleUnit.ATTR_NAMES[10] + threshold;
 					}
 				}
 
@@ -774,7 +772,7 @@ public final class EquipData {
 		String line;
 		// Main stat lines show the rolled value and the enhancement gain as one number.
 		if (type == 1) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[2])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[2])
 					.append("+").append(mainStat + growthAttack).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -784,7 +782,7 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		} else if (type == 1 + 1) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[3])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[3])
 					.append("+").append(mainStat + growthDefense).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -796,7 +794,7 @@ public final class EquipData {
 		}
 		// Fixed bonuses are listed only when positive; a zero or negative value adds nothing.
 		if (critBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[7])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[7])
 					.append("+").append(critBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -807,7 +805,7 @@ public final class EquipData {
 						.toString());
 		}
 		if (dodgeBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[8])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[8])
 					.append("+").append(dodgeBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -819,7 +817,7 @@ public final class EquipData {
 		}
 
 		if (hitBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[9])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[9])
 					.append("+").append(hitBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -830,7 +828,7 @@ public final class EquipData {
 						.toString());
 		}
 		if (speedBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[10])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[10])
 					.append("+").append(speedBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -842,7 +840,7 @@ public final class EquipData {
 		}
 
 		if (strength + growthStrength > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[0])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[0])
 					.append("+").append(strength + growthStrength).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -853,7 +851,7 @@ public final class EquipData {
 						.toString());
 		}
 		if (agility + growthAgility > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[1])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[1])
 					.append("+").append(agility + growthAgility).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -865,7 +863,7 @@ public final class EquipData {
 		}
 
 		if (magic > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[4])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[4])
 					.append("+").append(magic).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -876,7 +874,7 @@ public final class EquipData {
 						.toString());
 		}
 		if (hpBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[5])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[5])
 					.append("+").append(hpBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -887,7 +885,7 @@ public final class EquipData {
 						.toString());
 		}
 		if (mpBonus > 0) {
-			line = new StringBuffer().append(BattleUnit.attributeNames[6])
+			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[6])
 					.append("+").append(mpBonus).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
@@ -902,7 +900,7 @@ public final class EquipData {
 		// the fixed ones but as separate entries, not merged with them.
 		if (quality == 2 || quality == 3) {
 			if (bonusOne > 0) {
-				line = new StringBuffer().append(BattleUnit.attributeNames[7])
+				line = new StringBuffer().append(BattleUnit.ATTR_NAMES[7])
 						.append("+").append(bonusOne).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(
@@ -913,7 +911,7 @@ public final class EquipData {
 							.toString());
 			}
 			if (bonusTwo > 0) {
-				line = new StringBuffer().append(BattleUnit.attributeNames[8])
+				line = new StringBuffer().append(BattleUnit.ATTR_NAMES[8])
 						.append("+").append(bonusTwo).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(
@@ -925,7 +923,7 @@ public final class EquipData {
 			}
 
 			if (bonusThree > 0) {
-				line = new StringBuffer().append(BattleUnit.attributeNames[9])
+				line = new StringBuffer().append(BattleUnit.ATTR_NAMES[9])
 						.append("+").append(bonusThree).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(
@@ -937,7 +935,7 @@ public final class EquipData {
 			}
 			if (bonusFour > 0) {
 				line = new StringBuffer()
-						.append(BattleUnit.attributeNames[10]).append("+")
+						.append(BattleUnit.ATTR_NAMES[10]).append("+")
 						.append(bonusFour).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(
@@ -952,7 +950,7 @@ public final class EquipData {
 		if (quality == 3) {
 			if (bonusExtraOne > 0) {
 				line = new StringBuffer().append(" ")
-						.append(BattleUnit.attributeNames[7]).append("+")
+						.append(BattleUnit.ATTR_NAMES[7]).append("+")
 						.append(bonusExtraOne).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(line, null, 3618615);
@@ -962,7 +960,7 @@ public final class EquipData {
 
 			if (bonusExtraTwo > 0) {
 				line = new StringBuffer().append(" ")
-						.append(BattleUnit.attributeNames[8]).append("+")
+						.append(BattleUnit.ATTR_NAMES[8]).append("+")
 						.append(bonusExtraTwo).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(line, null, 3618615);
@@ -972,7 +970,7 @@ public final class EquipData {
 
 			if (bonusExtraThree > 0) {
 				line = new StringBuffer().append(" ")
-						.append(BattleUnit.attributeNames[9]).append("+")
+						.append(BattleUnit.ATTR_NAMES[9]).append("+")
 						.append(bonusExtraThree).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(line, null, 3618615);
@@ -982,7 +980,7 @@ public final class EquipData {
 			}
 			if (bonusExtraFour > 0) {
 				line = new StringBuffer().append(" ")
-						.append(BattleUnit.attributeNames[10]).append("+")
+						.append(BattleUnit.ATTR_NAMES[10]).append("+")
 						.append(bonusExtraFour).toString();
 				if (mode == 0 && richText != null)
 					richText.appendText(line, null, 3618615);
@@ -1010,19 +1008,19 @@ public final class EquipData {
 					int threshold = reqs[i][1 + 1];
 					if (subType == 1) {
 						line = new StringBuffer().append(" ")
-								.append(BattleUnit.attributeNames[7])
+								.append(BattleUnit.ATTR_NAMES[7])
 								.append(threshold).toString();
 					} else if (subType == 1 + 1) {
 						line = new StringBuffer().append(" ")
-								.append(BattleUnit.attributeNames[8])
+								.append(BattleUnit.ATTR_NAMES[8])
 								.append(threshold).toString();
 					} else if (subType == 1 + 2) {
 						line = new StringBuffer().append(" ")
-								.append(BattleUnit.attributeNames[9])
+								.append(BattleUnit.ATTR_NAMES[9])
 								.append(threshold).toString();
 					} else if (subType == 1 + 3) {
 						line = new StringBuffer().append(" ")
-								.append(BattleUnit.attributeNames[10])
+								.append(BattleUnit.ATTR_NAMES[10])
 								.append(threshold).toString();
 					}
 				}
@@ -1109,7 +1107,7 @@ public final class EquipData {
 	public static Image getIcon(int itemId) {
 		Image icon = null;
 		if (iconPaths != null) {
-			icon = ImageLoader.loadImage(iconPaths[itemId - 1],
+			icon = ImageLoader.load(iconPaths[itemId - 1],
 					1);
 		}
 

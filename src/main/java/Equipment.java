@@ -1,14 +1,14 @@
 /**
- * Plain data holder: counts, kind, level, mode and arrays of related game objects.
+ * Saved record of one party role: id, stats, growth, leader spot (x, y, direction), skills, equipment and meridians.
  */
 public final class Equipment {
-    short count;
-    int[] values;
-    int[] keys;
-    short kind;
-    short level;
-    byte mode;
-    Skill[] sprites;
-    EquipData[] layers;
-    Meridian[] tiles;
+    short roleId;
+    int[] stats;
+    int[] levelUpStats;
+    short x;
+    short y;
+    byte direction;
+    Skill[] skills;
+    EquipData[] equips;
+    Meridian[] meridians;
 }

@@ -48,7 +48,7 @@ public final class Game extends Canvas implements Runnable {
 	private String[] messageLines;
 	public boolean messageShowing;
 	private long messageStart;
-	private boolean messageFlag;
+	boolean messageFlag;
 	private boolean messageWaiting;
 	private String[] wrappedLines;
 	byte blinkPhase;
@@ -149,7 +149,7 @@ public final class Game extends Canvas implements Runnable {
 				}
 				if (screenState == 2) {
 					if (game.menu != null && Config.testMode) {
-						if (Config.askSound) {
+						if (Config.soundSetEnabled) {
 							Main.self.showSoundSet();
 						} else {
 							Main.self.showMenu();
@@ -167,11 +167,11 @@ public final class Game extends Canvas implements Runnable {
 					// The left soft key or key 8 turns sound on and the right soft key turns it
 					// off; both open the menu and clear the icon reference.
 					if (i == 8 || i == KeyCode.leftSoft) {
-						Config.soundOn = true;
+						Config.musicOn = true;
 						Main.self.showMenu();
 						game.musicIcon2 = null;
 					} else if (i == KeyCode.rightSoft) {
-						Config.soundOn = false;
+						Config.musicOn = false;
 						Main.self.showMenu();
 						game.musicIcon2 = null;
 					}
@@ -340,7 +340,7 @@ public final class Game extends Canvas implements Runnable {
 				gfx.fillRect(0, 0, getWidth(), getHeight());
 				musicIcon2 = TextRenderer.loadImage(musicIcon2, "/sys/musicIcon.png");
 				gfx.drawImage(musicIcon2, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, 1 | 32);
-				TextUtil.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, 1 | 32);
+				TextRenderer.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, 1 | 32);
 				gfx.setColor(0xffff00);
 				gfx.drawString("否", getWidth() - 1, getHeight() - 1, 8 | 32);
 				gfx.drawString("是", 1, getHeight() - 1, 4 | 32);
@@ -377,7 +377,7 @@ public final class Game extends Canvas implements Runnable {
 								int boxHeight = wrappedLines.length * TextUtil.fontHeight + 18;
 								int boxX = (screenWidth - boxWidth) / 2;
 								int boxY = (screenHeight - boxHeight) / 2;
-								Painter.drawPanel(gfx, boxX, boxY, boxWidth, boxHeight);
+								GameView.paintPopupFrame(gfx, boxX, boxY, boxWidth, boxHeight);
 								gfx.setColor(0x373737);
 								for (int k = 0; k < wrappedLines.length; k++) {
 									gfx.drawString(wrappedLines[k], getWidth() / 2, boxY + 9 + TextUtil.fontHeight * k, 17);
@@ -390,7 +390,7 @@ public final class Game extends Canvas implements Runnable {
 							// wrap on the next paint; an empty queue also clears messageFlag, so
 							// keys work again.
 							messageLines = TextUtil.removeAt(messageLines, 0);
-							messageWidths = TextUtil.removeShortAt(messageWidths, 0);
+							messageWidths = TextUtil.removeAt(messageWidths, 0);
 							wrappedLines = null;
 							if (messageLines != null) {
 								messageStart = System.currentTimeMillis();

@@ -30,7 +30,7 @@ public final class GameData
     static byte[] sceneRequirements;
     static byte[] sceneWeather;
     public static short[][] sceneConnections;
-    private static short[] sceneNums;
+    static short[] sceneNums;
     public static short[][][] sceneEnterLinks;
     public static short[][][] scenePassLinks;
     public static byte mode = 1;
@@ -38,9 +38,9 @@ public final class GameData
     public static byte defaultChapter;
     public static byte defaultAutoEvent;
     private static byte[] teamIds;
-    public static short currentChapter;
     public static byte currentScene;
-    public static short[] dropItems;
+    public static short currentQuest;
+    public static short[] spawnPoint;
     public static byte moveInterval = 3;
 
     public static BattleUnit[] party;
@@ -55,8 +55,8 @@ public final class GameData
     public static short[] switches;
     public static short[] timers;
     private static short[] counters;
-    private static short[] triggeredEvents;
-    private static short[] seenEvents;
+    public static short[] openedChests;
+    public static short[] hiddenRoles;
     public static int[] unlockedIds;
     private static short[] roleIds;
     public static String[] roleNames;
@@ -93,9 +93,9 @@ public final class GameData
     public static byte debugEnemyCount;
     public static String[] saveSlotNames;
     public static short[] variables;
-    private static short lowHpThreshold = 80;
-    private static short maxHpScale = 100;
-    private static short maxMpScale = 100;
+    static short lowHpThreshold = 80;
+    static short maxHpScale = 100;
+    static short maxMpScale = 100;
     static short defaultLowHpThreshold = ((GameData) null).lowHpThreshold;
     static short defaultMaxHpScale = ((GameData) null).maxHpScale;
     static short defaultMaxMpScale = ((GameData) null).maxMpScale;
@@ -208,8 +208,8 @@ public final class GameData
     {
         if(s == null)
             return;
-        playerbaseunit.smallBody = TextUtil.getString(s, "smallBody");
-        playerbaseunit.battleAni = TextUtil.getString(s, "battleAni");
+        playerbaseunit.smallBody = TextUtil.getValue(s, "smallBody");
+        playerbaseunit.battleAni = TextUtil.getValue(s, "battleAni");
         playerbaseunit.attackScript = TextUtil.getSection(s, "attack:", "attackEnd");
         if(playerbaseunit.attackScript == null)
             playerbaseunit.attackScript = TextUtil.getSection(s, "attackDefault:", "attackDefaultEnd");
@@ -219,7 +219,7 @@ public final class GameData
     {
         String s;
         String as[][];
-        if((as = TextUtil.getRows(s = TextUtil.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t")) != null)
+        if((as = TextUtil.parseTable(s = TextUtil.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t")) != null)
         {
             GameData.roleIds = new short[as.length];
             GameData.roleNames = new String[as.length];
@@ -239,7 +239,7 @@ public final class GameData
 
         }
         String s1;
-        GameData.emotions = TextUtil.getTable(s1 = TextUtil.readText("/bin/emotion.txt"), "em:", "emEnd", null);
+        GameData.emotions = TextUtil.parseTable(s1 = TextUtil.readText("/bin/emotion.txt"), "em:", "emEnd", null);
         String s2;
         GameData.tips = TextUtil.getValues(s2 = TextUtil.readText("/bin/tips.txt"), "tip:", "end", "=");
     }
@@ -283,34 +283,34 @@ public final class GameData
             GameData.defaultChapter = TextUtil.getByte(s, "defaultChapter");
             GameData.defaultAutoEvent = TextUtil.getByte(s, "defaultAutoEvent");
             GameData.teamIds = TextUtil.getBytes(s, "defaultTeamIds");
-            GameData.battleMusic = TextUtil.getString(s, "inbattle");
-            GameData.winMusic = TextUtil.getString(s, "win");
-            GameData.loseMusic = TextUtil.getString(s, "lose");
-            GameData.musicTracks = TextUtil.getStringList(s, "music:", "end", "\t", null);
-            GameData.battleMaps = TextUtil.getRows(s, "battleMap:", "end", null, "\t");
+            GameData.battleMusic = TextUtil.getValue(s, "inbattle");
+            GameData.winMusic = TextUtil.getValue(s, "win");
+            GameData.loseMusic = TextUtil.getValue(s, "lose");
+            GameData.musicTracks = TextUtil.getValues(s, "music:", "end", "\t");
+            GameData.battleMaps = TextUtil.parseTable(s, "battleMap:", "end", null, "\t");
             GameData.liveBackScene = TextUtil.getShort(s, "liveBackScene");
             GameData.liveBackPos = TextUtil.getByte(s, "liveBackPos");
             GameData.debugEnemyCount = TextUtil.getByte(s, "debugEnemyCount");
-            GameData.bodyChanges = TextUtil.getRows(s, "changeBody:", "end", null, "\t");
+            GameData.bodyChanges = TextUtil.parseTable(s, "changeBody:", "end", null, "\t");
             String s1;
-            if((GameData.sceneData = TextUtil.getRows(s1 = TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
+            if((GameData.sceneData = TextUtil.parseTable(s1 = TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
             {
                 GameData.sceneExits = new String[GameData.sceneData.length];
                 for(int i = 0; i < GameData.sceneData.length; i++)
                 {
-                    GameData.sceneIds = TextUtil.appendShort(GameData.sceneIds, TextUtil.parseNumber(GameData.sceneData[i][0]));
-                    GameData.sceneNames = TextUtil.appendString(GameData.sceneNames, GameData.sceneData[i][1]);
-                    GameData.sceneFlags = TextUtil.appendInt(GameData.sceneFlags, TextUtil.parseNumber(GameData.sceneData[i][2]));
-                    GameData.sceneScripts = TextUtil.appendString(GameData.sceneScripts, GameData.sceneData[i][3]);
+                    GameData.sceneIds = TextUtil.append(GameData.sceneIds, TextUtil.parseInt(GameData.sceneData[i][0]));
+                    GameData.sceneNames = TextUtil.append(GameData.sceneNames, GameData.sceneData[i][1]);
+                    GameData.sceneFlags = TextUtil.append(GameData.sceneFlags, TextUtil.parseInt(GameData.sceneData[i][2]));
+                    GameData.sceneScripts = TextUtil.append(GameData.sceneScripts, GameData.sceneData[i][3]);
                     if(!GameData.sceneData[i][4].equals("-1") && !GameData.sceneData[i][4].equals("0"))
                         GameData.sceneExits[i] = GameData.sceneData[i][4];
                     if(GameData.sceneData[i].length > 5)
                     {
-                        GameData.sceneLevels = TextUtil.appendByte(GameData.sceneLevels, TextUtil.parseByte(GameData.sceneData[i][5]));
+                        GameData.sceneLevels = TextUtil.append(GameData.sceneLevels, TextUtil.parseByte(GameData.sceneData[i][5]));
                         if(GameData.battleMaps != null)
-                            GameData.sceneRequirements = TextUtil.appendByte(GameData.sceneRequirements, TextUtil.parseByte(GameData.sceneData[i][6]));
+                            GameData.sceneRequirements = TextUtil.append(GameData.sceneRequirements, TextUtil.parseByte(GameData.sceneData[i][6]));
                         if(GameData.musicTracks != null)
-                            GameData.sceneWeather = TextUtil.appendByte(GameData.sceneWeather, TextUtil.parseByte(GameData.sceneData[i][7]));
+                            GameData.sceneWeather = TextUtil.append(GameData.sceneWeather, TextUtil.parseByte(GameData.sceneData[i][7]));
                     }
                 }
 
@@ -443,7 +443,7 @@ public final class GameData
 
         for(int k = GameData.itemBag.length - 1; k >= 0; k--)
             if(GameData.itemBag[k][1] <= 0)
-                GameData.itemBag = TextUtil.removeRow(GameData.itemBag, k);
+                GameData.itemBag = TextUtil.removeAt(GameData.itemBag, k);
 
     }
 
@@ -453,7 +453,7 @@ public final class GameData
         {
             if(GameData.itemBag[word0][0] != i)
                 continue;
-            GameData.itemBag = TextUtil.removeRow(GameData.itemBag, word0);
+            GameData.itemBag = TextUtil.removeAt(GameData.itemBag, word0);
             break;
         }
 
@@ -477,7 +477,7 @@ public final class GameData
 
         for(int k = GameData.stuffBag.length - 1; k >= 0; k--)
             if(GameData.stuffBag[k][1] <= 0)
-                GameData.stuffBag = TextUtil.removeRow(GameData.stuffBag, k);
+                GameData.stuffBag = TextUtil.removeAt(GameData.stuffBag, k);
 
     }
 
@@ -487,7 +487,7 @@ public final class GameData
         {
             if(GameData.stuffBag[word0][0] != i)
                 continue;
-            GameData.stuffBag = TextUtil.removeRow(GameData.stuffBag, word0);
+            GameData.stuffBag = TextUtil.removeAt(GameData.stuffBag, word0);
             break;
         }
 
@@ -497,12 +497,12 @@ public final class GameData
     {
         EquipData.loadData();
         short word0;
-        if((word0 = EquipData.findIndex(i)) >= 0)
+        if((word0 = EquipData.indexOfId(i)) >= 0)
         {
             if(GameData.equipBag == null)
                 GameData.equipBag = new EquipData[8][];
             EquipData equipData = new EquipData(i, j);
-            GameData.equipBag[EquipData.kinds[word0] - 1] = appendEquip(GameData.equipBag[EquipData.kinds[word0] - 1], equipData);
+            GameData.equipBag[EquipData.levels[word0] - 1] = appendEquip(GameData.equipBag[EquipData.levels[word0] - 1], equipData);
         }
     }
 
@@ -517,24 +517,24 @@ public final class GameData
 
     private static void restoreHp(BattleUnit playerbaseunit, int i)
     {
-        i += i * Artifact.totalPotionPower(playerbaseunit.roleId) / 100;
+        i += i * Artifact.totalPotionPower(playerbaseunit.id) / 100;
         playerbaseunit.stats[3] += i;
         int j = playerbaseunit.getMaxHp();
         if(playerbaseunit.stats[3] > j)
             playerbaseunit.stats[3] = j;
-        if(Game.instance.currentScreen != null && Game.instance.currentScreen.dialog == null)
-            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.statNames[0]).append("+").append(i).toString(), true);
+        if(Game.instance.dialog != null && Game.instance.dialog.dialogBox == null)
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[0]).append("+").append(i).toString(), true);
     }
 
     private static void restoreMp(BattleUnit playerbaseunit, int i)
     {
-        i += i * Artifact.totalPotionPower(playerbaseunit.roleId) / 100;
+        i += i * Artifact.totalPotionPower(playerbaseunit.id) / 100;
         playerbaseunit.stats[5] += i;
         int j = playerbaseunit.getMaxMp();
         if(playerbaseunit.stats[5] > j)
             playerbaseunit.stats[5] = j;
-        if(Game.instance.currentScreen != null && Game.instance.currentScreen.dialog == null)
-            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.statNames[1]).append("+").append(i).toString(), true);
+        if(Game.instance.dialog != null && Game.instance.dialog.dialogBox == null)
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[1]).append("+").append(i).toString(), true);
     }
 
     public static void loadItemData()
@@ -542,22 +542,22 @@ public final class GameData
         if(GameData.itemNames == null)
         {
             String s;
-            String as[][] = TextUtil.getRows(s = TextUtil.readText("/bin/item.txt"), "item:", "end", null, "\t");
+            String as[][] = TextUtil.parseTable(s = TextUtil.readText("/bin/item.txt"), "item:", "end", null, "\t");
             GameData.itemDefaultAni = TextUtil.getSection(s, "itemDefaultAni:", "itemDefaultAniEnd");
             for(int i = 0; as != null && i < as.length; i++)
             {
-                GameData.itemIds = TextUtil.appendShort(GameData.itemIds, TextUtil.parseShort(as[i][0]));
-                GameData.itemNames = TextUtil.appendString(GameData.itemNames, as[i][1]);
-                GameData.itemElements = TextUtil.appendBytes(GameData.itemElements, TextUtil.splitBytes(as[i][2], ","));
-                GameData.itemCategories = TextUtil.appendByte(GameData.itemCategories, TextUtil.parseByte(as[i][3]));
-                GameData.itemEffects = TextUtil.appendRow(GameData.itemEffects, TextUtil.splitShorts(as[i][4], ","));
-                GameData.itemUsable = TextUtil.appendByte(GameData.itemUsable, TextUtil.parseByte(as[i][5]));
-                GameData.itemRanges = TextUtil.appendByte(GameData.itemRanges, TextUtil.parseByte(as[i][6]));
-                GameData.itemEnabled = TextUtil.appendByte(GameData.itemEnabled, TextUtil.parseByte(as[i][7]));
-                GameData.itemConsumable = TextUtil.appendByte(GameData.itemConsumable, TextUtil.parseByte(as[i][8]));
-                GameData.itemPrices = TextUtil.appendShort(GameData.itemPrices, TextUtil.parseShort(as[i][9]));
-                GameData.itemSellPrices = TextUtil.appendShort(GameData.itemSellPrices, TextUtil.parseShort(as[i][10]));
-                GameData.itemDescriptions = TextUtil.appendString(GameData.itemDescriptions, as[i][11]);
+                GameData.itemIds = TextUtil.append(GameData.itemIds, TextUtil.parseShort(as[i][0]));
+                GameData.itemNames = TextUtil.append(GameData.itemNames, as[i][1]);
+                GameData.itemElements = TextUtil.append(GameData.itemElements, TextUtil.splitBytes(as[i][2], ","));
+                GameData.itemCategories = TextUtil.append(GameData.itemCategories, TextUtil.parseByte(as[i][3]));
+                GameData.itemEffects = TextUtil.append(GameData.itemEffects, TextUtil.splitShorts(as[i][4], ","));
+                GameData.itemUsable = TextUtil.append(GameData.itemUsable, TextUtil.parseByte(as[i][5]));
+                GameData.itemRanges = TextUtil.append(GameData.itemRanges, TextUtil.parseByte(as[i][6]));
+                GameData.itemEnabled = TextUtil.append(GameData.itemEnabled, TextUtil.parseByte(as[i][7]));
+                GameData.itemConsumable = TextUtil.append(GameData.itemConsumable, TextUtil.parseByte(as[i][8]));
+                GameData.itemPrices = TextUtil.append(GameData.itemPrices, TextUtil.parseShort(as[i][9]));
+                GameData.itemSellPrices = TextUtil.append(GameData.itemSellPrices, TextUtil.parseShort(as[i][10]));
+                GameData.itemDescriptions = TextUtil.append(GameData.itemDescriptions, as[i][11]);
             }
 
         }
@@ -568,17 +568,17 @@ public final class GameData
         if(GameData.materialNames == null)
         {
             String s;
-            String as[][] = TextUtil.getRows(s = TextUtil.readText("/bin/mat.txt"), "mat:", "end", null, "\t");
+            String as[][] = TextUtil.parseTable(s = TextUtil.readText("/bin/mat.txt"), "mat:", "end", null, "\t");
             for(short word0 = 0; as != null && word0 < as.length; word0++)
             {
-                GameData.materialIds = TextUtil.appendShort(GameData.materialIds, TextUtil.parseShort(as[word0][0]));
-                GameData.materialNames = TextUtil.appendString(GameData.materialNames, as[word0][1]);
-                GameData.materialElements = TextUtil.appendBytes(GameData.materialElements, TextUtil.splitBytes(as[word0][2], ","));
-                GameData.materialTypes = TextUtil.appendByte(GameData.materialTypes, TextUtil.parseByte(as[word0][3]));
-                GameData.materialGrades = TextUtil.appendByte(GameData.materialGrades, TextUtil.parseByte(as[word0][4]));
-                GameData.materialPrices = TextUtil.appendShort(GameData.materialPrices, TextUtil.parseShort(as[word0][5]));
-                GameData.materialStacks = TextUtil.appendShort(GameData.materialStacks, TextUtil.parseShort(as[word0][6]));
-                GameData.materialDescriptions = TextUtil.appendString(GameData.materialDescriptions, as[word0][7]);
+                GameData.materialIds = TextUtil.append(GameData.materialIds, TextUtil.parseShort(as[word0][0]));
+                GameData.materialNames = TextUtil.append(GameData.materialNames, as[word0][1]);
+                GameData.materialElements = TextUtil.append(GameData.materialElements, TextUtil.splitBytes(as[word0][2], ","));
+                GameData.materialTypes = TextUtil.append(GameData.materialTypes, TextUtil.parseByte(as[word0][3]));
+                GameData.materialGrades = TextUtil.append(GameData.materialGrades, TextUtil.parseByte(as[word0][4]));
+                GameData.materialPrices = TextUtil.append(GameData.materialPrices, TextUtil.parseShort(as[word0][5]));
+                GameData.materialStacks = TextUtil.append(GameData.materialStacks, TextUtil.parseShort(as[word0][6]));
+                GameData.materialDescriptions = TextUtil.append(GameData.materialDescriptions, as[word0][7]);
             }
 
         }
@@ -623,10 +623,10 @@ public final class GameData
             if((word2 = GameData.itemEffects[word1][0]) == 5)
             {
                 byte byte0;
-                if(!ShopScreen.featureSevenUnlocked && (byte0 = Skill.getGroup(GameData.itemEffects[word1][1])) != playerbaseunit[0].roleId)
+                if(!ShopScreen.featureSevenUnlocked && (byte0 = Skill.getGroup(GameData.itemEffects[word1][1])) != playerbaseunit[0].id)
                 {
                     String s = (new StringBuffer()).append("该技能不是“").append(playerbaseunit[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
-                    Game.instance.currentScreen.showConfirm(ShopScreen.itemTable[16][0], s);
+                    Game.instance.dialog.showMessage(ShopScreen.itemTable[16][0], s);
                     return "";
                 }
                 if(playerbaseunit[0].stats[3] <= 0)
@@ -661,11 +661,11 @@ public final class GameData
                         if (byte0 != 3 && byte0 != 12) {
                             if (byte0 == 4) {
                                 if (playerbaseunit[byte1].stats[3] > 0) {
-                                    Game.instance.showNotice("道具使用无效，活人不可用该道具",
+                                    Game.instance.showMessageDelayed("道具使用无效，活人不可用该道具",
                                             true, false, 110);
-                                    return;
+                                    continue;
                                 }
-                                short word2 = Artifact.totalPotionPower(playerbaseunit[byte1].roleId);
+                                short word2 = Artifact.totalPotionPower(playerbaseunit[byte1].id);
                                 playerbaseunit[byte1].stats[3] = playerbaseunit[byte1].getMaxHp() * (GameData.itemEffects[word1][1] + word2) / 100;
                                 k = playerbaseunit[byte1].getMaxHp();
                                 if (playerbaseunit[byte1].stats[3] > k) {
@@ -674,10 +674,10 @@ public final class GameData
                                 Game.instance.showMessage("人物复活", true);
                             } else if (byte0 == 5) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
-                                    return;
+                                    continue;
                                 }
                                 if (GameData.findSkillIndex(playerbaseunit[byte1].skills, GameData.itemEffects[word1][1]) >= 0) {
-                                    return;
+                                    continue;
                                 }
                                 short word3;
                                 if ((word3 = Skill.findIndex(GameData.itemEffects[word1][1])) >= 0) {
@@ -686,54 +686,54 @@ public final class GameData
                                 }
                             } else if (byte0 == 6) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
-                                    return;
+                                    continue;
                                 }
                                 short word4 = GameData.itemEffects[word1][1];
                                 playerbaseunit[byte1].stats[27] += word4;
                                 Game.instance.showMessage((new StringBuffer()).append("加修为").append(word4).toString(), true);
                             } else if (byte0 == 7) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
-                                    return;
+                                    continue;
                                 }
                                 short word5 = GameData.itemEffects[word1][1];
                                 playerbaseunit[byte1].stats[28] += word5;
                                 Game.instance.showMessage((new StringBuffer()).append("加技能点").append(word5).toString(), true);
                             } else if (byte0 == 8) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
-                                    return;
+                                    continue;
                                 }
                                 int l = 0;
                                 for (byte byte3 = 0; playerbaseunit[byte1].meridians != null && byte3 < playerbaseunit[byte1].meridians.length; byte3++) {
                                     if (playerbaseunit[byte1].meridians[byte3] != null) {
-                                        l += playerbaseunit[byte1].meridians[byte3].level * playerbaseunit[byte1].meridians[byte3].costPerLevel;
+                                        l += playerbaseunit[byte1].meridians[byte3].level * playerbaseunit[byte1].meridians[byte3].upgradeCost;
                                         playerbaseunit[byte1].meridians[byte3].level = 0;
                                     }
                                 }
 
                                 playerbaseunit[byte1].stats[27] += l;
-                                Game.instance.showNotice((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
+                                Game.instance.showMessageDelayed((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
                             } else if (byte0 == 9) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
-                                    return;
+                                    continue;
                                 }
                                 short word6 = 0;
                                 if (playerbaseunit[byte1].skills != null) {
                                     byte byte4 = (byte) playerbaseunit[byte1].skills.length;
                                     for (byte byte5 = 0; byte5 < byte4; byte5++)
                                         if (playerbaseunit[byte1].skills[byte5] != null) {
-                                            word6 += playerbaseunit[byte1].skills[byte5].points;
+                                            word6 += playerbaseunit[byte1].skills[byte5].level;
                                             playerbaseunit[byte1].skills[byte5].resetPoints();
                                         }
 
                                     playerbaseunit[byte1].stats[28] += word6;
-                                    Game.instance.showNotice((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
+                                    Game.instance.showMessageDelayed((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
                                 }
                             }
                         } else {
                             if (playerbaseunit[byte1].stats[3] <= 0) {
-                                Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                                Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
                                         true, false, 110);
-                                return;
+                                continue;
                             }
                             int i1 = GameData.itemEffects[word1][1];
                             int j1 = GameData.itemEffects[word1][2];
@@ -746,9 +746,9 @@ public final class GameData
                         }
                     } else {
                         if (playerbaseunit[byte1].stats[3] <= 0) {
-                            Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                            Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
                                     true, false, 110);
-                            return;
+                            continue;
                         }
                         int j = GameData.itemEffects[word1][1];
                         if (byte0 == 11) {
@@ -758,9 +758,9 @@ public final class GameData
                     }
                 } else {
                     if (playerbaseunit[byte1].stats[3] <= 0) {
-                        Game.instance.showNotice("道具使用无效，死亡者不可用该道具",
+                        Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
                                 true, false, 110);
-                        return;
+                        continue;
                     }
                     int k1 = GameData.itemEffects[word1][1];
                     if (byte0 == 10) {
@@ -831,19 +831,19 @@ public final class GameData
 
     public static void addUnlockedId(int i)
     {
-        if(i > 0 && !TextUtil.containsInt(GameData.unlockedIds, i))
-            GameData.unlockedIds = TextUtil.appendInt(GameData.unlockedIds, i);
+        if(i > 0 && !TextUtil.contains(GameData.unlockedIds, i))
+            GameData.unlockedIds = TextUtil.append(GameData.unlockedIds, i);
     }
 
     public static void removeUnlockedId(int i)
     {
-        if(i > 0 && TextUtil.containsInt(GameData.unlockedIds, i))
-            GameData.unlockedIds = TextUtil.removeInt(GameData.unlockedIds, i);
+        if(i > 0 && TextUtil.contains(GameData.unlockedIds, i))
+            GameData.unlockedIds = TextUtil.removeValue(GameData.unlockedIds, i);
     }
 
     public static boolean isUnlocked(int i)
     {
-        if(TextUtil.containsInt(GameData.unlockedIds, i))
+        if(TextUtil.contains(GameData.unlockedIds, i))
             return true;
         else
             return false;
@@ -877,7 +877,7 @@ public final class GameData
                     unit = new BattleUnit(ImageLoader.load(s1));
                 }
                 unit.setDirection(0);
-                unit.roleId = (short)i;
+                unit.id = (short)i;
                 unit.name = GameData.roleNames[word0];
                 unit.status = 1;
                 GameData.loadRole(unit, s);
@@ -924,20 +924,20 @@ public final class GameData
             if(s == null)
                 s = TextUtil.readText("/bin/team.txt");
             String s1;
-            if((s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(playerbaseunit.roleId).append(":").toString(), (new StringBuffer()).append("role").append(playerbaseunit.roleId).append("end").toString())) != null)
+            if((s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(playerbaseunit.id).append(":").toString(), (new StringBuffer()).append("role").append(playerbaseunit.id).append("end").toString())) != null)
             {
                 playerbaseunit.inTeam = true;
                 Equipment equipment = null;
-                if((equipment = GameData.findSavedMember(playerbaseunit.roleId)) != null)
+                if((equipment = GameData.findSavedMember(playerbaseunit.id)) != null)
                 {
                     playerbaseunit.stats = equipment.stats;
-                    playerbaseunit.levelUpStats = equipment.levelUpStats;
+                    playerbaseunit.extraStats = equipment.levelUpStats;
                     playerbaseunit.skills = equipment.skills;
                     playerbaseunit.equips = equipment.equips;
-                    if(playerbaseunit.roleId == 1)
-                        playerbaseunit.controlType = 1;
+                    if(playerbaseunit.id == 1)
+                        playerbaseunit.moveMode = 1;
                     else
-                        playerbaseunit.controlType = 2;
+                        playerbaseunit.moveMode = 2;
                     playerbaseunit.meridians = equipment.meridians;
                 } else
                 {
@@ -947,15 +947,15 @@ public final class GameData
                     int ai1[] = TextUtil.getIntList(s1, "lvUPAdd:", "end", "=");
                     if(ai1 != null)
                     {
-                        playerbaseunit.levelUpStats = new int[BattleUnit.levelUpStatCount];
-                        System.arraycopy(ai1, 0, playerbaseunit.levelUpStats, 0, ai1.length);
+                        playerbaseunit.extraStats = new int[BattleUnit.levelUpStatCount];
+                        System.arraycopy(ai1, 0, playerbaseunit.extraStats, 0, ai1.length);
                     }
                     GameData.loadSkills(playerbaseunit, TextUtil.getShorts(s1, "skill"));
                     playerbaseunit.equips = GameData.buildEquipList(TextUtil.getShortList(s1, "equip:", "end", "="), TextUtil.getByteList(s1, "equipRank:", "end", "="));
-                    if(playerbaseunit.roleId == 1)
-                        playerbaseunit.controlType = 1;
+                    if(playerbaseunit.id == 1)
+                        playerbaseunit.moveMode = 1;
                     else
-                        playerbaseunit.controlType = 2;
+                        playerbaseunit.moveMode = 2;
                     Meridian.loadTables();
                     if(Meridian.nodeIds != null)
                     {
@@ -975,7 +975,7 @@ public final class GameData
                     short word0 = Skill.skillIds[byte0];
                     short word1 = Skill.getSpecialValue(word0);
                     byte byte1 = Skill.getGroup(word0);
-                    if(word1 == 0 && byte1 != 0 && (playerbaseunit.roleId == byte1 || ShopScreen.featureSevenUnlocked))
+                    if(word1 == 0 && byte1 != 0 && (playerbaseunit.id == byte1 || ShopScreen.featureSevenUnlocked))
                         GameData.learnSkill(playerbaseunit, word0);
                 }
 
@@ -996,7 +996,7 @@ public final class GameData
             } else
             {
                 playerbaseunit.inTeam = false;
-                playerbaseunit.controlType = 2;
+                playerbaseunit.moveMode = 2;
             }
         }
         catch(Exception exception)
@@ -1018,7 +1018,7 @@ public final class GameData
         {
             boolean flag = false;
             for(byte byte0 = 0; GameData.party != null && byte0 < GameData.party.length; byte0++)
-                if(GameData.party[byte0].roleId == playerbaseunit.roleId)
+                if(GameData.party[byte0].id == playerbaseunit.id)
                 {
                     flag = true;
                     break;
@@ -1047,8 +1047,8 @@ public final class GameData
             else
                 GameData.party[0].resetTrail();
             GameData.updateFollowers();
-            if(!TextUtil.containsByte(GameData.partyIds, playerbaseunit.roleId))
-                GameData.partyIds = TextUtil.appendByte(GameData.partyIds, playerbaseunit.roleId);
+            if(!TextUtil.contains(GameData.partyIds, playerbaseunit.id))
+                GameData.partyIds = TextUtil.append(GameData.partyIds, playerbaseunit.id);
         }
         catch(Exception exception)
         {
@@ -1060,7 +1060,7 @@ public final class GameData
     {
         for(byte byte0 = 0; byte0 < GameData.party.length; byte0++)
         {
-            if(GameData.party[byte0].roleId != word0)
+            if(GameData.party[byte0].id != word0)
                 continue;
             GameData.syncPartyStats(new BattleUnit[] {
                 GameData.party[byte0]
@@ -1090,9 +1090,9 @@ public final class GameData
             {
                 if(byte2 >= GameData.partyIds.length)
                     break;
-                if(GameData.partyIds[byte2] == playerbaseunit.roleId)
+                if(GameData.partyIds[byte2] == playerbaseunit.id)
                 {
-                    GameData.partyIds = TextUtil.removeByteAt(GameData.partyIds, byte2);
+                    GameData.partyIds = TextUtil.removeAt(GameData.partyIds, byte2);
                     break;
                 }
                 byte2++;
@@ -1113,8 +1113,8 @@ public final class GameData
                 GameData.party[byte0].x = aword0[(i + 1) * GameData.pageCount][0];
                 GameData.party[byte0].y = aword0[(i + 1) * GameData.pageCount][1];
                 GameData.party[byte0].setDirection(aword0[(i + 1) * GameData.pageCount][2]);
-                if(Game.instance != null && Game.instance.frameCount % GameData.moveInterval == 0)
-                    GameData.party[byte0].nextFrame(true);
+                if(Game.instance != null && Game.instance.frameCounter % GameData.moveInterval == 0)
+                    GameData.party[byte0].advanceFrame(true);
                 i++;
             }
 
@@ -1126,16 +1126,18 @@ public final class GameData
         GameData.timers = null;
         GameData.counters = null;
         GameData.unlockedIds = null;
-        GameData.triggeredEvents = null;
-        GameData.seenEvents = null;
+        GameData.openedChests = null;
+        GameData.hiddenRoles = null;
         GameData.partyIds = null;
         GameData.party = null;
         GameData.itemBag = null;
         GameData.money = 0;
         GameData.stepCount = 0;
+        GameData.playTimeMillis = 0;
         GameData.savedMembers = null;
         GameData.stuffBag = null;
         GameData.mapLayers = null;
+        Task.finished = null;
         GameData.variables = null;
         GameData.equipBag = null;
         GameData.sceneIds = null;
@@ -1146,7 +1148,7 @@ public final class GameData
         GameData.sceneLevels = null;
         GameData.sceneRequirements = null;
         GameData.sceneWeather = null;
-        GameData.dropItems = null;
+        GameData.spawnPoint = null;
         GameData.currentScene = 0;
         GameData.defaultChapter = 0;
         GameData.defaultAutoEvent = 0;
@@ -1177,11 +1179,12 @@ public final class GameData
         for(byte byte0 = 0; aplayerbaseunit != null && byte0 < aplayerbaseunit.length; byte0++)
         {
             byte byte1 = 0;
+            flag = false;
             do
             {
                 if(GameData.savedMembers == null || byte1 >= GameData.savedMembers.length)
                     break;
-                if(GameData.savedMembers[byte1].roleId != aplayerbaseunit[byte0].roleId)
+                if(GameData.savedMembers[byte1].roleId != aplayerbaseunit[byte0].id)
                 {
                     byte1++;
                 } else
@@ -1192,14 +1195,14 @@ public final class GameData
                     if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
                         aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
                     GameData.savedMembers[byte1].stats = aplayerbaseunit[byte0].stats;
-                    GameData.savedMembers[byte1].levelUpStats = aplayerbaseunit[byte0].levelUpStats;
+                    GameData.savedMembers[byte1].levelUpStats = aplayerbaseunit[byte0].extraStats;
                     GameData.savedMembers[byte1].skills = aplayerbaseunit[byte0].skills;
                     GameData.savedMembers[byte1].equips = aplayerbaseunit[byte0].equips;
                     GameData.savedMembers[byte1].meridians = aplayerbaseunit[byte0].meridians;
                     break;
                 }
             } while(true);
-            if(!flag && aplayerbaseunit[byte0].roleId > 0)
+            if(!flag && aplayerbaseunit[byte0].id > 0)
             {
                 if(GameData.savedMembers == null)
                     GameData.savedMembers = new Equipment[1];
@@ -1211,13 +1214,13 @@ public final class GameData
                     GameData.savedMembers = aequipment;
                 }
                 GameData.savedMembers[GameData.savedMembers.length - 1] = new Equipment();
-                GameData.savedMembers[GameData.savedMembers.length - 1].roleId = aplayerbaseunit[byte0].roleId;
+                GameData.savedMembers[GameData.savedMembers.length - 1].roleId = aplayerbaseunit[byte0].id;
                 if(aplayerbaseunit[byte0].stats[3] > aplayerbaseunit[byte0].getMaxHp())
                     aplayerbaseunit[byte0].stats[3] = aplayerbaseunit[byte0].getMaxHp();
                 if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
                     aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
                 GameData.savedMembers[GameData.savedMembers.length - 1].stats = aplayerbaseunit[byte0].stats;
-                GameData.savedMembers[GameData.savedMembers.length - 1].levelUpStats = aplayerbaseunit[byte0].levelUpStats;
+                GameData.savedMembers[GameData.savedMembers.length - 1].levelUpStats = aplayerbaseunit[byte0].extraStats;
                 GameData.savedMembers[GameData.savedMembers.length - 1].skills = aplayerbaseunit[byte0].skills;
                 GameData.savedMembers[GameData.savedMembers.length - 1].equips = aplayerbaseunit[byte0].equips;
                 GameData.savedMembers[GameData.savedMembers.length - 1].meridians = aplayerbaseunit[byte0].meridians;
@@ -1238,13 +1241,13 @@ public final class GameData
             {
                 if(GameData.party == null || byte1 >= GameData.party.length)
                     break;
-                if(GameData.party[byte1].roleId != aequipment[byte0].roleId)
+                if(GameData.party[byte1].id != aequipment[byte0].roleId)
                 {
                     byte1++;
                 } else
                 {
                     GameData.party[byte1].stats = aequipment[byte0].stats;
-                    GameData.party[byte1].levelUpStats = aequipment[byte0].levelUpStats;
+                    GameData.party[byte1].extraStats = aequipment[byte0].levelUpStats;
                     GameData.party[byte1].skills = aequipment[byte0].skills;
                     GameData.party[byte1].equips = aequipment[byte0].equips;
                     GameData.party[byte1].meridians = aequipment[byte0].meridians;
@@ -1280,7 +1283,7 @@ public final class GameData
         if(byte0 != 1 && byte0 != 0)
             return false;
         for(int i1 = 0; GameData.party != null && i1 < GameData.party.length; i1++)
-            if(GameData.party[i1] != null && GameData.party[i1].roleId == i && GameData.party[i1].equips != null)
+            if(GameData.party[i1] != null && GameData.party[i1].id == i && GameData.party[i1].equips != null)
             {
                 EquipData aequipdata[] = GameData.party[i1].equips;
                 int k1 = j;
@@ -1313,7 +1316,7 @@ public final class GameData
         {
             byte byte1 = (byte)GameData.heroes.length;
             for(byte byte2 = 0; byte2 < byte1; byte2++)
-                if(GameData.heroes[byte2] != null && GameData.heroes[byte2].kind == byte0 && GameData.heroes[byte2].active && GameData.heroes[byte2].ownerId == i)
+                if(GameData.heroes[byte2] != null && GameData.heroes[byte2].typeId == byte0 && GameData.heroes[byte2].active && GameData.heroes[byte2].slot == i)
                     flag = true;
 
         }
@@ -1325,7 +1328,7 @@ public final class GameData
         for(int j = 0; GameData.equipBag != null && j < GameData.equipBag.length; j++)
         {
             for(int k = 0; GameData.equipBag[j] != null && k < GameData.equipBag[j].length; k++)
-                if(GameData.equipBag[j][k] != null && GameData.equipBag[j][k].serialId == i)
+                if(GameData.equipBag[j][k] != null && GameData.equipBag[j][k].serial == i)
                     return GameData.equipBag[j][k];
 
         }
@@ -1386,7 +1389,7 @@ public final class GameData
             EquipData aequipdata[] = new EquipData[aword0.length];
             for(int i = 0; i < aword0.length; i++)
             {
-                short word0 = EquipData.findIndex(aword0[i]);
+                short word0 = EquipData.indexOfId(aword0[i]);
                 if(aword0[i] > 0 && word0 >= 0)
                     aequipdata[i] = new EquipData(aword0[i], abyte0[i]);
             }
@@ -1403,7 +1406,8 @@ public final class GameData
         if(aword0 == null)
             return null;
         byte byte0;
-        EquipData aequipdata[][] = new EquipData[byte0 = (byte)aword0.length][];
+        EquipData aequipdata[][] = new EquipData[8][];
+        byte0 = (byte)aword0.length;
         for(int i = 0; i < byte0; i++)
             if(aword0[i] != null)
             {
@@ -1412,7 +1416,7 @@ public final class GameData
                 for(int j = 0; j < byte1; j++)
                 {
                     short word0;
-                    if((word0 = EquipData.findIndex(aword0[i][j])) >= 0)
+                    if((word0 = EquipData.indexOfId(aword0[i][j])) >= 0)
                         aequipdata[i][j] = new EquipData(aword0[i][j], 1);
                 }
 
@@ -1497,7 +1501,8 @@ public final class GameData
             int i3 = k1 != 1 ? j1 : j1 + byte1;
             int j3 = l2 + 5;
             if(byte0 + 1 != GameData.saveSlotNames.length)
-                TextRenderer.drawSeparator(g, l2, j1 + word3 + 2, Game.instance.screenWidth - l2 * 2);
+                TextRenderer.drawLine(g, l2, j1 + word3 + 2, Game.instance.screenWidth - l2 * 2);
+            i1 = 0;
             int k3 = l - j;
             if(GameData.thumbnailPixels != null && GameData.thumbnailPixels[byte0] != null)
             {
@@ -1645,13 +1650,13 @@ public final class GameData
     {
         try
         {
-            Main.self.currentTime = System.currentTimeMillis();
-            GameData.playTimeMillis = Math.abs(Main.self.currentTime - Main.self.lastTickTime) + GameData.playTimeMillis;
+            Main.self.pauseTime = System.currentTimeMillis();
+            GameData.playTimeMillis = Math.abs(Main.self.pauseTime - Main.self.savedTime) + GameData.playTimeMillis;
             GameData.playTimes[i] = GameData.playTimeMillis;
-            Main.self.lastTickTime = System.currentTimeMillis();
+            Main.self.savedTime = System.currentTimeMillis();
             if(GameData.thumbnailPixels == null)
                 GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
-            GameData.thumbnailPixels[i] = Game.instance.currentScreen.captureThumbnail(GameData.thumbWidth, GameData.thumbHeight, Game.instance.currentScreen.screenImage);
+            GameData.thumbnailPixels[i] = Game.instance.dialog.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.dialog.mapType);
             Calendar calendar = Calendar.getInstance();
             int j = calendar.get(1);
             int k = calendar.get(2) + 1;
@@ -1725,9 +1730,9 @@ public final class GameData
                 datainputstream.readUTF();
                 datainputstream.readUTF();
                 GameData.mode = datainputstream.readByte();
-                GameData.currentChapter = datainputstream.readByte();
-                ChapterFlags.active = datainputstream.readByte() == 1;
-                ChapterFlags.value = datainputstream.readByte();
+                GameData.currentScene = datainputstream.readByte();
+                datainputstream.readByte(); // currentQuest > 0
+                GameData.currentQuest = datainputstream.readByte();
                 int k;
                 if((k = datainputstream.readShort()) > 0)
                 {
@@ -1771,17 +1776,17 @@ public final class GameData
                 int j3;
                 if((j3 = datainputstream.readShort()) > 0)
                 {
-                    GameData.triggeredEvents = new short[j3];
+                    GameData.openedChests = new short[j3];
                     for(int k3 = 0; k3 < j3; k3++)
-                        GameData.triggeredEvents[k3] = datainputstream.readShort();
+                        GameData.openedChests[k3] = datainputstream.readShort();
 
                 }
                 int l3;
                 if((l3 = datainputstream.readShort()) > 0)
                 {
-                    GameData.seenEvents = new short[l3];
+                    GameData.hiddenRoles = new short[l3];
                     for(int i4 = 0; i4 < l3; i4++)
-                        GameData.seenEvents[i4] = datainputstream.readShort();
+                        GameData.hiddenRoles[i4] = datainputstream.readShort();
 
                 }
                 Task.load(datainputstream);
@@ -1825,36 +1830,36 @@ public final class GameData
                         for(int j5 = 0; j5 < i5; j5++)
                         {
                             short word2;
-                            short word3 = EquipData.findIndex(word2 = datainputstream.readShort());
+                            short word3 = EquipData.indexOfId(word2 = datainputstream.readShort());
                             if(word2 > 0 && word3 >= 0)
                             {
                                 GameData.equipBag[l4][j5] = new EquipData(word2);
-                                GameData.equipBag[l4][j5].rank = datainputstream.readByte();
-                                GameData.equipBag[l4][j5].level = datainputstream.readByte();
+                                GameData.equipBag[l4][j5].dirty = datainputstream.readByte();
+                                GameData.equipBag[l4][j5].enhanceLevel = datainputstream.readByte();
                                 GameData.equipBag[l4][j5].quality = datainputstream.readByte();
-                                GameData.equipBag[l4][j5].bonus1 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus2 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus3 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus4 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus5 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus6 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus7 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus8 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus9 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus10 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus11 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus12 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus13 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus14 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus15 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus16 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus17 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus18 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus19 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus20 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus21 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonus22 = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].enabled = datainputstream.readBoolean();
+                                GameData.equipBag[l4][j5].mainStat = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].growthAttack = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].growthDefense = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].growthStrength = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].growthAgility = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].critBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].dodgeBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].hitBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].speedBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].strength = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].agility = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].magic = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].hpBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].mpBonus = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusOne = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusTwo = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusThree = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusFour = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusExtraOne = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusExtraTwo = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusExtraThree = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].bonusExtraFour = datainputstream.readShort();
+                                GameData.equipBag[l4][j5].checkRequirements = datainputstream.readBoolean();
                             }
                         }
 
@@ -1910,36 +1915,36 @@ public final class GameData
                             for(int j8 = 0; j8 < GameData.savedMembers[l5].equips.length; j8++)
                             {
                                 short word4;
-                                short word5 = EquipData.findIndex(word4 = datainputstream.readShort());
+                                short word5 = EquipData.indexOfId(word4 = datainputstream.readShort());
                                 if(word4 > 0 && word5 >= 0)
                                 {
                                     GameData.savedMembers[l5].equips[j8] = new EquipData(word4);
-                                    GameData.savedMembers[l5].equips[j8].rank = datainputstream.readByte();
-                                    GameData.savedMembers[l5].equips[j8].level = datainputstream.readByte();
+                                    GameData.savedMembers[l5].equips[j8].dirty = datainputstream.readByte();
+                                    GameData.savedMembers[l5].equips[j8].enhanceLevel = datainputstream.readByte();
                                     GameData.savedMembers[l5].equips[j8].quality = datainputstream.readByte();
-                                    GameData.savedMembers[l5].equips[j8].bonus1 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus2 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus3 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus4 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus5 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus6 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus7 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus8 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus9 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus10 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus11 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus12 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus13 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus14 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus15 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus16 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus17 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus18 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus19 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus20 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus21 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonus22 = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].enabled = datainputstream.readBoolean();
+                                    GameData.savedMembers[l5].equips[j8].mainStat = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].growthAttack = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].growthDefense = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].growthStrength = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].growthAgility = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].critBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].dodgeBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].hitBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].speedBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].strength = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].agility = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].magic = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].hpBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].mpBonus = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusOne = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusTwo = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusThree = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusFour = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusExtraOne = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusExtraTwo = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusExtraThree = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].bonusExtraFour = datainputstream.readShort();
+                                    GameData.savedMembers[l5].equips[j8].checkRequirements = datainputstream.readBoolean();
                                 }
                             }
 
@@ -1982,8 +1987,8 @@ public final class GameData
 
                 }
                 Artifact.readAll(datainputstream);
-                GameScene.sceneFlag = datainputstream.readBoolean();
-                GameScene.storyFlag = datainputstream.readBoolean();
+                GameScene.autoMoving = datainputstream.readBoolean();
+                GameScene.forcedMove = datainputstream.readBoolean();
                 int i7;
                 if((i7 = datainputstream.readShort()) > 0)
                 {
@@ -2017,9 +2022,9 @@ public final class GameData
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
         dataoutputstream.writeByte(GameData.mode);
-        dataoutputstream.writeByte(GameData.currentChapter);
-        dataoutputstream.writeByte(ChapterFlags.active ? 1 : 0);
-        dataoutputstream.writeByte(ChapterFlags.active ? (int)ChapterFlags.value : 0);
+        dataoutputstream.writeByte(GameData.currentScene);
+        dataoutputstream.writeByte(GameData.currentQuest > 0 ? 1 : 0);
+        dataoutputstream.writeByte(GameData.currentQuest > 0 ? GameData.currentQuest : 0);
         int i = GameData.switches != null ? GameData.switches.length : 0;
         dataoutputstream.writeShort(i);
         if(i > 0)
@@ -2050,17 +2055,17 @@ public final class GameData
             for(int j2 = 0; j2 < i2; j2++)
                 dataoutputstream.writeInt(GameData.unlockedIds[j2]);
 
-        int k2 = GameData.triggeredEvents != null ? GameData.triggeredEvents.length : 0;
+        int k2 = GameData.openedChests != null ? GameData.openedChests.length : 0;
         dataoutputstream.writeShort(k2);
         if(k2 > 0)
             for(int l2 = 0; l2 < k2; l2++)
-                dataoutputstream.writeShort(GameData.triggeredEvents[l2]);
+                dataoutputstream.writeShort(GameData.openedChests[l2]);
 
-        int i3 = GameData.seenEvents != null ? GameData.seenEvents.length : 0;
+        int i3 = GameData.hiddenRoles != null ? GameData.hiddenRoles.length : 0;
         dataoutputstream.writeShort(i3);
         if(i3 > 0)
             for(int j3 = 0; j3 < i3; j3++)
-                dataoutputstream.writeShort(GameData.seenEvents[j3]);
+                dataoutputstream.writeShort(GameData.hiddenRoles[j3]);
 
         Task.save(dataoutputstream);
         dataoutputstream.writeByte(GameData.partyIds.length);
@@ -2094,32 +2099,32 @@ public final class GameData
                     dataoutputstream.writeShort(word2);
                     if(word2 > 0)
                     {
-                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].rank);
-                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].level);
+                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].dirty);
+                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].enhanceLevel);
                         dataoutputstream.writeByte(GameData.equipBag[i4][i5].quality);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus1);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus2);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus3);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus4);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus5);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus6);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus7);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus8);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus9);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus10);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus11);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus12);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus13);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus14);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus15);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus16);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus17);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus18);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus19);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus20);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus21);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonus22);
-                        dataoutputstream.writeBoolean(GameData.equipBag[i4][i5].enabled);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].mainStat);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthAttack);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthDefense);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthStrength);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthAgility);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].critBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].dodgeBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].hitBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].speedBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].strength);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].agility);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].magic);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].hpBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].mpBonus);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusOne);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusTwo);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusThree);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusFour);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraOne);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraTwo);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraThree);
+                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraFour);
+                        dataoutputstream.writeBoolean(GameData.equipBag[i4][i5].checkRequirements);
                     }
                 }
 
@@ -2139,8 +2144,8 @@ public final class GameData
             for(int j5 = 0; j5 < GameData.savedMembers[j4].stats.length; j5++)
                 dataoutputstream.writeInt(GameData.savedMembers[j4].stats[j5]);
 
-            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats.length);
-            for(int k5 = 0; k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
+            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats != null ? GameData.savedMembers[j4].levelUpStats.length : 0);
+            for(int k5 = 0; GameData.savedMembers[j4].levelUpStats != null && k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
                 dataoutputstream.writeInt(GameData.savedMembers[j4].levelUpStats[k5]);
 
             int j6 = GameData.savedMembers[j4].skills != null ? GameData.savedMembers[j4].skills.length : 0;
@@ -2159,32 +2164,32 @@ public final class GameData
                     dataoutputstream.writeShort(word8);
                     if(word8 > 0)
                     {
-                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].rank);
-                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].level);
+                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].dirty);
+                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].enhanceLevel);
                         dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].quality);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus1);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus2);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus3);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus4);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus5);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus6);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus7);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus8);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus9);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus10);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus11);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus12);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus13);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus14);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus15);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus16);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus17);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus18);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus19);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus20);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus21);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonus22);
-                        dataoutputstream.writeBoolean(GameData.savedMembers[j4].equips[l7].enabled);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].mainStat);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthAttack);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthDefense);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthStrength);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthAgility);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].critBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].dodgeBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].hitBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].speedBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].strength);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].agility);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].magic);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].hpBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].mpBonus);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusOne);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusTwo);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusThree);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusFour);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraOne);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraTwo);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraThree);
+                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraFour);
+                        dataoutputstream.writeBoolean(GameData.savedMembers[j4].equips[l7].checkRequirements);
                     }
                 }
 
@@ -2200,7 +2205,7 @@ public final class GameData
                 }
 
             }
-            if(GameData.savedMembers[j4].roleId == GameData.party[0].roleId)
+            if(GameData.savedMembers[j4].roleId == GameData.party[0].id)
             {
                 GameData.savedMembers[j4].x = GameData.party[0].x;
                 GameData.savedMembers[j4].y = GameData.party[0].y;
@@ -2225,8 +2230,8 @@ public final class GameData
 
         }
         Artifact.writeAll(dataoutputstream);
-        dataoutputstream.writeBoolean(GameScene.sceneFlag);
-        dataoutputstream.writeBoolean(GameScene.storyFlag);
+        dataoutputstream.writeBoolean(GameScene.autoMoving);
+        dataoutputstream.writeBoolean(GameScene.forcedMove);
         int i7 = GameData.pendingEvents != null ? GameData.pendingEvents.length : 0;
         dataoutputstream.writeShort(i7);
         if(i7 > 0)
@@ -2359,7 +2364,7 @@ public final class GameData
         if(flag)
             GameData.pendingEvents[byte1][1] = (short)byte0;
         else
-            GameData.pendingEvents = TextUtil.appendRow(GameData.pendingEvents, new short[] {
+            GameData.pendingEvents = TextUtil.append(GameData.pendingEvents, new short[] {
                 word0, (short)byte0
             });
     }

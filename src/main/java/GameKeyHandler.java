@@ -13,407 +13,407 @@ public class GameKeyHandler {
 
     // Enemy target slots are numbered from 10 upwards, player slots from 0.
     public static void handleKey(int keyCode) {
-        if (Game.instance.gameScene.transitionScreen == null)
+        if (Game.instance.dialog.transitionScreen == null)
             return;
-        if (Game.instance.gameScene.transitionScreen.battleState == 1) {
-            if (Game.instance.gameScene.transitionScreen.playerUnits == null || Game.instance.gameScene.transitionScreen.playerOrder == null)
+        if (Game.instance.dialog.transitionScreen.battleState == 1) {
+            if (Game.instance.dialog.transitionScreen.roles == null || Game.instance.dialog.transitionScreen.playerOrder == null)
                 return;
-            if (Game.instance.gameScene.transitionScreen.battlePhase == 1) {
-                if (Game.instance.gameScene.transitionScreen.panelMode == 0) {
-                    BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
-                    if (keyCode != KeyCode.select && keyCode != 8) {
+            if (Game.instance.dialog.transitionScreen.battlePhase == 1) {
+                if (Game.instance.dialog.transitionScreen.panelMode == 0) {
+                    BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
+                    if (keyCode != KeyCode.leftSoft && keyCode != 8) {
                         if (keyCode == 1 || keyCode == 6 || keyCode == 2 || keyCode == 5) {
-                            Game.instance.gameScene.transitionScreen.menuFocus = MenuUtil.moveFocus(Hud.commandLayout, Game.instance.gameScene.transitionScreen.idleAnimId, keyCode);
-                            Game.instance.gameScene.transitionScreen.idleAnimId = MenuUtil.moveCursor(Hud.commandLayout, Game.instance.gameScene.transitionScreen.idleAnimId, keyCode);
-                            Hud.commandFocus = Game.instance.gameScene.transitionScreen.menuFocus;
-                            Game.instance.gameScene.transitionScreen.commandMenu.setFocus(Hud.commandFocus);
-                            Game.instance.gameScene.transitionScreen.commandMenu.setState(0);
+                            Game.instance.dialog.transitionScreen.menuFocus = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.dialog.transitionScreen.selected, keyCode);
+                            Game.instance.dialog.transitionScreen.selected = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.dialog.transitionScreen.selected, keyCode);
+                            Hud.commandFocus = Game.instance.dialog.transitionScreen.menuFocus;
+                            Game.instance.dialog.transitionScreen.commandMenu.setFocus(Hud.commandFocus);
+                            Game.instance.dialog.transitionScreen.commandMenu.setState(0);
                             return;
                         }
-                        if (keyCode == KeyCode.back) {
-                            if (Game.instance.gameScene.transitionScreen.actorListIndex > 0) {
-                                for (int i = Game.instance.gameScene.transitionScreen.actorListIndex - 1; i >= 0; i--) {
-                                    if (Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[i]].stats[3] > 0) {
-                                        Game.instance.gameScene.transitionScreen.actorListIndex = (byte) i;
-                                        Game.instance.gameScene.transitionScreen.currentActor = Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex];
+                        if (keyCode == KeyCode.rightSoft) {
+                            if (Game.instance.dialog.transitionScreen.actorListIndex > 0) {
+                                for (int i = Game.instance.dialog.transitionScreen.actorListIndex - 1; i >= 0; i--) {
+                                    if (Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[i]].stats[3] > 0) {
+                                        Game.instance.dialog.transitionScreen.actorListIndex = (byte) i;
+                                        Game.instance.dialog.transitionScreen.currentActor = Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex];
                                         break;
                                     }
                                 }
-                                Game.instance.gameScene.transitionScreen.idleAnimId = 0;
+                                Game.instance.dialog.transitionScreen.selected = 0;
                                 return;
                             }
                         } else if (keyCode == 49) {
-                            if (Config.IsDebugVersion) {
-                                if (Game.instance.gameScene.transitionScreen.enemyUnits != null)
-                                    for (int i = 0; i < Game.instance.gameScene.transitionScreen.enemyUnits.length; i++) {
-                                        Game.instance.gameScene.transitionScreen.enemyUnits[i].roleData.values[0] = 0;
-                                        Task.setTask(Game.instance.gameScene.transitionScreen.enemyUnits[i].group);
+                            if (Config.debugKeys) {
+                                if (Game.instance.dialog.transitionScreen.enemyUnits != null)
+                                    for (int i = 0; i < Game.instance.dialog.transitionScreen.enemyUnits.length; i++) {
+                                        Game.instance.dialog.transitionScreen.enemyUnits[i].combat.stats[0] = 0;
+                                        Task.addProgress(Game.instance.dialog.transitionScreen.enemyUnits[i].group);
                                     }
-                                Game.instance.gameScene.transitionScreen.nextAction();
+                                Game.instance.dialog.transitionScreen.nextAction();
                                 return;
                             }
-                        } else if (keyCode == 48 && Config.IsDebugVersion) {
-                            if (Game.instance.gameScene.transitionScreen.playerUnits != null)
-                                for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++) {
-                                    Game.instance.gameScene.transitionScreen.playerUnits[i].stats[3] = 0;
+                        } else if (keyCode == 48 && Config.debugKeys) {
+                            if (Game.instance.dialog.transitionScreen.roles != null)
+                                for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++) {
+                                    Game.instance.dialog.transitionScreen.roles[i].stats[3] = 0;
                                 }
-                            Game.instance.gameScene.transitionScreen.nextAction();
+                            Game.instance.dialog.transitionScreen.nextAction();
                         }
                     } else {
-                        if (Game.instance.gameScene.transitionScreen.idleAnimId == 0) { // Attack
+                        if (Game.instance.dialog.transitionScreen.selected == 0) { // Attack
                             if (activeUnit.targets == null || activeUnit.targets.length > 1)
                                 activeUnit.targets = new byte[]{10};
-                            if (activeUnit.targets[0] < 10) {
+                            if (activeUnit.targets[0] < 10 || Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                                 activeUnit.targets[0] = 10;
-                                while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                                while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.dialog.transitionScreen.enemyCount - 1)
                                     activeUnit.targets[0]++;
                             }
-                            Game.instance.gameScene.transitionScreen.panelMode = 1;
+                            Game.instance.dialog.transitionScreen.panelMode = 1;
                             return;
-                        } else if (Game.instance.gameScene.transitionScreen.idleAnimId == 5) {
-                            Game.instance.gameScene.transitionScreen.skillMenuIndex = 0;
-                            Game.instance.gameScene.transitionScreen.buildSkillMenu();
-                            Game.instance.gameScene.transitionScreen.panelMode = 2;
+                        } else if (Game.instance.dialog.transitionScreen.selected == 5) {
+                            Game.instance.dialog.transitionScreen.skillMenuIndex = 0;
+                            Game.instance.dialog.transitionScreen.buildSkillMenu();
+                            Game.instance.dialog.transitionScreen.panelMode = 2;
                             return;
-                        } else if (Game.instance.gameScene.transitionScreen.idleAnimId == 1) {
-                            Game.instance.gameScene.transitionScreen.buildItemMenu();
-                            Game.instance.gameScene.transitionScreen.panelMode = 4;
+                        } else if (Game.instance.dialog.transitionScreen.selected == 1) {
+                            Game.instance.dialog.transitionScreen.buildItemMenu();
+                            Game.instance.dialog.transitionScreen.panelMode = 4;
                             return;
-                        } else if (Game.instance.gameScene.transitionScreen.idleAnimId == 3) {
+                        } else if (Game.instance.dialog.transitionScreen.selected == 3) {
                             boolean fled = false;
                             String fleedMsg = null;
-                            if (Game.instance.gameScene.questManager.cannotFlee) {
+                            if (Game.instance.dialog.questManager.cannotFlee) {
                                 Game.instance.showMessage("逃跑无效", true);
                                 return;
                             }
-                            if (Game.instance.gameScene.transitionScreen.forcedBattle) {
+                            if (Game.instance.dialog.transitionScreen.scripted) {
                                 fled = false;
                                 fleedMsg = "逃跑无效";
                             } else {
                                 int playerHpSum = 0, enemyDefSum = 0;
-                                for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++)
-                                    playerHpSum += Game.instance.gameScene.transitionScreen.playerUnits[i].getHp();
-                                playerHpSum /= Game.instance.gameScene.transitionScreen.playerUnits.length;
-                                for (int i = 0; (Game.instance.gameScene.transitionScreen.enemyUnits != null) && (i < Game.instance.gameScene.transitionScreen.enemyUnits.length); i++)
-                                    enemyDefSum += Game.instance.gameScene.transitionScreen.enemyUnits[i].roleData.values[6];
-                                enemyDefSum /= Game.instance.gameScene.transitionScreen.enemyUnits.length;
+                                for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++)
+                                    playerHpSum += Game.instance.dialog.transitionScreen.roles[i].stats[3];
+                                playerHpSum /= Game.instance.dialog.transitionScreen.roles.length;
+                                for (int i = 0; (Game.instance.dialog.transitionScreen.enemyUnits != null) && (i < Game.instance.dialog.transitionScreen.enemyUnits.length); i++)
+                                    enemyDefSum += Game.instance.dialog.transitionScreen.enemyUnits[i].combat.stats[6];
+                                enemyDefSum /= Game.instance.dialog.transitionScreen.enemyUnits.length;
                                 int chance = playerHpSum >= enemyDefSum ? 66 : 33;
-                                if ((Math.abs(Game.random.nextInt()) % 100 > chance) || Game.instance.gameScene.transitionScreen.forcedBattle) {
+                                if ((Math.abs(Game.random.nextInt()) % 100 > chance) || Game.instance.dialog.transitionScreen.scripted) {
                                     fleedMsg = "逃跑失败";
                                 } else {
                                     fled = true;
                                 }
                             }
                             if (!fled) {
-                                for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++) {
-                                    if (activeUnit.group == Game.instance.gameScene.transitionScreen.playerUnits[i].group)
-                                        Game.instance.gameScene.transitionScreen.playerUnits[i].actionState = 3;
+                                for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++) {
+                                    if (activeUnit.group == Game.instance.dialog.transitionScreen.roles[i].group)
+                                        Game.instance.dialog.transitionScreen.roles[i].actionState = 3;
                                     else
-                                        Game.instance.gameScene.transitionScreen.playerUnits[i].actionState = 0;
+                                        Game.instance.dialog.transitionScreen.roles[i].actionState = 0;
                                 }
                                 Game.instance.showMessage(fleedMsg, true);
-                                Game.instance.gameScene.transitionScreen.nextAction();
+                                Game.instance.dialog.transitionScreen.nextAction();
                                 return;
                             }
-                            Game.instance.gameScene.transitionScreen.endBattleFlee();
-                            Game.instance.gameScene.questManager.state = 0;
-                            Game.instance.gameScene.refreshScene();
-                            if (Game.instance.gameScene.focusSprite == null)
+                            Game.instance.dialog.transitionScreen.endBattleFlee();
+                            Game.instance.dialog.questManager.exitCode = 0;
+                            Game.instance.dialog.exitScene();
+                            if (Game.instance.dialog.focusSprite == null)
                                 return;
-                            Game.instance.gameScene.focusSprite.state = BattleUnit.IDLE;
-                            Game.instance.gameScene.focusSprite.active = false;
-                            Game.instance.gameScene.focusSprite = null;
-                        } else if (Game.instance.gameScene.transitionScreen.idleAnimId == 2) {
-                            if (Game.instance.gameScene.questManager.noShopFlag) {
-                                Game.instance.showMessage("抱歉，此战斗不能进商店", (byte) 0, 0);
+                            Game.instance.dialog.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
+                            Game.instance.dialog.focusSprite.active = false;
+                            Game.instance.dialog.focusSprite = null;
+                        } else if (Game.instance.dialog.transitionScreen.selected == 2) {
+                            if (Game.instance.dialog.questManager.noShopFlag) {
+                                Game.instance.showDialog("抱歉，此战斗不能进商店", (byte) 0, 0);
                                 return;
                             }
-                            Game.instance.gameScene.transitionScreen.openSpecialPanel(20);
+                            Game.instance.dialog.transitionScreen.openSpecialPanel(20);
                             return;
-                        } else if (Game.instance.gameScene.transitionScreen.idleAnimId == 4) {
-                            Game.instance.gameScene.transitionScreen.messagePending = true;
-                            Game.instance.gameScene.transitionScreen.autoMode = true;
-                            for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++)
-                                Game.instance.gameScene.transitionScreen.playerUnits[i].actionState = 0;
-                            Game.instance.gameScene.transitionScreen.nextAction();
+                        } else if (Game.instance.dialog.transitionScreen.selected == 4) {
+                            Game.instance.dialog.transitionScreen.messagePending = true;
+                            Game.instance.dialog.transitionScreen.autoMode = true;
+                            for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++)
+                                Game.instance.dialog.transitionScreen.roles[i].actionState = 0;
+                            Game.instance.dialog.transitionScreen.nextAction();
                             return;
                         }
                     }
                     return;
                 }
-                if (Game.instance.gameScene.transitionScreen.panelMode == 1) {
-                    BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
-                    if (keyCode == KeyCode.select || keyCode == 8) {
+                if (Game.instance.dialog.transitionScreen.panelMode == 1) {
+                    BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
+                    if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                         activeUnit.actionState = 0;
-                        Game.instance.gameScene.transitionScreen.selectNextUnit();
+                        Game.instance.dialog.transitionScreen.selectNextUnit();
                     } else if (keyCode == 1) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
-                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
+                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
                         }
                     } else if (keyCode == 6) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
-                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]++;
-                            if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                            if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                                 activeUnit.targets[0] = 10;
                         }
-                    } else if (keyCode == KeyCode.back) {
-                        Game.instance.gameScene.transitionScreen.panelMode = 0;
+                    } else if (keyCode == KeyCode.rightSoft) {
+                        Game.instance.dialog.transitionScreen.panelMode = 0;
                     }
-                } else if (Game.instance.gameScene.transitionScreen.panelMode == 2) {
-                    BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
+                } else if (Game.instance.dialog.transitionScreen.panelMode == 2) {
+                    BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
                     if (activeUnit.skills != null) {
-                        if (keyCode == KeyCode.select || keyCode == 8) {
-                            Game.instance.gameScene.transitionScreen.skillMenuIndex = (byte) Game.instance.gameScene.transitionScreen.skillMenu.selectedIndex;
-                            if (activeUnit.skills[Game.instance.gameScene.transitionScreen.skillMenuIndex].tier > 0) {
-                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.gameScene.transitionScreen.skillMenuIndex].tier + "回合", true);
+                        if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                            Game.instance.dialog.transitionScreen.skillMenuIndex = (byte) Game.instance.dialog.transitionScreen.skillMenu.selected;
+                            if (activeUnit.skills[Game.instance.dialog.transitionScreen.skillMenuIndex].tier > 0) {
+                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.dialog.transitionScreen.skillMenuIndex].tier + "回合", true);
                                 return;
                             }
-                            Skill selected = activeUnit.skills[Game.instance.gameScene.transitionScreen.skillMenuIndex];
+                            Skill selected = activeUnit.skills[Game.instance.dialog.transitionScreen.skillMenuIndex];
                             int powerCost = Skill.getEffectValue(activeUnit, (short) selected.skillId, selected.level, (byte) 1);
                             boolean enoughPower = activeUnit.stats[5] >= powerCost && activeUnit.stats[5] > 0;
                             if (!enoughPower)
                                 Game.instance.showMessage("法力不足", true);
                             if (enoughPower) {
-                                activeUnit.selectedSkill = (short) Game.instance.gameScene.transitionScreen.skillMenuIndex;
+                                activeUnit.selectedSkill = (short) Game.instance.dialog.transitionScreen.skillMenuIndex;
                                 short skillId;
                                 if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[activeUnit.selectedSkill].skillId)[0] == 1) {
                                     if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                                         activeUnit.targets = new byte[]{10};
-                                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.dialog.transitionScreen.enemyCount - 1)
                                             activeUnit.targets[0]++;
                                     } else
-                                        activeUnit.targets = Game.instance.gameScene.transitionScreen.getAliveEnemySlots();
-                                    Game.instance.gameScene.transitionScreen.panelMode = 3;
+                                        activeUnit.targets = Game.instance.dialog.transitionScreen.getAliveEnemySlots();
+                                    Game.instance.dialog.transitionScreen.panelMode = 3;
                                 } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                                     if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                                         activeUnit.targets = new byte[1];
-                                        activeUnit.targets[0] = Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex];
+                                        activeUnit.targets[0] = Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex];
                                     } else {
-                                        activeUnit.targets = new byte[Game.instance.gameScene.transitionScreen.playerUnits.length];
-                                        for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++)
+                                        activeUnit.targets = new byte[Game.instance.dialog.transitionScreen.roles.length];
+                                        for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++)
                                             activeUnit.targets[i] = (byte) i;
                                     }
-                                    Game.instance.gameScene.transitionScreen.panelMode = 3;
+                                    Game.instance.dialog.transitionScreen.panelMode = 3;
                                 }
                             }
                         } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                            Game.instance.gameScene.transitionScreen.skillMenu.handleKey(keyCode);
-                            Game.instance.gameScene.transitionScreen.skillMenuIndex = (byte) Game.instance.gameScene.transitionScreen.skillMenu.selectedIndex;
+                            Game.instance.dialog.transitionScreen.skillMenu.handleKey(keyCode);
+                            Game.instance.dialog.transitionScreen.skillMenuIndex = (byte) Game.instance.dialog.transitionScreen.skillMenu.selected;
                         }
                     }
-                    if (keyCode == KeyCode.back) {
-                        Game.instance.gameScene.transitionScreen.panelMode = 0;
-                        Game.instance.gameScene.transitionScreen.skillMenuIndex = 0;
+                    if (keyCode == KeyCode.rightSoft) {
+                        Game.instance.dialog.transitionScreen.panelMode = 0;
+                        Game.instance.dialog.transitionScreen.skillMenuIndex = 0;
                     }
-                } else if (Game.instance.gameScene.transitionScreen.panelMode == 3) {
+                } else if (Game.instance.dialog.transitionScreen.panelMode == 3) {
                     handleSkillKey(keyCode);
-                } else if (Game.instance.gameScene.transitionScreen.panelMode == 4) {
+                } else if (Game.instance.dialog.transitionScreen.panelMode == 4) {
                     handleTargetKey(keyCode);
-                } else if (Game.instance.gameScene.transitionScreen.panelMode == 5) {
+                } else if (Game.instance.dialog.transitionScreen.panelMode == 5) {
                     handleItemKey(keyCode);
-                } else if (Game.instance.gameScene.transitionScreen.panelMode == 6 && Game.instance.gameScene.itemScreen != null) {
-                    Game.instance.gameScene.itemScreen.handleKey(keyCode);
+                } else if (Game.instance.dialog.transitionScreen.panelMode == 6 && Game.instance.dialog.itemScreen != null) {
+                    Game.instance.dialog.itemScreen.handleKey(keyCode);
                 }
-            } else if ((Game.instance.gameScene.transitionScreen.battlePhase == 2) || (Game.instance.gameScene.transitionScreen.battlePhase == 3)) {
-                Game.instance.gameScene.transitionScreen.messagePending = false;
-                Game.instance.gameScene.transitionScreen.idleAnimId = 0;
-            } else if ((Game.instance.gameScene.transitionScreen.battlePhase == 4) || (Game.instance.gameScene.transitionScreen.battlePhase == 5)) {
-                if (keyCode == KeyCode.select || keyCode == 8) {
-                    if ((Game.instance.gameScene.transitionScreen.resultDialog != null) && (Game.instance.gameScene.transitionScreen.resultDialog.isFinished())) {
-                        Game.instance.gameScene.transitionScreen.resultDialog = null;
-                        if (Game.instance.gameScene.transitionScreen.battlePhase == 4) {
-                            Game.instance.gameScene.questManager.state = 1;
-                            Game.instance.gameScene.refreshScene();
-                            Game.instance.gameScene.questManager.finishQuest(0);
-                            if (Game.instance.gameScene.focusSprite == null)
+            } else if ((Game.instance.dialog.transitionScreen.battlePhase == 2) || (Game.instance.dialog.transitionScreen.battlePhase == 3)) {
+                Game.instance.dialog.transitionScreen.messagePending = false;
+                Game.instance.dialog.transitionScreen.selected = 0;
+            } else if ((Game.instance.dialog.transitionScreen.battlePhase == 4) || (Game.instance.dialog.transitionScreen.battlePhase == 5)) {
+                if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                    if ((Game.instance.dialog.transitionScreen.resultDialog != null) && (Game.instance.dialog.transitionScreen.resultDialog.isLastPage())) {
+                        Game.instance.dialog.transitionScreen.resultDialog = null;
+                        if (Game.instance.dialog.transitionScreen.battlePhase == 4) {
+                            Game.instance.dialog.questManager.exitCode = 1;
+                            Game.instance.dialog.exitScene();
+                            Game.instance.dialog.questManager.resume(0);
+                            if (Game.instance.dialog.focusSprite == null)
                                 return;
-                            Game.instance.gameScene.focusSprite.state = BattleUnit.IDLE;
-                            Game.instance.gameScene.focusSprite.active = false;
-                            Game.instance.gameScene.focusSprite = null;
-                        } else if (Game.instance.gameScene.transitionScreen.battlePhase == 5) {
-                            Game.instance.gameScene.questManager.state = -1;
-                            if ((Game.instance.gameScene.transitionScreen.forcedBattle) || (Game.instance.gameScene.questManager.cannotFlee)) {
-                                Game.instance.gameScene.refreshScene();
+                            Game.instance.dialog.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
+                            Game.instance.dialog.focusSprite.active = false;
+                            Game.instance.dialog.focusSprite = null;
+                        } else if (Game.instance.dialog.transitionScreen.battlePhase == 5) {
+                            Game.instance.dialog.questManager.exitCode = -1;
+                            if ((Game.instance.dialog.transitionScreen.scripted) || (Game.instance.dialog.questManager.cannotFlee)) {
+                                Game.instance.dialog.exitScene();
                             } else {
-                                WorldMap.selectedIndex = Main.liveBackPos;
-                                Main.currentChapter = (byte) Main.liveBackScene;
-                                Game.instance.gameScene.refreshScene();
+                                GameScene.selectedIndex = GameData.liveBackPos;
+                                GameData.currentScene = (byte) GameData.liveBackScene;
+                                Game.instance.dialog.exitScene();
                                 if (!Config.IsDebugVersionInDeveloping) {
-                                    Game.instance.gameScene.startLoading();
+                                    Game.instance.dialog.startLoading();
                                 }
-                                if (Game.instance.gameScene.focusSprite != null) {
-                                    Game.instance.gameScene.focusSprite.state = 0;
-                                    Game.instance.gameScene.focusSprite = null;
+                                if (Game.instance.dialog.focusSprite != null) {
+                                    Game.instance.dialog.focusSprite.chaseState = 0;
+                                    Game.instance.dialog.focusSprite = null;
                                 }
                             }
-                            Game.instance.gameScene.questManager.finishQuest(0);
+                            Game.instance.dialog.questManager.resume(0);
                         }
-                    } else if (Game.instance.gameScene.transitionScreen.resultDialog != null) {
-                        Game.instance.gameScene.transitionScreen.resultDialog.handleKey(6);
+                    } else if (Game.instance.dialog.transitionScreen.resultDialog != null) {
+                        Game.instance.dialog.transitionScreen.resultDialog.turnPage(6);
                     }
                 } else if (keyCode == 1) {
-                    if (Game.instance.gameScene.transitionScreen.resultDialog != null)
-                        Game.instance.gameScene.transitionScreen.resultDialog.handleKey(1);
+                    if (Game.instance.dialog.transitionScreen.resultDialog != null)
+                        Game.instance.dialog.transitionScreen.resultDialog.turnPage(1);
                 } else if (keyCode == 6) {
-                    if (Game.instance.gameScene.transitionScreen.resultDialog != null)
-                        Game.instance.gameScene.transitionScreen.resultDialog.handleKey(6);
+                    if (Game.instance.dialog.transitionScreen.resultDialog != null)
+                        Game.instance.dialog.transitionScreen.resultDialog.turnPage(6);
                 }
             }
         }
     }
 
     private static void handleSkillKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
+        BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
         if (activeUnit.skills != null) {
-            if (keyCode == KeyCode.select || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                 activeUnit.actionState = 1;
-                Game.instance.gameScene.transitionScreen.selectNextUnit();
+                Game.instance.dialog.transitionScreen.selectNextUnit();
             } else if (keyCode == 1) {
                 if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                     short skillId;
-                    if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.gameScene.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
+                    if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.dialog.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
-                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
+                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
                         }
                     } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 0)
-                            activeUnit.targets[0] = (byte) (Game.instance.gameScene.transitionScreen.playerUnits.length - 1);
+                            activeUnit.targets[0] = (byte) (Game.instance.dialog.transitionScreen.roles.length - 1);
                     }
                 }
             } else if (keyCode == 6 && activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                 short skillId;
-                if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.gameScene.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
+                if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.dialog.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
                     activeUnit.targets[0]++;
-                    if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                    if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                         activeUnit.targets[0] = 10;
-                    while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                    while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
                     }
                 } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                     activeUnit.targets[0]++;
-                    if (activeUnit.targets[0] > Game.instance.gameScene.transitionScreen.playerUnits.length - 1)
+                    if (activeUnit.targets[0] > Game.instance.dialog.transitionScreen.roles.length - 1)
                         activeUnit.targets[0] = 0;
                 }
             }
         }
-        if (keyCode == KeyCode.back) {
-            Game.instance.gameScene.transitionScreen.panelMode = 2;
+        if (keyCode == KeyCode.rightSoft) {
+            Game.instance.dialog.transitionScreen.panelMode = 2;
         }
     }
 
     private static void handleTargetKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
-        if (Game.instance.gameScene.transitionScreen.itemList != null) {
-            if (keyCode == KeyCode.select || keyCode == 8) {
-                if (Game.instance.gameScene.transitionScreen.itemList[Game.instance.gameScene.transitionScreen.itemMenuIndex][1] > 0) {
-                    activeUnit.selectedItem = (short) Game.instance.gameScene.transitionScreen.itemMenuIndex;
-                    short itemIdx = Main.findItemIndex(Game.instance.gameScene.transitionScreen
-                            .itemList[Game.instance.gameScene.transitionScreen.itemMenuIndex][0]);
+        BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
+        if (Game.instance.dialog.transitionScreen.itemList != null) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                if (Game.instance.dialog.transitionScreen.itemList[Game.instance.dialog.transitionScreen.itemMenuIndex][1] > 0) {
+                    activeUnit.selectedItem = (short) Game.instance.dialog.transitionScreen.itemMenuIndex;
+                    short itemIdx = GameData.findItemIndex(Game.instance.dialog.transitionScreen
+                            .itemList[Game.instance.dialog.transitionScreen.itemMenuIndex][0]);
                     if (itemIdx >= 0) {
-                        if (Main.itemUsable[itemIdx] == 1) {
-                            if (Main.itemEnabled[itemIdx] == 1) {
+                        if (GameData.itemUsable[itemIdx] == 1) {
+                            if (GameData.itemEnabled[itemIdx] == 1) {
                                 activeUnit.targets = new byte[1];
-                                activeUnit.targets[0] = Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex];
+                                activeUnit.targets[0] = Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex];
                             } else {
-                                activeUnit.targets = new byte[Game.instance.gameScene.transitionScreen.playerUnits.length];
-                                for (int i = 0; i < Game.instance.gameScene.transitionScreen.playerUnits.length; i++)
+                                activeUnit.targets = new byte[Game.instance.dialog.transitionScreen.roles.length];
+                                for (int i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++)
                                     activeUnit.targets[i] = (byte) i;
                             }
-                        } else if (Main.itemUsable[itemIdx] == 2) {
-                            if (Main.itemEnabled[itemIdx] == 1) {
+                        } else if (GameData.itemUsable[itemIdx] == 2) {
+                            if (GameData.itemEnabled[itemIdx] == 1) {
                                 activeUnit.targets = new byte[]{10};
-                                while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                                while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.dialog.transitionScreen.enemyCount - 1)
                                     activeUnit.targets[0]++;
                             } else {
-                                activeUnit.targets = Game.instance.gameScene.transitionScreen.getAliveEnemySlots();
+                                activeUnit.targets = Game.instance.dialog.transitionScreen.getAliveEnemySlots();
                             }
                         }
-                        Game.instance.gameScene.transitionScreen.panelMode = 5;
+                        Game.instance.dialog.transitionScreen.panelMode = 5;
                     }
                 }
             } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                Game.instance.gameScene.transitionScreen.skillMenu.handleKey(keyCode);
-                Game.instance.gameScene.transitionScreen.itemMenuIndex = (byte) Game.instance.gameScene.transitionScreen.skillMenu.selectedIndex;
+                Game.instance.dialog.transitionScreen.skillMenu.handleKey(keyCode);
+                Game.instance.dialog.transitionScreen.itemMenuIndex = (byte) Game.instance.dialog.transitionScreen.skillMenu.selected;
             }
         }
-        if (keyCode == KeyCode.back) {
-            Game.instance.gameScene.transitionScreen.panelMode = 0;
+        if (keyCode == KeyCode.rightSoft) {
+            Game.instance.dialog.transitionScreen.panelMode = 0;
         }
     }
 
     private static void handleItemKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.playerOrder[Game.instance.gameScene.transitionScreen.actorListIndex]];
-        if (Game.instance.gameScene.transitionScreen.itemList != null) {
-            if (keyCode == KeyCode.select || keyCode == 8) {
-                BattleUnit[] targetList = Game.instance.gameScene.transitionScreen.getSkillTargets();
+        BattleUnit activeUnit = Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.playerOrder[Game.instance.dialog.transitionScreen.actorListIndex]];
+        if (Game.instance.dialog.transitionScreen.itemList != null) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                BattleUnit[] targetList = Game.instance.dialog.transitionScreen.getSkillTargets();
                 if (targetList != null) {
-                    String resultMsg = Main.checkUseItem(targetList,
-                            Game.instance.gameScene.transitionScreen.itemList[Game.instance.gameScene.transitionScreen.playerUnits[Game.instance.gameScene.transitionScreen.currentActor].selectedItem][0]);
+                    String resultMsg = GameData.checkUseItem(targetList,
+                            Game.instance.dialog.transitionScreen.itemList[Game.instance.dialog.transitionScreen.roles[Game.instance.dialog.transitionScreen.currentActor].selectedItem][0]);
                     if (resultMsg != null) {
-                        Game.instance.showMessage(resultMsg, (byte) 0, 0);
+                        Game.instance.showDialog(resultMsg, (byte) 0, 0);
                         return;
                     }
                     activeUnit.actionState = 2;
-                    Game.instance.gameScene.transitionScreen.selectNextUnit();
+                    Game.instance.dialog.transitionScreen.selectNextUnit();
                 }
             } else if (keyCode == 1) {
-                short itemIdx = Main.findItemIndex(Game.instance.gameScene.transitionScreen
-                        .itemList[Game.instance.gameScene.transitionScreen.itemMenuIndex][0]);
-                if (itemIdx >= 0 && Main.itemEnabled[itemIdx] == 1) {
-                    if (Main.itemUsable[itemIdx] == 1) {
+                short itemIdx = GameData.findItemIndex(Game.instance.dialog.transitionScreen
+                        .itemList[Game.instance.dialog.transitionScreen.itemMenuIndex][0]);
+                if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
+                    if (GameData.itemUsable[itemIdx] == 1) {
                         if (activeUnit.targets[0] > 0)
                             activeUnit.targets[0]--;
                         else
-                            activeUnit.targets[0] = (byte) (Game.instance.gameScene.transitionScreen.playerUnits.length - 1);
-                    } else if (Main.itemUsable[itemIdx] == 2) {
+                            activeUnit.targets[0] = (byte) (Game.instance.dialog.transitionScreen.roles.length - 1);
+                    } else if (GameData.itemUsable[itemIdx] == 2) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
-                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
+                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.gameScene.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.dialog.transitionScreen.enemyCount - 1);
                         }
                     }
                 }
             } else if (keyCode == 6) {
-                short itemIdx = Main.findItemIndex(Game.instance.gameScene.transitionScreen
-                        .itemList[Game.instance.gameScene.transitionScreen.itemMenuIndex][0]);
-                if (itemIdx >= 0 && Main.itemEnabled[itemIdx] == 1) {
-                    if (Main.itemUsable[itemIdx] == 1) {
-                        if (activeUnit.targets[0] < Game.instance.gameScene.transitionScreen.playerUnits.length - 1)
+                short itemIdx = GameData.findItemIndex(Game.instance.dialog.transitionScreen
+                        .itemList[Game.instance.dialog.transitionScreen.itemMenuIndex][0]);
+                if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
+                    if (GameData.itemUsable[itemIdx] == 1) {
+                        if (activeUnit.targets[0] < Game.instance.dialog.transitionScreen.roles.length - 1)
                             activeUnit.targets[0]++;
                         else
                             activeUnit.targets[0] = 0;
-                    } else if (Main.itemUsable[itemIdx] == 2) {
+                    } else if (GameData.itemUsable[itemIdx] == 2) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
-                        while (Game.instance.gameScene.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].roleData.values[0] <= 0) {
+                        while (Game.instance.dialog.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]++;
-                            if (activeUnit.targets[0] - 10 > Game.instance.gameScene.transitionScreen.enemyCount - 1)
+                            if (activeUnit.targets[0] - 10 > Game.instance.dialog.transitionScreen.enemyCount - 1)
                                 activeUnit.targets[0] = 10;
                         }
                     }
                 }
-            } else if (keyCode == KeyCode.back) {
-                Game.instance.gameScene.transitionScreen.panelMode = 4;
+            } else if (keyCode == KeyCode.rightSoft) {
+                Game.instance.dialog.transitionScreen.panelMode = 4;
             }
         }
     }

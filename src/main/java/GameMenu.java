@@ -48,7 +48,7 @@ public final class GameMenu {
 	/**
 	 * Two text lines plus 10 px; paint recomputes it from the panel layout each frame.
 	 */
-	private int footerHeight = (GameUtil.lineHeight << 1) + 5 + 5;
+	private int footerHeight = (TextUtil.lineHeight << 1) + 5 + 5;
 
 	private int listTop;
 
@@ -250,10 +250,10 @@ public final class GameMenu {
 	public final void refresh() {
 		try {
 			ready = false;
-			if (Settings.trimCache) {
-				ImageLoader.releaseAll();
+			if (Config.autoClearCache) {
+				ImageLoader.clearCache();
 			}
-			if (Settings.gcOnLoad) {
+			if (Config.gcPause) {
 				try {
 					// Gives the collector a moment after the groups are freed and before the new
 					// images load. An interrupt is only logged.
@@ -263,86 +263,86 @@ public final class GameMenu {
 					e.printStackTrace();
 				}
 			}
-			ResUtil.freeGroup(1);
-			ResUtil.freeGroup(2);
-			ResUtil.freeGroup(3);
-			ResUtil.freeGroup(4);
-			ResUtil.freeGroup(5);
+			TextRenderer.loadNumberImages(1);
+			TextRenderer.loadNumberImages(2);
+			TextRenderer.loadNumberImages(3);
+			TextRenderer.loadNumberImages(4);
+			TextRenderer.loadNumberImages(5);
 			if (screenState == 1) {
-				barFrame = ResUtil.loadImage(barFrame, "/sys/s_d1.png");
-				frameSprite = ResUtil.loadImage(frameSprite, "/sys/s_d2.png");
-				dockAnim = ResUtil.loadImage(dockAnim, "/sys/s_dock.av");
-				bottomFrame = ResUtil.loadImage(bottomFrame, "/sys/s_d10.png");
+				barFrame = TextRenderer.loadImage(barFrame, "/sys/s_d1.png");
+				frameSprite = TextRenderer.loadImage(frameSprite, "/sys/s_d2.png");
+				dockAnim = TextRenderer.loadAnim(dockAnim, "/sys/s_dock.av");
+				bottomFrame = TextRenderer.loadImage(bottomFrame, "/sys/s_d10.png");
 			}
 			if (screenState == 2) {
-				iconSheet = ResUtil.loadImage(iconSheet, "/sys/s_w13.png");
+				iconSheet = TextRenderer.loadImage(iconSheet, "/sys/s_w13.png");
 				// iconSheet is two frames wide and four tall; an 80 × 120 sheet gives 40 × 30
 				// cells.
 				iconHalfWidth = iconSheet.getWidth() / 2;
 				iconCellHeight = iconSheet.getHeight() / 4;
 			}
 			if (screenState == 10) {
-				detailBackground = ResUtil.loadImage(detailBackground, "/sys/s_b8.png");
-				markerImage = ResUtil.loadImage(markerImage, "/sys/s_a7.png");
-				arrowImage = ResUtil.loadImage(arrowImage, "/sys/arrow03.png");
+				detailBackground = TextRenderer.loadImage(detailBackground, "/sys/s_b8.png");
+				markerImage = TextRenderer.loadImage(markerImage, "/sys/s_a7.png");
+				arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow03.png");
 				// Ten separate non-looping copies, so several level-up effects can each play once
 				// without sharing a frame counter.
 				levelUpAnims = new Animation[10];
 				for (int i = 0; i < levelUpAnims.length; i++) {
-					levelUpAnims[i] = ResUtil.loadImage(levelUpAnims[i], "/sys/levelup01.av");
+					levelUpAnims[i] = TextRenderer.loadAnim(levelUpAnims[i], "/sys/levelup01.av");
 					levelUpAnims[i].looping = false;
 				}
-				portraitFrame = ResUtil.loadImage(portraitFrame, "/sys/s_w17.png");
+				portraitFrame = TextRenderer.loadImage(portraitFrame, "/sys/s_w17.png");
 			}
 			if (screenState == 3) {
-				attrIcon = ResUtil.loadImage(attrIcon, "/sys/s_w1.png");
-				slotFrame = ResUtil.loadImage(slotFrame, "/sys/s_d8.png");
-				byte[] data = ImageLoader.readResource("/icon/10.png", 0);
+				attrIcon = TextRenderer.loadImage(attrIcon, "/sys/s_w1.png");
+				slotFrame = TextRenderer.loadImage(slotFrame, "/sys/s_d8.png");
+				byte[] data = ImageLoader.readBytes("/icon/10.png", 0);
 				byte[] decoded = ImageCodec.decode(data, 60);
 				// fallbackIcon is built from decoded resource bytes rather than loaded directly,
 				// and is used for tree skills that canLearn rejects.
 				fallbackIcon = Image.createImage(decoded, 0, decoded.length);
 			}
 			if (screenState == 4) {
-				emptyIcon = ResUtil.loadImage(emptyIcon, "/sys/s_d7.png");
-				buttonSheet = ResUtil.loadImage(buttonSheet, "/sys/s_w3.png");
-				barBackground = ResUtil.loadImage(barBackground, "/sys/s_b5.png");
+				emptyIcon = TextRenderer.loadImage(emptyIcon, "/sys/s_d7.png");
+				buttonSheet = TextRenderer.loadImage(buttonSheet, "/sys/s_w3.png");
+				barBackground = TextRenderer.loadImage(barBackground, "/sys/s_b5.png");
 			}
 			if (screenState == 5) {
-				titleText = ResUtil.loadImage(titleText, "/sys/wenzi12.png");
-				stepImage = ResUtil.loadImage(stepImage, "/battle/pics/s_d3.png");
-				tabSheet = ResUtil.loadImage(tabSheet, "/sys/s_w4.png");
-				battleAnim = ResUtil.loadImage(battleAnim, "/sys/s_st1.av");
+				titleText = TextRenderer.loadImage(titleText, "/sys/wenzi12.png");
+				stepImage = TextRenderer.loadImage(stepImage, "/battle/pics/s_d3.png");
+				tabSheet = TextRenderer.loadImage(tabSheet, "/sys/s_w4.png");
+				battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st1.av");
 			}
 			if (screenState == 6) {
-				equipLabel = ResUtil.loadImage(equipLabel, "/sys/wenzi11.png");
-				valueLabel = ResUtil.loadImage(valueLabel, "/sys/wenzi10.png");
+				equipLabel = TextRenderer.loadImage(equipLabel, "/sys/wenzi11.png");
+				valueLabel = TextRenderer.loadImage(valueLabel, "/sys/wenzi10.png");
 			}
 			if (screenState == 7) {
-				tabBack = ResUtil.loadImage(tabBack, "/sys/s_w2.png");
-				taskIcon = ResUtil.loadImage(taskIcon, "/sys/icon01.png");
-				scrollTrack = ResUtil.loadImage(scrollTrack, "/sys/s_d5.png");
+				tabBack = TextRenderer.loadImage(tabBack, "/sys/s_w2.png");
+				taskIcon = TextRenderer.loadImage(taskIcon, "/sys/icon01.png");
+				scrollTrack = TextRenderer.loadImage(scrollTrack, "/sys/s_d5.png");
 			}
 			if (screenState == 9) {
-				headerImage = ResUtil.loadImage(headerImage, "/sys/s_w5.png");
-				dialogIcon = ResUtil.loadImage(dialogIcon, "/sys/s_w7.png");
-				resultImage = ResUtil.loadImage(resultImage, "/sys/s_w20.png");
+				headerImage = TextRenderer.loadImage(headerImage, "/sys/s_w5.png");
+				dialogIcon = TextRenderer.loadImage(dialogIcon, "/sys/s_w7.png");
+				resultImage = TextRenderer.loadImage(resultImage, "/sys/s_w20.png");
 			}
 			// Screens 2 to 6 show the member header, which needs nameBanner and cornerImage.
 			if (screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5 || screenState == 6) {
-				nameBanner = ResUtil.loadImage(nameBanner, "/sys/s_w14.png");
-				cornerImage = ResUtil.loadImage(cornerImage, "/sys/s_a5.png");
+				nameBanner = TextRenderer.loadImage(nameBanner, "/sys/s_w14.png");
+				cornerImage = TextRenderer.loadImage(cornerImage, "/sys/s_a5.png");
 				if (screenState == 4 || screenState == 5) {
-					skillSheet = ResUtil.loadImage(skillSheet, "/sys/s_w10.png");
+					skillSheet = TextRenderer.loadImage(skillSheet, "/sys/s_w10.png");
 					portraitWidth = skillSheet.getWidth();
 					// skillSheet stacks six stat labels; a 90 px tall sheet gives 15 px rows.
 					portraitCellHeight = skillSheet.getHeight() / 6;
 				}
 				if (screenState == 2 || screenState == 5 || screenState == 6) {
-					battleAnim = ResUtil.loadImage(battleAnim, "/sys/s_st1.av");
+					battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st1.av");
 				}
 				if (screenState == 3) {
-					stateAnim = ResUtil.loadImage(stateAnim, "/sys/s_st2.av");
+					stateAnim = TextRenderer.loadAnim(stateAnim, "/sys/s_st2.av");
 				}
 			}
 			// Screens 1 and 2 need no setup beyond their images; each other screen sets its
@@ -367,7 +367,7 @@ public final class GameMenu {
 					SaveData.recalc();
 					if (equippedList == null) {
 						equippedList = new ItemList();
-						equippedList.style = Settings.listStyle;
+						equippedList.style = Config.defaultItemType;
 						equippedList.kind = 1;
 					} else {
 						equippedList.clear();
@@ -409,13 +409,13 @@ public final class GameMenu {
 					rebuildTaskList();
 					subState = 14;
 				} else if (screenState == 9) {
-					// The optional entry sits in the middle. When Settings.hasSettings is false,
+					// The optional entry sits in the middle. When Config.settingsEnabled is false,
 					// every later entry moves up one index, so code that acts on the selected
 					// index has to allow for both layouts.
 					Vector vector = new Vector();
 					vector.addElement("\u50a8\u5b58\u8bb0\u5f55");
 					vector.addElement("\u8bfb\u53d6\u8bb0\u5f55");
-					if (Settings.hasSettings) {
+					if (Config.settingsEnabled) {
 						vector.addElement("\u6e38\u620f\u8bbe\u7f6e");
 					}
 					vector.addElement("\u6e38\u620f\u5e2e\u52a9");
@@ -442,8 +442,8 @@ public final class GameMenu {
 			}
 			// ready is only set once every load and list build above has finished.
 			ready = true;
-			if (Settings.trimCache) {
-				ImageLoader.releaseAll();
+			if (Config.autoClearCache) {
+				ImageLoader.clearCache();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -464,20 +464,20 @@ public final class GameMenu {
 			graphics.fillRect(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
 		}
 		if (topH != 0) {
-			ResUtil.draw(graphics, 0, 0, GameContext.current.screenWidth, topH, 0, null, "/sys/s_bg2.png");
+			TextRenderer.drawSegment(graphics, 0, 0, GameContext.current.screenWidth, topH, 0, null, "/sys/s_bg2.png");
 		}
 		if (midH != 0 && midTop != 0) {
-			ResUtil.draw(graphics, 0, midTop, GameContext.current.screenWidth, midH, 0, null, "/sys/s_bg1.png");
+			TextRenderer.drawSegment(graphics, 0, midTop, GameContext.current.screenWidth, midH, 0, null, "/sys/s_bg1.png");
 			if (midTop != 0) {
-				ResUtil.draw(graphics, 0, midTop, GameContext.current.screenWidth, null, "/sys/s_b3.png", Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawEdge(graphics, 0, midTop, GameContext.current.screenWidth, null, "/sys/s_b3.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (bottomH != 0 && bottomTop != 0) {
 			// The bottom section reaches 2 px above and below its area, which overlaps the edge
 			// strip drawn over it.
-			ResUtil.draw(graphics, 0, bottomTop - 2, GameContext.current.screenWidth, bottomH + 4, 0, null, "/sys/s_bg4.png");
+			TextRenderer.drawSegment(graphics, 0, bottomTop - 2, GameContext.current.screenWidth, bottomH + 4, 0, null, "/sys/s_bg4.png");
 			if (midH != 0) {
-				ResUtil.draw(graphics, 0, bottomTop - 7, GameContext.current.screenWidth, null, "/sys/s_b4.png", Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawEdge(graphics, 0, bottomTop - 7, GameContext.current.screenWidth, null, "/sys/s_b4.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public final class GameMenu {
 						visibleRows = 8;
 					}
 					byte x1 = (byte) ((GameContext.current.screenWidth - visibleRows * width) / 2);
-					ResUtil.draw(graphics, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, bottomFrame, null, Graphics.BOTTOM | Graphics.LEFT);
+					TextRenderer.drawEdge(graphics, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, bottomFrame, null, Graphics.BOTTOM | Graphics.LEFT);
 					// Keeps menuIndex inside the visible window: with six visible entries and
 					// menuIndex 7, the window starts at 2.
 					if (menuIndex < cursorScroll) {
@@ -591,11 +591,11 @@ public final class GameMenu {
 									flashDone = true;
 								}
 							}
-							GameUtil.drawFrame(graphics, frameSprite, frameSprite.getWidth(), frameSprite.getHeight() / 8, o, x2, y2 - 5 - flashY, Graphics.BOTTOM | Graphics.LEFT, 0);
+							TextRenderer.drawFrame(graphics, frameSprite, frameSprite.getWidth(), frameSprite.getHeight() / 8, o, x2, y2 - 5 - flashY, Graphics.BOTTOM | Graphics.LEFT, 0);
 						} else {
 							lift = 0;
 						}
-						GameUtil.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), o, x2, y2 - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
+						TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), o, x2, y2 - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
 						if (menuIndex == o) {
 							dockAnim.setPosition(x2 + 15, y2 - lift - 5);
 							dockAnim.draw(graphics);
@@ -607,9 +607,9 @@ public final class GameMenu {
 					// The two arrow frames sit 16 px outside the first and last entries, one on
 					// each side.
 					int arrowX = x1 - 10 - 6;
-					MainMenu.volumeIcon = ResUtil.loadImage(MainMenu.volumeIcon, "/sys/s_a4.png");
-					GameUtil.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, arrowX - GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
-					GameUtil.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.current.screenWidth - arrowX + GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER
+					MainMenu.volumeIcon = TextRenderer.loadImage(MainMenu.volumeIcon, "/sys/s_a4.png");
+					TextRenderer.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, arrowX - GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.current.screenWidth - arrowX + GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER
 							| Graphics.RIGHT, 0);
 					paintBottomBar(graphics);
 				}
@@ -626,42 +626,42 @@ public final class GameMenu {
 				final int s1 = x + screenWidth / 24;
 				// Three separator lines, one between each pair of icon rows.
 				for (int row = 1; row <= 3; row++) {
-					ResUtil.draw(graphics, s1 / 2, s2 + (iconCellHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), GameContext.current.screenWidth - s1);
+					TextRenderer.drawLine(graphics, s1 / 2, s2 + (iconCellHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), GameContext.current.screenWidth - s1);
 				}
 
 				// iconSheet has two columns and four rows; frame row * 2 + column gives attributes
 				// on the left and odd frames on the right.
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 0, s1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 2, s1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 0, s1, s2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 2, s1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
 				// In "iconCellHeight + itemGap << 1" the addition binds tighter than the shift, so
 				// this is (cell + gap) * 2, the third row. With a 30 px cell and a 10 px gap the
 				// row starts 80 px below s2.
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 4, s1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 6, s1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 1, GameContext.current.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 3, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 5, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 7, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 4, s1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 6, s1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 1, GameContext.current.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 3, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 5, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 7, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
 
 				byte s7 = (byte) (screenWidth / 24);
 				int valueX = s1 + iconSheet.getWidth() / 2 + s7;
-				Image s5 = ResUtil.fontSheet;
-				byte s6 = ResUtil.glyphW;
-				byte s3 = ResUtil.glyphGap;
+				Image s5 = TextRenderer.fontImage;
+				byte s6 = TextRenderer.fontWidth;
+				byte s3 = TextRenderer.fontSpacing;
 				// Numbers sit two-thirds of the way down the cell after the glyph gap. A 30 px
 				// cell with a 6 px gap gives (24 << 1) / 3 = 16.
 				byte s8 = (byte) ((iconCellHeight - s3 << 1) / 3);
 				int s4 = GameContext.current.screenWidth / 2 + iconSheet.getWidth() / 2 + s7;
 
-				GameUtil.drawNumber(graphics, member.getAttack(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getDefense(), valueX, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getSpeed(), valueX, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getMagic(), valueX, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getAttack(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getDefense(), valueX, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getSpeed(), valueX, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getMagic(), valueX, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
-				GameUtil.drawNumber(graphics, member.getLuck(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getResist(), s4, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getCritical(), s4, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				GameUtil.drawNumber(graphics, member.getEvasion(), s4, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getLuck(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getResist(), s4, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getCritical(), s4, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getEvasion(), s4, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(hintText(0) + "\u8fdb\u5165\u91d1\u4e39\u754c\u9762\uff0c\u6253\u901a\u5347\u7ea7\u91d1\u4e39\u548c\u7edc\u8109\uff0c\u63d0\u5347\u80fd\u529b");
@@ -702,7 +702,7 @@ public final class GameMenu {
 						graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
 					} else if (subState == 2) {
 						GameMenu.viewHeight = h;
-						if (Settings.debugBorders) {
+						if (Config.showDebugBounds) {
 							graphics.setColor(0xff0000);
 							graphics.drawRect(0, top, GameContext.current.screenWidth, GameMenu.viewHeight);
 						}
@@ -717,7 +717,7 @@ public final class GameMenu {
 							// Thumb size and position are percentages. With a 200 px view, 400 px
 							// of content and scrollY -100, the size is 50 and the offset is 100 *
 							// 100 / 200 = 50.
-							ResUtil.draw(graphics, GameContext.current.screenWidth - x - 11, top, GameMenu.viewHeight, ItemList.scrollTrack, ItemList.thumbImage, GameMenu.viewHeight * 100
+							TextRenderer.drawScrollBar(graphics, GameContext.current.screenWidth - x - 11, top, GameMenu.viewHeight, ItemList.scrollTrack, ItemList.thumbImage, GameMenu.viewHeight * 100
 									/ GameMenu.scrollOffset, Math.abs(GameMenu.scrollY) * 100 / (GameMenu.scrollOffset - GameMenu.viewHeight), 3);
 						}
 						graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
@@ -817,13 +817,13 @@ public final class GameMenu {
 					// The list fills the screen minus one title band at the top and one at the
 					// bottom. With 320 px, lineHeight 16 and titleTop 32 it is 224 px tall and
 					// starts at y 72.
-					final int height2 = GameContext.current.screenHeight - 2 * (GameUtil.lineHeight + titleTop);
-					final int y7 = GameUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (GameUtil.lineHeight + titleTop) - height2) / 2;
+					final int height2 = GameContext.current.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
+					final int y7 = TextUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
 					// Both lists take their items only when first created. A later change to
 					// menuItems or helpTopics does not reach a list that already exists.
 					if (saveListPanel == null) {
 						saveListPanel = new ScrollableList(x + GameContext.current.screenWidth / 12, y7, GameContext.current.screenWidth * 5 / 6 - (x << 1), GameContext.current.screenHeight - 2
-								* (GameUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * ResUtil.fontWidth, 0xf8f4ee);
+								* (TextUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
 						saveListPanel.setItems(menuItems);
 					}
 					saveListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
@@ -833,22 +833,22 @@ public final class GameMenu {
 					paintBottomBar(graphics);
 					if (dialogIcon != null) {
 						int type = subState == 20 ? 1 : 0;
-						GameUtil.drawFrame(graphics, dialogIcon, dialogIcon.getWidth(), dialogIcon.getHeight() >> 1, (byte) type, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP
+						TextRenderer.drawFrame(graphics, dialogIcon, dialogIcon.getWidth(), dialogIcon.getHeight() >> 1, (byte) type, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP
 								| Graphics.HCENTER, 0);
 					}
 					byte s2 = (byte) (x + GameContext.current.screenWidth / 32);
-					final int y1 = titleTop + (GameUtil.lineHeight << 1);
+					final int y1 = titleTop + (TextUtil.lineHeight << 1);
 					SaveData.drawText(graphics, textScroll, s2, y1, GameContext.current.screenWidth - s2 * 2);
 					return;
 				}
 				if (subState == 18) {
 					paintBottomBar(graphics);
 					graphics.drawImage(resultImage, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
-					final int height2 = GameContext.current.screenHeight - 2 * (GameUtil.lineHeight + titleTop);
-					final int y7 = GameUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (GameUtil.lineHeight + titleTop) - height2) / 2;
+					final int height2 = GameContext.current.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
+					final int y7 = TextUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
 					if (loadListPanel == null) {
 						loadListPanel = new ScrollableList(x + GameContext.current.screenWidth / 12, y7, GameContext.current.screenWidth * 5 / 6 - (x << 1), GameContext.current.screenHeight - 2
-								* (GameUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * ResUtil.fontWidth, 0xf8f4ee);
+								* (TextUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
 						loadListPanel.setItems(helpTopics);
 					}
 					loadListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
@@ -856,25 +856,25 @@ public final class GameMenu {
 				}
 				if (subState == 21) {
 					paintLineBorder(graphics, (byte) 2);
-					GameUtil.drawText(graphics, helpTopics[loadListPanel.selected], GameContext.current.screenWidth >> 1, titleTop, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
+					TextRenderer.drawOutlinedString(graphics, helpTopics[loadListPanel.selected], GameContext.current.screenWidth >> 1, titleTop, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
 					final int s8 = x + GameContext.current.screenWidth / 12;
-					final int s4 = 2 * GameUtil.lineHeight + titleTop;
+					final int s4 = 2 * TextUtil.lineHeight + titleTop;
 					final int width = GameContext.current.screenWidth - s8 * 2;
 					final int height4 = GameContext.current.screenHeight - (s4 << 1);
 					// The wrapped help text is cached with an eight-space lead-in. wrappedLines
 					// must be set to null when the topic changes so the new text is wrapped and
 					// the scroll range reset.
 					if (wrappedLines == null) {
-						wrappedLines = GameUtil.wrapText("        " + helpContents[loadListPanel.selected], width);
-						ResUtil.setScrollRange(wrappedLines.length, height4);
+						wrappedLines = TextUtil.wrapText("        " + helpContents[loadListPanel.selected], width);
+						TextRenderer.setScrollRange(wrappedLines.length, height4);
 					}
-					ResUtil.draw(graphics, wrappedLines, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawTextLines(graphics, wrappedLines, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
 					return;
 				}
 				if (subState == 17) {
 					paintLineBorder(graphics, (byte) 2);
 					graphics.drawImage(headerImage, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
-					MainMenu.draw(graphics, Settings.debugMode);
+					MainMenu.draw(graphics, Config.volume);
 				}
 			} else if (GameMenu.screenState == 6) {
 				paintSkillRow(graphics, x, 0, listTop, listBottom, panelTop, panelHeight);
@@ -905,8 +905,8 @@ public final class GameMenu {
 			paintBottomBar(graphics);
 		}
 		graphics.drawImage(portraitFrame, i1 + GameContext.current.screenWidth / 18, (panelTop - portraitFrame.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
-		GameUtil.drawNumber(graphics, party[partyIndex].attributes[27], i1 + GameContext.current.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
-				ResUtil.fontSheet, ResUtil.glyphW, ResUtil.glyphGap, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, party[partyIndex].attributes[27], i1 + GameContext.current.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
+				TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
 		if (markerImage != null) {
 			for (byte i = 0; i < member.nadis.length; i++) {
 				short[] pos;
@@ -944,7 +944,7 @@ public final class GameMenu {
 			final int x7 = (GameContext.current.screenWidth - 115) / 2;
 			final int y7 = (GameContext.current.screenHeight - s4) / 2;
 			GameMenu.paintPanelFrame(graphics, x7, y7, 115, s4);
-			final int x8 = x7 + GameUtil.charWidth;
+			final int x8 = x7 + TextUtil.charWidth;
 			// The popup text starts at 13/10 of the popup top, so a popup at y 100 puts the text
 			// at 130.
 			final int y8 = y7 * 13 / 10;
@@ -956,7 +956,7 @@ public final class GameMenu {
 			}
 			if ((scrollOffset = member.nadis[s2].paintInfo(graphics, member, x8, y8, width)) > viewHeight) {
 				graphics.translate(0, -scrollY);
-				ResUtil.draw(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
+				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
 						/ (scrollOffset - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
@@ -1010,13 +1010,13 @@ public final class GameMenu {
 				byte k12 = (byte) (buttonSheet.getWidth() >> 1);
 				byte i13 = (byte) (buttonSheet.getHeight() >> 1);
 				graphics.drawImage(barBackground, s2, s3 + 2, Graphics.TOP | Graphics.LEFT);
-				ResUtil.draw(graphics, barBackground, 0, 0, barBackground.getWidth(), barBackground.getHeight(), 3, GameContext.current.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawRegion(graphics, barBackground, 0, 0, barBackground.getWidth(), barBackground.getHeight(), 3, GameContext.current.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
 				// The side tabs use barFrame frames screenState - 2 and screenState - 1, which are
 				// 2 and 3 on screen 4.
-				GameUtil.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 1, GameContext.current.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
-				GameUtil.drawFrame(graphics, buttonSheet, k12, i13, k11, s2 + barFrame.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawFrame(graphics, buttonSheet, k12, i13, i11, GameContext.current.screenWidth - s2 - barFrame.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 1, GameContext.current.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, k11, s2 + barFrame.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, i11, GameContext.current.screenWidth - s2 - barFrame.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
 				paintListBox(graphics, equipList, s2, s3 + 25, s8, s7);
 				final short s4 = (short) ((GameContext.current.screenWidth + s2) / 2 - 3);
 				final short s6 = (short) (s3 + barBackground.getHeight());
@@ -1060,8 +1060,8 @@ public final class GameMenu {
 			}
 			paintCenteredText(graphics, buffer.toString(), listBottom);
 			if (detailOptions != null) {
-				final int boxWidth = 4 * ResUtil.fontWidth + 4;
-				final int boxHeight = detailOptions.length * GameUtil.lineHeight + 10;
+				final int boxWidth = 4 * TextUtil.charWidth + 4;
+				final int boxHeight = detailOptions.length * TextUtil.lineHeight + 10;
 				// The options box is centred within the list height s7, not the whole panel.
 				paintDetailBox(graphics, (GameContext.current.screenWidth - boxWidth) / 2, listTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
 			}
@@ -1080,9 +1080,9 @@ public final class GameMenu {
 			short tabStartY = (short) (y + (panelTop - height) / 2);
 			for (byte i = 0; i <= 3; i++) {
 				if (this.tabIndex == i) {
-					GameUtil.drawFrame(graphics, tabSheet, width, height, i << 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabSheet, width, height, i << 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				} else {
-					GameUtil.drawFrame(graphics, tabSheet, width, height, (i << 1) + 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabSheet, width, height, (i << 1) + 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				}
 			}
 		}
@@ -1100,29 +1100,29 @@ public final class GameMenu {
 			// Substates 9 and 8 also show a pair of numbers joined by frame 11 of the small digit
 			// sheet. The 8 pair is bonusStat and bagCapacity.
 			if (subState == 9 || subState == 8) {
-				GameUtil.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
 				short labelA = SaveData.currentStat();
 				short valueA = SaveData.currentStatIcon;
 				if (subState == 8) {
 					labelA = SaveData.bonusStat();
 					valueA = SaveData.bagCapacity;
 				}
-				GameUtil.drawNumber(graphics, labelA, tx2, ty2, ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (tx2 + ResUtil.digitCount(labelA) * ResUtil.smallW + 2);
-				GameUtil.drawFrame(graphics, ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
-				GameUtil.drawNumber(graphics, valueA, s6 + ResUtil.smallW + 2, ty2, ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.numberWidth + 2);
+				TextRenderer.drawFrame(graphics, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.numberWidth + 2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.drawImage(stepImage, GameContext.current.screenWidth / 2 + tx - stepImage.getWidth() / 2, ty + (s7 - stepImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawFrame(graphics, titleText, byte0, byte2, 1, GameContext.current.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-			GameUtil.drawNumber(graphics, SaveData.statIcon, GameContext.current.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + ResUtil.smallW, ty2, ResUtil.smallSheet,
-					ResUtil.smallW, ResUtil.smallH, Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, tx, ty, GameContext.current.screenWidth - (tx << 1));
+			TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 1, GameContext.current.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
+			TextRenderer.drawNumber(graphics, SaveData.statIcon, GameContext.current.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.numberWidth, ty2, TextRenderer.numberSheet,
+					TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawLine(graphics, tx, ty, GameContext.current.screenWidth - (tx << 1));
 		}
 		short s2 = (short) x;
 		short s3 = (short) (listTop + GameContext.current.screenHeight / 32);
 		final short width = (short) (GameContext.current.screenWidth - s2 * 2);
-		final short s5 = (short) (panelHeight - s7 - ResUtil.fontWidth);
-		final short maxWidth = (short) (6 * ResUtil.fontWidth);
+		final short s5 = (short) (panelHeight - s7 - TextUtil.charWidth);
+		final short maxWidth = (short) (6 * TextUtil.charWidth);
 		// While browsing (subState 7) the tab picks the list. In the focused states the substate
 		// picks it: 9 consumables, 8 equipment bag, 10 materials, 11 the kind-4 items.
 		if (subState == 7 && tabIndex == 0 || subState == 9) {
@@ -1156,7 +1156,7 @@ public final class GameMenu {
 			if ((item = SaveData.findEquip(bagList.selectedId())) != null) {
 				byte x1 = (byte) (GameContext.current.screenWidth * 5 / 48);
 				short width2 = (short) (GameContext.current.screenWidth - x1 * 2);
-				byte height = (byte) GameUtil.lineHeight;
+				byte height = (byte) TextUtil.lineHeight;
 				short y2 = (short) (listBottom + (footerHeight - height) / 2);
 				if (detailPanel == null) {
 					detailPanel = new TextPanel();
@@ -1175,8 +1175,8 @@ public final class GameMenu {
 		}
 		paintCenteredText(graphics, buffer.toString(), listBottom);
 		if (detailOptions != null) {
-			final short width2 = (short) (4 * ResUtil.fontWidth + 4);
-			final short s = (short) (detailOptions.length * GameUtil.lineHeight + 10);
+			final short width2 = (short) (4 * TextUtil.charWidth + 4);
+			final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
 			paintDetailBox(graphics, (short) (GameContext.current.screenWidth - width2 >> 1), (short) (GameContext.current.screenHeight - s >> 1), width2, s);
 		}
 	}
@@ -1193,10 +1193,10 @@ public final class GameMenu {
 						// "tabBack.getHeight() / 4 * i << 1" is ((h / 4) * i) * 2, so tab i uses
 						// sheet row 2i when selected and row 2i + 1 otherwise. The sheet has only
 						// four rows, so this layout holds for at most two categories.
-						ResUtil.draw(graphics, tabBack, 0, tabBack.getHeight() / 4 * i << 1, tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap), tabY,
+						TextRenderer.drawRegion(graphics, tabBack, 0, tabBack.getHeight() / 4 * i << 1, tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap), tabY,
 								Graphics.TOP | Graphics.LEFT);
 					} else {
-						ResUtil.draw(graphics, tabBack, 0, tabBack.getHeight() / 4 * ((i << 1) + 1), tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap),
+						TextRenderer.drawRegion(graphics, tabBack, 0, tabBack.getHeight() / 4 * ((i << 1) + 1), tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap),
 								tabY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -1205,7 +1205,7 @@ public final class GameMenu {
 			// and hint.
 			if (taskList == null) {
 				graphics.setColor(0x373737);
-				graphics.drawString("\u5f53\u524d\u65e0\u4efb\u52a1", GameContext.current.screenWidth / 2, GameContext.current.screenHeight / 2 - GameUtil.lineHeight / 2, Graphics.TOP
+				graphics.drawString("\u5f53\u524d\u65e0\u4efb\u52a1", GameContext.current.screenWidth / 2, GameContext.current.screenHeight / 2 - TextUtil.lineHeight / 2, Graphics.TOP
 						| Graphics.HCENTER);
 				return;
 			}
@@ -1237,15 +1237,15 @@ public final class GameMenu {
 				// taskIcon has two halves: the top half for done tasks, the bottom half for the
 				// others.
 				if (taskList[taskListPanel.selected].isDone()) {
-					ResUtil.draw(graphics, taskIcon, 0, 0, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawRegion(graphics, taskIcon, 0, 0, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				} else {
-					ResUtil.draw(graphics, taskIcon, 0, iconH, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawRegion(graphics, taskIcon, 0, iconH, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			graphics.setColor(0xf8f4ee);
 			graphics.drawString(taskList[taskListPanel.selected].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
 			int lineY = y1 + iconH + GameContext.current.screenHeight / 64;
-			ResUtil.draw(graphics, x + GameContext.current.screenWidth / 12, lineY, GameContext.current.screenWidth - 2 * (x + GameContext.current.screenWidth / 12));
+			TextRenderer.drawLine(graphics, x + GameContext.current.screenWidth / 12, lineY, GameContext.current.screenWidth - 2 * (x + GameContext.current.screenWidth / 12));
 			int detailY = lineY + GameContext.current.screenHeight / 32;
 			// The detail area is symmetric, ending as far above the bottom as it starts below the
 			// top.
@@ -1256,7 +1256,7 @@ public final class GameMenu {
 			}
 			if ((scrollOffset = taskList[taskListPanel.selected].drawDetail(graphics, x1, detailY, GameContext.current.screenWidth - x1 * 2)) > viewHeight) {
 				graphics.translate(0, -scrollY);
-				ResUtil.draw(graphics, GameContext.current.screenWidth - x1, detailY, viewHeight, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
+				TextRenderer.drawScrollBar(graphics, GameContext.current.screenWidth - x1, detailY, viewHeight, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
 						/ (scrollOffset - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
@@ -1270,14 +1270,14 @@ public final class GameMenu {
 				short s2 = (short) (y + (panelTop - rewardIcon.getHeight()) / 2);
 				short s5 = (short) (this.screenWidth / 8 + x);
 				graphics.drawImage(rewardIcon, s5, s2, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (5 * ResUtil.fontWidth + 10 + this.screenWidth / 64);
+				short s6 = (short) (5 * TextUtil.charWidth + 10 + this.screenWidth / 64);
 				// This reduces to screenWidth - s5 - s6 - screenWidth / 24, so the list column
 				// ends one 24th of the screen from the right. With s5 30, s6 73 and 240 px it
 				// starts at 127.
 				short s7 = (short) (s5 + rewardIcon.getWidth() + (GameContext.current.screenWidth - (s5 << 1) - rewardIcon.getWidth() - (s6 + GameContext.current.screenWidth / 24)));
 				short s8 = (short) (y + GameContext.current.screenHeight / 32);
 				if (rewardPanel == null) {
-					rewardPanel = new ScrollableList(s7, s8, s6, panelTop - GameContext.current.screenHeight / 16, 2, 6 * ResUtil.fontWidth, 0xf8f4ee);
+					rewardPanel = new ScrollableList(s7, s8, s6, panelTop - GameContext.current.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
 					rewardPanel.setItems(Bootstrap.gemNames);
 				}
 				rewardPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
@@ -1285,9 +1285,9 @@ public final class GameMenu {
 					Effects.paintSparkle(graphics, s5 + 5, s2 + 5, rewardIcon.getWidth() - 10, rewardIcon.getHeight() - 10, 10, 0, 0);
 				}
 				byte s9 = (byte) (GameContext.current.screenHeight * 3 / 64);
-				short labelX = (short) ((GameContext.current.screenWidth - (GameUtil.charWidth << 3)) / 2);
+				short labelX = (short) ((GameContext.current.screenWidth - (TextUtil.charWidth << 3)) / 2);
 				short labelY = (short) (listTop + s9);
-				if (equipLabel != null && ResUtil.fontSheet != null && valueLabel != null) {
+				if (equipLabel != null && TextRenderer.fontImage != null && valueLabel != null) {
 					String source = "";
 					if (!SaveData.gems[rewardPanel.selected].isCollected) {
 						short gemIndex;
@@ -1305,14 +1305,14 @@ public final class GameMenu {
 								source = "\u94f6\u4e24\u8d2d\u4e70";
 							}
 						}
-						GameUtil.drawText(graphics, source, GameContext.current.screenWidth - source.length() * ResUtil.fontWidth >> 1, labelY, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawOutlinedString(graphics, source, GameContext.current.screenWidth - source.length() * TextUtil.charWidth >> 1, labelY, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 						buffer.append(hintText(0) + "\u83b7\u53d6\u8be5\u7075\u5b9d");
 					} else {
 						graphics.drawImage(equipLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 						short x1 = (short) (labelX + equipLabel.getWidth() + 2);
 						byte count = SaveData.gems[rewardPanel.selected].count;
-						GameUtil.drawNumber(graphics, count, x1, labelY, ResUtil.fontSheet, ResUtil.glyphW, ResUtil.glyphGap, Graphics.TOP | Graphics.LEFT);
-						short x2 = (short) (x1 + ResUtil.digitCount(count) * ResUtil.glyphW + 3);
+						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
+						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.fontWidth + 3);
 						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
 						short ownerIndex = SaveData.findOwner(SaveData.gems[rewardPanel.selected].equipId);
 						String ownerName = null;
@@ -1329,12 +1329,12 @@ public final class GameMenu {
 							s4 = "\u65e0";
 							buffer.append(hintText(0) + "\u7ed9\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
 						}
-						GameUtil.drawText(graphics, s4, (short) (x2 + valueLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawOutlinedString(graphics, s4, (short) (x2 + valueLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				short lineX = (short) (GameContext.current.screenWidth / 12);
 				short lineY = (short) (labelY + valueLabel.getHeight() + GameContext.current.screenHeight / 32);
-				ResUtil.draw(graphics, lineX, lineY, GameContext.current.screenWidth - (lineX << 1));
+				TextRenderer.drawLine(graphics, lineX, lineY, GameContext.current.screenWidth - (lineX << 1));
 				short y7 = (short) (lineY + GameContext.current.screenHeight / 32);
 				// detailPanel is built once and reused. It has to be set to null when the
 				// selection changes, or the old item's text stays.
@@ -1346,8 +1346,8 @@ public final class GameMenu {
 				}
 				detailPanel.draw(graphics, 0, 2);
 				if (detailOptions != null) {
-					final short width = (short) (4 * ResUtil.fontWidth + 4);
-					final short s = (short) (detailOptions.length * GameUtil.lineHeight + 10);
+					final short width = (short) (4 * TextUtil.charWidth + 4);
+					final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
 					paintDetailBox(graphics, (short) (GameContext.current.screenWidth - width >> 1), (short) (GameContext.current.screenHeight - s >> 1), width, s);
 				}
 				paintBottomBar(graphics);
@@ -1370,7 +1370,7 @@ public final class GameMenu {
 				}
 			} else {
 				graphics.setColor(0x8e0808);
-				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", GameContext.current.screenWidth - GameUtil.charWidth * 9 >> 1, listTop + GameContext.current.screenHeight / 16,
+				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", GameContext.current.screenWidth - TextUtil.charWidth * 9 >> 1, listTop + GameContext.current.screenHeight / 16,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			buffer.append(hintText(0) + "\u7ed9\u5f53\u524d\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
@@ -1384,7 +1384,7 @@ public final class GameMenu {
 	private void paintMemberHeader(Graphics graphics, PlayerState member, int x, int y) {
 		if (screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5 || screenState == 6) {
 			// The name image and face are loaded by member id on every paint.
-			nameImage = ImageLoader.loadImageFile("/sys/s_name" + member.id + ".png", 0);
+			nameImage = ImageLoader.load("/sys/s_name" + member.id + ".png", 0);
 			final int x4 = x + screenWidth / 4;
 			final int y4 = y + GameContext.current.screenHeight / 26 - 2;
 			final int level = member.attributes[0];
@@ -1392,7 +1392,7 @@ public final class GameMenu {
 			if (nameImage != null) {
 				graphics.drawImage(nameImage, x4, y4, Graphics.TOP | Graphics.LEFT);
 			}
-			GameUtil.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, ResUtil.fontSheet, ResUtil.glyphW, ResUtil.glyphGap, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawImage(nameBanner, right, y4, Graphics.TOP | Graphics.RIGHT);
 		}
 		Animation anim = null;
@@ -1411,8 +1411,8 @@ public final class GameMenu {
 			final int x4 = x2 + width;
 			final int y4 = y + GameContext.current.screenHeight / 52 + cornerImage.getHeight();
 			final int width3 = GameContext.current.screenWidth - (x2 << 1) - width + 10;
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, ResUtil.barFrameW, ResUtil.barFrameW, ResUtil.barFrameH, ResUtil.barIcon, 1, true);
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, ResUtil.altSheet, ResUtil.altSheet, ResUtil.altW, ResUtil.altH, 2, true);
+			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
+			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
 			// The third bar, type 3, is drawn on screens 2 and 6 and in subState 13. Screen 3
 			// shows attrIcon with attributes[28] instead.
 			if (screenState != 2 && subState != 13 && screenState != 6) {
@@ -1420,15 +1420,15 @@ public final class GameMenu {
 					int x5 = x + screenWidth / 2;
 					int h = listTop - (screenHeight << 1) / 32;
 					graphics.drawImage(attrIcon, x5, h, Graphics.TOP | Graphics.LEFT);
-					GameUtil.drawNumber(graphics, party[partyIndex].attributes[28], x5 + attrIcon.getWidth() + 2, h, ResUtil.fontSheet, ResUtil.glyphW, ResUtil.glyphGap, Graphics.TOP
+					TextRenderer.drawNumber(graphics, party[partyIndex].attributes[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			} else {
-				paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, ResUtil.smallSheet, ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, 3, true);
+				paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.numberSheet, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 3, true);
 			}
 			if (anim != null) {
 				anim.setPosition(x2, y4);
-				faceImage = ImageLoader.loadImageFile("/face/sys" + member.id + ".jpg", 0);
+				faceImage = ImageLoader.load("/face/sys" + member.id + ".jpg", 0);
 				if (faceImage != null) {
 					graphics.drawImage(faceImage, x2 + 2, y4 + 2, Graphics.TOP | Graphics.LEFT);
 				}
@@ -1444,19 +1444,19 @@ public final class GameMenu {
 			paintStatCompare(graphics, member, (GameContext.current.screenWidth - 130 - screenWidth / 12) / 2, screenHeight * 5 / 32);
 		}
 		if (cornerImage != null) {
-			ResUtil.draw(graphics, cornerImage, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, 20 - GameContext.current.sideOffset, 0 + GameContext.current.screenHeight / 52,
+			TextRenderer.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, 20 - GameContext.current.sideOffset, 0 + GameContext.current.screenHeight / 52,
 					Graphics.TOP | Graphics.RIGHT);
-			ResUtil.draw(graphics, cornerImage, cornerImage.getWidth() / 2, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, GameContext.current.screenWidth - 20
+			TextRenderer.drawRegion(graphics, cornerImage, cornerImage.getWidth() / 2, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, GameContext.current.screenWidth - 20
 					+ GameContext.current.sideOffset, 0 + GameContext.current.screenHeight / 52, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public static void paintLineBorder(Graphics g, byte frame) {
-		ResUtil.draw(g, frame, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
+		TextRenderer.drawSoftkeys(g, frame, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
 	}
 
 	public static void paintBottomBar(Graphics graphics) {
-		ResUtil.draw(graphics, (byte) 3, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
+		TextRenderer.drawSoftkeys(graphics, (byte) 3, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
 	}
 
 	public static void paintFrameBox(Graphics graphics, int x, int y, int width, int height) {
@@ -1464,7 +1464,7 @@ public final class GameMenu {
 	}
 
 	private static void paintSelectBox(Graphics graphics, int x, int y, int width, int height, boolean fill, boolean corner, int corners) {
-		highlightImage = ResUtil.loadImage(highlightImage, "/sys/s_a6.png");
+		highlightImage = TextRenderer.loadImage(highlightImage, "/sys/s_a6.png");
 		int offset = 0;
 		// Every seventh frame the corners move one pixel outward, which gives a pulse.
 		if (GameContext.current.frameCount % 7 == 0) {
@@ -1480,16 +1480,16 @@ public final class GameMenu {
 		// corners selects how many corners are drawn, in the order top-left, top-right,
 		// bottom-left, bottom-right. highlightImage holds one corner per quadrant.
 		if (corners == 1 || corners == 2 || corners == 3 || corners == 4) {
-			ResUtil.draw(graphics, highlightImage, 0, 0, b2, b3, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, highlightImage, 0, 0, b2, b3, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
 		}
 		if (corners == 2 || corners == 3 || corners == 4) {
-			ResUtil.draw(graphics, highlightImage, b2, 0, b2, b3, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, highlightImage, b2, 0, b2, b3, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (corners == 3 || corners == 4) {
-			ResUtil.draw(graphics, highlightImage, 0, b3, b2, b3, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, highlightImage, 0, b3, b2, b3, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (corners == 4) {
-			ResUtil.draw(graphics, highlightImage, b2, b3, b2, b3, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, highlightImage, b2, b3, b2, b3, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -1514,8 +1514,8 @@ public final class GameMenu {
 	 */
 	public static void scrollView(int key) {
 		byte step = 16;
-		if (GameUtil.lineHeight < 16) {
-			step = (byte) GameUtil.lineHeight;
+		if (TextUtil.lineHeight < 16) {
+			step = (byte) TextUtil.lineHeight;
 		}
 		if (key == 1) {
 			// Key 1 moves the content back toward the top; key 6, below, moves it down.
@@ -1626,26 +1626,26 @@ public final class GameMenu {
 		// On 128 px wide screens only the current value is drawn, right-aligned at the bar end.
 		// Elsewhere it is current and max around frame 11 of the 14-frame value sheet.
 		if (GameContext.current.screenWidth != 128) {
-			GameUtil.drawFrame(graphics, valueSheet, valueSheet.getWidth() / 14, valueSheet.getHeight(), 11, xc + 2, yp, Graphics.TOP | Graphics.RIGHT, 0);
+			TextRenderer.drawFrame(graphics, valueSheet, valueSheet.getWidth() / 14, valueSheet.getHeight(), 11, xc + 2, yp, Graphics.TOP | Graphics.RIGHT, 0);
 		}
 		if (GameContext.current.screenWidth != 128) {
 			if (type == 1) {
-				GameUtil.drawNumber(graphics, member.attributes[3], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				GameUtil.drawNumber(graphics, member.getMaxHp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.attributes[3], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.getMaxHp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 2) {
-				GameUtil.drawNumber(graphics, member.attributes[5], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				GameUtil.drawNumber(graphics, member.getMaxMp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.attributes[5], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.getMaxMp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 3) {
-				GameUtil.drawNumber(graphics, member.attributes[1], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				GameUtil.drawNumber(graphics, member.attributes[2], xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.attributes[1], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.attributes[2], xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (type == 1) {
-				GameUtil.drawNumber(graphics, member.attributes[3], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.attributes[3], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 2) {
-				GameUtil.drawNumber(graphics, member.attributes[5], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.attributes[5], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 3) {
-				GameUtil.drawNumber(graphics, member.attributes[1], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.attributes[1], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -1782,7 +1782,7 @@ public final class GameMenu {
 	public final void rebuildEquipList() {
 		if (equipList == null) {
 			equipList = new ItemList();
-			equipList.style = Settings.listStyle;
+			equipList.style = Config.defaultItemType;
 			equipList.kind = 0;
 		} else {
 			equipList.clear();
@@ -1827,7 +1827,7 @@ public final class GameMenu {
 		}
 		if (equipSlotLists[selectedIndex] == null) {
 			equipSlotLists[selectedIndex] = new ItemList();
-			equipSlotLists[selectedIndex].style = Settings.listStyle;
+			equipSlotLists[selectedIndex].style = Config.defaultItemType;
 			equipSlotLists[selectedIndex].kind = 0;
 		} else {
 			equipSlotLists[selectedIndex].clear();
@@ -1836,7 +1836,7 @@ public final class GameMenu {
 		for (short i = 0; SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null && i < SaveData.equipBags[selectedIndex].length; i++) {
 			short x = Item.indexOf(SaveData.equipBags[selectedIndex][i].itemId);
 			boolean adaptable = true;
-			if (Item.classFlags != null && Item.classFlags[x] != null && !GameUtil.matchesClass(Item.classFlags[x], party[partyIndex].id)) {
+			if (Item.classFlags != null && Item.classFlags[x] != null && !TextUtil.contains(Item.classFlags[x], party[partyIndex].id)) {
 				adaptable = false;
 			}
 			// Items the member's class cannot use are left out. Items that fail canEquip stay in,
@@ -1870,7 +1870,7 @@ public final class GameMenu {
 		SaveData.recalc();
 		if (consumableList == null) {
 			consumableList = new ItemList();
-			consumableList.style = Settings.listStyle;
+			consumableList.style = Config.defaultItemType;
 			consumableList.kind = 1;
 		} else {
 			consumableList.clear();
@@ -1901,11 +1901,11 @@ public final class GameMenu {
 		if (helpTopics == null || helpContents == null) {
 			// Topics and contents are read once and appended in pairs, so helpTopics[i] always
 			// goes with helpContents[i].
-			String listText = GameUtil.readText("/bin/help.txt");
-			String[][] helpList = GameUtil.parseSections(listText, "help:", "end", null, "\t");
+			String listText = TextUtil.readText("/bin/help.txt");
+			String[][] helpList = TextUtil.parseTable(listText, "help:", "end", null, "\t");
 			for (int i = 0; helpList != null && i < helpList.length; i++) {
-				helpTopics = GameUtil.appendText(helpTopics, helpList[i][0]);
-				helpContents = GameUtil.appendText(helpContents, helpList[i][1]);
+				helpTopics = TextUtil.append(helpTopics, helpList[i][0]);
+				helpContents = TextUtil.append(helpContents, helpList[i][1]);
 			}
 		}
 	}
@@ -1916,10 +1916,10 @@ public final class GameMenu {
 			final int textY = y + 5;
 			for (byte i = 0; i < detailOptions.length; i++) {
 				if (i == detailCursor) {
-					GameUtil.drawText(graphics, detailOptions[i], x + width / 2, textY + GameUtil.lineHeight * i, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.HCENTER);
+					TextRenderer.drawOutlinedString(graphics, detailOptions[i], x + width / 2, textY + TextUtil.lineHeight * i, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(0x373737);
-					graphics.drawString(detailOptions[i], x + width / 2, textY + GameUtil.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(detailOptions[i], x + width / 2, textY + TextUtil.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -1931,7 +1931,7 @@ public final class GameMenu {
 	}
 
 	public static void paintPanelFrame(Graphics graphics, int x, int y, int width, int height) {
-		ResUtil.draw(graphics, x, y, width, height, 0, null, "/sys/s_bg1.png");
+		TextRenderer.drawSegment(graphics, x, y, width, height, 0, null, "/sys/s_bg1.png");
 		graphics.setColor(0xfff3a0);
 		graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
 		graphics.setColor(0xe4f4f6);
@@ -1947,8 +1947,8 @@ public final class GameMenu {
 	public static void paintCenteredText(Graphics graphics, String s, int listBottom) {
 		if (!"".equals(s)) {
 			int marginX = GameContext.current.screenWidth / 8;
-			short lineHeight = GameUtil.lineHeight;
-			ResUtil.draw(graphics, s, marginX, (GameContext.current.screenHeight - listBottom - lineHeight) / 2 + listBottom, GameContext.current.screenWidth - marginX * 2, lineHeight, 8, 1,
+			short lineHeight = TextUtil.lineHeight;
+			TextRenderer.drawText(graphics, s, marginX, (GameContext.current.screenHeight - listBottom - lineHeight) / 2 + listBottom, GameContext.current.screenWidth - marginX * 2, lineHeight, 8, 1,
 					0x373737);
 		}
 	}
@@ -1967,12 +1967,12 @@ public final class GameMenu {
 		short x;
 		if ((x = Bootstrap.findGem(SaveData.gems[index].itemId)) >= 0) {
 			if (!SaveData.gems[index].isCollected) {
-				byte[] data = ImageLoader.readResource(Bootstrap.gemPaths[x], 1);
+				byte[] data = ImageLoader.readBytes(Bootstrap.gemPaths[x], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
 				rewardIcon = Image.createImage(decoded, 0, decoded.length);
 				return;
 			}
-			rewardIcon = ImageLoader.loadImageFile(Bootstrap.gemPaths[x], 1);
+			rewardIcon = ImageLoader.load(Bootstrap.gemPaths[x], 1);
 		}
 	}
 
@@ -1988,7 +1988,7 @@ public final class GameMenu {
 			for (int i = 0; i < gemIds.length; i++) {
 				short x;
 				if ((x = Bootstrap.findGem(gemIds[i])) >= 0) {
-					gemImages[i] = ImageLoader.loadImageFile(Bootstrap.gemPaths[x], 1);
+					gemImages[i] = ImageLoader.load(Bootstrap.gemPaths[x], 1);
 				}
 			}
 		}
@@ -2001,7 +2001,7 @@ public final class GameMenu {
 		Item.resetAll();
 		if (bagList == null) {
 			bagList = new ItemList();
-			bagList.style = Settings.listStyle;
+			bagList.style = Config.defaultItemType;
 			bagList.kind = 0;
 		} else {
 			bagList.clear();
@@ -2141,20 +2141,20 @@ public final class GameMenu {
 			if ((rowGap = GameContext.current.screenHeight / 15) > 21) {
 				rowGap = 21;
 			}
-			ResUtil.draw(graphics, skillSheet, 0, 0, portraitWidth, portraitCellHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, skillSheet, 0, portraitCellHeight, portraitWidth, portraitCellHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, skillSheet, 0, portraitCellHeight << 1, portraitWidth, portraitCellHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, skillSheet, 0, portraitCellHeight * 3, portraitWidth, portraitCellHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, skillSheet, 0, portraitCellHeight << 2, portraitWidth, portraitCellHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			ResUtil.draw(graphics, skillSheet, 0, portraitCellHeight * 5, portraitWidth, portraitCellHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, 0, portraitWidth, portraitCellHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight, portraitWidth, portraitCellHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight << 1, portraitWidth, portraitCellHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight * 3, portraitWidth, portraitCellHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight << 2, portraitWidth, portraitCellHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight * 5, portraitWidth, portraitCellHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
 			int valueX = x + portraitWidth + 12;
 			int valueY = y + 3;
-			GameUtil.drawNumber(graphics, member.getMaxHp(), valueX, valueY, ResUtil.barFrameW, ResUtil.barFrameH, ResUtil.barIcon, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, ResUtil.altSheet, ResUtil.altW, ResUtil.altH, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawNumber(graphics, member.getLuck(), valueX, valueY + (rowGap << 1), ResUtil.barFrameW, ResUtil.barFrameH, ResUtil.barIcon, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawNumber(graphics, member.getResist(), valueX + colGap, valueY, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawNumber(graphics, member.getCritical(), valueX + colGap, valueY + rowGap, ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, Graphics.TOP | Graphics.LEFT);
-			GameUtil.drawNumber(graphics, member.getEvasion(), valueX + colGap, valueY + (rowGap << 1), ResUtil.smallSheet, ResUtil.smallW, ResUtil.smallH, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getLuck(), valueX, valueY + (rowGap << 1), TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getResist(), valueX + colGap, valueY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getCritical(), valueX + colGap, valueY + rowGap, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getEvasion(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 			short curHp = 0;
 			short curMp = 0;
 			short curLuck = 0;
@@ -2247,55 +2247,55 @@ public final class GameMenu {
 			short diffEvasion = (short) (newEvasion - curEvasion);
 			// The difference column starts 22 px right of the value column.
 			int diffX = x + portraitWidth + 12 + 20 + 2;
-			if (ResUtil.plusSheet != null) {
-				int diffY = valueY - ResUtil.plusH;
+			if (TextRenderer.mpImage != null) {
+				int diffY = valueY - TextRenderer.mpSpacing;
 				// positive changes get a plus sign (frame 13) in front
 				if (diffHp != 0) {
 					if (diffHp > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX, diffY, Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffHp, diffX + 6, diffY, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffHp, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffHp, diffX, diffY, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffHp, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffMp != 0) {
 					if (diffMp > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffMp, diffX + 6, diffY + rowGap, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffMp, diffX + 6, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffMp, diffX, diffY + rowGap, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffMp, diffX, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffLuck != 0) {
 					if (diffLuck > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffLuck, diffX + 6, diffY + (rowGap << 1), ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffLuck, diffX + 6, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffLuck, diffX, diffY + (rowGap << 1), ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffLuck, diffX, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffResist != 0) {
 					if (diffResist > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX + colGap, diffY, Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffResist, diffX + colGap + 6, diffY, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffResist, diffX + colGap, diffY, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffCritical != 0) {
 					if (diffCritical > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX + colGap, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffCritical, diffX + colGap + 6, diffY + rowGap, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap + 6, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffCritical, diffX + colGap, diffY + rowGap, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffEvasion != 0) {
 					if (diffEvasion > 0) {
-						GameUtil.drawFrame(graphics, ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, 13, diffX + colGap, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, diffEvasion, diffX + colGap + 6, diffY + (rowGap << 1), ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap + 6, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
-						GameUtil.drawNumber(graphics, diffEvasion, diffX + colGap, diffY + (rowGap << 1), ResUtil.plusSheet, ResUtil.plusW, ResUtil.plusH, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -2306,7 +2306,7 @@ public final class GameMenu {
 		SaveData.recalc();
 		if (materialList == null) {
 			materialList = new ItemList();
-			materialList.style = Settings.listStyle;
+			materialList.style = Config.defaultItemType;
 			materialList.kind = 1;
 		} else {
 			materialList.clear();
@@ -2363,7 +2363,7 @@ public final class GameMenu {
 			// stay null when nothing matches.
 			if ((SaveData.tasks[i].status == 1 || SaveData.tasks[i].status == 2) && SaveData.tasks[i].category == taskIndex + 1) {
 				taskList = Task.append(taskList, SaveData.tasks[i]);
-				taskDetails = GameUtil.appendText(taskDetails, SaveData.tasks[i].title);
+				taskDetails = TextUtil.append(taskDetails, SaveData.tasks[i].title);
 			}
 		}
 	}
@@ -2413,8 +2413,8 @@ public final class GameMenu {
 					byte index = (byte) (SkillTable.iconInfo[iconInfo][1] - 1);
 					short[] j;
 					if ((j = SkillTable.getLayoutPos(party[partyIndex].skills[i].uid)) != null) {
-						GameUtil.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
-						GameUtil.drawNumber(graphics, party[partyIndex].skills[i].label, j[0] + slotFrame.getWidth() - 3, j[1] + 16, ResUtil.fontSheet, ResUtil.glyphW, ResUtil.glyphGap,
+						TextRenderer.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].label, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
 								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
@@ -2466,12 +2466,12 @@ public final class GameMenu {
 				byte thick = (byte) (level == 1 ? 4 : 6);
 				// The arrow image is picked by link level and holds two frames: 0 is the arrowhead
 				// and 1 is the elbow piece.
-				Image arrow = ImageLoader.loadImageFile("/sys/s_a" + (byte) (level == 1 ? 1 : 2) + ".png", 1);
+				Image arrow = ImageLoader.load("/sys/s_a" + (byte) (level == 1 ? 1 : 2) + ".png", 1);
 				byte arrowW = (byte) (arrow.getWidth() >> 1);
 				byte arrowH = (byte) arrow.getHeight();
 				byte arrowOffset = (byte) (arrowW - thick >> 1);
 				// inset narrows the border rectangles by one pixel on every device model but one.
-				byte inset = (byte) (Settings.deviceModel.equals("N7370") ? 0 : 1);
+				byte inset = (byte) (Config.deviceModel.equals("N7370") ? 0 : 1);
 				// Only the side pairs 2→1, 3→1, 4→1, 2→3 and 2→4 are drawn; any other pairing
 				// draws no link.
 				if (fromSide == 2 && toSide == 1) {
@@ -2484,7 +2484,7 @@ public final class GameMenu {
 						graphics.fillRect(lineX, y1, thick, length);
 						graphics.setColor(borderColor);
 						graphics.drawRect(lineX, y1, thick - inset, length);
-						GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
 					} else {
 						short cornerX = x1;
 						// Offset links bend at the vertical midpoint: down half the gap, across to
@@ -2511,13 +2511,13 @@ public final class GameMenu {
 						}
 						byte shift = (byte) (level == 1 ? 0 : 1);
 						int transform = leftward ? 7 : 1;
-						GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, cornerX + arrowW / 2 + shift, midY - arrowOffset, Graphics.TOP | Graphics.RIGHT, transform);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, cornerX + arrowW / 2 + shift, midY - arrowOffset, Graphics.TOP | Graphics.RIGHT, transform);
 						graphics.setColor(fillColor);
 						graphics.fillRect(endX, midY, thick, half - arrowH);
 						graphics.setColor(borderColor);
 						graphics.drawRect(endX, midY, thick - inset, half - arrowH);
-						GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, endX - arrowOffset, midY - arrowOffset, Graphics.TOP | Graphics.LEFT, leftward ? 0 : 2);
-						GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, endX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, endX - arrowOffset, midY - arrowOffset, Graphics.TOP | Graphics.LEFT, leftward ? 0 : 2);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, endX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 				} else if (fromSide == 3 && toSide == 1) {
 					short lineX = (short) (x2 - thick / 2);
@@ -2532,8 +2532,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX, lineY, thick, height);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, thick - inset, height);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX, lineY, Graphics.TOP | Graphics.LEFT, 0);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX, lineY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 4 && toSide == 1) {
 					short lineX = (short) (x2 - thick / 2);
 					short lineY = (short) (y1 - thick / 2);
@@ -2547,8 +2547,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX, lineY, thick, height);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, thick - inset, height);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX + arrowW - arrowOffset, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 2);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 - arrowOffset - thick / 2, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX + arrowW - arrowOffset, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 2);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 - arrowOffset - thick / 2, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 2 && toSide == 3) {
 					short lineX = (short) (x1 - thick / 2);
 					short lineY = (short) (y2 - thick / 2);
@@ -2562,8 +2562,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, width, thick - inset);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 1);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 4);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 1);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 4);
 				} else if (fromSide == 2 && toSide == 4) {
 					short lineX = (short) (x1 - thick / 2);
 					short lineY = (short) (y2 - thick / 2);
@@ -2577,8 +2577,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX - width, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX - width, lineY, width, thick - inset);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 3);
-					GameUtil.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, 7);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 3);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, 7);
 				}
 			}
 			// The selection box is the 26 px slot at the pan point, with three of its four corners

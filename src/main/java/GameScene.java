@@ -18,19 +18,19 @@ public final class GameScene{
 	BattleScreen transitionScreen;
 	private boolean fading;//过渡效果的标志量
 	private byte fadeTimer;//过渡效果持续时间
-	private Animation overlayAnim;//过渡效果动画
+	private AnimatedSprite overlayAnim;//过渡效果动画
 	private short[] pendingPath;
-	Role focusSprite;
+	BattleUnit focusSprite;
 	public short[][] blockRects;
 	public short[][] spawnPoints;
 	public short[][] extraPoints;
 	public byte lockIndex;
 	boolean busy;
 	DialogBox dialogBox;//对话框
-	ChapterScreen chapterScreen;//章节画面
+	ChapterScene chapterScreen;//章节画面
 	boolean loadingMap;
-	Animation emotionAnim;//表情动画
-	Role hoveredSprite;//主角附近的NPC
+	AnimatedSprite emotionAnim;//表情动画
+	BattleUnit hoveredSprite;//主角附近的NPC
 	boolean hasHover;
 	short mapWidth;
 	short mapHeight;
@@ -46,7 +46,7 @@ public final class GameScene{
 	private boolean reloadPending;
 	static byte selectedIndex;
 	boolean hasNearbyPiece;
-	Chest nearbyObject;
+	TreasureBox nearbyObject;
 	private boolean flashToggle;//过渡效果中的闪烁
 	boolean showingText;//显示文本时的标志量
 	long textDuration = 1500L;//文本显示持续时间
@@ -75,29 +75,29 @@ public final class GameScene{
 	short targetX;//目标X坐标
 	short targetY;//目标Y坐标
 	boolean idle = true;
-	BubbleLayer effectLayer;
+	SpriteGroup2 effectLayer;
 	EventScript questManager;
 	TipPopup popup;
 	ShopScreen shopScreen;//商店
 	GiftScreen giftScreen;//礼包
-	TradeScreen itemScreen;//买卖
-	UpgradeScreen upgradeScreen;//升级
-	TipEffect tipEffect;
+	ShopPanel itemScreen;//买卖
+	EnhanceMenu upgradeScreen;//升级
+	Countdown tipEffect;
 	boolean pauseRequested;
-	Animation[] smokeEffects;
+	AnimatedSprite[] smokeEffects;
 	byte[] smokeTimers;
-	Animation bossEffect;
-	private VanishEffect hitEffect;
+	AnimatedSprite bossEffect;
+	private SliceRenderer hitEffect;
 	short[] pendingEvent;
 	boolean waitingAppear;
 	boolean appearReady;
 	boolean appearPlaying;
 	private boolean teleporting;
-	Animation appearAnim;
-	private Animation appearEffect;
+	AnimatedSprite appearAnim;
+	private AnimatedSprite appearEffect;
 	static boolean autoMoving;
 	static boolean forcedMove;
-	private Animation[] roleAnims;//挖宝工具动画
+	private AnimatedSprite[] roleAnims;//挖宝工具动画
 	private byte[] digChances;//挖宝进度增量
 	private byte digIndex;
 	private byte[] specialMapIds = {2, 14, 35, 36, 53};//使用1-1_bg.jpg背景的场景id
@@ -115,12 +115,12 @@ public final class GameScene{
 	short[] queuedEvents;
 	private short menuIndex;
 	public byte speedMultiplier = 1;
-	private Animation[] cloudEffects;
+	private AnimatedSprite[] cloudEffects;
 	private short cloudSpeed;
 	private short cloudRange;
 	private int helpBlinkPhase;
 	private int helpBlinkTimer;
-	private Animation smsEffect;
+	private AnimatedSprite smsEffect;
 	private static Image[] dustImages;
 	private static byte dustMaxSpeed = 2;
 	private static byte dustMinSpeed = 1;
@@ -139,68 +139,68 @@ public final class GameScene{
 	public final void startLoading(){
 		loader = new LoadingScreen();
 		mode = 1;
-		loader.start();
+		loader.startThread();
 	}
 	
 	public final void enterMap(){
 		if(Config.autoClearCache) ImageLoader.clearCache();
-		Game.instance.keys = null;
+		Game.instance.pressedKeys = null;
 		if(popup == null){
 			popup = new TipPopup();
 		}
-		GameData.loadConfig();
-		if(Main.self.newGame && GameData.startChapter > 0){
-			loader.progress = 20;
-			openChapter(GameData.startChapter);
-			loader.progress = 60;
-			GameData.startChapter = 0;
-			loader.progress = 100;
+		GameData.loadGameSettings();
+		if(Main.self.gameStarted && GameData.defaultChapter > 0){
+			loader.targetProgress = 20;
+			openChapter(GameData.defaultChapter);
+			loader.targetProgress = 60;
+			GameData.defaultChapter = 0;
+			loader.targetProgress = 100;
 		}else{
 			try{
 				//原先的音乐与当前场景的音乐不同时，停止原有的音乐
-				if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName)){
+				if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle)){
 					Main.self.stopMusic();
 				}
-				loader.progress = 8;
-				if(Main.self.newGame){
+				loader.targetProgress = 8;
+				if(Main.self.gameStarted){
 					GameData.initGame();
 					if(!loadingMap){
-						GameData.currentScene = (byte)GameData.savedPosition[0];
+						GameData.currentScene = (byte)GameData.defaultItems[0];
 					}
-					if(GameData.savedQuest > 0){
-						GameData.currentQuest = GameData.savedQuest;
+					if(GameData.defaultAutoEvent > 0){
+						GameData.currentQuest = GameData.defaultAutoEvent;
 						if(EventScript.quests == null){
 							EventScript.loadQuests();
 						}
-						GameData.currentScene = EventScript.quests[GameData.currentQuest - 1].entry[0];
+						GameData.currentScene = (byte)EventScript.quests[GameData.currentQuest - 1].entry[0];
 						EventScript.questJump = true;
-						GameData.savedQuest = 0;
-					}else if(GameData.savedPosition != null && GameData.savedPosition.length >= 3){
-						for(byte b = 2;b < GameData.savedPosition.length;b++){
-							queuedEvents = TextUtil.appendShort(queuedEvents, GameData.savedPosition[b]);
+						GameData.defaultAutoEvent = 0;
+					}else if(GameData.defaultItems != null && GameData.defaultItems.length >= 3){
+						for(byte b = 2;b < GameData.defaultItems.length;b++){
+							queuedEvents = TextUtil.append(queuedEvents, GameData.defaultItems[b]);
 						}
 					}
-					Main.self.newGame = false;
+					Main.self.gameStarted = false;
 				}else if(Main.self.resumeGame){
-					GameData.loadRecord(Main.self.recordName);
+					GameData.resumeGame(Main.self.recordName);
 					Main.self.resumeGame = false;
 				}
 
 				loadMapInfo();
 				if (roleAnims == null) {
-					roleAnims = new Animation[]{new Animation(), new Animation(), new Animation()};
-					roleAnims[0].data = ImageLoader.loadAnimation("/av/futou.av", "/av/pics/", -1);
-					roleAnims[1].data = ImageLoader.loadAnimation("/av/chutou.av", "/av/pics/", -1);
-					roleAnims[2].data = ImageLoader.loadAnimation("/av/shou.av", "/av/pics/", -1);
+					roleAnims = new AnimatedSprite[]{new AnimatedSprite(), new AnimatedSprite(), new AnimatedSprite()};
+					roleAnims[0].atlas = ImageLoader.load("/av/futou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
+					roleAnims[1].atlas = ImageLoader.load("/av/chutou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
+					roleAnims[2].atlas = ImageLoader.load("/av/shou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
 				}
 
 				if (digChances == null) {
 					for (byte i = 0, k = 1; i < 100; i += k++) {
-						digChances = TextUtil.appendByte(digChances, k);
+						digChances = TextUtil.append(digChances, k);
 					}
 					digCount = 0;
 				}
-				loader.progress = 20;
+				loader.targetProgress = 20;
 				loadMap();
 				loadingMap = false;
 			}catch (Exception e){
@@ -219,18 +219,18 @@ public final class GameScene{
 			followingTarget = false;
 			followedObject = null;
 			if(GameData.emotions != null && emotionAnim == null){
-				emotionAnim = new Animation();
+				emotionAnim = new AnimatedSprite();
 				emotionAnim.load("/emotion/em.av", "/emotion/pics", 0);
 				emotionAnim.active = false;
 			}
 			camX = 0;
 			camY = 0;
-			short sceneIndex = GameData.sceneIndex(GameData.currentScene);
+			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;//没有该地图配置数据
-			if(TextUtil.containsByte(specialMapIds, (byte)GameData.currentScene)){
-				backgroundImage = TextRenderer.ensureImage(backgroundImage, "/sys/1-1_bg.jpg");
+			if(TextUtil.contains(specialMapIds, (byte)GameData.currentScene)){
+				backgroundImage = TextRenderer.loadImage(backgroundImage, "/sys/1-1_bg.jpg");
 			}
-			String mapPath = "/map/" + GameData.mapFiles[sceneIndex];//地图文件
+			String mapPath = "/map/" + GameData.sceneScripts[sceneIndex];//地图文件
 			if (this.mapLayer == null) {
 				this.mapLayer = new TileMap();
 			} else {
@@ -246,7 +246,7 @@ public final class GameScene{
 			}
 			mapLayer.loadMap(mapPath);//读取地图数据
 			mapLayer.loadTiles("/map/pics");//读取地图图片数据
-			loader.progress = 40;
+			loader.targetProgress = 40;
 			mapWidth = mapLayer.getWidth();
 			mapHeight = mapLayer.getHeight();
 			offsetX = 0;
@@ -259,18 +259,18 @@ public final class GameScene{
 			}
 			if(!reloadPending){
 				questManager = new EventScript();
-				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
+				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.mode);
 				questManager.setScene(GameData.currentScene);
 				blockRects = null;
 				spawnPoints = null;
 				extraPoints = null;
 				lockIndex = -1;
 			}
-			loader.progress = 60;
+			loader.targetProgress = 60;
 			sceneLayer = new SpriteLayer();
-			if(!"".equals(GameData.buildingFiles[sceneIndex])){//建筑文件的初始化
-				sceneLayer.setEvents(GameData.finishedEvents);
-				sceneLayer.setPhase(GameData.phase);
+			if(GameData.sceneExits[sceneIndex] != null){//建筑文件的初始化
+				sceneLayer.setEvents(GameData.unlockedIds);
+				sceneLayer.setPhase(GameData.mode);
 				if(Config.recolorBuildings){
 					String[] sprites = new String[]{"fangzi01.gf"};
 					int[][] rgbs = new int[][]{{16375410, 16238938, 16032817, 14456368, 12746010, 9327379, 4598801}};
@@ -280,23 +280,23 @@ public final class GameScene{
 					}else if(GameData.currentScene == 58){
 						effects = new int[][]{{16772978, 16771093, 15652353, 14928641, 13546497, 10323201, 5654273}};
 					}
-					sceneLayer.loadRecolored("/building/" + GameData.buildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, sprites, rgbs, effects, -1, 0);
+					sceneLayer.loadRecolored("/building/" + GameData.sceneExits[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, sprites, rgbs, effects, -1, 0);
 				}else{
-					sceneLayer.load("/building/" + GameData.buildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, null, null, -1, 0);
+					sceneLayer.load("/building/" + GameData.sceneExits[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, null, null, -1, 0);
 				}
 			}
 			
-			loader.progress = 70;
-			Role[] battleUnits = createSprites();
+			loader.targetProgress = 70;
+			BattleUnit[] battleUnits = createSprites();
 			for(short index = 0;battleUnits != null && index < battleUnits.length;index++){
-				sceneLayer.addRole(battleUnits[index]);
+				sceneLayer.add(battleUnits[index]);
 			}
 			sceneLayer.party = GameData.party;
-			Chest[] obstacles = createObjects();
+			TreasureBox[] obstacles = createObjects();
 			for(short index = 0;obstacles != null && index < obstacles.length;index++){
-				sceneLayer.addChest(obstacles[index]);
+				sceneLayer.add(obstacles[index]);
 			}
-			loader.progress = 90;
+			loader.targetProgress = 90;
 			refreshRoles();
 			if(queuedEvents != null){
 				byte followType = (byte)queuedEvents[0];
@@ -357,19 +357,19 @@ public final class GameScene{
 				}
 			}
 			if(GameData.emotions != null){
-				effectLayer = new BubbleLayer();
+				effectLayer = new SpriteGroup2();
 			}
 			selectedIndex = -1;
 			Task.load();
 			spawnClouds();
 
 			triggerTaskEvents();
-			for(short index = 0;GameData.tasks != null && index < GameData.tasks.length;index++){
-				triggerTask(GameData.tasks[index].id);
+			for(short index = 0;GameData.mapLayers != null && index < GameData.mapLayers.length;index++){
+				triggerTask(GameData.mapLayers[index].id);
 			}
 			//上个场景与当前场景音乐不一致时播放当前场景的音乐
-			if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName) || Main.musicMaster == null){
-				Main.self.playMusic(GameData.musicName, -1, Config.musicVolume);
+			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
 			}
 			showPopup((byte)0);
 			if(Config.gcPause){
@@ -381,7 +381,7 @@ public final class GameScene{
 				}
 			}
 			reloadPending = false;
-			loader.progress = 100;
+			loader.targetProgress = 100;
 
 			if(Config.autoClearCache) ImageLoader.clearCache();
 		}catch (Exception e){
@@ -389,12 +389,12 @@ public final class GameScene{
 		}
 	}
 	
-	private Role[] createSprites(){
+	private BattleUnit[] createSprites(){
 		Vector v = collectActors(new Vector());
 		String roles = TextUtil.readText(new StringBuffer().append("/bin/s").append(GameData.currentScene).append("r.txt").toString());
-		short[] codes = TextUtil.readShorts(roles, "roles");
+		short[] codes = TextUtil.getShorts(roles, "roles");
 		for(byte b = 0;codes != null && b < codes.length;b++){
-			String role = TextUtil.between(roles, new StringBuffer().append("role").append(codes[b]).append(":").toString(), new StringBuffer().append("role").append(codes[b]).append("End").toString());
+			String role = TextUtil.getSection(roles, new StringBuffer().append("role").append(codes[b]).append(":").toString(), new StringBuffer().append("role").append(codes[b]).append("End").toString());
 			if(role != null){
 				short code = codes[b];
 				boolean flag = false;
@@ -402,18 +402,18 @@ public final class GameScene{
 				byte[] walks = {(byte)-1};
 				byte autoPlay = 0;
 				short[] range = null;
-				byte amount = TextUtil.readByte(role, "amount");
+				byte amount = TextUtil.getByte(role, "amount");
 				byte k;
 				for(k = 0;k < amount;k++){
-					String group = TextUtil.between(role, new StringBuffer().append("group").append(k + 1).append(":").toString(), new StringBuffer().append("group").append(k + 1).append("End").toString());
+					String group = TextUtil.getSection(role, new StringBuffer().append("group").append(k + 1).append(":").toString(), new StringBuffer().append("group").append(k + 1).append("End").toString());
 					if(group != null){
 						short[] phases = EventScript.readPhases(group, "phase");
-						int[] preEvents = TextUtil.readInts(group, "preEvent");
+						int[] preEvents = TextUtil.getInts(group, "preEvent");
 						if(phases != null && phases.length == 1 && phases[0] == 0){
 							phases = null;
 						}
 						boolean tmp = true;
-						if(phases != null && (!TextUtil.containsShort(phases, GameData.phase))){
+						if(phases != null && (!TextUtil.contains(phases, GameData.mode))){
 							tmp = false;
 						}
 						if(preEvents != null && preEvents.length == 1 && preEvents[0] == 0){
@@ -421,7 +421,7 @@ public final class GameScene{
 						}
 						if(tmp && preEvents != null){
 							for(int l = 0;l < preEvents.length;l++){
-								if(!TextUtil.containsInt(GameData.finishedEvents, preEvents[l])){
+								if(!TextUtil.contains(GameData.unlockedIds, preEvents[l])){
 									tmp = false;
 									break;
 								}
@@ -429,53 +429,53 @@ public final class GameScene{
 						}
 						if(tmp){
 							flag = true;
-							pos = TextUtil.readShorts(group, "pos");
-							byte[] walk = TextUtil.readBytes(group, "walk");
+							pos = TextUtil.getShorts(group, "pos");
+							byte[] walk = TextUtil.getBytes(group, "walk");
 							if(walk != null){
 								walks = walk;
 							}
-							autoPlay = TextUtil.readByte(role, "autoPlay");
-							range = TextUtil.readShorts(role, "range");
+							autoPlay = TextUtil.getByte(role, "autoPlay");
+							range = TextUtil.getShorts(role, "range");
 							break;
 						}
 					}
 				}
 				short index;
 				String xyData;
-				if(flag && !TextUtil.containsByte(GameData.deadRoles, code) && !(TextUtil.containsShort(GameData.hiddenRoles, code))){
-					if((index = GameData.roleIndex(code)) >= 0 && (xyData = GameData.roleFiles[index]) != null){
-						Role sprite;
+				if(flag && !TextUtil.contains(GameData.partyIds, code) && !(TextUtil.contains(GameData.hiddenRoles, code))){
+					if((index = GameData.findRoleIndex(code)) >= 0 && (xyData = GameData.roleModels[index]) != null){
+						BattleUnit sprite;
 						if(xyData.toLowerCase().endsWith(".av")){
-							Animation drawMan = new Animation();
+							AnimatedSprite drawMan = new AnimatedSprite();
 							if(xyData != null && xyData.indexOf("/") < 0){
 								drawMan.load(new StringBuffer().append("/role/").append(xyData).toString(), "/role/pics", 1);
 							}else{
 								String animPath = xyData.substring(0,xyData.lastIndexOf(47) + 1);
 								drawMan.load(xyData, new StringBuffer().append(animPath).append("pics").toString(), 1);
 							}
-							sprite = new Role(drawMan);
+							sprite = new BattleUnit(drawMan);
 						}else{
 							if(xyData != null && xyData.indexOf("/") < 0){
 								xyData = new StringBuffer().append("/role/").append(xyData).toString();
 							}
-							sprite = new Role(ImageLoader.loadImage(xyData));
+							sprite = new BattleUnit(ImageLoader.load(xyData));
 						}
 						sprite.id = code;
 						sprite.kind = 1;
-						sprite.roleType = 2;
+						sprite.moveMode = 2;
 						sprite.name = GameData.roleNames[index];
 						sprite.setPosition(pos[0], pos[1]);
 						sprite.setDirection(pos[2]);
 						if(walks[0] == 1){
 							sprite.wanders = true;
-							sprite.walkArea = range;
+							sprite.moveArea = range;
 						}else{
 							sprite.wanders = false;
 						}
 						sprite.autoPlay = (autoPlay == 1);
-						for (int i = 0; GameData.roleActions != null && i < GameData.roleActions.length; i++) {
-							if (GameData.roleActions[i] != null && GameData.roleActions[i][0] == code) {
-								sprite.animation.setAction(GameData.roleActions[i][1]);
+						for (int i = 0; GameData.pendingEvents != null && i < GameData.pendingEvents.length; i++) {
+							if (GameData.pendingEvents[i] != null && GameData.pendingEvents[i][0] == code) {
+								sprite.animation.setFrame(GameData.pendingEvents[i][1]);
 								break;
 							}
 						}
@@ -484,7 +484,7 @@ public final class GameScene{
 						if (walks.length > 1) {
 							sprite.speed = walks[1];
 						}
-						sprite.jumping = false;
+						sprite.passThrough = false;
 						v.addElement(sprite);
 					}
 				}
@@ -492,7 +492,7 @@ public final class GameScene{
 		}
 		
 		String enemyAreas = TextUtil.readText("/bin/enemyarea.txt");
-		String[][] enemyAreaData = TextUtil.readTable(enemyAreas, new StringBuffer().append("scene").append(GameData.currentScene).append(":").toString(), new StringBuffer().append("scene").append(GameData.currentScene).append("End").toString(), null, "\t");
+		String[][] enemyAreaData = TextUtil.parseTable(enemyAreas, new StringBuffer().append("scene").append(GameData.currentScene).append(":").toString(), new StringBuffer().append("scene").append(GameData.currentScene).append("End").toString(), null, "\t");
 		for(byte b = 0;(enemyAreaData != null) && b < enemyAreaData.length;b++){
 			byte areaType = TextUtil.parseByte(enemyAreaData[b][0]);
 			byte enemyType = TextUtil.parseByte(enemyAreaData[b][1]);
@@ -503,9 +503,9 @@ public final class GameScene{
 			}
 			short[] rects = TextUtil.splitShorts(enemyAreaData[b][4], ",");
 			if(areaType == 0){
-				spawnPoints = TextUtil.appendRow(spawnPoints, spawns);
-				extraPoints = TextUtil.appendRow(extraPoints, extras);
-				blockRects = TextUtil.appendRow(blockRects, rects);
+				spawnPoints = TextUtil.append(spawnPoints, spawns);
+				extraPoints = TextUtil.append(extraPoints, extras);
+				blockRects = TextUtil.append(blockRects, rects);
 			}else{
 				String enemyLevel = null;
 				if(enemyType == 1){
@@ -518,7 +518,7 @@ public final class GameScene{
 						prerequisites = null;
 					}
 					boolean satisfied = true;
-					if(prerequisites != null && (!TextUtil.containsShort(prerequisites, GameData.phase))){
+					if(prerequisites != null && (!TextUtil.contains(prerequisites, GameData.mode))){
 						satisfied = false;
 					}
 					int[] events = TextUtil.splitInts(enemyAreaData[b][7], ",");
@@ -527,7 +527,7 @@ public final class GameScene{
 					}
 					if(satisfied && events != null){
 						for(int l = 0;l < events.length;l++){
-							if(!TextUtil.containsInt(GameData.finishedEvents, events[l])){
+							if(!TextUtil.contains(GameData.unlockedIds, events[l])){
 								satisfied = false;
 								break;
 							}
@@ -536,29 +536,29 @@ public final class GameScene{
 					if(satisfied){
 						short monId = (short)(b + 1);
 						short[] pos = new short[]{(short)(rects[0] + (rects[2] / 2)), (short)(rects[1] + (rects[3] / 2))};
-						Animation enemyAnim = new Animation();
+						AnimatedSprite enemyAnim = new AnimatedSprite();
 						enemyAnim.load(enemyLevel, "/sys/pics", 1);
-						Role sprite = new Role(enemyAnim);
+						BattleUnit sprite = new BattleUnit(enemyAnim);
 						sprite.id = monId;
 						sprite.kind = 1;
-						sprite.roleType = 3;
+						sprite.moveMode = 3;
 						sprite.setPosition(pos[0], pos[1]);
 						short[] point = new short[]{pos[0], pos[1]};
 						sprite.setDirection((byte)(Math.abs(Game.random.nextInt()) % 4));
 						sprite.speed = 1;
-						sprite.jumping = false;
-						sprite.walkArea = rects;
+						sprite.passThrough = false;
+						sprite.moveArea = rects;
 						sprite.wanders = (enemyState == 1);
-						sprite.spawnArea = spawns;
-						sprite.extraArea = extras;
+						sprite.routeX = spawns;
+						sprite.routeY = extras;
 						v.addElement(sprite);
 					}
 				}
 			}
 		}
-		Role[] sprites = null;
+		BattleUnit[] sprites = null;
 		if(v.size() > 0){
-			sprites = new Role[v.size()];
+			sprites = new BattleUnit[v.size()];
 			v.copyInto(sprites);
 		}
 		return sprites;
@@ -570,17 +570,17 @@ public final class GameScene{
 			return array;
 		}
 		if(!reloadPending){
-			Equipment equipment = GameData.savedSpot(GameData.party[0].id);
-			if(equipment != null && GameData.useSavedSpot){
+			Equipment equipment = GameData.findSavedMember(GameData.party[0].id);
+			if(equipment != null && GameData.loaded){
 				GameData.party[0].setPosition(equipment.x, equipment.y);
 				GameData.party[0].setDirection(equipment.direction);
-				GameData.useSavedSpot = false;
+				GameData.loaded = false;
 			}else{
 				if(selectedIndex > 0){
-					GameData.loadEntrances();
+					GameData.loadSceneConnections();
 					short idx;
-					if(GameData.entranceScenes != null && (idx = GameData.entranceIndex((int)GameData.currentScene)) >= 0){
-						debugPoints = GameData.entrances[idx];
+					if(GameData.sceneNums != null && (idx = GameData.findSceneNumIndex((int)GameData.currentScene)) >= 0){
+						debugPoints = GameData.sceneEnterLinks[idx];
 						GameData.spawnPoint = debugPoints[selectedIndex - 1];
 					}
 				}
@@ -589,10 +589,10 @@ public final class GameScene{
 					GameData.party[0].setDirection(GameData.spawnPoint[2]);
 				}else{
 					short idx;
-					if((idx = GameData.entranceIndex((int)GameData.savedPosition[0])) >= 0){
-						short[] place = GameData.entrances[idx][0];
-						if(GameData.savedPosition != null && GameData.savedPosition.length >= 2){
-							place = GameData.entrances[idx][GameData.savedPosition[1] - 1];
+					if(GameData.defaultItems != null && (idx = GameData.findSceneNumIndex((int)GameData.defaultItems[0])) >= 0){
+						short[] place = GameData.sceneEnterLinks[idx][0];
+						if(GameData.defaultItems != null && GameData.defaultItems.length >= 2){
+							place = GameData.sceneEnterLinks[idx][GameData.defaultItems[1] - 1];
 						}
 						GameData.party[0].setPosition(place[0], place[1]);
 						GameData.party[0].setDirection(place[2]);
@@ -603,9 +603,9 @@ public final class GameScene{
 
 		if(autoMoving || forcedMove){
 			if(forcedMove){
-				GameData.party[0].riding = true;
+				GameData.party[0].flipped = true;
 			}
-			GameData.party[0].enterAt(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+			GameData.party[0].enterEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 		}else{
 			repositionHero(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 		}
@@ -616,55 +616,55 @@ public final class GameScene{
 		return array;
 	}
 	
-	private static Chest[] createObjects(){
-		Chest[] items = null;
-		Chest.loadTable();
-		if(Chest.sceneOf == null){
+	private static TreasureBox[] createObjects(){
+		TreasureBox[] items = null;
+		TreasureBox.loadTreasureBoxes();
+		if(TreasureBox.boxIds == null){
 			return null;
 		}
 		Vector array = new Vector();
-		for(short b = 0;b < Chest.sceneOf.length;b++){
-			if(Chest.sceneOf[b] == GameData.currentScene){
+		for(short b = 0;b < TreasureBox.boxIds.length;b++){
+			if(TreasureBox.boxIds[b] == GameData.currentScene){
 				byte[] conditions = null;
-				if(Chest.phaseOf != null){
-					conditions = Chest.phaseOf[b];
+				if(TreasureBox.boxCountsB != null){
+					conditions = TreasureBox.boxCountsB[b];
 				}
 				if(conditions != null && conditions.length == 1 && conditions[0] == 0){
 					conditions = null;
 				}
 				boolean flag = true;
-				if(conditions != null && (!TextUtil.containsByte(conditions, GameData.phase))){
+				if(conditions != null && (!TextUtil.contains(conditions, GameData.mode))){
 					flag = false;
 				}
 				int[] events = null;
-				if(Chest.preEventsOf != null){
-					events = Chest.preEventsOf[b];
+				if(TreasureBox.boxWeights != null){
+					events = TreasureBox.boxWeights[b];
 				}
 				if(events != null && events.length == 1 && events[0] == 0){
 					events = null;
 				}
 				if(flag && events != null){
 					for(int l = 0;l < events.length;l++){
-						if(!TextUtil.containsInt(GameData.finishedEvents, events[l])){
+						if(!TextUtil.contains(GameData.unlockedIds, events[l])){
 							flag = false;
 							break;
 						}
 					}
 				}
 				if(flag){
-					short code = Chest.idOf[b];
-					byte type = Chest.typeOf[b];
-					short[] pos = Chest.posOf[b];
-					boolean isBlock = (Chest.shownOf[b] == 1);
-					short times = Chest.countOf[b];
-					short[][] contents = Chest.contentsOf[b];
-					short[][] areas = Chest.areasOf[b];
-					short[][] prizes = Chest.prizesOf[b];
+					short code = TreasureBox.boxCodes[b];
+					byte type = TreasureBox.boxTypes[b];
+					short[] pos = TreasureBox.boxItems[b];
+					boolean isBlock = (TreasureBox.boxFlags[b] == 1);
+					short times = TreasureBox.boxCosts[b];
+					short[][] contents = TreasureBox.boxSlotsA[b];
+					short[][] areas = TreasureBox.boxSlotsB[b];
+					short[][] prizes = TreasureBox.boxSlotsC[b];
 					byte[] heights = null;
-					if(Chest.heightsOf != null){
-						heights = Chest.heightsOf[b];
+					if(TreasureBox.boxCountsA != null){
+						heights = TreasureBox.boxCountsA[b];
 					}
-					Chest item;
+					TreasureBox item;
 					if(isBlock){
 						String objPath = null;
 						if(type == 0){
@@ -673,27 +673,27 @@ public final class GameScene{
 							objPath = "/sys/box02.av";
 						}
 						if(objPath.endsWith("av")){
-							Animation objAnim = new Animation();
+							AnimatedSprite objAnim = new AnimatedSprite();
 							objAnim.load(objPath, "/sys/pics", 0);
-							item = new Chest(objAnim);
+							item = new TreasureBox(objAnim);
 						}else{
-							item = new Chest(ImageLoader.loadImageEx(objPath, 0));
+							item = new TreasureBox(ImageLoader.load(objPath, 0));
 						}
 					}else{
-						item = new Chest(16, 16);
+						item = new TreasureBox(16, 16);
 					}
-					item.type = type;
+					item.layer = type;
 					item.visible = isBlock;
 					item.id = code;
-					if(TextUtil.containsShort(GameData.openedChests, code)){
-						item.opened = 1;
+					if(TextUtil.contains(GameData.openedChests, code)){
+						item.state = 1;
 					}else{
-						item.opened = 0;
-						item.count = times;
-						item.contents = contents;
-						item.prizes = prizes;
-						item.heights = heights;
-						item.areas = areas;
+						item.state = 0;
+						item.spawnX = times;
+						item.frameRects = contents;
+						item.animFrames = prizes;
+						item.tileMap = heights;
+						item.hitBoxes = areas;
 					}
 					item.setPosition(pos[0], pos[1]);
 					item.kind = 12;
@@ -702,7 +702,7 @@ public final class GameScene{
 			}
 		}
 		if(array.size() > 0){
-			items = new Chest[array.size()];
+			items = new TreasureBox[array.size()];
 			array.copyInto(items);
 		}
 		return items;
@@ -714,16 +714,16 @@ public final class GameScene{
 			regionName = null;
 			regionSubNames = null;
 			regionSubValues = null;
-			GameData.musicName = null;
-			short sceneIndex = GameData.sceneIndex(GameData.currentScene);
+			GameData.defaultTitle = null;
+			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;
 
-			mapType = GameData.mapColors[sceneIndex];
-			if(GameData.regionTable != null && GameData.sceneRegions != null && GameData.sceneRegions[sceneIndex] > 0){
-				int grp = GameData.sceneRegions[sceneIndex] - 1;
-				regionName = TextUtil.split(GameData.regionTable[grp][1], ",")[0];
+			mapType = GameData.sceneFlags[sceneIndex];
+			if(GameData.battleMaps != null && GameData.sceneRequirements != null && GameData.sceneRequirements[sceneIndex] > 0){
+				int grp = GameData.sceneRequirements[sceneIndex] - 1;
+				regionName = TextUtil.split(GameData.battleMaps[grp][1], ",")[0];
 				String[] subStrings;
-				if(!GameData.regionTable[grp][2].equals("-1") && !GameData.regionTable[grp][2].equals("0") && (subStrings = TextUtil.split(GameData.regionTable[grp][2], "|")) != null){
+				if(!GameData.battleMaps[grp][2].equals("-1") && !GameData.battleMaps[grp][2].equals("0") && (subStrings = TextUtil.split(GameData.battleMaps[grp][2], "|")) != null){
 					regionSubNames = new String[subStrings.length];
 					regionSubValues = new short[subStrings.length][];
 					for(int i = 0;i < subStrings.length;i++){
@@ -733,8 +733,8 @@ public final class GameScene{
 					}
 				}
 			}
-			if(GameData.musicFiles != null && GameData.sceneMusic != null){
-				GameData.musicName = GameData.musicFiles[GameData.sceneMusic[sceneIndex] - 1];
+			if(GameData.musicTracks != null && GameData.sceneWeather != null){
+				GameData.defaultTitle = GameData.musicTracks[GameData.sceneWeather[sceneIndex] - 1];
 			}
 			return;
 		}
@@ -746,15 +746,15 @@ public final class GameScene{
 	private void unloadMap(){
 		for(int i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 			if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
-				if(((Role)sceneLayer.sprites[i]).roleType == 2){
-					((Role)sceneLayer.sprites[i]).stop();
-				}else if(((Role)sceneLayer.sprites[i]).roleType == 3){
-					((Role)sceneLayer.sprites[i]).stop();
+				if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 2){
+					((BattleUnit)sceneLayer.sprites[i]).stopWander();
+				}else if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 3){
+					((BattleUnit)sceneLayer.sprites[i]).stopWander();
 				}
 			}
 		}
 		if(GameData.party != null && GameData.party[0] != null){
-			GameData.party[0].hasPath = false;
+			GameData.party[0].scriptedMoving = false;
 		}
 		cloudEffects = null;
 		sceneLayer = null;
@@ -796,8 +796,8 @@ public final class GameScene{
 			}
 
 			//原先的音乐与当前场景的音乐不同时，播放当前的音乐
-			if(Main.musicMaster != null && Main.musicMaster.currentFile != null && GameData.musicName != null && !Main.musicMaster.currentFile.endsWith(GameData.musicName) || Main.musicMaster == null){
-				Main.self.playMusic(GameData.musicName, -1, Config.musicVolume);
+			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
 			}
 			subMode = 0;
 		}
@@ -901,7 +901,7 @@ public final class GameScene{
 						gs.sceneLayer.setView(gs.camX, gs.camY, displayWidth, displayHeight);
 					}
 					if(gs.effectLayer != null){
-						gs.effectLayer.setView(gs.camX, gs.camY, Game.instance.screenWidth, Game.instance.screenHeight);
+						gs.effectLayer.setOffset(gs.camX, gs.camY, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					if((popup == null) || (!popup.isShowing())){
 						if((questManager != null) && (!questManager.blocked) && (!fading)){	
@@ -941,20 +941,20 @@ public final class GameScene{
 								questManager.startQuest(GameData.currentQuest);
 								GameData.currentQuest = 0;
 							}
-							questManager.checkTriggers(GameData.party[0].getRect(1));
-							questManager.checkAreas(GameData.party[0].getRect(1));
-							questManager.checkEnemies(GameData.party[0].getRect(1));
-							GameData.party[0].getRect(1);
-							if(GameData.tasks != null){
+							questManager.checkTriggers(GameData.party[0].getArea(1));
+							questManager.checkAreas(GameData.party[0].getArea(1));
+							questManager.checkEnemies(GameData.party[0].getArea(1));
+							GameData.party[0].getArea(1);
+							if(GameData.mapLayers != null){
 								boolean flag6 = false;
-								for(short i = 0;i < GameData.tasks.length;i++){
-									if(GameData.tasks[i].state == 1 && GameData.tasks[i].isDone()){
-										Task.complete(GameData.tasks[i].id);
+								for(short i = 0;i < GameData.mapLayers.length;i++){
+									if(GameData.mapLayers[i].state == 1 && GameData.mapLayers[i].isDone()){
+										Task.complete(GameData.mapLayers[i].id);
 										flag6 = true;
 									}
 								}
 								if(flag6){
-									Game.instance.showHint("有任务完成！", (byte)0, 1);
+									Game.instance.showDialog("有任务完成！", (byte)0, 1);
 								}
 							}
 							triggerTaskEvents();
@@ -964,21 +964,21 @@ public final class GameScene{
 							SpriteLayer sprites = this.sceneLayer;
 							for(i = 0;sprites.decorations != null && i < sprites.decorations.length;i++){
 								if(sprites.decorations[i] != null){
-									sprites.decorations[i].update();
+									sprites.decorations[i].advance(true);
 								}
 							}
 							for(i = 0;sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 								if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
-									if(((Role)sceneLayer.sprites[i]).animMode == 1){
-										if(((Role)sceneLayer.sprites[i]).autoPlay){
-											if(Game.instance.frameCount % GameData.animInterval == 0){
-												if(((Role)sceneLayer.sprites[i]).loopInfo[0] == 1){
-													((Role)sceneLayer.sprites[i]).animate(true);
-												}else if(((Role)sceneLayer.sprites[i]).animation.getFrame() < ((Role)sceneLayer.sprites[i]).animation.framesOf(((Role)sceneLayer.sprites[i]).animation.getAction()) - 1){
-													((Role)sceneLayer.sprites[i]).animation.nextFrame(false);
-												}else if(((Role)sceneLayer.sprites[i]).loopInfo[1] > 1){
-													((Role)sceneLayer.sprites[i]).loopInfo[1]--;
-													((Role)sceneLayer.sprites[i]).animation.setFrame(0);
+									if(((BattleUnit)sceneLayer.sprites[i]).priority == 1){
+										if(((BattleUnit)sceneLayer.sprites[i]).autoPlay){
+											if(Game.instance.frameCounter % GameData.moveInterval == 0){
+												if(((BattleUnit)sceneLayer.sprites[i]).defaultFlags[0] == 1){
+													((BattleUnit)sceneLayer.sprites[i]).advanceFrame(true);
+												}else if(((BattleUnit)sceneLayer.sprites[i]).animation.getSubFrame() < ((BattleUnit)sceneLayer.sprites[i]).animation.getSubFrameCount(((BattleUnit)sceneLayer.sprites[i]).animation.getFrame()) - 1){
+													((BattleUnit)sceneLayer.sprites[i]).animation.advance(false);
+												}else if(((BattleUnit)sceneLayer.sprites[i]).defaultFlags[1] > 1){
+													((BattleUnit)sceneLayer.sprites[i]).defaultFlags[1]--;
+													((BattleUnit)sceneLayer.sprites[i]).animation.setSubFrame(0);
 												}
 											}
 										}
@@ -988,50 +988,50 @@ public final class GameScene{
 						}
 						GameScene gs5 = this;
 						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.sprites != null && i < gs5.sceneLayer.sprites.length;i++){
-							if((gs5.sceneLayer.sprites[i] != null) && (gs5.sceneLayer.sprites[i].kind == 1) && ((Role)gs5.sceneLayer.sprites[i]).hasPath){
-								((Role)gs5.sceneLayer.sprites[i]).followPath();
+							if((gs5.sceneLayer.sprites[i] != null) && (gs5.sceneLayer.sprites[i].kind == 1) && ((BattleUnit)gs5.sceneLayer.sprites[i]).scriptedMoving){
+								((BattleUnit)gs5.sceneLayer.sprites[i]).updateScriptedMove();
 							}
 						}
 						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.extraSprites != null && i < gs5.sceneLayer.extraSprites.length;i++){
-							if((gs5.sceneLayer.extraSprites[i] != null) && (gs5.sceneLayer.extraSprites[i].kind == 1) && ((Role)gs5.sceneLayer.extraSprites[i]).hasPath){
-								((Role)gs5.sceneLayer.extraSprites[i]).followPath();
+							if((gs5.sceneLayer.extraSprites[i] != null) && (gs5.sceneLayer.extraSprites[i].kind == 1) && ((BattleUnit)gs5.sceneLayer.extraSprites[i]).scriptedMoving){
+								((BattleUnit)gs5.sceneLayer.extraSprites[i]).updateScriptedMove();
 							}
 						}
 						GameScene gs6 = this;
 						for(i = 0;gs6.sceneLayer != null && gs6.sceneLayer.sprites != null && i < gs6.sceneLayer.sprites.length;i++){
 							if((gs6.sceneLayer.sprites[i] != null) && (gs6.sceneLayer.sprites[i].kind == 1)){
-								if(((Role)gs6.sceneLayer.sprites[i]).animating){
-									((Role)gs6.sceneLayer.sprites[i]).updateAnimation();
+								if(((BattleUnit)gs6.sceneLayer.sprites[i]).playingOnce){
+									((BattleUnit)gs6.sceneLayer.sprites[i]).updatePlayOnce();
 								}
 							}
 						}
 						GameScene gs7 = this;
 						for(i = 0;gs7.sceneLayer != null && gs7.sceneLayer.sprites != null && i < gs7.sceneLayer.sprites.length;i++){
 							if((gs7.sceneLayer.sprites[i] != null) && (gs7.sceneLayer.sprites[i].kind == 1)){
-								if(((Role)gs7.sceneLayer.sprites[i]).roleType == 2){
-									if(!GameData.isInParty(gs7.sceneLayer.sprites[i])){
-										((Role)gs7.sceneLayer.sprites[i]).updateNpc();
+								if(((BattleUnit)gs7.sceneLayer.sprites[i]).moveMode == 2){
+									if(!GameData.isPartyMember(gs7.sceneLayer.sprites[i])){
+										((BattleUnit)gs7.sceneLayer.sprites[i]).updateWander();
 									}
-								}else if(((Role)gs7.sceneLayer.sprites[i]).roleType == 3){
+								}else if(((BattleUnit)gs7.sceneLayer.sprites[i]).moveMode == 3){
 									if((gs7.questManager != null) && (!gs7.questManager.running)){
-										if(((Role)gs7.sceneLayer.sprites[i]).state == Role.stateRemoved){
+										if(((BattleUnit)gs7.sceneLayer.sprites[i]).chaseState == BattleUnit.CHASE_HOLD){
 											gs7.sceneLayer.sprites[i] = null;
 										}else{
-											((Role)gs7.sceneLayer.sprites[i]).updateEnemy();
+											((BattleUnit)gs7.sceneLayer.sprites[i]).updateChase();
 										}
 									}
 								}
 							}
 						}
-						if((questManager != null) && (Game.instance.frameCount % 4 == 0)){
+						if((questManager != null) && (Game.instance.frameCounter % 4 == 0)){
 							questManager.refreshEnemies();
 						}
 						GameScene gs11 = this;
-						if(!fading && ((gs11.questManager == null) || (!gs11.questManager.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.overlayShown) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
+						if(!fading && ((gs11.questManager == null) || (!gs11.questManager.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.messageVisible) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
 							if(Config.viewingMap){
 								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
 									if(gs11.camX > 0){
-										if(TextUtil.containsInt(Game.instance.keys, 2)){
+										if(TextUtil.contains(Game.instance.pressedKeys, 2)){
 											gs11.camX -= Config.cameraSpeed;
 										}
 									}else{
@@ -1040,7 +1040,7 @@ public final class GameScene{
 								}
 								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
 									if(gs11.camX < gs11.mapLayer.getWidth() - Game.instance.screenWidth){
-										if(TextUtil.containsInt(Game.instance.keys, 5)){
+										if(TextUtil.contains(Game.instance.pressedKeys, 5)){
 											gs11.camX += Config.cameraSpeed;
 										}
 									}else{
@@ -1049,7 +1049,7 @@ public final class GameScene{
 								}
 								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
 									if(gs11.camY > 0){
-										if(TextUtil.containsInt(Game.instance.keys, 1)){
+										if(TextUtil.contains(Game.instance.pressedKeys, 1)){
 											gs11.camY -= Config.cameraSpeed;
 										}
 									}else{
@@ -1058,7 +1058,7 @@ public final class GameScene{
 								}
 								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
 									if(gs11.camY < gs11.mapLayer.getHeight() - Game.instance.screenHeight){
-										if(TextUtil.containsInt(Game.instance.keys, 6)){
+										if(TextUtil.contains(Game.instance.pressedKeys, 6)){
 											gs11.camY += Config.cameraSpeed;
 										}
 									}else{
@@ -1068,8 +1068,8 @@ public final class GameScene{
 								updateMovement();
 							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
 								if((gs11.fighting) || (inSkill)){//挖宝
-									if(!Game.instance.inputLocked){
-										if(TextUtil.containsInt(Game.instance.keys, 8)){
+									if(!Game.instance.messageFlag){
+										if(TextUtil.contains(Game.instance.pressedKeys, 8)){
 											if(gs11.digIndex < gs11.digChances.length){
 												gs11.digProgress += gs11.digChances[gs11.digIndex];
 											}
@@ -1085,7 +1085,7 @@ public final class GameScene{
 												}
 											}
 											if((gs11.digIndex < gs11.digChances.length) && (gs11.digProgress != 100)){
-												if(Game.instance.frameCount % 3 == 0){
+												if(Game.instance.frameCounter % 3 == 0){
 													gs11.digIndex += 1;
 												}
 											}else{
@@ -1112,10 +1112,10 @@ public final class GameScene{
 													}
 												}
 												if(itemId > 0){
-													Game.instance.showNotice("挖到" + GameData.itemNames[GameData.itemIndex(itemId)], true);
+													Game.instance.showMessage("挖到" + GameData.itemNames[GameData.findItemIndex(itemId)], true);
 													GameData.addItem(itemId, 1);
 												}else{
-													Game.instance.showNotice("没挖到东西", true);
+													Game.instance.showMessage("没挖到东西", true);
 												}
 											}
 											gs11.digProgress = 0;
@@ -1123,20 +1123,20 @@ public final class GameScene{
 									}
 									updateMovement();
 								}else{
-									if((TextUtil.containsInt(Game.instance.keys, 2)) && (!inSkill)){//左
+									if((TextUtil.contains(Game.instance.pressedKeys, 2)) && (!inSkill)){//左
 										GameData.party[0].setDirection(2);
-										GameData.party[0].walk();
-									}else if((TextUtil.containsInt(Game.instance.keys, 5)) && (!inSkill)){//右
+										GameData.party[0].move();
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 5)) && (!inSkill)){//右
 										GameData.party[0].setDirection(3);
-										GameData.party[0].walk();
-									}else if((TextUtil.containsInt(Game.instance.keys, 1)) && (!inSkill)){//上
+										GameData.party[0].move();
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 1)) && (!inSkill)){//上
 										GameData.party[0].setDirection(1);
-										GameData.party[0].walk();
-									}else if((TextUtil.containsInt(Game.instance.keys, 6)) && (!inSkill)){//下
+										GameData.party[0].move();
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 6)) && (!inSkill)){//下
 										GameData.party[0].setDirection(0);
-										GameData.party[0].walk();
+										GameData.party[0].move();
 									}else{
-										if(TextUtil.containsInt(Game.instance.keys, 8) && gs11.questManager.canDig && !gs11.fighting){//开始挖宝
+										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.questManager.canDig && !gs11.fighting){//开始挖宝
 											gs11.digProgress = 0;
 											gs11.digIndex = 0;
 											gs11.digCount = 0;
@@ -1149,19 +1149,19 @@ public final class GameScene{
 						}
 					}
 				}
-				if(Game.instance.frameCount % 2 == 0){
+				if(Game.instance.frameCounter % 2 == 0){
 					GameScene gsTmp = this;
 					if(gsTmp.fading){
 						boolean finished = false;
-						Game.instance.keys = null;
+						Game.instance.pressedKeys = null;
 						if(!Config.lowMemory && (gsTmp.pendingPath == null)){
 							if(gsTmp.overlayAnim == null){
-								gsTmp.overlayAnim = new Animation();
+								gsTmp.overlayAnim = new AnimatedSprite();
 								gsTmp.overlayAnim.load("/sys/yudi.av", "/sys/pics", 1);
 								gsTmp.overlayAnim.setPosition(GameData.party[0].x, GameData.party[0].y);
 							}else{
-								gsTmp.overlayAnim.nextFrame(true);
-								if(gsTmp.overlayAnim.getFrame() == gsTmp.overlayAnim.getFrameCount() - 1){//动画播放完成
+								gsTmp.overlayAnim.advance(true);
+								if(gsTmp.overlayAnim.getSubFrame() == gsTmp.overlayAnim.getCurrentSubFrameCount() - 1){//动画播放完成
 									finished = true;
 								}
 							}
@@ -1192,7 +1192,7 @@ public final class GameScene{
 							}
 							gsTmp.transitionScreen = new BattleScreen();
 							gsTmp.transitionScreen.enemyIds = gsTmp.pendingPath;
-							gsTmp.transitionScreen.fighters = GameData.battleParty();
+							gsTmp.transitionScreen.fighters = GameData.getPartyMembersInBattle();
 							if(gsTmp.pendingPath != null){
 								gsTmp.transitionScreen.scripted = true;
 							}
@@ -1205,7 +1205,7 @@ public final class GameScene{
 				}
 
 				if(quakeFlag){//抖屏
-					if(Game.instance.frameCount % 4 == 0){
+					if(Game.instance.frameCounter % 4 == 0){
 						quakeOffset = 4;
 					}else{
 						quakeOffset = 0;
@@ -1216,7 +1216,7 @@ public final class GameScene{
 			}
 			paintScene(g);
 			if(effectLayer != null){
-				effectLayer.update();
+				effectLayer.removeDead();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -1230,20 +1230,20 @@ public final class GameScene{
 					warningImage = null;
 				}
 			}else if(warningImage == null){
-				warningImage = ImageLoader.loadImage("/sys/s_w19.png");
+				warningImage = ImageLoader.load("/sys/s_w19.png");
 			}
 			if(mode == 1){
 				if((loader == null) || (!loader.ready)){
 					return;
 				}
-				loader.paint(g);
+				loader.drawScreen(g);
 				return;
 			}
 			if(mode == 2){
 				if(Config.forceFrameSkip){
-					Game.instance.frameSkip = 2;
+					Game.instance.blinkSpeed = 2;
 				}
-				if(Game.instance.frameCount % Game.instance.frameSkip != 0){
+				if(Game.instance.frameCounter % Game.instance.blinkSpeed != 0){
 					return;
 				}
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
@@ -1252,22 +1252,22 @@ public final class GameScene{
 				GameScene gs = this;
 				g.setColor(gs.mapType);
 				g.fillRect(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
-				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.hintPanel == null) || (GameView.mode != 1) || (Config.lowMemory))){
+				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.hintPanel == null) || (GameView.screenId != 1) || (Config.lowMemory))){
 					if(gs.subMode == 2){
 						if(gs.transitionScreen != null){
 							gs.transitionScreen.paint(g);
 						}
 					}else if(gs.subMode == 5){
 						GameView.paintBackground(g);
-						TextUtil.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+						TextRenderer.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
 						if(gs.menuList == null){
-							gs.menuList = new ScrollList(GameView.margin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.margin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextRenderer.charWidth, 16315630);
+							gs.menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
 							gs.menuList.addItems(gs.menuItems);
 						}
 						gs.menuList.paint(g, true, true, 17);
-						if(!Game.instance.overlayShown){
+						if(!Game.instance.messageVisible){
 							GameView.paintTopBar(g);
 						}
 					}else if(gs.subMode == 6){
@@ -1279,44 +1279,44 @@ public final class GameScene{
 							GiftScreen eGS = gs.giftScreen;
 							GameView.paintBackground(g);
 							GameView.paintTopBar(g);
-							int x = 10 + GameView.margin;
-							int width = Game.instance.screenWidth - x * 2 - 2 * GameView.margin;
+							int x = 10 + GameView.borderMargin;
+							int width = Game.instance.screenWidth - x * 2 - 2 * GameView.borderMargin;
 							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 							int h = TextUtil.lineHeight + GameView.titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - height - TextUtil.lineHeight - 4) / 2;
 							if(eGS.page == 0){
-								TextUtil.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+								TextRenderer.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 								if(eGS.list == null){
-									eGS.list = new ScrollList(GameView.margin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.margin << 1), height, (Game.instance.screenHeight / 32), 10 * TextRenderer.charWidth, 16315630);
+									eGS.list = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), height, (Game.instance.screenHeight / 32), 10 * TextUtil.charWidth, 16315630);
 									eGS.list.addItems(eGS.titles);
 								}
 								eGS.list.paint(g, true, true, 17);
-								TextRenderer.drawTextBox(g, "当前消费" + ShopScreen.totalSpent + "元", GameView.margin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 16767526);
+								TextRenderer.drawText(g, "当前消费" + ShopScreen.totalSpent + "元", GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 16767526);
 							}else if(eGS.page == 1){
 								g.setColor(16315630);
-								g.drawString(eGS.titles[eGS.list.selected], Game.instance.screenWidth >> 1, GameView.titleY, 17);
+								g.drawString(eGS.titles[eGS.list.selectedIndex], Game.instance.screenWidth >> 1, GameView.titleY, 17);
 
 								if(eGS.detail == null){
 									eGS.detail = new RichText();
-									eGS.detail.setPosition(x, h);
+									eGS.detail.setOrigin(x, h);
 									eGS.detail.setSize(width, height);
-									String[] prize = GiftScreen.parseRewards(eGS.rewardKeys[eGS.list.selected]);
+									String[] prize = GiftScreen.parseRewards(eGS.rewardKeys[eGS.list.selectedIndex]);
 									if(prize != null){
-										eGS.detail.addText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + eGS.costs[eGS.list.selected] + "元，奖励：", null, 16767526);
-										eGS.detail.addLines(prize, null, 16767526);
+										eGS.detail.appendText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + eGS.costs[eGS.list.selectedIndex] + "元，奖励：", null, 16767526);
+										eGS.detail.appendLines(prize, null, 16767526);
 									}
 									String tip = "";
-									short cost = eGS.costs[eGS.list.selected];
+									short cost = eGS.costs[eGS.list.selectedIndex];
 									if(ShopScreen.totalSpent >= cost){
-										if(!TextUtil.containsShort(GiftScreen.claimed, cost)){
+										if(!TextUtil.contains(GiftScreen.claimed, cost)){
 											tip = "请领取！";
 										}else{
 											tip = "（已领取）";
 										}
 									}
-									eGS.detail.addText(tip, null, 0);
-									eGS.detail.layout();
+									eGS.detail.appendText(tip, null, 0);
+									eGS.detail.computePages();
 								}
-								eGS.detail.paint(g, 2);
+								eGS.detail.drawPage(g, 2);
 							}
 						}
 					}else if(gs.subMode == 3){
@@ -1330,7 +1330,7 @@ public final class GameScene{
 					}
 				}else{
 					if(gs.backgroundImage != null){
-						TextRenderer.drawImageFit(g, 0, 0, Game.instance.screenWidth, Game.instance.screenHeight, 0, gs.backgroundImage, null);
+						TextRenderer.drawSegment(g, 0, 0, Game.instance.screenWidth, Game.instance.screenHeight, 0, gs.backgroundImage, null);
 					}
 					g.setClip(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
 					g.translate(gs.offsetX, gs.offsetY);
@@ -1352,8 +1352,8 @@ public final class GameScene{
 						short playerId = gs3.dialogBox.speakerId;
 						boolean skip = false;
 						if(gs3.effectLayer != null){
-							for(int i = 0;gs3.effectLayer.bubbles != null && i < gs3.effectLayer.bubbles.length;i++){
-								if(((ProgressScene)gs3.effectLayer.bubbles[i]).owner.id == playerId){
+							for(int i = 0;gs3.effectLayer.sprites != null && i < gs3.effectLayer.sprites.length;i++){
+								if(((ProgressScene)gs3.effectLayer.sprites[i]).owner.id == playerId){
 									skip = true;
 									break;
 								}
@@ -1361,8 +1361,8 @@ public final class GameScene{
 						}
 						if(!skip){
 							gs3.emotionAnim.paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								gs3.emotionAnim.nextFrame(true);
+							if(Game.instance.frameCounter % 2 == 0){
+								gs3.emotionAnim.advance(true);
 							}
 						}
 					}
@@ -1372,16 +1372,16 @@ public final class GameScene{
 							short displayX = GameData.party[0].x;
 							short displayY = GameData.party[0].y;
 							short displayHeight = GameData.party[0].height;
-							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.gameScene.roleAnims.length)){
-								Game.instance.gameScene.roleAnims[(gs4.questManager.digInfo.tool - 2)].paint(g, displayX, displayY - displayHeight - 1);
-								if(Game.instance.frameCount % 4 == 0){
-									Game.instance.gameScene.roleAnims[(gs4.questManager.digInfo.tool - 2)].nextFrame(true);
+							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.dialog.roleAnims.length)){
+								Game.instance.dialog.roleAnims[(gs4.questManager.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
+								if(Game.instance.frameCounter % 4 == 0){
+									Game.instance.dialog.roleAnims[(gs4.questManager.digInfo.tool - 2)].advance(true);
 								}
 							}
 							if(gs4.fighting){//进度条
 								g.setColor(16777215);
 								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
-								if(Game.instance.frameCount % 2 == 0){
+								if(Game.instance.frameCounter % 2 == 0){
 									g.setColor(16759049);
 									g.fillRect(displayX + 35 - 9, displayY - displayHeight - 4 + 5, 9, 4);
 								}
@@ -1395,7 +1395,7 @@ public final class GameScene{
 					g.translate(gs4.camX, gs4.camY);
 					
 					if(gs4.effectLayer != null){
-						gs4.effectLayer.paint(g, 0, 0);
+						gs4.effectLayer.paintAll(g, 0, 0);
 					}
 					g.translate(-gs4.camX, -gs4.camY);
 
@@ -1404,16 +1404,16 @@ public final class GameScene{
 					for(byte b = 0;gs4.smokeEffects != null && b < gs4.smokeEffects.length;b++){
 						if(gs4.smokeEffects[b] != null){
 							gs4.smokeEffects[b].paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								if(gs4.smokeEffects[b].getFrame() < gs4.smokeEffects[b].getFrameCount() - 1){
-									gs4.smokeEffects[b].nextFrame(false);
+							if(Game.instance.frameCounter % 2 == 0){
+								if(gs4.smokeEffects[b].getSubFrame() < gs4.smokeEffects[b].getCurrentSubFrameCount() - 1){
+									gs4.smokeEffects[b].advance(false);
 								}else if(gs4.smokeTimers[b] <= 1){
 									gs4.smokeEffects[b].active = false;
 									gs4.smokeEffects[b] = null;
 									gs4.questManager.resume(2);
 								}else{
 									gs4.smokeTimers[b] = (byte)(gs4.smokeTimers[b] - 1);
-									gs4.smokeEffects[b].setFrame(0);
+									gs4.smokeEffects[b].setSubFrame(0);
 								}
 							}
 							f_64 = true;
@@ -1425,9 +1425,9 @@ public final class GameScene{
 					}
 					if(gs4.bossEffect != null){
 						gs4.bossEffect.paint(g);
-						if(Game.instance.frameCount % 2 == 0){
-							if(gs4.bossEffect.getFrame() < gs4.bossEffect.getFrameCount() - 1){
-								gs4.bossEffect.nextFrame(false);
+						if(Game.instance.frameCounter % 2 == 0){
+							if(gs4.bossEffect.getSubFrame() < gs4.bossEffect.getCurrentSubFrameCount() - 1){
+								gs4.bossEffect.advance(false);
 							}else{
 								gs4.bossEffect = null;
 								if((gs4.pendingEvent != null) && (gs4.pendingEvent.length == 5)){
@@ -1441,8 +1441,8 @@ public final class GameScene{
 					GameScene gs8 = this;
 					if(gs8.hitEffect != null){
 						gs8.hitEffect.paint(g);
-						gs8.hitEffect.update();
-						if(!gs8.hitEffect.active){
+						gs8.hitEffect.advance();
+						if(!gs8.hitEffect.visible){
 							gs8.hitEffect = null;
 							gs8.questManager.resume(0);
 							if(Config.autoClearCache) ImageLoader.clearCache();
@@ -1452,9 +1452,9 @@ public final class GameScene{
 					if(gs9.waitingAppear && gs9.appearReady){
 						if(gs9.appearPlaying && gs9.appearAnim != null){
 							gs9.appearAnim.paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								if(gs9.appearAnim.getFrame() < gs9.appearAnim.getFrameCount() - 1){
-									gs9.appearAnim.nextFrame(false);
+							if(Game.instance.frameCounter % 2 == 0){
+								if(gs9.appearAnim.getSubFrame() < gs9.appearAnim.getCurrentSubFrameCount() - 1){
+									gs9.appearAnim.advance(false);
 								}else{
 									gs9.appearPlaying = false;
 									gs9.appearAnim = null;
@@ -1464,7 +1464,7 @@ public final class GameScene{
 										gs9.followMode = 0;
 										gs9.idle = false;
 										gs9.followingTarget = true;
-										gs9.appearEffect = new Animation();
+										gs9.appearEffect = new AnimatedSprite();
 										gs9.appearEffect.load("/sys/appear.av", "/sys/pics", 1);
 										gs9.appearEffect.setPosition(gs9.pendingEvent[1], gs9.pendingEvent[2]);
 									}
@@ -1472,9 +1472,9 @@ public final class GameScene{
 							}
 						}else if(gs9.teleporting && (gs9.appearEffect != null)){
 							gs9.appearEffect.paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								if(gs9.appearEffect.getFrame() < gs9.appearEffect.getFrameCount() - 1){
-									gs9.appearEffect.nextFrame(false);
+							if(Game.instance.frameCounter % 2 == 0){
+								if(gs9.appearEffect.getSubFrame() < gs9.appearEffect.getCurrentSubFrameCount() - 1){
+									gs9.appearEffect.advance(false);
 								}else{
 									gs9.teleporting = false;
 									gs9.appearEffect = null;
@@ -1496,15 +1496,15 @@ public final class GameScene{
 					if(GameData.currentScene == 1 && !gs10.popup.isShowing()){//大地图上的地名
 						if((gs10.bigMapPositions == null) && (!gs10.bigMapLoaded)){
 							String nameData = TextUtil.readText("/bin/worldname.txt");
-							gs10.bigMapImage = ImageLoader.loadImage("/sys/mapname.png");
-							gs10.bigMapNameIds = TextUtil.readShortTable(nameData, "nameInBigMap:", "end", "=");
-							gs10.bigMapPositions = TextUtil.readShortTable(nameData, "posInBigMap:", "end", "=");
+							gs10.bigMapImage = ImageLoader.load("/sys/mapname.png");
+							gs10.bigMapNameIds = TextUtil.getShortTable(nameData, "nameInBigMap:", "end", "=");
+							gs10.bigMapPositions = TextUtil.getShortTable(nameData, "posInBigMap:", "end", "=");
 							gs10.bigMapLoaded = true;
 						}
 						if(gs10.bigMapPositions != null){
 							for(byte b = 0;b < gs10.bigMapPositions.length;b++){
 								if(gs10.bigMapImage != null){
-									TextUtil.drawTiles(g, gs10.bigMapImage, 12, 12, gs10.bigMapNameIds[b], gs10.bigMapPositions[b][0], gs10.bigMapPositions[b][1], 0, 36);
+									TextRenderer.drawFrames(g, gs10.bigMapImage, 12, 12, gs10.bigMapNameIds[b], gs10.bigMapPositions[b][0], gs10.bigMapPositions[b][1], 0, 36);
 								}
 							}
 						}
@@ -1514,8 +1514,8 @@ public final class GameScene{
 					if(gs13.cloudEffects != null){
 						for(byte b = 0;b < gs13.cloudEffects.length;b++){
 							gs13.cloudEffects[b].paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								gs13.cloudEffects[b].nextFrame(true);
+							if(Game.instance.frameCounter % 2 == 0){
+								gs13.cloudEffects[b].advance(true);
 							}
 							gs13.cloudEffects[b].x -= 1;
 							if(gs13.cloudEffects[b].x > - gs13.cloudRange / 2){
@@ -1554,10 +1554,10 @@ public final class GameScene{
 								gs10.helpBlinkPhase = 0;
 							}
 						}
-						TextUtil.drawOutlined(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, 17);
+						TextRenderer.drawOutlinedString(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, 17);
 					}
 					try{
-						if(Config.debugDraw){
+						if(Config.showDebugBounds){
 							g.translate(-gs10.camX, -gs10.camY);
 							g.translate(gs10.offsetX, gs10.offsetY);
 							if(gs10.mapLayer != null){
@@ -1604,34 +1604,34 @@ public final class GameScene{
 							g.setColor(255);
 							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
 							g.setColor(16711680);
-							g.drawString(new StringBuffer().append("阶段：").append(GameData.phase).toString(), 5, Game.instance.screenHeight / 2, 20);
+							g.drawString(new StringBuffer().append("阶段：").append(GameData.mode).toString(), 5, Game.instance.screenHeight / 2, 20);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
 					}
 					short idx;
-					if((idx = GameData.sceneIndex(GameData.currentScene)) >= 0){
+					if((idx = GameData.findSceneIndex(GameData.currentScene)) >= 0){
 						String title = GameData.sceneNames[idx];
 						if(!"".equals(title)){//地图名称，左上角
-							TextUtil.drawOutlined(g, title, 10, 10, 16771979, 14375436, 20);
+							TextRenderer.drawOutlinedString(g, title, 10, 10, 16771979, 14375436, 20);
 						}
 					}
 					short roleIdx;
-					if((gs10.hasHover) && (gs10.hoveredSprite != null) && (roleIdx = GameData.roleIndex(gs10.hoveredSprite.id)) >= 0){//NPC名称，右上角
+					if((gs10.hasHover) && (gs10.hoveredSprite != null) && (roleIdx = GameData.findRoleIndex(gs10.hoveredSprite.id)) >= 0){//NPC名称，右上角
 						String name = GameData.roleNames[roleIdx];
 						if(!"".equals(name)){
-							TextUtil.drawOutlined(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
+							TextRenderer.drawOutlinedString(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
 						}
 					}
 					GameScene gs11 = this;
-					if((!Game.instance.overlayShown) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.questManager == null) || (!gs11.questManager.running)) && (gs11.subMode != 1)){
+					if((!Game.instance.messageVisible) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.questManager == null) || (!gs11.questManager.running)) && (gs11.subMode != 1)){
 						GameView.paintFrame(g, (byte)1);
 						if(inputEnabled){
-							gs11.smsEffect = TextRenderer.ensureAnimation(gs11.smsEffect, "/sys/smsav.av");
+							gs11.smsEffect = TextRenderer.loadAnim(gs11.smsEffect, "/sys/smsav.av");
 							gs11.smsEffect.setPosition(Game.instance.screenWidth - 1, Game.instance.screenHeight - 1);
 							gs11.smsEffect.paint(g);
-							if(Game.instance.frameCount % 2 == 0){
-								gs11.smsEffect.nextFrame(true);
+							if(Game.instance.frameCounter % 2 == 0){
+								gs11.smsEffect.advance(true);
 							}
 						}
 					}
@@ -1653,7 +1653,7 @@ public final class GameScene{
 					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					g.setColor(16777215);
 					String[] characters = null;
-					if((characters = TextUtil.wrap(gs14.textMessage, Game.instance.screenWidth - 40)) != null){
+					if((characters = TextUtil.wrapText(gs14.textMessage, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (characters.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < characters.length;b++){
 							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
@@ -1686,7 +1686,7 @@ public final class GameScene{
 					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					g.setColor(16777215);
 					String[] lines;
-					if((lines = TextUtil.wrap(gs.subtitleText, Game.instance.screenWidth - 40)) != null){
+					if((lines = TextUtil.wrapText(gs.subtitleText, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (lines.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < lines.length;b++){
 							g.drawString(lines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
@@ -1703,6 +1703,7 @@ public final class GameScene{
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 			}else if(mode == 3)
 			{
+				g.setColor(0);
 				g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 				paintStory(g);
 			}
@@ -1741,7 +1742,7 @@ public final class GameScene{
 			if((button == 2) || (button == 5) || (button == 1) || (button == 6)){
 				return;
 			}
-			Game.instance.showHint("按<1>7键</>取消查看地图状态", (byte)0, 0);
+			Game.instance.showDialog("按<1>7键</>取消查看地图状态", (byte)0, 0);
 			return;
 		}
 		if(mode == 2){//地图画面状态
@@ -1760,7 +1761,7 @@ public final class GameScene{
 					}
 				}else if((button == 48) && (subMode == 0)){//切换到下一个场景
 					selectedIndex = -1;
-					if(menuIndex < GameData.sceneList.length){
+					if(menuIndex < GameData.sceneIds.length - 1){
 						menuIndex++;
 					}else{
 						menuIndex = 0;
@@ -1772,35 +1773,35 @@ public final class GameScene{
 				}
 			}
 			if(subMode == 1){
-				PanelInput.keyPressed(button);
+				WaveTextEffect.handleKeyInput(button);
 				return;
 			}
 			if(subMode == 2){
-				BattleInput.keyPressed(button);
+				GameKeyHandler.handleKey(button);
 				return;
 			}
 			if(subMode == 5){
-				if((button == 8) || (button == KeyCode.select)){
+				if((button == 8) || (button == KeyCode.leftSoft)){
 					needsMapRefresh = true;
 					reloadAssets();
 					if(Config.autoClearCache){
 						ImageLoader.clearCache();
 					}
-					if (menuItems[menuList.selected].equals("超值服务")){
+					if (menuItems[menuList.selectedIndex].equals("超值服务")){
 						shopScreen = new ShopScreen();
-						shopScreen.shopType = 1;
-						shopScreen.load("/bin/smsmenu.txt");
+						shopScreen.priceMode = 1;
+						shopScreen.loadConfig("/bin/smsmenu.txt");
 						subMode = 6;
 						return;
 					}
-					if(menuItems[menuList.selected].equals("随身商店")){
+					if(menuItems[menuList.selectedIndex].equals("随身商店")){
 						shopScreen = new ShopScreen();
-						shopScreen.shopType = 2;
-						shopScreen.load("/bin/buybymoney.txt");
+						shopScreen.priceMode = 2;
+						shopScreen.loadConfig("/bin/buybymoney.txt");
 						subMode = 6;
 						return;
 					}
-					if(menuItems[menuList.selected].equals("礼包奖励"))
+					if(menuItems[menuList.selectedIndex].equals("礼包奖励"))
 					{
 						giftScreen = new GiftScreen();
 						giftScreen.open();
@@ -1808,18 +1809,18 @@ public final class GameScene{
 						return;
 					}
 				}else if(button == 1){
-					menuList.selected = (byte)(menuList.selected - 1);
-					if(menuList.selected < 0){
-						menuList.selected = (byte)(menuItems.length - 1);
+					menuList.selectedIndex = (byte)(menuList.selectedIndex - 1);
+					if(menuList.selectedIndex < 0){
+						menuList.selectedIndex = (byte)(menuItems.length - 1);
 					}
 					return;
 				}else if(button == 6){
-					menuList.selected = (byte)(menuList.selected + 1);
-					if(menuList.selected > menuItems.length - 1){
-						menuList.selected = (byte)0;
+					menuList.selectedIndex = (byte)(menuList.selectedIndex + 1);
+					if(menuList.selectedIndex > menuItems.length - 1){
+						menuList.selectedIndex = (byte)0;
 					}
 					return;
-				}else if(button == KeyCode.back){
+				}else if(button == KeyCode.rightSoft){
 					refreshRoles();
 					resume();
 					return;
@@ -1836,12 +1837,12 @@ public final class GameScene{
 				return;
 			}else if(subMode == 3){
 				if(itemScreen != null){
-					itemScreen.keyPressed(button);
+					itemScreen.handleKey(button);
 				}
 				return;
 			}else if(subMode == 4){
 				if(upgradeScreen != null){
-					upgradeScreen.keyPressed(button);
+					upgradeScreen.handleKey(button);
 				}
 				return;
 			}else{
@@ -1853,15 +1854,15 @@ public final class GameScene{
 				return;
 			}
 			if(storyPhase == 1){//返回标题画面
-				Game.state = 0;
+				Game.screenState = 0;
 				storyImage = null;
 				mode = 0;
-				GameData.clear();
+				GameData.resetState();
 				Main.self.showMenu();
 				return;
 			}
 			if(storyPhase == 2){
-				Game.state = 5;
+				Game.screenState = 5;
 				mode = 2;//地图画面
 				subMode = 0;
 				storyImage = null;
@@ -1872,23 +1873,23 @@ public final class GameScene{
 				return;
 			}
 			if(chapterScreen != null){
-				chapterScreen.keyPressed(button);
+				chapterScreen.handleKey(button);
 			}
 		}
 	}
 	
-	private Chest findNearbyObject(Role sprite){
+	private TreasureBox findNearbyObject(BattleUnit sprite){
 		try{
 			short[] hitbox = sprite.getBounds();
 			for(int i = 0;hitbox != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 				short[] otherBox;
-				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 12) && (otherBox = sceneLayer.sprites[i].getRect(1)) != null){
+				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 12) && (otherBox = sceneLayer.sprites[i].getArea(1)) != null){
 					otherBox[0] = (short)(otherBox[0] - sprite.speed);
 					otherBox[1] = (short)(otherBox[1] - sprite.speed);
 					otherBox[2] = (short)(otherBox[2] + 2 * sprite.speed);
 					otherBox[3] = (short)(otherBox[3] + 2 * sprite.speed);
-					if(TextUtil.intersects(hitbox[0], hitbox[1], hitbox[2], hitbox[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]) && ((Chest)sceneLayer.sprites[i]).opened == 0){
-						return (Chest)sceneLayer.sprites[i];
+					if(TextUtil.overlaps(sprite.x + hitbox[0], sprite.y + hitbox[1], hitbox[2], hitbox[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]) && ((TreasureBox)sceneLayer.sprites[i]).state == 0){
+						return (TreasureBox)sceneLayer.sprites[i];
 					}
 				}
 			}
@@ -1899,18 +1900,18 @@ public final class GameScene{
 		return null;
 	}
 	
-	private Role findNearbyRole(Role sprite){
+	private BattleUnit findNearbyRole(BattleUnit sprite){
 		try{
 			short[] box = sprite.getBounds();
 			for(short i = 0;box != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 				short[] b1;
-				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((Role)sceneLayer.sprites[i]).roleType == 2) && (b1 = sceneLayer.sprites[i].getRect(1)) != null){
+				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((BattleUnit)sceneLayer.sprites[i]).moveMode == 2) && (b1 = sceneLayer.sprites[i].getArea(1)) != null){
 					b1[0] = (short)(b1[0] - sprite.speed);
 					b1[1] = (short)(b1[1] - sprite.speed);
 					b1[2] = (short)(b1[2] + 2 * sprite.speed);
 					b1[3] = (short)(b1[3] + 2 * sprite.speed);
-					if(TextUtil.intersects(box[0], box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
-						return (Role)sceneLayer.sprites[i];
+					if(TextUtil.overlaps(sprite.x + box[0], sprite.y + box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
+						return (BattleUnit)sceneLayer.sprites[i];
 					}
 				}
 			}
@@ -1965,11 +1966,11 @@ public final class GameScene{
 	//让对话的NPC面向主角
 	public final void faceTargetDirection(){
 		if((questManager.dialog != null) && (questManager.dialog.speaker != null)){
-			questManager.dialog.speaker.stop();
-			questManager.dialog.speaker.talking = true;
-			if(questManager.dialog.speaker.roleType <= 2){
-				if(questManager.dialog.speaker.savedDirection < 0){
-					questManager.dialog.speaker.savedDirection = questManager.dialog.speaker.direction;
+			questManager.dialog.speaker.stopWander();
+			questManager.dialog.speaker.paused = true;
+			if(questManager.dialog.speaker.moveMode <= 2){
+				if(questManager.dialog.speaker.formationSlot < 0){
+					questManager.dialog.speaker.formationSlot = questManager.dialog.speaker.direction;
 				}
 				int dY = GameData.party[0].y - questManager.dialog.speaker.y;
 				int dX = GameData.party[0].x - questManager.dialog.speaker.x;
@@ -2008,17 +2009,17 @@ public final class GameScene{
 	}
 	
 	public final void exitScene(){
-		Game.instance.keys = null;
+		Game.instance.pressedKeys = null;
 		if(questManager.exitCode == -1){
-			GameData.party[0].riding = false;
-			GameData.party[0].jumping = false;
-			GameData.party[0].dashing = false;
+			GameData.party[0].flipped = false;
+			GameData.party[0].passThrough = false;
+			GameData.party[0].waiting = false;
 			autoMoving = false;
 			forcedMove = false;
 		}
 		if((questManager.statsDirty) || (questManager.battleOver)){
 			for(byte b = 0;b < GameData.party.length;b++){
-				if(GameData.party[b].isFighter){
+				if(GameData.party[b].inTeam){
 					GameData.party[b].stats[3] = GameData.party[b].getMaxHp();
 					GameData.party[b].stats[5] = GameData.party[b].getMaxMp();
 				}
@@ -2031,7 +2032,7 @@ public final class GameScene{
 			}
 		}
 		for(byte b = 0;b < GameData.party.length;b++){
-			if(GameData.party[b].isFighter){
+			if(GameData.party[b].inTeam){
 				if(GameData.party[b].stats[3] <= 0){
 					GameData.party[b].stats[3] = 20;
 				}
@@ -2044,13 +2045,13 @@ public final class GameScene{
 	}
 	
 	public final void activateSprite(short sheetCode){
-		if(!TextUtil.containsShort(GameData.hiddenRoles, sheetCode)){
-			GameData.hiddenRoles = TextUtil.appendShort(GameData.hiddenRoles, sheetCode);
+		if(!TextUtil.contains(GameData.hiddenRoles, sheetCode)){
+			GameData.hiddenRoles = TextUtil.append(GameData.hiddenRoles, sheetCode);
 		}
-		Role sprite = null;
+		BattleUnit sprite = null;
 		if((sprite = findSprite(sheetCode)) != null){
-			hitEffect = new VanishEffect(sprite);
-			sceneLayer.removeRole(sprite);
+			hitEffect = new SliceRenderer(sprite);
+			sceneLayer.remove(sprite);
 			sceneLayer.compact();
 			sceneLayer.sortSprites();
 			if(Config.autoClearCache) ImageLoader.clearCache();
@@ -2067,12 +2068,12 @@ public final class GameScene{
 	public final void refreshRoles(){
 		for(int i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 			if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
-				if(((Role)sceneLayer.sprites[i]).roleType == 2){
-					if(!TextUtil.containsByte(GameData.deadRoles, ((Role)sceneLayer.sprites[i]).id)){
-						((Role)sceneLayer.sprites[i]).refresh();
+				if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 2){
+					if(!TextUtil.contains(GameData.partyIds, ((BattleUnit)sceneLayer.sprites[i]).id)){
+						((BattleUnit)sceneLayer.sprites[i]).startWander();
 					}
-				}else if(((Role)sceneLayer.sprites[i]).roleType == 3){
-					((Role)sceneLayer.sprites[i]).refresh();
+				}else if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 3){
+					((BattleUnit)sceneLayer.sprites[i]).startWander();
 				}
 			}
 		}
@@ -2089,21 +2090,21 @@ public final class GameScene{
 				e.printStackTrace();
 			}
 		}
-		upgradeScreen = new UpgradeScreen();
+		upgradeScreen = new EnhanceMenu();
 		if(desc.equals("升级装备")){
-			upgradeScreen.slot = (byte)(slot - 1);
-			if(upgradeScreen.slot == 0){
-				upgradeScreen.page = 2;
-				upgradeScreen.startPage = 2;
-			}else if((upgradeScreen.slot > 0) && (upgradeScreen.slot <= 3)){
-				upgradeScreen.page = 4;
-				upgradeScreen.startPage = 4;
-			}else if((upgradeScreen.slot >= 4) && (upgradeScreen.slot <= 7)){
-				upgradeScreen.page = 5;
-				upgradeScreen.startPage = 5;
+			upgradeScreen.heroIndex = (byte)(slot - 1);
+			if(upgradeScreen.heroIndex == 0){
+				upgradeScreen.typeIndex = 2;
+				upgradeScreen.ownerId = 2;
+			}else if((upgradeScreen.heroIndex > 0) && (upgradeScreen.heroIndex <= 3)){
+				upgradeScreen.typeIndex = 4;
+				upgradeScreen.ownerId = 4;
+			}else if((upgradeScreen.heroIndex >= 4) && (upgradeScreen.heroIndex <= 7)){
+				upgradeScreen.typeIndex = 5;
+				upgradeScreen.ownerId = 5;
 			}
 		}
-		upgradeScreen.open();
+		upgradeScreen.load();
 		subMode = 4;
 	}
 
@@ -2119,35 +2120,37 @@ public final class GameScene{
 				e.printStackTrace();
 			}
 		}
-		itemScreen = new TradeScreen();
-		itemScreen.priceType = (byte)priceType;
+		itemScreen = new ShopPanel();
+		itemScreen.itemId = (byte)priceType;
 		if(desc.equals("买道具")){
-			itemScreen.tradeType = 1;
+			itemScreen.mode = 1;
 		}else if(desc.equals("卖道具")){
-			itemScreen.tradeType = 2;
+			itemScreen.mode = 2;
 		}else if(desc.equals("买装备")){
-			itemScreen.tradeType = 3;
+			itemScreen.mode = 3;
 		}else if(desc.equals("卖装备")){
-			itemScreen.tradeType = 4;
+			itemScreen.mode = 4;
 		}
-		if(hint != null){
-			hint.equals("");
+		if(hint != null && !hint.equals("")){
+			Game.instance.showMessage(hint, false);
 		}
-		itemScreen.open();
+		itemScreen.loadImages();
 		subMode = 3;
 	}
 	
 	public final void loadStory(){
 		String text = TextUtil.readText("/bin/story.txt");
-		storyText = TextUtil.between(text, new StringBuffer().append("end").append(storyChapter).append("Story:").toString(), new StringBuffer().append("end").append(storyChapter).append("StoryEnd").toString());
-		String back = TextUtil.readValue(text, new StringBuffer().append("end").append(storyChapter).append("Back").toString());
+		storyText = TextUtil.getSection(text, new StringBuffer().append("end").append(storyChapter).append("Story:").toString(), new StringBuffer().append("end").append(storyChapter).append("StoryEnd").toString());
+		String back = TextUtil.getValue(text, new StringBuffer().append("end").append(storyChapter).append("Back").toString());
 		if((back != null) && (!back.equals(""))){
-			storyImage = ImageLoader.loadImage(back);
+			storyImage = ImageLoader.load(back);
 		}
 		storyMarginX = 15;
-		storyLines = TextUtil.wrapLines(storyText, "\r\n", Game.instance.screenWidth - (storyMarginX << 1));
+		storyLines = TextUtil.wrapText(storyText, "\r\n", Game.instance.screenWidth - (storyMarginX << 1));
 		storyText = null;
 		storyY = Game.instance.screenHeight + 5;
+		storyDone = false;
+		scrollSpeed = 1;
 	}
 	
 	private void paintStory(Graphics g){
@@ -2165,7 +2168,7 @@ public final class GameScene{
 		}
 		g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		if(!storyDone){
-			if(Game.instance.frameCount % 2 == 0){
+			if(Game.instance.frameCounter % 2 == 0){
 				if(storyY + TextUtil.lineHeight * storyLines.length > gy - 10){
 					storyY -= scrollSpeed;
 				}else{
@@ -2174,13 +2177,13 @@ public final class GameScene{
 				}
 			}
 		}else {
-			TextUtil.drawOutlined(g, "按任意键返回", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+			TextRenderer.drawOutlinedString(g, "按任意键返回", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
 		}
 	
 	}
 	public final void openChapter(byte chapter){
-		chapterScreen = new ChapterScreen();
-		if(chapterScreen.load("/bin/chapter.txt", chapter)){
+		chapterScreen = new ChapterScene();
+		if(chapterScreen.loadChapter("/bin/chapter.txt", chapter)){
 			showPopup((byte)0);
 			mode = 4;
 		}else{
@@ -2189,7 +2192,7 @@ public final class GameScene{
 	}
 	
 	private void spawnClouds(){
-		if(TextUtil.containsShort(bossMapIds, GameData.currentScene)){
+		if(TextUtil.contains(bossMapIds, GameData.currentScene)){
 			int count = 3;
 			cloudSpeed = 100;
 			cloudRange = 160;
@@ -2199,9 +2202,9 @@ public final class GameScene{
 				cloudRange = 80;
 			}
 			int num = Math.abs(Game.random.nextInt()) % count;
-			cloudEffects = new Animation[num];
+			cloudEffects = new AnimatedSprite[num];
 			for(byte b = 0;b < num;b++){
-				cloudEffects[b] = new Animation();
+				cloudEffects[b] = new AnimatedSprite();
 				if(GameData.currentScene == 1){
 					int pet = Math.abs(Game.random.nextInt()) % 2;
 					if(pet == 0){
@@ -2240,13 +2243,13 @@ public final class GameScene{
 		}
 	}
 	
-	public final Role findSprite(short code){
-		Role founder = null;
+	public final BattleUnit findSprite(short code){
+		BattleUnit founder = null;
 		for(short b = 0;sceneLayer != null && sceneLayer.sprites != null && b < sceneLayer.sprites.length;b++){
 			if(sceneLayer.sprites[b] == null) continue;
-			if((sceneLayer.sprites[b].kind == 1) && (((Role)sceneLayer.sprites[b]).roleType == 1 || ((Role)sceneLayer.sprites[b]).roleType == 2)){
-				if(((Role)sceneLayer.sprites[b]).id == code){
-					founder = (Role)sceneLayer.sprites[b];
+			if((sceneLayer.sprites[b].kind == 1) && (((BattleUnit)sceneLayer.sprites[b]).moveMode == 1 || ((BattleUnit)sceneLayer.sprites[b]).moveMode == 2)){
+				if(((BattleUnit)sceneLayer.sprites[b]).id == code){
+					founder = (BattleUnit)sceneLayer.sprites[b];
 				}
 			}
 		}
@@ -2254,9 +2257,9 @@ public final class GameScene{
 			for(short b = 0;sceneLayer != null && sceneLayer.extraSprites != null && b < sceneLayer.extraSprites.length;b++){
 				if(sceneLayer.extraSprites[b] == null) continue;
 				if (sceneLayer.extraSprites[b].kind == 1) {
-					if ((((Role) sceneLayer.extraSprites[b]).roleType == 1 || ((Role) sceneLayer.extraSprites[b]).roleType == 2)) {
-						if (((Role) sceneLayer.extraSprites[b]).id == code) {
-							founder = (Role) sceneLayer.extraSprites[b];
+					if ((((BattleUnit) sceneLayer.extraSprites[b]).moveMode == 1 || ((BattleUnit) sceneLayer.extraSprites[b]).moveMode == 2)) {
+						if (((BattleUnit) sceneLayer.extraSprites[b]).id == code) {
+							founder = (BattleUnit) sceneLayer.extraSprites[b];
 						}
 					}
 				}
@@ -2265,16 +2268,16 @@ public final class GameScene{
 		return founder;
 	}
 	
-	public static Role findLeadSprite(){
+	public static BattleUnit findLeadSprite(){
 		for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
-			if(GameData.party[b].roleType == 1){
+			if(GameData.party[b].moveMode == 1){
 				return GameData.party[b];
 			}
 		}
 		return null;
 	}
 	
-	public static Role findSpriteById(short code){
+	public static BattleUnit findSpriteById(short code){
 		for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
 			if(GameData.party[b].id == code){
 				return GameData.party[b];
@@ -2291,7 +2294,7 @@ public final class GameScene{
 		imageGraphics.fillRect(0, 0, width, height);
 		short x;
 		short y;
-		if(!GameData.party[0].riding){
+		if(!GameData.party[0].flipped){
 			x = (short)(GameData.party[0].x - camX - (width / 2));
 			y = (short)(GameData.party[0].y - camY - (height / 2));
 		}else{
@@ -2329,19 +2332,19 @@ public final class GameScene{
 			dustY = new short[flakeNum];
 			for(short a = 0;a < GameScene.dustImages.length;a++){
 				byte imageId = (byte)(1 + Math.abs(Game.random.nextInt() % 2));
-				GameScene.dustImages[a] = ImageLoader.loadImageEx(new StringBuffer().append("/sys/guangqiu").append(imageId).append(".png").toString(), 0);
+				GameScene.dustImages[a] = ImageLoader.load(new StringBuffer().append("/sys/guangqiu").append(imageId).append(".png").toString(), 0);
 				GameScene.dustX[a] = (short)(x + width - Math.abs(Game.random.nextInt() % width));
 				GameScene.dustY[a] = (short)(y + height - Math.abs(Game.random.nextInt() % height));
 				if(fireMode == 0){
 					GameScene.dustDirX[a] = 0;
 				}else if(fireMode == 1){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
 				}else if(fireMode == 2){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
 				}else if(fireMode == 3){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
 				}
-				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+				GameScene.dustSpeed[a] = (byte)TextUtil.randomRange(dustMinSpeed, dustMaxSpeed);
 			}
 			return;
 		}
@@ -2352,7 +2355,7 @@ public final class GameScene{
 			}else if(dire == 1){
 				GameScene.dustY[a] = (short)(GameScene.dustY[a] + GameScene.dustSpeed[a]);
 			}
-			if(Game.instance.frameCount % 2 == 0){
+			if(Game.instance.frameCounter % 2 == 0){
 				GameScene.dustX[a] = (short)(GameScene.dustX[a] + GameScene.dustDirX[a]);
 			}
 			if(dire == 0){
@@ -2364,11 +2367,11 @@ public final class GameScene{
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y + height);
 				}else if(fireMode == 1){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
 				}else if(fireMode == 2){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
 					int rad = Math.abs(Game.random.nextInt() % 100);
 					if(rad < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
@@ -2378,7 +2381,7 @@ public final class GameScene{
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
 				}else if(fireMode == 3){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
 					int rad = Math.abs(Game.random.nextInt() % 100);
 					if(rad < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
@@ -2388,7 +2391,7 @@ public final class GameScene{
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
 				}
-				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+				GameScene.dustSpeed[a] = (byte)TextUtil.randomRange(dustMinSpeed, dustMaxSpeed);
 			}else if(dire == 1){
 				if((GameScene.dustX[a] >= x) && (GameScene.dustX[a] <= x + width) && (GameScene.dustY[a] <= y + height)){
 					continue;
@@ -2398,11 +2401,11 @@ public final class GameScene{
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
 				}else if(fireMode == 1){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
 				}else if(fireMode == 2){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(-dustMaxSpeed, -1);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
 					int rad = Math.abs(Game.random.nextInt() % 100);
 					if(rad < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
@@ -2412,7 +2415,7 @@ public final class GameScene{
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
 				}else if(fireMode == 3){
-					GameScene.dustDirX[a] = (byte)TextRenderer.randomRange(1, dustMaxSpeed);
+					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
 					int rad = Math.abs(Game.random.nextInt() % 100);
 					if(rad < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
@@ -2422,7 +2425,7 @@ public final class GameScene{
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
 				}
-				GameScene.dustSpeed[a] = (byte)TextRenderer.randomRange(1, dustMinSpeed);
+				GameScene.dustSpeed[a] = (byte)TextUtil.randomRange(dustMinSpeed, dustMaxSpeed);
 			}
 		}
 	}
@@ -2436,21 +2439,21 @@ public final class GameScene{
 	}
 	
 	public static boolean isMapUnlocked(){
-		if(GameData.sceneUnlocked == null){
+		if(GameData.sceneLevels == null){
 			return true;
 		}
 		short idx;
-		if((idx = GameData.sceneIndex(GameData.currentScene)) < 0){
+		if((idx = GameData.findSceneIndex(GameData.currentScene)) < 0){
 			return false;
 		}
-		if(GameData.sceneUnlocked[idx] == 1){
+		if(GameData.sceneLevels[idx] == 1){
 			return true;
 		}
 		return false;
 	}
 	
 	public static boolean isPathClear(){
-		if(GameData.party[0].isBlocked(GameData.party[0].getRect(1))){
+		if(GameData.party[0]._collidesWith(GameData.party[0].getArea(1))){
 			return false;
 		}
 		return true;
@@ -2465,62 +2468,62 @@ public final class GameScene{
 			if(shopScreen == null){
 				shopScreen = new ShopScreen();
 			}
-			shopScreen.requestType = (byte)type;
+			shopScreen.pendingItemType = (byte)type;
 			shopScreen.state = 6;
-			shopScreen.shopType = 1;
-			ShopScreen.pendingItem = null;
-			ShopScreen.busy = false;
+			shopScreen.priceMode = 1;
+			ShopScreen.currentSms = null;
+			ShopScreen.smsRetrying = false;
 			StringBuffer buff = new StringBuffer();
 			buff.append(message);
-			if(shopScreen.shopType == 2){
+			if(shopScreen.priceMode == 2){
 				buff.append(new StringBuffer().append("#（需花费银两：").append(0).append("）").toString());
 			}
 			shopScreen.message = buff.toString();
 			subMode = 6;
 		}else{
-			Game.instance.showHint("抱歉，此功能暂未开放。", (byte)0, 0);
+			Game.instance.showDialog("抱歉，此功能暂未开放。", (byte)0, 0);
 		}
 	}
 	
 	private static void updateMovement(){
 		if(inSkill){
-			if(GameData.party[0].animation.getAction() == 4){
-				if(GameData.party[0].animation.getFrame() >= GameData.party[0].animation.getFrameCount() - 1){
+			if(GameData.party[0].animation.getFrame() == 4){
+				if(GameData.party[0].animation.getSubFrame() >= GameData.party[0].animation.getCurrentSubFrameCount() - 1){
 					GameData.party[0].setDirection(0);
-					GameData.party[0].animation.setFrame(0);
-					GameData.party[0].syncPosition();
+					GameData.party[0].animation.setSubFrame(0);
+					GameData.party[0].initTrail();
 					GameData.updateFollowers();
 					inSkill = false;
 					return;
 				}else{
-					if(Game.instance.frameCount % 2 == 0){
-						GameData.party[0].animation.nextFrame(false);
+					if(Game.instance.frameCounter % 2 == 0){
+						GameData.party[0].animation.advance(false);
 						return;
 					}
 				}
-			}else if(GameData.party[0].animation.getAction() == 5){
-				if(GameData.party[0].animation.getFrame() >= GameData.party[0].animation.getFrameCount() - 1){
-					GameData.party[0].landAt(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+			}else if(GameData.party[0].animation.getFrame() == 5){
+				if(GameData.party[0].animation.getSubFrame() >= GameData.party[0].animation.getCurrentSubFrameCount() - 1){
+					GameData.party[0].leaveEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 					GameData.party[0].setDirection(0);
-					GameData.party[0].syncPosition();
+					GameData.party[0].initTrail();
 					GameData.updateFollowers();
 					inSkill = false;
 					return;
 				}else{
-					if(Game.instance.frameCount % 2 == 0){
-						GameData.party[0].animation.nextFrame(false);
+					if(Game.instance.frameCounter % 2 == 0){
+						GameData.party[0].animation.advance(false);
 						return;
 					}
 				}
 			}
 		}else if(autoMoving){
-			if(Game.instance.frameCount % GameData.animInterval == 0){
-				GameData.party[0].animate(true);
+			if(Game.instance.frameCounter % GameData.moveInterval == 0){
+				GameData.party[0].advanceFrame(true);
 			}
 		}else{
 			for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
-				if(GameData.party[b].animation.getActionCount() <= 4){
-					GameData.party[b].resetAnimation(0);
+				if(GameData.party[b].animation.getFrameCount() <= 4){
+					GameData.party[b].setSubFrame(0);
 				}else{
 					if(GameData.party[b].direction == 0){
 						GameData.party[b].setDirection(4);
@@ -2531,8 +2534,8 @@ public final class GameScene{
 					}else if(GameData.party[b].direction == 3){
 						GameData.party[b].setDirection(7);
 					}
-					if(Game.instance.frameCount % GameData.animInterval == 0){
-						GameData.party[b].animate(true);
+					if(Game.instance.frameCounter % GameData.moveInterval == 0){
+						GameData.party[b].advanceFrame(true);
 					}
 				}
 			}
@@ -2543,22 +2546,22 @@ public final class GameScene{
 		Task.load();
 		short index;
 		short code;
-		Role sprite;
+		BattleUnit sprite;
 		byte event;
 		if(((index = Task.indexOf(missionId)) >= 0) && (Task.params != null) && (Task.params[index] != null) && (Task.params[index].length >= 2)){
 			if(((code = Task.params[index][1]) > 0) && ((sprite = findSprite(code)) != null)){
 				event = 0;
 				short taskListIndex;
-				if((taskListIndex = Task.indexIn(GameData.tasks, missionId)) >= 0){
-					event = GameData.tasks[taskListIndex].state;
+				if((taskListIndex = Task.indexIn(GameData.mapLayers, missionId)) >= 0){
+					event = GameData.mapLayers[taskListIndex].state;
 				}
-				if(sprite.questMark == null){
-					sprite.questMark = new Animation();
-					sprite.questMark.load("/av/renwu01.av", "/av/pics", 1);
+				if(sprite.overheadIcon == null){
+					sprite.overheadIcon = new AnimatedSprite();
+					sprite.overheadIcon.load("/av/renwu01.av", "/av/pics", 1);
 				}
 				
-				if(sprite.questMark != null){
-					sprite.questMark.setAction(event);
+				if(sprite.overheadIcon != null){
+					sprite.overheadIcon.setFrame(event);
 				}
 			}
 		}
@@ -2568,19 +2571,19 @@ public final class GameScene{
 		if(Config.autoClearCache){
 			ImageLoader.clearCache();
 		}
-		GameData.party[0].clearPath();
+		GameData.party[0].scriptedMoving = false;
 		if(!autoMoving){
 			for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
 				if(GameData.party[b] == null) continue;
 
 				String oldPath = null;
-				if(GameData.party[b].animation != null && GameData.party[b].animation.data != null){
-					oldPath = GameData.party[b].animation.data.path;
+				if(GameData.party[b].animation != null && GameData.party[b].animation.atlas != null){
+					oldPath = GameData.party[b].animation.atlas.path;
 				}
 				String newPath;
 				String picsPath;
 				if (GameData.currentScene == 1) {
-					newPath = GameData.party[b].avatarPath;
+					newPath = GameData.party[b].smallBody;
 					picsPath = "/av/pics";
 					if((newPath != null) && (newPath.indexOf("/") >= 0)){
 						String local_pic1 = newPath.substring(0, newPath.lastIndexOf('/') + 1);
@@ -2588,13 +2591,13 @@ public final class GameScene{
 					}
 					GameData.party[b].speed = 3;
 				} else {
-					short roleIndex = GameData.roleIndex(GameData.party[b].id);
+					short roleIndex = GameData.findRoleIndex(GameData.party[b].id);
 					if (roleIndex < 0) {
-						return;
+						continue;
 					}
 					picsPath = "/role/pics";
 					String bodyEnd;
-					newPath = bodyEnd = GameData.roleFiles[roleIndex];
+					newPath = bodyEnd = GameData.roleModels[roleIndex];
 					if ((bodyEnd != null) && (bodyEnd.indexOf("/") < 0)) {
 						newPath = new StringBuffer().append("/role/").append(bodyEnd).toString();
 					} else {
@@ -2604,11 +2607,11 @@ public final class GameScene{
 					GameData.party[b].speed = 5;
 				}
 
-				if ((!newPath.equals(oldPath)) || ((Config.lowMemory) && (GameData.party[b].animation.data == null))) {
+				if ((!newPath.equals(oldPath)) || ((Config.lowMemory) && (GameData.party[b].animation.atlas == null))) {
 					GameData.party[b].animation.load(newPath, picsPath, 0);
-					GameData.party[b].reloadFrames();
+					GameData.party[b].updateBounds();
 				}
-				GameData.party[b].resetAnimation(0);
+				GameData.party[b].setSubFrame(0);
 				if (b != 0) {
 					GameData.party[b].visible = true;
 				}
@@ -2616,7 +2619,7 @@ public final class GameScene{
 			
 		}else{
 			int flavor = 0;
-			if(GameData.party[0].riding){
+			if(GameData.party[0].flipped){
 				if(GameData.party.length == 1){
 					if(GameData.party[0].id == 1){
 						if (GameData.currentScene == 1) {
@@ -2652,22 +2655,22 @@ public final class GameScene{
 				flavor = 9;
 			}
 			byte mountIndex;
-			if((mountIndex = GameData.mountIndex(flavor)) < 0){
+			if((mountIndex = GameData.findBodyChangeIndex(flavor)) < 0){
 				return;
 			}
 			String bodyName = null;
-			if (GameData.party[0].animation != null && GameData.party[0].animation.data != null) {
-				bodyName = GameData.party[0].animation.data.path;
+			if (GameData.party[0].animation != null && GameData.party[0].animation.atlas != null) {
+				bodyName = GameData.party[0].animation.atlas.path;
 			}
-			GameData.party[0].animation.load(GameData.mountSprites[mountIndex][1], "/av/pics", 0);
+			GameData.party[0].animation.load(GameData.bodyChanges[mountIndex][1], "/av/pics", 0);
 			GameData.party[0].speed = 6;
 			if (GameData.currentScene == 1) {
 				GameData.party[0].speed = 4;
 			}
 			GameData.party[0].setDirection(GameData.party[0].direction % 4);
-			GameData.party[0].resetAnimation(0);
-			if (!GameData.party[0].animation.data.path.equals(bodyName)) {
-				GameData.party[0].reloadFrames();
+			GameData.party[0].setSubFrame(0);
+			if (!GameData.party[0].animation.atlas.path.equals(bodyName)) {
+				GameData.party[0].updateBounds();
 			}
 			for(byte b = 0; b < GameData.party.length;b++){
 				if(b != 0){
@@ -2677,7 +2680,7 @@ public final class GameScene{
 		}
 		GameData.party[0].setPosition(x, y);
 		GameData.party[0].setDirection(direction);
-		GameData.party[0].syncPosition();
+		GameData.party[0].initTrail();
 		GameData.updateFollowers();
 		if(Config.autoClearCache){
 			ImageLoader.clearCache();
@@ -2689,24 +2692,24 @@ public final class GameScene{
 			subMode = 0;
 			unloadMap();
 			for(byte b = 0;b < GameData.party.length;b++){
-				GameData.party[b].animation.data = null;
+				GameData.party[b].animation.atlas = null;
 			}
 			reloadPending = true;
 		}
 	}
 	
 	public final void changeMap(short sceneId,byte destinationIndex){
-		GameData.currentScene = sceneId;
+		GameData.currentScene = (byte)sceneId;
 		if(GameData.party != null){
-			GameData.party[0].jumping = false;
-			GameData.party[0].dashing = false;
-			GameData.party[0].riding = false;
+			GameData.party[0].passThrough = false;
+			GameData.party[0].waiting = false;
+			GameData.party[0].flipped = false;
 		}
 		if((questManager == null || questManager.pendingTarget == null) && (destinationIndex > 0)){
-			GameData.loadEntrances();
+			GameData.loadSceneConnections();
 			short idx;
-			if((GameData.entranceScenes != null) && ((idx = GameData.entranceIndex((int)sceneId)) >= 0)){
-				debugPoints = GameData.entrances[idx];
+			if((GameData.sceneNums != null) && ((idx = GameData.findSceneNumIndex((int)sceneId)) >= 0)){
+				debugPoints = GameData.sceneEnterLinks[idx];
 				if(debugPoints != null){
 					GameData.spawnPoint = debugPoints[(destinationIndex - 1)];
 				}
@@ -2715,13 +2718,13 @@ public final class GameScene{
 		if(Config.autoClearCache){
 			ImageLoader.clearCache();
 		}
-		if(Game.instance.gameScene.popup != null){
-			Game.instance.gameScene.showPopup((byte)1);
+		if(Game.instance.dialog.popup != null){
+			Game.instance.dialog.showPopup((byte)1);
 		}else{
-			Game.instance.gameScene.startLoading();
+			Game.instance.dialog.startLoading();
 		}
-		Game.instance.gameScene.fading = false;
-		Game.instance.gameScene.busy = false;
+		Game.instance.dialog.fading = false;
+		Game.instance.dialog.busy = false;
 		autoMoving = (forcedMove = false);
 	}
 	
@@ -2729,7 +2732,7 @@ public final class GameScene{
 		Task.load();
 		for(short b = 0;(Task.ids != null) && (b < Task.ids.length);b++){
 			if((Task.params != null) && (Task.params[b] != null) && (Task.params[b][0] == 2)
-					&& ((Task.params[b].length >= 3) && ((Task.params[b].length < 3) || (Task.params[b][2] != 0)) || !TextUtil.containsShort(Task.finished, Task.ids[b]))
+					&& ((Task.params[b].length >= 3) && ((Task.params[b].length < 3) || (Task.params[b][2] != 0)) || !TextUtil.contains(Task.finished, Task.ids[b]))
 					&& Task.isAvailable(Task.ids[b])){
 				triggerTask(Task.ids[b]);
 			}

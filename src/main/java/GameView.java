@@ -8,8 +8,8 @@ public final class GameView {
 	static byte screenId;
 	static byte subScreenId;
 	byte tabIndex;
-	private int margin = Game.current.screenWidth;
-	private int screenHeight = Game.current.screenHeight;
+	private int margin = Game.instance.screenWidth;
+	private int screenHeight = Game.instance.screenHeight;
 	static BattleUnit[] characters;
 	static byte charIndex;
 	RichText detailPanel;
@@ -70,7 +70,7 @@ public final class GameView {
 	private String[] helpTitles;
 	private String[] helpTexts;
 	String[] wrappedText;
-	static short titleY = (short) (10 + Game.current.screenHeight / 10);
+	static short titleY = (short) (10 + Game.instance.screenHeight / 10);
 	private static Image frameStrip;
 	private Image highlightStrip;
 	private Image cardStrip;
@@ -132,10 +132,10 @@ public final class GameView {
 	public final void loadScreen() {
 		try {
 			loaded = false;
-			if (Config.flushEnabled) {
-				ImageLoader.flush();
+			if (Config.autoClearCache) {
+				ImageLoader.clearCache();
 			}
-			if (Config.gcEnabled) {
+			if (Config.gcPause) {
 				try {
 					System.gc();
 					Thread.sleep(200L);
@@ -144,11 +144,11 @@ public final class GameView {
 				}
 
 			}
-			TextRenderer.releaseSlot(1);
-			TextRenderer.releaseSlot(2);
-			TextRenderer.releaseSlot(3);
-			TextRenderer.releaseSlot(4);
-			TextRenderer.releaseSlot(5);
+			TextRenderer.loadNumberImages(1);
+			TextRenderer.loadNumberImages(2);
+			TextRenderer.loadNumberImages(3);
+			TextRenderer.loadNumberImages(4);
+			TextRenderer.loadNumberImages(5);
 
 			if (screenId == 1) {
 				frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
@@ -227,47 +227,47 @@ public final class GameView {
 					initSkillTree();
 					subScreenId = 1;
 				} else if (screenId == 4) {
-					EquipData.loadAll();
+					EquipData.loadData();
 					refreshSkillList();
 					refreshEquipLists();
 					selectedSlot = 0;
 					subScreenId = 3;
 				} else if (screenId == 5) {
 					refreshItemList();
-					itemList.showSelection = false;
+					itemList.highlightSelected = false;
 					refreshGemList();
-					gemList.showSelection = false;
+					gemList.highlightSelected = false;
 					refreshBookList();
-					bookList.showSelection = false;
+					bookList.highlightSelected = false;
 					GameData.loadItemData();
 					if (giftList == null) {
 						giftList = new ItemList();
-						giftList.itemType = Config.defaultItemType;
-						giftList.showQuantity = 1;
+						giftList.mode = Config.defaultItemType;
+						giftList.showCount = 1;
 					} else {
 						giftList.clear();
 					}
-					for (short i = 0; GameData.itemIds != null && i < GameData.itemIds.length; i++) {
-						short typeindex = GameData.findItemIndex(GameData.itemIds[i][0]);
+					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
+						short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
 						if (typeindex >= 0 && GameData.itemCategories[typeindex] == 4) {
-							Image image = EquipData.iconImage(GameData.itemElements[typeindex][0]);
-							byte overlayX = EquipData.iconOffset(GameData.itemElements[typeindex][0])[0];
-							byte overlayY = EquipData.iconOffset(GameData.itemElements[typeindex][0])[1];
+							Image image = EquipData.getIcon(GameData.itemElements[typeindex][0]);
+							byte overlayX = EquipData.getIconSize(GameData.itemElements[typeindex][0])[0];
+							byte overlayY = EquipData.getIconSize(GameData.itemElements[typeindex][0])[1];
 							byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
 							giftList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
-									GameData.itemIds[i][0], GameData.itemIds[i][1], 0x373737);
+									GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
 					if (giftList.getItemCount() > 0) {
-						giftList.selectedIndex = 0;
+						giftList.selected = 0;
 						if (listCursor >= giftList.getItemCount()) {
 							listCursor = (short) (giftList.getItemCount() - 1);
 						} else {
-							giftList.selectedIndex = listCursor;
+							giftList.selected = listCursor;
 						}
-						giftList.selectedIndex = listCursor;
+						giftList.selected = listCursor;
 					}
-					giftList.showSelection = false;
+					giftList.highlightSelected = false;
 					listCursor = 0;
 					subScreenId = 7;
 				} else if (screenId == 7) {
@@ -299,13 +299,13 @@ public final class GameView {
 						storyView = new StoryView();
 					}
 					if (storyView != null) {
-						storyView.start();
+						storyView.init();
 					}
 				}
 			}
 			loaded = true;
-			if (Config.flushEnabled) {
-				ImageLoader.flush();
+			if (Config.autoClearCache) {
+				ImageLoader.clearCache();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,102 +313,102 @@ public final class GameView {
 	}
 
 	public static void paintBackground(Graphics g) {
-		paintBackdrop(g, Game.current.screenHeight - topOffset, 0, 0, 0, 0);
+		paintBackdrop(g, Game.instance.screenHeight - topOffset, 0, 0, 0, 0);
 	}
 
 	public static void paintBackdrop(Graphics g, int topHeight, int middleHeight, int footerHeight, int middleTop,
 									 int footerTop) {
 		if (topHeight != 0 || middleHeight != 0) {
 			g.setColor(0);
-			g.fillRect(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+			g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		}
 		if (topHeight != 0) {
-			TextRenderer.drawSegment(g, borderMargin, topOffset, Game.current.screenWidth - (borderMargin << 1),
+			TextRenderer.drawSegment(g, borderMargin, topOffset, Game.instance.screenWidth - (borderMargin << 1),
 					topHeight, 0, null, "/sys/s_bg2.png");
 		}
 		if (middleHeight != 0 && middleTop != 0) {
-			TextRenderer.drawSegment(g, borderMargin, middleTop, Game.current.screenWidth - (borderMargin << 1),
+			TextRenderer.drawSegment(g, borderMargin, middleTop, Game.instance.screenWidth - (borderMargin << 1),
 					middleHeight, 0, null, "/sys/s_bg1.png");
 			if (middleTop != topOffset) {
-				TextRenderer.drawEdge(g, borderMargin, middleTop, Game.current.screenWidth - (borderMargin << 1), null,
+				TextRenderer.drawEdge(g, borderMargin, middleTop, Game.instance.screenWidth - (borderMargin << 1), null,
 						"/sys/s_b3.png", 20);
 			}
 		}
 		if (footerHeight != 0 && footerTop != 0) {
-			TextRenderer.drawSegment(g, borderMargin, footerTop - 2, Game.current.screenWidth - (borderMargin << 1),
+			TextRenderer.drawSegment(g, borderMargin, footerTop - 2, Game.instance.screenWidth - (borderMargin << 1),
 					footerHeight + 4, 0, null, "/sys/s_bg4.png");
 			if (middleHeight != 0) {
-				TextRenderer.drawEdge(g, borderMargin, footerTop - 7, Game.current.screenWidth - (borderMargin << 1),
+				TextRenderer.drawEdge(g, borderMargin, footerTop - 7, Game.instance.screenWidth - (borderMargin << 1),
 						null, "/sys/s_b4.png", 20);
 			}
 		}
 		if (topHeight != 0 || middleHeight != 0) {
-			int width = Game.current.screenWidth - (borderMargin << 1);
+			int width = Game.instance.screenWidth - (borderMargin << 1);
 			g.setColor(15004918);
-			g.drawRect(borderMargin - 3, topOffset - 3, width + 5, Game.current.screenHeight);
+			g.drawRect(borderMargin - 3, topOffset - 3, width + 5, Game.instance.screenHeight);
 			g.setColor(14018024);
-			g.drawRect(borderMargin - 2, topOffset - 2, width + 3, Game.current.screenHeight);
+			g.drawRect(borderMargin - 2, topOffset - 2, width + 3, Game.instance.screenHeight);
 			g.setColor(30336);
-			g.drawRect(borderMargin - 1, topOffset - 1, width + 1, Game.current.screenHeight);
+			g.drawRect(borderMargin - 1, topOffset - 1, width + 1, Game.instance.screenHeight);
 			frameTop = TextRenderer.loadImage(frameTop, "/sys/s_b1.png");
 			g.drawImage(frameTop, 0, 1, 20);
 			frameBottom = TextRenderer.loadImage(frameBottom, "/sys/s_b2.png");
 			frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
 			iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
-			g.drawImage(frameBottom, Game.current.screenWidth, 1, 24);
-			if (Game.mode == 3) {
-				if (Game.current.mapScene.mapType == 4 || Game.current.mapScene.mapType == 9) {
-					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
-							Game.current.screenWidth - 2, 3, 24, 0);
-				} else if (Game.current.mapScene.mapType == 5) {
-					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
-							Game.current.screenWidth - 2, 3, 24, 0);
-				} else if (Game.current.mapScene.mapType == 10) {
-					TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
-							Game.current.screenWidth - 2, 3, 24, 0);
+			g.drawImage(frameBottom, Game.instance.screenWidth, 1, 24);
+			if (Game.screenState == 3) {
+				if (Game.instance.shop.state == 4 || Game.instance.shop.state == 9) {
+					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+							Game.instance.screenWidth - 2, 3, 24, 0);
+				} else if (Game.instance.shop.state == 5) {
+					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+							Game.instance.screenWidth - 2, 3, 24, 0);
+				} else if (Game.instance.shop.state == 10) {
+					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
-			} else if (Game.mode == 5) {
-				if (Game.current.gameScene.subMode == 1) {
+			} else if (Game.screenState == 5) {
+				if (Game.instance.dialog.subMode == 1) {
 					if (screenId > 1 && screenId < 9) {
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(),
-								screenId - 2, Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(),
+								screenId - 2, Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (screenId == 10) {
-						g.drawImage(levelUpBanner, Game.current.screenWidth - 2, 2, 24);
+						g.drawImage(levelUpBanner, Game.instance.screenWidth - 2, 2, 24);
 					} else if (subScreenId == 16) {
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 7,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 7,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 19) {
-						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 0,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 0,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 20) {
-						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 17) {
-						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 18 || subScreenId == 21) {
-						TextUtil.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
-				} else if (Game.current.gameScene.subMode == 3) {
-					if (Game.current.gameScene.itemScreen.subPage != 1
-							&& Game.current.gameScene.itemScreen.subPage != 2) {
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
-								Game.current.screenWidth - 2, 3, 24, 0);
+				} else if (Game.instance.dialog.subMode == 3) {
+					if (Game.instance.dialog.itemScreen.mode != 1
+							&& Game.instance.dialog.itemScreen.mode != 2) {
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else {
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
-								Game.current.screenWidth - 2, 3, 24, 0);
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
-				} else if (Game.current.gameScene.subMode == 5 || Game.current.gameScene.subMode == 6
-						|| Game.current.gameScene.subMode == 7) {
+				} else if (Game.instance.dialog.subMode == 5 || Game.instance.dialog.subMode == 6
+						|| Game.instance.dialog.subMode == 7) {
 					goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
-					g.drawImage(goldCoinImage, Game.current.screenWidth - 2, 3, 24);
-				} else if (Game.current.gameScene.subMode == 4) {
+					g.drawImage(goldCoinImage, Game.instance.screenWidth - 2, 3, 24);
+				} else if (Game.instance.dialog.subMode == 4) {
 					emblemImage = TextRenderer.loadImage(emblemImage, "/sys/s_d12.png");
-					g.drawImage(emblemImage, Game.current.screenWidth - 2, 3, 24);
-				} else if (Game.current.gameScene.subMode == 2) {
-					TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
-							Game.current.screenWidth - 2, 3, 24, 0);
+					g.drawImage(emblemImage, Game.instance.screenWidth - 2, 3, 24);
+				} else if (Game.instance.dialog.subMode == 2) {
+					TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
 			}
 		}
@@ -426,9 +426,9 @@ public final class GameView {
 
 	public final void paint(Graphics g) {
 		try {
-			if (Game.current.gameScene.pauseRequested) {
-				if (Game.current.gameScene.tipEffect != null) {
-					Game.current.gameScene.tipEffect.paint(g);
+			if (Game.instance.dialog.pauseRequested) {
+				if (Game.instance.dialog.tipEffect != null) {
+					Game.instance.dialog.tipEffect.paint(g);
 				}
 				return;
 			}
@@ -440,24 +440,24 @@ public final class GameView {
 			}
 			if ((screenId == 7 && subScreenId != 15) || screenId == 10
 					|| (screenId == 5 && subScreenId != 12 && subScreenId != 13)) {
-				panelY = Game.current.screenHeight * 5 / 32 - topOffset;
-				panelHeight = Game.current.screenHeight * 24 / 32;
+				panelY = Game.instance.screenHeight * 5 / 32 - topOffset;
+				panelHeight = Game.instance.screenHeight * 24 / 32;
 			} else if (screenId == 8) {
-				panelY = Game.current.screenHeight * 13 / 32 - topOffset;
-				panelHeight = (Game.current.screenHeight << 4) / 32;
+				panelY = Game.instance.screenHeight * 13 / 32 - topOffset;
+				panelHeight = (Game.instance.screenHeight << 4) / 32;
 			} else if (screenId == 2 || screenId == 3 || screenId == 4
 					|| (screenId == 5 && (subScreenId == 12 || subScreenId == 13))
 					|| (screenId == 6 )) {
-				panelY = Game.current.screenHeight * 12 / 32 - topOffset;
-				panelHeight = Game.current.screenHeight * 17 / 32;
+				panelY = Game.instance.screenHeight * 12 / 32 - topOffset;
+				panelHeight = Game.instance.screenHeight * 17 / 32;
 			} else if (screenId == 9 || (screenId == 7 && subScreenId == 15)) {
-				panelY = Game.current.screenHeight - topOffset;
+				panelY = Game.instance.screenHeight - topOffset;
 				panelHeight = 0;
 			}
 			panelTop = panelY + topOffset;
 			panelEnd = panelTop + panelHeight;
 			if (panelHeight != 0) {
-				footerHeight = Game.current.screenHeight - panelEnd;
+				footerHeight = Game.instance.screenHeight - panelEnd;
 			} else {
 				footerHeight = 0;
 			}
@@ -465,8 +465,8 @@ public final class GameView {
 				paintBackdrop(g, panelY, panelHeight, footerHeight, panelTop, panelEnd);
 			}
 			int offset = 0;
-			if (Game.current.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && screenId != 7) {
-				offset = (Game.current.screenWidth - 240)
+			if (Game.instance.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && screenId != 7) {
+				offset = (Game.instance.screenWidth - 240)
 						/ 2;
 				margin = 240;
 			}
@@ -474,14 +474,14 @@ public final class GameView {
 			if (screenId == 1) {
 				if (highlightStrip != null && frameStrip != null && dockImage != null) {
 					byte imgH = (byte) dockImage.getHeight();
-					int dockY = Game.current.screenHeight - imgH;
+					int dockY = Game.instance.screenHeight - imgH;
 					int width = frameStrip.getWidth() / 8 + 2;
-					visibleRows = (byte) ((Game.current.screenWidth - 20) / width);
+					visibleRows = (byte) ((Game.instance.screenWidth - 20) / width);
 					if (visibleRows > 8) {
 						visibleRows = 8;
 					}
-					byte startX = (byte) ((Game.current.screenWidth - (visibleRows * width)) / 2);
-					TextRenderer.drawEdge(g, 0, Game.current.screenHeight, Game.current.screenWidth, dockImage, null, 36);
+					byte startX = (byte) ((Game.instance.screenWidth - (visibleRows * width)) / 2);
+					TextRenderer.drawEdge(g, 0, Game.instance.screenHeight, Game.instance.screenWidth, dockImage, null, 36);
 					if (menuCursor < listScroll) {
 						listScroll = menuCursor;
 					}
@@ -502,15 +502,15 @@ public final class GameView {
 									revealDone = true;
 								}
 							}
-							TextUtil.drawFrame(g, highlightStrip, highlightStrip.getWidth(),
+							TextRenderer.drawFrame(g, highlightStrip, highlightStrip.getWidth(),
 									highlightStrip.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, 36, 0);
 						}
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), i, frameX,
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), i, frameX,
 								roundY - roundOffset, 36, 0);
 						if (menuCursor == i) {
 							dockAnim.setPosition(frameX + 15, roundY - roundOffset - 5);
 							dockAnim.paint(g);
-							if (Game.current.frameCount % 2 == 0) {
+							if (Game.instance.frameCounter % 2 == 0) {
 								dockAnim.advance(true);
 							}
 						}
@@ -518,11 +518,11 @@ public final class GameView {
 					}
 					int frameX = startX - 10 - 6;
 					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
-					TextUtil.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
-							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.current.sideInset, dockY - (imgH << 1), 6,
+					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
+							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.instance.sideInset, dockY - (imgH << 1), 6,
 							0);
-					TextUtil.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
-							MenuScreen.speakerIcon.getHeight(), 1, Game.current.screenWidth - frameX + Game.current.sideInset,
+					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
+							MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - frameX + Game.instance.sideInset,
 							dockY - (imgH << 1), 10, 0);
 					paintTopBar(g);
 				}
@@ -537,21 +537,21 @@ public final class GameView {
 				int frameX = panelX + margin / 24;
 				for (int i = 1; i <= 3; i++) {
 					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + spriteHeight) * i + spacing / 2 * (i - 1),
-							Game.current.screenWidth - frameX);
+							Game.instance.screenWidth - frameX);
 				}
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 0, frameX, top, 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 2, frameX, top + spriteHeight + spacing, 20,
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 0, frameX, top, 20, 0);
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 2, frameX, top + spriteHeight + spacing, 20,
 						0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 4, frameX,
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 4, frameX,
 						top + ((spriteHeight + spacing) << 1), 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 6, frameX,
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 6, frameX,
 						top + ((spriteHeight + spacing) * 3), 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 1, Game.current.screenWidth >> 1, top, 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 3, Game.current.screenWidth >> 1, top
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 1, Game.instance.screenWidth >> 1, top, 20, 0);
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 3, Game.instance.screenWidth >> 1, top
 						+ spriteHeight + spacing, 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 5, Game.current.screenWidth >> 1, top
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 5, Game.instance.screenWidth >> 1, top
 						+ ((spriteHeight + spacing) << 1), 20, 0);
-				TextUtil.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 7, Game.current.screenWidth >> 1, top
+				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 7, Game.instance.screenWidth >> 1, top
 						+ ((spriteHeight + spacing) * 3), 20, 0);
 				byte frameGapX = (byte) (margin / 24);
 				frameX = frameX + cardStrip.getWidth() / 2 + frameGapX;
@@ -559,21 +559,21 @@ public final class GameView {
 				byte frameW = TextRenderer.fontWidth;
 				byte frameH = TextRenderer.fontSpacing;
 				byte textY = (byte) (((spriteHeight - frameH) << 1) / 3);
-				int leftFrameX = Game.current.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
+				int leftFrameX = Game.instance.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
 				if (!lowMemory) {
-					TextUtil.drawValue(g, unit.strength(), frameX, top + textY, frameImage, frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.agility(), frameX, top + textY + spriteHeight + spacing, frameImage,
+					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, 20);
+					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + spriteHeight + spacing, frameImage,
 							frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.speedPower(), frameX, top + textY + ((spriteHeight + spacing) << 1),
+					TextRenderer.drawNumber(g, unit.getGroupThreeTotal(), frameX, top + textY + ((spriteHeight + spacing) << 1),
 							frameImage, frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.spiritPower(), frameX, top + textY + ((spriteHeight + spacing) * 3),
+					TextRenderer.drawNumber(g, unit.getGroupFourTotal(), frameX, top + textY + ((spriteHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.magicPower(), leftFrameX, top + textY, frameImage, frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.luckPower(), leftFrameX, top + textY + spriteHeight + spacing, frameImage,
+					TextRenderer.drawNumber(g, unit.getAttackTotal(), leftFrameX, top + textY, frameImage, frameW, frameH, 20);
+					TextRenderer.drawNumber(g, unit.getDefenseTotal(), leftFrameX, top + textY + spriteHeight + spacing, frameImage,
 							frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.hpPercent(), leftFrameX, top + textY + ((spriteHeight + spacing) << 1),
+					TextRenderer.drawNumber(g, unit.getLuckTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) << 1),
 							frameImage, frameW, frameH, 20);
-					TextUtil.drawValue(g, unit.mpPercent(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
+					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
 				} else {
 					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
@@ -618,15 +618,15 @@ public final class GameView {
 				paintCenteredText(g, sb.toString(), panelEnd);
 				paintTopBar(g);
 			} else if (screenId == 3) {
-				if (!Game.current.hudHidden) {
+				if (!Game.instance.hudHidden) {
 					paintTopBar(g);
 				}
 				BattleUnit unit = characters[charIndex];
 				try {
 					paintCharacterHeader(g, unit, panelX, topOffset);
-					int y = panelTop + Game.current.screenHeight / 64 + 3;
-					int dataWidth = Game.current.screenWidth - panelX * 2;
-					int dataHeight = panelHeight - 2 * ((Game.current.screenHeight / 64) + 3);
+					int y = panelTop + Game.instance.screenHeight / 64 + 3;
+					int dataWidth = Game.instance.screenWidth - panelX * 2;
+					int dataHeight = panelHeight - 2 * ((Game.instance.screenHeight / 64) + 3);
 					StringBuffer sb = new StringBuffer();
 					if (subScreenId == 1) {
 						short left = (short) (mapX - dataWidth / 2);
@@ -643,14 +643,14 @@ public final class GameView {
 						viewY = clipY;
 						g.setClip(panelX, y, dataWidth - 8, dataHeight - 4);
 						paintMapItems(g, panelX + 4, y + 8);
-						g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+						g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					} else if (subScreenId == 2) {
 						viewHeight = dataHeight;
 						if (Config.showDebugBounds) {
 							g.setColor(16711680);
-							g.drawRect(0, y, Game.current.screenWidth, viewHeight);
+							g.drawRect(0, y, Game.instance.screenWidth, viewHeight);
 						}
-						g.setClip(0, y, Game.current.screenWidth, viewHeight);
+						g.setClip(0, y, Game.instance.screenWidth, viewHeight);
 						if (contentHeight > viewHeight) {
 							g.translate(0, scrollOffset);
 						}
@@ -658,12 +658,12 @@ public final class GameView {
 								dataWidth - margin / 12);
 						if (contentHeight > viewHeight) {
 							g.translate(0, -scrollOffset);
-							TextRenderer.drawGauge(g, Game.current.screenWidth - panelX - 11, y, viewHeight,
-									ItemList.scrollTrackColor, ItemList.scrollThumbColor,
+							TextRenderer.drawScrollBar(g, Game.instance.screenWidth - panelX - 11, y, viewHeight,
+									ItemList.scrollBarColor, ItemList.scrollBarBgColor,
 									(viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
 											/ (contentHeight - viewHeight), 3);
 						}
-						g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+						g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					short index = GameData.findSkillIndex(characters[charIndex].skills, areaId);
 					short typeIndex = Skill.findIndex((short) areaId);
@@ -679,7 +679,7 @@ public final class GameView {
 						}
 					}
 					if (index >= 0) {
-						if (!Skill.canLearn(unit, (short) areaId)) {
+						if (Skill.canLearn(unit, (short) areaId)) {
 							if (!characters[charIndex].skills[index].isMaxLevel()) {
 								if (characters[charIndex].stats[28] > 0) {
 									sb.append(new StringBuffer().append("，").append(hintText(0)).append("升级！").toString());
@@ -692,7 +692,7 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short equipId = Skill.getSpecialValue((short) Game.current.gameScene.menuView.areaId);
+						short equipId = Skill.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId);
 						if (equipId > 0) {
 							short equipIndex = GameData.findItemIndex(equipId);
 							if (equipIndex >= 0) {
@@ -720,9 +720,9 @@ public final class GameView {
 					paintTopBar(g);
 					if (subScreenId == 13) {
 						paintCharacterHeader(g, characters[selectedCharIndices[subCursor]], panelX, topOffset);
-						short typeIndex = GameData.findItemIndex(GameData.itemIds[listCursor][0]);
+						short typeIndex = GameData.findItemIndex(itemList.getSelectedId());
 						if (typeIndex >= 0) {
-							if (GameData.itemTargets[typeIndex] == 1) {
+							if (GameData.itemEnabled[typeIndex] == 1) {
 								g.setColor(9308168);
 								g.drawString("对单体使用", panelX + 10, panelTop + 20, 20);
 							} else {
@@ -743,55 +743,55 @@ public final class GameView {
 					if (panelBackground != null) {
 						byte heroFrameW = (byte) (panelBackground.getWidth() >> 1);
 						byte heroFrameH = (byte) (panelBackground.getHeight() / categoryNames.length);
-						short heroX = (short) ((Game.current.screenWidth - (heroFrameW * categoryNames.length)
+						short heroX = (short) ((Game.instance.screenWidth - (heroFrameW * categoryNames.length)
 								- (5 * (categoryNames.length - 1))) >> 1);
 						short heroY = (short) (topOffset + (panelY - heroFrameH) / 2);
 						if (tabIndex == 0) {
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
 									heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 0, heroX
+							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 0, heroX
 									- (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 1) {
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
 									- (frameStrip.getWidth() / 8) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
 									heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
+							TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
 									heroX + heroFrameW + 5 - (frameStrip.getWidth() / 8) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 2) {
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
 									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
 									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 4,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 4,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 1,
+							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 1,
 									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 3) {
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
 									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
 									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
 									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextUtil.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 6,
+							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 6,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextUtil.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 2,
+							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 2,
 									heroX + (heroFrameW + 5) * 3 - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						}
 					}
-					if (!Game.current.hudHidden) {
+					if (!Game.instance.hudHidden) {
 						paintTopBar(g);
 					}
 					short goldY = (short) (goldCoinImage.getHeight() * 3 / 2);
@@ -803,40 +803,40 @@ public final class GameView {
 						short gameX = (short) (panelX + 10 + titleW + 2);
 						short gameY = (short) (titleY + 10 + goldY / 4);
 						if (subScreenId == 9 || subScreenId == 8) {
-							TextUtil.drawFrame(g, titleLabel, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
+							TextRenderer.drawFrame(g, titleLabel, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
 							short itemNum = GameData.countUsableItems();
-							short equipNum = GameData.itemCapacity;
+							short equipNum = GameData.maxHpScale;
 							if (subScreenId == 8) {
 								itemNum = GameData.countEquipBag();
 								equipNum = GameData.lowHpThreshold;
 							}
-							TextUtil.drawValue(g, itemNum, gameX, gameY, TextRenderer.numberSheet,
+							TextRenderer.drawNumber(g, itemNum, gameX, gameY, TextRenderer.numberSheet,
 									TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
-							short equipX = (short) (gameX + (TextRenderer.pixelsOf(itemNum) * TextRenderer.numberWidth) + 2);
-							TextUtil.drawFrame(g, TextRenderer.numberSheet, TextRenderer.numberWidth,
+							short equipX = (short) (gameX + (TextRenderer.digitCount(itemNum) * TextRenderer.numberWidth) + 2);
+							TextRenderer.drawFrame(g, TextRenderer.numberSheet, TextRenderer.numberWidth,
 									TextRenderer.numberHeight, 11, equipX, gameY, 20, 0);
-							TextUtil.drawValue(g, equipNum, equipX + TextRenderer.numberWidth + 2, gameY,
+							TextRenderer.drawNumber(g, equipNum, equipX + TextRenderer.numberWidth + 2, gameY,
 									TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
 						}
 						g.drawImage(goldCoinImage,
-								Game.current.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
+								Game.instance.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
 								titleY + (goldY - goldCoinImage.getHeight()) / 2, 20);
-						TextUtil.drawFrame(g, titleLabel, titleW, titleH, 1,
-								Game.current.screenWidth / 2 + titleX + goldCoinImage.getWidth() / 2,
+						TextRenderer.drawFrame(g, titleLabel, titleW, titleH, 1,
+								Game.instance.screenWidth / 2 + titleX + goldCoinImage.getWidth() / 2,
 								gameY - 3, 20, 0);
-						TextUtil.drawValue(
-								g, GameData.moneyDisplay,
-								Game.current.screenWidth / 2 + titleW + titleX + goldCoinImage.getWidth()
+						TextRenderer.drawNumber(
+								g, GameData.money,
+								Game.instance.screenWidth / 2 + titleW + titleX + goldCoinImage.getWidth()
 										/ 2 + TextRenderer.numberWidth, gameY, TextRenderer.numberSheet,
 								TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
-						TextRenderer.drawLine(g, titleX, titleY, Game.current.screenWidth
+						TextRenderer.drawLine(g, titleX, titleY, Game.instance.screenWidth
 								- (titleX << 1));
 					}
 					short listX = (short) panelX;
-					short listY = (short) (panelTop + Game.current.screenHeight / 32);
-					short listWidth = (short) (Game.current.screenWidth - (listX * 2));
-					short listHeight = (short) (panelHeight - goldY - TextRenderer.charWidth);
-					short itemHeight = (short) (6 * TextRenderer.charWidth);
+					short listY = (short) (panelTop + Game.instance.screenHeight / 32);
+					short listWidth = (short) (Game.instance.screenWidth - (listX * 2));
+					short listHeight = (short) (panelHeight - goldY - TextUtil.charWidth);
+					short itemHeight = (short) (6 * TextUtil.charWidth);
 					if ((subScreenId == 7 && tabIndex == 0) || subScreenId == 9) {
 						paintScrollList(g, itemList, listX, listY, listWidth, listHeight, itemHeight);
 					} else if ((subScreenId == 7 && tabIndex == 1) || subScreenId == 8) {
@@ -870,15 +870,15 @@ public final class GameView {
 						short selectedId = gemList.getSelectedId();
 						EquipData equip = GameData.findEquipById(selectedId);
 						if (equip != null) {
-							byte richInset = (byte) ((Game.current.screenWidth * 5) / 48);
-							short richWidth = (short) (Game.current.screenWidth - (richInset * 2));
+							byte richInset = (byte) ((Game.instance.screenWidth * 5) / 48);
+							short richWidth = (short) (Game.instance.screenWidth - (richInset * 2));
 							byte richHeight = (byte) TextUtil.lineHeight;
 							short richY = (short) (panelEnd + (footerHeight - richHeight) / 2);
 							if (detailPanel == null) {
 								detailPanel = new RichText();
 								detailPanel.setOrigin(richInset, richY);
 								detailPanel.setSize(richWidth, richHeight);
-								equip.describe(detailPanel, 0);
+								equip.buildDescription(detailPanel, 0);
 							}
 							detailPanel.drawScrolling(g, 1, 0);
 						}
@@ -894,55 +894,55 @@ public final class GameView {
 					}
 					paintCenteredText(g, sb.toString(), panelEnd);
 					if (popupItems != null) {
-						short popupWidth = (short) ((4 * TextRenderer.charWidth) + 4);
+						short popupWidth = (short) ((4 * TextUtil.charWidth) + 4);
 						short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
-						paintPopup(g, (short) ((Game.current.screenWidth - popupWidth) >> 1),
-								(short) ((Game.current.screenWidth - popupHeight) >> 1), popupWidth, popupHeight);
+						paintPopup(g, (short) ((Game.instance.screenWidth - popupWidth) >> 1),
+								(short) ((Game.instance.screenHeight - popupHeight) >> 1), popupWidth, popupHeight);
 					}
 				}
 			} else if (screenId == 7) {
 				if (subScreenId == 14) {
 					paintTopBar(g);
-					int gap = Game.current.screenWidth / 24;
+					int gap = Game.instance.screenWidth / 24;
 					if (cardSheet != null) {
-						int leftX = (Game.current.screenWidth - (Task.categoryCount * cardSheet.getWidth())
-								- ((Task.categoryCount - 1) * gap)
+						int leftX = (Game.instance.screenWidth - (Task.initialValue * cardSheet.getWidth())
+								- ((Task.initialValue - 1) * gap)
 								- ((frameStrip.getWidth() / 8) << 1)) / 2;
 						int itemY = (panelY - cardSheet.getHeight() / 4) / 2 + topOffset;
-						TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
 								leftX, itemY - 5, 20, 0);
 						g.drawImage(
 								pointerImage,
 								leftX + cardSheet.getWidth() + gap
 										+ (frameStrip.getWidth() / 8), itemY - 5, 20);
 						if (taskCategory == 0) {
-							TextRenderer.drawSprite(g, cardSheet, 0, 0, cardSheet.getWidth(),
+							TextRenderer.drawRegion(g, cardSheet, 0, 0, cardSheet.getWidth(),
 									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
-							TextRenderer.drawSprite(g, cardSheet, 0, cardSheet.getHeight() / 4 * 3, cardSheet.getWidth(),
+							TextRenderer.drawRegion(g, cardSheet, 0, cardSheet.getHeight() / 4 * 3, cardSheet.getWidth(),
 									cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
 											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
 									itemY, 20);
 						} else if (taskCategory == 1) {
-							TextRenderer.drawSprite(g, cardSheet, 0, (cardSheet.getHeight() / 4) << 1,
+							TextRenderer.drawRegion(g, cardSheet, 0, (cardSheet.getHeight() / 4) << 1,
 									cardSheet.getWidth(), cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
 											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
 									itemY, 20);
-							TextRenderer.drawSprite(g, cardSheet, 0, (cardSheet.getHeight() / 4), cardSheet.getWidth(),
+							TextRenderer.drawRegion(g, cardSheet, 0, (cardSheet.getHeight() / 4), cardSheet.getWidth(),
 									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
 						}
 					}
 					if (taskEntries == null) {
 						g.setColor(3618615);
-						g.drawString("当前无任务", Game.current.screenWidth / 2, Game.current.screenHeight / 2
+						g.drawString("当前无任务", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2
 								- TextUtil.lineHeight / 2, 17);
 						return;
 					}
-					int listX = panelX + (Game.current.screenWidth / 48);
-					int listY = Game.current.screenHeight / 32 + panelTop;
-					int listWidth = Game.current.screenWidth - (listX * 2);
-					int listHeight = panelHeight - 2 * Game.current.screenHeight / 32;
+					int listX = panelX + (Game.instance.screenWidth / 48);
+					int listY = Game.instance.screenHeight / 32 + panelTop;
+					int listWidth = Game.instance.screenWidth - (listX * 2);
+					int listHeight = panelHeight - 2 * Game.instance.screenHeight / 32;
 					if (taskList == null) {
-						taskList = new ScrollList(listX, listY, listWidth, listHeight, Game.current.screenHeight / 32,
+						taskList = new ScrollList(listX, listY, listWidth, listHeight, Game.instance.screenHeight / 32,
 								listWidth, 3618615);
 						taskList.addItems(taskNames);
 					}
@@ -951,8 +951,8 @@ public final class GameView {
 							panelEnd);
 				} else if (subScreenId == 15) {
 					paintTopBar(g);
-					int frameX = panelX + (Game.current.screenWidth / 24);
-					int frameY = topOffset + (Game.current.screenHeight / 64);
+					int frameX = panelX + (Game.instance.screenWidth / 24);
+					int frameY = topOffset + (Game.instance.screenHeight / 64);
 					if (frameX < 11) {
 						frameX = 11;
 					}
@@ -961,34 +961,34 @@ public final class GameView {
 					if (taskIcon != null) {
 						frame = (byte) taskIcon.getWidth();
 						frameHeight = (byte) (taskIcon.getHeight() / 2);
-						if (taskEntries[taskList.selectedIndex].meetsCompleteRequirements()) {
-							TextRenderer.drawSprite(g, taskIcon, 0, 0, frame, frameHeight, 0, frameX, frameY, 20);
+						if (taskEntries[taskList.selectedIndex].isDone()) {
+							TextRenderer.drawRegion(g, taskIcon, 0, 0, frame, frameHeight, 0, frameX, frameY, 20);
 						} else {
-							TextRenderer.drawSprite(g, taskIcon, 0, frameHeight, frame, frameHeight, 0, frameX, frameY,
+							TextRenderer.drawRegion(g, taskIcon, 0, frameHeight, frame, frameHeight, 0, frameX, frameY,
 									20);
 						}
 					}
 					g.setColor(16315630);
 					g.drawString(taskEntries[taskList.selectedIndex].title, frameX + frame + 2, frameY + 2, 20);
-					int lineY = frameY + frameHeight + Game.current.screenHeight / 64;
-					TextRenderer.drawLine(g, panelX + Game.current.screenWidth / 12, lineY, Game.current.screenWidth
-							- 2 * (panelX + Game.current.screenWidth / 12));
-					int textY = lineY + Game.current.screenHeight / 32;
-					viewHeight = Game.current.screenHeight - (textY << 1);
-					g.setClip(panelX, textY, Game.current.screenWidth - (panelX * 2), viewHeight);
+					int lineY = frameY + frameHeight + Game.instance.screenHeight / 64;
+					TextRenderer.drawLine(g, panelX + Game.instance.screenWidth / 12, lineY, Game.instance.screenWidth
+							- 2 * (panelX + Game.instance.screenWidth / 12));
+					int textY = lineY + Game.instance.screenHeight / 32;
+					viewHeight = Game.instance.screenHeight - (textY << 1);
+					g.setClip(panelX, textY, Game.instance.screenWidth - (panelX * 2), viewHeight);
 					if (contentHeight > viewHeight) {
 						g.translate(0, scrollOffset);
 					}
 					contentHeight = taskEntries[taskList.selectedIndex].drawDetail(g, frameX, textY,
-							Game.current.screenWidth - frameX * 2);
+							Game.instance.screenWidth - frameX * 2);
 					if (contentHeight > viewHeight) {
 						g.translate(0, -scrollOffset);
-						TextRenderer.drawGauge(g, Game.current.screenWidth - frameX, textY, viewHeight,
-								ItemList.scrollTrackColor, ItemList.scrollThumbColor,
+						TextRenderer.drawScrollBar(g, Game.instance.screenWidth - frameX, textY, viewHeight,
+								ItemList.scrollBarColor, ItemList.scrollBarBgColor,
 								(viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
 										/ (contentHeight - viewHeight), 3);
 					}
-					g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+					g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 				}
 			} else if (screenId == 9) {
 				paintFrameUtil(g, panelX);
@@ -1013,16 +1013,16 @@ public final class GameView {
 		int x;
 		if (subScreenId == 16) {
 			if (titleImage != null) {
-				g.drawImage(titleImage, Game.current.screenWidth >> 1, titleY, 17);
+				g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
 			}
 			paintTopBar(g);
-			height = Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY);
-			y = TextUtil.lineHeight + titleY + ((Game.current.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
+			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
 			if (menuList == null) {
-				menuList = new ScrollList(panelX + Game.current.screenWidth / 12, y, Game.current.screenWidth * 5 / 6 - (panelX << 1),
-						(Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.current.screenHeight / 32,
-						7 * TextRenderer.charWidth, 16315630);
+				menuList = new ScrollList(panelX + Game.instance.screenWidth / 12, y, Game.instance.screenWidth * 5 / 6 - (panelX << 1),
+						(Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.instance.screenHeight / 32,
+						7 * TextUtil.charWidth, 16315630);
 				menuList.addItems(menuItems);
 			}
 			menuList.paint(g, true, true, 17);
@@ -1030,34 +1030,34 @@ public final class GameView {
 			paintTopBar(g);
 			if (iconMenuImage != null) {
 				int frame = subScreenId == 20 ? 1 : 0;
-				TextUtil.drawFrame(g, iconMenuImage, iconMenuImage.getWidth(), iconMenuImage.getHeight() >> 1, (byte) frame,
-						Game.current.screenWidth >> 1, titleY, 17, 0);
+				TextRenderer.drawFrame(g, iconMenuImage, iconMenuImage.getWidth(), iconMenuImage.getHeight() >> 1, (byte) frame,
+						Game.instance.screenWidth >> 1, titleY, 17, 0);
 			}
-			byte slotX = (byte) (panelX + (Game.current.screenWidth / 32));
+			byte slotX = (byte) (panelX + (Game.instance.screenWidth / 32));
 			y = titleY + ((TextUtil.lineHeight) << 1);
-			GameData.drawSaveSlots(g, itemMode, slotX, y, Game.current.screenWidth - slotX * 2);
+			GameData.drawSaveSlots(g, itemMode, slotX, y, Game.instance.screenWidth - slotX * 2);
 		} else if (subScreenId == 18) {
 			paintTopBar(g);
-			g.drawImage(messageBanner, Game.current.screenWidth >> 1, titleY, 17);
-			height = Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY);
-			y = TextUtil.lineHeight + titleY + ((Game.current.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
+			g.drawImage(messageBanner, Game.instance.screenWidth >> 1, titleY, 17);
+			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
 			if (detailList == null) {
-				detailList = new ScrollList(panelX + Game.current.screenWidth / 12, y, Game.current.screenWidth * 5 / 6 - (panelX << 1),
-						(Game.current.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.current.screenHeight / 32,
-						7 * TextRenderer.charWidth, 16315630);
+				detailList = new ScrollList(panelX + Game.instance.screenWidth / 12, y, Game.instance.screenWidth * 5 / 6 - (panelX << 1),
+						(Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.instance.screenHeight / 32,
+						7 * TextUtil.charWidth, 16315630);
 				detailList.addItems(helpTitles);
 			}
 			detailList.paint(g, true, true, 17);
 		} else if (subScreenId == 21) {
 			paintFrame(g, (byte) 2);
-			TextUtil.drawStr(g, helpTitles[detailList.selectedIndex], Game.current.screenWidth >> 1, titleY,
+			TextRenderer.drawOutlinedString(g, helpTitles[detailList.selectedIndex], Game.instance.screenWidth >> 1, titleY,
 					11867911, 16776944, 17);
 
-			x = panelX + (Game.current.screenWidth / 12);
+			x = panelX + (Game.instance.screenWidth / 12);
 			y = 2 * TextUtil.lineHeight + titleY;
-			int width = Game.current.screenWidth - (x * 2);
-			height = Game.current.screenHeight - (y << 1);
+			int width = Game.instance.screenWidth - (x * 2);
+			height = Game.instance.screenHeight - (y << 1);
 			if (wrappedText == null) {
 				wrappedText = TextUtil.wrapText(
 						new StringBuffer().append("        ").append(helpTexts[detailList.selectedIndex]).toString(),
@@ -1067,7 +1067,7 @@ public final class GameView {
 			TextRenderer.drawTextLines(g, wrappedText, x, y, width, height, 16315630, 20);
 		} else if (subScreenId == 17) {
 			paintFrame(g, (byte) 2);
-			g.drawImage(titleImage, Game.current.screenWidth >> 1, titleY, 17);
+			g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
 			MenuScreen.drawVolumeBar(g, Config.volume);
 		}
 	}
@@ -1077,18 +1077,18 @@ public final class GameView {
 		if (normalBattleUnit.meridians == null) {
 			return;
 		}
-		short frameX = (short) ((Game.current.screenWidth - rowBackground.getWidth()) / 2);
+		short frameX = (short) ((Game.instance.screenWidth - rowBackground.getWidth()) / 2);
 		short gameY = (short) (panelTop + (panelHeight - rowBackground.getHeight()) / 2);
 		if (rowBackground != null) {
 			g.drawImage(rowBackground, frameX, gameY, 20);
 			paintTopBar(g);
 		}
-		g.drawImage(enhanceIcon, frameX + (Game.current.screenWidth / 18), (panelY - enhanceIcon.getHeight()) / 2
+		g.drawImage(enhanceIcon, frameX + (Game.instance.screenWidth / 18), (panelY - enhanceIcon.getHeight()) / 2
 				+ top, 20);
-		TextUtil.drawValue(
+		TextRenderer.drawNumber(
 				g,
 				characters[charIndex].stats[27],
-				frameX + (Game.current.screenWidth / 18) + enhanceIcon.getWidth() + 3,
+				frameX + (Game.instance.screenWidth / 18) + enhanceIcon.getWidth() + 3,
 				(panelY - enhanceIcon.getHeight()) / 2 + top,
 				TextRenderer.fontImage,
 				TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
@@ -1118,7 +1118,7 @@ public final class GameView {
 			sb.append("，");
 			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
 				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级，");
-				if (GameFlags.showMaxLevel && normalBattleUnit.meridians[nodeIndex].isMaxLevel()) {
+				if (Config.showMaxLevel && normalBattleUnit.meridians[nodeIndex].isMaxLevel()) {
 					sb.append("达到顶级，");
 				}
 			} else {
@@ -1126,27 +1126,27 @@ public final class GameView {
 			}
 			sb.append(hintText(0) + "查看相关信息");
 		} else if (subScreenId == 25) {
-			int boxWidth = (Game.current.screenWidth - panelX * 2) / 2 + 5;
-			int boxHeight = Game.current.screenHeight - panelTop - footerHeight;
-			int boxX = (Game.current.screenWidth - boxWidth) / 2;
-			int boxY = (Game.current.screenHeight - boxHeight) / 2;
+			int boxWidth = (Game.instance.screenWidth - panelX * 2) / 2 + 5;
+			int boxHeight = Game.instance.screenHeight - panelTop - footerHeight;
+			int boxX = (Game.instance.screenWidth - boxWidth) / 2;
+			int boxY = (Game.instance.screenHeight - boxHeight) / 2;
 			paintPopupFrame(g, boxX, boxY, boxWidth, boxHeight);
 			int x = boxX + TextUtil.charWidth;
 			int y = boxY * 13 / 10;
-			int textWidth = Game.current.screenWidth - (x * 2);
-			viewHeight = Game.current.screenHeight - (y * 2);
-			g.setClip(0, y, Game.current.screenWidth, viewHeight);
+			int textWidth = Game.instance.screenWidth - (x * 2);
+			viewHeight = Game.instance.screenHeight - (y * 2);
+			g.setClip(0, y, Game.instance.screenWidth, viewHeight);
 			if (contentHeight > viewHeight) {
 				g.translate(0, scrollOffset);
 			}
 			contentHeight = normalBattleUnit.meridians[nodeIndex].drawDetail(g, normalBattleUnit, x, y, textWidth);
 			if (contentHeight > viewHeight) {
 				g.translate(0, -scrollOffset);
-				TextRenderer.drawGauge(g, boxX + boxWidth - 12, y, viewHeight - 10, ItemList.scrollTrackColor,
-						ItemList.scrollThumbColor, (viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
+				TextRenderer.drawScrollBar(g, boxX + boxWidth - 12, y, viewHeight - 10, ItemList.scrollBarColor,
+						ItemList.scrollBarBgColor, (viewHeight) * 100 / contentHeight, Math.abs(scrollOffset) * 100
 								/ (contentHeight - viewHeight), 3);
 			}
-			g.setClip(0, 0, Game.current.screenWidth, Game.current.screenHeight);
+			g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 			sb.append(normalBattleUnit.meridians[nodeIndex].title).append("，");
 			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
 				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级");
@@ -1166,13 +1166,13 @@ public final class GameView {
 		try {
 			paintCharacterHeader(g, targetUnit, panelX, top);
 			short frameX = (short) panelX;
-			short listWidth = (short) ((Game.current.screenWidth >> 1) - frameX);
+			short listWidth = (short) ((Game.instance.screenWidth >> 1) - frameX);
 			short listY = (short) (listTop + 2);
 			short columnHeight = (short) (listHeight - lineBackground.getHeight() - (screenHeight / 20));
 			byte detailX = (byte) (margin / 16 + frameX);
-			short titleY = (short) (listTop + Game.current.screenHeight / 32);
-			short titleWidth = (short) (Game.current.screenWidth - (detailX << 1) - ItemList.margin);
-			short titleHeight = (short) (listHeight - Game.current.screenHeight / 16);
+			short titleY = (short) (listTop + Game.instance.screenHeight / 32);
+			short titleWidth = (short) (Game.instance.screenWidth - (detailX << 1) - ItemList.scrollBarWidth);
+			short titleHeight = (short) (listHeight - Game.instance.screenHeight / 16);
 			StringBuffer sb = new StringBuffer();
 			if (subScreenId != 3 && subScreenId != 5) {
 				if (subScreenId == 4) {
@@ -1181,13 +1181,13 @@ public final class GameView {
 						detailPanel = new RichText();
 						detailPanel.setOrigin(detailX, titleY);
 						detailPanel.setSize(titleWidth, titleHeight);
-						targetUnit.equips[selectedSlot].describe(detailPanel, 0);
+						targetUnit.equips[selectedSlot].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
 					detailPanel.drawPage(g, 2);
 				}
 			} else {
-				if (!Game.current.hudHidden) {
+				if (!Game.instance.hudHidden) {
 					paintTopBar(g);
 				}
 				byte frameA = subScreenId == 3 ? (byte) 0 : (byte) 1;
@@ -1195,22 +1195,22 @@ public final class GameView {
 				byte frameWidth = (byte) (iconSheet.getWidth() >> 1);
 				byte frameHeight = (byte) (iconSheet.getHeight() >> 1);
 				g.drawImage(lineBackground, frameX, listY + 2, 20);
-				TextRenderer.drawSprite(g, lineBackground, 0, 0, lineBackground.getWidth(), lineBackground.getHeight(),
-						3, Game.current.screenWidth - frameX, listY + 2, 24);
-				TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+				TextRenderer.drawRegion(g, lineBackground, 0, 0, lineBackground.getWidth(), lineBackground.getHeight(),
+						3, Game.instance.screenWidth - frameX, listY + 2, 24);
+				TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
 						frameX, listY, 20, 0);
-				TextUtil.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 1,
-						Game.current.screenWidth - frameX, listY, 24, 0);
-				TextUtil.drawFrame(g, iconSheet, frameWidth, frameHeight, frameA,
+				TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 1,
+						Game.instance.screenWidth - frameX, listY, 24, 0);
+				TextRenderer.drawFrame(g, iconSheet, frameWidth, frameHeight, frameA,
 						frameX + (frameStrip.getWidth() / 8) + 3, listY + 8, 20, 0);
-				TextUtil.drawFrame(g, iconSheet, frameWidth, frameHeight, frameB,
-						Game.current.screenWidth - frameX - (frameStrip.getWidth() / 8) - 3, listY + 8, 24, 0);
+				TextRenderer.drawFrame(g, iconSheet, frameWidth, frameHeight, frameB,
+						Game.instance.screenWidth - frameX - (frameStrip.getWidth() / 8) - 3, listY + 8, 24, 0);
 				layoutList(g, skillList, frameX, listY + 25, listWidth, columnHeight);
-				short bagX = (short) ((Game.current.screenWidth + frameX) / 2 - 3);
+				short bagX = (short) ((Game.instance.screenWidth + frameX) / 2 - 3);
 				short bagY = (short) (listY + lineBackground.getHeight());
 				layoutList(g, equipLists[selectedSlot], bagX, bagY, listWidth, columnHeight);
 				if (subScreenId == 3) {
-					if (!Game.current.hudHidden && popupItems == null) {
+					if (!Game.instance.hudHidden && popupItems == null) {
 						if (characters.length > 1) {
 							sb.append(new StringBuffer().append(hintText(1)).append("切换人物").toString());
 						}
@@ -1231,7 +1231,7 @@ public final class GameView {
 					short index = -1;
 					for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 							&& i < GameData.equipBag[selectedSlot].length; i++) {
-						if (GameData.equipBag[selectedSlot][i].value == id) {
+						if (GameData.equipBag[selectedSlot][i].serial == id) {
 							index = i;
 							break;
 						}
@@ -1240,7 +1240,7 @@ public final class GameView {
 						detailPanel = new RichText();
 						detailPanel.setOrigin(detailX, titleY);
 						detailPanel.setSize(titleWidth, titleHeight);
-						GameData.equipBag[selectedSlot][index].describe(detailPanel, 0);
+						GameData.equipBag[selectedSlot][index].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
 					detailPanel.drawPage(g, 2);
@@ -1248,9 +1248,9 @@ public final class GameView {
 			}
 			paintCenteredText(g, sb.toString(), listBottom);
 			if (popupItems != null) {
-				int popupWidth = 4 * TextRenderer.charWidth + 4;
+				int popupWidth = 4 * TextUtil.charWidth + 4;
 				int popupHeight = popupItems.length * TextUtil.lineHeight + 10;
-				paintPopup(g, (Game.current.screenWidth - popupWidth) / 2,
+				paintPopup(g, (Game.instance.screenWidth - popupWidth) / 2,
 						listTop + (columnHeight - popupHeight) / 2, popupWidth, popupHeight);
 			}
 		} catch (Exception e) {
@@ -1262,7 +1262,7 @@ public final class GameView {
 									int panelHeight) {
 		StringBuffer sb = new StringBuffer();
 		if (subScreenId == 22) {
-			if (GameData.artifactImages == null) {
+			if (GameData.heroes == null) {
 				return;
 			}
 			if (artifactImage == null)
@@ -1270,28 +1270,28 @@ public final class GameView {
 			short frameY = (short) (top + ((panelY - artifactImage.getHeight()) / 2));
 			short frameX = (short) (margin / 8 + panelX);
 			g.drawImage(artifactImage, frameX, frameY, 20);
-			short listWidth = (short) (5 * TextRenderer.charWidth + 10 + margin / 64);
-			short listX = (short) (frameX + artifactImage.getWidth() + (Game.current.screenWidth - (frameX << 1)
-					- artifactImage.getWidth() - (listWidth + Game.current.screenWidth / 24)));
-			short listY = (short) (top + Game.current.screenHeight / 32);
+			short listWidth = (short) (5 * TextUtil.charWidth + 10 + margin / 64);
+			short listX = (short) (frameX + artifactImage.getWidth() + (Game.instance.screenWidth - (frameX << 1)
+					- artifactImage.getWidth() - (listWidth + Game.instance.screenWidth / 24)));
+			short listY = (short) (top + Game.instance.screenHeight / 32);
 			if (treasureList == null) {
-				treasureList = new ScrollList(listX, listY, listWidth, panelY - Game.current.screenHeight / 16,
-						2, 6 * TextRenderer.charWidth, 16315630);
+				treasureList = new ScrollList(listX, listY, listWidth, panelY - Game.instance.screenHeight / 16,
+						2, 6 * TextUtil.charWidth, 16315630);
 				treasureList.addItems(Artifact.names);
 			}
 			treasureList.paint(g, true, true, 17);
-			if (GameData.artifactImages[treasureList.selectedIndex].active) {
-				Overlay.draw(g, frameX + 5, frameY + 5, artifactImage.getWidth() - 10,
+			if (GameData.heroes[treasureList.selectedIndex].active) {
+				GameScene.updateDust(g, frameX + 5, frameY + 5, artifactImage.getWidth() - 10,
 						artifactImage.getHeight() - 10, 10, 0, 0);
 			}
-			byte textHeight = (byte) (Game.current.screenHeight * 3 / 64);
-			short infoX = (short) ((Game.current.screenWidth - (TextUtil.charWidth << 3)) / 2);
+			byte textHeight = (byte) (Game.instance.screenHeight * 3 / 64);
+			short infoX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
 			short infoY = (short) (panelTop + textHeight);
 			if (ornamentLeft != null && TextRenderer.fontImage != null && ornamentRight != null) {
 				String title = "";
-				if (!GameData.artifactImages[treasureList.selectedIndex].active) {
+				if (!GameData.heroes[treasureList.selectedIndex].active) {
 					short typeIndex = Artifact
-							.indexOfId(GameData.artifactImages[treasureList.selectedIndex].typeId);
+							.indexOfId(GameData.heroes[treasureList.selectedIndex].typeId);
 					if (typeIndex >= 0) {
 						short extra1 = Artifact.extras[typeIndex][0];
 						if (extra1 == 3) {
@@ -1306,18 +1306,18 @@ public final class GameView {
 							}
 						}
 					}
-					TextUtil.drawStr(g, title, (Game.current.screenWidth - (title.length() * TextRenderer.charWidth)) >> 1,
+					TextRenderer.drawOutlinedString(g, title, (Game.instance.screenWidth - (title.length() * TextUtil.charWidth)) >> 1,
 							infoY, 0, 16777215, 20);
 					sb.append(new StringBuffer().append(hintText(0)).append("获取该灵宝").toString());
 				} else {
 					g.drawImage(ornamentLeft, infoX, infoY, 20);
 					short frameX2 = (short) (infoX + ornamentLeft.getWidth() + 2);
-					byte level = GameData.artifactImages[treasureList.selectedIndex].level;
-					TextUtil.drawValue(g, level, frameX2, infoY, TextRenderer.fontImage, TextRenderer.fontWidth,
+					byte level = GameData.heroes[treasureList.selectedIndex].level;
+					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.fontImage, TextRenderer.fontWidth,
 							TextRenderer.fontSpacing, 20);
-					short ownerX = (short) (frameX2 + (TextRenderer.pixelsOf(level) * TextRenderer.fontWidth) + 3);
+					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.fontWidth) + 3);
 					g.drawImage(ornamentRight, ownerX, infoY, 20);
-					short index = GameData.findRoleIndex(GameData.artifactImages[treasureList.selectedIndex].effectTable);
+					short index = GameData.findRoleIndex(GameData.heroes[treasureList.selectedIndex].slot);
 					String owner = null;
 					if (index >= 0) {
 						owner = GameData.roleNames[index];
@@ -1330,31 +1330,31 @@ public final class GameView {
 						ownerName = "无";
 						sb.append(new StringBuffer().append(hintText(0)).append("给人物附上该灵宝").toString());
 					}
-					TextUtil.drawStr(g, ownerName, (short) (ownerX + ornamentRight.getWidth() + 2), infoY - 3, 0,
+					TextRenderer.drawOutlinedString(g, ownerName, (short) (ownerX + ornamentRight.getWidth() + 2), infoY - 3, 0,
 							16777215, 20);
 				}
 			}
-			short lineX = (short) (Game.current.screenWidth / 12);
-			short lineY = (short) (infoY + ornamentRight.getHeight() + Game.current.screenHeight / 32);
-			TextRenderer.drawLine(g, lineX, lineY, Game.current.screenWidth - (lineX << 1));
-			short detailY = (short) (lineY + Game.current.screenHeight / 32);
+			short lineX = (short) (Game.instance.screenWidth / 12);
+			short lineY = (short) (infoY + ornamentRight.getHeight() + Game.instance.screenHeight / 32);
+			TextRenderer.drawLine(g, lineX, lineY, Game.instance.screenWidth - (lineX << 1));
+			short detailY = (short) (lineY + Game.instance.screenHeight / 32);
 			if (detailPanel == null) {
 				detailPanel = new RichText();
 				detailPanel.setOrigin(panelX, detailY);
-				detailPanel.setSize(Game.current.screenWidth - panelX * 2,
-						panelHeight - Game.current.screenHeight * 3 / 16);
-				GameData.artifactImages[treasureList.selectedIndex].describe(detailPanel);
+				detailPanel.setSize(Game.instance.screenWidth - panelX * 2,
+						panelHeight - Game.instance.screenHeight * 3 / 16);
+				GameData.heroes[treasureList.selectedIndex].describe(detailPanel);
 			}
 			detailPanel.drawScrolling(g, 0, 2);
 			if (popupItems != null) {
-				short popupWidth = (short) ((4 * TextRenderer.charWidth) + 4);
+				short popupWidth = (short) ((4 * TextUtil.charWidth) + 4);
 				short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
-				paintPopup(g, (short) ((Game.current.screenWidth - popupWidth) >> 1),
-						(short) ((Game.current.screenHeight - popupHeight) >> 1), popupWidth, popupHeight);
+				paintPopup(g, (short) ((Game.instance.screenWidth - popupWidth) >> 1),
+						(short) ((Game.instance.screenHeight - popupHeight) >> 1), popupWidth, popupHeight);
 			}
 			paintTopBar(g);
 		} else if (subScreenId == 23) {
-			if (!Game.current.hudHidden) {
+			if (!Game.instance.hudHidden) {
 				paintTopBar(g);
 			}
 			paintCharacterHeader(g, characters[treasureCharIndex], panelX, top);
@@ -1362,18 +1362,18 @@ public final class GameView {
 				for (int i = 0; i < artifactImages.length; i++) {
 					if (artifactImages[i] != null) {
 						int frameGapX = margin / 12;
-						int frameY = (panelHeight - Game.current.screenHeight / 32 - artifactImages[i]
+						int frameY = (panelHeight - Game.instance.screenHeight / 32 - artifactImages[i]
 								.getHeight()) / 2;
 						g.drawImage(artifactImages[i],
 								i * (frameGapX + artifactImages[i].getWidth())
-										+ (Game.current.screenWidth - ((artifactImages[0].getWidth() << 1) + frameGapX)) / 2,
+										+ (Game.instance.screenWidth - ((artifactImages[0].getWidth() << 1) + frameGapX)) / 2,
 								panelTop + frameY, 20);
 					}
 				}
 			} else {
 				g.setColor(9308168);
-				g.drawString("该人物未附任何灵宝", (Game.current.screenWidth - (TextUtil.charWidth * 9)) >> 1,
-						panelTop + Game.current.screenHeight / 16, 20);
+				g.drawString("该人物未附任何灵宝", (Game.instance.screenWidth - (TextUtil.charWidth * 9)) >> 1,
+						panelTop + Game.instance.screenHeight / 16, 20);
 			}
 			sb.append(new StringBuffer().append(hintText(0)).append("给当前人物附上该灵宝").toString());
 			if (characters.length > 1) {
@@ -1389,13 +1389,13 @@ public final class GameView {
 			nameBanner = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
 					.toString(), 0);
 			int frameX = panelX + (margin / 4);
-			int frameY = panelY + (Game.current.screenHeight / 26) - 2;
+			int frameY = panelY + (Game.instance.screenHeight / 26) - 2;
 			int textY = targetUnit.stats[0];
-			int width = Game.current.screenWidth - frameX;
+			int width = Game.instance.screenWidth - frameX;
 			if (nameBanner != null) {
 				g.drawImage(nameBanner, frameX, frameY, 20);
 			}
-			TextUtil.drawValue(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.fontImage,
+			TextRenderer.drawNumber(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.fontImage,
 					TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
 			g.drawImage(nameFrame, width, frameY, 24);
 		}
@@ -1418,7 +1418,7 @@ public final class GameView {
 			y += fitWidth;
 			int attrY = (panelTop - (panelY + screenHeight / 32 + nameBanner.getHeight()) - fitHeight) / 2 + panelY
 					+ screenHeight / 32 + nameBanner.getHeight();
-			int width = Game.current.screenWidth - (x << 1) - fitWidth + 10;
+			int width = Game.instance.screenWidth - (x << 1) - fitWidth + 10;
 			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.altFontImage, TextRenderer.altFontImage,
 					TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
 			paintBar(g, targetUnit, width, y - 10, attrY + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage,
@@ -1430,7 +1430,7 @@ public final class GameView {
 				int slotX = panelX + margin / 2;
 				int slotY = panelTop - ((screenHeight << 1) / 32);
 				g.drawImage(slotBackground, slotX, slotY, 20);
-				TextUtil.drawValue(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
+				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
 						TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
 			}
 			if (sprite != null) {
@@ -1441,7 +1441,7 @@ public final class GameView {
 					g.drawImage(faceImage, x + 2, attrY + 2, 20);
 				}
 				sprite.paint(g);
-				if (Game.current.frameCount % 3 == 0) {
+				if (Game.instance.frameCounter % 3 == 0) {
 					sprite.advance(true);
 				}
 			}
@@ -1451,22 +1451,22 @@ public final class GameView {
 			paintAttributes(g, targetUnit, panelX + (margin * 3 / 24), screenHeight * 5 / 32);
 		}
 		if (sideDecor != null) {
-			TextRenderer.drawSprite(g, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0,
-					borderMargin + 20 - Game.current.sideInset, (this.panelY - topOffset) / 2 + topOffset, 24);
-			TextRenderer.drawSprite(g, sideDecor, sideDecor.getWidth() / 2, 0, sideDecor.getWidth() / 2,
-					sideDecor.getHeight(), 0, Game.current.screenWidth - borderMargin - 20 + Game.current.sideInset,
+			TextRenderer.drawRegion(g, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0,
+					borderMargin + 20 - Game.instance.sideInset, (this.panelY - topOffset) / 2 + topOffset, 24);
+			TextRenderer.drawRegion(g, sideDecor, sideDecor.getWidth() / 2, 0, sideDecor.getWidth() / 2,
+					sideDecor.getHeight(), 0, Game.instance.screenWidth - borderMargin - 20 + Game.instance.sideInset,
 					(this.panelY - topOffset) / 2 + topOffset, 20);
 		}
 	}
 
 	public static void paintFrame(Graphics g, byte heightAdjustment) {
-		TextRenderer.drawBand(g, heightAdjustment, 0, Game.current.screenHeight, Game.current.screenWidth,
-				Game.current.screenHeight);
+		TextRenderer.drawSoftkeys(g, heightAdjustment, 0, Game.instance.screenHeight, Game.instance.screenWidth,
+				Game.instance.screenHeight);
 	}
 
 	public static void paintTopBar(Graphics g) {
-		TextRenderer.drawBand(g, (byte) 3, 0, Game.current.screenHeight, Game.current.screenWidth,
-				Game.current.screenHeight);
+		TextRenderer.drawSoftkeys(g, (byte) 3, 0, Game.instance.screenHeight, Game.instance.screenWidth,
+				Game.instance.screenHeight);
 	}
 
 	public static void paintPanel(Graphics g, int x, int y, int width, int height) {
@@ -1477,7 +1477,7 @@ public final class GameView {
 									boolean finalCheck, int layoutMode) {
 		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
 		int offset = 0;
-		if (Game.current.frameCount % 7 == 0) {
+		if (Game.instance.frameCounter % 7 == 0) {
 			offset = 1;
 		}
 		int glowW = glowImage.getWidth() / 2;
@@ -1487,16 +1487,16 @@ public final class GameView {
 		width += 8;
 		height += 8;
 		if (layoutMode == 1 || layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawSprite(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, 20);
+			TextRenderer.drawRegion(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, 20);
 		}
 		if (layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawSprite(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, 24);
+			TextRenderer.drawRegion(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, 24);
 		}
 		if (layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawSprite(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, 36);
+			TextRenderer.drawRegion(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, 36);
 		}
 		if (layoutMode == 4) {
-			TextRenderer.drawSprite(g, glowImage, glowW, glowH, glowW, glowH, 0, x + width + offset, y + height
+			TextRenderer.drawRegion(g, glowImage, glowW, glowH, glowW, glowH, 0, x + width + offset, y + height
 					+ offset, 40);
 		}
 	}
@@ -1504,7 +1504,7 @@ public final class GameView {
 	private static void layoutList(Graphics g, ItemList list, int x, int y, int width, int height) {
 		list.setPosition(x, y);
 		list.setColumns(1);
-		list.setItemWidth(width - ItemList.margin - 4);
+		list.setItemWidth(width - ItemList.scrollBarWidth - 4);
 		list.setRows(height / list.itemHeight);
 		if ((list.rows * list.columns) > list.rows) {
 			list.rows /= list.columns;
@@ -1556,9 +1556,9 @@ public final class GameView {
 								Image resourceImage, int resourceWidth, int resourceHeight, int resourceType, boolean showLabel) {
 		short fillWidth = 0;
 		if (resourceType == 1) {
-			fillWidth = (short) (targetUnit.stats[3] * (width - 4) / targetUnit.maxHp());
+			fillWidth = (short) (targetUnit.stats[3] * (width - 4) / targetUnit.getMaxHp());
 		} else if (resourceType == 2) {
-			fillWidth = (short) (targetUnit.stats[5] * (width - 4) / targetUnit.maxMp());
+			fillWidth = (short) (targetUnit.stats[5] * (width - 4) / targetUnit.getMaxMp());
 		} else if (resourceType == 3) {
 			fillWidth = (short) (targetUnit.stats[1] * (width - 4) / targetUnit.stats[2]);
 		}
@@ -1586,7 +1586,7 @@ public final class GameView {
 		g.fillRect(frameX + 2, y + 2, width - 3, 5 - 1);
 		if (fillWidth > 0 && resourceType == 1) {
 			// low health blinks between two colours
-			if (targetUnit.stats[3] < targetUnit.maxHp() / 2) {
+			if (targetUnit.stats[3] < targetUnit.getMaxHp() / 2) {
 				if (flashPhase == 0) {
 					g.setColor(14287365);
 				} else {
@@ -1620,47 +1620,47 @@ public final class GameView {
 		}
 		y -= 7;
 		int frameGapX;
-		if (Game.current.gameScene.subMode == 2) {
+		if (Game.instance.dialog.subMode == 2) {
 			frameGapX = frameX + 30;
 		} else {
 			frameGapX = frameX + width / 2;
 		}
-		if (Game.current.screenWidth != 128) {
-			TextUtil.drawFrame(g, resourceImage, resourceImage.getWidth() / 14,
+		if (Game.instance.screenWidth != 128) {
+			TextRenderer.drawFrame(g, resourceImage, resourceImage.getWidth() / 14,
 					resourceImage.getHeight(), 11, frameGapX + 2, y, 24, 0);
 		}
-		if (Game.current.screenWidth != 128) {
+		if (Game.instance.screenWidth != 128) {
 			if (resourceType == 1) {
-				TextUtil.drawValue(g, targetUnit.stats[3], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer.drawNumber(g, targetUnit.stats[3], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
 				if (!lowMemory) {
-					TextUtil.drawValue(g, targetUnit.maxHp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+					TextRenderer.drawNumber(g, targetUnit.getMaxHp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
 					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 8);
 				}
 			} else if (resourceType == 2) {
-				TextUtil.drawValue(g, targetUnit.stats[5], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight,
+				TextRenderer.drawNumber(g, targetUnit.stats[5], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight,
 						24);
 				if (!lowMemory) {
-					TextUtil.drawValue(g, targetUnit.maxMp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+					TextRenderer.drawNumber(g, targetUnit.getMaxMp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
 					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 9);
 				}
 			} else if (resourceType == 3) {
-				TextUtil
-						.drawValue(g, targetUnit.stats[1], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
-				TextUtil.drawValue(g, targetUnit.stats[2], frameGapX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
+				TextRenderer
+						.drawNumber(g, targetUnit.stats[1], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer.drawNumber(g, targetUnit.stats[2], frameGapX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
 			}
 		} else {
 			if (resourceType == 1) {
-				TextUtil
-						.drawValue(g, targetUnit.stats[3], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer
+						.drawNumber(g, targetUnit.stats[3], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
 			} else if (resourceType == 2) {
-				TextUtil
-						.drawValue(g, targetUnit.stats[5], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer
+						.drawNumber(g, targetUnit.stats[5], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
 			} else if (resourceType == 3) {
-				TextUtil.drawValue(g, targetUnit.stats[1], frameX + width, y, resourceImage, resourceWidth, resourceHeight,
+				TextRenderer.drawNumber(g, targetUnit.stats[1], frameX + width, y, resourceImage, resourceWidth, resourceHeight,
 						24);
 			}
 		}
@@ -1720,7 +1720,7 @@ public final class GameView {
 
 	public final void unequipItem() {
 		if (characters[charIndex].equips[selectedSlot] != null
-				&& characters[charIndex].equips[selectedSlot].id > 0) {
+				&& characters[charIndex].equips[selectedSlot].itemId > 0) {
 			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot],
 					characters[charIndex].equips[selectedSlot]);
 			characters[charIndex].equips[selectedSlot] = null;
@@ -1736,17 +1736,17 @@ public final class GameView {
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 				&& row < GameData.equipBag[selectedSlot].length; row++) {
-			if (GameData.equipBag[selectedSlot][row].value == value) {
+			if (GameData.equipBag[selectedSlot][row].serial == value) {
 				index = row;
 				break;
 			}
 		}
 		boolean isCanEquip = true;
-		if (!GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])[0]) {
+		if (!GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[0]) {
 			isCanEquip = false;
 		}
-		if (GameData.equipBag[selectedSlot][index].stackable
-				&& !GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])[1]) {
+		if (GameData.equipBag[selectedSlot][index].checkRequirements
+				&& !GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[1]) {
 			isCanEquip = false;
 		}
 		return isCanEquip;
@@ -1757,19 +1757,19 @@ public final class GameView {
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 				&& row < GameData.equipBag[selectedSlot].length; row++) {
-			if (GameData.equipBag[selectedSlot][row].value == value) {
+			if (GameData.equipBag[selectedSlot][row].serial == value) {
 				index = row;
 				break;
 			}
 		}
 		if (replacePending) {
-			GameData.equipBag[selectedSlot][index].stackable = false;
+			GameData.equipBag[selectedSlot][index].checkRequirements = false;
 			replacePending = false;
 		}
 		short lastRefactorValue = 0;
 		EquipData lastEquip = null;
 		if (characters[charIndex].equips[selectedSlot] != null) {
-			lastRefactorValue = characters[charIndex].equips[selectedSlot].id;
+			lastRefactorValue = characters[charIndex].equips[selectedSlot].itemId;
 			lastEquip = characters[charIndex].equips[selectedSlot];
 		}
 		characters[charIndex].equips[selectedSlot] = new EquipData();
@@ -1787,24 +1787,24 @@ public final class GameView {
 	public final void refreshSkillList() {
 		if (skillList == null) {
 			skillList = new ItemList();
-			skillList.itemType = Config.defaultItemType;
-			skillList.showQuantity = 0;
+			skillList.mode = Config.defaultItemType;
+			skillList.showCount = 0;
 		} else {
 			skillList.clear();
 		}
-		skillList.showSelection = true;
+		skillList.highlightSelected = true;
 		for (short index = 0; characters[charIndex].equips != null && index < characters[charIndex].equips.length; index++) {
 			if (characters[charIndex].equips[index] != null) {
-				short typeIndex = EquipData.indexOfType(characters[charIndex].equips[index].id);
+				short typeIndex = EquipData.indexOfId(characters[charIndex].equips[index].itemId);
 				if (typeIndex >= 0) {
-					Image image = EquipData.iconImage(EquipData.iconInfo[typeIndex][0]);
-					byte overlayX = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[0];
-					byte overlayY = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[1];
-					byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
-					int quality = EquipData.colors[characters[charIndex].equips[index].quality - 1];
-					skillList.addItem(new StringBuffer().append(EquipData.names[typeIndex])
+					Image image = EquipData.getIcon(EquipData.costs[typeIndex][0]);
+					byte overlayX = EquipData.getIconSize(EquipData.costs[typeIndex][0])[0];
+					byte overlayY = EquipData.getIconSize(EquipData.costs[typeIndex][0])[1];
+					byte imageIndex = (byte) (EquipData.costs[typeIndex][1] - 1);
+					int quality = EquipData.QUALITY_COLORS[characters[charIndex].equips[index].quality - 1];
+					skillList.addItem(new StringBuffer().append(EquipData.itemNames[typeIndex])
 							.append("+").append(characters[charIndex].equips[index].enhanceLevel).toString(),
-							image, overlayX, overlayY, imageIndex, characters[charIndex].equips[index].value, 1,
+							image, overlayX, overlayY, imageIndex, characters[charIndex].equips[index].serial, 1,
 							quality);
 				}
 			} else {
@@ -1814,13 +1814,13 @@ public final class GameView {
 			}
 		}
 		if (skillList.getItemCount() > 0) {
-			skillList.selectedIndex = 0;
+			skillList.selected = 0;
 			if (selectedSlot >= skillList.getItemCount()) {
 				selectedSlot = (byte) (skillList.getItemCount() - 1);
 			} else {
-				skillList.selectedIndex = selectedSlot;
+				skillList.selected = selectedSlot;
 			}
-			skillList.selectedIndex = selectedSlot;
+			skillList.selected = selectedSlot;
 		}
 	}
 
@@ -1830,18 +1830,18 @@ public final class GameView {
 		}
 		if (equipLists[selectedSlot] == null) {
 			equipLists[selectedSlot] = new ItemList();
-			equipLists[selectedSlot].itemType = Config.defaultItemType;
-			equipLists[selectedSlot].showQuantity = 0;
+			equipLists[selectedSlot].mode = Config.defaultItemType;
+			equipLists[selectedSlot].showCount = 0;
 		} else {
 			equipLists[selectedSlot].clear();
 		}
-		equipLists[selectedSlot].showSelection = false;
+		equipLists[selectedSlot].highlightSelected = false;
 		for (short index = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 				&& index < GameData.equipBag[selectedSlot].length; index++) {
-			short typeIndex = EquipData.indexOfType(GameData.equipBag[selectedSlot][index].id);
+			short typeIndex = EquipData.indexOfId(GameData.equipBag[selectedSlot][index].itemId);
 			boolean isEquip = true;
-			if (EquipData.tags != null && EquipData.tags[typeIndex] != null) {
-				if (!TextUtil.containsTag(EquipData.tags[typeIndex], characters[charIndex].id)) {
+			if (typeIndex >= 0 && EquipData.classRestrictions != null && EquipData.classRestrictions[typeIndex] != null) {
+				if (!TextUtil.contains(EquipData.classRestrictions[typeIndex], characters[charIndex].id)) {
 					isEquip = false;
 				} else {
 					isEquip = true;
@@ -1850,22 +1850,22 @@ public final class GameView {
 			if (!isEquip || typeIndex < 0) {
 				continue;
 			}
-			Image image = EquipData.iconImage(EquipData.iconInfo[typeIndex][0]);
-			byte overlayX = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[0];
-			byte overlayY = EquipData.iconOffset(EquipData.iconInfo[typeIndex][0])[1];
-			byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
-			int quality = EquipData.colors[GameData.equipBag[selectedSlot][index].quality - 1];
-			if (!GameData.equipBag[selectedSlot][index].isUsableBy(characters[charIndex])) {
+			Image image = EquipData.getIcon(EquipData.costs[typeIndex][0]);
+			byte overlayX = EquipData.getIconSize(EquipData.costs[typeIndex][0])[0];
+			byte overlayY = EquipData.getIconSize(EquipData.costs[typeIndex][0])[1];
+			byte imageIndex = (byte) (EquipData.costs[typeIndex][1] - 1);
+			int quality = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][index].quality - 1];
+			if (!GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])) {
 				quality = 0x666666;
 			}
-			equipLists[selectedSlot].addItem(new StringBuffer().append(EquipData.names[typeIndex]).append("+")
+			equipLists[selectedSlot].addItem(new StringBuffer().append(EquipData.itemNames[typeIndex]).append("+")
 					.append(GameData.equipBag[selectedSlot][index].enhanceLevel).toString(), image, overlayX, overlayY,
-					imageIndex, GameData.equipBag[selectedSlot][index].value, 1, quality);
+					imageIndex, GameData.equipBag[selectedSlot][index].serial, 1, quality);
 		}
-		if (equipLists[selectedSlot].getItemCount() <= 0 || equipLists[selectedSlot].selectedIndex < 0) {
-			equipLists[selectedSlot].selectedIndex = 0;
-		} else if (equipLists[selectedSlot].selectedIndex >= equipLists[selectedSlot].getItemCount()) {
-			equipLists[selectedSlot].selectedIndex = (byte) (equipLists[selectedSlot].getItemCount() - 1);
+		if (equipLists[selectedSlot].getItemCount() <= 0 || equipLists[selectedSlot].selected < 0) {
+			equipLists[selectedSlot].selected = 0;
+		} else if (equipLists[selectedSlot].selected >= equipLists[selectedSlot].getItemCount()) {
+			equipLists[selectedSlot].selected = (byte) (equipLists[selectedSlot].getItemCount() - 1);
 		}
 	}
 
@@ -1873,31 +1873,31 @@ public final class GameView {
 		GameData.loadItemData();
 		if (itemList == null) {
 			itemList = new ItemList();
-			itemList.itemType = Config.defaultItemType;
-			itemList.showQuantity = 1;
+			itemList.mode = Config.defaultItemType;
+			itemList.showCount = 1;
 		} else {
 			itemList.clear();
 		}
-		for (short i = 0; GameData.itemIds != null && i < GameData.itemIds.length; i++) {
-			short typeindex = GameData.findItemIndex(GameData.itemIds[i][0]);
+		for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
+			short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
 			if (typeindex < 0 || GameData.itemCategories[typeindex] == 4) {
 				continue;
 			}
-			Image image = EquipData.iconImage(GameData.itemElements[typeindex][0]);
-			byte overlayX = EquipData.iconOffset(GameData.itemElements[typeindex][0])[0];
-			byte overlayY = EquipData.iconOffset(GameData.itemElements[typeindex][0])[1];
+			Image image = EquipData.getIcon(GameData.itemElements[typeindex][0]);
+			byte overlayX = EquipData.getIconSize(GameData.itemElements[typeindex][0])[0];
+			byte overlayY = EquipData.getIconSize(GameData.itemElements[typeindex][0])[1];
 			byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
-			itemList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex, GameData.itemIds[i][0],
-					GameData.itemIds[i][1], 0x373737);
+			itemList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex, GameData.itemBag[i][0],
+					GameData.itemBag[i][1], 0x373737);
 		}
 		if (itemList.getItemCount() > 0) {
-			itemList.selectedIndex = 0;
+			itemList.selected = 0;
 			if (listCursor >= itemList.getItemCount()) {
 				listCursor = (short) (itemList.getItemCount() - 1);
 			} else {
-				itemList.selectedIndex = listCursor;
+				itemList.selected = listCursor;
 			}
-			itemList.selectedIndex = listCursor;
+			itemList.selected = listCursor;
 		}
 	}
 
@@ -1905,10 +1905,10 @@ public final class GameView {
 		if (helpTitles != null && helpTexts != null) {
 			return;
 		}
-		String[][] items = TextUtil.parseSections(TextUtil.readText("/bin/help.txt"), "help:", "end", null, "\t");
+		String[][] items = TextUtil.parseTable(TextUtil.readText("/bin/help.txt"), "help:", "end", null, "\t");
 		for (int i = 0; items != null && i < items.length; i++) {
-			helpTitles = TextUtil.appendItem(helpTitles, items[i][0]);
-			helpTexts = TextUtil.appendItem(helpTexts, items[i][1]);
+			helpTitles = TextUtil.append(helpTitles, items[i][0]);
+			helpTexts = TextUtil.append(helpTexts, items[i][1]);
 		}
 	}
 
@@ -1920,7 +1920,7 @@ public final class GameView {
 		int textY = y + 5;
 		for (byte i = 0; i < popupItems.length; i++) {
 			if (i == popupSelection) {
-				TextUtil.drawStr(g, popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 16769628,
+				TextRenderer.drawOutlinedString(g, popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 16769628,
 						15626775, 17);
 			} else {
 				g.setColor(0x373737);
@@ -1946,10 +1946,10 @@ public final class GameView {
 
 	public static void paintCenteredText(Graphics g, String text, int footerHeight) {
 		if (!"".equals(text)) {
-			int frameX = (Game.current.screenWidth / 8);
+			int frameX = (Game.instance.screenWidth / 8);
 			short frameY = TextUtil.lineHeight;
-			TextRenderer.drawText(g, text, frameX, ((Game.current.screenHeight - footerHeight) - frameY) / 2 + footerHeight,
-					Game.current.screenWidth - (frameX * 2), frameY, 8, 1, 3618615);
+			TextRenderer.drawText(g, text, frameX, ((Game.instance.screenHeight - footerHeight) - frameY) / 2 + footerHeight,
+					Game.instance.screenWidth - (frameX * 2), frameY, 8, 1, 3618615);
 		}
 	}
 
@@ -1961,11 +1961,11 @@ public final class GameView {
 		} else {
 			index = treasureList.selectedIndex;
 		}
-		short treasureIndex = Artifact.indexOfId(GameData.artifactImages[index].typeId);
+		short treasureIndex = Artifact.indexOfId(GameData.heroes[index].typeId);
 		if (treasureIndex >= 0) {
-			if (!GameData.artifactImages[index].active) {
+			if (!GameData.heroes[index].active) {
 				byte[] imageData = ImageLoader.readBytes(Artifact.descriptions[treasureIndex], 1);
-				byte[] pixels = ImageCodec.decodeWith(imageData, null);
+				byte[] pixels = ImageCodec.decode(imageData, null);
 				artifactImage = Image.createImage(pixels, 0, pixels.length);
 				return;
 			}
@@ -1990,48 +1990,48 @@ public final class GameView {
 	}
 
 	public final void refreshGemList() {
-		EquipData.loadAll();
+		EquipData.loadData();
 		if (gemList == null) {
 			gemList = new ItemList();
-			gemList.itemType = Config.defaultItemType;
-			gemList.showQuantity = 0;
+			gemList.mode = Config.defaultItemType;
+			gemList.showCount = 0;
 		} else {
 			gemList.clear();
 		}
 		for (short k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++) {
 			for (short j = 0; GameData.equipBag[k] != null && j < GameData.equipBag[k].length; j++) {
 				short index;
-				index = EquipData.indexOfType(GameData.equipBag[k][j].id);
+				index = EquipData.indexOfId(GameData.equipBag[k][j].itemId);
 				if (index >= 0) {
-					Image image = EquipData.iconImage(EquipData.iconInfo[index][0]);
-					byte overlayX = EquipData.iconOffset(EquipData.iconInfo[index][0])[0];
-					byte overlayY = EquipData.iconOffset(EquipData.iconInfo[index][0])[1];
-					byte imageIndex = (byte) (EquipData.iconInfo[index][1] - 1);
+					Image image = EquipData.getIcon(EquipData.costs[index][0]);
+					byte overlayX = EquipData.getIconSize(EquipData.costs[index][0])[0];
+					byte overlayY = EquipData.getIconSize(EquipData.costs[index][0])[1];
+					byte imageIndex = (byte) (EquipData.costs[index][1] - 1);
 					gemList.addItem(
-							new StringBuffer().append(EquipData.names[index]).append("+")
+							new StringBuffer().append(EquipData.itemNames[index]).append("+")
 									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, overlayX, overlayY,
-							imageIndex, GameData.equipBag[k][j].value, 1,
-							EquipData.colors[GameData.equipBag[k][j].quality - 1]);
+							imageIndex, GameData.equipBag[k][j].serial, 1,
+							EquipData.QUALITY_COLORS[GameData.equipBag[k][j].quality - 1]);
 				}
 			}
 		}
 		if (gemList.getItemCount() > 0) {
-			gemList.selectedIndex = 0;
+			gemList.selected = 0;
 			if (listCursor >= gemList.getItemCount()) {
 				listCursor = (short) (gemList.getItemCount() - 1);
 			} else {
-				gemList.selectedIndex = listCursor;
+				gemList.selected = listCursor;
 			}
-			gemList.selectedIndex = listCursor;
+			gemList.selected = listCursor;
 		}
 	}
 
 	public static void paintScrollList(Graphics g, ItemList list, int x, int y, int width, int height, int cellWidth) {
 		list.setPosition(x, y);
-		list.setColumns((width - 2 * list.padding - ItemList.margin) / cellWidth);
-		list.setItemWidth((width - 2 * list.padding - ItemList.margin) / list.columns);
+		list.setColumns((width - 2 * list.padding - ItemList.scrollBarWidth) / cellWidth);
+		list.setItemWidth((width - 2 * list.padding - ItemList.scrollBarWidth) / list.columns);
 		list.setRows((height - 2 * list.padding + ItemList.spacing) / list.itemHeight);
-		list.setSize(list.itemWidth * list.columns + 2 * list.padding + ItemList.margin,
+		list.setSize(list.itemWidth * list.columns + 2 * list.padding + ItemList.scrollBarWidth,
 				list.itemHeight * list.rows + 2 * list.padding);
 		list.paint(g);
 	}
@@ -2040,13 +2040,14 @@ public final class GameView {
 		boolean[] result = new boolean[2];
 		EquipData equip;
 		if (gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
-			if (!equip.canEquip(characters[selectedCharIndices[0]])[0]) {
+			if (!equip.checkEquipRequirements(characters[selectedCharIndices[0]])[0]) {
 				result[0] = false;
 			} else {
 				result[0] = true;
 			}
-			if (equip.stackable) {
-				if (!equip.canEquip(characters[selectedCharIndices[0]])[1]) {
+			result[1] = true;
+			if (equip.checkRequirements) {
+				if (!equip.checkEquipRequirements(characters[selectedCharIndices[0]])[1]) {
 					result[1] = false;
 				} else {
 					result[1] = true;
@@ -2064,7 +2065,7 @@ public final class GameView {
 		EquipData equip = GameData.findEquipById(equipIndex);
 		byte slot = -1;
 		if (equip != null) {
-			slot = (byte) (equip.typeId() - 1);
+			slot = (byte) (equip.getLevel() - 1);
 		}
 		if (slot < 0) {
 			return;
@@ -2072,19 +2073,19 @@ public final class GameView {
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[slot] != null
 				&& row < GameData.equipBag[slot].length; row++) {
-			if (GameData.equipBag[slot][row].value == equipIndex) {
+			if (GameData.equipBag[slot][row].serial == equipIndex) {
 				index = row;
 				break;
 			}
 		}
 		if (replacePending) {
-			GameData.equipBag[slot][index].stackable = false;
+			GameData.equipBag[slot][index].checkRequirements = false;
 			replacePending = false;
 		}
 		short lastRefactorValue = 0;
 		EquipData lastEquip = null;
 		if (characters[selectedCharIndices[0]].equips[slot] != null) {
-			lastRefactorValue = characters[selectedCharIndices[0]].equips[slot].id;
+			lastRefactorValue = characters[selectedCharIndices[0]].equips[slot].itemId;
 			lastEquip = characters[selectedCharIndices[0]].equips[slot];
 		}
 		characters[selectedCharIndices[0]].equips[slot] = GameData.equipBag[slot][index];
@@ -2122,35 +2123,35 @@ public final class GameView {
 			return;
 		}
 		int width = 70 + (margin / 12);
-		int height = Game.current.screenHeight / 15;
+		int height = Game.instance.screenHeight / 15;
 		if (height > 21) {
 			height = 21;
 		}
-		TextRenderer.drawSprite(g, levelSheet, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
-		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
+		TextRenderer.drawRegion(g, levelSheet, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
+		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
 				20);
-		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
+		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
 				+ (height << 1), 20);
 
-		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
+		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
 				20);
-		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
 				+ height, 20);
-		TextRenderer.drawSprite(g, levelSheet, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
 				+ (height << 1), 20);
 		int x = gameX + sheetWidth + 12;
 		int y = gameY + 3;
-		TextUtil.drawValue(g, target.maxHp(), x, y, TextRenderer.altFontImage, TextRenderer.altFontWidth,
+		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.altFontImage, TextRenderer.altFontWidth,
 				TextRenderer.altFontSpacing, 20);
-		TextUtil.drawValue(g, target.maxMp(), x, y + height, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing,
+		TextRenderer.drawNumber(g, target.getMaxMp(), x, y + height, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing,
 				20);
-		TextUtil.drawValue(g, target.magicPower(), x, y + (height << 1), TextRenderer.altFontImage,
+		TextRenderer.drawNumber(g, target.getAttackTotal(), x, y + (height << 1), TextRenderer.altFontImage,
 				TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 20);
-		TextUtil.drawValue(g, target.luckPower(), x + width, y, TextRenderer.mpImage, TextRenderer.mpWidth,
+		TextRenderer.drawNumber(g, target.getDefenseTotal(), x + width, y, TextRenderer.mpImage, TextRenderer.mpWidth,
 				TextRenderer.mpSpacing, 20);
-		TextUtil.drawValue(g, target.hpPercent(), x + width, y + height, TextRenderer.numberSheet, TextRenderer.numberWidth,
+		TextRenderer.drawNumber(g, target.getLuckTotal(), x + width, y + height, TextRenderer.numberSheet, TextRenderer.numberWidth,
 				TextRenderer.numberHeight, 20);
-		TextUtil.drawValue(g, target.mpPercent(), x + width, y + (height << 1), TextRenderer.numberSheet,
+		TextRenderer.drawNumber(g, target.getVitalityTotal(), x + width, y + (height << 1), TextRenderer.numberSheet,
 				TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
 		// stats of the current equipment and of the candidate, compared below
 		short oldHp = 0;
@@ -2169,12 +2170,12 @@ public final class GameView {
 			if (popupItems != null && (popupItems[popupSelection].equals("脱下")
 					|| popupItems[popupSelection].equals("丢弃"))) {
 				if (target.equips[selectedSlot] != null) {
-					oldHp = (short) target.equips[selectedSlot].hpBonus();
-					oldMp = (short) target.equips[selectedSlot].mpBonus();
-					oldMagic = (short) target.equips[selectedSlot].magicBonus();
-					oldLuck = (short) target.equips[selectedSlot].luckBonus();
-					oldHpPercent = target.equips[selectedSlot].hpPercentBonus();
-					oldMpPercent = target.equips[selectedSlot].mpPercentBonus();
+					oldHp = (short) target.equips[selectedSlot].getStrength();
+					oldMp = (short) target.equips[selectedSlot].getAgility();
+					oldMagic = (short) target.equips[selectedSlot].getAttack();
+					oldLuck = (short) target.equips[selectedSlot].getDefense();
+					oldHpPercent = target.equips[selectedSlot].getHpValue();
+					oldMpPercent = target.equips[selectedSlot].getMpValue();
 				}
 				newHp = 0;
 				newMp = 0;
@@ -2189,48 +2190,48 @@ public final class GameView {
 				short index = -1;
 				if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
 					for (short i = 0; i < GameData.equipBag[selectedSlot].length; i++) {
-						if (GameData.equipBag[selectedSlot][i].value == id) {
+						if (GameData.equipBag[selectedSlot][i].serial == id) {
 							index = i;
 							break;
 						}
 					}
 					if (GameData.equipBag[selectedSlot][index] != null) {
 						if (target.equips[selectedSlot] != null) {
-							oldHp = (short) target.equips[selectedSlot].hpBonus();
-							oldMp = (short) target.equips[selectedSlot].mpBonus();
-							oldMagic = (short) target.equips[selectedSlot].magicBonus();
-							oldLuck = (short) target.equips[selectedSlot].luckBonus();
-							oldHpPercent = target.equips[selectedSlot].hpPercentBonus();
-							oldMpPercent = target.equips[selectedSlot].mpPercentBonus();
+							oldHp = (short) target.equips[selectedSlot].getStrength();
+							oldMp = (short) target.equips[selectedSlot].getAgility();
+							oldMagic = (short) target.equips[selectedSlot].getAttack();
+							oldLuck = (short) target.equips[selectedSlot].getDefense();
+							oldHpPercent = target.equips[selectedSlot].getHpValue();
+							oldMpPercent = target.equips[selectedSlot].getMpValue();
 						}
 						EquipData equip = GameData.equipBag[selectedSlot][index];
-						newHp = (short) equip.hpBonus();
-						newMp = (short) equip.mpBonus();
-						newMagic = (short) equip.magicBonus();
-						newLuck = (short) equip.luckBonus();
-						newHpPercent = equip.hpPercentBonus();
-						newMpPercent = equip.mpPercentBonus();
+						newHp = (short) equip.getStrength();
+						newMp = (short) equip.getAgility();
+						newMagic = (short) equip.getAttack();
+						newLuck = (short) equip.getDefense();
+						newHpPercent = equip.getHpValue();
+						newMpPercent = equip.getMpValue();
 					}
 				}
 			}
 		} else {
 			EquipData equip;
 			if (subScreenId == 12 && gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
-				byte slot = (byte) (equip.typeId() - 1);
+				byte slot = (byte) (equip.getLevel() - 1);
 				if (slot >= 0 && target.equips[slot] != null) {
-					oldHp = (short) target.equips[slot].hpBonus();
-					oldMp = (short) target.equips[slot].mpBonus();
-					oldMagic = (short) target.equips[slot].magicBonus();
-					oldLuck = (short) target.equips[slot].luckBonus();
-					oldHpPercent = target.equips[slot].hpPercentBonus();
-					oldMpPercent = target.equips[slot].mpPercentBonus();
+					oldHp = (short) target.equips[slot].getStrength();
+					oldMp = (short) target.equips[slot].getAgility();
+					oldMagic = (short) target.equips[slot].getAttack();
+					oldLuck = (short) target.equips[slot].getDefense();
+					oldHpPercent = target.equips[slot].getHpValue();
+					oldMpPercent = target.equips[slot].getMpValue();
 				}
-				newHp = (short) equip.hpBonus();
-				newMp = (short) equip.mpBonus();
-				newMagic = (short) equip.magicBonus();
-				newLuck = (short) equip.luckBonus();
-				newHpPercent = equip.hpPercentBonus();
-				newMpPercent = equip.mpPercentBonus();
+				newHp = (short) equip.getStrength();
+				newMp = (short) equip.getAgility();
+				newMagic = (short) equip.getAttack();
+				newLuck = (short) equip.getDefense();
+				newHpPercent = equip.getHpValue();
+				newMpPercent = equip.getMpValue();
 			}
 		}
 		short hpDiff = (short) (newHp - oldHp);
@@ -2244,68 +2245,68 @@ public final class GameView {
 			int diffY = y - TextRenderer.mpSpacing;
 			if (hpDiff != 0) {
 				if (hpDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
 							diffY, 20, 0);
-					TextUtil.drawValue(g, hpDiff, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, hpDiff, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				} else {
-					TextUtil.drawValue(g, hpDiff, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, hpDiff, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				}
 			}
 			if (mpDiff != 0) {
 				if (mpDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
 							diffY + height, 20, 0);
-					TextUtil.drawValue(g, mpDiff, diffX + 6, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, mpDiff, diffX + 6, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				} else {
-					TextUtil.drawValue(g, mpDiff, diffX, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, mpDiff, diffX, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				}
 			}
 			if (magicDiff != 0) {
 				if (magicDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
 							diffY + (height << 1), 20, 0);
-					TextUtil.drawValue(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.mpImage,
+					TextRenderer.drawNumber(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.mpImage,
 							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 				} else {
-					TextUtil.drawValue(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.mpImage,
+					TextRenderer.drawNumber(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.mpImage,
 							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 				}
 			}
 			if (luckDiff != 0) {
 				if (luckDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
 							diffX + width, diffY, 20, 0);
-					TextUtil.drawValue(g, luckDiff, diffX + width + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, luckDiff, diffX + width + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				} else {
-					TextUtil.drawValue(g, luckDiff, diffX + width, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
+					TextRenderer.drawNumber(g, luckDiff, diffX + width, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
 							TextRenderer.mpSpacing, 20);
 				}
 			}
 			if (hpPercentDiff != 0) {
 				if (hpPercentDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
 							diffX + width, diffY + height, 20, 0);
-					TextUtil.drawValue(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.mpImage,
+					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.mpImage,
 							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 				} else {
-					TextUtil.drawValue(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.mpImage,
+					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.mpImage,
 							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 				}
 			}
 			if (mpPercentDiff != 0) {
 				if (mpPercentDiff > 0) {
-					TextUtil.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
 							diffX + width, diffY + (height << 1), 20, 0);
-					TextUtil.drawValue(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.mpImage,
+					TextRenderer.drawNumber(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.mpImage,
 							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 					return;
 				}
-				TextUtil.drawValue(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.mpImage,
+				TextRenderer.drawNumber(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.mpImage,
 						TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
 			}
 		}
@@ -2315,34 +2316,37 @@ public final class GameView {
 		GameData.loadItemData();
 		if (bookList == null) {
 			bookList = new ItemList();
-			bookList.itemType = Config.defaultItemType;
-			bookList.showQuantity = 1;
+			bookList.mode = Config.defaultItemType;
+			bookList.showCount = 1;
 		} else {
 			bookList.clear();
 		}
-		for (short i = 0; GameData.materialIds != null && i < GameData.materialIds.length; i++) {
-			short index = GameData.findMaterialIndex(GameData.materialIds[i][0]);
-			Image image = EquipData.iconImage(GameData.materialElements[index][0]);
-			byte overlayX = EquipData.iconOffset(GameData.materialElements[index][0])[0];
-			byte overlayY = EquipData.iconOffset(GameData.materialElements[index][0])[1];
+		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
+			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
+			if (index < 0) {
+				continue;
+			}
+			Image image = EquipData.getIcon(GameData.materialElements[index][0]);
+			byte overlayX = EquipData.getIconSize(GameData.materialElements[index][0])[0];
+			byte overlayY = EquipData.getIconSize(GameData.materialElements[index][0])[1];
 			byte imageIndex = (byte) (GameData.materialElements[index][1] - 1);
 			byte grade = GameData.materialGrades[index];
 			if (grade <= 1) {
 				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
-						GameData.materialIds[i][0], GameData.materialIds[i][1], 0x373737);
+						GameData.stuffBag[i][0], GameData.stuffBag[i][1], 0x373737);
 			} else {
 				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
-						GameData.materialIds[i][0], GameData.materialIds[i][1], EquipData.colors[grade - 1]);
+						GameData.stuffBag[i][0], GameData.stuffBag[i][1], EquipData.QUALITY_COLORS[grade - 1]);
 			}
 		}
 		if (bookList.getItemCount() > 0) {
-			bookList.selectedIndex = 0;
+			bookList.selected = 0;
 			if (listCursor >= bookList.getItemCount()) {
 				listCursor = (short) (bookList.getItemCount() - 1);
 			} else {
-				bookList.selectedIndex = listCursor;
+				bookList.selected = listCursor;
 			}
-			bookList.selectedIndex = listCursor;
+			bookList.selected = listCursor;
 		}
 	}
 
@@ -2362,11 +2366,11 @@ public final class GameView {
 	public final void refreshTaskList() {
 		taskEntries = null;
 		taskNames = null;
-		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
-			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2)
-					&& GameData.tasks[i].category == taskCategory + 1) {
-				taskEntries = Task.append(taskEntries, GameData.tasks[i]);
-				taskNames = TextUtil.appendItem(taskNames, GameData.tasks[i].title);
+		for (short i = 0; GameData.mapLayers != null && i < GameData.mapLayers.length; i++) {
+			if ((GameData.mapLayers[i].state == 1 || GameData.mapLayers[i].state == 2)
+					&& GameData.mapLayers[i].category == taskCategory + 1) {
+				taskEntries = Task.append(taskEntries, GameData.mapLayers[i]);
+				taskNames = TextUtil.append(taskNames, GameData.mapLayers[i].title);
 			}
 		}
 	}
@@ -2374,7 +2378,7 @@ public final class GameView {
 	private static void paintLevelBar(Graphics g, Image image, int digitWidth, int digitHeight, int x, int y,
 									  int index) {
 		if (image != null && barStart != null && barMax != null && barCurrent != null && barFinished != null) {
-			int textWidth = TextRenderer.pixelsOf(barStart[index] + barMax[index]) * digitWidth;
+			int textWidth = TextRenderer.digitCount(barStart[index] + barMax[index]) * digitWidth;
 			boolean reachedMax = true;
 			if (barCurrent[index] < barMax[index]) {
 				barCurrent[index]++;
@@ -2391,16 +2395,16 @@ public final class GameView {
 				}
 				reachedMax = false;
 			}
-			TextUtil.drawValue(g, barStart[index] + barCurrent[index], x, y, image, digitWidth, digitHeight, 20);
+			TextRenderer.drawNumber(g, barStart[index] + barCurrent[index], x, y, image, digitWidth, digitHeight, 20);
 			boolean animDone = true;
 			if (levelUpAnims[index] != null && levelUpAnims[index].playing) {
 				levelUpAnims[index].setPosition(x + textWidth / 2, y + digitHeight / 2);
 				levelUpAnims[index].paint(g);
-				if (levelUpAnims[index].currentFrame() == levelUpAnims[index]
-						.frameCount(levelUpAnims[index].currentAction()) - 1) {
+				if (levelUpAnims[index].getSubFrame() == levelUpAnims[index]
+						.getSubFrameCount(levelUpAnims[index].getFrame()) - 1) {
 					levelUpAnims[index].playing = false;
 				}
-				if (Game.current.frameCount % 4 == 0) {
+				if (Game.instance.frameCounter % 4 == 0) {
 					levelUpAnims[index].advance(false);
 				}
 				animDone = false;
@@ -2419,7 +2423,7 @@ public final class GameView {
 		} else if (characters[charIndex].id == 3) {
 			areaId = 18;
 		}
-		short[] position = Skill.positionOf(areaId);
+		short[] position = Skill.getPositionOf(areaId);
 		if (position != null) {
 			mapX = position[0];
 			mapY = position[1];
@@ -2433,22 +2437,22 @@ public final class GameView {
 				g.drawImage(iconShadow, Skill.nodes[i][1], Skill.nodes[i][2], 20);
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
-				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].id);
+				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId);
 				if (typeIndex >= 0) {
 					byte icon = Skill.iconInfo[typeIndex][0];
 					Image image;
-					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].id)) {
+					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].skillId)) {
 						image = this.portraitImage;
 					} else {
-						image = EquipData.iconImage(icon);
+						image = EquipData.getIcon(icon);
 					}
-					byte frameW = EquipData.iconOffset(icon)[0];
-					byte frameH = EquipData.iconOffset(icon)[1];
+					byte frameW = EquipData.getIconSize(icon)[0];
+					byte frameH = EquipData.getIconSize(icon)[1];
 					byte frame = (byte) (Skill.iconInfo[typeIndex][1] - 1);
-					short[] position = Skill.positionOf(characters[charIndex].skills[i].id);
+					short[] position = Skill.getPositionOf(characters[charIndex].skills[i].skillId);
 					if (position != null) {
-						TextUtil.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
-						TextUtil.drawValue(g, characters[charIndex].skills[i].level,
+						TextRenderer.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
+						TextRenderer.drawNumber(g, characters[charIndex].skills[i].level,
 								position[0] + iconShadow.getWidth() - 3, position[1] + 16, TextRenderer.fontImage,
 								TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
 					}
@@ -2456,7 +2460,7 @@ public final class GameView {
 			}
 			// connectors between skill nodes; the side codes pick the edge each end attaches to
 			for (short i = 0; i < Skill.links.length; i++) {
-				short[] from = Skill.positionOf(Skill.links[i][0]);
+				short[] from = Skill.getPositionOf(Skill.links[i][0]);
 				byte fromSide = Skill.links[i][2];
 				if (fromSide == 1) {
 					from[0] += 11;
@@ -2471,7 +2475,7 @@ public final class GameView {
 					from[0] += 20;
 					from[1] += 11;
 				}
-				short[] to = Skill.positionOf(Skill.links[i][1]);
+				short[] to = Skill.getPositionOf(Skill.links[i][1]);
 				byte toSide = Skill.links[i][3];
 				if (toSide == 1) {
 					to[0] += 11;
@@ -2512,7 +2516,7 @@ public final class GameView {
 						g.fillRect(barX, fromY, thickness, length);
 						g.setColor(borderColor);
 						g.drawRect(barX, fromY, thickness - edgeTrim, length);
-						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
 					} else {
 						short startX = fromX;
 						short midY = (short) (fromY + Math.abs(fromY - toY) / 2);
@@ -2537,15 +2541,15 @@ public final class GameView {
 						}
 						byte cornerShift = (byte) (style == 1 ? 0 : 1);
 						int cornerTransform = leftward ? 7 : 1;
-						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, startX + arrowW / 2 + cornerShift,
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, startX + arrowW / 2 + cornerShift,
 								midY - arrowInset, 24, cornerTransform);
 						g.setColor(fillColor);
 						g.fillRect(endX, midY, thickness, halfLength - arrowH);
 						g.setColor(borderColor);
 						g.drawRect(endX, midY, thickness - edgeTrim, halfLength - arrowH);
-						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, endX - arrowInset, midY - arrowInset, 20,
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, endX - arrowInset, midY - arrowInset, 20,
 								leftward ? 0 : 2);
-						TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, endX - arrowInset, toY, 36, 0);
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, endX - arrowInset, toY, 36, 0);
 					}
 				} else if (fromSide == 3 && toSide == 1) {
 					short barX = (short) (toX - thickness / 2);
@@ -2560,8 +2564,8 @@ public final class GameView {
 					g.fillRect(barX, barY, thickness, barHeight);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX, barY, 20, 0);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX, barY, 20, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
 				} else if (fromSide == 4 && toSide == 1) {
 					short barX = (short) (toX - thickness / 2);
 					short barY = (short) (fromY - thickness / 2);
@@ -2575,8 +2579,8 @@ public final class GameView {
 					g.fillRect(barX, barY, thickness, barHeight);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX + arrowW - arrowInset, barY - arrowInset, 24, 2);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX - arrowInset - thickness / 2, toY, 36, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX + arrowW - arrowInset, barY - arrowInset, 24, 2);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX - arrowInset - thickness / 2, toY, 36, 0);
 				} else if (fromSide == 2 && toSide == 3) {
 					short barX = (short) (fromX - thickness / 2);
 					short barY = (short) (toY - thickness / 2);
@@ -2590,8 +2594,8 @@ public final class GameView {
 					g.fillRect(barX, barY, barWidth, thickness);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, barWidth, thickness - edgeTrim);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 1);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX, barY - arrowInset, 24, 4);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 1);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX, barY - arrowInset, 24, 4);
 				} else if (fromSide == 2 && toSide == 4) {
 					short barX = (short) (fromX - thickness / 2);
 					short barY = (short) (toY - thickness / 2);
@@ -2605,8 +2609,8 @@ public final class GameView {
 					g.fillRect(barX - barWidth, barY, barWidth, thickness);
 					g.setColor(borderColor);
 					g.drawRect(barX - barWidth, barY, barWidth, thickness - edgeTrim);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 3);
-					TextUtil.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, 20, 7);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 3);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, 20, 7);
 				}
 			}
 			paintWindow(g, mapX, mapY, 26, 26, true, true, 3);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemList {
     byte mode;
     public byte showCount;
-    private ListItem[] items;
+    private GameKeyHandler[] items;
     private short posX;
     short posY;
     private short width;
@@ -13,7 +13,7 @@ public final class ItemList {
     byte columns = 1;
     byte rows = 1;
     short itemWidth;
-    short itemHeight = (short)(Util.fontHeight + spacing);
+    short itemHeight = (short)(TextUtil.fontHeight + spacing);
     static byte spacing = 5;
     static int scrollBarColor = 689585;
     static int scrollBarBgColor = 2505576;
@@ -75,15 +75,15 @@ public final class ItemList {
     }
 
     public final void addItem(final String s, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final ListItem[] old = this.items;
+        final GameKeyHandler[] old = this.items;
         if (old == null) {
-            this.items = new ListItem[1];
+            this.items = new GameKeyHandler[1];
         }
         else {
-            this.items = new ListItem[old.length + 1];
+            this.items = new GameKeyHandler[old.length + 1];
             System.arraycopy(old, 0, this.items, 0, old.length);
         }
-        this.items[this.items.length - 1] = new ListItem(s, image, n, n2, n3, n4, n5, n6);
+        this.items[this.items.length - 1] = new GameKeyHandler(s, image, n, n2, n3, n4, n5, n6);
     }
 
     public final void clear() {
@@ -169,13 +169,13 @@ public final class ItemList {
                 final int n2 = this.posY + this.padding + (i - this.firstRow * this.columns) / this.columns * this.itemHeight;
                 if (this.selected == i) {
                     if (this.highlightSelected) {
-                        final ListItem item = this.items[i];
+                        final GameKeyHandler item = this.items[i];
                         final int y = n2;
                         final int x = n;
-                        final ListItem item2 = item;
+                        final GameKeyHandler item2 = item;
                         final Graphics graphics2 = graphics;
                         final ItemList list = this;
-                        GameView.paintPanel(graphics2, x, y, list.itemWidth - ItemList.scrollBarWidth, Util.fontHeight);
+                        GameView.paintPanel(graphics2, x, y, list.itemWidth - ItemList.scrollBarWidth, TextUtil.fontHeight);
                         if (list.mode == 1) {
                             String s;
                             if (list.showCount == 1) {
@@ -186,8 +186,8 @@ public final class ItemList {
                             }
                             final int n3 = x + 4;
                             final int n4 = list.itemWidth - 8 - ItemList.scrollBarWidth;
-                            if (Util.font.stringWidth(s) > n4) {
-                                GraphicsUtil.drawMarquee(graphics2, s, n3, y, n4, Util.fontHeight, 8, 2, item2.color);
+                            if (TextUtil.font.stringWidth(s) > n4) {
+                                TextRenderer.drawText(graphics2, s, n3, y, n4, TextUtil.fontHeight, 8, 2, item2.color);
                             }
                             else {
                                 graphics2.setColor(item2.color);
@@ -198,34 +198,34 @@ public final class ItemList {
                             if (list.countOnRight) {
                                 if (list.showCount == 1) {
                                     final int n5 = x + 4;
-                                    Util.drawFrame(graphics2, item2.image, item2.frameCount, item2.y, item2.frameIndex, n5, y + (Util.fontHeight - item2.y) / 2, 20, 0);
+                                    TextRenderer.drawFrame(graphics2, item2.image, item2.x, item2.y, item2.frameCount, n5, y + (TextUtil.fontHeight - item2.y) / 2, 20, 0);
                                     final String name = item2.name;
-                                    int n6 = list.itemWidth - 8 - item2.frameCount - 2 - ItemList.scrollBarWidth;
-                                    if (GraphicsUtil.digitImage != null) {
-                                        n6 -= 4 + GraphicsUtil.digitWidth * Util.digitCount(item2.level);
+                                    int n6 = list.itemWidth - 8 - item2.x - 2 - ItemList.scrollBarWidth;
+                                    if (TextRenderer.numberSheet != null) {
+                                        n6 -= 4 + TextRenderer.numberWidth * TextRenderer.digitCount(item2.level);
                                     }
                                     else {
-                                        n6 -= 4 + Util.font.stringWidth("" + item2.level);
+                                        n6 -= 4 + TextUtil.font.stringWidth("" + item2.level);
                                     }
-                                    if (Util.font.stringWidth(name) > n6) {
-                                        GraphicsUtil.drawMarquee(graphics2, name, item2.frameCount + 2 + n5, y, n6, Util.fontHeight, 8, 2, item2.color);
+                                    if (TextUtil.font.stringWidth(name) > n6) {
+                                        TextRenderer.drawText(graphics2, name, item2.x + 2 + n5, y, n6, TextUtil.fontHeight, 8, 2, item2.color);
                                     }
                                     else {
                                         graphics2.setColor(item2.color);
-                                        graphics2.drawString(name, item2.frameCount + 2 + n5, y, 20);
+                                        graphics2.drawString(name, item2.x + 2 + n5, y, 20);
                                     }
-                                    if (GraphicsUtil.digitImage == null) {
+                                    if (TextRenderer.numberSheet == null) {
                                         graphics2.setColor(item2.color);
                                         graphics2.drawString("" + item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y, 24);
                                     }
                                     else {
-                                        Util.drawNumber(graphics2, item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y + (Util.fontHeight - GraphicsUtil.digitHeight) / 2, GraphicsUtil.digitImage, GraphicsUtil.digitWidth, GraphicsUtil.digitHeight, 24);
+                                        TextRenderer.drawNumber(graphics2, item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.numberHeight) / 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 24);
                                     }
                                 }
                             }
                             else {
                                 final int n7 = x + 4;
-                                Util.drawFrame(graphics2, item2.image, item2.frameCount, item2.y, item2.frameIndex, n7, y + (Util.fontHeight - item2.y) / 2, 20, 0);
+                                TextRenderer.drawFrame(graphics2, item2.image, item2.x, item2.y, item2.frameCount, n7, y + (TextUtil.fontHeight - item2.y) / 2, 20, 0);
                                 String s2;
                                 if (list.showCount == 1) {
                                     s2 = item2.name + " x " + item2.level;
@@ -233,13 +233,13 @@ public final class ItemList {
                                 else {
                                     s2 = item2.name;
                                 }
-                                final int n8 = list.itemWidth - 8 - item2.frameCount - 2 - ItemList.scrollBarWidth;
-                                if (Util.font.stringWidth(s2) > n8) {
-                                    GraphicsUtil.drawMarquee(graphics2, s2, item2.frameCount + 2 + n7, y, n8, Util.fontHeight, 8, 2, item2.color);
+                                final int n8 = list.itemWidth - 8 - item2.x - 2 - ItemList.scrollBarWidth;
+                                if (TextUtil.font.stringWidth(s2) > n8) {
+                                    TextRenderer.drawText(graphics2, s2, item2.x + 2 + n7, y, n8, TextUtil.fontHeight, 8, 2, item2.color);
                                 }
                                 else {
                                     graphics2.setColor(item2.color);
-                                    graphics2.drawString(s2, item2.frameCount + 2 + n7, y, 20);
+                                    graphics2.drawString(s2, item2.x + 2 + n7, y, 20);
                                 }
                             }
                         }
@@ -265,12 +265,12 @@ public final class ItemList {
                 ++length;
             }
             if (length > this.rows) {
-                GraphicsUtil.drawScrollBar(graphics, this.posX + this.width - ItemList.scrollBarWidth - 4, this.posY + 5, this.rows * this.itemHeight - ItemList.spacing, ItemList.scrollBarColor, ItemList.scrollBarBgColor, this.rows * 100 / length, this.firstRow * 100 / (length - this.rows), 3);
+                TextRenderer.drawScrollBar(graphics, this.posX + this.width - ItemList.scrollBarWidth - 4, this.posY + 5, this.rows * this.itemHeight - ItemList.spacing, ItemList.scrollBarColor, ItemList.scrollBarBgColor, this.rows * 100 / length, this.firstRow * 100 / (length - this.rows), 3);
             }
         }
     }
 
-    private void paintItem(final Graphics graphics, final ListItem item, final int n, final int n2) {
+    private void paintItem(final Graphics graphics, final GameKeyHandler item, final int n, final int n2) {
         graphics.setColor(item.color);
         if (this.mode == 1) {
             if (this.showCount == 1) {
@@ -283,28 +283,28 @@ public final class ItemList {
         else if (this.mode == 3) {
             if (this.countOnRight) {
                 if (this.showCount == 1) {
-                    Util.drawFrame(graphics, item.image, item.frameCount, item.y, item.frameIndex, n, n2 + (Util.fontHeight - item.y) / 2, 20, 0);
+                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, n, n2 + (TextUtil.fontHeight - item.y) / 2, 20, 0);
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.frameCount + 2 + n, n2, 20);
-                    if (GraphicsUtil.digitImage == null) {
+                    graphics.drawString(item.name, item.x + 2 + n, n2, 20);
+                    if (TextRenderer.numberSheet == null) {
                         graphics.setColor(item.color);
                         graphics.drawString("" + item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2, 24);
                     }
                     else {
-                        Util.drawNumber(graphics, item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2 + (Util.fontHeight - GraphicsUtil.digitHeight) / 2, GraphicsUtil.digitImage, GraphicsUtil.digitWidth, GraphicsUtil.digitHeight, 24);
+                        TextRenderer.drawNumber(graphics, item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2 + (TextUtil.fontHeight - TextRenderer.numberHeight) / 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 24);
                     }
                 }
             }
             else {
-                Util.drawFrame(graphics, item.image, item.frameCount, item.y, item.frameIndex, n, n2 + (Util.fontHeight - item.y) / 2, 20, 0);
-                graphics.setClip(item.frameCount + 2 + n, n2, this.itemWidth - item.frameCount, Util.fontHeight);
+                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, n, n2 + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                graphics.setClip(item.x + 2 + n, n2, this.itemWidth - item.x, TextUtil.fontHeight);
                 if (this.showCount == 1) {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name + " x " + item.level, item.frameCount + 2 + n, n2, 20);
+                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + n, n2, 20);
                 }
                 else {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.frameCount + 2 + n, n2, 20);
+                    graphics.drawString(item.name, item.x + 2 + n, n2, 20);
                 }
                 graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
             }

@@ -11,18 +11,18 @@ final class LoadingScreen implements Runnable {
 	private AnimatedSprite loadingAnim;
 
 	public LoadingScreen() {
-		if (Config.debug) {
-			ImageLoader.flushCache();
+		if (Config.autoClearCache) {
+			ImageLoader.clearCache();
 		}
 		ready = false;
 		if (loadingAnim == null) {
 			loadingAnim = new AnimatedSprite();
 			loadingAnim.load("/sys/loading.av", "/sys/pics", 0);
 		}
-		logoImage = ImageLoader.loadImage("/sys/s_fm11.png", 0);
+		logoImage = ImageLoader.load("/sys/s_fm11.png", 0);
 		ready = true;
-		if (Config.debug) {
-			ImageLoader.flushCache();
+		if (Config.autoClearCache) {
+			ImageLoader.clearCache();
 		}
 	}
 
@@ -40,8 +40,8 @@ final class LoadingScreen implements Runnable {
 		targetProgress = 0;
 		progress = 0;
 		tipLines = null;
-		if (Config.debug) {
-			ImageLoader.flushCache();
+		if (Config.autoClearCache) {
+			ImageLoader.clearCache();
 		}
 	}
 
@@ -98,7 +98,7 @@ final class LoadingScreen implements Runnable {
 			graphics.drawLine(barLeftX, barY + 2, barRightX, barY + 2);
 			graphics.drawLine(barLeftX, barY + 3, barRightX, barY + 3);
 			graphics.drawLine(barLeftX, barY + 4, barRightX, barY + 4);
-			TextUtil.drawOutlinedText(graphics, new StringBuffer().append(progress).append("%").toString(),
+			TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(progress).append("%").toString(),
 					Game.instance.screenWidth / 2, barY + TextUtil.fontHeight / 2, 12578043, 275268, 17);
 		} else {
 			graphics.setColor(16777215);

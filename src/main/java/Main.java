@@ -47,7 +47,7 @@ public final class Main extends MIDlet {
         ResourceLoader.load("/00");
         Config.load();
         GameData.initChitNames(Config.chitIndex);
-        TextRenderer.fontSize = 1;
+        TextUtil.fontSize = 1;
         SmsConfig.loadSmsConfig();
 
         String cid = getAppProperty("cid");
@@ -92,10 +92,10 @@ public final class Main extends MIDlet {
     public final void showLogo() {
         // Logo or startup info wins over skipLogo; with neither, skipLogo goes to the
         // sound-settings screen, otherwise straight to the menu.
-        if (SmsConfig.logoFiles != null || Config.startupInfo != null) {
+        if (SmsConfig.logoFiles != null || Config.defaultFrameNames != null) {
             gameCanvas.menu = new FrameTimer();
             Game.screenState = 2;
-        } else if (Config.skipLogo) {
+        } else if (Config.soundSetEnabled) {
             Main.self.showSoundSet();
         } else {
             self.showMenu();
@@ -108,10 +108,10 @@ public final class Main extends MIDlet {
         Game.screenState = 0;
         gameCanvas.dialog = null;
         gameCanvas.menu = null;
-        if (Config.clearImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
-        if (Config.gcOnMenu) {
+        if (Config.gcPause) {
             try {
                 System.gc();
                 Thread.sleep(200);
@@ -128,7 +128,7 @@ public final class Main extends MIDlet {
         gameCanvas.shop = null;
         Game.screenState = 0;
         stopMusic();
-        if (Config.clearImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
         // Unlike continueGame, this reloads the save slots and marks the game as started; both
@@ -154,7 +154,7 @@ public final class Main extends MIDlet {
         Game.screenState = 0;
         stopMusic();
         gameCanvas.shop = null;
-        if (Config.clearImages) {
+        if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
         if (Game.instance.dialog == null) {
@@ -214,7 +214,7 @@ public final class Main extends MIDlet {
     public final void playMusic(String name, int loops, int volume) {
         // A null or empty name, or disabled music, leaves the current player and musicName
         // untouched.
-        if (Config.musicEnabled && name != null && !name.equals("")) {
+        if (Config.musicOn && name != null && !name.equals("")) {
             musicName = name;
             String path = new StringBuffer().append("/music/").append(name).toString();
             if (musicMaster == null) {
@@ -230,7 +230,7 @@ public final class Main extends MIDlet {
             musicMaster.start();
             musicLoops = loops;
             // The volume is cast to a byte here, so values outside -128..127 wrap.
-            Config.musicMode = (byte) volume;
+            Config.volume = (byte) volume;
         }
     }
 

@@ -60,15 +60,15 @@ public final class MainMenu
         menuList.addElement("\u5165\u7ea2\u5c18");
         menuList.addElement("\u5fc6\u5f80\u6614");
         menuList.addElement("\u95ee\u82cd\u5929");
-        if (Settings.soundMenuEnabled) {
+        if (Config.hasExtraMenu) {
             menuList.addElement("\u4e1d\u7af9\u97f3");
         }
         menuList.addElement("\u900d\u9065\u6e38");
         menuList.addElement("\u9053\u7f18\u5c3d");
         // The extra entry appears only for a non-empty label, so an empty configured label can
         // never be matched in handleKey.
-        if (Config.extraMenuLabel != null && !Config.extraMenuLabel.equals("")) {
-            menuList.addElement(Config.extraMenuLabel);
+        if (SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
+            menuList.addElement(SmsConfig.addMenuText);
         }
         this.menuItems = new String[menuList.size()];
         for (int i = 0; i < this.menuItems.length; ++i) {
@@ -88,13 +88,13 @@ public final class MainMenu
      */
     private void loadTexts() {
         if (this.helpText == null || this.aboutText == null) {
-            final String data = GameUtil.readResourceText("/bin/about.txt");
-            this.helpText = GameUtil.extractSection(data, "help:", "helpEnd");
-            if (Config.aboutText != null) {
-                this.aboutText = Config.aboutText;
+            final String data = TextUtil.readText("/bin/about.txt");
+            this.helpText = TextUtil.getSection(data, "help:", "helpEnd");
+            if (SmsConfig.aboutUsText != null) {
+                this.aboutText = SmsConfig.aboutUsText;
             }
             else {
-                this.aboutText = GameUtil.extractSection(data, "aboutUs:", "aboutUsEnd");
+                this.aboutText = TextUtil.getSection(data, "aboutUs:", "aboutUsEnd");
             }
         }
     }
@@ -102,7 +102,7 @@ public final class MainMenu
     // Holding key 6 or 8 speeds up the scrolling intro story
     private void updateScroll() {
         if (this.state == 7) {
-            if (GameUtil.containsKey(GameContext.instance.keyStates, 6) || GameUtil.containsKey(GameContext.instance.keyStates, 8)) {
+            if (TextUtil.contains(GameContext.instance.keyStates, 6) || TextUtil.contains(GameContext.instance.keyStates, 8)) {
                 this.scrollSpeed = 10;
             }
             else {
@@ -113,7 +113,7 @@ public final class MainMenu
     
     protected final void handleKey(final int key) {
         if (this.state == 2) {
-            if (key == GameKeys.leftSoftKey || key == 8) {
+            if (key == KeyCode.leftSoft || key == 8) {
                 // The intro movie can only be skipped once a save store exists or when allowed by settings
                 final String[] records = RecordStore.listRecordStores();
                 boolean hasSave = false;
@@ -123,7 +123,7 @@ public final class MainMenu
                         break;
                     }
                 }
-                if (hasSave || Settings.introSkippable) {
+                if (hasSave || Config.saveAllowed) {
                     // Jumps to the movie's last frame before switching animation, so skipping ends
                     // in the same place as watching to the end. The save store is not created on
                     // this path.
@@ -139,7 +139,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 3) {
-            if (key == GameKeys.leftSoftKey || key == 8) {
+            if (key == KeyCode.leftSoft || key == 8) {
                 if (this.menuItems[this.selectedIndex].equals("\u5165\u7ea2\u5c18")) {
                     Main.self.newGameRequested = true;
                     Main.self.startTime = System.currentTimeMillis();
@@ -156,7 +156,7 @@ public final class MainMenu
                         this.scrollSpeed = 1;
                         this.scrollX = 10;
                         this.scrollY = GameContext.instance.screenHeight;
-                        this.scrollLimit = (short)(-(this.storyLines.length * GameUtil.font.getHeight()));
+                        this.scrollLimit = (short)(-(this.storyLines.length * TextUtil.font.getHeight()));
                         this.state = 7;
                     }
                     else {
@@ -202,13 +202,13 @@ public final class MainMenu
                         this.state = 12;
                     }
                 }
-                else if (this.menuItems[this.selectedIndex].equals(Config.extraMenuLabel)) {
-                    if (Config.extraMenuLabel.equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
+                else if (this.menuItems[this.selectedIndex].equals(SmsConfig.addMenuText)) {
+                    if (SmsConfig.addMenuText.equals("QQ\u6e38\u620f\u4e2d\u5fc3")) {
                         final String url = Main.self.getAppProperty("QQGameUrl");
                         openUrlAndExit(url);
                     }
                     else {
-                        openUrlAndExit(Config.extraMenuUrl);
+                        openUrlAndExit(SmsConfig.addMenuLinkText);
                     }
                 }
                 else if (this.menuItems[this.selectedIndex].equals("\u9053\u7f18\u5c3d")) {
@@ -240,7 +240,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 10) {
-            if (key == GameKeys.rightSoftKey) {
+            if (key == KeyCode.rightSoft) {
                 this.state = 3;
             }
             else if (key == 1) {
@@ -261,7 +261,7 @@ public final class MainMenu
                     this.optionIndex = 0;
                 }
             }
-            else if (key == 8 || key == GameKeys.leftSoftKey) {
+            else if (key == 8 || key == KeyCode.leftSoft) {
                 if (SaveData.slotData[this.optionIndex] == null) {
                     GameContext.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
                 }
@@ -277,7 +277,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 4) {
-            if (key == GameKeys.rightSoftKey) {
+            if (key == KeyCode.rightSoft) {
                 this.state = 3;
                 this.textPanel = null;
             }
@@ -293,23 +293,23 @@ public final class MainMenu
             }
         }
         else if (this.state == 9) {
-            if (key == GameKeys.rightSoftKey) {
+            if (key == KeyCode.rightSoft) {
                 this.state = 3;
                 this.aboutLines = null;
             }
             else if (key == 1) {
-                // Keeps ResUtil.scrollOffset within 0..scrollMax-1, the range set by
-                // ResUtil.initScroll in render.
-                if (ResUtil.scrollOffset > 0) {
-                    --ResUtil.scrollOffset;
+                // Keeps TextRenderer.pageIndex within 0..scrollMax-1, the range set by
+                // TextRenderer.setScrollRange in render.
+                if (TextRenderer.pageIndex > 0) {
+                    --TextRenderer.pageIndex;
                 }
             }
-            else if (key == 6 && ResUtil.scrollOffset < ResUtil.scrollMax - 1) {
-                ++ResUtil.scrollOffset;
+            else if (key == 6 && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
+                ++TextRenderer.pageIndex;
             }
         }
         else if (this.state == 5) {
-            if (key == GameKeys.rightSoftKey) {
+            if (key == KeyCode.rightSoft) {
                 this.state = 3;
                 // Dropping the bars makes the next visit start them again from zero height.
                 MainMenu.barHeights = null;
@@ -329,12 +329,12 @@ public final class MainMenu
             }
         }
         else if (this.state == 12) {
-            if (key == GameKeys.leftSoftKey || key == 8) {
+            if (key == KeyCode.leftSoft || key == 8) {
                 if (this.promoUrls != null && this.promoList.selectedIndex < this.promoUrls.length && this.promoList.selectedIndex >= 0) {
                     openUrlAndExit(this.promoUrls[this.promoList.selectedIndex]);
                 }
             }
-            else if (key == GameKeys.rightSoftKey) {
+            else if (key == KeyCode.rightSoft) {
                 this.state = 3;
             }
             else if (key == 1) {
@@ -404,7 +404,7 @@ public final class MainMenu
         // the top.
         if (this.state == 5 || this.state == 10 || this.state == 4 || this.state == 9) {
             GameMenu.paintFrame(canvas);
-            GameUtil.drawBorderedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, GameUtil.lineHeight / 2, 16776960, 0, 17);
+            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
         }
         if (this.state == 1) {
             if (this.loader != null && this.loader.visible) {
@@ -419,25 +419,25 @@ public final class MainMenu
         else if (this.state == 3) {
             canvas.drawImage(this.background, GameContext.instance.screenWidth >> 1, GameContext.instance.screenHeight >> 1, 3);
             final short tipY = (short)(GameContext.instance.screenHeight - 30);
-            final int labelWidth = GameUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
+            final int labelWidth = TextUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
             // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
             // right of it. Each sits two thirds of the label width plus arrowOffset from centre,
             // e.g. 32 px for a 48 px label.
-            GameUtil.drawImageRegion(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, GameContext.instance.screenWidth / 2 - (labelWidth << 1) / 3 - GameContext.instance.arrowOffset, tipY + GameUtil.lineHeight / 2, 10, 0);
-            GameUtil.drawImageRegion(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, GameContext.instance.screenWidth / 2 + (labelWidth << 1) / 3 + GameContext.instance.arrowOffset, tipY + GameUtil.lineHeight / 2, 6, 0);
-            GameUtil.drawBorderedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, tipY + GameUtil.lineHeight, 16776960, 0, 33);
+            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, GameContext.instance.screenWidth / 2 - (labelWidth << 1) / 3 - GameContext.instance.arrowOffset, tipY + TextUtil.lineHeight / 2, 10, 0);
+            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, GameContext.instance.screenWidth / 2 + (labelWidth << 1) / 3 + GameContext.instance.arrowOffset, tipY + TextUtil.lineHeight / 2, 6, 0);
+            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
             // Restores the full-screen clip after the region draws.
             canvas.setClip(0, 0, GameContext.instance.screenWidth, GameContext.instance.screenHeight);
         }
         else if (this.state == 10) {
-            int startY = 0 + (GameUtil.lineHeight << 1);
+            int startY = 0 + (TextUtil.lineHeight << 1);
             SaveData.drawSlots(canvas, this.optionIndex, 15, startY, GameContext.instance.screenWidth - 30);
             GameMenu.paintBottomBar(canvas);
         }
         else if (this.state == 4) {
-            int startY = 0 + (GameUtil.lineHeight << 1);
+            int startY = 0 + (TextUtil.lineHeight << 1);
             final int clipWidth = GameContext.instance.screenWidth - 30;
-            final int clipHeight = GameContext.instance.screenHeight - startY - (GameUtil.lineHeight << 1);
+            final int clipHeight = GameContext.instance.screenHeight - startY - (TextUtil.lineHeight << 1);
             // Built once per visit and dropped when the help screen is left, so layout runs only
             // on entry.
             if (this.textPanel == null) {
@@ -457,20 +457,20 @@ public final class MainMenu
         }
         else if (this.state == 9) {
             int startX = GameContext.instance.screenWidth / 6;
-            int startY = 0 + (GameUtil.lineHeight << 1);
+            int startY = 0 + (TextUtil.lineHeight << 1);
             int contentWidth = GameContext.instance.screenWidth - startX * 2;
             int contentHeight = GameContext.instance.screenHeight - startY * 2;
             // Wrapped once per visit, since aboutLines is cleared on exit. initScroll is sized by
             // line count and the visible height.
             if (this.aboutLines == null) {
-                this.aboutLines = GameUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
-                ResUtil.initScroll(this.aboutLines.length, contentHeight - 10);
+                this.aboutLines = TextUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
+                TextRenderer.setScrollRange(this.aboutLines.length, contentHeight - 10);
             }
-            ResUtil.drawLines(canvas, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
+            TextRenderer.drawTextLines(canvas, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
             GameMenu.paintLineBorder(canvas, (byte)2);
         }
         else if (this.state == 5) {
-            drawVolumeBar(canvas, Settings.volume);
+            drawVolumeBar(canvas, Config.volume);
             GameMenu.paintLineBorder(canvas, (byte)2);
         }
         else if (this.state == 7) {
@@ -478,12 +478,12 @@ public final class MainMenu
             canvas.setColor(16777215);
             if (this.storyLines != null) {
                 for (int i = 0; i < this.storyLines.length; ++i) {
-                    canvas.drawString(this.storyLines[i], this.scrollX, this.scrollY + GameUtil.lineHeight * i, 36);
+                    canvas.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, 36);
                 }
             }
         }
         else if (this.state == 8) {
-            GameUtil.drawShadowedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight - GameUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
         }
         else if (this.state == 12) {
             GameMenu.paintFrame(canvas);
@@ -497,7 +497,7 @@ public final class MainMenu
                     this.promoList.setItems(this.promoTitles);
                 }
                 this.promoList.paint(canvas, true, true, 20);
-                ResUtil.drawParagraph(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, GameContext.instance.screenWidth - 46, GameContext.instance.screenHeight - 90 - 5, 8, 1, 3618615);
+                TextRenderer.drawText(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, GameContext.instance.screenWidth - 46, GameContext.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
     }
@@ -507,12 +507,12 @@ public final class MainMenu
      * was loaded, otherwise state 3. The loader is released afterwards.
      */
     public final void loadResources() {
-        if (Settings.gcOnLoad) {
+        if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
         SaveData.musicName = null;
         GameConfig.load();
-        if (Settings.introMovieEnabled) {
+        if (Config.useMovies) {
             this.loader.progress = 10;
             if (this.selectorImage == null) {
                 this.selectorImage = ImageLoader.load("/sys/s_a11.png", 0);
@@ -539,20 +539,20 @@ public final class MainMenu
             MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 0);
         }
         this.loader.progress = 30;
-        final String data = GameUtil.readResourceText("/bin/story.txt");
-        SaveData.musicName = GameUtil.readValue(data, "startMusic");
-        this.storyText = GameUtil.extractSection(data, "startStory:", "startStoryEnd");
+        final String data = TextUtil.readText("/bin/story.txt");
+        SaveData.musicName = TextUtil.getValue(data, "startMusic");
+        this.storyText = TextUtil.getSection(data, "startStory:", "startStoryEnd");
         // Wrapped 40 px narrower than the screen because the story is drawn from x=10. The raw
         // text is released once wrapped.
-        this.storyLines = GameUtil.wrapText(this.storyText, "\r\n", GameContext.instance.screenWidth - 40);
+        this.storyLines = TextUtil.wrapText(this.storyText, "\r\n", GameContext.instance.screenWidth - 40);
         this.storyText = null;
         this.loader.progress = 50;
         // Music starts only when story.txt names a track.
         if (SaveData.musicName != null && !SaveData.musicName.equals("")) {
-            Main.self.playMusic(SaveData.musicName, -1, Settings.volume);
+            Main.self.playMusic(SaveData.musicName, -1, Config.volume);
         }
         this.loader.progress = 100;
-        if (Settings.gcOnLoad) {
+        if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
         if (this.movie != null) {
@@ -566,8 +566,8 @@ public final class MainMenu
     
     // Draws the volume screen: a grid background with animated equalizer bars, one bar per 5 volume points
     public static void drawVolumeBar(final Graphics g, int v) {
-        if (!Settings.musicOn) {
-            Settings.volume = 0;
+        if (!Config.musicOn) {
+            Config.volume = 0;
             v = 0;
         }
         g.setColor(13940911);
@@ -583,14 +583,14 @@ public final class MainMenu
         final int toDraw = v / 5;
         if (MainMenu.barHeights == null || MainMenu.barTargets == null) {
             for (int i = toDraw; i > 0; --i) {
-                MainMenu.barHeights = GameUtil.appendShort(MainMenu.barHeights, 0);
-                MainMenu.barTargets = GameUtil.appendShort(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+                MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
+                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
             }
         }
         else if (toDraw >= MainMenu.barHeights.length || toDraw >= MainMenu.barTargets.length) {
             for (int addCnt = toDraw - ((MainMenu.barTargets != null) ? MainMenu.barTargets.length : 0); addCnt > 0; --addCnt) {
-                MainMenu.barHeights = GameUtil.appendShort(MainMenu.barHeights, 0);
-                MainMenu.barTargets = GameUtil.appendShort(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+                MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
+                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
             }
         }
         else if (toDraw == 0) {
@@ -632,10 +632,10 @@ public final class MainMenu
         final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(v).toString();
         final int textY = y + 60 + 10;
         g.drawString(volumeText, GameContext.instance.screenWidth / 2, textY, 17);
-        final int textW = GameUtil.font.stringWidth(volumeText);
+        final int textW = TextUtil.font.stringWidth(volumeText);
         if (MainMenu.volumeIcon != null) {
-            GameUtil.drawImageRegion(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, GameContext.instance.screenWidth / 2 - textW / 2 - 10 - GameContext.instance.arrowOffset, textY, 24, 0);
-            GameUtil.drawImageRegion(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.instance.screenWidth / 2 + textW / 2 + 10 + GameContext.instance.arrowOffset, textY, 20, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, GameContext.instance.screenWidth / 2 - textW / 2 - 10 - GameContext.instance.arrowOffset, textY, 24, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.instance.screenWidth / 2 + textW / 2 + 10 + GameContext.instance.arrowOffset, textY, 20, 0);
         }
         else {
             // The icon is loaded on the first draw without one and appears from the next frame.
@@ -649,30 +649,30 @@ public final class MainMenu
      */
     public static void adjustVolume(final int key) {
         if (key == 2) {
-            Settings.volume -= 5;
-            if (Settings.volume < 0) {
-                Settings.volume = 0;
+            Config.volume -= 5;
+            if (Config.volume < 0) {
+                Config.volume = 0;
             }
-            if (Settings.volume == 0) {
-                Settings.musicOn = false;
+            if (Config.volume == 0) {
+                Config.musicOn = false;
                 Main.self.stopMusic();
             }
             else if (Main.musicMaster != null) {
-                Main.musicMaster.setVolume(Settings.volume);
+                Main.musicMaster.setVolume(Config.volume);
             }
         }
         else if (key == 5) {
-            Settings.volume += 5;
-            if (Settings.volume > 100) {
-                Settings.volume = 100;
+            Config.volume += 5;
+            if (Config.volume > 100) {
+                Config.volume = 100;
             }
-            if (Settings.volume > 0) {
-                if (!Settings.musicOn) {
-                    Settings.musicOn = true;
-                    Main.self.playMusic(SaveData.musicName, -1, Settings.volume);
+            if (Config.volume > 0) {
+                if (!Config.musicOn) {
+                    Config.musicOn = true;
+                    Main.self.playMusic(SaveData.musicName, -1, Config.volume);
                 }
                 else if (Main.musicMaster != null) {
-                    Main.musicMaster.setVolume(Settings.volume);
+                    Main.musicMaster.setVolume(Config.volume);
                 }
             }
         }

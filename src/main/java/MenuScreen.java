@@ -67,19 +67,19 @@ public final class MenuScreen {
 
     private void loadAboutText() {
         if (helpText == null || aboutText == null) {
-            String content = TextUtil.readResource("/bin/about.txt");
-            helpText = TextUtil.extractSection(content, "help:", "helpEnd");
+            String content = TextUtil.readText("/bin/about.txt");
+            helpText = TextUtil.getSection(content, "help:", "helpEnd");
             if (SmsConfig.aboutUsText != null) {
                 aboutText = SmsConfig.aboutUsText;
             } else {
-                aboutText = TextUtil.extractSection(content, "aboutUs:", "aboutUsEnd");
+                aboutText = TextUtil.getSection(content, "aboutUs:", "aboutUsEnd");
             }
         }
     }
 
     private void updateSpeed() {
         if (state == 7) {
-            if (TextUtil.containsMember(Game.instance.pressedKeys, 6) || TextUtil.containsMember(Game.instance.pressedKeys, 8)) {
+            if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
                 scrollSpeed = 10;
             } else {
                 scrollSpeed = 2;
@@ -89,7 +89,7 @@ public final class MenuScreen {
 
     protected final void handleKey(int keyCode) {
         if (state == 2) {
-            if (keyCode == KeyCode.fire || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                 boolean storeExists = false;
                 String[] recordStores = RecordStore.listRecordStores();
                 for (int i = 0; recordStores != null && i < recordStores.length; i++) {
@@ -110,7 +110,7 @@ public final class MenuScreen {
                 }
             }
         } else if (state == 3) {
-            if (keyCode == KeyCode.fire || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                 if (menuItems[menuIndex].equals("入红尘")) {
                     Main.self.gameStarted = true;
                     Main.self.savedTime = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public final class MenuScreen {
                 cursorY = (short) (menuIndex * 3);
             }
         } else if (state == 10) {
-            if (keyCode == KeyCode.back) {
+            if (keyCode == KeyCode.rightSoft) {
                 state = 3;
             } else if (keyCode == 1) {
                 if (saveSlot > 0) {
@@ -198,7 +198,7 @@ public final class MenuScreen {
                 } else {
                     saveSlot = 0;
                 }
-            } else if (keyCode == 8 || keyCode == KeyCode.fire) {
+            } else if (keyCode == 8 || keyCode == KeyCode.leftSoft) {
                 if (GameData.saveSlotInfo[saveSlot] == null) {
                     Game.instance.showMessage("没有存档数据", true);
                 } else {
@@ -211,7 +211,7 @@ public final class MenuScreen {
                 }
             }
         } else if (state == 4) {
-            if (keyCode == KeyCode.back) {
+            if (keyCode == KeyCode.rightSoft) {
                 state = 3;
                 textPanel = null;
             } else if (keyCode == 1) {
@@ -222,18 +222,18 @@ public final class MenuScreen {
                 textPanel.addGap(6);
             }
         } else if (state == 9) {
-            if (keyCode == KeyCode.back) {
+            if (keyCode == KeyCode.rightSoft) {
                 state = 3;
                 wrappedAboutLines = null;
             } else if (keyCode == 1) {
-                if (TextRenderer.scrollPos > 0) {
-                    TextRenderer.scrollPos--;
+                if (TextRenderer.pageIndex > 0) {
+                    TextRenderer.pageIndex--;
                 }
-            } else if (keyCode == 6 && TextRenderer.scrollPos < TextRenderer.lineTotal - 1) {
-                TextRenderer.scrollPos++;
+            } else if (keyCode == 6 && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
+                TextRenderer.pageIndex++;
             }
         } else if (state == 5) {
-            if (keyCode == KeyCode.back) {
+            if (keyCode == KeyCode.rightSoft) {
                 state = 3;
                 volumeHeights = null;
                 volumeTargets = null;
@@ -247,11 +247,11 @@ public final class MenuScreen {
                 Main.self.newGame();
             }
         } else if (state == 12) {
-            if (keyCode == KeyCode.fire || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                 if (promoUrls != null && promoList.selectedIndex < promoUrls.length && promoList.selectedIndex >= 0) {
                     launchUrl(promoUrls[promoList.selectedIndex]);
                 }
-            } else if (keyCode == KeyCode.back) {
+            } else if (keyCode == KeyCode.rightSoft) {
                 state = 3;
             } else if (keyCode == 1) {
                 if (downloadTitles != null) {
@@ -335,7 +335,7 @@ public final class MenuScreen {
             }
             short bottomY = (short) (Game.instance.screenHeight - 48);
             if (menuIndex == menuItems.length - 1 && SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
-                TextUtil.drawTextWithShadow(g, menuItems[menuIndex], Game.instance.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
+                TextRenderer.drawOutlinedString(g, menuItems[menuIndex], Game.instance.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
             } else if (optionAnim != null) {
                 optionAnim.setPosition(Game.instance.screenWidth >> 1, bottomY);
                 optionAnim.paint(g);
@@ -373,9 +373,9 @@ public final class MenuScreen {
             int panelHeight = Game.instance.screenHeight - panelY - panelY;
             if (wrappedAboutLines == null) {
                 wrappedAboutLines = TextUtil.wrapText(aboutText, "\r\n", panelWidth - 10);
-                TextRenderer.setLayout(wrappedAboutLines.length, panelHeight - 10);
+                TextRenderer.setScrollRange(wrappedAboutLines.length, panelHeight - 10);
             }
-            TextRenderer.drawWrapped(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, 20);
+            TextRenderer.drawTextLines(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, 20);
             GameView.paintFrame(g, (byte) 2);
         } else if (state == 5) {
             drawVolumeBar(g, Config.volume);
@@ -387,7 +387,7 @@ public final class MenuScreen {
                 g.drawString(storyLines[i], creditsX, creditsY + TextUtil.lineHeight * i, 36);
             }
         } else if (state == 8) {
-            TextUtil.drawCenteredText(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
         } else if (state == 12) {
             GameView.paintBackground(g);
             GameView.paintTopBar(g);
@@ -398,14 +398,14 @@ public final class MenuScreen {
                     promoList.addItems(downloadTitles);
                 }
                 promoList.paint(g, true, true, 20);
-                TextRenderer.drawMessage(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
+                TextRenderer.drawText(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
     }
 
     public final void loadAssets() {
-        if (Config.forceGc) {
-            ImageLoader.gc();
+        if (Config.gcPause) {
+            ImageLoader.collectGarbage();
         }
         GameData.defaultTitle = null;
         ShopScreen.loadState();
@@ -425,12 +425,12 @@ public final class MenuScreen {
             }
         } else {
             loadingScreen.targetProgress = 10;
-            speakerIcon = ImageLoader.loadImage("/sys/s_a4.png", 0);
+            speakerIcon = ImageLoader.load("/sys/s_a4.png", 0);
         }
         loadingScreen.targetProgress = 30;
-        String storyContent = TextUtil.readResource("/bin/story.txt");
-        GameData.defaultTitle = TextUtil.extractValue(storyContent, "startMusic");
-        storyText = TextUtil.extractSection(storyContent, "startStory:", "startStoryEnd");
+        String storyContent = TextUtil.readText("/bin/story.txt");
+        GameData.defaultTitle = TextUtil.getValue(storyContent, "startMusic");
+        storyText = TextUtil.getSection(storyContent, "startStory:", "startStoryEnd");
         storyLines = TextUtil.wrapText(storyText, "\r\n", Game.instance.screenWidth - 40);
         storyText = null;
         loadingScreen.targetProgress = 50;
@@ -438,8 +438,8 @@ public final class MenuScreen {
             Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
         }
         loadingScreen.targetProgress = 100;
-        if (Config.forceGc) {
-            ImageLoader.gc();
+        if (Config.gcPause) {
+            ImageLoader.collectGarbage();
         }
         if (movieAnim != null) {
             state = 2;
@@ -465,8 +465,8 @@ public final class MenuScreen {
         int level = volume / 5;
         if (volumeHeights == null || volumeTargets == null) {
             for (int j = 0; j < level; j++) {
-                volumeHeights = TextUtil.appendValue(volumeHeights, 0);
-                volumeTargets = TextUtil.appendValue(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
+                volumeHeights = TextUtil.append(volumeHeights, 0);
+                volumeTargets = TextUtil.append(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         } else if (level < volumeHeights.length && level < volumeTargets.length) {
             if (level == 0) {
@@ -486,8 +486,8 @@ public final class MenuScreen {
                 extra -= volumeTargets.length;
             }
             for (int j = 0; j < extra; j++) {
-                volumeHeights = TextUtil.appendValue(volumeHeights, 0);
-                volumeTargets = TextUtil.appendValue(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
+                volumeHeights = TextUtil.append(volumeHeights, 0);
+                volumeTargets = TextUtil.append(volumeTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         }
         for (int i = 0; volumeHeights != null && volumeTargets != null && i < volumeHeights.length && i < volumeTargets.length; i++) {
@@ -517,10 +517,10 @@ public final class MenuScreen {
         g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
         int textWidth = TextUtil.font.stringWidth(volumeText);
         if (speakerIcon != null) {
-            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
-            TextUtil.drawIcon(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
+            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
+            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
         } else {
-            speakerIcon = ImageLoader.loadImage("/sys/s_a4.png", 1);
+            speakerIcon = ImageLoader.load("/sys/s_a4.png", 1);
         }
     }
 

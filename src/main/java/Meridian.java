@@ -5,7 +5,7 @@ public final class Meridian
 {
 	public Meridian(int nodeId)
 	{
-		Startup.init();
+		EquipData.loadData();
 
 		this.nodeId = (short) nodeId;
 	}
@@ -79,8 +79,8 @@ public final class Meridian
 	{
 		if (nodeIds == null)
 		{
-			final String nadis = Utils.readResource("/bin/nadis.txt");
-			final String[][] nadisTable = Utils.parseSection(nadis, "nadis:", "end", null, "\t");
+			final String nadis = TextUtil.readText("/bin/nadis.txt");
+			final String[][] nadisTable = TextUtil.parseTable(nadis, "nadis:", "end", null, "\t");
 			if (nadisTable != null)
 			{
 				effectTable = new short[nadisTable.length][][];
@@ -88,22 +88,22 @@ public final class Meridian
 			}
 			for (byte i = 0; nadisTable != null && i < nadisTable.length; i++)
 			{
-				nodeIds = Utils.append(nodeIds, Utils.parseShort(nadisTable[i][0]));
-				titles = Utils.append(titles, nadisTable[i][1]);
-				links = Utils.append(links, Utils.parseBytes(nadisTable[i][2], ","));
-				maxLevels = Utils.append(maxLevels, Utils.parseByte(nadisTable[i][3]));
-				descriptions = Utils.append(descriptions, nadisTable[i][4]);
+				nodeIds = TextUtil.append(nodeIds, TextUtil.parseShort(nadisTable[i][0]));
+				titles = TextUtil.append(titles, nadisTable[i][1]);
+				links = TextUtil.append(links, TextUtil.splitBytes(nadisTable[i][2], ","));
+				maxLevels = TextUtil.append(maxLevels, TextUtil.parseByte(nadisTable[i][3]));
+				descriptions = TextUtil.append(descriptions, nadisTable[i][4]);
 
 				if (!nadisTable[i][5].equals("-1")
 						&& !nadisTable[i][5].equals("0"))
-					effectTable[i] = Tools.parseShortGrid(nadisTable[i][5], "|", ",");
+					effectTable[i] = TextUtil.parseShortTable(nadisTable[i][5], "|", ",");
 
-				costs = Utils.append(costs, Utils.parseShort(nadisTable[i][6]));
+				costs = TextUtil.append(costs, TextUtil.parseShort(nadisTable[i][6]));
 
 				if (nadisTable[i].length < 8 || nadisTable[i][7].equals("0"))
 					continue;
 
-				requirementTable[i] = Tools.parseShortGrid(nadisTable[i][7], "|", ",");
+				requirementTable[i] = TextUtil.parseShortTable(nadisTable[i][7], "|", ",");
 			}
 		}
 	}
@@ -324,9 +324,9 @@ public final class Meridian
 		return type11;
 	}
 
-	public final boolean canUnlock(Actor actor)
+	public final boolean canUnlock(BattleUnit actor)
 	{
-		if (Features.featureFiveUnlocked)
+		if (ShopScreen.featureFiveUnlocked)
 			return true;
 
 		if (requirements != null)
@@ -347,7 +347,7 @@ public final class Meridian
 	/**
 	 * 寻找id等于item的节点
 	 */
-	private static Meridian findNode(Actor actor, int item)
+	private static Meridian findNode(BattleUnit actor, int item)
 	{
 		for (byte i = 0; actor.meridians != null && i < actor.meridians.length; i++)
 		{
@@ -366,16 +366,16 @@ public final class Meridian
 
 	public final short getMaxLevel()
 	{
-		if (Features.featureSixUnlocked)
+		if (ShopScreen.featureSixUnlocked)
 			return (short) (2 * maxLevel);
 		return maxLevel;
 	}
 
-	public final void upgrade(Actor actor)
+	public final void upgrade(BattleUnit actor)
 	{
 		level++;
-		if (actor.attributes[27] >= upgradeCost)
-			actor.attributes[27] -= upgradeCost;
+		if (actor.stats[27] >= upgradeCost)
+			actor.stats[27] -= upgradeCost;
 
 		// 父点
 		if (parentId > 0)
@@ -384,10 +384,10 @@ public final class Meridian
 			if (index >= 0)
 				actor.meridians[index].level++;
 		}
-		PartyMenu.syncPartyStats(new Actor[] { actor });
+		GameData.syncPartyStats(new BattleUnit[] { actor });
 	}
 
-	public static byte findNodeIndex(Actor actor, byte item)
+	public static byte findNodeIndex(BattleUnit actor, byte item)
 	{
 		byte index = -1;
 		for (byte i = 0; actor.meridians != null && i < actor.meridians.length; i++)
@@ -401,7 +401,7 @@ public final class Meridian
 	/**
 	 * 获取父点是当前id的能力点数组，子点
 	 */
-	private Meridian[] findChildren(Actor actor)
+	private Meridian[] findChildren(BattleUnit actor)
 	{
 		Meridian[] childAttr = null;
 		for (byte i = 0; actor.meridians != null && i < actor.meridians.length; i++)
@@ -424,55 +424,55 @@ public final class Meridian
 		return childAttr;
 	}
 
-	public final short drawNode(Graphics graphics, Actor actor, int parentX, int parentY, int width)
+	public final short drawDetail(Graphics graphics, BattleUnit actor, int parentX, int parentY, int width)
 	{
-		PartyMenu.backgroundImage = Tools.loadImage(PartyMenu.backgroundImage, "/sys/s_w11.png");
-		Tools.loadNumberImages(1);
-		Tools.loadNumberImages(2);
+		GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
+		TextRenderer.loadNumberImages(1);
+		TextRenderer.loadNumberImages(2);
 		short y = 0;
 
 		// 标题
 		if (canUnlock(actor))
 		{
-			if (PartyMenu.backgroundImage != null)
+			if (GameData.backgroundImage != null)
 			{
-				if (isInView((short) 0, PartyMenu.backgroundFrameHeight + 2))
-					drawIconRow(graphics, PartyMenu.backgroundImage, PartyMenu.backgroundFrameWidth, PartyMenu.backgroundFrameHeight, getFrame(nodeId), Tools.numberImage, Tools.numberWidth, Tools.numberHeight, level, parentX, parentY, width, true);
-				y += PartyMenu.backgroundFrameHeight + 2;
+				if (isInView((short) 0, GameData.tileSize + 2))
+					drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, level, parentX, parentY, width, true);
+				y += GameData.tileSize + 2;
 			}
 		} else
 		{
-			if (PartyMenu.backgroundImage != null)
+			if (GameData.backgroundImage != null)
 			{
-				if (isInView((short) 0, PartyMenu.backgroundFrameHeight + 2))
-					drawIconRow(graphics, PartyMenu.backgroundImage, PartyMenu.backgroundFrameWidth, PartyMenu.backgroundFrameHeight, getFrame(nodeId), null, 0, 0, 0, parentX, parentY, width, false);
-				y += PartyMenu.backgroundFrameHeight + 2;
+				if (isInView((short) 0, GameData.tileSize + 2))
+					drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(nodeId), null, 0, 0, 0, parentX, parentY, width, false);
+				y += GameData.tileSize + 2;
 			}
 
-			if (isInView(y, Utils.lineHeight))
+			if (isInView(y, TextUtil.lineHeight))
 			{
 				graphics.setColor(0x373737);
 				graphics.drawString("尚未打通", parentX, parentY + y, Graphics.LEFT | Graphics.TOP);
 			}
-			y += Utils.lineHeight;
+			y += TextUtil.lineHeight;
 		}
 
 		// 描述
 		if (descLines == null)
-			descLines = Utils.wrapText(description, width);
+			descLines = TextUtil.wrapText(description, width);
 		if (descLines != null)
 		{
 			graphics.setColor(0x373737);
 			for (byte i = 0; i < descLines.length; i++)
 			{
-				if (isInView(y, Utils.lineHeight))
+				if (isInView(y, TextUtil.lineHeight))
 					graphics.drawString(descLines[i], parentX, parentY + y, Graphics.LEFT | Graphics.TOP);
-				y += Utils.lineHeight;
+				y += TextUtil.lineHeight;
 			}
 		}
 
 		// 能力
-		arrowImage = Tools.loadImage(arrowImage, "/sys/arrow05.png");
+		arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow05.png");
 		if (effects != null)
 		{
 			for (byte i = 0; i < effects.length; i++)
@@ -486,75 +486,75 @@ public final class Meridian
 				{
 					current = getBonusType1();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[7];
+					icon = BattleUnit.ATTR_TEXT_IDS[7];
 					hasEffect = true;
 				} else if (prop == 2)
 				{
 					current = getBonusType2();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[8];
+					icon = BattleUnit.ATTR_TEXT_IDS[8];
 					hasEffect = true;
 				} else if (prop == 3)
 				{
 					current = getBonusType3();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[9];
+					icon = BattleUnit.ATTR_TEXT_IDS[9];
 					hasEffect = true;
 				} else if (prop == 4)
 				{
 					current = getBonusType4();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[10];
+					icon = BattleUnit.ATTR_TEXT_IDS[10];
 					hasEffect = true;
 				} else if (prop == 5)
 				{
 					current = getBonusType5();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[0];
+					icon = BattleUnit.ATTR_TEXT_IDS[0];
 					hasEffect = true;
 				} else if (prop == 6)
 				{
 					current = getBonusType6();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[1];
+					icon = BattleUnit.ATTR_TEXT_IDS[1];
 					hasEffect = true;
 				} else if (prop == 7)
 				{
 					current = getBonusType7();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[2];
+					icon = BattleUnit.ATTR_TEXT_IDS[2];
 					hasEffect = true;
 				} else if (prop == 8)
 				{
 					current = getBonusType8();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[3];
+					icon = BattleUnit.ATTR_TEXT_IDS[3];
 					hasEffect = true;
 				} else if (prop == 9)
 				{
 					current = getBonusType9();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[5];
+					icon = BattleUnit.ATTR_TEXT_IDS[5];
 					hasEffect = true;
 				} else if (prop == 10)
 				{
 					current = getBonusType10();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[6];
+					icon = BattleUnit.ATTR_TEXT_IDS[6];
 					hasEffect = true;
 				} else if (prop == 11)
 				{
 					current = getBonusType11();
 					max = (short) (current + effects[i][1]);
-					icon = Actor.statIcons[4];
+					icon = BattleUnit.ATTR_TEXT_IDS[4];
 					hasEffect = true;
 				}
 
 				if (hasEffect)
 				{
-					if (isInView(y, PartyMenu.backgroundFrameHeight + 2))
-						drawConnector(graphics, Tools.statNumberImage, Tools.statNumberWidth, Tools.statNumberHeight, current, max, parentX, parentY + y, PartyMenu.backgroundImage, PartyMenu.backgroundFrameWidth, PartyMenu.backgroundFrameHeight, icon, null, 2);
-					y += PartyMenu.backgroundFrameHeight + 2;
+					if (isInView(y, GameData.tileSize + 2))
+						drawConnector(graphics, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, current, max, parentX, parentY + y, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, icon, null, 2);
+					y += GameData.tileSize + 2;
 				}
 			}
 		}
@@ -563,15 +563,15 @@ public final class Meridian
 		if (canUnlock(actor))
 		{
 			// 升级费用
-			if (upgradeCost > 0 && (!isMaxLevel() || !Features.featureSixUnlocked && isMaxLevel()))
+			if (upgradeCost > 0 && (!isMaxLevel() || !ShopScreen.featureSixUnlocked && isMaxLevel()))
 			{
 				graphics.setColor(0x373737);
-				if (isInView(y, Utils.lineHeight))
+				if (isInView(y, TextUtil.lineHeight))
 					graphics.drawString("需修为：" + upgradeCost, parentX + width / 2, parentY + y, Graphics.HCENTER | Graphics.TOP);
-				y += Utils.lineHeight;
-				if (isInView(y, Utils.lineHeight))
+				y += TextUtil.lineHeight;
+				if (isInView(y, TextUtil.lineHeight))
 					graphics.drawString("升级吗？", parentX + width / 2, parentY + y, Graphics.HCENTER | Graphics.TOP);
-				y += Utils.lineHeight;
+				y += TextUtil.lineHeight;
 			}
 		} else if (requirements != null)
 		{
@@ -590,16 +590,16 @@ public final class Meridian
 			}
 			if (requirementLines == null)
 			{
-				requirementLines = Utils.splitText(buffer.toString(), "|", width);
+				requirementLines = TextUtil.wrapText(buffer.toString(), "|", width);
 			}
 			if (requirementLines != null)
 			{
 				graphics.setColor(0x373737);
 				for (byte i = 0; i < requirementLines.length; i++)
 				{
-					if (isInView(y, Utils.lineHeight))
+					if (isInView(y, TextUtil.lineHeight))
 						graphics.drawString(requirementLines[i], parentX, parentY + y, Graphics.LEFT | Graphics.TOP);
-					y += Utils.lineHeight;
+					y += TextUtil.lineHeight;
 				}
 			}
 		}
@@ -611,32 +611,32 @@ public final class Meridian
 			if (children != null)
 			{
 				if (linkedLines == null)
-					linkedLines = Utils.splitText("此金丹包括以下络脉：", "|", width);
+					linkedLines = TextUtil.wrapText("此金丹包括以下络脉：", "|", width);
 				if (linkedLines != null)
 				{
 					graphics.setColor(0x373737);
 					for (byte i = 0; i < linkedLines.length; i++)
 					{
-						if (isInView(y, Utils.lineHeight))
+						if (isInView(y, TextUtil.lineHeight))
 							graphics.drawString(linkedLines[i], parentX, parentY + y, Graphics.LEFT | Graphics.TOP);
-						y += Utils.lineHeight;
+						y += TextUtil.lineHeight;
 					}
 				}
 				for (byte i = 0; i < children.length; i++)
 				{
 					if (children[i].canUnlock(actor))
 					{
-						if (PartyMenu.backgroundImage != null)
+						if (GameData.backgroundImage != null)
 						{
-							if (isInView(y, Utils.lineHeight))
-								drawIconRow(graphics, PartyMenu.backgroundImage, PartyMenu.backgroundFrameWidth, PartyMenu.backgroundFrameHeight, getFrame(children[i].nodeId), Tools.numberImage, Tools.numberWidth, Tools.numberHeight, children[i].level, parentX, parentY + y, width, true);
-							y += PartyMenu.backgroundFrameHeight + 2;
+							if (isInView(y, TextUtil.lineHeight))
+								drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(children[i].nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, children[i].level, parentX, parentY + y, width, true);
+							y += GameData.tileSize + 2;
 						}
 					} else
 					{
-						if (isInView(y, Utils.lineHeight))
-							Utils.drawOutlinedString(graphics, children[i].title + "(未打通)", parentX + width / 2, parentY + y, 0xffe25c, 0xee7217, Graphics.HCENTER | Graphics.TOP);
-						y += Utils.lineHeight;
+						if (isInView(y, TextUtil.lineHeight))
+							TextRenderer.drawOutlinedString(graphics, children[i].title + "(未打通)", parentX + width / 2, parentY + y, 0xffe25c, 0xee7217, Graphics.HCENTER | Graphics.TOP);
+						y += TextUtil.lineHeight;
 					}
 				}
 			}
@@ -651,18 +651,18 @@ public final class Meridian
 		{
 			int elemW = width * row.length;
 			if (showNumber && sourceImage != null && numberImage != null)
-				elemW += 5 + Tools.digitCount(number) * numberWidth + 5 + width
+				elemW += 5 + TextRenderer.digitCount(number) * numberWidth + 5 + width
 						* 1;
 
 			int x = parentX + (w - elemW) / 2;
-			Utils.drawFrames(graphics, sourceImage, width, height, row, x, parentY, 0, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrames(graphics, sourceImage, width, height, row, x, parentY, 0, Graphics.TOP | Graphics.LEFT);
 			if (showNumber && sourceImage != null && numberImage != null)
 			{
 				x += width * row.length + 5;
-				Utils.drawNumber(graphics, number, x, parentY + (height - numberHeight) / 2, numberImage, numberWidth, numberHeight, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, number, x, parentY + (height - numberHeight) / 2, numberImage, numberWidth, numberHeight, Graphics.TOP | Graphics.LEFT);
 
-				x += Tools.digitCount(number) * numberWidth + 5;
-				Utils.drawFrames(graphics, sourceImage, width, height, new short[] { 24 }, x, parentY, 0, Graphics.TOP | Graphics.LEFT);
+				x += TextRenderer.digitCount(number) * numberWidth + 5;
+				TextRenderer.drawFrames(graphics, sourceImage, width, height, new short[] { 24 }, x, parentY, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -679,8 +679,8 @@ public final class Meridian
 	 */
 	public static boolean isInView(short y, int endY)
 	{
-		return y + ScrollPane.scrollOffset + endY >= 0
-				&& ScrollPane.viewHeight - (y + ScrollPane.scrollOffset + endY) >= 0;
+		return y + GameView.scrollOffset + endY >= 0
+				&& GameView.viewHeight - (y + GameView.scrollOffset + endY) >= 0;
 	}
 
 	/**
@@ -716,14 +716,14 @@ public final class Meridian
 	public static void drawConnector(Graphics graphics, Image sourceImage, int width, int height, int currentRow, int goalRow, int parentX, int parentY, Image icon, int iconWidth, int iconHeight, short[] seansonIcon, String text, int iconCount)
 	{
 		final int titleTopPadding = 0;
-		arrowImage = Tools.loadImage(arrowImage, "/sys/arrow05.png");
+		arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow05.png");
 		final int horizontalMargin = 3, arrowToAttrIconGap = 30;
 
 		int x, y, arrowX, arrowY;
 		if (icon != null)
 		{
 			// 绘制图标
-			Utils.drawFrames(graphics, icon, iconWidth, iconHeight, seansonIcon, parentX, parentY, 0, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrames(graphics, icon, iconWidth, iconHeight, seansonIcon, parentX, parentY, 0, Graphics.TOP | Graphics.LEFT);
 			// 箭头坐标
 			y = parentY + titleTopPadding + (iconHeight - sourceImage.getHeight()) / 2;
 			arrowY = parentY + titleTopPadding + (iconHeight - arrowImage.getHeight()) / 2;
@@ -732,21 +732,21 @@ public final class Meridian
 		} else
 		{
 			// 绘制文字
-			Utils.drawOutlinedString(graphics, null, parentX, parentY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawOutlinedString(graphics, text, parentX, parentY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
 			// 箭头坐标
-			y = parentY + titleTopPadding + (Utils.lineHeight - sourceImage.getHeight()) / 2;
-			arrowY = parentY + titleTopPadding + (Utils.lineHeight - arrowImage.getHeight()) / 2;
+			y = parentY + titleTopPadding + (TextUtil.lineHeight - sourceImage.getHeight()) / 2;
+			arrowY = parentY + titleTopPadding + (TextUtil.lineHeight - arrowImage.getHeight()) / 2;
 			// 数值x坐标
-			x = parentX + arrowToAttrIconGap + Utils.charWidth * iconCount;
+			x = parentX + arrowToAttrIconGap + TextUtil.charWidth * iconCount;
 		}
 		arrowX = x + horizontalMargin;
 		x += horizontalMargin + arrowImage.getWidth() / 2 + horizontalMargin;
 
 		// 当前值
-		Utils.drawNumber(graphics, currentRow, arrowX - horizontalMargin, y, sourceImage, width, height, Graphics.RIGHT | Graphics.TOP);
+		TextRenderer.drawNumber(graphics, currentRow, arrowX - horizontalMargin, y, sourceImage, width, height, Graphics.RIGHT | Graphics.TOP);
 		// 箭头
-		Tools.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
 		// 升级后的值
-		Utils.drawNumber(graphics, goalRow, x, y, sourceImage, width, height, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, goalRow, x, y, sourceImage, width, height, Graphics.TOP | Graphics.LEFT);
 	}
 }

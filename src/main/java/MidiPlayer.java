@@ -31,7 +31,7 @@ public final class MidiPlayer
             }
             else
             {
-                data = TextUtil.readResource(path);
+                data = ImageLoader.readBytes(path, 0);
             }
             if (data != null)
             {

@@ -84,9 +84,9 @@ public final class Nadi {
     public static void loadNadisFile() {
         // Loads once. Later calls return at once because ids is already set.
         if (ids == null) {
-            String text = GameUtil.readText("/bin/nadis.txt");
+            String text = TextUtil.readText("/bin/nadis.txt");
             String[][] rows;
-            if ((rows = GameUtil.parseTable(text, "nadis:", "end", null, "\t")) != null) {
+            if ((rows = TextUtil.parseTable(text, "nadis:", "end", null, "\t")) != null) {
                 // effectTable and requirementTable are indexed by row number, parallel to ids,
                 // names and the other appended arrays, so a row's index in ids is its index in
                 // every table.
@@ -95,20 +95,20 @@ public final class Nadi {
             }
 
             for (byte i = 0; rows != null && i < rows.length; i++) {
-                ids = GameUtil.append(ids, GameUtil.parseShort(rows[i][0])); // id
-                names = GameUtil.append(names, rows[i][1]); // 名字
-                byte[] paramList = GameUtil.parseBytes(rows[i][2], ",");
-                paramLists = GameUtil.append(paramLists, paramList); // 参数
-                tiers = GameUtil.append(tiers, GameUtil.parseByte(rows[i][3])); // 所需层级
-                descriptions = GameUtil.append(descriptions, rows[i][4]); // 描述
+                ids = TextUtil.append(ids, TextUtil.parseShort(rows[i][0])); // id
+                names = TextUtil.append(names, rows[i][1]); // 名字
+                byte[] paramList = TextUtil.splitBytes(rows[i][2], ",");
+                paramLists = TextUtil.append(paramLists, paramList); // 参数
+                tiers = TextUtil.append(tiers, TextUtil.parseByte(rows[i][3])); // 所需层级
+                descriptions = TextUtil.append(descriptions, rows[i][4]); // 描述
                 // A "-1" or "0" in column 5 leaves that row's effects null.
                 if (!rows[i][5].equals("-1") && !rows[i][5].equals("0")) { // 是否有属性
-                    effectTable[i] = ResUtil.parseShortTable(rows[i][5], "|", ",");
+                    effectTable[i] = TextUtil.parseShortTable(rows[i][5], "|", ",");
                 }
-                upgradeCosts = GameUtil.append(upgradeCosts, GameUtil.parseShort(rows[i][6])); // 升级消耗
+                upgradeCosts = TextUtil.append(upgradeCosts, TextUtil.parseShort(rows[i][6])); // 升级消耗
                 // Column 7 is optional. It is also left null when it reads "0".
                 if (rows[i].length >= 8 && !rows[i][7].equals("0")) {
-                    requirementTable[i] = ResUtil.parseShortTable(rows[i][7], "|", ",");
+                    requirementTable[i] = TextUtil.parseShortTable(rows[i][7], "|", ",");
                 }
 			}
 		}
@@ -439,39 +439,39 @@ public final class Nadi {
         // Unlocked nodes show the name with the level in one row. Locked nodes use two rows: the
         // name, then "尚未打通".
         if (isUnlockable(player)) {
-            if (isVisible(i, GameUtil.lineHeight)) {
+            if (isVisible(i, TextUtil.lineHeight)) {
                 // Anchor 17 is TOP|HCENTER, so the title is centred on the midpoint of width.
-                GameUtil.drawOutlinedText(g, this.name + this.level + "级", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
+                TextRenderer.drawOutlinedString(g, this.name + this.level + "级", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
             }
-			i = (short)(i + GameUtil.lineHeight);
+			i = (short)(i + TextUtil.lineHeight);
 		} else {
-            if (isVisible(i, GameUtil.lineHeight)) {
-                GameUtil.drawOutlinedText(g, this.name, x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
+            if (isVisible(i, TextUtil.lineHeight)) {
+                TextRenderer.drawOutlinedString(g, this.name, x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
             }
-			i = (short)(i + GameUtil.lineHeight);
-            if (isVisible(i, GameUtil.lineHeight)) {
+			i = (short)(i + TextUtil.lineHeight);
+            if (isVisible(i, TextUtil.lineHeight)) {
                 g.setColor(0x373737);
                 g.drawString("尚未打通", x, y + i, 20);
             }
-			i = (short)(i + GameUtil.lineHeight);
+			i = (short)(i + TextUtil.lineHeight);
 		}
 
 		// Wrapped text is stored in a static field and reused on later calls until reset,
 		// whichever node is drawing.
 		if (descLines == null) {
-            descLines = GameUtil.wrapText(this.description, width);
+            descLines = TextUtil.wrapText(this.description, width);
 		}
 		if (descLines != null) {
             g.setColor(0x373737);
             for (byte i1 = 0; i1 < descLines.length; i1++) {
-                if (isVisible(i, GameUtil.lineHeight)) {
+                if (isVisible(i, TextUtil.lineHeight)) {
                     g.drawString(descLines[i1], x, y + i, 20);
                 }
-				i = (short)(i + GameUtil.lineHeight);
+				i = (short)(i + TextUtil.lineHeight);
 			}
 		}
 
-        arrowImage = ResUtil.loadImage(arrowImage, "/sys/arrow05.png");
+        arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow05.png");
 		String name = null;
         if (this.effects != null) {
             for (byte k = 0; k < this.effects.length; k++) {
@@ -541,15 +541,15 @@ public final class Nadi {
 
 				short displayN = 2;
                 if (unused_m != 0) {
-                    if (isVisible(i, GameUtil.lineHeight)) {
+                    if (isVisible(i, TextUtil.lineHeight)) {
                         drawSlot(
-                            g, ResUtil.numberImage, ResUtil.numberFrameWidth, ResUtil.numberFrameHeight,
+                            g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing,
                             current, next,
                             x, y + i,
                             null, 0, 0, null, name, displayN
                         );
                     }
-					i = (short)(i + GameUtil.lineHeight);
+					i = (short)(i + TextUtil.lineHeight);
 				}
 			}
 		}
@@ -560,14 +560,14 @@ public final class Nadi {
             // below.
             if (this.upgradeCost > 0 && (!isReadyToUpgrade() || !GameConfig.hardMode && isReadyToUpgrade())) {
                 g.setColor(0x373737);
-                if (isVisible(i, GameUtil.lineHeight)) {
+                if (isVisible(i, TextUtil.lineHeight)) {
                     g.drawString("需修为：" + this.upgradeCost, x + width / 2, y + i, 17);
                 }
-                i = (short)(i + GameUtil.lineHeight);
-                if (isVisible(i, GameUtil.lineHeight)) {
+                i = (short)(i + TextUtil.lineHeight);
+                if (isVisible(i, TextUtil.lineHeight)) {
                     g.drawString("升级吗？", x + width / 2, y + i, 17);
                 }
-                i = (short)(i + GameUtil.lineHeight);
+                i = (short)(i + TextUtil.lineHeight);
 			}
         } else if (this.requirements != null) {
 			StringBuffer sb = new StringBuffer();
@@ -583,15 +583,15 @@ public final class Nadi {
             // The requirement text is rebuilt on every call but wrapped only while reqLines is
             // null. After that the stored lines are drawn.
             if (reqLines == null) {
-                reqLines = GameUtil.splitAndWrap(sb.toString(), "|", width);
+                reqLines = TextUtil.wrapText(sb.toString(), "|", width);
 			}
 			if (reqLines != null) {
                 g.setColor(0x373737);
                 for (byte j = 0; j < reqLines.length; j++) {
-                    if (isVisible(i, GameUtil.lineHeight)) {
+                    if (isVisible(i, TextUtil.lineHeight)) {
                         g.drawString(reqLines[j], x, y + i, 20);
                     }
-					i = (short)(i + GameUtil.lineHeight);
+					i = (short)(i + TextUtil.lineHeight);
 				}
 			}
 		}
@@ -601,29 +601,29 @@ public final class Nadi {
         if (this.upgradeCost <= 0) {
             if ((children = this.findDependents(player)) != null) {
                 if (childLines == null) {
-                    childLines = GameUtil.splitAndWrap("此金丹包括以下络脉：", "|", width);
+                    childLines = TextUtil.wrapText("此金丹包括以下络脉：", "|", width);
 				}
 				if (childLines != null) {
                     g.setColor(0x373737);
                     for (byte i2 = 0; i2 < childLines.length; i2++) {
-                        if (isVisible(i, GameUtil.lineHeight)) {
+                        if (isVisible(i, TextUtil.lineHeight)) {
                             g.drawString(childLines[i2], x, y + i, 20);
                         }
-						i = (short)(i + GameUtil.lineHeight);
+						i = (short)(i + TextUtil.lineHeight);
 					}
 				}
 
                 for (byte k = 0; k < children.length; k++) {
                     if (children[k].isUnlockable(player)) {
-                        if (isVisible(i, GameUtil.lineHeight)) {
-                            GameUtil.drawOutlinedText(g, children[k].name + children[k].level + "级", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
+                        if (isVisible(i, TextUtil.lineHeight)) {
+                            TextRenderer.drawOutlinedString(g, children[k].name + children[k].level + "级", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
                         }
-						i = (short)(i + GameUtil.lineHeight);
+						i = (short)(i + TextUtil.lineHeight);
 					} else {
-                        if (isVisible(i, GameUtil.lineHeight)) {
-                            GameUtil.drawOutlinedText(g, children[k].name + "(未打通)", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
+                        if (isVisible(i, TextUtil.lineHeight)) {
+                            TextRenderer.drawOutlinedString(g, children[k].name + "(未打通)", x + width / 2, y + i, 0xffe25c, 0xee7217, 17);
                         }
-						i = (short)(i + GameUtil.lineHeight);
+						i = (short)(i + TextUtil.lineHeight);
 					}
 				}
 			}
@@ -641,25 +641,25 @@ public final class Nadi {
 
     /** 绘制属性 */
     public static void drawSlot(Graphics g, Image img, int imgNum1, int imgNum2, int n1, int n2, int x, int y, Image img2, int imgNum21, int imgNum22, short[] imgLayout, String name, int displayN) {
-        arrowImage = ResUtil.loadImage(arrowImage, "/sys/arrow05.png");
+        arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow05.png");
 
-        GameUtil.drawOutlinedText(g, name, x, y, 0xffe25c, 0xee7217, 20);
+        TextRenderer.drawOutlinedString(g, name, x, y, 0xffe25c, 0xee7217, 20);
         // Centres the digit image and the arrow vertically within one text line.
-        int n_goodsH = y + (GameUtil.lineHeight - img.getHeight()) / 2;
-        int n_vectorH = y + (GameUtil.lineHeight - arrowImage.getHeight()) / 2;
+        int n_goodsH = y + (TextUtil.lineHeight - img.getHeight()) / 2;
+        int n_vectorH = y + (TextUtil.lineHeight - arrowImage.getHeight()) / 2;
         // The numbers start 30 pixels plus displayN character widths to the right of x. Example:
         // charWidth 12 and displayN 2 put n_subW at x+54, the arrow at x+57, and the next value 3
         // pixels past the arrow's half width.
-        int n_subW = x + 30 + GameUtil.charWidth * displayN;
+        int n_subW = x + 30 + TextUtil.charWidth * displayN;
         int n_addW = n_subW + 3;
         int n_vectorW = n_addW + arrowImage.getWidth() / 2 + 3;
         // Anchor 24 is TOP|RIGHT, so the current value ends at n_subW. The next value at 576 uses
         // TOP|LEFT (20).
-        GameUtil.drawNumber(g, n1, n_subW, n_goodsH, img, imgNum1, imgNum2, 24);
+        TextRenderer.drawNumber(g, n1, n_subW, n_goodsH, img, imgNum1, imgNum2, 24);
         // Only the right half of arrow05.png is drawn, taken from a source x of half the image
         // width.
-        ResUtil.drawRegion(g, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, n_addW, n_vectorH, 20);
-        GameUtil.drawNumber(g, n2, n_vectorW, n_goodsH, img, imgNum1, imgNum2, 20);
+        TextRenderer.drawRegion(g, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, n_addW, n_vectorH, 20);
+        TextRenderer.drawNumber(g, n2, n_vectorW, n_goodsH, img, imgNum1, imgNum2, 20);
 	}
 
 }

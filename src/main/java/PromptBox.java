@@ -4,12 +4,12 @@ public final class PromptBox {
 
 	private boolean visible;
 	private byte mode;
-	private ScrollText textBox;
+	private RichText textBox;
 	private byte padding = 12, gap = 8;
 	private short x, y, width, height;
 	private boolean unsupportedShown = false;
 	byte action;
-	// actions that stay locked unless AppState.fullVersion is set
+	// actions that stay locked unless GameScene.inputEnabled is set
 	private byte[] keyCodes = { 2, 4, 11, 13, 14, 15 };
 	private short[] closeButtonRect;
 	private short[] confirmButtonRect;
@@ -29,9 +29,9 @@ public final class PromptBox {
 
 	public final void show(String text, int mode) {
 		this.mode = (byte) mode;
-		this.textBox = new ScrollText();
+		this.textBox = new RichText();
 		int textBoxHeight = height - gap - TextUtil.lineHeight - 3;
-		textBox.setPosition(this.x + padding, this.y + gap);
+		textBox.setOrigin(this.x + padding, this.y + gap);
 		textBox.setSize(width - 2 * padding, textBoxHeight);
 		if (this.mode == 1) {
 			TextUtil.loadFont();
@@ -43,18 +43,18 @@ public final class PromptBox {
 				textBox.setSize(width - 2 * padding, textBoxHeight);
 			}
 		}
-		textBox.setText(text, "|", 0x373737);
+		textBox.appendText(text, "|", 0x373737);
 		// shrink the box when the text needs less room than given
-		if (textBox.getContentHeight() < textBox.visibleHeight) {
-			textBox.visibleHeight = textBox.getContentHeight();
-			this.height = (short) (textBox.visibleHeight + gap
+		if (textBox.totalHeight() < textBox.height) {
+			textBox.height = textBox.totalHeight();
+			this.height = (short) (textBox.height + gap
 					+ TextUtil.lineHeight + 3);
 			if (this.mode == 1 && TextRenderer.softkeyImage != null) {
-				this.height = (short) (textBox.visibleHeight + gap
+				this.height = (short) (textBox.height + gap
 						+ TextRenderer.softkeyImage.getHeight() + 3);
 			}
 		}
-		textBox.refresh();
+		textBox.computePages();
 		this.visible = true;
 	}
 
@@ -67,7 +67,7 @@ public final class PromptBox {
 		}
 		if (mode == 1 || mode == 0) {
 			GameView.paintPopupFrame(g, x, y, width, height);
-			textBox.paint(g, 2);
+			textBox.drawPage(g, 2);
 			if (mode == 1) {
 				int left = x + 2;
 				int bottom = y + height - 1;
@@ -75,7 +75,7 @@ public final class PromptBox {
 				int top = bottom;
 				TextRenderer.drawSoftkeys(g, (byte) 3, left,
 						bottom, right, top);
-				if (Config.debug) {
+				if (Config.showDebugBounds) {
 					g.setColor(0xFF0000);
 					if (mode == 1 && TextRenderer.softkeyImage != null) {
 						closeButtonRect = new short[] {
@@ -98,7 +98,7 @@ public final class PromptBox {
 							confirmButtonRect[2], confirmButtonRect[3]);
 				}
 			} else if (mode == 0) {
-				TextUtil.drawBorderedString(g, "确定键继续", x + width / 2,
+				TextRenderer.drawOutlinedString(g, "确定键继续", x + width / 2,
 						y + height - 3, 0xFFE25C,
 						0xEE7217, 0x21);
 			}
@@ -107,13 +107,13 @@ public final class PromptBox {
 
 	private void scrollDown() {
 		if (mode != 2) {
-			textBox.handleKey(6);
+			textBox.turnPage(6);
 		}
 	}
 
 	private boolean canAdvance() {
 		if (mode != 2) {
-			if (textBox.isAtEnd()) {
+			if (textBox.isLastPage()) {
 				return true;
 			}
 		}
@@ -125,18 +125,18 @@ public final class PromptBox {
 			return;
 		}
 		if (keyCode == 1) {
-			textBox.handleKey(1);
+			textBox.turnPage(1);
 			return;
 		} else if (keyCode == 6) {
 			scrollDown();
 			return;
 		}
-		if (keyCode != Keys.confirmKey && keyCode != 8) {
-			if (keyCode != Keys.cancelKey) {
+		if (keyCode != KeyCode.leftSoft && keyCode != 8) {
+			if (keyCode != KeyCode.rightSoft) {
 				return;
 			}
 			if (action == 1) {
-				Game.instance.screen.keyHandler.onKey(0);
+				Game.instance.dialog.questManager.onKey(0);
 			}
 		} else if (mode == 2) {
 			if (keyCode != 8) {
@@ -150,7 +150,7 @@ public final class PromptBox {
 			if (mode == 0) {
 				if (canAdvance()) {
 					if (action == 1) {
-						Game.instance.screen.keyHandler.onKey(0);
+						Game.instance.dialog.questManager.onKey(0);
 					}
 					reset();
 					return;
@@ -162,265 +162,262 @@ public final class PromptBox {
 			if (mode != 1) {
 				return;
 			}
-			if (!AppState.fullVersion && mode == 1
+			if (!GameScene.inputEnabled && mode == 1
 					&& TextUtil.contains(keyCodes, action)) {
 				reset();
 				unsupportedShown = true;
-				Game.instance.showPrompt("抱歉，此功能暂未开放。", (byte) 0, 0);
+				Game.instance.showDialog("抱歉，此功能暂未开放。", (byte) 0, 0);
 				return;
 			}
 			if (action == 1) {
-				Game.instance.screen.keyHandler.onKey(0);
+				Game.instance.dialog.questManager.onKey(0);
 			} else if (action == 2) {
-				if (Game.instance.screen.countdown == null) {
-					Game.instance.screen.countdown = new Countdown(8000, 0);
+				if (Game.instance.dialog.tipEffect == null) {
+					Game.instance.dialog.tipEffect = new Countdown(8000, 0);
 				}
-				Game.instance.screen.countdown.start();
-				Game.instance.screen.countdownActive = true;
+				Game.instance.dialog.tipEffect.start();
+				Game.instance.dialog.pauseRequested = true;
 			} else if (action == 3) {
-				if (GameView.state == 8) {
-					if (Game.instance.screen.menu != null
-							&& Game.instance.screen.menu.equipList != null) {
-						short equipId = Game.instance.screen.menu.equipList
+				if (GameView.subScreenId == 8) {
+					if (Game.instance.dialog.hintPanel != null
+							&& Game.instance.dialog.hintPanel.gemList != null) {
+						short equipId = Game.instance.dialog.hintPanel.gemList
 								.getSelectedId();
-						Equipment eq = GameData
-								.findEquip(equipId);
+						EquipData eq = GameData
+								.findEquipById(equipId);
 						byte partyIdx = -1;
 						if (eq != null) {
-							partyIdx = (byte) (eq.getSlotType() - 1);
+							partyIdx = (byte) (eq.getLevel() - 1);
 						}
 						if (partyIdx >= 0) {
 							int removeIdx = -1;
-							for (int i = 0; GameData.equipBags != null
-									&& GameData.equipBags[partyIdx] != null
-									&& i < GameData.equipBags[partyIdx].length; i++) {
-								if (GameData.equipBags[partyIdx][i].id == equipId) {
+							for (int i = 0; GameData.equipBag != null
+									&& GameData.equipBag[partyIdx] != null
+									&& i < GameData.equipBag[partyIdx].length; i++) {
+								if (GameData.equipBag[partyIdx][i].serial == equipId) {
 									removeIdx = i;
 									break;
 								}
 							}
-							GameData.equipBags[partyIdx] = GameData
+							GameData.equipBag[partyIdx] = GameData
 									.removeEquip(
-											GameData.equipBags[partyIdx],
+											GameData.equipBag[partyIdx],
 											removeIdx);
-							Game.instance.screen.menu.refreshEquipList();
-							if (Game.instance.screen.menu.equipList == null
-									|| Game.instance.screen.menu.equipList
-											.getCount() <= 0) {
-								GameView.state = 7;
+							Game.instance.dialog.hintPanel.refreshGemList();
+							if (Game.instance.dialog.hintPanel.gemList == null
+									|| Game.instance.dialog.hintPanel.gemList
+											.getItemCount() <= 0) {
+								GameView.subScreenId = 7;
 							}
-							Game.instance.screen.menu.equipDetail = null;
+							Game.instance.dialog.hintPanel.detailPanel = null;
 						}
 					}
-				} else if (GameView.state == 9) {
-					GameData.clearItem(Game.instance.screen.menu.itemList.getSelectedId());
-					Game.instance.screen.menu.refreshItemList();
-					if (Game.instance.screen.menu.itemList == null
-							|| Game.instance.screen.menu.itemList.getCount() <= 0) {
-						GameView.state = 7;
+				} else if (GameView.subScreenId == 9) {
+					GameData.clearItem(Game.instance.dialog.hintPanel.itemList.getSelectedId());
+					Game.instance.dialog.hintPanel.refreshItemList();
+					if (Game.instance.dialog.hintPanel.itemList == null
+							|| Game.instance.dialog.hintPanel.itemList.getItemCount() <= 0) {
+						GameView.subScreenId = 7;
 					}
-				} else if (GameView.state == 10) {
-					GameData.clearStuff(Game.instance.screen.menu.stuffList.getSelectedId());
-					Game.instance.screen.menu.refreshStuffList();
-					if (Game.instance.screen.menu.stuffList == null
-							|| Game.instance.screen.menu.stuffList.getCount() <= 0) {
-						GameView.state = 7;
+				} else if (GameView.subScreenId == 10) {
+					GameData.clearStuff(Game.instance.dialog.hintPanel.bookList.getSelectedId());
+					Game.instance.dialog.hintPanel.refreshBookList();
+					if (Game.instance.dialog.hintPanel.bookList == null
+							|| Game.instance.dialog.hintPanel.bookList.getItemCount() <= 0) {
+						GameView.subScreenId = 7;
 					}
 				}
 			} else if (action == 4) {
-				Game.instance.screen.menu.restrictionCleared = true;
-				if (GameView.state == 12) {
-					Game.instance.screen.menu.refreshPage();
-					Game.instance.screen.menu.refreshDetail();
-				} else if (GameView.state == 5) {
-					Game.instance.screen.menu.refreshSlotPage();
+				Game.instance.dialog.hintPanel.replacePending = true;
+				if (GameView.subScreenId == 12) {
+					Game.instance.dialog.hintPanel.equipItemToCharacter();
+					Game.instance.dialog.hintPanel.finishSubScreen();
+				} else if (GameView.subScreenId == 5) {
+					Game.instance.dialog.hintPanel.equipItem();
 				}
-				if (ShopScreen.unlockCount > 0) {
-					--ShopScreen.unlockCount;
-					ShopScreen.saveUnlockCount();
+				if (ShopScreen.bonusStat > 0) {
+					--ShopScreen.bonusStat;
+					ShopScreen.saveState();
 				}
 				Game.instance
-						.showPrompt(
+						.showDialog(
 								"该装备已清除能力限制，是否永久保存(默认第1个记录档)？",
 								(byte) 1, 5);
 				return;
 			} else if (action == 5) {
 				GameData.writeSaveSlot(0);
 				Game.instance
-						.showPrompt(
+						.showDialog(
 								"存储完成，已保存到第1个记录，谢谢支持！",
 								(byte) 0, 0);
+				return;
 			} else if (action == 6) {
-				if (GameView.state == 3) {
-					GameView.party[GameView.currentMember].equipment[Game.instance.screen.menu.selectedSlot] =
+				if (GameView.subScreenId == 3) {
+					GameView.characters[GameView.charIndex].equips[Game.instance.dialog.hintPanel.selectedSlot] =
 							null;
-					Game.instance.screen.menu.refreshSlots();
+					Game.instance.dialog.hintPanel.refreshSkillList();
 					GameData
 							.syncPartyStats(
-									new Hero[] { GameView.party[GameView.currentMember] });
-				} else if (GameView.state == 5) {
-					short equipId = Game.instance.screen.menu.slotLists[Game.instance.screen.menu.selectedSlot]
+									new BattleUnit[] { GameView.characters[GameView.charIndex] });
+				} else if (GameView.subScreenId == 5) {
+					short equipId = Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot]
 							.getSelectedId();
 					int removeIdx = -1;
-					for (int i = 0; GameData.equipBags != null
-							&& GameData.equipBags[Game.instance.screen.menu.selectedSlot] != null
-							&& i < GameData.equipBags[Game.instance.screen.menu.selectedSlot].length; i++) {
-						if (GameData.equipBags[Game.instance.screen.menu.selectedSlot][i].id == equipId) {
+					for (int i = 0; GameData.equipBag != null
+							&& GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot] != null
+							&& i < GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot].length; i++) {
+						if (GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot][i].serial == equipId) {
 							removeIdx = i;
 							break;
 						}
 					}
-					GameData.equipBags[Game.instance.screen.menu.selectedSlot] = GameData
+					GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot] = GameData
 							.removeEquip(
-									GameData.equipBags[Game.instance.screen.menu.selectedSlot],
+									GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot],
 									removeIdx);
-					Game.instance.screen.menu.refreshSlotList();
-					if (Game.instance.screen.menu.slotLists[Game.instance.screen.menu.selectedSlot].getCount() > 0) {
-						Game.instance.screen.menu.slotLists[Game.instance.screen.menu.selectedSlot].focused =
+					Game.instance.dialog.hintPanel.refreshEquipLists();
+					if (Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].getItemCount() > 0) {
+						Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].highlightSelected =
 								true;
 					} else {
-						GameView.state = 3;
-						Game.instance.screen.menu.slotLists[Game.instance.screen.menu.selectedSlot].focused =
+						GameView.subScreenId = 3;
+						Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].highlightSelected =
 								false;
-						if (Game.instance.screen.menu.slotBar != null) {
-							Game.instance.screen.menu.slotBar.focused = true;
+						if (Game.instance.dialog.hintPanel.skillList != null) {
+							Game.instance.dialog.hintPanel.skillList.highlightSelected = true;
 						}
 					}
 				}
 			} else if (action == 12) {
 				short specialVal = Skill
-						.getSpecialValue((short) Game.instance.screen.menu.selectedSkillId);
+						.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId);
 				if (specialVal > 0) {
 					short itemIdx = GameData.findItemIndex(specialVal);
 					if (itemIdx >= 0 && GameData.countItemInBag(specialVal) > 0) {
 						itemIdx = GameData.findItemIndex(specialVal);
 						short skillIdx = Skill.findIndex(GameData.itemEffects[itemIdx][1]);
 						if (skillIdx >= 0) {
-							GameData.learnSkill(GameView.party[GameView.currentMember], GameData.itemEffects[itemIdx][1]);
-							Game.instance.showToast("习得“"
+							GameData.learnSkill(GameView.characters[GameView.charIndex], GameData.itemEffects[itemIdx][1]);
+							Game.instance.showMessage("习得“"
 											+ Skill.skillNames[skillIdx]
 											+ "”", true);
 							GameData
 									.syncPartyStats(
-											new Hero[] { GameView.party[GameView.currentMember] });
+											new BattleUnit[] { GameView.characters[GameView.charIndex] });
 							if (GameData.itemConsumable[itemIdx] == 1) {
 								GameData.removeItem(specialVal, 1);
 							}
-							GameView.state = 1;
+							GameView.subScreenId = 1;
 						}
 					}
 				}
 			} else if (action == 7) {
 				short skillIdx = GameData.findSkillIndex(
-						GameView.party[GameView.currentMember].skills,
-						Game.instance.screen.menu.selectedSkillId);
+						GameView.characters[GameView.charIndex].skills,
+						Game.instance.dialog.hintPanel.areaId);
 				if (skillIdx >= 0) {
-					GameView.party[GameView.currentMember].skills[skillIdx]
-							.levelUp(GameView.party[GameView.currentMember]);
-					GameView.state = 1;
-					Game.instance.showToast("升级成功", true);
+					GameView.characters[GameView.charIndex].skills[skillIdx]
+							.levelUp(GameView.characters[GameView.charIndex]);
+					GameView.subScreenId = 1;
+					Game.instance.showMessage("升级成功", true);
 				}
 			} else if (action == 14) {
 				short skillIdx = GameData.findSkillIndex(
-						GameView.party[GameView.currentMember].skills,
-						Game.instance.screen.menu.selectedSkillId);
+						GameView.characters[GameView.charIndex].skills,
+						Game.instance.dialog.hintPanel.areaId);
 				if (skillIdx >= 0) {
 					if (Skill
 							.getTypeInfo(
-									(short) Game.instance.screen.menu.selectedSkillId)[0] != 3) {
-						GameView.party[GameView.currentMember].skills[skillIdx].maxLevel =
+									(short) Game.instance.dialog.hintPanel.areaId)[0] != 3) {
+						GameView.characters[GameView.charIndex].skills[skillIdx].maxLevel =
 								6;
 					} else {
-						GameView.party[GameView.currentMember].skills[skillIdx].maxLevel =
+						GameView.characters[GameView.charIndex].skills[skillIdx].maxLevel =
 								24;
 					}
 					Skill.wrappedLevelTip = null;
 					GameData.removeItem(79, 1);
-					Game.instance.showToast("技能上限提升成功", true);
+					Game.instance.showMessage("技能上限提升成功", true);
 				}
 			} else if (action == 15) {
 				short itemIdx = GameData.findItemIndex(79);
 				GameData.money -= GameData.itemPrices[itemIdx];
 				GameData.addItem(79, 1);
-				Game.instance.showToast("获得“" + GameData.itemNames[itemIdx] + "”1个", true);
+				Game.instance.showMessage("获得“" + GameData.itemNames[itemIdx] + "”1个", true);
 			} else if (action == 13) {
-				GameView.oldStats = new int[] {
-						GameView.party[GameView.currentMember].getMaxHp(),
-						GameView.party[GameView.currentMember].getMaxMp(),
-						GameView.party[GameView.currentMember].getAttack(),
-						GameView.party[GameView.currentMember].getDefense(),
-						GameView.party[GameView.currentMember].getSpeed(),
-						GameView.party[GameView.currentMember].getLuck(),
-						GameView.party[GameView.currentMember].getHitRate(),
-						GameView.party[GameView.currentMember].getDodgeRate(),
-						GameView.party[GameView.currentMember].getCritRate(),
-						GameView.party[GameView.currentMember].getMagic() };
-				GameView.statGains = new int[10];
-				GameView.statSettled = new boolean[10];
-				for (byte i = 0; GameView.statSettled != null
-						&& i < GameView.statSettled.length; i++) {
-					GameView.statSettled[i] = true;
+				GameView.barStart = new int[] {
+						GameView.characters[GameView.charIndex].getGroupOneTotal(),
+						GameView.characters[GameView.charIndex].getGroupTwoTotal(),
+						GameView.characters[GameView.charIndex].getGroupThreeTotal(),
+						GameView.characters[GameView.charIndex].getGroupFourTotal(),
+						GameView.characters[GameView.charIndex].getAttackTotal(),
+						GameView.characters[GameView.charIndex].getDefenseTotal(),
+						GameView.characters[GameView.charIndex].getLuckTotal(),
+						GameView.characters[GameView.charIndex].getVitalityTotal(),
+						GameView.characters[GameView.charIndex].getMaxHp(),
+						GameView.characters[GameView.charIndex].getMaxMp() };
+				GameView.barMax = new int[10];
+				GameView.barFinished = new boolean[10];
+				for (byte i = 0; GameView.barFinished != null
+						&& i < GameView.barFinished.length; i++) {
+					GameView.barFinished[i] = true;
 				}
-				byte nodeIdx = ArtifactData.findNodeIndex(
-						GameView.party[GameView.currentMember],
-						Game.instance.screen.menu.selectedNodeId);
+				byte nodeIdx = Meridian.findNodeIndex(
+						GameView.characters[GameView.charIndex],
+						Game.instance.dialog.hintPanel.selectedSkill);
 				if (nodeIdx >= 0) {
-					GameView.party[GameView.currentMember].nodes[nodeIdx]
-							.activate(GameView.party[GameView.currentMember]);
+					GameView.characters[GameView.charIndex].meridians[nodeIdx]
+							.upgrade(GameView.characters[GameView.charIndex]);
 					int[] newVals = new int[] {
-							GameView.party[GameView.currentMember].getMaxHp(),
-							GameView.party[GameView.currentMember].getMaxMp(),
-							GameView.party[GameView.currentMember].getAttack(),
-							GameView.party[GameView.currentMember].getDefense(),
-							GameView.party[GameView.currentMember].getSpeed(),
-							GameView.party[GameView.currentMember].getLuck(),
-							GameView.party[GameView.currentMember].getHitRate(),
-							GameView.party[GameView.currentMember].getDodgeRate(),
-							GameView.party[GameView.currentMember].getCritRate(),
-							GameView.party[GameView.currentMember].getMagic() };
-					for (byte i = 0; GameView.oldStats != null
-							&& i < GameView.oldStats.length; i++) {
-						int diff = newVals[i] - GameView.oldStats[i];
+							GameView.characters[GameView.charIndex].getGroupOneTotal(),
+							GameView.characters[GameView.charIndex].getGroupTwoTotal(),
+							GameView.characters[GameView.charIndex].getGroupThreeTotal(),
+							GameView.characters[GameView.charIndex].getGroupFourTotal(),
+							GameView.characters[GameView.charIndex].getAttackTotal(),
+							GameView.characters[GameView.charIndex].getDefenseTotal(),
+							GameView.characters[GameView.charIndex].getLuckTotal(),
+							GameView.characters[GameView.charIndex].getVitalityTotal(),
+							GameView.characters[GameView.charIndex].getMaxHp(),
+							GameView.characters[GameView.charIndex].getMaxMp() };
+					for (byte i = 0; GameView.barStart != null
+							&& i < GameView.barStart.length; i++) {
+						int diff = newVals[i] - GameView.barStart[i];
 						if (diff > 0) {
-							GameView.statGains[i] = diff;
-							if (GameView.statEffects != null
-									&& GameView.statEffects[i] != null) {
-								GameView.statEffects[i].setFrame(0);
-								GameView.statEffects[i].playing = true;
-								GameView.statSettled[i] = false;
+							GameView.barMax[i] = diff;
+							if (GameView.levelUpAnims != null
+									&& GameView.levelUpAnims[i] != null) {
+								GameView.levelUpAnims[i].setSubFrame(0);
+								GameView.levelUpAnims[i].playing = true;
+								GameView.barFinished[i] = false;
 							}
 						}
 					}
-					GameView.statCounters = new int[10];
-					GameView.statOffsets = new short[10];
-					GameView.showingGains = true;
-					GameView.animTimer = 0;
-					GameView.phase = 2;
-					GameView.animStep = 0;
-					GameView.animFrame = 0;
-					ArtifactData.nodeNameCache = null;
-					ArtifactData.nodeInfoCache = null;
-					ArtifactData.nodeIconCache = null;
+					GameView.barCurrent = new int[10];
+					GameView.barHeights = new short[10];
+					GameView.lowMemory = true;
+					Meridian.linkedLines = null;
+					Meridian.requirementLines = null;
+					Meridian.descLines = null;
 				}
 			} else if (action == 8) {
-				if (Game.instance.screen.shop.mode == 1
-						|| Game.instance.screen.shop.mode == 3) {
-					if (Game.instance.screen.shop.mode == 1) {
-						if (GameData.countUsableItems() >= GameData.itemSlots) {
-							Game.instance.showPrompt(
+				if (Game.instance.dialog.itemScreen.mode == 1
+						|| Game.instance.dialog.itemScreen.mode == 3) {
+					if (Game.instance.dialog.itemScreen.mode == 1) {
+						if (GameData.countUsableItems() >= GameData.maxHpScale) {
+							Game.instance.showDialog(
 									"包裹中道具格子已满，无法购买，请及时清理",
 									(byte) 0, 0);
 							return;
 						}
-					} else if (Game.instance.screen.shop.mode == 3) {
+					} else if (Game.instance.dialog.itemScreen.mode == 3) {
 						if (GameData.countEquipBag()
-								+ Game.instance.screen.shop.quantity > GameData.equipSlots) {
+								+ Game.instance.dialog.itemScreen.count > GameData.lowHpThreshold) {
 							StringBuffer sb = new StringBuffer();
 							sb.append("包裹中装备格子");
-							if (GameData.equipSlots
+							if (GameData.lowHpThreshold
 									- GameData.countEquipBag() > 0) {
 								sb.append("剩")
-										.append(GameData.equipSlots
+										.append(GameData.lowHpThreshold
 												- GameData.countEquipBag())
 										.append("格");
 							} else {
@@ -428,85 +425,86 @@ public final class PromptBox {
 							}
 							sb
 									.append("，无法购买")
-									.append(Game.instance.screen.shop.quantity)
+									.append(Game.instance.dialog.itemScreen.count)
 									.append("件装备，请及时清理");
-							Game.instance.showPrompt(sb.toString(), (byte) 0, 0);
+							Game.instance.showDialog(sb.toString(), (byte) 0, 0);
 							return;
 						}
 					}
-					Game.instance.screen.shop.buy();
-				} else if (Game.instance.screen.shop.mode == 2
-						|| Game.instance.screen.shop.mode == 4) {
-					Game.instance.screen.shop.sell();
+					Game.instance.dialog.itemScreen.buy();
+				} else if (Game.instance.dialog.itemScreen.mode == 2
+						|| Game.instance.dialog.itemScreen.mode == 4) {
+					Game.instance.dialog.itemScreen.sell();
 				}
-				Game.instance.screen.shop.step = 0;
+				Game.instance.dialog.itemScreen.state = 0;
 			} else if (action == 9) {
 				if (Artifact.names != null
 						&& GameData.heroes != null
-						&& GameData.heroes[Game.instance.screen.menu.heroCursor.index] != null) {
+						&& GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null) {
 					short artIdx = Artifact
-							.indexOfId(GameData.heroes[Game.instance.screen.menu.heroCursor.index].artifactId);
+							.indexOfId(GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].typeId);
 					if (artIdx >= 0) {
 						short method = Artifact.extras[artIdx][0];
 						if (method == 2) {
 							short cost = Artifact.extras[artIdx][1];
 							if (cost > GameData.money) {
-								Game.instance.showPrompt(
+								Game.instance.showDialog(
 										"银两不够，是否便捷购买银两？",
 										(byte) 1, 2);
 								return;
 							}
 							GameData.money -= cost;
-							GameData.heroes[Game.instance.screen.menu.heroCursor.index].purchased =
+							GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].active =
 									true;
-							Game.instance.screen.menu.refreshHeroes();
+							Game.instance.dialog.hintPanel.loadArtifactImage();
 							GameData.writeSaveSlot(0);
 							Game.instance
-									.showPrompt(
+									.showDialog(
 											"购买成功，已保存到第1个记录，谢谢支持！",
 											(byte) 0, 0);
+							return;
 						}
 					}
 				}
 			} else if (action == 10) {
-				short cost = Game.instance.screen.forge.recipe
-						.getCost(Game.instance.screen.forge.materials);
+				short cost = Game.instance.dialog.upgradeScreen.equipItem
+						.previewEnhance(Game.instance.dialog.upgradeScreen.materialSlots);
 				if (GameData.money < cost) {
-					Game.instance.showPrompt(
+					Game.instance.showDialog(
 							"银两不够，是否便捷购买银两？",
 							(byte) 1, 2);
 					return;
 				}
-				Game.instance.screen.forge.recipe
-						.apply(Game.instance.screen.forge.materials);
-				for (byte i = 0; i < Game.instance.screen.forge.materials.length; i++) {
-					if (Game.instance.screen.forge.materials[i] > 0) {
-						Game.instance.screen.forge.materials[i] = 0;
+				Game.instance.dialog.upgradeScreen.equipItem
+						.enhance(Game.instance.dialog.upgradeScreen.materialSlots);
+				for (byte i = 0; i < Game.instance.dialog.upgradeScreen.materialSlots.length; i++) {
+					if (Game.instance.dialog.upgradeScreen.materialSlots[i] > 0) {
+						Game.instance.dialog.upgradeScreen.materialSlots[i] = 0;
 					}
 				}
-				Game.instance.screen.forge.cursor = 0;
+				Game.instance.dialog.upgradeScreen.cursor = 0;
 				GameData.money -= cost;
 				return;
 			} else if (action == 11) {
-				Game.instance.screen.showLearnPrompt(
-						ShopScreen.icons[17][0],
+				Game.instance.dialog.showMessageWithCost(
+						ShopScreen.itemTable[17][0],
 						"“御剑飞行”仙术，使您可以脚踏超炫“飞剑”，遨游天地，不再受地面的限制，并永久增加全队人员（包括后面加入队伍的人）"
-								+ Hero.statNames[0]
+								+ BattleUnit.ATTR_NAMES[0]
 								+ "最大值"
-								+ ShopScreen.flightBonuses[0][0]
+								+ ShopScreen.flyLimits[0][0]
 								+ "，"
-								+ Hero.statNames[1]
+								+ BattleUnit.ATTR_NAMES[1]
 								+ "最大值"
-								+ ShopScreen.flightBonuses[0][1]
+								+ ShopScreen.flyLimits[0][1]
 								+ "，"
-								+ Hero.statNames[2]
-								+ ShopScreen.flightBonuses[0][2]
+								+ BattleUnit.ATTR_NAMES[2]
+								+ ShopScreen.flyLimits[0][2]
 								+ "，"
-								+ Hero.statNames[3]
-								+ ShopScreen.flightBonuses[0][3]
+								+ BattleUnit.ATTR_NAMES[3]
+								+ ShopScreen.flyLimits[0][3]
 								+ "，"
-								+ Hero.statNames[5]
-								+ ShopScreen.flightBonuses[0][4]
+								+ BattleUnit.ATTR_NAMES[5]
+								+ ShopScreen.flyLimits[0][4]
 								+ "（按9键使用），是否学习此仙术？", 0);
 			}
 			if (unsupportedShown) {
@@ -517,11 +515,11 @@ public final class PromptBox {
 	}
 
 	private void reset() {
-		Game.instance.promptOpen = false;
+		Game.instance.messageVisible = false;
 		visible = false;
 		textBox = null;
 		action = 0;
-		Game.instance.prompt = null;
+		Game.instance.messageBox = null;
 	}
 
 }

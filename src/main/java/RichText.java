@@ -61,12 +61,12 @@ public final class RichText
                 final short segmentWidth = (short)this.segments[index][1];
                 if (this.segmentTypes[index] == 0) {
                     graphics.setColor(this.segments[index][3]);
-                    graphics.drawString((String)this.items.elementAt(index), drawX, y + (rowHeight - Util.fontHeight) / 2, 20);
+                    graphics.drawString((String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, 20);
                 }
                 else if (this.segmentTypes[index] == 3) {
                     final int textColor = this.segments[index][3];
                     final int outlineColor = this.segments[index][4];
-                    Util.drawOutlinedString(graphics, (String)this.items.elementAt(index), drawX, y + (rowHeight - Util.fontHeight) / 2, textColor, outlineColor, 20);
+                    TextRenderer.drawOutlinedString(graphics, (String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, textColor, outlineColor, 20);
                 }
                 else if (this.segmentTypes[index] == 1) {
                     final Image image;
@@ -78,13 +78,13 @@ public final class RichText
                     final Image image = (Image)this.items.elementAt(index);
                     final byte frameWidth = (byte)this.segments[index][1];
                     final byte frameHeight = (byte)this.segments[index][2];
-                    Util.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][3], drawX, y + (rowHeight - frameHeight) / 2, 20, 0);
+                    TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][3], drawX, y + (rowHeight - frameHeight) / 2, 20, 0);
                 }
                 else if (this.segmentTypes[index] == 4) {
                     final AnimatedSprite animatedSprite;
                     (animatedSprite = (AnimatedSprite)this.items.elementAt(index)).setPosition(drawX, y + (rowHeight - this.segments[index][2]) / 2);
                     animatedSprite.paint(graphics);
-                    if (Game.instance.frameCount % 2 == 0) {
+                    if (Game.instance.frameCounter % 2 == 0) {
                         animatedSprite.advance(true);
                     }
                 }
@@ -105,7 +105,7 @@ public final class RichText
                     short offset = 0;
                     // frame numbers are stored 1-based from index 5 on
                     for (byte k = 5; this.segments[index].length > 5 && k < this.segments[index].length; ++k) {
-                        Util.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][k] - 1, drawX + offset, y + (rowHeight - frameHeight) / 2, 20, 0);
+                        TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][k] - 1, drawX + offset, y + (rowHeight - frameHeight) / 2, 20, 0);
                         offset += frameWidth;
                     }
                 }
@@ -121,7 +121,7 @@ public final class RichText
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        if (Config.debug) {
+        if (Config.showDebugBounds) {
             graphics.setColor(16711680);
             graphics.drawRect(this.originX, this.originY, this.width, this.height);
         }
@@ -216,7 +216,7 @@ public final class RichText
     }
     
     /*
-     * Lays out marked-up text. Tags: <0xAARRGGBB> colour, <0xAARRGGBB-0xAARRGGBB> outlined colour,
+     * Lays out marked-up text. Tags: <0xRRGGBB> colour, <0xRRGGBB-0xRRGGBB> outlined colour,
      * <n> palette colour, <n-m> outlined palette colour, <img>path</> image,
      * <img1>path-w-h-frame</> image frame, <av>path</> animation.
      */
@@ -226,14 +226,14 @@ public final class RichText
         }
         final short maxWidth = this.width;
         final String[] lines;
-        if ((lines = Util.split(text, "\r\n")) == null) {
+        if ((lines = TextUtil.split(text, "\r\n")) == null) {
             return;
         }
         String[] parts = null;
         if (separator != null && !separator.equals("") && !separator.equals("\r\n")) {
             final Vector pieces = new Vector();
             for (int i = 0; i < lines.length; ++i) {
-                final String[] split = Util.split(lines[i], separator);
+                final String[] split = TextUtil.split(lines[i], separator);
                 for (int j = 0; split != null && j < split.length; ++j) {
                     pieces.addElement(split[j]);
                 }
@@ -266,14 +266,14 @@ public final class RichText
                 if (line.charAt(pos) == '<') {
                     if (line.charAt(pos + 1) == '/' && line.charAt(pos + 2) == '>') {
                         if (mode == 2) {
-                            final String[] args = Util.split(sb.toString(), "-");
+                            final String[] args = TextUtil.split(sb.toString(), "-");
                             final Image image;
-                            if ((image = Resources.loadImage(args[0], 0)) != null) {
-                                newTypes = Util.append(newTypes, 2);
+                            if ((image = ImageLoader.load(args[0], 0)) != null) {
+                                newTypes = TextUtil.append(newTypes, 2);
                                 newItems.addElement(image);
-                                final byte frameWidth = Util.parseByte(args[1]);
-                                final byte frameHeight = Util.parseByte(args[2]);
-                                final byte frame = Util.parseByte(args[3]);
+                                final byte frameWidth = TextUtil.parseByte(args[1]);
+                                final byte frameHeight = TextUtil.parseByte(args[2]);
+                                final byte frame = TextUtil.parseByte(args[3]);
                                 segWidth = frameWidth;
                                 segHeight = frameHeight;
                                 if ((rowWidth += segWidth) > maxWidth) {
@@ -285,8 +285,8 @@ public final class RichText
                         }
                         else if (mode == 1) {
                             final Image image;
-                            if ((image = Resources.loadImage(sb.toString(), 0)) != null) {
-                                newTypes = Util.append(newTypes, 1);
+                            if ((image = ImageLoader.load(sb.toString(), 0)) != null) {
+                                newTypes = TextUtil.append(newTypes, 1);
                                 newItems.addElement(image);
                                 segWidth = (short)image.getWidth();
                                 segHeight = (short)image.getHeight();
@@ -301,8 +301,8 @@ public final class RichText
                             final String path = sb.toString();
                             final AnimatedSprite animatedSprite = new AnimatedSprite();
                             final String directory = path.substring(0, path.lastIndexOf(47) + 1);
-                            animatedSprite.atlas = Resources.loadSpriteData(path, String.valueOf(directory) + "pics", 0);
-                            newTypes = Util.append(newTypes, 4);
+                            animatedSprite.atlas = ImageLoader.load(path, String.valueOf(directory) + "pics", null, null, null, null, -1, false, false, 0);
+                            newTypes = TextUtil.append(newTypes, 4);
                             newItems.addElement(animatedSprite);
                             final short[] bounds;
                             if ((bounds = animatedSprite.getBounds()) != null) {
@@ -317,14 +317,14 @@ public final class RichText
                         }
                         else {
                             if (mode == 3) {
-                                newTypes = Util.append(newTypes, 3);
+                                newTypes = TextUtil.append(newTypes, 3);
                             }
                             else {
-                                newTypes = Util.append(newTypes, 0);
+                                newTypes = TextUtil.append(newTypes, 0);
                             }
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor, outlineColor });
                             textColor = color;
                             if (mode == 3) {
@@ -341,64 +341,64 @@ public final class RichText
                     }
                     else if (line.charAt(pos + 1) == '0' && (line.charAt(pos + 2) == 'x' || line.charAt(pos + 2) == 'X') && line.charAt(pos + 9) == '-') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
-                        textColor = Util.parseInt(line.substring(pos + 1, pos + 9));
-                        outlineColor = Util.parseInt(line.substring(pos + 10, pos + 18));
+                        textColor = TextUtil.parseInt(line.substring(pos + 1, pos + 9));
+                        outlineColor = TextUtil.parseInt(line.substring(pos + 10, pos + 18));
                         mode = 3;
                         pos += 18;
                     }
                     else if (line.charAt(pos + 1) == '0' && (line.charAt(pos + 2) == 'x' || line.charAt(pos + 2) == 'X')) {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
-                        textColor = Util.parseInt(line.substring(pos + 1, pos + 9));
+                        textColor = TextUtil.parseInt(line.substring(pos + 1, pos + 9));
                         pos += 9;
                         mode = 0;
                     }
                     else if (line.charAt(pos + 1) != '/' && line.charAt(pos + 2) == '>') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
-                        textColor = this.palette[Util.parseInt(line.substring(pos + 1, pos + 2)) - 1];
+                        textColor = this.palette[TextUtil.parseInt(line.substring(pos + 1, pos + 2)) - 1];
                         mode = 0;
                         pos += 2;
                     }
                     else if (line.charAt(pos + 2) == '-' && line.charAt(pos + 4) == '>') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
-                        textColor = this.palette[Util.parseInt(line.substring(pos + 1, pos + 2)) - 1];
-                        outlineColor = this.palette[Util.parseInt(line.substring(pos + 3, pos + 4)) - 1];
+                        textColor = this.palette[TextUtil.parseInt(line.substring(pos + 1, pos + 2)) - 1];
+                        outlineColor = this.palette[TextUtil.parseInt(line.substring(pos + 3, pos + 4)) - 1];
                         mode = 3;
                         pos += 4;
                     }
                     else if (line.substring(pos + 1, pos + 4).equals("img") && line.charAt(pos + 4) == '>') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
@@ -407,10 +407,10 @@ public final class RichText
                     }
                     else if (line.substring(pos + 1, pos + 5).equals("img1") && line.charAt(pos + 5) == '>') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
@@ -419,10 +419,10 @@ public final class RichText
                     }
                     else if (line.substring(pos + 1, pos + 3).equals("av") && line.charAt(pos + 3) == '>') {
                         if (sb.length() > 0) {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                             newItems.addElement(sb.toString());
-                            segWidth = (short)Util.font.stringWidth(sb.toString());
-                            segHeight = Util.fontHeight;
+                            segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                            segHeight = TextUtil.fontHeight;
                             newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor });
                             sb.delete(0, sb.length());
                         }
@@ -431,7 +431,7 @@ public final class RichText
                     }
                 }
                 else {
-                    final byte charWidth = (byte)Util.font.charWidth(line.charAt(pos));
+                    final byte charWidth = (byte)TextUtil.font.charWidth(line.charAt(pos));
                     if (mode == 0 || mode == 3) {
                         rowWidth += charWidth;
                     }
@@ -440,14 +440,14 @@ public final class RichText
                         // row is full: emit what fits and retry this character on the next row
                         sb.deleteCharAt(sb.length() - 1);
                         if (mode == 3) {
-                            newTypes = Util.append(newTypes, 3);
+                            newTypes = TextUtil.append(newTypes, 3);
                         }
                         else {
-                            newTypes = Util.append(newTypes, 0);
+                            newTypes = TextUtil.append(newTypes, 0);
                         }
                         newItems.addElement(sb.toString());
-                        segWidth = (short)Util.font.stringWidth(sb.toString());
-                        segHeight = Util.fontHeight;
+                        segWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                        segHeight = TextUtil.fontHeight;
                         newSegments.addElement(new int[] { this.lineIndex, segWidth, segHeight, textColor, outlineColor });
                         ++this.lineIndex;
                         rowWidth = 0;
@@ -458,14 +458,14 @@ public final class RichText
             }
             if (rowWidth > 0 && sb.length() > 0) {
                 if (mode == 3) {
-                    newTypes = Util.append(newTypes, 3);
+                    newTypes = TextUtil.append(newTypes, 3);
                 }
                 else {
-                    newTypes = Util.append(newTypes, 0);
+                    newTypes = TextUtil.append(newTypes, 0);
                 }
                 newItems.addElement(sb.toString());
-                final short textWidth = (short)Util.font.stringWidth(sb.toString());
-                final short textHeight = Util.fontHeight;
+                final short textWidth = (short)TextUtil.font.stringWidth(sb.toString());
+                final short textHeight = TextUtil.fontHeight;
                 newSegments.addElement(new int[] { this.lineIndex, textWidth, textHeight, textColor, outlineColor });
             }
         }
@@ -479,11 +479,11 @@ public final class RichText
         }
         if (newSegments.size() > 0) {
             for (int k = 0; k < newSegments.size(); ++k) {
-                this.segments = Util.append(this.segments, (int[])newSegments.elementAt(k));
+                this.segments = TextUtil.append(this.segments, (int[])newSegments.elementAt(k));
             }
         }
         for (int k = 0; newTypes != null && k < newTypes.length; ++k) {
-            this.segmentTypes = Util.append(this.segmentTypes, newTypes[k]);
+            this.segmentTypes = TextUtil.append(this.segmentTypes, newTypes[k]);
         }
     }
     
@@ -508,32 +508,32 @@ public final class RichText
                 final Image image;
                 if ((image = (Image)content.elementAt(index)) != null) {
                     this.items.addElement(image);
-                    this.segments = Util.append(this.segments, new int[] { this.lineIndex, image.getWidth(), image.getHeight() });
-                    this.segmentTypes = Util.append(this.segmentTypes, 1);
+                    this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, image.getWidth(), image.getHeight() });
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 1);
                 }
             }
             else if (types[index] == 2) {
                 final Image image;
                 if ((image = (Image)content.elementAt(index)) != null) {
                     this.items.addElement(image);
-                    this.segments = Util.append(this.segments, new int[] { this.lineIndex, params[index][0], params[index][1], params[index][2] });
-                    this.segmentTypes = Util.append(this.segmentTypes, 2);
+                    this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, params[index][0], params[index][1], params[index][2] });
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 2);
                 }
             }
             else if (types[index] == 0) {
                 final String text;
                 if (!"".equals(text = (String)content.elementAt(index))) {
                     this.items.addElement(text);
-                    this.segments = Util.append(this.segments, new int[] { this.lineIndex, Util.font.stringWidth(text), Util.fontHeight, params[index][0] });
-                    this.segmentTypes = Util.append(this.segmentTypes, 0);
+                    this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, TextUtil.font.stringWidth(text), TextUtil.fontHeight, params[index][0] });
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 0);
                 }
             }
             else if (types[index] == 3) {
                 final String text;
                 if (!"".equals(text = (String)content.elementAt(index))) {
                     this.items.addElement(text);
-                    this.segments = Util.append(this.segments, new int[] { this.lineIndex, Util.font.stringWidth(text), Util.fontHeight, params[index][0], params[index][1] });
-                    this.segmentTypes = Util.append(this.segmentTypes, 3);
+                    this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, TextUtil.font.stringWidth(text), TextUtil.fontHeight, params[index][0], params[index][1] });
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 3);
                 }
             }
             else if (types[index] == 6) {
@@ -548,8 +548,8 @@ public final class RichText
                         }
                     }
                     this.items.addElement(images);
-                    this.segments = Util.append(this.segments, new int[] { this.lineIndex, totalWidth, maxHeight });
-                    this.segmentTypes = Util.append(this.segmentTypes, 6);
+                    this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, totalWidth, maxHeight });
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 6);
                 }
             }
             else if (types[index] == 7) {
@@ -562,14 +562,14 @@ public final class RichText
                     segment[1] = totalWidth;
                     segment[2] = params[index][1];
                     System.arraycopy(params[index], 0, segment, 3, params[index].length);
-                    this.segments = Util.append(this.segments, segment);
-                    this.segmentTypes = Util.append(this.segmentTypes, 7);
+                    this.segments = TextUtil.append(this.segments, segment);
+                    this.segmentTypes = TextUtil.append(this.segmentTypes, 7);
                 }
             }
             else if (types[index] == 5) {
                 this.items.addElement(null);
-                this.segments = Util.append(this.segments, new int[] { this.lineIndex, params[index][0], 0 });
-                this.segmentTypes = Util.append(this.segmentTypes, 5);
+                this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, params[index][0], 0 });
+                this.segmentTypes = TextUtil.append(this.segmentTypes, 5);
             }
             else {
                 AnimatedSprite animatedSprite;
@@ -582,8 +582,8 @@ public final class RichText
                     }
                     if (bounds != null) {
                         this.items.addElement(animatedSprite);
-                        this.segments = Util.append(this.segments, new int[] { this.lineIndex, bounds[2], bounds[3] });
-                        this.segmentTypes = Util.append(this.segmentTypes, 4);
+                        this.segments = TextUtil.append(this.segments, new int[] { this.lineIndex, bounds[2], bounds[3] });
+                        this.segmentTypes = TextUtil.append(this.segmentTypes, 4);
                     }
                 }
             }
@@ -603,8 +603,8 @@ public final class RichText
             this.pendingTypes = null;
         }
         this.pendingItems.addElement(images);
-        this.pendingSegments = Util.append(this.pendingSegments, null);
-        this.pendingTypes = Util.append(this.pendingTypes, 6);
+        this.pendingSegments = TextUtil.append(this.pendingSegments, null);
+        this.pendingTypes = TextUtil.append(this.pendingTypes, 6);
     }
     
     public final void addAnimation(final Image image, final int frameWidth, final int frameHeight, final short[] frames) {
@@ -623,8 +623,8 @@ public final class RichText
         for (short k = 0; k < frames.length; ++k) {
             pendingSegment[k + 2] = frames[k];
         }
-        this.pendingSegments = Util.append(this.pendingSegments, pendingSegment);
-        this.pendingTypes = Util.append(this.pendingTypes, 7);
+        this.pendingSegments = TextUtil.append(this.pendingSegments, pendingSegment);
+        this.pendingTypes = TextUtil.append(this.pendingTypes, 7);
     }
     
     public final void addGap(final int gapWidth) {
@@ -634,18 +634,18 @@ public final class RichText
             this.pendingTypes = null;
         }
         this.pendingItems.addElement(null);
-        this.pendingSegments = Util.append(this.pendingSegments, new int[] { gapWidth });
-        this.pendingTypes = Util.append(this.pendingTypes, 5);
+        this.pendingSegments = TextUtil.append(this.pendingSegments, new int[] { gapWidth });
+        this.pendingTypes = TextUtil.append(this.pendingTypes, 5);
     }
     
     public final void computePages() {
         this.pageStarts = null;
         if (this.lineCount() > 0) {
-            this.pageStarts = Util.append(this.pageStarts, 0);
+            this.pageStarts = TextUtil.append(this.pageStarts, 0);
             short pageHeight = 0;
             for (short row = 0; row < this.lineCount(); ++row) {
                 if ((pageHeight += this.lineHeight(row)) > this.height) {
-                    this.pageStarts = Util.append(this.pageStarts, row);
+                    this.pageStarts = TextUtil.append(this.pageStarts, row);
                     pageHeight = this.lineHeight(row);
                 }
             }
@@ -655,7 +655,7 @@ public final class RichText
     
     public final void drawPage(final Graphics graphics, final int align) {
         if (this.pageStarts != null) {
-            if (Config.debug) {
+            if (Config.showDebugBounds) {
                 graphics.setColor(16711680);
                 graphics.drawRect(this.originX, this.originY, this.width, this.height);
             }
@@ -667,7 +667,7 @@ public final class RichText
             }
         }
         if (this.pageCount > 1) {
-            ScrollBar.draw(graphics, this.originX + this.width, this.originY, this.height, ItemList.scrollTrackColor, ItemList.scrollThumbColor, 100 / this.pageCount, this.pageIndex * 100 / (this.pageCount - 1), 3);
+            TextRenderer.drawScrollBar(graphics, this.originX + this.width, this.originY, this.height, ItemList.scrollBarColor, ItemList.scrollBarBgColor, 100 / this.pageCount, this.pageIndex * 100 / (this.pageCount - 1), 3);
         }
     }
     

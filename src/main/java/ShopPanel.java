@@ -39,14 +39,14 @@ public final class ShopPanel {
     private Image titleImage;
 
     public final void loadImages() {
-        if (Config.debugMode) {
-            ImageLoader.flush();
+        if (Config.autoClearCache) {
+            ImageLoader.clearCache();
         }
         this.buildItemList();
-        TextRenderer.setFont(4);
-        this.arrowUpImage = TextRenderer.loadCached(this.arrowUpImage,
+        TextRenderer.loadNumberImages(4);
+        this.arrowUpImage = TextRenderer.loadImage(this.arrowUpImage,
                 "/sys/arrow05.png");
-        this.arrowDownImage = TextRenderer.loadCached(this.arrowDownImage,
+        this.arrowDownImage = TextRenderer.loadImage(this.arrowDownImage,
                 "/sys/arrow02.png");
         if (this.titleImage == null) {
             // 装备商店与物品商店使用不同的标题
@@ -54,17 +54,17 @@ public final class ShopPanel {
             if (this.mode > 2) {
                 tid = 8;
             }
-            this.titleImage = ImageLoader.loadImage("/sys/s_w" + (byte) tid + ".png", 1);
+            this.titleImage = ImageLoader.load("/sys/s_w" + (byte) tid + ".png", 1);
         }
-        GameView.titleLabel = TextRenderer.loadCached(GameView.titleLabel,
+        GameView.titleLabel = TextRenderer.loadImage(GameView.titleLabel,
                 "/sys/wenzi12.png");
-        GameView.goldCoinImage = TextRenderer.loadCached(GameView.goldCoinImage,
+        GameView.goldCoinImage = TextRenderer.loadImage(GameView.goldCoinImage,
                 "/battle/pics/s_d3.png");
-        TextRenderer.setFont(1);
+        TextRenderer.loadNumberImages(1);
         selected = 0;
         this.refreshList();
-        if (Config.debugMode) {
-            ImageLoader.flush();
+        if (Config.autoClearCache) {
+            ImageLoader.clearCache();
         }
     }
 
@@ -117,7 +117,7 @@ public final class ShopPanel {
                     items[i][0] = matNodes[i];
                     items[i][1] = GameData.itemPrices[m];
                     
-                    if (Game.instance.session.bagPanel != null) {
+                    if (Game.instance.dialog.transitionScreen != null) {
                         // 价格上浮 20%
                         items[i][1] += items[i][1] * 20 / 100;
                     }
@@ -129,7 +129,7 @@ public final class ShopPanel {
         }
         // 买装备: 商店出售的装备
         if (this.mode == 3) {
-            EquipData.loadEquipData();
+            EquipData.loadData();
             loadShopData();
             short n2;
             if ((n2 = indexOf(itemId)) < 0) {
@@ -140,11 +140,11 @@ public final class ShopPanel {
                 items = new int[array2.length][4];
                 for (short n3 = 0; n3 < array2.length; ++n3) {
                     short equipIndex;
-                    if ((equipIndex = EquipData.findEquipIndex(array2[n3])) < 0) {
+                    if ((equipIndex = EquipData.indexOfId(array2[n3])) < 0) {
                         continue;
                     }
                     items[n3][0] = array2[n3];
-                    items[n3][1] = EquipData.equipBuyPrices[equipIndex];
+                    items[n3][1] = EquipData.sellPrices[equipIndex];
                     items[n3][2] = 1;
                 }
 
@@ -193,7 +193,7 @@ public final class ShopPanel {
         }
         // 卖装备: 包裹中的装备
         if (this.mode == 4) {
-            EquipData.loadEquipData();
+            EquipData.loadData();
             this.items = null;
             Vector vector2 = new Vector();
             for (int n5 = 0; GameData.equipBag != null && n5 < GameData.equipBag.length; ++n5) {
@@ -201,8 +201,8 @@ public final class ShopPanel {
                         && n3 < GameData.equipBag[n5].length; ++n3) {
                     short equipIndex;
                     if ((equipIndex = EquipData
-                            .findEquipIndex(GameData.equipBag[n5][n3].equipId)) >= 0) {
-                        short money = EquipData.equipSellPrices[equipIndex];
+                            .indexOfId(GameData.equipBag[n5][n3].itemId)) >= 0) {
+                        short money = EquipData.upgradeCosts[equipIndex];
                         byte quality;
                         // 按品质调整售价
                         if ((quality = GameData.equipBag[n5][n3].quality) == 1) {
@@ -214,8 +214,8 @@ public final class ShopPanel {
                             money += money / 2;
                         }
 
-                        vector2.addElement(new int[]{GameData.equipBag[n5][n3].equipId,
-                            money, 1, GameData.equipBag[n5][n3].uid});
+                        vector2.addElement(new int[]{GameData.equipBag[n5][n3].itemId,
+                            money, 1, GameData.equipBag[n5][n3].serial});
 
                     }
                 }
@@ -238,7 +238,7 @@ public final class ShopPanel {
         
         String s;
         String[][] parseRecords;
-        if ((parseRecords = TextUtil.parseRecords(
+        if ((parseRecords = TextUtil.parseTable(
                 s = TextUtil.readText("/bin/shop.txt"), "item:", "end", null, "\t")) != null) {
             itemTable = new short[parseRecords.length][2][];
 
@@ -251,7 +251,7 @@ public final class ShopPanel {
         }
         
         String[][] array2;
-        if ((array2 = TextUtil.parseRecords(s, "equip:",
+        if ((array2 = TextUtil.parseTable(s, "equip:",
                 "end", null, "\t")) != null) {
             equipTable = new short[array2.length][2][];
             
@@ -272,15 +272,15 @@ public final class ShopPanel {
             if (this.list == null) {
                 this.list = new ItemList();
                 
-                this.list.itemType = Config.defaultItemType;
+                this.list.mode = Config.defaultItemType;
             } else {
                 this.list.clear();
             }
             // 只有卖物品时显示数量
             if (this.mode == 1 || this.mode == 3 || this.mode == 4) {
-                this.list.showQuantity = 0;
+                this.list.showCount = 0;
             } else if (this.mode == 2) {
-                this.list.showQuantity = 1;
+                this.list.showCount = 1;
             }
             
             
@@ -294,10 +294,10 @@ public final class ShopPanel {
                     short index;
                     if ((index = GameData.findItemIndex(this.items[i][0])) >= 0) {
                         byte class2;
-                        icon = EquipData.equipImage(
+                        icon = EquipData.getIcon(
                                 class2 = GameData.itemElements[index][0]);
-                        iconXOff = EquipData.iconOffset(class2)[0];
-                        iconYOff = EquipData.iconOffset(class2)[1];
+                        iconXOff = EquipData.getIconSize(class2)[0];
+                        iconYOff = EquipData.getIconSize(class2)[1];
                         iconFrame = (byte) (GameData.itemElements[index][1] - 1);
                         
                         this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
@@ -317,17 +317,17 @@ public final class ShopPanel {
                     if (this.items[i][3] == 1) { //GameData.itemBag
                         if (index >= 0) {
                             byte class2 = GameData.itemElements[index][0];
-                            icon = EquipData.equipImage(class2);
-                            iconXOff = EquipData.iconOffset(class2)[0];
-                            iconYOff = EquipData.iconOffset(class2)[1];
+                            icon = EquipData.getIcon(class2);
+                            iconXOff = EquipData.getIconSize(class2)[0];
+                            iconYOff = EquipData.getIconSize(class2)[1];
                             iconFrame = (byte) (GameData.itemElements[index][1] - 1);
                         }
 
                     } else if (this.items[i][3] == 2) { //GameData.stuffBag
                         byte class2 = GameData.materialElements[index2][0];
-                        icon = EquipData.equipImage(class2);
-                        iconXOff = EquipData.iconOffset(class2)[0];
-                        iconYOff = EquipData.iconOffset(class2)[1];
+                        icon = EquipData.getIcon(class2);
+                        iconXOff = EquipData.getIconSize(class2)[0];
+                        iconYOff = EquipData.getIconSize(class2)[1];
                         iconFrame = (byte) (GameData.materialElements[index2][1] - 1);
 
                     }
@@ -348,20 +348,20 @@ public final class ShopPanel {
                             // 按材料等级着色
                             this.list.addItem(GameData.materialNames[index2], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
                                     this.items[i][2],
-                                    EquipData.equipColors[GameData.materialGrades[index2] - 1]);
+                                    EquipData.QUALITY_COLORS[GameData.materialGrades[index2] - 1]);
                         }
                     }
 
                 } else {
                     short index;
                     if ((this.mode == 3 || this.mode == 4) &&
-                            (index = EquipData.findEquipIndex(this.items[i][0])) >= 0) {
-                        byte class2 = EquipData.equipIcons[index][0];
+                            (index = EquipData.indexOfId(this.items[i][0])) >= 0) {
+                        byte class2 = EquipData.costs[index][0];
 
-                        icon = EquipData.equipImage(class2);
-                        iconXOff = EquipData.iconOffset(class2)[0];
-                        iconYOff = EquipData.iconOffset(class2)[1];
-                        iconFrame = (byte) (EquipData.equipIcons[index][1] - 1);
+                        icon = EquipData.getIcon(class2);
+                        iconXOff = EquipData.getIconSize(class2)[0];
+                        iconYOff = EquipData.getIconSize(class2)[1];
+                        iconFrame = (byte) (EquipData.costs[index][1] - 1);
 
                         int color = 0x373737;
 
@@ -369,9 +369,9 @@ public final class ShopPanel {
                         if (this.mode == 4) {
                             EquipData equip = GameData.findEquipById(this.items[i][3]);
 
-                            color = EquipData.equipColors[equip.quality - 1];
+                            color = EquipData.QUALITY_COLORS[equip.quality - 1];
                         }
-                        this.list.addItem(EquipData.equipNames[index], icon, iconXOff, iconYOff,
+                        this.list.addItem(EquipData.itemNames[index], icon, iconXOff, iconYOff,
                                 iconFrame, this.items[i][0],
                                 this.items[i][2],
                                 color);
@@ -379,7 +379,7 @@ public final class ShopPanel {
                 }
             }
             if (this.list.getItemCount() > 0) {
-                this.list.selectedIndex = 0;
+                this.list.selected = 0;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -390,7 +390,7 @@ public final class ShopPanel {
      * 绘制商店界面
      */
     public final void paint(Graphics g) {
-        if (!Game.instance.session.subViewActive) {
+        if (!Game.instance.dialog.pauseRequested) {
             try {
                 // 背景
                 short n = (short) ((TextUtil.lineHeight << 1) - 6);
@@ -409,7 +409,7 @@ public final class ShopPanel {
                 this.list.setPosition(rlength, n2);
 
                 // 按可用区域计算列表的行列数和尺寸
-                short cellSize = (short) (6 * TextRenderer.charWidth);
+                short cellSize = (short) (6 * TextUtil.charWidth);
                 short totalW = (short) (Game.instance.screenWidth - rlength * 2);
                 short gapSX = (short) (ry - 5 - 45);
                 this.list.setColumns(
@@ -419,7 +419,7 @@ public final class ShopPanel {
                         (totalW - (2 * this.list.padding + ItemList.scrollBarWidth))
                         / this.list.columns);
                 this.list.setRows(
-                        (gapSX - 2 * this.list.padding + ItemList.margin) / this.list.itemHeight);
+                        (gapSX - 2 * this.list.padding + ItemList.spacing) / this.list.itemHeight);
 
                 this.list.setSize(
                         this.list.itemWidth * this.list.columns + 2 * this.list.padding + ItemList.scrollBarWidth,
@@ -428,31 +428,31 @@ public final class ShopPanel {
                 this.list.paint(g);
 
                 ry = (short) (Game.instance.screenHeight - n - 45);
-                TextRenderer.drawPanelFrame(g, rlength, ry, Game.instance.screenWidth - rlength * 2);
+                TextRenderer.drawLine(g, rlength, ry, Game.instance.screenWidth - rlength * 2);
 
                 // 当前银两
                 if (GameView.titleLabel != null) {
                     g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.titleLabel.getWidth() + 2, ry - 3, 20);
-                    TextUtil.drawFrame(g, GameView.titleLabel,
+                    TextRenderer.drawFrame(g, GameView.titleLabel,
                             GameView.titleLabel.getWidth(), GameView.titleLabel.getHeight() >> 1,
                             1, Game.instance.screenWidth / 2 + 5, ry + 8, 20, 0);
 
-                    TextUtil.drawNumber(g, GameData.money, Game.instance.screenWidth /
+                    TextRenderer.drawNumber(g, GameData.money, Game.instance.screenWidth /
                             2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.fontImage,
-                            TextRenderer.fontHeight, TextRenderer.fontStyle, 20);
+                            TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
                 }
 
                 if (this.arrowDownImage != null) {
                     // 列表上下的翻页箭头
                     byte width;
                     short x = (short) (Game.instance.screenWidth / 2);
-                    byte n3 = Game.instance.menuGap;
+                    byte n3 = (byte) Game.instance.sideInset;
 
                     byte dy;
-                    TextUtil.drawFrame(g, this.arrowDownImage, width = (byte) this.arrowDownImage.getWidth(),
+                    TextRenderer.drawFrame(g, this.arrowDownImage, width = (byte) this.arrowDownImage.getWidth(),
                             dy = (byte) (this.arrowDownImage.getHeight() >> 1),
                             0, x, 30 + dy / 2 + GameView.topOffset - n3, 33, 0);
-                    TextUtil.drawFrame(g, this.arrowDownImage, width, dy,
+                    TextRenderer.drawFrame(g, this.arrowDownImage, width, dy,
                             1, x, ry - width / 2 - GameView.topOffset + n3, 17, 0);
                 }
 
@@ -473,10 +473,10 @@ public final class ShopPanel {
                             if (this.mode == 2 && this.items[this.selected][3] == 2) {
                                 index = GameData.findMaterialIndex(this.items[this.selected][0]);
                                 byte class2 = GameData.materialElements[index][0];
-                                itemImg = EquipData.equipImage(class2);
+                                itemImg = EquipData.getIcon(class2);
 
-                                icon_width = EquipData.iconOffset(class2)[0];
-                                icon_height = EquipData.iconOffset(class2)[1];
+                                icon_width = EquipData.getIconSize(class2)[0];
+                                icon_height = EquipData.getIconSize(class2)[1];
                                 icon_frame = (short) (GameData.materialElements[index][1] - 1);
                                 name = GameData.materialNames[index];
                             }
@@ -486,10 +486,10 @@ public final class ShopPanel {
                             index = GameData.findItemIndex(this.items[this.selected][0]);
                             if (index >= 0) {
                                 byte class2 = GameData.itemElements[index][0];
-                                itemImg = EquipData.equipImage(class2);
+                                itemImg = EquipData.getIcon(class2);
 
-                                icon_width = EquipData.iconOffset(class2)[0];
-                                icon_height = EquipData.iconOffset(class2)[1];
+                                icon_width = EquipData.getIconSize(class2)[0];
+                                icon_height = EquipData.getIconSize(class2)[1];
                                 icon_frame = (short) (GameData.itemElements[index][1] - 1);
                                 name = GameData.itemNames[index];
                             }
@@ -498,19 +498,19 @@ public final class ShopPanel {
                     
                     else {
                         if (this.mode == 3 || this.mode == 4) {
-                            index = EquipData.findEquipIndex(this.items[this.selected][0]);
+                            index = EquipData.indexOfId(this.items[this.selected][0]);
                             if (index >= 0) {
-                                byte class2 = EquipData.equipIcons[index][0];
-                                itemImg = EquipData.equipImage(class2);
-                                icon_width = EquipData.iconOffset(class2)[0];
-                                icon_height = EquipData.iconOffset(class2)[1];
-                                icon_frame = (short) (EquipData.equipIcons[index][1] - 1);
-                                name = EquipData.equipNames[index];
+                                byte class2 = EquipData.costs[index][0];
+                                itemImg = EquipData.getIcon(class2);
+                                icon_width = EquipData.getIconSize(class2)[0];
+                                icon_height = EquipData.getIconSize(class2)[1];
+                                icon_frame = (short) (EquipData.costs[index][1] - 1);
+                                name = EquipData.itemNames[index];
                             }
                         }
                     }
                     if (itemImg != null) {
-                        TextUtil.drawFrame(g, itemImg, icon_width, icon_height, icon_frame, x, ry - (TextUtil.lineHeight - icon_height) / 2, 36, 0);
+                        TextRenderer.drawFrame(g, itemImg, icon_width, icon_height, icon_frame, x, ry - (TextUtil.lineHeight - icon_height) / 2, 36, 0);
 
                         g.setColor(0x373737);
 
@@ -521,18 +521,18 @@ public final class ShopPanel {
                 // 数量选择
                 if (this.mode != 4) {
                     if (TextRenderer.fontImage != null) {
-                        byte w = (byte) (TextRenderer.digitWidth(this.count)
-                                * TextRenderer.fontHeight);
+                        byte w = (byte) (TextRenderer.digitCount(this.count)
+                                * TextRenderer.fontWidth);
                         byte width = (byte) (this.arrowUpImage.getWidth() >> 1);
                         byte height = (byte) this.arrowUpImage.getHeight();
 
                         short x1 = (short) (Game.instance.screenWidth >> 1);
-                        byte n3 = Game.instance.menuGap;
+                        byte n3 = (byte) Game.instance.sideInset;
                         if (this.state == 1) {
-                            TextUtil.drawFrame(g, this.arrowUpImage, width, height, 0, x1 - n3, ry, 36, 0);
-                            TextUtil.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.fontImage, TextRenderer.fontHeight, TextRenderer.fontStyle,
+                            TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 0, x1 - n3, ry, 36, 0);
+                            TextRenderer.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
                                     36);
-                            TextUtil.drawFrame(g, this.arrowUpImage, width, height, 1,
+                            TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 1,
                                     x1 + n3 + (width << 1) + w + 4, ry, 40, 0);
 
                         }
@@ -543,9 +543,9 @@ public final class ShopPanel {
                 if (this.items != null && this.selected < this.items.length) {
                     short capacity = this.state == 1 ? this.count : 1;
 
-                    TextUtil.drawNumber(g, this.items[this.selected][1] * capacity,
+                    TextRenderer.drawNumber(g, this.items[this.selected][1] * capacity,
                             Game.instance.screenWidth - x, ry, TextRenderer.fontImage,
-                            TextRenderer.fontHeight, TextRenderer.fontStyle, 40);
+                            TextRenderer.fontWidth, TextRenderer.fontSpacing, 40);
                 }
 
                 // 商品说明
@@ -593,8 +593,8 @@ public final class ShopPanel {
 
                         short index;
                         if ((index = EquipData
-                                .findEquipIndex(this.items[this.selected][0])) >= 0) {
-                            desc.append(EquipData.equipDescription(index));
+                                .indexOfId(this.items[this.selected][0])) >= 0) {
+                            desc.append(EquipData.describeItem(index));
 
                             short total = (short) GameData
                                     .countEquipped(this.items[this.selected][0]);
@@ -610,7 +610,7 @@ public final class ShopPanel {
 
                 GameView.paintCenteredText(g, desc.toString(), bottomY);
 
-                if (!Game.instance.topBarHidden) {
+                if (!Game.instance.hudHidden) {
                     GameView.paintTopBar(g);
                 }
 
@@ -621,8 +621,8 @@ public final class ShopPanel {
             return;
         }
         // 子界面
-        if (Game.instance.session.subView != null) {
-            Game.instance.session.subView.paint(g);
+        if (Game.instance.dialog.tipEffect != null) {
+            Game.instance.dialog.tipEffect.paint(g);
             return;
         }
 
@@ -633,36 +633,36 @@ public final class ShopPanel {
      */
     public final void handleKey(int keyCode) {
         try {
-            if (Game.instance.session.subViewActive) {
+            if (Game.instance.dialog.pauseRequested) {
                 // 交给子界面处理
-                if (Game.instance.session.subView == null) {
+                if (Game.instance.dialog.tipEffect == null) {
                     return;
                 }
 
-                Game.instance.session.subView.handleKey(keyCode);
+                Game.instance.dialog.tipEffect.handleKeyInput(keyCode);
             } else {
                 int kc = keyCode;
 
-                TextRenderer.resetInput();
+                TextRenderer.reset();
                 if (this.state != 0) {
                     if (this.state == 1) {
                         // 选择数量
                         if (this.mode != 4) {
-                            if (kc == KeyCode.keyOk || kc == 8) {
+                            if (kc == KeyCode.leftSoft || kc == 8) {
 
                                 if (this.mode == 1 || this.mode == 3) {
                                     if (this.count * this.items[this.selected][1] > GameData.money) {
                                         String string6 = "银两不够";
                                         int n2 = 0;
                                         int byte2 = 0;
-                                        if (Game.instance.session.bagPanel == null) {
+                                        if (Game.instance.dialog.transitionScreen == null) {
                                             string6 = new StringBuffer().append(string6)
                                                     .append("，是否便捷购买银两？").toString();
                                             n2 = 1;
                                             byte2 = 2;
                                         }
                                         
-                                        Game.instance.showConfirm(string6, (byte) n2, byte2);
+                                        Game.instance.showDialog(string6, (byte) n2, byte2);
                                         return;
                                     }
                                     
@@ -679,7 +679,7 @@ public final class ShopPanel {
                                     sb.append("，是否卖出？");
                                 }
                                 
-                                Game.instance.showConfirm(sb.toString(), (byte) 1, 8);
+                                Game.instance.showDialog(sb.toString(), (byte) 1, 8);
                                
                             } else if (kc == 2) {
                                 if (this.count > 1) {
@@ -695,13 +695,13 @@ public final class ShopPanel {
                                         String string7 = "银两不够";
                                         int n2 = 0;
                                         int byte2 = 0;
-                                        if (Game.instance.session.bagPanel == null) {
+                                        if (Game.instance.dialog.transitionScreen == null) {
                                             string7 = new StringBuffer().append(string7)
                                                     .append("，是否便捷购买银两？").toString();
                                             n2 = 1;
                                             byte2 = 2;
                                         }
-                                        Game.instance.showConfirm(string7, (byte) n2, byte2);
+                                        Game.instance.showDialog(string7, (byte) n2, byte2);
                                     }
                                 } else if (this.mode == 2 && this.count < this.items[this.selected][2]) {
                                     // 卖出数量不超过持有数量
@@ -710,7 +710,7 @@ public final class ShopPanel {
                             }
                         }
 
-                        if (kc == KeyCode.keyCancel) {
+                        if (kc == KeyCode.rightSoft) {
                             this.state = 0;
                             this.count = 1;
                             return;
@@ -718,7 +718,7 @@ public final class ShopPanel {
                     }
                     return;
                 }
-                if (kc == KeyCode.keyOk || kc == 8) {
+                if (kc == KeyCode.leftSoft || kc == 8) {
                     if (this.items == null) {
                         return;
                     }
@@ -729,33 +729,33 @@ public final class ShopPanel {
                         sb.append("一共").append(this.items[this.selected][1] * this.count)
                                 .append("银两，是否卖出？");
 
-                        Game.instance.showConfirm(sb.toString(), (byte) 1, 8);
+                        Game.instance.showDialog(sb.toString(), (byte) 1, 8);
                        
                     } else {
                         this.state = 1;
                     }
-                } else if (kc == KeyCode.keyCancel) {
-                    if (Game.instance.session.mode == 2) {
-                        if (Game.instance.session.bagPanel == null) {
+                } else if (kc == KeyCode.rightSoft) {
+                    if (Game.instance.dialog.subMode == 2) {
+                        if (Game.instance.dialog.transitionScreen == null) {
                             return;
                         }
-                        Game.instance.session.bagPanel.confirm();
-                        Game.instance.session.bagPanel.selected = 0;
+                        Game.instance.dialog.transitionScreen.confirm();
+                        Game.instance.dialog.transitionScreen.selected = 0;
 
                     } else {
-                        Game.instance.session.popup = null;
-                        Game.instance.session.reload();
-                        Game.instance.session.clearSelection();
+                        Game.instance.dialog.itemScreen = null;
+                        Game.instance.dialog.refreshRoles();
+                        Game.instance.dialog.resume();
 
-                        if (Config.debugMode) {
-                            ImageLoader.flush();
+                        if (Config.autoClearCache) {
+                            ImageLoader.clearCache();
                         }
-                        Game.instance.session.screens.show(0);
+                        Game.instance.dialog.questManager.resume(0);
                             
                     }
                 } else if (kc == 2 || kc == 5 || kc == 1 || kc == 6) {
                     this.list.handleKey(kc);
-                    this.selected = this.list.selectedIndex;
+                    this.selected = this.list.selected;
                 }
 
             }
@@ -776,7 +776,7 @@ public final class ShopPanel {
                     GameData.addItem(itemId, this.count);
                     GameData.money -= count;
                     this.count = 1;
-                    Game.instance.showToast("购买成功", true);
+                    Game.instance.showMessage("购买成功", true);
                 }
        
             } else if (this.mode == 3) {
@@ -784,12 +784,12 @@ public final class ShopPanel {
                 if (GameData.money >= count) {
                     int itemId = this.items[this.selected][0];
                     for (int i = 0; i < this.count; ++i) {
-                        GameData.addEquip(itemId, Game.instance.session.ownerId);
+                        GameData.addEquip(itemId, -1);
                     }
 
                     GameData.money -= count;
                     this.count = 1;
-                    Game.instance.showToast("购买成功", true);
+                    Game.instance.showMessage("购买成功", true);
                 }
             }
 
@@ -816,27 +816,27 @@ public final class ShopPanel {
                 this.count = 1;
                 this.buildItemList();
                 
-                Game.instance.showToast("物品已卖出", true);
+                Game.instance.showMessage("物品已卖出", true);
             } else if (this.mode == 4) {
                 int count = this.items[this.selected][1] * this.count;
                 int itemId = this.items[this.selected][0];
                 int n3 = -1;
                 short equipIndex;
                 
-                if ((equipIndex = EquipData.findEquipIndex(itemId)) >= 0) {
+                if ((equipIndex = EquipData.indexOfId(itemId)) >= 0) {
                     // 在对应部位的装备包裹中按 uid 查找
-                    for (int n4 = 0; GameData.equipBag != null && GameData.equipBag[EquipData.equipSlots[equipIndex] - 1] != null
-                            && n4 < GameData.equipBag[EquipData.equipSlots[equipIndex] - 1].length; ++n4) {
-                        if (GameData.equipBag[EquipData.equipSlots[equipIndex] - 1][n4].uid == this.items[this.selected][3]) {
+                    for (int n4 = 0; GameData.equipBag != null && GameData.equipBag[EquipData.levels[equipIndex] - 1] != null
+                            && n4 < GameData.equipBag[EquipData.levels[equipIndex] - 1].length; ++n4) {
+                        if (GameData.equipBag[EquipData.levels[equipIndex] - 1][n4].serial == this.items[this.selected][3]) {
                             n3 = n4;
                             break;
                         }
                     }
-                    GameData.equipBag[EquipData.equipSlots[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.equipSlots[equipIndex] - 1],
+                    GameData.equipBag[EquipData.levels[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.levels[equipIndex] - 1],
                             n3);
                     GameData.money += count;
 
-                    Game.instance.showToast("装备已卖出", true);
+                    Game.instance.showMessage("装备已卖出", true);
                 }
                 this.count = 1;
                 this.buildItemList();
@@ -846,13 +846,13 @@ public final class ShopPanel {
         this.refreshList();
         // 保持选中项不超出列表范围
         if (this.list.getItemCount() > 0) {
-            this.list.selectedIndex = 0;
+            this.list.selected = 0;
             if (this.selected >= this.list.getItemCount()) {
                 this.selected = (short) (this.list.getItemCount() - 1);
             } else {
-                this.list.selectedIndex = this.selected;
+                this.list.selected = this.selected;
             }
-            this.list.selectedIndex = this.selected;
+            this.list.selected = this.selected;
         }
     }
 }

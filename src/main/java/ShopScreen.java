@@ -79,35 +79,35 @@ public final class ShopScreen implements KeyHandler {
 	private short confirmY, animOffset;
 
 	public ShopScreen() {
-		leftMargin = (short) (GameView.marginLeft + 11);
-		topY = (short) (GameView.marginTop + 32 + TextUtil.lineHeight);
-		panelWidth = (short) (Game.game.screenWidth - (this.leftMargin << 1));
-		panelHeight = (short) ((Game.game.screenHeight - this.topY - TextUtil.lineHeight - 4) / TextUtil.lineHeight * TextUtil.lineHeight + 6);
+		leftMargin = (short) (GameView.borderMargin + 11);
+		topY = (short) (GameView.topOffset + 32 + TextUtil.lineHeight);
+		panelWidth = (short) (Game.instance.screenWidth - (this.leftMargin << 1));
+		panelHeight = (short) ((Game.instance.screenHeight - this.topY - TextUtil.lineHeight - 4) / TextUtil.lineHeight * TextUtil.lineHeight + 6);
 		confirmY = (short) (this.topY + 42);
 		animOffset = 56;
 	}
 
 	public final void loadConfig(String params) {
-		if (Config.debugMode) {
-			ImageLoader.flush();
+		if (Config.autoClearCache) {
+			ImageLoader.clearCache();
 		}
 
-		String text = TextUtil.readConfig(params);
+		String text = TextUtil.readText(params);
 		menuEntries = TextUtil.parseTable(text, "menu:", "end", "=");
-		notes = TextUtil.parseLines(text, "note:", "end", "=");
-		buyOkTexts = TextUtil.parseLines(text, "buyOK:", "end", "=");
-		buyCounts = TextUtil.parseShortArray(text, "buyCount:", "end", "=");
+		notes = TextUtil.getValues(text, "note:", "end", "=");
+		buyOkTexts = TextUtil.getValues(text, "buyOK:", "end", "=");
+		buyCounts = TextUtil.getShortList(text, "buyCount:", "end", "=");
 		if (priceMode == 2) {
-			buyPrices = TextUtil.parseShortArray(text, "buyPrice:", "end", "=");
+			buyPrices = TextUtil.getShortList(text, "buyPrice:", "end", "=");
 		}
 
 		GameData.loadItemData();
-		moneyRewards = TextUtil.parseShortList(text, "ErnieMoneyList");
-		itemRewards = TextUtil.parseShortList(text, "ErnieGetItemList");
-		equipRewards = TextUtil.parseShortList(text, "ErnieGetEquipList");
+		moneyRewards = TextUtil.getShorts(text, "ErnieMoneyList");
+		itemRewards = TextUtil.getShorts(text, "ErnieGetItemList");
+		equipRewards = TextUtil.getShorts(text, "ErnieGetEquipList");
 		this.filterEntries();
-		if (Config.debugMode) {
-			ImageLoader.flush();
+		if (Config.autoClearCache) {
+			ImageLoader.clearCache();
 		}
 	}
 
@@ -160,15 +160,15 @@ public final class ShopScreen implements KeyHandler {
 
 		if ((target == itemTable[1][0]) || (target == itemTable[2][0]) || (target == itemTable[15][0])) {
 			GameData.loadItemData();
-			if (Config.formatVersion == 3) {
-				this.itemList.itemType = 3;
+			if (Config.defaultItemType == 3) {
+				this.itemList.mode = 3;
 			} else {
-				this.itemList.itemType = 1;
+				this.itemList.mode = 1;
 			}
-			this.itemList.showQuantity = 1;
+			this.itemList.showCount = 1;
 		} else {
-			this.itemList.itemType = 1;
-			this.itemList.showQuantity = 0;
+			this.itemList.mode = 1;
+			this.itemList.showCount = 0;
 		}
 
 		Image icon = null;
@@ -177,29 +177,29 @@ public final class ShopScreen implements KeyHandler {
 		short iconIndex = 0;
 		if (this.visibleEntries != null) {
 			for (i = 0; i < this.visibleEntries.length; i++) {
-				if (this.itemList.itemType > 1) {
+				if (this.itemList.mode > 1) {
 					short index;
 					if (target == itemTable[1][0]) {
 						index = GameData.findItemIndex(TextUtil.parseShort(this.visibleEntries[i][4]));
 						if (index >= 0) {
-							icon = EquipData.loadIcon(GameData.itemElements[index][0]);
-							iconW = EquipData.iconSize(GameData.itemElements[index][0])[0];
-							iconH = EquipData.iconSize(GameData.itemElements[index][0])[1];
+							icon = EquipData.getIcon(GameData.itemElements[index][0]);
+							iconW = EquipData.getIconSize(GameData.itemElements[index][0])[0];
+							iconH = EquipData.getIconSize(GameData.itemElements[index][0])[1];
 							iconIndex = (short) (GameData.itemElements[index][1] - 1);
 						}
 					} else if (target == itemTable[2][0]) {
-						index = EquipData.findIndex(TextUtil.parseShort(this.visibleEntries[i][4]));
+						index = EquipData.indexOfId(TextUtil.parseShort(this.visibleEntries[i][4]));
 						if (index >= 0) {
-							icon = EquipData.loadIcon(EquipData.equipTable[index][0]);
-							iconW = EquipData.iconSize(EquipData.equipTable[index][0])[0];
-							iconH = EquipData.iconSize(EquipData.equipTable[index][0])[1];
-							iconIndex = (short) (EquipData.equipTable[index][1] - 1);
+							icon = EquipData.getIcon(EquipData.costs[index][0]);
+							iconW = EquipData.getIconSize(EquipData.costs[index][0])[0];
+							iconH = EquipData.getIconSize(EquipData.costs[index][0])[1];
+							iconIndex = (short) (EquipData.costs[index][1] - 1);
 						}
 					} else if (target == itemTable[15][0]) {
 						index = GameData.findMaterialIndex(TextUtil.parseShort(this.visibleEntries[i][4]));
-						icon = EquipData.loadIcon(GameData.materialElements[index][0]);
-						iconW = EquipData.iconSize(GameData.materialElements[index][0])[0];
-						iconH = EquipData.iconSize(GameData.materialElements[index][0])[1];
+						icon = EquipData.getIcon(GameData.materialElements[index][0]);
+						iconW = EquipData.getIconSize(GameData.materialElements[index][0])[0];
+						iconH = EquipData.getIconSize(GameData.materialElements[index][0])[1];
 						iconIndex = (short) (GameData.materialElements[index][1] - 1);
 					}
 				}
@@ -276,18 +276,18 @@ public final class ShopScreen implements KeyHandler {
 
 		this.itemList.setColumns(1);
 		this.itemList.setItemWidth((this.panelWidth - 2 * this.itemList.padding - ItemList.scrollBarWidth) / this.itemList.columns);
-		this.itemList.setRows((this.panelHeight - 2 * this.itemList.padding + ItemList.margin) / this.itemList.itemHeight);
+		this.itemList.setRows((this.panelHeight - 2 * this.itemList.padding + ItemList.spacing) / this.itemList.itemHeight);
 		this.itemList.setPosition(this.leftMargin, this.topY);
 		this.itemList.setSize(this.panelWidth, this.panelHeight);
 		if (this.itemList.getItemCount() > 0) {
-			this.itemList.selectedIndex = 0;
+			this.itemList.selected = 0;
 			if (this.selectedIndex >= this.itemList.getItemCount()) {
 				this.selectedIndex = (short) (this.itemList.getItemCount() - 1);
 			} else {
-				this.itemList.selectedIndex = this.selectedIndex;
+				this.itemList.selected = this.selectedIndex;
 			}
 
-			this.itemList.selectedIndex = this.selectedIndex;
+			this.itemList.selected = this.selectedIndex;
 		}
 
 	}
@@ -303,9 +303,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	protected final void keyPressed(int key) {
-		if (Game.game.scene.pauseRequested) {
-			if (Game.game.scene.tipEffect != null) {
-				Game.game.scene.tipEffect.onKey(key);
+		if (Game.instance.dialog.pauseRequested) {
+			if (Game.instance.dialog.tipEffect != null) {
+				Game.instance.dialog.tipEffect.handleKeyInput(key);
 			}
 			return;
 		}
@@ -313,8 +313,8 @@ public final class ShopScreen implements KeyHandler {
 		if (!busy) {
 			TextRenderer.reset();
 			if (this.state == STATE_MENU) {
-				if ((key != 8) && (key != KeyCode.OK)) {
-					if (key == KeyCode.BACK) {
+				if ((key != 8) && (key != KeyCode.leftSoft)) {
+					if (key == KeyCode.rightSoft) {
 						short target = TextUtil.parseShort(this.visibleEntries[this.selectedIndex][1]);
 						if (target > 0) {
 							for (int i = 0; this.menuEntries != null && i < this.menuEntries.length; i++) {
@@ -328,21 +328,21 @@ public final class ShopScreen implements KeyHandler {
 							if (rewardPending) {
 								GameData.writeSaveSlot(0);
 								rewardPending = false;
-								Game.game.showMessage("\u60a8\u8d2d\u4e70\u7684\u88c5\u5907\u6216\u9053\u5177\u7b49\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
+								Game.instance.showDialog("\u60a8\u8d2d\u4e70\u7684\u88c5\u5907\u6216\u9053\u5177\u7b49\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
 							}
 
-							Game.game.scene.shopScreen = null;
-							Game.game.scene.subMode = 5;
-							if (Config.debugMode) {
-								ImageLoader.flush();
+							Game.instance.dialog.shopScreen = null;
+							Game.instance.dialog.subMode = 5;
+							if (Config.autoClearCache) {
+								ImageLoader.clearCache();
 							}
 						}
 					} else if (key == 1) {
 						this.itemList.selectPrevious(true);
-						this.selectedIndex = this.itemList.selectedIndex;
+						this.selectedIndex = this.itemList.selected;
 					} else if (key == 6) {
 						this.itemList.selectNext(true);
-						this.selectedIndex = this.itemList.selectedIndex;
+						this.selectedIndex = this.itemList.selected;
 					}
 				} else {
 					short selectedItem = TextUtil.parseShort(this.visibleEntries[this.selectedIndex][0]);
@@ -356,25 +356,25 @@ public final class ShopScreen implements KeyHandler {
 					}
 				}
 			} else if (this.state == STATE_CONFIRM) {
-				if (key == KeyCode.BACK) {
+				if (key == KeyCode.rightSoft) {
 					state = STATE_MENU;
 					currentSms = null;
 					smsRetrying = false;
-				} else if ((key == 8) || (key == KeyCode.OK)) {
+				} else if ((key == 8) || (key == KeyCode.leftSoft)) {
 					if ((this.detailPanel != null) && this.detailPanel.isLastPage()) {
 						if (this.pendingItemType == itemTable[2][0]) {
 							if (GameData.countEquipBag() >= GameData.defaultLowHpThreshold) {
-								Game.game.showMessage("\u5305\u88f9\u4e2d\u88c5\u5907\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
+								Game.instance.showDialog("\u5305\u88f9\u4e2d\u88c5\u5907\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
 								return;
 							}
 						} else if (this.pendingItemType == itemTable[1][0]) {
 							if (GameData.countUsableItems() >= GameData.defaultMaxHpScale) {
-								Game.game.showMessage("\u5305\u88f9\u4e2d\u9053\u5177\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
+								Game.instance.showDialog("\u5305\u88f9\u4e2d\u9053\u5177\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
 								return;
 							}
 						} else if (this.pendingItemType == itemTable[15][0]) {
 							if (GameData.countStuffKinds() >= GameData.defaultMaxMpScale) {
-								Game.game.showMessage("\u5305\u88f9\u4e2d\u6750\u6599\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
+								Game.instance.showDialog("\u5305\u88f9\u4e2d\u6750\u6599\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406", (byte) 0, 0);
 								return;
 							}
 						}
@@ -386,7 +386,7 @@ public final class ShopScreen implements KeyHandler {
 							}
 
 							if (GameData.money < price) {
-								Game.game.showMessage("\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f", (byte) 1, 2);
+								Game.instance.showDialog("\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f", (byte) 1, 2);
 							} else {
 								this.applyPurchase();
 								saveState();
@@ -396,31 +396,33 @@ public final class ShopScreen implements KeyHandler {
 						}
 					}
 				} else if (((key == 1) || (key == 6)) && (this.detailPanel != null)) {
-					this.detailPanel.scroll(key);
+					this.detailPanel.turnPage(key);
 				}
 			} else if (this.state == STATE_SUCCESS) {
-				if (key == KeyCode.BACK) {
+				if (key == KeyCode.rightSoft) {
 					this.buildItemList();
 					this.state = 0;
 				} else if (this.successPanel != null) {
-					this.successPanel.scroll(key);
+					this.successPanel.turnPage(key);
 				}
 			} else if (this.state == STATE_FAIL) {
-				if (key == KeyCode.BACK) {
+				if (key == KeyCode.rightSoft) {
 					if (this.message != null && TextUtil.contains(this.itemTypeIds, this.pendingItemType)) {
 						this.state = STATE_CONFIRM2;
 					} else {
 						this.state = STATE_MENU;
+						currentSms = null;
+						smsRetrying = false;
 					}
 				} else if (((key == 1) || (key == 6)) && (this.failPanel != null)) {
-					this.failPanel.scroll(key);
+					this.failPanel.turnPage(key);
 				}
 			} else if (this.state == STATE_CONFIRM2) {
-				if ((key == 8) || (key == KeyCode.OK)) {
+				if ((key == 8) || (key == KeyCode.leftSoft)) {
 					if ((this.confirmPanel != null) && this.confirmPanel.isLastPage()) {
 						if (this.priceMode == 2) {
 							if (GameData.money < this.currentPrice) {
-								Game.game.showMessage("\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f", (byte) 1, 2);
+								Game.instance.showDialog("\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f", (byte) 1, 2);
 							} else {
 								this.applyPurchase();
 								saveState();
@@ -429,35 +431,35 @@ public final class ShopScreen implements KeyHandler {
 							this.sendSms();
 						}
 					}
-				} else if (key == KeyCode.BACK) {
+				} else if (key == KeyCode.rightSoft) {
 					if ((this.pendingItemType != itemTable[21][0]) && (this.pendingItemType != itemTable[20][0]) && (this.pendingItemType != itemTable[10][0]) && (this.pendingItemType != itemTable[13][0])
 					  && (this.pendingItemType != itemTable[25][0]) && (this.pendingItemType != itemTable[26][0]) && (this.pendingItemType != itemTable[16][0])) {
 						if ((this.pendingItemType == itemTable[22][0]) || (this.pendingItemType == itemTable[24][0])) {
-							Game.game.scene.subMode = 0;
+							Game.instance.dialog.subMode = 0;
 							if (this.pendingItemType == itemTable[22][0]) {
-								Game.game.scene.questManager.markDone(0);
+								Game.instance.dialog.questManager.resume(0);
 							}
 						} else if (this.pendingItemType == itemTable[17][0]) {
-							Game.game.scene.subMode = 0;
+							Game.instance.dialog.subMode = 0;
 						} else if (this.pendingItemType == itemTable[0][0]) {
-							Game.game.scene.subMode = 2;
-							Game.game.scene.transitionScreen.refreshRoles();
+							Game.instance.dialog.subMode = 2;
+							Game.instance.dialog.transitionScreen.refreshRoles();
 						} else if (this.pendingItemType == itemTable[18][0]) {
-							Game.game.scene.subMode = 2;
-							Game.game.scene.transitionScreen.finishRoles();
+							Game.instance.dialog.subMode = 2;
+							Game.instance.dialog.transitionScreen.finishRoles();
 						}
 					} else {
-						Game.game.scene.subMode = 1;
+						Game.instance.dialog.subMode = 1;
 					}
 
-					if ((Game.game.scene != null) && (Game.game.scene.shopScreen != null)) {
-						Game.game.scene.shopScreen = null;
+					if ((Game.instance.dialog != null) && (Game.instance.dialog.shopScreen != null)) {
+						Game.instance.dialog.shopScreen = null;
 					}
 
 					this.message = null;
 					this.confirmPanel = null;
 				} else if (((key == 1) || (key == 6)) && (this.confirmPanel != null)) {
-					this.confirmPanel.scroll(key);
+					this.confirmPanel.turnPage(key);
 				}
 			}
 
@@ -466,9 +468,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	public final void paint(Graphics g) {
-		if (Game.game.scene.pauseRequested) {
-			if (Game.game.scene.tipEffect != null) {
-				Game.game.scene.tipEffect.paint(g);
+		if (Game.instance.dialog.pauseRequested) {
+			if (Game.instance.dialog.tipEffect != null) {
+				Game.instance.dialog.tipEffect.paint(g);
 			}
 			return;
 		}
@@ -476,14 +478,14 @@ public final class ShopScreen implements KeyHandler {
 		GameView.paintBackground(g);
 
 		if (this.state == 0) {
-			if (!Game.game.hideHud) {
+			if (!Game.instance.hudHidden) {
 				GameView.paintTopBar(g);
 			}
 
 			if (this.priceMode == 2) {
-				TextUtil.drawImageStrip(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 2, Game.game.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 2, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 			} else {
-				TextUtil.drawImageStrip(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 1, Game.game.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 1, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 			}
 
 			this.itemList.paint(g);
@@ -503,9 +505,9 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			short lineHeight = TextUtil.lineHeight;
-			TextRenderer.drawText(g, new StringBuffer().append(priceInfo).append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), GameView.marginLeft + 20, Game.game.screenHeight - TextUtil.lineHeight - 4, Game.game.screenWidth - 46, lineHeight, 8, 3, 0xFFDA26);
+			TextRenderer.drawText(g, new StringBuffer().append(priceInfo).append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, lineHeight, 8, 3, 0xFFDA26);
 		} else if (this.state == STATE_CONFIRM) {
-			if (!Game.game.hideHud) {
+			if (!Game.instance.hudHidden) {
 				if ((this.detailPanel != null) && !this.detailPanel.isLastPage()) {
 					GameView.paintFrame(g, (byte) 2);
 				} else {
@@ -514,13 +516,13 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			g.setColor(0xFFDA26);
-			g.drawString("\u786e\u8ba4\u4fe1\u606f", Game.game.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u786e\u8ba4\u4fe1\u606f", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			int confirmHeight = this.topY;
 			if ((this.pendingItemType == itemTable[17][0]) && (this.flyAnimation != null)) {
 				flyAnimation.paint(g);
 
 				if (flyAnimation.getSubFrame() < (flyAnimation.getCurrentSubFrameCount() - 1)) {
-					if ((Game.game.frameCounter % 3) == 0) {
+					if ((Game.instance.frameCounter % 3) == 0) {
 						flyAnimation.advance(false);
 					}
 				} else {
@@ -538,7 +540,7 @@ public final class ShopScreen implements KeyHandler {
 				}
 
 				confirmHeight += this.animOffset;
-				if (Config.drawDebugBoxes) {
+				if (Config.showDebugBounds) {
 					flyAnimation.paintBoxes(g);
 				}
 			}
@@ -546,20 +548,20 @@ public final class ShopScreen implements KeyHandler {
 			this.detailPanel.setOrigin(this.leftMargin, confirmHeight);
 			this.detailPanel.drawPage(g, 0);
 			if (this.priceMode == 2) {
-				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.game.screenHeight - TextUtil.lineHeight - 4, Game.game.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
+				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
 			}
 		} else if (this.state == STATE_SUCCESS) {
 			GameView.paintFrame(g, (byte) 2);
 			g.setColor(0xFFDA26);
-			g.drawString("\u8d2d\u4e70\u6210\u529f", Game.game.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u8d2d\u4e70\u6210\u529f", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			this.successPanel.drawPage(g, 0);
 		} else if (this.state == STATE_FAIL) {
 			GameView.paintFrame(g, (byte) 2);
 			g.setColor(0xFFDA26);
-			g.drawString("\u5931\u8d25\u63d0\u793a", Game.game.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u5931\u8d25\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			this.failPanel.drawPage(g, 0);
 		} else if (this.state == STATE_CONFIRM2) {
-			if (!Game.game.hideHud) {
+			if (!Game.instance.hudHidden) {
 				if ((this.confirmPanel != null) && !this.confirmPanel.isLastPage()) {
 					GameView.paintFrame(g, (byte) 2);
 				} else {
@@ -568,7 +570,7 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			g.setColor(0xFFDA26);
-			g.drawString("\u786e\u8ba4\u63d0\u793a", Game.game.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u786e\u8ba4\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			if (this.confirmPanel == null) {
 				this.buildConfirmPanel();
 			} else {
@@ -576,16 +578,16 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			if (this.priceMode == 2) {
-				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.game.screenHeight - TextUtil.lineHeight - 4, Game.game.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
+				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
 			}
 		}
 
 		if (busy && (priceMode != 2)) {
 			GameView.paintBackground(g);
 			g.setColor(0xFFDA26);
-			g.drawString("\u7b49\u5f85", Game.game.screenWidth / 2, 6, 17);
+			g.drawString("\u7b49\u5f85", Game.instance.screenWidth / 2, 6, 17);
 			g.setColor(0);
-			g.drawString("\u8bf7\u7a0d\u5019\u2026", Game.game.screenWidth / 2, Game.game.screenHeight / 2, 33);
+			g.drawString("\u8bf7\u7a0d\u5019\u2026", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
 		}
 	}
 
@@ -611,67 +613,67 @@ public final class ShopScreen implements KeyHandler {
 			int i;
 			if (this.pendingItemType == itemTable[22][0]) {
 				for (i = 0; this.pendingItems != null && i < this.pendingItems.length; i++) {
-					if (!TextUtil.containsShort(ownedItems, this.pendingItems[i])) {
-						ownedItems = TextUtil.appendShort(ownedItems, this.pendingItems[i]);
+					if (!TextUtil.contains(ownedItems, this.pendingItems[i])) {
+						ownedItems = TextUtil.append(ownedItems, this.pendingItems[i]);
 					}
 				}
 
-				Game.game.scene.subMode = 0;
-				Game.game.scene.questManager.markDone(0);
+				Game.instance.dialog.subMode = 0;
+				Game.instance.dialog.questManager.resume(0);
 			} else if (this.pendingItemType == itemTable[24][0]) {
 				specialUnlocked = true;
-				Game.game.scene.subMode = 0;
+				Game.instance.dialog.subMode = 0;
 			} else if (this.pendingItemType == itemTable[17][0]) {
 				swordFlyLevel = 1;
 				if (showDone) {
-					Game.game.showMessage("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u7ecf\u5b66\u4f1a\u201c\u5fa1\u5251\u98de\u884c\u201d\uff0c\u63099\u952e\u5f00\u542f/\u5173\u95ed", true, false, 110);
+					Game.instance.showMessageDelayed("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u7ecf\u5b66\u4f1a\u201c\u5fa1\u5251\u98de\u884c\u201d\uff0c\u63099\u952e\u5f00\u542f/\u5173\u95ed", true, false, 110);
 					showDone = false;
 				}
 
-				Game.game.scene.subMode = 0;
+				Game.instance.dialog.subMode = 0;
 			} else if (this.pendingItemType == itemTable[21][0]) {
 				bonusStat += 3;
-				Game.game.scene.subMode = 1;
+				Game.instance.dialog.subMode = 1;
 			} else if (this.pendingItemType == itemTable[20][0]) {
 				autoEnabled = true;
-				Game.game.scene.subMode = 1;
+				Game.instance.dialog.subMode = 1;
 			} else if (this.pendingItemType == itemTable[10][0]) {
-				if (Artifact.activeList != null) {
-					if (GameData.heroes != null && GameData.heroes[Game.game.scene.hintPanel.cursor.index] != null) {
-						GameData.heroes[Game.game.scene.hintPanel.cursor.index].unlocked = true;
-						Game.game.scene.hintPanel.refresh();
+				if (Artifact.recordIds != null) {
+					if (GameData.heroes != null && GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null) {
+						GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].active = true;
+						Game.instance.dialog.hintPanel.loadArtifactImage();
 					}
 				}
 
 				GameData.writeSaveSlot(0);
-				Game.game.showMessage("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
-				Game.game.scene.subMode = 1;
+				Game.instance.showDialog("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
+				Game.instance.dialog.subMode = 1;
 				showDone = false;
 			} else if (this.pendingItemType == itemTable[13][0]) {
 				Artifact.formatVersion++;
-				Game.game.scene.subMode = 1;
+				Game.instance.dialog.subMode = 1;
 			} else if (this.pendingItemType == itemTable[0][0]) {
-				if (Game.game.scene.transitionScreen != null) {
-					for (i = 0; i < Game.game.scene.transitionScreen.roles.length; i++) {
-						if (GameData.party[i].inParty) {
-							Game.game.scene.transitionScreen.roles[i].stats[3] = Game.game.scene.transitionScreen.roles[i].getMaxHp();
-							Game.game.scene.transitionScreen.roles[i].stats[5] = Game.game.scene.transitionScreen.roles[i].getMaxMp();
+				if (Game.instance.dialog.transitionScreen != null) {
+					for (i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++) {
+						if (GameData.party[i].inTeam) {
+							Game.instance.dialog.transitionScreen.roles[i].stats[3] = Game.instance.dialog.transitionScreen.roles[i].getMaxHp();
+							Game.instance.dialog.transitionScreen.roles[i].stats[5] = Game.instance.dialog.transitionScreen.roles[i].getMaxMp();
 						}
 					}
 
-					Game.game.scene.transitionScreen.updateParty();
-					Game.game.scene.subMode = 2;
+					Game.instance.dialog.transitionScreen.updateParty();
+					Game.instance.dialog.subMode = 2;
 				}
 			} else if (this.pendingItemType == itemTable[18][0]) {
 				featureThreeUnlocked = true;
-				Game.game.scene.subMode = 2;
-				Game.game.scene.transitionScreen.finishRoles();
+				Game.instance.dialog.subMode = 2;
+				Game.instance.dialog.transitionScreen.finishRoles();
 			} else if (this.pendingItemType == itemTable[25][0]) {
 				featureFiveUnlocked = true;
-				Game.game.scene.subMode = 1;
+				Game.instance.dialog.subMode = 1;
 			} else if (this.pendingItemType == itemTable[26][0]) {
 				featureSixUnlocked = true;
-				Game.game.scene.subMode = 1;
+				Game.instance.dialog.subMode = 1;
 			} else if (this.pendingItemType == itemTable[16][0]) {
 				featureSevenUnlocked = true;
 				Skill.loadSkillData();
@@ -679,14 +681,14 @@ public final class ShopScreen implements KeyHandler {
 				short skillId;
 				short specialValue;
 				byte group;
-				for (i = 0; Skill.skillTable != null && i < Skill.skillTable.length; i++) {
+				for (i = 0; Skill.skillIds != null && i < Skill.skillIds.length; i++) {
 					skillId = Skill.skillIds[i];
 					specialValue = Skill.getSpecialValue(skillId);
 					group = Skill.getGroup(skillId);
 					if ((specialValue == 0) && (group != 0)) {
 						for (int j = 0; GameData.party != null && j < GameData.party.length; j++) {
-							if (GameData.party[j].inParty) {
-								GameData.learnSkillById(GameData.party[j], skillId);
+							if (GameData.party[j].inTeam) {
+								GameData.learnSkill(GameData.party[j], skillId);
 							}
 						}
 					}
@@ -694,17 +696,17 @@ public final class ShopScreen implements KeyHandler {
 
 				GameData.syncPartyStats(GameData.party);
 				GameData.writeSaveSlot(0);
-				Game.game.showMessage("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
-				Game.game.scene.subMode = 1;
+				Game.instance.showDialog("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
+				Game.instance.dialog.subMode = 1;
 				showDone = false;
 			}
 
-			if (Game.game.scene.subMode != 6) {
-				Game.game.scene.shopScreen = null;
+			if (Game.instance.dialog.subMode != 6) {
+				Game.instance.dialog.shopScreen = null;
 			}
 
 			if (showDone) {
-				Game.game.showMessage("\u8d2d\u4e70\u6210\u529f", true);
+				Game.instance.showMessage("\u8d2d\u4e70\u6210\u529f", true);
 			}
 
 		} else {
@@ -778,9 +780,9 @@ public final class ShopScreen implements KeyHandler {
 					} else if (randValue < itemDropRange + moneyDropRange + equipDropRange) {
 						dropTypes[k] = dropEquip;
 						dropIndexes[k] = (byte) (this.equipRewards.length - Math.abs(Game.random.nextInt() % this.equipRewards.length));
-						tempIndex = EquipData.findIndex(this.equipRewards[dropIndexes[k] - 1]);
+						tempIndex = EquipData.indexOfId(this.equipRewards[dropIndexes[k] - 1]);
 						if (tempIndex >= 0) {
-							rewardBuffer.append(new StringBuffer().append("\u88c5\u5907\uff1a").append(EquipData.names[tempIndex]).append("1\u4ef6,").toString());
+							rewardBuffer.append(new StringBuffer().append("\u88c5\u5907\uff1a").append(EquipData.itemNames[tempIndex]).append("1\u4ef6,").toString());
 							GameData.addEquip(this.equipRewards[dropIndexes[k] - 1], -1);
 						}
 					}
@@ -799,7 +801,7 @@ public final class ShopScreen implements KeyHandler {
 			} else if (this.pendingItemType == itemTable[2][0]) {
 				this.successPanel.appendText(new StringBuffer().append("\u5df2\u83b7\u5f97\u88c5\u5907\u201c").append(this.menuEntries[this.entryIndex][2]).append("\u201d").append(buyCounts[this.entryIndex]).append("\u4e2a\uff0c\u8bf7\u53ca\u65f6\u4fdd\u5b58").toString(), null, 0xF8F4EE);
 				short itemId = TextUtil.parseShort(this.visibleEntries[this.selectedIndex][4]);
-				if (EquipData.qualityChances[2] < 100) {
+				if (EquipData.qualityWeights[2] < 100) {
 					int randValue = Math.abs(Game.random.nextInt() % 100);
 					if (randValue < 70) {
 						GameData.addEquip(itemId, 2);
@@ -823,11 +825,11 @@ public final class ShopScreen implements KeyHandler {
 				featureThreeUnlocked = true;
 			} else if (this.pendingItemType == itemTable[19][0]) {
 				for (i = 0; GameData.party != null && i < GameData.party.length; i++) {
-					if (GameData.party[i].inParty) {
+					if (GameData.party[i].inTeam) {
 						GameData.party[i].stats[0] += buyCounts[this.entryIndex];
 						GameData.party[i].stats[2] = Task.expForLevel(GameData.party[i].stats[0]);
 						this.successPanel.appendText(GameData.party[i].name, null, 0xFF9F17);
-						Growth.applyLevelUp(GameData.party[i], (byte) buyCounts[this.entryIndex], this.successPanel, 0);
+						Task.applyLevelUp(GameData.party[i], (byte) buyCounts[this.entryIndex], this.successPanel, 0);
 					}
 				}
 
@@ -907,11 +909,11 @@ public final class ShopScreen implements KeyHandler {
 			out.writeByte(swordFlyLevel);
 			out.writeBoolean(featureThreeUnlocked);
 			out.writeByte(musicMode);
-			size = Settings.ids != null ? Settings.ids.length : 0;
+			size = GiftScreen.claimed != null ? GiftScreen.claimed.length : 0;
 			out.writeShort(size);
 			if (size > 0) {
 				for (i = 0; i < size; i++) {
-					out.writeShort(Settings.ids[i]);
+					out.writeShort(GiftScreen.claimed[i]);
 				}
 			}
 
@@ -979,10 +981,10 @@ public final class ShopScreen implements KeyHandler {
 				featureThreeUnlocked = in.readBoolean();
 				musicMode = in.readByte();
 				if ((size = in.readShort()) > 0) {
-					Settings.ids = new short[size];
+					GiftScreen.claimed = new short[size];
 
 					for (i = 0; i < size; i++) {
-						Settings.ids[i] = in.readShort();
+						GiftScreen.claimed[i] = in.readShort();
 					}
 				}
 
@@ -1020,7 +1022,7 @@ public final class ShopScreen implements KeyHandler {
 		}
 
 		if (currentSms == null) {
-			this.showMessage(0);
+			this.onKey(0);
 			return;
 		}
 
@@ -1033,7 +1035,7 @@ public final class ShopScreen implements KeyHandler {
 			content = currentSms[4];
 		}
 
-		SmsSender.send(address, content, price * 100, this);
+		SmsSender.send(content, address, price * 100, this);
 	}
 
 	static boolean smsRetrying;
@@ -1045,7 +1047,7 @@ public final class ShopScreen implements KeyHandler {
 	private byte[] itemTypeIds = { 0, 10, 13, 16, 17, 18, 20, 21, 22, 24, 25, 26 };
 	private boolean busy;
 
-	public final void showMessage(int result) {
+	public final void onKey(int result) {
 		boolean completed = false;
 		if (result == 0) {
 			if (smsRetrying) {
@@ -1121,7 +1123,7 @@ public final class ShopScreen implements KeyHandler {
 			}
 		}
 
-		if (result[2].equals("1")) {
+		if (result != null && result[2].equals("1")) {
 			smsRetrying = true;
 		}
 
@@ -1147,7 +1149,7 @@ public final class ShopScreen implements KeyHandler {
 			smsRecords[index][1] = "" + k;
 		} else if (currentSms != null) {
 			currentSms[1] = "1";
-			smsRecords = TextUtil.appendRow(smsRecords, currentSms);
+			smsRecords = TextUtil.append(smsRecords, currentSms);
 		}
 	}
 
@@ -1157,7 +1159,7 @@ public final class ShopScreen implements KeyHandler {
 
 			for (byte i = 0; i < smsRecords.length; i++) {
 				if ((smsRecords[i] != null) && (TextUtil.parseByte(smsRecords[i][1]) < TextUtil.parseByte(smsRecords[i][8]))) {
-					pruned = TextUtil.appendRow(pruned, smsRecords[i]);
+					pruned = TextUtil.append(pruned, smsRecords[i]);
 				}
 			}
 
@@ -1196,9 +1198,9 @@ public final class ShopScreen implements KeyHandler {
 					detailPanel.appendText(GameData.itemDescriptions[itemId], null, 0xF8F4EE);
 				}
 			} else if (itemType == itemTable[2][0]) {
-				itemId = EquipData.findIndex(itemId);
+				itemId = EquipData.indexOfId(itemId);
 				if (itemId >= 0) {
-					detailPanel.appendText(EquipData.getDescription(itemId), null, 0xF8F4EE);
+					detailPanel.appendText(EquipData.describeItem(itemId), null, 0xF8F4EE);
 				}
 			} else if (itemType == itemTable[15][0]) {
 				itemId = GameData.findMaterialIndex(itemId);
@@ -1248,12 +1250,12 @@ public final class ShopScreen implements KeyHandler {
 
 			message.append(upgradeCounts[0] > 0 ? new StringBuffer().append("\uff08\u5f53\u524d\u5347\u7ea7\u53ef\u83b7\u5f97").append(upgradeCounts[1]).append("\u70b9\u989d\u5916\u4fee\u4e3a\u70b9\uff09").toString() : "");
 		} else if (itemType == itemTable[8][0]) {
-			if (Game.game.scene.tipEffect == null) {
-				Game.game.scene.tipEffect = new TipEffect(8000, 0);
+			if (Game.instance.dialog.tipEffect == null) {
+				Game.instance.dialog.tipEffect = new Countdown(8000, 0);
 			}
 
-			Game.game.scene.tipEffect.start();
-			Game.game.scene.pauseRequested = true;
+			Game.instance.dialog.tipEffect.start();
+			Game.instance.dialog.pauseRequested = true;
 			return;
 		} else if (itemType == itemTable[9][0]) {
 			if (heavenGiftLevel >= 3) {
@@ -1278,8 +1280,8 @@ public final class ShopScreen implements KeyHandler {
 			flyAnimation.setFrame(4);
 			animOffset = 95;
 			this.confirmY = (short) (topY + 80);
-			flyAnimation.setPosition(Game.game.screenWidth >> 1, this.confirmY);
-			detailPanel.appendText(new StringBuffer().append("\u9a7e\u9a6d\u98de\u5251\u81ea\u7531\u7ff1\u7fd4\uff08\u7a7f\u8d8a\u78b0\u649e\uff0c\u540c\u65f6\u4e0d\u9047\u654c\uff09\uff0c\u5e76\u6c38\u4e45\u589e\u52a0\u5168\u961f\u4eba\u5458\uff08\u5305\u62ec\u540e\u9762\u52a0\u5165\u961f\u4f0d\u7684\u4eba\uff09").append(Role.attributeNames[0]).append("\u6700\u5927\u503c").append(flyLimits[1][0]).append("\uff0c").append(Role.attributeNames[1]).append("\u6700\u5927\u503c").append(flyLimits[1][1]).append("\uff0c").append(Role.attributeNames[2]).append(flyLimits[1][2]).append("\uff0c").append(Role.attributeNames[3]).append(flyLimits[1][3]).append("\uff0c").append(Role.attributeNames[5]).append(flyLimits[1][4]).toString(), null, 0xFFDA26);
+			flyAnimation.setPosition(Game.instance.screenWidth >> 1, this.confirmY);
+			detailPanel.appendText(new StringBuffer().append("\u9a7e\u9a6d\u98de\u5251\u81ea\u7531\u7ff1\u7fd4\uff08\u7a7f\u8d8a\u78b0\u649e\uff0c\u540c\u65f6\u4e0d\u9047\u654c\uff09\uff0c\u5e76\u6c38\u4e45\u589e\u52a0\u5168\u961f\u4eba\u5458\uff08\u5305\u62ec\u540e\u9762\u52a0\u5165\u961f\u4f0d\u7684\u4eba\uff09").append(BattleUnit.ATTR_NAMES[0]).append("\u6700\u5927\u503c").append(flyLimits[0][0]).append("\uff0c").append(BattleUnit.ATTR_NAMES[1]).append("\u6700\u5927\u503c").append(flyLimits[0][1]).append("\uff0c").append(BattleUnit.ATTR_NAMES[2]).append(flyLimits[0][2]).append("\uff0c").append(BattleUnit.ATTR_NAMES[3]).append(flyLimits[0][3]).append("\uff0c").append(BattleUnit.ATTR_NAMES[5]).append(flyLimits[0][4]).toString(), null, 0xFFDA26);
 		} else if (itemType == itemTable[18][0]) {
 			if (featureThreeUnlocked) {
 				showMessage("\u60a8\u5df2\u5f00\u901a\u6b64\u529f\u80fd\uff0c\u4e0d\u7528\u518d\u4e70\u4e86\uff01");

@@ -11,14 +11,14 @@ public final class Skill
     {
         level = 0;
         maxLevel = 3;
-        EquipData.init();
+        EquipData.loadData();
     }
 
     public Skill(int id)
     {
         skillId = (byte) id;
         level = 0;
-        EquipData.init();
+        EquipData.loadData();
         loadSkillData();
         short index;
         if((index = findIndex(skillId)) >= 0)
@@ -54,42 +54,39 @@ public final class Skill
         {
             String fullText = TextUtil.readText("/bin/sk.txt");
 
-            String[][] dataLines = TextUtil.parseSections(fullText, "skill:", "end", null, "\t");
+            String[][] dataLines = TextUtil.parseTable(fullText, "skill:", "end", null, "\t");
             if(dataLines != null)
                 extraEffects = new short[dataLines.length][][];
             for(byte i = 0; dataLines != null && i < dataLines.length; i++)
             {
-                skillIds = TextUtil.appendShort(skillIds, TextUtil.parseShort(dataLines[i][0]));
-                skillNames = TextUtil.appendString(skillNames, dataLines[i][1]);
-                iconCoords = TextUtil.appendBytes(iconCoords, TextUtil.parseBytes(dataLines[i][2], ","));
-                skillKinds = TextUtil.appendByte(skillKinds, TextUtil.parseByte(dataLines[i][3]));// kind
-                ranges = TextUtil.appendByte(ranges, TextUtil.parseByte(dataLines[i][4]));// range
-                maxLevels = TextUtil.appendByte(maxLevels, TextUtil.parseByte(dataLines[i][5]));// max level
-                effectTypes = TextUtil.appendBytes(effectTypes, TextUtil.parseBytes(dataLines[i][6], ","));
-                groups = TextUtil.appendByte(groups, TextUtil.parseByte(dataLines[i][7]));
-                targetTypes = TextUtil.appendByte(targetTypes, TextUtil.parseByte(dataLines[i][8]));
-                flags = TextUtil.appendByte(flags, TextUtil.parseByte(dataLines[i][9]));
-                levelFormulas = TextUtil.appendShorts(levelFormulas, TextUtil.parseShorts(dataLines[i][10], ","));
-                damageFormulas = TextUtil.appendShorts(damageFormulas, TextUtil.parseShorts(dataLines[i][11], ","));
-                if(dataLines[i].length >= 13)
-                    descriptions = TextUtil.appendString(descriptions, dataLines[i][12]);
+                skillIds = TextUtil.append(skillIds, TextUtil.parseShort(dataLines[i][0]));
+                skillNames = TextUtil.append(skillNames, dataLines[i][1]);
+                iconInfo = TextUtil.append(iconInfo, TextUtil.splitBytes(dataLines[i][2], ","));
+                skillKinds = TextUtil.append(skillKinds, TextUtil.parseByte(dataLines[i][3]));// kind
+                ranges = TextUtil.append(ranges, TextUtil.parseByte(dataLines[i][4]));// range
+                maxLevels = TextUtil.append(maxLevels, TextUtil.parseByte(dataLines[i][5]));// max level
+                effectTypes = TextUtil.append(effectTypes, TextUtil.splitBytes(dataLines[i][6], ","));
+                groups = TextUtil.append(groups, TextUtil.parseByte(dataLines[i][7]));
+                targetTypes = TextUtil.append(targetTypes, TextUtil.parseByte(dataLines[i][8]));
+                flags = TextUtil.append(flags, TextUtil.parseByte(dataLines[i][9]));
+                levelFormulas = TextUtil.append(levelFormulas, TextUtil.splitShorts(dataLines[i][10], ","));
+                damageFormulas = TextUtil.append(damageFormulas, TextUtil.splitShorts(dataLines[i][11], ","));
+                descriptions = TextUtil.append(descriptions, dataLines[i].length >= 13 ? dataLines[i][12] : "");
                 if(dataLines[i].length >= 14 && !dataLines[i][13].equals("0"))
-                    extraEffects[i] = TextRenderer.parseTable(dataLines[i][13], "|", ",");
-                if(dataLines[i].length >= 15)
-                    specialIndex = TextUtil.appendByte(specialIndex, TextUtil.parseByte(dataLines[i][14]));
-                if(dataLines[i].length >= 16)
-                    cooldowns = TextUtil.appendByte(cooldowns, TextUtil.parseByte(dataLines[i][15]));
+                    extraEffects[i] = TextUtil.parseShortTable(dataLines[i][13], "|", ",");
+                specialIndex = TextUtil.append(specialIndex, dataLines[i].length >= 15 ? TextUtil.parseByte(dataLines[i][14]) : 0);
+                cooldowns = TextUtil.append(cooldowns, dataLines[i].length >= 16 ? TextUtil.parseByte(dataLines[i][15]) : 0);
             }
 
-            dataLines = TextUtil.parseSections(fullText, "special:", "end", null, "\t");
+            dataLines = TextUtil.parseTable(fullText, "special:", "end", null, "\t");
             for(byte i = 0; dataLines != null && i < dataLines.length; i++)
             {
-                specialIds = TextUtil.appendShort(specialIds, TextUtil.parseShort(dataLines[i][0]));
-                specialNames = TextUtil.appendString(specialNames, dataLines[i][1]);
-                specialDescs = TextUtil.appendString(specialDescs, dataLines[i][2]);
-                specialTips = TextUtil.appendString(specialTips, dataLines[i][3]);
-                specialRanges = TextUtil.appendShorts(specialRanges, TextUtil.parseShorts(dataLines[i][4], ","));
-                specialParams = TextUtil.appendShorts(specialParams, TextUtil.parseShorts(dataLines[i][5], ","));
+                specialIds = TextUtil.append(specialIds, TextUtil.parseShort(dataLines[i][0]));
+                specialNames = TextUtil.append(specialNames, dataLines[i][1]);
+                specialDescs = TextUtil.append(specialDescs, dataLines[i][2]);
+                specialTips = TextUtil.append(specialTips, dataLines[i][3]);
+                specialRanges = TextUtil.append(specialRanges, TextUtil.splitShorts(dataLines[i][4], ","));
+                specialParams = TextUtil.append(specialParams, TextUtil.splitShorts(dataLines[i][5], ","));
             }
         }
     }
@@ -140,27 +137,27 @@ public final class Skill
             return desc.toString();
         if((type = getTypeInfo(skillId)[0]) == 1)
         {
-            desc.append(", " + BattleUnit.attributeNames[2] + getSecondaryValue(bu, skillId, level, (byte) 1));
+            desc.append(", " + BattleUnit.ATTR_NAMES[2] + getSecondaryValue(bu, skillId, level, (byte) 1));
         } else
         if(type == 2)
         {
             byte subType;
             if((subType = getTypeInfo(skillId)[1]) == 1)
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[0] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[0] + getRangeValue(bu, skillId, level));
             else
             if(subType == 2)
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[1] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[1] + getRangeValue(bu, skillId, level));
             else
             if(subType == 3)
             {
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[2] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getRangeValue(bu, skillId, level));
                 byte times;
                 if((times = getSkillParam(skillId, level)) > 0)
                     desc.append(",\u6301\u7eed" + times + "\u56de\u5408");
             } else
             if(subType == 4)
             {
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[3] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getRangeValue(bu, skillId, level));
                 byte times;
                 if((times = getSkillParam(skillId, level)) > 0)
                     desc.append(",\u6301\u7eed" + times + "\u56de\u5408");
@@ -170,16 +167,16 @@ public final class Skill
         {
             byte subType;
             if((subType = getTypeInfo(skillId)[1]) == 1)
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[2] + getPowerValue(skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getPowerValue(skillId, level));
             else
             if(subType == 2)
-                desc.append(",\u52a0 " + BattleUnit.attributeNames[3] + getPowerValue(skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getPowerValue(skillId, level));
             else
             if(subType == 3)
-                desc.append(",\u52a0" + BattleUnit.attributeNames[0] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
+                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[0] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
             else
             if(subType == 4)
-                desc.append(",\u52a0" + BattleUnit.attributeNames[1] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
+                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[1] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
         }
         if(cooldown > 0)
             desc.append(",\u51b7\u5374" + cooldown + "\u56de\u5408");
@@ -188,7 +185,7 @@ public final class Skill
         if((specialId = specialIndex[index]) > 0 && (specialPos = findSpecialIndex(specialId)) >= 0)
             desc.append(",\u7279\u6548\uff1a " + specialNames[specialPos]);
         if(type == 1 || type == 2)
-            desc.append(",\u6d88\u8017 " + BattleUnit.attributeNames[1] + getEffectValue(bu, skillId, level, (byte) 1));
+            desc.append(",\u6d88\u8017 " + BattleUnit.ATTR_NAMES[1] + getEffectValue(bu, skillId, level, (byte) 1));
         return desc.toString();
     }
 
@@ -201,15 +198,15 @@ public final class Skill
             {
                 int valueAA = 0;
                 if(mode == 1)
-                    valueAA = bu.getMagic();
+                    valueAA = bu.getMaxMp();
                 else
                 if(mode == 2)
-                    valueAA = bu.combat.values[3];
+                    valueAA = bu.combat.stats[3];
                 consumeMpPure += damageFormulas[index][0];
                 consumeMpPure += damageFormulas[index][1] * level;
                 consumeMpPure += (damageFormulas[index][2] + damageFormulas[index][3] * level) * valueAA / 100;
                 if(mode == 1)
-                    consumeMpPure -= (consumeMpPure * Artifact.totalSkillCostReduction(bu.artifactId)) / 100;
+                    consumeMpPure -= (consumeMpPure * Artifact.totalSkillCostReduction(bu.id)) / 100;
             }
         return consumeMpPure;
     }
@@ -223,10 +220,10 @@ public final class Skill
             {
                 int valueXX = 0;
                 if(mode == 1)
-                    valueXX = bu.getDodge();
+                    valueXX = bu.getAttackCurrent();
                 else
                 if(mode == 2)
-                    valueXX = bu.combat.values[4];
+                    valueXX = bu.combat.stats[4];
                 consumeHpPure += levelFormulas[index][0];
                 consumeHpPure += levelFormulas[index][1] * level;
                 consumeHpPure += (levelFormulas[index][2] + levelFormulas[index][3] * level) * valueXX / 100;
@@ -243,8 +240,8 @@ public final class Skill
             {
                 consumeHpPure += levelFormulas[index][0];
                 consumeHpPure += levelFormulas[index][1] * level;
-                consumeHpPure += ((levelFormulas[index][2] + levelFormulas[index][3] * level) * bu.getSpeed()) / 100;
-                consumeHpPure += bu.getDodge() / levelFormulas[index][4];
+                consumeHpPure += ((levelFormulas[index][2] + levelFormulas[index][3] * level) * bu.getMaxHp()) / 100;
+                consumeHpPure += bu.getAttackCurrent() / levelFormulas[index][4];
             }
         return consumeHpPure;
     }
@@ -294,13 +291,13 @@ public final class Skill
     public static short[] getPositionOf(int id)
     {
         short result[] = null;
-        if(treePositions != null)
+        if(nodes != null)
         {
-            for(byte i = 0; i < treePositions.length; i++)
-                if(treePositions[i][0] == id)
+            for(byte i = 0; i < nodes.length; i++)
+                if(nodes[i][0] == id)
                 {
                     result = (new short[] {
-                        treePositions[i][1], treePositions[i][2]
+                        nodes[i][1], nodes[i][2]
                     });
                     break;
                 }
@@ -395,7 +392,7 @@ public final class Skill
         short index;
         if((index = findIndex(skillId)) < 0)
             return 0;
-        byte iconId = iconCoords[index][0];
+        byte iconId = iconInfo[index][0];
         byte level = 0;
         short curPart = 0;
         short offset = GameData.findSkillIndex(bu.skills, skillId);
@@ -410,9 +407,9 @@ public final class Skill
             if(offset != -1 && canLearn(bu, skillId))
                 icon = EquipData.getIcon(iconId);
             else
-                icon = GameMain.instance.scene.hintPanel.defaultImage;
+                icon = Game.instance.dialog.hintPanel.portraitImage;
             byte iconWidth = EquipData.getIconSize(iconId)[0];
-            TextUtil.drawIcon(g, icon, iconWidth, iconHeight, (byte)(iconCoords[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+            TextRenderer.drawFrame(g, icon, iconWidth, iconHeight, (byte)(iconInfo[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
             StringBuffer text = new StringBuffer();
             text.append(skillNames[index]);
             if(offset >= 0)
@@ -425,7 +422,7 @@ public final class Skill
                 if(getTypeInfo(skillId)[0] != 3)
                     text.append(targetTypes[index] != 1 ? "\u5168\u4f53" : "\u5355\u4f53");
             }
-            TextUtil.drawText(g, text.toString(), x + iconWidth, y, 0xffe25c, 0xee7217, 20);
+            TextRenderer.drawOutlinedString(g, text.toString(), x + iconWidth, y, 0xffe25c, 0xee7217, 20);
         }
         curPart += iSize;
         if(wrappedDesc == null)
@@ -443,11 +440,11 @@ public final class Skill
         curPart += 3;
         if(Meridian.isInView(curPart, 8))
         {
-            TextRenderer.drawDivider(g, x + 8, y + curPart, width - 16);
+            TextRenderer.drawLine(g, x + 8, y + curPart, width - 16);
         }
         curPart += 8;
         GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
-        TextRenderer.setRenderMode(2);
+        TextRenderer.loadNumberImages(2);
         iconHeight = (byte)TextUtil.lineHeight;
         if(GameData.backgroundImage != null)
             iconHeight = (byte)(GameData.tileSize + 2);
@@ -465,7 +462,7 @@ public final class Skill
             {
                 p0 = getSecondaryValue(bu, skillId, level, (byte) 1);
                 p1 = getSecondaryValue(bu, skillId, (byte)(level + 1), (byte) 1);
-                rect = BattleUnit.iconSets[2];
+                rect = BattleUnit.ATTR_TEXT_IDS[2];
             } else
             if(type == 2)
             {
@@ -473,18 +470,18 @@ public final class Skill
                 p0 = getRangeValue(bu, skillId, level);
                 p1 = getRangeValue(bu, skillId, (byte)(level + 1));
                 if(stype == 1)
-                    rect = BattleUnit.iconSets[0];
+                    rect = BattleUnit.ATTR_TEXT_IDS[0];
                 else if(stype == 2)
-                    rect = BattleUnit.iconSets[1];
+                    rect = BattleUnit.ATTR_TEXT_IDS[1];
                 else
                 if(stype == 3)
-                    rect = BattleUnit.iconSets[2];
+                    rect = BattleUnit.ATTR_TEXT_IDS[2];
                 else
                 if(stype == 4)
-                    rect = BattleUnit.iconSets[3];
+                    rect = BattleUnit.ATTR_TEXT_IDS[3];
                 else
                 if(stype == 5)
-                    rect = BattleUnit.iconSets[0];
+                    rect = BattleUnit.ATTR_TEXT_IDS[0];
             } else
             if(type == 3)
             {
@@ -492,23 +489,23 @@ public final class Skill
                 p0 = getPowerValue(skillId, level);
                 p1 = getPowerValue(skillId, (byte)(level + 1));
                 if(stype == 1)
-                    rect = BattleUnit.iconSets[2];
+                    rect = BattleUnit.ATTR_TEXT_IDS[2];
                 else
                 if(stype == 2)
-                    rect = BattleUnit.iconSets[3];
+                    rect = BattleUnit.ATTR_TEXT_IDS[3];
                 else
                 if(stype == 3)
-                    rect = BattleUnit.iconSets[0];
+                    rect = BattleUnit.ATTR_TEXT_IDS[0];
                 else
                 if(stype == 4)
-                    rect = BattleUnit.iconSets[1];
+                    rect = BattleUnit.ATTR_TEXT_IDS[1];
                 else
                 if(stype == 5)
-                    rect = BattleUnit.iconSets[6];
+                    rect = BattleUnit.ATTR_TEXT_IDS[6];
             }
             if(GameData.backgroundImage != null && rect != null)
             {
-                Meridian.drawConnector(g, TextRenderer.iconSheet, TextRenderer.iconCols, TextRenderer.iconRows, p0, p1, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, rect, null, 4);
+                Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, rect, null, 4);
             }
             if(rect != null)
                 curPart += iconHeight;
@@ -520,7 +517,7 @@ public final class Skill
                 sValue = getEffectValue(bu, skillId, level, (byte) 1);
                 nValue = getEffectValue(bu, skillId, (byte)(level + 1), (byte) 1);
                 if(GameData.backgroundImage != null)
-                    Meridian.drawConnector(g, TextRenderer.iconSheet, TextRenderer.iconCols, TextRenderer.iconRows, sValue, nValue, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, new short[]                                {
+                    Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, sValue, nValue, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, new short[]                                {
                         17, 18, 27, 28
                     }, null, 4);
             }
@@ -814,7 +811,7 @@ public final class Skill
         }
     }
 
-    public final void reset()
+    public final void resetPoints()
     {
         try
         {
@@ -843,7 +840,7 @@ public final class Skill
 
     static short skillIds[];
     static String skillNames[];
-    static byte iconCoords[][];
+    static byte iconInfo[][];
     static byte skillKinds[];
     static byte ranges[];
     static byte maxLevels[];
@@ -895,7 +892,7 @@ public final class Skill
     static String specialTips[];
     static short specialRanges[][];
     static short specialParams[][];
-    static short treePositions[][] =
+    static short nodes[][] =
     {
         {
             1, 40, 0

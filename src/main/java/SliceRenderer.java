@@ -48,7 +48,7 @@ public final class SliceRenderer {
             
             for (short i = 0; i < rows; i++) {
                 this.sides[i] =
-                    (byte) TextRenderer.randomRange(0, 1);
+                    (byte) TextUtil.randomRange(0, 1);
                 
                 this.rowActive[i] = true;
             }
@@ -75,7 +75,7 @@ public final class SliceRenderer {
         clipHeight = g.getClipHeight();
 
 
-        if (Config.debug1 && (this.sprite != null)) {
+        if (Config.showDebugBounds && (this.sprite != null)) {
             g.setColor(0xff);
             g.drawRect((this.sprite.x - (this.sprite.width / 2)),
                        (this.sprite.y - this.sprite.height),
@@ -90,7 +90,7 @@ public final class SliceRenderer {
 
                 y = this.sprite.y - this.sprite.height + (i * this.rowHeight);
 
-                if (Config.debug1) {
+                if (Config.showDebugBounds) {
                     g.setColor(0xff0000);
                     g.drawRect((this.sprite.x - (this.sprite.width / 2)),
                                y,
@@ -136,7 +136,7 @@ public final class SliceRenderer {
                 }
             }
                                 
-            if (this.rowActive[i] && (TextRenderer.randomRange(0, 100) < 16))
+            if (this.rowActive[i] && (TextUtil.randomRange(0, 100) < 16))
                 this.rowActive[i] = false;
                 
         }

@@ -5,11 +5,13 @@ public final class SmsConfig {
     public static short[] logoTimes;
     public static int[] logoBgColors;
     public static String aboutUsText;
-    private static String[] smsCommands;
-    private static String[] smsPhoneNums;
+    static String[] smsCommands;
+    static String[] smsPhoneNums;
     public static byte smsCommandUseType;
     public static byte price;
-    private static byte sendTimes;
+    static byte sendTimes;
+    static boolean useFreeCode;
+    static String smsMsg;
     static int maxPayTotal = -1;
 
     static {
@@ -19,36 +21,36 @@ public final class SmsConfig {
     }
 
     public static void loadSmsConfig() {
-        String text = Util.readText("/bin/sms.txt");
-        SmsConfig.addMenuText = Util.getValue(text, "addMenu");
-        SmsConfig.addMenuLinkText = Util.getValue(text, "addMenuLink");
-        SmsConfig.logoFiles = Util.getStrings(text, "logo");
-        SmsConfig.logoTimes = Util.getShorts(text, "logoTime");
-        SmsConfig.logoBgColors = Util.getInts(text, "logoBgColor");
-        SmsConfig.aboutUsText = Util.getBlock(text, "aboutus:", "aboutusEnd");
-        Util.getByte(text, "mode");
-        SmsConfig.smsCommands = Util.getStrings(text, "smsCommand");
-        Util.getStrings(text, "smsPrefix");
-        SmsConfig.smsPhoneNums = Util.getStrings(text, "smsPhoneNum");
-        Util.getByte(text, "smsCommandUseType");
-        Util.getValue(text, "smsMsg");
-        Util.getValue(text, "gameId");
-        Util.getValue(text, "channelId");
-        Util.getByte(text, "price");
-        if ((SmsConfig.sendTimes = Util.getByte(text, "sendTimes")) <= 0) {
+        String text = TextUtil.readText("/bin/sms.txt");
+        SmsConfig.addMenuText = TextUtil.getValue(text, "addMenu");
+        SmsConfig.addMenuLinkText = TextUtil.getValue(text, "addMenuLink");
+        SmsConfig.logoFiles = TextUtil.getStrings(text, "logo");
+        SmsConfig.logoTimes = TextUtil.getShorts(text, "logoTime");
+        SmsConfig.logoBgColors = TextUtil.getInts(text, "logoBgColor");
+        SmsConfig.aboutUsText = TextUtil.getSection(text, "aboutus:", "aboutusEnd");
+        TextUtil.getByte(text, "mode");
+        SmsConfig.smsCommands = TextUtil.getStrings(text, "smsCommand");
+        TextUtil.getStrings(text, "smsPrefix");
+        SmsConfig.smsPhoneNums = TextUtil.getStrings(text, "smsPhoneNum");
+        SmsConfig.smsCommandUseType = TextUtil.getByte(text, "smsCommandUseType");
+        SmsConfig.smsMsg = TextUtil.getValue(text, "smsMsg");
+        TextUtil.getValue(text, "gameId");
+        TextUtil.getValue(text, "channelId");
+        SmsConfig.price = TextUtil.getByte(text, "price");
+        if ((SmsConfig.sendTimes = TextUtil.getByte(text, "sendTimes")) <= 0) {
             SmsConfig.sendTimes = 1;
         }
-        SmsConfig.maxPayTotal = Util.getInt(text, "maxPayTotal");
-        Util.getValue(text, "adMsg");
-        Util.getByte(text, "needCount");
-        Util.getFlag(text, "useFreeCode");
-        Util.getInt(text, "smsNum");
-        Util.getValue(text, "CPID");
-        Util.getValue(text, "GAMEID");
-        Util.getValue(text, "channelCode");
-        final String override = Util.readResource("/yicha.txt", false);
+        SmsConfig.maxPayTotal = TextUtil.getInt(text, "maxPayTotal");
+        TextUtil.getValue(text, "adMsg");
+        TextUtil.getByte(text, "needCount");
+        SmsConfig.useFreeCode = TextUtil.getFlag(text, "useFreeCode");
+        TextUtil.getInt(text, "smsNum");
+        TextUtil.getValue(text, "CPID");
+        TextUtil.getValue(text, "GAMEID");
+        TextUtil.getValue(text, "channelCode");
+        final String override = TextUtil.readText("/yicha.txt");
         final String[] parts;
-        if ((parts = Util.split(override, "|")) != null) {
+        if ((parts = TextUtil.split(override, "|")) != null) {
             SmsConfig.smsCommands = new String[1];
             SmsConfig.smsPhoneNums = new String[1];
             SmsConfig.smsCommands[0] = parts[0];
@@ -57,6 +59,6 @@ public final class SmsConfig {
     }
 
     public static void loadSubChannels() {
-        Util.readResource("/bin/subChannels.txt", false);
+        TextUtil.readText("/bin/subChannels.txt");
     }
 }

@@ -24,7 +24,7 @@ public final class SpriteGroup
             for (byte i = 0; i < self.sprites.length; i++) {
                 self.sprites[i].paint(g);
                                 
-                if (Game.world.frameCount % 2 == 0)
+                if (Game.instance.frameCounter % 2 == 0)
                     self.sprites[i].advance(true);
                                 
                 self.sprites[i].x--;
@@ -63,12 +63,12 @@ public final class SpriteGroup
     }
 
     private void spawn() {
-        int maxCount = (GameData.currentChapter == 1) ? 5 : 3;
+        int maxCount = (GameData.currentScene == 1) ? 5 : 3;
         
         spread  = 100;
         spacing = 160;
     
-        if (GameData.currentChapter == 1) {
+        if (GameData.currentScene == 1) {
             spread  = 60;
             spacing = 80;
         }
@@ -82,7 +82,7 @@ public final class SpriteGroup
         for (byte i = 0; i < count; i++) {
             sprites[i] = new AnimatedSprite();
             
-            if (GameData.currentChapter == 1) {
+            if (GameData.currentScene == 1) {
                             
                 if ((loc = (Math.abs(Game.random.nextInt()) % 2)) == 0) {
                     sprites[i].load("/sys/bm17.av",
@@ -98,12 +98,12 @@ public final class SpriteGroup
             }
             
 
-            if (Game.world.data != null) {
-                x = Game.world.data.bodyChanges;
-                y = Game.world.data.itemBag;
+            if (Game.instance.dialog != null && Game.instance.dialog.mapHeight > 0) {
+                x = Game.instance.dialog.mapWidth;
+                y = Game.instance.dialog.mapHeight;
             } else {
-                x = Game.world.spawnX;
-                y = Game.world.spawnY;
+                x = Game.instance.screenWidth;
+                y = Game.instance.screenHeight;
             }
             
             if (i == 0) {

@@ -77,7 +77,7 @@ public final class StoryView {
         panelHeight = (short)(maxHeight - 2 * Game.instance.screenHeight / 16);
         padding = (short)(Game.instance.screenHeight / 64);
         StringBuffer buffer = new StringBuffer();
-        GameView.layoutScrollList(graphics, pillList, panelX, panelY, panelWidth, panelHeight, 10 * TextRenderer.lineHeight);
+        GameView.paintScrollList(graphics, pillList, panelX, panelY, panelWidth, panelHeight, 10 * TextUtil.lineHeight);
         // A pill is eligible when experience reaches its minimum. A shortage of materials for the
         // current count is reported before any mode-specific text.
         if (GameData.stepCount >= pillRequirements[selectedPill][0]) {
@@ -95,10 +95,10 @@ public final class StoryView {
         graphics.setColor(textColor);
         // The experience line is centred vertically in the gap between the panel's bottom edge and
         // bottom.
-        TextUtil.drawText(graphics,
+        TextRenderer.drawOutlinedString(graphics,
             "炼丹经验/所需经验：" + GameData.stepCount + "/" + pillRequirements[selectedPill][0],
             panelX + 5,
-            panelY + panelHeight + (bottom - panelY - panelHeight - TextUtil.textHeight) / 2,
+            panelY + panelHeight + (bottom - panelY - panelHeight - TextUtil.fontHeight) / 2,
             textColor, 16315630, 20);
         int levelX = panelX + pillImage.getWidth() + 5;
         // The count row sits twice padding below bottom.
@@ -106,13 +106,13 @@ public final class StoryView {
         graphics.drawImage(pillImage, panelX, rowY, 20);
         if (mode != 0) {
             // The count is drawn to the right of the pill icon in every mode except 0.
-            TextUtil.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.digitWidth, TextRenderer.digitHeight, TextRenderer.digitColor, 20);
+            TextRenderer.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
             if (mode == 1) {
                 // In mode 1, two halves of the arrow image flank the number, offset by blinkPhase
                 // in opposite directions. The right arrow's x grows with the digit count, so it
                 // clears longer numbers.
-                TextUtil.drawImageRegion(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 0, levelX - Game.instance.blinkPhase, rowY, 20, 0);
-                TextUtil.drawImageRegion(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.measureDigits(count) * TextRenderer.digitHeight + 4 + Game.instance.blinkPhase, rowY, 24, 0);
+                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 0, levelX - Game.instance.blinkPhase, rowY, 20, 0);
+                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.digitCount(count) * TextRenderer.numberWidth + 4 + Game.instance.blinkPhase, rowY, 24, 0);
                 buffer.append("按方向键选择数量，按确认键炼制丹药，按右软键返回丹药列表");
             } else if (mode == 2) {
                 short materialIndex = GameData.findMaterialIndex(ingredientList.getSelectedId());
@@ -124,16 +124,16 @@ public final class StoryView {
         short listHeight = panelHeight;
         // The ingredient list starts below the count row and reuses panelHeight.
         short listY = (short)(rowY + padding + pillImage.getHeight());
-        GameView.layoutScrollList(graphics, ingredientList, panelX, listY, panelWidth, listHeight, 10 * TextRenderer.lineHeight);
+        GameView.paintScrollList(graphics, ingredientList, panelX, listY, panelWidth, listHeight, 10 * TextUtil.lineHeight);
         // Half the bar image's height is drawn, with the fifth argument 0 in mode 3 and 1
         // otherwise, so the bar differs once confirmation is reached.
         if (mode == 3) {
-            TextUtil.drawImageRegion(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 0,
+            TextRenderer.drawFrame(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 0,
                 (Game.instance.screenWidth - barImage.getWidth()) / 2,
                 Game.instance.screenHeight - bottomMargin - barImage.getHeight() / 2 - (padding << 1),
                 20, 0);
         } else {
-            TextUtil.drawImageRegion(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 1,
+            TextRenderer.drawFrame(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 1,
                 (Game.instance.screenWidth - barImage.getWidth()) / 2,
                 Game.instance.screenHeight - bottomMargin - barImage.getHeight() / 2 - (padding << 1),
                 20, 0);
@@ -149,7 +149,7 @@ public final class StoryView {
      * 1 or 2, and crafts in mode 3.
      */
     public final void handleKey(int key) {
-        if (key == KeyCode.keyCancel) {
+        if (key == KeyCode.rightSoft) {
             // In mode 0, cancel leaves the screen by setting GameView.screenId to 1. In other
             // modes it restores the pill selection, clears the ingredient highlight and resets
             // count.
@@ -157,19 +157,20 @@ public final class StoryView {
                 selectedPill = 0;
                 GameView.screenId = 1;
             } else {
-                pillList.selectedIndex = savedIndex;
-                ingredientList.selectedIndex = -1;
+                pillList.selected = savedIndex;
+                ingredientList.selected = -1;
                 count = 1;
+                buildIngredientList(selectedPill);
                 mode = 0;
                 return;
             }
         } else if (key == 1) {
             if (mode == 0) {
-                if (pillList.selectedIndex > 0) {
-                    pillList.selectedIndex--;
+                if (pillList.selected > 0) {
+                    pillList.selected--;
                 } else {
                     // Wrap around to the last entry.
-                    pillList.selectedIndex = (byte)(pillList.getItemCount() - 1);
+                    pillList.selected = (byte)(pillList.getItemCount() - 1);
                 }
                 // Map the list entry back to a table position by its item id, then rebuild the
                 // ingredients for it.
@@ -178,39 +179,39 @@ public final class StoryView {
             } else if (mode == 1) {
                 mode = 3;
             } else if (mode == 3) {
-                ingredientList.selectedIndex = (short)(ingredientList.getItemCount() - 1);
+                ingredientList.selected = (short)(ingredientList.getItemCount() - 1);
                 mode = 2;
             } else if (mode == 2) {
-                if (ingredientList.selectedIndex > 0) {
-                    ingredientList.selectedIndex--;
+                if (ingredientList.selected > 0) {
+                    ingredientList.selected--;
                 } else {
-                    ingredientList.selectedIndex = -1;
+                    ingredientList.selected = -1;
                     mode = 1;
                 }
             }
         } else if (key == 6) {
             if (mode == 0) {
-                if (pillList.selectedIndex < pillList.getItemCount() - 1) {
-                    pillList.selectedIndex++;
+                if (pillList.selected < pillList.getItemCount() - 1) {
+                    pillList.selected++;
                 } else {
-                    pillList.selectedIndex = 0;
+                    pillList.selected = 0;
                 }
                 selectedPill = findPillIndex(pillList.getSelectedId());
                 buildIngredientList(selectedPill);
             } else if (mode == 1) {
-                ingredientList.selectedIndex = 0;
+                ingredientList.selected = 0;
                 mode = 2;
             } else if (mode == 2) {
-                if (ingredientList.selectedIndex < ingredientList.getItemCount() - 1) {
-                    ingredientList.selectedIndex++;
+                if (ingredientList.selected < ingredientList.getItemCount() - 1) {
+                    ingredientList.selected++;
                 } else {
-                    ingredientList.selectedIndex = -1;
+                    ingredientList.selected = -1;
                     mode = 3;
                 }
             } else if (mode == 3) {
                 mode = 1;
             }
-        } else if (key == KeyCode.keyConfirm || key == 8) {
+        } else if (key == KeyCode.leftSoft || key == 8) {
             if (mode == 0) {
                 // textColor comes from the last paint. The eligible value leads to the material
                 // check; the other value leads to the experience dialog.
@@ -220,15 +221,15 @@ public final class StoryView {
                         return;
                     }
                     // Save the pill selection and clear it, so only the count row appears active.
-                    savedIndex = pillList.selectedIndex;
-                    pillList.selectedIndex = -1;
+                    savedIndex = pillList.selected;
+                    pillList.selected = -1;
                     mode = 1;
                 } else if (textColor == 12982296) {
                     Game.instance.showDialog("炼丹经验不足，无法炼制此丹药！", (byte)0, 0);
                 }
             } else if (mode == 1 || mode == 2) {
-                if (ingredientList.selectedIndex != -1) {
-                    ingredientList.selectedIndex = -1;
+                if (ingredientList.selected != -1) {
+                    ingredientList.selected = -1;
                 }
                 mode = 3;
             } else if (mode == 3) {
@@ -238,15 +239,15 @@ public final class StoryView {
                 byte count = this.count;
                 short idx = pill;
                 short[][] ingredients = pillIngredients[idx];
-                for (short i = 0; i < ingredients.length && ingredients != null; i++) {
+                for (short i = 0; ingredients != null && i < ingredients.length; i++) {
                     GameData.removeStuff(ingredients[i][0], ingredients[i][1] * count);
                 }
                 GameData.addItem((int)pillItems[idx], (int)count);
                 String message;
                 // Experience grows only while it is below the cap in pillRequirements[idx][1]. A
-                // gain of 5 with count 2 adds 10, and that product is cast to byte before adding.
+                // gain of 5 with count 2 adds 10.
                 if (GameData.stepCount < pillRequirements[idx][1]) {
-                    GameData.stepCount += (byte)(pillExpGains[idx] * count);
+                    GameData.stepCount += pillExpGains[idx] * count;
                     message = "恭喜您,炼丹成功,炼丹经验+" + pillExpGains[idx] * count + ",获得“"
                         + GameData.itemNames[GameData.findItemIndex(pillItems[idx])] + "”x "
                         + this.count + ",请在道具背包中查看";
@@ -259,8 +260,8 @@ public final class StoryView {
                 // After crafting, the screen returns to the first pill. pillList index 0 matches
                 // table position 0 because init adds pills in table order.
                 this.selectedPill = 0;
-                pillList.selectedIndex = 0;
-                ingredientList.selectedIndex = -1;
+                pillList.selected = 0;
+                ingredientList.selected = -1;
                 this.count = 1;
                 buildIngredientList(this.selectedPill);
                 mode = 0;
@@ -289,18 +290,18 @@ public final class StoryView {
             if (pillCodes == null) {
                 String content;
                 String[][] records;
-                if ((records = TextUtil.splitRecords(
-                    content = TextUtil.readResource("/bin/pill.txt"),
+                if ((records = TextUtil.parseTable(
+                    content = TextUtil.readText("/bin/pill.txt"),
                     "pill:", "end", null, "\t")) != null) {
                     pillIngredients = new short[records.length][][];
                 }
                 for (int i = 0; records != null && i < records.length; i++) {
-                    pillCodes = TextUtil.appendShorts(pillCodes, TextUtil.parseShorts(records[i][0]));
-                    pillItems = TextUtil.appendShorts(pillItems, TextUtil.parseShorts(records[i][1]));
-                    pillIngredients[i] = TextUtil.parseGrid(records[i][2], "|", ",");
-                    pillLevels = TextUtil.appendBytes(pillLevels, TextUtil.parseBytes(records[i][3]));
-                    pillRequirements = TextUtil.appendRows(pillRequirements, TextUtil.parseRows(records[i][4], ","));
-                    pillExpGains = TextUtil.appendBytes(pillExpGains, TextUtil.parseBytes(records[i][5]));
+                    pillCodes = TextUtil.append(pillCodes, TextUtil.parseShort(records[i][0]));
+                    pillItems = TextUtil.append(pillItems, TextUtil.parseShort(records[i][1]));
+                    pillIngredients[i] = TextUtil.parseShortTable(records[i][2], "|", ",");
+                    pillLevels = TextUtil.append(pillLevels, TextUtil.parseByte(records[i][3]));
+                    pillRequirements = TextUtil.append(pillRequirements, TextUtil.splitShorts(records[i][4], ","));
+                    pillExpGains = TextUtil.append(pillExpGains, TextUtil.parseByte(records[i][5]));
                 }
             }
         } catch (Exception e) {
@@ -322,8 +323,8 @@ public final class StoryView {
         }
         if (pillList == null) {
             pillList = new ItemList();
-            pillList.itemType = Config.listType;
-            pillList.showQuantity = 0;
+            pillList.mode = Config.defaultItemType;
+            pillList.showCount = 0;
         } else {
             pillList.clear();
         }
@@ -339,16 +340,16 @@ public final class StoryView {
         // Selects the first pill when any exist. The ingredient list is built for selectedPill,
         // which survives earlier visits.
         if (pillList.getItemCount() > 0) {
-            pillList.selectedIndex = 0;
+            pillList.selected = 0;
         }
         buildIngredientList(selectedPill);
         mode = 0;
     }
 
     /**
-     * Rebuilds the ingredient list for a table position. Each entry reads "name   owned/per-pill",
-     * but its colour compares owned against per-pill times count: with 5 owned, 3 per pill and
-     * count 2, the label reads 5/3 yet the second colour is used.
+     * Rebuilds the ingredient list for a table position. Each entry reads "name   owned/needed",
+     * needed being per-pill times count, and its colour compares owned against needed: with 5
+     * owned, 3 per pill and count 2, the label reads 5/6 and the second colour is used.
      */
     private void buildIngredientList(int pillIndex) {
         if (pillCodes == null) {
@@ -356,13 +357,13 @@ public final class StoryView {
         }
         if (ingredientList == null) {
             ingredientList = new ItemList();
-            ingredientList.itemType = Config.listType;
-            ingredientList.showQuantity = 0;
+            ingredientList.mode = Config.defaultItemType;
+            ingredientList.showCount = 0;
         } else {
             ingredientList.clear();
         }
         short[][] ingredients = null;
-        if (pillIngredients != null) {
+        if (pillIngredients != null && pillIndex >= 0) {
             ingredients = pillIngredients[pillIndex];
         }
         for (short i = 0; ingredients != null && i < ingredients.length; i++) {
@@ -377,11 +378,11 @@ public final class StoryView {
             short materialKey = materialId;
             if ((GameData.countStuff(materialId) < needed ? 0 : 1) != 0) {
                 ingredientList.addItem(
-                    GameData.materialNames[materialIndex] + "   " + GameData.countStuff(ingredients[i][0]) + "/" + ingredients[i][1],
+                    GameData.materialNames[materialIndex] + "   " + GameData.countStuff(ingredients[i][0]) + "/" + needed,
                     image, iconWidth, iconHeight, frame, ingredients[i][0], 1, 295425);
             } else {
                 ingredientList.addItem(
-                    GameData.materialNames[materialIndex] + "   " + GameData.countStuff(ingredients[i][0]) + "/" + ingredients[i][1],
+                    GameData.materialNames[materialIndex] + "   " + GameData.countStuff(ingredients[i][0]) + "/" + needed,
                     image, iconWidth, iconHeight, frame, ingredients[i][0], 1, 12982296);
             }
         }
@@ -393,7 +394,7 @@ public final class StoryView {
      */
     private static boolean canCraft(int pillIndex, byte count) {
         short[][] ingredients = pillIngredients[pillIndex];
-        for (short i = 0; i < ingredients.length && ingredients != null; i++) {
+        for (short i = 0; ingredients != null && i < ingredients.length; i++) {
             if (GameData.countStuff(ingredients[i][0]) < ingredients[i][1] * count) {
                 return false;
             }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class Task {
 
-    byte type;
+    byte category;
 
     static short initialValue = 2;
 
-    short taskId;
+    short id;
 
     // 0 = not taken, 1 = in progress, 2 = finished
     byte state;
@@ -62,13 +62,13 @@ public final class Task {
 
     private short[][] materialRewards;
 
-    static short[] taskIds;
+    static short[] ids;
 
     private static String[] titles;
 
     private static String[] descriptions;
 
-    static short[][] taskInfo;
+    static short[][] params;
 
     private static short[][][] acceptRequirements;
 
@@ -76,24 +76,24 @@ public final class Task {
 
     private static short[][][] rewards;
 
-    static short[] finishedTaskIds;
+    static short[] finished;
 
     static String[] descriptionLines;
 
     private Task(int i) {
-        EquipData.init();
+        EquipData.loadData();
         state = 0;
-        taskId = (short)i;
+        id = (short)i;
         loadData();
     }
 
     private void loadData() {
-        loadTable();
+        load();
         short temp;
-        if((temp = indexOfTaskId(taskId)) >= 0) {
+        if((temp = indexOf(id)) >= 0) {
             title = titles[temp];
             description = descriptions[temp];
-            type = (byte)taskInfo[temp][0];
+            category = (byte)params[temp][0];
             // Each row starts with a type code followed by its values
             if(acceptRequirements != null
                 && temp < acceptRequirements.length
@@ -184,7 +184,7 @@ public final class Task {
                 for(short i = 0; row != null && i < row.length; i++) {
                     byte b;
                     if((b = (byte)row[i][0]) == 1) {
-                        expReward = TextUtil.copyRange(row[i], 0);
+                        expReward = TextUtil.removeAt(row[i], 0);
                     }
                     else if(b == 2) {
                         moneyReward = row[i][1];
@@ -218,40 +218,40 @@ public final class Task {
         }
     }
 
-    public static void loadTable() {
-        if(taskIds == null) {
+    public static void load() {
+        if(ids == null) {
             String s;
             String[][] temp;
-            if((temp = TextUtil.parseBlocks(s = TextUtil.readText("/bin/task.txt"), "task:", "end", null, "\t")) != null) {
+            if((temp = TextUtil.parseTable(s = TextUtil.readText("/bin/task.txt"), "task:", "end", null, "\t")) != null) {
                 acceptRequirements = new short[temp.length][][];
                 completeRequirements = new short[temp.length][][];
                 rewards = new short[temp.length][][];
             }
             for(short i = 0; temp != null && i < temp.length; i++) {
-                taskIds = TextUtil.append(taskIds, TextUtil.parseId(temp[i][0]));
+                ids = TextUtil.append(ids, TextUtil.parseShort(temp[i][0]));
                 titles = TextUtil.append(titles, temp[i][1]);
                 descriptions = TextUtil.append(descriptions, temp[i][2]);
-                taskInfo = TextUtil.append(taskInfo, TextUtil.parseList(temp[i][3], ","));
+                params = TextUtil.append(params, TextUtil.splitShorts(temp[i][3], ","));
                 if(!temp[i][4].equals("-1") && !temp[i][4].equals("0")) {
-                    acceptRequirements[i] = TextRenderer.parseTable(temp[i][4], "|", ",");
+                    acceptRequirements[i] = TextUtil.parseShortTable(temp[i][4], "|", ",");
                 }
                 if(!temp[i][5].equals("-1") && !temp[i][5].equals("0")) {
-                    completeRequirements[i] = TextRenderer.parseTable(temp[i][5], "|", ",");
+                    completeRequirements[i] = TextUtil.parseShortTable(temp[i][5], "|", ",");
                 }
                 if(!temp[i][6].equals("-1") && !temp[i][6].equals("0")) {
-                    rewards[i] = TextRenderer.parseTable(temp[i][6], "|", ",");
+                    rewards[i] = TextUtil.parseShortTable(temp[i][6], "|", ",");
                 }
             }
         }
     }
 
-    public static short indexOfTaskId(int i) {
+    public static short indexOf(int i) {
         short val = -1;
-        if(taskIds == null) {
-            loadTable();
+        if(ids == null) {
+            load();
         }
-        for(short j = 0; i > 0 && taskIds != null && j < taskIds.length; j++) {
-            if(taskIds[j] == i) {
+        for(short j = 0; i > 0 && ids != null && j < ids.length; j++) {
+            if(ids[j] == i) {
                 val = j;
                 break;
             }
@@ -259,7 +259,7 @@ public final class Task {
         return val;
     }
 
-    public final boolean meetsCompleteRequirements() {
+    public final boolean isDone() {
         if(state == 2) {
             return true;
         }
@@ -311,11 +311,11 @@ public final class Task {
                 boolean flag = false;
                 short v = 0;
                 for(byte j = 0; GameData.savedMembers != null && j < GameData.savedMembers.length; j++) {
-                    if(GameData.savedMembers[j].id != savedId) {
+                    if(GameData.savedMembers[j].roleId != savedId) {
                         continue;
                     }
                     flag = true;
-                    v = (short)GameData.savedMembers[j].values[0];
+                    v = (short)GameData.savedMembers[j].stats[0];
                     break;
                 }
 
@@ -366,10 +366,10 @@ public final class Task {
         return false;
     }
 
-    public static boolean canAccept(int i) {
-        loadTable();
+    public static boolean isAvailable(int i) {
+        load();
         short temp;
-        if((temp = indexOfTaskId(i)) >= 0) {
+        if((temp = indexOf(i)) >= 0) {
             short[][] itemRequired = null;
             short[][] equipRequired = null;
             short[] npcRequired = null;
@@ -453,11 +453,11 @@ public final class Task {
                     boolean flag = false;
                     short v = 0;
                     for(byte k = 0; GameData.savedMembers != null && k < GameData.savedMembers.length; k++) {
-                        if(GameData.savedMembers[k].id != progressId) {
+                        if(GameData.savedMembers[k].roleId != progressId) {
                             continue;
                         }
                         flag = true;
-                        v = (short)GameData.savedMembers[k].values[0];
+                        v = (short)GameData.savedMembers[k].stats[0];
                         break;
                     }
 
@@ -483,12 +483,12 @@ public final class Task {
 
     public static void accept(int i) {
         short temp;
-        if((temp = indexOfTaskId(i)) >= 0) {
-            if(indexOfTask(GameData.mapLayers, (short)i) < 0) {
+        if((temp = indexOf(i)) >= 0) {
+            if(indexIn(GameData.mapLayers, (short)i) < 0) {
                 Task newTask;
                 (newTask = new Task(i)).state = 1;
-                GameData.mapLayers = append2(GameData.mapLayers, newTask);
-                Game.instance.scene.triggerTask(i);
+                GameData.mapLayers = append(GameData.mapLayers, newTask);
+                Game.instance.dialog.triggerTask(i);
             }
         }
     }
@@ -496,18 +496,18 @@ public final class Task {
     public static void finish(int i) {
         short v;
         short j;
-        if((v = indexOfTaskId(i)) >= 0
-            && (j = indexOfTask(GameData.mapLayers, (short)i)) >= 0) {
+        if((v = indexOf(i)) >= 0
+            && (j = indexIn(GameData.mapLayers, (short)i)) >= 0) {
             GameData.mapLayers[j].state = 2;
-            Game.instance.scene.triggerTask(i);
+            Game.instance.dialog.triggerTask(i);
         }
     }
 
     public static void complete(int i) {
         short dataIndex;
         short listIndex;
-        if((dataIndex = indexOfTaskId(i)) >= 0
-            && (listIndex = indexOfTask(GameData.mapLayers, (short)i)) >= 0) {
+        if((dataIndex = indexOf(i)) >= 0
+            && (listIndex = indexIn(GameData.mapLayers, (short)i)) >= 0) {
             Task task;
             if((task = GameData.mapLayers[listIndex]).hasRewards()) {
                 StringBuffer sb;
@@ -534,11 +534,11 @@ public final class Task {
                 if(task.equipRewards != null) {
                     for(k = 0; k < task.equipRewards.length; k++)
                     {
-                        if((k2 = EquipData.indexOf(task.equipRewards[k][0])) < 0) {
+                        if((k2 = EquipData.indexOfId(task.equipRewards[k][0])) < 0) {
                             continue;
                         }
 
-                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(EquipData.names[k2]).append(task.equipRewards[k][1]).append("件").append("</>").toString());
+                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(EquipData.itemNames[k2]).append(task.equipRewards[k][1]).append("件").append("</>").toString());
                         for(byte k1 = 0; k1 < task.equipRewards[k][1]; k1++)
                             if(task.equipRewards[k].length >= 3) {
                                 GameData.addEquip(task.equipRewards[k][0], task.equipRewards[k][2]);
@@ -587,16 +587,16 @@ public final class Task {
                             if((be = GameData.findSavedMember(task.expReward[k])) == null) {
                                 continue;
                             }
-                            be.values[1] += task.expReward[0];
-                            short oldLevel = (short)be.values[0];
-                            for(; be.values[1] >= be.values[2]; be.values[2] = BattleScene.expForLevel(be.values[0])) {
-                                be.values[0]++;
-                                be.values[1] -= be.values[2];
+                            be.stats[1] += task.expReward[0];
+                            short oldLevel = (short)be.stats[0];
+                            for(; be.stats[1] >= be.stats[2]; be.stats[2] = expForLevel(be.stats[0])) {
+                                be.stats[0]++;
+                                be.stats[1] -= be.stats[2];
                             }
 
                             short roleIndex;
                             String roleName = "";
-                            if((roleIndex = GameData.findRoleIndex(be.id)) >= 0) {
+                            if((roleIndex = GameData.findRoleIndex(be.roleId)) >= 0) {
                                 roleName = GameData.roleNames[roleIndex];
                             }
                             sb.append((new StringBuffer()).append("|").append("<2>").append(roleName).append("</>").append("获得经验").append("<2>").append(task.expReward[0]).append("</>").toString());
@@ -605,74 +605,74 @@ public final class Task {
                             Equipment _unit = be;
                             StringBuffer sb1 = new StringBuffer();
                              byte diff;
-                             if((diff = (byte)(_unit.values[0] - oldLevel)) > 0) {
-                                 sb1.append((new StringBuffer()).append("|").append("<3>").append(_name).append("</>").append("升到").append("<3>").append(_unit.values[0]).append("级").append("</>").toString());
-                                 if(_unit.growth != null)
+                             if((diff = (byte)(_unit.stats[0] - oldLevel)) > 0) {
+                                 sb1.append((new StringBuffer()).append("|").append("<3>").append(_name).append("</>").append("升到").append("<3>").append(_unit.stats[0]).append("级").append("</>").toString());
+                                 if(_unit.levelUpStats != null)
                                  {
-                                     if(_unit.growth.length > 0 && _unit.growth[0] > 0) {
-                                         int dv = diff * _unit.growth[0];
-                                         _unit.values[13] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[0]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats.length > 0 && _unit.levelUpStats[0] > 0) {
+                                         int dv = diff * _unit.levelUpStats[0];
+                                         _unit.stats[13] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[0]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[1] > 0) {
-                                         int dv = diff * _unit.growth[1];
-                                         _unit.values[14] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[1]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[1] > 0) {
+                                         int dv = diff * _unit.levelUpStats[1];
+                                         _unit.stats[14] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[1]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[2] > 0) {
-                                         int dv = diff * _unit.growth[2];
-                                         _unit.values[11] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[2]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[2] > 0) {
+                                         int dv = diff * _unit.levelUpStats[2];
+                                         _unit.stats[11] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[2]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[3] > 0) {
-                                         int dv = diff * _unit.growth[3];
-                                         _unit.values[12] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[3]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[3] > 0) {
+                                         int dv = diff * _unit.levelUpStats[3];
+                                         _unit.stats[12] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[3]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[4] > 0) {
-                                         int dv = diff * _unit.growth[4];
-                                         _unit.values[15] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[4]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[4] > 0) {
+                                         int dv = diff * _unit.levelUpStats[4];
+                                         _unit.stats[15] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[4]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[5] > 0) {
-                                         int dv = diff * _unit.growth[5];
-                                         _unit.values[16] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[5]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[5] > 0) {
+                                         int dv = diff * _unit.levelUpStats[5];
+                                         _unit.stats[16] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[5]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[6] > 0) {
-                                         int dv = diff * _unit.growth[6];
-                                         _unit.values[30] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[6]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[6] > 0) {
+                                         int dv = diff * _unit.levelUpStats[6];
+                                         _unit.stats[30] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[6]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[7] > 0) {
-                                         int dv = diff * _unit.growth[7];
-                                         _unit.values[23] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[7]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[7] > 0) {
+                                         int dv = diff * _unit.levelUpStats[7];
+                                         _unit.stats[23] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[7]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[8] > 0) {
-                                         int dv = diff * _unit.growth[8];
-                                         _unit.values[24] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[8]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[8] > 0) {
+                                         int dv = diff * _unit.levelUpStats[8];
+                                         _unit.stats[24] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[8]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[9] > 0) {
-                                         int dv = diff * _unit.growth[9];
-                                         _unit.values[25] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[9]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[9] > 0) {
+                                         int dv = diff * _unit.levelUpStats[9];
+                                         _unit.stats[25] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[9]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[10] > 0) {
-                                         int dv = diff * _unit.growth[10];
-                                         _unit.values[26] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[10]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[10] > 0) {
+                                         int dv = diff * _unit.levelUpStats[10];
+                                         _unit.stats[26] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[10]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[11] > 0) {
-                                         int dv = diff * (_unit.growth[11] + ShopScreen.upgradeCounts[1]);
-                                         _unit.values[27] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[11]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[11] > 0) {
+                                         int dv = diff * (_unit.levelUpStats[11] + ShopScreen.upgradeCounts[1]);
+                                         _unit.stats[27] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[11]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
-                                     if(_unit.growth[12] > 0) {
-                                         int dv = diff * _unit.growth[12];
-                                         _unit.values[28] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.statNames[12]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(_unit.levelUpStats[12] > 0) {
+                                         int dv = diff * _unit.levelUpStats[12];
+                                         _unit.stats[28] += dv;
+                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[12]).append("<3>").append("+").append(dv).append("</>").toString());
                                      }
                                  }
                              }
@@ -686,12 +686,12 @@ public final class Task {
                         for(k = 0; GameData.party != null && k < GameData.party.length; k++) {
                             BattleUnit unit;
                             if((unit = GameData.party[k]) == null
-                                || !unit.inParty) {
+                                || !unit.inTeam) {
                                 continue;
                             }
                             unit.stats[1] += task.expReward[0];
                             short oldLevel = (short)unit.stats[0];
-                            for(; unit.stats[1] >= unit.stats[2]; unit.stats[2] = BattleScene.expForLevel(unit.stats[0])) {
+                            for(; unit.stats[1] >= unit.stats[2]; unit.stats[2] = expForLevel(unit.stats[0])) {
                                 unit.stats[0]++;
                                 unit.stats[1] -= unit.stats[2];
                             }
@@ -702,30 +702,30 @@ public final class Task {
                         GameData.syncPartyStats(GameData.party);
                     }
                 }
-                Game.instance.showMessage(sb.toString(), (byte)0, 1);
+                Game.instance.showDialog(sb.toString(), (byte)0, 1);
             }
 
             short taskIndex;
-            if((taskIndex = indexOfTask(GameData.mapLayers, (short)i)) >= 0) {
+            if((taskIndex = indexIn(GameData.mapLayers, (short)i)) >= 0) {
                 GameData.mapLayers = removeAt(GameData.mapLayers, taskIndex);
             }
 
-            finishedTaskIds = TextUtil.append(finishedTaskIds, i);
+            finished = TextUtil.append(finished, i);
 
             BattleUnit unit2;
-            if(taskInfo != null
-                && taskInfo[dataIndex] != null
-                && taskInfo[dataIndex].length >= 2) {
+            if(params != null
+                && params[dataIndex] != null
+                && params[dataIndex].length >= 2) {
                 short spriteId;
-                if((spriteId = taskInfo[dataIndex][1]) > 0
-                    && (unit2 = Game.instance.scene.findSprite(spriteId)) != null) {
-                    unit2.cachedSprite = null;
+                if((spriteId = params[dataIndex][1]) > 0
+                    && (unit2 = Game.instance.dialog.findSprite(spriteId)) != null) {
+                    unit2.overheadIcon = null;
                 }
             }
         }
     }
 
-    public static Task[] append2(Task[] t, Task newTask) {
+    public static Task[] append(Task[] t, Task newTask) {
         if(t == null) {
             Task[] tmp;
             (tmp = new Task[1])[0] = newTask;
@@ -737,9 +737,9 @@ public final class Task {
         return tmp1;
     }
 
-    public static short indexOfTask(Task[] datas, int i) {
+    public static short indexIn(Task[] datas, int i) {
         for(short j = 0; datas != null && j < datas.length; j++) {
-            if(datas[j].taskId == i) {
+            if(datas[j].id == i) {
                 return j;
             }
         }
@@ -766,9 +766,9 @@ public final class Task {
     public static boolean isCompletable(int i) {
         short temp;
         short j;
-        if((temp = indexOfTaskId(i)) >= 0
-            && (j = indexOfTask(GameData.mapLayers, (short)i)) >= 0
-            && GameData.mapLayers[j].meetsCompleteRequirements()) {
+        if((temp = indexOf(i)) >= 0
+            && (j = indexIn(GameData.mapLayers, (short)i)) >= 0
+            && GameData.mapLayers[j].isDone()) {
             return true;
         }
         return false;
@@ -784,7 +784,7 @@ public final class Task {
                     if(GameData.mapLayers[i] == null) {
                         continue;
                     }
-                    datastream.writeShort(GameData.mapLayers[i].taskId);
+                    datastream.writeShort(GameData.mapLayers[i].id);
                     datastream.writeByte(GameData.mapLayers[i].state);
 
                     byte progressCount = (byte)(GameData.mapLayers[i].progress == null ? 0 : GameData.mapLayers[i].progress.length);
@@ -804,11 +804,11 @@ public final class Task {
                 }
             }
 
-            int finishedCount = finishedTaskIds == null ? 0 : finishedTaskIds.length;
+            int finishedCount = finished == null ? 0 : finished.length;
             datastream.writeShort(finishedCount);
             if(finishedCount > 0) {
                 for(short i = 0; i < finishedCount; i++) {
-                    datastream.writeShort(finishedTaskIds[i]);
+                    datastream.writeShort(finished[i]);
                 }
             }
         } catch(Exception exception) {
@@ -842,10 +842,11 @@ public final class Task {
             }
 
             short finishedCount = datastream.readShort();
+            finished = null;
             if(finishedCount > 0) {
-                finishedTaskIds = new short[finishedCount];
+                finished = new short[finishedCount];
                 for(short w = 0; w < finishedCount; w++) {
-                    finishedTaskIds[w] = datastream.readShort();
+                    finished[w] = datastream.readShort();
                 }
             }
         } catch(Exception exception) {
@@ -855,8 +856,8 @@ public final class Task {
 
     public final short drawDetail(Graphics g, int x, int y, int canvasWidth) {
         short cursorY = (short)0;
-        if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
-            TextUtil.drawText(g, ("说明：" ), x, y, 0xffe25c, 0xee7217, 20);
+        if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
+            TextRenderer.drawOutlinedString(g, ("说明：" ), x, y, 0xffe25c, 0xee7217, 20);
         }
         cursorY += TextUtil.lineHeight;
 
@@ -867,7 +868,7 @@ public final class Task {
         if(descriptionLines != null) {
             g.setColor(0xf8f4ee);
             for(byte b = 0; b < descriptionLines.length; b++) {
-                if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
+                if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
                     g.drawString(descriptionLines[b], x, y + cursorY, 20);
                 }
                 cursorY += TextUtil.lineHeight;
@@ -876,19 +877,19 @@ public final class Task {
         }
 
         String stateText;
-        if(meetsCompleteRequirements()) {
+        if(isDone()) {
             stateText = "状态：已完成。";
         } else {
             stateText = "状态：未完成。";
         }
-        if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
-            TextUtil.drawText(g, stateText, x, y + cursorY, 0xffe25c, 0xee7217, 20);
+        if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
+            TextRenderer.drawOutlinedString(g, stateText, x, y + cursorY, 0xffe25c, 0xee7217, 20);
         }
         cursorY += TextUtil.lineHeight;
 
         if(hasRewards()) {
-            if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
-                TextUtil.drawText(g, ("奖励：" ), x, y + cursorY, 0xffe25c, 0xee7217, 20);
+            if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
+                TextRenderer.drawOutlinedString(g, ("奖励：" ), x, y + cursorY, 0xffe25c, 0xee7217, 20);
             }
             cursorY += TextUtil.lineHeight;
             g.setColor(0xf8f4ee);
@@ -896,26 +897,26 @@ public final class Task {
             if(equipRewards != null) {
                 for(byte b = 0; b < equipRewards.length; b++) {
                     short equipRewardIndex;
-                    if((equipRewardIndex = EquipData.indexOf(equipRewards[b][0])) < 0)
+                    if((equipRewardIndex = EquipData.indexOfId(equipRewards[b][0])) < 0)
                     {
                         continue;
                     }
 
                     byte savedOffset;
-                    Image image = EquipData.getImage(savedOffset = EquipData.iconInfo[equipRewardIndex][0]);
-                    byte iconWidth = EquipData.iconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.iconSize(savedOffset)[1];
-                    short iconIndex = (short)(EquipData.iconInfo[equipRewardIndex][1] - 1);
+                    Image image = EquipData.getIcon(savedOffset = EquipData.costs[equipRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
+                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
+                    short iconIndex = (short)(EquipData.costs[equipRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
-                        if(ScrollPanel.isInView(cursorY, rowHeight)) {
-                            TextUtil.drawIcon(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                        if(Meridian.isInView(cursorY, rowHeight)) {
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
-                    if(ScrollPanel.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(EquipData.names[equipRewardIndex]).append(" x ").append(equipRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
+                    if(Meridian.isInView(cursorY, rowHeight)) {
+                        g.drawString((new StringBuffer()).append(EquipData.itemNames[equipRewardIndex]).append(" x ").append(equipRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
                     }
                     cursorY += rowHeight;
                 }
@@ -928,19 +929,19 @@ public final class Task {
                         continue;
                     }
                     byte savedOffset;
-                    Image image = EquipData.getImage(savedOffset = GameData.itemElements[itemRewardIndex][0]);
-                    byte iconWidth = EquipData.iconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.iconSize(savedOffset)[1];
+                    Image image = EquipData.getIcon(savedOffset = GameData.itemElements[itemRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
+                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
                     short iconIndex = (short)(GameData.itemElements[itemRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
-                        if(ScrollPanel.isInView(cursorY, rowHeight)) {
-                            TextUtil.drawIcon(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                        if(Meridian.isInView(cursorY, rowHeight)) {
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
-                    if(ScrollPanel.isInView(cursorY, rowHeight)) {
+                    if(Meridian.isInView(cursorY, rowHeight)) {
                         g.drawString((new StringBuffer()).append(GameData.itemNames[itemRewardIndex]).append(" x ").append(itemRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
                     }
                     cursorY += rowHeight;
@@ -956,19 +957,19 @@ public final class Task {
                         continue;
                     }
                     byte savedOffset;
-                    Image image = EquipData.getImage(savedOffset = GameData.materialElements[materialRewardIndex][0]);
-                    byte iconWidth = EquipData.iconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.iconSize(savedOffset)[1];
+                    Image image = EquipData.getIcon(savedOffset = GameData.materialElements[materialRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
+                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
                     short iconIndex = (short)(GameData.materialElements[materialRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
-                        if(ScrollPanel.isInView(cursorY, rowHeight)) {
-                            TextUtil.drawIcon(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                        if(Meridian.isInView(cursorY, rowHeight)) {
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
-                    if(ScrollPanel.isInView(cursorY, rowHeight)) {
+                    if(Meridian.isInView(cursorY, rowHeight)) {
                         g.drawString((new StringBuffer()).append(GameData.materialNames[materialRewardIndex]).append(" x ").append(materialRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
                     }
                     cursorY += rowHeight;
@@ -977,13 +978,13 @@ public final class Task {
             }
             if(expReward != null
                 && expReward[0] > 0) {
-                if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
+                if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
                     g.drawString((new StringBuffer()).append("经验：").append(expReward[0]).toString(), x, y + cursorY, 20);
                 }
                 cursorY += TextUtil.lineHeight;
             }
             if(moneyReward > 0) {
-                if(ScrollPanel.isInView(cursorY, TextUtil.lineHeight)) {
+                if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
                     g.drawString((new StringBuffer()).append("银两：").append(moneyReward).toString(), x, y + cursorY, 20);
                 }
                 cursorY += TextUtil.lineHeight;
@@ -1053,6 +1054,14 @@ public final class Task {
         return -1;
     }
 
+    /**
+     * Experience needed to rise from the given level to the next one (stats[2] after a level-up):
+     * 50 * level * (level + 1), so level 1 needs 100 and level 10 needs 5500.
+     */
+    public static int expForLevel(int level) {
+        return 50 * level * (level + 1);
+    }
+
     // Applies the stat growth for dl gained levels; mode 0 with a text animates it, otherwise a summary is returned
     public static String applyLevelUp(BattleUnit unit, byte dl, RichText text, int mode) {
         StringBuffer sb = new StringBuffer();
@@ -1060,18 +1069,18 @@ public final class Task {
         if(dl > 0) {
             if(mode == 0
                 && text != null) {
-                TextRenderer.setMode(1);
-                drawFlyIcon(text, new short[] {31, 24}, unit.stats[0] - dl, unit.stats[0], TextRenderer.iconImage, TextRenderer.iconX, TextRenderer.iconY);
+                TextRenderer.loadNumberImages(1);
+                drawFlyIcon(text, new short[] {31, 24}, unit.stats[0] - dl, unit.stats[0], TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing);
             } else {
                 sb.append((new StringBuffer()).append("|").append(tag).append(unit.name).append("</>").append("升到").append(tag).append(unit.stats[0]).append("级").append("</>").toString());
             }
-            if(unit.growth != null) {
-                for(byte b = 0; b < unit.growth.length; b++) {
-                    if(unit.growth[b] <= 0) {
+            if(unit.extraStats != null) {
+                for(byte b = 0; b < unit.extraStats.length; b++) {
+                    if(unit.extraStats[b] <= 0) {
                         continue;
                     }
 
-                    int v = dl * unit.growth[b];
+                    int v = dl * unit.extraStats[b];
                     int v0 = 0;
                     int v2 = 0;
 
@@ -1084,41 +1093,41 @@ public final class Task {
                         unit.stats[14] += v;
                         v2 = unit.getMaxMp();
                     } else if(b == 2) {
-                        v0 = unit.getAttack();
+                        v0 = unit.getAttackTotal();
                         unit.stats[11] += v;
-                        v2 = unit.getAttack();
+                        v2 = unit.getAttackTotal();
                     } else if(b == 3) {
-                        v0 = unit.getDefense();
+                        v0 = unit.getDefenseTotal();
                         unit.stats[12] += v;
-                        v2 = unit.getDefense();
+                        v2 = unit.getDefenseTotal();
                     } else if(b == 4) {
-                        v0 = unit.getMagic();
+                        v0 = unit.getIntellectTotal();
                         unit.stats[15] += v;
-                        v2 = unit.getMagic();
+                        v2 = unit.getIntellectTotal();
                     } else if(b == 5) {
-                        v0 = unit.getMagicDefense();
+                        v0 = unit.getLuckTotal();
                         unit.stats[16] += v;
-                        v2 = unit.getMagicDefense();
+                        v2 = unit.getLuckTotal();
                     } else if(b == 6) {
-                        v0 = unit.getSpeed();
+                        v0 = unit.getVitalityTotal();
                         unit.stats[30] += v;
-                        v2 = unit.getSpeed();
+                        v2 = unit.getVitalityTotal();
                     } else if(b == 7) {
-                        v0 = unit.getLuck();
+                        v0 = unit.getGroupOneTotal();
                         unit.stats[23] += v;
-                        v2 = unit.getLuck();
+                        v2 = unit.getGroupOneTotal();
                     } else if(b == 8) {
-                        v0 = unit.getSpirit();
+                        v0 = unit.getGroupTwoTotal();
                         unit.stats[24] += v;
-                        v2 = unit.getSpirit();
+                        v2 = unit.getGroupTwoTotal();
                     } else if(b == 9) {
-                        v0 = unit.getHit();
+                        v0 = unit.getGroupThreeTotal();
                         unit.stats[25] += v;
-                        v2 = unit.getHit();
+                        v2 = unit.getGroupThreeTotal();
                     } else if(b == 10) {
-                        v0 = unit.getCrit();
+                        v0 = unit.getGroupFourTotal();
                         unit.stats[26] += v;
-                        v2 = unit.getCrit();
+                        v2 = unit.getGroupFourTotal();
                     } else if(b == 11) {
                         v0 = unit.stats[27];
                         v += ShopScreen.upgradeCounts[1] * dl;
@@ -1131,11 +1140,11 @@ public final class Task {
                     }
                     if(mode == 0
                         && text != null) {
-                        short rect[] = BattleUnit.statIds[b];
-                        TextRenderer.setMode(2);
-                        drawFlyIcon(text, rect, v0, v2, TextRenderer.textImage, TextRenderer.textX, TextRenderer.textY);
+                        short rect[] = BattleUnit.ATTR_TEXT_IDS[b];
+                        TextRenderer.loadNumberImages(2);
+                        drawFlyIcon(text, rect, v0, v2, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing);
                     } else {
-                        sb.append((new StringBuffer()).append("|").append(BattleUnit.statNames[b]).append(tag).append("+").append(v).append("</>").toString());
+                        sb.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[b]).append(tag).append("+").append(v).append("</>").toString());
                     }
                 }
 
@@ -1153,7 +1162,7 @@ public final class Task {
             || flyImage == null) {
             return;
         }
-        ScrollPanel.arrowImage = TextRenderer.loadImage(ScrollPanel.arrowImage, "/sys/arrow05.png");
+        Meridian.arrowImage = TextRenderer.loadImage(Meridian.arrowImage, "/sys/arrow05.png");
 
         GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
         if(Config.drawMode > 0) {
@@ -1172,10 +1181,10 @@ public final class Task {
 
         text.addGap(10);
 
-        if(ScrollPanel.arrowImage != null) {
-            Image img = ScrollPanel.arrowImage;
-            int w = ScrollPanel.arrowImage.getWidth() / 2;
-            int h = ScrollPanel.arrowImage.getHeight();
+        if(Meridian.arrowImage != null) {
+            Image img = Meridian.arrowImage;
+            int w = Meridian.arrowImage.getWidth() / 2;
+            int h = Meridian.arrowImage.getHeight();
 
             int k = 1;
 

@@ -28,7 +28,7 @@ public final class TreasureBox extends Sprite {
 	static byte[][] boxCountsB = null;
 	static int[][] boxWeights = null;
 	private Image image2;
-	public short originX;
+	public short id;
 	public byte state;
 	public short spawnX;
 	public short[][] frameRects;
@@ -84,7 +84,7 @@ public final class TreasureBox extends Sprite {
 		}
 		if (mode == 0) {
 			if (image2 != null) {
-				TextUtil.drawFrame(gfx, image2, width, height, state, x, y, 1 | 32, 0);
+				TextRenderer.drawFrame(gfx, image2, width, height, state, x, y, 1 | 32, 0);
 			}
 		} else if (mode == 1) {
 			// States 0 and 1 loop their animation, stepping it every second frame; state 2 plays
@@ -121,7 +121,7 @@ public final class TreasureBox extends Sprite {
 		} else if (mode == 1 && animation2 != null) {
 			animation2.x = x;
 			animation2.y = y;
-			return animation2.getFrameArea(0, i);
+			return animation2.findRects(0, i);
 		}
 		return null;
 	}
@@ -165,7 +165,7 @@ public final class TreasureBox extends Sprite {
 		if (boxIds == null) {
 			String src = TextUtil.readText("/bin/treasureBox.txt");
 			String[][] txt = null;
-			txt = TextUtil.parseSection(src, "box:", "end", null, "\t");
+			txt = TextUtil.parseTable(src, "box:", "end", null, "\t");
 			if (txt == null) {
 				return;
 			}
@@ -180,32 +180,32 @@ public final class TreasureBox extends Sprite {
 				boxIds = TextUtil.append(boxIds, TextUtil.parseShort(txt[i][0]));
 				boxCodes = TextUtil.append(boxCodes, TextUtil.parseShort(txt[i][1]));
 				boxTypes = TextUtil.append(boxTypes, TextUtil.parseByte(txt[i][2]));
-				boxItems = TextUtil.append(boxItems, TextUtil.parseShortList(txt[i][3], ","));
+				boxItems = TextUtil.append(boxItems, TextUtil.splitShorts(txt[i][3], ","));
 				boxFlags = TextUtil.append(boxFlags, TextUtil.parseByte(txt[i][4]));
 				boxLevels = TextUtil.append(boxLevels, TextUtil.parseByte(txt[i][5]));
 				if (!txt[i][6].equals("0")) {
 					boxCosts[i] = TextUtil.parseShort(txt[i][6]);
 				}
 				if (!txt[i][7].equals("0")) {
-					boxSlotsA[i] = TextRenderer.parseShortTable(txt[i][7], "|", ",");
+					boxSlotsA[i] = TextUtil.parseShortTable(txt[i][7], "|", ",");
 				}
 				if (!txt[i][8].equals("0")) {
-					boxSlotsB[i] = TextRenderer.parseShortTable(txt[i][8], "|", ",");
+					boxSlotsB[i] = TextUtil.parseShortTable(txt[i][8], "|", ",");
 				}
 				// Columns 10 to 13 are optional
 				if (txt[i].length > 10 && !txt[i][10].equals("0")) {
-					boxCountsA[i] = TextUtil.parseByteList(txt[i][10], ",");
+					boxCountsA[i] = TextUtil.splitBytes(txt[i][10], ",");
 				}
 				if (txt[i].length > 11 && !txt[i][11].equals("0")) {
-					boxSlotsC[i] = TextRenderer.parseShortTable(txt[i][11], "|", ",");
+					boxSlotsC[i] = TextUtil.parseShortTable(txt[i][11], "|", ",");
 				}
 				if (txt[i].length > 12 && !txt[i][12].equals("0")) {
-					boxCountsB[i] = TextUtil.parseByteList(txt[i][12], ",");
+					boxCountsB[i] = TextUtil.splitBytes(txt[i][12], ",");
 				}
 				if (txt[i].length <= 13 || txt[i][13].equals("0")) {
 					continue;
 				}
-				boxWeights[i] = TextUtil.parseIntList(txt[i][13], ",");
+				boxWeights[i] = TextUtil.splitInts(txt[i][13], ",");
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class WaveTextEffect {
 	/** 效果模式：0=逐字弹跳，1=旋转收拢 */
 	private byte effectMode;
 	
-	/** 使用默认字体绘制时传给 TextUtil.drawString 的两个参数 */
+	/** 使用默认字体绘制时传给 TextRenderer.drawOutlinedString 的两个参数 */
 	private int originX;
 	private int originY;
 	
@@ -80,26 +80,26 @@ public class WaveTextEffect {
 	public static void handleKeyInput(int key) {
 		try {
 			// 如果当前没有提示面板，重置状态并返回
-			if (Game.game.scene.hintPanel == null) {
-				Game.game.scene.subMode = 0;
+			if (Game.instance.dialog.hintPanel == null) {
+				Game.instance.dialog.subMode = 0;
 				return;
 			}
 
-			if (Game.game.scene.pauseRequested) {
-				if (Game.game.scene.tipEffect != null) {
-					Game.game.scene.tipEffect.handleKeyInput(key);
+			if (Game.instance.dialog.pauseRequested) {
+				if (Game.instance.dialog.tipEffect != null) {
+					Game.instance.dialog.tipEffect.handleKeyInput(key);
 				}
 				return;
 			}
 
 			// 如果提示面板未准备就绪，直接返回
-			if (!Game.game.scene.hintPanel.ready) {
+			if (!Game.instance.dialog.hintPanel.ready) {
 				return;
 			}
 
 			// 根据当前屏幕ID处理不同的按键事件
 			if (GameView.screenId == 1) {
-				if (key == KeyCode.keyBack) {
+				if (key == KeyCode.rightSoft) {
 					// Back键：退出界面并释放资源
 					GameView.titleLabel = null;
 					GameView.goldCoinImage = null;
@@ -116,41 +116,41 @@ public class WaveTextEffect {
 					GameView.clearPopup();
 					GameView.treasureCharIndex = 0;
 					// 释放提示面板
-					Game.game.scene.hintPanel = null;
+					Game.instance.dialog.hintPanel = null;
 					// 刷新队伍并恢复游戏
-					Game.game.scene.refreshRoles();
-					Game.game.scene.resume();
+					Game.instance.dialog.refreshRoles();
+					Game.instance.dialog.resume();
 					// 清理图片缓存
-					if (Config.debugMode) {
+					if (Config.autoClearCache) {
 						ImageLoader.clearCache();
 					}
 					// 将任务状态设置为0
-					Game.game.scene.questManager.setStatus(0);
+					Game.instance.dialog.questManager.resume(0);
 				} else if (key == Canvas.LEFT) {
 					// 左方向键：选择上一项
-					Game.game.scene.hintPanel.selectPrevious();
+					Game.instance.dialog.hintPanel.selectPrevious();
 				} else if (key == Canvas.RIGHT) {
 					// 右方向键：选择下一项
-					Game.game.scene.hintPanel.selectNext();
-				} else if (key == KeyCode.keyFire || key == Canvas.FIRE) {
+					Game.instance.dialog.hintPanel.selectNext();
+				} else if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 					// 确定键：切换到下一个屏幕
-					Game.game.scene.hintPanel.nextScreen();
+					Game.instance.dialog.hintPanel.enterSelected();
 				}
 			} else if (GameView.screenId == 2) {
-				if (GameView.ready) {
+				if (GameView.lowMemory) {
 					// 如果状态就绪，释放相关资源
-					GameView.ready = false;
+					GameView.lowMemory = false;
 					GameView.barCurrent = null;
 					GameView.barMax = null;
 					GameView.barStart = null;
 					GameView.barHeights = null;
 					GameView.barFinished = null;
 				}
-				if (key == KeyCode.keyFire || key == Canvas.FIRE) {
+				if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 					// 确定键：进入金丹络脉界面
 					GameView.screenId = 10;
-					Game.game.scene.hintPanel.loadScreen();
-				} else if (key == KeyCode.keyBack) {
+					Game.instance.dialog.hintPanel.loadScreen();
+				} else if (key == KeyCode.rightSoft) {
 					// Back键：返回角色选择
 					GameView.resetScreen();
 					GameView.charIndex = 0;
@@ -165,25 +165,25 @@ public class WaveTextEffect {
 				TextRenderer.reset();
 				if (GameView.subScreenId == 24) {
 					// 金丹络脉列表子界面
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：进入详细信息
 						Meridian.linkedLines = null;
 						Meridian.requirementLines = null;
 						Meridian.descLines = null;
 						GameView.subScreenId = 25;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						// Back键：返回上一级菜单
 						GameView.screenId = 2;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择金丹或络脉
-						Game.game.scene.hintPanel.meridianCursor = Meridian.getPrimaryValue(Meridian.statTable, Game.game.scene.hintPanel.meridianCursor, cursorX);
+						Game.instance.dialog.hintPanel.selectedSkill = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.dialog.hintPanel.selectedSkill, cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 25) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：打通或提升络脉
 						byte currentSkillId;
-						if ((currentSkillId = Meridian.getPrimaryValue(GameView.characters[GameView.charIndex], Game.game.scene.hintPanel.meridianCursor)) < 0) {
+						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.dialog.hintPanel.selectedSkill)) < 0) {
 							return;
 						}
 						int confirmType = 0;
@@ -204,7 +204,7 @@ public class WaveTextEffect {
 								} else {
 									if (!ShopScreen.featureSixUnlocked) {
 										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
-										Game.game.scene.showMessage(ShopScreen.itemTable[26][0], msg);
+										Game.instance.dialog.showMessage(ShopScreen.itemTable[26][0], msg);
 										return;
 									}
 									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
@@ -214,14 +214,14 @@ public class WaveTextEffect {
 								promptText.append("\u63d0\u793a\uff1a\u8be5\u91d1\u4e39\u662f\u81ea\u52a8\u5347\u7ea7\u7684\uff08\u5176\u7b49\u7ea7\u4e3a\u6b64\u91d1\u4e39\u6240\u6709\u7edc\u8109\u7b49\u7ea7\u7684\u548c\uff09\uff0c\u65e0\u9700\u6d88\u8017\u4fee\u4e3a\u6765\u5347\u7ea7\uff01");
 								cursorWidth = 0;
 							}
-							Game.game.showConfirm(promptText.toString(), cursorWidth, confirmType);
+							Game.instance.showDialog(promptText.toString(), cursorWidth, confirmType);
 						} else {
-							Game.game.scene.showMessage(ShopScreen.itemTable[25][0], "\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u6709\u6253\u901a\u6761\u4ef6\uff0c\u662f\u5426\u5f00\u901a\u201c\u53d6\u6d88\u6240\u6709\u91d1\u4e39\u6216\u7edc\u8109\u7684\u6253\u901a\u6761\u4ef6\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f");
+							Game.instance.dialog.showMessage(ShopScreen.itemTable[25][0], "\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u6709\u6253\u901a\u6761\u4ef6\uff0c\u662f\u5426\u5f00\u901a\u201c\u53d6\u6d88\u6240\u6709\u91d1\u4e39\u6216\u7edc\u8109\u7684\u6253\u901a\u6761\u4ef6\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f");
 							Meridian.linkedLines = null;
 							Meridian.requirementLines = null;
 							Meridian.descLines = null;
 						}
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						// Back键：返回金丹络脉列表界面
 						GameView.subScreenId = 24;
 						GameView.viewHeight = 0;
@@ -243,48 +243,48 @@ public class WaveTextEffect {
 				TextRenderer.reset();
 				if (GameView.subScreenId == 1) {
 					// 技能区域子界面
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：进入技能详细信息
-						Game.game.scene.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.detailPanel = null;
 						Skill.wrappedLevelTip = null;
 						Skill.wrappedUpgrade = null;
 						Skill.wrappedRequirement = null;
 						Skill.wrappedEffect = null;
 						Skill.wrappedDesc = null;
 						GameView.subScreenId = 2;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						// Back键：返回角色选择
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.game.scene.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.detailPanel = null;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择技能
-						Game.game.scene.hintPanel.selectedSkill = Meridian.getPrimaryValue(Skill.prerequisites, Game.game.scene.hintPanel.selectedSkill, cursorX);
+						Game.instance.dialog.hintPanel.areaId = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.dialog.hintPanel.areaId, cursorX);
 						short[] pos;
-						if ((pos = Skill.getPositionOf(Game.game.scene.hintPanel.selectedSkill)) != null) {
-							Game.game.scene.hintPanel.mapX = pos[0];
-							Game.game.scene.hintPanel.mapY = pos[1];
+						if ((pos = Skill.getPositionOf(Game.instance.dialog.hintPanel.areaId)) != null) {
+							Game.instance.dialog.hintPanel.mapX = pos[0];
+							Game.instance.dialog.hintPanel.mapY = pos[1];
 							return;
 						}
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						// *号键或#号键：切换人物
 						GameView.changeCharacter(cursorX);
-						Game.game.scene.hintPanel.toggleSkill();
+						Game.instance.dialog.hintPanel.initSkillTree();
 						return;
 					}
 				} else if (GameView.subScreenId == 2) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：学习或升级技能
 						byte sx = 0;
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
 						short firstSkillId;
-						if ((firstSkillId = GameData.getSkillIndexOf(GameView.characters[GameView.charIndex].skills, Game.game.scene.hintPanel.selectedSkill)) >= 0) {
+						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.dialog.hintPanel.areaId)) >= 0) {
 							// 获取技能的学习要求
-							short[] decodedParams = Skill.getUnlockRequirement((short) Game.game.scene.hintPanel.selectedSkill);
-							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.game.scene.hintPanel.selectedSkill)) {
+							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.dialog.hintPanel.areaId);
+							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.dialog.hintPanel.areaId)) {
 								// 如果前置技能未学习或等级不足
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.game.scene.hintPanel.selectedSkill)).append("\uff09").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.dialog.hintPanel.areaId)).append("\uff09").toString());
 								sx = 0;
 							} else if (!GameView.characters[GameView.charIndex].skills[(int) firstSkillId].isMaxLevel()) {
 								// 如果技能可以升级
@@ -317,7 +317,7 @@ public class WaveTextEffect {
 									if (GameData.countItemInBag((short) 79) > 0) {
 										// 如果有足够的道具
 										promptText.append("\u63d0\u5347\u8be5\u6280\u80fd\u4e0a\u9650\u5230");
-										if (Skill.getTypeInfo((short) Game.game.scene.hintPanel.selectedSkill)[0] != 3) {
+										if (Skill.getTypeInfo((short) Game.instance.dialog.hintPanel.areaId)[0] != 3) {
 											promptText.append("6\u7ea7");
 										} else {
 											promptText.append("24\u7ea7");
@@ -346,15 +346,15 @@ public class WaveTextEffect {
 						} else {
 							// 如果技能还未学习
 							byte skillGroup;
-							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.game.scene.hintPanel.selectedSkill)) != GameView.characters[GameView.charIndex].id) {
+							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.dialog.hintPanel.areaId)) != GameView.characters[GameView.charIndex].id) {
 								// 如果技能不是当前人物的技能系
 								String msg = new StringBuffer().append("\u8be5\u6280\u80fd\u4e0d\u662f\u201c").append(GameView.characters[GameView.charIndex].name).append("\u201d\u6240\u80fd\u5b66\u4e60\u7684\u6280\u80fd\u7cfb\uff0c\u662f\u5426\u5f00\u901a\u201c\u5b66\u4e60\u5176\u5b83\u6280\u80fd\u7cfb\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
-								Game.game.scene.showMessage(ShopScreen.itemTable[16][0], msg);
+								Game.instance.dialog.showMessage(ShopScreen.itemTable[16][0], msg);
 								return;
 							}
 							short requiredItem;
 							short requiredItemIndex;
-							if ((requiredItem = Skill.getSpecialValue((short) Game.game.scene.hintPanel.selectedSkill)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
+							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
 								// 如果技能需要特定道具
 								promptText.append("\u5b66\u4e60\u9700\uff1a").append(GameData.itemNames[(int) requiredItemIndex]).append(GameData.countItemInBag(requiredItem) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09");
 								if (GameData.countItemInBag(requiredItem) > 0) {
@@ -369,8 +369,8 @@ public class WaveTextEffect {
 								}
 							}
 						}
-						Game.game.showConfirm(promptText.toString(), sx, confirmType);
-					} else if (cursorX == KeyCode.keyBack) {
+						Game.instance.showDialog(promptText.toString(), sx, confirmType);
+					} else if (cursorX == KeyCode.rightSoft) {
 						// Back键：返回技能区域子界面
 						GameView.subScreenId = 1;
 						GameView.viewHeight = 0;
@@ -397,66 +397,66 @@ public class WaveTextEffect {
 				// 重置文本解析器，准备下一次解析
 				TextRenderer.reset();
 				if (GameView.popupItems != null) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						if (GameView.subScreenId == 3) {
 							// 已装备列表的弹窗操作
 							if (GameView.popupItems[GameView.popupSelection].equals("\u4fe1\u606f")) {
 								// 查看装备信息
-								Game.game.scene.hintPanel.detailPanel = null;
+								Game.instance.dialog.hintPanel.detailPanel = null;
 								GameView.subScreenId = 4;
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u8131\u4e0b")) {
 								// 脱下装备
-								Game.game.scene.hintPanel.unequipItem();
+								Game.instance.dialog.hintPanel.unequipItem();
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u6362\u88c5")) {
 								// 刷新装备列表
-								Game.game.scene.hintPanel.refreshEquipLists();
-								if (Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].count() > 0) {
+								Game.instance.dialog.hintPanel.refreshEquipLists();
+								if (Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].getItemCount() > 0) {
 									// 如果该部位有可用的替代装备
-									Game.game.scene.hintPanel.detailPanel = null;
+									Game.instance.dialog.hintPanel.detailPanel = null;
 									GameView.subScreenId = 5;
-									Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].selected = true;
+									Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].highlightSelected = true;
 								} else {
 									// 如果该部位没有可用的替代装备
-									Game.game.showNotice(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.game.scene.hintPanel.selectedSlot]).toString(), true);
+									Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.dialog.hintPanel.selectedSlot]).toString(), true);
 								}
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
 								// 确认丢弃装备
-								Game.game.showConfirm("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 6);
+								Game.instance.showDialog("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 6);
 							}
 						} else if (GameView.subScreenId == 5) {
 							// 包中装备列表的弹窗操作
 							if (GameView.popupItems[GameView.popupSelection].equals("\u4fe1\u606f")) {
 								// 查看包中装备信息
-								Game.game.scene.hintPanel.detailPanel = null;
+								Game.instance.dialog.hintPanel.detailPanel = null;
 								GameView.subScreenId = 6;
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u7a7f\u4e0a")) {
 								// 穿戴装备
-								if (Game.game.scene.hintPanel.canEquip()) {
+								if (Game.instance.dialog.hintPanel.canEquip()) {
 									// 如果可以装备
-									Game.game.scene.hintPanel.equipItem();
+									Game.instance.dialog.hintPanel.equipItem();
 									GameView.subScreenId = 3;
-									Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].selected = false;
-									if (Game.game.scene.hintPanel.skillList != null) {
-										Game.game.scene.hintPanel.skillList.selected = true;
+									Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].highlightSelected = false;
+									if (Game.instance.dialog.hintPanel.skillList != null) {
+										Game.instance.dialog.hintPanel.skillList.highlightSelected = true;
 									}
 								} else if (ShopScreen.bonusStat > 0) {
 									// 如果能力不足但有强行装备的机会
 									String msg = new StringBuffer().append("\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6709").append(ShopScreen.bonusStat).append("\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u4f7f\u75281\u6b21\u673a\u4f1a\u7a7f\u4e0a\u8be5\u88c5\u5907\uff1f").toString();
-									Game.game.showConfirm(msg, (byte) 1, 4);
+									Game.instance.showDialog(msg, (byte) 1, 4);
 								} else {
 									// 如果能力不足且没有强行装备的机会
 									String m = "\u62b1\u6b49\uff0c\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6ca1\u6709\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u672c\u6b21\u8d2d\u4e70\u60a8\u5c06\u83b7\u5f973\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u8d2d\u4e70\uff1f";
-									Game.game.scene.showMessage(ShopScreen.itemTable[21][0], m);
+									Game.instance.dialog.showMessage(ShopScreen.itemTable[21][0], m);
 								}
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
 								// 确认丢弃装备
-								Game.game.showConfirm("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 6);
+								Game.instance.showDialog("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 6);
 							}
 						}
 						// 清除弹窗
 						GameView.clearPopup();
 						return;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						// 清除弹窗
 						GameView.clearPopup();
 						return;
@@ -467,101 +467,102 @@ public class WaveTextEffect {
 					}
 				} else if (GameView.subScreenId == 3) {
 					// 已装备列表界面
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：显示当前装备部位的可操作菜单
-						if (GameView.characters[GameView.charIndex].equips[(int) Game.game.scene.hintPanel.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.game.scene.hintPanel.selectedSlot].count <= 0) {
-							Game.game.scene.hintPanel.refreshEquipLists();
-							if (Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].count() > 0) {
+						if (GameView.characters[GameView.charIndex].equips[(int) Game.instance.dialog.hintPanel.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.instance.dialog.hintPanel.selectedSlot].itemId <= 0) {
+							Game.instance.dialog.hintPanel.refreshEquipLists();
+							if (Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].getItemCount() > 0) {
 								// 如果该部位有可用的替代装备
-								Game.game.scene.hintPanel.detailPanel = null;
+								Game.instance.dialog.hintPanel.detailPanel = null;
 								GameView.subScreenId = 5;
-								Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].selected = true;
-								if (Game.game.scene.hintPanel.skillList != null) {
-									Game.game.scene.hintPanel.skillList.selected = false;
+								Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].highlightSelected = true;
+								if (Game.instance.dialog.hintPanel.skillList != null) {
+									Game.instance.dialog.hintPanel.skillList.highlightSelected = false;
 								}
 							} else {
 								// 如果该部位没有可用的替代装备
-								Game.game.showNotice(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.game.scene.hintPanel.selectedSlot]).toString(), true);
+								Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.dialog.hintPanel.selectedSlot]).toString(), true);
 							}
 						} else {
 							GameView.popupItems = new String[] { "\u4fe1\u606f", "\u8131\u4e0b", "\u4e22\u5f03" };
 							GameView.popupSelection = 0;
 							return;
 						}
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.game.scene.hintPanel.selectedSlot = 0;
-						Game.game.scene.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.selectedSlot = 0;
+						Game.instance.dialog.hintPanel.detailPanel = null;
 						GameView.clearPopup();
 						return;
 					} else if (cursorX == Canvas.UP) {
-						if (Game.game.scene.hintPanel.skillList != null) {
-							Game.game.scene.hintPanel.skillList.moveUp(true);
-							Game.game.scene.hintPanel.selectedSlot = (byte) Game.game.scene.hintPanel.skillList.index;
+						if (Game.instance.dialog.hintPanel.skillList != null) {
+							Game.instance.dialog.hintPanel.skillList.selectPrevious(true);
+							Game.instance.dialog.hintPanel.selectedSlot = (byte) Game.instance.dialog.hintPanel.skillList.selected;
 						}
-						Game.game.scene.hintPanel.refreshEquipLists();
+						Game.instance.dialog.hintPanel.refreshEquipLists();
 						return;
 					} else if (cursorX == Canvas.DOWN) {
-						if (Game.game.scene.hintPanel.skillList != null) {
-							Game.game.scene.hintPanel.skillList.moveDown(true);
-							Game.game.scene.hintPanel.selectedSlot = (byte) Game.game.scene.hintPanel.skillList.index;
+						if (Game.instance.dialog.hintPanel.skillList != null) {
+							Game.instance.dialog.hintPanel.skillList.selectNext(true);
+							Game.instance.dialog.hintPanel.selectedSlot = (byte) Game.instance.dialog.hintPanel.skillList.selected;
 						}
-						Game.game.scene.hintPanel.refreshEquipLists();
+						Game.instance.dialog.hintPanel.refreshEquipLists();
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
-						if (Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].count() <= 0) {
+						if (Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.subScreenId = 5;
-						Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].selected = true;
-						if (Game.game.scene.hintPanel.skillList != null) {
-							Game.game.scene.hintPanel.skillList.selected = false;
+						Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].highlightSelected = true;
+						if (Game.instance.dialog.hintPanel.skillList != null) {
+							Game.instance.dialog.hintPanel.skillList.highlightSelected = false;
 						}
 						return;
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						GameView.changeCharacter(cursorX);
-						Game.game.scene.hintPanel.refreshSkillList();
-						Game.game.scene.hintPanel.refreshEquipLists();
+						Game.instance.dialog.hintPanel.refreshSkillList();
+						Game.instance.dialog.hintPanel.refreshEquipLists();
 						return;
 					}
 				} else if (GameView.subScreenId == 4 || GameView.subScreenId == 6) {
-					if (cursorX == KeyCode.keyBack) {
+					if (cursorX == KeyCode.rightSoft) {
 						if (GameView.subScreenId == 4) {
 							GameView.subScreenId = 3;
 						} else {
 							GameView.subScreenId = 5;
 						}
-					} else if ((cursorX == Canvas.UP || cursorX == Canvas.DOWN) && Game.game.scene.hintPanel.detailPanel != null) {
-						Game.game.scene.hintPanel.detailPanel.handleKey(cursorX);
+					} else if ((cursorX == Canvas.UP || cursorX == Canvas.DOWN) && Game.instance.dialog.hintPanel.detailPanel != null) {
+						Game.instance.dialog.hintPanel.detailPanel.turnPage(cursorX);
 					}
 				} else if (GameView.subScreenId == 5) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
-						if (Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].count() <= 0) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+						if (Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.popupItems = new String[] { "\u4fe1\u606f", "\u7a7f\u4e0a", "\u4e22\u5f03" };
+						GameView.popupSelection = 0;
 						return;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.game.scene.hintPanel.selectedSlot = 0;
-						Game.game.scene.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.selectedSlot = 0;
+						Game.instance.dialog.hintPanel.detailPanel = null;
 						GameView.clearPopup();
 						return;
 					} else if (cursorX == Canvas.UP) {
-						Game.game.scene.hintPanel.detailPanel = null;
-						Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].moveUp(true);
+						Game.instance.dialog.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].selectPrevious(true);
 						return;
 					} else if (cursorX == Canvas.DOWN) {
-						Game.game.scene.hintPanel.detailPanel = null;
-						Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].moveDown(true);
+						Game.instance.dialog.hintPanel.detailPanel = null;
+						Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].selectNext(true);
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						GameView.subScreenId = 3;
-						Game.game.scene.hintPanel.equipLists[(int) Game.game.scene.hintPanel.selectedSlot].selected = false;
-						if (Game.game.scene.hintPanel.skillList != null) {
-							Game.game.scene.hintPanel.skillList.selected = true;
+						Game.instance.dialog.hintPanel.equipLists[(int) Game.instance.dialog.hintPanel.selectedSlot].highlightSelected = false;
+						if (Game.instance.dialog.hintPanel.skillList != null) {
+							Game.instance.dialog.hintPanel.skillList.highlightSelected = true;
 						}
 						return;
 					}
@@ -570,30 +571,30 @@ public class WaveTextEffect {
 				int cursorX = key;
 				TextRenderer.reset();
 				if (GameView.subScreenId == 14) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
-						if (Game.game.scene.hintPanel.linkedSkills == null) {
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+						if (Game.instance.dialog.hintPanel.taskEntries == null) {
 							return;
 						}
 						Task.descriptionLines = null;
 						GameView.subScreenId = 15;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
-						Game.game.scene.hintPanel.linkedSkills = null;
+						Game.instance.dialog.hintPanel.taskEntries = null;
 						GameView.taskCategory = 0;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						if (Game.game.scene.hintPanel.linkedSkills == null) {
+						if (Game.instance.dialog.hintPanel.taskEntries == null) {
 							return;
 						}
-						Game.game.scene.hintPanel.taskList.selectedIndex = TextRenderer.cycleIndex(Game.game.scene.hintPanel.taskList.selectedIndex, (byte) (Game.game.scene.hintPanel.linkedSkills.length - 1), cursorX);
+						Game.instance.dialog.hintPanel.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.taskList.selectedIndex, (byte) (Game.instance.dialog.hintPanel.taskEntries.length - 1), cursorX);
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.initialValue - 1), cursorX);
-						Game.game.scene.hintPanel.taskList = null;
-						Game.game.scene.hintPanel.refreshTaskList();
+						Game.instance.dialog.hintPanel.taskList = null;
+						Game.instance.dialog.hintPanel.refreshTaskList();
 						return;
 					}
 				} else if (GameView.subScreenId == 15) {
-					if (cursorX == KeyCode.keyBack) {
+					if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 14;
 						GameView.viewHeight = 0;
 						GameView.contentHeight = 0;
@@ -607,23 +608,23 @@ public class WaveTextEffect {
 			} else if (GameView.screenId == 9) {
 				int cursorX = key;
 				if (GameView.subScreenId == 16) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
-						if (Game.game.scene.hintPanel.menuItems[(int) Game.game.scene.hintPanel.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
-							Game.game.scene.hintPanel.slotCursor = 0;
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+						if (Game.instance.dialog.hintPanel.menuItems[(int) Game.instance.dialog.hintPanel.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
+							Game.instance.dialog.hintPanel.itemMode = 0;
 							GameView.subScreenId = 19;
-						} else if (Game.game.scene.hintPanel.menuItems[(int) Game.game.scene.hintPanel.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
-							Game.game.scene.hintPanel.slotCursor = 0;
+						} else if (Game.instance.dialog.hintPanel.menuItems[(int) Game.instance.dialog.hintPanel.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
+							Game.instance.dialog.hintPanel.itemMode = 0;
 							GameView.subScreenId = 20;
-						} else if (Game.game.scene.hintPanel.menuItems[(int) Game.game.scene.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
+						} else if (Game.instance.dialog.hintPanel.menuItems[(int) Game.instance.dialog.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
 							GameView.subScreenId = 17;
-						} else if (Game.game.scene.hintPanel.menuItems[(int) Game.game.scene.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
-							Game.game.scene.hintPanel.loadHelp();
-							Game.game.scene.hintPanel.menuList.selectedIndex = 0;
+						} else if (Game.instance.dialog.hintPanel.menuItems[(int) Game.instance.dialog.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
+							Game.instance.dialog.hintPanel.loadHelp();
+							Game.instance.dialog.hintPanel.menuList.selectedIndex = 0;
 							GameView.subScreenId = 18;
-						} else if (Game.game.scene.hintPanel.menuItems[(int) Game.game.scene.hintPanel.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
-							Game.game.scene.subMode = 0;
-							Game.game.scene.hintPanel = null;
-							if (Config.gcOnExit) {
+						} else if (Game.instance.dialog.hintPanel.menuItems[(int) Game.instance.dialog.hintPanel.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
+							Game.instance.dialog.subMode = 0;
+							Game.instance.dialog.hintPanel = null;
+							if (Config.gcPause) {
 								try {
 									System.gc();
 									Thread.sleep(200L);
@@ -639,50 +640,50 @@ public class WaveTextEffect {
 						} else {
 							return;
 						}
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.subScreenId = 0;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.game.scene.hintPanel.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.game.scene.hintPanel.menuList.selectedIndex, (byte) (Game.game.scene.hintPanel.menuList.count - 1), cursorX);
+						Game.instance.dialog.hintPanel.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.menuList.selectedIndex, (byte) (Game.instance.dialog.hintPanel.menuList.itemCount - 1), cursorX);
 						return;
 					} else {
 						return;
 					}
 				} else if (GameView.subScreenId == 19 || GameView.subScreenId == 20) {
-					if (cursorX == KeyCode.keyFire || cursorX == Canvas.FIRE) {
-						byte slot = Game.game.scene.hintPanel.slotCursor;
+					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+						byte slot = Game.instance.dialog.hintPanel.itemMode;
 						if (GameView.subScreenId == 19) {
 							GameData.writeSaveSlot(slot);
 							String msg = new StringBuffer().append("\u5b58\u50a8\u5b8c\u6210\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c ").append(slot + 1).append(" \u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01").toString();
-							Game.game.showConfirm(msg, (byte) 0, 0);
+							Game.instance.showDialog(msg, (byte) 0, 0);
 							return;
 						}
 						if (GameData.saveSlotInfo == null || GameData.saveSlotInfo[slot] == null) {
-							Game.game.showNotice("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
+							Game.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
 							return;
 						}
-						GameData.party[0].autoFollow = false;
+						GameData.party[0].flipped = false;
 						GameData.party[0].visible = false;
-						GameData.party[0].locked = false;
+						GameData.party[0].passThrough = false;
 						GameScene.autoMoving = false;
 						GameScene.forcedMove = false;
 						GameData.resetState();
-						Main.self.loadRequested = true;
-						Main.self.saveSlot = slot;
+						Main.self.resumeGame = true;
+						Main.self.recordName = slot;
 						Main.self.continueGame();
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.game.scene.hintPanel.slotCursor = TextRenderer.cycleIndex(Game.game.scene.hintPanel.slotCursor, (byte) (GameData.saveSlotNames.length - 1), cursorX);
+						Game.instance.dialog.hintPanel.itemMode = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.itemMode, (byte) (GameData.saveSlotNames.length - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
-					if (cursorX == 8 || cursorX == KeyCode.keyFire) {
+					if (cursorX == 8 || cursorX == KeyCode.leftSoft) {
 						GameView.subScreenId = 21;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.game.scene.hintPanel.detailList.selectedIndex = TextRenderer.cycleIndex(Game.game.scene.hintPanel.detailList.selectedIndex, (byte) (Game.game.scene.hintPanel.detailList.count - 1), cursorX);
+						Game.instance.dialog.hintPanel.detailList.selectedIndex = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.detailList.selectedIndex, (byte) (Game.instance.dialog.hintPanel.detailList.itemCount - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
@@ -696,26 +697,26 @@ public class WaveTextEffect {
 							return;
 						}
 						TextRenderer.pageIndex++;
-					} else if (cursorX == KeyCode.keyBack) {
+					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 18;
-						Game.game.scene.hintPanel.wrappedText = null;
+						Game.instance.dialog.hintPanel.wrappedText = null;
 					} else {
 						return;
 					}
 				} else if (GameView.subScreenId == 17) {
-					if (cursorX == KeyCode.keyBack) {
+					if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 						MenuScreen.volumeHeights = null;
 						MenuScreen.volumeTargets = null;
 					} else {
-						MenuScreen.handleKey(cursorX);
+						MenuScreen.adjustVolume(cursorX);
 					}
 				}
 			} else if (GameView.screenId == 6) {
 				handleSpiritTreasureKey(key);
 			} else if (GameView.screenId == 8) {
-				if (Game.game.scene.hintPanel.storyView != null) {
-					Game.game.scene.hintPanel.storyView.handleKeyInput(key);
+				if (Game.instance.dialog.hintPanel.storyView != null) {
+					Game.instance.dialog.hintPanel.storyView.handleKey(key);
 				}
 			}
 		} catch (Exception e) {
@@ -736,33 +737,33 @@ public class WaveTextEffect {
 
 		if (GameView.subScreenId == 22) {
 			// 灵宝列表子界面
-			if (key == KeyCode.keyFire || key == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：处理选中的灵宝
-				if (GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex] != null) {
-					short treasureId = Artifact.indexOfId(GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].typeId);
+				if (GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null) {
+					short treasureId = Artifact.indexOfId(GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].typeId);
 					if (treasureId >= 0) {
-						if (GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].active) {
+						if (GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].active) {
 							// 已获取的灵宝
 							GameView.clearPopup();
-							if (GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].slot > 0) {
+							if (GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].slot > 0) {
 								// 已附体：取消附体
-								GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].slot = 0;
-								GameData.applySavedMembers(GameData.party);
+								GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].slot = 0;
+								GameData.syncPartyStats(GameData.party);
 							} else if (Artifact.effectTable[(int) treasureId] == null) {
 								// 无法附体
-								Game.game.showConfirm("\u6b64\u7075\u5b9d\u4e0d\u80fd\u9644\u4f53\uff0c\u4e5f\u4e0d\u80fd\u5347\u7ea7", (byte) 0, 0);
+								Game.instance.showDialog("\u6b64\u7075\u5b9d\u4e0d\u80fd\u9644\u4f53\uff0c\u4e5f\u4e0d\u80fd\u5347\u7ea7", (byte) 0, 0);
 								return;
 							} else {
 								// 切换到灵宝附体界面
 								GameView.treasureCharIndex = 0;
-								Game.game.scene.hintPanel.refreshTreasureList();
+								Game.instance.dialog.hintPanel.loadTreasureImages();
 								GameView.subScreenId = 23;
 							}
 						} else {
 							// 未获取的灵宝
 							short sx;
 							if ((sx = Artifact.extras[(int) treasureId][0]) == 1) {
-								Game.game.scene.showMessage(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
+								Game.instance.dialog.showMessage(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
 								return;
 							}
 							if (sx == 2) {
@@ -772,23 +773,23 @@ public class WaveTextEffect {
 								if (price > GameData.money) {
 									// 银两不足
 									buffer.append("\uff0c\u5f53\u524d\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f\uff08\u5f53\u524d\u62e5\u6709\u94f6\u4e24").append(GameData.money).append("\uff09");
-									Game.game.showConfirm(buffer.toString(), (byte) 1, 2);
+									Game.instance.showDialog(buffer.toString(), (byte) 1, 2);
 								} else {
 									// 银两充足
 									buffer.append("\uff0c\u5f53\u524d\u62e5\u6709\u94f6\u4e24").append(GameData.money).append("\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
-									Game.game.showConfirm(buffer.toString(), (byte) 1, 9);
+									Game.instance.showDialog(buffer.toString(), (byte) 1, 9);
 								}
 							} else if (sx == 3) {
-								Game.game.showConfirm("\u6b64\u7075\u5b9d\u5c06\u5728\u67d0\u795e\u79d8\u5b9d\u7bb1\u4e2d\u83b7\u53d6", (byte) 0, 0);
+								Game.instance.showDialog("\u6b64\u7075\u5b9d\u5c06\u5728\u67d0\u795e\u79d8\u5b9d\u7bb1\u4e2d\u83b7\u53d6", (byte) 0, 0);
 								return;
 							} else if (sx == 4) {
-								Game.game.showConfirm("\u6b64\u7075\u5b9d\u5c06\u5728\u540e\u7eed\u5267\u60c5\u4e2d\u83b7\u53d6", (byte) 0, 0);
+								Game.instance.showDialog("\u6b64\u7075\u5b9d\u5c06\u5728\u540e\u7eed\u5267\u60c5\u4e2d\u83b7\u53d6", (byte) 0, 0);
 								return;
 							}
 						}
 					}
 				}
-			} else if (key == KeyCode.keyBack) {
+			} else if (key == KeyCode.rightSoft) {
 				// Back键：关闭弹窗或退出灵宝界面
 				if (GameView.popupItems != null) {
 					GameView.clearPopup();
@@ -796,10 +797,10 @@ public class WaveTextEffect {
 				}
 				GameView.resetScreen();
 				GameView.subScreenId = 0;
-				Game.game.scene.hintPanel.detailPanel = null;
-				GameScene.resetView();
-				if (Config.debugMode) {
-					TextRenderer.imageCache.clear();
+				Game.instance.dialog.hintPanel.detailPanel = null;
+				GameScene.releaseDust();
+				if (Config.autoClearCache) {
+					ImageLoader.clearCache();
 					return;
 				}
 			} else if (key == Canvas.UP || key == Canvas.DOWN) {
@@ -807,51 +808,51 @@ public class WaveTextEffect {
 				if (GameView.popupItems != null) {
 					return;
 				}
-				Game.game.scene.hintPanel.detailPanel = null;
-				Game.game.scene.hintPanel.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.game.scene.hintPanel.treasureList.selectedIndex, (byte) (GameData.heroes.length - 1), key);
-				Game.game.scene.hintPanel.showTreasure();
+				Game.instance.dialog.hintPanel.detailPanel = null;
+				Game.instance.dialog.hintPanel.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.treasureList.selectedIndex, (byte) (GameData.heroes.length - 1), key);
+				Game.instance.dialog.hintPanel.loadArtifactImage();
 			}
 		} else if (GameView.subScreenId == 23) {
 			// 灵宝附体子界面
-			if (key == KeyCode.keyFire || key == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：附体灵宝
-				if (GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].active && GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].slot > 0) {
+				if (GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].active && GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].slot > 0) {
 					String holderName = "";
 					for (byte idx = 0; idx < GameData.party.length; idx++) {
-						if (GameData.party[(int) idx].id == GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].slot) {
+						if (GameData.party[(int) idx].id == GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].slot) {
 							holderName = GameData.party[(int) idx].name;
 							break;
 						}
 					}
 					String msg = new StringBuffer().append("\u8be5\u7075\u5b9d\u5df2\u7ecf\u9644\u5728").append(holderName).append("\u8eab\u4e0a\u4e86\uff01").toString();
-					Game.game.showConfirm(msg, (byte) 0, 0);
+					Game.instance.showDialog(msg, (byte) 0, 0);
 				} else {
-					if (Game.game.scene.hintPanel.treasureIds != null && Game.game.scene.hintPanel.treasureIds.length >= Artifact.formatVersion) {
+					if (Game.instance.dialog.hintPanel.treasureIds != null && Game.instance.dialog.hintPanel.treasureIds.length >= Artifact.formatVersion) {
 						// 达到灵宝附体数量上限
 						if (Artifact.formatVersion < 2) {
 							String m = new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u6bcf\u4e2a\u4eba\u53ea\u80fd\u9644").append(Artifact.formatVersion).append("\u4ef6\u7075\u5b9d\uff0c\u662f\u5426\u5f00\u542f\u9644\u53e6\u4e00\u4ef6\u7075\u5b9d\uff1f").toString();
-							Game.game.scene.showMessage(ShopScreen.itemTable[13][0], m);
+							Game.instance.dialog.showMessage(ShopScreen.itemTable[13][0], m);
 							return;
 						}
 						String msg = new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u6bcf\u4e2a\u4eba\u53ea\u80fd\u9644").append(Artifact.formatVersion).append("\u4ef6\u7075\u5b9d").toString();
-						Game.game.showConfirm(msg, (byte) 0, 0);
+						Game.instance.showDialog(msg, (byte) 0, 0);
 						return;
 					}
-					if (GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].active) {
+					if (GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].active) {
 						// 附体到当前人物
-						GameData.heroes[(int) Game.game.scene.hintPanel.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
-						Game.game.scene.hintPanel.refreshTreasureList();
+						GameData.heroes[(int) Game.instance.dialog.hintPanel.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
+						Game.instance.dialog.hintPanel.loadTreasureImages();
 					}
 				}
-			} else if (key == KeyCode.keyBack) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.subScreenId = 22;
 				GameView.treasureCharIndex = 0;
-				Game.game.scene.hintPanel.treasureDetail = null;
-				Game.game.scene.hintPanel.treasureIds = null;
+				Game.instance.dialog.hintPanel.artifactImages = null;
+				Game.instance.dialog.hintPanel.treasureIds = null;
 			} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 				// *号键或#号键：切换人物
 				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, (byte) (GameView.characters.length - 1), key);
-				Game.game.scene.hintPanel.refreshTreasureList();
+				Game.instance.dialog.hintPanel.loadTreasureImages();
 				return;
 			}
 		}
@@ -870,52 +871,52 @@ public class WaveTextEffect {
 
 		if (GameView.popupItems != null) {
 			// 弹窗显示状态
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
 				// 确定键：执行弹窗选项
 				if (GameView.subScreenId == 8) {
 					// 装备列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u88c5\u5907")) {
-						Game.game.scene.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+						Game.instance.dialog.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 						GameView.subCursor = 0;
 						GameView.subScreenId = 12;
 					} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
-						Game.game.showConfirm("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 3);
+						Game.instance.showDialog("\u662f\u5426\u4e22\u5f03\u8be5\u88c5\u5907\uff1f", (byte) 1, 3);
 					}
 				} else if (GameView.subScreenId == 9) {
 					// 道具列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u4f7f\u7528")) {
 						short itemId;
-						if ((itemId = GameData.findItemIndex(Game.game.scene.hintPanel.itemList.currentId())) >= 0) {
+						if ((itemId = GameData.findItemIndex(Game.instance.dialog.hintPanel.itemList.getSelectedId())) >= 0) {
 							byte category;
 							if ((category = GameData.itemCategories[(int) itemId]) == 1) {
 								if (GameData.itemEnabled[(int) itemId] == 1) {
-									Game.game.scene.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+									Game.instance.dialog.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								} else {
-									Game.game.scene.hintPanel.selectedCharIndices = new byte[GameView.characters.length];
-									for (int idx = 0; idx < Game.game.scene.hintPanel.selectedCharIndices.length; idx++) {
-										Game.game.scene.hintPanel.selectedCharIndices[idx] = (byte) idx;
+									Game.instance.dialog.hintPanel.selectedCharIndices = new byte[GameView.characters.length];
+									for (int idx = 0; idx < Game.instance.dialog.hintPanel.selectedCharIndices.length; idx++) {
+										Game.instance.dialog.hintPanel.selectedCharIndices[idx] = (byte) idx;
 									}
 								}
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
 							} else if (category == 2 && GameData.itemEnabled[(int) itemId] == 1) {
-								Game.game.scene.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+								Game.instance.dialog.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
 							}
 						}
 					} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
-						Game.game.showConfirm("\u662f\u5426\u4e22\u5f03\u8be5\u9053\u5177\uff1f", (byte) 1, 3);
+						Game.instance.showDialog("\u662f\u5426\u4e22\u5f03\u8be5\u9053\u5177\uff1f", (byte) 1, 3);
 					}
 				} else if (GameView.subScreenId == 10) {
 					// 材料列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
-						Game.game.showConfirm("\u662f\u5426\u4e22\u5f03\u8be5\u6750\u6599\uff1f", (byte) 1, 3);
+						Game.instance.showDialog("\u662f\u5426\u4e22\u5f03\u8be5\u6750\u6599\uff1f", (byte) 1, 3);
 					}
 				}
 				GameView.clearPopup();
 				return;
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.clearPopup();
 				return;
 			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
@@ -924,79 +925,79 @@ public class WaveTextEffect {
 			}
 		} else if (GameView.subScreenId == 7) {
 			// 背包主界面
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
-				if (Game.game.scene.hintPanel.tabIndex == 0) {
-					if (Game.game.scene.hintPanel.itemList.count() > 0) {
-						GameView.listCursor = Game.game.scene.hintPanel.itemList.index;
-						Game.game.scene.hintPanel.itemList.selected = true;
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+				if (Game.instance.dialog.hintPanel.tabIndex == 0) {
+					if (Game.instance.dialog.hintPanel.itemList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.dialog.hintPanel.itemList.selected;
+						Game.instance.dialog.hintPanel.itemList.highlightSelected = true;
 						GameView.subScreenId = 9;
 					} else {
-						Game.game.showNotice("\u5305\u4e2d\u65e0\u9053\u5177", true);
+						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
 					}
-				} else if (Game.game.scene.hintPanel.tabIndex == 1) {
-					if (Game.game.scene.hintPanel.bookList.count() > 0) {
-						GameView.listCursor = Game.game.scene.hintPanel.bookList.index;
-						Game.game.scene.hintPanel.bookList.selected = true;
+				} else if (Game.instance.dialog.hintPanel.tabIndex == 1) {
+					if (Game.instance.dialog.hintPanel.gemList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.dialog.hintPanel.gemList.selected;
+						Game.instance.dialog.hintPanel.gemList.highlightSelected = true;
 						GameView.subScreenId = 8;
 					} else {
-						Game.game.showNotice("\u5305\u4e2d\u65e0\u88c5\u5907", true);
+						Game.instance.showMessage("\u5305\u4e2d\u65e0\u88c5\u5907", true);
 					}
-				} else if (Game.game.scene.hintPanel.tabIndex == 2) {
-					if (Game.game.scene.hintPanel.gemList.count() > 0) {
-						GameView.listCursor = Game.game.scene.hintPanel.gemList.index;
-						Game.game.scene.hintPanel.gemList.selected = true;
+				} else if (Game.instance.dialog.hintPanel.tabIndex == 2) {
+					if (Game.instance.dialog.hintPanel.bookList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.dialog.hintPanel.bookList.selected;
+						Game.instance.dialog.hintPanel.bookList.highlightSelected = true;
 						GameView.subScreenId = 10;
 					} else {
-						Game.game.showNotice("\u5305\u4e2d\u65e0\u6750\u6599", true);
+						Game.instance.showMessage("\u5305\u4e2d\u65e0\u6750\u6599", true);
 					}
-				} else if (Game.game.scene.hintPanel.tabIndex == 3) {
-					if (Game.game.scene.hintPanel.giftList.count() > 0) {
-						GameView.listCursor = Game.game.scene.hintPanel.giftList.index;
-						Game.game.scene.hintPanel.giftList.selected = true;
+				} else if (Game.instance.dialog.hintPanel.tabIndex == 3) {
+					if (Game.instance.dialog.hintPanel.giftList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.dialog.hintPanel.giftList.selected;
+						Game.instance.dialog.hintPanel.giftList.highlightSelected = true;
 						GameView.subScreenId = 11;
 					} else {
-						Game.game.showNotice("\u5305\u4e2d\u65e0\u9053\u5177", true);
+						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
 					}
 				}
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.resetScreen();
-				Game.game.scene.hintPanel.itemList = null;
-				Game.game.scene.hintPanel.bookList = null;
+				Game.instance.dialog.hintPanel.itemList = null;
+				Game.instance.dialog.hintPanel.gemList = null;
 				GameView.listCursor = 0;
-				Game.game.scene.hintPanel.tabIndex = 0;
+				Game.instance.dialog.hintPanel.tabIndex = 0;
 				GameView.clearPopup();
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
-				Game.game.scene.hintPanel.tabIndex = TextRenderer.cycleIndex(Game.game.scene.hintPanel.tabIndex, (byte) (Game.game.scene.hintPanel.categoryNames.length - 1), keyCode);
+				Game.instance.dialog.hintPanel.tabIndex = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.tabIndex, (byte) (Game.instance.dialog.hintPanel.categoryNames.length - 1), keyCode);
 				return;
 			}
 		} else if (GameView.subScreenId == 8) {
 			// 装备列表
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
-				if (Game.game.scene.hintPanel.bookList != null && Game.game.scene.hintPanel.bookList.count() > 0 && Game.game.scene.hintPanel.bookList.currentId() > 0) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+				if (Game.instance.dialog.hintPanel.gemList != null && Game.instance.dialog.hintPanel.gemList.getItemCount() > 0 && Game.instance.dialog.hintPanel.gemList.getSelectedId() > 0) {
 					GameView.popupItems = new String[] { "\u88c5\u5907", "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
 				}
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.game.scene.hintPanel.bookList.selected = false;
+				Game.instance.dialog.hintPanel.gemList.highlightSelected = false;
 				GameView.subScreenId = 7;
-				Game.game.scene.hintPanel.detailPanel = null;
+				Game.instance.dialog.hintPanel.detailPanel = null;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.game.scene.hintPanel.bookList.handleKey(keyCode);
-				GameView.listCursor = Game.game.scene.hintPanel.bookList.index;
-				Game.game.scene.hintPanel.detailPanel = null;
+				Game.instance.dialog.hintPanel.gemList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.dialog.hintPanel.gemList.selected;
+				Game.instance.dialog.hintPanel.detailPanel = null;
 				return;
 			}
 		} else if (GameView.subScreenId == 9) {
 			// 道具列表
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
-				if (Game.game.scene.hintPanel.itemList != null && Game.game.scene.hintPanel.itemList.count() > 0) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+				if (Game.instance.dialog.hintPanel.itemList != null && Game.instance.dialog.hintPanel.itemList.getItemCount() > 0) {
 					short itemId;
-					if ((itemId = GameData.findItemIndex(Game.game.scene.hintPanel.itemList.currentId())) >= 0) {
+					if ((itemId = GameData.findItemIndex(Game.instance.dialog.hintPanel.itemList.getSelectedId())) >= 0) {
 						byte category;
 						if ((category = GameData.itemCategories[(int) itemId]) == 1 || category == 2 || category == 5) {
 							GameView.popupItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
@@ -1007,104 +1008,104 @@ public class WaveTextEffect {
 				}
 				GameView.popupSelection = 0;
 				return;
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.game.scene.hintPanel.itemList.selected = false;
+				Game.instance.dialog.hintPanel.itemList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.game.scene.hintPanel.itemList.handleKey(keyCode);
-				GameView.listCursor = Game.game.scene.hintPanel.itemList.index;
+				Game.instance.dialog.hintPanel.itemList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.dialog.hintPanel.itemList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 11) {
 			// 第四个分类的列表
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
 				GameView.popupSelection = 0;
 				return;
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.game.scene.hintPanel.giftList.selected = false;
+				Game.instance.dialog.hintPanel.giftList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.game.scene.hintPanel.giftList.handleKey(keyCode);
-				GameView.listCursor = Game.game.scene.hintPanel.giftList.index;
+				Game.instance.dialog.hintPanel.giftList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.dialog.hintPanel.giftList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 13 || GameView.subScreenId == 12) {
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
 				if (GameView.subScreenId == 13) {
 					// 使用道具
 					if (GameData.itemBag == null) {
 						return;
 					}
-					Role[] selectedChars;
-					if ((selectedChars = Game.game.scene.hintPanel.selectedCharacters()) == null) {
+					BattleUnit[] selectedChars;
+					if ((selectedChars = Game.instance.dialog.hintPanel.getSelectedCharacters()) == null) {
 						return;
 					}
-					short itemId = Game.game.scene.hintPanel.itemList.currentId();
+					short itemId = Game.instance.dialog.hintPanel.itemList.getSelectedId();
 					String useMsg;
 					if ((useMsg = GameData.checkUseItem(selectedChars, itemId)) != null) {
 						if (!useMsg.equals("")) {
-							Game.game.showConfirm(useMsg, (byte) 0, 0);
+							Game.instance.showDialog(useMsg, (byte) 0, 0);
 						}
 						return;
 					}
 					GameData.useItem(selectedChars, itemId);
-					Game.game.scene.hintPanel.refreshItemList();
-					Game.game.scene.hintPanel.finishSubScreen();
+					Game.instance.dialog.hintPanel.refreshItemList();
+					Game.instance.dialog.hintPanel.finishSubScreen();
 				} else if (GameView.subScreenId == 12) {
 					// 装备到人物
 					boolean[] flags;
-					if (!(flags = Game.game.scene.hintPanel.canEquipFlags())[0] || !flags[1]) {
+					if (!(flags = Game.instance.dialog.hintPanel.canEquipSelected())[0] || !flags[1]) {
 						if (flags[0] && !flags[1]) {
 							if (ShopScreen.bonusStat > 0) {
 								String m1 = new StringBuffer().append("\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6709").append(ShopScreen.bonusStat).append("\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u4f7f\u75281\u6b21\u673a\u4f1a\u7a7f\u4e0a\u8be5\u88c5\u5907\uff1f").toString();
-								Game.game.showConfirm(m1, (byte) 1, 4);
+								Game.instance.showDialog(m1, (byte) 1, 4);
 							} else {
 								String m2 = "\u62b1\u6b49\uff0c\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6ca1\u6709\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u672c\u6b21\u8d2d\u4e70\u60a8\u5c06\u83b7\u5f973\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u8d2d\u4e70\uff1f";
-								Game.game.scene.showMessage(ShopScreen.itemTable[21][0], m2);
+								Game.instance.dialog.showMessage(ShopScreen.itemTable[21][0], m2);
 							}
 						} else {
 							String m3 = "\u8be5\u4eba\u7269\u4e0d\u80fd\u7a7f\u6b64\u4ef6\u88c5\u5907\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u4eba\u7269\u3002";
-							Game.game.showConfirm(m3, (byte) 0, 0);
+							Game.instance.showDialog(m3, (byte) 0, 0);
 						}
 					} else {
-						Game.game.scene.hintPanel.equipItemToCharacter();
-						Game.game.scene.hintPanel.finishSubScreen();
+						Game.instance.dialog.hintPanel.equipItemToCharacter();
+						Game.instance.dialog.hintPanel.finishSubScreen();
 					}
 				}
-			} else if (keyCode == KeyCode.keyBack) {
-				Game.game.scene.hintPanel.finishSubScreen();
+			} else if (keyCode == KeyCode.rightSoft) {
+				Game.instance.dialog.hintPanel.finishSubScreen();
 				return;
-			} else if ((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && Game.game.scene.hintPanel.selectedCharIndices != null) {
-				if (Game.game.scene.hintPanel.selectedCharIndices.length == 1) {
-					Game.game.scene.hintPanel.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.game.scene.hintPanel.selectedCharIndices[0], (byte) (GameView.characters.length - 1), keyCode);
+			} else if ((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && Game.instance.dialog.hintPanel.selectedCharIndices != null) {
+				if (Game.instance.dialog.hintPanel.selectedCharIndices.length == 1) {
+					Game.instance.dialog.hintPanel.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.dialog.hintPanel.selectedCharIndices[0], (byte) (GameView.characters.length - 1), keyCode);
 				} else {
-					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.game.scene.hintPanel.selectedCharIndices.length - 1), keyCode);
+					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.dialog.hintPanel.selectedCharIndices.length - 1), keyCode);
 				}
 				return;
 			}
 		} else if (GameView.subScreenId == 10) {
 			// 材料列表
-			if (keyCode == KeyCode.keyFire || keyCode == Canvas.FIRE) {
-				if (Game.game.scene.hintPanel.gemList != null && Game.game.scene.hintPanel.gemList.count() > 0) {
+			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+				if (Game.instance.dialog.hintPanel.bookList != null && Game.instance.dialog.hintPanel.bookList.getItemCount() > 0) {
 					GameView.popupItems = new String[] { "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
 				}
-			} else if (keyCode == KeyCode.keyBack) {
+			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.game.scene.hintPanel.gemList.selected = false;
+				Game.instance.dialog.hintPanel.bookList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.game.scene.hintPanel.gemList.handleKey(keyCode);
-				GameView.listCursor = Game.game.scene.hintPanel.gemList.index;
+				Game.instance.dialog.hintPanel.bookList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.dialog.hintPanel.bookList.selected;
 			}
 		}
 	}
@@ -1170,7 +1171,7 @@ public class WaveTextEffect {
 			
 			for (byte i = 0; i < this.text.length(); i++) {
 				// 计算字符在圆周上的初始位置
-				short[] point = TextRenderer.getWavePoint(radius, currentAngle + angleStep);
+				short[] point = TextUtil.getWavePoint(radius, currentAngle + angleStep);
 				this.offsetsX[i] = point[0];   // X坐标
 				this.offsetsY[i] = point[1];   // Y坐标
 				this.angles[i] = (short) (currentAngle + angleStep);  // 角度
@@ -1185,7 +1186,7 @@ public class WaveTextEffect {
 	}
 	
 	/**
-	 * 设置使用默认字体绘制时传给 TextUtil.drawString 的两个参数
+	 * 设置使用默认字体绘制时传给 TextRenderer.drawOutlinedString 的两个参数
 	 */
 	public void setPosition(int x, int y) {
 		this.originX = x;
@@ -1270,7 +1271,7 @@ public class WaveTextEffect {
 			// 更新每个字符的位置
 			for (byte charIndex = 0; charIndex < text.length(); charIndex++) {
 				// 计算字符在圆周上的位置
-				short[] point = TextRenderer.getWavePoint(radius, this.angles[charIndex] + this.rotation);
+				short[] point = TextUtil.getWavePoint(radius, this.angles[charIndex] + this.rotation);
 				this.offsetsX[charIndex] = point[0];
 				this.offsetsY[charIndex] = point[1];
 				
@@ -1306,7 +1307,7 @@ public class WaveTextEffect {
 				return;
 			} else {
 				// 只有在游戏帧为偶数时才递减，使效果不会过快消失
-				if (Game.game.frame % 2 == 0) {
+				if (Game.instance.frameCounter % 2 == 0) {
 					fadeTimer--;
 				}
 			}
@@ -1319,25 +1320,25 @@ public class WaveTextEffect {
 		if (glyphImage != null) {
 			// 使用图片字体渲染字符
 			if (charIdx >= 0 && charIdx <= 9) {
-				TextUtil.drawGlyph(g, glyphImage, glyphWidth, glyphHeight, charIdx, x, y, anchor, 0);
+				TextRenderer.drawFrame(g, glyphImage, glyphWidth, glyphHeight, charIdx, x, y, anchor, 0);
 			} else if (charIdx == -3) { // '-'
-				TextUtil.drawGlyph(g, glyphImage, glyphWidth, glyphHeight, 10, x, y, anchor, 0);
+				TextRenderer.drawFrame(g, glyphImage, glyphWidth, glyphHeight, 10, x, y, anchor, 0);
 			} else if (charIdx == -5) { // '+'
-				TextUtil.drawGlyph(g, glyphImage, glyphWidth, glyphHeight, 11, x, y, anchor, 0);
+				TextRenderer.drawFrame(g, glyphImage, glyphWidth, glyphHeight, 11, x, y, anchor, 0);
 			} else {
-				TextUtil.drawGlyph(g, glyphImage, glyphWidth, glyphHeight, charIndex, x, y, anchor, 0);
+				TextRenderer.drawFrame(g, glyphImage, glyphWidth, glyphHeight, charIndex, x, y, anchor, 0);
 			}
 		} else {
 			// 使用默认字体渲染，按该字符左侧文字的宽度偏移
 			byte offsetX = (byte)TextUtil.font.stringWidth(this.text.substring(0, charIndex));
-			if (Config.platform.equals("X800")) {
+			if (Config.deviceModel.equals("X800")) {
 				if (charIdx >= 0 && charIdx <= 9 || charIdx == -3 || charIdx == -5) {
 					offsetX = (byte)(charIndex * 7);
 				} else {
-					offsetX = (byte)(charIndex * TextRenderer.charGap);
+					offsetX = (byte)(charIndex * TextUtil.charWidth);
 				}
 			}
-			TextUtil.drawString(g, String.valueOf(ch), x + offsetX, y, this.originX, this.originY, anchor);
+			TextRenderer.drawOutlinedString(g, String.valueOf(ch), x + offsetX, y, this.originX, this.originY, anchor);
 		}
 	}
 }
