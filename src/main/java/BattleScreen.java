@@ -880,6 +880,10 @@ public final class BattleScreen {
 	private void paintCommands(Graphics g, int w) {
 		BattleUnit u = roles[currentActor];
 		if (panelMode == 0) {
+			if (Hud.RING[menuFocus] != selected) {
+				// GameKeyHandler put the cursor back on attack (Back, or a key while the turn played)
+				resetRing();
+			}
 			commandMenu.paint(g, slotX(currentActor), slotY(currentActor) - 24);
 		} else if (panelMode == 2 || panelMode == 4) {
 			if (skillMenu != null) {

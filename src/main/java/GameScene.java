@@ -1192,7 +1192,7 @@ public final class GameScene{
 							}
 							gsTmp.transitionScreen = new BattleScreen();
 							gsTmp.transitionScreen.enemyIds = gsTmp.pendingPath;
-							gsTmp.transitionScreen.fighters = GameData.getPartyMembersInBattle();
+							gsTmp.transitionScreen.roles = GameData.getPartyMembersInBattle();
 							if(gsTmp.pendingPath != null){
 								gsTmp.transitionScreen.scripted = true;
 							}
@@ -1880,7 +1880,7 @@ public final class GameScene{
 	
 	private TreasureBox findNearbyObject(BattleUnit sprite){
 		try{
-			short[] hitbox = sprite.getBounds();
+			short[] hitbox = sprite.getFrontRect();
 			for(int i = 0;hitbox != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 				short[] otherBox;
 				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 12) && (otherBox = sceneLayer.sprites[i].getArea(1)) != null){
@@ -1888,7 +1888,7 @@ public final class GameScene{
 					otherBox[1] = (short)(otherBox[1] - sprite.speed);
 					otherBox[2] = (short)(otherBox[2] + 2 * sprite.speed);
 					otherBox[3] = (short)(otherBox[3] + 2 * sprite.speed);
-					if(TextUtil.overlaps(sprite.x + hitbox[0], sprite.y + hitbox[1], hitbox[2], hitbox[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]) && ((TreasureBox)sceneLayer.sprites[i]).state == 0){
+					if(TextUtil.overlaps(hitbox[0], hitbox[1], hitbox[2], hitbox[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]) && ((TreasureBox)sceneLayer.sprites[i]).state == 0){
 						return (TreasureBox)sceneLayer.sprites[i];
 					}
 				}
@@ -1902,7 +1902,7 @@ public final class GameScene{
 	
 	private BattleUnit findNearbyRole(BattleUnit sprite){
 		try{
-			short[] box = sprite.getBounds();
+			short[] box = sprite.getFrontRect();
 			for(short i = 0;box != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 				short[] b1;
 				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((BattleUnit)sceneLayer.sprites[i]).moveMode == 2) && (b1 = sceneLayer.sprites[i].getArea(1)) != null){
@@ -1910,7 +1910,7 @@ public final class GameScene{
 					b1[1] = (short)(b1[1] - sprite.speed);
 					b1[2] = (short)(b1[2] + 2 * sprite.speed);
 					b1[3] = (short)(b1[3] + 2 * sprite.speed);
-					if(TextUtil.overlaps(sprite.x + box[0], sprite.y + box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
+					if(TextUtil.overlaps(box[0], box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
 						return (BattleUnit)sceneLayer.sprites[i];
 					}
 				}

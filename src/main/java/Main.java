@@ -82,7 +82,6 @@ public final class Main extends MIDlet {
 
         showLogo();
         gameCanvas.start();
-        disp.setCurrent(gameCanvas);
     }
 
     public final void showSoundSet() {
@@ -172,7 +171,11 @@ public final class Main extends MIDlet {
 
     protected final void startApp() {
         if (gameCanvas != null) {
-            disp.setCurrent(gameCanvas);
+            // MicroEmulator follows a second setCurrent of the shown canvas with a late
+            // hideNotify, which would pause the game: the canvas is shown once.
+            if (disp.getCurrent() != gameCanvas) {
+                disp.setCurrent(gameCanvas);
+            }
             if (paused) {
                 paused = false;
                 Game.screenState = 7;

@@ -15,13 +15,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class MainMenu
 {
-    private MoviePlayer movie;
+    private AnimatedSprite movie;
     private byte state;
     private String[] promoTitles = {"\u4e0b\u8f7d{ \u5251\u4fa0\u5947\u7f18-\u9f99\u9738\u5929\u4e0b }",
             "\u4e0b\u8f7d{ \u5723\u6597\u58eb\u661f\u77e2 }"};
     private String[] promoUrls;
     static Image volumeIcon;
-    private Loader loader;
+    private LoadingScreen loader;
     
     /**
      * Index into menuItems. handleKey wraps it within 0..length-1, and the title of the
@@ -38,12 +38,12 @@ public final class MainMenu
     private String aboutText;
     private String[] aboutLines;
     private byte optionIndex;
-    private ScrollableList promoList;
+    private ScrollList promoList;
     private short scrollY;
     private short scrollX;
     private byte scrollSpeed;
     private short scrollLimit;
-    private TextPanel textPanel;
+    private RichText textPanel;
     /**
      * Static, so the equalizer bars outlive the menu. Both arrays are cleared together when the
      * volume screen is left, and drawVolumeBar rebuilds them.
@@ -77,9 +77,9 @@ public final class MainMenu
     }
     
     public final void start() {
-        this.loader = new Loader();
+        this.loader = new LoadingScreen();
         this.state = 1;
-        this.loader.start();
+        this.loader.startThread();
     }
     
     /**
@@ -102,7 +102,7 @@ public final class MainMenu
     // Holding key 6 or 8 speeds up the scrolling intro story
     private void updateScroll() {
         if (this.state == 7) {
-            if (TextUtil.contains(GameContext.instance.keyStates, 6) || TextUtil.contains(GameContext.instance.keyStates, 8)) {
+            if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
                 this.scrollSpeed = 10;
             }
             else {
@@ -118,7 +118,7 @@ public final class MainMenu
                 final String[] records = RecordStore.listRecordStores();
                 boolean hasSave = false;
                 for (int i = 0; records != null && i < records.length; ++i) {
-                    if (records[i].equals(SaveData.recordStoreName)) {
+                    if (records[i].equals(GameData.saveStoreName)) {
                         hasSave = true;
                         break;
                     }
@@ -128,10 +128,10 @@ public final class MainMenu
                     // in the same place as watching to the end. The save store is not created on
                     // this path.
                     if (this.movie != null) {
-                        this.movie.setFrame(this.movie.getFrameCount(this.movie.getAnimation()) - 1);
+                        this.movie.setSubFrame(this.movie.getSubFrameCount(this.movie.getFrame()) - 1);
                     }
                     if (this.movie != null) {
-                        this.movie.setAnimation(1);
+                        this.movie.setFrame(1);
                     }
                     this.state = 3;
                     this.movie = null;
@@ -141,12 +141,12 @@ public final class MainMenu
         else if (this.state == 3) {
             if (key == KeyCode.leftSoft || key == 8) {
                 if (this.menuItems[this.selectedIndex].equals("\u5165\u7ea2\u5c18")) {
-                    Main.self.newGameRequested = true;
-                    Main.self.startTime = System.currentTimeMillis();
+                    Main.self.gameStarted = true;
+                    Main.self.savedTime = System.currentTimeMillis();
                     // Without a passed licence check no game starts and control goes to screen 6.
                     // The start time and request flag are still set.
-                    if (!LicenseCheck.isPassed()) {
-                        GameContext.nextScreen = 6;
+                    if (!PermissionCheck.isAllowed()) {
+                        Game.screenState = 6;
                         return;
                     }
                     // Scrolls the story from the bottom edge until its last line leaves the top.
@@ -155,7 +155,7 @@ public final class MainMenu
                     if (this.storyLines != null) {
                         this.scrollSpeed = 1;
                         this.scrollX = 10;
-                        this.scrollY = GameContext.instance.screenHeight;
+                        this.scrollY = Game.instance.screenHeight;
                         this.scrollLimit = (short)(-(this.storyLines.length * TextUtil.font.getHeight()));
                         this.state = 7;
                     }
@@ -165,18 +165,18 @@ public final class MainMenu
                         this.movie = null;
                         this.selectorImage = null;
                         this.background = null;
-                        if (Main.self.newGameRequested) {
+                        if (Main.self.gameStarted) {
                             Main.self.newGame();
                         }
                     }
                 }
                 else if (this.menuItems[this.selectedIndex].equals("\u5fc6\u5f80\u6614")) {
-                    if (LicenseCheck.isPassed()) {
+                    if (PermissionCheck.isAllowed()) {
                         this.state = 10;
-                        SaveData.loadSlotInfo();
+                        GameData.loadSaveSlots();
                     }
                     else {
-                        GameContext.nextScreen = 6;
+                        Game.screenState = 6;
                     }
                 }
                 else if (this.menuItems[this.selectedIndex].equals("\u95ee\u82cd\u5929")) {
@@ -248,13 +248,13 @@ public final class MainMenu
                     --this.optionIndex;
                 }
                 else {
-                    // Slot selection wraps over SaveData.slotLabels. Choosing an empty slot shows
+                    // Slot selection wraps over GameData.saveSlotNames. Choosing an empty slot shows
                     // a message and leaves the screen unchanged.
-                    this.optionIndex = (byte)(SaveData.slotLabels.length - 1);
+                    this.optionIndex = (byte)(GameData.saveSlotNames.length - 1);
                 }
             }
             else if (key == 6) {
-                if (this.optionIndex < SaveData.slotLabels.length - 1) {
+                if (this.optionIndex < GameData.saveSlotNames.length - 1) {
                     ++this.optionIndex;
                 }
                 else {
@@ -262,16 +262,16 @@ public final class MainMenu
                 }
             }
             else if (key == 8 || key == KeyCode.leftSoft) {
-                if (SaveData.slotData[this.optionIndex] == null) {
-                    GameContext.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
+                if (GameData.saveSlotInfo[this.optionIndex] == null) {
+                    Game.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
                 }
                 else {
-                    Main.self.startTime = System.currentTimeMillis();
+                    Main.self.savedTime = System.currentTimeMillis();
                     this.movie = null;
                     this.selectorImage = null;
                     this.background = null;
-                    Main.self.continueRequested = true;
-                    Main.self.saveSlot = this.optionIndex;
+                    Main.self.resumeGame = true;
+                    Main.self.recordName = this.optionIndex;
                     Main.self.continueGame();
                 }
             }
@@ -283,12 +283,12 @@ public final class MainMenu
             }
             else if (key == 1) {
                 if (this.textPanel != null) {
-                    this.textPanel.handleKey(1);
+                    this.textPanel.turnPage(1);
                 }
             }
             else if (key == 6) {
                 if (this.textPanel != null) {
-                    this.textPanel.handleKey(6);
+                    this.textPanel.turnPage(6);
                 }
             }
         }
@@ -324,7 +324,7 @@ public final class MainMenu
             this.movie = null;
             this.selectorImage = null;
             this.background = null;
-            if (Main.self.newGameRequested) {
+            if (Main.self.gameStarted) {
                 Main.self.newGame();
             }
         }
@@ -363,19 +363,19 @@ public final class MainMenu
         this.updateScroll();
         if (this.state == 2) {
             if (this.movie != null) {
-                if (this.movie.getFrame() < this.movie.getFrameCount(this.movie.getAnimation()) - 1) {
+                if (this.movie.getSubFrame() < this.movie.getSubFrameCount(this.movie.getFrame()) - 1) {
                     // Advances the movie only every third render frame, which slows playback
                     // relative to the paint rate.
-                    if (GameContext.instance.frameCount % 3 == 0) {
-                        this.movie.nextFrame(true);
+                    if (Game.instance.frameCounter % 3 == 0) {
+                        this.movie.advance(true);
                     }
                 }
                 else {
-                    this.movie.setAnimation(this.movie.getAnimationCount() - 1);
-                    this.movie.setFrame(0);
+                    this.movie.setFrame(this.movie.getFrameCount() - 1);
+                    this.movie.setSubFrame(0);
                     // Creating the record store marks the intro as seen, so it can be skipped next time
                     try {
-                        RecordStore.openRecordStore(SaveData.recordStoreName, true).closeRecordStore();
+                        RecordStore.openRecordStore(GameData.saveStoreName, true).closeRecordStore();
                     }
                     catch (RecordStoreFullException e) {
                         e.printStackTrace();
@@ -399,16 +399,16 @@ public final class MainMenu
             }
         }
         canvas.setColor(0);
-        canvas.fillRect(0, 0, GameContext.instance.screenWidth, GameContext.instance.screenHeight);
+        canvas.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
         // Sub-screens share a frame with the current menu label as title, centred half a line from
         // the top.
         if (this.state == 5 || this.state == 10 || this.state == 4 || this.state == 9) {
-            GameMenu.paintFrame(canvas);
-            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
+            GameView.paintBackground(canvas);
+            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
         }
         if (this.state == 1) {
-            if (this.loader != null && this.loader.visible) {
-                this.loader.paint(canvas);
+            if (this.loader != null && this.loader.ready) {
+                this.loader.drawScreen(canvas);
             }
         }
         else if (this.state == 2) {
@@ -417,49 +417,49 @@ public final class MainMenu
             }
         }
         else if (this.state == 3) {
-            canvas.drawImage(this.background, GameContext.instance.screenWidth >> 1, GameContext.instance.screenHeight >> 1, 3);
-            final short tipY = (short)(GameContext.instance.screenHeight - 30);
+            canvas.drawImage(this.background, Game.instance.screenWidth >> 1, Game.instance.screenHeight >> 1, 3);
+            final short tipY = (short)(Game.instance.screenHeight - 30);
             final int labelWidth = TextUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
             // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
             // right of it. Each sits two thirds of the label width plus arrowOffset from centre,
             // e.g. 32 px for a 48 px label.
-            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, GameContext.instance.screenWidth / 2 - (labelWidth << 1) / 3 - GameContext.instance.arrowOffset, tipY + TextUtil.lineHeight / 2, 10, 0);
-            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, GameContext.instance.screenWidth / 2 + (labelWidth << 1) / 3 + GameContext.instance.arrowOffset, tipY + TextUtil.lineHeight / 2, 6, 0);
-            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], GameContext.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
+            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 10, 0);
+            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 6, 0);
+            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
             // Restores the full-screen clip after the region draws.
-            canvas.setClip(0, 0, GameContext.instance.screenWidth, GameContext.instance.screenHeight);
+            canvas.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
         }
         else if (this.state == 10) {
             int startY = 0 + (TextUtil.lineHeight << 1);
-            SaveData.drawSlots(canvas, this.optionIndex, 15, startY, GameContext.instance.screenWidth - 30);
-            GameMenu.paintBottomBar(canvas);
+            GameData.drawSaveSlots(canvas, this.optionIndex, 15, startY, Game.instance.screenWidth - 30);
+            GameView.paintTopBar(canvas);
         }
         else if (this.state == 4) {
             int startY = 0 + (TextUtil.lineHeight << 1);
-            final int clipWidth = GameContext.instance.screenWidth - 30;
-            final int clipHeight = GameContext.instance.screenHeight - startY - (TextUtil.lineHeight << 1);
+            final int clipWidth = Game.instance.screenWidth - 30;
+            final int clipHeight = Game.instance.screenHeight - startY - (TextUtil.lineHeight << 1);
             // Built once per visit and dropped when the help screen is left, so layout runs only
             // on entry.
             if (this.textPanel == null) {
-                this.textPanel = new TextPanel();
-                this.textPanel.setPosition(15, startY);
+                this.textPanel = new RichText();
+                this.textPanel.setOrigin(15, startY);
                 this.textPanel.setSize(clipWidth, clipHeight);
                 if (this.state == 4) {
-                    this.textPanel.setText(this.helpText, "|", 16315630);
+                    this.textPanel.appendText(this.helpText, "|", 16315630);
                 }
                 else {
-                    this.textPanel.setText(this.aboutText, "|", 16315630);
+                    this.textPanel.appendText(this.aboutText, "|", 16315630);
                 }
-                this.textPanel.layout();
+                this.textPanel.computePages();
             }
-            this.textPanel.paint(canvas, 0);
-            GameMenu.paintLineBorder(canvas, (byte)2);
+            this.textPanel.drawPage(canvas, 0);
+            GameView.paintFrame(canvas, (byte)2);
         }
         else if (this.state == 9) {
-            int startX = GameContext.instance.screenWidth / 6;
+            int startX = Game.instance.screenWidth / 6;
             int startY = 0 + (TextUtil.lineHeight << 1);
-            int contentWidth = GameContext.instance.screenWidth - startX * 2;
-            int contentHeight = GameContext.instance.screenHeight - startY * 2;
+            int contentWidth = Game.instance.screenWidth - startX * 2;
+            int contentHeight = Game.instance.screenHeight - startY * 2;
             // Wrapped once per visit, since aboutLines is cleared on exit. initScroll is sized by
             // line count and the visible height.
             if (this.aboutLines == null) {
@@ -467,11 +467,11 @@ public final class MainMenu
                 TextRenderer.setScrollRange(this.aboutLines.length, contentHeight - 10);
             }
             TextRenderer.drawTextLines(canvas, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
-            GameMenu.paintLineBorder(canvas, (byte)2);
+            GameView.paintFrame(canvas, (byte)2);
         }
         else if (this.state == 5) {
             drawVolumeBar(canvas, Config.volume);
-            GameMenu.paintLineBorder(canvas, (byte)2);
+            GameView.paintFrame(canvas, (byte)2);
         }
         else if (this.state == 7) {
             this.updateScroll();
@@ -483,21 +483,21 @@ public final class MainMenu
             }
         }
         else if (this.state == 8) {
-            TextRenderer.drawOutlinedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
         }
         else if (this.state == 12) {
-            GameMenu.paintFrame(canvas);
-            GameMenu.paintBottomBar(canvas);
+            GameView.paintBackground(canvas);
+            GameView.paintTopBar(canvas);
             if (this.promoTitles != null) {
-                final int w = GameContext.instance.screenWidth - 20;
+                final int w = Game.instance.screenWidth - 20;
                 if (this.promoList == null) {
                     // Created on first paint of this screen and kept afterwards, so its selection
                     // survives leaving and reopening the list.
-                    this.promoList = new ScrollableList(10, 10, w, 80, GameContext.instance.screenHeight / 32, w - 10, 16315630);
-                    this.promoList.setItems(this.promoTitles);
+                    this.promoList = new ScrollList(10, 10, w, 80, Game.instance.screenHeight / 32, w - 10, 16315630);
+                    this.promoList.addItems(this.promoTitles);
                 }
                 this.promoList.paint(canvas, true, true, 20);
-                TextRenderer.drawText(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, GameContext.instance.screenWidth - 46, GameContext.instance.screenHeight - 90 - 5, 8, 1, 3618615);
+                TextRenderer.drawText(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
     }
@@ -510,10 +510,10 @@ public final class MainMenu
         if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
-        SaveData.musicName = null;
-        GameConfig.load();
+        GameData.defaultTitle = null;
+        ShopScreen.loadState();
         if (Config.useMovies) {
-            this.loader.progress = 10;
+            this.loader.targetProgress = 10;
             if (this.selectorImage == null) {
                 this.selectorImage = ImageLoader.load("/sys/s_a11.png", 0);
             }
@@ -521,13 +521,13 @@ public final class MainMenu
                 this.background = ImageLoader.load("/movie/menuBack.png", 0);
             }
             if (this.movie == null) {
-                this.movie = new MoviePlayer();
+                this.movie = new AnimatedSprite();
                 this.movie.load("/movie/movie.av", "/movie/pics", 0);
-                this.movie.setPosition(GameContext.instance.screenWidth / 2, GameContext.instance.screenHeight / 2);
+                this.movie.setPosition(Game.instance.screenWidth / 2, Game.instance.screenHeight / 2);
             }
         }
         else {
-            this.loader.progress = 10;
+            this.loader.targetProgress = 10;
             if (this.selectorImage == null) {
                 this.selectorImage = ImageLoader.load("/sys/s_a11.png", 0);
             }
@@ -538,20 +538,20 @@ public final class MainMenu
             // on first use.
             MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 0);
         }
-        this.loader.progress = 30;
+        this.loader.targetProgress = 30;
         final String data = TextUtil.readText("/bin/story.txt");
-        SaveData.musicName = TextUtil.getValue(data, "startMusic");
+        GameData.defaultTitle = TextUtil.getValue(data, "startMusic");
         this.storyText = TextUtil.getSection(data, "startStory:", "startStoryEnd");
         // Wrapped 40 px narrower than the screen because the story is drawn from x=10. The raw
         // text is released once wrapped.
-        this.storyLines = TextUtil.wrapText(this.storyText, "\r\n", GameContext.instance.screenWidth - 40);
+        this.storyLines = TextUtil.wrapText(this.storyText, "\r\n", Game.instance.screenWidth - 40);
         this.storyText = null;
-        this.loader.progress = 50;
+        this.loader.targetProgress = 50;
         // Music starts only when story.txt names a track.
-        if (SaveData.musicName != null && !SaveData.musicName.equals("")) {
-            Main.self.playMusic(SaveData.musicName, -1, Config.volume);
+        if (GameData.defaultTitle != null && !GameData.defaultTitle.equals("")) {
+            Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
         }
-        this.loader.progress = 100;
+        this.loader.targetProgress = 100;
         if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
@@ -573,8 +573,8 @@ public final class MainMenu
         g.setColor(13940911);
         // Grid of 20 columns by 15 rows at 7 px and 4 px pitch, 140 by 60 px, centred and raised
         // 10 px.
-        final int x = (GameContext.instance.screenWidth - 140) / 2;
-        int y = (GameContext.instance.screenHeight - 60) / 2 - 10;
+        final int x = (Game.instance.screenWidth - 140) / 2;
+        int y = (Game.instance.screenHeight - 60) / 2 - 10;
         for (int i = 0; i < 15; ++i) {
             for (int j = 0; j < 20; ++j) {
                 g.fillRect(x + j * 7, y + i * 4, 5, 2);
@@ -584,13 +584,13 @@ public final class MainMenu
         if (MainMenu.barHeights == null || MainMenu.barTargets == null) {
             for (int i = toDraw; i > 0; --i) {
                 MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
-                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         }
         else if (toDraw >= MainMenu.barHeights.length || toDraw >= MainMenu.barTargets.length) {
             for (int addCnt = toDraw - ((MainMenu.barTargets != null) ? MainMenu.barTargets.length : 0); addCnt > 0; --addCnt) {
                 MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
-                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(GameContext.random.nextInt()) % 60);
+                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         }
         else if (toDraw == 0) {
@@ -612,14 +612,14 @@ public final class MainMenu
                 MainMenu.barHeights[i] += 4;
                 if (MainMenu.barHeights[i] >= MainMenu.barTargets[i]) {
                     MainMenu.barHeights[i] = MainMenu.barTargets[i];
-                    MainMenu.barTargets[i] = (short)(Math.abs(GameContext.random.nextInt()) % 60);
+                    MainMenu.barTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
                 }
             }
             else {
                 MainMenu.barHeights[i]--;
                 if (MainMenu.barHeights[i] <= MainMenu.barTargets[i]) {
                     MainMenu.barHeights[i] = MainMenu.barTargets[i];
-                    MainMenu.barTargets[i] = (short)(Math.abs(GameContext.random.nextInt()) % 60);
+                    MainMenu.barTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
                 }
             }
             // Bars grow upward from 2 px above the grid's bottom edge.
@@ -631,11 +631,11 @@ public final class MainMenu
         g.setColor(0);
         final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(v).toString();
         final int textY = y + 60 + 10;
-        g.drawString(volumeText, GameContext.instance.screenWidth / 2, textY, 17);
+        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
         final int textW = TextUtil.font.stringWidth(volumeText);
         if (MainMenu.volumeIcon != null) {
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, GameContext.instance.screenWidth / 2 - textW / 2 - 10 - GameContext.instance.arrowOffset, textY, 24, 0);
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.instance.screenWidth / 2 + textW / 2 + 10 + GameContext.instance.arrowOffset, textY, 20, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textW / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textW / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
         }
         else {
             // The icon is loaded on the first draw without one and appears from the next frame.
@@ -669,7 +669,7 @@ public final class MainMenu
             if (Config.volume > 0) {
                 if (!Config.musicOn) {
                     Config.musicOn = true;
-                    Main.self.playMusic(SaveData.musicName, -1, Config.volume);
+                    Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
                 }
                 else if (Main.musicMaster != null) {
                     Main.musicMaster.setVolume(Config.volume);
@@ -684,7 +684,7 @@ public final class MainMenu
      */
     private static void openUrlAndExit(final String url) {
         Main.self.stopThread();
-        Main.self.canvas.activeDialog = null;
+        Main.self.gameCanvas.dialog = null;
         try {
             if (url != null) {
                 Main.self.platformRequest(url);

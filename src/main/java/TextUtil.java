@@ -453,16 +453,6 @@ public final class TextUtil {
 		return b;
 	}
 
-	public static short[][][] append(short[][][] a, short[][] v) {
-		int n = a == null ? 0 : a.length;
-		short[][][] b = new short[n + 1][][];
-		if (n > 0) {
-			System.arraycopy(a, 0, b, 0, n);
-		}
-		b[n] = v;
-		return b;
-	}
-
 	// ---- arrays: contains (false on null) ----
 
 	public static boolean contains(int[] a, int v) {
