@@ -303,7 +303,7 @@ public final class BattleScreen {
 			Skill sk = u.skills[i];
 			int cost = Skill.getEffectValue(u, (short) sk.skillId, sk.level, (byte) 1);
 			boolean usable = Skill.getTypeInfo((short) sk.skillId)[0] != 3 && sk.tier <= 0 && u.stats[5] >= cost;
-			skillMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0xF8F4EE : 0x808080);
+			skillMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0x373737 : 0x9A9A9A);
 		}
 		skillMenu.selected = 0;
 	}
@@ -318,7 +318,7 @@ public final class BattleScreen {
 				continue;
 			}
 			itemList = TextUtil.append(itemList, new short[] { GameData.itemBag[i][0], GameData.itemBag[i][1] });
-			skillMenu.addItem(GameData.itemNames[idx], null, 0, 0, 0, GameData.itemBag[i][0], GameData.itemBag[i][1], 0xF8F4EE);
+			skillMenu.addItem(GameData.itemNames[idx], null, 0, 0, 0, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 		}
 		skillMenu.selected = 0;
 		itemMenuIndex = 0;
@@ -704,7 +704,7 @@ public final class BattleScreen {
 		RichText r = new RichText();
 		r.setOrigin(Game.instance.screenWidth / 8 + 8, 88);
 		r.setSize(Game.instance.screenWidth * 3 / 4 - 16, 124);
-		r.appendText(text, "|", 0xF8F4EE);
+		r.appendText(text, "|", 0x373737);
 		r.computePages();
 		return r;
 	}
