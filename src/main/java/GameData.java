@@ -880,6 +880,7 @@ public final class GameData
                 unit.id = (short)i;
                 unit.name = GameData.roleNames[word0];
                 unit.status = 1;
+                unit.kind = 1;
                 GameData.loadRole(unit, s);
             }
             return unit;

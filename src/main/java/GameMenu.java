@@ -19,15 +19,15 @@ public final class GameMenu {
 
 	byte tabIndex;
 
-	private int screenWidth = GameContext.current.screenWidth;
+	private int screenWidth = Game.instance.screenWidth;
 
-	private int screenHeight = GameContext.current.screenHeight;
+	private int screenHeight = Game.instance.screenHeight;
 
-	static PlayerState[] party;
+	static BattleUnit[] party;
 
 	static byte partyIndex;
 
-	TextPanel detailPanel;
+	RichText detailPanel;
 
 	private static int flashPhase;
 
@@ -66,13 +66,13 @@ public final class GameMenu {
 
 	private boolean ready;
 
-	ScrollableList saveListPanel;
+	ScrollList saveListPanel;
 
-	ScrollableList loadListPanel;
+	ScrollList loadListPanel;
 
-	ScrollableList rewardPanel;
+	ScrollList rewardPanel;
 
-	ScrollableList taskListPanel;
+	ScrollList taskListPanel;
 
 	private int iconHalfWidth;
 
@@ -122,7 +122,7 @@ public final class GameMenu {
 
 	private String[] taskDetails;
 
-	HelpPanel helpScreen;
+	StoryView helpScreen;
 
 	String[] menuItems;
 
@@ -137,7 +137,7 @@ public final class GameMenu {
 	/**
 	 * Title row one tenth of the way down the screen.
 	 */
-	static short titleTop = (short) (0 + GameContext.current.screenHeight / 10);
+	static short titleTop = (short) (0 + Game.instance.screenHeight / 10);
 
 	private static Image barFrame;
 
@@ -205,13 +205,13 @@ public final class GameMenu {
 
 	private Image faceImage;
 
-	private Animation battleAnim;
+	private AnimatedSprite battleAnim;
 
-	private Animation stateAnim;
+	private AnimatedSprite stateAnim;
 
-	private Animation dockAnim;
+	private AnimatedSprite dockAnim;
 
-	private static Animation[] levelUpAnims;
+	private static AnimatedSprite[] levelUpAnims;
 
 	private static int flashTimer;
 
@@ -287,10 +287,10 @@ public final class GameMenu {
 				arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow03.png");
 				// Ten separate non-looping copies, so several level-up effects can each play once
 				// without sharing a frame counter.
-				levelUpAnims = new Animation[10];
+				levelUpAnims = new AnimatedSprite[10];
 				for (int i = 0; i < levelUpAnims.length; i++) {
 					levelUpAnims[i] = TextRenderer.loadAnim(levelUpAnims[i], "/sys/levelup01.av");
-					levelUpAnims[i].looping = false;
+					levelUpAnims[i].playing = false;
 				}
 				portraitFrame = TextRenderer.loadImage(portraitFrame, "/sys/s_w17.png");
 			}
@@ -352,53 +352,53 @@ public final class GameMenu {
 					centerPartyCursor();
 					subState = 1;
 				} else if (screenState == 4) {
-					Item.resetAll();
+					EquipData.loadData();
 					rebuildEquipList();
 					rebuildSlotList();
 					selectedIndex = 0;
 					subState = 3;
 				} else if (screenState == 5) {
 					rebuildConsumableList();
-					consumableList.visible = false;
+					consumableList.highlightSelected = false;
 					rebuildBagList();
-					bagList.visible = false;
+					bagList.highlightSelected = false;
 					rebuildMaterialList();
-					materialList.visible = false;
-					SaveData.recalc();
+					materialList.highlightSelected = false;
+					GameData.loadItemData();
 					if (equippedList == null) {
 						equippedList = new ItemList();
-						equippedList.style = Config.defaultItemType;
-						equippedList.kind = 1;
+						equippedList.mode = Config.defaultItemType;
+						equippedList.showCount = 1;
 					} else {
 						equippedList.clear();
 					}
 					// Only bag entries whose itemKinds value is 4 go into this list.
 					// rebuildConsumableList takes every other kind, so the two lists split the bag
 					// between them.
-					for (short i = 0; SaveData.bagSlots != null && i < SaveData.bagSlots.length; i++) {
+					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 						short index;
-						if ((index = SaveData.findBagIndex(SaveData.bagSlots[i][0])) >= 0 && SaveData.itemKinds[index] == 4) {
+						if ((index = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[index] == 4) {
 							byte kind;
-							Image icon = Item.itemIcon(kind = SaveData.itemIcons[index][0]);
-							byte frameW = Item.itemFrame(kind)[0];
-							byte frameH = Item.itemFrame(kind)[1];
-							byte anim = (byte) (SaveData.itemIcons[index][1] - 1);
-							equippedList.addItem(SaveData.itemNames[index], icon, frameW, frameH, anim, SaveData.bagSlots[i][0], SaveData.bagSlots[i][1], 0x373737);
+							Image icon = EquipData.getIcon(kind = GameData.itemElements[index][0]);
+							byte frameW = EquipData.getIconSize(kind)[0];
+							byte frameH = EquipData.getIconSize(kind)[1];
+							byte anim = (byte) (GameData.itemElements[index][1] - 1);
+							equippedList.addItem(GameData.itemNames[index], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
 					// The clamp keeps the cursor inside the list. The last assignment makes the
 					// cursor equal to listCursor either way: with three entries and listCursor 5,
 					// both end as 2.
-					if (equippedList.size() > 0) {
-						equippedList.cursor = 0;
-						if (listCursor >= equippedList.size()) {
-							listCursor = (short) (equippedList.size() - 1);
+					if (equippedList.getItemCount() > 0) {
+						equippedList.selected = 0;
+						if (listCursor >= equippedList.getItemCount()) {
+							listCursor = (short) (equippedList.getItemCount() - 1);
 						} else {
-							equippedList.cursor = listCursor;
+							equippedList.selected = listCursor;
 						}
-						equippedList.cursor = listCursor;
+						equippedList.selected = listCursor;
 					}
-					equippedList.visible = false;
+					equippedList.highlightSelected = false;
 					// listCursor was applied to each list as it was rebuilt, then cleared. Each
 					// rebuild may clamp it first: with listCursor 5 and three consumables it
 					// becomes 2, and the bag list then starts from 2.
@@ -433,10 +433,10 @@ public final class GameMenu {
 				} else if (screenState == 8) {
 					// The help panel is created once and kept between visits.
 					if (helpScreen == null) {
-						helpScreen = new HelpPanel();
+						helpScreen = new StoryView();
 					}
 					if (helpScreen != null) {
-						helpScreen.show();
+						helpScreen.init();
 					}
 				}
 			}
@@ -451,7 +451,7 @@ public final class GameMenu {
 	}
 
 	public static void paintFrame(Graphics graphics) {
-		paintBackdrop(graphics, GameContext.current.screenHeight, 0, 0, 0, 0);
+		paintBackdrop(graphics, Game.instance.screenHeight, 0, 0, 0, 0);
 	}
 
 	/**
@@ -461,23 +461,23 @@ public final class GameMenu {
 	public static void paintBackdrop(Graphics graphics, int topH, int midH, int bottomH, int midTop, int bottomTop) {
 		if (topH != 0 || midH != 0) {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
+			graphics.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		}
 		if (topH != 0) {
-			TextRenderer.drawSegment(graphics, 0, 0, GameContext.current.screenWidth, topH, 0, null, "/sys/s_bg2.png");
+			TextRenderer.drawSegment(graphics, 0, 0, Game.instance.screenWidth, topH, 0, null, "/sys/s_bg2.png");
 		}
 		if (midH != 0 && midTop != 0) {
-			TextRenderer.drawSegment(graphics, 0, midTop, GameContext.current.screenWidth, midH, 0, null, "/sys/s_bg1.png");
+			TextRenderer.drawSegment(graphics, 0, midTop, Game.instance.screenWidth, midH, 0, null, "/sys/s_bg1.png");
 			if (midTop != 0) {
-				TextRenderer.drawEdge(graphics, 0, midTop, GameContext.current.screenWidth, null, "/sys/s_b3.png", Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawEdge(graphics, 0, midTop, Game.instance.screenWidth, null, "/sys/s_b3.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (bottomH != 0 && bottomTop != 0) {
 			// The bottom section reaches 2 px above and below its area, which overlaps the edge
 			// strip drawn over it.
-			TextRenderer.drawSegment(graphics, 0, bottomTop - 2, GameContext.current.screenWidth, bottomH + 4, 0, null, "/sys/s_bg4.png");
+			TextRenderer.drawSegment(graphics, 0, bottomTop - 2, Game.instance.screenWidth, bottomH + 4, 0, null, "/sys/s_bg4.png");
 			if (midH != 0) {
-				TextRenderer.drawEdge(graphics, 0, bottomTop - 7, GameContext.current.screenWidth, null, "/sys/s_b4.png", Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawEdge(graphics, 0, bottomTop - 7, Game.instance.screenWidth, null, "/sys/s_b4.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -499,9 +499,9 @@ public final class GameMenu {
 		try {
 			// An open overlay replaces the whole menu for the frame; after that, an inactive or
 			// not-yet-ready menu draws nothing.
-			if (GameContext.current.screen.overlayOpen) {
-				if (GameContext.current.screen.overlay != null) {
-					GameContext.current.screen.overlay.paint(graphics);
+			if (Game.instance.dialog.pauseRequested) {
+				if (Game.instance.dialog.tipEffect != null) {
+					Game.instance.dialog.tipEffect.paint(graphics);
 				}
 				return;
 			}
@@ -515,24 +515,24 @@ public final class GameMenu {
 			// 240 and footer 30 here; 130/160/30 for screen 8; 120/170/30 for the member screens.
 			// Screen 1 matches no branch and keeps the previous values.
 			if (screenState == 7 && subState != 15 || screenState == 10 || (screenState == 5 && subState != 12 && subState != 13)) {
-				panelTop = GameContext.current.screenHeight * 5 / 32;
-				panelHeight = GameContext.current.screenHeight * 24 / 32;
+				panelTop = Game.instance.screenHeight * 5 / 32;
+				panelHeight = Game.instance.screenHeight * 24 / 32;
 			} else if (screenState == 8) {
-				panelTop = GameContext.current.screenHeight * 13 / 32;
-				panelHeight = (GameContext.current.screenHeight << 4) / 32;
+				panelTop = Game.instance.screenHeight * 13 / 32;
+				panelHeight = (Game.instance.screenHeight << 4) / 32;
 			} else if (screenState == 2 || screenState == 3 || screenState == 4 || (screenState == 5 && (subState == 12 || subState == 13)) || screenState == 6) {
-				panelTop = GameContext.current.screenHeight * 12 / 32;
-				panelHeight = GameContext.current.screenHeight * 17 / 32;
+				panelTop = Game.instance.screenHeight * 12 / 32;
+				panelHeight = Game.instance.screenHeight * 17 / 32;
 			} else if (screenState == 9 || (screenState == 7 && subState == 15)) {
 				// A panel that starts at the screen bottom with zero height makes footerHeight 0,
 				// so paintBackdrop draws no panel sections.
-				panelTop = GameContext.current.screenHeight;
+				panelTop = Game.instance.screenHeight;
 				panelHeight = 0;
 			}
 			listTop = panelTop;
 			listBottom = listTop + panelHeight;
 			if (panelHeight != 0) {
-				footerHeight = GameContext.current.screenHeight - listBottom;
+				footerHeight = Game.instance.screenHeight - listBottom;
 			} else {
 				footerHeight = 0;
 			}
@@ -546,8 +546,8 @@ public final class GameMenu {
 			// Screens wider than 240 px keep the content in a centred 240 px column. On a 320 px
 			// screen sideMargin is 40. this.screenWidth is overwritten with 240, and nothing in
 			// this class sets it back.
-			if (GameContext.current.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && GameMenu.screenState != 7) {
-				sideMargin = (GameContext.current.screenWidth - 240) / 2;
+			if (Game.instance.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && GameMenu.screenState != 7) {
+				sideMargin = (Game.instance.screenWidth - 240) / 2;
 				this.screenWidth = 240;
 			}
 			int x = sideMargin + 0;
@@ -556,16 +556,16 @@ public final class GameMenu {
 					// barFrame holds eight entries side by side. Each entry takes its frame width
 					// plus 2 px.
 					byte h = (byte) bottomFrame.getHeight();
-					int y3 = GameContext.current.screenHeight - h;
+					int y3 = Game.instance.screenHeight - h;
 					int width = barFrame.getWidth() / 8 + 2;
 					// The dock shows as many entries as fit in the width minus 20 px, at most
 					// eight. A 240 px screen with 34 px entries fits 6, starting at x 18.
-					visibleRows = (byte) ((GameContext.current.screenWidth - 20) / width);
+					visibleRows = (byte) ((Game.instance.screenWidth - 20) / width);
 					if (visibleRows > 8) {
 						visibleRows = 8;
 					}
-					byte x1 = (byte) ((GameContext.current.screenWidth - visibleRows * width) / 2);
-					TextRenderer.drawEdge(graphics, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, bottomFrame, null, Graphics.BOTTOM | Graphics.LEFT);
+					byte x1 = (byte) ((Game.instance.screenWidth - visibleRows * width) / 2);
+					TextRenderer.drawEdge(graphics, 0, Game.instance.screenHeight, Game.instance.screenWidth, bottomFrame, null, Graphics.BOTTOM | Graphics.LEFT);
 					// Keeps menuIndex inside the visible window: with six visible entries and
 					// menuIndex 7, the window starts at 2.
 					if (menuIndex < cursorScroll) {
@@ -599,22 +599,22 @@ public final class GameMenu {
 						if (menuIndex == o) {
 							dockAnim.setPosition(x2 + 15, y2 - lift - 5);
 							dockAnim.draw(graphics);
-							if (GameContext.current.frameCount % 2 == 0) {
-								dockAnim.setBlink(true);
+							if (Game.instance.frameCounter % 2 == 0) {
+								dockAnim.advance(true);
 							}
 						}
 					}
 					// The two arrow frames sit 16 px outside the first and last entries, one on
 					// each side.
 					int arrowX = x1 - 10 - 6;
-					MainMenu.volumeIcon = TextRenderer.loadImage(MainMenu.volumeIcon, "/sys/s_a4.png");
-					TextRenderer.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, arrowX - GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
-					TextRenderer.drawFrame(graphics, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, GameContext.current.screenWidth - arrowX + GameContext.current.sideOffset, y3 - h * 2, Graphics.VCENTER
+					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
+					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 0, arrowX - Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER
 							| Graphics.RIGHT, 0);
 					paintBottomBar(graphics);
 				}
 			} else if (GameMenu.screenState == 2) {
-				PlayerState member = party[partyIndex];
+				BattleUnit member = party[partyIndex];
 				paintMemberHeader(graphics, member, x, 0);
 				int itemGap;
 				// Four icon rows share the panel with five equal gaps. A 170 px panel with 30 px
@@ -626,7 +626,7 @@ public final class GameMenu {
 				final int s1 = x + screenWidth / 24;
 				// Three separator lines, one between each pair of icon rows.
 				for (int row = 1; row <= 3; row++) {
-					TextRenderer.drawLine(graphics, s1 / 2, s2 + (iconCellHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), GameContext.current.screenWidth - s1);
+					TextRenderer.drawLine(graphics, s1 / 2, s2 + (iconCellHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), Game.instance.screenWidth - s1);
 				}
 
 				// iconSheet has two columns and four rows; frame row * 2 + column gives attributes
@@ -638,10 +638,10 @@ public final class GameMenu {
 				// row starts 80 px below s2.
 				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 4, s1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 6, s1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 1, GameContext.current.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 3, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 5, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 7, GameContext.current.screenWidth >> 1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 1, Game.instance.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 3, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 5, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 7, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
 
 				byte s7 = (byte) (screenWidth / 24);
 				int valueX = s1 + iconSheet.getWidth() / 2 + s7;
@@ -651,17 +651,17 @@ public final class GameMenu {
 				// Numbers sit two-thirds of the way down the cell after the glyph gap. A 30 px
 				// cell with a 6 px gap gives (24 << 1) / 3 = 16.
 				byte s8 = (byte) ((iconCellHeight - s3 << 1) / 3);
-				int s4 = GameContext.current.screenWidth / 2 + iconSheet.getWidth() / 2 + s7;
+				int s4 = Game.instance.screenWidth / 2 + iconSheet.getWidth() / 2 + s7;
 
-				TextRenderer.drawNumber(graphics, member.getAttack(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getDefense(), valueX, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getSpeed(), valueX, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getMagic(), valueX, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupOneTotal(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupTwoTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupThreeTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupFourTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
-				TextRenderer.drawNumber(graphics, member.getLuck(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getResist(), s4, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getCritical(), s4, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getEvasion(), s4, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getAttackTotal(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), s4, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getLuckTotal(), s4, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), s4, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(hintText(0) + "\u8fdb\u5165\u91d1\u4e39\u754c\u9762\uff0c\u6253\u901a\u5347\u7ea7\u91d1\u4e39\u548c\u7edc\u8109\uff0c\u63d0\u5347\u80fd\u529b");
@@ -671,15 +671,15 @@ public final class GameMenu {
 				paintCenteredText(graphics, buffer.toString(), listBottom);
 				paintBottomBar(graphics);
 			} else if (GameMenu.screenState == 3) {
-				if (!GameContext.current.backdropDrawn) {
+				if (!Game.instance.hudHidden) {
 					paintBottomBar(graphics);
 				}
-				PlayerState member = party[partyIndex];
+				BattleUnit member = party[partyIndex];
 				try {
 					paintMemberHeader(graphics, member, x, 0);
-					int top = listTop + GameContext.current.screenHeight / 64 + 3;
-					int w = GameContext.current.screenWidth - x * 2;
-					int h = panelHeight - 2 * (GameContext.current.screenHeight / 64 + 3);
+					int top = listTop + Game.instance.screenHeight / 64 + 3;
+					int w = Game.instance.screenWidth - x * 2;
+					int h = panelHeight - 2 * (Game.instance.screenHeight / 64 + 3);
 					StringBuffer buffer = new StringBuffer();
 					if (subState == 1) {
 						// The view origin puts the pan point in the middle of the visible area and
@@ -699,50 +699,50 @@ public final class GameMenu {
 						lastY = cursorY;
 						graphics.setClip(x, top, w - 8, h - 4);
 						paintRelationLinks(graphics, x + 4, top + 8);
-						graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
+						graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					} else if (subState == 2) {
 						GameMenu.viewHeight = h;
 						if (Config.showDebugBounds) {
 							graphics.setColor(0xff0000);
-							graphics.drawRect(0, top, GameContext.current.screenWidth, GameMenu.viewHeight);
+							graphics.drawRect(0, top, Game.instance.screenWidth, GameMenu.viewHeight);
 						}
-						graphics.setClip(0, top, GameContext.current.screenWidth, GameMenu.viewHeight);
+						graphics.setClip(0, top, Game.instance.screenWidth, GameMenu.viewHeight);
 						// The translate uses the content height from the previous frame, because
 						// drawTree only reports the new height after it has drawn.
 						if (GameMenu.scrollOffset > GameMenu.viewHeight) {
 							graphics.translate(0, scrollY);
 						}
-						if ((GameMenu.scrollOffset = SkillTable.drawTree(graphics, party[partyIndex], (short) skillId, x + screenWidth / 24, top, w - screenWidth / 12)) > GameMenu.viewHeight) {
+						if ((GameMenu.scrollOffset = Skill.drawSkill(graphics, party[partyIndex], (short) skillId, x + screenWidth / 24, top, w - screenWidth / 12)) > GameMenu.viewHeight) {
 							graphics.translate(0, -scrollY);
 							// Thumb size and position are percentages. With a 200 px view, 400 px
 							// of content and scrollY -100, the size is 50 and the offset is 100 *
 							// 100 / 200 = 50.
-							TextRenderer.drawScrollBar(graphics, GameContext.current.screenWidth - x - 11, top, GameMenu.viewHeight, ItemList.scrollTrack, ItemList.thumbImage, GameMenu.viewHeight * 100
+							TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x - 11, top, GameMenu.viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, GameMenu.viewHeight * 100
 									/ GameMenu.scrollOffset, Math.abs(GameMenu.scrollY) * 100 / (GameMenu.scrollOffset - GameMenu.viewHeight), 3);
 						}
-						graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
+						graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
-					short position = SaveData.findSkill(party[partyIndex].skills, skillId);
+					short position = GameData.findSkillIndex(party[partyIndex].skills, skillId);
 					short iconInfo;
-					if ((iconInfo = SkillTable.findSkill((short) skillId)) < 0) {
+					if ((iconInfo = Skill.findIndex((short) skillId)) < 0) {
 						// This return leaves paint without drawing a hint line when skillId has no
 						// table entry.
 						return;
 					}
-					buffer.append(SkillTable.names[iconInfo]);
-					if (SkillTable.getInfo((short) skillId)[0] != 3) {
+					buffer.append(Skill.skillNames[iconInfo]);
+					if (Skill.getTypeInfo((short) skillId)[0] != 3) {
 						if (position >= 0) {
-							buffer.append(member.skills[position].level == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
+							buffer.append(member.skills[position].targetType == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						} else {
-							buffer.append(SkillTable.levels[iconInfo] == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
+							buffer.append(Skill.targetTypes[iconInfo] == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						}
 					}
 					if (position >= 0) {
-						if (!SkillTable.canLearn(member, (short) skillId)) {
-							if (!party[partyIndex].skills[position].isMaxed()) {
+						if (!Skill.canLearn(member, (short) skillId)) {
+							if (!party[partyIndex].skills[position].isMaxLevel()) {
 								// attributes[28] is the value shown beside attrIcon in the header.
 								// Upgrading is offered only while it is positive.
-								if (party[partyIndex].attributes[28] > 0) {
+								if (party[partyIndex].stats[28] > 0) {
 									buffer.append("\uff0c" + hintText(0) + "\u5347\u7ea7\uff01");
 								} else {
 									buffer.append("\uff0c\u6280\u80fd\u70b9\u4e0d\u591f\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01");
@@ -755,9 +755,9 @@ public final class GameMenu {
 						buffer.append("\uff0c\u5c1a\u672a\u5b66\u4e60\u8be5\u6280\u80fd");
 						short skillbook_id;
 						// The book lookup uses the skill id of
-						// GameContext.current.screen.selected, not this.skillId.
-						if ((skillbook_id = SkillTable.findBook((short) GameContext.current.screen.selected.skillId)) > 0 && SaveData.findBagIndex(skillbook_id) >= 0) {
-							if (SaveData.countBag(skillbook_id) > 0) {
+						// Game.instance.dialog.hintPanel (its areaId), not this.skillId.
+						if ((skillbook_id = Skill.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
+							if (GameData.countItemInBag(skillbook_id) > 0) {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u6709\u6b64\u6280\u80fd\u4e66\uff0c" + hintText(0) + "\u5b66\u4e60\u8be5\u6280\u80fd\uff01");
 							} else {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u65e0\u6b64\u6280\u80fd\u4e66\uff0c\u65e0\u6cd5\u9886\u609f\u6b64\u6280\u80fd\uff01");
@@ -784,11 +784,11 @@ public final class GameMenu {
 					if (subState == 13) {
 						paintMemberHeader(graphics, party[partyOrder[equipSlot]], x, 0);
 						short index;
-						// The lookup uses bagSlots[listCursor], so listCursor must still index the
-						// bag at this point. consumableTargets 1 selects the first of the two
+						// The lookup uses itemBag[listCursor], so listCursor must still index the
+						// bag at this point. itemEnabled 1 selects the first of the two
 						// labels.
-						if ((index = SaveData.findBagIndex(SaveData.bagSlots[listCursor][0])) >= 0) {
-							if (SaveData.consumableTargets[index] == 1) {
+						if ((index = GameData.findItemIndex(GameData.itemBag[listCursor][0])) >= 0) {
+							if (GameData.itemEnabled[index] == 1) {
 								graphics.setColor(0x8e0808);
 								graphics.drawString("\u5bf9\u5355\u4f53\u4f7f\u7528", x + 10, listTop + 20, Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -811,20 +811,20 @@ public final class GameMenu {
 			} else if (GameMenu.screenState == 9) {
 				if (subState == 16) {
 					if (headerImage != null) {
-						graphics.drawImage(headerImage, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(headerImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
 					}
 					paintBottomBar(graphics);
 					// The list fills the screen minus one title band at the top and one at the
 					// bottom. With 320 px, lineHeight 16 and titleTop 32 it is 224 px tall and
 					// starts at y 72.
-					final int height2 = GameContext.current.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
-					final int y7 = TextUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
+					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
+					final int y7 = TextUtil.lineHeight + titleTop + (Game.instance.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
 					// Both lists take their items only when first created. A later change to
 					// menuItems or helpTopics does not reach a list that already exists.
 					if (saveListPanel == null) {
-						saveListPanel = new ScrollableList(x + GameContext.current.screenWidth / 12, y7, GameContext.current.screenWidth * 5 / 6 - (x << 1), GameContext.current.screenHeight - 2
-								* (TextUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
-						saveListPanel.setItems(menuItems);
+						saveListPanel = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+								* (TextUtil.lineHeight + titleTop), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
+						saveListPanel.addItems(menuItems);
 					}
 					saveListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
 					return;
@@ -833,39 +833,39 @@ public final class GameMenu {
 					paintBottomBar(graphics);
 					if (dialogIcon != null) {
 						int type = subState == 20 ? 1 : 0;
-						TextRenderer.drawFrame(graphics, dialogIcon, dialogIcon.getWidth(), dialogIcon.getHeight() >> 1, (byte) type, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP
+						TextRenderer.drawFrame(graphics, dialogIcon, dialogIcon.getWidth(), dialogIcon.getHeight() >> 1, (byte) type, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP
 								| Graphics.HCENTER, 0);
 					}
-					byte s2 = (byte) (x + GameContext.current.screenWidth / 32);
+					byte s2 = (byte) (x + Game.instance.screenWidth / 32);
 					final int y1 = titleTop + (TextUtil.lineHeight << 1);
-					SaveData.drawText(graphics, textScroll, s2, y1, GameContext.current.screenWidth - s2 * 2);
+					GameData.drawSaveSlots(graphics, textScroll, s2, y1, Game.instance.screenWidth - s2 * 2);
 					return;
 				}
 				if (subState == 18) {
 					paintBottomBar(graphics);
-					graphics.drawImage(resultImage, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
-					final int height2 = GameContext.current.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
-					final int y7 = TextUtil.lineHeight + titleTop + (GameContext.current.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
+					graphics.drawImage(resultImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
+					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
+					final int y7 = TextUtil.lineHeight + titleTop + (Game.instance.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
 					if (loadListPanel == null) {
-						loadListPanel = new ScrollableList(x + GameContext.current.screenWidth / 12, y7, GameContext.current.screenWidth * 5 / 6 - (x << 1), GameContext.current.screenHeight - 2
-								* (TextUtil.lineHeight + titleTop), GameContext.current.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
-						loadListPanel.setItems(helpTopics);
+						loadListPanel = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+								* (TextUtil.lineHeight + titleTop), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
+						loadListPanel.addItems(helpTopics);
 					}
 					loadListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
 					return;
 				}
 				if (subState == 21) {
 					paintLineBorder(graphics, (byte) 2);
-					TextRenderer.drawOutlinedString(graphics, helpTopics[loadListPanel.selected], GameContext.current.screenWidth >> 1, titleTop, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
-					final int s8 = x + GameContext.current.screenWidth / 12;
+					TextRenderer.drawOutlinedString(graphics, helpTopics[loadListPanel.selectedIndex], Game.instance.screenWidth >> 1, titleTop, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
+					final int s8 = x + Game.instance.screenWidth / 12;
 					final int s4 = 2 * TextUtil.lineHeight + titleTop;
-					final int width = GameContext.current.screenWidth - s8 * 2;
-					final int height4 = GameContext.current.screenHeight - (s4 << 1);
+					final int width = Game.instance.screenWidth - s8 * 2;
+					final int height4 = Game.instance.screenHeight - (s4 << 1);
 					// The wrapped help text is cached with an eight-space lead-in. wrappedLines
 					// must be set to null when the topic changes so the new text is wrapped and
 					// the scroll range reset.
 					if (wrappedLines == null) {
-						wrappedLines = TextUtil.wrapText("        " + helpContents[loadListPanel.selected], width);
+						wrappedLines = TextUtil.wrapText("        " + helpContents[loadListPanel.selectedIndex], width);
 						TextRenderer.setScrollRange(wrappedLines.length, height4);
 					}
 					TextRenderer.drawTextLines(graphics, wrappedLines, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
@@ -873,8 +873,8 @@ public final class GameMenu {
 				}
 				if (subState == 17) {
 					paintLineBorder(graphics, (byte) 2);
-					graphics.drawImage(headerImage, GameContext.current.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
-					MainMenu.draw(graphics, Config.volume);
+					graphics.drawImage(headerImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
+					MenuScreen.drawVolumeBar(graphics, Config.volume);
 				}
 			} else if (GameMenu.screenState == 6) {
 				paintSkillRow(graphics, x, 0, listTop, listBottom, panelTop, panelHeight);
@@ -894,45 +894,45 @@ public final class GameMenu {
 	 * Draws one member's nadi chart: subState 24 is the overview, 25 adds a 115 px info popup. A
 	 * member without nadis shows nothing.
 	 */
-	private void paintMemberPanel(Graphics graphics, PlayerState member, int x, int listTop, int listBottom, int panelTop, int panelHeight, int footerHeight) {
-		if (member.nadis == null) {
+	private void paintMemberPanel(Graphics graphics, BattleUnit member, int x, int listTop, int listBottom, int panelTop, int panelHeight, int footerHeight) {
+		if (member.meridians == null) {
 			return;
 		}
-		short i1 = (short) ((GameContext.current.screenWidth - detailBackground.getWidth()) / 2);
+		short i1 = (short) ((Game.instance.screenWidth - detailBackground.getWidth()) / 2);
 		short j1 = (short) (listTop + (panelHeight - detailBackground.getHeight()) / 2);
 		if (detailBackground != null) {
 			graphics.drawImage(detailBackground, i1, j1, Graphics.TOP | Graphics.LEFT);
 			paintBottomBar(graphics);
 		}
-		graphics.drawImage(portraitFrame, i1 + GameContext.current.screenWidth / 18, (panelTop - portraitFrame.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawNumber(graphics, party[partyIndex].attributes[27], i1 + GameContext.current.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
+		graphics.drawImage(portraitFrame, i1 + Game.instance.screenWidth / 18, (panelTop - portraitFrame.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, party[partyIndex].stats[27], i1 + Game.instance.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
 				TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
 		if (markerImage != null) {
-			for (byte i = 0; i < member.nadis.length; i++) {
+			for (byte i = 0; i < member.meridians.length; i++) {
 				short[] pos;
 				// nadis not yet opened get a marker
-				if ((pos = Nadi.getIconPos(member.nadis[i].id)) != null && !member.nadis[i].isUnlockable(member)) {
+				if ((pos = Meridian.getIconEnd(member.meridians[i].nodeId)) != null && !member.meridians[i].canUnlock(member)) {
 					graphics.drawImage(markerImage, pos[0] + i1, pos[1] + j1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
-		short[] j4 = Nadi.getTextPos(targetIndex);
-		short s1 = (short) (markerImage.getWidth() + (SaveData.padding << 2));
+		short[] j4 = Meridian.getIconStart(targetIndex);
+		short s1 = (short) (markerImage.getWidth() + (GameData.frameDelay << 2));
 		short s3 = (short) markerImage.getHeight();
 		if (j4 != null) {
 			paintFrameBox(graphics, j4[0] + i1, j4[1] + 2 + j1, s1, s3);
 		}
 		byte s2;
 		// An unknown targetIndex leaves the frame box drawn but no hint text.
-		if ((s2 = Nadi.findNodeById(member, targetIndex)) < 0) {
+		if ((s2 = Meridian.findNodeIndex(member, targetIndex)) < 0) {
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();
 		if (subState == 24) {
-			buffer.append(member.nadis[s2].name).append("\uff0c");
-			if (member.nadis[s2].isUnlockable(member)) {
-				buffer.append(member.nadis[s2].level).append("\u7ea7\uff0c");
-				if (GameConfig.upgradeEnabled && member.nadis[s2].isReadyToUpgrade()) {
+			buffer.append(member.meridians[s2].title).append("\uff0c");
+			if (member.meridians[s2].canUnlock(member)) {
+				buffer.append(member.meridians[s2].level).append("\u7ea7\uff0c");
+				if (Config.showMaxLevel && member.meridians[s2].isMaxLevel()) {
 					buffer.append("\u8fbe\u5230\u9876\u7ea7\uff0c");
 				}
 			} else {
@@ -940,30 +940,30 @@ public final class GameMenu {
 			}
 			buffer.append(hintText(0) + "\u67e5\u770b\u76f8\u5173\u4fe1\u606f");
 		} else if (subState == 25) {
-			final int s4 = GameContext.current.screenHeight - listTop - footerHeight;
-			final int x7 = (GameContext.current.screenWidth - 115) / 2;
-			final int y7 = (GameContext.current.screenHeight - s4) / 2;
+			final int s4 = Game.instance.screenHeight - listTop - footerHeight;
+			final int x7 = (Game.instance.screenWidth - 115) / 2;
+			final int y7 = (Game.instance.screenHeight - s4) / 2;
 			GameMenu.paintPanelFrame(graphics, x7, y7, 115, s4);
 			final int x8 = x7 + TextUtil.charWidth;
 			// The popup text starts at 13/10 of the popup top, so a popup at y 100 puts the text
 			// at 130.
 			final int y8 = y7 * 13 / 10;
-			final int width = GameContext.current.screenWidth - x8 * 2;
-			viewHeight = GameContext.current.screenHeight - y8 * 2;
-			graphics.setClip(0, y8, GameContext.current.screenWidth, viewHeight);
+			final int width = Game.instance.screenWidth - x8 * 2;
+			viewHeight = Game.instance.screenHeight - y8 * 2;
+			graphics.setClip(0, y8, Game.instance.screenWidth, viewHeight);
 			if (scrollOffset > viewHeight) {
 				graphics.translate(0, scrollY);
 			}
-			if ((scrollOffset = member.nadis[s2].paintInfo(graphics, member, x8, y8, width)) > viewHeight) {
+			if ((scrollOffset = member.meridians[s2].drawDetail(graphics, member, x8, y8, width)) > viewHeight) {
 				graphics.translate(0, -scrollY);
-				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
+				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
 						/ (scrollOffset - viewHeight), 3);
 			}
-			graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
-			buffer.append(member.nadis[s2].name).append("\uff0c");
-			if (member.nadis[s2].isUnlockable(member)) {
-				buffer.append(member.nadis[s2].level).append("\u7ea7");
-				if (member.nadis[s2].requiredLevel > 0) {
+			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+			buffer.append(member.meridians[s2].title).append("\uff0c");
+			if (member.meridians[s2].canUnlock(member)) {
+				buffer.append(member.meridians[s2].level).append("\u7ea7");
+				if (member.meridians[s2].upgradeCost > 0) {
 					buffer.append("\uff0c" + hintText(0) + "\u63d0\u5347\u5347\u7ea7\u3002");
 				}
 			} else {
@@ -973,34 +973,34 @@ public final class GameMenu {
 		paintCenteredText(graphics, buffer.toString(), listBottom);
 	}
 
-	private void paintMemberDetail(Graphics graphics, PlayerState member, int x, int y, int listTop, int listBottom, int panelHeight) {
+	private void paintMemberDetail(Graphics graphics, BattleUnit member, int x, int y, int listTop, int listBottom, int panelHeight) {
 		try {
 			paintMemberHeader(graphics, member, x, y);
 			final short s2 = (short) x;
-			short s8 = (short) ((GameContext.current.screenWidth >> 1) - s2);
+			short s8 = (short) ((Game.instance.screenWidth >> 1) - s2);
 			short s3 = (short) (listTop + 2);
 			short s7 = (short) (panelHeight - barBackground.getHeight() - screenHeight / 20);
 			byte x1 = (byte) (screenWidth / 16 + s2);
-			short y0 = (short) (listTop + GameContext.current.screenHeight / 32);
-			final short width = (short) (GameContext.current.screenWidth - (x1 << 1) - ItemList.scrollGap);
-			short s5 = (short) (panelHeight - GameContext.current.screenHeight / 16);
+			short y0 = (short) (listTop + Game.instance.screenHeight / 32);
+			final short width = (short) (Game.instance.screenWidth - (x1 << 1) - ItemList.scrollBarWidth);
+			short s5 = (short) (panelHeight - Game.instance.screenHeight / 16);
 			StringBuffer buffer = new StringBuffer();
 			if (subState != 3 && subState != 5) {
 				if (subState == 4) {
 					paintBottomBar(graphics);
 					// The same caching applies here: the panel shows whichever item was selected
 					// when it was first built.
-					if (member.equipped[selectedIndex] != null && detailPanel == null) {
-						detailPanel = new TextPanel();
-						detailPanel.setPosition(x1, y0);
+					if (member.equips[selectedIndex] != null && detailPanel == null) {
+						detailPanel = new RichText();
+						detailPanel.setOrigin(x1, y0);
 						detailPanel.setSize(width, s5);
-						member.equipped[selectedIndex].describe(detailPanel, 0);
-						detailPanel.layout();
+						member.equips[selectedIndex].buildDescription(detailPanel, 0);
+						detailPanel.computePages();
 					}
-					detailPanel.draw(graphics, 2);
+					detailPanel.drawPage(graphics, 2);
 				}
 			} else {
-				if (!GameContext.current.backdropDrawn) {
+				if (!Game.instance.hudHidden) {
 					paintBottomBar(graphics);
 				}
 				// The button frames mark the active column: subState 3 uses frames 0 and 3,
@@ -1010,19 +1010,19 @@ public final class GameMenu {
 				byte k12 = (byte) (buttonSheet.getWidth() >> 1);
 				byte i13 = (byte) (buttonSheet.getHeight() >> 1);
 				graphics.drawImage(barBackground, s2, s3 + 2, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawRegion(graphics, barBackground, 0, 0, barBackground.getWidth(), barBackground.getHeight(), 3, GameContext.current.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawRegion(graphics, barBackground, 0, 0, barBackground.getWidth(), barBackground.getHeight(), 3, Game.instance.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
 				// The side tabs use barFrame frames screenState - 2 and screenState - 1, which are
 				// 2 and 3 on screen 4.
 				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 1, GameContext.current.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 1, Game.instance.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
 				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, k11, s2 + barFrame.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, i11, GameContext.current.screenWidth - s2 - barFrame.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, i11, Game.instance.screenWidth - s2 - barFrame.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
 				paintListBox(graphics, equipList, s2, s3 + 25, s8, s7);
-				final short s4 = (short) ((GameContext.current.screenWidth + s2) / 2 - 3);
+				final short s4 = (short) ((Game.instance.screenWidth + s2) / 2 - 3);
 				final short s6 = (short) (s3 + barBackground.getHeight());
 				paintListBox(graphics, equipSlotLists[selectedIndex], s4, s6, s8, s7);
 				if (subState == 3) {
-					if (!GameContext.current.backdropDrawn && detailOptions == null) {
+					if (!Game.instance.hudHidden && detailOptions == null) {
 						if (party.length > 1) {
 							buffer.append(hintText(1) + "\u5207\u6362\u4eba\u7269");
 						}
@@ -1031,31 +1031,31 @@ public final class GameMenu {
 				} else {
 					// In subState 5 the hint shows how many items sit in the slot's bag and the
 					// bag capacity.
-					if (SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null) {
-						buffer.append(SaveData.slotNames[selectedIndex] + "\u6570\u91cf\uff1a").append(SaveData.equipBags[selectedIndex].length);
-						buffer.append(" ; \u88c5\u5907\u5305\u88f9\u5bb9\u91cf\uff1a").append(SaveData.bagCapacity);
+					if (GameData.equipBag != null && GameData.equipBag[selectedIndex] != null) {
+						buffer.append(GameData.equipTypeNames[selectedIndex] + "\u6570\u91cf\uff1a").append(GameData.equipBag[selectedIndex].length);
+						buffer.append(" ; \u88c5\u5907\u5305\u88f9\u5bb9\u91cf\uff1a").append(GameData.lowHpThreshold);
 					}
 				}
 			}
 			if (subState == 6) {
 				paintBottomBar(graphics);
-				if (equipSlotLists[selectedIndex].size() > 0) {
-					short uid = equipSlotLists[selectedIndex].selectedId();
+				if (equipSlotLists[selectedIndex].getItemCount() > 0) {
+					short uid = equipSlotLists[selectedIndex].getSelectedId();
 					short index5 = -1;
-					for (short k = 0; SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null && k < SaveData.equipBags[selectedIndex].length; k++) {
-						if (SaveData.equipBags[selectedIndex][k].uid == uid) {
+					for (short k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
+						if (GameData.equipBag[selectedIndex][k].serial == uid) {
 							index5 = k;
 							break;
 						}
 					}
 					if (detailPanel == null) {
-						detailPanel = new TextPanel();
-						detailPanel.setPosition(x1, y0);
+						detailPanel = new RichText();
+						detailPanel.setOrigin(x1, y0);
 						detailPanel.setSize(width, s5);
-						SaveData.equipBags[selectedIndex][index5].describe(detailPanel, 0);
-						detailPanel.layout();
+						GameData.equipBag[selectedIndex][index5].buildDescription(detailPanel, 0);
+						detailPanel.computePages();
 					}
-					detailPanel.draw(graphics, 2);
+					detailPanel.drawPage(graphics, 2);
 				}
 			}
 			paintCenteredText(graphics, buffer.toString(), listBottom);
@@ -1063,7 +1063,7 @@ public final class GameMenu {
 				final int boxWidth = 4 * TextUtil.charWidth + 4;
 				final int boxHeight = detailOptions.length * TextUtil.lineHeight + 10;
 				// The options box is centred within the list height s7, not the whole panel.
-				paintDetailBox(graphics, (GameContext.current.screenWidth - boxWidth) / 2, listTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
+				paintDetailBox(graphics, (Game.instance.screenWidth - boxWidth) / 2, listTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1076,7 +1076,7 @@ public final class GameMenu {
 			byte height = (byte) (tabSheet.getHeight() / categoryNames.length);
 			// The shift has the lowest precedence, so the whole gap is halved. Four 50 px tabs
 			// with 5 px spacing on a 240 px screen start at (240 - 200 - 15) / 2 = 12.
-			short tabStartX = (short) (GameContext.current.screenWidth - width * categoryNames.length - 5 * (categoryNames.length - 1) >> 1);
+			short tabStartX = (short) (Game.instance.screenWidth - width * categoryNames.length - 5 * (categoryNames.length - 1) >> 1);
 			short tabStartY = (short) (y + (panelTop - height) / 2);
 			for (byte i = 0; i <= 3; i++) {
 				if (this.tabIndex == i) {
@@ -1086,7 +1086,7 @@ public final class GameMenu {
 				}
 			}
 		}
-		if (!GameContext.current.backdropDrawn) {
+		if (!Game.instance.hudHidden) {
 			paintBottomBar(graphics);
 		}
 		final short s7 = (short) (stepImage.getHeight() * 3 / 2);
@@ -1101,26 +1101,26 @@ public final class GameMenu {
 			// sheet. The 8 pair is bonusStat and bagCapacity.
 			if (subState == 9 || subState == 8) {
 				TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-				short labelA = SaveData.currentStat();
-				short valueA = SaveData.currentStatIcon;
+				short labelA = GameData.countUsableItems();
+				short valueA = GameData.maxHpScale;
 				if (subState == 8) {
-					labelA = SaveData.bonusStat();
-					valueA = SaveData.bagCapacity;
+					labelA = GameData.countEquipBag();
+					valueA = GameData.lowHpThreshold;
 				}
 				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.numberWidth + 2);
 				TextRenderer.drawFrame(graphics, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.numberWidth + 2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(stepImage, GameContext.current.screenWidth / 2 + tx - stepImage.getWidth() / 2, ty + (s7 - stepImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 1, GameContext.current.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-			TextRenderer.drawNumber(graphics, SaveData.statIcon, GameContext.current.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.numberWidth, ty2, TextRenderer.numberSheet,
+			graphics.drawImage(stepImage, Game.instance.screenWidth / 2 + tx - stepImage.getWidth() / 2, ty + (s7 - stepImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 1, Game.instance.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
+			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.numberWidth, ty2, TextRenderer.numberSheet,
 					TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawLine(graphics, tx, ty, GameContext.current.screenWidth - (tx << 1));
+			TextRenderer.drawLine(graphics, tx, ty, Game.instance.screenWidth - (tx << 1));
 		}
 		short s2 = (short) x;
-		short s3 = (short) (listTop + GameContext.current.screenHeight / 32);
-		final short width = (short) (GameContext.current.screenWidth - s2 * 2);
+		short s3 = (short) (listTop + Game.instance.screenHeight / 32);
+		final short width = (short) (Game.instance.screenWidth - s2 * 2);
 		final short s5 = (short) (panelHeight - s7 - TextUtil.charWidth);
 		final short maxWidth = (short) (6 * TextUtil.charWidth);
 		// While browsing (subState 7) the tab picks the list. In the focused states the substate
@@ -1143,52 +1143,52 @@ public final class GameMenu {
 			paintCenteredText(graphics, buffer2.toString(), listBottom);
 		} else if (subState == 7 && tabIndex == 0 || subState == 9) {
 			short index;
-			if (consumableList != null && consumableList.size() > 0 && (index = SaveData.findBagIndex(consumableList.selectedId())) >= 0) {
-				buffer.append(SaveData.itemDescs[index]);
+			if (consumableList != null && consumableList.getItemCount() > 0 && (index = GameData.findItemIndex(consumableList.getSelectedId())) >= 0) {
+				buffer.append(GameData.itemDescriptions[index]);
 			}
 		} else if (subState == 7 && tabIndex == 3 || subState == 11) {
 			short index;
-			if (equippedList != null && equippedList.size() > 0 && (index = SaveData.findBagIndex(equippedList.selectedId())) >= 0) {
-				buffer.append(SaveData.itemDescs[index]);
+			if (equippedList != null && equippedList.getItemCount() > 0 && (index = GameData.findItemIndex(equippedList.getSelectedId())) >= 0) {
+				buffer.append(GameData.itemDescriptions[index]);
 			}
 		} else if (subState == 7 && tabIndex == 1 || subState == 8) {
-			Item item;
-			if ((item = SaveData.findEquip(bagList.selectedId())) != null) {
-				byte x1 = (byte) (GameContext.current.screenWidth * 5 / 48);
-				short width2 = (short) (GameContext.current.screenWidth - x1 * 2);
+			EquipData item;
+			if ((item = GameData.findEquipById(bagList.getSelectedId())) != null) {
+				byte x1 = (byte) (Game.instance.screenWidth * 5 / 48);
+				short width2 = (short) (Game.instance.screenWidth - x1 * 2);
 				byte height = (byte) TextUtil.lineHeight;
 				short y2 = (short) (listBottom + (footerHeight - height) / 2);
 				if (detailPanel == null) {
-					detailPanel = new TextPanel();
-					detailPanel.setPosition(x1, y2);
+					detailPanel = new RichText();
+					detailPanel.setOrigin(x1, y2);
 					detailPanel.setSize(width2, height);
-					item.describe(detailPanel, 0);
+					item.buildDescription(detailPanel, 0);
 				}
 				// A bag item's text is drawn as a single line inside the footer.
-				detailPanel.draw(graphics, 1, 0);
+				detailPanel.drawScrolling(graphics, 1, 0);
 			}
 		} else {
 			short index;
-			if ((subState == 7 && tabIndex == 2 || subState == 10) && materialList.size() > 0 && materialList != null && (index = SaveData.findMaterial(materialList.selectedId())) >= 0) {
-				buffer.append(SaveData.materialDescs[index]);
+			if ((subState == 7 && tabIndex == 2 || subState == 10) && materialList.getItemCount() > 0 && materialList != null && (index = GameData.findMaterialIndex(materialList.getSelectedId())) >= 0) {
+				buffer.append(GameData.materialDescriptions[index]);
 			}
 		}
 		paintCenteredText(graphics, buffer.toString(), listBottom);
 		if (detailOptions != null) {
 			final short width2 = (short) (4 * TextUtil.charWidth + 4);
 			final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
-			paintDetailBox(graphics, (short) (GameContext.current.screenWidth - width2 >> 1), (short) (GameContext.current.screenHeight - s >> 1), width2, s);
+			paintDetailBox(graphics, (short) (Game.instance.screenWidth - width2 >> 1), (short) (Game.instance.screenHeight - s >> 1), width2, s);
 		}
 	}
 
 	private void paintTaskDetail(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight) {
 		if (subState == 14) {
 			paintBottomBar(graphics);
-			int tabGap = GameContext.current.screenWidth / 24;
+			int tabGap = Game.instance.screenWidth / 24;
 			if (tabBack != null) {
-				int tabX = (GameContext.current.screenWidth - Task.categoryCount * tabBack.getWidth() - (Task.categoryCount - 1) * tabGap) / 2;
+				int tabX = (Game.instance.screenWidth - Task.initialValue * tabBack.getWidth() - (Task.initialValue - 1) * tabGap) / 2;
 				int tabY = (panelTop - tabBack.getHeight() / 4) / 2 + y;
-				for (byte i = 0; i < Task.categoryCount; i++) {
+				for (byte i = 0; i < Task.initialValue; i++) {
 					if (GameMenu.taskIndex == i) {
 						// "tabBack.getHeight() / 4 * i << 1" is ((h / 4) * i) * 2, so tab i uses
 						// sheet row 2i when selected and row 2i + 1 otherwise. The sheet has only
@@ -1205,26 +1205,26 @@ public final class GameMenu {
 			// and hint.
 			if (taskList == null) {
 				graphics.setColor(0x373737);
-				graphics.drawString("\u5f53\u524d\u65e0\u4efb\u52a1", GameContext.current.screenWidth / 2, GameContext.current.screenHeight / 2 - TextUtil.lineHeight / 2, Graphics.TOP
+				graphics.drawString("\u5f53\u524d\u65e0\u4efb\u52a1", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2 - TextUtil.lineHeight / 2, Graphics.TOP
 						| Graphics.HCENTER);
 				return;
 			}
-			int x1 = x + GameContext.current.screenWidth / 48;
-			int s4 = GameContext.current.screenHeight / 32 + listTop;
-			int width = GameContext.current.screenWidth - x1 * 2;
-			int height = panelHeight - 2 * GameContext.current.screenHeight / 32;
+			int x1 = x + Game.instance.screenWidth / 48;
+			int s4 = Game.instance.screenHeight / 32 + listTop;
+			int width = Game.instance.screenWidth - x1 * 2;
+			int height = panelHeight - 2 * Game.instance.screenHeight / 32;
 			// The list is built once from taskDetails. Later calls to rebuildTaskList do not reach
 			// an existing taskListPanel.
 			if (taskListPanel == null) {
-				taskListPanel = new ScrollableList(x1, s4, width, height, GameContext.current.screenHeight / 32, width, 0x373737);
-				taskListPanel.setItems(taskDetails);
+				taskListPanel = new ScrollList(x1, s4, width, height, Game.instance.screenHeight / 32, width, 0x373737);
+				taskListPanel.addItems(taskDetails);
 			}
 			taskListPanel.paint(graphics, false, true, Graphics.TOP | Graphics.LEFT);
 			paintCenteredText(graphics, hintText(0) + "\u67e5\u770b\u201c\u4efb\u52a1\u8be6\u7ec6\u4fe1\u606f\u201d", listBottom);
 		} else if (subState == 15) {
 			paintBottomBar(graphics);
-			int x1 = x + GameContext.current.screenWidth / 24;
-			int y1 = y + GameContext.current.screenHeight / 64;
+			int x1 = x + Game.instance.screenWidth / 24;
+			int y1 = y + Game.instance.screenHeight / 64;
 			// The title column never starts closer than 11 px to the left edge.
 			if (x1 < 11) {
 				x1 = 11;
@@ -1236,37 +1236,37 @@ public final class GameMenu {
 				iconH = (byte) (taskIcon.getHeight() / 2);
 				// taskIcon has two halves: the top half for done tasks, the bottom half for the
 				// others.
-				if (taskList[taskListPanel.selected].isDone()) {
+				if (taskList[taskListPanel.selectedIndex].isDone()) {
 					TextRenderer.drawRegion(graphics, taskIcon, 0, 0, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawRegion(graphics, taskIcon, 0, iconH, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			graphics.setColor(0xf8f4ee);
-			graphics.drawString(taskList[taskListPanel.selected].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
-			int lineY = y1 + iconH + GameContext.current.screenHeight / 64;
-			TextRenderer.drawLine(graphics, x + GameContext.current.screenWidth / 12, lineY, GameContext.current.screenWidth - 2 * (x + GameContext.current.screenWidth / 12));
-			int detailY = lineY + GameContext.current.screenHeight / 32;
+			graphics.drawString(taskList[taskListPanel.selectedIndex].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
+			int lineY = y1 + iconH + Game.instance.screenHeight / 64;
+			TextRenderer.drawLine(graphics, x + Game.instance.screenWidth / 12, lineY, Game.instance.screenWidth - 2 * (x + Game.instance.screenWidth / 12));
+			int detailY = lineY + Game.instance.screenHeight / 32;
 			// The detail area is symmetric, ending as far above the bottom as it starts below the
 			// top.
-			viewHeight = GameContext.current.screenHeight - (detailY << 1);
-			graphics.setClip(x, detailY, GameContext.current.screenWidth - x * 2, viewHeight);
+			viewHeight = Game.instance.screenHeight - (detailY << 1);
+			graphics.setClip(x, detailY, Game.instance.screenWidth - x * 2, viewHeight);
 			if (scrollOffset > viewHeight) {
 				graphics.translate(0, scrollY);
 			}
-			if ((scrollOffset = taskList[taskListPanel.selected].drawDetail(graphics, x1, detailY, GameContext.current.screenWidth - x1 * 2)) > viewHeight) {
+			if ((scrollOffset = taskList[taskListPanel.selectedIndex].drawDetail(graphics, x1, detailY, Game.instance.screenWidth - x1 * 2)) > viewHeight) {
 				graphics.translate(0, -scrollY);
-				TextRenderer.drawScrollBar(graphics, GameContext.current.screenWidth - x1, detailY, viewHeight, ItemList.scrollTrack, ItemList.thumbImage, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
+				TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x1, detailY, viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
 						/ (scrollOffset - viewHeight), 3);
 			}
-			graphics.setClip(0, 0, GameContext.current.screenWidth, GameContext.current.screenHeight);
+			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		}
 	}
 
 	private void paintSkillRow(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight) {
 		StringBuffer buffer = new StringBuffer();
 		if (subState == 22) {
-			if (SaveData.gems != null && rewardIcon != null) {
+			if (GameData.heroes != null && rewardIcon != null) {
 				short s2 = (short) (y + (panelTop - rewardIcon.getHeight()) / 2);
 				short s5 = (short) (this.screenWidth / 8 + x);
 				graphics.drawImage(rewardIcon, s5, s2, Graphics.TOP | Graphics.LEFT);
@@ -1274,28 +1274,28 @@ public final class GameMenu {
 				// This reduces to screenWidth - s5 - s6 - screenWidth / 24, so the list column
 				// ends one 24th of the screen from the right. With s5 30, s6 73 and 240 px it
 				// starts at 127.
-				short s7 = (short) (s5 + rewardIcon.getWidth() + (GameContext.current.screenWidth - (s5 << 1) - rewardIcon.getWidth() - (s6 + GameContext.current.screenWidth / 24)));
-				short s8 = (short) (y + GameContext.current.screenHeight / 32);
+				short s7 = (short) (s5 + rewardIcon.getWidth() + (Game.instance.screenWidth - (s5 << 1) - rewardIcon.getWidth() - (s6 + Game.instance.screenWidth / 24)));
+				short s8 = (short) (y + Game.instance.screenHeight / 32);
 				if (rewardPanel == null) {
-					rewardPanel = new ScrollableList(s7, s8, s6, panelTop - GameContext.current.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
-					rewardPanel.setItems(Bootstrap.gemNames);
+					rewardPanel = new ScrollList(s7, s8, s6, panelTop - Game.instance.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
+					rewardPanel.addItems(Artifact.names);
 				}
 				rewardPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
-				if (SaveData.gems[rewardPanel.selected].isCollected) {
-					Effects.paintSparkle(graphics, s5 + 5, s2 + 5, rewardIcon.getWidth() - 10, rewardIcon.getHeight() - 10, 10, 0, 0);
+				if (GameData.heroes[rewardPanel.selectedIndex].active) {
+					GameScene.updateDust(graphics, s5 + 5, s2 + 5, rewardIcon.getWidth() - 10, rewardIcon.getHeight() - 10, 10, 0, 0);
 				}
-				byte s9 = (byte) (GameContext.current.screenHeight * 3 / 64);
-				short labelX = (short) ((GameContext.current.screenWidth - (TextUtil.charWidth << 3)) / 2);
+				byte s9 = (byte) (Game.instance.screenHeight * 3 / 64);
+				short labelX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
 				short labelY = (short) (listTop + s9);
 				if (equipLabel != null && TextRenderer.fontImage != null && valueLabel != null) {
 					String source = "";
-					if (!SaveData.gems[rewardPanel.selected].isCollected) {
+					if (!GameData.heroes[rewardPanel.selectedIndex].active) {
 						short gemIndex;
-						if ((gemIndex = Bootstrap.findGem(SaveData.gems[rewardPanel.selected].itemId)) >= 0) {
+						if ((gemIndex = Artifact.indexOfId(GameData.heroes[rewardPanel.selectedIndex].typeId)) >= 0) {
 							short kind;
 							// gemKinds[gemIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
-							if ((kind = Bootstrap.gemKinds[gemIndex][0]) == 3) {
+							if ((kind = Artifact.extras[gemIndex][0]) == 3) {
 								source = "\u5b9d\u7bb1\u83b7\u53d6";
 							} else if (kind == 4) {
 								source = "\u5267\u60c5\u83b7\u53d6";
@@ -1305,21 +1305,21 @@ public final class GameMenu {
 								source = "\u94f6\u4e24\u8d2d\u4e70";
 							}
 						}
-						TextRenderer.drawOutlinedString(graphics, source, GameContext.current.screenWidth - source.length() * TextUtil.charWidth >> 1, labelY, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawOutlinedString(graphics, source, Game.instance.screenWidth - source.length() * TextUtil.charWidth >> 1, labelY, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 						buffer.append(hintText(0) + "\u83b7\u53d6\u8be5\u7075\u5b9d");
 					} else {
 						graphics.drawImage(equipLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 						short x1 = (short) (labelX + equipLabel.getWidth() + 2);
-						byte count = SaveData.gems[rewardPanel.selected].count;
+						byte count = GameData.heroes[rewardPanel.selectedIndex].level;
 						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
 						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.fontWidth + 3);
 						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
-						short ownerIndex = SaveData.findOwner(SaveData.gems[rewardPanel.selected].equipId);
+						short ownerIndex = GameData.findRoleIndex(GameData.heroes[rewardPanel.selectedIndex].slot);
 						String ownerName = null;
 						// A negative owner index means no member holds the gem, which selects the
 						// second label and hint.
 						if (ownerIndex >= 0) {
-							ownerName = SaveData.ownerNames[ownerIndex];
+							ownerName = GameData.roleNames[ownerIndex];
 						}
 						String s4;
 						if (ownerName != null) {
@@ -1332,28 +1332,28 @@ public final class GameMenu {
 						TextRenderer.drawOutlinedString(graphics, s4, (short) (x2 + valueLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				short lineX = (short) (GameContext.current.screenWidth / 12);
-				short lineY = (short) (labelY + valueLabel.getHeight() + GameContext.current.screenHeight / 32);
-				TextRenderer.drawLine(graphics, lineX, lineY, GameContext.current.screenWidth - (lineX << 1));
-				short y7 = (short) (lineY + GameContext.current.screenHeight / 32);
+				short lineX = (short) (Game.instance.screenWidth / 12);
+				short lineY = (short) (labelY + valueLabel.getHeight() + Game.instance.screenHeight / 32);
+				TextRenderer.drawLine(graphics, lineX, lineY, Game.instance.screenWidth - (lineX << 1));
+				short y7 = (short) (lineY + Game.instance.screenHeight / 32);
 				// detailPanel is built once and reused. It has to be set to null when the
 				// selection changes, or the old item's text stays.
 				if (detailPanel == null) {
-					detailPanel = new TextPanel();
-					detailPanel.setPosition(x, y7);
-					detailPanel.setSize(GameContext.current.screenWidth - x * 2, panelHeight - GameContext.current.screenHeight * 3 / 16);
-					SaveData.gems[rewardPanel.selected].describe(detailPanel);
+					detailPanel = new RichText();
+					detailPanel.setOrigin(x, y7);
+					detailPanel.setSize(Game.instance.screenWidth - x * 2, panelHeight - Game.instance.screenHeight * 3 / 16);
+					GameData.heroes[rewardPanel.selectedIndex].describe(detailPanel);
 				}
-				detailPanel.draw(graphics, 0, 2);
+				detailPanel.drawScrolling(graphics, 0, 2);
 				if (detailOptions != null) {
 					final short width = (short) (4 * TextUtil.charWidth + 4);
 					final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
-					paintDetailBox(graphics, (short) (GameContext.current.screenWidth - width >> 1), (short) (GameContext.current.screenHeight - s >> 1), width, s);
+					paintDetailBox(graphics, (short) (Game.instance.screenWidth - width >> 1), (short) (Game.instance.screenHeight - s >> 1), width, s);
 				}
 				paintBottomBar(graphics);
 			}
 		} else if (subState == 23) {
-			if (!GameContext.current.backdropDrawn) {
+			if (!Game.instance.hudHidden) {
 				paintBottomBar(graphics);
 			}
 			paintMemberHeader(graphics, party[focusPartyIndex], x, y);
@@ -1361,16 +1361,16 @@ public final class GameMenu {
 				for (int i = 0; i < gemImages.length; i++) {
 					if (gemImages[i] != null) {
 						int margin = this.screenWidth / 12;
-						int gemY = (panelHeight - GameContext.current.screenHeight / 32 - gemImages[i].getHeight()) / 2;
+						int gemY = (panelHeight - Game.instance.screenHeight / 32 - gemImages[i].getHeight()) / 2;
 						// The row is centred as if it held two images as wide as gemImages[0]. The
 						// i-th image then starts one image width plus margin further right.
-						graphics.drawImage(gemImages[i], i * (margin + gemImages[i].getWidth()) + (GameContext.current.screenWidth - ((gemImages[0].getWidth() << 1) + margin)) / 2, listTop + gemY,
+						graphics.drawImage(gemImages[i], i * (margin + gemImages[i].getWidth()) + (Game.instance.screenWidth - ((gemImages[0].getWidth() << 1) + margin)) / 2, listTop + gemY,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
 				graphics.setColor(0x8e0808);
-				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", GameContext.current.screenWidth - TextUtil.charWidth * 9 >> 1, listTop + GameContext.current.screenHeight / 16,
+				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", Game.instance.screenWidth - TextUtil.charWidth * 9 >> 1, listTop + Game.instance.screenHeight / 16,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			buffer.append(hintText(0) + "\u7ed9\u5f53\u524d\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
@@ -1381,36 +1381,36 @@ public final class GameMenu {
 		paintCenteredText(graphics, buffer.toString(), listBottom);
 	}
 
-	private void paintMemberHeader(Graphics graphics, PlayerState member, int x, int y) {
+	private void paintMemberHeader(Graphics graphics, BattleUnit member, int x, int y) {
 		if (screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5 || screenState == 6) {
 			// The name image and face are loaded by member id on every paint.
 			nameImage = ImageLoader.load("/sys/s_name" + member.id + ".png", 0);
 			final int x4 = x + screenWidth / 4;
-			final int y4 = y + GameContext.current.screenHeight / 26 - 2;
-			final int level = member.attributes[0];
-			final int right = GameContext.current.screenWidth - x4;
+			final int y4 = y + Game.instance.screenHeight / 26 - 2;
+			final int level = member.stats[0];
+			final int right = Game.instance.screenWidth - x4;
 			if (nameImage != null) {
 				graphics.drawImage(nameImage, x4, y4, Graphics.TOP | Graphics.LEFT);
 			}
 			TextRenderer.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawImage(nameBanner, right, y4, Graphics.TOP | Graphics.RIGHT);
 		}
-		Animation anim = null;
+		AnimatedSprite anim = null;
 		if (screenState == 2 || (screenState == 5 && subState == 13) || screenState == 6) {
 			anim = battleAnim;
 		} else if (screenState == 3) {
 			anim = stateAnim;
 		}
-		final int x2 = x + GameContext.current.screenWidth / 22;
+		final int x2 = x + Game.instance.screenWidth / 22;
 		short width = 0;
 		if (anim != null) {
 			short[] bounds;
-			if ((bounds = anim.getFrameBounds(0, 0)) != null) {
+			if ((bounds = anim.findRects(0, 0)) != null) {
 				width = bounds[2];
 			}
 			final int x4 = x2 + width;
-			final int y4 = y + GameContext.current.screenHeight / 52 + cornerImage.getHeight();
-			final int width3 = GameContext.current.screenWidth - (x2 << 1) - width + 10;
+			final int y4 = y + Game.instance.screenHeight / 52 + cornerImage.getHeight();
+			final int width3 = Game.instance.screenWidth - (x2 << 1) - width + 10;
 			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
 			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
 			// The third bar, type 3, is drawn on screens 2 and 6 and in subState 13. Screen 3
@@ -1420,7 +1420,7 @@ public final class GameMenu {
 					int x5 = x + screenWidth / 2;
 					int h = listTop - (screenHeight << 1) / 32;
 					graphics.drawImage(attrIcon, x5, h, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(graphics, party[partyIndex].attributes[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP
+					TextRenderer.drawNumber(graphics, party[partyIndex].stats[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			} else {
@@ -1433,30 +1433,30 @@ public final class GameMenu {
 					graphics.drawImage(faceImage, x2 + 2, y4 + 2, Graphics.TOP | Graphics.LEFT);
 				}
 				anim.draw(graphics);
-				if (GameContext.current.frameCount % 3 == 0) {
-					anim.setBlink(true);
+				if (Game.instance.frameCounter % 3 == 0) {
+					anim.advance(true);
 				}
 			}
 		}
 		if (screenState == 4 || (screenState == 5 && subState == 12)) {
 			// The stat comparison appears on screen 4 and in subState 12 of screen 5, centred for
 			// a 130 px block.
-			paintStatCompare(graphics, member, (GameContext.current.screenWidth - 130 - screenWidth / 12) / 2, screenHeight * 5 / 32);
+			paintStatCompare(graphics, member, (Game.instance.screenWidth - 130 - screenWidth / 12) / 2, screenHeight * 5 / 32);
 		}
 		if (cornerImage != null) {
-			TextRenderer.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, 20 - GameContext.current.sideOffset, 0 + GameContext.current.screenHeight / 52,
+			TextRenderer.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, 20 - Game.instance.sideInset, 0 + Game.instance.screenHeight / 52,
 					Graphics.TOP | Graphics.RIGHT);
-			TextRenderer.drawRegion(graphics, cornerImage, cornerImage.getWidth() / 2, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, GameContext.current.screenWidth - 20
-					+ GameContext.current.sideOffset, 0 + GameContext.current.screenHeight / 52, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, cornerImage, cornerImage.getWidth() / 2, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, Game.instance.screenWidth - 20
+					+ Game.instance.sideInset, 0 + Game.instance.screenHeight / 52, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public static void paintLineBorder(Graphics g, byte frame) {
-		TextRenderer.drawSoftkeys(g, frame, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
+		TextRenderer.drawSoftkeys(g, frame, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
 	}
 
 	public static void paintBottomBar(Graphics graphics) {
-		TextRenderer.drawSoftkeys(graphics, (byte) 3, 0, GameContext.current.screenHeight, GameContext.current.screenWidth, GameContext.current.screenHeight);
+		TextRenderer.drawSoftkeys(graphics, (byte) 3, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
 	}
 
 	public static void paintFrameBox(Graphics graphics, int x, int y, int width, int height) {
@@ -1467,7 +1467,7 @@ public final class GameMenu {
 		highlightImage = TextRenderer.loadImage(highlightImage, "/sys/s_a6.png");
 		int offset = 0;
 		// Every seventh frame the corners move one pixel outward, which gives a pulse.
-		if (GameContext.current.frameCount % 7 == 0) {
+		if (Game.instance.frameCounter % 7 == 0) {
 			offset = 1;
 		}
 		int b2 = highlightImage.getWidth() / 2;
@@ -1496,13 +1496,13 @@ public final class GameMenu {
 	private static void paintListBox(Graphics graphics, ItemList list, int x, int y, int w, int h) {
 		list.setPosition(x, y);
 		list.setColumns(1);
-		list.setWidth(w - ItemList.scrollGap - 4);
+		list.setItemWidth(w - ItemList.scrollBarWidth - 4);
 		// Rows are as many whole cells as fit in h; each row then gets an equal share of h.
-		list.setRows(h / list.cellHeight);
-		if (list.rows * list.cols > list.rows) {
-			list.rows /= list.cols;
+		list.setRows(h / list.itemHeight);
+		if (list.rows * list.columns > list.rows) {
+			list.rows /= list.columns;
 		}
-		list.setHeight(h / list.rows);
+		list.setItemHeight(h / list.rows);
 		list.setSize(w, h);
 		list.paint(graphics);
 	}
@@ -1546,24 +1546,24 @@ public final class GameMenu {
 		}
 	}
 
-	public static void paintStatBar(Graphics graphics, PlayerState member, int w, int x, int y, Image maxSheet, Image valueSheet, int glyphW, int glyphH, int type, boolean showValues) {
+	public static void paintStatBar(Graphics graphics, BattleUnit member, int w, int x, int y, Image maxSheet, Image valueSheet, int glyphW, int glyphH, int type, boolean showValues) {
 		short f1 = 0;
 		if (type == 1) {
 			// Fill length is value * (w - 4) / max. An HP of 50 out of 200 on a 104 px bar fills
 			// 25 px.
-			f1 = (short) (member.attributes[3] * (w - 4) / member.getMaxHp());
+			f1 = (short) (member.stats[3] * (w - 4) / member.getMaxHp());
 		} else if (type == 2) {
-			f1 = (short) (member.attributes[5] * (w - 4) / member.getMaxMp());
+			f1 = (short) (member.stats[5] * (w - 4) / member.getMaxMp());
 		} else if (type == 3) {
-			f1 = (short) (member.attributes[1] * (w - 4) / member.attributes[2]);
+			f1 = (short) (member.stats[1] * (w - 4) / member.stats[2]);
 		}
 		// a non-empty value always shows at least one pixel
 		if (f1 == 0) {
-			if (type == 1 && member.attributes[3] > 0) {
+			if (type == 1 && member.stats[3] > 0) {
 				f1 = 1;
-			} else if (type == 2 && member.attributes[5] > 0) {
+			} else if (type == 2 && member.stats[5] > 0) {
 				f1 = 1;
-			} else if (type == 3 && member.attributes[1] > 0) {
+			} else if (type == 3 && member.stats[1] > 0) {
 				f1 = 1;
 			}
 		}
@@ -1582,7 +1582,7 @@ public final class GameMenu {
 		graphics.fillRect(x + 2, y + 2, w - 3, 4);
 		if (f1 > 0 && type == 1) {
 			// low HP blinks between two colours
-			if (member.attributes[3] < member.getMaxHp() / 2) {
+			if (member.stats[3] < member.getMaxHp() / 2) {
 				if (flashPhase == 0) {
 					graphics.setColor(0xda0205);
 				} else {
@@ -1617,35 +1617,35 @@ public final class GameMenu {
 		}
 		int yp = y - 7;
 		int xc;
-		// screen.mode 2 pins the value pair 30 px from the bar start instead of centring it.
-		if (GameContext.current.screen.mode == 2) {
+		// dialog.subMode 2 pins the value pair 30 px from the bar start instead of centring it.
+		if (Game.instance.dialog.subMode == 2) {
 			xc = x + 30;
 		} else {
 			xc = x + w / 2;
 		}
 		// On 128 px wide screens only the current value is drawn, right-aligned at the bar end.
 		// Elsewhere it is current and max around frame 11 of the 14-frame value sheet.
-		if (GameContext.current.screenWidth != 128) {
+		if (Game.instance.screenWidth != 128) {
 			TextRenderer.drawFrame(graphics, valueSheet, valueSheet.getWidth() / 14, valueSheet.getHeight(), 11, xc + 2, yp, Graphics.TOP | Graphics.RIGHT, 0);
 		}
-		if (GameContext.current.screenWidth != 128) {
+		if (Game.instance.screenWidth != 128) {
 			if (type == 1) {
-				TextRenderer.drawNumber(graphics, member.attributes[3], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[3], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 				TextRenderer.drawNumber(graphics, member.getMaxHp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 2) {
-				TextRenderer.drawNumber(graphics, member.attributes[5], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[5], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 				TextRenderer.drawNumber(graphics, member.getMaxMp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 3) {
-				TextRenderer.drawNumber(graphics, member.attributes[1], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				TextRenderer.drawNumber(graphics, member.attributes[2], xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.stats[1], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[2], xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (type == 1) {
-				TextRenderer.drawNumber(graphics, member.attributes[3], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[3], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 2) {
-				TextRenderer.drawNumber(graphics, member.attributes[5], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[5], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 3) {
-				TextRenderer.drawNumber(graphics, member.attributes[1], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[1], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -1708,12 +1708,12 @@ public final class GameMenu {
 	public final void unequipSlot() {
 		// A slot is returned to the bag only when its item has an itemId above 0. Only this member
 		// is saved.
-		if (party[partyIndex].equipped[selectedIndex] != null && party[partyIndex].equipped[selectedIndex].itemId > 0) {
-			SaveData.equipBags[selectedIndex] = SaveData.appendItem(SaveData.equipBags[selectedIndex], party[partyIndex].equipped[selectedIndex]);
-			party[partyIndex].equipped[selectedIndex] = null;
+		if (party[partyIndex].equips[selectedIndex] != null && party[partyIndex].equips[selectedIndex].itemId > 0) {
+			GameData.equipBag[selectedIndex] = GameData.appendEquip(GameData.equipBag[selectedIndex], party[partyIndex].equips[selectedIndex]);
+			party[partyIndex].equips[selectedIndex] = null;
 			rebuildEquipList();
 			rebuildSlotList();
-			SaveData.saveParty(new PlayerState[] { party[partyIndex] });
+			GameData.syncPartyStats(new BattleUnit[] { party[partyIndex] });
 		}
 	}
 
@@ -1722,31 +1722,31 @@ public final class GameMenu {
 	 * pendingConfirm set.
 	 */
 	public final boolean canEquipSelected() {
-		short uid = equipSlotLists[selectedIndex].selectedId();
+		short uid = equipSlotLists[selectedIndex].getSelectedId();
 		int index = -1;
-		for (int k = 0; SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null && k < SaveData.equipBags[selectedIndex].length; k++) {
-			if (SaveData.equipBags[selectedIndex][k].uid == uid) {
+		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
+			if (GameData.equipBag[selectedIndex][k].serial == uid) {
 				index = k;
 				break;
 			}
 		}
 		boolean usable = true;
-		if (!SaveData.equipBags[selectedIndex][index].checkRequirements(party[partyIndex])[0]) {
+		if (!GameData.equipBag[selectedIndex][index].checkEquipRequirements(party[partyIndex])[0]) {
 			usable = false;
 		}
-		if (SaveData.equipBags[selectedIndex][index].pendingConfirm && !SaveData.equipBags[selectedIndex][index].checkRequirements(party[partyIndex])[1]) {
+		if (GameData.equipBag[selectedIndex][index].checkRequirements && !GameData.equipBag[selectedIndex][index].checkEquipRequirements(party[partyIndex])[1]) {
 			usable = false;
 		}
 		return usable;
 	}
 
 	public final void equipSelected() {
-		short uid = equipSlotLists[selectedIndex].selectedId();
+		short uid = equipSlotLists[selectedIndex].getSelectedId();
 		int index = -1;
 		// The list row is matched to its bag entry by uid. The selected row must exist in
 		// equipBags[selectedIndex], or index stays -1.
-		for (int k = 0; SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null && k < SaveData.equipBags[selectedIndex].length; k++) {
-			if (SaveData.equipBags[selectedIndex][k].uid == uid) {
+		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
+			if (GameData.equipBag[selectedIndex][k].serial == uid) {
 				index = k;
 				break;
 			}
@@ -1754,25 +1754,25 @@ public final class GameMenu {
 		// A pending change clears the chosen item's pendingConfirm flag before the item moves to
 		// the member.
 		if (pendingChange) {
-			SaveData.equipBags[selectedIndex][index].pendingConfirm = false;
+			GameData.equipBag[selectedIndex][index].checkRequirements = false;
 			pendingChange = false;
 		}
 		short oldId = 0;
-		Item oldItem = null;
-		if (party[partyIndex].equipped[selectedIndex] != null) {
-			oldId = party[partyIndex].equipped[selectedIndex].itemId;
-			oldItem = party[partyIndex].equipped[selectedIndex];
+		EquipData oldItem = null;
+		if (party[partyIndex].equips[selectedIndex] != null) {
+			oldId = party[partyIndex].equips[selectedIndex].itemId;
+			oldItem = party[partyIndex].equips[selectedIndex];
 		}
-		party[partyIndex].equipped[selectedIndex] = new Item();
-		party[partyIndex].equipped[selectedIndex] = SaveData.equipBags[selectedIndex][index];
+		party[partyIndex].equips[selectedIndex] = new EquipData();
+		party[partyIndex].equips[selectedIndex] = GameData.equipBag[selectedIndex][index];
 		// The chosen item is removed before the old one is appended, so index still points at the
 		// chosen item while it is removed.
-		SaveData.equipBags[selectedIndex] = SaveData.removeItemAt(SaveData.equipBags[selectedIndex], index);
+		GameData.equipBag[selectedIndex] = GameData.removeEquip(GameData.equipBag[selectedIndex], index);
 		// An old item with itemId 0 or less is dropped rather than returned to the bag.
 		if (oldId > 0) {
-			SaveData.equipBags[selectedIndex] = SaveData.appendItem(SaveData.equipBags[selectedIndex], oldItem);
+			GameData.equipBag[selectedIndex] = GameData.appendEquip(GameData.equipBag[selectedIndex], oldItem);
 		}
-		SaveData.saveParty(new PlayerState[] { party[partyIndex] });
+		GameData.syncPartyStats(new BattleUnit[] { party[partyIndex] });
 		rebuildEquipList();
 		rebuildSlotList();
 		// Returns the equipment screen to browsing the equipped column.
@@ -1782,41 +1782,41 @@ public final class GameMenu {
 	public final void rebuildEquipList() {
 		if (equipList == null) {
 			equipList = new ItemList();
-			equipList.style = Config.defaultItemType;
-			equipList.kind = 0;
+			equipList.mode = Config.defaultItemType;
+			equipList.showCount = 0;
 		} else {
 			equipList.clear();
 		}
-		equipList.visible = true;
+		equipList.highlightSelected = true;
 		// Each equipment slot gives one row: an item row, or a slot-name row with id 0 when the
 		// slot is empty. A slot whose itemId is not in the item table adds no row, and then row
 		// numbers no longer match slot numbers.
-		for (short i = 0; party[partyIndex].equipped != null && i < party[partyIndex].equipped.length; i++) {
-			if (party[partyIndex].equipped[i] != null) {
+		for (short i = 0; party[partyIndex].equips != null && i < party[partyIndex].equips.length; i++) {
+			if (party[partyIndex].equips[i] != null) {
 				short j;
-				if ((j = Item.indexOf(party[partyIndex].equipped[i].itemId)) >= 0) {
+				if ((j = EquipData.indexOfId(party[partyIndex].equips[i].itemId)) >= 0) {
 					byte kind;
-					Image icon = Item.itemIcon(kind = Item.iconRefs[j][0]);
-					byte frameW = Item.itemFrame(kind)[0];
-					byte frameH = Item.itemFrame(kind)[1];
-					byte anim = (byte) (Item.iconRefs[j][1] - 1);
+					Image icon = EquipData.getIcon(kind = EquipData.costs[j][0]);
+					byte frameW = EquipData.getIconSize(kind)[0];
+					byte frameH = EquipData.getIconSize(kind)[1];
+					byte anim = (byte) (EquipData.costs[j][1] - 1);
 					// Colours are indexed by level - 1, so levels start at 1.
-					int color = Item.itemColors[party[partyIndex].equipped[i].level - 1];
-					equipList.addItem(Item.itemNames[j] + "+" + party[partyIndex].equipped[i].bonus, icon, frameW, frameH, anim, party[partyIndex].equipped[i].uid, 1, color);
+					int color = EquipData.QUALITY_COLORS[party[partyIndex].equips[i].quality - 1];
+					equipList.addItem(EquipData.itemNames[j] + "+" + party[partyIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, party[partyIndex].equips[i].serial, 1, color);
 				}
 			} else {
-				String name = SaveData.slotNames[i] + "(\u65e0)";
+				String name = GameData.equipTypeNames[i] + "(\u65e0)";
 				equipList.addItem(name, emptyIcon, emptyIcon.getWidth(), emptyIcon.getHeight(), 0, 0, 1, 0x373737);
 			}
 		}
-		if (equipList.size() > 0) {
-			equipList.cursor = 0;
-			if (selectedIndex >= equipList.size()) {
-				selectedIndex = (byte) (equipList.size() - 1);
+		if (equipList.getItemCount() > 0) {
+			equipList.selected = 0;
+			if (selectedIndex >= equipList.getItemCount()) {
+				selectedIndex = (byte) (equipList.getItemCount() - 1);
 			} else {
-				equipList.cursor = selectedIndex;
+				equipList.selected = selectedIndex;
 			}
-			equipList.cursor = selectedIndex;
+			equipList.selected = selectedIndex;
 		}
 	}
 
@@ -1827,73 +1827,73 @@ public final class GameMenu {
 		}
 		if (equipSlotLists[selectedIndex] == null) {
 			equipSlotLists[selectedIndex] = new ItemList();
-			equipSlotLists[selectedIndex].style = Config.defaultItemType;
-			equipSlotLists[selectedIndex].kind = 0;
+			equipSlotLists[selectedIndex].mode = Config.defaultItemType;
+			equipSlotLists[selectedIndex].showCount = 0;
 		} else {
 			equipSlotLists[selectedIndex].clear();
 		}
-		equipSlotLists[selectedIndex].visible = false;
-		for (short i = 0; SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null && i < SaveData.equipBags[selectedIndex].length; i++) {
-			short x = Item.indexOf(SaveData.equipBags[selectedIndex][i].itemId);
+		equipSlotLists[selectedIndex].highlightSelected = false;
+		for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && i < GameData.equipBag[selectedIndex].length; i++) {
+			short x = EquipData.indexOfId(GameData.equipBag[selectedIndex][i].itemId);
 			boolean adaptable = true;
-			if (Item.classFlags != null && Item.classFlags[x] != null && !TextUtil.contains(Item.classFlags[x], party[partyIndex].id)) {
+			if (EquipData.classRestrictions != null && EquipData.classRestrictions[x] != null && !TextUtil.contains(EquipData.classRestrictions[x], party[partyIndex].id)) {
 				adaptable = false;
 			}
 			// Items the member's class cannot use are left out. Items that fail canEquip stay in,
 			// greyed with 0x666666.
 			if (adaptable && x >= 0) {
 				byte kind;
-				Image icon = Item.itemIcon(kind = Item.iconRefs[x][0]);
-				byte frameW = Item.itemFrame(kind)[0];
-				byte frameH = Item.itemFrame(kind)[1];
-				byte anim = (byte) (Item.iconRefs[x][1] - 1);
-				int color = Item.itemColors[SaveData.equipBags[selectedIndex][i].level - 1];
-				if (!SaveData.equipBags[selectedIndex][i].canEquip(party[partyIndex])) {
+				Image icon = EquipData.getIcon(kind = EquipData.costs[x][0]);
+				byte frameW = EquipData.getIconSize(kind)[0];
+				byte frameH = EquipData.getIconSize(kind)[1];
+				byte anim = (byte) (EquipData.costs[x][1] - 1);
+				int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedIndex][i].quality - 1];
+				if (!GameData.equipBag[selectedIndex][i].canEquip(party[partyIndex])) {
 					color = 0x666666;
 				}
-				equipSlotLists[selectedIndex].addItem(Item.itemNames[x] + "+" + SaveData.equipBags[selectedIndex][i].bonus, icon, frameW, frameH, anim, SaveData.equipBags[selectedIndex][i].uid, 1,
+				equipSlotLists[selectedIndex].addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[selectedIndex][i].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[selectedIndex][i].serial, 1,
 						color);
 			}
 		}
 		// An in-range cursor is kept, one past the end moves to the last row, and an empty list or
 		// negative cursor resets to 0.
-		if (equipSlotLists[selectedIndex].size() > 0 && equipSlotLists[selectedIndex].cursor >= 0) {
-			if (equipSlotLists[selectedIndex].cursor >= equipSlotLists[selectedIndex].size()) {
-				equipSlotLists[selectedIndex].cursor = (byte) (equipSlotLists[selectedIndex].size() - 1);
+		if (equipSlotLists[selectedIndex].getItemCount() > 0 && equipSlotLists[selectedIndex].selected >= 0) {
+			if (equipSlotLists[selectedIndex].selected >= equipSlotLists[selectedIndex].getItemCount()) {
+				equipSlotLists[selectedIndex].selected = (byte) (equipSlotLists[selectedIndex].getItemCount() - 1);
 			}
 		} else {
-			equipSlotLists[selectedIndex].cursor = 0;
+			equipSlotLists[selectedIndex].selected = 0;
 		}
 	}
 
 	public final void rebuildConsumableList() {
-		SaveData.recalc();
+		GameData.loadItemData();
 		if (consumableList == null) {
 			consumableList = new ItemList();
-			consumableList.style = Config.defaultItemType;
-			consumableList.kind = 1;
+			consumableList.mode = Config.defaultItemType;
+			consumableList.showCount = 1;
 		} else {
 			consumableList.clear();
 		}
-		for (short i = 0; SaveData.bagSlots != null && i < SaveData.bagSlots.length; i++) {
+		for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 			short x;
-			if ((x = SaveData.findBagIndex(SaveData.bagSlots[i][0])) >= 0 && SaveData.itemKinds[x] != 4) {
+			if ((x = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[x] != 4) {
 				byte kind;
-				Image icon = Item.itemIcon(kind = SaveData.itemIcons[x][0]);
-				byte frameW = Item.itemFrame(kind)[0];
-				byte frameH = Item.itemFrame(kind)[1];
-				byte anim = (byte) (SaveData.itemIcons[x][1] - 1);
-				consumableList.addItem(SaveData.itemNames[x], icon, frameW, frameH, anim, SaveData.bagSlots[i][0], SaveData.bagSlots[i][1], 0x373737);
+				Image icon = EquipData.getIcon(kind = GameData.itemElements[x][0]);
+				byte frameW = EquipData.getIconSize(kind)[0];
+				byte frameH = EquipData.getIconSize(kind)[1];
+				byte anim = (byte) (GameData.itemElements[x][1] - 1);
+				consumableList.addItem(GameData.itemNames[x], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 			}
 		}
-		if (consumableList.size() > 0) {
-			consumableList.cursor = 0;
-			if (listCursor >= consumableList.size()) {
-				listCursor = (short) (consumableList.size() - 1);
+		if (consumableList.getItemCount() > 0) {
+			consumableList.selected = 0;
+			if (listCursor >= consumableList.getItemCount()) {
+				listCursor = (short) (consumableList.getItemCount() - 1);
 			} else {
-				consumableList.cursor = listCursor;
+				consumableList.selected = listCursor;
 			}
-			consumableList.cursor = listCursor;
+			consumableList.selected = listCursor;
 		}
 	}
 
@@ -1946,9 +1946,9 @@ public final class GameMenu {
 	 */
 	public static void paintCenteredText(Graphics graphics, String s, int listBottom) {
 		if (!"".equals(s)) {
-			int marginX = GameContext.current.screenWidth / 8;
+			int marginX = Game.instance.screenWidth / 8;
 			short lineHeight = TextUtil.lineHeight;
-			TextRenderer.drawText(graphics, s, marginX, (GameContext.current.screenHeight - listBottom - lineHeight) / 2 + listBottom, GameContext.current.screenWidth - marginX * 2, lineHeight, 8, 1,
+			TextRenderer.drawText(graphics, s, marginX, (Game.instance.screenHeight - listBottom - lineHeight) / 2 + listBottom, Game.instance.screenWidth - marginX * 2, lineHeight, 8, 1,
 					0x373737);
 		}
 	}
@@ -1962,17 +1962,17 @@ public final class GameMenu {
 		if (rewardPanel == null) {
 			index = 0;
 		} else {
-			index = rewardPanel.selected;
+			index = rewardPanel.selectedIndex;
 		}
 		short x;
-		if ((x = Bootstrap.findGem(SaveData.gems[index].itemId)) >= 0) {
-			if (!SaveData.gems[index].isCollected) {
-				byte[] data = ImageLoader.readBytes(Bootstrap.gemPaths[x], 1);
+		if ((x = Artifact.indexOfId(GameData.heroes[index].typeId)) >= 0) {
+			if (!GameData.heroes[index].active) {
+				byte[] data = ImageLoader.readBytes(Artifact.descriptions[x], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
 				rewardIcon = Image.createImage(decoded, 0, decoded.length);
 				return;
 			}
-			rewardIcon = ImageLoader.load(Bootstrap.gemPaths[x], 1);
+			rewardIcon = ImageLoader.load(Artifact.descriptions[x], 1);
 		}
 	}
 
@@ -1981,14 +1981,14 @@ public final class GameMenu {
 	 */
 	public final void loadGemIcons() {
 		gemIds = null;
-		gemIds = Bootstrap.gemIdsOf(party[focusPartyIndex].id);
+		gemIds = Artifact.getIdsBySlot(party[focusPartyIndex].id);
 		gemImages = null;
 		if (gemIds != null) {
 			gemImages = new Image[gemIds.length];
 			for (int i = 0; i < gemIds.length; i++) {
 				short x;
-				if ((x = Bootstrap.findGem(gemIds[i])) >= 0) {
-					gemImages[i] = ImageLoader.load(Bootstrap.gemPaths[x], 1);
+				if ((x = Artifact.indexOfId(gemIds[i])) >= 0) {
+					gemImages[i] = ImageLoader.load(Artifact.descriptions[x], 1);
 				}
 			}
 		}
@@ -1998,36 +1998,36 @@ public final class GameMenu {
 	 * Every slot's bag is flattened into one list, slot by slot, in bag order.
 	 */
 	public final void rebuildBagList() {
-		Item.resetAll();
+		EquipData.loadData();
 		if (bagList == null) {
 			bagList = new ItemList();
-			bagList.style = Config.defaultItemType;
-			bagList.kind = 0;
+			bagList.mode = Config.defaultItemType;
+			bagList.showCount = 0;
 		} else {
 			bagList.clear();
 		}
-		for (short i = 0; SaveData.equipBags != null && i < SaveData.equipBags.length; i++) {
-			for (short j = 0; SaveData.equipBags[i] != null && j < SaveData.equipBags[i].length; j++) {
+		for (short i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++) {
+			for (short j = 0; GameData.equipBag[i] != null && j < GameData.equipBag[i].length; j++) {
 				short x;
-				if ((x = Item.indexOf(SaveData.equipBags[i][j].itemId)) >= 0) {
+				if ((x = EquipData.indexOfId(GameData.equipBag[i][j].itemId)) >= 0) {
 					byte kind;
-					Image icon = Item.itemIcon(kind = Item.iconRefs[x][0]);
-					byte frameW = Item.itemFrame(kind)[0];
-					byte frameH = Item.itemFrame(kind)[1];
-					byte anim = (byte) (Item.iconRefs[x][1] - 1);
-					bagList.addItem(Item.itemNames[x] + "+" + SaveData.equipBags[i][j].bonus, icon, frameW, frameH, anim, SaveData.equipBags[i][j].uid, 1, Item.itemColors[SaveData.equipBags[i][j].level
+					Image icon = EquipData.getIcon(kind = EquipData.costs[x][0]);
+					byte frameW = EquipData.getIconSize(kind)[0];
+					byte frameH = EquipData.getIconSize(kind)[1];
+					byte anim = (byte) (EquipData.costs[x][1] - 1);
+					bagList.addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
 							- 1]);
 				}
 			}
 		}
-		if (bagList.size() > 0) {
-			bagList.cursor = 0;
-			if (listCursor >= bagList.size()) {
-				listCursor = (short) (bagList.size() - 1);
+		if (bagList.getItemCount() > 0) {
+			bagList.selected = 0;
+			if (listCursor >= bagList.getItemCount()) {
+				listCursor = (short) (bagList.getItemCount() - 1);
 			} else {
-				bagList.cursor = listCursor;
+				bagList.selected = listCursor;
 			}
-			bagList.cursor = listCursor;
+			bagList.selected = listCursor;
 		}
 	}
 
@@ -2035,10 +2035,10 @@ public final class GameMenu {
 		list.setPosition(x, y);
 		// Columns are whole multiples of maxWidth. 240 px with 4 px padding, an 8 px gap and 72 px
 		// items gives three columns 74 px wide.
-		list.setColumns((w - 2 * list.padding - ItemList.scrollGap) / maxWidth);
-		list.setWidth((w - 2 * list.padding - ItemList.scrollGap) / list.cols);
-		list.setRows((h - 2 * list.padding + ItemList.frameMargin) / list.cellHeight);
-		list.setSize(list.cellWidth * list.cols + 2 * list.padding + ItemList.scrollGap, list.cellHeight * list.rows + 2 * list.padding);
+		list.setColumns((w - 2 * list.padding - ItemList.scrollBarWidth) / maxWidth);
+		list.setItemWidth((w - 2 * list.padding - ItemList.scrollBarWidth) / list.columns);
+		list.setRows((h - 2 * list.padding + ItemList.spacing) / list.itemHeight);
+		list.setSize(list.itemWidth * list.columns + 2 * list.padding + ItemList.scrollBarWidth, list.itemHeight * list.rows + 2 * list.padding);
 		list.paint(graphics);
 	}
 
@@ -2048,15 +2048,15 @@ public final class GameMenu {
 	 */
 	public final boolean[] getUsableFlags() {
 		boolean[] flags = new boolean[2];
-		Item item;
-		if (bagList != null && (item = SaveData.findEquip(bagList.selectedId())) != null) {
-			if (!item.checkRequirements(party[partyOrder[0]])[0]) {
+		EquipData item;
+		if (bagList != null && (item = GameData.findEquipById(bagList.getSelectedId())) != null) {
+			if (!item.checkEquipRequirements(party[partyOrder[0]])[0]) {
 				flags[0] = false;
 			} else {
 				flags[0] = true;
 			}
-			if (item.pendingConfirm) {
-				if (!item.checkRequirements(party[partyOrder[0]])[1]) {
+			if (item.checkRequirements) {
+				if (!item.checkEquipRequirements(party[partyOrder[0]])[1]) {
 					flags[1] = false;
 				} else {
 					flags[1] = true;
@@ -2068,41 +2068,41 @@ public final class GameMenu {
 
 	public final void moveItemToParty() {
 		if (bagList != null) {
-			short id = bagList.selectedId();
-			Item item = SaveData.findEquip(id);
+			short id = bagList.getSelectedId();
+			EquipData item = GameData.findEquipById(id);
 			byte slot = -1;
 			if (item != null) {
 				// slotIndex() counts from 1, so 1 maps to equipBags[0] and equipped[0]. A result
 				// of 0 or less leaves slot negative and nothing changes.
-				slot = (byte) (item.slotIndex() - 1);
+				slot = (byte) (item.getLevel() - 1);
 			}
 			if (slot >= 0) {
 				int index = -1;
-				for (int i = 0; SaveData.equipBags != null && SaveData.equipBags[slot] != null && i < SaveData.equipBags[slot].length; i++) {
-					if (SaveData.equipBags[slot][i].uid == id) {
+				for (int i = 0; GameData.equipBag != null && GameData.equipBag[slot] != null && i < GameData.equipBag[slot].length; i++) {
+					if (GameData.equipBag[slot][i].serial == id) {
 						index = i;
 						break;
 					}
 				}
 				if (pendingChange) {
-					SaveData.equipBags[slot][index].pendingConfirm = false;
+					GameData.equipBag[slot][index].checkRequirements = false;
 					pendingChange = false;
 				}
 				short oldId = 0;
-				Item oldItem = null;
-				if (party[partyOrder[0]].equipped[slot] != null) {
-					oldId = party[partyOrder[0]].equipped[slot].itemId;
-					oldItem = party[partyOrder[0]].equipped[slot];
+				EquipData oldItem = null;
+				if (party[partyOrder[0]].equips[slot] != null) {
+					oldId = party[partyOrder[0]].equips[slot].itemId;
+					oldItem = party[partyOrder[0]].equips[slot];
 				}
-				party[partyOrder[0]].equipped[slot] = SaveData.equipBags[slot][index];
+				party[partyOrder[0]].equips[slot] = GameData.equipBag[slot][index];
 				// This swaps in place: the old item takes the new item's bag position. Only an
 				// empty slot shrinks the bag.
 				if (oldId > 0) {
-					SaveData.equipBags[slot][index] = oldItem;
+					GameData.equipBag[slot][index] = oldItem;
 				} else {
-					SaveData.equipBags[slot] = SaveData.removeItemAt(SaveData.equipBags[slot], index);
+					GameData.equipBag[slot] = GameData.removeEquip(GameData.equipBag[slot], index);
 				}
-				SaveData.saveParty(new PlayerState[] { party[partyOrder[0]] });
+				GameData.syncPartyStats(new BattleUnit[] { party[partyOrder[0]] });
 				rebuildBagList();
 			}
 		}
@@ -2114,13 +2114,13 @@ public final class GameMenu {
 	 */
 	public final void finishSelection() {
 		if (subState == 13) {
-			if (consumableList != null && consumableList.size() > 0) {
+			if (consumableList != null && consumableList.getItemCount() > 0) {
 				subState = 9;
 			} else {
 				subState = 7;
 			}
 		} else if (subState == 12) {
-			if (bagList != null && bagList.size() > 0) {
+			if (bagList != null && bagList.getItemCount() > 0) {
 				subState = 8;
 			} else {
 				subState = 7;
@@ -2132,13 +2132,13 @@ public final class GameMenu {
 		equipSlot = 0;
 	}
 
-	private void paintStatCompare(Graphics graphics, PlayerState member, int x, int y) {
+	private void paintStatCompare(Graphics graphics, BattleUnit member, int x, int y) {
 		if (skillSheet != null) {
 			// Six stats in a 3 × 2 grid, one skillSheet row each. The row gap is screenHeight /
 			// 15, capped at 21, which is exactly 21 at 315 px.
 			int colGap = screenWidth / 12 + 70;
 			int rowGap;
-			if ((rowGap = GameContext.current.screenHeight / 15) > 21) {
+			if ((rowGap = Game.instance.screenHeight / 15) > 21) {
 				rowGap = 21;
 			}
 			TextRenderer.drawRegion(graphics, skillSheet, 0, 0, portraitWidth, portraitCellHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
@@ -2151,10 +2151,10 @@ public final class GameMenu {
 			int valueY = y + 3;
 			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getLuck(), valueX, valueY + (rowGap << 1), TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getResist(), valueX + colGap, valueY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getCritical(), valueX + colGap, valueY + rowGap, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getEvasion(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getAttackTotal(), valueX, valueY + (rowGap << 1), TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getDefenseTotal(), valueX + colGap, valueY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getLuckTotal(), valueX + colGap, valueY + rowGap, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getVitalityTotal(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 			short curHp = 0;
 			short curMp = 0;
 			short curLuck = 0;
@@ -2171,13 +2171,13 @@ public final class GameMenu {
 			// highlighted; the equipped item's bonuses then show as losses.
 			if (subState == 3) {
 				if (detailOptions != null && (detailOptions[detailCursor].equals("\u8131\u4e0b") || detailOptions[detailCursor].equals("\u4e22\u5f03"))) {
-					if (member.equipped[selectedIndex] != null) {
-						curHp = (short) member.equipped[selectedIndex].getHpBonus();
-						curMp = (short) member.equipped[selectedIndex].getMpBonus();
-						curLuck = (short) member.equipped[selectedIndex].getLuckBonus();
-						curResist = (short) member.equipped[selectedIndex].getResistBonus();
-						curCritical = member.equipped[selectedIndex].getCriticalBonus();
-						curEvasion = member.equipped[selectedIndex].getEvasionBonus();
+					if (member.equips[selectedIndex] != null) {
+						curHp = (short) member.equips[selectedIndex].getStrength();
+						curMp = (short) member.equips[selectedIndex].getAgility();
+						curLuck = (short) member.equips[selectedIndex].getAttack();
+						curResist = (short) member.equips[selectedIndex].getDefense();
+						curCritical = member.equips[selectedIndex].getHpValue();
+						curEvasion = member.equips[selectedIndex].getMpValue();
 					}
 					newHp = 0;
 					newMp = 0;
@@ -2190,52 +2190,52 @@ public final class GameMenu {
 				// subState 5 compares the highlighted bag item with what the member wears in that
 				// slot, with or without the options box open.
 				if (detailOptions == null || detailOptions != null && detailOptions[detailCursor].equals("\u7a7f\u4e0a")) {
-					short uid = equipSlotLists[selectedIndex].selectedId();
+					short uid = equipSlotLists[selectedIndex].getSelectedId();
 					short found = -1;
-					if (SaveData.equipBags != null && SaveData.equipBags[selectedIndex] != null) {
-						for (short k = 0; k < SaveData.equipBags[selectedIndex].length; k++) {
-							if (SaveData.equipBags[selectedIndex][k].uid == uid) {
+					if (GameData.equipBag != null && GameData.equipBag[selectedIndex] != null) {
+						for (short k = 0; k < GameData.equipBag[selectedIndex].length; k++) {
+							if (GameData.equipBag[selectedIndex][k].serial == uid) {
 								found = k;
 								break;
 							}
 						}
-						if (SaveData.equipBags[selectedIndex][found] != null) {
-							if (member.equipped[selectedIndex] != null) {
-								curHp = (short) member.equipped[selectedIndex].getHpBonus();
-								curMp = (short) member.equipped[selectedIndex].getMpBonus();
-								curLuck = (short) member.equipped[selectedIndex].getLuckBonus();
-								curResist = (short) member.equipped[selectedIndex].getResistBonus();
-								curCritical = member.equipped[selectedIndex].getCriticalBonus();
-								curEvasion = member.equipped[selectedIndex].getEvasionBonus();
+						if (GameData.equipBag[selectedIndex][found] != null) {
+							if (member.equips[selectedIndex] != null) {
+								curHp = (short) member.equips[selectedIndex].getStrength();
+								curMp = (short) member.equips[selectedIndex].getAgility();
+								curLuck = (short) member.equips[selectedIndex].getAttack();
+								curResist = (short) member.equips[selectedIndex].getDefense();
+								curCritical = member.equips[selectedIndex].getHpValue();
+								curEvasion = member.equips[selectedIndex].getMpValue();
 							}
-							Item item = SaveData.equipBags[selectedIndex][found];
-							newHp = (short) item.getHpBonus();
-							newMp = (short) item.getMpBonus();
-							newLuck = (short) item.getLuckBonus();
-							newResist = (short) item.getResistBonus();
-							newCritical = item.getCriticalBonus();
-							newEvasion = item.getEvasionBonus();
+							EquipData item = GameData.equipBag[selectedIndex][found];
+							newHp = (short) item.getStrength();
+							newMp = (short) item.getAgility();
+							newLuck = (short) item.getAttack();
+							newResist = (short) item.getDefense();
+							newCritical = item.getHpValue();
+							newEvasion = item.getMpValue();
 						}
 					}
 				}
 			} else {
-				Item item;
-				if (subState == 12 && bagList != null && (item = SaveData.findEquip(bagList.selectedId())) != null) {
+				EquipData item;
+				if (subState == 12 && bagList != null && (item = GameData.findEquipById(bagList.getSelectedId())) != null) {
 					byte slot;
-					if ((slot = (byte) (item.slotIndex() - 1)) >= 0 && member.equipped[slot] != null) {
-						curHp = (short) member.equipped[slot].getHpBonus();
-						curMp = (short) member.equipped[slot].getMpBonus();
-						curLuck = (short) member.equipped[slot].getLuckBonus();
-						curResist = (short) member.equipped[slot].getResistBonus();
-						curCritical = member.equipped[slot].getCriticalBonus();
-						curEvasion = member.equipped[slot].getEvasionBonus();
+					if ((slot = (byte) (item.getLevel() - 1)) >= 0 && member.equips[slot] != null) {
+						curHp = (short) member.equips[slot].getStrength();
+						curMp = (short) member.equips[slot].getAgility();
+						curLuck = (short) member.equips[slot].getAttack();
+						curResist = (short) member.equips[slot].getDefense();
+						curCritical = member.equips[slot].getHpValue();
+						curEvasion = member.equips[slot].getMpValue();
 					}
-					newHp = (short) item.getHpBonus();
-					newMp = (short) item.getMpBonus();
-					newLuck = (short) item.getLuckBonus();
-					newResist = (short) item.getResistBonus();
-					newCritical = item.getCriticalBonus();
-					newEvasion = item.getEvasionBonus();
+					newHp = (short) item.getStrength();
+					newMp = (short) item.getAgility();
+					newLuck = (short) item.getAttack();
+					newResist = (short) item.getDefense();
+					newCritical = item.getHpValue();
+					newEvasion = item.getMpValue();
 				}
 			}
 			// A zero difference draws nothing for that stat.
@@ -2303,52 +2303,52 @@ public final class GameMenu {
 	}
 
 	public final void rebuildMaterialList() {
-		SaveData.recalc();
+		GameData.loadItemData();
 		if (materialList == null) {
 			materialList = new ItemList();
-			materialList.style = Config.defaultItemType;
-			materialList.kind = 1;
+			materialList.mode = Config.defaultItemType;
+			materialList.showCount = 1;
 		} else {
 			materialList.clear();
 		}
-		for (short i = 0; SaveData.materialSlots != null && i < SaveData.materialSlots.length; i++) {
-			short index = SaveData.findMaterial(SaveData.materialSlots[i][0]);
+		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
+			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
 			byte kind;
-			Image icon = Item.itemIcon(kind = SaveData.materialIcons[index][0]);
-			byte frameW = Item.itemFrame(kind)[0];
-			byte frameH = Item.itemFrame(kind)[1];
-			byte anim = (byte) (SaveData.materialIcons[index][1] - 1);
+			Image icon = EquipData.getIcon(kind = GameData.materialElements[index][0]);
+			byte frameW = EquipData.getIconSize(kind)[0];
+			byte frameH = EquipData.getIconSize(kind)[1];
+			byte anim = (byte) (GameData.materialElements[index][1] - 1);
 			byte grade;
 			// Grades 1 and below use the plain text colour; higher grades use itemColors[grade -
 			// 1].
-			if ((grade = SaveData.materialGrades[index]) <= 1) {
-				materialList.addItem(SaveData.materialNames[index], icon, frameW, frameH, anim, SaveData.materialSlots[i][0], SaveData.materialSlots[i][1], 0x373737);
+			if ((grade = GameData.materialGrades[index]) <= 1) {
+				materialList.addItem(GameData.materialNames[index], icon, frameW, frameH, anim, GameData.stuffBag[i][0], GameData.stuffBag[i][1], 0x373737);
 			} else {
-				materialList.addItem(SaveData.materialNames[index], icon, frameW, frameH, anim, SaveData.materialSlots[i][0], SaveData.materialSlots[i][1], Item.itemColors[grade - 1]);
+				materialList.addItem(GameData.materialNames[index], icon, frameW, frameH, anim, GameData.stuffBag[i][0], GameData.stuffBag[i][1], EquipData.QUALITY_COLORS[grade - 1]);
 			}
 		}
-		if (materialList.size() > 0) {
-			materialList.cursor = 0;
-			if (listCursor >= materialList.size()) {
-				listCursor = (short) (materialList.size() - 1);
+		if (materialList.getItemCount() > 0) {
+			materialList.selected = 0;
+			if (listCursor >= materialList.getItemCount()) {
+				listCursor = (short) (materialList.getItemCount() - 1);
 			} else {
-				materialList.cursor = listCursor;
+				materialList.selected = listCursor;
 			}
-			materialList.cursor = listCursor;
+			materialList.selected = listCursor;
 		}
 	}
 
 	/**
 	 * Returns null rather than an empty array when no members are chosen.
 	 */
-	public final PlayerState[] selectedMembers() {
-		PlayerState[] members = null;
+	public final BattleUnit[] selectedMembers() {
+		BattleUnit[] members = null;
 		Vector vector = new Vector();
 		for (int i = 0; partyOrder != null && i < partyOrder.length; i++) {
 			vector.addElement(party[partyOrder[i]]);
 		}
 		if (vector.size() > 0) {
-			members = new PlayerState[vector.size()];
+			members = new BattleUnit[vector.size()];
 			vector.copyInto(members);
 		}
 		return members;
@@ -2357,13 +2357,13 @@ public final class GameMenu {
 	public final void rebuildTaskList() {
 		taskList = null;
 		taskDetails = null;
-		for (short i = 0; SaveData.tasks != null && i < SaveData.tasks.length; i++) {
+		for (short i = 0; GameData.mapLayers != null && i < GameData.mapLayers.length; i++) {
 			// Only tasks with status 1 or 2 in the current tab are listed. Tab taskIndex 0 shows
 			// category 1. Both arrays grow in step, so an index in one matches the other, and both
 			// stay null when nothing matches.
-			if ((SaveData.tasks[i].status == 1 || SaveData.tasks[i].status == 2) && SaveData.tasks[i].category == taskIndex + 1) {
-				taskList = Task.append(taskList, SaveData.tasks[i]);
-				taskDetails = TextUtil.append(taskDetails, SaveData.tasks[i].title);
+			if ((GameData.mapLayers[i].state == 1 || GameData.mapLayers[i].state == 2) && GameData.mapLayers[i].category == taskIndex + 1) {
+				taskList = Task.append(taskList, GameData.mapLayers[i]);
+				taskDetails = TextUtil.append(taskDetails, GameData.mapLayers[i].title);
 			}
 		}
 	}
@@ -2381,49 +2381,49 @@ public final class GameMenu {
 			skillId = 18;
 		}
 		short[] pos;
-		if ((pos = SkillTable.getLayoutPos(skillId)) != null) {
+		if ((pos = Skill.getPositionOf(skillId)) != null) {
 			panX = pos[0];
 			panY = pos[1];
 		}
 	}
 
 	private void paintRelationLinks(Graphics graphics, int rowX, int rowY) {
-		if (SkillTable.slots != null && slotFrame != null) {
+		if (Skill.nodes != null && slotFrame != null) {
 			// All tree coordinates are drawn relative to the view origin captured in paint. This
 			// translate must be undone by the matching one at the end, or everything painted later
 			// is shifted.
 			graphics.translate(rowX - lastX, rowY - lastY);
-			for (byte i = 0; i < SkillTable.slots.length; i++) {
-				graphics.drawImage(slotFrame, SkillTable.slots[i][1], SkillTable.slots[i][2], Graphics.TOP | Graphics.LEFT);
+			for (byte i = 0; i < Skill.nodes.length; i++) {
+				graphics.drawImage(slotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
 			}
 			for (byte i = 0; party[partyIndex].skills != null && i < party[partyIndex].skills.length; i++) {
 				short iconInfo;
-				if ((iconInfo = SkillTable.findSkill((short) party[partyIndex].skills[i].uid)) >= 0) {
-					byte kind = SkillTable.iconInfo[iconInfo][0];
+				if ((iconInfo = Skill.findIndex((short) party[partyIndex].skills[i].skillId)) >= 0) {
+					byte kind = Skill.iconInfo[iconInfo][0];
 					Image icon;
 					// Skills for which canLearn is false are drawn with fallbackIcon instead of
 					// their own icon.
-					if (!SkillTable.canLearn(party[partyIndex], (short) party[partyIndex].skills[i].uid)) {
+					if (!Skill.canLearn(party[partyIndex], (short) party[partyIndex].skills[i].skillId)) {
 						icon = this.fallbackIcon;
 					} else {
-						icon = Item.itemIcon(kind);
+						icon = EquipData.getIcon(kind);
 					}
-					byte width1 = Item.itemFrame(kind)[0];
-					byte height1 = Item.itemFrame(kind)[1];
-					byte index = (byte) (SkillTable.iconInfo[iconInfo][1] - 1);
+					byte width1 = EquipData.getIconSize(kind)[0];
+					byte height1 = EquipData.getIconSize(kind)[1];
+					byte index = (byte) (Skill.iconInfo[iconInfo][1] - 1);
 					short[] j;
-					if ((j = SkillTable.getLayoutPos(party[partyIndex].skills[i].uid)) != null) {
+					if ((j = Skill.getPositionOf(party[partyIndex].skills[i].skillId)) != null) {
 						TextRenderer.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].label, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
+						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].level, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
 								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 			}
-			for (short i = 0; i < SkillTable.childLinks.length; i++) {
+			for (short i = 0; i < Skill.links.length; i++) {
 				// link end points sit on a slot side: 1 top, 2 bottom, 3 left, 4 right
-				short[] j = SkillTable.getLayoutPos(SkillTable.childLinks[i][0]);
+				short[] j = Skill.getPositionOf(Skill.links[i][0]);
 				byte fromSide;
-				if ((fromSide = SkillTable.childLinks[i][2]) == 1) {
+				if ((fromSide = Skill.links[i][2]) == 1) {
 					j[0] += 11;
 					j[1] += 2;
 				} else if (fromSide == 2) {
@@ -2436,9 +2436,9 @@ public final class GameMenu {
 					j[0] += 20;
 					j[1] += 11;
 				}
-				short[] j2 = SkillTable.getLayoutPos(SkillTable.childLinks[i][1]);
+				short[] j2 = Skill.getPositionOf(Skill.links[i][1]);
 				byte toSide;
-				if ((toSide = SkillTable.childLinks[i][3]) == 1) {
+				if ((toSide = Skill.links[i][3]) == 1) {
 					j2[0] += 11;
 					j2[1] += 2;
 				} else if (toSide == 2) {
@@ -2454,7 +2454,7 @@ public final class GameMenu {
 				int level = 1;
 				// A link is drawn thicker and in the bright colours only when the member has the
 				// child skill and canLearn accepts it.
-				if (SaveData.findSkill(party[partyIndex].skills, SkillTable.childLinks[i][1]) >= 0 && SkillTable.canLearn(party[partyIndex], (short) SkillTable.childLinks[i][1])) {
+				if (GameData.findSkillIndex(party[partyIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(party[partyIndex], (short) Skill.links[i][1])) {
 					level = 2;
 				}
 				short x1 = j[0];

@@ -298,7 +298,7 @@ public final class MainMenu
                 this.aboutLines = null;
             }
             else if (key == 1) {
-                // Keeps TextRenderer.pageIndex within 0..scrollMax-1, the range set by
+                // Keeps TextRenderer.pageIndex within 0..pageCount-1, the range set by
                 // TextRenderer.setScrollRange in render.
                 if (TextRenderer.pageIndex > 0) {
                     --TextRenderer.pageIndex;
@@ -421,7 +421,7 @@ public final class MainMenu
             final short tipY = (short)(Game.instance.screenHeight - 30);
             final int labelWidth = TextUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
             // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
-            // right of it. Each sits two thirds of the label width plus arrowOffset from centre,
+            // right of it. Each sits two thirds of the label width plus sideInset from centre,
             // e.g. 32 px for a 48 px label.
             TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 10, 0);
             TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 6, 0);
@@ -460,7 +460,7 @@ public final class MainMenu
             int startY = 0 + (TextUtil.lineHeight << 1);
             int contentWidth = Game.instance.screenWidth - startX * 2;
             int contentHeight = Game.instance.screenHeight - startY * 2;
-            // Wrapped once per visit, since aboutLines is cleared on exit. initScroll is sized by
+            // Wrapped once per visit, since aboutLines is cleared on exit. setScrollRange is sized by
             // line count and the visible height.
             if (this.aboutLines == null) {
                 this.aboutLines = TextUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
