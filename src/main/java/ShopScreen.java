@@ -458,6 +458,8 @@ public final class ShopScreen implements KeyHandler {
 
 					this.message = null;
 					this.confirmPanel = null;
+					currentSms = null;
+					smsRetrying = false;
 				} else if (((key == 1) || (key == 6)) && (this.confirmPanel != null)) {
 					this.confirmPanel.turnPage(key);
 				}

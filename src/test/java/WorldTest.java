@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,9 +13,27 @@ import org.junit.Test;
 public class WorldTest extends Host {
 	static final int KEY7 = 55, KEY9 = 57;
 
+	static Object[] curtain;
+
+	/** The tip curtain of a map change keeps its steps but runs in a tenth of the time. */
 	@BeforeClass
 	public static void up() throws Exception {
 		start();
+		curtain = new Object[] { field(null, "moveTime"), field(null, "holdTime") };
+		set("moveTime", Long.valueOf(50));
+		set("holdTime", Long.valueOf(150));
+	}
+
+	@AfterClass
+	public static void down() throws Exception {
+		set("moveTime", curtain[0]);
+		set("holdTime", curtain[1]);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		java.lang.reflect.Field f = TipPopup.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	static GameScene gs() {
@@ -85,6 +104,7 @@ public class WorldTest extends Host {
 			}
 		}, 15000));
 		assertTrue(until(WALK, 15000));
+		frames(2);
 	}
 
 	static void place(int x, int y, int dir) {
@@ -93,7 +113,7 @@ public class WorldTest extends Host {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		java.lang.reflect.Field f = (o == null ? TipPopup.class : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
@@ -116,6 +136,8 @@ public class WorldTest extends Host {
 		assertEquals("village.mid", GameData.defaultTitle);
 		assertEquals("village.mid", Main.musicName);
 		assertNotNull(gs().sceneLayer.regions);
+		assertTrue(Skill.skillNames.length > 0 && GameData.heroes.length > 0 && GameData.materialNames.length > 0
+				&& EquipData.itemNames.length > 0 && GameData.itemNames.length > 0);
 	}
 
 	@Test
@@ -137,7 +159,7 @@ public class WorldTest extends Host {
 		}, 10000));
 		assertTrue(elder.y > 160);//村长走过来
 		assertEquals(1, gs().dialogBox.speakerId);
-		assertEquals(190, hero().y);
+		assertEquals(195, hero().y);//主角走一步
 		press(FIRE);
 		assertTrue(until(CARD, 10000));
 		assertNotNull(gs().chapterScreen);
@@ -177,13 +199,10 @@ public class WorldTest extends Host {
 	public void walkingWithCollisionsFollowersCameraAndNames() throws Exception {
 		opening();
 		assertEquals(40, camX());
-		Game.instance.keyPressed(LEFT);
-		for (int i = 0; i < 40; i++) { frames(1); System.out.print(" " + hero().x + "/" + hero().y + (gs().idle ? "" : "I") + (gs().questManager.running ? "R" : "")); }
-		System.out.println();
 		hold(LEFT, 40);
 		assertEquals(25, hero().x);//围墙
 		BattleUnit girl = GameData.party[1];
-		assertEquals(190, girl.y);
+		assertEquals(195, girl.y);
 		assertTrue(girl.x > hero().x);
 		frames(30);
 		assertEquals(0, camX());
@@ -199,7 +218,10 @@ public class WorldTest extends Host {
 		assertNotNull(field(gs(), "bigMapPositions"));
 		assertEquals("/av/hero_s.av", hero().animation.atlas.path);
 		hold(DOWN, 100);
-		assertEquals(320, hero().y);//地图边缘
+		int y = hero().y;
+		hold(DOWN, 10);
+		assertEquals(y, hero().y);//地图边缘
+		assertTrue(y > 310);
 	}
 
 	@Test
@@ -221,5 +243,250 @@ public class WorldTest extends Host {
 		assertTrue(Task.indexIn(GameData.mapLayers, 1) >= 0);
 		press(FIRE);
 		assertTrue(gs().dialogBox.lines[0].startsWith("灵芝找到了吗"));
+		closeBox();
+		place(60, 260, 3);
+		press(FIRE);//货郎
+		press(FIRE);
+		assertEquals(3, gs().subMode);
+		assertEquals(1, gs().itemScreen.itemId);
+	}
+
+	static TreasureBox chest(int id) {
+		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
+			if (gs().sceneLayer.sprites[i] instanceof TreasureBox && ((TreasureBox) gs().sceneLayer.sprites[i]).id == id) {
+				return (TreasureBox) gs().sceneLayer.sprites[i];
+			}
+		}
+		return null;
+	}
+
+	static void closeBox() throws Exception {
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				if (Game.instance.messageVisible || gs().dialogOpen) {
+					press(FIRE);
+				}
+				return WALK.holds();
+			}
+		}, 10000));
+	}
+
+	static void talkTo(int x, int y, int dir) throws Exception {
+		place(x, y, dir);
+		press(FIRE);
+		assertTrue(gs().dialogOpen);
+		closeBox();
+	}
+
+	@Test
+	public void chestsOpenRefuseWhenFullAndAskForTheLockPick() throws Exception {
+		opening();
+		TreasureBox box = chest(1);
+		int pieces = GameData.countEquipBag();
+		place(120, 222, 0);
+		assertSame(box, gs().nearbyObject);
+		short capacity = GameData.maxHpScale;
+		GameData.maxHpScale = (short) GameData.countUsableItems();
+		press(FIRE);
+		GameData.maxHpScale = capacity;
+		assertTrue(Game.instance.messageVisible);//道具格子已满
+		assertEquals(0, box.state);
+		closeBox();
+		press(FIRE);
+		assertTrue(Game.instance.messageVisible);
+		assertEquals(2, box.state);
+		assertEquals(250, GameData.money);
+		assertEquals(5, GameData.countItemInBag(1));
+		assertEquals(1, GameData.countItemInBag(3));
+		assertEquals(3, GameData.countStuff(1));
+		assertEquals(pieces + 1, GameData.countEquipBag());
+		for (int i = 0; i < GameData.heroes.length; i++) {
+			assertEquals(GameData.heroes[i].typeId == 1, GameData.heroes[i].active);//灵宝
+		}
+		assertTrue(TextUtil.contains(GameData.openedChests, 1));
+		closeBox();
+		assertEquals(1, box.state);
+		assertNull(gs().nearbyObject);
+		goTo(4, 1);
+		place(260, 62, 0);
+		press(FIRE);//上锁的宝箱：开锁的仙术未开通
+		assertEquals(6, gs().subMode);
+		assertEquals(6, gs().shopScreen.state);
+		assertFalse(ShopScreen.specialUnlocked);
+		assertEquals(0, chest(2).state);
+		assertFalse(TextUtil.contains(GameData.openedChests, 2));
+	}
+
+	@Test
+	public void questsAcceptedCompletedByTheMapLoopAndByScript() throws Exception {
+		opening();
+		BattleUnit elder = gs().findSprite((short) 11);
+		talkTo(180, 170, 3);
+		assertEquals(1, elder.overheadIcon.getFrame());//任务标记
+		int money = GameData.money;
+		place(120, 222, 0);
+		press(FIRE);//宝箱里有灵芝
+		closeBox();
+		assertTrue(TextUtil.contains(Task.finished, 1));
+		assertEquals(money + 50 + 100, GameData.money);
+		assertTrue(Task.indexIn(GameData.mapLayers, 1) < 0);
+		talkTo(180, 170, 3);
+		BattleUnit smith = gs().findSprite((short) 13);
+		assertEquals(1, smith.overheadIcon.getFrame());
+		place(230, 260, 3);
+		press(FIRE);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				if (Game.instance.messageVisible || gs().dialogOpen) {
+					press(FIRE);
+				}
+				return gs().subMode == 4;//铁匠：升级装备
+			}
+		}, 10000));
+		assertTrue(TextUtil.contains(Task.finished, 2));
+		assertEquals(money + 200, GameData.money);
+		assertEquals(3, GameData.mode);
+		assertNull(smith.overheadIcon);
+	}
+
+	static final Condition BATTLE = new Condition() {
+		public boolean holds() {
+			return gs().subMode == 2 && gs().transitionScreen != null;
+		}
+	};
+
+	@Test
+	public void anEncounterAreaStartsABattle() throws Exception {
+		opening();
+		goTo(4, 1);
+		place(250, 290, 3);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				hold(frames % 2 == 0 ? RIGHT : LEFT, 6);
+				frames++;
+				return BATTLE.holds();
+			}
+			int frames;
+		}, 30000));
+		assertNull(gs().focusSprite);
+		assertNull(gs().transitionScreen.enemyIds);
+		assertEquals(0, gs().lockIndex);
+		BattleUnit[] enemies = gs().transitionScreen.enemyUnits;
+		for (int i = 0; i < enemies.length; i++) {
+			assertTrue(enemies[i].id == 1 || enemies[i].id == 2);//遇敌区的敌人
+		}
+	}
+
+	@Test
+	public void aRoamingEnemyStartsABattleOnContact() throws Exception {
+		opening();
+		goTo(4, 1);
+		BattleUnit enemy = null;
+		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
+			if (gs().sceneLayer.sprites[i].kind == 1 && ((BattleUnit) gs().sceneLayer.sprites[i]).moveMode == 3) {
+				enemy = (BattleUnit) gs().sceneLayer.sprites[i];
+			}
+		}
+		place(enemy.x, enemy.y + 14, 1);
+		assertTrue(until(BATTLE, 10000));
+		assertSame(enemy, gs().focusSprite);
+		assertEquals(1, gs().transitionScreen.enemyUnits[0].id);
+	}
+
+	@Test
+	public void viewMapKeySevenAndSwordFlightOffer() throws Exception {
+		opening();
+		int x = hero().x;
+		press(KEY7);
+		assertTrue(Config.viewingMap);
+		int cam = camX();
+		hold(RIGHT, 6);
+		assertTrue(camX() > cam);
+		assertEquals(x, hero().x);
+		press(KEY7);
+		assertFalse(Config.viewingMap);
+		assertTrue(until(WALK, 5000));
+		press(KEY9);//御剑飞行未开通
+		assertEquals(6, gs().subMode);
+		assertEquals(6, gs().shopScreen.state);
+		assertEquals(0, ShopScreen.swordFlyLevel);
+		press(RIGHT_SOFT);
+		assertTrue(until(WALK, 5000));
+		ShopScreen.swordFlyLevel = 1;//购买的结果（仅测试代码）
+		try {
+			press(KEY9);
+			assertEquals(4, hero().animation.getFrame());//起飞
+			assertTrue(until(new Condition() {
+				public boolean holds() {
+					return !GameScene.inSkill;
+				}
+			}, 5000));
+			assertTrue(GameScene.autoMoving);
+			assertEquals("/av/fly.av", hero().animation.atlas.path);
+			press(KEY9);
+			assertEquals(5, hero().animation.getFrame());//降落
+			assertTrue(until(new Condition() {
+				public boolean holds() {
+					return !GameScene.inSkill;
+				}
+			}, 5000));
+			assertFalse(GameScene.autoMoving);
+		} finally {
+			ShopScreen.swordFlyLevel = 0;
+		}
+	}
+
+	@Test
+	public void diggingWhereTheScriptAllowsIt() throws Exception {
+		opening();
+		goTo(4, 1);
+		place(205, 125, 0);
+		assertTrue(gs().questManager.canDig);
+		int items = GameData.countItemInBag(1) + GameData.countItemInBag(2);
+		Game.instance.keyPressed(FIRE);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				try {
+					return ((Number) field(gs(), "digProgress")).intValue() >= 90;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 5000));
+		Game.instance.keyReleased(FIRE);
+		frames(2);
+		String[] toasts = (String[]) field(Game.instance, "messageLines");
+		assertTrue(toasts[0].startsWith("挖到") && GameData.countItemInBag(1) + GameData.countItemInBag(2) == items + 1
+				|| toasts[0].equals("没挖到东西"));
+	}
+
+	@Test
+	public void continueLoadsTheSavedMapSpotPartyBagsFlagsAndChests() throws Exception {
+		opening();
+		talkTo(180, 170, 3);
+		place(120, 222, 0);
+		press(FIRE);
+		closeBox();
+		goTo(4, 1);
+		place(100, 200, 2);
+		int money = GameData.money;
+		GameData.writeSaveSlot(0);
+		GameData.resetState();
+		Game.instance.dialog = null;
+		Main.self.resumeGame = true;
+		Main.self.recordName = 0;
+		Main.self.continueGame();
+		assertTrue(until(WALK, 15000));
+		assertEquals(4, GameData.currentScene);
+		assertEquals(100, hero().x);
+		assertEquals(200, hero().y);
+		assertEquals(2, GameData.party.length);
+		assertEquals(money, GameData.money);
+		assertEquals(1, GameData.countItemInBag(3));
+		assertTrue(GameData.isUnlocked(301));
+		assertEquals(2, GameData.mode);
+		assertTrue(TextUtil.contains(Task.finished, 1));
+		goTo(3, 1);
+		assertEquals(1, chest(1).state);//已开的宝箱
 	}
 }

@@ -1,0 +1,215 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* The title menu, the licence refusal, what lies behind the check, pause and resume, messages. */
+public class TitleTest extends Host {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		start();
+	}
+
+	@Before
+	public void toTitleMenu() throws Exception {
+		Main.self.showMenu();
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return Game.instance.shop.state == 2 || Game.instance.shop.state == 3;
+			}
+		}, 5000));
+		Game.instance.shop.state = 3;
+	}
+
+	private static void select(String label) {
+		int guard = 0;
+		while (!label.equals(menuLabel()) && guard++ < 20) {
+			press(DOWN);
+		}
+		assertEquals(label, menuLabel());
+	}
+
+	private static String menuLabel() {
+		try {
+			java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("menuItems");
+			java.lang.reflect.Field index = MenuScreen.class.getDeclaredField("menuIndex");
+			items.setAccessible(true);
+			index.setAccessible(true);
+			return ((String[]) items.get(Game.instance.shop))[((Byte) index.get(Game.instance.shop)).intValue()];
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void cursorWrapsBothWays() {
+		String first = menuLabel();
+		press(UP);
+		assertEquals(SmsConfig.addMenuText, menuLabel());
+		press(DOWN);
+		assertEquals(first, menuLabel());
+	}
+
+	@Test
+	public void newGameAndLoadAreRefusedByTheCopyCheck() {
+		select("入红尘");
+		press(FIRE);
+		assertEquals(6, Game.screenState);
+		assertEquals(3, Game.instance.shop.state);
+		Game.screenState = 3;
+		select("忆往昔");
+		press(FIRE);
+		assertEquals(6, Game.screenState);
+		assertEquals(3, Game.instance.shop.state);
+		frames(1);
+	}
+
+	@Test
+	public void helpPagesAndAboutScroll() {
+		select("问苍天");
+		press(FIRE);
+		assertEquals(4, Game.instance.shop.state);
+		frames(2);
+		press(RIGHT_SOFT);
+		assertEquals(3, Game.instance.shop.state);
+		select("逍遥游");
+		press(FIRE);
+		assertEquals(9, Game.instance.shop.state);
+		frames(2);
+		press(DOWN);
+		assertEquals(1, TextRenderer.pageIndex);
+		press(RIGHT_SOFT);
+		assertEquals(3, Game.instance.shop.state);
+	}
+
+	@Test
+	public void volumeStepsByFiveAndZeroStopsTheMusic() {
+		Config.musicOn = true;
+		Config.volume = 5;
+		select("丝竹音");
+		press(FIRE);
+		assertEquals(5, Game.instance.shop.state);
+		press(RIGHT);
+		assertEquals(10, Config.volume);
+		press(LEFT);
+		press(LEFT);
+		assertEquals(0, Config.volume);
+		assertFalse(Config.musicOn);
+		assertNull(Main.musicMaster);
+		press(RIGHT);
+		assertTrue(Config.musicOn);
+		assertEquals(5, Config.volume);
+		assertEquals(GameData.defaultTitle, Main.musicName);
+		press(RIGHT_SOFT);
+	}
+
+	@Test
+	public void introMovieSkipsOnlyOnceSeen() throws Exception {
+		try {
+			RecordStore.deleteRecordStore(GameData.saveStoreName);
+		} catch (Exception e) {
+		}
+		Main.self.showMenu();
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return Game.instance.shop.state == 2;
+			}
+		}, 5000));
+		press(FIRE);
+		assertEquals(2, Game.instance.shop.state);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return Game.instance.shop.state == 3;
+			}
+		}, 10000));
+		Main.self.showMenu();
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return Game.instance.shop.state == 2;
+			}
+		}, 5000));
+		press(FIRE);
+		assertEquals(3, Game.instance.shop.state);
+	}
+
+	@Test
+	public void behindTheCheckAnEmptySlotSaysSoAndTheStoryEndStartsTheGame() throws Exception {
+		// Where the menu goes on when the check passes: the slot list, then the end of the crawl.
+		for (int i = 0; i < GameData.saveSlotNames.length; i++) {
+			try {
+				RecordStore.deleteRecordStore(GameData.saveSlotNames[i]);
+			} catch (Exception e) {
+			}
+		}
+		GameData.loadSaveSlots();
+		Game.instance.shop.state = 10;
+		frames(1);
+		press(FIRE);
+		assertEquals(10, Game.instance.shop.state);
+		assertTrue(Game.instance.messageShowing);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return !Game.instance.messageShowing;
+			}
+		}, 3000));
+		Main.self.gameStarted = true;
+		Game.instance.shop.state = 8;
+		press(FIRE);
+		assertEquals(5, Game.screenState);
+		assertNull(Game.instance.shop);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return Game.instance.dialog.mode == 2 || Game.instance.dialog.mode == 4;
+			}
+		}, 20000));
+	}
+
+	@Test
+	public void pauseKeepsTheStateAndTheResumeScreenRestoresIt() {
+		Main.self.pauseApp();
+		assertNull(Main.musicMaster);
+		Main.self.startApp();
+		assertEquals(7, Game.screenState);
+		frames(1);
+		press(LEFT);
+		assertEquals(7, Game.screenState);
+		press(FIRE);
+		assertEquals(3, Game.screenState);
+	}
+
+	@Test
+	public void toastsQueueAndHoldKeysBackUntilEmpty() throws Exception {
+		Game.instance.showMessage("一", true);
+		Game.instance.showMessage("二", true);
+		frames(2);
+		String label = menuLabel();
+		press(DOWN);
+		assertEquals(label, menuLabel());
+		Thread.sleep(600);
+		frames(1);
+		assertTrue(Game.instance.messageShowing);
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return !Game.instance.messageShowing;
+			}
+		}, 3000));
+		press(DOWN);
+		assertFalse(label.equals(menuLabel()));
+	}
+
+	@Test
+	public void promptBoxTakesTheKeysFirst() {
+		Game.instance.showDialog("确定吗？", (byte) 1, 0);
+		assertTrue(Game.instance.messageVisible);
+		frames(1);
+		String label = menuLabel();
+		press(DOWN);
+		assertEquals(label, menuLabel());
+		press(RIGHT_SOFT);
+		assertFalse(Game.instance.messageVisible);
+	}
+}
