@@ -947,7 +947,7 @@ public final class GameScene{
 							GameData.party[0].getArea(1);
 							if(GameData.mapLayers != null){
 								boolean flag6 = false;
-								for(short i = 0;i < GameData.mapLayers.length;i++){
+								for(short i = 0;GameData.mapLayers != null && i < GameData.mapLayers.length;i++){
 									if(GameData.mapLayers[i].state == 1 && GameData.mapLayers[i].isDone()){
 										Task.complete(GameData.mapLayers[i].id);
 										flag6 = true;

@@ -64,6 +64,8 @@ final class LoadingScreen implements Runnable {
 			progress = targetProgress;
 		}
 		int tipY = Game.instance.screenHeight / 32;
+		// The loading thread drops tipLines when it ends, so this frame draws its own copy.
+		String[] tipLines = this.tipLines;
 		if (tipLines != null) {
 			graphics.setColor(16315630);
 			for (int i = 0; i < tipLines.length; i++) {
