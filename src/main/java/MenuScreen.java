@@ -216,10 +216,10 @@ public final class MenuScreen {
                 textPanel = null;
             } else if (keyCode == 1) {
                 if (textPanel != null) {
-                    textPanel.addGap(1);
+                    textPanel.turnPage(1);
                 }
             } else if (keyCode == 6 && textPanel != null) {
-                textPanel.addGap(6);
+                textPanel.turnPage(6);
             }
         } else if (state == 9) {
             if (keyCode == KeyCode.rightSoft) {

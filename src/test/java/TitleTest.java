@@ -34,12 +34,14 @@ public class TitleTest extends Host {
 	}
 
 	private static String menuLabel() {
+		return ((String[]) field(Game.instance.shop, "menuItems"))[((Byte) field(Game.instance.shop, "menuIndex")).intValue()];
+	}
+
+	private static Object field(Object o, String name) {
 		try {
-			java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("menuItems");
-			java.lang.reflect.Field index = MenuScreen.class.getDeclaredField("menuIndex");
-			items.setAccessible(true);
-			index.setAccessible(true);
-			return ((String[]) items.get(Game.instance.shop))[((Byte) index.get(Game.instance.shop)).intValue()];
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -74,6 +76,10 @@ public class TitleTest extends Host {
 		press(FIRE);
 		assertEquals(4, Game.instance.shop.state);
 		frames(2);
+		RichText help = (RichText) field(Game.instance.shop, "textPanel");
+		assertFalse(help.isLastPage());
+		press(DOWN);
+		assertTrue(help.isLastPage());
 		press(RIGHT_SOFT);
 		assertEquals(3, Game.instance.shop.state);
 		select("逍遥游");
