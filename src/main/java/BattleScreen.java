@@ -40,7 +40,6 @@ public final class BattleScreen {
 	private byte actingSlot = -1;
 	private String actionName;
 	private byte[] hurtTimers = new byte[20];
-	private AnimatedSprite[] roleAnims;
 	private Image background;
 	private Image damageDigits;
 	private Image healDigits;
@@ -77,9 +76,6 @@ public final class BattleScreen {
 				continue;
 			}
 			Image img = ImageLoader.load("/battle/m" + ids[i] + ".png");
-			if (img == null) {
-				img = Image.createImage(32, 32);
-			}
 			BattleUnit e = new BattleUnit(img);
 			e.id = ids[i];
 			e.group = ids[i];
@@ -137,25 +133,6 @@ public final class BattleScreen {
 		healDigits = TextRenderer.loadImage(healDigits, "/battle/pics/num_g.png");
 		TextRenderer.loadNumberImages(2);
 		TextRenderer.loadNumberImages(3);
-		if (roleAnims == null) {
-			roleAnims = new AnimatedSprite[roles.length];
-		}
-		for (int i = 0; i < roles.length; i++) {
-			String path = roles[i].battleAni;
-			if (roleAnims[i] != null || path == null || path.length() == 0) {
-				continue;
-			}
-			AnimatedSprite a = new AnimatedSprite();
-			boolean ok;
-			if (path.indexOf('/') < 0) {
-				ok = a.load("/battle/" + path, "/battle/pics");
-			} else {
-				ok = a.load(path, path.substring(0, path.lastIndexOf('/') + 1) + "pics");
-			}
-			if (ok) {
-				roleAnims[i] = a;
-			}
-		}
 	}
 
 	// back from ShopScreen's in-battle offer: pictures again, then the commands
@@ -186,7 +163,6 @@ public final class BattleScreen {
 		}
 		GameData.syncPartyStats(roles);
 		battleState = 2;
-		roleAnims = null;
 		background = null;
 		effects.removeAllElements();
 		Hud.commandFocus = 0;
@@ -442,7 +418,7 @@ public final class BattleScreen {
 	private void addNumber(String text, int slot, boolean plus) {
 		Image img = plus ? healDigits : damageDigits;
 		WaveTextEffect fx = new WaveTextEffect(text, slotX(slot), slotY(slot) - 40, 1);
-		fx.setGlyphImage(img, img != null ? img.getWidth() / 12 : 0, img != null ? img.getHeight() : 0, 0);
+		fx.setGlyphImage(img, img.getWidth() / 12, img.getHeight(), 0);
 		fx.setPosition(plus ? 0x30F030 : 0xFFFFFF, plus ? 0x004000 : 0xA00000);
 		effects.addElement(fx);
 	}
@@ -729,20 +705,6 @@ public final class BattleScreen {
 				hurtTimers[i]--;
 			}
 		}
-		for (int i = 0; roleAnims != null && i < roleAnims.length; i++) {
-			if (roleAnims[i] != null) {
-				int action = roles[i].stats[3] <= 0 ? 3 : hurtTimers[i] > 0 ? 2 : actingSlot == i ? 1 : 0;
-				if (action > roleAnims[i].getFrameCount() - 1) {
-					action = 0;
-				}
-				if (roleAnims[i].getFrame() != action) {
-					roleAnims[i].setFrame(action);
-					roleAnims[i].setSubFrame(0);
-				} else {
-					roleAnims[i].advance(action == 0 || action == 3);
-				}
-			}
-		}
 		if (battleState == 0) {
 			if (--timer <= 0) {
 				battleState = 1;
@@ -810,12 +772,7 @@ public final class BattleScreen {
 			return;
 		}
 		g.setClip(0, 0, w, h);
-		if (background != null) {
-			g.drawImage(background, w / 2, 0, Graphics.HCENTER | Graphics.TOP);
-		} else {
-			g.setColor(0x203040);
-			g.fillRect(0, 0, w, h);
-		}
+		g.drawImage(background, w / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		boolean identify = Artifact.canIdentifyMonsters();
 		for (int i = 0; i < enemyCount; i++) {
 			BattleUnit e = enemyUnits[i];
@@ -831,9 +788,7 @@ public final class BattleScreen {
 		for (int i = 0; i < roles.length; i++) {
 			int x = slotX(i);
 			int y = slotY(i);
-			if (roleAnims != null && roleAnims[i] != null) {
-				roleAnims[i].paintAt(g, x, y);
-			} else if (roles[i].animation != null) {
+			if (roles[i].animation != null) {
 				roles[i].animation.paintAt(g, x, y);
 			} else if (roles[i].image != null) {
 				g.drawImage(roles[i].image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
@@ -865,15 +820,14 @@ public final class BattleScreen {
 	// the members' names and HP/MP bars along the bottom
 	private void paintStatus(Graphics g, int w, int h) {
 		int cw = w / 3;
-		boolean labels = TextRenderer.altFontImage != null && TextRenderer.hpImage != null;
 		for (int i = 0; i < roles.length; i++) {
 			BattleUnit u = roles[i];
 			int x = i * cw + 4;
 			int y = h - 56;
 			int color = battlePhase == 1 && i == currentActor ? 0xFFE25C : u.stats[3] > 0 ? 0xF8F4EE : 0x808080;
 			TextRenderer.drawOutlinedString(g, u.name, x, y, color, 0x373737, Graphics.LEFT | Graphics.TOP);
-			GameView.paintBar(g, u, cw - 10, x, y + 26, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, labels);
-			GameView.paintBar(g, u, cw - 10, x, y + 44, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, labels);
+			GameView.paintBar(g, u, cw - 10, x, y + 26, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
+			GameView.paintBar(g, u, cw - 10, x, y + 44, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
 		}
 	}
 

@@ -85,7 +85,7 @@ public final class BattleUnit extends Sprite {
     public byte statusTurns;
     public short statusValue;
     public short statusExtra;
-    /** 1 normal (set when the role is created); frozen marks a unit that skips its turns. */
+    /** 1 normal (set when the role is created); frozen is cleared when the role joins (GameData). */
     public byte status;
     public boolean frozen;
     /**
@@ -862,7 +862,7 @@ public final class BattleUnit extends Sprite {
             // next countdown starts on the following step.
             idleCountdown = -1;
             // In dialog mode 2 the first blockRects entry that overlaps the leader's hit
-            // rectangles is stored in selectedBlock and its event is triggered; later entries are
+            // rectangles is stored in lockIndex and its event is triggered; later entries are
             // not checked.
             if (Game.instance.dialog.mode == 2 && !Game.instance.dialog.questManager.running && !scriptedMoving) {
                 boolean found = false;
@@ -1173,7 +1173,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add their own speedBonus flat, and the shop adds column 0 of each
+     * Active owned heroes add their own attackBonus flat, and the shop adds column 0 of each
      * unlocked row.
      */
     public final int getMaxHp() {
@@ -1195,7 +1195,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Same as getSpeedTotal, with this unit's temporary speedBonus field added to the base.
+     * Same as getMaxHp, with this unit's temporary speedBonus field added to the base.
      */
     public final int getSpeedCurrent() {
         int total = getSpeedValue() + speedBonus;
@@ -1256,7 +1256,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Computes the same sum as getAgilityTotal; no temporary bonus field is added.
+     * Computes the same sum as getMaxMp; no temporary bonus field is added.
      */
     public final int getAgilityCurrent() {
         int total = getAgilityValue();
@@ -1409,7 +1409,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Adds the talent bonus for id and the weapon bonuses; vitality takes no hero or shop
+     * Adds the artifact bonus for id and the weapon bonuses; vitality takes no hero or shop
      * bonus.
      */
     public final int getVitalityTotal() {
@@ -1842,7 +1842,7 @@ public final class BattleUnit extends Sprite {
                     // Contact means overlapping hit rectangles, or being within half the own width
                     // plus 10 on x and half the height plus 10 on y, so a 20x30 rectangle triggers
                     // within 20 and 25 pixels. Only the first unit to make contact while
-                    // engagedUnit is empty is caught and triggers the event.
+                    // focusSprite is empty is caught and triggers the event.
                     if (Game.instance.dialog.focusSprite == null) {
                         chaseState = CHASE_CAUGHT;
                         Game.instance.dialog.focusSprite = this;

@@ -78,7 +78,7 @@ public final class ChapterScene
                     substring += "pics";
                 }
                 this.avPlayer.load(av, substring, 0);
-                if (this.avPos != null) this.avPlayer.setPosition(this.avPos[0], this.avPos[1]);
+                this.avPlayer.setPosition(this.avPos[0], this.avPos[1]);
                 this.avPlayer.setFrame(0);
             }
             final String content = TextUtil.getSection(chapterText, "content:", "contentEnd");
@@ -159,9 +159,6 @@ public final class ChapterScene
                 this.avPlayer.advance(false);
             }
         }
-        if (this.titleImage != null && this.titleShown) {
-            graphics.drawImage(this.titleImage, Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 3);
-        }
         if ((this.titleImage != null && !this.titleShown) || this.titleImage == null) {
             if (this.contentShowType != 2) {
                 if (this.contentShowType == 1) {
@@ -214,10 +211,6 @@ public final class ChapterScene
     
     public final void handleKey(final int n) {
         if (Game.instance.dialog.chapterScreen == null) {
-            return;
-        }
-        if (this.titleImage != null && this.titleShown) {
-            this.titleShown = false;
             return;
         }
         if (this.contentShowType == 2) {

@@ -79,9 +79,7 @@ public final class DialogBox {
 					speaker.startWander();
 				}
 				Game.instance.dialog.closeDialog();
-				if (Game.instance.dialog.questManager != null) {
-					Game.instance.dialog.questManager.resume(0);
-				}
+				Game.instance.dialog.questManager.resume(0);
 			}
 		} else if ((key == 1 || key == 6) && text != null) {
 			text.turnPage(key);

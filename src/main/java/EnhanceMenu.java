@@ -4,7 +4,7 @@
  * load must run before paint or handleKey, because it builds both pick lists and sets state to 1.
  * States 2 and 3 show the equipment popup and the material popup, and cursor values 0 to 4 walk
  * the equipment row, the three material slots and the confirm button. Picked items are taken out
- * of Inventory while they sit in the menu, and go back on a swap or when the right soft key closes
+ * of GameData's bags while they sit in the menu, and go back on a swap or when the right soft key closes
  * the menu; each such change rebuilds the lists through refreshLists. While the quick-buy-silver
  * overlay (the scene's tipEffect) is open, paint and handleKey hand everything to it.
  */
@@ -115,7 +115,7 @@ public final class EnhanceMenu {
 			final Graphics g = graphics;
 			final EnhanceMenu self = this;
 			final short centerX = (short) (Game.instance.screenWidth >> 1);
-			// Example: width 240 with marginX 4 gives leftX 24 and boxWidth 192; height 320 gives
+			// Example: width 240 with borderMargin 4 gives leftX 24 and boxWidth 192; height 320 gives
 			// rowHeight 40, raised to the font height on small screens, and centerY is 40 plus the
 			// font height.
 			final short leftX = (short) (GameView.borderMargin + Game.instance.screenWidth / 12);
@@ -210,8 +210,8 @@ public final class EnhanceMenu {
 			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
 			// 245.
 			final short frameY = (short) (rowTop + (self.materialSlots.length - 1) * rowHeight
-					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - (self.frameImage != null
-							? self.frameImage.getHeight() : 0) / 2) / 2);
+					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - self.frameImage
+							.getHeight() / 2) / 2);
 			if (self.frameImage != null) {
 				final int frameSel = (self.cursor == 4) ? 0 : 1;
 				TextRenderer.drawFrame(g, self.frameImage, self.frameImage.getWidth(),
@@ -230,7 +230,7 @@ public final class EnhanceMenu {
 			}
 			if (self.state == 2) {
 				// The row count is whatever fits in the popup height. Example: height 160, font
-				// height 16, margin 4 and item height 20 give 148/20 = 7 rows.
+				// height 16, spacing 4 and item height 20 give 148/20 = 7 rows.
 				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / self.socketList.itemHeight);
 				self.socketList.setRows(listRows);
 				self.socketList.setPosition(popupX + TextUtil.charWidth / 2, popupY
@@ -301,8 +301,8 @@ public final class EnhanceMenu {
 							.buildDescription(null, 1));
 				}
 			} else if (self.state == 3 && GameData.stuffBag != null) {
-				// The material list ids are item ids, so indexOf maps them to the rows of the
-				// Inventory item tables.
+				// The material list ids are item ids, so findMaterialIndex maps them to the rows of the
+				// GameData material tables.
 				final short gemIdx = GameData
 						.findMaterialIndex(self.materialList.getSelectedId());
 
@@ -470,7 +470,7 @@ public final class EnhanceMenu {
 	}
 
 	/**
-	 * Rebuilds both lists from the current Inventory, creating them on the first call and clearing
+	 * Rebuilds both lists from the current GameData bags, creating them on the first call and clearing
 	 * them afterwards; selection goes back to the first row whenever a list has rows.
 	 */
 	private void refreshLists() {

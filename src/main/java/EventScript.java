@@ -25,19 +25,19 @@ import javax.microedition.lcdui.Graphics;
  *
  * Commands (role = NPC code, or the hero's id):
  *   say role[,emotion] page page...    dialogue (role 0 = the NPC talked to / narration)
- *   msg text                 prompt box;  text ms text / subtitle ms text   full-screen text
+ *   text ms text / subtitle ms text   full-screen text
  *   show role / hide role    un-hide from the next map load on (markDone) / vanish (activateSprite)
  *   camera 0 x y | 1 role | 2    pan to a point / follow a role / back to the hero; the hero
  *                            can walk again only after "camera 2" (also after appear)
  *   move role x y dir speed / walk role distance speed / act role action times / emotion role n
- *   appear role x y dir effect (1 = appear.av out and in) / hero x y dir
+ *   appear role x y dir effect (1 = appear.av out and in)
  *   quake 1|0 / smoke av times x,y x,y... / boss av x y [role x y dir action]
  *   battle noFlee noShop heal enemyId...    scripted battle (GameScene.setRoute)
  *   map scene entrance [x y dir] / quest id / chapter n / story n 1|2 (after it: 1 title, 2 map)
- *   trade desc shopId [hint] / upgrade slot
- *   accept id / finish id / complete id / progress id        Task
- *   flag id / unflag id / phase n / item id n / stuff id n / equip id quality / money n
- *   join role / leave role / learn role skill / forget role skill
+ *   trade desc shopId / upgrade slot
+ *   accept id / finish id / complete id        Task
+ *   flag id / unflag id / phase n
+ *   join role / leave role / forget role skill
  * Example event (s3e.txt):
  *   amount=1
  *   event1:
@@ -278,7 +278,7 @@ public final class EventScript implements KeyHandler {
 	}
 
 	public final void run(Script script) {
-		if (running || script == null || script.commands == null) {
+		if (running) {
 			return;
 		}
 		current = script;
@@ -296,15 +296,7 @@ public final class EventScript implements KeyHandler {
 				end();
 				return;
 			}
-			String[] row = current.commands[line++];
-			try {
-				if (row != null && row.length > 0) {
-					execute(row);
-				}
-			} catch (Exception e) {//错误的命令行被跳过
-				e.printStackTrace();
-				waitStage = -1;
-			}
+			execute(current.commands[line++]);
 		}
 	}
 
@@ -366,15 +358,6 @@ public final class EventScript implements KeyHandler {
 		return unit;
 	}
 
-	private static BattleUnit partyMember(int id) {
-		for (int i = 0; GameData.party != null && i < GameData.party.length; i++) {
-			if (GameData.party[i] != null && GameData.party[i].id == id) {
-				return GameData.party[i];
-			}
-		}
-		return null;
-	}
-
 	private void execute(String[] row) {
 		GameScene gs = Game.instance.dialog;
 		String c = row[0].trim();
@@ -402,9 +385,6 @@ public final class EventScript implements KeyHandler {
 			}
 			waitFor(0, 1);
 			gs.showDialog(row, 2);
-		} else if (c.equals("msg")) {
-			waitFor(0, 1);
-			Game.instance.showDialog(row[1], (byte) 0, 1);
 		} else if (c.equals("text")) {
 			gs.textDuration = num(row[1]);
 			gs.textMessage = row[2];
@@ -475,8 +455,6 @@ public final class EventScript implements KeyHandler {
 			waitFor(0, 1);
 			gs.waitingAppear = true;
 			gs.appearReady = true;
-		} else if (c.equals("hero")) {
-			GameScene.repositionHero(num(row[1]), num(row[2]), num(row[3]));
 		} else if (c.equals("quake")) {
 			gs.quakeFlag = num(row[1]) == 1;
 		} else if (c.equals("smoke")) {
@@ -530,9 +508,6 @@ public final class EventScript implements KeyHandler {
 		} else if (c.equals("chapter")) {
 			waitFor(0, 1);
 			gs.openChapter((byte) num(row[1]));
-			if (gs.chapterScreen == null) {//没有该章节
-				resume(0);
-			}
 		} else if (c.equals("story")) {
 			gs.storyChapter = (byte) num(row[1]);
 			gs.storyPhase = (byte) num(row[2]);
@@ -540,7 +515,7 @@ public final class EventScript implements KeyHandler {
 			gs.mode = 3;
 		} else if (c.equals("trade")) {
 			waitFor(0, 1);
-			gs.openTrade(row[1], num(row[2]), row.length > 3 ? row[3] : null);
+			gs.openTrade(row[1], num(row[2]), null);
 		} else if (c.equals("upgrade")) {
 			waitFor(0, 1);
 			gs.openEquipment("升级装备", num(row[1]));
@@ -548,8 +523,6 @@ public final class EventScript implements KeyHandler {
 			Task.accept(num(row[1]));
 		} else if (c.equals("finish")) {
 			Task.finish(num(row[1]));
-		} else if (c.equals("progress")) {
-			Task.addProgress((short) num(row[1]));
 		} else if (c.equals("complete")) {
 			Task.complete(num(row[1]));
 			if (Game.instance.messageVisible) {//奖励提示关闭后继续
@@ -561,22 +534,6 @@ public final class EventScript implements KeyHandler {
 			GameData.removeUnlockedId(num(row[1]));
 		} else if (c.equals("phase")) {
 			GameData.mode = (byte) num(row[1]);
-		} else if (c.equals("item")) {
-			if (num(row[2]) > 0) {
-				GameData.addItem(num(row[1]), num(row[2]));
-			} else {
-				GameData.removeItem(num(row[1]), -num(row[2]));
-			}
-		} else if (c.equals("stuff")) {
-			if (num(row[2]) > 0) {
-				GameData.addStuff(num(row[1]), num(row[2]));
-			} else {
-				GameData.removeStuff(num(row[1]), -num(row[2]));
-			}
-		} else if (c.equals("equip")) {
-			GameData.addEquip(num(row[1]), num(row[2]));
-		} else if (c.equals("money")) {
-			GameData.money += num(row[1]);
 		} else if (c.equals("join")) {
 			String team = TextUtil.readText("/bin/team.txt");
 			if ((unit = GameData.createRole(num(row[1]), team)) != null) {
@@ -588,18 +545,14 @@ public final class EventScript implements KeyHandler {
 				GameScene.repositionHero(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 			}
 		} else if (c.equals("leave")) {
-			if ((unit = partyMember(num(row[1]))) != null) {
+			if ((unit = GameScene.findSpriteById((short) num(row[1]))) != null) {
 				GameData.removePartyMember((short) num(row[1]));
 				gs.sceneLayer.remove(unit);
 				gs.sceneLayer.compact();
 			}
-		} else if (c.equals("learn") || c.equals("forget")) {
-			if ((unit = partyMember(num(row[1]))) != null) {
-				if (c.equals("learn")) {
-					GameData.learnSkill(unit, num(row[2]));
-				} else {
-					GameData.forgetSkill(unit, num(row[2]));
-				}
+		} else if (c.equals("forget")) {
+			if ((unit = GameScene.findSpriteById((short) num(row[1]))) != null) {
+				GameData.forgetSkill(unit, num(row[2]));
 			}
 		}
 	}

@@ -2145,8 +2145,8 @@ public final class GameData
             for(int j5 = 0; j5 < GameData.savedMembers[j4].stats.length; j5++)
                 dataoutputstream.writeInt(GameData.savedMembers[j4].stats[j5]);
 
-            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats != null ? GameData.savedMembers[j4].levelUpStats.length : 0);
-            for(int k5 = 0; GameData.savedMembers[j4].levelUpStats != null && k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
+            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats.length);
+            for(int k5 = 0; k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
                 dataoutputstream.writeInt(GameData.savedMembers[j4].levelUpStats[k5]);
 
             int j6 = GameData.savedMembers[j4].skills != null ? GameData.savedMembers[j4].skills.length : 0;

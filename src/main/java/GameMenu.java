@@ -372,7 +372,7 @@ public final class GameMenu {
 					} else {
 						equippedList.clear();
 					}
-					// Only bag entries whose itemKinds value is 4 go into this list.
+					// Only bag entries whose itemCategories value is 4 go into this list.
 					// rebuildConsumableList takes every other kind, so the two lists split the bag
 					// between them.
 					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
@@ -708,7 +708,7 @@ public final class GameMenu {
 						}
 						graphics.setClip(0, top, Game.instance.screenWidth, GameMenu.viewHeight);
 						// The translate uses the content height from the previous frame, because
-						// drawTree only reports the new height after it has drawn.
+						// drawSkill only reports the new height after it has drawn.
 						if (GameMenu.scrollOffset > GameMenu.viewHeight) {
 							graphics.translate(0, scrollY);
 						}
@@ -740,7 +740,7 @@ public final class GameMenu {
 					if (position >= 0) {
 						if (!Skill.canLearn(member, (short) skillId)) {
 							if (!party[partyIndex].skills[position].isMaxLevel()) {
-								// attributes[28] is the value shown beside attrIcon in the header.
+								// stats[28] is the value shown beside attrIcon in the header.
 								// Upgrading is offered only while it is positive.
 								if (party[partyIndex].stats[28] > 0) {
 									buffer.append("\uff0c" + hintText(0) + "\u5347\u7ea7\uff01");
@@ -1098,7 +1098,7 @@ public final class GameMenu {
 			short tx2 = (short) (x + 10 + byte0 + 2);
 			short ty2 = (short) (ty + 10 + s7 / 4);
 			// Substates 9 and 8 also show a pair of numbers joined by frame 11 of the small digit
-			// sheet. The 8 pair is bonusStat and bagCapacity.
+			// sheet. The 8 pair is countEquipBag() and lowHpThreshold.
 			if (subState == 9 || subState == 8) {
 				TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
 				short labelA = GameData.countUsableItems();
@@ -1293,7 +1293,7 @@ public final class GameMenu {
 						short gemIndex;
 						if ((gemIndex = Artifact.indexOfId(GameData.heroes[rewardPanel.selectedIndex].typeId)) >= 0) {
 							short kind;
-							// gemKinds[gemIndex][0] picks one of four source labels; 3, 4 and 1
+							// Artifact.extras[gemIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
 							if ((kind = Artifact.extras[gemIndex][0]) == 3) {
 								source = "\u5b9d\u7bb1\u83b7\u53d6";
@@ -1414,7 +1414,7 @@ public final class GameMenu {
 			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
 			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
 			// The third bar, type 3, is drawn on screens 2 and 6 and in subState 13. Screen 3
-			// shows attrIcon with attributes[28] instead.
+			// shows attrIcon with stats[28] instead.
 			if (screenState != 2 && subState != 13 && screenState != 6) {
 				if (screenState == 3 && attrIcon != null) {
 					int x5 = x + screenWidth / 2;
@@ -1719,7 +1719,7 @@ public final class GameMenu {
 
 	/**
 	 * Requirement [0] must always pass; requirement [1] matters only while the item has
-	 * pendingConfirm set.
+	 * checkRequirements set.
 	 */
 	public final boolean canEquipSelected() {
 		short uid = equipSlotLists[selectedIndex].getSelectedId();
@@ -1744,14 +1744,14 @@ public final class GameMenu {
 		short uid = equipSlotLists[selectedIndex].getSelectedId();
 		int index = -1;
 		// The list row is matched to its bag entry by uid. The selected row must exist in
-		// equipBags[selectedIndex], or index stays -1.
+		// equipBag[selectedIndex], or index stays -1.
 		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
 			if (GameData.equipBag[selectedIndex][k].serial == uid) {
 				index = k;
 				break;
 			}
 		}
-		// A pending change clears the chosen item's pendingConfirm flag before the item moves to
+		// A pending change clears the chosen item's checkRequirements flag before the item moves to
 		// the member.
 		if (pendingChange) {
 			GameData.equipBag[selectedIndex][index].checkRequirements = false;
@@ -2043,7 +2043,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * flags[1] is true only when the item has pendingConfirm set and passes check [1]. Both checks
+	 * flags[1] is true only when the item has checkRequirements set and passes check [1]. Both checks
 	 * use the first chosen member, partyOrder[0].
 	 */
 	public final boolean[] getUsableFlags() {
@@ -2072,7 +2072,7 @@ public final class GameMenu {
 			EquipData item = GameData.findEquipById(id);
 			byte slot = -1;
 			if (item != null) {
-				// slotIndex() counts from 1, so 1 maps to equipBags[0] and equipped[0]. A result
+				// getLevel() counts from 1, so 1 maps to equipBag[0] and equips[0]. A result
 				// of 0 or less leaves slot negative and nothing changes.
 				slot = (byte) (item.getLevel() - 1);
 			}
@@ -2319,7 +2319,7 @@ public final class GameMenu {
 			byte frameH = EquipData.getIconSize(kind)[1];
 			byte anim = (byte) (GameData.materialElements[index][1] - 1);
 			byte grade;
-			// Grades 1 and below use the plain text colour; higher grades use itemColors[grade -
+			// Grades 1 and below use the plain text colour; higher grades use QUALITY_COLORS[grade -
 			// 1].
 			if ((grade = GameData.materialGrades[index]) <= 1) {
 				materialList.addItem(GameData.materialNames[index], icon, frameW, frameH, anim, GameData.stuffBag[i][0], GameData.stuffBag[i][1], 0x373737);

@@ -589,7 +589,7 @@ public final class GameScene{
 					GameData.party[0].setDirection(GameData.spawnPoint[2]);
 				}else{
 					short idx;
-					if(GameData.defaultItems != null && (idx = GameData.findSceneNumIndex((int)GameData.defaultItems[0])) >= 0){
+					if((idx = GameData.findSceneNumIndex((int)GameData.defaultItems[0])) >= 0){
 						short[] place = GameData.sceneEnterLinks[idx][0];
 						if(GameData.defaultItems != null && GameData.defaultItems.length >= 2){
 							place = GameData.sceneEnterLinks[idx][GameData.defaultItems[1] - 1];
@@ -2131,8 +2131,8 @@ public final class GameScene{
 		}else if(desc.equals("卖装备")){
 			itemScreen.mode = 4;
 		}
-		if(hint != null && !hint.equals("")){
-			Game.instance.showMessage(hint, false);
+		if(hint != null){
+			hint.equals("");
 		}
 		itemScreen.loadImages();
 		subMode = 3;

@@ -2323,9 +2323,6 @@ public final class GameView {
 		}
 		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
 			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
-			if (index < 0) {
-				continue;
-			}
 			Image image = EquipData.getIcon(GameData.materialElements[index][0]);
 			byte overlayX = EquipData.getIconSize(GameData.materialElements[index][0])[0];
 			byte overlayY = EquipData.getIconSize(GameData.materialElements[index][0])[1];

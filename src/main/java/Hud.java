@@ -51,9 +51,7 @@ public final class Hud {
 			if (p == focus) {
 				y -= state < 4 ? state : 4;
 			}
-			if (icons != null) {
-				TextRenderer.drawFrame(g, icons, icons.getWidth() / RING.length, icons.getHeight(), RING[p], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
-			}
+			TextRenderer.drawFrame(g, icons, icons.getWidth() / RING.length, icons.getHeight(), RING[p], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
 			TextRenderer.drawOutlinedString(g, LABELS[RING[p]], x, y - TextUtil.fontHeight / 2, p == focus ? 0xFFE25C : 0xF8F4EE, 0x373737, Graphics.HCENTER | Graphics.TOP);
 			if (p == focus && (state / 4) % 2 == 0) {
 				g.setColor(0xFFFFFF);

@@ -1125,7 +1125,7 @@ public final class ShopScreen implements KeyHandler {
 			}
 		}
 
-		if (result != null && result[2].equals("1")) {
+		if (result[2].equals("1")) {
 			smsRetrying = true;
 		}
 

@@ -32,7 +32,7 @@ public final class SmsConfig {
         SmsConfig.smsCommands = TextUtil.getStrings(text, "smsCommand");
         TextUtil.getStrings(text, "smsPrefix");
         SmsConfig.smsPhoneNums = TextUtil.getStrings(text, "smsPhoneNum");
-        SmsConfig.smsCommandUseType = TextUtil.getByte(text, "smsCommandUseType");
+        TextUtil.getByte(text, "smsCommandUseType");
         SmsConfig.smsMsg = TextUtil.getValue(text, "smsMsg");
         TextUtil.getValue(text, "gameId");
         TextUtil.getValue(text, "channelId");

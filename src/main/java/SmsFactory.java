@@ -7,7 +7,7 @@ public final class SmsFactory {
 	public static SmsInfo create(String gameId, String channelId, String feeCode, String itemCode, String typeCode) {
 		String[] commands = SmsConfig.smsCommands;
 		String[] numbers = SmsConfig.smsPhoneNums;
-		if (commands == null || numbers == null || commands.length == 0 || numbers.length == 0) {
+		if (commands == null || numbers == null) {
 			return null;
 		}
 

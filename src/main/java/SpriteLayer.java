@@ -50,7 +50,7 @@ public final class SpriteLayer {
 
 	public final void load(String path, String avDir, String picsDir, String[] names, String[] replacements,
 			int[] fromColors, int[] toColors, int unused, int mode) {
-		loadRegions(path, avDir, picsDir, names, replacements, fromColors, toColors, null, null, null, mode);
+		loadRegions(path, avDir, picsDir, null, null, null, mode);
 	}
 
 	/**
@@ -60,20 +60,16 @@ public final class SpriteLayer {
 	 */
 	public final void loadRecolored(String path, String avDir, String picsDir, String[] names, String[] replacements,
 			String[] pics, int[][] fromRgb, int[][] toRgb, int unused, int mode) {
-		loadRegions(path, avDir, picsDir, names, replacements, null, null, pics, fromRgb, toRgb, mode);
+		loadRegions(path, avDir, picsDir, pics, fromRgb, toRgb, mode);
 	}
 
-	private void loadRegions(String path, String avDir, String picsDir, String[] names, String[] replacements,
-			int[] fromColors, int[] toColors, String[] pics, int[][] fromRgb, int[][] toRgb, int mode) {
+	private void loadRegions(String path, String avDir, String picsDir, String[] pics, int[][] fromRgb, int[][] toRgb, int mode) {
 		String text = TextUtil.readText(path);
-		if (text == null) {
-			return;
-		}
 		String[][] rows = TextUtil.parseTable(text, "regions:", "end", null, "\t");
 		for (int i = 0; rows != null && i < rows.length; i++) {
 			String file = rows[i][0];
-			int[] from = fromColors;
-			int[] to = toColors;
+			int[] from = null;
+			int[] to = null;
 			for (int k = 0; pics != null && toRgb != null && k < pics.length; k++) {
 				if (baseName(pics[k]).equals(baseName(file)) && k < toRgb.length && toRgb[k] != null) {
 					from = fromRgb[k];
@@ -81,7 +77,7 @@ public final class SpriteLayer {
 				}
 			}
 			AnimatedSprite region = new AnimatedSprite();
-			region.load(avDir + file, picsDir, names, replacements, from, to, mode);
+			region.load(avDir + file, picsDir, null, null, from, to, mode);
 			short[] pos = TextUtil.splitShorts(rows[i][1], ",");
 			region.setPosition(pos[0], pos[1]);
 			regionLayers = TextUtil.append(regionLayers, TextUtil.parseByte(rows[i][2]));

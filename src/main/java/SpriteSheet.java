@@ -91,7 +91,7 @@ public final class SpriteSheet {
 
 	/** Turns "a,b,c|d,e,f" into {a,b,c,0,d,e,f,0}, each group padded to size; "0" or "" is null. */
 	private static short[] joinGroups(String s, int size) {
-		if (s == null || s.equals("0") || s.equals("-1") || s.length() == 0) {
+		if (s == null || s.equals("0") || s.length() == 0) {
 			return null;
 		}
 		short[][] groups = TextUtil.parseShortTable(s, "|", ",");

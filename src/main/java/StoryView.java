@@ -363,7 +363,7 @@ public final class StoryView {
             ingredientList.clear();
         }
         short[][] ingredients = null;
-        if (pillIngredients != null && pillIndex >= 0) {
+        if (pillIngredients != null) {
             ingredients = pillIngredients[pillIndex];
         }
         for (short i = 0; ingredients != null && i < ingredients.length; i++) {

@@ -40,19 +40,14 @@ public final class TextUtil {
 
 	// ---- resources ----
 
-	/** The whole resource as text (UTF-8, a leading BOM dropped), or null when it is absent. */
+	/** The whole resource as text (UTF-8), or null when it is absent. */
 	public static String readText(String path) {
 		byte[] data = ImageLoader.readBytes(path, 0);
 		if (data == null) {
 			return null;
 		}
-		int skip = 0;
-		if (data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB
-				&& (data[2] & 0xFF) == 0xBF) {
-			skip = 3;
-		}
 		try {
-			return new String(data, skip, data.length - skip, "UTF-8");
+			return new String(data, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;

@@ -163,7 +163,7 @@ public final class TileMap {
 
 	/** The filled cells of a tile layer as world boxes {x, y, w, h, ...}, one box per run of a row. */
 	public final short[] getLayerBoxes(int layer) {
-		if (layers == null || layer < 0 || layer >= layers.length || layers[layer] == null) {
+		if (layers == null || layers[layer] == null) {
 			return null;
 		}
 		if (layerBoxes[layer] != null) {

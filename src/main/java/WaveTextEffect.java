@@ -1166,7 +1166,7 @@ public class WaveTextEffect {
 		// 如果是旋转收拢模式，预计算每个字符的初始位置和角度
 		if (this.effectMode == 1) {
 			// 计算每个字符之间的角度间隔
-			byte angleStep = (byte) (360 / this.text.length());
+			short angleStep = (short) (360 / this.text.length());
 			short currentAngle = 0;
 			
 			for (byte i = 0; i < this.text.length(); i++) {

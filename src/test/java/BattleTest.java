@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Random;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,36 +14,9 @@ import org.junit.Test;
  * title menu does when it passes, and walks to scene 4.
  */
 public class BattleTest extends Host {
-	static Object[] saved;
-
 	@BeforeClass
 	public static void up() throws Exception {
 		start();
-		saved = new Object[] { get(null, TipPopup.class, "moveTime"), get(null, TipPopup.class, "holdTime") };
-		set(TipPopup.class, "moveTime", new Long(50));
-		set(TipPopup.class, "holdTime", new Long(150));
-	}
-
-	@AfterClass
-	public static void down() throws Exception {
-		set(TipPopup.class, "moveTime", saved[0]);
-		set(TipPopup.class, "holdTime", saved[1]);
-	}
-
-	static void set(Class c, String name, Object value) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	static Object get(Object o, Class c, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static GameScene gs() {
-		return Game.instance.dialog;
 	}
 
 	static BattleScreen bs() {
@@ -54,19 +26,6 @@ public class BattleTest extends Host {
 	static BattleUnit actor() {
 		return bs().roles[bs().currentActor];
 	}
-
-	/** The front toast, or null. */
-	static String toast() throws Exception {
-		String[] lines = (String[]) get(Game.instance, Game.class, "messageLines");
-		return lines == null ? null : lines[0];
-	}
-
-	static final Condition WALK = new Condition() {
-		public boolean holds() {
-			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().questManager.running
-					&& !Game.instance.messageVisible && !gs().dialogOpen && gs().idle;
-		}
-	};
 
 	/** The ring waits for a member's command. */
 	static final Condition COMMANDS = new Condition() {
@@ -88,31 +47,8 @@ public class BattleTest extends Host {
 	public void toField() throws Exception {
 		music = Config.musicOn;
 		Config.musicOn = false;
-		Config.viewingMap = false;
-		GameData.resetState();
-		Game.instance.messageVisible = false;
-		Game.instance.dialog = null;
-		Main.self.newGame();
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				if (gs() == null) {
-					return false;
-				}
-				if (gs().mode == 4 && !gs().popup.isShowing()) {
-					press(RIGHT_SOFT);
-				} else if (gs().dialogOpen || Game.instance.messageVisible) {
-					press(FIRE);
-				}
-				return GameData.isUnlocked(301) && WALK.holds();
-			}
-		}, 30000));
-		gs().changeMap((short) 4, (byte) 1);
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return GameData.currentScene == 4 && gs().blockRects != null && WALK.holds();
-			}
-		}, 15000));
-		frames(2);
+		onTheMap();
+		goTo(4, 1);
 	}
 
 	@After
@@ -184,8 +120,7 @@ public class BattleTest extends Host {
 
 	@Test
 	public void walkingInTheEncounterAreaOpensABattleWithItsTransition() throws Exception {
-		GameScene.repositionHero(250, 290, 3);
-		frames(2);
+		place(250, 290, 3);
 		boolean yudi = false;
 		int key = RIGHT;
 		Game.instance.keyPressed(key);
@@ -196,12 +131,13 @@ public class BattleTest extends Host {
 				Game.instance.keyPressed(key);
 			}
 			frames(1);
-			yudi |= get(gs(), GameScene.class, "overlayAnim") != null;
+			yudi |= field(gs(), "overlayAnim") != null;
 		}
 		Game.instance.keyReleased(key);
 		assertTrue(yudi);//遇敌动画
 		assertEquals(2, gs().subMode);
 		assertNull(gs().focusSprite);
+		assertEquals(0, gs().lockIndex);
 		assertNull(bs().enemyIds);
 		assertFalse(bs().scripted);
 		assertTrue(bs().enemyCount >= 1 && bs().enemyCount <= 3);
@@ -228,7 +164,7 @@ public class BattleTest extends Host {
 				enemy = (BattleUnit) gs().sceneLayer.sprites[i];
 			}
 		}
-		GameScene.repositionHero(enemy.x, enemy.y + 14, 1);
+		place(enemy.x, enemy.y + 14, 1);
 		assertTrue(until(COMMANDS, 10000));
 		assertSame(enemy, gs().focusSprite);
 		assertEquals(2, bs().enemyCount);
@@ -569,7 +505,7 @@ public class BattleTest extends Host {
 		attack();
 		assertEquals(2, bs().battlePhase);
 		int numbers = 0;
-		java.util.Vector effects = (java.util.Vector) get(bs(), BattleScreen.class, "effects");
+		java.util.Vector effects = (java.util.Vector) field(bs(), "effects");
 		while (!COMMANDS.holds()) {
 			frames(1);
 			numbers = Math.max(numbers, effects.size());

@@ -1,3 +1,5 @@
+import static org.junit.Assert.*;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,6 +21,9 @@ public abstract class Host {
 			Thread.sleep(100);
 			screen = Image.createImage(240, 320);
 			g = screen.getGraphics();
+			// The tip curtain of a map change keeps its steps but runs in a tenth of the time.
+			set(TipPopup.class, "moveTime", 50);
+			set(TipPopup.class, "holdTime", 150);
 		}
 	}
 
@@ -51,5 +56,113 @@ public abstract class Host {
 
 	interface Condition {
 		boolean holds();
+	}
+
+	/** A field of o, whatever its access. */
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Sets a long field of o (a static one when o is a Class), whatever its access. */
+	static void set(Object o, String name, long value) throws Exception {
+		java.lang.reflect.Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		f.setLong(o instanceof Class ? null : o, value);
+	}
+
+	static GameScene gs() {
+		return Game.instance.dialog;
+	}
+
+	static BattleUnit hero() {
+		return GameData.party[0];
+	}
+
+	/** The front toast, or null. */
+	static String toast() {
+		String[] lines = (String[]) field(Game.instance, "messageLines");
+		return lines == null ? null : lines[0];
+	}
+
+	/** The map is up and waits for the player: no curtain, script, box or toast. */
+	static final Condition WALK = new Condition() {
+		public boolean holds() {
+			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().questManager.running
+					&& !Game.instance.messageVisible && !Game.instance.messageShowing && !gs().dialogOpen && gs().idle;
+		}
+	};
+
+	/** A new game as the title menu starts it once the licence check passes, from a reset state. */
+	static void newGame() {
+		Config.viewingMap = false;
+		GameData.resetState();
+		Game.instance.messageVisible = false;
+		Game.instance.dialog = null;
+		Main.self.savedTime = System.currentTimeMillis();
+		Main.self.newGame();
+	}
+
+	/** Skips the chapter cards and pages the boxes until the first map's opening event is over. */
+	static void opening() throws InterruptedException {
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				if (gs().mode == 4 && !gs().popup.isShowing()) {
+					press(RIGHT_SOFT);
+				} else if (gs().dialogOpen || Game.instance.messageVisible) {
+					press(FIRE);
+				}
+				return GameData.isUnlocked(301) && WALK.holds();
+			}
+		}, 20000));
+	}
+
+	/** A new game played through its opening onto the waiting first map. */
+	static void onTheMap() throws InterruptedException {
+		newGame();
+		opening();
+	}
+
+	/** Loads a save slot as 忆往昔 does once the check passes, onto the waiting map. */
+	static void continueGame(int slot) throws InterruptedException {
+		GameData.resetState();
+		Game.instance.dialog = null;
+		Main.self.resumeGame = true;
+		Main.self.recordName = (byte) slot;
+		Main.self.continueGame();
+		assertTrue(until(WALK, 15000));
+	}
+
+	/** Changes the map as an entrance does and waits for the player there. */
+	static void goTo(int scene, int entrance) throws InterruptedException {
+		gs().changeMap((short) scene, (byte) entrance);
+		assertTrue(until(WALK, 15000));
+		frames(2);
+	}
+
+	static void place(int x, int y, int dir) {
+		GameScene.repositionHero(x, y, dir);
+		frames(2);
+	}
+
+	static void toastsOver() throws InterruptedException {
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return !Game.instance.messageShowing;
+			}
+		}, 5000));
+	}
+
+	/** Answers the prompt boxes now open with OK until none is left. */
+	static void closePrompt() {
+		for (int i = 0; i < 10 && Game.instance.messageVisible; i++) {
+			press(FIRE);
+		}
+		assertFalse(Game.instance.messageVisible);
 	}
 }

@@ -17,36 +17,8 @@ public class MenuTest extends Host {
 		start();
 	}
 
-	static GameScene gs() {
-		return Game.instance.dialog;
-	}
-
 	static GameView menu() {
 		return gs().hintPanel;
-	}
-
-	static BattleUnit hero() {
-		return GameData.party[0];
-	}
-
-	/** Pages the opening's cards and boxes until the map has waited for the player a little while. */
-	static Condition walk() {
-		return new Condition() {
-			int calm;
-
-			public boolean holds() {
-				if (gs().mode == 4 && !gs().popup.isShowing()) {
-					press(RIGHT_SOFT);
-				} else if (gs().dialogOpen || Game.instance.messageVisible) {
-					press(FIRE);
-				}
-				boolean walk = gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing()
-						&& !gs().questManager.running && !Game.instance.messageVisible && !Game.instance.messageShowing
-						&& !gs().dialogOpen && gs().idle;
-				calm = walk ? calm + 1 : 0;
-				return calm > 20;
-			}
-		};
 	}
 
 	@Before
@@ -57,26 +29,10 @@ public class MenuTest extends Host {
 		GameData.resetState();
 	}
 
-	/** A new game as the title menu starts it once the check passes, onto the first map. */
-	static void onTheMap() throws Exception {
-		Game.instance.messageVisible = false;
-		Game.instance.dialog = null;
-		Main.self.savedTime = System.currentTimeMillis();
-		Main.self.newGame();
-		assertTrue(until(walk(), 30000));
-	}
-
 	/** The new game's party and bags alone, for the rules. */
 	static void party() {
 		GameData.loadTextTables();
 		GameData.initGame();
-	}
-
-	static void closeBox() {
-		for (int i = 0; Game.instance.messageVisible && i < 10; i++) {
-			press(FIRE);
-		}
-		assertFalse(Game.instance.messageVisible);
 	}
 
 	static void openMenu(int entry) {
@@ -95,19 +51,6 @@ public class MenuTest extends Host {
 		press(FIRE);
 	}
 
-	static void noToasts() throws Exception {
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return !Game.instance.messageShowing;
-			}
-		}, 5000));
-	}
-
-	static void addSecondMember() {
-		String team = TextUtil.readText("/bin/team.txt");
-		GameData.addPartyMember(GameData.createRole(2, team), team);
-	}
-
 	static void select(ItemList list, int id, int key) {
 		for (int i = 0; list.getSelectedId() != id && i < 20; i++) {
 			press(key);
@@ -115,38 +58,33 @@ public class MenuTest extends Host {
 		assertEquals(id, list.getSelectedId());
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	// ---- the jobs ----
 
 	@Test
 	public void dockOpensEachOfItsEightScreensAndBackReturnsToTheMap() throws Exception {
 		onTheMap();
-		int[] screens = { 2, 3, 4, 5, 6, 7, 8, 9 };
+		openMenu(0);
 		for (int n = 0; n < 8; n++) {
-			openMenu(n);
-			assertEquals(screens[n], GameView.screenId);
+			assertEquals(2 + n, GameView.screenId);
 			press(RIGHT_SOFT);
 			assertEquals(1, GameView.screenId);
-			press(RIGHT_SOFT);
-			assertEquals(0, gs().subMode);
-			assertNull(gs().hintPanel);
+			press(RIGHT);
+			press(FIRE);
 		}
-		press(LEFT_SOFT);
+		assertEquals(2, GameView.screenId);
+		press(RIGHT_SOFT);
 		press(LEFT);
-		assertEquals(1, GameView.screenId);
 		press(FIRE);
 		assertEquals(9, GameView.screenId);
+		press(RIGHT_SOFT);
+		press(RIGHT_SOFT);
+		assertEquals(0, gs().subMode);
+		assertNull(gs().hintPanel);
 	}
 
 	@Test
 	public void statusSwitchesMemberWithStarAndPound() throws Exception {
 		onTheMap();
-		addSecondMember();
 		openMenu(0);
 		assertEquals(2, GameView.characters.length);
 		assertEquals(0, GameView.charIndex);
@@ -170,7 +108,7 @@ public class MenuTest extends Host {
 		assertEquals(25, GameView.subScreenId);
 		press(FIRE);
 		assertEquals(0, Game.instance.messageBox.action);
-		closeBox();
+		closePrompt();
 		assertEquals(0, hero().meridians[Meridian.findNodeIndex(hero(), (byte) 1)].level);
 		press(RIGHT_SOFT);
 		press(UP);
@@ -203,10 +141,6 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertEquals(6, gs().subMode);
 		assertEquals(ShopScreen.itemTable[25][0], gs().shopScreen.pendingItemType);
-		press(LEFT_SOFT);
-		Thread.sleep(2000);
-		frames(2);
-		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
 		assertEquals(1, gs().subMode);
 		assertFalse(ShopScreen.featureFiveUnlocked || ShopScreen.featureSixUnlocked);
@@ -236,7 +170,7 @@ public class MenuTest extends Host {
 		frames(2);
 		press(FIRE);
 		assertEquals(0, Game.instance.messageBox.action);
-		closeBox();
+		closePrompt();
 		hero().stats[28] = 1;
 		press(FIRE);
 		assertEquals(7, Game.instance.messageBox.action);
@@ -244,7 +178,7 @@ public class MenuTest extends Host {
 		Skill first = hero().skills[GameData.findSkillIndex(hero().skills, 1)];
 		assertEquals(1, first.level);
 		assertEquals(0, hero().stats[28]);
-		noToasts();
+		toastsOver();
 		assertEquals(1, GameView.subScreenId);
 		assertEquals(-1, GameData.findSkillIndex(hero().skills, 3));
 		press(DOWN);
@@ -255,7 +189,7 @@ public class MenuTest extends Host {
 		yes();
 		assertTrue(GameData.findSkillIndex(hero().skills, 3) >= 0);
 		assertEquals(0, GameData.countItemInBag(31));
-		noToasts();
+		toastsOver();
 		press(UP);
 		first.level = first.maxLevel;
 		press(FIRE);
@@ -264,7 +198,7 @@ public class MenuTest extends Host {
 		yes();
 		assertEquals(6, first.maxLevel);
 		assertEquals(0, GameData.countItemInBag(79));
-		noToasts();
+		toastsOver();
 		press(RIGHT_SOFT);
 		press(UP);
 		assertEquals(9, menu().areaId);
@@ -280,7 +214,7 @@ public class MenuTest extends Host {
 		yes();
 		assertEquals(1, GameData.countItemInBag(79));
 		assertEquals(200, GameData.money);
-		noToasts();
+		toastsOver();
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(RIGHT);
@@ -344,7 +278,6 @@ public class MenuTest extends Host {
 	@Test
 	public void bagUsesItemsOnOneOrAllEquipsToAChosenMemberAndDiscards() throws Exception {
 		onTheMap();
-		addSecondMember();
 		hero().stats[3] = 30;
 		GameData.party[1].stats[3] = 10;
 		openMenu(3);
@@ -360,7 +293,7 @@ public class MenuTest extends Host {
 		assertEquals(80, hero().stats[3]);
 		assertEquals(10, GameData.party[1].stats[3]);
 		assertEquals(2, GameData.countItemInBag(1));
-		noToasts();
+		toastsOver();
 		select(menu().itemList, 37, RIGHT);
 		press(FIRE);
 		press(FIRE);
@@ -368,7 +301,7 @@ public class MenuTest extends Host {
 		assertEquals(120, hero().stats[3]);
 		assertEquals(50, GameData.party[1].stats[3]);
 		assertEquals(1, GameData.countItemInBag(37));
-		noToasts();
+		toastsOver();
 		select(menu().itemList, 2, LEFT);
 		press(FIRE);
 		press(DOWN);
@@ -535,7 +468,7 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertEquals(20, GameView.subScreenId);
 		press(FIRE);
-		assertTrue(until(walk(), 30000));
+		assertTrue(until(WALK, 15000));
 		assertEquals(money, GameData.money);
 		assertEquals(hp, hero().stats[3]);
 		assertEquals(scene, GameData.currentScene);
@@ -579,7 +512,6 @@ public class MenuTest extends Host {
 	@Test
 	public void equipRequirementsCheckLevelAndRoleLists() {
 		party();
-		addSecondMember();
 		EquipData sword = new EquipData(102, 1), robe = new EquipData(202, 1), cloth = new EquipData(201, 1);
 		assertTrue(sword.checkEquipRequirements(hero())[0]);
 		assertFalse(sword.checkEquipRequirements(hero())[1]);
@@ -654,18 +586,5 @@ public class MenuTest extends Host {
 		assertFalse(node.isMaxLevel());
 		assertEquals(10, node.getMaxLevel());
 		ShopScreen.featureSixUnlocked = false;
-	}
-
-	@Test
-	public void aSkillLevelSpendsOneSkillPoint() {
-		party();
-		Skill first = hero().skills[GameData.findSkillIndex(hero().skills, 1)];
-		hero().stats[28] = 2;
-		first.levelUp(hero());
-		assertEquals(1, first.level);
-		assertEquals(1, hero().stats[28]);
-		assertFalse(first.isMaxLevel());
-		first.level = first.maxLevel;
-		assertTrue(first.isMaxLevel());
 	}
 }

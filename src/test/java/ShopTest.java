@@ -23,40 +23,10 @@ public class ShopTest extends Host {
 		start();
 	}
 
-	static GameScene gs() {
-		return Game.instance.dialog;
-	}
-
-	static final Condition WALK = new Condition() {
-		public boolean holds() {
-			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().questManager.running
-					&& !Game.instance.messageVisible && !gs().dialogOpen && gs().idle;
-		}
-	};
-
-	/** A new game from the title menu's pass; the opening script is played until the map stays quiet. */
+	/** A new game from the title menu's pass, played through its opening onto the waiting map. */
 	@Before
-	public void newGame() throws Exception {
-		Config.viewingMap = false;
-		GameData.resetState();
-		Game.instance.messageVisible = false;
-		Game.instance.dialog = null;
-		Main.self.newGame();
-		final int[] quiet = { 0 };
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				if (gs() == null || gs().mode == 1) {
-					return false;
-				}
-				if (gs().mode == 4 && !gs().popup.isShowing()) {
-					press(RIGHT_SOFT);
-				} else if (gs().dialogOpen || Game.instance.messageVisible) {
-					press(FIRE);
-				}
-				quiet[0] = WALK.holds() ? quiet[0] + 1 : 0;
-				return quiet[0] > 60;
-			}
-		}, 30000));
+	public void toMap() throws Exception {
+		onTheMap();
 	}
 
 	/** The purchase record is device-wide: leave it as a new device has it. */
@@ -69,12 +39,6 @@ public class ShopTest extends Host {
 		ShopScreen.smsRetrying = false;
 		GiftScreen.claimed = null;
 		ShopScreen.saveState();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The text a RichText holds, its wrapped pieces joined. */
@@ -93,21 +57,6 @@ public class ShopTest extends Host {
 	static String prompt() throws Exception {
 		assertTrue(Game.instance.messageVisible);
 		return text(field(Game.instance.messageBox, "textBox"));
-	}
-
-	static void closePrompt() {
-		for (int i = 0; i < 5 && Game.instance.messageVisible; i++) {
-			press(FIRE);
-		}
-		assertFalse(Game.instance.messageVisible);
-	}
-
-	static void toastsOver() throws Exception {
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return !Game.instance.messageShowing;
-			}
-		}, 5000));
 	}
 
 	static void service(int row) {
@@ -276,12 +225,7 @@ public class ShopTest extends Host {
 		assertEquals(5, gs().subMode);
 		assertTrue(prompt().indexOf("已保存到第1个记录") >= 0);
 		closePrompt();
-		GameData.resetState();
-		Game.instance.dialog = null;
-		Main.self.resumeGame = true;
-		Main.self.recordName = 0;
-		Main.self.continueGame();
-		assertTrue(until(WALK, 15000));
+		continueGame(0);
 		assertEquals(120, GameData.money);
 		assertEquals(bag + 5, GameData.countItemInBag(1));
 	}
@@ -305,17 +249,11 @@ public class ShopTest extends Host {
 		press(FIRE);//its SMS fails too
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				try {
-					return ((Boolean) field(gs().tipEffect, "finished")).booleanValue();
-				} catch (Exception e) {
-					return false;
-				}
+				return ((Boolean) field(gs().tipEffect, "finished")).booleanValue();
 			}
 		}, 5000));
 		assertEquals(200, GameData.money);
-		java.lang.reflect.Field start = Countdown.class.getDeclaredField("startTime");
-		start.setAccessible(true);
-		start.setLong(overlay, start.getLong(overlay) - 8000);//the 8 seconds are over
+		set(overlay, "startTime", ((Long) field(overlay, "startTime")).longValue() - 8000);//the 8 seconds are over
 		frames(1);
 		assertFalse(gs().pauseRequested);
 		assertEquals(1, shop.state);
@@ -375,14 +313,14 @@ public class ShopTest extends Host {
 
 	@Test
 	public void theMerchantsTradeBuysItemsRefusesShortSilverAndAFullBagThenTheScriptGoesOn() throws Exception {
-		GameScene.repositionHero(60, 260, 3);
-		frames(2);
+		place(60, 260, 3);
 		press(FIRE);
 		assertTrue(gs().dialogOpen);
 		press(FIRE);
 		assertEquals(3, gs().subMode);
 		ShopPanel trade = gs().itemScreen;
 		assertEquals(1, trade.mode);
+		assertEquals(1, trade.itemId);
 		int bag = GameData.countItemInBag(1);
 		press(FIRE);
 		assertEquals(1, trade.state);
@@ -478,7 +416,7 @@ public class ShopTest extends Host {
 	public void enhancementTakesAPieceAndThreeMaterialsCostsSilverStopsAtTenAndReturnsWhatItHolds() throws Exception {
 		GameData.addEquip(101, 1);
 		GameData.addStuff(1, 6);
-		int ore = GameData.stuffBag[indexInStuff(1)][1];
+		int ore = GameData.countStuff(1);
 		int money = GameData.money;
 		gs().openEquipment("升级装备", 1);
 		assertEquals(4, gs().subMode);
@@ -517,17 +455,8 @@ public class ShopTest extends Host {
 		press(RIGHT_SOFT);
 		assertNull(gs().upgradeScreen);
 		assertEquals(0, gs().subMode);
-		assertEquals(ore - 3, GameData.stuffBag[indexInStuff(1)][1]);
+		assertEquals(ore - 3, GameData.countStuff(1));
 		assertEquals(pieces, GameData.countEquipBag());
 		assertNotNull(GameData.findEquipById(piece.serial));
-	}
-
-	static int indexInStuff(int id) {
-		for (int i = 0; i < GameData.stuffBag.length; i++) {
-			if (GameData.stuffBag[i][0] == id) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

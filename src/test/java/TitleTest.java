@@ -37,16 +37,6 @@ public class TitleTest extends Host {
 		return ((String[]) field(Game.instance.shop, "menuItems"))[((Byte) field(Game.instance.shop, "menuIndex")).intValue()];
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void cursorWrapsBothWays() {
 		String first = menuLabel();
@@ -157,11 +147,7 @@ public class TitleTest extends Host {
 		press(FIRE);
 		assertEquals(10, Game.instance.shop.state);
 		assertTrue(Game.instance.messageShowing);
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return !Game.instance.messageShowing;
-			}
-		}, 3000));
+		toastsOver();
 		Main.self.gameStarted = true;
 		Game.instance.shop.state = 8;
 		press(FIRE);
@@ -198,11 +184,7 @@ public class TitleTest extends Host {
 		Thread.sleep(600);
 		frames(1);
 		assertTrue(Game.instance.messageShowing);
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return !Game.instance.messageShowing;
-			}
-		}, 3000));
+		toastsOver();
 		press(DOWN);
 		assertFalse(label.equals(menuLabel()));
 	}

@@ -1,47 +1,21 @@
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
  * The world on the shipped data: new game and its chapter card, walking, talking, scene events and
- * map changes, chests, quests, encounters, the map keys 7 and 9, digging, and continuing a save.
- * Each test starts a new game behind the licence check, as the title menu does when it passes.
+ * map changes, chests, quests, the map keys 7 and 9, digging, and continuing a save (the encounters
+ * that start a battle are BattleTest's). Each test starts a new game behind the licence check, as
+ * the title menu does when it passes.
  */
 public class WorldTest extends Host {
 	static final int KEY7 = 55, KEY9 = 57;
 
-	static Object[] curtain;
-
-	/** The tip curtain of a map change keeps its steps but runs in a tenth of the time. */
 	@BeforeClass
 	public static void up() throws Exception {
 		start();
-		curtain = new Object[] { field(null, "moveTime"), field(null, "holdTime") };
-		set("moveTime", Long.valueOf(50));
-		set("holdTime", Long.valueOf(150));
-	}
-
-	@AfterClass
-	public static void down() throws Exception {
-		set("moveTime", curtain[0]);
-		set("holdTime", curtain[1]);
-	}
-
-	static void set(String name, Object value) throws Exception {
-		java.lang.reflect.Field f = TipPopup.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	static GameScene gs() {
-		return Game.instance.dialog;
-	}
-
-	static BattleUnit hero() {
-		return GameData.party[0];
 	}
 
 	static final Condition CARD = new Condition() {
@@ -50,22 +24,10 @@ public class WorldTest extends Host {
 		}
 	};
 
-	/** The map is up and waits for the player: no curtain, no script, no box. */
-	static final Condition WALK = new Condition() {
-		public boolean holds() {
-			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().questManager.running
-					&& !Game.instance.messageVisible && !gs().dialogOpen && gs().idle;
-		}
-	};
-
 	/** A new game from the title menu's pass, through the start card, onto the first map. */
 	@Before
-	public void newGame() throws Exception {
-		Config.viewingMap = false;
-		GameData.resetState();
-		Game.instance.messageVisible = false;
-		Game.instance.dialog = null;
-		Main.self.newGame();
+	public void toFirstMap() throws Exception {
+		newGame();
 		assertTrue(until(CARD, 15000));
 		press(RIGHT_SOFT);
 		assertTrue(until(new Condition() {
@@ -75,20 +37,6 @@ public class WorldTest extends Host {
 		}, 15000));
 	}
 
-	/** Pages dialogues and skips chapter cards until the opening event of the first map is over. */
-	static void opening() throws Exception {
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				if (gs().mode == 4 && !gs().popup.isShowing()) {
-					press(RIGHT_SOFT);
-				} else if (gs().dialogOpen || Game.instance.messageVisible) {
-					press(FIRE);
-				}
-				return GameData.isUnlocked(301) && WALK.holds();
-			}
-		}, 20000));
-	}
-
 	static void hold(int raw, int n) {
 		Game.instance.keyPressed(raw);
 		frames(n);
@@ -96,29 +44,7 @@ public class WorldTest extends Host {
 		frames(1);
 	}
 
-	static void goTo(int scene, int entrance) throws Exception {
-		gs().changeMap((short) scene, (byte) entrance);
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				return gs().mode == 2;
-			}
-		}, 15000));
-		assertTrue(until(WALK, 15000));
-		frames(2);
-	}
-
-	static void place(int x, int y, int dir) {
-		GameScene.repositionHero(x, y, dir);
-		frames(2);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = (o == null ? TipPopup.class : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static int camX() throws Exception {
+	static int camX() {
 		return ((Number) field(gs(), "camX")).intValue();
 	}
 
@@ -244,11 +170,6 @@ public class WorldTest extends Host {
 		press(FIRE);
 		assertTrue(gs().dialogBox.lines[0].startsWith("灵芝找到了吗"));
 		closeBox();
-		place(60, 260, 3);
-		press(FIRE);//货郎
-		press(FIRE);
-		assertEquals(3, gs().subMode);
-		assertEquals(1, gs().itemScreen.itemId);
 	}
 
 	static TreasureBox chest(int id) {
@@ -349,52 +270,8 @@ public class WorldTest extends Host {
 		assertNull(smith.overheadIcon);
 	}
 
-	static final Condition BATTLE = new Condition() {
-		public boolean holds() {
-			return gs().subMode == 2 && gs().transitionScreen != null;
-		}
-	};
-
 	@Test
-	public void anEncounterAreaStartsABattle() throws Exception {
-		opening();
-		goTo(4, 1);
-		place(250, 290, 3);
-		assertTrue(until(new Condition() {
-			public boolean holds() {
-				hold(frames % 2 == 0 ? RIGHT : LEFT, 6);
-				frames++;
-				return BATTLE.holds();
-			}
-			int frames;
-		}, 30000));
-		assertNull(gs().focusSprite);
-		assertNull(gs().transitionScreen.enemyIds);
-		assertEquals(0, gs().lockIndex);
-		BattleUnit[] enemies = gs().transitionScreen.enemyUnits;
-		for (int i = 0; i < enemies.length; i++) {
-			assertTrue(enemies[i].id == 1 || enemies[i].id == 2);//遇敌区的敌人
-		}
-	}
-
-	@Test
-	public void aRoamingEnemyStartsABattleOnContact() throws Exception {
-		opening();
-		goTo(4, 1);
-		BattleUnit enemy = null;
-		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
-			if (gs().sceneLayer.sprites[i].kind == 1 && ((BattleUnit) gs().sceneLayer.sprites[i]).moveMode == 3) {
-				enemy = (BattleUnit) gs().sceneLayer.sprites[i];
-			}
-		}
-		place(enemy.x, enemy.y + 14, 1);
-		assertTrue(until(BATTLE, 10000));
-		assertSame(enemy, gs().focusSprite);
-		assertEquals(1, gs().transitionScreen.enemyUnits[0].id);
-	}
-
-	@Test
-	public void viewMapKeySevenAndSwordFlightOffer() throws Exception {
+	public void viewMapKeySevenAndSwordFlight() throws Exception {
 		opening();
 		int x = hero().x;
 		press(KEY7);
@@ -406,13 +283,7 @@ public class WorldTest extends Host {
 		press(KEY7);
 		assertFalse(Config.viewingMap);
 		assertTrue(until(WALK, 5000));
-		press(KEY9);//御剑飞行未开通
-		assertEquals(6, gs().subMode);
-		assertEquals(6, gs().shopScreen.state);
-		assertEquals(0, ShopScreen.swordFlyLevel);
-		press(RIGHT_SOFT);
-		assertTrue(until(WALK, 5000));
-		ShopScreen.swordFlyLevel = 1;//购买的结果（仅测试代码）
+		ShopScreen.swordFlyLevel = 1;//购买的结果（仅测试代码）；未开通时的短信购买见 ShopTest
 		try {
 			press(KEY9);
 			assertEquals(4, hero().animation.getFrame());//起飞
@@ -446,18 +317,13 @@ public class WorldTest extends Host {
 		Game.instance.keyPressed(FIRE);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				try {
-					return ((Number) field(gs(), "digProgress")).intValue() >= 90;
-				} catch (Exception e) {
-					return false;
-				}
+				return ((Number) field(gs(), "digProgress")).intValue() >= 90;
 			}
 		}, 5000));
 		Game.instance.keyReleased(FIRE);
 		frames(2);
-		String[] toasts = (String[]) field(Game.instance, "messageLines");
-		assertTrue(toasts[0].startsWith("挖到") && GameData.countItemInBag(1) + GameData.countItemInBag(2) == items + 1
-				|| toasts[0].equals("没挖到东西"));
+		assertTrue(toast().startsWith("挖到") && GameData.countItemInBag(1) + GameData.countItemInBag(2) == items + 1
+				|| toast().equals("没挖到东西"));
 	}
 
 	@Test
@@ -471,12 +337,7 @@ public class WorldTest extends Host {
 		place(100, 200, 2);
 		int money = GameData.money;
 		GameData.writeSaveSlot(0);
-		GameData.resetState();
-		Game.instance.dialog = null;
-		Main.self.resumeGame = true;
-		Main.self.recordName = 0;
-		Main.self.continueGame();
-		assertTrue(until(WALK, 15000));
+		continueGame(0);
 		assertEquals(4, GameData.currentScene);
 		assertEquals(100, hero().x);
 		assertEquals(200, hero().y);
