@@ -147,6 +147,7 @@ public final class BattleScreen {
 	public final void updateParty() {
 		if (battlePhase == 5) {
 			resultDialog = null;
+			battlePhase = 1;
 			Main.self.playMusic(GameData.battleMusic, -1, Config.volume);
 			beginCommands();
 		}
@@ -674,6 +675,8 @@ public final class BattleScreen {
 		autoMode = false;
 		resultDialog = newResult("<2>战斗失败</>");
 		Main.self.playMusic(GameData.loseMusic, 1, Config.volume);
+		// ShopScreen's offer: the party's HP and MP refilled, the battle goes on (updateParty)
+		Game.instance.dialog.showMessage(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
 	}
 
 	private static RichText newResult(String text) {
@@ -750,7 +753,7 @@ public final class BattleScreen {
 	private int slotX(int slot) {
 		int w = Game.instance.screenWidth;
 		if (slot >= 10) {
-			return w / 4 + ((slot - 10) % 2) * 24 - (battleState == 0 ? timer * 8 : 0);
+			return w / 4 - 28 + ((slot - 10) % 2) * 56 - (battleState == 0 ? timer * 8 : 0);
 		}
 		int x = w * 3 / 4 - (slot % 2) * 20 + (battleState == 0 ? timer * 8 : 0);
 		return actingSlot == slot ? x - 16 : x;

@@ -20,7 +20,6 @@ public final class Hud {
 			{ 2, 5, 0, 0 }, { 2, 6, 0, 0 }, { 2, 2, 3, 4 }, { 2, 1, 3, 4 } };
 	// ring slot of the command under the cursor
 	static byte commandFocus;
-	static final String[] LABELS = { "攻", "物", "商", "逃", "自", "技" };
 
 	private Image icons;
 	private byte focus;
@@ -52,7 +51,6 @@ public final class Hud {
 				y -= state < 4 ? state : 4;
 			}
 			TextRenderer.drawFrame(g, icons, icons.getWidth() / RING.length, icons.getHeight(), RING[p], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
-			TextRenderer.drawOutlinedString(g, LABELS[RING[p]], x, y - TextUtil.fontHeight / 2, p == focus ? 0xFFE25C : 0xF8F4EE, 0x373737, Graphics.HCENTER | Graphics.TOP);
 			if (p == focus && (state / 4) % 2 == 0) {
 				g.setColor(0xFFFFFF);
 				g.drawRect(x - 12, y - 12, 24, 24);

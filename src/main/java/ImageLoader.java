@@ -1,6 +1,6 @@
 /*
  * Reads pictures, raw bytes and .av animations from the plain files on the classpath. Pictures are
- * kept in a cache by path (a file found missing is remembered too) until clearCache() empties it.
+ * kept in a cache by path until clearCache() empties it.
  * The int mode argument of the loaders is the source/cache selector of the callers; every file here
  * is a plain classpath file kept in the one cache, so it selects nothing. No resource pack is read.
  */
@@ -13,32 +13,22 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
 	private static Hashtable cache = new Hashtable();
-	/** Paths found missing, so that a picture asked for in every paint is not searched for again. */
-	private static Hashtable missing = new Hashtable();
 
 	private ImageLoader() {
 	}
 
-	/** The picture at path, or null when there is no such file or it is no picture. */
+	/** The picture at path, or null when there is no such file. */
 	public static Image load(String path, int mode) {
 		if (path == null) {
 			return null;
 		}
 		Image img = (Image) cache.get(path);
-		if (img != null || missing.containsKey(path)) {
+		if (img != null) {
 			return img;
 		}
 		byte[] data = readBytes(path, mode);
 		if (data != null) {
-			try {
-				img = Image.createImage(data, 0, data.length);
-			} catch (IllegalArgumentException e) {
-				img = null;
-			}
-		}
-		if (img == null) {
-			missing.put(path, path);
-		} else {
+			img = Image.createImage(data, 0, data.length);
 			cache.put(path, img);
 		}
 		return img;
@@ -92,7 +82,6 @@ public final class ImageLoader {
 	/** Empties the picture cache. */
 	public static void clearCache() {
 		cache.clear();
-		missing.clear();
 	}
 
 	/** Lets the collector run, with a short pause. */

@@ -105,6 +105,12 @@ public class BattleTest extends Host {
 		}
 	}
 
+	static int slot(String method, int slot) throws Exception {
+		java.lang.reflect.Method m = BattleScreen.class.getDeclaredMethod(method, int.class);
+		m.setAccessible(true);
+		return ((Integer) m.invoke(bs(), slot)).intValue();
+	}
+
 	/** Lights of the fill of a member's HP bar, as BattleScreen paints it along the bottom. */
 	static int hpBar(int member) {
 		int[] rgb = new int[80];
@@ -153,9 +159,11 @@ public class BattleTest extends Host {
 
 	@Test
 	public void beatingTheRoamingEnemyPaysLevelsAndCountsForTheQuest() throws Exception {
+		goTo(3, 1);
+		WorldTest.talkTo(180, 150, 3);//村长: 寻找灵芝 and 除妖 (two 青狼)
+		goTo(4, 1);
 		GameData.debugEnemyCount = 2;
-		Task.accept(3);//除妖: two 青狼
-		Task quest = GameData.mapLayers[GameData.mapLayers.length - 1];
+		Task quest = GameData.mapLayers[Task.indexIn(GameData.mapLayers, 3)];
 		assertFalse(quest.isDone());
 		BattleUnit enemy = null;
 		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
@@ -200,6 +208,7 @@ public class BattleTest extends Host {
 			}
 		}, 10000));
 		assertTrue(TextUtil.contains(Task.finished, 3));//有任务完成！
+		assertEquals(money + 50, GameData.money);
 		assertEquals(1, gs().questManager.exitCode);
 		assertNull(gs().focusSprite);
 		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
@@ -235,6 +244,12 @@ public class BattleTest extends Host {
 	@Test
 	public void attackAimsAtALivingEnemyAndBackGoesToThePreviousMember() throws Exception {
 		encounter(3);
+		for (int i = 10; i < 12; i++) {//48x48 pictures over their names stand apart
+			for (int k = i + 1; k < 13; k++) {
+				assertTrue(Math.abs(slot("slotX", i) - slot("slotX", k)) >= 48
+						|| Math.abs(slot("slotY", i) - slot("slotY", k)) >= 50 + TextUtil.fontHeight);
+			}
+		}
 		bs().enemyUnits[1].combat.stats[0] = 0;
 		BattleUnit first = actor();
 		key(FIRE);//攻
@@ -517,8 +532,8 @@ public class BattleTest extends Host {
 		assertTrue(hpBar(0) + hpBar(1) < bars);
 	}
 
-	@Test
-	public void defeatInTheFieldReturnsToTheRevivalPointWithSomeHp() throws Exception {
+	/** A field battle lost: ShopScreen's offer to refill the party opens over it. */
+	static ShopScreen defeat() throws Exception {
 		encounter(2);
 		tame(999);
 		for (int i = 0; i < 2; i++) {
@@ -529,6 +544,26 @@ public class BattleTest extends Host {
 		key(FIRE);
 		assertTrue(until(OVER, 10000));
 		assertEquals(5, bs().battlePhase);
+		assertEquals(6, gs().subMode);
+		ShopScreen shop = gs().shopScreen;
+		assertEquals(ShopScreen.itemTable[0][0], shop.pendingItemType);
+		assertEquals(6, shop.state);
+		frames(1);
+		return shop;
+	}
+
+	@Test
+	public void defeatOffersTheRefillWhoseSendFailsThenReturnsToTheRevivalPointWithSomeHp() throws Exception {
+		ShopScreen shop = defeat();
+		ShopTest.lastPage((RichText) field(shop, "confirmPanel"));
+		press(FIRE);
+		ShopTest.waitFor(shop, 4);//发送失败
+		press(RIGHT_SOFT);
+		assertEquals(6, shop.state);
+		press(RIGHT_SOFT);//declined
+		assertEquals(2, gs().subMode);
+		assertNull(gs().shopScreen);
+		assertEquals(0, bs().roles[0].stats[3]);
 		key(FIRE);
 		assertEquals(-1, gs().questManager.exitCode);
 		assertTrue(until(new Condition() {
@@ -541,6 +576,21 @@ public class BattleTest extends Host {
 		assertEquals(200, GameData.party[0].y);
 		assertEquals(20, GameData.party[0].stats[3]);
 		assertEquals(20, GameData.party[1].stats[3]);
+	}
+
+	@Test
+	public void aRefillReportedPaidByTestCodeGoesOnWithTheBattle() throws Exception {
+		ShopScreen shop = defeat();
+		try {
+			shop.onKey(0);//test code alone: both SMS went out
+			shop.onKey(0);
+		} finally {
+			new ShopTest().clearPurchases();
+		}
+		assertEquals(2, gs().subMode);
+		assertEquals(bs().roles[1].getMaxHp(), bs().roles[1].stats[3]);
+		assertNull(bs().resultDialog);
+		assertTrue(until(COMMANDS, 5000));
 	}
 
 	@Test
@@ -557,6 +607,7 @@ public class BattleTest extends Host {
 		key(FIRE);
 		assertTrue(until(OVER, 10000));
 		assertEquals(5, bs().battlePhase);
+		press(RIGHT_SOFT);//the refill declined
 		key(FIRE);
 		assertNull(bs());
 		assertEquals(0, gs().subMode);

@@ -355,16 +355,22 @@ public class ShopTest extends Host {
 		assertEquals(160, GameData.money);
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
+		assertEquals(2, gs().itemScreen.mode);//then the merchant buys
+		press(RIGHT_SOFT);
 		assertNull(gs().itemScreen);
 		assertEquals(0, gs().subMode);
 		assertFalse(gs().questManager.running);
 	}
 
 	@Test
-	public void tradeSellsItemsAndMaterialsAtTheirSellPriceButNotNonSellablesAndBuysAndSellsEquipment() throws Exception {
+	public void npcsSellItemsAndMaterialsAtTheirSellPriceButNotNonSellablesAndBuyAndSellEquipment() throws Exception {
 		GameData.addItem(3, 1);//灵芝, sell price 0
-		gs().openTrade("卖道具", 1, null);
+		place(60, 260, 3);
+		press(FIRE);
+		press(FIRE);//货郎: buying, then selling
+		press(RIGHT_SOFT);
 		ShopPanel trade = gs().itemScreen;
+		assertEquals(2, trade.mode);
 		int[][] goods = (int[][]) field(trade, "items");
 		for (int i = 0; i < goods.length; i++) {
 			assertFalse(goods[i][3] == 1 && goods[i][0] == 3);
@@ -386,8 +392,11 @@ public class ShopTest extends Host {
 		assertEquals(bag - 2, GameData.countItemInBag(1));
 		toastsOver();
 		press(RIGHT_SOFT);
-		gs().openTrade("买装备", 1, null);
+		place(230, 260, 3);
+		press(FIRE);
+		press(FIRE);//铁匠: buying equipment, selling it, then enhancement
 		trade = gs().itemScreen;
+		assertEquals(3, trade.mode);
 		int pieces = GameData.countEquipBag();
 		press(FIRE);
 		press(FIRE);
@@ -397,8 +406,8 @@ public class ShopTest extends Host {
 		assertEquals(pieces + 1, GameData.countEquipBag());
 		toastsOver();
 		press(RIGHT_SOFT);
-		gs().openTrade("卖装备", 1, null);
 		trade = gs().itemScreen;
+		assertEquals(4, trade.mode);
 		goods = (int[][]) field(trade, "items");
 		EquipData piece = GameData.findEquipById(goods[0][3]);
 		int price = EquipData.upgradeCosts[EquipData.indexOfId(piece.itemId)];

@@ -24,15 +24,22 @@ public class WorldTest extends Host {
 		}
 	};
 
-	/** A new game from the title menu's pass, through the start card, onto the first map. */
+	/** A new game from the title menu's pass, through the start card. */
 	@Before
 	public void toFirstMap() throws Exception {
 		newGame();
 		assertTrue(until(CARD, 15000));
 		press(RIGHT_SOFT);
+	}
+
+	/** The opening quest (gameSet.txt's defaultAutoEvent) paged through, onto the first map. */
+	static void prologue() throws Exception {
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return gs().mode == 2;
+				if (gs().dialogOpen) {
+					press(FIRE);
+				}
+				return gs().mode == 2 && GameData.currentScene == 3 && gs().sceneLayer.sprites != null;
 			}
 		}, 15000));
 	}
@@ -49,7 +56,17 @@ public class WorldTest extends Host {
 	}
 
 	@Test
-	public void newGameLoadsTheFirstMapWithPartyMusicAndTip() throws Exception {
+	public void newGameRunsTheOpeningQuestThenLoadsTheFirstMapWithPartyMusicAndTip() throws Exception {
+		assertTrue(until(new Condition() {
+			public boolean holds() {
+				return gs().dialogOpen;
+			}
+		}, 15000));
+		assertEquals(1, GameData.currentScene);//quest.txt: 九州, the camera on its entry point
+		assertEquals(30, camX());
+		assertEquals(0, gs().dialogBox.speakerId);
+		assertNull(gs().sceneLayer.sprites);//the party is not on the quest's map
+		prologue();
 		assertEquals(3, GameData.currentScene);
 		assertTrue(gs().popup.isShowing());//提示
 		assertEquals(2, GameData.party.length);
@@ -68,6 +85,7 @@ public class WorldTest extends Host {
 
 	@Test
 	public void openingEventThenEntranceThenEnding() throws Exception {
+		prologue();
 		assertTrue(until(new Condition() {
 			public boolean holds() {
 				return gs().dialogOpen;
@@ -159,9 +177,10 @@ public class WorldTest extends Host {
 		press(FIRE);
 		assertTrue(gs().dialogOpen);
 		assertEquals(2, elder.direction);//转向主角
-		assertEquals(2, gs().dialogBox.lines.length);
+		assertEquals(3, gs().dialogBox.lines.length);
 		press(FIRE);
 		assertEquals(1, gs().dialogBox.index);
+		press(FIRE);
 		press(FIRE);
 		assertFalse(gs().dialogOpen);
 		assertEquals(0, elder.direction);
