@@ -287,6 +287,10 @@ public class WorldTest extends Host {
 		assertEquals(money + 200, GameData.money);
 		assertEquals(3, GameData.mode);
 		assertNull(smith.overheadIcon);
+		press(RIGHT_SOFT);
+		assertTrue(until(WALK, 5000));
+		talkTo(180, 170, 3);//村长在阶段3只说话
+		assertTrue(Task.indexIn(GameData.mapLayers, 2) < 0);
 	}
 
 	@Test
