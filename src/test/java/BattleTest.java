@@ -564,8 +564,9 @@ public class BattleTest extends Host {
 		assertEquals(2, gs().subMode);
 		assertNull(gs().shopScreen);
 		assertEquals(0, bs().roles[0].stats[3]);
+		EventScript battleScript = gs().questManager;//the revival's loading puts a new one in its place
 		key(FIRE);
-		assertEquals(-1, gs().questManager.exitCode);
+		assertEquals(-1, battleScript.exitCode);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
 				return GameData.currentScene == GameData.liveBackScene && gs().mode == 2 && WALK.holds();
