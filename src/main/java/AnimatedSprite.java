@@ -278,7 +278,7 @@ public final class AnimatedSprite extends Sprite {
                                       -1,
                                       this.mirrored,
                                       false,
-                                      1);
+                                      id);
 
 		return (atlas != null);
 	}

@@ -277,7 +277,12 @@ public final class Artifact {
 	public static void writeAll(DataOutputStream dataOutputStream) {
 		try {
 			byte heroCount = (byte) (GameData.heroes != null ? GameData.heroes.length : 0);
-			dataOutputStream.writeByte(heroCount);
+			byte savedCount = 0;
+			for (byte i = 0; i < heroCount; ++i) {
+				if (GameData.heroes[i] != null)
+					++savedCount;
+			}
+			dataOutputStream.writeByte(savedCount);
 			if (heroCount > 0) {
 				for (byte i = 0; i < heroCount; ++i) {
 					if (GameData.heroes[i] == null)

@@ -720,13 +720,13 @@ public final class BattleUnit extends Sprite {
                         if (y + speed * slide[1] > hitBounds[3] && y + speed * slide[1] < Game.instance.dialog.mapHeight
                                 && x + speed * slide[0] > width / 2 && x + speed * slide[0] < Game.instance.dialog.mapWidth - width / 2
                                 || Game.instance.dialog.questManager.running) {
+                            x += speed * slide[0];
+                            y += speed * slide[1];
                             // Only the leader records trail, and only when the displacement is not
                             // zero, so speed 0 adds no entry.
                             if ((speed * slide[0] != 0 || speed * slide[1] != 0) && this == GameData.party[0]) {
                                 shiftPathHistory();
                             }
-                            x += speed * slide[0];
-                            y += speed * slide[1];
                             if (Game.instance.frameCounter % GameData.moveInterval == 0) {
                                 advanceFrame(true);
                             }

@@ -159,6 +159,10 @@ public final class ChapterScene
                 this.avPlayer.advance(false);
             }
         }
+        // A title image is shown first, centred, until a key (handleKey); then the content
+        if (this.titleImage != null && this.titleShown) {
+            graphics.drawImage(this.titleImage, Game.instance.getWidth() / 2, Game.instance.getHeight() / 2, 3);
+        }
         if ((this.titleImage != null && !this.titleShown) || this.titleImage == null) {
             if (this.contentShowType != 2) {
                 if (this.contentShowType == 1) {
@@ -211,6 +215,10 @@ public final class ChapterScene
     
     public final void handleKey(final int n) {
         if (Game.instance.dialog.chapterScreen == null) {
+            return;
+        }
+        if (this.titleImage != null && this.titleShown) {
+            this.titleShown = false;
             return;
         }
         if (this.contentShowType == 2) {

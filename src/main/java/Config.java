@@ -19,7 +19,7 @@ public final class Config {
 	// Sound
 	public static boolean musicOn = true;
 	public static int volume = 50;
-	public static boolean closeOnRelease = false;
+	public static boolean closeOnRelease = true;
 
 	// Memory
 	public static boolean autoClearCache = false;

@@ -113,10 +113,10 @@ public final class FixedMath {
     public static int toInt(int value) {
         if (value >= 0) {
             // Rounds half away from zero: 6144 (1.5) becomes 8192 >> 12 = 2, and -6144 becomes
-            // -8192 >> 12 = -2.
+            // -(8192 >> 12) = -2.
             value += 2048;
         } else {
-            value -= 2048;
+            return -((2048 - value) >> 12);
         }
         return value >> 12;
     }
@@ -195,17 +195,18 @@ public final class FixedMath {
         if (angle != 0 && angle != 6434 && angle != 12868 && angle != 19302 && angle != 25736) {
             frac = angle * 100 / 714 - index * 10;
         }
-        // Mirrors quadrants 2–4 onto the 0–90 table, negating in the lower half.
+        // Mirrors quadrants 2–4 onto the 0–90 table, negating in the lower half. A mirrored angle
+        // counts its tenths back from the lower index: 100.5 degrees reads 79.5.
         if (index <= 90) {
             return interpolate(index, frac);
         }
         if (index <= 180) {
-            return interpolate(180 - index, frac);
+            return frac > 0 && index < 180 ? interpolate(179 - index, 10 - frac) : interpolate(180 - index, frac);
         }
         if (index <= 270) {
             return -interpolate(index - 180, frac);
         }
-        return -interpolate(360 - index, frac);
+        return -(frac > 0 && index < 360 ? interpolate(359 - index, 10 - frac) : interpolate(360 - index, frac));
     }
 
     private static int interpolate(int index, int frac) {
@@ -221,7 +222,7 @@ public final class FixedMath {
 
     public static int cos(int angle) {
         // Shifts the angle a quarter turn forward.
-        return sin(angle + 6435);
+        return sin(angle + 6434);
     }
 
     public static int toRadians(int degrees) {

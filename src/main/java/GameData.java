@@ -739,7 +739,7 @@ public final class GameData
                             int j1 = GameData.itemEffects[word1][2];
                             if (byte0 == 12) {
                                 i1 = playerbaseunit[byte1].getMaxHp() * GameData.itemEffects[word1][1] / 100;
-                                j1 = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][1] / 100;
+                                j1 = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][2] / 100;
                             }
                             GameData.restoreHp(playerbaseunit[byte1], i1);
                             GameData.restoreMp(playerbaseunit[byte1], j1);
@@ -1275,7 +1275,7 @@ public final class GameData
             for(int k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++)
             {
                 for(int l = 0; GameData.equipBag[k] != null && l < GameData.equipBag[k].length; l++)
-                    if(GameData.equipBag[k][l].itemId == j)
+                    if(GameData.equipBag[k][l] != null && GameData.equipBag[k][l].itemId == j)
                         return true;
 
             }

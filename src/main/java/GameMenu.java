@@ -708,12 +708,13 @@ public final class GameMenu {
 						}
 						graphics.setClip(0, top, Game.instance.screenWidth, GameMenu.viewHeight);
 						// The translate uses the content height from the previous frame, because
-						// drawSkill only reports the new height after it has drawn.
+						// drawSkill only reports the new height after it has drawn; the same shift
+						// is taken back afterwards.
+						int shiftY = GameMenu.scrollOffset > GameMenu.viewHeight ? scrollY : 0;
+						graphics.translate(0, shiftY);
+						GameMenu.scrollOffset = Skill.drawSkill(graphics, party[partyIndex], (short) skillId, x + screenWidth / 24, top, w - screenWidth / 12);
+						graphics.translate(0, -shiftY);
 						if (GameMenu.scrollOffset > GameMenu.viewHeight) {
-							graphics.translate(0, scrollY);
-						}
-						if ((GameMenu.scrollOffset = Skill.drawSkill(graphics, party[partyIndex], (short) skillId, x + screenWidth / 24, top, w - screenWidth / 12)) > GameMenu.viewHeight) {
-							graphics.translate(0, -scrollY);
 							// Thumb size and position are percentages. With a 200 px view, 400 px
 							// of content and scrollY -100, the size is 50 and the offset is 100 *
 							// 100 / 200 = 50.
@@ -754,9 +755,7 @@ public final class GameMenu {
 					} else {
 						buffer.append("\uff0c\u5c1a\u672a\u5b66\u4e60\u8be5\u6280\u80fd");
 						short skillbook_id;
-						// The book lookup uses the skill id of
-						// Game.instance.dialog.hintPanel (its areaId), not this.skillId.
-						if ((skillbook_id = Skill.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
+						if ((skillbook_id = Skill.getSpecialValue((short) skillId)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
 							if (GameData.countItemInBag(skillbook_id) > 0) {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u6709\u6b64\u6280\u80fd\u4e66\uff0c" + hintText(0) + "\u5b66\u4e60\u8be5\u6280\u80fd\uff01");
 							} else {

@@ -818,7 +818,7 @@ public final class GameScene{
 						short tempX = 0;
 						short tempY = 0;
 						Config.cameraSpeed = GameData.party[0].speed;
-						if(gs.followingTarget){
+						if(gs.followingTarget && (gs.followMode != 1 || gs.followedObject != null)){
 							if(gs.followMode == 0){
 								tempX = (short)(gs.targetX - (Game.instance.screenWidth / 2));
 								tempY = (short)(gs.targetY - (Game.instance.screenHeight / 2));

@@ -2195,7 +2195,7 @@ public final class GameView {
 							break;
 						}
 					}
-					if (GameData.equipBag[selectedSlot][index] != null) {
+					if (index >= 0 && GameData.equipBag[selectedSlot][index] != null) {
 						if (target.equips[selectedSlot] != null) {
 							oldHp = (short) target.equips[selectedSlot].getStrength();
 							oldMp = (short) target.equips[selectedSlot].getAgility();

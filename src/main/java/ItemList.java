@@ -306,7 +306,7 @@ public final class ItemList {
                     graphics.setColor(item.color);
                     graphics.drawString(item.name, item.x + 2 + n, n2, 20);
                 }
-                graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+                graphics.setClip(this.posX, this.posY, this.width - ItemList.scrollBarWidth, this.height + 5);
             }
         }
     }

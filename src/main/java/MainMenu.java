@@ -599,10 +599,10 @@ public final class MainMenu
         }
         else {
             final short[] temp = new short[toDraw];
-            System.arraycopy(MainMenu.barHeights, 0, temp, 0, toDraw - 1);
+            System.arraycopy(MainMenu.barHeights, 0, temp, 0, toDraw);
             MainMenu.barHeights = temp;
             final short[] temp2 = new short[toDraw];
-            System.arraycopy(MainMenu.barTargets, 0, temp2, 0, toDraw - 1);
+            System.arraycopy(MainMenu.barTargets, 0, temp2, 0, toDraw);
             MainMenu.barTargets = temp2;
         }
         // Each bar rises 4 px per frame and falls 1 px per frame toward its target. On reaching

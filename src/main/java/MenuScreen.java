@@ -19,7 +19,7 @@ public final class MenuScreen {
     private String[] menuItems;
     private AnimatedSprite menuAnim;
     private AnimatedSprite optionAnim;
-    private short[] itemOffsets;
+    private short[] itemOffsets = new short[4];
     private short cursorY;
     private byte cursorDir;
     private String helpText;
@@ -474,10 +474,10 @@ public final class MenuScreen {
                 volumeTargets = null;
             } else {
                 short[] tmp = new short[level];
-                System.arraycopy(volumeHeights, 0, tmp, 0, level - 1);
+                System.arraycopy(volumeHeights, 0, tmp, 0, level);
                 volumeHeights = tmp;
                 tmp = new short[level];
-                System.arraycopy(volumeTargets, 0, tmp, 0, level - 1);
+                System.arraycopy(volumeTargets, 0, tmp, 0, level);
                 volumeTargets = tmp;
             }
         } else {

@@ -19,7 +19,7 @@ public final class MidiPlayer
         String contentType = "audio/midi";            
         try
         {
-            if (this.player != null && _playing)
+            if (this.player != null)
             {
                 this.stop();
                 this.release();
@@ -86,12 +86,12 @@ public final class MidiPlayer
             try
             {
                 this.player.start();
+                _playing = true;
             }
             catch (MediaException error)
             {
                 error.printStackTrace();
             }
-            _playing = true;
         }
     }
 
@@ -116,11 +116,12 @@ public final class MidiPlayer
         if (this.player != null)
         {
             this.player.deallocate();
-            if (!Config.closeOnRelease)
+            if (Config.closeOnRelease)
             {
                 this.player.close();
             }
             this.player = null;
+            this.volume = null;
         }
         System.gc();
         try

@@ -489,7 +489,7 @@ public final class RichText
     
     public final void appendLines(final String[] lines, final String separator, final int color) {
         for (int i = 0; lines != null && i < lines.length; ++i) {
-            this.appendText(lines[i], null, color);
+            this.appendText(lines[i], separator, color);
         }
     }
     
@@ -640,6 +640,7 @@ public final class RichText
     
     public final void computePages() {
         this.pageStarts = null;
+        this.pageIndex = 0;
         if (this.lineCount() > 0) {
             this.pageStarts = TextUtil.append(this.pageStarts, 0);
             short pageHeight = 0;

@@ -455,61 +455,58 @@ public final class Skill
         int nValue = 0;
         int p0 = 0;
         int p1 = 0;
-        if(Meridian.isInView(curPart, iconHeight))
+        short rect[] = null;
+        if(type == 1)
         {
-            short rect[] = null;
-            if(type == 1)
-            {
-                p0 = getSecondaryValue(bu, skillId, level, (byte) 1);
-                p1 = getSecondaryValue(bu, skillId, (byte)(level + 1), (byte) 1);
+            p0 = getSecondaryValue(bu, skillId, level, (byte) 1);
+            p1 = getSecondaryValue(bu, skillId, (byte)(level + 1), (byte) 1);
+            rect = BattleUnit.ATTR_TEXT_IDS[2];
+        } else
+        if(type == 2)
+        {
+            byte stype = getTypeInfo(skillId)[1];
+            p0 = getRangeValue(bu, skillId, level);
+            p1 = getRangeValue(bu, skillId, (byte)(level + 1));
+            if(stype == 1)
+                rect = BattleUnit.ATTR_TEXT_IDS[0];
+            else if(stype == 2)
+                rect = BattleUnit.ATTR_TEXT_IDS[1];
+            else
+            if(stype == 3)
                 rect = BattleUnit.ATTR_TEXT_IDS[2];
-            } else
-            if(type == 2)
-            {
-                byte stype = getTypeInfo(skillId)[1];
-                p0 = getRangeValue(bu, skillId, level);
-                p1 = getRangeValue(bu, skillId, (byte)(level + 1));
-                if(stype == 1)
-                    rect = BattleUnit.ATTR_TEXT_IDS[0];
-                else if(stype == 2)
-                    rect = BattleUnit.ATTR_TEXT_IDS[1];
-                else
-                if(stype == 3)
-                    rect = BattleUnit.ATTR_TEXT_IDS[2];
-                else
-                if(stype == 4)
-                    rect = BattleUnit.ATTR_TEXT_IDS[3];
-                else
-                if(stype == 5)
-                    rect = BattleUnit.ATTR_TEXT_IDS[0];
-            } else
-            if(type == 3)
-            {
-                byte stype = getTypeInfo(skillId)[1];
-                p0 = getPowerValue(skillId, level);
-                p1 = getPowerValue(skillId, (byte)(level + 1));
-                if(stype == 1)
-                    rect = BattleUnit.ATTR_TEXT_IDS[2];
-                else
-                if(stype == 2)
-                    rect = BattleUnit.ATTR_TEXT_IDS[3];
-                else
-                if(stype == 3)
-                    rect = BattleUnit.ATTR_TEXT_IDS[0];
-                else
-                if(stype == 4)
-                    rect = BattleUnit.ATTR_TEXT_IDS[1];
-                else
-                if(stype == 5)
-                    rect = BattleUnit.ATTR_TEXT_IDS[6];
-            }
-            if(GameData.backgroundImage != null && rect != null)
-            {
-                Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, rect, null, 4);
-            }
-            if(rect != null)
-                curPart += iconHeight;
+            else
+            if(stype == 4)
+                rect = BattleUnit.ATTR_TEXT_IDS[3];
+            else
+            if(stype == 5)
+                rect = BattleUnit.ATTR_TEXT_IDS[0];
+        } else
+        if(type == 3)
+        {
+            byte stype = getTypeInfo(skillId)[1];
+            p0 = getPowerValue(skillId, level);
+            p1 = getPowerValue(skillId, (byte)(level + 1));
+            if(stype == 1)
+                rect = BattleUnit.ATTR_TEXT_IDS[2];
+            else
+            if(stype == 2)
+                rect = BattleUnit.ATTR_TEXT_IDS[3];
+            else
+            if(stype == 3)
+                rect = BattleUnit.ATTR_TEXT_IDS[0];
+            else
+            if(stype == 4)
+                rect = BattleUnit.ATTR_TEXT_IDS[1];
+            else
+            if(stype == 5)
+                rect = BattleUnit.ATTR_TEXT_IDS[6];
         }
+        if(GameData.backgroundImage != null && rect != null && Meridian.isInView(curPart, iconHeight))
+        {
+            Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, rect, null, 4);
+        }
+        if(rect != null)
+            curPart += iconHeight;
         if(type == 1 || type == 2)
         {
             if(Meridian.isInView(curPart, iconHeight))

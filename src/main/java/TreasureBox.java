@@ -66,9 +66,9 @@ public final class TreasureBox extends Sprite {
 		this.animation2 = animation2;
 		if (this.animation2 != null) {
 			bounds = this.animation2.getBounds();
+			this.width = bounds[2];
+			this.height = bounds[3];
 		}
-		this.width = bounds[2];
-		this.height = bounds[3];
 	}
 
 	public TreasureBox(int i, int j) {
