@@ -635,4 +635,12 @@ public class BattleTest extends Host {
 		assertEquals(30, BattleScreen.chanceOf(100));
 		assertEquals(10, BattleScreen.chanceOf(20));
 	}
+
+	/** The command ring's points: negatives round like positives, mirrored sines read their tenths back. */
+	@Test
+	public void ringPointsRoundAndMirrorLikeTheFirstQuadrant() {
+		assertEquals(-1, FixedMath.toInt(-4096));
+		assertArrayEquals(new short[] { -10, 0 }, TextUtil.getWavePoint(10, 180));
+		assertEquals(FixedMath.sin(5677), FixedMath.sin(7176));//79.5 and 100.5 degrees
+	}
 }

@@ -168,6 +168,11 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertEquals(2, GameView.subScreenId);
 		frames(2);
+		int height = GameView.contentHeight;
+		GameView.scrollOffset = -height;//scrolled past the stat comparison row
+		frames(1);
+		assertEquals(height, GameView.contentHeight);
+		GameView.scrollOffset = 0;
 		press(FIRE);
 		assertEquals(0, Game.instance.messageBox.action);
 		closePrompt();

@@ -61,7 +61,7 @@ public class TitleTest extends Host {
 	}
 
 	@Test
-	public void helpPagesAndAboutScroll() {
+	public void helpPagesAndAboutScroll() throws Exception {
 		select("问苍天");
 		press(FIRE);
 		assertEquals(4, Game.instance.shop.state);
@@ -80,6 +80,16 @@ public class TitleTest extends Host {
 		assertEquals(1, TextRenderer.pageIndex);
 		press(RIGHT_SOFT);
 		assertEquals(3, Game.instance.shop.state);
+		Config.useMovies = false;//no option animation to place the page under
+		try {
+			toTitleMenu();
+			select("问苍天");
+			press(FIRE);
+			frames(2);
+			assertNotNull(field(Game.instance.shop, "textPanel"));
+		} finally {
+			Config.useMovies = true;
+		}
 	}
 
 	@Test
@@ -101,6 +111,11 @@ public class TitleTest extends Host {
 		assertEquals(5, Config.volume);
 		assertEquals(GameData.defaultTitle, Main.musicName);
 		press(RIGHT_SOFT);
+		MenuScreen.volumeHeights = new short[] { 30, 40 };
+		MenuScreen.volumeTargets = new short[] { 50, 10 };
+		MenuScreen.drawVolumeBar(g, 5);//one bar fewer: the one that stays keeps rising to its target
+		assertEquals(34, MenuScreen.volumeHeights[0]);
+		assertEquals(50, MenuScreen.volumeTargets[0]);
 	}
 
 	@Test

@@ -140,6 +140,24 @@ public class WorldTest extends Host {
 	}
 
 	@Test
+	public void aChapterTitleImageStaysUntilAKeyThenTheContentScrolls() throws Exception {
+		opening();
+		ChapterScene card = new ChapterScene();
+		assertTrue(card.loadChapter("/chaptertitle.txt", 1));
+		gs().chapterScreen = card;
+		gs().mode = 4;
+		frames(4);
+		Object top = field(card, "contentY");
+		frames(4);
+		assertEquals(top, field(card, "contentY"));
+		press(FIRE);
+		frames(4);
+		assertTrue(((Short) field(card, "contentY")).shortValue() < ((Short) top).shortValue());
+		gs().chapterScreen = null;
+		gs().mode = 2;
+	}
+
+	@Test
 	public void walkingWithCollisionsFollowersCameraAndNames() throws Exception {
 		opening();
 		assertEquals(40, camX());
@@ -150,6 +168,13 @@ public class WorldTest extends Host {
 		assertTrue(girl.x > hero().x);
 		frames(30);
 		assertEquals(0, camX());
+		gs().followingTarget = true;//a quest's entry follows a sprite this map lacks: the camera keeps to the hero
+		gs().followMode = 1;
+		gs().followedObject = null;
+		place(256, 140, 1);
+		frames(30);
+		assertEquals(80, camX());
+		gs().followingTarget = false;
 		place(256, 140, 1);
 		hold(UP, 20);
 		assertTrue(hero().y > 100 && hero().y < 120);//房屋
@@ -158,6 +183,11 @@ public class WorldTest extends Host {
 		assertTrue(hero().y > 170 && hero().y < 190);//村长挡路
 		assertTrue(gs().hasHover);
 		assertEquals(11, gs().hoveredSprite.id);
+		place(213, 193, 1);
+		hold(UP, 4);
+		assertEquals(218, hero().x);//slid past the elder's corner; the trail holds where the hero went
+		assertEquals(hero().x, hero().trail[0][0]);
+		assertEquals(hero().y, hero().trail[0][1]);
 		goTo(1, 1);
 		assertNotNull(field(gs(), "bigMapPositions"));
 		assertEquals("/av/hero_s.av", hero().animation.atlas.path);
