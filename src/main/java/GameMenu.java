@@ -2198,7 +2198,7 @@ public final class GameMenu {
 								break;
 							}
 						}
-						if (GameData.equipBag[selectedIndex][found] != null) {
+						if (found >= 0 && GameData.equipBag[selectedIndex][found] != null) {
 							if (member.equips[selectedIndex] != null) {
 								curHp = (short) member.equips[selectedIndex].getStrength();
 								curMp = (short) member.equips[selectedIndex].getAgility();
