@@ -293,12 +293,13 @@ public class WorldTest extends Host {
 		BattleUnit elder = gs().findSprite((short) 11);
 		talkTo(180, 170, 3);
 		assertEquals(1, elder.overheadIcon.getFrame());//任务标记
-		int money = GameData.money;
+		int money = GameData.money, exp = hero().stats[1];
 		place(120, 222, 0);
 		press(FIRE);//宝箱里有灵芝
 		closeBox();
 		assertTrue(TextUtil.contains(Task.finished, 1));
 		assertEquals(money + 50 + 100, GameData.money);
+		assertEquals(exp + 50, hero().stats[1]);//task 1's reward row "1,50": 50 experience to each member
 		assertTrue(Task.indexIn(GameData.mapLayers, 1) < 0);
 		talkTo(180, 170, 3);
 		BattleUnit smith = gs().findSprite((short) 13);
