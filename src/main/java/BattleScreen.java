@@ -49,7 +49,7 @@ public final class BattleScreen {
 		EnemyData.loadEnemies();
 		GameData.loadItemData();
 		Skill.loadSkillData();
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		short[] ids = enemyIds;
 		if (ids == null) {
 			short[] pool = null;
@@ -177,7 +177,7 @@ public final class BattleScreen {
 
 	// in-battle shop at battle prices (ShopPanel adds 20% while a battle runs)
 	public final void openSpecialPanel(int shopId) {
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		gs.itemScreen = new ShopPanel();
 		gs.itemScreen.itemId = (byte) shopId;
 		gs.itemScreen.mode = 1;
@@ -187,7 +187,7 @@ public final class BattleScreen {
 
 	// the shop closed (ShopPanel's BACK)
 	public final void confirm() {
-		Game.instance.dialog.itemScreen = null;
+		Game.instance.world.itemScreen = null;
 		refreshRoles();
 		resetRing();
 		panelMode = 0;
@@ -676,7 +676,7 @@ public final class BattleScreen {
 		resultDialog = newResult("<2>战斗失败</>");
 		Main.self.playMusic(GameData.loseMusic, 1, Config.volume);
 		// ShopScreen's offer: the party's HP and MP refilled, the battle goes on (updateParty)
-		Game.instance.dialog.showMessage(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
+		Game.instance.world.showMessage(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
 	}
 
 	private static RichText newResult(String text) {
@@ -770,8 +770,8 @@ public final class BattleScreen {
 		update();
 		int w = Game.instance.screenWidth;
 		int h = Game.instance.screenHeight;
-		if (panelMode == 6 && Game.instance.dialog.itemScreen != null) {
-			Game.instance.dialog.itemScreen.paint(g);
+		if (panelMode == 6 && Game.instance.world.itemScreen != null) {
+			Game.instance.world.itemScreen.paint(g);
 			return;
 		}
 		g.setClip(0, 0, w, h);

@@ -288,7 +288,7 @@ public final class BattleUnit extends Sprite {
                 // Reflections are drawn only when Config.mode is 0, showHitBoxes is set and the
                 // leader is not flipped; otherwise only the plain image is drawn.
                 if (Config.mode == 0 && Config.showHitBoxes && !GameData.party[0].flipped) {
-                    hitBoxes = Game.instance.dialog.mapLayer.getLayerBoxes(2);
+                    hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     // The reflected box keeps the width and height but starts at -(top + height)
                     // below the anchor; for bounds {-16, -48, 32, 48} it starts at 0, covering the
                     // 48 pixels under the feet.
@@ -384,7 +384,7 @@ public final class BattleUnit extends Sprite {
 
                 // Mirrored copy inside the areas of map layer 2
                 if (Config.mode == 0 && Config.showHitBoxes && !GameData.party[0].flipped) {
-                    short[] hitBoxes = Game.instance.dialog.mapLayer.getLayerBoxes(2);
+                    short[] hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     if (hitBoxes != null) {
                         // Same mirrored box as the image path, taken relative to the animation
                         // position that was just set, which already includes the offset.
@@ -576,7 +576,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.dialog.questManager.resume(2);
+                    Game.instance.world.questManager.resume(2);
                 }
             }
             // Vertical axis first
@@ -600,7 +600,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.dialog.questManager.resume(2);
+                    Game.instance.world.questManager.resume(2);
                 }
             }
         }
@@ -717,9 +717,9 @@ public final class BattleUnit extends Sprite {
                         // the first rectangle's height and below mapHeight, x at least half the
                         // width from either side. It is also applied whenever the event runner is
                         // active, because || binds looser than the && chain.
-                        if (y + speed * slide[1] > hitBounds[3] && y + speed * slide[1] < Game.instance.dialog.mapHeight
-                                && x + speed * slide[0] > width / 2 && x + speed * slide[0] < Game.instance.dialog.mapWidth - width / 2
-                                || Game.instance.dialog.questManager.running) {
+                        if (y + speed * slide[1] > hitBounds[3] && y + speed * slide[1] < Game.instance.world.mapHeight
+                                && x + speed * slide[0] > width / 2 && x + speed * slide[0] < Game.instance.world.mapWidth - width / 2
+                                || Game.instance.world.questManager.running) {
                             x += speed * slide[0];
                             y += speed * slide[1];
                             // Only the leader records trail, and only when the displacement is not
@@ -742,7 +742,7 @@ public final class BattleUnit extends Sprite {
                         settleAnimation();
                         if (scriptedMoving) {
                             scriptedMoving = false;
-                            Game.instance.dialog.questManager.resume(6);
+                            Game.instance.world.questManager.resume(6);
                             settleAnimation();
                             return;
                         }
@@ -789,9 +789,9 @@ public final class BattleUnit extends Sprite {
             boolean outside = false;
             if (hitBounds != null) {
                 for (int i = 0; i < hitBounds.length; i += 4) {
-                    if (hitBounds[i] < 0 || hitBounds[i] + hitBounds[i + 2] > Game.instance.dialog.mapWidth
+                    if (hitBounds[i] < 0 || hitBounds[i] + hitBounds[i + 2] > Game.instance.world.mapWidth
                             || hitBounds[i + 1] < 0
-                            || hitBounds[i + 1] + hitBounds[i + 3] > Game.instance.dialog.mapHeight) {
+                            || hitBounds[i + 1] + hitBounds[i + 3] > Game.instance.world.mapHeight) {
                         outside = true;
                         break;
                     }
@@ -830,9 +830,9 @@ public final class BattleUnit extends Sprite {
         }
 
         // Leader idle countdown, then check for an area event
-        if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.dialog.idle
+        if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.world.idle
                 && !Config.disableRandomMove && !GameScene.autoMoving
-                && !Game.instance.dialog.questManager.running && !Game.instance.messageVisible) {
+                && !Game.instance.world.questManager.running && !Game.instance.messageVisible) {
 
             // Each new countdown is picked from 100 to 149, and the first call only sets it.
             if (idleCountdown == -1) {
@@ -864,20 +864,20 @@ public final class BattleUnit extends Sprite {
             // In dialog mode 2 the first blockRects entry that overlaps the leader's hit
             // rectangles is stored in lockIndex and its event is triggered; later entries are
             // not checked.
-            if (Game.instance.dialog.mode == 2 && !Game.instance.dialog.questManager.running && !scriptedMoving) {
+            if (Game.instance.world.mode == 2 && !Game.instance.world.questManager.running && !scriptedMoving) {
                 boolean found = false;
                 for (byte index = 0;
-                     Game.instance.dialog.blockRects != null &&
-                     index < Game.instance.dialog.blockRects.length;
+                     Game.instance.world.blockRects != null &&
+                     index < Game.instance.world.blockRects.length;
                      index++) {
-                    if (Game.instance.dialog.blockRects[index] != null
-                            && TextUtil.overlaps(Game.instance.dialog.blockRects[index], GameData.party[0].getArea(1))) {
-                        Game.instance.dialog.lockIndex = index;
+                    if (Game.instance.world.blockRects[index] != null
+                            && TextUtil.overlaps(Game.instance.world.blockRects[index], GameData.party[0].getArea(1))) {
+                        Game.instance.world.lockIndex = index;
                         found = true;
                         break;
                     }
                 }
-                if (found) Game.instance.dialog.clearRoute();
+                if (found) Game.instance.world.clearRoute();
                 return;
             }
         }
@@ -1443,8 +1443,8 @@ public final class BattleUnit extends Sprite {
         for (int i = 0; i < rects.length; i += 4) {
             // Any rectangle reaching past the map, including one starting at a negative
             // coordinate, blocks the move.
-            if (rects[i] < 0 || rects[i] + rects[i + 2] > Game.instance.dialog.mapWidth ||
-                rects[i + 1] < 0 || rects[i + 1] + rects[i + 3] > Game.instance.dialog.mapHeight) {
+            if (rects[i] < 0 || rects[i] + rects[i + 2] > Game.instance.world.mapWidth ||
+                rects[i + 1] < 0 || rects[i + 1] + rects[i + 3] > Game.instance.world.mapHeight) {
                 return true;
             }
             // The whole rectangle must stay inside moveArea; touching its far edge exactly is
@@ -1455,9 +1455,9 @@ public final class BattleUnit extends Sprite {
                 return true;
             }
         }
-        if (Game.instance.dialog.mapLayer.blocks(rects)) return true;
-        if (Game.instance.dialog.sceneLayer != null) {
-            SpriteLayer scene = Game.instance.dialog.sceneLayer;
+        if (Game.instance.world.mapLayer.blocks(rects)) return true;
+        if (Game.instance.world.sceneLayer != null) {
+            SpriteLayer scene = Game.instance.world.sceneLayer;
             if (wandering) {
                 if (scene.collides(rects, new Sprite[] { this }, 1)) {
                     return true;
@@ -1548,8 +1548,8 @@ public final class BattleUnit extends Sprite {
         }
         waiting = false;
         GameScene.repositionHero(kind, index, value);
-        if (flipped && Game.instance.dialog.sceneLayer != null) {
-            SpriteLayer scene = Game.instance.dialog.sceneLayer;
+        if (flipped && Game.instance.world.sceneLayer != null) {
+            SpriteLayer scene = Game.instance.world.sceneLayer;
             scene.remove(this);
             // Append to the hidden objects of the scene
             if (scene.extraSprites == null) {
@@ -1582,8 +1582,8 @@ public final class BattleUnit extends Sprite {
         if (flipped) {
             flipped = false;
             GameScene.forcedMove = false;
-            if (Game.instance.dialog.sceneLayer != null) {
-                SpriteLayer scene = Game.instance.dialog.sceneLayer;
+            if (Game.instance.world.sceneLayer != null) {
+                SpriteLayer scene = Game.instance.world.sceneLayer;
                 int found = -1;
                 for (int i = 0; scene.extraSprites != null && i < scene.extraSprites.length; i++) {
                     if (scene.extraSprites[i] == this) {
@@ -1727,7 +1727,7 @@ public final class BattleUnit extends Sprite {
             }
             if (repeatCount <= 1) {
                 playingOnce = false;
-                Game.instance.dialog.questManager.resume(2);
+                Game.instance.world.questManager.resume(2);
                 return;
             }
             repeatCount--;
@@ -1833,8 +1833,8 @@ public final class BattleUnit extends Sprite {
         if (chaseState == 0 || chaseState == CHASE_PURSUE) {
             short[] leaderRects = GameData.party[0].getArea(1);
             short[] ownRects = getArea(1);
-            if (Game.instance.dialog.idle && !Config.disableRandomMove && !GameScene.autoMoving
-                    && !Game.instance.dialog.questManager.running && !Game.instance.messageVisible) {
+            if (Game.instance.world.idle && !Config.disableRandomMove && !GameScene.autoMoving
+                    && !Game.instance.world.questManager.running && !Game.instance.messageVisible) {
                 // Touching the leader starts the encounter
                 if (TextUtil.overlaps(leaderRects, ownRects)
                         || Math.abs(GameData.party[0].x - x) <= ownRects[2] / 2 + 10
@@ -1843,10 +1843,10 @@ public final class BattleUnit extends Sprite {
                     // plus 10 on x and half the height plus 10 on y, so a 20x30 rectangle triggers
                     // within 20 and 25 pixels. Only the first unit to make contact while
                     // focusSprite is empty is caught and triggers the event.
-                    if (Game.instance.dialog.focusSprite == null) {
+                    if (Game.instance.world.focusSprite == null) {
                         chaseState = CHASE_CAUGHT;
-                        Game.instance.dialog.focusSprite = this;
-                        Game.instance.dialog.clearRoute();
+                        Game.instance.world.focusSprite = this;
+                        Game.instance.world.clearRoute();
                     }
                     return;
                 }

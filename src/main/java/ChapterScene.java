@@ -214,7 +214,7 @@ public final class ChapterScene
     }
     
     public final void handleKey(final int n) {
-        if (Game.instance.dialog.chapterScreen == null) {
+        if (Game.instance.world.chapterScreen == null) {
             return;
         }
         if (this.titleImage != null && this.titleShown) {
@@ -254,10 +254,10 @@ public final class ChapterScene
         if (this.nextScene != null) {
             if (this.nextScene[0] == 1) {
                 this.runNextAction();
-                Game.instance.dialog.chapterScreen = null;
+                Game.instance.world.chapterScreen = null;
             }
             else if (this.nextScene[0] == 2) {
-                Game.instance.dialog.openChapter((byte)this.nextScene[1]);
+                Game.instance.world.openChapter((byte)this.nextScene[1]);
             }
         }
         else {
@@ -271,15 +271,15 @@ public final class ChapterScene
     
     private void runNextAction() {
         if (this.nextScene != null && this.nextScene.length >= 3) {
-            Game.instance.dialog.loadingMap = true;
-            Game.instance.dialog.changeMap(this.nextScene[1], (byte)this.nextScene[2]);
+            Game.instance.world.loadingMap = true;
+            Game.instance.world.changeMap(this.nextScene[1], (byte)this.nextScene[2]);
         }
         else {
-            Game.instance.dialog.mode = 2;
-            Game.instance.dialog.chapterScreen = null;
+            Game.instance.world.mode = 2;
+            Game.instance.world.chapterScreen = null;
         }
-        if (Game.instance.dialog.questManager != null) {
-            Game.instance.dialog.questManager.resume(0);
+        if (Game.instance.world.questManager != null) {
+            Game.instance.world.questManager.resume(0);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class Countdown implements KeyHandler {
 	private void close() {
 		ShopScreen.currentSms = null;
 		ShopScreen.smsRetrying = false;
-		Game.instance.dialog.pauseRequested = false;
+		Game.instance.world.pauseRequested = false;
 	}
 
 	public final void paint(Graphics g) {

@@ -78,8 +78,8 @@ public final class DialogBox {
 					}
 					speaker.startWander();
 				}
-				Game.instance.dialog.closeDialog();
-				Game.instance.dialog.questManager.resume(0);
+				Game.instance.world.closeDialog();
+				Game.instance.world.questManager.resume(0);
 			}
 		} else if ((key == 1 || key == 6) && text != null) {
 			text.turnPage(key);

@@ -91,9 +91,9 @@ public final class EnhanceMenu {
 
 	public final void paint(final Graphics graphics) {
 		// While the overlay is open, only the overlay is drawn and the menu underneath is skipped.
-		if (Game.instance.dialog.pauseRequested) {
-			if (Game.instance.dialog.tipEffect != null)
-				Game.instance.dialog.tipEffect.paint(graphics);
+		if (Game.instance.world.pauseRequested) {
+			if (Game.instance.world.tipEffect != null)
+				Game.instance.world.tipEffect.paint(graphics);
 			return;
 		} else {
 			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
@@ -322,12 +322,12 @@ public final class EnhanceMenu {
 		// Any exception raised while handling a key is printed and caught here, so it never leaves
 		// this method.
 		try {
-			if (Game.instance.dialog.pauseRequested) {
+			if (Game.instance.world.pauseRequested) {
 
-				if (Game.instance.dialog.tipEffect == null) {
+				if (Game.instance.world.tipEffect == null) {
 					return;
 				}
-				Game.instance.dialog.tipEffect.handleKeyInput(key);
+				Game.instance.world.tipEffect.handleKeyInput(key);
 			} else {
 				final int code = key;
 				final EnhanceMenu self = this;
@@ -400,12 +400,12 @@ public final class EnhanceMenu {
 											self.equipItem);
 							self.equipItem = null;
 						}
-						Game.instance.dialog.upgradeScreen = null;
-						Game.instance.dialog.refreshRoles();
-						Game.instance.dialog.resume();
+						Game.instance.world.upgradeScreen = null;
+						Game.instance.world.refreshRoles();
+						Game.instance.world.resume();
 						if (Config.gcPause)
 							ImageLoader.collectGarbage();
-						Game.instance.dialog.questManager.resume(0);
+						Game.instance.world.questManager.resume(0);
 					} else if (code == 1) {
 						// The cursor wraps over its five positions: up from 0 gives 4, and down
 						// from 4 gives 0.

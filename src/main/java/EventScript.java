@@ -256,7 +256,7 @@ public final class EventScript implements KeyHandler {
 
 	//已完成的明怪事件的明怪从场景中移除
 	public final void refreshEnemies() {
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		for (int i = 0; !running && events != null && i < events.length; i++) {
 			BattleUnit enemy;
 			if (events[i].type == 5 && events[i].id > 0 && GameData.isUnlocked(events[i].id) && (enemy = findEnemy(events[i].role)) != null) {
@@ -267,7 +267,7 @@ public final class EventScript implements KeyHandler {
 	}
 
 	private static BattleUnit findEnemy(short id) {
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		for (int i = 0; gs.sceneLayer != null && gs.sceneLayer.sprites != null && i < gs.sceneLayer.sprites.length; i++) {
 			if (gs.sceneLayer.sprites[i] != null && gs.sceneLayer.sprites[i].kind == 1 && ((BattleUnit) gs.sceneLayer.sprites[i]).moveMode == 3
 					&& ((BattleUnit) gs.sceneLayer.sprites[i]).id == id) {
@@ -351,7 +351,7 @@ public final class EventScript implements KeyHandler {
 	}
 
 	private BattleUnit find(int code) {
-		BattleUnit unit = Game.instance.dialog.findSprite((short) code);
+		BattleUnit unit = Game.instance.world.findSprite((short) code);
 		if (unit == null) {
 			unit = GameScene.findSpriteById((short) code);
 		}
@@ -359,7 +359,7 @@ public final class EventScript implements KeyHandler {
 	}
 
 	private void execute(String[] row) {
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		String c = row[0].trim();
 		BattleUnit unit;
 		if (c.equals("say")) {
@@ -559,7 +559,7 @@ public final class EventScript implements KeyHandler {
 
 	//出现/传送结束：放置角色，脚本继续
 	static void trigger(short code, short x, short y, short dir) {
-		GameScene gs = Game.instance.dialog;
+		GameScene gs = Game.instance.world;
 		gs.waitingAppear = false;
 		gs.appearReady = false;
 		place(code, x, y, dir);
@@ -580,7 +580,7 @@ public final class EventScript implements KeyHandler {
 			GameScene.repositionHero(x, y, dir);
 			return GameData.party[0];
 		}
-		BattleUnit unit = Game.instance.dialog.findSprite(code);
+		BattleUnit unit = Game.instance.world.findSprite(code);
 		if (unit != null) {
 			unit.setPosition(x, y);
 			unit.setDirection(dir);

@@ -26,17 +26,17 @@ public final class Game extends Canvas implements Runnable {
 	private boolean threadAlive;
 	private Thread gameThread;
 	/**
-	 * Selects the screen: 0 blank, 1 sound prompt, 2 splash sequence, 3 the shop MenuScreen, 5 the
-	 * dialog GameScene, 6 a text screen where any key ends the app, and 7 the resume screen.
+	 * Selects the screen: 0 blank, 1 sound prompt, 2 splash sequence, 3 the titleMenu MenuScreen, 5
+	 * the world GameScene, 6 a text screen where any key ends the app, and 7 the resume screen.
 	 */
 	public static byte screenState;
 	/**
 	 * State restored when the resume screen is left; hideNotify never stores 7 here.
 	 */
 	static byte savedState;
-	FrameTimer menu;
-	MenuScreen shop;
-	GameScene dialog;
+	FrameTimer logos;
+	MenuScreen titleMenu;
+	GameScene world;
 	public int[] pressedKeys;
 	short screenWidth;
 	short screenHeight;
@@ -148,7 +148,7 @@ public final class Game extends Canvas implements Runnable {
 					return;
 				}
 				if (screenState == 2) {
-					if (game.menu != null && Config.testMode) {
+					if (game.logos != null && Config.testMode) {
 						if (Config.soundSetEnabled) {
 							Main.self.showSoundSet();
 						} else {
@@ -156,12 +156,12 @@ public final class Game extends Canvas implements Runnable {
 						}
 					}
 				} else if (screenState == 3) {
-					if (game.shop != null) {
-						game.shop.handleKey(i);
+					if (game.titleMenu != null) {
+						game.titleMenu.handleKey(i);
 					}
 				} else if (screenState == 5) {
-					if (game.dialog != null) {
-						game.dialog.keyPressed(i);
+					if (game.world != null) {
+						game.world.keyPressed(i);
 					}
 				} else if (screenState == 1) {
 					// The left soft key or key 8 turns sound on and the right soft key turns it
@@ -276,8 +276,8 @@ public final class Game extends Canvas implements Runnable {
 		synchronized (this) {
 			gfx.setFont(TextUtil.font);
 			if (screenState == 2) {
-				if (menu != null) {
-					FrameTimer splash = menu;
+				if (logos != null) {
+					FrameTimer splash = logos;
 					if (splash.colors != null) {
 						gfx.setColor(splash.colors[splash.index]);
 					} else {
@@ -321,13 +321,13 @@ public final class Game extends Canvas implements Runnable {
 					}
 				}
 			} else if (screenState == 3) {
-				if (shop != null) {
-					shop.paint(gfx);
+				if (titleMenu != null) {
+					titleMenu.paint(gfx);
 				}
 			} else if (screenState == 5) {
-				if (dialog != null) {
+				if (world != null) {
 					try {
-						dialog.paint(gfx);
+						world.paint(gfx);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}

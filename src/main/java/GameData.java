@@ -522,7 +522,7 @@ public final class GameData
         int j = playerbaseunit.getMaxHp();
         if(playerbaseunit.stats[3] > j)
             playerbaseunit.stats[3] = j;
-        if(Game.instance.dialog != null && Game.instance.dialog.dialogBox == null)
+        if(Game.instance.world != null && Game.instance.world.dialogBox == null)
             Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[0]).append("+").append(i).toString(), true);
     }
 
@@ -533,7 +533,7 @@ public final class GameData
         int j = playerbaseunit.getMaxMp();
         if(playerbaseunit.stats[5] > j)
             playerbaseunit.stats[5] = j;
-        if(Game.instance.dialog != null && Game.instance.dialog.dialogBox == null)
+        if(Game.instance.world != null && Game.instance.world.dialogBox == null)
             Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[1]).append("+").append(i).toString(), true);
     }
 
@@ -626,7 +626,7 @@ public final class GameData
                 if(!ShopScreen.featureSevenUnlocked && (byte0 = Skill.getGroup(GameData.itemEffects[word1][1])) != playerbaseunit[0].id)
                 {
                     String s = (new StringBuffer()).append("该技能不是“").append(playerbaseunit[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
-                    Game.instance.dialog.showMessage(ShopScreen.itemTable[16][0], s);
+                    Game.instance.world.showMessage(ShopScreen.itemTable[16][0], s);
                     return "";
                 }
                 if(playerbaseunit[0].stats[3] <= 0)
@@ -1657,7 +1657,7 @@ public final class GameData
             Main.self.savedTime = System.currentTimeMillis();
             if(GameData.thumbnailPixels == null)
                 GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
-            GameData.thumbnailPixels[i] = Game.instance.dialog.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.dialog.mapType);
+            GameData.thumbnailPixels[i] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapType);
             Calendar calendar = Calendar.getInstance();
             int j = calendar.get(1);
             int k = calendar.get(2) + 1;

@@ -499,9 +499,9 @@ public final class GameMenu {
 		try {
 			// An open overlay replaces the whole menu for the frame; after that, an inactive or
 			// not-yet-ready menu draws nothing.
-			if (Game.instance.dialog.pauseRequested) {
-				if (Game.instance.dialog.tipEffect != null) {
-					Game.instance.dialog.tipEffect.paint(graphics);
+			if (Game.instance.world.pauseRequested) {
+				if (Game.instance.world.tipEffect != null) {
+					Game.instance.world.tipEffect.paint(graphics);
 				}
 				return;
 			}
@@ -1616,8 +1616,8 @@ public final class GameMenu {
 		}
 		int yp = y - 7;
 		int xc;
-		// dialog.subMode 2 pins the value pair 30 px from the bar start instead of centring it.
-		if (Game.instance.dialog.subMode == 2) {
+		// world.subMode 2 pins the value pair 30 px from the bar start instead of centring it.
+		if (Game.instance.world.subMode == 2) {
 			xc = x + 30;
 		} else {
 			xc = x + w / 2;

@@ -1372,10 +1372,10 @@ public final class GameScene{
 							short displayX = GameData.party[0].x;
 							short displayY = GameData.party[0].y;
 							short displayHeight = GameData.party[0].height;
-							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.dialog.roleAnims.length)){
-								Game.instance.dialog.roleAnims[(gs4.questManager.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
+							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.world.roleAnims.length)){
+								Game.instance.world.roleAnims[(gs4.questManager.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
 								if(Game.instance.frameCounter % 4 == 0){
-									Game.instance.dialog.roleAnims[(gs4.questManager.digInfo.tool - 2)].advance(true);
+									Game.instance.world.roleAnims[(gs4.questManager.digInfo.tool - 2)].advance(true);
 								}
 							}
 							if(gs4.fighting){//进度条
@@ -2718,13 +2718,13 @@ public final class GameScene{
 		if(Config.autoClearCache){
 			ImageLoader.clearCache();
 		}
-		if(Game.instance.dialog.popup != null){
-			Game.instance.dialog.showPopup((byte)1);
+		if(Game.instance.world.popup != null){
+			Game.instance.world.showPopup((byte)1);
 		}else{
-			Game.instance.dialog.startLoading();
+			Game.instance.world.startLoading();
 		}
-		Game.instance.dialog.fading = false;
-		Game.instance.dialog.busy = false;
+		Game.instance.world.fading = false;
+		Game.instance.world.busy = false;
 		autoMoving = (forcedMove = false);
 	}
 	

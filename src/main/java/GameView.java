@@ -357,18 +357,18 @@ public final class GameView {
 			iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
 			g.drawImage(frameBottom, Game.instance.screenWidth, 1, 24);
 			if (Game.screenState == 3) {
-				if (Game.instance.shop.state == 4 || Game.instance.shop.state == 9) {
+				if (Game.instance.titleMenu.state == 4 || Game.instance.titleMenu.state == 9) {
 					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
 							Game.instance.screenWidth - 2, 3, 24, 0);
-				} else if (Game.instance.shop.state == 5) {
+				} else if (Game.instance.titleMenu.state == 5) {
 					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
 							Game.instance.screenWidth - 2, 3, 24, 0);
-				} else if (Game.instance.shop.state == 10) {
+				} else if (Game.instance.titleMenu.state == 10) {
 					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
 			} else if (Game.screenState == 5) {
-				if (Game.instance.dialog.subMode == 1) {
+				if (Game.instance.world.subMode == 1) {
 					if (screenId > 1 && screenId < 9) {
 						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(),
 								screenId - 2, Game.instance.screenWidth - 2, 3, 24, 0);
@@ -390,23 +390,23 @@ public final class GameView {
 						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
-				} else if (Game.instance.dialog.subMode == 3) {
-					if (Game.instance.dialog.itemScreen.mode != 1
-							&& Game.instance.dialog.itemScreen.mode != 2) {
+				} else if (Game.instance.world.subMode == 3) {
+					if (Game.instance.world.itemScreen.mode != 1
+							&& Game.instance.world.itemScreen.mode != 2) {
 						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else {
 						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
-				} else if (Game.instance.dialog.subMode == 5 || Game.instance.dialog.subMode == 6
-						|| Game.instance.dialog.subMode == 7) {
+				} else if (Game.instance.world.subMode == 5 || Game.instance.world.subMode == 6
+						|| Game.instance.world.subMode == 7) {
 					goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
 					g.drawImage(goldCoinImage, Game.instance.screenWidth - 2, 3, 24);
-				} else if (Game.instance.dialog.subMode == 4) {
+				} else if (Game.instance.world.subMode == 4) {
 					emblemImage = TextRenderer.loadImage(emblemImage, "/sys/s_d12.png");
 					g.drawImage(emblemImage, Game.instance.screenWidth - 2, 3, 24);
-				} else if (Game.instance.dialog.subMode == 2) {
+				} else if (Game.instance.world.subMode == 2) {
 					TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
@@ -426,9 +426,9 @@ public final class GameView {
 
 	public final void paint(Graphics g) {
 		try {
-			if (Game.instance.dialog.pauseRequested) {
-				if (Game.instance.dialog.tipEffect != null) {
-					Game.instance.dialog.tipEffect.paint(g);
+			if (Game.instance.world.pauseRequested) {
+				if (Game.instance.world.tipEffect != null) {
+					Game.instance.world.tipEffect.paint(g);
 				}
 				return;
 			}
@@ -692,7 +692,7 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short equipId = Skill.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId);
+						short equipId = Skill.getSpecialValue((short) Game.instance.world.hintPanel.areaId);
 						if (equipId > 0) {
 							short equipIndex = GameData.findItemIndex(equipId);
 							if (equipIndex >= 0) {
@@ -1620,7 +1620,7 @@ public final class GameView {
 		}
 		y -= 7;
 		int frameGapX;
-		if (Game.instance.dialog.subMode == 2) {
+		if (Game.instance.world.subMode == 2) {
 			frameGapX = frameX + 30;
 		} else {
 			frameGapX = frameX + width / 2;

@@ -65,8 +65,8 @@ public final class GiftScreen {
 		TextRenderer.reset();
 		if (this.page == 0) {
 			if (key == KeyCode.rightSoft) {
-				Game.instance.dialog.giftScreen = null;
-				Game.instance.dialog.subMode = 5;
+				Game.instance.world.giftScreen = null;
+				Game.instance.world.subMode = 5;
 			} else if (this.list == null || this.titles == null) {
 				return;
 			} else if ((key == 8) || (key == KeyCode.leftSoft)) {

@@ -32,10 +32,10 @@ final class LoadingScreen implements Runnable {
 	}
 
 	public final void run() {
-		if (Game.instance.shop != null) {
-			Game.instance.shop.loadAssets();
-		} else if (Game.instance.dialog != null) {
-			Game.instance.dialog.enterMap();
+		if (Game.instance.titleMenu != null) {
+			Game.instance.titleMenu.loadAssets();
+		} else if (Game.instance.world != null) {
+			Game.instance.world.enterMap();
 		}
 		targetProgress = 0;
 		progress = 0;

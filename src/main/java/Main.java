@@ -92,7 +92,7 @@ public final class Main extends MIDlet {
         // Logo or startup info wins over skipLogo; with neither, skipLogo goes to the
         // sound-settings screen, otherwise straight to the menu.
         if (SmsConfig.logoFiles != null || Config.defaultFrameNames != null) {
-            gameCanvas.menu = new FrameTimer();
+            gameCanvas.logos = new FrameTimer();
             Game.screenState = 2;
         } else if (Config.soundSetEnabled) {
             Main.self.showSoundSet();
@@ -102,11 +102,11 @@ public final class Main extends MIDlet {
     }
 
     public final void showMenu() {
-        // Screen state stays 0 while the old dialog and menu are dropped and the new menu is
+        // Screen state stays 0 while the old world and logos are dropped and the new menu is
         // built; it becomes 3 only after loading has started.
         Game.screenState = 0;
-        gameCanvas.dialog = null;
-        gameCanvas.menu = null;
+        gameCanvas.world = null;
+        gameCanvas.logos = null;
         if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
@@ -118,13 +118,13 @@ public final class Main extends MIDlet {
                 e.printStackTrace();
             }
         }
-        gameCanvas.shop = new MenuScreen();
-        gameCanvas.shop.startLoading();
+        gameCanvas.titleMenu = new MenuScreen();
+        gameCanvas.titleMenu.startLoading();
         Game.screenState = 3;
     }
 
     public final void newGame() {
-        gameCanvas.shop = null;
+        gameCanvas.titleMenu = null;
         Game.screenState = 0;
         stopMusic();
         if (Config.autoClearCache) {
@@ -133,18 +133,18 @@ public final class Main extends MIDlet {
         // Unlike continueGame, this reloads the save slots and marks the game as started; both
         // paths reuse an existing GameScene rather than building a new one.
         GameData.loadSaveSlots();
-        if (Game.instance.dialog == null) {
+        if (Game.instance.world == null) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Game.instance.dialog = new GameScene();
+            Game.instance.world = new GameScene();
             GameData.loadTextTables();
         }
         gameStarted = true;
-        // dialog is non-null here, because the branch above creates it when missing.
-        gameCanvas.dialog.startLoading();
+        // world is non-null here, because the branch above creates it when missing.
+        gameCanvas.world.startLoading();
         Game.screenState = 5;
 
     }
@@ -152,20 +152,20 @@ public final class Main extends MIDlet {
     public final void continueGame() {
         Game.screenState = 0;
         stopMusic();
-        gameCanvas.shop = null;
+        gameCanvas.titleMenu = null;
         if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
-        if (Game.instance.dialog == null) {
+        if (Game.instance.world == null) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Game.instance.dialog = new GameScene();
+            Game.instance.world = new GameScene();
             GameData.loadTextTables();
         }
-        gameCanvas.dialog.startLoading();
+        gameCanvas.world.startLoading();
         Game.screenState = 5;
     }
 

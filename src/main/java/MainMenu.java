@@ -684,7 +684,7 @@ public final class MainMenu
      */
     private static void openUrlAndExit(final String url) {
         Main.self.stopThread();
-        Main.self.gameCanvas.dialog = null;
+        Main.self.gameCanvas.world = null;
         try {
             if (url != null) {
                 Main.self.platformRequest(url);

@@ -556,7 +556,7 @@ public final class MenuScreen {
 
     private static void launchUrl(String url) {
         Main.self.stopThread();
-        Main.self.gameCanvas.dialog = null;
+        Main.self.gameCanvas.world = null;
         try {
             if (url != null) {
                 Main.self.platformRequest(url);

@@ -38,10 +38,10 @@ public final class ProgressScene extends Sprite
                 this.player.setSubFrame(0);
             }
             else {
-                for (short n3 = 0; Game.instance.dialog.effectLayer != null && Game.instance.dialog.effectLayer.sprites != null && n3 < Game.instance.dialog.effectLayer.sprites.length; ++n3) {
-                    if (Game.instance.dialog.effectLayer.sprites[n3] == this) {
-                        ((ProgressScene)Game.instance.dialog.effectLayer.sprites[n3]).dead = true;
-                        Game.instance.dialog.questManager.resume(2);
+                for (short n3 = 0; Game.instance.world.effectLayer != null && Game.instance.world.effectLayer.sprites != null && n3 < Game.instance.world.effectLayer.sprites.length; ++n3) {
+                    if (Game.instance.world.effectLayer.sprites[n3] == this) {
+                        ((ProgressScene)Game.instance.world.effectLayer.sprites[n3]).dead = true;
+                        Game.instance.world.questManager.resume(2);
                     }
                 }
             }

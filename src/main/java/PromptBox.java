@@ -136,7 +136,7 @@ public final class PromptBox {
 				return;
 			}
 			if (action == 1) {
-				Game.instance.dialog.questManager.onKey(0);
+				Game.instance.world.questManager.onKey(0);
 			}
 		} else if (mode == 2) {
 			if (keyCode != 8) {
@@ -150,7 +150,7 @@ public final class PromptBox {
 			if (mode == 0) {
 				if (canAdvance()) {
 					if (action == 1) {
-						Game.instance.dialog.questManager.onKey(0);
+						Game.instance.world.questManager.onKey(0);
 					}
 					reset();
 					return;
@@ -170,18 +170,18 @@ public final class PromptBox {
 				return;
 			}
 			if (action == 1) {
-				Game.instance.dialog.questManager.onKey(0);
+				Game.instance.world.questManager.onKey(0);
 			} else if (action == 2) {
-				if (Game.instance.dialog.tipEffect == null) {
-					Game.instance.dialog.tipEffect = new Countdown(8000, 0);
+				if (Game.instance.world.tipEffect == null) {
+					Game.instance.world.tipEffect = new Countdown(8000, 0);
 				}
-				Game.instance.dialog.tipEffect.start();
-				Game.instance.dialog.pauseRequested = true;
+				Game.instance.world.tipEffect.start();
+				Game.instance.world.pauseRequested = true;
 			} else if (action == 3) {
 				if (GameView.subScreenId == 8) {
-					if (Game.instance.dialog.hintPanel != null
-							&& Game.instance.dialog.hintPanel.gemList != null) {
-						short equipId = Game.instance.dialog.hintPanel.gemList
+					if (Game.instance.world.hintPanel != null
+							&& Game.instance.world.hintPanel.gemList != null) {
+						short equipId = Game.instance.world.hintPanel.gemList
 								.getSelectedId();
 						EquipData eq = GameData
 								.findEquipById(equipId);
@@ -203,37 +203,37 @@ public final class PromptBox {
 									.removeEquip(
 											GameData.equipBag[partyIdx],
 											removeIdx);
-							Game.instance.dialog.hintPanel.refreshGemList();
-							if (Game.instance.dialog.hintPanel.gemList == null
-									|| Game.instance.dialog.hintPanel.gemList
+							Game.instance.world.hintPanel.refreshGemList();
+							if (Game.instance.world.hintPanel.gemList == null
+									|| Game.instance.world.hintPanel.gemList
 											.getItemCount() <= 0) {
 								GameView.subScreenId = 7;
 							}
-							Game.instance.dialog.hintPanel.detailPanel = null;
+							Game.instance.world.hintPanel.detailPanel = null;
 						}
 					}
 				} else if (GameView.subScreenId == 9) {
-					GameData.clearItem(Game.instance.dialog.hintPanel.itemList.getSelectedId());
-					Game.instance.dialog.hintPanel.refreshItemList();
-					if (Game.instance.dialog.hintPanel.itemList == null
-							|| Game.instance.dialog.hintPanel.itemList.getItemCount() <= 0) {
+					GameData.clearItem(Game.instance.world.hintPanel.itemList.getSelectedId());
+					Game.instance.world.hintPanel.refreshItemList();
+					if (Game.instance.world.hintPanel.itemList == null
+							|| Game.instance.world.hintPanel.itemList.getItemCount() <= 0) {
 						GameView.subScreenId = 7;
 					}
 				} else if (GameView.subScreenId == 10) {
-					GameData.clearStuff(Game.instance.dialog.hintPanel.bookList.getSelectedId());
-					Game.instance.dialog.hintPanel.refreshBookList();
-					if (Game.instance.dialog.hintPanel.bookList == null
-							|| Game.instance.dialog.hintPanel.bookList.getItemCount() <= 0) {
+					GameData.clearStuff(Game.instance.world.hintPanel.bookList.getSelectedId());
+					Game.instance.world.hintPanel.refreshBookList();
+					if (Game.instance.world.hintPanel.bookList == null
+							|| Game.instance.world.hintPanel.bookList.getItemCount() <= 0) {
 						GameView.subScreenId = 7;
 					}
 				}
 			} else if (action == 4) {
-				Game.instance.dialog.hintPanel.replacePending = true;
+				Game.instance.world.hintPanel.replacePending = true;
 				if (GameView.subScreenId == 12) {
-					Game.instance.dialog.hintPanel.equipItemToCharacter();
-					Game.instance.dialog.hintPanel.finishSubScreen();
+					Game.instance.world.hintPanel.equipItemToCharacter();
+					Game.instance.world.hintPanel.finishSubScreen();
 				} else if (GameView.subScreenId == 5) {
-					Game.instance.dialog.hintPanel.equipItem();
+					Game.instance.world.hintPanel.equipItem();
 				}
 				if (ShopScreen.bonusStat > 0) {
 					--ShopScreen.bonusStat;
@@ -253,44 +253,44 @@ public final class PromptBox {
 				return;
 			} else if (action == 6) {
 				if (GameView.subScreenId == 3) {
-					GameView.characters[GameView.charIndex].equips[Game.instance.dialog.hintPanel.selectedSlot] =
+					GameView.characters[GameView.charIndex].equips[Game.instance.world.hintPanel.selectedSlot] =
 							null;
-					Game.instance.dialog.hintPanel.refreshSkillList();
+					Game.instance.world.hintPanel.refreshSkillList();
 					GameData
 							.syncPartyStats(
 									new BattleUnit[] { GameView.characters[GameView.charIndex] });
 				} else if (GameView.subScreenId == 5) {
-					short equipId = Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot]
+					short equipId = Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot]
 							.getSelectedId();
 					int removeIdx = -1;
 					for (int i = 0; GameData.equipBag != null
-							&& GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot] != null
-							&& i < GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot].length; i++) {
-						if (GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot][i].serial == equipId) {
+							&& GameData.equipBag[Game.instance.world.hintPanel.selectedSlot] != null
+							&& i < GameData.equipBag[Game.instance.world.hintPanel.selectedSlot].length; i++) {
+						if (GameData.equipBag[Game.instance.world.hintPanel.selectedSlot][i].serial == equipId) {
 							removeIdx = i;
 							break;
 						}
 					}
-					GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot] = GameData
+					GameData.equipBag[Game.instance.world.hintPanel.selectedSlot] = GameData
 							.removeEquip(
-									GameData.equipBag[Game.instance.dialog.hintPanel.selectedSlot],
+									GameData.equipBag[Game.instance.world.hintPanel.selectedSlot],
 									removeIdx);
-					Game.instance.dialog.hintPanel.refreshEquipLists();
-					if (Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].getItemCount() > 0) {
-						Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].highlightSelected =
+					Game.instance.world.hintPanel.refreshEquipLists();
+					if (Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].getItemCount() > 0) {
+						Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].highlightSelected =
 								true;
 					} else {
 						GameView.subScreenId = 3;
-						Game.instance.dialog.hintPanel.equipLists[Game.instance.dialog.hintPanel.selectedSlot].highlightSelected =
+						Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].highlightSelected =
 								false;
-						if (Game.instance.dialog.hintPanel.skillList != null) {
-							Game.instance.dialog.hintPanel.skillList.highlightSelected = true;
+						if (Game.instance.world.hintPanel.skillList != null) {
+							Game.instance.world.hintPanel.skillList.highlightSelected = true;
 						}
 					}
 				}
 			} else if (action == 12) {
 				short specialVal = Skill
-						.getSpecialValue((short) Game.instance.dialog.hintPanel.areaId);
+						.getSpecialValue((short) Game.instance.world.hintPanel.areaId);
 				if (specialVal > 0) {
 					short itemIdx = GameData.findItemIndex(specialVal);
 					if (itemIdx >= 0 && GameData.countItemInBag(specialVal) > 0) {
@@ -314,7 +314,7 @@ public final class PromptBox {
 			} else if (action == 7) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.dialog.hintPanel.areaId);
+						Game.instance.world.hintPanel.areaId);
 				if (skillIdx >= 0) {
 					GameView.characters[GameView.charIndex].skills[skillIdx]
 							.levelUp(GameView.characters[GameView.charIndex]);
@@ -324,11 +324,11 @@ public final class PromptBox {
 			} else if (action == 14) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.dialog.hintPanel.areaId);
+						Game.instance.world.hintPanel.areaId);
 				if (skillIdx >= 0) {
 					if (Skill
 							.getTypeInfo(
-									(short) Game.instance.dialog.hintPanel.areaId)[0] != 3) {
+									(short) Game.instance.world.hintPanel.areaId)[0] != 3) {
 						GameView.characters[GameView.charIndex].skills[skillIdx].maxLevel =
 								6;
 					} else {
@@ -364,7 +364,7 @@ public final class PromptBox {
 				}
 				byte nodeIdx = Meridian.findNodeIndex(
 						GameView.characters[GameView.charIndex],
-						Game.instance.dialog.hintPanel.selectedSkill);
+						Game.instance.world.hintPanel.selectedSkill);
 				if (nodeIdx >= 0) {
 					GameView.characters[GameView.charIndex].meridians[nodeIdx]
 							.upgrade(GameView.characters[GameView.charIndex]);
@@ -400,18 +400,18 @@ public final class PromptBox {
 					Meridian.descLines = null;
 				}
 			} else if (action == 8) {
-				if (Game.instance.dialog.itemScreen.mode == 1
-						|| Game.instance.dialog.itemScreen.mode == 3) {
-					if (Game.instance.dialog.itemScreen.mode == 1) {
+				if (Game.instance.world.itemScreen.mode == 1
+						|| Game.instance.world.itemScreen.mode == 3) {
+					if (Game.instance.world.itemScreen.mode == 1) {
 						if (GameData.countUsableItems() >= GameData.maxHpScale) {
 							Game.instance.showDialog(
 									"包裹中道具格子已满，无法购买，请及时清理",
 									(byte) 0, 0);
 							return;
 						}
-					} else if (Game.instance.dialog.itemScreen.mode == 3) {
+					} else if (Game.instance.world.itemScreen.mode == 3) {
 						if (GameData.countEquipBag()
-								+ Game.instance.dialog.itemScreen.count > GameData.lowHpThreshold) {
+								+ Game.instance.world.itemScreen.count > GameData.lowHpThreshold) {
 							StringBuffer sb = new StringBuffer();
 							sb.append("包裹中装备格子");
 							if (GameData.lowHpThreshold
@@ -425,24 +425,24 @@ public final class PromptBox {
 							}
 							sb
 									.append("，无法购买")
-									.append(Game.instance.dialog.itemScreen.count)
+									.append(Game.instance.world.itemScreen.count)
 									.append("件装备，请及时清理");
 							Game.instance.showDialog(sb.toString(), (byte) 0, 0);
 							return;
 						}
 					}
-					Game.instance.dialog.itemScreen.buy();
-				} else if (Game.instance.dialog.itemScreen.mode == 2
-						|| Game.instance.dialog.itemScreen.mode == 4) {
-					Game.instance.dialog.itemScreen.sell();
+					Game.instance.world.itemScreen.buy();
+				} else if (Game.instance.world.itemScreen.mode == 2
+						|| Game.instance.world.itemScreen.mode == 4) {
+					Game.instance.world.itemScreen.sell();
 				}
-				Game.instance.dialog.itemScreen.state = 0;
+				Game.instance.world.itemScreen.state = 0;
 			} else if (action == 9) {
 				if (Artifact.names != null
 						&& GameData.heroes != null
-						&& GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null) {
+						&& GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
 					short artIdx = Artifact
-							.indexOfId(GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].typeId);
+							.indexOfId(GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
 					if (artIdx >= 0) {
 						short method = Artifact.extras[artIdx][0];
 						if (method == 2) {
@@ -454,9 +454,9 @@ public final class PromptBox {
 								return;
 							}
 							GameData.money -= cost;
-							GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].active =
+							GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].active =
 									true;
-							Game.instance.dialog.hintPanel.loadArtifactImage();
+							Game.instance.world.hintPanel.loadArtifactImage();
 							GameData.writeSaveSlot(0);
 							Game.instance
 									.showDialog(
@@ -467,26 +467,26 @@ public final class PromptBox {
 					}
 				}
 			} else if (action == 10) {
-				short cost = Game.instance.dialog.upgradeScreen.equipItem
-						.previewEnhance(Game.instance.dialog.upgradeScreen.materialSlots);
+				short cost = Game.instance.world.upgradeScreen.equipItem
+						.previewEnhance(Game.instance.world.upgradeScreen.materialSlots);
 				if (GameData.money < cost) {
 					Game.instance.showDialog(
 							"银两不够，是否便捷购买银两？",
 							(byte) 1, 2);
 					return;
 				}
-				Game.instance.dialog.upgradeScreen.equipItem
-						.enhance(Game.instance.dialog.upgradeScreen.materialSlots);
-				for (byte i = 0; i < Game.instance.dialog.upgradeScreen.materialSlots.length; i++) {
-					if (Game.instance.dialog.upgradeScreen.materialSlots[i] > 0) {
-						Game.instance.dialog.upgradeScreen.materialSlots[i] = 0;
+				Game.instance.world.upgradeScreen.equipItem
+						.enhance(Game.instance.world.upgradeScreen.materialSlots);
+				for (byte i = 0; i < Game.instance.world.upgradeScreen.materialSlots.length; i++) {
+					if (Game.instance.world.upgradeScreen.materialSlots[i] > 0) {
+						Game.instance.world.upgradeScreen.materialSlots[i] = 0;
 					}
 				}
-				Game.instance.dialog.upgradeScreen.cursor = 0;
+				Game.instance.world.upgradeScreen.cursor = 0;
 				GameData.money -= cost;
 				return;
 			} else if (action == 11) {
-				Game.instance.dialog.showMessageWithCost(
+				Game.instance.world.showMessageWithCost(
 						ShopScreen.itemTable[17][0],
 						"“御剑飞行”仙术，使您可以脚踏超炫“飞剑”，遨游天地，不再受地面的限制，并永久增加全队人员（包括后面加入队伍的人）"
 								+ BattleUnit.ATTR_NAMES[0]

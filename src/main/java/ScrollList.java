@@ -24,30 +24,30 @@ public class ScrollList {
 
 	// Handles a key press while the map screen is active.
 	public static void handleKey(int key) {
-		if (Game.instance.dialog.mode == 2) {
-			if (Game.instance.dialog.dialogOpen && Game.instance.dialog.dialogBox != null) {
-				Game.instance.dialog.dialogBox.keyPressed(key);
+		if (Game.instance.world.mode == 2) {
+			if (Game.instance.world.dialogOpen && Game.instance.world.dialogBox != null) {
+				Game.instance.world.dialogBox.keyPressed(key);
 				return;
 			}
-			if (Game.instance.dialog.subMode == 0) {
-				if (Game.instance.dialog.questManager != null && Game.instance.dialog.questManager.running
-						|| Game.instance.dialog.popup != null && Game.instance.dialog.popup.isShowing()
+			if (Game.instance.world.subMode == 0) {
+				if (Game.instance.world.questManager != null && Game.instance.world.questManager.running
+						|| Game.instance.world.popup != null && Game.instance.world.popup.isShowing()
 						|| Game.instance.messageShowing) {
 					return;
 				}
 				if (key == 8) {
-					if (Game.instance.dialog.questManager.hasPending) {
-						Game.instance.dialog.questManager.run(Game.instance.dialog.questManager.pendingScript);
+					if (Game.instance.world.questManager.hasPending) {
+						Game.instance.world.questManager.run(Game.instance.world.questManager.pendingScript);
 						return;
 					}
-					if (Game.instance.dialog.hasNearbyPiece) {
-						TreasureBox chest = Game.instance.dialog.nearbyObject;
+					if (Game.instance.world.hasNearbyPiece) {
+						TreasureBox chest = Game.instance.world.nearbyObject;
 						boolean unlocked = false;
 						if (chest.layer == 0) {
 							unlocked = true;
 						} else if (chest.layer == 1) {
 							if (!ShopScreen.specialUnlocked) {
-								Game.instance.dialog.showMessage(ShopScreen.itemTable[24][0],
+								Game.instance.world.showMessage(ShopScreen.itemTable[24][0],
 										"\u795e\u79d8\u9ad8\u7ea7\u5b9d\u7bb1\uff0c\u53ef\u80fd\u6697\u542b\u9ad8\u7ea7\u7269\u54c1\u548c\u88c5\u5907\uff0c\u9700\u5b66\u4f1a\u7edd\u6280\u201c\u4ed9\u98ce\u89e3\u9501\u624b\u201d\u65b9\u53ef\u5f00\u542f\uff0c\u662f\u5426\u73b0\u5728\u5f00\u542f\u8be5\u6280\u80fd\uff1f");
 								return;
 							}
@@ -175,8 +175,8 @@ public class ScrollList {
 							}
 						}
 						Game.instance.showDialog(buffer.toString(), (byte) 0, 0);
-					} else if (Game.instance.dialog.hasHover) {
-						BattleUnit role = Game.instance.dialog.hoveredSprite;
+					} else if (Game.instance.world.hasHover) {
+						BattleUnit role = Game.instance.world.hoveredSprite;
 						boolean inParty = false;
 						for (int j = 0; GameData.party != null && j < GameData.party.length; j++) {
 							if (role == GameData.party[j]) {
@@ -231,18 +231,18 @@ public class ScrollList {
 								Script script = new Script();
 								script.commands = commands;
 								script.owner = role;
-								Game.instance.dialog.questManager.run(script);
+								Game.instance.world.questManager.run(script);
 							}
 							return;
 						}
 						return;
 					}
 				} else if (key == KeyCode.leftSoft) {
-					if (!Game.instance.messageShowing && !Game.instance.dialog.dialogOpen && !Game.instance.dialog.popup.isShowing()
-							&& (Game.instance.dialog.questManager == null || !Game.instance.dialog.questManager.running)) {
-						if (Game.instance.dialog.hintPanel == null) {
-							Game.instance.dialog.needsMapRefresh = false;
-							Game.instance.dialog.reloadAssets();
+					if (!Game.instance.messageShowing && !Game.instance.world.dialogOpen && !Game.instance.world.popup.isShowing()
+							&& (Game.instance.world.questManager == null || !Game.instance.world.questManager.running)) {
+						if (Game.instance.world.hintPanel == null) {
+							Game.instance.world.needsMapRefresh = false;
+							Game.instance.world.reloadAssets();
 							if (Config.autoClearCache) {
 								ImageLoader.clearCache();
 							}
@@ -254,34 +254,34 @@ public class ScrollList {
 									e.printStackTrace();
 								}
 							}
-							Game.instance.dialog.hintPanel = new GameView();
-							Game.instance.dialog.subMode = 1;
+							Game.instance.world.hintPanel = new GameView();
+							Game.instance.world.subMode = 1;
 							GameView.characters = GameData.getPartyMembersInBattle();
 							if (GameView.charIndex > GameView.characters.length - 1) {
 								GameView.charIndex = 0;
 							}
-							Game.instance.dialog.hintPanel.loadScreen();
-							Game.instance.dialog.hintPanel.ready = true;
+							Game.instance.world.hintPanel.loadScreen();
+							Game.instance.world.hintPanel.ready = true;
 						}
 						return;
 					}
 				} else if (key == KeyCode.rightSoft) {
-					if (!Game.instance.messageShowing && !Game.instance.dialog.dialogOpen && !Game.instance.dialog.popup.isShowing()
-							&& (Game.instance.dialog.questManager == null || !Game.instance.dialog.questManager.running)
+					if (!Game.instance.messageShowing && !Game.instance.world.dialogOpen && !Game.instance.world.popup.isShowing()
+							&& (Game.instance.world.questManager == null || !Game.instance.world.questManager.running)
 							&& GameScene.inputEnabled) {
-						Game.instance.dialog.needsMapRefresh = true;
-						Game.instance.dialog.reloadAssets();
+						Game.instance.world.needsMapRefresh = true;
+						Game.instance.world.reloadAssets();
 						if (Config.autoClearCache) {
 							ImageLoader.clearCache();
 						}
-						Game.instance.dialog.menuItems = new String[]{"\u8d85\u503c\u670d\u52a1", "\u968f\u8eab\u5546\u5e97",
+						Game.instance.world.menuItems = new String[]{"\u8d85\u503c\u670d\u52a1", "\u968f\u8eab\u5546\u5e97",
 								"\u793c\u5305\u5956\u52b1"};
-						Game.instance.dialog.subMode = 5;
+						Game.instance.world.subMode = 5;
 						return;
 					}
 				} else if (key == 57 && !GameScene.inSkill) {
 					if (ShopScreen.swordFlyLevel <= 0 && !Config.freeFlight) {
-						Game.instance.dialog.showMessageWithCost(ShopScreen.itemTable[17][0],
+						Game.instance.world.showMessageWithCost(ShopScreen.itemTable[17][0],
 								new StringBuffer()
 								.append("\u201c\u5fa1\u5251\u98de\u884c\u201d\u4ed9\u672f\uff0c\u4f7f\u60a8\u53ef\u4ee5\u811a\u8e0f\u8d85\u70ab\u201c\u98de\u5251\u201d\uff0c\u9068\u6e38\u5929\u5730\uff0c\u4e0d\u518d\u53d7\u5730\u9762\u7684\u9650\u5236\uff0c\u5e76\u6c38\u4e45\u589e\u52a0\u5168\u961f\u4eba\u5458\uff08\u5305\u62ec\u540e\u9762\u52a0\u5165\u961f\u4f0d\u7684\u4eba\uff09")
 								.append(BattleUnit.ATTR_NAMES[0]).append("\u6700\u5927\u503c").append(ShopScreen.flyLimits[0][0]).append("\uff0c")
@@ -322,7 +322,7 @@ public class ScrollList {
 					}
 				} else if (key == 55) {
 					Config.viewingMap = true;
-					Game.instance.dialog.idle = false;
+					Game.instance.world.idle = false;
 				}
 			}
 		}

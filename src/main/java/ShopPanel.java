@@ -117,7 +117,7 @@ public final class ShopPanel {
                     items[i][0] = matNodes[i];
                     items[i][1] = GameData.itemPrices[m];
                     
-                    if (Game.instance.dialog.transitionScreen != null) {
+                    if (Game.instance.world.transitionScreen != null) {
                         // 价格上浮 20%
                         items[i][1] += items[i][1] * 20 / 100;
                     }
@@ -390,7 +390,7 @@ public final class ShopPanel {
      * 绘制商店界面
      */
     public final void paint(Graphics g) {
-        if (!Game.instance.dialog.pauseRequested) {
+        if (!Game.instance.world.pauseRequested) {
             try {
                 // 背景
                 short n = (short) ((TextUtil.lineHeight << 1) - 6);
@@ -621,8 +621,8 @@ public final class ShopPanel {
             return;
         }
         // 子界面
-        if (Game.instance.dialog.tipEffect != null) {
-            Game.instance.dialog.tipEffect.paint(g);
+        if (Game.instance.world.tipEffect != null) {
+            Game.instance.world.tipEffect.paint(g);
             return;
         }
 
@@ -633,13 +633,13 @@ public final class ShopPanel {
      */
     public final void handleKey(int keyCode) {
         try {
-            if (Game.instance.dialog.pauseRequested) {
+            if (Game.instance.world.pauseRequested) {
                 // 交给子界面处理
-                if (Game.instance.dialog.tipEffect == null) {
+                if (Game.instance.world.tipEffect == null) {
                     return;
                 }
 
-                Game.instance.dialog.tipEffect.handleKeyInput(keyCode);
+                Game.instance.world.tipEffect.handleKeyInput(keyCode);
             } else {
                 int kc = keyCode;
 
@@ -655,7 +655,7 @@ public final class ShopPanel {
                                         String string6 = "银两不够";
                                         int n2 = 0;
                                         int byte2 = 0;
-                                        if (Game.instance.dialog.transitionScreen == null) {
+                                        if (Game.instance.world.transitionScreen == null) {
                                             string6 = new StringBuffer().append(string6)
                                                     .append("，是否便捷购买银两？").toString();
                                             n2 = 1;
@@ -695,7 +695,7 @@ public final class ShopPanel {
                                         String string7 = "银两不够";
                                         int n2 = 0;
                                         int byte2 = 0;
-                                        if (Game.instance.dialog.transitionScreen == null) {
+                                        if (Game.instance.world.transitionScreen == null) {
                                             string7 = new StringBuffer().append(string7)
                                                     .append("，是否便捷购买银两？").toString();
                                             n2 = 1;
@@ -735,22 +735,22 @@ public final class ShopPanel {
                         this.state = 1;
                     }
                 } else if (kc == KeyCode.rightSoft) {
-                    if (Game.instance.dialog.subMode == 2) {
-                        if (Game.instance.dialog.transitionScreen == null) {
+                    if (Game.instance.world.subMode == 2) {
+                        if (Game.instance.world.transitionScreen == null) {
                             return;
                         }
-                        Game.instance.dialog.transitionScreen.confirm();
-                        Game.instance.dialog.transitionScreen.selected = 0;
+                        Game.instance.world.transitionScreen.confirm();
+                        Game.instance.world.transitionScreen.selected = 0;
 
                     } else {
-                        Game.instance.dialog.itemScreen = null;
-                        Game.instance.dialog.refreshRoles();
-                        Game.instance.dialog.resume();
+                        Game.instance.world.itemScreen = null;
+                        Game.instance.world.refreshRoles();
+                        Game.instance.world.resume();
 
                         if (Config.autoClearCache) {
                             ImageLoader.clearCache();
                         }
-                        Game.instance.dialog.questManager.resume(0);
+                        Game.instance.world.questManager.resume(0);
                             
                     }
                 } else if (kc == 2 || kc == 5 || kc == 1 || kc == 6) {

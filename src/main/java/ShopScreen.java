@@ -303,9 +303,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	protected final void keyPressed(int key) {
-		if (Game.instance.dialog.pauseRequested) {
-			if (Game.instance.dialog.tipEffect != null) {
-				Game.instance.dialog.tipEffect.handleKeyInput(key);
+		if (Game.instance.world.pauseRequested) {
+			if (Game.instance.world.tipEffect != null) {
+				Game.instance.world.tipEffect.handleKeyInput(key);
 			}
 			return;
 		}
@@ -331,8 +331,8 @@ public final class ShopScreen implements KeyHandler {
 								Game.instance.showDialog("\u60a8\u8d2d\u4e70\u7684\u88c5\u5907\u6216\u9053\u5177\u7b49\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
 							}
 
-							Game.instance.dialog.shopScreen = null;
-							Game.instance.dialog.subMode = 5;
+							Game.instance.world.shopScreen = null;
+							Game.instance.world.subMode = 5;
 							if (Config.autoClearCache) {
 								ImageLoader.clearCache();
 							}
@@ -435,25 +435,25 @@ public final class ShopScreen implements KeyHandler {
 					if ((this.pendingItemType != itemTable[21][0]) && (this.pendingItemType != itemTable[20][0]) && (this.pendingItemType != itemTable[10][0]) && (this.pendingItemType != itemTable[13][0])
 					  && (this.pendingItemType != itemTable[25][0]) && (this.pendingItemType != itemTable[26][0]) && (this.pendingItemType != itemTable[16][0])) {
 						if ((this.pendingItemType == itemTable[22][0]) || (this.pendingItemType == itemTable[24][0])) {
-							Game.instance.dialog.subMode = 0;
+							Game.instance.world.subMode = 0;
 							if (this.pendingItemType == itemTable[22][0]) {
-								Game.instance.dialog.questManager.resume(0);
+								Game.instance.world.questManager.resume(0);
 							}
 						} else if (this.pendingItemType == itemTable[17][0]) {
-							Game.instance.dialog.subMode = 0;
+							Game.instance.world.subMode = 0;
 						} else if (this.pendingItemType == itemTable[0][0]) {
-							Game.instance.dialog.subMode = 2;
-							Game.instance.dialog.transitionScreen.refreshRoles();
+							Game.instance.world.subMode = 2;
+							Game.instance.world.transitionScreen.refreshRoles();
 						} else if (this.pendingItemType == itemTable[18][0]) {
-							Game.instance.dialog.subMode = 2;
-							Game.instance.dialog.transitionScreen.finishRoles();
+							Game.instance.world.subMode = 2;
+							Game.instance.world.transitionScreen.finishRoles();
 						}
 					} else {
-						Game.instance.dialog.subMode = 1;
+						Game.instance.world.subMode = 1;
 					}
 
-					if ((Game.instance.dialog != null) && (Game.instance.dialog.shopScreen != null)) {
-						Game.instance.dialog.shopScreen = null;
+					if ((Game.instance.world != null) && (Game.instance.world.shopScreen != null)) {
+						Game.instance.world.shopScreen = null;
 					}
 
 					this.message = null;
@@ -470,9 +470,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	public final void paint(Graphics g) {
-		if (Game.instance.dialog.pauseRequested) {
-			if (Game.instance.dialog.tipEffect != null) {
-				Game.instance.dialog.tipEffect.paint(g);
+		if (Game.instance.world.pauseRequested) {
+			if (Game.instance.world.tipEffect != null) {
+				Game.instance.world.tipEffect.paint(g);
 			}
 			return;
 		}
@@ -620,11 +620,11 @@ public final class ShopScreen implements KeyHandler {
 					}
 				}
 
-				Game.instance.dialog.subMode = 0;
-				Game.instance.dialog.questManager.resume(0);
+				Game.instance.world.subMode = 0;
+				Game.instance.world.questManager.resume(0);
 			} else if (this.pendingItemType == itemTable[24][0]) {
 				specialUnlocked = true;
-				Game.instance.dialog.subMode = 0;
+				Game.instance.world.subMode = 0;
 			} else if (this.pendingItemType == itemTable[17][0]) {
 				swordFlyLevel = 1;
 				if (showDone) {
@@ -632,50 +632,50 @@ public final class ShopScreen implements KeyHandler {
 					showDone = false;
 				}
 
-				Game.instance.dialog.subMode = 0;
+				Game.instance.world.subMode = 0;
 			} else if (this.pendingItemType == itemTable[21][0]) {
 				bonusStat += 3;
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[20][0]) {
 				autoEnabled = true;
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[10][0]) {
 				if (Artifact.recordIds != null) {
-					if (GameData.heroes != null && GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex] != null) {
-						GameData.heroes[Game.instance.dialog.hintPanel.treasureList.selectedIndex].active = true;
-						Game.instance.dialog.hintPanel.loadArtifactImage();
+					if (GameData.heroes != null && GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
+						GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].active = true;
+						Game.instance.world.hintPanel.loadArtifactImage();
 					}
 				}
 
 				GameData.writeSaveSlot(0);
 				Game.instance.showDialog("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 				showDone = false;
 			} else if (this.pendingItemType == itemTable[13][0]) {
 				Artifact.formatVersion++;
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[0][0]) {
-				if (Game.instance.dialog.transitionScreen != null) {
-					for (i = 0; i < Game.instance.dialog.transitionScreen.roles.length; i++) {
+				if (Game.instance.world.transitionScreen != null) {
+					for (i = 0; i < Game.instance.world.transitionScreen.roles.length; i++) {
 						if (GameData.party[i].inTeam) {
-							Game.instance.dialog.transitionScreen.roles[i].stats[3] = Game.instance.dialog.transitionScreen.roles[i].getMaxHp();
-							Game.instance.dialog.transitionScreen.roles[i].stats[5] = Game.instance.dialog.transitionScreen.roles[i].getMaxMp();
+							Game.instance.world.transitionScreen.roles[i].stats[3] = Game.instance.world.transitionScreen.roles[i].getMaxHp();
+							Game.instance.world.transitionScreen.roles[i].stats[5] = Game.instance.world.transitionScreen.roles[i].getMaxMp();
 						}
 					}
 
-					Game.instance.dialog.transitionScreen.updateParty();
-					Game.instance.dialog.subMode = 2;
+					Game.instance.world.transitionScreen.updateParty();
+					Game.instance.world.subMode = 2;
 				}
 			} else if (this.pendingItemType == itemTable[18][0]) {
 				featureThreeUnlocked = true;
-				Game.instance.dialog.subMode = 2;
-				Game.instance.dialog.transitionScreen.finishRoles();
+				Game.instance.world.subMode = 2;
+				Game.instance.world.transitionScreen.finishRoles();
 			} else if (this.pendingItemType == itemTable[25][0]) {
 				featureFiveUnlocked = true;
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[26][0]) {
 				featureSixUnlocked = true;
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[16][0]) {
 				featureSevenUnlocked = true;
 				Skill.loadSkillData();
@@ -699,12 +699,12 @@ public final class ShopScreen implements KeyHandler {
 				GameData.syncPartyStats(GameData.party);
 				GameData.writeSaveSlot(0);
 				Game.instance.showDialog("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01", (byte) 0, 0);
-				Game.instance.dialog.subMode = 1;
+				Game.instance.world.subMode = 1;
 				showDone = false;
 			}
 
-			if (Game.instance.dialog.subMode != 6) {
-				Game.instance.dialog.shopScreen = null;
+			if (Game.instance.world.subMode != 6) {
+				Game.instance.world.shopScreen = null;
 			}
 
 			if (showDone) {
@@ -1252,12 +1252,12 @@ public final class ShopScreen implements KeyHandler {
 
 			message.append(upgradeCounts[0] > 0 ? new StringBuffer().append("\uff08\u5f53\u524d\u5347\u7ea7\u53ef\u83b7\u5f97").append(upgradeCounts[1]).append("\u70b9\u989d\u5916\u4fee\u4e3a\u70b9\uff09").toString() : "");
 		} else if (itemType == itemTable[8][0]) {
-			if (Game.instance.dialog.tipEffect == null) {
-				Game.instance.dialog.tipEffect = new Countdown(8000, 0);
+			if (Game.instance.world.tipEffect == null) {
+				Game.instance.world.tipEffect = new Countdown(8000, 0);
 			}
 
-			Game.instance.dialog.tipEffect.start();
-			Game.instance.dialog.pauseRequested = true;
+			Game.instance.world.tipEffect.start();
+			Game.instance.world.pauseRequested = true;
 			return;
 		} else if (itemType == itemTable[9][0]) {
 			if (heavenGiftLevel >= 3) {

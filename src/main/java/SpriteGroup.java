@@ -98,9 +98,9 @@ public final class SpriteGroup
             }
             
 
-            if (Game.instance.dialog != null && Game.instance.dialog.mapHeight > 0) {
-                x = Game.instance.dialog.mapWidth;
-                y = Game.instance.dialog.mapHeight;
+            if (Game.instance.world != null && Game.instance.world.mapHeight > 0) {
+                x = Game.instance.world.mapWidth;
+                y = Game.instance.world.mapHeight;
             } else {
                 x = Game.instance.screenWidth;
                 y = Game.instance.screenHeight;

@@ -488,7 +488,7 @@ public final class Task {
                 Task newTask;
                 (newTask = new Task(i)).state = 1;
                 GameData.mapLayers = append(GameData.mapLayers, newTask);
-                Game.instance.dialog.triggerTask(i);
+                Game.instance.world.triggerTask(i);
             }
         }
     }
@@ -499,7 +499,7 @@ public final class Task {
         if((v = indexOf(i)) >= 0
             && (j = indexIn(GameData.mapLayers, (short)i)) >= 0) {
             GameData.mapLayers[j].state = 2;
-            Game.instance.dialog.triggerTask(i);
+            Game.instance.world.triggerTask(i);
         }
     }
 
@@ -718,7 +718,7 @@ public final class Task {
                 && params[dataIndex].length >= 2) {
                 short spriteId;
                 if((spriteId = params[dataIndex][1]) > 0
-                    && (unit2 = Game.instance.dialog.findSprite(spriteId)) != null) {
+                    && (unit2 = Game.instance.world.findSprite(spriteId)) != null) {
                     unit2.overheadIcon = null;
                 }
             }

@@ -73,7 +73,7 @@ public final class TipPopup {
 		}
 		if (closing && time >= moveTime) {
 			showing = false;
-			Game.instance.dialog.startLoading();
+			Game.instance.world.startLoading();
 		} else if (!closing && time >= holdTime + moveTime) {
 			showing = false;
 		}

@@ -77,7 +77,7 @@ public abstract class Host {
 	}
 
 	static GameScene gs() {
-		return Game.instance.dialog;
+		return Game.instance.world;
 	}
 
 	static BattleUnit hero() {
@@ -103,7 +103,7 @@ public abstract class Host {
 		Config.viewingMap = false;
 		GameData.resetState();
 		Game.instance.messageVisible = false;
-		Game.instance.dialog = null;
+		Game.instance.world = null;
 		Main.self.savedTime = System.currentTimeMillis();
 		Main.self.newGame();
 	}
@@ -131,7 +131,7 @@ public abstract class Host {
 	/** Loads a save slot as 忆往昔 does once the check passes, onto the waiting map. */
 	static void continueGame(int slot) throws InterruptedException {
 		GameData.resetState();
-		Game.instance.dialog = null;
+		Game.instance.world = null;
 		Main.self.resumeGame = true;
 		Main.self.recordName = (byte) slot;
 		Main.self.continueGame();

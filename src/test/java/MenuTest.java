@@ -509,7 +509,7 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertNull(gs());
 		assertEquals(3, Game.screenState);
-		assertNotNull(Game.instance.shop);
+		assertNotNull(Game.instance.titleMenu);
 	}
 
 	// ---- the rules ----

@@ -20,12 +20,12 @@ public class StartTest extends Host {
 				return Game.screenState == 1;
 			}
 		}, 8000));
-		assertEquals(SmsConfig.logoFiles.length - 1, Game.instance.menu.index);
+		assertEquals(SmsConfig.logoFiles.length - 1, Game.instance.logos.index);
 		press(LEFT_SOFT);
 		assertTrue(Config.musicOn);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.screenState == 3 && Game.instance.shop.state == 2;
+				return Game.screenState == 3 && Game.instance.titleMenu.state == 2;
 			}
 		}, 8000));
 	}

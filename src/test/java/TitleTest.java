@@ -19,10 +19,10 @@ public class TitleTest extends Host {
 		Main.self.showMenu();
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.instance.shop.state == 2 || Game.instance.shop.state == 3;
+				return Game.instance.titleMenu.state == 2 || Game.instance.titleMenu.state == 3;
 			}
 		}, 5000));
-		Game.instance.shop.state = 3;
+		Game.instance.titleMenu.state = 3;
 	}
 
 	private static void select(String label) {
@@ -34,7 +34,7 @@ public class TitleTest extends Host {
 	}
 
 	private static String menuLabel() {
-		return ((String[]) field(Game.instance.shop, "menuItems"))[((Byte) field(Game.instance.shop, "menuIndex")).intValue()];
+		return ((String[]) field(Game.instance.titleMenu, "menuItems"))[((Byte) field(Game.instance.titleMenu, "menuIndex")).intValue()];
 	}
 
 	@Test
@@ -51,12 +51,12 @@ public class TitleTest extends Host {
 		select("入红尘");
 		press(FIRE);
 		assertEquals(6, Game.screenState);
-		assertEquals(3, Game.instance.shop.state);
+		assertEquals(3, Game.instance.titleMenu.state);
 		Game.screenState = 3;
 		select("忆往昔");
 		press(FIRE);
 		assertEquals(6, Game.screenState);
-		assertEquals(3, Game.instance.shop.state);
+		assertEquals(3, Game.instance.titleMenu.state);
 		frames(1);
 	}
 
@@ -64,29 +64,29 @@ public class TitleTest extends Host {
 	public void helpPagesAndAboutScroll() throws Exception {
 		select("问苍天");
 		press(FIRE);
-		assertEquals(4, Game.instance.shop.state);
+		assertEquals(4, Game.instance.titleMenu.state);
 		frames(2);
-		RichText help = (RichText) field(Game.instance.shop, "textPanel");
+		RichText help = (RichText) field(Game.instance.titleMenu, "textPanel");
 		assertFalse(help.isLastPage());
 		press(DOWN);
 		assertTrue(help.isLastPage());
 		press(RIGHT_SOFT);
-		assertEquals(3, Game.instance.shop.state);
+		assertEquals(3, Game.instance.titleMenu.state);
 		select("逍遥游");
 		press(FIRE);
-		assertEquals(9, Game.instance.shop.state);
+		assertEquals(9, Game.instance.titleMenu.state);
 		frames(2);
 		press(DOWN);
 		assertEquals(1, TextRenderer.pageIndex);
 		press(RIGHT_SOFT);
-		assertEquals(3, Game.instance.shop.state);
+		assertEquals(3, Game.instance.titleMenu.state);
 		Config.useMovies = false;//no option animation to place the page under
 		try {
 			toTitleMenu();
 			select("问苍天");
 			press(FIRE);
 			frames(2);
-			assertNotNull(field(Game.instance.shop, "textPanel"));
+			assertNotNull(field(Game.instance.titleMenu, "textPanel"));
 		} finally {
 			Config.useMovies = true;
 		}
@@ -98,7 +98,7 @@ public class TitleTest extends Host {
 		Config.volume = 5;
 		select("丝竹音");
 		press(FIRE);
-		assertEquals(5, Game.instance.shop.state);
+		assertEquals(5, Game.instance.titleMenu.state);
 		press(RIGHT);
 		assertEquals(10, Config.volume);
 		press(LEFT);
@@ -127,24 +127,24 @@ public class TitleTest extends Host {
 		Main.self.showMenu();
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.instance.shop.state == 2;
+				return Game.instance.titleMenu.state == 2;
 			}
 		}, 5000));
 		press(FIRE);
-		assertEquals(2, Game.instance.shop.state);
+		assertEquals(2, Game.instance.titleMenu.state);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.instance.shop.state == 3;
+				return Game.instance.titleMenu.state == 3;
 			}
 		}, 10000));
 		Main.self.showMenu();
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.instance.shop.state == 2;
+				return Game.instance.titleMenu.state == 2;
 			}
 		}, 5000));
 		press(FIRE);
-		assertEquals(3, Game.instance.shop.state);
+		assertEquals(3, Game.instance.titleMenu.state);
 	}
 
 	@Test
@@ -157,20 +157,20 @@ public class TitleTest extends Host {
 			}
 		}
 		GameData.loadSaveSlots();
-		Game.instance.shop.state = 10;
+		Game.instance.titleMenu.state = 10;
 		frames(1);
 		press(FIRE);
-		assertEquals(10, Game.instance.shop.state);
+		assertEquals(10, Game.instance.titleMenu.state);
 		assertTrue(Game.instance.messageShowing);
 		toastsOver();
 		Main.self.gameStarted = true;
-		Game.instance.shop.state = 8;
+		Game.instance.titleMenu.state = 8;
 		press(FIRE);
 		assertEquals(5, Game.screenState);
-		assertNull(Game.instance.shop);
+		assertNull(Game.instance.titleMenu);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return Game.instance.dialog.mode == 2 || Game.instance.dialog.mode == 4;
+				return Game.instance.world.mode == 2 || Game.instance.world.mode == 4;
 			}
 		}, 20000));
 	}

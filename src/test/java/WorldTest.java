@@ -136,7 +136,7 @@ public class WorldTest extends Host {
 			}
 		}, 30000));
 		assertNull(GameData.party);
-		assertNotNull(Game.instance.shop);
+		assertNotNull(Game.instance.titleMenu);
 	}
 
 	@Test
