@@ -135,20 +135,19 @@ public final class Game extends Canvas implements Runnable {
 		}
 		if (!messageFlag) {
 			i = KeyCode.translate(i);
-			Game game = this;
 			if (!TextUtil.contains(pressedKeys, i)) {
-				game.pressedKeys = TextUtil.append(game.pressedKeys, i);
+				pressedKeys = TextUtil.append(pressedKeys, i);
 			}
 			if (Config.testMode && i == 42) {
 				Config.showDebugInfo = !Config.showDebugInfo;
 			}
-			synchronized (game) {
-				if (game.messageVisible && game.messageBox != null) {
-					game.messageBox.handleKey(i);
+			synchronized (this) {
+				if (messageVisible && messageBox != null) {
+					messageBox.handleKey(i);
 					return;
 				}
 				if (screenState == 2) {
-					if (game.logos != null && Config.testMode) {
+					if (logos != null && Config.testMode) {
 						if (Config.soundSetEnabled) {
 							Main.self.showSoundSet();
 						} else {
@@ -156,12 +155,12 @@ public final class Game extends Canvas implements Runnable {
 						}
 					}
 				} else if (screenState == 3) {
-					if (game.titleMenu != null) {
-						game.titleMenu.handleKey(i);
+					if (titleMenu != null) {
+						titleMenu.handleKey(i);
 					}
 				} else if (screenState == 5) {
-					if (game.world != null) {
-						game.world.keyPressed(i);
+					if (world != null) {
+						world.keyPressed(i);
 					}
 				} else if (screenState == 1) {
 					// The left soft key or key 8 turns sound on and the right soft key turns it
@@ -169,11 +168,11 @@ public final class Game extends Canvas implements Runnable {
 					if (i == 8 || i == KeyCode.leftSoft) {
 						Config.musicOn = true;
 						Main.self.showMenu();
-						game.musicIcon2 = null;
+						musicIcon2 = null;
 					} else if (i == KeyCode.rightSoft) {
 						Config.musicOn = false;
 						Main.self.showMenu();
-						game.musicIcon2 = null;
+						musicIcon2 = null;
 					}
 				} else if (screenState == 6) {
 					try {
