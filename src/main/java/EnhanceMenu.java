@@ -89,11 +89,11 @@ public final class EnhanceMenu {
 			ImageLoader.collectGarbage();
 	}	
 
-	public final void paint(final Graphics graphics) {
+	public final void paint(final Graphics g) {
 		// While the overlay is open, only the overlay is drawn and the menu underneath is skipped.
 		if (Game.instance.world.pauseRequested) {
 			if (Game.instance.world.tipEffect != null)
-				Game.instance.world.tipEffect.paint(graphics);
+				Game.instance.world.tipEffect.paint(g);
 			return;
 		} else {
 			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
@@ -107,13 +107,11 @@ public final class EnhanceMenu {
 			this.panelBottom = this.panelY + this.lineHeight;
 			this.panelHeight = Game.instance.screenHeight
 					- this.panelBottom;
-			GameView.paintBackdrop(graphics, 0, this.panelY, panelHeight,
+			GameView.paintBackdrop(g, 0, this.panelY, panelHeight,
 					this.lineHeight, this.panelBottom);
 			if (!Game.instance.messageVisible) {
-				GameView.paintTopBar(graphics);
+				GameView.paintTopBar(g);
 			}
-			final Graphics g = graphics;
-			final EnhanceMenu self = this;
 			final short centerX = (short) (Game.instance.screenWidth >> 1);
 			// Example: width 240 with borderMargin 4 gives leftX 24 and boxWidth 192; height 320 gives
 			// rowHeight 40, raised to the font height on small screens, and centerY is 40 plus the
@@ -129,11 +127,11 @@ public final class EnhanceMenu {
 
 			// Icons and names start at twice leftX, which is 48 in the example above.
 			final byte inset = (byte) (leftX << 1);
-			if (self.equipItem != null) {
+			if (this.equipItem != null) {
 				short rowY = centerY;
 				// An equipment id that EquipData does not know leaves the equipment row without
 				// icon or name.
-				final short idx = EquipData.indexOfId(self.equipItem.itemId);
+				final short idx = EquipData.indexOfId(this.equipItem.itemId);
 				if (idx >= 0) {
 					final byte type;
 					Image icon = EquipData.getIcon(type = EquipData.costs[idx][0]);
@@ -149,9 +147,9 @@ public final class EnhanceMenu {
 								rowY, 36, 0);
 					}
 					// Quality values are 1-based, so quality 1 picks color index 0.
-					g.setColor(EquipData.QUALITY_COLORS[self.equipItem.quality - 1]);
+					g.setColor(EquipData.QUALITY_COLORS[this.equipItem.quality - 1]);
 					g.drawString(EquipData.itemNames[idx] + "+"
-							+ self.equipItem.enhanceLevel, inset + iconX
+							+ this.equipItem.enhanceLevel, inset + iconX
 							+ 3, rowY, 36);
 				}
 			} else {
@@ -160,7 +158,7 @@ public final class EnhanceMenu {
 						15626775, 33);
 			}
 			// The row highlight is hidden while a popup owns the input.
-			if (self.cursor == 0 && self.state != 2)
+			if (this.cursor == 0 && this.state != 2)
 				GameView.paintPanel(g, leftX, centerY - (rowHeight << 1) / 3, boxWidth,
 						(rowHeight << 1) / 3);
 			TextRenderer.drawLine(g, leftX, centerY, boxWidth);
@@ -177,30 +175,28 @@ public final class EnhanceMenu {
 					TextRenderer.drawNumber(g, i, leftX + 5, rowTop
 							- (TextUtil.fontHeight - TextRenderer.hpSpacing) / 2 + slotIdx
 							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 36);
-					final short gemId;
-					final short gemIdx = GameData.findMaterialIndex(gemId = this.materialSlots[slotIdx]);
+					final short gemIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
 					final byte indent = EquipData.iconSizes[GameData.materialElements[gemIdx][0] - 1][0];
-					final short rowBase = rowTop;
 					Image gemImage;
 					final byte iconType;
 					if ((gemImage = EquipData.getIcon(iconType = GameData.materialElements[gemIdx][0])) != null) {
 						TextRenderer.drawFrame(g, gemImage, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
-								(short) (GameData.materialElements[gemIdx][1] - 1), inset, rowBase + slotIdx * rowHeight,
+								(short) (GameData.materialElements[gemIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
 								36, 0);
 					}
 					final byte grade = GameData.materialGrades[gemIdx];
 					
 					
 					g.setColor(EquipData.QUALITY_COLORS[grade-1]);
-					g.drawString(GameData.materialNames[gemIdx], inset + indent + 3, rowBase + slotIdx
+					g.drawString(GameData.materialNames[gemIdx], inset + indent + 3, rowTop + slotIdx
 								* rowHeight, 36);
 					
 				} else {
 					TextRenderer.drawOutlinedString(g, "选择材料" + i, centerX, rowTop + slotIdx * rowHeight,
 							16769628, 15626775, 33);
 				}
-				if (self.cursor == i && self.state != 3)
+				if (this.cursor == i && this.state != 3)
 					GameView.paintPanel(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
 							(rowHeight << 1) / 3);
 			}
@@ -209,13 +205,13 @@ public final class EnhanceMenu {
 			// Example: last row 200, panelBottom 270 and image height 40 (frame height 20) give
 			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
 			// 245.
-			final short frameY = (short) (rowTop + (self.materialSlots.length - 1) * rowHeight
-					+ (self.panelBottom - (rowTop + (self.materialSlots.length - 1) * rowHeight) - self.frameImage
+			final short frameY = (short) (rowTop + (this.materialSlots.length - 1) * rowHeight
+					+ (this.panelBottom - (rowTop + (this.materialSlots.length - 1) * rowHeight) - this.frameImage
 							.getHeight() / 2) / 2);
-			if (self.frameImage != null) {
-				final int frameSel = (self.cursor == 4) ? 0 : 1;
-				TextRenderer.drawFrame(g, self.frameImage, self.frameImage.getWidth(),
-						self.frameImage.getHeight() >> 1, (byte) frameSel, centerX,
+			if (this.frameImage != null) {
+				final int frameSel = (this.cursor == 4) ? 0 : 1;
+				TextRenderer.drawFrame(g, this.frameImage, this.frameImage.getWidth(),
+						this.frameImage.getHeight() >> 1, (byte) frameSel, centerX,
 						frameY, 17, 0);
 			}
 			final short btnWidth = (short) (TextUtil.charWidth * 9);
@@ -223,58 +219,58 @@ public final class EnhanceMenu {
 			// Example: charWidth 12 gives a popup 108 wide at x (240 - 108)/2 = 66; on a 320-high
 			// screen with panelHeight 30, it is 160 high at y (320 - 30 - 160)/2 = 65.
 			final short popupX = (short) ((Game.instance.screenWidth - btnWidth) / 2);
-			final short popupY = (short) ((Game.instance.screenHeight - self.panelHeight - panelHalfHeight) / 2);
-			if (self.state == 2 || self.state == 3) {
+			final short popupY = (short) ((Game.instance.screenHeight - this.panelHeight - panelHalfHeight) / 2);
+			if (this.state == 2 || this.state == 3) {
 				GameView.paintPopupFrame(g, popupX, popupY, btnWidth,
 						panelHalfHeight);
 			}
-			if (self.state == 2) {
+			if (this.state == 2) {
 				// The row count is whatever fits in the popup height. Example: height 160, font
 				// height 16, spacing 4 and item height 20 give 148/20 = 7 rows.
-				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / self.socketList.itemHeight);
-				self.socketList.setRows(listRows);
-				self.socketList.setPosition(popupX + TextUtil.charWidth / 2, popupY
+				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / this.socketList.itemHeight);
+				this.socketList.setRows(listRows);
+				this.socketList.setPosition(popupX + TextUtil.charWidth / 2, popupY
 						+ TextUtil.fontHeight / 2);
-				self.socketList.setColumns(1);
+				this.socketList.setColumns(1);
 				// With one column, the item width is the popup width less both paddings and the
 				// scroll bar; setSize then rebuilds the outer size from that width and the row
 				// count.
-				self.socketList.setItemWidth((btnWidth - 2 * self.socketList.padding - ItemList.scrollBarWidth)
-						/ self.socketList.columns);
-				self.socketList.setSize(self.socketList.itemWidth
-						* self.socketList.columns + 2 * self.socketList.padding
+				this.socketList.setItemWidth((btnWidth - 2 * this.socketList.padding - ItemList.scrollBarWidth)
+						/ this.socketList.columns);
+				this.socketList.setSize(this.socketList.itemWidth
+						* this.socketList.columns + 2 * this.socketList.padding
 						+ ItemList.scrollBarWidth,
-						self.socketList.itemHeight
-								* self.socketList.rows + 2 * self.socketList.padding);
-				self.socketList.paint(g);
-			} else if (self.state == 3) {
-				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / self.materialList.itemHeight);
-				self.materialList.setRows(listRows);
-				self.materialList.setPosition(popupX + TextUtil.charWidth / 2, popupY
+						this.socketList.itemHeight
+								* this.socketList.rows + 2 * this.socketList.padding);
+				this.socketList.paint(g);
+			} else if (this.state == 3) {
+				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / this.materialList.itemHeight);
+				this.materialList.setRows(listRows);
+				this.materialList.setPosition(popupX + TextUtil.charWidth / 2, popupY
 						+ TextUtil.fontHeight / 2);
-				self.materialList.setColumns(1);
-				self.materialList.setItemWidth((btnWidth - 2 * self.materialList.padding - ItemList.scrollBarWidth)
-						/ self.materialList.columns);
-				self.materialList.setSize(self.materialList.itemWidth
-						* self.materialList.columns + 2 * self.materialList.padding
+				this.materialList.setColumns(1);
+				this.materialList.setItemWidth((btnWidth - 2 * this.materialList.padding - ItemList.scrollBarWidth)
+						/ this.materialList.columns);
+				this.materialList.setSize(this.materialList.itemWidth
+						* this.materialList.columns + 2 * this.materialList.padding
 						+ ItemList.scrollBarWidth,
-						self.materialList.itemHeight
-								* self.materialList.rows + 2 * self.materialList.padding);
-				self.materialList.paint(g);
+						this.materialList.itemHeight
+								* this.materialList.rows + 2 * this.materialList.padding);
+				this.materialList.paint(g);
 			}
 			// The description follows the state and cursor: the chosen item's details, or a prompt
 			// for the empty row under the cursor.
 			final StringBuffer text = new StringBuffer();
-			if (self.state == 1) {
-				if (self.cursor == 0) {
-					if (self.equipItem != null) {
-						text.append(self.equipItem.buildDescription(null, 1));
+			if (this.state == 1) {
+				if (this.cursor == 0) {
+					if (this.equipItem != null) {
+						text.append(this.equipItem.buildDescription(null, 1));
 					} else {
 						text.append("请按中间键选一件强化的装备");
 					}
-				} else if (self.cursor > 0 && self.cursor <= 3) {
-					if (self.materialSlots != null && self.materialSlots[self.cursor - 1] > 0) {
-						final short gemIdx = GameData.findMaterialIndex(self.materialSlots[self.cursor - 1]);
+				} else if (this.cursor > 0 && this.cursor <= 3) {
+					if (this.materialSlots != null && this.materialSlots[this.cursor - 1] > 0) {
+						final short gemIdx = GameData.findMaterialIndex(this.materialSlots[this.cursor - 1]);
 					
 							text.append(GameData.materialDescriptions[gemIdx]);	
 							
@@ -282,34 +278,34 @@ public final class EnhanceMenu {
 					} else {
 						text.append("请按中间键选一个强化的材料");
 					}
-				} else if (self.cursor == 4) {
+				} else if (this.cursor == 4) {
 					text.append("请按中间键强化装备");
 				}
-			} else if (self.state == 2) {
-				if (GameData.equipBag != null && GameData.equipBag[self.heroIndex] != null) {
-					final short selectedId = self.socketList.getSelectedId();
+			} else if (this.state == 2) {
+				if (GameData.equipBag != null && GameData.equipBag[this.heroIndex] != null) {
+					final short selectedId = this.socketList.getSelectedId();
 					int foundIndex = -1;
 					// Equipment rows are matched by serial, because the list stores serials rather
 					// than array positions.
-					for (int j = 0; j < GameData.equipBag[self.heroIndex].length; j++) {
-						if (GameData.equipBag[self.heroIndex][j].serial == selectedId) {
+					for (int j = 0; j < GameData.equipBag[this.heroIndex].length; j++) {
+						if (GameData.equipBag[this.heroIndex][j].serial == selectedId) {
 							foundIndex = j;
 							break;
 						}
 					}
-					text.append(GameData.equipBag[self.heroIndex][foundIndex]
+					text.append(GameData.equipBag[this.heroIndex][foundIndex]
 							.buildDescription(null, 1));
 				}
-			} else if (self.state == 3 && GameData.stuffBag != null) {
+			} else if (this.state == 3 && GameData.stuffBag != null) {
 				// The material list ids are item ids, so findMaterialIndex maps them to the rows of the
 				// GameData material tables.
 				final short gemIdx = GameData
-						.findMaterialIndex(self.materialList.getSelectedId());
+						.findMaterialIndex(this.materialList.getSelectedId());
 
 				text.append(
 						GameData.materialDescriptions[gemIdx]);	
 			}			
-			GameView.paintCenteredText(g, text.toString(), self.panelBottom);
+			GameView.paintCenteredText(g, text.toString(), this.panelBottom);
 		}
 	}
 	
@@ -329,53 +325,51 @@ public final class EnhanceMenu {
 				}
 				Game.instance.world.tipEffect.handleKeyInput(key);
 			} else {
-				final int code = key;
-				final EnhanceMenu self = this;
 				TextRenderer.reset();
-				if (self.state == 1) {
+				if (this.state == 1) {
 					// Code 8 behaves exactly like the left soft key in every state.
-					if (code == KeyCode.leftSoft || code == 8) {
-						if (self.cursor == 0) {
+					if (key == KeyCode.leftSoft || key == 8) {
+						if (this.cursor == 0) {
 							// An empty list shows a message instead of opening a popup that has
 							// nothing to pick.
-							if (self.socketList.getItemCount() <= 0) {
+							if (this.socketList.getItemCount() <= 0) {
 								Game.instance.showMessage(
-										"包中无" + GameData.equipTypeNames[self.heroIndex],
+										"包中无" + GameData.equipTypeNames[this.heroIndex],
 										true);
 							} else {
-								self.state = 2;
+								this.state = 2;
 							}
 							return;
 						}
-						else if (self.cursor > 0 && self.cursor <= 3) {
-							if (self.materialList.getItemCount() <= 0) {
+						else if (this.cursor > 0 && this.cursor <= 3) {
+							if (this.materialList.getItemCount() <= 0) {
 								Game.instance.showMessage(
 										"包中无"
-												+ self.gemNames[self.typeIndex],
+												+ this.gemNames[this.typeIndex],
 										true);
 							} else {
-								self.state = 3;
+								this.state = 3;
 							}
 							return;
-						} else if (self.cursor == 4) {
+						} else if (this.cursor == 4) {
 							// The checks run in order: an equipment piece is chosen, all three
 							// slots are filled, and the level is below EquipData.limitLevel;
 							// only then is the cost shown for confirmation.
-							if (self.equipItem == null) {
+							if (this.equipItem == null) {
 								Game.instance.showMessage("请选一件装备",
 										true);
-							} else if (self.materialSlots[0] == 0
-									|| self.materialSlots[1] == 0
-									|| self.materialSlots[2] == 0) {
+							} else if (this.materialSlots[0] == 0
+									|| this.materialSlots[1] == 0
+									|| this.materialSlots[2] == 0) {
 								Game.instance.showMessage("材料不足",
 										true);
-							} else if (self.equipItem.enhanceLevel >= EquipData.limitLevel) {
+							} else if (this.equipItem.enhanceLevel >= EquipData.limitLevel) {
 								Game.instance.showDialog(
 										"抱歉，每件装备只能强化到+10", (byte)0,0);
 							} else {
 								// previewEnhance gives the cost from the three material ids, and
 								// the dialog asks the player to accept it.
-								final short cost = self.equipItem.previewEnhance(self.materialSlots);
+								final short cost = this.equipItem.previewEnhance(this.materialSlots);
 								
 								Game.instance.showDialog("强化该装备需花费银两" + cost + "，是否强化？",
 												(byte)1,10);
@@ -384,21 +378,21 @@ public final class EnhanceMenu {
 						} 
 						
 						
-					} else if (code == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// Materials and equipment go back to the inventory before the menu closes,
 						// so nothing held by the menu is lost.
-						for (int j = 0; j < self.materialSlots.length; j++) {
-							if (self.materialSlots[j] > 0) {
-								GameData.addStuff(self.materialSlots[j], 1);
-								self.materialSlots[j] = 0;
+						for (int j = 0; j < this.materialSlots.length; j++) {
+							if (this.materialSlots[j] > 0) {
+								GameData.addStuff(this.materialSlots[j], 1);
+								this.materialSlots[j] = 0;
 							}
 						}
-						if (self.equipItem != null) {
-							GameData.equipBag[self.heroIndex] = GameData
+						if (this.equipItem != null) {
+							GameData.equipBag[this.heroIndex] = GameData
 									.appendEquip(
-											GameData.equipBag[self.heroIndex],
-											self.equipItem);
-							self.equipItem = null;
+											GameData.equipBag[this.heroIndex],
+											this.equipItem);
+							this.equipItem = null;
 						}
 						Game.instance.world.upgradeScreen = null;
 						Game.instance.world.refreshRoles();
@@ -406,66 +400,65 @@ public final class EnhanceMenu {
 						if (Config.gcPause)
 							ImageLoader.collectGarbage();
 						Game.instance.world.questManager.resume(0);
-					} else if (code == 1) {
+					} else if (key == 1) {
 						// The cursor wraps over its five positions: up from 0 gives 4, and down
 						// from 4 gives 0.
-						self.cursor--;
-						if (self.cursor < 0) {
-							self.cursor = 4;
+						this.cursor--;
+						if (this.cursor < 0) {
+							this.cursor = 4;
 						}
-					} else if (code == 6) {
-						self.cursor++;
-						if (self.cursor > 4) {
-							self.cursor = 0;
+					} else if (key == 6) {
+						this.cursor++;
+						if (this.cursor > 4) {
+							this.cursor = 0;
 						}
 					}
-				} else if (self.state == 2) {
-					if (code == KeyCode.leftSoft || code == 8) {
+				} else if (this.state == 2) {
+					if (key == KeyCode.leftSoft || key == 8) {
 						// The highlighted piece replaces the current one, and the current one goes
 						// back to the hero's list.
-						self.moveSelectedToSlot();
-						self.state = 1;
-					} else if (code == KeyCode.rightSoft) {
-						self.state = 1;
-					} else if (code == 1) {
-						self.socketList.selectPrevious(true);
-					} else if (code == 6) {
-						self.socketList.selectNext(true);
+						this.moveSelectedToSlot();
+						this.state = 1;
+					} else if (key == KeyCode.rightSoft) {
+						this.state = 1;
+					} else if (key == 1) {
+						this.socketList.selectPrevious(true);
+					} else if (key == 6) {
+						this.socketList.selectNext(true);
 					}
-				} else if (self.state == 3) {
-					if (code == KeyCode.leftSoft || code == 8) {
+				} else if (this.state == 3) {
+					if (key == KeyCode.leftSoft || key == 8) {
 						// An empty slot simply takes one unit of the highlighted material. A
 						// filled slot swaps: one unit of the new material is removed and the old
 						// one is returned.
-						if (self.materialSlots[self.cursor - 1] <= 0) {
-							self.materialSlots[self.cursor - 1] = self.materialList
+						if (this.materialSlots[this.cursor - 1] <= 0) {
+							this.materialSlots[this.cursor - 1] = this.materialList
 									.getSelectedId();
-							GameData.removeStuff(self.materialSlots[self.cursor - 1],
+							GameData.removeStuff(this.materialSlots[this.cursor - 1],
 									1);
 						} else if (GameData.stuffBag != null) {
-							final short oldGem = self.materialSlots[self.cursor - 1];
-							self.materialSlots[self.cursor - 1] = self.materialList
+							final short oldGem = this.materialSlots[this.cursor - 1];
+							this.materialSlots[this.cursor - 1] = this.materialList
 									.getSelectedId();
-							GameData.removeStuff(self.materialSlots[self.cursor - 1],
+							GameData.removeStuff(this.materialSlots[this.cursor - 1],
 									1);
 							GameData.addStuff(oldGem, 1);
 						}
 						// The lists are rebuilt so the material counts show the removal and the
 						// return.
-						self.refreshLists();
-						self.state = 1;
-					} else if (code == KeyCode.rightSoft) {
-						self.state = 1;
-					} else if (code == 1) {
-						self.materialList.selectPrevious(true);
-					} else if (code == 6) {
-						self.materialList.selectNext(true);
+						this.refreshLists();
+						this.state = 1;
+					} else if (key == KeyCode.rightSoft) {
+						this.state = 1;
+					} else if (key == 1) {
+						this.materialList.selectPrevious(true);
+					} else if (key == 6) {
+						this.materialList.selectNext(true);
 					}
 				}
 			}
-		} catch (Exception exception) {
-			Exception ex = exception;
-			ex.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
