@@ -19,12 +19,12 @@ public final class EnhanceMenu {
 	private byte state;
 	
 	/**
-	 * One row per piece of hero heroIndex's equipment; the row ids are equipment serials, which
+	 * One row per piece of equipment in bag slot equipSlot; the row ids are equipment serials, which
 	 * moveSelectedToSlot and paint match against GameData.equipBag.
 	 */
-	private ItemList socketList;		
+	private ItemList equipList;		
 	/**
-	 * Holds only materials whose quality is above zero and whose owner equals ownerId; the row ids
+	 * Holds only materials whose quality is above zero and whose type equals materialType; the row ids
 	 * are item ids, and each row shows its count.
 	 */
 	private ItemList materialList;	
@@ -33,21 +33,21 @@ public final class EnhanceMenu {
 	 * Holds two frames stacked vertically for the confirm button; paint draws frame 0 when cursor
 	 * is 4 and frame 1 otherwise.
 	 */
-	private Image frameImage;
+	private Image buttonImage;
 	
 	/**
 	 * These layout values are recomputed on every paint from the screen height and
-	 * GameView.topOffset; panelBottom is also the y where the description text is drawn.
+	 * GameView.topOffset; footerTop is also the y where the description text is drawn.
 	 */
-	private int panelY;
-	private int panelHeight;
-	private int lineHeight;
-	private int panelBottom;
+	private int middleHeight;
+	private int footerHeight;
+	private int middleTop;
+	private int footerTop;
 	
 	/**
 	 * 材料类别名，按 typeIndex 取用
 	 */
-	private String[] gemNames = {"","","矿石","","毛皮","宝石"};
+	private String[] materialTypeNames = {"","","矿石","","毛皮","宝石"};
 	
 	
 	
@@ -57,21 +57,21 @@ public final class EnhanceMenu {
 	public EnhanceMenu() {
 		this.state = 0;
 		this.typeIndex = 0;
-		// With -1 here, only materials whose owner is -1 are listed until ownerId is changed.
-		this.ownerId = -1;
-		this.heroIndex = 0;	
+		// With -1 here, only materials whose type is -1 are listed until materialType is changed.
+		this.materialType = -1;
+		this.equipSlot = 0;	
 		this.cursor = 0;
 		this.equipItem = null;	
 		// Three slots that each hold an item id, with 0 meaning empty; enhancing is refused unless
 		// all three are filled.
 		this.materialSlots = new short[3];		
 		
-		this.panelY = 0;
-		this.lineHeight = 0;
-		this.panelBottom = 0;
+		this.middleHeight = 0;
+		this.middleTop = 0;
+		this.footerTop = 0;
 		// Starting value only, two text lines plus 10 pixels; paint replaces it with the height
-		// left below panelBottom.
-		this.panelHeight = TextUtil.fontHeight * 2+5+5;
+		// left below footerTop.
+		this.footerHeight = TextUtil.fontHeight * 2+5+5;
 	}
 	
 
@@ -81,7 +81,7 @@ public final class EnhanceMenu {
 		// The inventory is refreshed first so both lists are built from its current contents.
 		GameData.loadMaterialData();
 		refreshLists();
-		this.frameImage = TextRenderer.loadImage(this.frameImage, "/sys/s_w15.png");
+		this.buttonImage = TextRenderer.loadImage(this.buttonImage, "/sys/s_w15.png");
 		// From state 1 on, handleKey reacts to keys and paint shows the cursor and the
 		// description.
 		this.state = 1;
@@ -97,38 +97,38 @@ public final class EnhanceMenu {
 			return;
 		} else {
 			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
-			// panelBottom is 290 and panelHeight is 30.
-			this.panelY = Game.instance.screenHeight * 29 / 32
+			// footerTop is 290 and footerHeight is 30.
+			this.middleHeight = Game.instance.screenHeight * 29 / 32
 					- GameView.topOffset;
-			this.lineHeight = GameView.topOffset;
-			// A zero bar height becomes -1, so panelBottom sits one pixel above panelY.
-			if (this.lineHeight == 0)
-				this.lineHeight = -1;
-			this.panelBottom = this.panelY + this.lineHeight;
-			this.panelHeight = Game.instance.screenHeight
-					- this.panelBottom;
-			GameView.paintBackdrop(g, 0, this.panelY, panelHeight,
-					this.lineHeight, this.panelBottom);
+			this.middleTop = GameView.topOffset;
+			// A zero bar height becomes -1, so footerTop sits one pixel above middleHeight.
+			if (this.middleTop == 0)
+				this.middleTop = -1;
+			this.footerTop = this.middleHeight + this.middleTop;
+			this.footerHeight = Game.instance.screenHeight
+					- this.footerTop;
+			GameView.paintBackdrop(g, 0, this.middleHeight, footerHeight,
+					this.middleTop, this.footerTop);
 			if (!Game.instance.messageVisible) {
 				GameView.paintTopBar(g);
 			}
 			final short centerX = (short) (Game.instance.screenWidth >> 1);
 			// Example: width 240 with borderMargin 4 gives leftX 24 and boxWidth 192; height 320 gives
-			// rowHeight 40, raised to the font height on small screens, and centerY is 40 plus the
+			// rowHeight 40, raised to the font height on small screens, and equipRowY is 40 plus the
 			// font height.
 			final short leftX = (short) (GameView.borderMargin + Game.instance.screenWidth / 12);
 			final short boxWidth = (short) (Game.instance.screenWidth - (leftX << 1));
-			short centerY;
+			short equipRowY;
 			short rowHeight = (short) (Game.instance.screenHeight / 8);
 			if (rowHeight < TextUtil.fontHeight) {
 				rowHeight = (short) TextUtil.fontHeight;
 			}
-			centerY = (short) (rowHeight + TextUtil.fontHeight);
+			equipRowY = (short) (rowHeight + TextUtil.fontHeight);
 
 			// Icons and names start at twice leftX, which is 48 in the example above.
 			final byte inset = (byte) (leftX << 1);
 			if (this.equipItem != null) {
-				short rowY = centerY;
+				short rowY = equipRowY;
 				// An equipment id that EquipData does not know leaves the equipment row without
 				// icon or name.
 				final short idx = EquipData.indexOfId(this.equipItem.itemId);
@@ -154,15 +154,15 @@ public final class EnhanceMenu {
 				}
 			} else {
 				// Anchor 33 is BOTTOM|HCENTER, which centers the prompt on the screen.
-				TextRenderer.drawOutlinedString(g, "选择装备", centerX, centerY, 16769628,
+				TextRenderer.drawOutlinedString(g, "选择装备", centerX, equipRowY, 16769628,
 						15626775, 33);
 			}
 			// The row highlight is hidden while a popup owns the input.
 			if (this.cursor == 0 && this.state != 2)
-				GameView.paintPanel(g, leftX, centerY - (rowHeight << 1) / 3, boxWidth,
+				GameView.paintPanel(g, leftX, equipRowY - (rowHeight << 1) / 3, boxWidth,
 						(rowHeight << 1) / 3);
-			TextRenderer.drawLine(g, leftX, centerY, boxWidth);
-			short materialTop = (short) (centerY + rowHeight);
+			TextRenderer.drawLine(g, leftX, equipRowY, boxWidth);
+			short materialTop = (short) (equipRowY + rowHeight);
 			TextRenderer.loadNumberImages(3);
 			short rowTop = (short) (materialTop + rowHeight / 4);
 			// i runs from 1 to 3 as the number shown and compared with cursor; slotIdx is the
@@ -175,21 +175,21 @@ public final class EnhanceMenu {
 					TextRenderer.drawNumber(g, i, leftX + 5, rowTop
 							- (TextUtil.fontHeight - TextRenderer.hpSpacing) / 2 + slotIdx
 							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 36);
-					final short gemIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
+					final short materialIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
-					final byte indent = EquipData.iconSizes[GameData.materialElements[gemIdx][0] - 1][0];
-					Image gemImage;
+					final byte indent = EquipData.iconSizes[GameData.materialElements[materialIdx][0] - 1][0];
+					Image materialIcon;
 					final byte iconType;
-					if ((gemImage = EquipData.getIcon(iconType = GameData.materialElements[gemIdx][0])) != null) {
-						TextRenderer.drawFrame(g, gemImage, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
-								(short) (GameData.materialElements[gemIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
+					if ((materialIcon = EquipData.getIcon(iconType = GameData.materialElements[materialIdx][0])) != null) {
+						TextRenderer.drawFrame(g, materialIcon, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
+								(short) (GameData.materialElements[materialIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
 								36, 0);
 					}
-					final byte grade = GameData.materialGrades[gemIdx];
+					final byte grade = GameData.materialGrades[materialIdx];
 					
 					
 					g.setColor(EquipData.QUALITY_COLORS[grade-1]);
-					g.drawString(GameData.materialNames[gemIdx], inset + indent + 3, rowTop + slotIdx
+					g.drawString(GameData.materialNames[materialIdx], inset + indent + 3, rowTop + slotIdx
 								* rowHeight, 36);
 					
 				} else {
@@ -201,55 +201,55 @@ public final class EnhanceMenu {
 							(rowHeight << 1) / 3);
 			}
 
-			// Centers one frame of the button between the last material row and panelBottom.
-			// Example: last row 200, panelBottom 270 and image height 40 (frame height 20) give
+			// Centers one frame of the button between the last material row and footerTop.
+			// Example: last row 200, footerTop 270 and image height 40 (frame height 20) give
 			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
 			// 245.
 			final short frameY = (short) (rowTop + (this.materialSlots.length - 1) * rowHeight
-					+ (this.panelBottom - (rowTop + (this.materialSlots.length - 1) * rowHeight) - this.frameImage
+					+ (this.footerTop - (rowTop + (this.materialSlots.length - 1) * rowHeight) - this.buttonImage
 							.getHeight() / 2) / 2);
-			if (this.frameImage != null) {
+			if (this.buttonImage != null) {
 				final int frameSel = (this.cursor == 4) ? 0 : 1;
-				TextRenderer.drawFrame(g, this.frameImage, this.frameImage.getWidth(),
-						this.frameImage.getHeight() >> 1, (byte) frameSel, centerX,
+				TextRenderer.drawFrame(g, this.buttonImage, this.buttonImage.getWidth(),
+						this.buttonImage.getHeight() >> 1, (byte) frameSel, centerX,
 						frameY, 17, 0);
 			}
-			final short btnWidth = (short) (TextUtil.charWidth * 9);
-			final short panelHalfHeight = (short) (Game.instance.screenHeight / 2);
+			final short popupWidth = (short) (TextUtil.charWidth * 9);
+			final short popupHeight = (short) (Game.instance.screenHeight / 2);
 			// Example: charWidth 12 gives a popup 108 wide at x (240 - 108)/2 = 66; on a 320-high
-			// screen with panelHeight 30, it is 160 high at y (320 - 30 - 160)/2 = 65.
-			final short popupX = (short) ((Game.instance.screenWidth - btnWidth) / 2);
-			final short popupY = (short) ((Game.instance.screenHeight - this.panelHeight - panelHalfHeight) / 2);
+			// screen with footerHeight 30, it is 160 high at y (320 - 30 - 160)/2 = 65.
+			final short popupX = (short) ((Game.instance.screenWidth - popupWidth) / 2);
+			final short popupY = (short) ((Game.instance.screenHeight - this.footerHeight - popupHeight) / 2);
 			if (this.state == 2 || this.state == 3) {
-				GameView.paintPopupFrame(g, popupX, popupY, btnWidth,
-						panelHalfHeight);
+				GameView.paintPopupFrame(g, popupX, popupY, popupWidth,
+						popupHeight);
 			}
 			if (this.state == 2) {
 				// The row count is whatever fits in the popup height. Example: height 160, font
 				// height 16, spacing 4 and item height 20 give 148/20 = 7 rows.
-				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / this.socketList.itemHeight);
-				this.socketList.setRows(listRows);
-				this.socketList.setPosition(popupX + TextUtil.charWidth / 2, popupY
+				final short listRows = (short) ((popupHeight - TextUtil.fontHeight + ItemList.spacing) / this.equipList.itemHeight);
+				this.equipList.setRows(listRows);
+				this.equipList.setPosition(popupX + TextUtil.charWidth / 2, popupY
 						+ TextUtil.fontHeight / 2);
-				this.socketList.setColumns(1);
+				this.equipList.setColumns(1);
 				// With one column, the item width is the popup width less both paddings and the
 				// scroll bar; setSize then rebuilds the outer size from that width and the row
 				// count.
-				this.socketList.setItemWidth((btnWidth - 2 * this.socketList.padding - ItemList.scrollBarWidth)
-						/ this.socketList.columns);
-				this.socketList.setSize(this.socketList.itemWidth
-						* this.socketList.columns + 2 * this.socketList.padding
+				this.equipList.setItemWidth((popupWidth - 2 * this.equipList.padding - ItemList.scrollBarWidth)
+						/ this.equipList.columns);
+				this.equipList.setSize(this.equipList.itemWidth
+						* this.equipList.columns + 2 * this.equipList.padding
 						+ ItemList.scrollBarWidth,
-						this.socketList.itemHeight
-								* this.socketList.rows + 2 * this.socketList.padding);
-				this.socketList.paint(g);
+						this.equipList.itemHeight
+								* this.equipList.rows + 2 * this.equipList.padding);
+				this.equipList.paint(g);
 			} else if (this.state == 3) {
-				final short listRows = (short) ((panelHalfHeight - TextUtil.fontHeight + ItemList.spacing) / this.materialList.itemHeight);
+				final short listRows = (short) ((popupHeight - TextUtil.fontHeight + ItemList.spacing) / this.materialList.itemHeight);
 				this.materialList.setRows(listRows);
 				this.materialList.setPosition(popupX + TextUtil.charWidth / 2, popupY
 						+ TextUtil.fontHeight / 2);
 				this.materialList.setColumns(1);
-				this.materialList.setItemWidth((btnWidth - 2 * this.materialList.padding - ItemList.scrollBarWidth)
+				this.materialList.setItemWidth((popupWidth - 2 * this.materialList.padding - ItemList.scrollBarWidth)
 						/ this.materialList.columns);
 				this.materialList.setSize(this.materialList.itemWidth
 						* this.materialList.columns + 2 * this.materialList.padding
@@ -270,9 +270,9 @@ public final class EnhanceMenu {
 					}
 				} else if (this.cursor > 0 && this.cursor <= 3) {
 					if (this.materialSlots != null && this.materialSlots[this.cursor - 1] > 0) {
-						final short gemIdx = GameData.findMaterialIndex(this.materialSlots[this.cursor - 1]);
+						final short materialIdx = GameData.findMaterialIndex(this.materialSlots[this.cursor - 1]);
 					
-							text.append(GameData.materialDescriptions[gemIdx]);	
+							text.append(GameData.materialDescriptions[materialIdx]);	
 							
 							
 					} else {
@@ -282,30 +282,30 @@ public final class EnhanceMenu {
 					text.append("请按中间键强化装备");
 				}
 			} else if (this.state == 2) {
-				if (GameData.equipBag != null && GameData.equipBag[this.heroIndex] != null) {
-					final short selectedId = this.socketList.getSelectedId();
+				if (GameData.equipBag != null && GameData.equipBag[this.equipSlot] != null) {
+					final short selectedId = this.equipList.getSelectedId();
 					int foundIndex = -1;
 					// Equipment rows are matched by serial, because the list stores serials rather
 					// than array positions.
-					for (int j = 0; j < GameData.equipBag[this.heroIndex].length; j++) {
-						if (GameData.equipBag[this.heroIndex][j].serial == selectedId) {
+					for (int j = 0; j < GameData.equipBag[this.equipSlot].length; j++) {
+						if (GameData.equipBag[this.equipSlot][j].serial == selectedId) {
 							foundIndex = j;
 							break;
 						}
 					}
-					text.append(GameData.equipBag[this.heroIndex][foundIndex]
+					text.append(GameData.equipBag[this.equipSlot][foundIndex]
 							.buildDescription(null, 1));
 				}
 			} else if (this.state == 3 && GameData.stuffBag != null) {
 				// The material list ids are item ids, so findMaterialIndex maps them to the rows of the
 				// GameData material tables.
-				final short gemIdx = GameData
+				final short materialIdx = GameData
 						.findMaterialIndex(this.materialList.getSelectedId());
 
 				text.append(
-						GameData.materialDescriptions[gemIdx]);	
+						GameData.materialDescriptions[materialIdx]);	
 			}			
-			GameView.paintCenteredText(g, text.toString(), this.panelBottom);
+			GameView.paintCenteredText(g, text.toString(), this.footerTop);
 		}
 	}
 	
@@ -332,9 +332,9 @@ public final class EnhanceMenu {
 						if (this.cursor == 0) {
 							// An empty list shows a message instead of opening a popup that has
 							// nothing to pick.
-							if (this.socketList.getItemCount() <= 0) {
+							if (this.equipList.getItemCount() <= 0) {
 								Game.instance.showMessage(
-										"包中无" + GameData.equipTypeNames[this.heroIndex],
+										"包中无" + GameData.equipTypeNames[this.equipSlot],
 										true);
 							} else {
 								this.state = 2;
@@ -345,7 +345,7 @@ public final class EnhanceMenu {
 							if (this.materialList.getItemCount() <= 0) {
 								Game.instance.showMessage(
 										"包中无"
-												+ this.gemNames[this.typeIndex],
+												+ this.materialTypeNames[this.typeIndex],
 										true);
 							} else {
 								this.state = 3;
@@ -388,9 +388,9 @@ public final class EnhanceMenu {
 							}
 						}
 						if (this.equipItem != null) {
-							GameData.equipBag[this.heroIndex] = GameData
+							GameData.equipBag[this.equipSlot] = GameData
 									.appendEquip(
-											GameData.equipBag[this.heroIndex],
+											GameData.equipBag[this.equipSlot],
 											this.equipItem);
 							this.equipItem = null;
 						}
@@ -416,15 +416,15 @@ public final class EnhanceMenu {
 				} else if (this.state == 2) {
 					if (key == KeyCode.leftSoft || key == 8) {
 						// The highlighted piece replaces the current one, and the current one goes
-						// back to the hero's list.
+						// back to the slot's list.
 						this.moveSelectedToSlot();
 						this.state = 1;
 					} else if (key == KeyCode.rightSoft) {
 						this.state = 1;
 					} else if (key == 1) {
-						this.socketList.selectPrevious(true);
+						this.equipList.selectPrevious(true);
 					} else if (key == 6) {
-						this.socketList.selectNext(true);
+						this.equipList.selectNext(true);
 					}
 				} else if (this.state == 3) {
 					if (key == KeyCode.leftSoft || key == 8) {
@@ -437,12 +437,12 @@ public final class EnhanceMenu {
 							GameData.removeStuff(this.materialSlots[this.cursor - 1],
 									1);
 						} else if (GameData.stuffBag != null) {
-							final short oldGem = this.materialSlots[this.cursor - 1];
+							final short oldMaterial = this.materialSlots[this.cursor - 1];
 							this.materialSlots[this.cursor - 1] = this.materialList
 									.getSelectedId();
 							GameData.removeStuff(this.materialSlots[this.cursor - 1],
 									1);
-							GameData.addStuff(oldGem, 1);
+							GameData.addStuff(oldMaterial, 1);
 						}
 						// The lists are rebuilt so the material counts show the removal and the
 						// return.
@@ -467,21 +467,21 @@ public final class EnhanceMenu {
 	 * them afterwards; selection goes back to the first row whenever a list has rows.
 	 */
 	private void refreshLists() {
-		if (socketList == null) {
-			socketList = new ItemList();
-			socketList.mode = Config.defaultItemType;
+		if (equipList == null) {
+			equipList = new ItemList();
+			equipList.mode = Config.defaultItemType;
 			// Equipment rows hide their count, while material rows show theirs.
-			socketList.showCount = 0;
+			equipList.showCount = 0;
 		} else {
-			socketList.clear();
+			equipList.clear();
 		}
 		Image image = null;
 		byte iconX = 0;
 		byte iconY = 0;
 		short iconIndex = 0;
-		for (short slot = 0; GameData.equipBag != null && GameData.equipBag[heroIndex] != null && slot < GameData.equipBag[heroIndex].length; slot++) {
+		for (short slot = 0; GameData.equipBag != null && GameData.equipBag[equipSlot] != null && slot < GameData.equipBag[equipSlot].length; slot++) {
 			short index;
-			if ((index = EquipData.indexOfId(GameData.equipBag[heroIndex][slot].itemId)) >= 0) {
+			if ((index = EquipData.indexOfId(GameData.equipBag[equipSlot][slot].itemId)) >= 0) {
 				if (EquipData.costs != null) {
 					byte iconType;
 					image = EquipData
@@ -492,16 +492,16 @@ public final class EnhanceMenu {
 				}
 				// Each row shows the name plus enhance level, for example "name+3", colored by
 				// quality, and uses the serial as its id.
-				socketList.addItem(EquipData.itemNames[index] + "+"
-						+ GameData.equipBag[heroIndex][slot].enhanceLevel, image,
+				equipList.addItem(EquipData.itemNames[index] + "+"
+						+ GameData.equipBag[equipSlot][slot].enhanceLevel, image,
 						iconX, iconY, iconIndex,
-						GameData.equipBag[heroIndex][slot].serial, 1,
-						EquipData.QUALITY_COLORS[GameData.equipBag[heroIndex][slot].quality
+						GameData.equipBag[equipSlot][slot].serial, 1,
+						EquipData.QUALITY_COLORS[GameData.equipBag[equipSlot][slot].quality
 								- 1]);
 			}
 		}
-		if (socketList.getItemCount() > 0) {
-			socketList.selected = 0;
+		if (equipList.getItemCount() > 0) {
+			equipList.selected = 0;
 		}
 		if (materialList == null) {
 			materialList = new ItemList();
@@ -513,17 +513,17 @@ public final class EnhanceMenu {
 		for (byte k = 0; GameData.stuffBag != null && k < GameData.stuffBag.length; k++) {
 			// Column 0 of an item row is the item id and column 1 is its count, which becomes the
 			// row's quantity.
-			final short gemIdx = GameData.findMaterialIndex(GameData.stuffBag[k][0]);
-			if (GameData.materialGrades[gemIdx] > 0
-					&& GameData.materialTypes[gemIdx] == this.ownerId) {
-				final byte quality = GameData.materialGrades[gemIdx];
+			final short materialIdx = GameData.findMaterialIndex(GameData.stuffBag[k][0]);
+			if (GameData.materialGrades[materialIdx] > 0
+					&& GameData.materialTypes[materialIdx] == this.materialType) {
+				final byte quality = GameData.materialGrades[materialIdx];
 				final byte iconType;
-				Image icon = EquipData.getIcon(iconType = GameData.materialElements[gemIdx][0]);
+				Image icon = EquipData.getIcon(iconType = GameData.materialElements[materialIdx][0]);
 				byte iconW = EquipData.getIconSize(iconType)[0];
 				byte iconH = EquipData.getIconSize(iconType)[1];
-				short iconIdx = (short) (GameData.materialElements[gemIdx][1] - 1);
+				short iconIdx = (short) (GameData.materialElements[materialIdx][1] - 1);
 				materialList
-						.addItem(GameData.materialNames[gemIdx], icon, iconW, iconH,
+						.addItem(GameData.materialNames[materialIdx], icon, iconW, iconH,
 								iconIdx, GameData.stuffBag[k][0], GameData.stuffBag[k][1],
 								EquipData.QUALITY_COLORS[quality - 1]);
 			}
@@ -534,15 +534,15 @@ public final class EnhanceMenu {
 	}
 
 	/**
-	 * Takes the piece selected in socketList out of the hero's equipment array and makes it
+	 * Takes the piece selected in equipList out of the slot's equipment array and makes it
 	 * equipItem; the piece held before, if any, goes back to the array.
 	 */
 	private void moveSelectedToSlot() {
-		final short selectedId = this.socketList.getSelectedId();
-		if (GameData.equipBag != null && GameData.equipBag[this.heroIndex] != null) {
+		final short selectedId = this.equipList.getSelectedId();
+		if (GameData.equipBag != null && GameData.equipBag[this.equipSlot] != null) {
 			int foundIndex = -1;
-			for (int j = 0; j < GameData.equipBag[this.heroIndex].length; j++) {
-				if (GameData.equipBag[this.heroIndex][j].serial == selectedId) {
+			for (int j = 0; j < GameData.equipBag[this.equipSlot].length; j++) {
+				if (GameData.equipBag[this.equipSlot][j].serial == selectedId) {
 					foundIndex = j;
 					break;
 				}
@@ -554,14 +554,14 @@ public final class EnhanceMenu {
 				oldItem = this.equipItem;
 			}
 			this.equipItem = new EquipData();
-			this.equipItem = GameData.equipBag[this.heroIndex][foundIndex];
-			GameData.equipBag[this.heroIndex] = GameData
-					.removeEquip(GameData.equipBag[this.heroIndex], foundIndex);
+			this.equipItem = GameData.equipBag[this.equipSlot][foundIndex];
+			GameData.equipBag[this.equipSlot] = GameData
+					.removeEquip(GameData.equipBag[this.equipSlot], foundIndex);
 			// oldId above 0 means a piece was already held, and appending it back means a swap
 			// never loses equipment.
 			if (oldId > 0) {
-				GameData.equipBag[this.heroIndex] = GameData
-						.appendEquip(GameData.equipBag[this.heroIndex], oldItem);
+				GameData.equipBag[this.equipSlot] = GameData
+						.appendEquip(GameData.equipBag[this.equipSlot], oldItem);
 			}
 			// The list is rebuilt so it shows the taken piece as gone and the returned piece as
 			// present.
@@ -577,11 +577,11 @@ public final class EnhanceMenu {
 	byte typeIndex;
 	
 	/**
-	 * Selects which hero's array in GameData.equipBag is listed, and which equipTypeNames entry
+	 * Selects which slot's array in GameData.equipBag is listed, and which equipTypeNames entry
 	 * names it in messages.
 	 */
-	byte heroIndex;
-	byte ownerId;
+	byte equipSlot;
+	byte materialType;
 	/**
 	 * 0 is the equipment row, 1 to 3 are the material slots and 4 is the confirm button.
 	 */

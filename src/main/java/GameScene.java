@@ -2092,16 +2092,16 @@ public final class GameScene{
 		}
 		upgradeScreen = new EnhanceMenu();
 		if(desc.equals("升级装备")){
-			upgradeScreen.heroIndex = (byte)(slot - 1);
-			if(upgradeScreen.heroIndex == 0){
+			upgradeScreen.equipSlot = (byte)(slot - 1);
+			if(upgradeScreen.equipSlot == 0){
 				upgradeScreen.typeIndex = 2;
-				upgradeScreen.ownerId = 2;
-			}else if((upgradeScreen.heroIndex > 0) && (upgradeScreen.heroIndex <= 3)){
+				upgradeScreen.materialType = 2;
+			}else if((upgradeScreen.equipSlot > 0) && (upgradeScreen.equipSlot <= 3)){
 				upgradeScreen.typeIndex = 4;
-				upgradeScreen.ownerId = 4;
-			}else if((upgradeScreen.heroIndex >= 4) && (upgradeScreen.heroIndex <= 7)){
+				upgradeScreen.materialType = 4;
+			}else if((upgradeScreen.equipSlot >= 4) && (upgradeScreen.equipSlot <= 7)){
 				upgradeScreen.typeIndex = 5;
-				upgradeScreen.ownerId = 5;
+				upgradeScreen.materialType = 5;
 			}
 		}
 		upgradeScreen.load();
