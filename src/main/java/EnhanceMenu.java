@@ -8,6 +8,7 @@
  * the menu; each such change rebuilds the lists through refreshLists. While the quick-buy-silver
  * overlay (the scene's tipEffect) is open, paint and handleKey hand everything to it.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -139,23 +140,23 @@ public final class EnhanceMenu {
 					byte iconX = 0;
 					if (icon != null) {
 						iconX = EquipData.getIconSize(type)[0];
-						// Anchor 36 is BOTTOM|LEFT, so rowY is the bottom edge of the icon and of
+						// The BOTTOM | LEFT anchor makes rowY the bottom edge of the icon and of
 						// the text.
 						TextRenderer.drawFrame(g, icon, iconX,
 								EquipData.getIconSize(type)[1],
 								(short) (EquipData.costs[idx][1] - 1), inset,
-								rowY, 36, 0);
+								rowY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 					// Quality values are 1-based, so quality 1 picks color index 0.
 					g.setColor(EquipData.QUALITY_COLORS[this.equipItem.quality - 1]);
 					g.drawString(EquipData.itemNames[idx] + "+"
 							+ this.equipItem.enhanceLevel, inset + iconX
-							+ 3, rowY, 36);
+							+ 3, rowY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			} else {
-				// Anchor 33 is BOTTOM|HCENTER, which centers the prompt on the screen.
+				// The BOTTOM | HCENTER anchor centers the prompt on the screen.
 				TextRenderer.drawOutlinedString(g, "选择装备", centerX, equipRowY, 16769628,
-						15626775, 33);
+						15626775, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			// The row highlight is hidden while a popup owns the input.
 			if (this.cursor == 0 && this.state != 2)
@@ -174,7 +175,7 @@ public final class EnhanceMenu {
 				if (this.materialSlots[slotIdx] > 0) {
 					TextRenderer.drawNumber(g, i, leftX + 5, rowTop
 							- (TextUtil.fontHeight - TextRenderer.hpSpacing) / 2 + slotIdx
-							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 36);
+							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, Graphics.BOTTOM | Graphics.LEFT);
 					final short materialIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
 					final byte indent = EquipData.iconSizes[GameData.materialElements[materialIdx][0] - 1][0];
@@ -183,18 +184,18 @@ public final class EnhanceMenu {
 					if ((materialIcon = EquipData.getIcon(iconType = GameData.materialElements[materialIdx][0])) != null) {
 						TextRenderer.drawFrame(g, materialIcon, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
 								(short) (GameData.materialElements[materialIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
-								36, 0);
+								Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 					final byte grade = GameData.materialGrades[materialIdx];
 					
 					
 					g.setColor(EquipData.QUALITY_COLORS[grade-1]);
 					g.drawString(GameData.materialNames[materialIdx], inset + indent + 3, rowTop + slotIdx
-								* rowHeight, 36);
+								* rowHeight, Graphics.BOTTOM | Graphics.LEFT);
 					
 				} else {
 					TextRenderer.drawOutlinedString(g, "选择材料" + i, centerX, rowTop + slotIdx * rowHeight,
-							16769628, 15626775, 33);
+							16769628, 15626775, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				if (this.cursor == i && this.state != 3)
 					GameView.paintPanel(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
@@ -203,7 +204,7 @@ public final class EnhanceMenu {
 
 			// Centers one frame of the button between the last material row and footerTop.
 			// Example: last row 200, footerTop 270 and image height 40 (frame height 20) give
-			// 200 + (70 - 20)/2 = 225, and with anchor 17 (TOP|HCENTER) the frame fills 225 to
+			// 200 + (70 - 20)/2 = 225, and with the TOP | HCENTER anchor the frame fills 225 to
 			// 245.
 			final short frameY = (short) (rowTop + (this.materialSlots.length - 1) * rowHeight
 					+ (this.footerTop - (rowTop + (this.materialSlots.length - 1) * rowHeight) - this.buttonImage
@@ -212,7 +213,7 @@ public final class EnhanceMenu {
 				final int frameSel = (this.cursor == 4) ? 0 : 1;
 				TextRenderer.drawFrame(g, this.buttonImage, this.buttonImage.getWidth(),
 						this.buttonImage.getHeight() >> 1, (byte) frameSel, centerX,
-						frameY, 17, 0);
+						frameY, Graphics.TOP | Graphics.HCENTER, 0);
 			}
 			final short popupWidth = (short) (TextUtil.charWidth * 9);
 			final short popupHeight = (short) (Game.instance.screenHeight / 2);
@@ -327,8 +328,8 @@ public final class EnhanceMenu {
 			} else {
 				TextRenderer.reset();
 				if (this.state == 1) {
-					// Code 8 behaves exactly like the left soft key in every state.
-					if (key == KeyCode.leftSoft || key == 8) {
+					// FIRE behaves exactly like the left soft key in every state.
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						if (this.cursor == 0) {
 							// An empty list shows a message instead of opening a popup that has
 							// nothing to pick.
@@ -400,34 +401,34 @@ public final class EnhanceMenu {
 						if (Config.gcPause)
 							ImageLoader.collectGarbage();
 						Game.instance.world.questManager.resume(0);
-					} else if (key == 1) {
+					} else if (key == Canvas.UP) {
 						// The cursor wraps over its five positions: up from 0 gives 4, and down
 						// from 4 gives 0.
 						this.cursor--;
 						if (this.cursor < 0) {
 							this.cursor = 4;
 						}
-					} else if (key == 6) {
+					} else if (key == Canvas.DOWN) {
 						this.cursor++;
 						if (this.cursor > 4) {
 							this.cursor = 0;
 						}
 					}
 				} else if (this.state == 2) {
-					if (key == KeyCode.leftSoft || key == 8) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// The highlighted piece replaces the current one, and the current one goes
 						// back to the slot's list.
 						this.moveSelectedToSlot();
 						this.state = 1;
 					} else if (key == KeyCode.rightSoft) {
 						this.state = 1;
-					} else if (key == 1) {
+					} else if (key == Canvas.UP) {
 						this.equipList.selectPrevious(true);
-					} else if (key == 6) {
+					} else if (key == Canvas.DOWN) {
 						this.equipList.selectNext(true);
 					}
 				} else if (this.state == 3) {
-					if (key == KeyCode.leftSoft || key == 8) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// An empty slot simply takes one unit of the highlighted material. A
 						// filled slot swaps: one unit of the new material is removed and the old
 						// one is returned.
@@ -450,9 +451,9 @@ public final class EnhanceMenu {
 						this.state = 1;
 					} else if (key == KeyCode.rightSoft) {
 						this.state = 1;
-					} else if (key == 1) {
+					} else if (key == Canvas.UP) {
 						this.materialList.selectPrevious(true);
-					} else if (key == 6) {
+					} else if (key == Canvas.DOWN) {
 						this.materialList.selectNext(true);
 					}
 				}

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /** 礼包奖励：按累计消费金额（ShopScreen.totalSpent）分档的礼包，消费达到某档后可领取一次该档奖励，已领取的档位记录在 claimed 中，随购买记录一起保存。 */
 public final class GiftScreen {
 	// 已领取礼包的档位（消费金额），保存在购买记录 XD_D_Sms 中
@@ -69,21 +71,21 @@ public final class GiftScreen {
 				Game.instance.world.subMode = 5;
 			} else if (this.list == null || this.titles == null) {
 				return;
-			} else if ((key == 8) || (key == KeyCode.leftSoft)) {
+			} else if ((key == Canvas.FIRE) || (key == KeyCode.leftSoft)) {
 				this.page = 1;
 				this.detail = null;
-			} else if (key == 1) {
+			} else if (key == Canvas.UP) {
 				this.list.selectedIndex = (byte) (this.list.selectedIndex > 0 ? this.list.selectedIndex - 1 : this.titles.length - 1);
-			} else if (key == 6) {
+			} else if (key == Canvas.DOWN) {
 				this.list.selectedIndex = (byte) (this.list.selectedIndex < this.titles.length - 1 ? this.list.selectedIndex + 1 : 0);
 			}
 		} else if (this.page == 1) {
 			if (key == KeyCode.rightSoft) {
 				this.page = 0;
 				this.detail = null;
-			} else if ((key == 8) || (key == KeyCode.leftSoft)) {
+			} else if ((key == Canvas.FIRE) || (key == KeyCode.leftSoft)) {
 				this.claim(this.list.selectedIndex);
-			} else if (((key == 1) || (key == 6)) && (this.detail != null)) {
+			} else if (((key == Canvas.UP) || (key == Canvas.DOWN)) && (this.detail != null)) {
 				this.detail.turnPage(key);
 			}
 		}
