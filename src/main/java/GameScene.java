@@ -1299,7 +1299,7 @@ public final class GameScene{
 									eGS.detail = new RichText();
 									eGS.detail.setOrigin(x, h);
 									eGS.detail.setSize(width, height);
-									String[] prize = GiftScreen.parseRewards(eGS.rewardKeys[eGS.list.selectedIndex]);
+									String[] prize = GiftScreen.parseRewards(eGS.rewards[eGS.list.selectedIndex]);
 									if(prize != null){
 										eGS.detail.appendText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + eGS.costs[eGS.list.selectedIndex] + "元，奖励：", null, 16767526);
 										eGS.detail.appendLines(prize, null, 16767526);

@@ -10,7 +10,7 @@ public final class GiftScreen {
 	ScrollList list;
 	String[] titles;
 	// 每档的奖励："类型,编号,数量|…"，类型同商店：1 道具, 2 装备, 15 材料, 8 银两（"8,数量"）
-	String[] rewardKeys;
+	String[] rewards;
 	// 每档需达到的消费金额（元）
 	short[] costs;
 	// 礼包详情，由 GameScene 创建
@@ -21,7 +21,7 @@ public final class GiftScreen {
 		for (int i = 0; rows != null && i < rows.length; i++) {
 			costs = TextUtil.append(costs, TextUtil.parseShort(rows[i][0]));
 			titles = TextUtil.append(titles, rows[i][1]);
-			rewardKeys = TextUtil.append(rewardKeys, rows[i][2]);
+			rewards = TextUtil.append(rewards, rows[i][2]);
 		}
 
 		GameData.loadItemData();
@@ -98,7 +98,7 @@ public final class GiftScreen {
 			return;
 		}
 
-		short[][] entries = TextUtil.parseShortTable(this.rewardKeys[index], "|", ",");
+		short[][] entries = TextUtil.parseShortTable(this.rewards[index], "|", ",");
 		int equips = 0;
 		for (int i = 0; entries != null && i < entries.length; i++) {
 			if (entries[i][0] == ShopScreen.itemTable[2][0]) {
