@@ -71,7 +71,7 @@ public final class BattleScreen {
 		}
 		Vector v = new Vector();
 		for (int i = 0; ids != null && i < ids.length && v.size() < 5; i++) {
-			short row = EnemyData.indexOfLevel(ids[i]);
+			short row = EnemyData.indexOfId(ids[i]);
 			if (row < 0) {
 				continue;
 			}
@@ -622,25 +622,25 @@ public final class BattleScreen {
 			int row = e.rowIndex;
 			exp += e.stats[9];
 			money += e.stats[10];
-			for (int k = 0; EnemyData.dropRates[row] != null && k < EnemyData.dropRates[row].length; k++) {
-				short idx = GameData.findItemIndex(EnemyData.dropRates[row][k]);
-				if (idx >= 0 && roll(EnemyData.dropChances[row][k] * (100 + dropRate) / 100)) {
-					GameData.addItem(EnemyData.dropRates[row][k], EnemyData.dropCounts[row][k]);
-					drops.append("|获得").append(GameData.itemNames[idx]).append("×").append(EnemyData.dropCounts[row][k]);
+			for (int k = 0; EnemyData.itemDropIds[row] != null && k < EnemyData.itemDropIds[row].length; k++) {
+				short idx = GameData.findItemIndex(EnemyData.itemDropIds[row][k]);
+				if (idx >= 0 && roll(EnemyData.itemDropChances[row][k] * (100 + dropRate) / 100)) {
+					GameData.addItem(EnemyData.itemDropIds[row][k], EnemyData.itemDropCounts[row][k]);
+					drops.append("|获得").append(GameData.itemNames[idx]).append("×").append(EnemyData.itemDropCounts[row][k]);
 				}
 			}
-			for (int k = 0; EnemyData.extraIds[row] != null && k < EnemyData.extraIds[row].length; k++) {
-				short idx = GameData.findMaterialIndex(EnemyData.extraIds[row][k]);
-				if (idx >= 0 && roll(EnemyData.extraChances[row][k] * (100 + dropRate) / 100)) {
-					GameData.addStuff(EnemyData.extraIds[row][k], EnemyData.extraRates[row][k]);
-					drops.append("|获得").append(GameData.materialNames[idx]).append("×").append(EnemyData.extraRates[row][k]);
+			for (int k = 0; EnemyData.materialDropIds[row] != null && k < EnemyData.materialDropIds[row].length; k++) {
+				short idx = GameData.findMaterialIndex(EnemyData.materialDropIds[row][k]);
+				if (idx >= 0 && roll(EnemyData.materialDropChances[row][k] * (100 + dropRate) / 100)) {
+					GameData.addStuff(EnemyData.materialDropIds[row][k], EnemyData.materialDropCounts[row][k]);
+					drops.append("|获得").append(GameData.materialNames[idx]).append("×").append(EnemyData.materialDropCounts[row][k]);
 				}
 			}
-			for (int k = 0; EnemyData.rareIds[row] != null && k < EnemyData.rareIds[row].length; k++) {
-				short idx = EquipData.indexOfId(EnemyData.rareIds[row][k]);
-				if (idx >= 0 && roll(EnemyData.rareRates[row][k] * (100 + dropRate) / 100)) {
-					int quality = EnemyData.dropIds[row] != null && k < EnemyData.dropIds[row].length ? EnemyData.dropIds[row][k] : -1;
-					GameData.addEquip(EnemyData.rareIds[row][k], quality);
+			for (int k = 0; EnemyData.equipDropIds[row] != null && k < EnemyData.equipDropIds[row].length; k++) {
+				short idx = EquipData.indexOfId(EnemyData.equipDropIds[row][k]);
+				if (idx >= 0 && roll(EnemyData.equipDropChances[row][k] * (100 + dropRate) / 100)) {
+					int quality = EnemyData.equipDropQualities[row] != null && k < EnemyData.equipDropQualities[row].length ? EnemyData.equipDropQualities[row][k] : -1;
+					GameData.addEquip(EnemyData.equipDropIds[row][k], quality);
 					drops.append("|获得").append(EquipData.itemNames[idx]);
 				}
 			}

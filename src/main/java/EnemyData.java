@@ -18,12 +18,12 @@ public final class EnemyData {
 	int[] stats;
 	static String[] enemyNames;
 	static String[] enemyDescs;
-	static short[][] dropCounts;
-	static byte[][] dropChances;
-	static short[][] extraIds;
-	static short[][] extraRates;
-	static byte[][] extraChances;
-	static short[][] rareIds;
+	static short[][] itemDropCounts;
+	static byte[][] itemDropChances;
+	static short[][] materialDropIds;
+	static short[][] materialDropCounts;
+	static byte[][] materialDropChances;
+	static short[][] equipDropIds;
 
 	/**
 	 * Parses /bin/enemy.txt into parallel per-row arrays indexed by row position. It runs only
@@ -53,21 +53,21 @@ public final class EnemyData {
 				// Every per-row array is sized to the row count, and an entry stays null when its
 				// source column holds -1 or 0.
 				EnemyData.enemyStats = new int[size = enemyRows.length][];
-				EnemyData.dropIds = new byte[size][];
-				EnemyData.dropRates = new short[size][];
-				EnemyData.dropCounts = new short[size][];
-				EnemyData.dropChances = new byte[size][];
-				EnemyData.extraIds = new short[size][];
-				EnemyData.extraRates = new short[size][];
-				EnemyData.extraChances = new byte[size][];
-				EnemyData.rareIds = new short[size][];
-				EnemyData.rareRates = new short[size][];
+				EnemyData.equipDropQualities = new byte[size][];
+				EnemyData.itemDropIds = new short[size][];
+				EnemyData.itemDropCounts = new short[size][];
+				EnemyData.itemDropChances = new byte[size][];
+				EnemyData.materialDropIds = new short[size][];
+				EnemyData.materialDropCounts = new short[size][];
+				EnemyData.materialDropChances = new byte[size][];
+				EnemyData.equipDropIds = new short[size][];
+				EnemyData.equipDropChances = new short[size][];
 				EnemyData.skillTable = new short[size][][];
 				for (short row = 0; row < enemyRows.length; row++) {
-					// Level ids, names and descriptions grow by one per row, so their index
-					// matches row, which indexOfLevel depends on.
-					levelIds = TextUtil.append(
-							levelIds, TextUtil.parseShort(enemyRows[row][0]));
+					// Ids, names and descriptions grow by one per row, so their index
+					// matches row, which indexOfId depends on.
+					ids = TextUtil.append(
+							ids, TextUtil.parseShort(enemyRows[row][0]));
 																		
 					enemyNames = TextUtil.append(enemyNames,
 							enemyRows[row][1]);
@@ -82,7 +82,7 @@ public final class EnemyData {
 					}
 					if (!enemyRows[row][14].equals("-1")
 							&& !enemyRows[row][14].equals("0")) {							
-						EnemyData.dropIds[row] = TextUtil.splitBytes(enemyRows[row][14],
+						EnemyData.equipDropQualities[row] = TextUtil.splitBytes(enemyRows[row][14],
 										",");
 					}
 					if (!enemyRows[row][15].equals(
@@ -91,12 +91,12 @@ public final class EnemyData {
 						
 						// Columns 16 and 17 are read only when column 15 holds data; all three are
 						// comma lists.
-						dropRates[row] = TextUtil.splitShorts(
+						itemDropIds[row] = TextUtil.splitShorts(
 								enemyRows[row][15], ",");
 						
-						dropCounts[row] = TextUtil.splitShorts(
+						itemDropCounts[row] = TextUtil.splitShorts(
 								enemyRows[row][16], ",");
-						EnemyData.dropChances[row] = TextUtil.splitBytes(
+						EnemyData.itemDropChances[row] = TextUtil.splitBytes(
 										enemyRows[row][17], ",");
 					}
 					
@@ -104,12 +104,12 @@ public final class EnemyData {
 							"-1")
 							&& !enemyRows[row][18].equals("0")) {
 						
-						extraIds[row] = TextUtil.splitShorts(
+						materialDropIds[row] = TextUtil.splitShorts(
 								enemyRows[row][18], ",");
 						
-						extraRates[row] = TextUtil.splitShorts(
+						materialDropCounts[row] = TextUtil.splitShorts(
 								enemyRows[row][19], ",");
-						EnemyData.extraChances[row] = TextUtil.splitBytes(
+						EnemyData.materialDropChances[row] = TextUtil.splitBytes(
 										enemyRows[row][20], ",");
 					}
 					
@@ -117,10 +117,10 @@ public final class EnemyData {
 							"-1")
 							&& !enemyRows[row][21].equals("0")) {
 						
-						rareIds[row] = TextUtil.splitShorts(
+						equipDropIds[row] = TextUtil.splitShorts(
 								enemyRows[row][21], ",");
 						
-						rareRates[row] = TextUtil.splitShorts(
+						equipDropChances[row] = TextUtil.splitShorts(
 								enemyRows[row][22], ",");
 					}
 					// Column 23 is optional: shorter rows leave skillTable null. Its text is split
@@ -141,14 +141,14 @@ public final class EnemyData {
 	}
 
 	/**
-	 * Linear search for the row whose level id equals level. It returns -1 when level is 0 or
-	 * less, before loading, or when no row matches; for example, levelIds {5, 9} and level 9 give
+	 * Linear search for the row whose enemy id equals id. It returns -1 when id is 0 or
+	 * less, before loading, or when no row matches; for example, ids {5, 9} and id 9 give
 	 * 1.
 	 */
-	public static short indexOfLevel(int level) {
+	public static short indexOfId(int id) {
 		short index = -1;
-		for (short k = 0; level > 0 && levelIds != null && k < levelIds.length; k++) {
-			if (levelIds[k] == level) {
+		for (short k = 0; id > 0 && ids != null && k < ids.length; k++) {
+			if (ids[k] == id) {
 				index = k;
 				break;
 			}
@@ -158,13 +158,13 @@ public final class EnemyData {
 
 	static short[][][] skillTable;
 	static byte statCount = 11;
-	static byte[][] dropIds;
-	static short[][] dropRates;
-	static short[][] rareRates;
+	static byte[][] equipDropQualities;
+	static short[][] itemDropIds;
+	static short[][] equipDropChances;
 	static String attackAttr;
 	static short[] strongThresholds;
 	static short[][] addRules;
 	static short[][] outRules;
-	private static short[] levelIds;
+	private static short[] ids;
 	byte rowIndex;
 }
