@@ -93,12 +93,12 @@ public final class GameData
     public static byte debugEnemyCount;
     public static String[] saveSlotNames;
     public static short[] variables;
-    static short lowHpThreshold = 80;
-    static short maxHpScale = 100;
-    static short maxMpScale = 100;
-    static short defaultLowHpThreshold = ((GameData) null).lowHpThreshold;
-    static short defaultMaxHpScale = ((GameData) null).maxHpScale;
-    static short defaultMaxMpScale = ((GameData) null).maxMpScale;
+    static short equipCapacity = 80;
+    static short itemCapacity = 100;
+    static short materialCapacity = 100;
+    static short defaultLowHpThreshold = equipCapacity;
+    static short defaultMaxHpScale = itemCapacity;
+    static short defaultMaxMpScale = materialCapacity;
     static Artifact[] heroes;
     static String[] tips;
     static Task[] mapLayers;

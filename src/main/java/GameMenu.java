@@ -1032,7 +1032,7 @@ public final class GameMenu {
 					// bag capacity.
 					if (GameData.equipBag != null && GameData.equipBag[selectedIndex] != null) {
 						buffer.append(GameData.equipTypeNames[selectedIndex] + "\u6570\u91cf\uff1a").append(GameData.equipBag[selectedIndex].length);
-						buffer.append(" ; \u88c5\u5907\u5305\u88f9\u5bb9\u91cf\uff1a").append(GameData.lowHpThreshold);
+						buffer.append(" ; \u88c5\u5907\u5305\u88f9\u5bb9\u91cf\uff1a").append(GameData.equipCapacity);
 					}
 				}
 			}
@@ -1097,14 +1097,14 @@ public final class GameMenu {
 			short tx2 = (short) (x + 10 + byte0 + 2);
 			short ty2 = (short) (ty + 10 + s7 / 4);
 			// Substates 9 and 8 also show a pair of numbers joined by frame 11 of the small digit
-			// sheet. The 8 pair is countEquipBag() and lowHpThreshold.
+			// sheet. The 8 pair is countEquipBag() and equipCapacity.
 			if (subState == 9 || subState == 8) {
 				TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
 				short labelA = GameData.countUsableItems();
-				short valueA = GameData.maxHpScale;
+				short valueA = GameData.itemCapacity;
 				if (subState == 8) {
 					labelA = GameData.countEquipBag();
-					valueA = GameData.lowHpThreshold;
+					valueA = GameData.equipCapacity;
 				}
 				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
 				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.numberWidth + 2);

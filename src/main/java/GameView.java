@@ -805,10 +805,10 @@ public final class GameView {
 						if (subScreenId == 9 || subScreenId == 8) {
 							TextRenderer.drawFrame(g, titleLabel, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
 							short itemNum = GameData.countUsableItems();
-							short equipNum = GameData.maxHpScale;
+							short equipNum = GameData.itemCapacity;
 							if (subScreenId == 8) {
 								itemNum = GameData.countEquipBag();
-								equipNum = GameData.lowHpThreshold;
+								equipNum = GameData.equipCapacity;
 							}
 							TextRenderer.drawNumber(g, itemNum, gameX, gameY, TextRenderer.numberSheet,
 									TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
@@ -1220,7 +1220,7 @@ public final class GameView {
 					if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
 						sb.append(new StringBuffer().append(GameData.equipTypeNames[selectedSlot]).append("数量：").toString())
 								.append(GameData.equipBag[selectedSlot].length);
-						sb.append(" ; 装备包裹容量：").append(GameData.lowHpThreshold);
+						sb.append(" ; 装备包裹容量：").append(GameData.equipCapacity);
 					}
 				}
 			}

@@ -106,7 +106,7 @@ public final class GiftScreen {
 			}
 		}
 
-		if (GameData.countEquipBag() + equips > GameData.lowHpThreshold || GameData.countUsableItems() >= GameData.maxHpScale || GameData.countStuffKinds() >= GameData.maxMpScale) {
+		if (GameData.countEquipBag() + equips > GameData.equipCapacity || GameData.countUsableItems() >= GameData.itemCapacity || GameData.countStuffKinds() >= GameData.materialCapacity) {
 			Game.instance.showDialog("包裹已满，请清理后再来领取", (byte) 0, 0);
 			return;
 		}

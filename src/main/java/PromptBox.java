@@ -403,7 +403,7 @@ public final class PromptBox {
 				if (Game.instance.world.itemScreen.mode == 1
 						|| Game.instance.world.itemScreen.mode == 3) {
 					if (Game.instance.world.itemScreen.mode == 1) {
-						if (GameData.countUsableItems() >= GameData.maxHpScale) {
+						if (GameData.countUsableItems() >= GameData.itemCapacity) {
 							Game.instance.showDialog(
 									"包裹中道具格子已满，无法购买，请及时清理",
 									(byte) 0, 0);
@@ -411,13 +411,13 @@ public final class PromptBox {
 						}
 					} else if (Game.instance.world.itemScreen.mode == 3) {
 						if (GameData.countEquipBag()
-								+ Game.instance.world.itemScreen.count > GameData.lowHpThreshold) {
+								+ Game.instance.world.itemScreen.count > GameData.equipCapacity) {
 							StringBuffer sb = new StringBuffer();
 							sb.append("包裹中装备格子");
-							if (GameData.lowHpThreshold
+							if (GameData.equipCapacity
 									- GameData.countEquipBag() > 0) {
 								sb.append("剩")
-										.append(GameData.lowHpThreshold
+										.append(GameData.equipCapacity
 												- GameData.countEquipBag())
 										.append("格");
 							} else {

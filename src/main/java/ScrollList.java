@@ -57,12 +57,12 @@ public class ScrollList {
 							Game.instance.showDialog("\u9501\u4f4f\u4e86", (byte) 0, 0);
 							return;
 						}
-						if (chest.frameRects != null && GameData.countUsableItems() >= GameData.maxHpScale) {
+						if (chest.frameRects != null && GameData.countUsableItems() >= GameData.itemCapacity) {
 							Game.instance.showDialog("\u5305\u88f9\u4e2d\u9053\u5177\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5f00\u542f\u5b9d\u7bb1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406",
 									(byte) 0, 0);
 							return;
 						}
-						if (chest.hitBoxes != null && GameData.countStuffKinds() >= GameData.maxMpScale) {
+						if (chest.hitBoxes != null && GameData.countStuffKinds() >= GameData.materialCapacity) {
 							Game.instance.showDialog("\u5305\u88f9\u4e2d\u6750\u6599\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5f00\u542f\u5b9d\u7bb1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406",
 									(byte) 0, 0);
 							return;
@@ -72,11 +72,11 @@ public class ScrollList {
 							for (int j = 0; chest.animFrames != null && j < chest.animFrames.length; j++) {
 								total += chest.animFrames[j][1];
 							}
-							if (GameData.countEquipBag() + total > GameData.lowHpThreshold) {
+							if (GameData.countEquipBag() + total > GameData.equipCapacity) {
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("\u5305\u88f9\u4e2d\u88c5\u5907\u5bb9\u91cf");
-								if (GameData.lowHpThreshold - GameData.countEquipBag() > 0) {
-									buffer.append("\u5269").append(GameData.lowHpThreshold - GameData.countEquipBag());
+								if (GameData.equipCapacity - GameData.countEquipBag() > 0) {
+									buffer.append("\u5269").append(GameData.equipCapacity - GameData.countEquipBag());
 								} else {
 									buffer.append("\u5df2\u6ee1");
 								}

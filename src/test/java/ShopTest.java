@@ -333,16 +333,16 @@ public class ShopTest extends Host {
 		assertEquals(bag + 2, GameData.countItemInBag(1));
 		assertEquals(0, trade.state);
 		toastsOver();
-		short capacity = GameData.maxHpScale;
+		short capacity = GameData.itemCapacity;
 		try {
-			GameData.maxHpScale = (short) GameData.countUsableItems();
+			GameData.itemCapacity = (short) GameData.countUsableItems();
 			press(FIRE);
 			press(FIRE);
 			press(FIRE);
 			assertTrue(prompt().startsWith("包裹中道具格子已满"));
 			press(FIRE);
 		} finally {
-			GameData.maxHpScale = capacity;
+			GameData.itemCapacity = capacity;
 		}
 		assertEquals(bag + 2, GameData.countItemInBag(1));
 		press(RIGHT_SOFT);

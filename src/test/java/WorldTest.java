@@ -255,10 +255,10 @@ public class WorldTest extends Host {
 		int pieces = GameData.countEquipBag();
 		place(120, 222, 0);
 		assertSame(box, gs().nearbyObject);
-		short capacity = GameData.maxHpScale;
-		GameData.maxHpScale = (short) GameData.countUsableItems();
+		short capacity = GameData.itemCapacity;
+		GameData.itemCapacity = (short) GameData.countUsableItems();
 		press(FIRE);
-		GameData.maxHpScale = capacity;
+		GameData.itemCapacity = capacity;
 		assertTrue(Game.instance.messageVisible);//道具格子已满
 		assertEquals(0, box.state);
 		closeBox();
