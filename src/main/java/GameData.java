@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class GameData
 {
-    public static Image backgroundImage;
-    public static byte frameDelay = 12;
-    public static byte tileSize = 12;
+    public static Image labelSheet;
+    public static byte labelWidth = 12;
+    public static byte labelHeight = 12;
 
     static short[] sceneIds;
     static String[] sceneNames;

@@ -916,7 +916,7 @@ public final class GameMenu {
 			}
 		}
 		short[] j4 = Meridian.getIconStart(targetIndex);
-		short s1 = (short) (markerImage.getWidth() + (GameData.frameDelay << 2));
+		short s1 = (short) (markerImage.getWidth() + (GameData.labelWidth << 2));
 		short s3 = (short) markerImage.getHeight();
 		if (j4 != null) {
 			paintFrameBox(graphics, j4[0] + i1, j4[1] + 2 + j1, s1, s3);

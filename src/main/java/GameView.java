@@ -1103,7 +1103,7 @@ public final class GameView {
 			}
 		}
 		short[] position = Meridian.getIconStart(selectedSkill);
-		short width = (short) (skillMarker.getWidth() + (GameData.frameDelay << 2));
+		short width = (short) (skillMarker.getWidth() + (GameData.labelWidth << 2));
 		short height = (short) skillMarker.getHeight();
 		if (position != null) {
 			paintPanel(g, position[0] + frameX, position[1] + 2 + gameY, width, height);

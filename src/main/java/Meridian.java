@@ -426,7 +426,7 @@ public final class Meridian
 
 	public final short drawDetail(Graphics graphics, BattleUnit actor, int parentX, int parentY, int width)
 	{
-		GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
+		GameData.labelSheet = TextRenderer.loadImage(GameData.labelSheet, "/sys/s_w11.png");
 		TextRenderer.loadNumberImages(1);
 		TextRenderer.loadNumberImages(2);
 		short y = 0;
@@ -434,19 +434,19 @@ public final class Meridian
 		// 标题
 		if (canUnlock(actor))
 		{
-			if (GameData.backgroundImage != null)
+			if (GameData.labelSheet != null)
 			{
-				if (isInView((short) 0, GameData.tileSize + 2))
-					drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, level, parentX, parentY, width, true);
-				y += GameData.tileSize + 2;
+				if (isInView((short) 0, GameData.labelHeight + 2))
+					drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, level, parentX, parentY, width, true);
+				y += GameData.labelHeight + 2;
 			}
 		} else
 		{
-			if (GameData.backgroundImage != null)
+			if (GameData.labelSheet != null)
 			{
-				if (isInView((short) 0, GameData.tileSize + 2))
-					drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(nodeId), null, 0, 0, 0, parentX, parentY, width, false);
-				y += GameData.tileSize + 2;
+				if (isInView((short) 0, GameData.labelHeight + 2))
+					drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(nodeId), null, 0, 0, 0, parentX, parentY, width, false);
+				y += GameData.labelHeight + 2;
 			}
 
 			if (isInView(y, TextUtil.lineHeight))
@@ -552,9 +552,9 @@ public final class Meridian
 
 				if (hasEffect)
 				{
-					if (isInView(y, GameData.tileSize + 2))
-						drawConnector(graphics, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, current, max, parentX, parentY + y, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, icon, null, 2);
-					y += GameData.tileSize + 2;
+					if (isInView(y, GameData.labelHeight + 2))
+						drawConnector(graphics, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, current, max, parentX, parentY + y, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, icon, null, 2);
+					y += GameData.labelHeight + 2;
 				}
 			}
 		}
@@ -626,11 +626,11 @@ public final class Meridian
 				{
 					if (children[i].canUnlock(actor))
 					{
-						if (GameData.backgroundImage != null)
+						if (GameData.labelSheet != null)
 						{
 							if (isInView(y, TextUtil.lineHeight))
-								drawIconRow(graphics, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, getFrame(children[i].nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, children[i].level, parentX, parentY + y, width, true);
-							y += GameData.tileSize + 2;
+								drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(children[i].nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, children[i].level, parentX, parentY + y, width, true);
+							y += GameData.labelHeight + 2;
 						}
 					} else
 					{

@@ -443,11 +443,11 @@ public final class Skill
             TextRenderer.drawLine(g, x + 8, y + curPart, width - 16);
         }
         curPart += 8;
-        GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
+        GameData.labelSheet = TextRenderer.loadImage(GameData.labelSheet, "/sys/s_w11.png");
         TextRenderer.loadNumberImages(2);
         iconHeight = (byte)TextUtil.lineHeight;
-        if(GameData.backgroundImage != null)
-            iconHeight = (byte)(GameData.tileSize + 2);
+        if(GameData.labelSheet != null)
+            iconHeight = (byte)(GameData.labelHeight + 2);
         if(Meridian.arrowImage != null && iconHeight < Meridian.arrowImage.getHeight())
             iconHeight = (byte)Meridian.arrowImage.getHeight();
         byte type = getTypeInfo(skillId)[0];
@@ -501,9 +501,9 @@ public final class Skill
             if(stype == 5)
                 rect = BattleUnit.ATTR_TEXT_IDS[6];
         }
-        if(GameData.backgroundImage != null && rect != null && Meridian.isInView(curPart, iconHeight))
+        if(GameData.labelSheet != null && rect != null && Meridian.isInView(curPart, iconHeight))
         {
-            Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, rect, null, 4);
+            Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, rect, null, 4);
         }
         if(rect != null)
             curPart += iconHeight;
@@ -513,8 +513,8 @@ public final class Skill
             {
                 sValue = getEffectValue(bu, skillId, level, (byte) 1);
                 nValue = getEffectValue(bu, skillId, (byte)(level + 1), (byte) 1);
-                if(GameData.backgroundImage != null)
-                    Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, sValue, nValue, x, y + curPart, GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, new short[]                                {
+                if(GameData.labelSheet != null)
+                    Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, sValue, nValue, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
                         17, 18, 27, 28
                     }, null, 4);
             }

@@ -1164,11 +1164,11 @@ public final class Task {
         }
         Meridian.arrowImage = TextRenderer.loadImage(Meridian.arrowImage, "/sys/arrow05.png");
 
-        GameData.backgroundImage = TextRenderer.loadImage(GameData.backgroundImage, "/sys/s_w11.png");
+        GameData.labelSheet = TextRenderer.loadImage(GameData.labelSheet, "/sys/s_w11.png");
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.sliceImage(GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, digitRect));
+            text.addImageSet(TextRenderer.sliceImage(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, digitRect));
         } else {
-            text.addAnimation(GameData.backgroundImage, GameData.frameDelay, GameData.tileSize, digitRect);
+            text.addAnimation(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, digitRect);
         }
 
         text.addGap(20);
