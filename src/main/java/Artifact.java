@@ -276,22 +276,22 @@ public final class Artifact {
 
 	public static void writeAll(DataOutputStream dataOutputStream) {
 		try {
-			byte heroCount = (byte) (GameData.heroes != null ? GameData.heroes.length : 0);
+			byte heroCount = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
 			byte savedCount = 0;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] != null)
+				if (GameData.artifacts[i] != null)
 					++savedCount;
 			}
 			dataOutputStream.writeByte(savedCount);
 			if (heroCount > 0) {
 				for (byte i = 0; i < heroCount; ++i) {
-					if (GameData.heroes[i] == null)
+					if (GameData.artifacts[i] == null)
 						continue;
-					dataOutputStream.writeShort(GameData.heroes[i].typeId);
-					dataOutputStream.writeByte(GameData.heroes[i].level);
-					dataOutputStream.writeShort(GameData.heroes[i].points);
-					dataOutputStream.writeBoolean(GameData.heroes[i].active);
-					dataOutputStream.writeByte(GameData.heroes[i].slot);
+					dataOutputStream.writeShort(GameData.artifacts[i].typeId);
+					dataOutputStream.writeByte(GameData.artifacts[i].level);
+					dataOutputStream.writeShort(GameData.artifacts[i].points);
+					dataOutputStream.writeBoolean(GameData.artifacts[i].active);
+					dataOutputStream.writeByte(GameData.artifacts[i].slot);
 				}
 			}
 		} catch (Exception ex) {
@@ -303,15 +303,15 @@ public final class Artifact {
 		try {
 			byte heroCount = dataInputStream.readByte();
 			if (heroCount > 0) {
-				GameData.heroes = new Artifact[heroCount];
+				GameData.artifacts = new Artifact[heroCount];
 				for (byte i = 0; i < heroCount; ++i) {
-					GameData.heroes[i] = new Artifact();
-					GameData.heroes[i].typeId = dataInputStream.readShort();
-					GameData.heroes[i].level = dataInputStream.readByte();
-					GameData.heroes[i].points = dataInputStream.readShort();
-					GameData.heroes[i].active = dataInputStream.readBoolean();
-					GameData.heroes[i].slot = dataInputStream.readByte();
-					GameData.heroes[i].applyEffects();
+					GameData.artifacts[i] = new Artifact();
+					GameData.artifacts[i].typeId = dataInputStream.readShort();
+					GameData.artifacts[i].level = dataInputStream.readByte();
+					GameData.artifacts[i].points = dataInputStream.readShort();
+					GameData.artifacts[i].active = dataInputStream.readBoolean();
+					GameData.artifacts[i].slot = dataInputStream.readByte();
+					GameData.artifacts[i].applyEffects();
 				}
 			}
 		} catch (Exception ex) {
@@ -321,25 +321,25 @@ public final class Artifact {
 
 	public static byte[] getIdsBySlot(int slot) {
 		byte[] bs = null;
-		byte heroCount = (byte) (GameData.heroes != null ? GameData.heroes.length : 0);
+		byte heroCount = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
 		for (byte i = 0; i < heroCount; ++i) {
-			if (GameData.heroes[i] == null || !GameData.heroes[i].active
-					|| GameData.heroes[i].slot != slot)
+			if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+					|| GameData.artifacts[i].slot != slot)
 				continue;
-			bs = TextUtil.append(bs, GameData.heroes[i].typeId);
+			bs = TextUtil.append(bs, GameData.artifacts[i].typeId);
 		}
 		return bs;
 	}
 
 	public static short totalReviveRate(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].reviveRate;
+				total += GameData.artifacts[i].reviveRate;
 			}
 		}
 		return total;
@@ -347,13 +347,13 @@ public final class Artifact {
 
 	public static short totalMpRegen(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].mpRegen;
+				total += GameData.artifacts[i].mpRegen;
 			}
 		}
 		return total;
@@ -361,13 +361,13 @@ public final class Artifact {
 
 	public static short totalRegen(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].regen;
+				total += GameData.artifacts[i].regen;
 			}
 		}
 		return total;
@@ -375,13 +375,13 @@ public final class Artifact {
 
 	public static short totalSkillCostReduction(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].skillCostReduction;
+				total += GameData.artifacts[i].skillCostReduction;
 			}
 		}
 		return total;
@@ -389,13 +389,13 @@ public final class Artifact {
 
 	public static short totalDefense(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].defense;
+				total += GameData.artifacts[i].defense;
 			}
 		}
 		return total;
@@ -403,12 +403,12 @@ public final class Artifact {
 
 	public static short totalExpGoldBonus() {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active)
 					continue;
-				total += GameData.heroes[i].expGoldBonus;
+				total += GameData.artifacts[i].expGoldBonus;
 			}
 		}
 		return total;
@@ -416,12 +416,12 @@ public final class Artifact {
 
 	public static short totalDropRate() {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active)
 					continue;
-				total += GameData.heroes[i].dropRate;
+				total += GameData.artifacts[i].dropRate;
 			}
 		}
 		return total;
@@ -429,24 +429,24 @@ public final class Artifact {
 
 	public static short totalPotionPower(int slot) {
 		short total = 0;
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| GameData.heroes[i].slot != slot)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].slot != slot)
 					continue;
-				total += GameData.heroes[i].potionPower;
+				total += GameData.artifacts[i].potionPower;
 			}
 		}
 		return total;
 	}
 
 	public static boolean canIdentifyMonsters() {
-		if (GameData.heroes != null) {
-			byte heroCount = (byte) GameData.heroes.length;
+		if (GameData.artifacts != null) {
+			byte heroCount = (byte) GameData.artifacts.length;
 			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.heroes[i] == null || !GameData.heroes[i].active
-						|| !GameData.heroes[i].canIdentifyMonsters)
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| !GameData.artifacts[i].canIdentifyMonsters)
 					continue;
 				return true;
 			}

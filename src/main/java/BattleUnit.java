@@ -935,8 +935,8 @@ public final class BattleUnit extends Sprite {
                 if (meridians[i] != null) total += meridians[i].getBonusType1();
             }
         }
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -960,8 +960,8 @@ public final class BattleUnit extends Sprite {
                 if (meridians[i] != null) total += meridians[i].getBonusType2();
             }
         }
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -985,8 +985,8 @@ public final class BattleUnit extends Sprite {
                 if (meridians[i] != null) total += meridians[i].getBonusType3();
             }
         }
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -1010,8 +1010,8 @@ public final class BattleUnit extends Sprite {
                 if (meridians[i] != null) total += meridians[i].getBonusType4();
             }
         }
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -1048,9 +1048,9 @@ public final class BattleUnit extends Sprite {
     public final int getAttackTotal() {
         int total = getAttackValue();
         int equipAtt = 0;
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                equipAtt += GameData.heroes[i].basePercent;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                equipAtt += GameData.artifacts[i].basePercent;
             }
         }
         total += equipAtt * total / 100;
@@ -1074,9 +1074,9 @@ public final class BattleUnit extends Sprite {
     public final int getAttackCurrent() {
         int total = getAttackValue() + attackBonus;
         int equipAtt = 0;
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                equipAtt += GameData.heroes[i].basePercent;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                equipAtt += GameData.artifacts[i].basePercent;
             }
         }
         total += equipAtt * total / 100;
@@ -1116,9 +1116,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getDefenseTotal() {
         int total = getDefenseValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].luck;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].luck;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1137,9 +1137,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getDefenseCurrent() {
         int total = getDefenseValue() + defenseBonus;
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].luck;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].luck;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1178,9 +1178,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getMaxHp() {
         int total = getSpeedValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].attackBonus;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].attackBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1199,9 +1199,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getSpeedCurrent() {
         int total = getSpeedValue() + speedBonus;
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].attackBonus;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].attackBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1239,9 +1239,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getMaxMp() {
         int total = getAgilityValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].magicBonus;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].magicBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1260,9 +1260,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getAgilityCurrent() {
         int total = getAgilityValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].magicBonus;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].magicBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1301,9 +1301,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getIntellectTotal() {
         int total = getIntellectValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].battleInitiative;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].battleInitiative;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1317,9 +1317,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getIntellectCurrent() {
         int total = getIntellectValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].battleInitiative;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].battleInitiative;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1352,9 +1352,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getLuckTotal() {
         int total = getLuckValue();
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].critChance;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].critChance;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1373,9 +1373,9 @@ public final class BattleUnit extends Sprite {
      */
     public final int getLuckCurrent() {
         int total = getLuckValue() + luckBonus;
-        for (int i = 0; GameData.heroes != null && i < GameData.heroes.length; i++) {
-            if (GameData.heroes[i] != null && GameData.heroes[i].active && GameData.heroes[i].slot == id) {
-                total += GameData.heroes[i].critChance;
+        for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+                total += GameData.artifacts[i].critChance;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {

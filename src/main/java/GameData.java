@@ -99,9 +99,9 @@ public final class GameData
     static short defaultLowHpThreshold = equipCapacity;
     static short defaultMaxHpScale = itemCapacity;
     static short defaultMaxMpScale = materialCapacity;
-    static Artifact[] heroes;
+    static Artifact[] artifacts;
     static String[] tips;
-    static Task[] mapLayers;
+    static Task[] tasks;
     private static int[][] thumbnailPixels;
     private static short thumbWidth = 64;
     private static short thumbHeight = 64;
@@ -135,9 +135,9 @@ public final class GameData
             Artifact.loadData();
             if(Artifact.names != null)
             {
-                GameData.heroes = new Artifact[Artifact.names.length];
-                for(byte byte0 = 0; byte0 < GameData.heroes.length; byte0++)
-                    GameData.heroes[byte0] = new Artifact(Artifact.recordIds[byte0]);
+                GameData.artifacts = new Artifact[Artifact.names.length];
+                for(byte byte0 = 0; byte0 < GameData.artifacts.length; byte0++)
+                    GameData.artifacts[byte0] = new Artifact(Artifact.recordIds[byte0]);
 
             }
             if(GameData.teamIds == null)
@@ -1137,7 +1137,7 @@ public final class GameData
         GameData.playTimeMillis = 0;
         GameData.savedMembers = null;
         GameData.stuffBag = null;
-        GameData.mapLayers = null;
+        GameData.tasks = null;
         Task.finished = null;
         GameData.variables = null;
         GameData.equipBag = null;
@@ -1313,11 +1313,11 @@ public final class GameData
     public static boolean hasHeroFlag(int i, byte byte0)
     {
         boolean flag = false;
-        if(GameData.heroes != null)
+        if(GameData.artifacts != null)
         {
-            byte byte1 = (byte)GameData.heroes.length;
+            byte byte1 = (byte)GameData.artifacts.length;
             for(byte byte2 = 0; byte2 < byte1; byte2++)
-                if(GameData.heroes[byte2] != null && GameData.heroes[byte2].typeId == byte0 && GameData.heroes[byte2].active && GameData.heroes[byte2].slot == i)
+                if(GameData.artifacts[byte2] != null && GameData.artifacts[byte2].typeId == byte0 && GameData.artifacts[byte2].active && GameData.artifacts[byte2].slot == i)
                     flag = true;
 
         }

@@ -1265,7 +1265,7 @@ public final class GameMenu {
 	private void paintSkillRow(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight) {
 		StringBuffer buffer = new StringBuffer();
 		if (subState == 22) {
-			if (GameData.heroes != null && rewardIcon != null) {
+			if (GameData.artifacts != null && rewardIcon != null) {
 				short s2 = (short) (y + (panelTop - rewardIcon.getHeight()) / 2);
 				short s5 = (short) (this.screenWidth / 8 + x);
 				graphics.drawImage(rewardIcon, s5, s2, Graphics.TOP | Graphics.LEFT);
@@ -1280,7 +1280,7 @@ public final class GameMenu {
 					rewardPanel.addItems(Artifact.names);
 				}
 				rewardPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
-				if (GameData.heroes[rewardPanel.selectedIndex].active) {
+				if (GameData.artifacts[rewardPanel.selectedIndex].active) {
 					GameScene.updateDust(graphics, s5 + 5, s2 + 5, rewardIcon.getWidth() - 10, rewardIcon.getHeight() - 10, 10, 0, 0);
 				}
 				byte s9 = (byte) (Game.instance.screenHeight * 3 / 64);
@@ -1288,9 +1288,9 @@ public final class GameMenu {
 				short labelY = (short) (listTop + s9);
 				if (equipLabel != null && TextRenderer.fontImage != null && valueLabel != null) {
 					String source = "";
-					if (!GameData.heroes[rewardPanel.selectedIndex].active) {
+					if (!GameData.artifacts[rewardPanel.selectedIndex].active) {
 						short gemIndex;
-						if ((gemIndex = Artifact.indexOfId(GameData.heroes[rewardPanel.selectedIndex].typeId)) >= 0) {
+						if ((gemIndex = Artifact.indexOfId(GameData.artifacts[rewardPanel.selectedIndex].typeId)) >= 0) {
 							short kind;
 							// Artifact.extras[gemIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
@@ -1309,11 +1309,11 @@ public final class GameMenu {
 					} else {
 						graphics.drawImage(equipLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 						short x1 = (short) (labelX + equipLabel.getWidth() + 2);
-						byte count = GameData.heroes[rewardPanel.selectedIndex].level;
+						byte count = GameData.artifacts[rewardPanel.selectedIndex].level;
 						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
 						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.fontWidth + 3);
 						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
-						short ownerIndex = GameData.findRoleIndex(GameData.heroes[rewardPanel.selectedIndex].slot);
+						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[rewardPanel.selectedIndex].slot);
 						String ownerName = null;
 						// A negative owner index means no member holds the gem, which selects the
 						// second label and hint.
@@ -1341,7 +1341,7 @@ public final class GameMenu {
 					detailPanel = new RichText();
 					detailPanel.setOrigin(x, y7);
 					detailPanel.setSize(Game.instance.screenWidth - x * 2, panelHeight - Game.instance.screenHeight * 3 / 16);
-					GameData.heroes[rewardPanel.selectedIndex].describe(detailPanel);
+					GameData.artifacts[rewardPanel.selectedIndex].describe(detailPanel);
 				}
 				detailPanel.drawScrolling(graphics, 0, 2);
 				if (detailOptions != null) {
@@ -1964,8 +1964,8 @@ public final class GameMenu {
 			index = rewardPanel.selectedIndex;
 		}
 		short x;
-		if ((x = Artifact.indexOfId(GameData.heroes[index].typeId)) >= 0) {
-			if (!GameData.heroes[index].active) {
+		if ((x = Artifact.indexOfId(GameData.artifacts[index].typeId)) >= 0) {
+			if (!GameData.artifacts[index].active) {
 				byte[] data = ImageLoader.readBytes(Artifact.descriptions[x], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
 				rewardIcon = Image.createImage(decoded, 0, decoded.length);
@@ -2356,13 +2356,13 @@ public final class GameMenu {
 	public final void rebuildTaskList() {
 		taskList = null;
 		taskDetails = null;
-		for (short i = 0; GameData.mapLayers != null && i < GameData.mapLayers.length; i++) {
+		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
 			// Only tasks with status 1 or 2 in the current tab are listed. Tab taskIndex 0 shows
 			// category 1. Both arrays grow in step, so an index in one matches the other, and both
 			// stay null when nothing matches.
-			if ((GameData.mapLayers[i].state == 1 || GameData.mapLayers[i].state == 2) && GameData.mapLayers[i].category == taskIndex + 1) {
-				taskList = Task.append(taskList, GameData.mapLayers[i]);
-				taskDetails = TextUtil.append(taskDetails, GameData.mapLayers[i].title);
+			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2) && GameData.tasks[i].category == taskIndex + 1) {
+				taskList = Task.append(taskList, GameData.tasks[i]);
+				taskDetails = TextUtil.append(taskDetails, GameData.tasks[i].title);
 			}
 		}
 	}

@@ -364,8 +364,8 @@ public final class GameScene{
 			spawnClouds();
 
 			triggerTaskEvents();
-			for(short index = 0;GameData.mapLayers != null && index < GameData.mapLayers.length;index++){
-				triggerTask(GameData.mapLayers[index].id);
+			for(short index = 0;GameData.tasks != null && index < GameData.tasks.length;index++){
+				triggerTask(GameData.tasks[index].id);
 			}
 			//上个场景与当前场景音乐不一致时播放当前场景的音乐
 			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle) || Main.musicMaster == null){
@@ -945,11 +945,11 @@ public final class GameScene{
 							questManager.checkAreas(GameData.party[0].getArea(1));
 							questManager.checkEnemies(GameData.party[0].getArea(1));
 							GameData.party[0].getArea(1);
-							if(GameData.mapLayers != null){
+							if(GameData.tasks != null){
 								boolean flag6 = false;
-								for(short i = 0;GameData.mapLayers != null && i < GameData.mapLayers.length;i++){
-									if(GameData.mapLayers[i].state == 1 && GameData.mapLayers[i].isDone()){
-										Task.complete(GameData.mapLayers[i].id);
+								for(short i = 0;GameData.tasks != null && i < GameData.tasks.length;i++){
+									if(GameData.tasks[i].state == 1 && GameData.tasks[i].isDone()){
+										Task.complete(GameData.tasks[i].id);
 										flag6 = true;
 									}
 								}
@@ -2552,8 +2552,8 @@ public final class GameScene{
 			if(((code = Task.params[index][1]) > 0) && ((sprite = findSprite(code)) != null)){
 				event = 0;
 				short taskListIndex;
-				if((taskListIndex = Task.indexIn(GameData.mapLayers, missionId)) >= 0){
-					event = GameData.mapLayers[taskListIndex].state;
+				if((taskListIndex = Task.indexIn(GameData.tasks, missionId)) >= 0){
+					event = GameData.tasks[taskListIndex].state;
 				}
 				if(sprite.overheadIcon == null){
 					sprite.overheadIcon = new AnimatedSprite();

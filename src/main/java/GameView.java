@@ -1262,7 +1262,7 @@ public final class GameView {
 									int panelHeight) {
 		StringBuffer sb = new StringBuffer();
 		if (subScreenId == 22) {
-			if (GameData.heroes == null) {
+			if (GameData.artifacts == null) {
 				return;
 			}
 			if (artifactImage == null)
@@ -1280,7 +1280,7 @@ public final class GameView {
 				treasureList.addItems(Artifact.names);
 			}
 			treasureList.paint(g, true, true, 17);
-			if (GameData.heroes[treasureList.selectedIndex].active) {
+			if (GameData.artifacts[treasureList.selectedIndex].active) {
 				GameScene.updateDust(g, frameX + 5, frameY + 5, artifactImage.getWidth() - 10,
 						artifactImage.getHeight() - 10, 10, 0, 0);
 			}
@@ -1289,9 +1289,9 @@ public final class GameView {
 			short infoY = (short) (panelTop + textHeight);
 			if (ornamentLeft != null && TextRenderer.fontImage != null && ornamentRight != null) {
 				String title = "";
-				if (!GameData.heroes[treasureList.selectedIndex].active) {
+				if (!GameData.artifacts[treasureList.selectedIndex].active) {
 					short typeIndex = Artifact
-							.indexOfId(GameData.heroes[treasureList.selectedIndex].typeId);
+							.indexOfId(GameData.artifacts[treasureList.selectedIndex].typeId);
 					if (typeIndex >= 0) {
 						short extra1 = Artifact.extras[typeIndex][0];
 						if (extra1 == 3) {
@@ -1312,12 +1312,12 @@ public final class GameView {
 				} else {
 					g.drawImage(ornamentLeft, infoX, infoY, 20);
 					short frameX2 = (short) (infoX + ornamentLeft.getWidth() + 2);
-					byte level = GameData.heroes[treasureList.selectedIndex].level;
+					byte level = GameData.artifacts[treasureList.selectedIndex].level;
 					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.fontImage, TextRenderer.fontWidth,
 							TextRenderer.fontSpacing, 20);
 					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.fontWidth) + 3);
 					g.drawImage(ornamentRight, ownerX, infoY, 20);
-					short index = GameData.findRoleIndex(GameData.heroes[treasureList.selectedIndex].slot);
+					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].slot);
 					String owner = null;
 					if (index >= 0) {
 						owner = GameData.roleNames[index];
@@ -1343,7 +1343,7 @@ public final class GameView {
 				detailPanel.setOrigin(panelX, detailY);
 				detailPanel.setSize(Game.instance.screenWidth - panelX * 2,
 						panelHeight - Game.instance.screenHeight * 3 / 16);
-				GameData.heroes[treasureList.selectedIndex].describe(detailPanel);
+				GameData.artifacts[treasureList.selectedIndex].describe(detailPanel);
 			}
 			detailPanel.drawScrolling(g, 0, 2);
 			if (popupItems != null) {
@@ -1961,9 +1961,9 @@ public final class GameView {
 		} else {
 			index = treasureList.selectedIndex;
 		}
-		short treasureIndex = Artifact.indexOfId(GameData.heroes[index].typeId);
+		short treasureIndex = Artifact.indexOfId(GameData.artifacts[index].typeId);
 		if (treasureIndex >= 0) {
-			if (!GameData.heroes[index].active) {
+			if (!GameData.artifacts[index].active) {
 				byte[] imageData = ImageLoader.readBytes(Artifact.descriptions[treasureIndex], 1);
 				byte[] pixels = ImageCodec.decode(imageData, null);
 				artifactImage = Image.createImage(pixels, 0, pixels.length);
@@ -2363,11 +2363,11 @@ public final class GameView {
 	public final void refreshTaskList() {
 		taskEntries = null;
 		taskNames = null;
-		for (short i = 0; GameData.mapLayers != null && i < GameData.mapLayers.length; i++) {
-			if ((GameData.mapLayers[i].state == 1 || GameData.mapLayers[i].state == 2)
-					&& GameData.mapLayers[i].category == taskCategory + 1) {
-				taskEntries = Task.append(taskEntries, GameData.mapLayers[i]);
-				taskNames = TextUtil.append(taskNames, GameData.mapLayers[i].title);
+		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
+			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2)
+					&& GameData.tasks[i].category == taskCategory + 1) {
+				taskEntries = Task.append(taskEntries, GameData.tasks[i]);
+				taskNames = TextUtil.append(taskNames, GameData.tasks[i].title);
 			}
 		}
 	}

@@ -439,10 +439,10 @@ public final class PromptBox {
 				Game.instance.world.itemScreen.state = 0;
 			} else if (action == 9) {
 				if (Artifact.names != null
-						&& GameData.heroes != null
-						&& GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
+						&& GameData.artifacts != null
+						&& GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
 					short artIdx = Artifact
-							.indexOfId(GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
+							.indexOfId(GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
 					if (artIdx >= 0) {
 						short method = Artifact.extras[artIdx][0];
 						if (method == 2) {
@@ -454,7 +454,7 @@ public final class PromptBox {
 								return;
 							}
 							GameData.money -= cost;
-							GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].active =
+							GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].active =
 									true;
 							Game.instance.world.hintPanel.loadArtifactImage();
 							GameData.writeSaveSlot(0);

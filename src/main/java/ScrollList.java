@@ -143,15 +143,15 @@ public class ScrollList {
 							}
 							chest.animFrames = null;
 						}
-						if (chest.tileMap != null && Artifact.names != null && GameData.heroes != null) {
+						if (chest.tileMap != null && Artifact.names != null && GameData.artifacts != null) {
 							for (int j = 0; j < chest.tileMap.length; j++) {
 								byte treasureId = chest.tileMap[j];
 								short index = Artifact.indexOfId(treasureId);
 								if (index >= 0) {
-									byte count = (byte) GameData.heroes.length;
+									byte count = (byte) GameData.artifacts.length;
 									for (int k = 0; k < count; k++) {
-										if (GameData.heroes[k] != null && GameData.heroes[k].typeId == treasureId) {
-											GameData.heroes[k].active = true;
+										if (GameData.artifacts[k] != null && GameData.artifacts[k].typeId == treasureId) {
+											GameData.artifacts[k].active = true;
 											lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>\u7075\u5b9d ")
 													.append(Artifact.names[index]).append("</>").toString());
 										}

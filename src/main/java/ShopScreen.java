@@ -641,8 +641,8 @@ public final class ShopScreen implements KeyHandler {
 				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[10][0]) {
 				if (Artifact.recordIds != null) {
-					if (GameData.heroes != null && GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
-						GameData.heroes[Game.instance.world.hintPanel.treasureList.selectedIndex].active = true;
+					if (GameData.artifacts != null && GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
+						GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].active = true;
 						Game.instance.world.hintPanel.loadArtifactImage();
 					}
 				}

@@ -484,10 +484,10 @@ public final class Task {
     public static void accept(int i) {
         short temp;
         if((temp = indexOf(i)) >= 0) {
-            if(indexIn(GameData.mapLayers, (short)i) < 0) {
+            if(indexIn(GameData.tasks, (short)i) < 0) {
                 Task newTask;
                 (newTask = new Task(i)).state = 1;
-                GameData.mapLayers = append(GameData.mapLayers, newTask);
+                GameData.tasks = append(GameData.tasks, newTask);
                 Game.instance.world.triggerTask(i);
             }
         }
@@ -497,8 +497,8 @@ public final class Task {
         short v;
         short j;
         if((v = indexOf(i)) >= 0
-            && (j = indexIn(GameData.mapLayers, (short)i)) >= 0) {
-            GameData.mapLayers[j].state = 2;
+            && (j = indexIn(GameData.tasks, (short)i)) >= 0) {
+            GameData.tasks[j].state = 2;
             Game.instance.world.triggerTask(i);
         }
     }
@@ -507,9 +507,9 @@ public final class Task {
         short dataIndex;
         short listIndex;
         if((dataIndex = indexOf(i)) >= 0
-            && (listIndex = indexIn(GameData.mapLayers, (short)i)) >= 0) {
+            && (listIndex = indexIn(GameData.tasks, (short)i)) >= 0) {
             Task task;
-            if((task = GameData.mapLayers[listIndex]).hasRewards()) {
+            if((task = GameData.tasks[listIndex]).hasRewards()) {
                 StringBuffer sb;
                 (sb = new StringBuffer()).append("任务完成，奖励如下："+"|");
                 byte k;
@@ -706,8 +706,8 @@ public final class Task {
             }
 
             short taskIndex;
-            if((taskIndex = indexIn(GameData.mapLayers, (short)i)) >= 0) {
-                GameData.mapLayers = removeAt(GameData.mapLayers, taskIndex);
+            if((taskIndex = indexIn(GameData.tasks, (short)i)) >= 0) {
+                GameData.tasks = removeAt(GameData.tasks, taskIndex);
             }
 
             finished = TextUtil.append(finished, i);
@@ -767,8 +767,8 @@ public final class Task {
         short temp;
         short j;
         if((temp = indexOf(i)) >= 0
-            && (j = indexIn(GameData.mapLayers, (short)i)) >= 0
-            && GameData.mapLayers[j].isDone()) {
+            && (j = indexIn(GameData.tasks, (short)i)) >= 0
+            && GameData.tasks[j].isDone()) {
             return true;
         }
         return false;
@@ -777,26 +777,26 @@ public final class Task {
     // Writes the active tasks with their progress, then the finished task ids
     public static void save(DataOutputStream datastream) {
         try {
-            byte taskCount = (byte)(GameData.mapLayers == null ? 0 : GameData.mapLayers.length);
+            byte taskCount = (byte)(GameData.tasks == null ? 0 : GameData.tasks.length);
             datastream.writeByte(taskCount);
             if(taskCount > 0) {
                 for(short i = 0; i < taskCount; i++) {
-                    if(GameData.mapLayers[i] == null) {
+                    if(GameData.tasks[i] == null) {
                         continue;
                     }
-                    datastream.writeShort(GameData.mapLayers[i].id);
-                    datastream.writeByte(GameData.mapLayers[i].state);
+                    datastream.writeShort(GameData.tasks[i].id);
+                    datastream.writeByte(GameData.tasks[i].state);
 
-                    byte progressCount = (byte)(GameData.mapLayers[i].progress == null ? 0 : GameData.mapLayers[i].progress.length);
+                    byte progressCount = (byte)(GameData.tasks[i].progress == null ? 0 : GameData.tasks[i].progress.length);
                     datastream.writeByte(progressCount);
                     if(progressCount > 0) {
                         for(byte j = 0; j < progressCount; j++)
                         {
-                            byte entryLength = (byte)(GameData.mapLayers[i].progress[j] == null ? 0 : GameData.mapLayers[i].progress[j].length);
+                            byte entryLength = (byte)(GameData.tasks[i].progress[j] == null ? 0 : GameData.tasks[i].progress[j].length);
                             datastream.writeByte(entryLength);
                             if(entryLength > 0) {
                                 for(byte k = 0; k < entryLength; k++) {
-                                    datastream.writeShort(GameData.mapLayers[i].progress[j][k]);
+                                    datastream.writeShort(GameData.tasks[i].progress[j][k]);
                                 }
                             }
                         }
@@ -820,20 +820,20 @@ public final class Task {
         try {
             byte taskCount;
             if((taskCount = datastream.readByte()) > 0) {
-                GameData.mapLayers = new Task[taskCount];
+                GameData.tasks = new Task[taskCount];
                 for(short i = 0; i < taskCount; i++) {
                     int j = datastream.readShort();
-                    GameData.mapLayers[i] = new Task(j);
-                    GameData.mapLayers[i].state = datastream.readByte();
+                    GameData.tasks[i] = new Task(j);
+                    GameData.tasks[i].state = datastream.readByte();
                     byte progressCount;
                     if((progressCount = datastream.readByte()) > 0) {
-                        GameData.mapLayers[i].progress = new short[progressCount][];
+                        GameData.tasks[i].progress = new short[progressCount][];
                         for(byte p = 0; p < progressCount; p++) {
                             byte entryLength = datastream.readByte();
-                            GameData.mapLayers[i].progress[p] = new short[entryLength];
+                            GameData.tasks[i].progress[p] = new short[entryLength];
                             if(entryLength > 0) {
                                 for(byte e = 0; e < entryLength; e++) {
-                                    GameData.mapLayers[i].progress[p][e] = datastream.readShort();
+                                    GameData.tasks[i].progress[p][e] = datastream.readShort();
                                 }
                             }
                         }
@@ -1007,28 +1007,28 @@ public final class Task {
     }
 
     public static void addProgress(short i) {
-        for(short j = 0; GameData.mapLayers != null && j < GameData.mapLayers.length; j++) {
-            if(GameData.mapLayers[j].state != 1) {
+        for(short j = 0; GameData.tasks != null && j < GameData.tasks.length; j++) {
+            if(GameData.tasks[j].state != 1) {
                 continue;
             }
 
-            if(GameData.mapLayers[j].progressRequired == null) {
+            if(GameData.tasks[j].progressRequired == null) {
                 continue;
             }
 
-            for(byte b = 0; b < GameData.mapLayers[j].progressRequired.length; b++) {
+            for(byte b = 0; b < GameData.tasks[j].progressRequired.length; b++) {
                 short progressId;
-                if((progressId = GameData.mapLayers[j].progressRequired[b][0]) != i) {
+                if((progressId = GameData.tasks[j].progressRequired[b][0]) != i) {
                     continue;
                 }
 
                 short k;
-                if((k = findProgress(GameData.mapLayers[j].progress, (byte)0, i)) >= 0) {
-                    if(GameData.mapLayers[j].progress[k][1] < GameData.mapLayers[j].progressRequired[b][1]) {
-                        GameData.mapLayers[j].progress[k][1]++;
+                if((k = findProgress(GameData.tasks[j].progress, (byte)0, i)) >= 0) {
+                    if(GameData.tasks[j].progress[k][1] < GameData.tasks[j].progressRequired[b][1]) {
+                        GameData.tasks[j].progress[k][1]++;
                     }
                 } else {
-                    ((Task) (GameData.mapLayers[j])).progress = TextUtil.append(((Task) (GameData.mapLayers[j])).progress, new short[] {
+                    ((Task) (GameData.tasks[j])).progress = TextUtil.append(((Task) (GameData.tasks[j])).progress, new short[] {
                         i, 1
                     });
                 }

@@ -731,7 +731,7 @@ public class WaveTextEffect {
 	 */
 	private static void handleSpiritTreasureKey(int key) {
 		// 检查必要的数据是否已加载
-		if (Artifact.names == null || GameData.heroes == null) {
+		if (Artifact.names == null || GameData.artifacts == null) {
 			return;
 		}
 
@@ -739,15 +739,15 @@ public class WaveTextEffect {
 			// 灵宝列表子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：处理选中的灵宝
-				if (GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
-					short treasureId = Artifact.indexOfId(GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
+				if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
+					short treasureId = Artifact.indexOfId(GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
 					if (treasureId >= 0) {
-						if (GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
+						if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
 							// 已获取的灵宝
 							GameView.clearPopup();
-							if (GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
+							if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
 								// 已附体：取消附体
-								GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = 0;
+								GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = 0;
 								GameData.syncPartyStats(GameData.party);
 							} else if (Artifact.effectTable[(int) treasureId] == null) {
 								// 无法附体
@@ -809,17 +809,17 @@ public class WaveTextEffect {
 					return;
 				}
 				Game.instance.world.hintPanel.detailPanel = null;
-				Game.instance.world.hintPanel.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.treasureList.selectedIndex, (byte) (GameData.heroes.length - 1), key);
+				Game.instance.world.hintPanel.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.treasureList.selectedIndex, (byte) (GameData.artifacts.length - 1), key);
 				Game.instance.world.hintPanel.loadArtifactImage();
 			}
 		} else if (GameView.subScreenId == 23) {
 			// 灵宝附体子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：附体灵宝
-				if (GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active && GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
+				if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
 					String holderName = "";
 					for (byte idx = 0; idx < GameData.party.length; idx++) {
-						if (GameData.party[(int) idx].id == GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot) {
+						if (GameData.party[(int) idx].id == GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot) {
 							holderName = GameData.party[(int) idx].name;
 							break;
 						}
@@ -838,9 +838,9 @@ public class WaveTextEffect {
 						Game.instance.showDialog(msg, (byte) 0, 0);
 						return;
 					}
-					if (GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
+					if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
 						// 附体到当前人物
-						GameData.heroes[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
+						GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
 						Game.instance.world.hintPanel.loadTreasureImages();
 					}
 				}

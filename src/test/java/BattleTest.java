@@ -163,7 +163,7 @@ public class BattleTest extends Host {
 		WorldTest.talkTo(180, 150, 3);//村长: 寻找灵芝 and 除妖 (two 青狼)
 		goTo(4, 1);
 		GameData.debugEnemyCount = 2;
-		Task quest = GameData.mapLayers[Task.indexIn(GameData.mapLayers, 3)];
+		Task quest = GameData.tasks[Task.indexIn(GameData.tasks, 3)];
 		assertFalse(quest.isDone());
 		BattleUnit enemy = null;
 		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {

@@ -352,33 +352,33 @@ public class MenuTest extends Host {
 		assertEquals(0, Game.instance.messageBox.action);
 		press(FIRE);
 		press(DOWN);
-		assertFalse(GameData.heroes[1].active);
+		assertFalse(GameData.artifacts[1].active);
 		press(FIRE);
 		assertEquals(9, Game.instance.messageBox.action);
 		yes();
-		assertTrue(GameData.heroes[1].active);
+		assertTrue(GameData.artifacts[1].active);
 		assertEquals(100, GameData.money);
 		press(FIRE);
 		frames(2);
 		press(FIRE);
 		assertEquals(23, GameView.subScreenId);
 		press(FIRE);
-		assertEquals(1, GameData.heroes[1].slot);
+		assertEquals(1, GameData.artifacts[1].slot);
 		int defense = hero().getDefenseTotal();
 		press(RIGHT_SOFT);
 		press(UP);
-		GameData.heroes[0].active = true;
+		GameData.artifacts[0].active = true;
 		press(FIRE);
 		assertEquals(23, GameView.subScreenId);
 		press(FIRE);
 		assertEquals(6, gs().subMode);
 		assertEquals(ShopScreen.itemTable[13][0], gs().shopScreen.pendingItemType);
 		press(RIGHT_SOFT);
-		assertEquals(0, GameData.heroes[0].slot);
+		assertEquals(0, GameData.artifacts[0].slot);
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(0, GameData.heroes[1].slot);
+		assertEquals(0, GameData.artifacts[1].slot);
 		GameData.syncPartyStats(GameData.party);
 		assertEquals(defense - 10, hero().getDefenseTotal());
 		press(DOWN);
@@ -386,7 +386,7 @@ public class MenuTest extends Host {
 		assertEquals(6, gs().subMode);
 		assertEquals(ShopScreen.itemTable[10][0], gs().shopScreen.pendingItemType);
 		press(RIGHT_SOFT);
-		assertFalse(GameData.heroes[2].active);
+		assertFalse(GameData.artifacts[2].active);
 	}
 
 	@Test

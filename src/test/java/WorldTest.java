@@ -79,7 +79,7 @@ public class WorldTest extends Host {
 		assertEquals("village.mid", GameData.defaultTitle);
 		assertEquals("village.mid", Main.musicName);
 		assertNotNull(gs().sceneLayer.regions);
-		assertTrue(Skill.skillNames.length > 0 && GameData.heroes.length > 0 && GameData.materialNames.length > 0
+		assertTrue(Skill.skillNames.length > 0 && GameData.artifacts.length > 0 && GameData.materialNames.length > 0
 				&& EquipData.itemNames.length > 0 && GameData.itemNames.length > 0);
 	}
 
@@ -215,7 +215,7 @@ public class WorldTest extends Host {
 		assertFalse(gs().dialogOpen);
 		assertEquals(0, elder.direction);
 		assertEquals(2, GameData.mode);
-		assertTrue(Task.indexIn(GameData.mapLayers, 1) >= 0);
+		assertTrue(Task.indexIn(GameData.tasks, 1) >= 0);
 		press(FIRE);
 		assertTrue(gs().dialogBox.lines[0].startsWith("灵芝找到了吗"));
 		closeBox();
@@ -270,8 +270,8 @@ public class WorldTest extends Host {
 		assertEquals(1, GameData.countItemInBag(3));
 		assertEquals(3, GameData.countStuff(1));
 		assertEquals(pieces + 1, GameData.countEquipBag());
-		for (int i = 0; i < GameData.heroes.length; i++) {
-			assertEquals(GameData.heroes[i].typeId == 1, GameData.heroes[i].active);//灵宝
+		for (int i = 0; i < GameData.artifacts.length; i++) {
+			assertEquals(GameData.artifacts[i].typeId == 1, GameData.artifacts[i].active);//灵宝
 		}
 		assertTrue(TextUtil.contains(GameData.openedChests, 1));
 		closeBox();
@@ -300,7 +300,7 @@ public class WorldTest extends Host {
 		assertTrue(TextUtil.contains(Task.finished, 1));
 		assertEquals(money + 50 + 100, GameData.money);
 		assertEquals(exp + 50, hero().stats[1]);//task 1's reward row "1,50": 50 experience to each member
-		assertTrue(Task.indexIn(GameData.mapLayers, 1) < 0);
+		assertTrue(Task.indexIn(GameData.tasks, 1) < 0);
 		talkTo(180, 170, 3);
 		BattleUnit smith = gs().findSprite((short) 13);
 		assertEquals(1, smith.overheadIcon.getFrame());
@@ -321,7 +321,7 @@ public class WorldTest extends Host {
 		press(RIGHT_SOFT);
 		assertTrue(until(WALK, 5000));
 		talkTo(180, 170, 3);//村长在阶段3只说话
-		assertTrue(Task.indexIn(GameData.mapLayers, 2) < 0);
+		assertTrue(Task.indexIn(GameData.tasks, 2) < 0);
 	}
 
 	@Test
