@@ -43,16 +43,16 @@ public final class Game extends Canvas implements Runnable {
 	static Random random;
 	PromptBox messageBox;
 	boolean messageVisible;
-	private Image musicIcon2;
+	private Image musicIcon;
 	private short[] messageWidths;
 	private String[] messageLines;
 	public boolean messageShowing;
 	private long messageStart;
-	boolean messageFlag;
+	boolean keysBlocked;
 	private boolean messageWaiting;
 	private String[] wrappedLines;
 	byte blinkPhase;
-	byte blinkSpeed;
+	byte frameSkip;
 	/** True hides the soft-key bar of the menus; nothing sets it yet. */
 	public boolean hudHidden;
 	/** Extra inset of the menus' side ornaments and arrows. */
@@ -60,7 +60,7 @@ public final class Game extends Canvas implements Runnable {
 
 	protected Game() {
 		gameThread = null;
-		blinkSpeed = 1;
+		frameSkip = 1;
 		setFullScreenMode(true);
 		instance = this;
 		// Target frame length in ms; 33 ms gives roughly 30 frames per second.
@@ -125,25 +125,25 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Keys are ignored while messageFlag is set, except on the resume screen, which clears the
+	 * Keys are ignored while keysBlocked is set, except on the resume screen, which clears the
 	 * flag. Each translated key is added to pressedKeys once, and an open prompt box takes the key
 	 * before any screen does.
 	 */
-	protected final void keyPressed(int i) {
+	protected final void keyPressed(int key) {
 		if (screenState == 7) {
-			messageFlag = false;
+			keysBlocked = false;
 		}
-		if (!messageFlag) {
-			i = KeyCode.translate(i);
-			if (!TextUtil.contains(pressedKeys, i)) {
-				pressedKeys = TextUtil.append(pressedKeys, i);
+		if (!keysBlocked) {
+			key = KeyCode.translate(key);
+			if (!TextUtil.contains(pressedKeys, key)) {
+				pressedKeys = TextUtil.append(pressedKeys, key);
 			}
-			if (Config.testMode && i == 42) {
+			if (Config.testMode && key == 42) {
 				Config.showDebugInfo = !Config.showDebugInfo;
 			}
 			synchronized (this) {
 				if (messageVisible && messageBox != null) {
-					messageBox.handleKey(i);
+					messageBox.handleKey(key);
 					return;
 				}
 				if (screenState == 2) {
@@ -156,23 +156,23 @@ public final class Game extends Canvas implements Runnable {
 					}
 				} else if (screenState == 3) {
 					if (titleMenu != null) {
-						titleMenu.handleKey(i);
+						titleMenu.handleKey(key);
 					}
 				} else if (screenState == 5) {
 					if (world != null) {
-						world.keyPressed(i);
+						world.keyPressed(key);
 					}
 				} else if (screenState == 1) {
 					// The left soft key or key 8 turns sound on and the right soft key turns it
 					// off; both open the menu and clear the icon reference.
-					if (i == 8 || i == KeyCode.leftSoft) {
+					if (key == 8 || key == KeyCode.leftSoft) {
 						Config.musicOn = true;
 						Main.self.showMenu();
-						musicIcon2 = null;
-					} else if (i == KeyCode.rightSoft) {
+						musicIcon = null;
+					} else if (key == KeyCode.rightSoft) {
 						Config.musicOn = false;
 						Main.self.showMenu();
-						musicIcon2 = null;
+						musicIcon = null;
 					}
 				} else if (screenState == 6) {
 					try {
@@ -180,7 +180,7 @@ public final class Game extends Canvas implements Runnable {
 					} catch (MIDletStateChangeException midletstatechangeexception) {
 						midletstatechangeexception.printStackTrace();
 					}
-				} else if (screenState == 7 && i == 8) {
+				} else if (screenState == 7 && key == 8) {
 					Main.self.playMusic(Main.musicName, Main.musicLoops, Config.volume);
 					screenState = savedState;
 				}
@@ -189,22 +189,22 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Unlike keyPressed, this runs even while messageFlag is set, so held keys are still released.
+	 * Unlike keyPressed, this runs even while keysBlocked is set, so held keys are still released.
 	 */
-	protected final void keyReleased(int i) {
-		i = KeyCode.translate(i);
-		if (TextUtil.contains(pressedKeys, i)) {
-			pressedKeys = TextUtil.removeValue(pressedKeys, i);
+	protected final void keyReleased(int key) {
+		key = KeyCode.translate(key);
+		if (TextUtil.contains(pressedKeys, key)) {
+			pressedKeys = TextUtil.removeValue(pressedKeys, key);
 		}
 	}
 
-	public final void pointerPressed(int i, int j) {
+	public final void pointerPressed(int x, int y) {
 	}
 
-	public final void pointerDragged(int i, int j) {
+	public final void pointerDragged(int x, int y) {
 	}
 
-	public final void pointerReleased(int i, int j) {
+	public final void pointerReleased(int x, int y) {
 	}
 
 	/**
@@ -244,21 +244,21 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Queues s with its full font width as the wrap width and sets messageFlag to true, so keys
+	 * Queues text with its full font width as the wrap width and sets keysBlocked to true, so keys
 	 * are ignored until the queue empties.
 	 */
-	public final void showMessage(String s, boolean flag) {
-		showMessageDelayed(s, true, false, TextUtil.font.stringWidth(s));
+	public final void showMessage(String text, boolean flag) {
+		queueMessage(text, true, false, TextUtil.font.stringWidth(text));
 	}
 
 	/**
 	 * Appends to the parallel text and width queues. The timer starts only when no message is
 	 * showing, so a message queued behind others gets its 500 ms once it reaches the front.
 	 */
-	public final void showMessageDelayed(String s, boolean flag, boolean flag1, int i) {
-		messageFlag = flag;
-		messageLines = TextUtil.append(messageLines, s);
-		messageWidths = TextUtil.append(messageWidths, i);
+	public final void queueMessage(String text, boolean blockKeys, boolean flag, int wrapWidth) {
+		keysBlocked = blockKeys;
+		messageLines = TextUtil.append(messageLines, text);
+		messageWidths = TextUtil.append(messageWidths, wrapWidth);
 		messageWaiting = false;
 		if (!messageShowing) {
 			messageShowing = true;
@@ -337,8 +337,8 @@ public final class Game extends Canvas implements Runnable {
 			} else if (screenState == 1) {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, getWidth(), getHeight());
-				musicIcon2 = TextRenderer.loadImage(musicIcon2, "/sys/musicIcon.png");
-				gfx.drawImage(musicIcon2, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, 1 | 32);
+				musicIcon = TextRenderer.loadImage(musicIcon, "/sys/musicIcon.png");
+				gfx.drawImage(musicIcon, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, 1 | 32);
 				TextRenderer.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, 1 | 32);
 				gfx.setColor(0xffff00);
 				gfx.drawString("否", getWidth() - 1, getHeight() - 1, 8 | 32);
@@ -386,7 +386,7 @@ public final class Game extends Canvas implements Runnable {
 						// Move on to the next queued message after 500 ms
 						if (!messageWaiting && System.currentTimeMillis() - messageStart > 500L) {
 							// Dropping the front entry and its wrapped lines lets the next message
-							// wrap on the next paint; an empty queue also clears messageFlag, so
+							// wrap on the next paint; an empty queue also clears keysBlocked, so
 							// keys work again.
 							messageLines = TextUtil.removeAt(messageLines, 0);
 							messageWidths = TextUtil.removeAt(messageWidths, 0);
@@ -394,7 +394,7 @@ public final class Game extends Canvas implements Runnable {
 							if (messageLines != null) {
 								messageStart = System.currentTimeMillis();
 							} else {
-								messageFlag = false;
+								keysBlocked = false;
 								messageShowing = false;
 							}
 						}
@@ -431,8 +431,8 @@ public final class Game extends Canvas implements Runnable {
 	 * gives x 15 and width 210, while screens 128 px wide or narrower use 5 px margins. Empty text
 	 * opens nothing.
 	 */
-	public final void showDialog(String s, byte fieldA, int fieldB) {
-		if ("".equals(s)) {
+	public final void showDialog(String text, byte mode, int action) {
+		if ("".equals(text)) {
 			return;
 		}
 		messageVisible = true;
@@ -450,7 +450,7 @@ public final class Game extends Canvas implements Runnable {
 		}
 		messageBox.setPosition(x, y);
 		messageBox.setSize(width, height);
-		messageBox.action = (byte) fieldB;
-		messageBox.show(s, fieldA);
+		messageBox.action = (byte) action;
+		messageBox.show(text, mode);
 	}
 }

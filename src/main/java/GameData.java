@@ -661,7 +661,7 @@ public final class GameData
                         if (byte0 != 3 && byte0 != 12) {
                             if (byte0 == 4) {
                                 if (playerbaseunit[byte1].stats[3] > 0) {
-                                    Game.instance.showMessageDelayed("道具使用无效，活人不可用该道具",
+                                    Game.instance.queueMessage("道具使用无效，活人不可用该道具",
                                             true, false, 110);
                                     continue;
                                 }
@@ -711,7 +711,7 @@ public final class GameData
                                 }
 
                                 playerbaseunit[byte1].stats[27] += l;
-                                Game.instance.showMessageDelayed((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
+                                Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
                             } else if (byte0 == 9) {
                                 if (playerbaseunit[byte1].stats[3] <= 0) {
                                     continue;
@@ -726,12 +726,12 @@ public final class GameData
                                         }
 
                                     playerbaseunit[byte1].stats[28] += word6;
-                                    Game.instance.showMessageDelayed((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
+                                    Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
                                 }
                             }
                         } else {
                             if (playerbaseunit[byte1].stats[3] <= 0) {
-                                Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
+                                Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                         true, false, 110);
                                 continue;
                             }
@@ -746,7 +746,7 @@ public final class GameData
                         }
                     } else {
                         if (playerbaseunit[byte1].stats[3] <= 0) {
-                            Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
+                            Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                     true, false, 110);
                             continue;
                         }
@@ -758,7 +758,7 @@ public final class GameData
                     }
                 } else {
                     if (playerbaseunit[byte1].stats[3] <= 0) {
-                        Game.instance.showMessageDelayed("道具使用无效，死亡者不可用该道具",
+                        Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                 true, false, 110);
                         continue;
                     }

@@ -1068,7 +1068,7 @@ public final class GameScene{
 								updateMovement();
 							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
 								if((gs11.fighting) || (inSkill)){//挖宝
-									if(!Game.instance.messageFlag){
+									if(!Game.instance.keysBlocked){
 										if(TextUtil.contains(Game.instance.pressedKeys, 8)){
 											if(gs11.digIndex < gs11.digChances.length){
 												gs11.digProgress += gs11.digChances[gs11.digIndex];
@@ -1241,9 +1241,9 @@ public final class GameScene{
 			}
 			if(mode == 2){
 				if(Config.forceFrameSkip){
-					Game.instance.blinkSpeed = 2;
+					Game.instance.frameSkip = 2;
 				}
-				if(Game.instance.frameCounter % Game.instance.blinkSpeed != 0){
+				if(Game.instance.frameCounter % Game.instance.frameSkip != 0){
 					return;
 				}
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);

@@ -628,7 +628,7 @@ public final class ShopScreen implements KeyHandler {
 			} else if (this.pendingItemType == itemTable[17][0]) {
 				swordFlyLevel = 1;
 				if (showDone) {
-					Game.instance.showMessageDelayed("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u7ecf\u5b66\u4f1a\u201c\u5fa1\u5251\u98de\u884c\u201d\uff0c\u63099\u952e\u5f00\u542f/\u5173\u95ed", true, false, 110);
+					Game.instance.queueMessage("\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u7ecf\u5b66\u4f1a\u201c\u5fa1\u5251\u98de\u884c\u201d\uff0c\u63099\u952e\u5f00\u542f/\u5173\u95ed", true, false, 110);
 					showDone = false;
 				}
 

@@ -30,7 +30,7 @@ public class BattleTest extends Host {
 	/** The ring waits for a member's command. */
 	static final Condition COMMANDS = new Condition() {
 		public boolean holds() {
-			return bs() != null && bs().battleState == 1 && bs().battlePhase == 1 && !Game.instance.messageFlag;
+			return bs() != null && bs().battleState == 1 && bs().battlePhase == 1 && !Game.instance.keysBlocked;
 		}
 	};
 
@@ -87,7 +87,7 @@ public class BattleTest extends Host {
 	static void key(int raw) throws Exception {
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return !Game.instance.messageFlag;
+				return !Game.instance.keysBlocked;
 			}
 		}, 3000));
 		press(raw);
@@ -201,7 +201,7 @@ public class BattleTest extends Host {
 		assertNotNull(bs().resultDialog);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				if (bs() != null && !Game.instance.messageFlag) {
+				if (bs() != null && !Game.instance.keysBlocked) {
 					press(FIRE);//result pages
 				}
 				return bs() == null && Game.instance.messageVisible;
@@ -402,7 +402,7 @@ public class BattleTest extends Host {
 		assertEquals(1, bs().battlePhase);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return !Game.instance.messageFlag;
+				return !Game.instance.keysBlocked;
 			}
 		}, 3000));
 		gs().questManager.cannotFlee = false;//a story battle that allows it still fails
@@ -426,7 +426,7 @@ public class BattleTest extends Host {
 		ring(LEFT, 2);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return !Game.instance.messageFlag;
+				return !Game.instance.keysBlocked;
 			}
 		}, 3000));
 		Game.random.setSeed(seed);
@@ -439,7 +439,7 @@ public class BattleTest extends Host {
 		ring(LEFT, 2);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return !Game.instance.messageFlag;
+				return !Game.instance.keysBlocked;
 			}
 		}, 3000));
 		Game.random.setSeed(seed);
