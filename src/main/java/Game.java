@@ -138,7 +138,7 @@ public final class Game extends Canvas implements Runnable {
 			if (!TextUtil.contains(pressedKeys, key)) {
 				pressedKeys = TextUtil.append(pressedKeys, key);
 			}
-			if (Config.testMode && key == 42) {
+			if (Config.testMode && key == Canvas.KEY_STAR) {
 				Config.showDebugInfo = !Config.showDebugInfo;
 			}
 			synchronized (this) {
@@ -165,7 +165,7 @@ public final class Game extends Canvas implements Runnable {
 				} else if (screenState == 1) {
 					// The left soft key or key 8 turns sound on and the right soft key turns it
 					// off; both open the menu and clear the icon reference.
-					if (key == 8 || key == KeyCode.leftSoft) {
+					if (key == Canvas.FIRE || key == KeyCode.leftSoft) {
 						Config.musicOn = true;
 						Main.self.showMenu();
 						musicIcon = null;
@@ -180,7 +180,7 @@ public final class Game extends Canvas implements Runnable {
 					} catch (MIDletStateChangeException midletstatechangeexception) {
 						midletstatechangeexception.printStackTrace();
 					}
-				} else if (screenState == 7 && key == 8) {
+				} else if (screenState == 7 && key == Canvas.FIRE) {
 					Main.self.playMusic(Main.musicName, Main.musicLoops, Config.volume);
 					screenState = savedState;
 				}
@@ -314,7 +314,7 @@ public final class Game extends Canvas implements Runnable {
 						}
 					} else {
 						if (splash.image != null) {
-							gfx.drawImage(splash.image, getWidth() / 2, getHeight() / 2, 1 | 2);
+							gfx.drawImage(splash.image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						splash.next();
 					}
@@ -338,23 +338,23 @@ public final class Game extends Canvas implements Runnable {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, getWidth(), getHeight());
 				musicIcon = TextRenderer.loadImage(musicIcon, "/sys/musicIcon.png");
-				gfx.drawImage(musicIcon, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, 1 | 32);
-				TextRenderer.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, 1 | 32);
+				gfx.drawImage(musicIcon, getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight - 3, Graphics.HCENTER | Graphics.BOTTOM);
+				TextRenderer.drawOutlinedString(gfx, "\u662F\u5426\u5F00\u542F\u97F3\u4E50\uFF1F", getWidth() / 2, getHeight() / 2, 0xffff00, 0, Graphics.HCENTER | Graphics.BOTTOM);
 				gfx.setColor(0xffff00);
-				gfx.drawString("否", getWidth() - 1, getHeight() - 1, 8 | 32);
-				gfx.drawString("是", 1, getHeight() - 1, 4 | 32);
+				gfx.drawString("否", getWidth() - 1, getHeight() - 1, Graphics.RIGHT | Graphics.BOTTOM);
+				gfx.drawString("是", 1, getHeight() - 1, Graphics.LEFT | Graphics.BOTTOM);
 			} else if (screenState == 6) {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, getWidth(), getHeight());
 				gfx.setColor(0xff0000);
-				gfx.drawString("\u652F\u6301\u6B63\u7248!", getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight, 1 | 32);
-				gfx.drawString("\u8BF7\u5728\u624B\u673A\u4E0A", getWidth() / 2, getHeight() / 2, 1 | 32);
-				gfx.drawString("\u8FDB\u884C\u6E38\u620F", getWidth() / 2, getHeight() / 2 + TextUtil.fontHeight, 1 | 32);
+				gfx.drawString("\u652F\u6301\u6B63\u7248!", getWidth() / 2, getHeight() / 2 - TextUtil.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+				gfx.drawString("\u8BF7\u5728\u624B\u673A\u4E0A", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+				gfx.drawString("\u8FDB\u884C\u6E38\u620F", getWidth() / 2, getHeight() / 2 + TextUtil.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 			} else if (screenState == 7) {
 				gfx.setColor(0);
 				gfx.fillRect(0, 0, getWidth(), getHeight());
 				gfx.setColor(0xffffff);
-				gfx.drawString("\u63095\u952E/\u786E\u5B9A\u952E\u7EE7\u7EED", getWidth() >> 1, getHeight() >> 1, 1 | 32);
+				gfx.drawString("\u63095\u952E/\u786E\u5B9A\u952E\u7EE7\u7EED", getWidth() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			if (screenState != 7) {
 				if (messageVisible && messageBox != null) {
@@ -379,7 +379,7 @@ public final class Game extends Canvas implements Runnable {
 								GameView.paintPopupFrame(gfx, boxX, boxY, boxWidth, boxHeight);
 								gfx.setColor(0x373737);
 								for (int k = 0; k < wrappedLines.length; k++) {
-									gfx.drawString(wrappedLines[k], getWidth() / 2, boxY + 9 + TextUtil.fontHeight * k, 17);
+									gfx.drawString(wrappedLines[k], getWidth() / 2, boxY + 9 + TextUtil.fontHeight * k, Graphics.HCENTER | Graphics.TOP);
 								}
 							}
 						}
@@ -405,8 +405,8 @@ public final class Game extends Canvas implements Runnable {
 			if (Config.showDebugInfo) {
 				gfx.setColor(0xff0000);
 				gfx.drawString("\u5185\u5B58:" + (Runtime.getRuntime().freeMemory() >> 10) + "/"
-						+ (Runtime.getRuntime().totalMemory() >> 10), 2, getHeight() - 2, 4 | 32);
-				gfx.drawString("FPS:" + fps, 2, getHeight() - TextUtil.fontHeight - 2, 4 | 32);
+						+ (Runtime.getRuntime().totalMemory() >> 10), 2, getHeight() - 2, Graphics.LEFT | Graphics.BOTTOM);
+				gfx.drawString("FPS:" + fps, 2, getHeight() - TextUtil.fontHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			// frameCounter cycles through 0 to 126; code here and in TreasureBox tests it with %
 			// 2, % 3 and % 4 to pace animations.

@@ -24,7 +24,7 @@ public final class KeyCode {
 		case -4:
 			return Canvas.RIGHT;
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			return Canvas.FIRE;
 		default:
 			return raw;
