@@ -181,9 +181,9 @@ public final class GameScene{
 						}
 					}
 					Main.self.gameStarted = false;
-				}else if(Main.self.resumeGame){
-					GameData.resumeGame(Main.self.recordName);
-					Main.self.resumeGame = false;
+				}else if(Main.self.loadRequested){
+					GameData.resumeGame(Main.self.saveSlot);
+					Main.self.loadRequested = false;
 				}
 
 				loadMapInfo();

@@ -18,8 +18,8 @@ public final class Main extends MIDlet {
     /* 是否开始游戏 */
     boolean gameStarted;
     /* 是否读取记录, and which record */
-    boolean resumeGame;
-    byte recordName;
+    boolean loadRequested;
+    byte saveSlot;
     // 自己
     public static Main self;
     boolean soundOn;

@@ -270,8 +270,8 @@ public final class MainMenu
                     this.movie = null;
                     this.selectorImage = null;
                     this.background = null;
-                    Main.self.resumeGame = true;
-                    Main.self.recordName = this.optionIndex;
+                    Main.self.loadRequested = true;
+                    Main.self.saveSlot = this.optionIndex;
                     Main.self.continueGame();
                 }
             }

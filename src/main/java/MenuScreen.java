@@ -205,8 +205,8 @@ public final class MenuScreen {
                     Main.self.savedTime = System.currentTimeMillis();
                     movieAnim = null;
                     menuAnim = null;
-                    Main.self.resumeGame = true;
-                    Main.self.recordName = saveSlot;
+                    Main.self.loadRequested = true;
+                    Main.self.saveSlot = saveSlot;
                     Main.self.continueGame();
                 }
             }

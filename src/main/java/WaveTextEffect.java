@@ -668,8 +668,8 @@ public class WaveTextEffect {
 						GameScene.autoMoving = false;
 						GameScene.forcedMove = false;
 						GameData.resetState();
-						Main.self.resumeGame = true;
-						Main.self.recordName = slot;
+						Main.self.loadRequested = true;
+						Main.self.saveSlot = slot;
 						Main.self.continueGame();
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;

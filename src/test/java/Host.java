@@ -132,8 +132,8 @@ public abstract class Host {
 	static void continueGame(int slot) throws InterruptedException {
 		GameData.resetState();
 		Game.instance.world = null;
-		Main.self.resumeGame = true;
-		Main.self.recordName = (byte) slot;
+		Main.self.loadRequested = true;
+		Main.self.saveSlot = (byte) slot;
 		Main.self.continueGame();
 		assertTrue(until(WALK, 15000));
 	}
