@@ -285,9 +285,9 @@ public final class BattleUnit extends Sprite {
         if (priority == 0) {
             if (image != null) {
                 short[] hitBoxes;
-                // Reflections are drawn only when Config.mode is 0, showHitBoxes is set and the
+                // Reflections are drawn only when Config.mode is 0, showReflections is set and the
                 // leader is not flipped; otherwise only the plain image is drawn.
-                if (Config.mode == 0 && Config.showHitBoxes && !GameData.party[0].flipped) {
+                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].flipped) {
                     hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     // The reflected box keeps the width and height but starts at -(top + height)
                     // below the anchor; for bounds {-16, -48, 32, 48} it starts at 0, covering the
@@ -321,7 +321,7 @@ public final class BattleUnit extends Sprite {
                                 // drawing is unaffected.
                                 g.setClip(hitBoxes[i], hitBoxes[i + 1], hitBoxes[i + 2], hitBoxes[i + 3]);
 
-                                if (Config.dimShadows) {
+                                if (Config.dimReflections) {
                                     // Half-transparent copy, built only once
                                     if (dimImage == null) {
                                         // getRGB fills one ARGB int per pixel, using the image
@@ -383,7 +383,7 @@ public final class BattleUnit extends Sprite {
                 animation.y = (short) (y + offsetY);
 
                 // Mirrored copy inside the areas of map layer 2
-                if (Config.mode == 0 && Config.showHitBoxes && !GameData.party[0].flipped) {
+                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].flipped) {
                     short[] hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     if (hitBoxes != null) {
                         // Same mirrored box as the image path, taken relative to the animation
@@ -409,7 +409,7 @@ public final class BattleUnit extends Sprite {
 
                                 g.setClip(hitBoxes[i], hitBoxes[i + 1], hitBoxes[i + 2], hitBoxes[i + 3]);
 
-                                if (Config.dimShadows) {
+                                if (Config.dimReflections) {
                                     // playAnim is called only while pendingAnim is null, so an
                                     // animation already queued is not replaced every frame.
                                     if (animation.atlas.pendingAnim == null) {

@@ -7,11 +7,11 @@ public final class Config {
 
 	// Start-up
 	public static short[] screenSize = { 240, 320 };
-	public static int chitIndex = 3;
+	public static int saveSlotCount = 3;
 	public static boolean needCopyRight;
-	public static String[] defaultFrameNames;
-	public static short[] defaultFrameDurations;
-	public static int[] defaultFrameCodes;
+	public static String[] defaultLogoFiles;
+	public static short[] defaultLogoTimes;
+	public static int[] defaultLogoColors;
 	public static boolean soundSetEnabled = true;
 	public static boolean useResourcePack = false;
 	public static int packKey;
@@ -38,8 +38,8 @@ public final class Config {
 	// Map, sprites and text
 	public static String deviceModel = "";
 	public static int mode = 0;
-	public static boolean showHitBoxes = true;
-	public static boolean dimShadows = true;
+	public static boolean showReflections = true;
+	public static boolean dimReflections = true;
 	public static boolean noAutoMove = false;
 	public static boolean disableRandomMove = false;
 	public static boolean freeFlight = false;

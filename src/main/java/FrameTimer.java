@@ -17,9 +17,9 @@ public final class FrameTimer {
 			this.frameDurations = SmsConfig.logoTimes;
 			this.colors = SmsConfig.logoBgColors;
 		} else {
-			this.paths = Config.defaultFrameNames;
-			this.frameDurations = Config.defaultFrameDurations;
-			this.colors = Config.defaultFrameCodes;
+			this.paths = Config.defaultLogoFiles;
+			this.frameDurations = Config.defaultLogoTimes;
+			this.colors = Config.defaultLogoColors;
 		}
 		if (this.paths != null) {
 			this.loaded = new boolean[this.paths.length];

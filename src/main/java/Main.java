@@ -46,7 +46,7 @@ public final class Main extends MIDlet {
         // below.
         ResourceLoader.load("/00");
         Config.load();
-        GameData.initChitNames(Config.chitIndex);
+        GameData.initChitNames(Config.saveSlotCount);
         TextUtil.fontSize = 1;
         SmsConfig.loadSmsConfig();
 
@@ -89,9 +89,9 @@ public final class Main extends MIDlet {
     }
 
     public final void showLogo() {
-        // Logo or startup info wins over skipLogo; with neither, skipLogo goes to the
+        // Logo files or default logos come first; without them, soundSetEnabled goes to the
         // sound-settings screen, otherwise straight to the menu.
-        if (SmsConfig.logoFiles != null || Config.defaultFrameNames != null) {
+        if (SmsConfig.logoFiles != null || Config.defaultLogoFiles != null) {
             gameCanvas.logos = new FrameTimer();
             Game.screenState = 2;
         } else if (Config.soundSetEnabled) {
