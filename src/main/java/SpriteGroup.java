@@ -16,28 +16,27 @@ public final class SpriteGroup
         if (this.state != 1)
             return;
 
-        SpriteGroup self = this;
         boolean finished = true;
                 
-        if (self.sprites != null) {
+        if (this.sprites != null) {
 
-            for (byte i = 0; i < self.sprites.length; i++) {
-                self.sprites[i].paint(g);
+            for (byte i = 0; i < this.sprites.length; i++) {
+                this.sprites[i].paint(g);
                                 
                 if (Game.instance.frameCounter % 2 == 0)
-                    self.sprites[i].advance(true);
+                    this.sprites[i].advance(true);
                                 
-                self.sprites[i].x--;
+                this.sprites[i].x--;
                                 
-                if (self.sprites[i].x > -(self.spacing / 2))
+                if (this.sprites[i].x > -(this.spacing / 2))
                     finished = false;
             }
         }
                 
         // Once every sprite has drifted off, spawn a new group.
-        if (finished && (self.sprites != null)) {
-            self.sprites = null;
-            self.spawn();
+        if (finished && (this.sprites != null)) {
+            this.sprites = null;
+            this.spawn();
         }
         
     }

@@ -36,31 +36,30 @@ public final class SpriteGroup2 {
 				continue;
 			}
 			Sprite sprite = sprites[j];
-			SpriteGroup2 spritegroup = this;
-			if (spritegroup.sprites != null) {
+			if (sprites != null) {
 				boolean hit = false;
-				for (int k = 0; spritegroup.sprites != null
-						&& k < spritegroup.sprites.length; k++) {
-					Sprite sprite1 = spritegroup.sprites[k];
+				for (int k = 0; sprites != null
+						&& k < sprites.length; k++) {
+					Sprite sprite1 = sprites[k];
 					if (!hit) {
 						if (sprite1 == sprite) {
 							hit = true;
-							if (k < spritegroup.sprites.length - 1) {
-								spritegroup.sprites[k] = spritegroup.sprites[k + 1];
+							if (k < sprites.length - 1) {
+								sprites[k] = sprites[k + 1];
 							}
 						}
-					} else if (k < spritegroup.sprites.length - 1) {
-						spritegroup.sprites[k] = spritegroup.sprites[k + 1];
+					} else if (k < sprites.length - 1) {
+						sprites[k] = sprites[k + 1];
 					}
 				}
 
 				if (hit) {
-					if (spritegroup.sprites.length <= 1) {
-						spritegroup.sprites = null;
+					if (sprites.length <= 1) {
+						sprites = null;
 					} else {
-						Sprite[] old = spritegroup.sprites;
-						spritegroup.sprites = new Sprite[old.length - 1];
-						System.arraycopy(old, 0, spritegroup.sprites, 0, old.length - 1);
+						Sprite[] old = sprites;
+						sprites = new Sprite[old.length - 1];
+						System.arraycopy(old, 0, sprites, 0, old.length - 1);
 					}
 				}
 			}
