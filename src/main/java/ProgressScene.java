@@ -24,9 +24,9 @@ public final class ProgressScene extends Sprite
     
     @Override
     public final void draw(final Graphics graphics) {
-        final short n = (short)(this.owner.x + 6);
-        final short n2 = (short)(this.owner.y - this.owner.height + 3);
-        this.player.setPosition(n, n2);
+        final short drawX = (short)(this.owner.x + 6);
+        final short drawY = (short)(this.owner.y - this.owner.height + 3);
+        this.player.setPosition(drawX, drawY);
         this.player.paint(graphics);
         if (Game.instance.frameCounter % 3 == 0) {
             if (this.player.getSubFrame() < this.player.getCurrentSubFrameCount() - 1) {
@@ -38,9 +38,9 @@ public final class ProgressScene extends Sprite
                 this.player.setSubFrame(0);
             }
             else {
-                for (short n3 = 0; Game.instance.world.effectLayer != null && Game.instance.world.effectLayer.sprites != null && n3 < Game.instance.world.effectLayer.sprites.length; ++n3) {
-                    if (Game.instance.world.effectLayer.sprites[n3] == this) {
-                        ((ProgressScene)Game.instance.world.effectLayer.sprites[n3]).dead = true;
+                for (short i = 0; Game.instance.world.effectLayer != null && Game.instance.world.effectLayer.sprites != null && i < Game.instance.world.effectLayer.sprites.length; ++i) {
+                    if (Game.instance.world.effectLayer.sprites[i] == this) {
+                        Game.instance.world.effectLayer.sprites[i].dead = true;
                         Game.instance.world.questManager.resume(2);
                     }
                 }
