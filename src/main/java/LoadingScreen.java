@@ -7,7 +7,7 @@ final class LoadingScreen implements Runnable {
 	private byte progress;
 	private String[] tipLines;
 	boolean ready;
-	private Image logoImage;
+	private Image barEndImage;
 	private AnimatedSprite loadingAnim;
 
 	public LoadingScreen() {
@@ -19,7 +19,7 @@ final class LoadingScreen implements Runnable {
 			loadingAnim = new AnimatedSprite();
 			loadingAnim.load("/sys/loading.av", "/sys/pics", 0);
 		}
-		logoImage = ImageLoader.load("/sys/s_fm11.png", 0);
+		barEndImage = ImageLoader.load("/sys/s_fm11.png", 0);
 		ready = true;
 		if (Config.autoClearCache) {
 			ImageLoader.clearCache();
@@ -85,11 +85,11 @@ final class LoadingScreen implements Runnable {
 		short barY = (short) (Game.instance.screenHeight * 3 / 4);
 		short barLeftX = (short) (Game.instance.screenWidth / 2 - barTotalWidth * progress / 100 / 2);
 		short barRightX = (short) (Game.instance.screenWidth / 2 + barTotalWidth * progress / 100 / 2);
-		if (logoImage != null) {
-			int halfWidth = logoImage.getWidth() >> 1;
-			int logoHeight = logoImage.getHeight();
-			TextRenderer.drawRegion(graphics, logoImage, 0, 0, halfWidth, logoHeight, 0, barLeftX, barY, 24);
-			TextRenderer.drawRegion(graphics, logoImage, halfWidth, 0, halfWidth, logoHeight, 0, barRightX, barY, 20);
+		if (barEndImage != null) {
+			int halfWidth = barEndImage.getWidth() >> 1;
+			int barEndHeight = barEndImage.getHeight();
+			TextRenderer.drawRegion(graphics, barEndImage, 0, 0, halfWidth, barEndHeight, 0, barLeftX, barY, 24);
+			TextRenderer.drawRegion(graphics, barEndImage, halfWidth, 0, halfWidth, barEndHeight, 0, barRightX, barY, 20);
 			graphics.setColor(275268);
 			graphics.drawLine(barLeftX, barY, barRightX, barY);
 			graphics.drawLine(barLeftX, barY + 6, barRightX, barY + 6);
