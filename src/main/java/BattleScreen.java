@@ -829,8 +829,8 @@ public final class BattleScreen {
 			int y = h - 56;
 			int color = battlePhase == 1 && i == currentActor ? 0xFFE25C : u.stats[3] > 0 ? 0xF8F4EE : 0x808080;
 			TextRenderer.drawOutlinedString(g, u.name, x, y, color, 0x373737, Graphics.LEFT | Graphics.TOP);
-			GameView.paintBar(g, u, cw - 10, x, y + 26, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
-			GameView.paintBar(g, u, cw - 10, x, y + 44, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
+			GameView.paintBar(g, u, cw - 10, x, y + 26, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
+			GameView.paintBar(g, u, cw - 10, x, y + 44, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
 		}
 	}
 

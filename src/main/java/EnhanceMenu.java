@@ -174,8 +174,8 @@ public final class EnhanceMenu {
 				TextRenderer.drawLine(g, leftX, rowTop + slotIdx * rowHeight, boxWidth);
 				if (this.materialSlots[slotIdx] > 0) {
 					TextRenderer.drawNumber(g, i, leftX + 5, rowTop
-							- (TextUtil.fontHeight - TextRenderer.hpSpacing) / 2 + slotIdx
-							* rowHeight, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, Graphics.BOTTOM | Graphics.LEFT);
+							- (TextUtil.fontHeight - TextRenderer.digitHeight3) / 2 + slotIdx
+							* rowHeight, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.BOTTOM | Graphics.LEFT);
 					final short materialIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
 					final byte indent = EquipData.iconSizes[GameData.materialElements[materialIdx][0] - 1][0];

@@ -645,9 +645,9 @@ public final class GameMenu {
 
 				byte s7 = (byte) (screenWidth / 24);
 				int valueX = s1 + iconSheet.getWidth() / 2 + s7;
-				Image s5 = TextRenderer.fontImage;
-				byte s6 = TextRenderer.fontWidth;
-				byte s3 = TextRenderer.fontSpacing;
+				Image s5 = TextRenderer.digitSheet1;
+				byte s6 = TextRenderer.digitWidth1;
+				byte s3 = TextRenderer.digitHeight1;
 				// Numbers sit two-thirds of the way down the cell after the glyph gap. A 30 px
 				// cell with a 6 px gap gives (24 << 1) / 3 = 16.
 				byte s8 = (byte) ((iconCellHeight - s3 << 1) / 3);
@@ -905,7 +905,7 @@ public final class GameMenu {
 		}
 		graphics.drawImage(portraitFrame, i1 + Game.instance.screenWidth / 18, (panelTop - portraitFrame.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(graphics, party[partyIndex].stats[27], i1 + Game.instance.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
-				TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 		if (markerImage != null) {
 			for (byte i = 0; i < member.meridians.length; i++) {
 				short[] pos;
@@ -1106,15 +1106,15 @@ public final class GameMenu {
 					labelA = GameData.countEquipBag();
 					valueA = GameData.equipCapacity;
 				}
-				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.numberWidth + 2);
-				TextRenderer.drawFrame(graphics, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.numberWidth + 2, ty2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.digitWidth4 + 2);
+				TextRenderer.drawFrame(graphics, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.digitWidth4 + 2, ty2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.drawImage(stepImage, Game.instance.screenWidth / 2 + tx - stepImage.getWidth() / 2, ty + (s7 - stepImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 1, Game.instance.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.numberWidth, ty2, TextRenderer.numberSheet,
-					TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.digitWidth4, ty2, TextRenderer.digitSheet4,
+					TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawLine(graphics, tx, ty, Game.instance.screenWidth - (tx << 1));
 		}
 		short s2 = (short) x;
@@ -1286,7 +1286,7 @@ public final class GameMenu {
 				byte s9 = (byte) (Game.instance.screenHeight * 3 / 64);
 				short labelX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
 				short labelY = (short) (listTop + s9);
-				if (equipLabel != null && TextRenderer.fontImage != null && valueLabel != null) {
+				if (equipLabel != null && TextRenderer.digitSheet1 != null && valueLabel != null) {
 					String source = "";
 					if (!GameData.artifacts[rewardPanel.selectedIndex].active) {
 						short gemIndex;
@@ -1310,8 +1310,8 @@ public final class GameMenu {
 						graphics.drawImage(equipLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
 						short x1 = (short) (labelX + equipLabel.getWidth() + 2);
 						byte count = GameData.artifacts[rewardPanel.selectedIndex].level;
-						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.LEFT);
-						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.fontWidth + 3);
+						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
+						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.digitWidth1 + 3);
 						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
 						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[rewardPanel.selectedIndex].slot);
 						String ownerName = null;
@@ -1391,7 +1391,7 @@ public final class GameMenu {
 			if (nameImage != null) {
 				graphics.drawImage(nameImage, x4, y4, Graphics.TOP | Graphics.LEFT);
 			}
-			TextRenderer.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawImage(nameBanner, right, y4, Graphics.TOP | Graphics.RIGHT);
 		}
 		AnimatedSprite anim = null;
@@ -1410,8 +1410,8 @@ public final class GameMenu {
 			final int x4 = x2 + width;
 			final int y4 = y + Game.instance.screenHeight / 52 + cornerImage.getHeight();
 			final int width3 = Game.instance.screenWidth - (x2 << 1) - width + 10;
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.altFontImage, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
+			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
+			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
 			// The third bar, type 3, is drawn on screens 2 and 6 and in subState 13. Screen 3
 			// shows attrIcon with stats[28] instead.
 			if (screenState != 2 && subState != 13 && screenState != 6) {
@@ -1419,11 +1419,11 @@ public final class GameMenu {
 					int x5 = x + screenWidth / 2;
 					int h = listTop - (screenHeight << 1) / 32;
 					graphics.drawImage(attrIcon, x5, h, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(graphics, party[partyIndex].stats[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, Graphics.TOP
+					TextRenderer.drawNumber(graphics, party[partyIndex].stats[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			} else {
-				paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.numberSheet, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 3, true);
+				paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.digitSheet4, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			}
 			if (anim != null) {
 				anim.setPosition(x2, y4);
@@ -2148,12 +2148,12 @@ public final class GameMenu {
 			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight * 5, portraitWidth, portraitCellHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
 			int valueX = x + portraitWidth + 12;
 			int valueY = y + 3;
-			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getAttackTotal(), valueX, valueY + (rowGap << 1), TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getDefenseTotal(), valueX + colGap, valueY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getLuckTotal(), valueX + colGap, valueY + rowGap, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getVitalityTotal(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getAttackTotal(), valueX, valueY + (rowGap << 1), TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getDefenseTotal(), valueX + colGap, valueY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getLuckTotal(), valueX + colGap, valueY + rowGap, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getVitalityTotal(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			short curHp = 0;
 			short curMp = 0;
 			short curLuck = 0;
@@ -2246,55 +2246,55 @@ public final class GameMenu {
 			short diffEvasion = (short) (newEvasion - curEvasion);
 			// The difference column starts 22 px right of the value column.
 			int diffX = x + portraitWidth + 12 + 20 + 2;
-			if (TextRenderer.mpImage != null) {
-				int diffY = valueY - TextRenderer.mpSpacing;
+			if (TextRenderer.digitSheet5 != null) {
+				int diffY = valueY - TextRenderer.digitHeight5;
 				// positive changes get a plus sign (frame 13) in front
 				if (diffHp != 0) {
 					if (diffHp > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffHp, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX, diffY, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffHp, diffX + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffHp, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffHp, diffX, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffMp != 0) {
 					if (diffMp > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffMp, diffX + 6, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffMp, diffX + 6, diffY + rowGap, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffMp, diffX, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffMp, diffX, diffY + rowGap, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffLuck != 0) {
 					if (diffLuck > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffLuck, diffX + 6, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffLuck, diffX + 6, diffY + (rowGap << 1), TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffLuck, diffX, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffLuck, diffX, diffY + (rowGap << 1), TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffResist != 0) {
 					if (diffResist > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX + colGap, diffY, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap, diffY, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffResist, diffX + colGap, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffCritical != 0) {
 					if (diffCritical > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap + 6, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX + colGap, diffY + rowGap, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap + 6, diffY + rowGap, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap, diffY + rowGap, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffCritical, diffX + colGap, diffY + rowGap, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (diffEvasion != 0) {
 					if (diffEvasion > 0) {
-						TextRenderer.drawFrame(graphics, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX + colGap, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap + 6, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawFrame(graphics, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX + colGap, diffY + (rowGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap + 6, diffY + (rowGap << 1), TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap, diffY + (rowGap << 1), TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, diffEvasion, diffX + colGap, diffY + (rowGap << 1), TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -2413,7 +2413,7 @@ public final class GameMenu {
 					short[] j;
 					if ((j = Skill.getPositionOf(party[partyIndex].skills[i].skillId)) != null) {
 						TextRenderer.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].level, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
+						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].level, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
 								Graphics.TOP | Graphics.RIGHT);
 					}
 				}

@@ -555,9 +555,9 @@ public final class GameView {
 						+ ((spriteHeight + spacing) * 3), 20, 0);
 				byte frameGapX = (byte) (margin / 24);
 				frameX = frameX + cardStrip.getWidth() / 2 + frameGapX;
-				Image frameImage = TextRenderer.fontImage;
-				byte frameW = TextRenderer.fontWidth;
-				byte frameH = TextRenderer.fontSpacing;
+				Image frameImage = TextRenderer.digitSheet1;
+				byte frameW = TextRenderer.digitWidth1;
+				byte frameH = TextRenderer.digitHeight1;
 				byte textY = (byte) (((spriteHeight - frameH) << 1) / 3);
 				int leftFrameX = Game.instance.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
 				if (!lowMemory) {
@@ -576,21 +576,21 @@ public final class GameView {
 					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
 				} else {
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY, 0);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + spriteHeight + spacing, 1);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + ((spriteHeight + spacing) << 1), 2);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, frameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + ((spriteHeight + spacing) * 3), 3);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX,
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX,
 							top + textY, 4);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + spriteHeight + spacing, 5);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + ((spriteHeight + spacing) << 1), 6);
-					paintLevelBar(g, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, leftFrameX, top
+					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + ((spriteHeight + spacing) * 3), 7);
 					if (barStart != null && barMax != null && barCurrent != null && barFinished != null) {
 						boolean isComplete = true;
@@ -810,13 +810,13 @@ public final class GameView {
 								itemNum = GameData.countEquipBag();
 								equipNum = GameData.equipCapacity;
 							}
-							TextRenderer.drawNumber(g, itemNum, gameX, gameY, TextRenderer.numberSheet,
-									TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
-							short equipX = (short) (gameX + (TextRenderer.digitCount(itemNum) * TextRenderer.numberWidth) + 2);
-							TextRenderer.drawFrame(g, TextRenderer.numberSheet, TextRenderer.numberWidth,
-									TextRenderer.numberHeight, 11, equipX, gameY, 20, 0);
-							TextRenderer.drawNumber(g, equipNum, equipX + TextRenderer.numberWidth + 2, gameY,
-									TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+							TextRenderer.drawNumber(g, itemNum, gameX, gameY, TextRenderer.digitSheet4,
+									TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+							short equipX = (short) (gameX + (TextRenderer.digitCount(itemNum) * TextRenderer.digitWidth4) + 2);
+							TextRenderer.drawFrame(g, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
+									TextRenderer.digitHeight4, 11, equipX, gameY, 20, 0);
+							TextRenderer.drawNumber(g, equipNum, equipX + TextRenderer.digitWidth4 + 2, gameY,
+									TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
 						}
 						g.drawImage(goldCoinImage,
 								Game.instance.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
@@ -827,8 +827,8 @@ public final class GameView {
 						TextRenderer.drawNumber(
 								g, GameData.money,
 								Game.instance.screenWidth / 2 + titleW + titleX + goldCoinImage.getWidth()
-										/ 2 + TextRenderer.numberWidth, gameY, TextRenderer.numberSheet,
-								TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+										/ 2 + TextRenderer.digitWidth4, gameY, TextRenderer.digitSheet4,
+								TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
 						TextRenderer.drawLine(g, titleX, titleY, Game.instance.screenWidth
 								- (titleX << 1));
 					}
@@ -1090,8 +1090,8 @@ public final class GameView {
 				characters[charIndex].stats[27],
 				frameX + (Game.instance.screenWidth / 18) + enhanceIcon.getWidth() + 3,
 				(panelY - enhanceIcon.getHeight()) / 2 + top,
-				TextRenderer.fontImage,
-				TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
+				TextRenderer.digitSheet1,
+				TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
 		if (skillMarker != null) {
 			for (byte i = 0; i < normalBattleUnit.meridians.length; i++) {
 				short[] end = Meridian.getIconEnd(normalBattleUnit.meridians[i].nodeId);
@@ -1287,7 +1287,7 @@ public final class GameView {
 			byte textHeight = (byte) (Game.instance.screenHeight * 3 / 64);
 			short infoX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
 			short infoY = (short) (panelTop + textHeight);
-			if (ornamentLeft != null && TextRenderer.fontImage != null && ornamentRight != null) {
+			if (ornamentLeft != null && TextRenderer.digitSheet1 != null && ornamentRight != null) {
 				String title = "";
 				if (!GameData.artifacts[treasureList.selectedIndex].active) {
 					short typeIndex = Artifact
@@ -1313,9 +1313,9 @@ public final class GameView {
 					g.drawImage(ornamentLeft, infoX, infoY, 20);
 					short frameX2 = (short) (infoX + ornamentLeft.getWidth() + 2);
 					byte level = GameData.artifacts[treasureList.selectedIndex].level;
-					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.fontImage, TextRenderer.fontWidth,
-							TextRenderer.fontSpacing, 20);
-					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.fontWidth) + 3);
+					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.digitSheet1, TextRenderer.digitWidth1,
+							TextRenderer.digitHeight1, 20);
+					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.digitWidth1) + 3);
 					g.drawImage(ornamentRight, ownerX, infoY, 20);
 					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].slot);
 					String owner = null;
@@ -1395,8 +1395,8 @@ public final class GameView {
 			if (nameBanner != null) {
 				g.drawImage(nameBanner, frameX, frameY, 20);
 			}
-			TextRenderer.drawNumber(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.fontImage,
-					TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
+			TextRenderer.drawNumber(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.digitSheet1,
+					TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
 			g.drawImage(nameFrame, width, frameY, 24);
 		}
 		AnimatedSprite sprite = null;
@@ -1419,19 +1419,19 @@ public final class GameView {
 			int attrY = (panelTop - (panelY + screenHeight / 32 + nameBanner.getHeight()) - fitHeight) / 2 + panelY
 					+ screenHeight / 32 + nameBanner.getHeight();
 			int width = Game.instance.screenWidth - (x << 1) - fitWidth + 10;
-			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.altFontImage, TextRenderer.altFontImage,
-					TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 1, true);
-			paintBar(g, targetUnit, width, y - 10, attrY + 11 + 8 + 9, TextRenderer.hpImage, TextRenderer.hpImage,
-					TextRenderer.hpWidth, TextRenderer.hpSpacing, 2, true);
+			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2,
+					TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
+			paintBar(g, targetUnit, width, y - 10, attrY + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3,
+					TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
 			if (screenId == 2 || subScreenId == 13 || screenId == 6) {
-				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.numberSheet,
-						TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 3, true);
+				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.digitSheet4,
+						TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			} else if (screenId == 3 && slotBackground != null) {
 				int slotX = panelX + margin / 2;
 				int slotY = panelTop - ((screenHeight << 1) / 32);
 				g.drawImage(slotBackground, slotX, slotY, 20);
 				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
-						TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
+						TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
 			}
 			if (sprite != null) {
 				sprite.setPosition(x, attrY);
@@ -2141,18 +2141,18 @@ public final class GameView {
 				+ (height << 1), 20);
 		int x = gameX + sheetWidth + 12;
 		int y = gameY + 3;
-		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.altFontImage, TextRenderer.altFontWidth,
-				TextRenderer.altFontSpacing, 20);
-		TextRenderer.drawNumber(g, target.getMaxMp(), x, y + height, TextRenderer.hpImage, TextRenderer.hpWidth, TextRenderer.hpSpacing,
+		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.digitSheet2, TextRenderer.digitWidth2,
+				TextRenderer.digitHeight2, 20);
+		TextRenderer.drawNumber(g, target.getMaxMp(), x, y + height, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3,
 				20);
-		TextRenderer.drawNumber(g, target.getAttackTotal(), x, y + (height << 1), TextRenderer.altFontImage,
-				TextRenderer.altFontWidth, TextRenderer.altFontSpacing, 20);
-		TextRenderer.drawNumber(g, target.getDefenseTotal(), x + width, y, TextRenderer.mpImage, TextRenderer.mpWidth,
-				TextRenderer.mpSpacing, 20);
-		TextRenderer.drawNumber(g, target.getLuckTotal(), x + width, y + height, TextRenderer.numberSheet, TextRenderer.numberWidth,
-				TextRenderer.numberHeight, 20);
-		TextRenderer.drawNumber(g, target.getVitalityTotal(), x + width, y + (height << 1), TextRenderer.numberSheet,
-				TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+		TextRenderer.drawNumber(g, target.getAttackTotal(), x, y + (height << 1), TextRenderer.digitSheet2,
+				TextRenderer.digitWidth2, TextRenderer.digitHeight2, 20);
+		TextRenderer.drawNumber(g, target.getDefenseTotal(), x + width, y, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+				TextRenderer.digitHeight5, 20);
+		TextRenderer.drawNumber(g, target.getLuckTotal(), x + width, y + height, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
+				TextRenderer.digitHeight4, 20);
+		TextRenderer.drawNumber(g, target.getVitalityTotal(), x + width, y + (height << 1), TextRenderer.digitSheet4,
+				TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
 		// stats of the current equipment and of the candidate, compared below
 		short oldHp = 0;
 		short oldMp = 0;
@@ -2241,73 +2241,73 @@ public final class GameView {
 		short hpPercentDiff = (short) (newHpPercent - oldHpPercent);
 		short mpPercentDiff = (short) (newMpPercent - oldMpPercent);
 		int diffX = gameX + sheetWidth + 12 + 20 + 2;
-		if (TextRenderer.mpImage != null) {
-			int diffY = y - TextRenderer.mpSpacing;
+		if (TextRenderer.digitSheet5 != null) {
+			int diffY = y - TextRenderer.digitHeight5;
 			if (hpDiff != 0) {
 				if (hpDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
 							diffY, 20, 0);
-					TextRenderer.drawNumber(g, hpDiff, diffX + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, hpDiff, diffX + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, hpDiff, diffX, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, hpDiff, diffX, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				}
 			}
 			if (mpDiff != 0) {
 				if (mpDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
 							diffY + height, 20, 0);
-					TextRenderer.drawNumber(g, mpDiff, diffX + 6, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, mpDiff, diffX + 6, diffY + height, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, mpDiff, diffX, diffY + height, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, mpDiff, diffX, diffY + height, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				}
 			}
 			if (magicDiff != 0) {
 				if (magicDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13, diffX,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
 							diffY + (height << 1), 20, 0);
-					TextRenderer.drawNumber(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.mpImage,
-							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.digitSheet5,
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.mpImage,
-							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.digitSheet5,
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				}
 			}
 			if (luckDiff != 0) {
 				if (luckDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY, 20, 0);
-					TextRenderer.drawNumber(g, luckDiff, diffX + width + 6, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, luckDiff, diffX + width + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, luckDiff, diffX + width, diffY, TextRenderer.mpImage, TextRenderer.mpWidth,
-							TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, luckDiff, diffX + width, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+							TextRenderer.digitHeight5, 20);
 				}
 			}
 			if (hpPercentDiff != 0) {
 				if (hpPercentDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY + height, 20, 0);
-					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.mpImage,
-							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.digitSheet5,
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.mpImage,
-							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.digitSheet5,
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				}
 			}
 			if (mpPercentDiff != 0) {
 				if (mpPercentDiff > 0) {
-					TextRenderer.drawFrame(g, TextRenderer.mpImage, TextRenderer.mpWidth, TextRenderer.mpSpacing, 13,
+					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY + (height << 1), 20, 0);
-					TextRenderer.drawNumber(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.mpImage,
-							TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+					TextRenderer.drawNumber(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.digitSheet5,
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 					return;
 				}
-				TextRenderer.drawNumber(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.mpImage,
-						TextRenderer.mpWidth, TextRenderer.mpSpacing, 20);
+				TextRenderer.drawNumber(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.digitSheet5,
+						TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 			}
 		}
 	}
@@ -2450,8 +2450,8 @@ public final class GameView {
 					if (position != null) {
 						TextRenderer.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
 						TextRenderer.drawNumber(g, characters[charIndex].skills[i].level,
-								position[0] + iconShadow.getWidth() - 3, position[1] + 16, TextRenderer.fontImage,
-								TextRenderer.fontWidth, TextRenderer.fontSpacing, 24);
+								position[0] + iconShadow.getWidth() - 3, position[1] + 16, TextRenderer.digitSheet1,
+								TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
 					}
 				}
 			}

@@ -201,8 +201,8 @@ public final class ItemList {
                                     TextRenderer.drawFrame(graphics2, item2.image, item2.x, item2.y, item2.frameCount, n5, y + (TextUtil.fontHeight - item2.y) / 2, 20, 0);
                                     final String name = item2.name;
                                     int n6 = list.itemWidth - 8 - item2.x - 2 - ItemList.scrollBarWidth;
-                                    if (TextRenderer.numberSheet != null) {
-                                        n6 -= 4 + TextRenderer.numberWidth * TextRenderer.digitCount(item2.level);
+                                    if (TextRenderer.digitSheet4 != null) {
+                                        n6 -= 4 + TextRenderer.digitWidth4 * TextRenderer.digitCount(item2.level);
                                     }
                                     else {
                                         n6 -= 4 + TextUtil.font.stringWidth("" + item2.level);
@@ -214,12 +214,12 @@ public final class ItemList {
                                         graphics2.setColor(item2.color);
                                         graphics2.drawString(name, item2.x + 2 + n5, y, 20);
                                     }
-                                    if (TextRenderer.numberSheet == null) {
+                                    if (TextRenderer.digitSheet4 == null) {
                                         graphics2.setColor(item2.color);
                                         graphics2.drawString("" + item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y, 24);
                                     }
                                     else {
-                                        TextRenderer.drawNumber(graphics2, item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.numberHeight) / 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 24);
+                                        TextRenderer.drawNumber(graphics2, item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
                                     }
                                 }
                             }
@@ -286,12 +286,12 @@ public final class ItemList {
                     TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, n, n2 + (TextUtil.fontHeight - item.y) / 2, 20, 0);
                     graphics.setColor(item.color);
                     graphics.drawString(item.name, item.x + 2 + n, n2, 20);
-                    if (TextRenderer.numberSheet == null) {
+                    if (TextRenderer.digitSheet4 == null) {
                         graphics.setColor(item.color);
                         graphics.drawString("" + item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2, 24);
                     }
                     else {
-                        TextRenderer.drawNumber(graphics, item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2 + (TextUtil.fontHeight - TextRenderer.numberHeight) / 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 24);
+                        TextRenderer.drawNumber(graphics, item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2 + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
                     }
                 }
             }

@@ -437,7 +437,7 @@ public final class Meridian
 			if (GameData.labelSheet != null)
 			{
 				if (isInView((short) 0, GameData.labelHeight + 2))
-					drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, level, parentX, parentY, width, true);
+					drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(nodeId), TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, level, parentX, parentY, width, true);
 				y += GameData.labelHeight + 2;
 			}
 		} else
@@ -553,7 +553,7 @@ public final class Meridian
 				if (hasEffect)
 				{
 					if (isInView(y, GameData.labelHeight + 2))
-						drawConnector(graphics, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, current, max, parentX, parentY + y, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, icon, null, 2);
+						drawConnector(graphics, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, current, max, parentX, parentY + y, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, icon, null, 2);
 					y += GameData.labelHeight + 2;
 				}
 			}
@@ -629,7 +629,7 @@ public final class Meridian
 						if (GameData.labelSheet != null)
 						{
 							if (isInView(y, TextUtil.lineHeight))
-								drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(children[i].nodeId), TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing, children[i].level, parentX, parentY + y, width, true);
+								drawIconRow(graphics, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, getFrame(children[i].nodeId), TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, children[i].level, parentX, parentY + y, width, true);
 							y += GameData.labelHeight + 2;
 						}
 					} else

@@ -543,7 +543,7 @@ public final class Nadi {
                 if (unused_m != 0) {
                     if (isVisible(i, TextUtil.lineHeight)) {
                         drawSlot(
-                            g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing,
+                            g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2,
                             current, next,
                             x, y + i,
                             null, 0, 0, null, name, displayN

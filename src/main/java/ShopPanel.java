@@ -438,8 +438,8 @@ public final class ShopPanel {
                             1, Game.instance.screenWidth / 2 + 5, ry + 8, 20, 0);
 
                     TextRenderer.drawNumber(g, GameData.money, Game.instance.screenWidth /
-                            2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.fontImage,
-                            TextRenderer.fontWidth, TextRenderer.fontSpacing, 20);
+                            2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.digitSheet1,
+                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
                 }
 
                 if (this.arrowDownImage != null) {
@@ -520,9 +520,9 @@ public final class ShopPanel {
 
                 // 数量选择
                 if (this.mode != 4) {
-                    if (TextRenderer.fontImage != null) {
+                    if (TextRenderer.digitSheet1 != null) {
                         byte w = (byte) (TextRenderer.digitCount(this.count)
-                                * TextRenderer.fontWidth);
+                                * TextRenderer.digitWidth1);
                         byte width = (byte) (this.arrowUpImage.getWidth() >> 1);
                         byte height = (byte) this.arrowUpImage.getHeight();
 
@@ -530,7 +530,7 @@ public final class ShopPanel {
                         byte n3 = (byte) Game.instance.sideInset;
                         if (this.state == 1) {
                             TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 0, x1 - n3, ry, 36, 0);
-                            TextRenderer.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing,
+                            TextRenderer.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
                                     36);
                             TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 1,
                                     x1 + n3 + (width << 1) + w + 4, ry, 40, 0);
@@ -544,8 +544,8 @@ public final class ShopPanel {
                     short capacity = this.state == 1 ? this.count : 1;
 
                     TextRenderer.drawNumber(g, this.items[this.selected][1] * capacity,
-                            Game.instance.screenWidth - x, ry, TextRenderer.fontImage,
-                            TextRenderer.fontWidth, TextRenderer.fontSpacing, 40);
+                            Game.instance.screenWidth - x, ry, TextRenderer.digitSheet1,
+                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, 40);
                 }
 
                 // 商品说明

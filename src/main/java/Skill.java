@@ -503,7 +503,7 @@ public final class Skill
         }
         if(GameData.labelSheet != null && rect != null && Meridian.isInView(curPart, iconHeight))
         {
-            Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, p0, p1, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, rect, null, 4);
+            Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, p0, p1, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, rect, null, 4);
         }
         if(rect != null)
             curPart += iconHeight;
@@ -514,7 +514,7 @@ public final class Skill
                 sValue = getEffectValue(bu, skillId, level, (byte) 1);
                 nValue = getEffectValue(bu, skillId, (byte)(level + 1), (byte) 1);
                 if(GameData.labelSheet != null)
-                    Meridian.drawConnector(g, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing, sValue, nValue, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
+                    Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, sValue, nValue, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
                         17, 18, 27, 28
                     }, null, 4);
             }

@@ -106,13 +106,13 @@ public final class StoryView {
         graphics.drawImage(pillImage, panelX, rowY, 20);
         if (mode != 0) {
             // The count is drawn to the right of the pill icon in every mode except 0.
-            TextRenderer.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.numberSheet, TextRenderer.numberWidth, TextRenderer.numberHeight, 20);
+            TextRenderer.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
             if (mode == 1) {
                 // In mode 1, two halves of the arrow image flank the number, offset by blinkPhase
                 // in opposite directions. The right arrow's x grows with the digit count, so it
                 // clears longer numbers.
                 TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 0, levelX - Game.instance.blinkPhase, rowY, 20, 0);
-                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.digitCount(count) * TextRenderer.numberWidth + 4 + Game.instance.blinkPhase, rowY, 24, 0);
+                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.digitCount(count) * TextRenderer.digitWidth4 + 4 + Game.instance.blinkPhase, rowY, 24, 0);
                 buffer.append("按方向键选择数量，按确认键炼制丹药，按右软键返回丹药列表");
             } else if (mode == 2) {
                 short materialIndex = GameData.findMaterialIndex(ingredientList.getSelectedId());

@@ -1070,7 +1070,7 @@ public final class Task {
             if(mode == 0
                 && text != null) {
                 TextRenderer.loadNumberImages(1);
-                drawFlyIcon(text, new short[] {31, 24}, unit.stats[0] - dl, unit.stats[0], TextRenderer.fontImage, TextRenderer.fontWidth, TextRenderer.fontSpacing);
+                drawFlyIcon(text, new short[] {31, 24}, unit.stats[0] - dl, unit.stats[0], TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1);
             } else {
                 sb.append((new StringBuffer()).append("|").append(tag).append(unit.name).append("</>").append("升到").append(tag).append(unit.stats[0]).append("级").append("</>").toString());
             }
@@ -1142,7 +1142,7 @@ public final class Task {
                         && text != null) {
                         short rect[] = BattleUnit.ATTR_TEXT_IDS[b];
                         TextRenderer.loadNumberImages(2);
-                        drawFlyIcon(text, rect, v0, v2, TextRenderer.altFontImage, TextRenderer.altFontWidth, TextRenderer.altFontSpacing);
+                        drawFlyIcon(text, rect, v0, v2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2);
                     } else {
                         sb.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[b]).append(tag).append("+").append(v).append("</>").toString());
                     }
@@ -1174,9 +1174,9 @@ public final class Task {
         text.addGap(20);
 
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.cropLine(oldValue, flyImage, flyX, flyY));
+            text.addImageSet(TextRenderer.digitImages(oldValue, flyImage, flyX, flyY));
         } else {
-            text.addAnimation(flyImage, flyX, flyY, TextRenderer.frameRects(oldValue));
+            text.addAnimation(flyImage, flyX, flyY, TextRenderer.digitFrames(oldValue));
         }
 
         text.addGap(10);
@@ -1211,9 +1211,9 @@ public final class Task {
         text.addGap(10);
 
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.cropLine(newValue, flyImage, flyX, flyY));
+            text.addImageSet(TextRenderer.digitImages(newValue, flyImage, flyX, flyY));
         } else {
-            text.addAnimation(flyImage, flyX, flyY, TextRenderer.frameRects(newValue));
+            text.addAnimation(flyImage, flyX, flyY, TextRenderer.digitFrames(newValue));
         }
 
         text.setContent(text.pendingItems, text.pendingSegments, text.pendingTypes);

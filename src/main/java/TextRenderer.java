@@ -12,25 +12,25 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 	/** Sheet 1: levels and general numbers. */
-	static Image fontImage;
-	static byte fontWidth;
-	static byte fontSpacing;
+	static Image digitSheet1;
+	static byte digitWidth1;
+	static byte digitHeight1;
 	/** Sheet 2: HP values and stat changes. */
-	static Image altFontImage;
-	static byte altFontWidth;
-	static byte altFontSpacing;
+	static Image digitSheet2;
+	static byte digitWidth2;
+	static byte digitHeight2;
 	/** Sheet 3: MP values and row numbers. */
-	static Image hpImage;
-	static byte hpWidth;
-	static byte hpSpacing;
+	static Image digitSheet3;
+	static byte digitWidth3;
+	static byte digitHeight3;
 	/** Sheet 4: EXP values, counts and list numbers. */
-	static Image numberSheet;
-	static byte numberWidth;
-	static byte numberHeight;
+	static Image digitSheet4;
+	static byte digitWidth4;
+	static byte digitHeight4;
 	/** Sheet 5: the +/- differences. */
-	static Image mpImage;
-	static byte mpWidth;
-	static byte mpSpacing;
+	static Image digitSheet5;
+	static byte digitWidth5;
+	static byte digitHeight5;
 
 	/** The soft-key labels: left half the left key, right half the right key. */
 	static Image softkeyImage;
@@ -120,7 +120,7 @@ public final class TextRenderer {
 	}
 
 	/** The 1-based cells of the digits of n, for RichText.addAnimation. */
-	public static short[] frameRects(int n) {
+	public static short[] digitFrames(int n) {
 		String s = String.valueOf(n);
 		short[] frames = new short[s.length()];
 		for (int i = 0; i < frames.length; i++) {
@@ -131,8 +131,8 @@ public final class TextRenderer {
 	}
 
 	/** The digits of n cut out of a digit sheet as separate images. */
-	public static Image[] cropLine(int n, Image sheet, int cellW, int cellH) {
-		return sliceImage(sheet, cellW, cellH, frameRects(n));
+	public static Image[] digitImages(int n, Image sheet, int cellW, int cellH) {
+		return sliceImage(sheet, cellW, cellH, digitFrames(n));
 	}
 
 	/** The cells frames (numbered from 1) of a sheet as separate images. */
@@ -154,38 +154,38 @@ public final class TextRenderer {
 		Image img;
 		switch (set) {
 		case 1:
-			if (fontImage == null && (img = loadSheet(set)) != null) {
-				fontImage = img;
-				fontWidth = (byte) (img.getWidth() / 14);
-				fontSpacing = (byte) img.getHeight();
+			if (digitSheet1 == null && (img = loadSheet(set)) != null) {
+				digitSheet1 = img;
+				digitWidth1 = (byte) (img.getWidth() / 14);
+				digitHeight1 = (byte) img.getHeight();
 			}
 			break;
 		case 2:
-			if (altFontImage == null && (img = loadSheet(set)) != null) {
-				altFontImage = img;
-				altFontWidth = (byte) (img.getWidth() / 14);
-				altFontSpacing = (byte) img.getHeight();
+			if (digitSheet2 == null && (img = loadSheet(set)) != null) {
+				digitSheet2 = img;
+				digitWidth2 = (byte) (img.getWidth() / 14);
+				digitHeight2 = (byte) img.getHeight();
 			}
 			break;
 		case 3:
-			if (hpImage == null && (img = loadSheet(set)) != null) {
-				hpImage = img;
-				hpWidth = (byte) (img.getWidth() / 14);
-				hpSpacing = (byte) img.getHeight();
+			if (digitSheet3 == null && (img = loadSheet(set)) != null) {
+				digitSheet3 = img;
+				digitWidth3 = (byte) (img.getWidth() / 14);
+				digitHeight3 = (byte) img.getHeight();
 			}
 			break;
 		case 4:
-			if (numberSheet == null && (img = loadSheet(set)) != null) {
-				numberSheet = img;
-				numberWidth = (byte) (img.getWidth() / 14);
-				numberHeight = (byte) img.getHeight();
+			if (digitSheet4 == null && (img = loadSheet(set)) != null) {
+				digitSheet4 = img;
+				digitWidth4 = (byte) (img.getWidth() / 14);
+				digitHeight4 = (byte) img.getHeight();
 			}
 			break;
 		case 5:
-			if (mpImage == null && (img = loadSheet(set)) != null) {
-				mpImage = img;
-				mpWidth = (byte) (img.getWidth() / 14);
-				mpSpacing = (byte) img.getHeight();
+			if (digitSheet5 == null && (img = loadSheet(set)) != null) {
+				digitSheet5 = img;
+				digitWidth5 = (byte) (img.getWidth() / 14);
+				digitHeight5 = (byte) img.getHeight();
 			}
 			break;
 		}
