@@ -70,7 +70,7 @@ final class LoadingScreen implements Runnable {
 			graphics.setColor(16315630);
 			for (int i = 0; i < tipLines.length; i++) {
 				graphics.drawString(tipLines[i], Game.instance.screenWidth / 2, tipY
-						+ i * (TextUtil.fontHeight + 2), 17);
+						+ i * (TextUtil.fontHeight + 2), Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		int animY = Game.instance.screenHeight / 2;
@@ -88,8 +88,8 @@ final class LoadingScreen implements Runnable {
 		if (barEndImage != null) {
 			int halfWidth = barEndImage.getWidth() >> 1;
 			int barEndHeight = barEndImage.getHeight();
-			TextRenderer.drawRegion(graphics, barEndImage, 0, 0, halfWidth, barEndHeight, 0, barLeftX, barY, 24);
-			TextRenderer.drawRegion(graphics, barEndImage, halfWidth, 0, halfWidth, barEndHeight, 0, barRightX, barY, 20);
+			TextRenderer.drawRegion(graphics, barEndImage, 0, 0, halfWidth, barEndHeight, 0, barLeftX, barY, Graphics.RIGHT | Graphics.TOP);
+			TextRenderer.drawRegion(graphics, barEndImage, halfWidth, 0, halfWidth, barEndHeight, 0, barRightX, barY, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(275268);
 			graphics.drawLine(barLeftX, barY, barRightX, barY);
 			graphics.drawLine(barLeftX, barY + 6, barRightX, barY + 6);
@@ -101,11 +101,11 @@ final class LoadingScreen implements Runnable {
 			graphics.drawLine(barLeftX, barY + 3, barRightX, barY + 3);
 			graphics.drawLine(barLeftX, barY + 4, barRightX, barY + 4);
 			TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(progress).append("%").toString(),
-					Game.instance.screenWidth / 2, barY + TextUtil.fontHeight / 2, 12578043, 275268, 17);
+					Game.instance.screenWidth / 2, barY + TextUtil.fontHeight / 2, 12578043, 275268, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			graphics.setColor(16777215);
 			graphics
-					.drawString("读取中...", Game.instance.screenWidth, Game.instance.screenHeight - 4, 40);
+					.drawString("读取中...", Game.instance.screenWidth, Game.instance.screenHeight - 4, Graphics.RIGHT | Graphics.BOTTOM);
 			graphics.setColor(16776960);
 			graphics.drawLine((Game.instance.screenWidth - barTotalWidth) / 2, Game.instance.screenHeight
 					- TextUtil.fontHeight - 4 - 4, (Game.instance.screenWidth + barTotalWidth) / 2,
