@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  *            event (0 = it may run again)
  *   type     1 auto (once per map load), 2 touch area (on stepping in), 3 examine area (key 8),
  *            4 dig area (tool, dig rows), 5 enemy (touching visible enemy "role")
- *   phase    story phases (GameData.mode) it belongs to, "1-3,7"; 0 = any
+ *   phase    story phases (GameData.phase) it belongs to, "1-3,7"; 0 = any
  *   preEvent flags that must be set; 0 = none
  *   rect     x,y,w,h of an area;  role  enemy id (enemyarea.txt row+1);  tool  2 axe 3 hoe 4 hand
  *   dig: ... digEnd   one row: item ids TAB chances in % (id 0 = nothing)
@@ -533,7 +533,7 @@ public final class EventScript implements KeyHandler {
 		} else if (c.equals("unflag")) {
 			GameData.removeUnlockedId(num(row[1]));
 		} else if (c.equals("phase")) {
-			GameData.mode = (byte) num(row[1]);
+			GameData.phase = (byte) num(row[1]);
 		} else if (c.equals("join")) {
 			String team = TextUtil.readText("/bin/team.txt");
 			if ((unit = GameData.createRole(num(row[1]), team)) != null) {

@@ -23,18 +23,18 @@ public final class GameData
 
     static short[] sceneIds;
     static String[] sceneNames;
-    static int[] sceneFlags;
-    static String[] sceneScripts;
-    static String[] sceneExits;
-    static byte[] sceneLevels;
-    static byte[] sceneRequirements;
-    static byte[] sceneWeather;
+    static int[] sceneMapTypes;
+    static String[] sceneMapFiles;
+    static String[] sceneBuildingFiles;
+    static byte[] sceneUnlocked;
+    static byte[] sceneRegions;
+    static byte[] sceneMusic;
     public static short[][] sceneConnections;
     static short[] sceneNums;
     public static short[][][] sceneEnterLinks;
     public static short[][][] scenePassLinks;
-    public static byte mode = 1;
-    public static short[] defaultItems;
+    public static byte phase = 1;
+    public static short[] defaultStart;
     public static byte defaultChapter;
     public static byte defaultAutoEvent;
     private static byte[] teamIds;
@@ -72,7 +72,7 @@ public final class GameData
     public static String battleMusic;
     public static String winMusic;
     public static String loseMusic;
-    static String defaultTitle;
+    static String currentMusic;
     private static short[] itemIds;
     public static String[] itemNames;
     public static byte[][] itemElements;
@@ -162,7 +162,7 @@ public final class GameData
             {
                 GameData.party[0].isLeader = true;
             }
-            GameData.mode = 1;
+            GameData.phase = 1;
             GameData.itemBag = TextUtil.getShortTable(s, "itemBag:", "end", "=");
             short aword[][];
             if((aword = TextUtil.getShortTable(s, "stuffBag:", "end", "=")) != null)
@@ -279,7 +279,7 @@ public final class GameData
         if(GameData.sceneNames == null)
         {
             String s;
-            GameData.defaultItems = TextUtil.getShorts(s = TextUtil.readText("/bin/gameSet.txt"), "default");
+            GameData.defaultStart = TextUtil.getShorts(s = TextUtil.readText("/bin/gameSet.txt"), "default");
             GameData.defaultChapter = TextUtil.getByte(s, "defaultChapter");
             GameData.defaultAutoEvent = TextUtil.getByte(s, "defaultAutoEvent");
             GameData.teamIds = TextUtil.getBytes(s, "defaultTeamIds");
@@ -295,22 +295,22 @@ public final class GameData
             String s1;
             if((GameData.sceneData = TextUtil.parseTable(s1 = TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
             {
-                GameData.sceneExits = new String[GameData.sceneData.length];
+                GameData.sceneBuildingFiles = new String[GameData.sceneData.length];
                 for(int i = 0; i < GameData.sceneData.length; i++)
                 {
                     GameData.sceneIds = TextUtil.append(GameData.sceneIds, TextUtil.parseInt(GameData.sceneData[i][0]));
                     GameData.sceneNames = TextUtil.append(GameData.sceneNames, GameData.sceneData[i][1]);
-                    GameData.sceneFlags = TextUtil.append(GameData.sceneFlags, TextUtil.parseInt(GameData.sceneData[i][2]));
-                    GameData.sceneScripts = TextUtil.append(GameData.sceneScripts, GameData.sceneData[i][3]);
+                    GameData.sceneMapTypes = TextUtil.append(GameData.sceneMapTypes, TextUtil.parseInt(GameData.sceneData[i][2]));
+                    GameData.sceneMapFiles = TextUtil.append(GameData.sceneMapFiles, GameData.sceneData[i][3]);
                     if(!GameData.sceneData[i][4].equals("-1") && !GameData.sceneData[i][4].equals("0"))
-                        GameData.sceneExits[i] = GameData.sceneData[i][4];
+                        GameData.sceneBuildingFiles[i] = GameData.sceneData[i][4];
                     if(GameData.sceneData[i].length > 5)
                     {
-                        GameData.sceneLevels = TextUtil.append(GameData.sceneLevels, TextUtil.parseByte(GameData.sceneData[i][5]));
+                        GameData.sceneUnlocked = TextUtil.append(GameData.sceneUnlocked, TextUtil.parseByte(GameData.sceneData[i][5]));
                         if(GameData.battleMaps != null)
-                            GameData.sceneRequirements = TextUtil.append(GameData.sceneRequirements, TextUtil.parseByte(GameData.sceneData[i][6]));
+                            GameData.sceneRegions = TextUtil.append(GameData.sceneRegions, TextUtil.parseByte(GameData.sceneData[i][6]));
                         if(GameData.musicTracks != null)
-                            GameData.sceneWeather = TextUtil.append(GameData.sceneWeather, TextUtil.parseByte(GameData.sceneData[i][7]));
+                            GameData.sceneMusic = TextUtil.append(GameData.sceneMusic, TextUtil.parseByte(GameData.sceneData[i][7]));
                     }
                 }
 
@@ -1143,17 +1143,17 @@ public final class GameData
         GameData.equipBag = null;
         GameData.sceneIds = null;
         GameData.sceneNames = null;
-        GameData.sceneFlags = null;
-        GameData.sceneScripts = null;
-        GameData.sceneExits = null;
-        GameData.sceneLevels = null;
-        GameData.sceneRequirements = null;
-        GameData.sceneWeather = null;
+        GameData.sceneMapTypes = null;
+        GameData.sceneMapFiles = null;
+        GameData.sceneBuildingFiles = null;
+        GameData.sceneUnlocked = null;
+        GameData.sceneRegions = null;
+        GameData.sceneMusic = null;
         GameData.spawnPoint = null;
         GameData.currentScene = 0;
         GameData.defaultChapter = 0;
         GameData.defaultAutoEvent = 0;
-        GameData.defaultItems = null;
+        GameData.defaultStart = null;
         GameScene.selectedIndex = -1;
         GameData.pendingEvents = null;
         if(GameScene.paused)
@@ -1730,7 +1730,7 @@ public final class GameData
                 }
                 datainputstream.readUTF();
                 datainputstream.readUTF();
-                GameData.mode = datainputstream.readByte();
+                GameData.phase = datainputstream.readByte();
                 GameData.currentScene = datainputstream.readByte();
                 datainputstream.readByte(); // currentQuest > 0
                 GameData.currentQuest = datainputstream.readByte();
@@ -2022,7 +2022,7 @@ public final class GameData
     {
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeByte(GameData.mode);
+        dataoutputstream.writeByte(GameData.phase);
         dataoutputstream.writeByte(GameData.currentScene);
         dataoutputstream.writeByte(GameData.currentQuest > 0 ? 1 : 0);
         dataoutputstream.writeByte(GameData.currentQuest > 0 ? GameData.currentQuest : 0);

@@ -158,14 +158,14 @@ public final class GameScene{
 		}else{
 			try{
 				//原先的音乐与当前场景的音乐不同时，停止原有的音乐
-				if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle)){
+				if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.currentMusic != null && !Main.musicMaster.resourcePath.endsWith(GameData.currentMusic)){
 					Main.self.stopMusic();
 				}
 				loader.targetProgress = 8;
 				if(Main.self.gameStarted){
 					GameData.initGame();
 					if(!loadingMap){
-						GameData.currentScene = (byte)GameData.defaultItems[0];
+						GameData.currentScene = (byte)GameData.defaultStart[0];
 					}
 					if(GameData.defaultAutoEvent > 0){
 						GameData.currentQuest = GameData.defaultAutoEvent;
@@ -175,9 +175,9 @@ public final class GameScene{
 						GameData.currentScene = (byte)EventScript.quests[GameData.currentQuest - 1].entry[0];
 						EventScript.questJump = true;
 						GameData.defaultAutoEvent = 0;
-					}else if(GameData.defaultItems != null && GameData.defaultItems.length >= 3){
-						for(byte b = 2;b < GameData.defaultItems.length;b++){
-							queuedEvents = TextUtil.append(queuedEvents, GameData.defaultItems[b]);
+					}else if(GameData.defaultStart != null && GameData.defaultStart.length >= 3){
+						for(byte b = 2;b < GameData.defaultStart.length;b++){
+							queuedEvents = TextUtil.append(queuedEvents, GameData.defaultStart[b]);
 						}
 					}
 					Main.self.gameStarted = false;
@@ -230,7 +230,7 @@ public final class GameScene{
 			if(TextUtil.contains(specialMapIds, (byte)GameData.currentScene)){
 				backgroundImage = TextRenderer.loadImage(backgroundImage, "/sys/1-1_bg.jpg");
 			}
-			String mapPath = "/map/" + GameData.sceneScripts[sceneIndex];//地图文件
+			String mapPath = "/map/" + GameData.sceneMapFiles[sceneIndex];//地图文件
 			if (this.mapLayer == null) {
 				this.mapLayer = new TileMap();
 			} else {
@@ -259,7 +259,7 @@ public final class GameScene{
 			}
 			if(!reloadPending){
 				questManager = new EventScript();
-				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.mode);
+				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
 				questManager.setScene(GameData.currentScene);
 				blockRects = null;
 				spawnPoints = null;
@@ -268,9 +268,9 @@ public final class GameScene{
 			}
 			loader.targetProgress = 60;
 			sceneLayer = new SpriteLayer();
-			if(GameData.sceneExits[sceneIndex] != null){//建筑文件的初始化
+			if(GameData.sceneBuildingFiles[sceneIndex] != null){//建筑文件的初始化
 				sceneLayer.setEvents(GameData.unlockedIds);
-				sceneLayer.setPhase(GameData.mode);
+				sceneLayer.setPhase(GameData.phase);
 				if(Config.recolorBuildings){
 					String[] sprites = new String[]{"fangzi01.gf"};
 					int[][] rgbs = new int[][]{{16375410, 16238938, 16032817, 14456368, 12746010, 9327379, 4598801}};
@@ -280,9 +280,9 @@ public final class GameScene{
 					}else if(GameData.currentScene == 58){
 						effects = new int[][]{{16772978, 16771093, 15652353, 14928641, 13546497, 10323201, 5654273}};
 					}
-					sceneLayer.loadRecolored("/building/" + GameData.sceneExits[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, sprites, rgbs, effects, -1, 0);
+					sceneLayer.loadRecolored("/building/" + GameData.sceneBuildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, sprites, rgbs, effects, -1, 0);
 				}else{
-					sceneLayer.load("/building/" + GameData.sceneExits[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, null, null, -1, 0);
+					sceneLayer.load("/building/" + GameData.sceneBuildingFiles[sceneIndex] + ".dat", "/sprite/", "/sprite/pics", null, null, null, null, -1, 0);
 				}
 			}
 			
@@ -368,8 +368,8 @@ public final class GameScene{
 				triggerTask(GameData.tasks[index].id);
 			}
 			//上个场景与当前场景音乐不一致时播放当前场景的音乐
-			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle) || Main.musicMaster == null){
-				Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.currentMusic != null && !Main.musicMaster.resourcePath.endsWith(GameData.currentMusic) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
 			}
 			showPopup((byte)0);
 			if(Config.gcPause){
@@ -413,7 +413,7 @@ public final class GameScene{
 							phases = null;
 						}
 						boolean tmp = true;
-						if(phases != null && (!TextUtil.contains(phases, GameData.mode))){
+						if(phases != null && (!TextUtil.contains(phases, GameData.phase))){
 							tmp = false;
 						}
 						if(preEvents != null && preEvents.length == 1 && preEvents[0] == 0){
@@ -518,7 +518,7 @@ public final class GameScene{
 						prerequisites = null;
 					}
 					boolean satisfied = true;
-					if(prerequisites != null && (!TextUtil.contains(prerequisites, GameData.mode))){
+					if(prerequisites != null && (!TextUtil.contains(prerequisites, GameData.phase))){
 						satisfied = false;
 					}
 					int[] events = TextUtil.splitInts(enemyAreaData[b][7], ",");
@@ -589,10 +589,10 @@ public final class GameScene{
 					GameData.party[0].setDirection(GameData.spawnPoint[2]);
 				}else{
 					short idx;
-					if((idx = GameData.findSceneNumIndex((int)GameData.defaultItems[0])) >= 0){
+					if((idx = GameData.findSceneNumIndex((int)GameData.defaultStart[0])) >= 0){
 						short[] place = GameData.sceneEnterLinks[idx][0];
-						if(GameData.defaultItems != null && GameData.defaultItems.length >= 2){
-							place = GameData.sceneEnterLinks[idx][GameData.defaultItems[1] - 1];
+						if(GameData.defaultStart != null && GameData.defaultStart.length >= 2){
+							place = GameData.sceneEnterLinks[idx][GameData.defaultStart[1] - 1];
 						}
 						GameData.party[0].setPosition(place[0], place[1]);
 						GameData.party[0].setDirection(place[2]);
@@ -633,7 +633,7 @@ public final class GameScene{
 					conditions = null;
 				}
 				boolean flag = true;
-				if(conditions != null && (!TextUtil.contains(conditions, GameData.mode))){
+				if(conditions != null && (!TextUtil.contains(conditions, GameData.phase))){
 					flag = false;
 				}
 				int[] events = null;
@@ -714,13 +714,13 @@ public final class GameScene{
 			regionName = null;
 			regionSubNames = null;
 			regionSubValues = null;
-			GameData.defaultTitle = null;
+			GameData.currentMusic = null;
 			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;
 
-			mapType = GameData.sceneFlags[sceneIndex];
-			if(GameData.battleMaps != null && GameData.sceneRequirements != null && GameData.sceneRequirements[sceneIndex] > 0){
-				int grp = GameData.sceneRequirements[sceneIndex] - 1;
+			mapType = GameData.sceneMapTypes[sceneIndex];
+			if(GameData.battleMaps != null && GameData.sceneRegions != null && GameData.sceneRegions[sceneIndex] > 0){
+				int grp = GameData.sceneRegions[sceneIndex] - 1;
 				regionName = TextUtil.split(GameData.battleMaps[grp][1], ",")[0];
 				String[] subStrings;
 				if(!GameData.battleMaps[grp][2].equals("-1") && !GameData.battleMaps[grp][2].equals("0") && (subStrings = TextUtil.split(GameData.battleMaps[grp][2], "|")) != null){
@@ -733,8 +733,8 @@ public final class GameScene{
 					}
 				}
 			}
-			if(GameData.musicTracks != null && GameData.sceneWeather != null){
-				GameData.defaultTitle = GameData.musicTracks[GameData.sceneWeather[sceneIndex] - 1];
+			if(GameData.musicTracks != null && GameData.sceneMusic != null){
+				GameData.currentMusic = GameData.musicTracks[GameData.sceneMusic[sceneIndex] - 1];
 			}
 			return;
 		}
@@ -796,8 +796,8 @@ public final class GameScene{
 			}
 
 			//原先的音乐与当前场景的音乐不同时，播放当前的音乐
-			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.defaultTitle != null && !Main.musicMaster.resourcePath.endsWith(GameData.defaultTitle) || Main.musicMaster == null){
-				Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.currentMusic != null && !Main.musicMaster.resourcePath.endsWith(GameData.currentMusic) || Main.musicMaster == null){
+				Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
 			}
 			subMode = 0;
 		}
@@ -1604,7 +1604,7 @@ public final class GameScene{
 							g.setColor(255);
 							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
 							g.setColor(16711680);
-							g.drawString(new StringBuffer().append("阶段：").append(GameData.mode).toString(), 5, Game.instance.screenHeight / 2, 20);
+							g.drawString(new StringBuffer().append("阶段：").append(GameData.phase).toString(), 5, Game.instance.screenHeight / 2, 20);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
@@ -2439,14 +2439,14 @@ public final class GameScene{
 	}
 	
 	public static boolean isMapUnlocked(){
-		if(GameData.sceneLevels == null){
+		if(GameData.sceneUnlocked == null){
 			return true;
 		}
 		short idx;
 		if((idx = GameData.findSceneIndex(GameData.currentScene)) < 0){
 			return false;
 		}
-		if(GameData.sceneLevels[idx] == 1){
+		if(GameData.sceneUnlocked[idx] == 1){
 			return true;
 		}
 		return false;

@@ -510,7 +510,7 @@ public final class MainMenu
         if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
-        GameData.defaultTitle = null;
+        GameData.currentMusic = null;
         ShopScreen.loadState();
         if (Config.useMovies) {
             this.loader.targetProgress = 10;
@@ -540,7 +540,7 @@ public final class MainMenu
         }
         this.loader.targetProgress = 30;
         final String data = TextUtil.readText("/bin/story.txt");
-        GameData.defaultTitle = TextUtil.getValue(data, "startMusic");
+        GameData.currentMusic = TextUtil.getValue(data, "startMusic");
         this.storyText = TextUtil.getSection(data, "startStory:", "startStoryEnd");
         // Wrapped 40 px narrower than the screen because the story is drawn from x=10. The raw
         // text is released once wrapped.
@@ -548,8 +548,8 @@ public final class MainMenu
         this.storyText = null;
         this.loader.targetProgress = 50;
         // Music starts only when story.txt names a track.
-        if (GameData.defaultTitle != null && !GameData.defaultTitle.equals("")) {
-            Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+        if (GameData.currentMusic != null && !GameData.currentMusic.equals("")) {
+            Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
         }
         this.loader.targetProgress = 100;
         if (Config.gcPause) {
@@ -669,7 +669,7 @@ public final class MainMenu
             if (Config.volume > 0) {
                 if (!Config.musicOn) {
                     Config.musicOn = true;
-                    Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+                    Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
                 }
                 else if (Main.musicMaster != null) {
                     Main.musicMaster.setVolume(Config.volume);

@@ -407,7 +407,7 @@ public final class MenuScreen {
         if (Config.gcPause) {
             ImageLoader.collectGarbage();
         }
-        GameData.defaultTitle = null;
+        GameData.currentMusic = null;
         ShopScreen.loadState();
         if (Config.useMovies) {
             loadingScreen.targetProgress = 10;
@@ -429,13 +429,13 @@ public final class MenuScreen {
         }
         loadingScreen.targetProgress = 30;
         String storyContent = TextUtil.readText("/bin/story.txt");
-        GameData.defaultTitle = TextUtil.getValue(storyContent, "startMusic");
+        GameData.currentMusic = TextUtil.getValue(storyContent, "startMusic");
         storyText = TextUtil.getSection(storyContent, "startStory:", "startStoryEnd");
         storyLines = TextUtil.wrapText(storyText, "\r\n", Game.instance.screenWidth - 40);
         storyText = null;
         loadingScreen.targetProgress = 50;
-        if (GameData.defaultTitle != null && !GameData.defaultTitle.equals("")) {
-            Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+        if (GameData.currentMusic != null && !GameData.currentMusic.equals("")) {
+            Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
         }
         loadingScreen.targetProgress = 100;
         if (Config.gcPause) {
@@ -546,7 +546,7 @@ public final class MenuScreen {
             if (Config.volume > 0) {
                 if (!Config.musicOn) {
                     Config.musicOn = true;
-                    Main.self.playMusic(GameData.defaultTitle, -1, Config.volume);
+                    Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
                 } else if (Main.musicMaster != null) {
                     Main.musicMaster.setVolume(Config.volume);
                 }

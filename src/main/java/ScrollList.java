@@ -217,7 +217,7 @@ public class ScrollList {
 								String group = TextUtil.getSection(roleBlock,
 										new StringBuffer().append("group").append(k + 1).append(":").toString(),
 										new StringBuffer().append("group").append(k + 1).append("End").toString());
-								if (TextUtil.contains(TextUtil.getBytes(group, "phase"), GameData.mode)) {
+								if (TextUtil.contains(TextUtil.getBytes(group, "phase"), GameData.phase)) {
 									commands = TextUtil.parseTable(group, "script:", "scriptEnd", null);
 									found = true;
 									break;

@@ -109,7 +109,7 @@ public class TitleTest extends Host {
 		press(RIGHT);
 		assertTrue(Config.musicOn);
 		assertEquals(5, Config.volume);
-		assertEquals(GameData.defaultTitle, Main.musicName);
+		assertEquals(GameData.currentMusic, Main.musicName);
 		press(RIGHT_SOFT);
 		MenuScreen.volumeHeights = new short[] { 30, 40 };
 		MenuScreen.volumeTargets = new short[] { 50, 10 };

@@ -76,7 +76,7 @@ public class WorldTest extends Host {
 		assertEquals(200, GameData.money);
 		assertEquals(3, GameData.countItemInBag(1));
 		assertNotNull(hero().equips[0]);
-		assertEquals("village.mid", GameData.defaultTitle);
+		assertEquals("village.mid", GameData.currentMusic);
 		assertEquals("village.mid", Main.musicName);
 		assertNotNull(gs().sceneLayer.regions);
 		assertTrue(Skill.skillNames.length > 0 && GameData.artifacts.length > 0 && GameData.materialNames.length > 0
@@ -119,7 +119,7 @@ public class WorldTest extends Host {
 		}, 15000));
 		assertEquals(160, hero().x);
 		assertEquals(40, hero().y);
-		GameData.mode = 3;
+		GameData.phase = 3;
 		goTo(4, 1);
 		place(290, 380, 0);
 		press(FIRE);//石碑
@@ -214,7 +214,7 @@ public class WorldTest extends Host {
 		press(FIRE);
 		assertFalse(gs().dialogOpen);
 		assertEquals(0, elder.direction);
-		assertEquals(2, GameData.mode);
+		assertEquals(2, GameData.phase);
 		assertTrue(Task.indexIn(GameData.tasks, 1) >= 0);
 		press(FIRE);
 		assertTrue(gs().dialogBox.lines[0].startsWith("灵芝找到了吗"));
@@ -316,7 +316,7 @@ public class WorldTest extends Host {
 		}, 10000));
 		assertTrue(TextUtil.contains(Task.finished, 2));
 		assertEquals(money + 200, GameData.money);
-		assertEquals(3, GameData.mode);
+		assertEquals(3, GameData.phase);
 		assertNull(smith.overheadIcon);
 		press(RIGHT_SOFT);
 		assertTrue(until(WALK, 5000));
@@ -399,7 +399,7 @@ public class WorldTest extends Host {
 		assertEquals(money, GameData.money);
 		assertEquals(1, GameData.countItemInBag(3));
 		assertTrue(GameData.isUnlocked(301));
-		assertEquals(2, GameData.mode);
+		assertEquals(2, GameData.phase);
 		assertTrue(TextUtil.contains(Task.finished, 1));
 		goTo(3, 1);
 		assertEquals(1, chest(1).state);//已开的宝箱
