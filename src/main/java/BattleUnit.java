@@ -165,7 +165,7 @@ public final class BattleUnit extends Sprite {
     boolean paused;
     /**
      * Leader path history as rows of {x, y, direction}, with row 0 the newest. It holds (party
-     * size - 1) * pageCount + 1 rows, so each follower can read a row pageCount steps
+     * size - 1) * trailSpacing + 1 rows, so each follower can read a row trailSpacing steps
      * further back.
      */
     short[][] trail;
@@ -1600,14 +1600,14 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Builds a straight trail behind the leader. calcPages runs first because the row count
-     * uses GameData.pageCount. With three members and spacing 4 there are 9 rows; facing right
+     * Builds a straight trail behind the leader. calcTrailSpacing runs first because the row count
+     * uses GameData.trailSpacing. With three members and spacing 4 there are 9 rows; facing right
      * at (100, 200) with speed 5 they read (100, 200), (95, 200), (90, 200) and so on.
      */
     public final void initTrail() {
         trail = null;
-        GameData.calcPages(speed);
-        trail = new short[(GameData.party.length - 1) * GameData.pageCount + 1][3];
+        GameData.calcTrailSpacing(speed);
+        trail = new short[(GameData.party.length - 1) * GameData.trailSpacing + 1][3];
         trail[0][0] = x;
         trail[0][1] = y;
         trail[0][2] = (short) direction;
@@ -1644,8 +1644,8 @@ public final class BattleUnit extends Sprite {
      * the current x and y.
      */
     public final void resetTrail() {
-        GameData.calcPages(speed);
-        short[][] fresh = new short[(GameData.party.length - 1) * GameData.pageCount + 1][3];
+        GameData.calcTrailSpacing(speed);
+        short[][] fresh = new short[(GameData.party.length - 1) * GameData.trailSpacing + 1][3];
         fresh[0][0] = trail[0][0];
         fresh[0][1] = trail[0][1];
         fresh[0][2] = trail[0][2];

@@ -178,12 +178,12 @@ public final class EnhanceMenu {
 							* rowHeight, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.BOTTOM | Graphics.LEFT);
 					final short materialIdx = GameData.findMaterialIndex(this.materialSlots[slotIdx]);
 					// The name is moved right by the icon's width so it starts after the icon.
-					final byte indent = EquipData.iconSizes[GameData.materialElements[materialIdx][0] - 1][0];
+					final byte indent = EquipData.iconSizes[GameData.materialIcons[materialIdx][0] - 1][0];
 					Image materialIcon;
 					final byte iconType;
-					if ((materialIcon = EquipData.getIcon(iconType = GameData.materialElements[materialIdx][0])) != null) {
+					if ((materialIcon = EquipData.getIcon(iconType = GameData.materialIcons[materialIdx][0])) != null) {
 						TextRenderer.drawFrame(g, materialIcon, EquipData.getIconSize(iconType)[0], EquipData.getIconSize(iconType)[1],
-								(short) (GameData.materialElements[materialIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
+								(short) (GameData.materialIcons[materialIdx][1] - 1), inset, rowTop + slotIdx * rowHeight,
 								Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 					final byte grade = GameData.materialGrades[materialIdx];
@@ -519,10 +519,10 @@ public final class EnhanceMenu {
 					&& GameData.materialTypes[materialIdx] == this.materialType) {
 				final byte quality = GameData.materialGrades[materialIdx];
 				final byte iconType;
-				Image icon = EquipData.getIcon(iconType = GameData.materialElements[materialIdx][0]);
+				Image icon = EquipData.getIcon(iconType = GameData.materialIcons[materialIdx][0]);
 				byte iconW = EquipData.getIconSize(iconType)[0];
 				byte iconH = EquipData.getIconSize(iconType)[1];
-				short iconIdx = (short) (GameData.materialElements[materialIdx][1] - 1);
+				short iconIdx = (short) (GameData.materialIcons[materialIdx][1] - 1);
 				materialList
 						.addItem(GameData.materialNames[materialIdx], icon, iconW, iconH,
 								iconIdx, GameData.stuffBag[k][0], GameData.stuffBag[k][1],

@@ -572,7 +572,7 @@ public final class EventScript implements KeyHandler {
 		if (unit != null && unit.animation != null) {
 			unit.animation.setFrame(action);
 		}
-		GameData.setPendingEvent(code, (byte) action);
+		GameData.setRoleAction(code, (byte) action);
 	}
 
 	private static BattleUnit place(short code, short x, short y, short dir) {

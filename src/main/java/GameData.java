@@ -47,8 +47,8 @@ public final class GameData
     public static byte[] partyIds;
     public static short[][] itemBag;
     public static byte loadStep;
-    private static byte totalItems = 20;
-    public static byte pageCount = 0;
+    private static byte followDistance = 20;
+    public static byte trailSpacing = 0;
     public static int money;
     public static short stepCount;
     public static EquipData[][] equipBag;
@@ -65,7 +65,7 @@ public final class GameData
     public static String[][] bodyChanges;
     public static Equipment[] savedMembers;
     public static String[][] roleOverrides;
-    public static short[][] pendingEvents;
+    public static short[][] roleActions;
     public static String[][] emotions;
     public static boolean loaded;
     static String[] musicTracks;
@@ -75,7 +75,7 @@ public final class GameData
     static String currentMusic;
     private static short[] itemIds;
     public static String[] itemNames;
-    public static byte[][] itemElements;
+    public static byte[][] itemIcons;
     public static byte[] itemCategories;
     public static short[][] itemEffects;
     public static byte[] itemUsable;
@@ -109,11 +109,11 @@ public final class GameData
     private static long playTimeMillis;
     private static short[] materialIds;
     static String[] materialNames;
-    static byte[][] materialElements;
+    static byte[][] materialIcons;
     static byte[] materialTypes;
     static byte[] materialGrades;
     private static short[] materialPrices;
-    static short[] materialStacks;
+    static short[] materialSellPrices;
     static String[] materialDescriptions;
     static short[][] stuffBag;
     static String[] equipTypeNames = new String[] {
@@ -122,7 +122,7 @@ public final class GameData
     static String[][] saveSlotInfo;
     private static short nameScrollOffset;
     private static short scrollTimer = 10;
-    public static String saveStoreName = "XD_D_Movie";
+    public static String movieStoreName = "XD_D_Movie";
 
     public static void initGame()
     {
@@ -548,7 +548,7 @@ public final class GameData
             {
                 GameData.itemIds = TextUtil.append(GameData.itemIds, TextUtil.parseShort(as[i][0]));
                 GameData.itemNames = TextUtil.append(GameData.itemNames, as[i][1]);
-                GameData.itemElements = TextUtil.append(GameData.itemElements, TextUtil.splitBytes(as[i][2], ","));
+                GameData.itemIcons = TextUtil.append(GameData.itemIcons, TextUtil.splitBytes(as[i][2], ","));
                 GameData.itemCategories = TextUtil.append(GameData.itemCategories, TextUtil.parseByte(as[i][3]));
                 GameData.itemEffects = TextUtil.append(GameData.itemEffects, TextUtil.splitShorts(as[i][4], ","));
                 GameData.itemUsable = TextUtil.append(GameData.itemUsable, TextUtil.parseByte(as[i][5]));
@@ -573,11 +573,11 @@ public final class GameData
             {
                 GameData.materialIds = TextUtil.append(GameData.materialIds, TextUtil.parseShort(as[word0][0]));
                 GameData.materialNames = TextUtil.append(GameData.materialNames, as[word0][1]);
-                GameData.materialElements = TextUtil.append(GameData.materialElements, TextUtil.splitBytes(as[word0][2], ","));
+                GameData.materialIcons = TextUtil.append(GameData.materialIcons, TextUtil.splitBytes(as[word0][2], ","));
                 GameData.materialTypes = TextUtil.append(GameData.materialTypes, TextUtil.parseByte(as[word0][3]));
                 GameData.materialGrades = TextUtil.append(GameData.materialGrades, TextUtil.parseByte(as[word0][4]));
                 GameData.materialPrices = TextUtil.append(GameData.materialPrices, TextUtil.parseShort(as[word0][5]));
-                GameData.materialStacks = TextUtil.append(GameData.materialStacks, TextUtil.parseShort(as[word0][6]));
+                GameData.materialSellPrices = TextUtil.append(GameData.materialSellPrices, TextUtil.parseShort(as[word0][6]));
                 GameData.materialDescriptions = TextUtil.append(GameData.materialDescriptions, as[word0][7]);
             }
 
@@ -1107,13 +1107,13 @@ public final class GameData
     {
         int i = 0;
         short aword0[][] = GameData.party[0].trail;
-        // each follower takes a position from the leader's trail, pageCount entries apart
+        // each follower takes a position from the leader's trail, trailSpacing entries apart
         for(byte byte0 = 0; aword0 != null && GameData.party != null && byte0 < GameData.party.length; byte0++)
             if(byte0 != 0)
             {
-                GameData.party[byte0].x = aword0[(i + 1) * GameData.pageCount][0];
-                GameData.party[byte0].y = aword0[(i + 1) * GameData.pageCount][1];
-                GameData.party[byte0].setDirection(aword0[(i + 1) * GameData.pageCount][2]);
+                GameData.party[byte0].x = aword0[(i + 1) * GameData.trailSpacing][0];
+                GameData.party[byte0].y = aword0[(i + 1) * GameData.trailSpacing][1];
+                GameData.party[byte0].setDirection(aword0[(i + 1) * GameData.trailSpacing][2]);
                 if(Game.instance != null && Game.instance.frameCounter % GameData.moveInterval == 0)
                     GameData.party[byte0].advanceFrame(true);
                 i++;
@@ -1155,7 +1155,7 @@ public final class GameData
         GameData.defaultAutoEvent = 0;
         GameData.defaultStart = null;
         GameScene.selectedIndex = -1;
-        GameData.pendingEvents = null;
+        GameData.roleActions = null;
         if(GameScene.paused)
         {
             ShopScreen.swordFlyLevel = 1;
@@ -1164,14 +1164,14 @@ public final class GameData
         GameScene.inputEnabled = true;
     }
 
-    public static void calcPages(byte byte0)
+    public static void calcTrailSpacing(byte byte0)
     {
-        byte byte1 = (byte)(GameData.totalItems / byte0);
+        byte byte1 = (byte)(GameData.followDistance / byte0);
         byte byte2;
-        if((byte2 = (byte)(GameData.totalItems % byte0)) > 0)
-            GameData.pageCount = (byte)(byte1 + 1);
+        if((byte2 = (byte)(GameData.followDistance % byte0)) > 0)
+            GameData.trailSpacing = (byte)(byte1 + 1);
         else
-            GameData.pageCount = byte1;
+            GameData.trailSpacing = byte1;
     }
 
     public static void syncPartyStats(BattleUnit aplayerbaseunit[])
@@ -1993,12 +1993,12 @@ public final class GameData
                 int i7;
                 if((i7 = datainputstream.readShort()) > 0)
                 {
-                    GameData.pendingEvents = new short[i7][];
+                    GameData.roleActions = new short[i7][];
                     for(short word10 = 0; word10 < i7; word10++)
                     {
-                        GameData.pendingEvents[word10] = new short[2];
-                        GameData.pendingEvents[word10][0] = datainputstream.readShort();
-                        GameData.pendingEvents[word10][1] = datainputstream.readShort();
+                        GameData.roleActions[word10] = new short[2];
+                        GameData.roleActions[word10][0] = datainputstream.readShort();
+                        GameData.roleActions[word10][1] = datainputstream.readShort();
                     }
 
                 }
@@ -2233,14 +2233,14 @@ public final class GameData
         Artifact.writeAll(dataoutputstream);
         dataoutputstream.writeBoolean(GameScene.autoMoving);
         dataoutputstream.writeBoolean(GameScene.forcedMove);
-        int i7 = GameData.pendingEvents != null ? GameData.pendingEvents.length : 0;
+        int i7 = GameData.roleActions != null ? GameData.roleActions.length : 0;
         dataoutputstream.writeShort(i7);
         if(i7 > 0)
         {
             for(int i6 = 0; i6 < i7; i6++)
             {
-                dataoutputstream.writeShort(GameData.pendingEvents[i6][0]);
-                dataoutputstream.writeShort(GameData.pendingEvents[i6][1]);
+                dataoutputstream.writeShort(GameData.roleActions[i6][0]);
+                dataoutputstream.writeShort(GameData.roleActions[i6][1]);
             }
 
         }
@@ -2350,12 +2350,12 @@ public final class GameData
         return byte0;
     }
 
-    public static void setPendingEvent(short word0, byte byte0)
+    public static void setRoleAction(short word0, byte byte0)
     {
         boolean flag = false;
         byte byte1 = 0;
-        for(byte byte2 = 0; GameData.pendingEvents != null && byte2 < GameData.pendingEvents.length; byte2++)
-            if(GameData.pendingEvents[byte2][0] == word0)
+        for(byte byte2 = 0; GameData.roleActions != null && byte2 < GameData.roleActions.length; byte2++)
+            if(GameData.roleActions[byte2][0] == word0)
             {
                 flag = true;
                 byte1 = byte2;
@@ -2363,9 +2363,9 @@ public final class GameData
             }
 
         if(flag)
-            GameData.pendingEvents[byte1][1] = (short)byte0;
+            GameData.roleActions[byte1][1] = (short)byte0;
         else
-            GameData.pendingEvents = TextUtil.append(GameData.pendingEvents, new short[] {
+            GameData.roleActions = TextUtil.append(GameData.roleActions, new short[] {
                 word0, (short)byte0
             });
     }

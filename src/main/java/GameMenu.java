@@ -379,10 +379,10 @@ public final class GameMenu {
 						short index;
 						if ((index = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[index] == 4) {
 							byte kind;
-							Image icon = EquipData.getIcon(kind = GameData.itemElements[index][0]);
+							Image icon = EquipData.getIcon(kind = GameData.itemIcons[index][0]);
 							byte frameW = EquipData.getIconSize(kind)[0];
 							byte frameH = EquipData.getIconSize(kind)[1];
-							byte anim = (byte) (GameData.itemElements[index][1] - 1);
+							byte anim = (byte) (GameData.itemIcons[index][1] - 1);
 							equippedList.addItem(GameData.itemNames[index], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
@@ -1878,10 +1878,10 @@ public final class GameMenu {
 			short x;
 			if ((x = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[x] != 4) {
 				byte kind;
-				Image icon = EquipData.getIcon(kind = GameData.itemElements[x][0]);
+				Image icon = EquipData.getIcon(kind = GameData.itemIcons[x][0]);
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
-				byte anim = (byte) (GameData.itemElements[x][1] - 1);
+				byte anim = (byte) (GameData.itemIcons[x][1] - 1);
 				consumableList.addItem(GameData.itemNames[x], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 			}
 		}
@@ -2313,10 +2313,10 @@ public final class GameMenu {
 		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
 			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
 			byte kind;
-			Image icon = EquipData.getIcon(kind = GameData.materialElements[index][0]);
+			Image icon = EquipData.getIcon(kind = GameData.materialIcons[index][0]);
 			byte frameW = EquipData.getIconSize(kind)[0];
 			byte frameH = EquipData.getIconSize(kind)[1];
-			byte anim = (byte) (GameData.materialElements[index][1] - 1);
+			byte anim = (byte) (GameData.materialIcons[index][1] - 1);
 			byte grade;
 			// Grades 1 and below use the plain text colour; higher grades use QUALITY_COLORS[grade -
 			// 1].

@@ -473,9 +473,9 @@ public final class GameScene{
 							sprite.wanders = false;
 						}
 						sprite.autoPlay = (autoPlay == 1);
-						for (int i = 0; GameData.pendingEvents != null && i < GameData.pendingEvents.length; i++) {
-							if (GameData.pendingEvents[i] != null && GameData.pendingEvents[i][0] == code) {
-								sprite.animation.setFrame(GameData.pendingEvents[i][1]);
+						for (int i = 0; GameData.roleActions != null && i < GameData.roleActions.length; i++) {
+							if (GameData.roleActions[i] != null && GameData.roleActions[i][0] == code) {
+								sprite.animation.setFrame(GameData.roleActions[i][1]);
 								break;
 							}
 						}

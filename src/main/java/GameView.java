@@ -250,10 +250,10 @@ public final class GameView {
 					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 						short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
 						if (typeindex >= 0 && GameData.itemCategories[typeindex] == 4) {
-							Image image = EquipData.getIcon(GameData.itemElements[typeindex][0]);
-							byte overlayX = EquipData.getIconSize(GameData.itemElements[typeindex][0])[0];
-							byte overlayY = EquipData.getIconSize(GameData.itemElements[typeindex][0])[1];
-							byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
+							Image image = EquipData.getIcon(GameData.itemIcons[typeindex][0]);
+							byte overlayX = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[0];
+							byte overlayY = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[1];
+							byte imageIndex = (byte) (GameData.itemIcons[typeindex][1] - 1);
 							giftList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
 									GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
@@ -1883,10 +1883,10 @@ public final class GameView {
 			if (typeindex < 0 || GameData.itemCategories[typeindex] == 4) {
 				continue;
 			}
-			Image image = EquipData.getIcon(GameData.itemElements[typeindex][0]);
-			byte overlayX = EquipData.getIconSize(GameData.itemElements[typeindex][0])[0];
-			byte overlayY = EquipData.getIconSize(GameData.itemElements[typeindex][0])[1];
-			byte imageIndex = (byte) (GameData.itemElements[typeindex][1] - 1);
+			Image image = EquipData.getIcon(GameData.itemIcons[typeindex][0]);
+			byte overlayX = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[0];
+			byte overlayY = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[1];
+			byte imageIndex = (byte) (GameData.itemIcons[typeindex][1] - 1);
 			itemList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex, GameData.itemBag[i][0],
 					GameData.itemBag[i][1], 0x373737);
 		}
@@ -2323,10 +2323,10 @@ public final class GameView {
 		}
 		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
 			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
-			Image image = EquipData.getIcon(GameData.materialElements[index][0]);
-			byte overlayX = EquipData.getIconSize(GameData.materialElements[index][0])[0];
-			byte overlayY = EquipData.getIconSize(GameData.materialElements[index][0])[1];
-			byte imageIndex = (byte) (GameData.materialElements[index][1] - 1);
+			Image image = EquipData.getIcon(GameData.materialIcons[index][0]);
+			byte overlayX = EquipData.getIconSize(GameData.materialIcons[index][0])[0];
+			byte overlayY = EquipData.getIconSize(GameData.materialIcons[index][0])[1];
+			byte imageIndex = (byte) (GameData.materialIcons[index][1] - 1);
 			byte grade = GameData.materialGrades[index];
 			if (grade <= 1) {
 				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,

@@ -118,7 +118,7 @@ public final class MainMenu
                 final String[] records = RecordStore.listRecordStores();
                 boolean hasSave = false;
                 for (int i = 0; records != null && i < records.length; ++i) {
-                    if (records[i].equals(GameData.saveStoreName)) {
+                    if (records[i].equals(GameData.movieStoreName)) {
                         hasSave = true;
                         break;
                     }
@@ -375,7 +375,7 @@ public final class MainMenu
                     this.movie.setSubFrame(0);
                     // Creating the record store marks the intro as seen, so it can be skipped next time
                     try {
-                        RecordStore.openRecordStore(GameData.saveStoreName, true).closeRecordStore();
+                        RecordStore.openRecordStore(GameData.movieStoreName, true).closeRecordStore();
                     }
                     catch (RecordStoreFullException e) {
                         e.printStackTrace();

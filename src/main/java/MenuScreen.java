@@ -93,7 +93,7 @@ public final class MenuScreen {
                 boolean storeExists = false;
                 String[] recordStores = RecordStore.listRecordStores();
                 for (int i = 0; recordStores != null && i < recordStores.length; i++) {
-                    if (recordStores[i].equals(GameData.saveStoreName)) {
+                    if (recordStores[i].equals(GameData.movieStoreName)) {
                         storeExists = true;
                         break;
                     }
@@ -283,7 +283,7 @@ public final class MenuScreen {
                     movieAnim.setFrame(movieAnim.getFrameCount() - 1);
                     movieAnim.setSubFrame(0);
                     try {
-                        RecordStore store = RecordStore.openRecordStore(GameData.saveStoreName, true);
+                        RecordStore store = RecordStore.openRecordStore(GameData.movieStoreName, true);
                         store.closeRecordStore();
                     } catch (RecordStoreFullException e) {
                         e.printStackTrace();

@@ -174,7 +174,7 @@ public final class ShopPanel {
 
             for (short j = 0; GameData.stuffBag != null && j < GameData.stuffBag.length; ++j) {
                 short itemId;
-                short money = GameData.materialStacks[GameData
+                short money = GameData.materialSellPrices[GameData
                         .findMaterialIndex(itemId = GameData.stuffBag[j][0])];
                 
                 if (ShopScreen.featureFourUnlocked) {
@@ -295,10 +295,10 @@ public final class ShopPanel {
                     if ((index = GameData.findItemIndex(this.items[i][0])) >= 0) {
                         byte class2;
                         icon = EquipData.getIcon(
-                                class2 = GameData.itemElements[index][0]);
+                                class2 = GameData.itemIcons[index][0]);
                         iconXOff = EquipData.getIconSize(class2)[0];
                         iconYOff = EquipData.getIconSize(class2)[1];
-                        iconFrame = (byte) (GameData.itemElements[index][1] - 1);
+                        iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
                         
                         this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
                                 this.items[i][2],
@@ -316,19 +316,19 @@ public final class ShopPanel {
 
                     if (this.items[i][3] == 1) { //GameData.itemBag
                         if (index >= 0) {
-                            byte class2 = GameData.itemElements[index][0];
+                            byte class2 = GameData.itemIcons[index][0];
                             icon = EquipData.getIcon(class2);
                             iconXOff = EquipData.getIconSize(class2)[0];
                             iconYOff = EquipData.getIconSize(class2)[1];
-                            iconFrame = (byte) (GameData.itemElements[index][1] - 1);
+                            iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
                         }
 
                     } else if (this.items[i][3] == 2) { //GameData.stuffBag
-                        byte class2 = GameData.materialElements[index2][0];
+                        byte class2 = GameData.materialIcons[index2][0];
                         icon = EquipData.getIcon(class2);
                         iconXOff = EquipData.getIconSize(class2)[0];
                         iconYOff = EquipData.getIconSize(class2)[1];
-                        iconFrame = (byte) (GameData.materialElements[index2][1] - 1);
+                        iconFrame = (byte) (GameData.materialIcons[index2][1] - 1);
 
                     }
 
@@ -472,12 +472,12 @@ public final class ShopPanel {
                         if (this.items[this.selected][3] == 2) { //stuffItem
                             if (this.mode == 2 && this.items[this.selected][3] == 2) {
                                 index = GameData.findMaterialIndex(this.items[this.selected][0]);
-                                byte class2 = GameData.materialElements[index][0];
+                                byte class2 = GameData.materialIcons[index][0];
                                 itemImg = EquipData.getIcon(class2);
 
                                 icon_width = EquipData.getIconSize(class2)[0];
                                 icon_height = EquipData.getIconSize(class2)[1];
-                                icon_frame = (short) (GameData.materialElements[index][1] - 1);
+                                icon_frame = (short) (GameData.materialIcons[index][1] - 1);
                                 name = GameData.materialNames[index];
                             }
 
@@ -485,12 +485,12 @@ public final class ShopPanel {
                         } else {//basicItem
                             index = GameData.findItemIndex(this.items[this.selected][0]);
                             if (index >= 0) {
-                                byte class2 = GameData.itemElements[index][0];
+                                byte class2 = GameData.itemIcons[index][0];
                                 itemImg = EquipData.getIcon(class2);
 
                                 icon_width = EquipData.getIconSize(class2)[0];
                                 icon_height = EquipData.getIconSize(class2)[1];
-                                icon_frame = (short) (GameData.itemElements[index][1] - 1);
+                                icon_frame = (short) (GameData.itemIcons[index][1] - 1);
                                 name = GameData.itemNames[index];
                             }
                         }

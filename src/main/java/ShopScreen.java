@@ -182,10 +182,10 @@ public final class ShopScreen implements KeyHandler {
 					if (target == itemTable[1][0]) {
 						index = GameData.findItemIndex(TextUtil.parseShort(this.visibleEntries[i][4]));
 						if (index >= 0) {
-							icon = EquipData.getIcon(GameData.itemElements[index][0]);
-							iconW = EquipData.getIconSize(GameData.itemElements[index][0])[0];
-							iconH = EquipData.getIconSize(GameData.itemElements[index][0])[1];
-							iconIndex = (short) (GameData.itemElements[index][1] - 1);
+							icon = EquipData.getIcon(GameData.itemIcons[index][0]);
+							iconW = EquipData.getIconSize(GameData.itemIcons[index][0])[0];
+							iconH = EquipData.getIconSize(GameData.itemIcons[index][0])[1];
+							iconIndex = (short) (GameData.itemIcons[index][1] - 1);
 						}
 					} else if (target == itemTable[2][0]) {
 						index = EquipData.indexOfId(TextUtil.parseShort(this.visibleEntries[i][4]));
@@ -197,10 +197,10 @@ public final class ShopScreen implements KeyHandler {
 						}
 					} else if (target == itemTable[15][0]) {
 						index = GameData.findMaterialIndex(TextUtil.parseShort(this.visibleEntries[i][4]));
-						icon = EquipData.getIcon(GameData.materialElements[index][0]);
-						iconW = EquipData.getIconSize(GameData.materialElements[index][0])[0];
-						iconH = EquipData.getIconSize(GameData.materialElements[index][0])[1];
-						iconIndex = (short) (GameData.materialElements[index][1] - 1);
+						icon = EquipData.getIcon(GameData.materialIcons[index][0]);
+						iconW = EquipData.getIconSize(GameData.materialIcons[index][0])[0];
+						iconH = EquipData.getIconSize(GameData.materialIcons[index][0])[1];
+						iconIndex = (short) (GameData.materialIcons[index][1] - 1);
 					}
 				}
 

@@ -331,10 +331,10 @@ public final class StoryView {
         for (short i = 0; pillCodes != null && i < pillCodes.length; i++) {
             short itemIndex = GameData.findItemIndex(pillItems[i]);
             byte element;
-            Image image = EquipData.getIcon(element = GameData.itemElements[itemIndex][0]);
+            Image image = EquipData.getIcon(element = GameData.itemIcons[itemIndex][0]);
             byte iconWidth = EquipData.getIconSize(element)[0];
             byte iconHeight = EquipData.getIconSize(element)[1];
-            byte frame = (byte)(GameData.itemElements[itemIndex][1] - 1);
+            byte frame = (byte)(GameData.itemIcons[itemIndex][1] - 1);
             pillList.addItem(GameData.itemNames[itemIndex], image, iconWidth, iconHeight, frame, pillItems[i], 1, 16315630);
         }
         // Selects the first pill when any exist. The ingredient list is built for selectedPill,
@@ -369,10 +369,10 @@ public final class StoryView {
         for (short i = 0; ingredients != null && i < ingredients.length; i++) {
             short materialIndex = GameData.findMaterialIndex(ingredients[i][0]);
             byte element;
-            Image image = EquipData.getIcon(element = GameData.materialElements[materialIndex][0]);
+            Image image = EquipData.getIcon(element = GameData.materialIcons[materialIndex][0]);
             byte iconWidth = EquipData.getIconSize(element)[0];
             byte iconHeight = EquipData.getIconSize(element)[1];
-            byte frame = (byte)(GameData.materialElements[materialIndex][1] - 1);
+            byte frame = (byte)(GameData.materialIcons[materialIndex][1] - 1);
             short materialId = ingredients[i][0];
             int needed = ingredients[i][1] * count;
             short materialKey = materialId;

@@ -929,10 +929,10 @@ public final class Task {
                         continue;
                     }
                     byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = GameData.itemElements[itemRewardIndex][0]);
+                    Image image = EquipData.getIcon(savedOffset = GameData.itemIcons[itemRewardIndex][0]);
                     byte iconWidth = EquipData.getIconSize(savedOffset)[0];
                     byte iconHeight = EquipData.getIconSize(savedOffset)[1];
-                    short iconIndex = (short)(GameData.itemElements[itemRewardIndex][1] - 1);
+                    short iconIndex = (short)(GameData.itemIcons[itemRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
@@ -957,10 +957,10 @@ public final class Task {
                         continue;
                     }
                     byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = GameData.materialElements[materialRewardIndex][0]);
+                    Image image = EquipData.getIcon(savedOffset = GameData.materialIcons[materialRewardIndex][0]);
                     byte iconWidth = EquipData.getIconSize(savedOffset)[0];
                     byte iconHeight = EquipData.getIconSize(savedOffset)[1];
-                    short iconIndex = (short)(GameData.materialElements[materialRewardIndex][1] - 1);
+                    short iconIndex = (short)(GameData.materialIcons[materialRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {

@@ -377,7 +377,7 @@ public class ShopTest extends Host {
 			if (goods[i][3] == 1) {
 				assertEquals(GameData.itemSellPrices[GameData.findItemIndex(goods[i][0])], goods[i][1]);
 			} else {
-				assertEquals(GameData.materialStacks[GameData.findMaterialIndex(goods[i][0])], goods[i][1]);
+				assertEquals(GameData.materialSellPrices[GameData.findMaterialIndex(goods[i][0])], goods[i][1]);
 			}
 		}
 		assertEquals(1, goods[0][0]);

@@ -121,7 +121,7 @@ public class TitleTest extends Host {
 	@Test
 	public void introMovieSkipsOnlyOnceSeen() throws Exception {
 		try {
-			RecordStore.deleteRecordStore(GameData.saveStoreName);
+			RecordStore.deleteRecordStore(GameData.movieStoreName);
 		} catch (Exception e) {
 		}
 		Main.self.showMenu();
