@@ -136,8 +136,8 @@ public final class GameData
             if(Artifact.names != null)
             {
                 GameData.artifacts = new Artifact[Artifact.names.length];
-                for(byte byte0 = 0; byte0 < GameData.artifacts.length; byte0++)
-                    GameData.artifacts[byte0] = new Artifact(Artifact.recordIds[byte0]);
+                for(byte i = 0; i < GameData.artifacts.length; i++)
+                    GameData.artifacts[i] = new Artifact(Artifact.recordIds[i]);
 
             }
             if(GameData.teamIds == null)
@@ -145,16 +145,16 @@ public final class GameData
                     1
                 });
             GameData.loadStep = 0;
-            String s = TextUtil.readText("/bin/team.txt");
-            for(byte byte1 = 0; GameData.teamIds != null && byte1 < GameData.teamIds.length; byte1++)
+            String teamText = TextUtil.readText("/bin/team.txt");
+            for(byte i = 0; GameData.teamIds != null && i < GameData.teamIds.length; i++)
             {
-                GameData.loadPartyMember(GameData.teamIds[byte1], s);
-                if(GameData.party != null && GameData.party[byte1] != null && GameData.party[byte1].inTeam)
+                GameData.loadPartyMember(GameData.teamIds[i], teamText);
+                if(GameData.party != null && GameData.party[i] != null && GameData.party[i].inTeam)
                 {
-                    GameData.party[byte1].stats[3] = GameData.party[byte1].getMaxHp();
-                    GameData.party[byte1].stats[5] = GameData.party[byte1].getMaxMp();
-                    String s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(GameData.teamIds[byte1]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.teamIds[byte1]).append("end").toString());
-                    GameData.loadRoleAssets(GameData.party[byte1], s1);
+                    GameData.party[i].stats[3] = GameData.party[i].getMaxHp();
+                    GameData.party[i].stats[5] = GameData.party[i].getMaxMp();
+                    String roleText = TextUtil.getSection(teamText, (new StringBuffer()).append("role").append(GameData.teamIds[i]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.teamIds[i]).append("end").toString());
+                    GameData.loadRoleAssets(GameData.party[i], roleText);
                 }
             }
 
@@ -163,20 +163,20 @@ public final class GameData
                 GameData.party[0].isLeader = true;
             }
             GameData.phase = 1;
-            GameData.itemBag = TextUtil.getShortTable(s, "itemBag:", "end", "=");
-            short aword[][];
-            if((aword = TextUtil.getShortTable(s, "stuffBag:", "end", "=")) != null)
+            GameData.itemBag = TextUtil.getShortTable(teamText, "itemBag:", "end", "=");
+            short stuffRows[][];
+            if((stuffRows = TextUtil.getShortTable(teamText, "stuffBag:", "end", "=")) != null)
             {
-                for(int i = 0; i < aword.length; i++)
-                    GameData.addStuff(aword[i][0], aword[i][1]);
+                for(int i = 0; i < stuffRows.length; i++)
+                    GameData.addStuff(stuffRows[i][0], stuffRows[i][1]);
 
             }
-            short aword1[][];
-            if((aword1 = TextUtil.getShortTable(s, "equipBag:", "end", "=")) != null)
-                GameData.equipBag = GameData.buildEquipBag(aword1);
+            short equipRows[][];
+            if((equipRows = TextUtil.getShortTable(teamText, "equipBag:", "end", "=")) != null)
+                GameData.equipBag = GameData.buildEquipBag(equipRows);
             else
                 GameData.equipBag = new EquipData[8][];
-            GameData.money = TextUtil.getInt(s, "money");
+            GameData.money = TextUtil.getInt(teamText, "money");
             GameData.stepCount = 0;
         }
         catch(Exception exception)
@@ -185,115 +185,111 @@ public final class GameData
         }
     }
 
-    public static void resumeGame(byte byte0)
+    public static void resumeGame(byte slot)
     {
         EquipData.loadData();
         Skill.loadSkillData();
         GameData.loadItemData();
         GameData.loadMaterialData();
         GameData.loadStep = 0;
-        GameData.readSaveSlot(byte0);
-        String s = TextUtil.readText("/bin/team.txt");
+        GameData.readSaveSlot(slot);
+        String teamText = TextUtil.readText("/bin/team.txt");
         for(int i = 0; GameData.partyIds != null && i < GameData.partyIds.length; i++)
         {
-            GameData.loadPartyMember(GameData.partyIds[i], s);
-            String s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(GameData.partyIds[i]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.partyIds[i]).append("end").toString());
-            GameData.loadRoleAssets(GameData.party[i], s1);
+            GameData.loadPartyMember(GameData.partyIds[i], teamText);
+            String roleText = TextUtil.getSection(teamText, (new StringBuffer()).append("role").append(GameData.partyIds[i]).append(":").toString(), (new StringBuffer()).append("role").append(GameData.partyIds[i]).append("end").toString());
+            GameData.loadRoleAssets(GameData.party[i], roleText);
         }
 
         GameData.party[0].isLeader = true;
     }
 
-    public static void loadRoleAssets(BattleUnit playerbaseunit, String s)
+    public static void loadRoleAssets(BattleUnit unit, String roleText)
     {
-        if(s == null)
+        if(roleText == null)
             return;
-        playerbaseunit.smallBody = TextUtil.getValue(s, "smallBody");
-        playerbaseunit.battleAni = TextUtil.getValue(s, "battleAni");
-        playerbaseunit.attackScript = TextUtil.getSection(s, "attack:", "attackEnd");
-        if(playerbaseunit.attackScript == null)
-            playerbaseunit.attackScript = TextUtil.getSection(s, "attackDefault:", "attackDefaultEnd");
+        unit.smallBody = TextUtil.getValue(roleText, "smallBody");
+        unit.battleAni = TextUtil.getValue(roleText, "battleAni");
+        unit.attackScript = TextUtil.getSection(roleText, "attack:", "attackEnd");
+        if(unit.attackScript == null)
+            unit.attackScript = TextUtil.getSection(roleText, "attackDefault:", "attackDefaultEnd");
     }
 
     public static void loadTextTables()
     {
-        String s;
-        String as[][];
-        if((as = TextUtil.parseTable(s = TextUtil.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t")) != null)
+        String rows[][];
+        if((rows = TextUtil.parseTable(TextUtil.readText("/bin/role.txt"), "role:", "roleEnd", null, "\t")) != null)
         {
-            GameData.roleIds = new short[as.length];
-            GameData.roleNames = new String[as.length];
-            GameData.roleModels = new String[as.length];
-            GameData.roleExtras = new String[as.length];
-            for(int i = 0; i < as.length; i++)
-                if(as[i] != null)
+            GameData.roleIds = new short[rows.length];
+            GameData.roleNames = new String[rows.length];
+            GameData.roleModels = new String[rows.length];
+            GameData.roleExtras = new String[rows.length];
+            for(int i = 0; i < rows.length; i++)
+                if(rows[i] != null)
                 {
-                    GameData.roleIds[i] = TextUtil.parseShort(as[i][0]);
-                    if(as[i].length > 1)
-                        GameData.roleNames[i] = as[i][1];
-                    if(as[i].length > 2)
-                        GameData.roleModels[i] = as[i][2];
-                    if(as[i].length > 3)
-                        GameData.roleExtras[i] = as[i][3];
+                    GameData.roleIds[i] = TextUtil.parseShort(rows[i][0]);
+                    if(rows[i].length > 1)
+                        GameData.roleNames[i] = rows[i][1];
+                    if(rows[i].length > 2)
+                        GameData.roleModels[i] = rows[i][2];
+                    if(rows[i].length > 3)
+                        GameData.roleExtras[i] = rows[i][3];
                 }
 
         }
-        String s1;
-        GameData.emotions = TextUtil.parseTable(s1 = TextUtil.readText("/bin/emotion.txt"), "em:", "emEnd", null);
-        String s2;
-        GameData.tips = TextUtil.getValues(s2 = TextUtil.readText("/bin/tips.txt"), "tip:", "end", "=");
+        GameData.emotions = TextUtil.parseTable(TextUtil.readText("/bin/emotion.txt"), "em:", "emEnd", null);
+        GameData.tips = TextUtil.getValues(TextUtil.readText("/bin/tips.txt"), "tip:", "end", "=");
     }
 
     public static void loadSceneConnections()
     {
         if(GameData.sceneConnections == null)
         {
-            String s;
-            GameData.sceneConnections = TextUtil.getShortTable(s = TextUtil.readText("/bin/sceneChange.txt"), "Connect:", "ConnectEnd", "=");
-            if((GameData.sceneNums = TextUtil.getShorts(s, "SceneNum")) != null)
+            String text;
+            GameData.sceneConnections = TextUtil.getShortTable(text = TextUtil.readText("/bin/sceneChange.txt"), "Connect:", "ConnectEnd", "=");
+            if((GameData.sceneNums = TextUtil.getShorts(text, "SceneNum")) != null)
             {
                 GameData.sceneEnterLinks = new short[GameData.sceneNums.length][][];
                 GameData.scenePassLinks = new short[GameData.sceneNums.length][][];
-                for(short word0 = 0; word0 < GameData.sceneNums.length; word0++)
+                for(short i = 0; i < GameData.sceneNums.length; i++)
                 {
-                    GameData.sceneEnterLinks[word0] = TextUtil.getShortTable(s, (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("A:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("AEnd").toString(), "=");
-                    GameData.scenePassLinks[word0] = TextUtil.getShortTable(s, (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("P:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[word0]).append("PEnd").toString(), "=");
+                    GameData.sceneEnterLinks[i] = TextUtil.getShortTable(text, (new StringBuffer()).append("S").append(GameData.sceneNums[i]).append("A:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[i]).append("AEnd").toString(), "=");
+                    GameData.scenePassLinks[i] = TextUtil.getShortTable(text, (new StringBuffer()).append("S").append(GameData.sceneNums[i]).append("P:").toString(), (new StringBuffer()).append("S").append(GameData.sceneNums[i]).append("PEnd").toString(), "=");
                 }
 
             }
         }
     }
 
-    public static short findSceneNumIndex(int i)
+    public static short findSceneNumIndex(int sceneNum)
     {
-        short word0 = -1;
-        for(int j = 0; i > 0 && GameData.sceneNums != null && j < GameData.sceneNums.length; j++)
-            if(GameData.sceneNums[j] == i)
-                word0 = (short)j;
+        short index = -1;
+        for(int j = 0; sceneNum > 0 && GameData.sceneNums != null && j < GameData.sceneNums.length; j++)
+            if(GameData.sceneNums[j] == sceneNum)
+                index = (short)j;
 
-        return word0;
+        return index;
     }
 
     public static void loadGameSettings()
     {
         if(GameData.sceneNames == null)
         {
-            String s;
-            GameData.defaultStart = TextUtil.getShorts(s = TextUtil.readText("/bin/gameSet.txt"), "default");
-            GameData.defaultChapter = TextUtil.getByte(s, "defaultChapter");
-            GameData.defaultAutoEvent = TextUtil.getByte(s, "defaultAutoEvent");
-            GameData.teamIds = TextUtil.getBytes(s, "defaultTeamIds");
-            GameData.battleMusic = TextUtil.getValue(s, "inbattle");
-            GameData.winMusic = TextUtil.getValue(s, "win");
-            GameData.loseMusic = TextUtil.getValue(s, "lose");
-            GameData.musicTracks = TextUtil.getValues(s, "music:", "end", "\t");
-            GameData.battleMaps = TextUtil.parseTable(s, "battleMap:", "end", null, "\t");
-            GameData.liveBackScene = TextUtil.getShort(s, "liveBackScene");
-            GameData.liveBackPos = TextUtil.getByte(s, "liveBackPos");
-            GameData.debugEnemyCount = TextUtil.getByte(s, "debugEnemyCount");
-            GameData.bodyChanges = TextUtil.parseTable(s, "changeBody:", "end", null, "\t");
-            String s1;
-            if((GameData.sceneData = TextUtil.parseTable(s1 = TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
+            String text;
+            GameData.defaultStart = TextUtil.getShorts(text = TextUtil.readText("/bin/gameSet.txt"), "default");
+            GameData.defaultChapter = TextUtil.getByte(text, "defaultChapter");
+            GameData.defaultAutoEvent = TextUtil.getByte(text, "defaultAutoEvent");
+            GameData.teamIds = TextUtil.getBytes(text, "defaultTeamIds");
+            GameData.battleMusic = TextUtil.getValue(text, "inbattle");
+            GameData.winMusic = TextUtil.getValue(text, "win");
+            GameData.loseMusic = TextUtil.getValue(text, "lose");
+            GameData.musicTracks = TextUtil.getValues(text, "music:", "end", "\t");
+            GameData.battleMaps = TextUtil.parseTable(text, "battleMap:", "end", null, "\t");
+            GameData.liveBackScene = TextUtil.getShort(text, "liveBackScene");
+            GameData.liveBackPos = TextUtil.getByte(text, "liveBackPos");
+            GameData.debugEnemyCount = TextUtil.getByte(text, "debugEnemyCount");
+            GameData.bodyChanges = TextUtil.parseTable(text, "changeBody:", "end", null, "\t");
+            if((GameData.sceneData = TextUtil.parseTable(TextUtil.readText("/bin/scene.txt"), "data:", "dataEnd", null, "\t")) != null)
             {
                 GameData.sceneBuildingFiles = new String[GameData.sceneData.length];
                 for(int i = 0; i < GameData.sceneData.length; i++)
@@ -318,127 +314,125 @@ public final class GameData
         }
     }
 
-    public static void addItem(int i, int j)
+    public static void addItem(int id, int count)
     {
         if(GameData.itemBag == null)
         {
             GameData.itemBag = new short[1][2];
-            GameData.itemBag[0][0] = (short)i;
-            GameData.itemBag[0][1] = (short)j;
+            GameData.itemBag[0][0] = (short)id;
+            GameData.itemBag[0][1] = (short)count;
             return;
         }
-        boolean flag = false;
+        boolean found = false;
         for(int k = 0; GameData.itemBag != null && k < GameData.itemBag.length; k++)
-            if(GameData.itemBag[k][0] == i)
+            if(GameData.itemBag[k][0] == id)
             {
-                GameData.itemBag[k][1] += j;
-                flag = true;
+                GameData.itemBag[k][1] += count;
+                found = true;
                 break;
             }
 
-        if(!flag)
+        if(!found)
         {
-            short aword[][] = new short[GameData.itemBag.length + 1][2];
-            System.arraycopy(GameData.itemBag, 0, aword, 0, GameData.itemBag.length);
-            aword[aword.length - 1][0] = (short)i;
-            aword[aword.length - 1][1] = (short)j;
-            GameData.itemBag = aword;
+            short grown[][] = new short[GameData.itemBag.length + 1][2];
+            System.arraycopy(GameData.itemBag, 0, grown, 0, GameData.itemBag.length);
+            grown[grown.length - 1][0] = (short)id;
+            grown[grown.length - 1][1] = (short)count;
+            GameData.itemBag = grown;
         }
     }
 
-    public static void addStuff(int i, int j)
+    public static void addStuff(int id, int count)
     {
         if(GameData.stuffBag == null)
         {
             GameData.stuffBag = new short[1][2];
-            GameData.stuffBag[0][0] = (short)i;
-            GameData.stuffBag[0][1] = (short)j;
+            GameData.stuffBag[0][0] = (short)id;
+            GameData.stuffBag[0][1] = (short)count;
             return;
         }
-        boolean flag = false;
+        boolean found = false;
         for(int k = 0; GameData.stuffBag != null && k < GameData.stuffBag.length; k++)
-            if(GameData.stuffBag[k][0] == i)
+            if(GameData.stuffBag[k][0] == id)
             {
-                GameData.stuffBag[k][1] += j;
-                flag = true;
+                GameData.stuffBag[k][1] += count;
+                found = true;
                 break;
             }
 
-        if(!flag)
+        if(!found)
         {
-            short aword[][] = new short[GameData.stuffBag.length + 1][2];
-            System.arraycopy(GameData.stuffBag, 0, aword, 0, GameData.stuffBag.length);
-            aword[aword.length - 1][0] = (short)i;
-            aword[aword.length - 1][1] = (short)j;
-            GameData.stuffBag = aword;
+            short grown[][] = new short[GameData.stuffBag.length + 1][2];
+            System.arraycopy(GameData.stuffBag, 0, grown, 0, GameData.stuffBag.length);
+            grown[grown.length - 1][0] = (short)id;
+            grown[grown.length - 1][1] = (short)count;
+            GameData.stuffBag = grown;
         }
     }
 
-    public static void learnSkill(BattleUnit playerbaseunit, int i)
+    public static void learnSkill(BattleUnit unit, int skillId)
     {
-        if(findSkillIndex(playerbaseunit.skills, i) < 0)
+        if(findSkillIndex(unit.skills, skillId) < 0)
         {
-            Skill skill = new Skill(i);
-            Skill askill[];
-            if((askill = playerbaseunit.skills) == null)
+            Skill skill = new Skill(skillId);
+            Skill skills[];
+            if((skills = unit.skills) == null)
             {
-                askill = new Skill[1];
-                askill[askill.length - 1] = skill;
+                skills = new Skill[1];
+                skills[skills.length - 1] = skill;
             } else
             {
-                Skill askill1[] = new Skill[askill.length + 1];
-                System.arraycopy(askill, 0, askill1, 0, askill.length);
-                askill1[askill1.length - 1] = skill;
-                askill = askill1;
+                Skill grown[] = new Skill[skills.length + 1];
+                System.arraycopy(skills, 0, grown, 0, skills.length);
+                grown[grown.length - 1] = skill;
+                skills = grown;
             }
-            playerbaseunit.skills = askill;
+            unit.skills = skills;
             syncPartyStats(new BattleUnit[] {
-                playerbaseunit
+                unit
             });
         }
     }
 
-    public static void forgetSkill(BattleUnit playerbaseunit, int i)
+    public static void forgetSkill(BattleUnit unit, int skillId)
     {
-        short word0;
-        if((word0 = findSkillIndex(playerbaseunit.skills, i)) >= 0)
+        short index;
+        if((index = findSkillIndex(unit.skills, skillId)) >= 0)
         {
-            short word1 = word0;
-            Skill askill[] = playerbaseunit.skills;
-            short word2 = word1;
-            if(askill == null || askill.length == 1)
+            Skill skills[] = unit.skills;
+            if(skills == null || skills.length == 1)
             {
-                askill = null;
+                skills = null;
             } else
             {
-                for(int j = word2; j < askill.length - 1; j++)
-                    askill[j] = askill[j + 1];
+                for(int j = index; j < skills.length - 1; j++)
+                    skills[j] = skills[j + 1];
 
-                Skill askill1[] = new Skill[askill.length - 1];
-                System.arraycopy(askill, 0, askill1, 0, askill.length - 1);
-                askill = askill1;
+                Skill shrunk[] = new Skill[skills.length - 1];
+                System.arraycopy(skills, 0, shrunk, 0, skills.length - 1);
+                skills = shrunk;
             }
-            playerbaseunit.skills = askill;
+            unit.skills = skills;
             syncPartyStats(new BattleUnit[] {
-                playerbaseunit
+                unit
             });
         }
     }
 
-    public static void removeItem(int i, int j)
+    public static void removeItem(int id, int count)
     {
         if(GameData.itemBag == null)
             return;
-        for(short word0 = 0; j > 0 && word0 < GameData.itemBag.length; word0++)
-            if(GameData.itemBag[word0][0] == i)
-                if(GameData.itemBag[word0][1] >= j)
+        for(short i = 0; count > 0 && i < GameData.itemBag.length; i++)
+            if(GameData.itemBag[i][0] == id)
+                if(GameData.itemBag[i][1] >= count)
                 {
-                    GameData.itemBag[word0][1] -= j;
-                    j = 0;
+                    GameData.itemBag[i][1] -= count;
+                    count = 0;
                 } else
                 {
-                    j -= GameData.itemBag[word0][1];
-                    GameData.itemBag[word0][1] = 0;
+                    count -= GameData.itemBag[i][1];
+                    GameData.itemBag[i][1] = 0;
                 }
 
         for(int k = GameData.itemBag.length - 1; k >= 0; k--)
@@ -447,32 +441,32 @@ public final class GameData
 
     }
 
-    public static void clearItem(int i)
+    public static void clearItem(int id)
     {
-        for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+        for(short i = 0; i < GameData.itemBag.length; i++)
         {
-            if(GameData.itemBag[word0][0] != i)
+            if(GameData.itemBag[i][0] != id)
                 continue;
-            GameData.itemBag = TextUtil.removeAt(GameData.itemBag, word0);
+            GameData.itemBag = TextUtil.removeAt(GameData.itemBag, i);
             break;
         }
 
     }
 
-    public static void removeStuff(int i, int j)
+    public static void removeStuff(int id, int count)
     {
         if(GameData.stuffBag == null)
             return;
-        for(short word0 = 0; j > 0 && word0 < GameData.stuffBag.length; word0++)
-            if(GameData.stuffBag[word0][0] == i)
-                if(GameData.stuffBag[word0][1] >= j)
+        for(short i = 0; count > 0 && i < GameData.stuffBag.length; i++)
+            if(GameData.stuffBag[i][0] == id)
+                if(GameData.stuffBag[i][1] >= count)
                 {
-                    GameData.stuffBag[word0][1] -= j;
-                    j = 0;
+                    GameData.stuffBag[i][1] -= count;
+                    count = 0;
                 } else
                 {
-                    j -= GameData.stuffBag[word0][1];
-                    GameData.stuffBag[word0][1] = 0;
+                    count -= GameData.stuffBag[i][1];
+                    GameData.stuffBag[i][1] = 0;
                 }
 
         for(int k = GameData.stuffBag.length - 1; k >= 0; k--)
@@ -481,83 +475,83 @@ public final class GameData
 
     }
 
-    public static void clearStuff(int i)
+    public static void clearStuff(int id)
     {
-        for(short word0 = 0; word0 < GameData.stuffBag.length; word0++)
+        for(short i = 0; i < GameData.stuffBag.length; i++)
         {
-            if(GameData.stuffBag[word0][0] != i)
+            if(GameData.stuffBag[i][0] != id)
                 continue;
-            GameData.stuffBag = TextUtil.removeAt(GameData.stuffBag, word0);
+            GameData.stuffBag = TextUtil.removeAt(GameData.stuffBag, i);
             break;
         }
 
     }
 
-    public static void addEquip(int i, int j)
+    public static void addEquip(int id, int quality)
     {
         EquipData.loadData();
-        short word0;
-        if((word0 = EquipData.indexOfId(i)) >= 0)
+        short index;
+        if((index = EquipData.indexOfId(id)) >= 0)
         {
             if(GameData.equipBag == null)
                 GameData.equipBag = new EquipData[8][];
-            EquipData equipData = new EquipData(i, j);
-            GameData.equipBag[EquipData.levels[word0] - 1] = appendEquip(GameData.equipBag[EquipData.levels[word0] - 1], equipData);
+            EquipData equipData = new EquipData(id, quality);
+            GameData.equipBag[EquipData.levels[index] - 1] = appendEquip(GameData.equipBag[EquipData.levels[index] - 1], equipData);
         }
     }
 
     public static boolean isPartyMember(Sprite sprite)
     {
-        for(byte byte0 = 0; GameData.party != null && byte0 < GameData.party.length; byte0++)
-            if(sprite == GameData.party[byte0])
+        for(byte i = 0; GameData.party != null && i < GameData.party.length; i++)
+            if(sprite == GameData.party[i])
                 return true;
 
         return false;
     }
 
-    private static void restoreHp(BattleUnit playerbaseunit, int i)
+    private static void restoreHp(BattleUnit unit, int amount)
     {
-        i += i * Artifact.totalPotionPower(playerbaseunit.id) / 100;
-        playerbaseunit.stats[3] += i;
-        int j = playerbaseunit.getMaxHp();
-        if(playerbaseunit.stats[3] > j)
-            playerbaseunit.stats[3] = j;
+        amount += amount * Artifact.totalPotionPower(unit.id) / 100;
+        unit.stats[3] += amount;
+        int max = unit.getMaxHp();
+        if(unit.stats[3] > max)
+            unit.stats[3] = max;
         if(Game.instance.world != null && Game.instance.world.dialogBox == null)
-            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[0]).append("+").append(i).toString(), true);
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[0]).append("+").append(amount).toString(), true);
     }
 
-    private static void restoreMp(BattleUnit playerbaseunit, int i)
+    private static void restoreMp(BattleUnit unit, int amount)
     {
-        i += i * Artifact.totalPotionPower(playerbaseunit.id) / 100;
-        playerbaseunit.stats[5] += i;
-        int j = playerbaseunit.getMaxMp();
-        if(playerbaseunit.stats[5] > j)
-            playerbaseunit.stats[5] = j;
+        amount += amount * Artifact.totalPotionPower(unit.id) / 100;
+        unit.stats[5] += amount;
+        int max = unit.getMaxMp();
+        if(unit.stats[5] > max)
+            unit.stats[5] = max;
         if(Game.instance.world != null && Game.instance.world.dialogBox == null)
-            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[1]).append("+").append(i).toString(), true);
+            Game.instance.showMessage((new StringBuffer()).append(BattleUnit.ATTR_NAMES[1]).append("+").append(amount).toString(), true);
     }
 
     public static void loadItemData()
     {
         if(GameData.itemNames == null)
         {
-            String s;
-            String as[][] = TextUtil.parseTable(s = TextUtil.readText("/bin/item.txt"), "item:", "end", null, "\t");
-            GameData.itemDefaultAni = TextUtil.getSection(s, "itemDefaultAni:", "itemDefaultAniEnd");
-            for(int i = 0; as != null && i < as.length; i++)
+            String text;
+            String rows[][] = TextUtil.parseTable(text = TextUtil.readText("/bin/item.txt"), "item:", "end", null, "\t");
+            GameData.itemDefaultAni = TextUtil.getSection(text, "itemDefaultAni:", "itemDefaultAniEnd");
+            for(int i = 0; rows != null && i < rows.length; i++)
             {
-                GameData.itemIds = TextUtil.append(GameData.itemIds, TextUtil.parseShort(as[i][0]));
-                GameData.itemNames = TextUtil.append(GameData.itemNames, as[i][1]);
-                GameData.itemIcons = TextUtil.append(GameData.itemIcons, TextUtil.splitBytes(as[i][2], ","));
-                GameData.itemCategories = TextUtil.append(GameData.itemCategories, TextUtil.parseByte(as[i][3]));
-                GameData.itemEffects = TextUtil.append(GameData.itemEffects, TextUtil.splitShorts(as[i][4], ","));
-                GameData.itemUsable = TextUtil.append(GameData.itemUsable, TextUtil.parseByte(as[i][5]));
-                GameData.itemRanges = TextUtil.append(GameData.itemRanges, TextUtil.parseByte(as[i][6]));
-                GameData.itemEnabled = TextUtil.append(GameData.itemEnabled, TextUtil.parseByte(as[i][7]));
-                GameData.itemConsumable = TextUtil.append(GameData.itemConsumable, TextUtil.parseByte(as[i][8]));
-                GameData.itemPrices = TextUtil.append(GameData.itemPrices, TextUtil.parseShort(as[i][9]));
-                GameData.itemSellPrices = TextUtil.append(GameData.itemSellPrices, TextUtil.parseShort(as[i][10]));
-                GameData.itemDescriptions = TextUtil.append(GameData.itemDescriptions, as[i][11]);
+                GameData.itemIds = TextUtil.append(GameData.itemIds, TextUtil.parseShort(rows[i][0]));
+                GameData.itemNames = TextUtil.append(GameData.itemNames, rows[i][1]);
+                GameData.itemIcons = TextUtil.append(GameData.itemIcons, TextUtil.splitBytes(rows[i][2], ","));
+                GameData.itemCategories = TextUtil.append(GameData.itemCategories, TextUtil.parseByte(rows[i][3]));
+                GameData.itemEffects = TextUtil.append(GameData.itemEffects, TextUtil.splitShorts(rows[i][4], ","));
+                GameData.itemUsable = TextUtil.append(GameData.itemUsable, TextUtil.parseByte(rows[i][5]));
+                GameData.itemRanges = TextUtil.append(GameData.itemRanges, TextUtil.parseByte(rows[i][6]));
+                GameData.itemEnabled = TextUtil.append(GameData.itemEnabled, TextUtil.parseByte(rows[i][7]));
+                GameData.itemConsumable = TextUtil.append(GameData.itemConsumable, TextUtil.parseByte(rows[i][8]));
+                GameData.itemPrices = TextUtil.append(GameData.itemPrices, TextUtil.parseShort(rows[i][9]));
+                GameData.itemSellPrices = TextUtil.append(GameData.itemSellPrices, TextUtil.parseShort(rows[i][10]));
+                GameData.itemDescriptions = TextUtil.append(GameData.itemDescriptions, rows[i][11]);
             }
 
         }
@@ -567,283 +561,282 @@ public final class GameData
     {
         if(GameData.materialNames == null)
         {
-            String s;
-            String as[][] = TextUtil.parseTable(s = TextUtil.readText("/bin/mat.txt"), "mat:", "end", null, "\t");
-            for(short word0 = 0; as != null && word0 < as.length; word0++)
+            String rows[][] = TextUtil.parseTable(TextUtil.readText("/bin/mat.txt"), "mat:", "end", null, "\t");
+            for(short i = 0; rows != null && i < rows.length; i++)
             {
-                GameData.materialIds = TextUtil.append(GameData.materialIds, TextUtil.parseShort(as[word0][0]));
-                GameData.materialNames = TextUtil.append(GameData.materialNames, as[word0][1]);
-                GameData.materialIcons = TextUtil.append(GameData.materialIcons, TextUtil.splitBytes(as[word0][2], ","));
-                GameData.materialTypes = TextUtil.append(GameData.materialTypes, TextUtil.parseByte(as[word0][3]));
-                GameData.materialGrades = TextUtil.append(GameData.materialGrades, TextUtil.parseByte(as[word0][4]));
-                GameData.materialPrices = TextUtil.append(GameData.materialPrices, TextUtil.parseShort(as[word0][5]));
-                GameData.materialSellPrices = TextUtil.append(GameData.materialSellPrices, TextUtil.parseShort(as[word0][6]));
-                GameData.materialDescriptions = TextUtil.append(GameData.materialDescriptions, as[word0][7]);
+                GameData.materialIds = TextUtil.append(GameData.materialIds, TextUtil.parseShort(rows[i][0]));
+                GameData.materialNames = TextUtil.append(GameData.materialNames, rows[i][1]);
+                GameData.materialIcons = TextUtil.append(GameData.materialIcons, TextUtil.splitBytes(rows[i][2], ","));
+                GameData.materialTypes = TextUtil.append(GameData.materialTypes, TextUtil.parseByte(rows[i][3]));
+                GameData.materialGrades = TextUtil.append(GameData.materialGrades, TextUtil.parseByte(rows[i][4]));
+                GameData.materialPrices = TextUtil.append(GameData.materialPrices, TextUtil.parseShort(rows[i][5]));
+                GameData.materialSellPrices = TextUtil.append(GameData.materialSellPrices, TextUtil.parseShort(rows[i][6]));
+                GameData.materialDescriptions = TextUtil.append(GameData.materialDescriptions, rows[i][7]);
             }
 
         }
     }
 
-    public static short findItemIndex(int i)
+    public static short findItemIndex(int id)
     {
-        short word0 = -1;
-        for(int j = 0; i > 0 && GameData.itemIds != null && j < GameData.itemIds.length; j++)
-            if(GameData.itemIds[j] == i)
+        short index = -1;
+        for(int j = 0; id > 0 && GameData.itemIds != null && j < GameData.itemIds.length; j++)
+            if(GameData.itemIds[j] == id)
             {
-                word0 = (short)j;
+                index = (short)j;
                 break;
             }
 
-        return word0;
+        return index;
     }
 
-    public static short findMaterialIndex(int i)
+    public static short findMaterialIndex(int id)
     {
-        short word0 = -1;
+        short index = -1;
         if(GameData.materialIds == null)
             GameData.loadMaterialData();
-        for(short word1 = 0; i > 0 && GameData.materialIds != null && word1 < GameData.materialIds.length; word1++)
-            if(GameData.materialIds[word1] == i)
+        for(short i = 0; id > 0 && GameData.materialIds != null && i < GameData.materialIds.length; i++)
+            if(GameData.materialIds[i] == id)
             {
-                word0 = word1;
+                index = i;
                 break;
             }
 
-        return word0;
+        return index;
     }
 
-    public static String checkUseItem(BattleUnit playerbaseunit[], int i)
+    public static String checkUseItem(BattleUnit targets[], int itemId)
     {
         GameData.loadItemData();
-        short word0 = GameData.countItemInBag(i);
-        short word1;
-        if((word1 = GameData.findItemIndex(i)) >= 0 && word0 > 0 && GameData.itemEnabled[word1] == 1 && GameData.itemUsable[word1] == 1)
+        short count = GameData.countItemInBag(itemId);
+        short index;
+        if((index = GameData.findItemIndex(itemId)) >= 0 && count > 0 && GameData.itemEnabled[index] == 1 && GameData.itemUsable[index] == 1)
         {
-            short word2;
-            if((word2 = GameData.itemEffects[word1][0]) == 5)
+            short effect;
+            if((effect = GameData.itemEffects[index][0]) == 5)
             {
-                byte byte0;
-                if(!ShopScreen.featureSevenUnlocked && (byte0 = Skill.getGroup(GameData.itemEffects[word1][1])) != playerbaseunit[0].id)
+                byte group;
+                if(!ShopScreen.featureSevenUnlocked && (group = Skill.getGroup(GameData.itemEffects[index][1])) != targets[0].id)
                 {
-                    String s = (new StringBuffer()).append("该技能不是“").append(playerbaseunit[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
-                    Game.instance.world.showMessage(ShopScreen.itemTable[16][0], s);
+                    String message = (new StringBuffer()).append("该技能不是“").append(targets[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
+                    Game.instance.world.showMessage(ShopScreen.itemTable[16][0], message);
                     return "";
                 }
-                if(playerbaseunit[0].stats[3] <= 0)
+                if(targets[0].stats[3] <= 0)
                     return "抱歉，死亡者不可用该技能书";
-                if(GameData.findSkillIndex(playerbaseunit[0].skills, GameData.itemEffects[word1][1]) >= 0)
+                if(GameData.findSkillIndex(targets[0].skills, GameData.itemEffects[index][1]) >= 0)
                     return "抱歉，此人物已习得该技能";
             } else
-            if(word2 == 4)
+            if(effect == 4)
             {
-                if(playerbaseunit[0].stats[3] > 0)
+                if(targets[0].stats[3] > 0)
                     return "抱歉，活人不可用该道具";
             } else
-            if(playerbaseunit[0].stats[3] <= 0)
+            if(targets[0].stats[3] <= 0)
                 return "抱歉，死亡者不可用该道具";
         }
         return null;
     }
 
-    public static void useItem(BattleUnit playerbaseunit[], int i)
+    public static void useItem(BattleUnit targets[], int itemId)
     {
         GameData.loadItemData();
-        short word0 = GameData.countItemInBag(i);
-        short word1;
-        if((word1 = GameData.findItemIndex(i)) >= 0 && word0 > 0)
+        short count = GameData.countItemInBag(itemId);
+        short index;
+        if((index = GameData.findItemIndex(itemId)) >= 0 && count > 0)
         {
-            byte byte0 = (byte)GameData.itemEffects[word1][0];
-            for(byte byte1 = 0; byte1 < playerbaseunit.length; byte1++)
+            byte effect = (byte)GameData.itemEffects[index][0];
+            for(byte t = 0; t < targets.length; t++)
             {
-                int k;
-                if (byte0 != 1 && byte0 != 10) {
-                    if (byte0 != 2 && byte0 != 11) {
-                        if (byte0 != 3 && byte0 != 12) {
-                            if (byte0 == 4) {
-                                if (playerbaseunit[byte1].stats[3] > 0) {
+                int max;
+                if (effect != 1 && effect != 10) {
+                    if (effect != 2 && effect != 11) {
+                        if (effect != 3 && effect != 12) {
+                            if (effect == 4) {
+                                if (targets[t].stats[3] > 0) {
                                     Game.instance.queueMessage("道具使用无效，活人不可用该道具",
                                             true, false, 110);
                                     continue;
                                 }
-                                short word2 = Artifact.totalPotionPower(playerbaseunit[byte1].id);
-                                playerbaseunit[byte1].stats[3] = playerbaseunit[byte1].getMaxHp() * (GameData.itemEffects[word1][1] + word2) / 100;
-                                k = playerbaseunit[byte1].getMaxHp();
-                                if (playerbaseunit[byte1].stats[3] > k) {
-                                    playerbaseunit[byte1].stats[3] = k;
+                                short potionBonus = Artifact.totalPotionPower(targets[t].id);
+                                targets[t].stats[3] = targets[t].getMaxHp() * (GameData.itemEffects[index][1] + potionBonus) / 100;
+                                max = targets[t].getMaxHp();
+                                if (targets[t].stats[3] > max) {
+                                    targets[t].stats[3] = max;
                                 }
                                 Game.instance.showMessage("人物复活", true);
-                            } else if (byte0 == 5) {
-                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                            } else if (effect == 5) {
+                                if (targets[t].stats[3] <= 0) {
                                     continue;
                                 }
-                                if (GameData.findSkillIndex(playerbaseunit[byte1].skills, GameData.itemEffects[word1][1]) >= 0) {
+                                if (GameData.findSkillIndex(targets[t].skills, GameData.itemEffects[index][1]) >= 0) {
                                     continue;
                                 }
-                                short word3;
-                                if ((word3 = Skill.findIndex(GameData.itemEffects[word1][1])) >= 0) {
-                                    GameData.learnSkill(playerbaseunit[byte1], GameData.itemEffects[word1][1]);
-                                    Game.instance.showMessage((new StringBuffer()).append("习得“").append(Skill.skillNames[word3]).append("”").toString(), true);
+                                short skillIndex;
+                                if ((skillIndex = Skill.findIndex(GameData.itemEffects[index][1])) >= 0) {
+                                    GameData.learnSkill(targets[t], GameData.itemEffects[index][1]);
+                                    Game.instance.showMessage((new StringBuffer()).append("习得“").append(Skill.skillNames[skillIndex]).append("”").toString(), true);
                                 }
-                            } else if (byte0 == 6) {
-                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                            } else if (effect == 6) {
+                                if (targets[t].stats[3] <= 0) {
                                     continue;
                                 }
-                                short word4 = GameData.itemEffects[word1][1];
-                                playerbaseunit[byte1].stats[27] += word4;
-                                Game.instance.showMessage((new StringBuffer()).append("加修为").append(word4).toString(), true);
-                            } else if (byte0 == 7) {
-                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                short points = GameData.itemEffects[index][1];
+                                targets[t].stats[27] += points;
+                                Game.instance.showMessage((new StringBuffer()).append("加修为").append(points).toString(), true);
+                            } else if (effect == 7) {
+                                if (targets[t].stats[3] <= 0) {
                                     continue;
                                 }
-                                short word5 = GameData.itemEffects[word1][1];
-                                playerbaseunit[byte1].stats[28] += word5;
-                                Game.instance.showMessage((new StringBuffer()).append("加技能点").append(word5).toString(), true);
-                            } else if (byte0 == 8) {
-                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                short points = GameData.itemEffects[index][1];
+                                targets[t].stats[28] += points;
+                                Game.instance.showMessage((new StringBuffer()).append("加技能点").append(points).toString(), true);
+                            } else if (effect == 8) {
+                                if (targets[t].stats[3] <= 0) {
                                     continue;
                                 }
-                                int l = 0;
-                                for (byte byte3 = 0; playerbaseunit[byte1].meridians != null && byte3 < playerbaseunit[byte1].meridians.length; byte3++) {
-                                    if (playerbaseunit[byte1].meridians[byte3] != null) {
-                                        l += playerbaseunit[byte1].meridians[byte3].level * playerbaseunit[byte1].meridians[byte3].upgradeCost;
-                                        playerbaseunit[byte1].meridians[byte3].level = 0;
+                                int refund = 0;
+                                for (byte m = 0; targets[t].meridians != null && m < targets[t].meridians.length; m++) {
+                                    if (targets[t].meridians[m] != null) {
+                                        refund += targets[t].meridians[m].level * targets[t].meridians[m].upgradeCost;
+                                        targets[t].meridians[m].level = 0;
                                     }
                                 }
 
-                                playerbaseunit[byte1].stats[27] += l;
-                                Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(l).append("点修为").toString(), true, false, 110);
-                            } else if (byte0 == 9) {
-                                if (playerbaseunit[byte1].stats[3] <= 0) {
+                                targets[t].stats[27] += refund;
+                                Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(refund).append("点修为").toString(), true, false, 110);
+                            } else if (effect == 9) {
+                                if (targets[t].stats[3] <= 0) {
                                     continue;
                                 }
-                                short word6 = 0;
-                                if (playerbaseunit[byte1].skills != null) {
-                                    byte byte4 = (byte) playerbaseunit[byte1].skills.length;
-                                    for (byte byte5 = 0; byte5 < byte4; byte5++)
-                                        if (playerbaseunit[byte1].skills[byte5] != null) {
-                                            word6 += playerbaseunit[byte1].skills[byte5].level;
-                                            playerbaseunit[byte1].skills[byte5].resetPoints();
+                                short refund = 0;
+                                if (targets[t].skills != null) {
+                                    byte skillCount = (byte) targets[t].skills.length;
+                                    for (byte s = 0; s < skillCount; s++)
+                                        if (targets[t].skills[s] != null) {
+                                            refund += targets[t].skills[s].level;
+                                            targets[t].skills[s].resetPoints();
                                         }
 
-                                    playerbaseunit[byte1].stats[28] += word6;
-                                    Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(word6).append("个技能点").toString(), true, false, 110);
+                                    targets[t].stats[28] += refund;
+                                    Game.instance.queueMessage((new StringBuffer()).append("洗髓成功，获得").append(refund).append("个技能点").toString(), true, false, 110);
                                 }
                             }
                         } else {
-                            if (playerbaseunit[byte1].stats[3] <= 0) {
+                            if (targets[t].stats[3] <= 0) {
                                 Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                         true, false, 110);
                                 continue;
                             }
-                            int i1 = GameData.itemEffects[word1][1];
-                            int j1 = GameData.itemEffects[word1][2];
-                            if (byte0 == 12) {
-                                i1 = playerbaseunit[byte1].getMaxHp() * GameData.itemEffects[word1][1] / 100;
-                                j1 = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][2] / 100;
+                            int hp = GameData.itemEffects[index][1];
+                            int mp = GameData.itemEffects[index][2];
+                            if (effect == 12) {
+                                hp = targets[t].getMaxHp() * GameData.itemEffects[index][1] / 100;
+                                mp = targets[t].getMaxMp() * GameData.itemEffects[index][2] / 100;
                             }
-                            GameData.restoreHp(playerbaseunit[byte1], i1);
-                            GameData.restoreMp(playerbaseunit[byte1], j1);
+                            GameData.restoreHp(targets[t], hp);
+                            GameData.restoreMp(targets[t], mp);
                         }
                     } else {
-                        if (playerbaseunit[byte1].stats[3] <= 0) {
+                        if (targets[t].stats[3] <= 0) {
                             Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                     true, false, 110);
                             continue;
                         }
-                        int j = GameData.itemEffects[word1][1];
-                        if (byte0 == 11) {
-                            j = playerbaseunit[byte1].getMaxMp() * GameData.itemEffects[word1][1] / 100;
+                        int mp = GameData.itemEffects[index][1];
+                        if (effect == 11) {
+                            mp = targets[t].getMaxMp() * GameData.itemEffects[index][1] / 100;
                         }
-                        GameData.restoreMp(playerbaseunit[byte1], j);
+                        GameData.restoreMp(targets[t], mp);
                     }
                 } else {
-                    if (playerbaseunit[byte1].stats[3] <= 0) {
+                    if (targets[t].stats[3] <= 0) {
                         Game.instance.queueMessage("道具使用无效，死亡者不可用该道具",
                                 true, false, 110);
                         continue;
                     }
-                    int k1 = GameData.itemEffects[word1][1];
-                    if (byte0 == 10) {
-                        k1 = playerbaseunit[byte1].getMaxHp() * GameData.itemEffects[word1][1] / 100;
+                    int hp = GameData.itemEffects[index][1];
+                    if (effect == 10) {
+                        hp = targets[t].getMaxHp() * GameData.itemEffects[index][1] / 100;
                     }
-                    GameData.restoreHp(playerbaseunit[byte1], k1);
+                    GameData.restoreHp(targets[t], hp);
                 }
             }
-            GameData.syncPartyStats(playerbaseunit);
-            if(GameData.itemConsumable[word1] == 1)
-                GameData.removeItem(i, 1);
+            GameData.syncPartyStats(targets);
+            if(GameData.itemConsumable[index] == 1)
+                GameData.removeItem(itemId, 1);
         }
     }
 
-    public static short countItemInBag(int i)
+    public static short countItemInBag(int id)
     {
-        short word0 = 0;
-        for(short word1 = 0; GameData.itemBag != null && word1 < GameData.itemBag.length; word1++)
-            if(GameData.itemBag[word1] != null && GameData.itemBag[word1][0] == i)
-                word0 += GameData.itemBag[word1][1];
+        short count = 0;
+        for(short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++)
+            if(GameData.itemBag[i] != null && GameData.itemBag[i][0] == id)
+                count += GameData.itemBag[i][1];
 
-        return word0;
+        return count;
     }
 
-    public static int countEquipped(int i)
+    public static int countEquipped(int id)
     {
-        int j = 0;
+        int count = 0;
         for(int k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++)
         {
             for(int l = 0; GameData.equipBag[k] != null && l < GameData.equipBag[k].length; l++)
             {
                 if(GameData.equipBag[k][l] == null)
                     continue;
-                if(GameData.equipBag[k][l].itemId == i)
-                    j++;
+                if(GameData.equipBag[k][l].itemId == id)
+                    count++;
             }
 
         }
 
-        return j;
+        return count;
     }
 
-    public static short countStuff(int i)
+    public static short countStuff(int id)
     {
-        short word0 = 0;
-        for(short word1 = 0; GameData.stuffBag != null && word1 < GameData.stuffBag.length; word1++)
-            if(GameData.stuffBag[word1] != null && GameData.stuffBag[word1][0] == i)
-                word0 += GameData.stuffBag[word1][1];
+        short count = 0;
+        for(short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++)
+            if(GameData.stuffBag[i] != null && GameData.stuffBag[i][0] == id)
+                count += GameData.stuffBag[i][1];
 
-        return word0;
+        return count;
     }
 
     public static BattleUnit[] getPartyMembersInBattle()
     {
-        Vector vector = new Vector();
-        BattleUnit aplayerbaseunit[] = null;
-        for(byte byte0 = 0; byte0 < 3 && byte0 < GameData.party.length; byte0++)
-            if(GameData.party[byte0].inTeam)
-                vector.addElement(GameData.party[byte0]);
+        Vector members = new Vector();
+        BattleUnit result[] = null;
+        for(byte i = 0; i < 3 && i < GameData.party.length; i++)
+            if(GameData.party[i].inTeam)
+                members.addElement(GameData.party[i]);
 
-        if(vector.size() > 0)
+        if(members.size() > 0)
         {
-            aplayerbaseunit = new BattleUnit[vector.size()];
-            vector.copyInto(aplayerbaseunit);
+            result = new BattleUnit[members.size()];
+            members.copyInto(result);
         }
-        return aplayerbaseunit;
+        return result;
     }
 
-    public static void addUnlockedId(int i)
+    public static void addUnlockedId(int id)
     {
-        if(i > 0 && !TextUtil.contains(GameData.unlockedIds, i))
-            GameData.unlockedIds = TextUtil.append(GameData.unlockedIds, i);
+        if(id > 0 && !TextUtil.contains(GameData.unlockedIds, id))
+            GameData.unlockedIds = TextUtil.append(GameData.unlockedIds, id);
     }
 
-    public static void removeUnlockedId(int i)
+    public static void removeUnlockedId(int id)
     {
-        if(i > 0 && TextUtil.contains(GameData.unlockedIds, i))
-            GameData.unlockedIds = TextUtil.removeValue(GameData.unlockedIds, i);
+        if(id > 0 && TextUtil.contains(GameData.unlockedIds, id))
+            GameData.unlockedIds = TextUtil.removeValue(GameData.unlockedIds, id);
     }
 
-    public static boolean isUnlocked(int i)
+    public static boolean isUnlocked(int id)
     {
-        if(TextUtil.contains(GameData.unlockedIds, i))
+        if(TextUtil.contains(GameData.unlockedIds, id))
             return true;
         else
             return false;
