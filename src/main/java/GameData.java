@@ -842,39 +842,39 @@ public final class GameData
             return false;
     }
 
-    public static BattleUnit createRole(int i, String s)
+    public static BattleUnit createRole(int id, String teamText)
     {
         try
         {
             BattleUnit unit = null;
-            short word0;
-            if((word0 = GameData.findRoleIndex(i)) >= 0)
+            short index;
+            if((index = GameData.findRoleIndex(id)) >= 0)
             {
-                String s1;
-                if((s1 = GameData.roleModels[word0]).toLowerCase().endsWith(".av"))
+                String model;
+                if((model = GameData.roleModels[index]).toLowerCase().endsWith(".av"))
                 {
                     AnimatedSprite animatedSprite = new AnimatedSprite();
-                    if(s1 != null && s1.indexOf("/") < 0)
+                    if(model != null && model.indexOf("/") < 0)
                     {
-                        animatedSprite.load((new StringBuffer()).append("/role/").append(s1).toString(), "/role/pics");
+                        animatedSprite.load((new StringBuffer()).append("/role/").append(model).toString(), "/role/pics");
                     } else
                     {
-                        String s2 = s1.substring(0, s1.lastIndexOf('/') + 1);
-                        animatedSprite.load(s1, (new StringBuffer()).append(s2).append("pics").toString());
+                        String dir = model.substring(0, model.lastIndexOf('/') + 1);
+                        animatedSprite.load(model, (new StringBuffer()).append(dir).append("pics").toString());
                     }
                     unit = new BattleUnit(animatedSprite);
                 } else
                 {
-                    if(s1 != null && s1.indexOf("/") < 0)
-                        s1 = (new StringBuffer()).append("/role/").append(s1).toString();
-                    unit = new BattleUnit(ImageLoader.load(s1));
+                    if(model != null && model.indexOf("/") < 0)
+                        model = (new StringBuffer()).append("/role/").append(model).toString();
+                    unit = new BattleUnit(ImageLoader.load(model));
                 }
                 unit.setDirection(0);
-                unit.id = (short)i;
-                unit.name = GameData.roleNames[word0];
+                unit.id = (short)id;
+                unit.name = GameData.roleNames[index];
                 unit.status = 1;
                 unit.kind = 1;
-                GameData.loadRole(unit, s);
+                GameData.loadRole(unit, teamText);
             }
             return unit;
         }
@@ -885,112 +885,112 @@ public final class GameData
         return null;
     }
 
-    public static short findRoleIndex(int i)
+    public static short findRoleIndex(int id)
     {
-        short word0 = -1;
-        for(short word1 = 0; i > 0 && GameData.roleIds != null && word1 < GameData.roleIds.length; word1++)
-            if(GameData.roleIds[word1] == i)
+        short index = -1;
+        for(short i = 0; id > 0 && GameData.roleIds != null && i < GameData.roleIds.length; i++)
+            if(GameData.roleIds[i] == id)
             {
-                word0 = word1;
+                index = i;
                 break;
             }
 
-        return word0;
+        return index;
     }
 
-    public static short findSceneIndex(int i)
+    public static short findSceneIndex(int id)
     {
-        short word0 = -1;
-        for(short word1 = 0; i > 0 && GameData.sceneIds != null && word1 < GameData.sceneIds.length; word1++)
-            if(GameData.sceneIds[word1] == i)
+        short index = -1;
+        for(short i = 0; id > 0 && GameData.sceneIds != null && i < GameData.sceneIds.length; i++)
+            if(GameData.sceneIds[i] == id)
             {
-                word0 = word1;
+                index = i;
                 break;
             }
 
-        return word0;
+        return index;
     }
 
-    public static void loadRole(BattleUnit playerbaseunit, String s)
+    public static void loadRole(BattleUnit unit, String teamText)
     {
         try
         {
-            if(s == null)
-                s = TextUtil.readText("/bin/team.txt");
-            String s1;
-            if((s1 = TextUtil.getSection(s, (new StringBuffer()).append("role").append(playerbaseunit.id).append(":").toString(), (new StringBuffer()).append("role").append(playerbaseunit.id).append("end").toString())) != null)
+            if(teamText == null)
+                teamText = TextUtil.readText("/bin/team.txt");
+            String roleText;
+            if((roleText = TextUtil.getSection(teamText, (new StringBuffer()).append("role").append(unit.id).append(":").toString(), (new StringBuffer()).append("role").append(unit.id).append("end").toString())) != null)
             {
-                playerbaseunit.inTeam = true;
-                Equipment equipment = null;
-                if((equipment = GameData.findSavedMember(playerbaseunit.id)) != null)
+                unit.inTeam = true;
+                Equipment saved = null;
+                if((saved = GameData.findSavedMember(unit.id)) != null)
                 {
-                    playerbaseunit.stats = equipment.stats;
-                    playerbaseunit.extraStats = equipment.levelUpStats;
-                    playerbaseunit.skills = equipment.skills;
-                    playerbaseunit.equips = equipment.equips;
-                    if(playerbaseunit.id == 1)
-                        playerbaseunit.moveMode = 1;
+                    unit.stats = saved.stats;
+                    unit.extraStats = saved.levelUpStats;
+                    unit.skills = saved.skills;
+                    unit.equips = saved.equips;
+                    if(unit.id == 1)
+                        unit.moveMode = 1;
                     else
-                        playerbaseunit.moveMode = 2;
-                    playerbaseunit.meridians = equipment.meridians;
+                        unit.moveMode = 2;
+                    unit.meridians = saved.meridians;
                 } else
                 {
-                    int ai[] = TextUtil.getIntList(s1, "baseInfo:", "end", "=");
-                    playerbaseunit.stats = new int[BattleUnit.statCount];
-                    System.arraycopy(ai, 0, playerbaseunit.stats, 0, ai.length);
-                    int ai1[] = TextUtil.getIntList(s1, "lvUPAdd:", "end", "=");
-                    if(ai1 != null)
+                    int baseInfo[] = TextUtil.getIntList(roleText, "baseInfo:", "end", "=");
+                    unit.stats = new int[BattleUnit.statCount];
+                    System.arraycopy(baseInfo, 0, unit.stats, 0, baseInfo.length);
+                    int growth[] = TextUtil.getIntList(roleText, "lvUPAdd:", "end", "=");
+                    if(growth != null)
                     {
-                        playerbaseunit.extraStats = new int[BattleUnit.levelUpStatCount];
-                        System.arraycopy(ai1, 0, playerbaseunit.extraStats, 0, ai1.length);
+                        unit.extraStats = new int[BattleUnit.levelUpStatCount];
+                        System.arraycopy(growth, 0, unit.extraStats, 0, growth.length);
                     }
-                    GameData.loadSkills(playerbaseunit, TextUtil.getShorts(s1, "skill"));
-                    playerbaseunit.equips = GameData.buildEquipList(TextUtil.getShortList(s1, "equip:", "end", "="), TextUtil.getByteList(s1, "equipRank:", "end", "="));
-                    if(playerbaseunit.id == 1)
-                        playerbaseunit.moveMode = 1;
+                    GameData.loadSkills(unit, TextUtil.getShorts(roleText, "skill"));
+                    unit.equips = GameData.buildEquipList(TextUtil.getShortList(roleText, "equip:", "end", "="), TextUtil.getByteList(roleText, "equipRank:", "end", "="));
+                    if(unit.id == 1)
+                        unit.moveMode = 1;
                     else
-                        playerbaseunit.moveMode = 2;
+                        unit.moveMode = 2;
                     Meridian.loadTables();
                     if(Meridian.nodeIds != null)
                     {
-                        playerbaseunit.meridians = new Meridian[Meridian.nodeIds.length];
+                        unit.meridians = new Meridian[Meridian.nodeIds.length];
                         for(int i = 0; i < Meridian.nodeIds.length; i++)
                         {
-                            playerbaseunit.meridians[i] = new Meridian(Meridian.nodeIds[i]);
-                            playerbaseunit.meridians[i].loadNode();
+                            unit.meridians[i] = new Meridian(Meridian.nodeIds[i]);
+                            unit.meridians[i].loadNode();
                         }
 
                     }
                 }
                 // grant every skill of this role's group that needs no special unlock
                 Skill.loadSkillData();
-                for(byte byte0 = 0; Skill.skillNames != null && byte0 < Skill.skillNames.length; byte0++)
+                for(byte i = 0; Skill.skillNames != null && i < Skill.skillNames.length; i++)
                 {
-                    short word0 = Skill.skillIds[byte0];
-                    short word1 = Skill.getSpecialValue(word0);
-                    byte byte1 = Skill.getGroup(word0);
-                    if(word1 == 0 && byte1 != 0 && (playerbaseunit.id == byte1 || ShopScreen.featureSevenUnlocked))
-                        GameData.learnSkill(playerbaseunit, word0);
+                    short skillId = Skill.skillIds[i];
+                    short special = Skill.getSpecialValue(skillId);
+                    byte group = Skill.getGroup(skillId);
+                    if(special == 0 && group != 0 && (unit.id == group || ShopScreen.featureSevenUnlocked))
+                        GameData.learnSkill(unit, skillId);
                 }
 
-                if(playerbaseunit.equips == null)
+                if(unit.equips == null)
                 {
-                    playerbaseunit.equips = new EquipData[8];
+                    unit.equips = new EquipData[8];
                 } else
-                if(playerbaseunit.equips.length < 8)
+                if(unit.equips.length < 8)
                 {
-                    EquipData aequipdata[] = new EquipData[8];
-                    System.arraycopy(playerbaseunit.equips, 0, aequipdata, 0, playerbaseunit.equips.length);
-                    playerbaseunit.equips = null;
-                    playerbaseunit.equips = aequipdata;
+                    EquipData padded[] = new EquipData[8];
+                    System.arraycopy(unit.equips, 0, padded, 0, unit.equips.length);
+                    unit.equips = null;
+                    unit.equips = padded;
                 }
                 GameData.syncPartyStats(new BattleUnit[] {
-                    playerbaseunit
+                    unit
                 });
             } else
             {
-                playerbaseunit.inTeam = false;
-                playerbaseunit.moveMode = 2;
+                unit.inTeam = false;
+                unit.moveMode = 2;
             }
         }
         catch(Exception exception)
@@ -999,50 +999,50 @@ public final class GameData
         }
     }
 
-    private static void loadPartyMember(int i, String s)
+    private static void loadPartyMember(int id, String teamText)
     {
-        GameData.addPartyMember(GameData.createRole(i, s), s);
+        GameData.addPartyMember(GameData.createRole(id, teamText), teamText);
     }
 
-    public static void addPartyMember(BattleUnit playerbaseunit, String s)
+    public static void addPartyMember(BattleUnit unit, String teamText)
     {
-        if(playerbaseunit == null)
+        if(unit == null)
             return;
         try
         {
-            boolean flag = false;
-            for(byte byte0 = 0; GameData.party != null && byte0 < GameData.party.length; byte0++)
-                if(GameData.party[byte0].id == playerbaseunit.id)
+            boolean found = false;
+            for(byte i = 0; GameData.party != null && i < GameData.party.length; i++)
+                if(GameData.party[i].id == unit.id)
                 {
-                    flag = true;
+                    found = true;
                     break;
                 }
 
-            if(!flag)
+            if(!found)
             {
                 if(GameData.party == null)
                 {
                     GameData.party = new BattleUnit[1];
-                    GameData.party[GameData.party.length - 1] = playerbaseunit;
+                    GameData.party[GameData.party.length - 1] = unit;
                 } else
                 {
-                    BattleUnit aplayerbaseunit[] = new BattleUnit[GameData.party.length + 1];
-                    System.arraycopy(GameData.party, 0, aplayerbaseunit, 0, GameData.party.length);
-                    GameData.party = aplayerbaseunit;
-                    GameData.party[GameData.party.length - 1] = playerbaseunit;
+                    BattleUnit grown[] = new BattleUnit[GameData.party.length + 1];
+                    System.arraycopy(GameData.party, 0, grown, 0, GameData.party.length);
+                    GameData.party = grown;
+                    GameData.party[GameData.party.length - 1] = unit;
                 }
             }
-            if(playerbaseunit.stats == null)
-                GameData.loadRole(playerbaseunit, s);
-            playerbaseunit.prepare();
-            playerbaseunit.frozen = false;
+            if(unit.stats == null)
+                GameData.loadRole(unit, teamText);
+            unit.prepare();
+            unit.frozen = false;
             if(GameData.party[0].trail == null)
                 GameData.party[0].initTrail();
             else
                 GameData.party[0].resetTrail();
             GameData.updateFollowers();
-            if(!TextUtil.contains(GameData.partyIds, playerbaseunit.id))
-                GameData.partyIds = TextUtil.append(GameData.partyIds, playerbaseunit.id);
+            if(!TextUtil.contains(GameData.partyIds, unit.id))
+                GameData.partyIds = TextUtil.append(GameData.partyIds, unit.id);
         }
         catch(Exception exception)
         {
@@ -1050,46 +1050,46 @@ public final class GameData
         }
     }
 
-    public static void removePartyMember(short word0)
+    public static void removePartyMember(short id)
     {
-        for(byte byte0 = 0; byte0 < GameData.party.length; byte0++)
+        for(byte i = 0; i < GameData.party.length; i++)
         {
-            if(GameData.party[byte0].id != word0)
+            if(GameData.party[i].id != id)
                 continue;
             GameData.syncPartyStats(new BattleUnit[] {
-                GameData.party[byte0]
+                GameData.party[i]
             });
-            BattleUnit playerbaseunit = GameData.party[byte0];
-            boolean flag = false;
-            for(byte byte1 = 0; GameData.party != null && byte1 < GameData.party.length; byte1++)
-                if(flag)
+            BattleUnit unit = GameData.party[i];
+            boolean shifted = false;
+            for(byte j = 0; GameData.party != null && j < GameData.party.length; j++)
+                if(shifted)
                 {
-                    if(byte1 < GameData.party.length - 1)
-                        GameData.party[byte1] = GameData.party[byte1 + 1];
+                    if(j < GameData.party.length - 1)
+                        GameData.party[j] = GameData.party[j + 1];
                     else
-                        GameData.party[byte1] = null;
+                        GameData.party[j] = null;
                 } else
-                if(GameData.party[byte1] == playerbaseunit && byte1 < GameData.party.length - 1)
+                if(GameData.party[j] == unit && j < GameData.party.length - 1)
                 {
-                    GameData.party[byte1] = GameData.party[byte1 + 1];
-                    flag = true;
+                    GameData.party[j] = GameData.party[j + 1];
+                    shifted = true;
                 }
 
-            BattleUnit aplayerbaseunit[] = new BattleUnit[GameData.party.length - 1];
-            System.arraycopy(GameData.party, 0, aplayerbaseunit, 0, GameData.party.length - 1);
-            GameData.party = aplayerbaseunit;
+            BattleUnit shrunk[] = new BattleUnit[GameData.party.length - 1];
+            System.arraycopy(GameData.party, 0, shrunk, 0, GameData.party.length - 1);
+            GameData.party = shrunk;
             GameData.party[0].resetTrail();
-            byte byte2 = 0;
+            byte k = 0;
             do
             {
-                if(byte2 >= GameData.partyIds.length)
+                if(k >= GameData.partyIds.length)
                     break;
-                if(GameData.partyIds[byte2] == playerbaseunit.id)
+                if(GameData.partyIds[k] == unit.id)
                 {
-                    GameData.partyIds = TextUtil.removeAt(GameData.partyIds, byte2);
+                    GameData.partyIds = TextUtil.removeAt(GameData.partyIds, k);
                     break;
                 }
-                byte2++;
+                k++;
             } while(true);
             break;
         }
@@ -1098,18 +1098,18 @@ public final class GameData
 
     public static void updateFollowers()
     {
-        int i = 0;
-        short aword0[][] = GameData.party[0].trail;
+        int follower = 0;
+        short trail[][] = GameData.party[0].trail;
         // each follower takes a position from the leader's trail, trailSpacing entries apart
-        for(byte byte0 = 0; aword0 != null && GameData.party != null && byte0 < GameData.party.length; byte0++)
-            if(byte0 != 0)
+        for(byte i = 0; trail != null && GameData.party != null && i < GameData.party.length; i++)
+            if(i != 0)
             {
-                GameData.party[byte0].x = aword0[(i + 1) * GameData.trailSpacing][0];
-                GameData.party[byte0].y = aword0[(i + 1) * GameData.trailSpacing][1];
-                GameData.party[byte0].setDirection(aword0[(i + 1) * GameData.trailSpacing][2]);
+                GameData.party[i].x = trail[(follower + 1) * GameData.trailSpacing][0];
+                GameData.party[i].y = trail[(follower + 1) * GameData.trailSpacing][1];
+                GameData.party[i].setDirection(trail[(follower + 1) * GameData.trailSpacing][2]);
                 if(Game.instance != null && Game.instance.frameCounter % GameData.moveInterval == 0)
-                    GameData.party[byte0].advanceFrame(true);
-                i++;
+                    GameData.party[i].advanceFrame(true);
+                follower++;
             }
 
     }
@@ -1157,94 +1157,94 @@ public final class GameData
         GameScene.inputEnabled = true;
     }
 
-    public static void calcTrailSpacing(byte byte0)
+    public static void calcTrailSpacing(byte speed)
     {
-        byte byte1 = (byte)(GameData.followDistance / byte0);
-        byte byte2;
-        if((byte2 = (byte)(GameData.followDistance % byte0)) > 0)
-            GameData.trailSpacing = (byte)(byte1 + 1);
+        byte steps = (byte)(GameData.followDistance / speed);
+        byte remainder;
+        if((remainder = (byte)(GameData.followDistance % speed)) > 0)
+            GameData.trailSpacing = (byte)(steps + 1);
         else
-            GameData.trailSpacing = byte1;
+            GameData.trailSpacing = steps;
     }
 
-    public static void syncPartyStats(BattleUnit aplayerbaseunit[])
+    public static void syncPartyStats(BattleUnit units[])
     {
-        boolean flag = false;
-        for(byte byte0 = 0; aplayerbaseunit != null && byte0 < aplayerbaseunit.length; byte0++)
+        boolean found = false;
+        for(byte i = 0; units != null && i < units.length; i++)
         {
-            byte byte1 = 0;
-            flag = false;
+            byte j = 0;
+            found = false;
             do
             {
-                if(GameData.savedMembers == null || byte1 >= GameData.savedMembers.length)
+                if(GameData.savedMembers == null || j >= GameData.savedMembers.length)
                     break;
-                if(GameData.savedMembers[byte1].roleId != aplayerbaseunit[byte0].id)
+                if(GameData.savedMembers[j].roleId != units[i].id)
                 {
-                    byte1++;
+                    j++;
                 } else
                 {
-                    flag = true;
-                    if(aplayerbaseunit[byte0].stats[3] > aplayerbaseunit[byte0].getMaxHp())
-                        aplayerbaseunit[byte0].stats[3] = aplayerbaseunit[byte0].getMaxHp();
-                    if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
-                        aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
-                    GameData.savedMembers[byte1].stats = aplayerbaseunit[byte0].stats;
-                    GameData.savedMembers[byte1].levelUpStats = aplayerbaseunit[byte0].extraStats;
-                    GameData.savedMembers[byte1].skills = aplayerbaseunit[byte0].skills;
-                    GameData.savedMembers[byte1].equips = aplayerbaseunit[byte0].equips;
-                    GameData.savedMembers[byte1].meridians = aplayerbaseunit[byte0].meridians;
+                    found = true;
+                    if(units[i].stats[3] > units[i].getMaxHp())
+                        units[i].stats[3] = units[i].getMaxHp();
+                    if(units[i].stats[5] > units[i].getMaxMp())
+                        units[i].stats[5] = units[i].getMaxMp();
+                    GameData.savedMembers[j].stats = units[i].stats;
+                    GameData.savedMembers[j].levelUpStats = units[i].extraStats;
+                    GameData.savedMembers[j].skills = units[i].skills;
+                    GameData.savedMembers[j].equips = units[i].equips;
+                    GameData.savedMembers[j].meridians = units[i].meridians;
                     break;
                 }
             } while(true);
-            if(!flag && aplayerbaseunit[byte0].id > 0)
+            if(!found && units[i].id > 0)
             {
                 if(GameData.savedMembers == null)
                     GameData.savedMembers = new Equipment[1];
                 else
                 if(GameData.savedMembers != null)
                 {
-                    Equipment aequipment[] = new Equipment[GameData.savedMembers.length + 1];
-                    System.arraycopy(GameData.savedMembers, 0, aequipment, 0, GameData.savedMembers.length);
-                    GameData.savedMembers = aequipment;
+                    Equipment grown[] = new Equipment[GameData.savedMembers.length + 1];
+                    System.arraycopy(GameData.savedMembers, 0, grown, 0, GameData.savedMembers.length);
+                    GameData.savedMembers = grown;
                 }
                 GameData.savedMembers[GameData.savedMembers.length - 1] = new Equipment();
-                GameData.savedMembers[GameData.savedMembers.length - 1].roleId = aplayerbaseunit[byte0].id;
-                if(aplayerbaseunit[byte0].stats[3] > aplayerbaseunit[byte0].getMaxHp())
-                    aplayerbaseunit[byte0].stats[3] = aplayerbaseunit[byte0].getMaxHp();
-                if(aplayerbaseunit[byte0].stats[5] > aplayerbaseunit[byte0].getMaxMp())
-                    aplayerbaseunit[byte0].stats[5] = aplayerbaseunit[byte0].getMaxMp();
-                GameData.savedMembers[GameData.savedMembers.length - 1].stats = aplayerbaseunit[byte0].stats;
-                GameData.savedMembers[GameData.savedMembers.length - 1].levelUpStats = aplayerbaseunit[byte0].extraStats;
-                GameData.savedMembers[GameData.savedMembers.length - 1].skills = aplayerbaseunit[byte0].skills;
-                GameData.savedMembers[GameData.savedMembers.length - 1].equips = aplayerbaseunit[byte0].equips;
-                GameData.savedMembers[GameData.savedMembers.length - 1].meridians = aplayerbaseunit[byte0].meridians;
-                GameData.savedMembers[GameData.savedMembers.length - 1].x = aplayerbaseunit[byte0].x;
-                GameData.savedMembers[GameData.savedMembers.length - 1].y = aplayerbaseunit[byte0].y;
-                GameData.savedMembers[GameData.savedMembers.length - 1].direction = aplayerbaseunit[byte0].direction;
+                GameData.savedMembers[GameData.savedMembers.length - 1].roleId = units[i].id;
+                if(units[i].stats[3] > units[i].getMaxHp())
+                    units[i].stats[3] = units[i].getMaxHp();
+                if(units[i].stats[5] > units[i].getMaxMp())
+                    units[i].stats[5] = units[i].getMaxMp();
+                GameData.savedMembers[GameData.savedMembers.length - 1].stats = units[i].stats;
+                GameData.savedMembers[GameData.savedMembers.length - 1].levelUpStats = units[i].extraStats;
+                GameData.savedMembers[GameData.savedMembers.length - 1].skills = units[i].skills;
+                GameData.savedMembers[GameData.savedMembers.length - 1].equips = units[i].equips;
+                GameData.savedMembers[GameData.savedMembers.length - 1].meridians = units[i].meridians;
+                GameData.savedMembers[GameData.savedMembers.length - 1].x = units[i].x;
+                GameData.savedMembers[GameData.savedMembers.length - 1].y = units[i].y;
+                GameData.savedMembers[GameData.savedMembers.length - 1].direction = units[i].direction;
             }
         }
 
     }
 
-    public static void applySavedMembers(Equipment aequipment[])
+    public static void applySavedMembers(Equipment saved[])
     {
-        for(byte byte0 = 0; aequipment != null && byte0 < aequipment.length; byte0++)
+        for(byte i = 0; saved != null && i < saved.length; i++)
         {
-            byte byte1 = 0;
+            byte j = 0;
             do
             {
-                if(GameData.party == null || byte1 >= GameData.party.length)
+                if(GameData.party == null || j >= GameData.party.length)
                     break;
-                if(GameData.party[byte1].id != aequipment[byte0].roleId)
+                if(GameData.party[j].id != saved[i].roleId)
                 {
-                    byte1++;
+                    j++;
                 } else
                 {
-                    GameData.party[byte1].stats = aequipment[byte0].stats;
-                    GameData.party[byte1].extraStats = aequipment[byte0].levelUpStats;
-                    GameData.party[byte1].skills = aequipment[byte0].skills;
-                    GameData.party[byte1].equips = aequipment[byte0].equips;
-                    GameData.party[byte1].meridians = aequipment[byte0].meridians;
+                    GameData.party[j].stats = saved[i].stats;
+                    GameData.party[j].extraStats = saved[i].levelUpStats;
+                    GameData.party[j].skills = saved[i].skills;
+                    GameData.party[j].equips = saved[i].equips;
+                    GameData.party[j].meridians = saved[i].meridians;
                     break;
                 }
             } while(true);
@@ -1252,78 +1252,76 @@ public final class GameData
 
     }
 
-    public static Equipment findSavedMember(int i)
+    public static Equipment findSavedMember(int roleId)
     {
-        for(byte byte0 = 0; GameData.savedMembers != null && byte0 < GameData.savedMembers.length; byte0++)
-            if(GameData.savedMembers[byte0] != null && GameData.savedMembers[byte0].roleId == i)
-                return GameData.savedMembers[byte0];
+        for(byte i = 0; GameData.savedMembers != null && i < GameData.savedMembers.length; i++)
+            if(GameData.savedMembers[i] != null && GameData.savedMembers[i].roleId == roleId)
+                return GameData.savedMembers[i];
 
         return null;
     }
 
-    public static boolean hasEquipped(int i, int j, byte byte0)
+    public static boolean hasEquipped(int roleId, int equipId, byte where)
     {
-        if(byte0 == 2 || byte0 == 0)
+        if(where == 2 || where == 0)
         {
             for(int k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++)
             {
                 for(int l = 0; GameData.equipBag[k] != null && l < GameData.equipBag[k].length; l++)
-                    if(GameData.equipBag[k][l] != null && GameData.equipBag[k][l].itemId == j)
+                    if(GameData.equipBag[k][l] != null && GameData.equipBag[k][l].itemId == equipId)
                         return true;
 
             }
 
         }
-        if(byte0 != 1 && byte0 != 0)
+        if(where != 1 && where != 0)
             return false;
-        for(int i1 = 0; GameData.party != null && i1 < GameData.party.length; i1++)
-            if(GameData.party[i1] != null && GameData.party[i1].id == i && GameData.party[i1].equips != null)
+        for(int m = 0; GameData.party != null && m < GameData.party.length; m++)
+            if(GameData.party[m] != null && GameData.party[m].id == roleId && GameData.party[m].equips != null)
             {
-                EquipData aequipdata[] = GameData.party[i1].equips;
-                int k1 = j;
-                EquipData aequipdata1[] = aequipdata;
-                short word0 = 0;
-                while(aequipdata1 != null && word0 < aequipdata1.length)
+                EquipData equips[] = GameData.party[m].equips;
+                short n = 0;
+                while(equips != null && n < equips.length)
                 {
-                    if(aequipdata1[word0] != null && aequipdata1[word0].itemId == k1)
+                    if(equips[n] != null && equips[n].itemId == equipId)
                         return true;
-                    word0++;
+                    n++;
                 }
             }
 
         return false;
     }
 
-    public static short findSkillIndex(Skill askill[], int i)
+    public static short findSkillIndex(Skill skills[], int skillId)
     {
-        for(short word0 = 0; askill != null && word0 < askill.length; word0++)
-            if(askill[word0] != null && askill[word0].skillId == i)
-                return word0;
+        for(short i = 0; skills != null && i < skills.length; i++)
+            if(skills[i] != null && skills[i].skillId == skillId)
+                return i;
 
         return -1;
     }
 
-    public static boolean hasHeroFlag(int i, byte byte0)
+    public static boolean hasActiveArtifact(int ownerId, byte typeId)
     {
-        boolean flag = false;
+        boolean found = false;
         if(GameData.artifacts != null)
         {
-            byte byte1 = (byte)GameData.artifacts.length;
-            for(byte byte2 = 0; byte2 < byte1; byte2++)
-                if(GameData.artifacts[byte2] != null && GameData.artifacts[byte2].typeId == byte0 && GameData.artifacts[byte2].active && GameData.artifacts[byte2].slot == i)
-                    flag = true;
+            byte count = (byte)GameData.artifacts.length;
+            for(byte i = 0; i < count; i++)
+                if(GameData.artifacts[i] != null && GameData.artifacts[i].typeId == typeId && GameData.artifacts[i].active && GameData.artifacts[i].slot == ownerId)
+                    found = true;
 
         }
-        return flag;
+        return found;
     }
 
-    public static EquipData findEquipById(int i)
+    public static EquipData findEquipById(int serial)
     {
-        for(int j = 0; GameData.equipBag != null && j < GameData.equipBag.length; j++)
+        for(int i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++)
         {
-            for(int k = 0; GameData.equipBag[j] != null && k < GameData.equipBag[j].length; k++)
-                if(GameData.equipBag[j][k] != null && GameData.equipBag[j][k].serial == i)
-                    return GameData.equipBag[j][k];
+            for(int j = 0; GameData.equipBag[i] != null && j < GameData.equipBag[i].length; j++)
+                if(GameData.equipBag[i][j] != null && GameData.equipBag[i][j].serial == serial)
+                    return GameData.equipBag[i][j];
 
         }
 
@@ -1332,128 +1330,128 @@ public final class GameData
 
     public static short countEquipBag()
     {
-        short word0 = 0;
+        short count = 0;
         for(int i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++)
             if(GameData.equipBag[i] != null)
-                word0 += GameData.equipBag[i].length;
+                count += GameData.equipBag[i].length;
 
-        return word0;
+        return count;
     }
 
     public static short countUsableItems()
     {
-        short word0 = 0;
-        for(short word1 = 0; GameData.itemBag != null && word1 < GameData.itemBag.length; word1++)
+        short count = 0;
+        for(short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++)
         {
-            short word2;
-            if((word2 = GameData.findItemIndex(GameData.itemBag[word1][0])) >= 0 && GameData.itemCategories[word2] != 4)
-                word0++;
+            short index;
+            if((index = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[index] != 4)
+                count++;
         }
 
-        return word0;
+        return count;
     }
 
     public static short countStuffKinds()
     {
-        short word0 = 0;
+        short count = 0;
         if(GameData.stuffBag != null)
-            word0 += GameData.stuffBag.length;
-        return word0;
+            count += GameData.stuffBag.length;
+        return count;
     }
 
-    private static void loadSkills(BattleUnit playerbaseunit, short aword0[])
+    private static void loadSkills(BattleUnit unit, short skillIds[])
     {
-        if(aword0 != null)
+        if(skillIds != null)
         {
-            playerbaseunit.skills = new Skill[aword0.length];
-            for(byte byte0 = 0; byte0 < aword0.length; byte0++)
-                playerbaseunit.skills[byte0] = new Skill(aword0[byte0]);
+            unit.skills = new Skill[skillIds.length];
+            for(byte i = 0; i < skillIds.length; i++)
+                unit.skills[i] = new Skill(skillIds[i]);
 
         }
     }
 
-    private static EquipData[] buildEquipList(short aword0[], byte abyte0[])
+    private static EquipData[] buildEquipList(short ids[], byte qualities[])
     {
-        if(aword0 == null)
+        if(ids == null)
             return null;
-        if(aword0.length != abyte0.length)
+        if(ids.length != qualities.length)
             return null;
-        if(aword0 != null)
+        if(ids != null)
         {
-            EquipData aequipdata[] = new EquipData[aword0.length];
-            for(int i = 0; i < aword0.length; i++)
+            EquipData equips[] = new EquipData[ids.length];
+            for(int i = 0; i < ids.length; i++)
             {
-                short word0 = EquipData.indexOfId(aword0[i]);
-                if(aword0[i] > 0 && word0 >= 0)
-                    aequipdata[i] = new EquipData(aword0[i], abyte0[i]);
+                short index = EquipData.indexOfId(ids[i]);
+                if(ids[i] > 0 && index >= 0)
+                    equips[i] = new EquipData(ids[i], qualities[i]);
             }
 
-            return aequipdata;
+            return equips;
         } else
         {
             return null;
         }
     }
 
-    private static EquipData[][] buildEquipBag(short aword0[][])
+    private static EquipData[][] buildEquipBag(short rows[][])
     {
-        if(aword0 == null)
+        if(rows == null)
             return null;
-        byte byte0;
-        EquipData aequipdata[][] = new EquipData[8][];
-        byte0 = (byte)aword0.length;
-        for(int i = 0; i < byte0; i++)
-            if(aword0[i] != null)
+        byte rowCount;
+        EquipData bag[][] = new EquipData[8][];
+        rowCount = (byte)rows.length;
+        for(int i = 0; i < rowCount; i++)
+            if(rows[i] != null)
             {
-                byte byte1 = (byte)aword0[i].length;
-                aequipdata[i] = new EquipData[byte1];
-                for(int j = 0; j < byte1; j++)
+                byte count = (byte)rows[i].length;
+                bag[i] = new EquipData[count];
+                for(int j = 0; j < count; j++)
                 {
-                    short word0;
-                    if((word0 = EquipData.indexOfId(aword0[i][j])) >= 0)
-                        aequipdata[i][j] = new EquipData(aword0[i][j], 1);
+                    short index;
+                    if((index = EquipData.indexOfId(rows[i][j])) >= 0)
+                        bag[i][j] = new EquipData(rows[i][j], 1);
                 }
 
             }
 
-        return aequipdata;
+        return bag;
     }
 
-    public static EquipData[] removeEquip(EquipData aequipdata[], int i)
+    public static EquipData[] removeEquip(EquipData equips[], int index)
     {
-        if(aequipdata == null || aequipdata.length == 1)
+        if(equips == null || equips.length == 1)
             return null;
-        for(int j = i; j < aequipdata.length - 1; j++)
-            aequipdata[j] = aequipdata[j + 1];
+        for(int j = index; j < equips.length - 1; j++)
+            equips[j] = equips[j + 1];
 
-        EquipData aequipdata1[] = new EquipData[aequipdata.length - 1];
-        System.arraycopy(aequipdata, 0, aequipdata1, 0, aequipdata.length - 1);
-        return aequipdata1;
+        EquipData shrunk[] = new EquipData[equips.length - 1];
+        System.arraycopy(equips, 0, shrunk, 0, equips.length - 1);
+        return shrunk;
     }
 
-    public static EquipData[] appendEquip(EquipData aequipdata[], EquipData equipdata)
+    public static EquipData[] appendEquip(EquipData equips[], EquipData equip)
     {
-        EquipData aequipdata1[];
-        if(aequipdata == null)
+        EquipData grown[];
+        if(equips == null)
         {
-            aequipdata1 = new EquipData[1];
-            aequipdata1[0] = equipdata;
+            grown = new EquipData[1];
+            grown[0] = equip;
         } else
         {
-            aequipdata1 = new EquipData[aequipdata.length + 1];
-            System.arraycopy(aequipdata, 0, aequipdata1, 0, aequipdata.length);
-            aequipdata1[aequipdata1.length - 1] = equipdata;
+            grown = new EquipData[equips.length + 1];
+            System.arraycopy(equips, 0, grown, 0, equips.length);
+            grown[grown.length - 1] = equip;
         }
-        return aequipdata1;
+        return grown;
     }
 
-    public static void initChitNames(int i)
+    public static void initChitNames(int count)
     {
-        if(i > 0)
+        if(count > 0)
         {
-            GameData.saveSlotNames = new String[i];
-            for(int j = 0; j < GameData.saveSlotNames.length; j++)
-                GameData.saveSlotNames[j] = (new StringBuffer()).append("XD_D_Chit").append(j + 1).toString();
+            GameData.saveSlotNames = new String[count];
+            for(int i = 0; i < GameData.saveSlotNames.length; i++)
+                GameData.saveSlotNames[i] = (new StringBuffer()).append("XD_D_Chit").append(i + 1).toString();
 
         }
     }
@@ -1468,84 +1466,84 @@ public final class GameData
 
     }
 
-    public static void drawSaveSlots(Graphics g, int i, int j, int k, int l)
+    public static void drawSaveSlots(Graphics g, int selected, int left, int top, int right)
     {
-        int i1 = 0;
-        int j1 = k;
-        short word1 = GameData.thumbHeight;
-        short word2 = (short)(TextUtil.lineHeight * 3);
-        short word3 = word1 > word2 ? word1 : word2;
-        int k1;
-        if(word2 > word1)
-            k1 = 0;
+        int thumbW = 0;
+        int rowY = top;
+        short thumbH = GameData.thumbHeight;
+        short textH = (short)(TextUtil.lineHeight * 3);
+        short rowH = thumbH > textH ? thumbH : textH;
+        int thumbTaller;
+        if(textH > thumbH)
+            thumbTaller = 0;
         else
-            k1 = 1;
+            thumbTaller = 1;
         // vertical offset that centres the shorter of thumbnail and text block
-        byte byte1 = (byte)(Math.abs(word2 - word1) >> 1);
-        for(byte byte0 = 0; byte0 < GameData.saveSlotNames.length; byte0++)
+        byte centerOffset = (byte)(Math.abs(textH - thumbH) >> 1);
+        for(byte slot = 0; slot < GameData.saveSlotNames.length; slot++)
         {
-            int l1 = g.getClipX();
-            int i2 = g.getClipY();
-            int j2 = g.getClipWidth();
-            int k2 = g.getClipHeight();
-            String s = "游戏时间：";
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipW = g.getClipWidth();
+            int clipH = g.getClipHeight();
+            String timeText = "游戏时间：";
             if(GameData.playTimes != null)
-                s = (new StringBuffer()).append(s).append(TextRenderer.formatTime(GameData.playTimes[byte0])).toString();
-            int l2 = j + 5;
-            int i3 = k1 != 1 ? j1 : j1 + byte1;
-            int j3 = l2 + 5;
-            if(byte0 + 1 != GameData.saveSlotNames.length)
-                TextRenderer.drawLine(g, l2, j1 + word3 + 2, Game.instance.screenWidth - l2 * 2);
-            i1 = 0;
-            int k3 = l - j;
-            if(GameData.thumbnailPixels != null && GameData.thumbnailPixels[byte0] != null)
+                timeText = (new StringBuffer()).append(timeText).append(TextRenderer.formatTime(GameData.playTimes[slot])).toString();
+            int x = left + 5;
+            int textY = thumbTaller != 1 ? rowY : rowY + centerOffset;
+            int textX = x + 5;
+            if(slot + 1 != GameData.saveSlotNames.length)
+                TextRenderer.drawLine(g, x, rowY + rowH + 2, Game.instance.screenWidth - x * 2);
+            thumbW = 0;
+            int textW = right - left;
+            if(GameData.thumbnailPixels != null && GameData.thumbnailPixels[slot] != null)
             {
-                i1 = GameData.thumbWidth;
-                k3 = (l - j) - i1;
-                int l3 = k1 != 1 ? j1 + byte1 : j1;
-                g.drawRGB(GameData.thumbnailPixels[byte0], 0, i1, l2, l3, i1, word1, true);
+                thumbW = GameData.thumbWidth;
+                textW = (right - left) - thumbW;
+                int thumbY = thumbTaller != 1 ? rowY + centerOffset : rowY;
+                g.drawRGB(GameData.thumbnailPixels[slot], 0, thumbW, x, thumbY, thumbW, thumbH, true);
                 g.setColor(0xf8f4ee);
-                g.drawRect(l2, l3, i1 - 1, word1 - 1);
+                g.drawRect(x, thumbY, thumbW - 1, thumbH - 1);
             }
-            g.setClip(j3 + i1, j1, k3, word3);
+            g.setClip(textX + thumbW, rowY, textW, rowH);
             g.setColor(0xf8f4ee);
-            String s1 = (new StringBuffer()).append("记录").append(byte0 + 1).append(" :").toString();
-            short word5;
-            if(i == byte0)
-                word5 = GameData.nameScrollOffset;
+            String label = (new StringBuffer()).append("记录").append(slot + 1).append(" :").toString();
+            short scroll;
+            if(selected == slot)
+                scroll = GameData.nameScrollOffset;
             else
-                word5 = 0;
-            g.drawString(s1, word5 + i1 + j3, i3, 20);
-            if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[byte0] != null)
+                scroll = 0;
+            g.drawString(label, scroll + thumbW + textX, textY, 20);
+            if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[slot] != null)
             {
-                g.drawString((new StringBuffer()).append(GameData.saveSlotInfo[byte0][1]).append(" ").append(GameData.saveSlotInfo[byte0][2]).toString(), word5 + i1 + j3 + TextUtil.font.stringWidth(s1), i3, 20);
-                g.drawString(GameData.saveSlotInfo[byte0][0], word5 + i1 + j3, i3 + TextUtil.lineHeight, 20);
-                g.drawString(s, word5 + i1 + j3, i3 + (TextUtil.lineHeight << 1), 20);
+                g.drawString((new StringBuffer()).append(GameData.saveSlotInfo[slot][1]).append(" ").append(GameData.saveSlotInfo[slot][2]).toString(), scroll + thumbW + textX + TextUtil.font.stringWidth(label), textY, 20);
+                g.drawString(GameData.saveSlotInfo[slot][0], scroll + thumbW + textX, textY + TextUtil.lineHeight, 20);
+                g.drawString(timeText, scroll + thumbW + textX, textY + (TextUtil.lineHeight << 1), 20);
             }
-            g.setClip(l1, i2, j2, k2);
-            if(i == byte0)
+            g.setClip(clipX, clipY, clipW, clipH);
+            if(selected == slot)
             {
-                GameView.paintPanel(g, j, j1 - 3, l, word1 + 6);
-                short word6;
-                if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[byte0] != null)
+                GameView.paintPanel(g, left, rowY - 3, right, thumbH + 6);
+                short widest;
+                if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[slot] != null)
                 {
-                    short word7 = (short)TextUtil.font.stringWidth((new StringBuffer()).append(s1).append(GameData.saveSlotInfo[byte0][1]).append(" ").append(GameData.saveSlotInfo[byte0][2]).toString());
-                    short word8 = (short)TextUtil.font.stringWidth(GameData.saveSlotInfo[byte0][0]);
-                    short word9 = (short)TextUtil.font.stringWidth(s);
-                    if(word7 > word8)
-                        word6 = word7;
+                    short labelW = (short)TextUtil.font.stringWidth((new StringBuffer()).append(label).append(GameData.saveSlotInfo[slot][1]).append(" ").append(GameData.saveSlotInfo[slot][2]).toString());
+                    short dateW = (short)TextUtil.font.stringWidth(GameData.saveSlotInfo[slot][0]);
+                    short timeW = (short)TextUtil.font.stringWidth(timeText);
+                    if(labelW > dateW)
+                        widest = labelW;
                     else
-                        word6 = word8;
-                    if(word9 > word6)
-                        word6 = word9;
-                    if(word6 <= k3)
+                        widest = dateW;
+                    if(timeW > widest)
+                        widest = timeW;
+                    if(widest <= textW)
                         GameData.nameScrollOffset = 0;
-                    if(GameData.nameScrollOffset + word6 > k3)
+                    if(GameData.nameScrollOffset + widest > textW)
                     {
                         if(GameData.scrollTimer < 50)
                             GameData.scrollTimer++;
                         else
-                        if(--GameData.nameScrollOffset + word6 <= k3)
+                        if(--GameData.nameScrollOffset + widest <= textW)
                             GameData.scrollTimer = 0;
                     } else
                     if(GameData.scrollTimer < 50)
@@ -1561,451 +1559,449 @@ public final class GameData
                     GameData.nameScrollOffset = 0;
                 }
             }
-            j1 += word3 + 4;
+            rowY += rowH + 4;
         }
 
     }
 
-    private static String[] readSlotInfo(int i)
+    private static String[] readSlotInfo(int slot)
     {
-        RecordStore recordstore = null;
+        RecordStore store = null;
         try
         {
-            recordstore = RecordStore.openRecordStore(GameData.saveSlotNames[i], false);
-            byte abyte0[] = null;
-            RecordEnumeration recordenumeration;
-            if((recordenumeration = recordstore.enumerateRecords(null, null, false)).hasNextElement())
+            store = RecordStore.openRecordStore(GameData.saveSlotNames[slot], false);
+            byte data[] = null;
+            RecordEnumeration records;
+            if((records = store.enumerateRecords(null, null, false)).hasNextElement())
             {
-                int j = recordenumeration.nextRecordId();
-                abyte0 = recordstore.getRecord(j);
+                int id = records.nextRecordId();
+                data = store.getRecord(id);
             }
-            if(abyte0 != null)
+            if(data != null)
             {
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
-                String s = datainputstream.readUTF();
-                GameData.playTimes[i] = datainputstream.readLong();
-                int k = datainputstream.readInt();
-                if(k > 0)
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+                String date = in.readUTF();
+                GameData.playTimes[slot] = in.readLong();
+                int pixelCount = in.readInt();
+                if(pixelCount > 0)
                 {
-                    GameData.thumbnailPixels[i] = new int[k];
-                    for(int l = 0; l < GameData.thumbnailPixels[i].length; l++)
-                        GameData.thumbnailPixels[i][l] = datainputstream.readInt();
+                    GameData.thumbnailPixels[slot] = new int[pixelCount];
+                    for(int p = 0; p < GameData.thumbnailPixels[slot].length; p++)
+                        GameData.thumbnailPixels[slot][p] = in.readInt();
 
                 }
-                String s1 = datainputstream.readUTF();
-                String s2 = datainputstream.readUTF();
-                String as[];
-                return as = new String[] {
-                        s, s1, s2
+                String name = in.readUTF();
+                String level = in.readUTF();
+                return new String[] {
+                        date, name, level
                 };
             }
         }
-        catch(RecordStoreFullException recordstorefullexception)
+        catch(RecordStoreFullException e)
         {
-            recordstorefullexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreNotFoundException e) { }
+        catch(RecordStoreException e)
         {
-            recordstoreexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
         finally
         {
             try
             {
-                if(recordstore != null)
-                    recordstore.closeRecordStore();
+                if(store != null)
+                    store.closeRecordStore();
             }
-            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            catch(RecordStoreNotOpenException e)
             {
-                recordstorenotopenexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(RecordStoreException recordstoreexception1)
+            catch(RecordStoreException e)
             {
-                recordstoreexception1.printStackTrace();
+                e.printStackTrace();
             }
         }
         return null;
     }
 
-    public static void writeSaveSlot(int i)
+    public static void writeSaveSlot(int slot)
     {
         try
         {
             Main.self.pauseTime = System.currentTimeMillis();
             GameData.playTimeMillis = Math.abs(Main.self.pauseTime - Main.self.savedTime) + GameData.playTimeMillis;
-            GameData.playTimes[i] = GameData.playTimeMillis;
+            GameData.playTimes[slot] = GameData.playTimeMillis;
             Main.self.savedTime = System.currentTimeMillis();
             if(GameData.thumbnailPixels == null)
                 GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
-            GameData.thumbnailPixels[i] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapType);
+            GameData.thumbnailPixels[slot] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapType);
             Calendar calendar = Calendar.getInstance();
-            int j = calendar.get(1);
-            int k = calendar.get(2) + 1;
-            int l = calendar.get(5);
-            int i1 = calendar.get(11);
-            int j1 = calendar.get(12);
-            int k1 = calendar.get(13);
-            String s = (new StringBuffer()).append(j).append("-").append(k).append("-").append(l).append(" ").append(i1).append(":").append(j1).append(":").append(k1).toString();
-            byte abyte0[] = writeCommonSaveData();
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeUTF(s);
-            dataoutputstream.writeLong(GameData.playTimeMillis);
-            if(GameData.thumbnailPixels[i] != null)
+            int year = calendar.get(1);
+            int month = calendar.get(2) + 1;
+            int day = calendar.get(5);
+            int hour = calendar.get(11);
+            int minute = calendar.get(12);
+            int second = calendar.get(13);
+            String date = (new StringBuffer()).append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second).toString();
+            byte body[] = writeCommonSaveData();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(date);
+            out.writeLong(GameData.playTimeMillis);
+            if(GameData.thumbnailPixels[slot] != null)
             {
-                dataoutputstream.writeInt(GameData.thumbnailPixels[i].length);
-                for(int l1 = 0; l1 < GameData.thumbnailPixels[i].length; l1++)
-                    dataoutputstream.writeInt(GameData.thumbnailPixels[i][l1]);
+                out.writeInt(GameData.thumbnailPixels[slot].length);
+                for(int p = 0; p < GameData.thumbnailPixels[slot].length; p++)
+                    out.writeInt(GameData.thumbnailPixels[slot][p]);
 
             } else
             {
-                dataoutputstream.writeInt(0);
+                out.writeInt(0);
             }
-            String s1;
-            dataoutputstream.writeUTF(s1 = GameData.party[0].name);
-            String s2;
-            dataoutputstream.writeUTF(s2 = (new StringBuffer()).append("LV ").append(GameData.party[0].stats[0]).toString());
-            dataoutputstream.write(abyte0);
-            byte abyte1[] = bytearrayoutputstream.toByteArray();
-            GameData.writeRecord(GameData.saveSlotNames[i], abyte1);
+            String name;
+            out.writeUTF(name = GameData.party[0].name);
+            String level;
+            out.writeUTF(level = (new StringBuffer()).append("LV ").append(GameData.party[0].stats[0]).toString());
+            out.write(body);
+            byte record[] = bytes.toByteArray();
+            GameData.writeRecord(GameData.saveSlotNames[slot], record);
             if(GameData.saveSlotInfo == null)
             {
                 GameData.saveSlotInfo = new String[GameData.saveSlotNames.length][];
-                GameData.saveSlotInfo[i] = (new String[] {
-                    s, s1, s2
+                GameData.saveSlotInfo[slot] = (new String[] {
+                    date, name, level
                 });
             } else
             {
-                GameData.saveSlotInfo[i] = (new String[] {
-                    s, s1, s2
+                GameData.saveSlotInfo[slot] = (new String[] {
+                    date, name, level
                 });
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    private static boolean readSaveSlot(int i)
+    private static boolean readSaveSlot(int slot)
     {
         try
         {
-            byte abyte0[];
-            if((abyte0 = GameData.readRecord(GameData.saveSlotNames[i])) == null)
+            byte record[];
+            if((record = GameData.readRecord(GameData.saveSlotNames[slot])) == null)
                 return false;
-            byte abyte1[] = abyte0;
             try
             {
-                DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte1));
-                datainputstream.readUTF();
-                GameData.playTimeMillis = datainputstream.readLong();
-                int j = datainputstream.readInt();
-                if(j > 0)
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+                in.readUTF();
+                GameData.playTimeMillis = in.readLong();
+                int pixelCount = in.readInt();
+                if(pixelCount > 0)
                 {
-                    int ai[] = new int[j];
-                    for(int i1 = 0; i1 < ai.length; i1++)
-                        ai[i1] = datainputstream.readInt();
+                    int pixels[] = new int[pixelCount];
+                    for(int p = 0; p < pixels.length; p++)
+                        pixels[p] = in.readInt();
 
                 }
-                datainputstream.readUTF();
-                datainputstream.readUTF();
-                GameData.phase = datainputstream.readByte();
-                GameData.currentScene = datainputstream.readByte();
-                datainputstream.readByte(); // currentQuest > 0
-                GameData.currentQuest = datainputstream.readByte();
-                int k;
-                if((k = datainputstream.readShort()) > 0)
+                in.readUTF();
+                in.readUTF();
+                GameData.phase = in.readByte();
+                GameData.currentScene = in.readByte();
+                in.readByte(); // currentQuest > 0
+                GameData.currentQuest = in.readByte();
+                int switchCount;
+                if((switchCount = in.readShort()) > 0)
                 {
-                    GameData.switches = new short[k];
-                    for(int j1 = 0; j1 < k; j1++)
-                        GameData.switches[j1] = datainputstream.readShort();
+                    GameData.switches = new short[switchCount];
+                    for(int p = 0; p < switchCount; p++)
+                        GameData.switches[p] = in.readShort();
 
                 }
-                int l;
-                if((l = datainputstream.readShort()) > 0)
+                int variableCount;
+                if((variableCount = in.readShort()) > 0)
                 {
-                    GameData.variables = new short[l];
-                    for(int k1 = 0; k1 < l; k1++)
-                        GameData.variables[k1] = datainputstream.readShort();
+                    GameData.variables = new short[variableCount];
+                    for(int p = 0; p < variableCount; p++)
+                        GameData.variables[p] = in.readShort();
 
                 }
-                int l1;
-                if((l1 = datainputstream.readShort()) > 0)
+                int timerCount;
+                if((timerCount = in.readShort()) > 0)
                 {
-                    GameData.timers = new short[l1];
-                    for(int i2 = 0; i2 < l1; i2++)
-                        GameData.timers[i2] = datainputstream.readShort();
+                    GameData.timers = new short[timerCount];
+                    for(int p = 0; p < timerCount; p++)
+                        GameData.timers[p] = in.readShort();
 
                 }
-                int j2;
-                if((j2 = datainputstream.readShort()) > 0)
+                int counterCount;
+                if((counterCount = in.readShort()) > 0)
                 {
-                    GameData.counters = new short[j2];
-                    for(int k2 = 0; k2 < j2; k2++)
-                        GameData.counters[k2] = datainputstream.readShort();
+                    GameData.counters = new short[counterCount];
+                    for(int p = 0; p < counterCount; p++)
+                        GameData.counters[p] = in.readShort();
 
                 }
-                int l2;
-                if((l2 = datainputstream.readShort()) > 0)
+                int unlockedCount;
+                if((unlockedCount = in.readShort()) > 0)
                 {
-                    GameData.unlockedIds = new int[l2];
-                    for(int i3 = 0; i3 < l2; i3++)
-                        GameData.unlockedIds[i3] = datainputstream.readInt();
+                    GameData.unlockedIds = new int[unlockedCount];
+                    for(int p = 0; p < unlockedCount; p++)
+                        GameData.unlockedIds[p] = in.readInt();
 
                 }
-                int j3;
-                if((j3 = datainputstream.readShort()) > 0)
+                int chestCount;
+                if((chestCount = in.readShort()) > 0)
                 {
-                    GameData.openedChests = new short[j3];
-                    for(int k3 = 0; k3 < j3; k3++)
-                        GameData.openedChests[k3] = datainputstream.readShort();
+                    GameData.openedChests = new short[chestCount];
+                    for(int p = 0; p < chestCount; p++)
+                        GameData.openedChests[p] = in.readShort();
 
                 }
-                int l3;
-                if((l3 = datainputstream.readShort()) > 0)
+                int hiddenCount;
+                if((hiddenCount = in.readShort()) > 0)
                 {
-                    GameData.hiddenRoles = new short[l3];
-                    for(int i4 = 0; i4 < l3; i4++)
-                        GameData.hiddenRoles[i4] = datainputstream.readShort();
+                    GameData.hiddenRoles = new short[hiddenCount];
+                    for(int p = 0; p < hiddenCount; p++)
+                        GameData.hiddenRoles[p] = in.readShort();
 
                 }
-                Task.load(datainputstream);
-                byte byte0;
-                if((byte0 = datainputstream.readByte()) > 0)
+                Task.load(in);
+                byte partyCount;
+                if((partyCount = in.readByte()) > 0)
                 {
-                    GameData.partyIds = new byte[byte0];
-                    for(byte byte2 = 0; byte2 < GameData.partyIds.length; byte2++)
-                        GameData.partyIds[byte2] = datainputstream.readByte();
+                    GameData.partyIds = new byte[partyCount];
+                    for(byte p = 0; p < GameData.partyIds.length; p++)
+                        GameData.partyIds[p] = in.readByte();
 
                 }
-                int j4;
-                if((j4 = datainputstream.readShort()) > 0)
+                int itemCount;
+                if((itemCount = in.readShort()) > 0)
                 {
-                    GameData.itemBag = new short[j4][2];
-                    for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+                    GameData.itemBag = new short[itemCount][2];
+                    for(short p = 0; p < GameData.itemBag.length; p++)
                     {
-                        GameData.itemBag[word0][0] = datainputstream.readShort();
-                        GameData.itemBag[word0][1] = datainputstream.readShort();
+                        GameData.itemBag[p][0] = in.readShort();
+                        GameData.itemBag[p][1] = in.readShort();
                     }
 
                 }
-                int k4;
-                if((k4 = datainputstream.readShort()) > 0)
+                int stuffCount;
+                if((stuffCount = in.readShort()) > 0)
                 {
-                    GameData.stuffBag = new short[k4][2];
-                    for(short word1 = 0; word1 < GameData.stuffBag.length; word1++)
+                    GameData.stuffBag = new short[stuffCount][2];
+                    for(short p = 0; p < GameData.stuffBag.length; p++)
                     {
-                        GameData.stuffBag[word1][0] = datainputstream.readShort();
-                        GameData.stuffBag[word1][1] = datainputstream.readShort();
+                        GameData.stuffBag[p][0] = in.readShort();
+                        GameData.stuffBag[p][1] = in.readShort();
                     }
 
                 }
                 GameData.equipBag = new EquipData[8][];
-                for(int l4 = 0; l4 < 8; l4++)
+                for(int kind = 0; kind < 8; kind++)
                 {
-                    int i5;
-                    if((i5 = datainputstream.readShort()) > 0)
+                    int count;
+                    if((count = in.readShort()) > 0)
                     {
-                        GameData.equipBag[l4] = new EquipData[i5];
-                        for(int j5 = 0; j5 < i5; j5++)
+                        GameData.equipBag[kind] = new EquipData[count];
+                        for(int p = 0; p < count; p++)
                         {
-                            short word2;
-                            short word3 = EquipData.indexOfId(word2 = datainputstream.readShort());
-                            if(word2 > 0 && word3 >= 0)
+                            short id;
+                            short index = EquipData.indexOfId(id = in.readShort());
+                            if(id > 0 && index >= 0)
                             {
-                                GameData.equipBag[l4][j5] = new EquipData(word2);
-                                GameData.equipBag[l4][j5].dirty = datainputstream.readByte();
-                                GameData.equipBag[l4][j5].enhanceLevel = datainputstream.readByte();
-                                GameData.equipBag[l4][j5].quality = datainputstream.readByte();
-                                GameData.equipBag[l4][j5].mainStat = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].growthAttack = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].growthDefense = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].growthStrength = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].growthAgility = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].critBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].dodgeBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].hitBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].speedBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].strength = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].agility = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].magic = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].hpBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].mpBonus = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusOne = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusTwo = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusThree = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusFour = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusExtraOne = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusExtraTwo = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusExtraThree = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].bonusExtraFour = datainputstream.readShort();
-                                GameData.equipBag[l4][j5].checkRequirements = datainputstream.readBoolean();
+                                GameData.equipBag[kind][p] = new EquipData(id);
+                                GameData.equipBag[kind][p].dirty = in.readByte();
+                                GameData.equipBag[kind][p].enhanceLevel = in.readByte();
+                                GameData.equipBag[kind][p].quality = in.readByte();
+                                GameData.equipBag[kind][p].mainStat = in.readShort();
+                                GameData.equipBag[kind][p].growthAttack = in.readShort();
+                                GameData.equipBag[kind][p].growthDefense = in.readShort();
+                                GameData.equipBag[kind][p].growthStrength = in.readShort();
+                                GameData.equipBag[kind][p].growthAgility = in.readShort();
+                                GameData.equipBag[kind][p].critBonus = in.readShort();
+                                GameData.equipBag[kind][p].dodgeBonus = in.readShort();
+                                GameData.equipBag[kind][p].hitBonus = in.readShort();
+                                GameData.equipBag[kind][p].speedBonus = in.readShort();
+                                GameData.equipBag[kind][p].strength = in.readShort();
+                                GameData.equipBag[kind][p].agility = in.readShort();
+                                GameData.equipBag[kind][p].magic = in.readShort();
+                                GameData.equipBag[kind][p].hpBonus = in.readShort();
+                                GameData.equipBag[kind][p].mpBonus = in.readShort();
+                                GameData.equipBag[kind][p].bonusOne = in.readShort();
+                                GameData.equipBag[kind][p].bonusTwo = in.readShort();
+                                GameData.equipBag[kind][p].bonusThree = in.readShort();
+                                GameData.equipBag[kind][p].bonusFour = in.readShort();
+                                GameData.equipBag[kind][p].bonusExtraOne = in.readShort();
+                                GameData.equipBag[kind][p].bonusExtraTwo = in.readShort();
+                                GameData.equipBag[kind][p].bonusExtraThree = in.readShort();
+                                GameData.equipBag[kind][p].bonusExtraFour = in.readShort();
+                                GameData.equipBag[kind][p].checkRequirements = in.readBoolean();
                             }
                         }
 
                     }
                 }
-                int k5;
-                if((k5 = datainputstream.readInt()) < 0)
-                    k5 = 99999;
-                GameData.money = k5;
-                GameScene.inputEnabled = datainputstream.readBoolean();
-                if(GameScene.paused = datainputstream.readBoolean())
+                int money;
+                if((money = in.readInt()) < 0)
+                    money = 99999;
+                GameData.money = money;
+                GameScene.inputEnabled = in.readBoolean();
+                if(GameScene.paused = in.readBoolean())
                     ShopScreen.swordFlyLevel = 1;
-                GameData.stepCount = datainputstream.readShort();
-                byte byte1;
-                if((byte1 = datainputstream.readByte()) > 0)
+                GameData.stepCount = in.readShort();
+                byte memberCount;
+                if((memberCount = in.readByte()) > 0)
                 {
-                    GameData.savedMembers = new Equipment[byte1];
-                    for(int l5 = 0; GameData.savedMembers != null && l5 < GameData.savedMembers.length; l5++)
+                    GameData.savedMembers = new Equipment[memberCount];
+                    for(int m = 0; GameData.savedMembers != null && m < GameData.savedMembers.length; m++)
                     {
-                        GameData.savedMembers[l5] = new Equipment();
-                        GameData.savedMembers[l5].roleId = datainputstream.readByte();
-                        byte byte4;
-                        if((byte4 = datainputstream.readByte()) > 0)
+                        GameData.savedMembers[m] = new Equipment();
+                        GameData.savedMembers[m].roleId = in.readByte();
+                        byte statCount;
+                        if((statCount = in.readByte()) > 0)
                         {
-                            GameData.savedMembers[l5].stats = new int[byte4];
-                            for(int l6 = 0; l6 < byte4; l6++)
-                                GameData.savedMembers[l5].stats[l6] = datainputstream.readInt();
+                            GameData.savedMembers[m].stats = new int[statCount];
+                            for(int p = 0; p < statCount; p++)
+                                GameData.savedMembers[m].stats[p] = in.readInt();
 
                         }
-                        byte byte5;
-                        if((byte5 = datainputstream.readByte()) > 0)
+                        byte growthCount;
+                        if((growthCount = in.readByte()) > 0)
                         {
-                            GameData.savedMembers[l5].levelUpStats = new int[byte5];
-                            for(int i7 = 0; i7 < byte5; i7++)
-                                GameData.savedMembers[l5].levelUpStats[i7] = datainputstream.readInt();
+                            GameData.savedMembers[m].levelUpStats = new int[growthCount];
+                            for(int p = 0; p < growthCount; p++)
+                                GameData.savedMembers[m].levelUpStats[p] = in.readInt();
 
                         }
-                        byte byte6;
-                        if((byte6 = datainputstream.readByte()) > 0)
+                        byte skillCount;
+                        if((skillCount = in.readByte()) > 0)
                         {
-                            GameData.savedMembers[l5].skills = new Skill[byte6];
-                            for(int j7 = 0; j7 < GameData.savedMembers[l5].skills.length; j7++)
+                            GameData.savedMembers[m].skills = new Skill[skillCount];
+                            for(int p = 0; p < GameData.savedMembers[m].skills.length; p++)
                             {
-                                GameData.savedMembers[l5].skills[j7] = new Skill();
-                                GameData.savedMembers[l5].skills[j7].readFrom(datainputstream);
+                                GameData.savedMembers[m].skills[p] = new Skill();
+                                GameData.savedMembers[m].skills[p].readFrom(in);
                             }
 
                         }
-                        int k6;
-                        if((k6 = datainputstream.readShort()) > 0)
+                        int equipCount;
+                        if((equipCount = in.readShort()) > 0)
                         {
-                            GameData.savedMembers[l5].equips = new EquipData[k6];
-                            for(int j8 = 0; j8 < GameData.savedMembers[l5].equips.length; j8++)
+                            GameData.savedMembers[m].equips = new EquipData[equipCount];
+                            for(int p = 0; p < GameData.savedMembers[m].equips.length; p++)
                             {
-                                short word4;
-                                short word5 = EquipData.indexOfId(word4 = datainputstream.readShort());
-                                if(word4 > 0 && word5 >= 0)
+                                short id;
+                                short index = EquipData.indexOfId(id = in.readShort());
+                                if(id > 0 && index >= 0)
                                 {
-                                    GameData.savedMembers[l5].equips[j8] = new EquipData(word4);
-                                    GameData.savedMembers[l5].equips[j8].dirty = datainputstream.readByte();
-                                    GameData.savedMembers[l5].equips[j8].enhanceLevel = datainputstream.readByte();
-                                    GameData.savedMembers[l5].equips[j8].quality = datainputstream.readByte();
-                                    GameData.savedMembers[l5].equips[j8].mainStat = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].growthAttack = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].growthDefense = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].growthStrength = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].growthAgility = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].critBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].dodgeBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].hitBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].speedBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].strength = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].agility = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].magic = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].hpBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].mpBonus = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusOne = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusTwo = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusThree = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusFour = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusExtraOne = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusExtraTwo = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusExtraThree = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].bonusExtraFour = datainputstream.readShort();
-                                    GameData.savedMembers[l5].equips[j8].checkRequirements = datainputstream.readBoolean();
+                                    GameData.savedMembers[m].equips[p] = new EquipData(id);
+                                    GameData.savedMembers[m].equips[p].dirty = in.readByte();
+                                    GameData.savedMembers[m].equips[p].enhanceLevel = in.readByte();
+                                    GameData.savedMembers[m].equips[p].quality = in.readByte();
+                                    GameData.savedMembers[m].equips[p].mainStat = in.readShort();
+                                    GameData.savedMembers[m].equips[p].growthAttack = in.readShort();
+                                    GameData.savedMembers[m].equips[p].growthDefense = in.readShort();
+                                    GameData.savedMembers[m].equips[p].growthStrength = in.readShort();
+                                    GameData.savedMembers[m].equips[p].growthAgility = in.readShort();
+                                    GameData.savedMembers[m].equips[p].critBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].dodgeBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].hitBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].speedBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].strength = in.readShort();
+                                    GameData.savedMembers[m].equips[p].agility = in.readShort();
+                                    GameData.savedMembers[m].equips[p].magic = in.readShort();
+                                    GameData.savedMembers[m].equips[p].hpBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].mpBonus = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusOne = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusTwo = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusThree = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusFour = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusExtraOne = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusExtraTwo = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusExtraThree = in.readShort();
+                                    GameData.savedMembers[m].equips[p].bonusExtraFour = in.readShort();
+                                    GameData.savedMembers[m].equips[p].checkRequirements = in.readBoolean();
                                 }
                             }
 
                         }
-                        int l6;
-                        if((l6 = datainputstream.readShort()) > 0)
+                        int meridianCount;
+                        if((meridianCount = in.readShort()) > 0)
                         {
-                            GameData.savedMembers[l5].meridians = new Meridian[l6];
-                            for(byte byte7 = 0; byte7 < GameData.savedMembers[l5].meridians.length; byte7++)
+                            GameData.savedMembers[m].meridians = new Meridian[meridianCount];
+                            for(byte p = 0; p < GameData.savedMembers[m].meridians.length; p++)
                             {
-                                short word6 = datainputstream.readShort();
-                                GameData.savedMembers[l5].meridians[byte7] = new Meridian(word6);
-                                GameData.savedMembers[l5].meridians[byte7].level = datainputstream.readShort();
-                                GameData.savedMembers[l5].meridians[byte7].loadNode();
+                                short nodeId = in.readShort();
+                                GameData.savedMembers[m].meridians[p] = new Meridian(nodeId);
+                                GameData.savedMembers[m].meridians[p].level = in.readShort();
+                                GameData.savedMembers[m].meridians[p].loadNode();
                             }
 
                         }
-                        GameData.savedMembers[l5].x = datainputstream.readShort();
-                        GameData.savedMembers[l5].y = datainputstream.readShort();
-                        GameData.savedMembers[l5].direction = datainputstream.readByte();
+                        GameData.savedMembers[m].x = in.readShort();
+                        GameData.savedMembers[m].y = in.readShort();
+                        GameData.savedMembers[m].direction = in.readByte();
                     }
 
                 }
-                GameData.liveBackScene = datainputstream.readShort();
-                GameData.liveBackPos = datainputstream.readByte();
-                int i6;
-                if((i6 = datainputstream.readShort()) > 0)
+                GameData.liveBackScene = in.readShort();
+                GameData.liveBackPos = in.readByte();
+                int renameCount;
+                if((renameCount = in.readShort()) > 0)
                 {
-                    GameData.roleOverrides = new String[i6][];
-                    for(short word7 = 0; word7 < i6; word7++)
+                    GameData.roleOverrides = new String[renameCount][];
+                    for(short p = 0; p < renameCount; p++)
                     {
-                        GameData.roleOverrides[word7] = new String[2];
-                        GameData.roleOverrides[word7][0] = datainputstream.readUTF();
-                        GameData.roleOverrides[word7][1] = datainputstream.readUTF();
-                        short word8;
-                        short word9;
-                        if((word9 = GameData.findRoleIndex(word8 = TextUtil.parseShort(GameData.roleOverrides[word7][0]))) >= 0)
-                            GameData.roleNames[word9] = GameData.roleOverrides[word7][1];
+                        GameData.roleOverrides[p] = new String[2];
+                        GameData.roleOverrides[p][0] = in.readUTF();
+                        GameData.roleOverrides[p][1] = in.readUTF();
+                        short roleId;
+                        short index;
+                        if((index = GameData.findRoleIndex(roleId = TextUtil.parseShort(GameData.roleOverrides[p][0]))) >= 0)
+                            GameData.roleNames[index] = GameData.roleOverrides[p][1];
                     }
 
                 }
-                Artifact.readAll(datainputstream);
-                GameScene.autoMoving = datainputstream.readBoolean();
-                GameScene.forcedMove = datainputstream.readBoolean();
-                int i7;
-                if((i7 = datainputstream.readShort()) > 0)
+                Artifact.readAll(in);
+                GameScene.autoMoving = in.readBoolean();
+                GameScene.forcedMove = in.readBoolean();
+                int actionCount;
+                if((actionCount = in.readShort()) > 0)
                 {
-                    GameData.roleActions = new short[i7][];
-                    for(short word10 = 0; word10 < i7; word10++)
+                    GameData.roleActions = new short[actionCount][];
+                    for(short p = 0; p < actionCount; p++)
                     {
-                        GameData.roleActions[word10] = new short[2];
-                        GameData.roleActions[word10][0] = datainputstream.readShort();
-                        GameData.roleActions[word10][1] = datainputstream.readShort();
+                        GameData.roleActions[p] = new short[2];
+                        GameData.roleActions[p][0] = in.readShort();
+                        GameData.roleActions[p][1] = in.readShort();
                     }
 
                 }
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                exception.printStackTrace();
+                e.printStackTrace();
             }
             GameData.loaded = true;
             return true;
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
         return false;
     }
@@ -2013,112 +2009,112 @@ public final class GameData
     private static byte[] writeCommonSaveData()
         throws IOException
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeByte(GameData.phase);
-        dataoutputstream.writeByte(GameData.currentScene);
-        dataoutputstream.writeByte(GameData.currentQuest > 0 ? 1 : 0);
-        dataoutputstream.writeByte(GameData.currentQuest > 0 ? GameData.currentQuest : 0);
-        int i = GameData.switches != null ? GameData.switches.length : 0;
-        dataoutputstream.writeShort(i);
-        if(i > 0)
-            for(int j = 0; j < GameData.switches.length; j++)
-                dataoutputstream.writeShort(GameData.switches[j]);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(GameData.phase);
+        out.writeByte(GameData.currentScene);
+        out.writeByte(GameData.currentQuest > 0 ? 1 : 0);
+        out.writeByte(GameData.currentQuest > 0 ? GameData.currentQuest : 0);
+        int switchCount = GameData.switches != null ? GameData.switches.length : 0;
+        out.writeShort(switchCount);
+        if(switchCount > 0)
+            for(int p = 0; p < GameData.switches.length; p++)
+                out.writeShort(GameData.switches[p]);
 
-        int k = GameData.variables != null ? GameData.variables.length : 0;
-        dataoutputstream.writeShort(k);
-        if(k > 0)
-            for(int l = 0; l < GameData.variables.length; l++)
-                dataoutputstream.writeShort(GameData.variables[l]);
+        int variableCount = GameData.variables != null ? GameData.variables.length : 0;
+        out.writeShort(variableCount);
+        if(variableCount > 0)
+            for(int p = 0; p < GameData.variables.length; p++)
+                out.writeShort(GameData.variables[p]);
 
-        int i1 = GameData.timers != null ? GameData.timers.length : 0;
-        dataoutputstream.writeShort(i1);
-        if(i1 > 0)
-            for(int j1 = 0; j1 < i1; j1++)
-                dataoutputstream.writeShort(GameData.timers[j1]);
+        int timerCount = GameData.timers != null ? GameData.timers.length : 0;
+        out.writeShort(timerCount);
+        if(timerCount > 0)
+            for(int p = 0; p < timerCount; p++)
+                out.writeShort(GameData.timers[p]);
 
-        int k1 = GameData.counters != null ? GameData.counters.length : 0;
-        dataoutputstream.writeShort(k1);
-        if(k1 > 0)
-            for(int l1 = 0; l1 < k1; l1++)
-                dataoutputstream.writeShort(GameData.counters[l1]);
+        int counterCount = GameData.counters != null ? GameData.counters.length : 0;
+        out.writeShort(counterCount);
+        if(counterCount > 0)
+            for(int p = 0; p < counterCount; p++)
+                out.writeShort(GameData.counters[p]);
 
-        int i2 = GameData.unlockedIds != null ? GameData.unlockedIds.length : 0;
-        dataoutputstream.writeShort(i2);
-        if(i2 > 0)
-            for(int j2 = 0; j2 < i2; j2++)
-                dataoutputstream.writeInt(GameData.unlockedIds[j2]);
+        int unlockedCount = GameData.unlockedIds != null ? GameData.unlockedIds.length : 0;
+        out.writeShort(unlockedCount);
+        if(unlockedCount > 0)
+            for(int p = 0; p < unlockedCount; p++)
+                out.writeInt(GameData.unlockedIds[p]);
 
-        int k2 = GameData.openedChests != null ? GameData.openedChests.length : 0;
-        dataoutputstream.writeShort(k2);
-        if(k2 > 0)
-            for(int l2 = 0; l2 < k2; l2++)
-                dataoutputstream.writeShort(GameData.openedChests[l2]);
+        int chestCount = GameData.openedChests != null ? GameData.openedChests.length : 0;
+        out.writeShort(chestCount);
+        if(chestCount > 0)
+            for(int p = 0; p < chestCount; p++)
+                out.writeShort(GameData.openedChests[p]);
 
-        int i3 = GameData.hiddenRoles != null ? GameData.hiddenRoles.length : 0;
-        dataoutputstream.writeShort(i3);
-        if(i3 > 0)
-            for(int j3 = 0; j3 < i3; j3++)
-                dataoutputstream.writeShort(GameData.hiddenRoles[j3]);
+        int hiddenCount = GameData.hiddenRoles != null ? GameData.hiddenRoles.length : 0;
+        out.writeShort(hiddenCount);
+        if(hiddenCount > 0)
+            for(int p = 0; p < hiddenCount; p++)
+                out.writeShort(GameData.hiddenRoles[p]);
 
-        Task.save(dataoutputstream);
-        dataoutputstream.writeByte(GameData.partyIds.length);
-        dataoutputstream.write(GameData.partyIds);
-        int k3 = GameData.itemBag != null ? GameData.itemBag.length : 0;
-        dataoutputstream.writeShort(k3);
-        if(k3 > 0)
-            for(short word0 = 0; word0 < GameData.itemBag.length; word0++)
+        Task.save(out);
+        out.writeByte(GameData.partyIds.length);
+        out.write(GameData.partyIds);
+        int itemCount = GameData.itemBag != null ? GameData.itemBag.length : 0;
+        out.writeShort(itemCount);
+        if(itemCount > 0)
+            for(short p = 0; p < GameData.itemBag.length; p++)
             {
-                dataoutputstream.writeShort(GameData.itemBag[word0][0]);
-                dataoutputstream.writeShort(GameData.itemBag[word0][1]);
+                out.writeShort(GameData.itemBag[p][0]);
+                out.writeShort(GameData.itemBag[p][1]);
             }
 
-        int l3 = GameData.stuffBag != null ? GameData.stuffBag.length : 0;
-        dataoutputstream.writeShort(l3);
-        if(l3 > 0)
-            for(short word1 = 0; word1 < GameData.stuffBag.length; word1++)
+        int stuffCount = GameData.stuffBag != null ? GameData.stuffBag.length : 0;
+        out.writeShort(stuffCount);
+        if(stuffCount > 0)
+            for(short p = 0; p < GameData.stuffBag.length; p++)
             {
-                dataoutputstream.writeShort(GameData.stuffBag[word1][0]);
-                dataoutputstream.writeShort(GameData.stuffBag[word1][1]);
+                out.writeShort(GameData.stuffBag[p][0]);
+                out.writeShort(GameData.stuffBag[p][1]);
             }
 
-        for(int i4 = 0; i4 < 8; i4++)
+        for(int kind = 0; kind < 8; kind++)
         {
-            int l4 = GameData.equipBag[i4] != null ? GameData.equipBag[i4].length : 0;
-            dataoutputstream.writeShort(l4);
-            if(l4 > 0)
-                for(int i5 = 0; i5 < l4; i5++)
+            int count = GameData.equipBag[kind] != null ? GameData.equipBag[kind].length : 0;
+            out.writeShort(count);
+            if(count > 0)
+                for(int p = 0; p < count; p++)
                 {
-                    short word2 = GameData.equipBag[i4][i5].itemId;
-                    dataoutputstream.writeShort(word2);
-                    if(word2 > 0)
+                    short id = GameData.equipBag[kind][p].itemId;
+                    out.writeShort(id);
+                    if(id > 0)
                     {
-                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].dirty);
-                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].enhanceLevel);
-                        dataoutputstream.writeByte(GameData.equipBag[i4][i5].quality);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].mainStat);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthAttack);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthDefense);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthStrength);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].growthAgility);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].critBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].dodgeBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].hitBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].speedBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].strength);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].agility);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].magic);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].hpBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].mpBonus);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusOne);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusTwo);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusThree);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusFour);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraOne);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraTwo);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraThree);
-                        dataoutputstream.writeShort(GameData.equipBag[i4][i5].bonusExtraFour);
-                        dataoutputstream.writeBoolean(GameData.equipBag[i4][i5].checkRequirements);
+                        out.writeByte(GameData.equipBag[kind][p].dirty);
+                        out.writeByte(GameData.equipBag[kind][p].enhanceLevel);
+                        out.writeByte(GameData.equipBag[kind][p].quality);
+                        out.writeShort(GameData.equipBag[kind][p].mainStat);
+                        out.writeShort(GameData.equipBag[kind][p].growthAttack);
+                        out.writeShort(GameData.equipBag[kind][p].growthDefense);
+                        out.writeShort(GameData.equipBag[kind][p].growthStrength);
+                        out.writeShort(GameData.equipBag[kind][p].growthAgility);
+                        out.writeShort(GameData.equipBag[kind][p].critBonus);
+                        out.writeShort(GameData.equipBag[kind][p].dodgeBonus);
+                        out.writeShort(GameData.equipBag[kind][p].hitBonus);
+                        out.writeShort(GameData.equipBag[kind][p].speedBonus);
+                        out.writeShort(GameData.equipBag[kind][p].strength);
+                        out.writeShort(GameData.equipBag[kind][p].agility);
+                        out.writeShort(GameData.equipBag[kind][p].magic);
+                        out.writeShort(GameData.equipBag[kind][p].hpBonus);
+                        out.writeShort(GameData.equipBag[kind][p].mpBonus);
+                        out.writeShort(GameData.equipBag[kind][p].bonusOne);
+                        out.writeShort(GameData.equipBag[kind][p].bonusTwo);
+                        out.writeShort(GameData.equipBag[kind][p].bonusThree);
+                        out.writeShort(GameData.equipBag[kind][p].bonusFour);
+                        out.writeShort(GameData.equipBag[kind][p].bonusExtraOne);
+                        out.writeShort(GameData.equipBag[kind][p].bonusExtraTwo);
+                        out.writeShort(GameData.equipBag[kind][p].bonusExtraThree);
+                        out.writeShort(GameData.equipBag[kind][p].bonusExtraFour);
+                        out.writeBoolean(GameData.equipBag[kind][p].checkRequirements);
                     }
                 }
 
@@ -2126,240 +2122,240 @@ public final class GameData
 
         if(GameData.money < 0)
             GameData.money = 99999;
-        dataoutputstream.writeInt(GameData.money);
-        dataoutputstream.writeBoolean(GameScene.inputEnabled);
-        dataoutputstream.writeBoolean(GameScene.paused);
-        dataoutputstream.writeShort(GameData.stepCount);
-        dataoutputstream.writeByte(GameData.savedMembers != null ? GameData.savedMembers.length : 0);
-        for(int j4 = 0; GameData.savedMembers != null && j4 < GameData.savedMembers.length; j4++)
+        out.writeInt(GameData.money);
+        out.writeBoolean(GameScene.inputEnabled);
+        out.writeBoolean(GameScene.paused);
+        out.writeShort(GameData.stepCount);
+        out.writeByte(GameData.savedMembers != null ? GameData.savedMembers.length : 0);
+        for(int m = 0; GameData.savedMembers != null && m < GameData.savedMembers.length; m++)
         {
-            dataoutputstream.writeByte(GameData.savedMembers[j4].roleId);
-            dataoutputstream.writeByte(GameData.savedMembers[j4].stats.length);
-            for(int j5 = 0; j5 < GameData.savedMembers[j4].stats.length; j5++)
-                dataoutputstream.writeInt(GameData.savedMembers[j4].stats[j5]);
+            out.writeByte(GameData.savedMembers[m].roleId);
+            out.writeByte(GameData.savedMembers[m].stats.length);
+            for(int p = 0; p < GameData.savedMembers[m].stats.length; p++)
+                out.writeInt(GameData.savedMembers[m].stats[p]);
 
-            dataoutputstream.writeByte(GameData.savedMembers[j4].levelUpStats.length);
-            for(int k5 = 0; k5 < GameData.savedMembers[j4].levelUpStats.length; k5++)
-                dataoutputstream.writeInt(GameData.savedMembers[j4].levelUpStats[k5]);
+            out.writeByte(GameData.savedMembers[m].levelUpStats.length);
+            for(int p = 0; p < GameData.savedMembers[m].levelUpStats.length; p++)
+                out.writeInt(GameData.savedMembers[m].levelUpStats[p]);
 
-            int j6 = GameData.savedMembers[j4].skills != null ? GameData.savedMembers[j4].skills.length : 0;
-            dataoutputstream.writeByte(j6);
-            if(j6 > 0)
-                for(int k6 = 0; k6 < GameData.savedMembers[j4].skills.length; k6++)
-                    GameData.savedMembers[j4].skills[k6].writeTo(dataoutputstream);
+            int skillCount = GameData.savedMembers[m].skills != null ? GameData.savedMembers[m].skills.length : 0;
+            out.writeByte(skillCount);
+            if(skillCount > 0)
+                for(int p = 0; p < GameData.savedMembers[m].skills.length; p++)
+                    GameData.savedMembers[m].skills[p].writeTo(out);
 
-            int l6 = GameData.savedMembers[j4].equips != null ? GameData.savedMembers[j4].equips.length : 0;
-            dataoutputstream.writeShort(l6);
-            if(l6 > 0)
+            int equipCount = GameData.savedMembers[m].equips != null ? GameData.savedMembers[m].equips.length : 0;
+            out.writeShort(equipCount);
+            if(equipCount > 0)
             {
-                for(int l7 = 0; l7 < GameData.savedMembers[j4].equips.length; l7++)
+                for(int p = 0; p < GameData.savedMembers[m].equips.length; p++)
                 {
-                    short word8 = GameData.savedMembers[j4].equips[l7] != null ? GameData.savedMembers[j4].equips[l7].itemId : 0;
-                    dataoutputstream.writeShort(word8);
-                    if(word8 > 0)
+                    short id = GameData.savedMembers[m].equips[p] != null ? GameData.savedMembers[m].equips[p].itemId : 0;
+                    out.writeShort(id);
+                    if(id > 0)
                     {
-                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].dirty);
-                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].enhanceLevel);
-                        dataoutputstream.writeByte(GameData.savedMembers[j4].equips[l7].quality);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].mainStat);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthAttack);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthDefense);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthStrength);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].growthAgility);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].critBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].dodgeBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].hitBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].speedBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].strength);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].agility);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].magic);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].hpBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].mpBonus);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusOne);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusTwo);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusThree);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusFour);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraOne);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraTwo);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraThree);
-                        dataoutputstream.writeShort(GameData.savedMembers[j4].equips[l7].bonusExtraFour);
-                        dataoutputstream.writeBoolean(GameData.savedMembers[j4].equips[l7].checkRequirements);
+                        out.writeByte(GameData.savedMembers[m].equips[p].dirty);
+                        out.writeByte(GameData.savedMembers[m].equips[p].enhanceLevel);
+                        out.writeByte(GameData.savedMembers[m].equips[p].quality);
+                        out.writeShort(GameData.savedMembers[m].equips[p].mainStat);
+                        out.writeShort(GameData.savedMembers[m].equips[p].growthAttack);
+                        out.writeShort(GameData.savedMembers[m].equips[p].growthDefense);
+                        out.writeShort(GameData.savedMembers[m].equips[p].growthStrength);
+                        out.writeShort(GameData.savedMembers[m].equips[p].growthAgility);
+                        out.writeShort(GameData.savedMembers[m].equips[p].critBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].dodgeBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].hitBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].speedBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].strength);
+                        out.writeShort(GameData.savedMembers[m].equips[p].agility);
+                        out.writeShort(GameData.savedMembers[m].equips[p].magic);
+                        out.writeShort(GameData.savedMembers[m].equips[p].hpBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].mpBonus);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusOne);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusTwo);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusThree);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusFour);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusExtraOne);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusExtraTwo);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusExtraThree);
+                        out.writeShort(GameData.savedMembers[m].equips[p].bonusExtraFour);
+                        out.writeBoolean(GameData.savedMembers[m].equips[p].checkRequirements);
                     }
                 }
 
             }
-            int i8 = GameData.savedMembers[j4].meridians != null ? GameData.savedMembers[j4].meridians.length : 0;
-            dataoutputstream.writeShort(i8);
-            if(i8 > 0)
+            int meridianCount = GameData.savedMembers[m].meridians != null ? GameData.savedMembers[m].meridians.length : 0;
+            out.writeShort(meridianCount);
+            if(meridianCount > 0)
             {
-                for(byte byte2 = 0; byte2 < GameData.savedMembers[j4].meridians.length; byte2++)
+                for(byte p = 0; p < GameData.savedMembers[m].meridians.length; p++)
                 {
-                    dataoutputstream.writeShort(GameData.savedMembers[j4].meridians[byte2].nodeId);
-                    dataoutputstream.writeShort(GameData.savedMembers[j4].meridians[byte2].level);
+                    out.writeShort(GameData.savedMembers[m].meridians[p].nodeId);
+                    out.writeShort(GameData.savedMembers[m].meridians[p].level);
                 }
 
             }
-            if(GameData.savedMembers[j4].roleId == GameData.party[0].id)
+            if(GameData.savedMembers[m].roleId == GameData.party[0].id)
             {
-                GameData.savedMembers[j4].x = GameData.party[0].x;
-                GameData.savedMembers[j4].y = GameData.party[0].y;
-                GameData.savedMembers[j4].direction = GameData.party[0].direction;
+                GameData.savedMembers[m].x = GameData.party[0].x;
+                GameData.savedMembers[m].y = GameData.party[0].y;
+                GameData.savedMembers[m].direction = GameData.party[0].direction;
             }
-            dataoutputstream.writeShort(GameData.savedMembers[j4].x);
-            dataoutputstream.writeShort(GameData.savedMembers[j4].y);
-            dataoutputstream.writeByte(GameData.savedMembers[j4].direction);
+            out.writeShort(GameData.savedMembers[m].x);
+            out.writeShort(GameData.savedMembers[m].y);
+            out.writeByte(GameData.savedMembers[m].direction);
         }
 
-        dataoutputstream.writeShort(GameData.liveBackScene);
-        dataoutputstream.writeByte(GameData.liveBackPos);
-        int l4 = GameData.roleOverrides != null ? GameData.roleOverrides.length : 0;
-        dataoutputstream.writeShort(l4);
-        if(l4 > 0)
+        out.writeShort(GameData.liveBackScene);
+        out.writeByte(GameData.liveBackPos);
+        int renameCount = GameData.roleOverrides != null ? GameData.roleOverrides.length : 0;
+        out.writeShort(renameCount);
+        if(renameCount > 0)
         {
-            for(int k5 = 0; k5 < l4; k5++)
+            for(int p = 0; p < renameCount; p++)
             {
-                dataoutputstream.writeUTF(GameData.roleOverrides[k5][0]);
-                dataoutputstream.writeUTF(GameData.roleOverrides[k5][1]);
+                out.writeUTF(GameData.roleOverrides[p][0]);
+                out.writeUTF(GameData.roleOverrides[p][1]);
             }
 
         }
-        Artifact.writeAll(dataoutputstream);
-        dataoutputstream.writeBoolean(GameScene.autoMoving);
-        dataoutputstream.writeBoolean(GameScene.forcedMove);
-        int i7 = GameData.roleActions != null ? GameData.roleActions.length : 0;
-        dataoutputstream.writeShort(i7);
-        if(i7 > 0)
+        Artifact.writeAll(out);
+        out.writeBoolean(GameScene.autoMoving);
+        out.writeBoolean(GameScene.forcedMove);
+        int actionCount = GameData.roleActions != null ? GameData.roleActions.length : 0;
+        out.writeShort(actionCount);
+        if(actionCount > 0)
         {
-            for(int i6 = 0; i6 < i7; i6++)
+            for(int p = 0; p < actionCount; p++)
             {
-                dataoutputstream.writeShort(GameData.roleActions[i6][0]);
-                dataoutputstream.writeShort(GameData.roleActions[i6][1]);
+                out.writeShort(GameData.roleActions[p][0]);
+                out.writeShort(GameData.roleActions[p][1]);
             }
 
         }
-        return bytearrayoutputstream.toByteArray();
+        return bytes.toByteArray();
     }
 
-    public static void writeRecord(String s, byte abyte0[])
+    public static void writeRecord(String storeName, byte data[])
     {
-        RecordStore recordstore = null;
+        RecordStore store = null;
         try
         {
             // recreate the store so it only ever holds the latest record
-            recordstore = RecordStore.openRecordStore(s, true);
-            recordstore.closeRecordStore();
-            RecordStore.deleteRecordStore(s);
-            recordstore = RecordStore.openRecordStore(s, true);
+            store = RecordStore.openRecordStore(storeName, true);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(storeName);
+            store = RecordStore.openRecordStore(storeName, true);
         }
-        catch(RecordStoreFullException recordstorefullexception)
+        catch(RecordStoreFullException e)
         {
-            recordstorefullexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreNotFoundException e) { }
+        catch(RecordStoreException e)
         {
-            recordstoreexception.printStackTrace();
+            e.printStackTrace();
         }
         try
         {
-            recordstore.addRecord(abyte0, 0, abyte0.length);
-            recordstore.closeRecordStore();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
             try
             {
-                if(recordstore != null)
-                    recordstore.closeRecordStore();
+                if(store != null)
+                    store.closeRecordStore();
             }
-            catch(RecordStoreNotOpenException recordstorenotopenexception) { }
-            catch(RecordStoreException recordstoreexception1)
+            catch(RecordStoreNotOpenException e) { }
+            catch(RecordStoreException e)
             {
-                recordstoreexception1.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
 
-    public static byte[] readRecord(String s)
+    public static byte[] readRecord(String storeName)
     {
-        RecordStore recordstore = null;
+        RecordStore store = null;
         try
         {
-            byte abyte0[] = null;
-            recordstore = RecordStore.openRecordStore(s, false);
-            if(recordstore != null)
+            byte data[] = null;
+            store = RecordStore.openRecordStore(storeName, false);
+            if(store != null)
             {
-                RecordEnumeration recordenumeration;
-                if((recordenumeration = recordstore.enumerateRecords(null, null, false)).hasNextElement())
+                RecordEnumeration records;
+                if((records = store.enumerateRecords(null, null, false)).hasNextElement())
                 {
-                    int i = recordenumeration.nextRecordId();
-                    abyte0 = recordstore.getRecord(i);
+                    int id = records.nextRecordId();
+                    data = store.getRecord(id);
                 }
             }
-            if(abyte0 != null)
-                return abyte0;
+            if(data != null)
+                return data;
         }
-        catch(RecordStoreFullException recordstorefullexception)
+        catch(RecordStoreFullException e)
         {
-            recordstorefullexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        catch(RecordStoreNotFoundException recordstorenotfoundexception) { }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreNotFoundException e) { }
+        catch(RecordStoreException e)
         {
-            recordstoreexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
         finally
         {
             try
             {
-                if(recordstore != null)
-                    recordstore.closeRecordStore();
+                if(store != null)
+                    store.closeRecordStore();
             }
-            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            catch(RecordStoreNotOpenException e)
             {
-                recordstorenotopenexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(RecordStoreException recordstoreexception1)
+            catch(RecordStoreException e)
             {
-                recordstoreexception1.printStackTrace();
+                e.printStackTrace();
             }
         }
         return null;
     }
 
-    public static byte findBodyChangeIndex(int i)
+    public static byte findBodyChangeIndex(int id)
     {
-        byte byte0 = -1;
-        for(byte byte1 = 0; i > 0 && GameData.bodyChanges != null && byte1 < GameData.bodyChanges.length; byte1++)
-            if(TextUtil.parseByte(GameData.bodyChanges[byte1][0]) == i)
-                byte0 = byte1;
+        byte index = -1;
+        for(byte i = 0; id > 0 && GameData.bodyChanges != null && i < GameData.bodyChanges.length; i++)
+            if(TextUtil.parseByte(GameData.bodyChanges[i][0]) == id)
+                index = i;
 
-        return byte0;
+        return index;
     }
 
-    public static void setRoleAction(short word0, byte byte0)
+    public static void setRoleAction(short code, byte action)
     {
-        boolean flag = false;
-        byte byte1 = 0;
-        for(byte byte2 = 0; GameData.roleActions != null && byte2 < GameData.roleActions.length; byte2++)
-            if(GameData.roleActions[byte2][0] == word0)
+        boolean found = false;
+        byte index = 0;
+        for(byte i = 0; GameData.roleActions != null && i < GameData.roleActions.length; i++)
+            if(GameData.roleActions[i][0] == code)
             {
-                flag = true;
-                byte1 = byte2;
+                found = true;
+                index = i;
                 break;
             }
 
-        if(flag)
-            GameData.roleActions[byte1][1] = (short)byte0;
+        if(found)
+            GameData.roleActions[index][1] = (short)action;
         else
             GameData.roleActions = TextUtil.append(GameData.roleActions, new short[] {
-                word0, (short)byte0
+                code, (short)action
             });
     }
 
