@@ -179,7 +179,7 @@ public final class BattleScreen {
 	public final void openSpecialPanel(int shopId) {
 		GameScene gs = Game.instance.world;
 		gs.itemScreen = new ShopPanel();
-		gs.itemScreen.itemId = (byte) shopId;
+		gs.itemScreen.shopId = (byte) shopId;
 		gs.itemScreen.mode = 1;
 		gs.itemScreen.loadImages();
 		panelMode = 6;

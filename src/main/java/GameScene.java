@@ -2121,7 +2121,7 @@ public final class GameScene{
 			}
 		}
 		itemScreen = new ShopPanel();
-		itemScreen.itemId = (byte)priceType;
+		itemScreen.shopId = (byte)priceType;
 		if(desc.equals("买道具")){
 			itemScreen.mode = 1;
 		}else if(desc.equals("卖道具")){

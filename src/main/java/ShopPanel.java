@@ -11,7 +11,7 @@ public final class ShopPanel {
     private static short[][][]  equipTable;
 
     // 当前商店编号
-    public byte         itemId;
+    public byte         shopId;
 
     // 可显示的商品列表 [index][0=商品Id, 1=单价, 2=数量, 3=类型(1物品/2材料)或装备uid]
     private int[][]     items;
@@ -32,9 +32,9 @@ public final class ShopPanel {
     private ItemList list;
 
     // 数量选择箭头图片
-    private Image arrowUpImage;
+    private Image quantityArrows;
     // 列表翻页箭头图片
-    private Image arrowDownImage;
+    private Image pageArrows;
     // 标题图片
     private Image titleImage;
 
@@ -44,9 +44,9 @@ public final class ShopPanel {
         }
         this.buildItemList();
         TextRenderer.loadNumberImages(4);
-        this.arrowUpImage = TextRenderer.loadImage(this.arrowUpImage,
+        this.quantityArrows = TextRenderer.loadImage(this.quantityArrows,
                 "/sys/arrow05.png");
-        this.arrowDownImage = TextRenderer.loadImage(this.arrowDownImage,
+        this.pageArrows = TextRenderer.loadImage(this.pageArrows,
                 "/sys/arrow02.png");
         if (this.titleImage == null) {
             // 装备商店与物品商店使用不同的标题
@@ -72,14 +72,13 @@ public final class ShopPanel {
      * 根据商店编号查找商店数据索引, 找不到返回 -1
      */
     private short indexOf(int id) {
-        short s = -1;
         if (this.mode == 1) {
             for (int idx = 0; id > 0 && itemTable != null && idx < itemTable.length; ++idx) {
                 if (itemTable[idx][0][0] == id) {
                     return (short) idx;
                 }
             }
-            return s;
+            return -1;
 
         }
         if (this.mode == 3) {
@@ -89,9 +88,9 @@ public final class ShopPanel {
                     return (short) idx;
                 }
             }
-            return s;
+            return -1;
         }
-        return s;
+        return -1;
     }
 
     /**
@@ -102,20 +101,20 @@ public final class ShopPanel {
         if (this.mode == 1) {
             GameData.loadItemData();
             loadShopData();
-            short prevMode;
-            if ((prevMode = indexOf(itemId)) < 0) {
+            short shopIndex;
+            if ((shopIndex = indexOf(shopId)) < 0) {
                 return;
             }
-            short[] matNodes = itemTable[prevMode][1];
-            if (matNodes != null) {
-                items = new int[matNodes.length][4];
-                for (short i = 0; i < matNodes.length; ++i) {
-                    short m;
-                    if ((m = GameData.findItemIndex(matNodes[i])) < 0) {
+            short[] goods = itemTable[shopIndex][1];
+            if (goods != null) {
+                items = new int[goods.length][4];
+                for (short i = 0; i < goods.length; ++i) {
+                    short index;
+                    if ((index = GameData.findItemIndex(goods[i])) < 0) {
                         continue;
                     }
-                    items[i][0] = matNodes[i];
-                    items[i][1] = GameData.itemPrices[m];
+                    items[i][0] = goods[i];
+                    items[i][1] = GameData.itemPrices[index];
                     
                     if (Game.instance.world.transitionScreen != null) {
                         // 价格上浮 20%
@@ -131,21 +130,21 @@ public final class ShopPanel {
         if (this.mode == 3) {
             EquipData.loadData();
             loadShopData();
-            short n2;
-            if ((n2 = indexOf(itemId)) < 0) {
+            short shopIndex;
+            if ((shopIndex = indexOf(shopId)) < 0) {
                 return;
             }
-            short[] array2 = equipTable[n2][1];
-            if (array2 != null) {
-                items = new int[array2.length][4];
-                for (short n3 = 0; n3 < array2.length; ++n3) {
+            short[] goods = equipTable[shopIndex][1];
+            if (goods != null) {
+                items = new int[goods.length][4];
+                for (short i = 0; i < goods.length; ++i) {
                     short equipIndex;
-                    if ((equipIndex = EquipData.indexOfId(array2[n3])) < 0) {
+                    if ((equipIndex = EquipData.indexOfId(goods[i])) < 0) {
                         continue;
                     }
-                    items[n3][0] = array2[n3];
-                    items[n3][1] = EquipData.sellPrices[equipIndex];
-                    items[n3][2] = 1;
+                    items[i][0] = goods[i];
+                    items[i][1] = EquipData.sellPrices[equipIndex];
+                    items[i][2] = 1;
                 }
 
             }
@@ -195,17 +194,17 @@ public final class ShopPanel {
         if (this.mode == 4) {
             EquipData.loadData();
             this.items = null;
-            Vector vector2 = new Vector();
-            for (int n5 = 0; GameData.equipBag != null && n5 < GameData.equipBag.length; ++n5) {
-                for (int n3 = 0; GameData.equipBag[n5] != null
-                        && n3 < GameData.equipBag[n5].length; ++n3) {
+            Vector vector = new Vector();
+            for (int slot = 0; GameData.equipBag != null && slot < GameData.equipBag.length; ++slot) {
+                for (int i = 0; GameData.equipBag[slot] != null
+                        && i < GameData.equipBag[slot].length; ++i) {
                     short equipIndex;
                     if ((equipIndex = EquipData
-                            .indexOfId(GameData.equipBag[n5][n3].itemId)) >= 0) {
+                            .indexOfId(GameData.equipBag[slot][i].itemId)) >= 0) {
                         short money = EquipData.upgradeCosts[equipIndex];
                         byte quality;
                         // 按品质调整售价
-                        if ((quality = GameData.equipBag[n5][n3].quality) == 1) {
+                        if ((quality = GameData.equipBag[slot][i].quality) == 1) {
                             money /= 2;
                         } else if (quality == 3) {
                             money += money / 2;
@@ -214,16 +213,16 @@ public final class ShopPanel {
                             money += money / 2;
                         }
 
-                        vector2.addElement(new int[]{GameData.equipBag[n5][n3].itemId,
-                            money, 1, GameData.equipBag[n5][n3].serial});
+                        vector.addElement(new int[]{GameData.equipBag[slot][i].itemId,
+                            money, 1, GameData.equipBag[slot][i].serial});
 
                     }
                 }
             }
             
-            if (vector2.size() > 0) {
-                items = new int[vector2.size()][4];
-                vector2.copyInto(items);
+            if (vector.size() > 0) {
+                items = new int[vector.size()][4];
+                vector.copyInto(items);
             }
         }
     }
@@ -236,29 +235,28 @@ public final class ShopPanel {
             return;
         }
         
-        String s;
-        String[][] parseRecords;
-        if ((parseRecords = TextUtil.parseTable(
-                s = TextUtil.readText("/bin/shop.txt"), "item:", "end", null, "\t")) != null) {
-            itemTable = new short[parseRecords.length][2][];
+        String text;
+        String[][] rows;
+        if ((rows = TextUtil.parseTable(
+                text = TextUtil.readText("/bin/shop.txt"), "item:", "end", null, "\t")) != null) {
+            itemTable = new short[rows.length][2][];
 
-            for (int i = 0; i < parseRecords.length; ++i) {
+            for (int i = 0; i < rows.length; ++i) {
                 itemTable[i] = new short[2][];
                 
-                itemTable[i][0] = TextUtil.splitShorts(parseRecords[i][0], ",");
-                itemTable[i][1] = TextUtil.splitShorts(parseRecords[i][1], ",");
+                itemTable[i][0] = TextUtil.splitShorts(rows[i][0], ",");
+                itemTable[i][1] = TextUtil.splitShorts(rows[i][1], ",");
             }
         }
         
-        String[][] array2;
-        if ((array2 = TextUtil.parseTable(s, "equip:",
+        if ((rows = TextUtil.parseTable(text, "equip:",
                 "end", null, "\t")) != null) {
-            equipTable = new short[array2.length][2][];
+            equipTable = new short[rows.length][2][];
             
-            for (int y = 0; y < array2.length; ++y) {
-                equipTable[y] = new short[2][];
-                equipTable[y][0] = TextUtil.splitShorts(array2[y][0], ",");
-                equipTable[y][1] = TextUtil.splitShorts(array2[y][1], ",");
+            for (int i = 0; i < rows.length; ++i) {
+                equipTable[i] = new short[2][];
+                equipTable[i][0] = TextUtil.splitShorts(rows[i][0], ",");
+                equipTable[i][1] = TextUtil.splitShorts(rows[i][1], ",");
             }
 
         }
@@ -285,22 +283,22 @@ public final class ShopPanel {
             
             
             Image icon = null;
-            byte iconXOff = 0;
-            byte iconYOff = 0;
+            byte iconW = 0;
+            byte iconH = 0;
             byte iconFrame = 0;
             for (short i = 0; this.items != null && i < this.items.length; ++i) {
-                short index2 = 0;
+                short materialIndex = 0;
                 if (this.mode == 1) {
                     short index;
                     if ((index = GameData.findItemIndex(this.items[i][0])) >= 0) {
-                        byte class2;
+                        byte iconType;
                         icon = EquipData.getIcon(
-                                class2 = GameData.itemIcons[index][0]);
-                        iconXOff = EquipData.getIconSize(class2)[0];
-                        iconYOff = EquipData.getIconSize(class2)[1];
+                                iconType = GameData.itemIcons[index][0]);
+                        iconW = EquipData.getIconSize(iconType)[0];
+                        iconH = EquipData.getIconSize(iconType)[1];
                         iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
                         
-                        this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                        this.list.addItem(GameData.itemNames[index], icon, iconW, iconH, iconFrame, this.items[i][0],
                                 this.items[i][2],
                                 0x373737);
 
@@ -311,44 +309,44 @@ public final class ShopPanel {
                     if (this.items[i][3] == 1) {
                         index = GameData.findItemIndex(this.items[i][0]);
                     } else if (this.items[i][3] == 2) {
-                        index2 = GameData.findMaterialIndex(this.items[i][0]);
+                        materialIndex = GameData.findMaterialIndex(this.items[i][0]);
                     }
 
                     if (this.items[i][3] == 1) { //GameData.itemBag
                         if (index >= 0) {
-                            byte class2 = GameData.itemIcons[index][0];
-                            icon = EquipData.getIcon(class2);
-                            iconXOff = EquipData.getIconSize(class2)[0];
-                            iconYOff = EquipData.getIconSize(class2)[1];
+                            byte iconType = GameData.itemIcons[index][0];
+                            icon = EquipData.getIcon(iconType);
+                            iconW = EquipData.getIconSize(iconType)[0];
+                            iconH = EquipData.getIconSize(iconType)[1];
                             iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
                         }
 
                     } else if (this.items[i][3] == 2) { //GameData.stuffBag
-                        byte class2 = GameData.materialIcons[index2][0];
-                        icon = EquipData.getIcon(class2);
-                        iconXOff = EquipData.getIconSize(class2)[0];
-                        iconYOff = EquipData.getIconSize(class2)[1];
-                        iconFrame = (byte) (GameData.materialIcons[index2][1] - 1);
+                        byte iconType = GameData.materialIcons[materialIndex][0];
+                        icon = EquipData.getIcon(iconType);
+                        iconW = EquipData.getIconSize(iconType)[0];
+                        iconH = EquipData.getIconSize(iconType)[1];
+                        iconFrame = (byte) (GameData.materialIcons[materialIndex][1] - 1);
 
                     }
 
                     if (this.items[i][3] == 1) {
                         if (index >= 0) {
-                            this.list.addItem(GameData.itemNames[index], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                            this.list.addItem(GameData.itemNames[index], icon, iconW, iconH, iconFrame, this.items[i][0],
                                     this.items[i][2],
                                     0x373737);
 
                         }
                     } else if (this.items[i][3] == 2) {
-                        if (GameData.materialGrades[index2] <= 1) {
-                            this.list.addItem(GameData.materialNames[index2], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                        if (GameData.materialGrades[materialIndex] <= 1) {
+                            this.list.addItem(GameData.materialNames[materialIndex], icon, iconW, iconH, iconFrame, this.items[i][0],
                                     this.items[i][2],
                                     0x373737);
                         } else {
                             // 按材料等级着色
-                            this.list.addItem(GameData.materialNames[index2], icon, iconXOff, iconYOff, iconFrame, this.items[i][0],
+                            this.list.addItem(GameData.materialNames[materialIndex], icon, iconW, iconH, iconFrame, this.items[i][0],
                                     this.items[i][2],
-                                    EquipData.QUALITY_COLORS[GameData.materialGrades[index2] - 1]);
+                                    EquipData.QUALITY_COLORS[GameData.materialGrades[materialIndex] - 1]);
                         }
                     }
 
@@ -356,11 +354,11 @@ public final class ShopPanel {
                     short index;
                     if ((this.mode == 3 || this.mode == 4) &&
                             (index = EquipData.indexOfId(this.items[i][0])) >= 0) {
-                        byte class2 = EquipData.costs[index][0];
+                        byte iconType = EquipData.costs[index][0];
 
-                        icon = EquipData.getIcon(class2);
-                        iconXOff = EquipData.getIconSize(class2)[0];
-                        iconYOff = EquipData.getIconSize(class2)[1];
+                        icon = EquipData.getIcon(iconType);
+                        iconW = EquipData.getIconSize(iconType)[0];
+                        iconH = EquipData.getIconSize(iconType)[1];
                         iconFrame = (byte) (EquipData.costs[index][1] - 1);
 
                         int color = 0x373737;
@@ -371,7 +369,7 @@ public final class ShopPanel {
 
                             color = EquipData.QUALITY_COLORS[equip.quality - 1];
                         }
-                        this.list.addItem(EquipData.itemNames[index], icon, iconXOff, iconYOff,
+                        this.list.addItem(EquipData.itemNames[index], icon, iconW, iconH,
                                 iconFrame, this.items[i][0],
                                 this.items[i][2],
                                 color);
@@ -393,33 +391,33 @@ public final class ShopPanel {
         if (!Game.instance.world.pauseRequested) {
             try {
                 // 背景
-                short n = (short) ((TextUtil.lineHeight << 1) - 6);
+                short footerHeight = (short) ((TextUtil.lineHeight << 1) - 6);
                 short ry = (short) (Game.instance.screenHeight
-                        - n - 30 - GameView.topOffset);
-                short ty = (short) (30 + GameView.topOffset);
-                short bottomY = (short) (Game.instance.screenHeight - n);
-                GameView.paintBackdrop(g, 30, ry, n, ty, bottomY);
+                        - footerHeight - 30 - GameView.topOffset);
+                short middleTop = (short) (30 + GameView.topOffset);
+                short footerTop = (short) (Game.instance.screenHeight - footerHeight);
+                GameView.paintBackdrop(g, 30, ry, footerHeight, middleTop, footerTop);
 
                 if (this.titleImage != null) {
                     g.drawImage(this.titleImage, Game.instance.screenWidth >> 1, 10 + GameView.topOffset, 17);
                 }
-                byte rlength = (byte) (5 + GameView.borderMargin);
-                byte n2 = (byte) (35 + GameView.topOffset);
+                byte listX = (byte) (5 + GameView.borderMargin);
+                byte listY = (byte) (35 + GameView.topOffset);
 
-                this.list.setPosition(rlength, n2);
+                this.list.setPosition(listX, listY);
 
                 // 按可用区域计算列表的行列数和尺寸
                 short cellSize = (short) (6 * TextUtil.charWidth);
-                short totalW = (short) (Game.instance.screenWidth - rlength * 2);
-                short gapSX = (short) (ry - 5 - 45);
+                short listWidth = (short) (Game.instance.screenWidth - listX * 2);
+                short listHeight = (short) (ry - 5 - 45);
                 this.list.setColumns(
-                        (totalW - (2 * this.list.padding + ItemList.scrollBarWidth))
+                        (listWidth - (2 * this.list.padding + ItemList.scrollBarWidth))
                         / cellSize);
                 this.list.setItemWidth(
-                        (totalW - (2 * this.list.padding + ItemList.scrollBarWidth))
+                        (listWidth - (2 * this.list.padding + ItemList.scrollBarWidth))
                         / this.list.columns);
                 this.list.setRows(
-                        (gapSX - 2 * this.list.padding + ItemList.spacing) / this.list.itemHeight);
+                        (listHeight - 2 * this.list.padding + ItemList.spacing) / this.list.itemHeight);
 
                 this.list.setSize(
                         this.list.itemWidth * this.list.columns + 2 * this.list.padding + ItemList.scrollBarWidth,
@@ -427,8 +425,8 @@ public final class ShopPanel {
 
                 this.list.paint(g);
 
-                ry = (short) (Game.instance.screenHeight - n - 45);
-                TextRenderer.drawLine(g, rlength, ry, Game.instance.screenWidth - rlength * 2);
+                ry = (short) (Game.instance.screenHeight - footerHeight - 45);
+                TextRenderer.drawLine(g, listX, ry, Game.instance.screenWidth - listX * 2);
 
                 // 当前银两
                 if (GameView.titleLabel != null) {
@@ -442,42 +440,42 @@ public final class ShopPanel {
                             TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
                 }
 
-                if (this.arrowDownImage != null) {
+                if (this.pageArrows != null) {
                     // 列表上下的翻页箭头
                     byte width;
                     short x = (short) (Game.instance.screenWidth / 2);
-                    byte n3 = (byte) Game.instance.sideInset;
+                    byte inset = (byte) Game.instance.sideInset;
 
-                    byte dy;
-                    TextRenderer.drawFrame(g, this.arrowDownImage, width = (byte) this.arrowDownImage.getWidth(),
-                            dy = (byte) (this.arrowDownImage.getHeight() >> 1),
-                            0, x, 30 + dy / 2 + GameView.topOffset - n3, 33, 0);
-                    TextRenderer.drawFrame(g, this.arrowDownImage, width, dy,
-                            1, x, ry - width / 2 - GameView.topOffset + n3, 17, 0);
+                    byte arrowH;
+                    TextRenderer.drawFrame(g, this.pageArrows, width = (byte) this.pageArrows.getWidth(),
+                            arrowH = (byte) (this.pageArrows.getHeight() >> 1),
+                            0, x, 30 + arrowH / 2 + GameView.topOffset - inset, 33, 0);
+                    TextRenderer.drawFrame(g, this.pageArrows, width, arrowH,
+                            1, x, ry - width / 2 - GameView.topOffset + inset, 17, 0);
                 }
 
                 // 绘制选中项
                 byte x = (byte) (10 + GameView.borderMargin);
-                ry = (short) (Game.instance.screenHeight - n - 5);
+                ry = (short) (Game.instance.screenHeight - footerHeight - 5);
                 if (this.items != null && this.selected < this.items.length) {
                     Image itemImg = null;
 
                     short index = 0;
-                    byte icon_width = 0;
-                    byte icon_height = 0;
-                    short icon_frame = 0;
+                    byte iconW = 0;
+                    byte iconH = 0;
+                    short iconFrame = 0;
                     String name = "";
                     if (this.mode == 1 || this.mode == 2) {//购买或出售
 
                         if (this.items[this.selected][3] == 2) { //stuffItem
                             if (this.mode == 2 && this.items[this.selected][3] == 2) {
                                 index = GameData.findMaterialIndex(this.items[this.selected][0]);
-                                byte class2 = GameData.materialIcons[index][0];
-                                itemImg = EquipData.getIcon(class2);
+                                byte iconType = GameData.materialIcons[index][0];
+                                itemImg = EquipData.getIcon(iconType);
 
-                                icon_width = EquipData.getIconSize(class2)[0];
-                                icon_height = EquipData.getIconSize(class2)[1];
-                                icon_frame = (short) (GameData.materialIcons[index][1] - 1);
+                                iconW = EquipData.getIconSize(iconType)[0];
+                                iconH = EquipData.getIconSize(iconType)[1];
+                                iconFrame = (short) (GameData.materialIcons[index][1] - 1);
                                 name = GameData.materialNames[index];
                             }
 
@@ -485,12 +483,12 @@ public final class ShopPanel {
                         } else {//basicItem
                             index = GameData.findItemIndex(this.items[this.selected][0]);
                             if (index >= 0) {
-                                byte class2 = GameData.itemIcons[index][0];
-                                itemImg = EquipData.getIcon(class2);
+                                byte iconType = GameData.itemIcons[index][0];
+                                itemImg = EquipData.getIcon(iconType);
 
-                                icon_width = EquipData.getIconSize(class2)[0];
-                                icon_height = EquipData.getIconSize(class2)[1];
-                                icon_frame = (short) (GameData.itemIcons[index][1] - 1);
+                                iconW = EquipData.getIconSize(iconType)[0];
+                                iconH = EquipData.getIconSize(iconType)[1];
+                                iconFrame = (short) (GameData.itemIcons[index][1] - 1);
                                 name = GameData.itemNames[index];
                             }
                         }
@@ -500,40 +498,40 @@ public final class ShopPanel {
                         if (this.mode == 3 || this.mode == 4) {
                             index = EquipData.indexOfId(this.items[this.selected][0]);
                             if (index >= 0) {
-                                byte class2 = EquipData.costs[index][0];
-                                itemImg = EquipData.getIcon(class2);
-                                icon_width = EquipData.getIconSize(class2)[0];
-                                icon_height = EquipData.getIconSize(class2)[1];
-                                icon_frame = (short) (EquipData.costs[index][1] - 1);
+                                byte iconType = EquipData.costs[index][0];
+                                itemImg = EquipData.getIcon(iconType);
+                                iconW = EquipData.getIconSize(iconType)[0];
+                                iconH = EquipData.getIconSize(iconType)[1];
+                                iconFrame = (short) (EquipData.costs[index][1] - 1);
                                 name = EquipData.itemNames[index];
                             }
                         }
                     }
                     if (itemImg != null) {
-                        TextRenderer.drawFrame(g, itemImg, icon_width, icon_height, icon_frame, x, ry - (TextUtil.lineHeight - icon_height) / 2, 36, 0);
+                        TextRenderer.drawFrame(g, itemImg, iconW, iconH, iconFrame, x, ry - (TextUtil.lineHeight - iconH) / 2, 36, 0);
 
                         g.setColor(0x373737);
 
-                        g.drawString(name, x + icon_width + 3, ry, 36);
+                        g.drawString(name, x + iconW + 3, ry, 36);
                     }
                 }
 
                 // 数量选择
                 if (this.mode != 4) {
                     if (TextRenderer.digitSheet1 != null) {
-                        byte w = (byte) (TextRenderer.digitCount(this.count)
+                        byte numberWidth = (byte) (TextRenderer.digitCount(this.count)
                                 * TextRenderer.digitWidth1);
-                        byte width = (byte) (this.arrowUpImage.getWidth() >> 1);
-                        byte height = (byte) this.arrowUpImage.getHeight();
+                        byte width = (byte) (this.quantityArrows.getWidth() >> 1);
+                        byte height = (byte) this.quantityArrows.getHeight();
 
-                        short x1 = (short) (Game.instance.screenWidth >> 1);
-                        byte n3 = (byte) Game.instance.sideInset;
+                        short centerX = (short) (Game.instance.screenWidth >> 1);
+                        byte inset = (byte) Game.instance.sideInset;
                         if (this.state == 1) {
-                            TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 0, x1 - n3, ry, 36, 0);
-                            TextRenderer.drawNumber(g, this.count, x1 + width + 2, ry, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
+                            TextRenderer.drawFrame(g, this.quantityArrows, width, height, 0, centerX - inset, ry, 36, 0);
+                            TextRenderer.drawNumber(g, this.count, centerX + width + 2, ry, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
                                     36);
-                            TextRenderer.drawFrame(g, this.arrowUpImage, width, height, 1,
-                                    x1 + n3 + (width << 1) + w + 4, ry, 40, 0);
+                            TextRenderer.drawFrame(g, this.quantityArrows, width, height, 1,
+                                    centerX + inset + (width << 1) + numberWidth + 4, ry, 40, 0);
 
                         }
                     }
@@ -541,9 +539,9 @@ public final class ShopPanel {
                 }
                 // 总价
                 if (this.items != null && this.selected < this.items.length) {
-                    short capacity = this.state == 1 ? this.count : 1;
+                    short quantity = this.state == 1 ? this.count : 1;
 
-                    TextRenderer.drawNumber(g, this.items[this.selected][1] * capacity,
+                    TextRenderer.drawNumber(g, this.items[this.selected][1] * quantity,
                             Game.instance.screenWidth - x, ry, TextRenderer.digitSheet1,
                             TextRenderer.digitWidth1, TextRenderer.digitHeight1, 40);
                 }
@@ -608,7 +606,7 @@ public final class ShopPanel {
                     }
                 }
 
-                GameView.paintCenteredText(g, desc.toString(), bottomY);
+                GameView.paintCenteredText(g, desc.toString(), footerTop);
 
                 if (!Game.instance.hudHidden) {
                     GameView.paintTopBar(g);
@@ -641,28 +639,27 @@ public final class ShopPanel {
 
                 Game.instance.world.tipEffect.handleKeyInput(keyCode);
             } else {
-                int kc = keyCode;
 
                 TextRenderer.reset();
                 if (this.state != 0) {
                     if (this.state == 1) {
                         // 选择数量
                         if (this.mode != 4) {
-                            if (kc == KeyCode.leftSoft || kc == 8) {
+                            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
 
                                 if (this.mode == 1 || this.mode == 3) {
                                     if (this.count * this.items[this.selected][1] > GameData.money) {
-                                        String string6 = "银两不够";
-                                        int n2 = 0;
-                                        int byte2 = 0;
+                                        String message = "银两不够";
+                                        int dialogMode = 0;
+                                        int action = 0;
                                         if (Game.instance.world.transitionScreen == null) {
-                                            string6 = new StringBuffer().append(string6)
+                                            message = new StringBuffer().append(message)
                                                     .append("，是否便捷购买银两？").toString();
-                                            n2 = 1;
-                                            byte2 = 2;
+                                            dialogMode = 1;
+                                            action = 2;
                                         }
                                         
-                                        Game.instance.showDialog(string6, (byte) n2, byte2);
+                                        Game.instance.showDialog(message, (byte) dialogMode, action);
                                         return;
                                     }
                                     
@@ -681,27 +678,27 @@ public final class ShopPanel {
                                 
                                 Game.instance.showDialog(sb.toString(), (byte) 1, 8);
                                
-                            } else if (kc == 2) {
+                            } else if (keyCode == 2) {
                                 if (this.count > 1) {
                                     --this.count;
                                 }
 
-                            } else if (kc == 5) {
+                            } else if (keyCode == 5) {
                                 if (this.mode == 1 || this.mode == 3) {
                                     if ((this.count + 1) * this.items[this.selected][1] <= GameData.money) {
                                         ++this.count;
                                         
                                     } else {
-                                        String string7 = "银两不够";
-                                        int n2 = 0;
-                                        int byte2 = 0;
+                                        String message = "银两不够";
+                                        int dialogMode = 0;
+                                        int action = 0;
                                         if (Game.instance.world.transitionScreen == null) {
-                                            string7 = new StringBuffer().append(string7)
+                                            message = new StringBuffer().append(message)
                                                     .append("，是否便捷购买银两？").toString();
-                                            n2 = 1;
-                                            byte2 = 2;
+                                            dialogMode = 1;
+                                            action = 2;
                                         }
-                                        Game.instance.showDialog(string7, (byte) n2, byte2);
+                                        Game.instance.showDialog(message, (byte) dialogMode, action);
                                     }
                                 } else if (this.mode == 2 && this.count < this.items[this.selected][2]) {
                                     // 卖出数量不超过持有数量
@@ -710,7 +707,7 @@ public final class ShopPanel {
                             }
                         }
 
-                        if (kc == KeyCode.rightSoft) {
+                        if (keyCode == KeyCode.rightSoft) {
                             this.state = 0;
                             this.count = 1;
                             return;
@@ -718,7 +715,7 @@ public final class ShopPanel {
                     }
                     return;
                 }
-                if (kc == KeyCode.leftSoft || kc == 8) {
+                if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                     if (this.items == null) {
                         return;
                     }
@@ -734,7 +731,7 @@ public final class ShopPanel {
                     } else {
                         this.state = 1;
                     }
-                } else if (kc == KeyCode.rightSoft) {
+                } else if (keyCode == KeyCode.rightSoft) {
                     if (Game.instance.world.subMode == 2) {
                         if (Game.instance.world.transitionScreen == null) {
                             return;
@@ -753,8 +750,8 @@ public final class ShopPanel {
                         Game.instance.world.questManager.resume(0);
                             
                     }
-                } else if (kc == 2 || kc == 5 || kc == 1 || kc == 6) {
-                    this.list.handleKey(kc);
+                } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+                    this.list.handleKey(keyCode);
                     this.selected = this.list.selected;
                 }
 
@@ -770,24 +767,24 @@ public final class ShopPanel {
     public final void buy() {
         if (this.items != null) {
             if (this.mode == 1) {
-                int count = this.items[this.selected][1] * this.count;
-                if (GameData.money >= count) {
+                int total = this.items[this.selected][1] * this.count;
+                if (GameData.money >= total) {
                     int itemId = this.items[this.selected][0];
                     GameData.addItem(itemId, this.count);
-                    GameData.money -= count;
+                    GameData.money -= total;
                     this.count = 1;
                     Game.instance.showMessage("购买成功", true);
                 }
        
             } else if (this.mode == 3) {
-                int count = this.items[this.selected][1] * this.count;
-                if (GameData.money >= count) {
+                int total = this.items[this.selected][1] * this.count;
+                if (GameData.money >= total) {
                     int itemId = this.items[this.selected][0];
                     for (int i = 0; i < this.count; ++i) {
                         GameData.addEquip(itemId, -1);
                     }
 
-                    GameData.money -= count;
+                    GameData.money -= total;
                     this.count = 1;
                     Game.instance.showMessage("购买成功", true);
                 }
@@ -802,7 +799,7 @@ public final class ShopPanel {
     public final void sell() {
         if (this.items != null) {
             if (this.mode == 2) {
-                int count = this.items[this.selected][1] * this.count;
+                int total = this.items[this.selected][1] * this.count;
                 if (this.items[this.selected][3] == 1) {
                     int itemId = this.items[this.selected][0];
                     GameData.removeItem(itemId, this.count);
@@ -811,30 +808,30 @@ public final class ShopPanel {
                     GameData.removeStuff(itemId, this.count);
                     
                 }
-                GameData.money += count;
+                GameData.money += total;
 
                 this.count = 1;
                 this.buildItemList();
                 
                 Game.instance.showMessage("物品已卖出", true);
             } else if (this.mode == 4) {
-                int count = this.items[this.selected][1] * this.count;
+                int total = this.items[this.selected][1] * this.count;
                 int itemId = this.items[this.selected][0];
-                int n3 = -1;
+                int found = -1;
                 short equipIndex;
                 
                 if ((equipIndex = EquipData.indexOfId(itemId)) >= 0) {
                     // 在对应部位的装备包裹中按 uid 查找
-                    for (int n4 = 0; GameData.equipBag != null && GameData.equipBag[EquipData.levels[equipIndex] - 1] != null
-                            && n4 < GameData.equipBag[EquipData.levels[equipIndex] - 1].length; ++n4) {
-                        if (GameData.equipBag[EquipData.levels[equipIndex] - 1][n4].serial == this.items[this.selected][3]) {
-                            n3 = n4;
+                    for (int i = 0; GameData.equipBag != null && GameData.equipBag[EquipData.levels[equipIndex] - 1] != null
+                            && i < GameData.equipBag[EquipData.levels[equipIndex] - 1].length; ++i) {
+                        if (GameData.equipBag[EquipData.levels[equipIndex] - 1][i].serial == this.items[this.selected][3]) {
+                            found = i;
                             break;
                         }
                     }
                     GameData.equipBag[EquipData.levels[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.levels[equipIndex] - 1],
-                            n3);
-                    GameData.money += count;
+                            found);
+                    GameData.money += total;
 
                     Game.instance.showMessage("装备已卖出", true);
                 }

@@ -320,7 +320,7 @@ public class ShopTest extends Host {
 		assertEquals(3, gs().subMode);
 		ShopPanel trade = gs().itemScreen;
 		assertEquals(1, trade.mode);
-		assertEquals(1, trade.itemId);
+		assertEquals(1, trade.shopId);
 		int bag = GameData.countItemInBag(1);
 		press(FIRE);
 		assertEquals(1, trade.state);
