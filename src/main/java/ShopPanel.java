@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -399,7 +400,7 @@ public final class ShopPanel {
                 GameView.paintBackdrop(g, 30, ry, footerHeight, middleTop, footerTop);
 
                 if (this.titleImage != null) {
-                    g.drawImage(this.titleImage, Game.instance.screenWidth >> 1, 10 + GameView.topOffset, 17);
+                    g.drawImage(this.titleImage, Game.instance.screenWidth >> 1, 10 + GameView.topOffset, Graphics.TOP | Graphics.HCENTER);
                 }
                 byte listX = (byte) (5 + GameView.borderMargin);
                 byte listY = (byte) (35 + GameView.topOffset);
@@ -430,14 +431,14 @@ public final class ShopPanel {
 
                 // 当前银两
                 if (GameView.titleLabel != null) {
-                    g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.titleLabel.getWidth() + 2, ry - 3, 20);
+                    g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.titleLabel.getWidth() + 2, ry - 3, Graphics.TOP | Graphics.LEFT);
                     TextRenderer.drawFrame(g, GameView.titleLabel,
                             GameView.titleLabel.getWidth(), GameView.titleLabel.getHeight() >> 1,
-                            1, Game.instance.screenWidth / 2 + 5, ry + 8, 20, 0);
+                            1, Game.instance.screenWidth / 2 + 5, ry + 8, Graphics.TOP | Graphics.LEFT, 0);
 
                     TextRenderer.drawNumber(g, GameData.money, Game.instance.screenWidth /
                             2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.digitSheet1,
-                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
+                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (this.pageArrows != null) {
@@ -449,9 +450,9 @@ public final class ShopPanel {
                     byte arrowH;
                     TextRenderer.drawFrame(g, this.pageArrows, width = (byte) this.pageArrows.getWidth(),
                             arrowH = (byte) (this.pageArrows.getHeight() >> 1),
-                            0, x, 30 + arrowH / 2 + GameView.topOffset - inset, 33, 0);
+                            0, x, 30 + arrowH / 2 + GameView.topOffset - inset, Graphics.BOTTOM | Graphics.HCENTER, 0);
                     TextRenderer.drawFrame(g, this.pageArrows, width, arrowH,
-                            1, x, ry - width / 2 - GameView.topOffset + inset, 17, 0);
+                            1, x, ry - width / 2 - GameView.topOffset + inset, Graphics.TOP | Graphics.HCENTER, 0);
                 }
 
                 // 绘制选中项
@@ -508,11 +509,11 @@ public final class ShopPanel {
                         }
                     }
                     if (itemImg != null) {
-                        TextRenderer.drawFrame(g, itemImg, iconW, iconH, iconFrame, x, ry - (TextUtil.lineHeight - iconH) / 2, 36, 0);
+                        TextRenderer.drawFrame(g, itemImg, iconW, iconH, iconFrame, x, ry - (TextUtil.lineHeight - iconH) / 2, Graphics.BOTTOM | Graphics.LEFT, 0);
 
                         g.setColor(0x373737);
 
-                        g.drawString(name, x + iconW + 3, ry, 36);
+                        g.drawString(name, x + iconW + 3, ry, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
 
@@ -527,11 +528,11 @@ public final class ShopPanel {
                         short centerX = (short) (Game.instance.screenWidth >> 1);
                         byte inset = (byte) Game.instance.sideInset;
                         if (this.state == 1) {
-                            TextRenderer.drawFrame(g, this.quantityArrows, width, height, 0, centerX - inset, ry, 36, 0);
+                            TextRenderer.drawFrame(g, this.quantityArrows, width, height, 0, centerX - inset, ry, Graphics.BOTTOM | Graphics.LEFT, 0);
                             TextRenderer.drawNumber(g, this.count, centerX + width + 2, ry, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
-                                    36);
+                                    Graphics.BOTTOM | Graphics.LEFT);
                             TextRenderer.drawFrame(g, this.quantityArrows, width, height, 1,
-                                    centerX + inset + (width << 1) + numberWidth + 4, ry, 40, 0);
+                                    centerX + inset + (width << 1) + numberWidth + 4, ry, Graphics.BOTTOM | Graphics.RIGHT, 0);
 
                         }
                     }
@@ -543,7 +544,7 @@ public final class ShopPanel {
 
                     TextRenderer.drawNumber(g, this.items[this.selected][1] * quantity,
                             Game.instance.screenWidth - x, ry, TextRenderer.digitSheet1,
-                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, 40);
+                            TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.BOTTOM | Graphics.RIGHT);
                 }
 
                 // 商品说明
@@ -645,7 +646,7 @@ public final class ShopPanel {
                     if (this.state == 1) {
                         // 选择数量
                         if (this.mode != 4) {
-                            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
 
                                 if (this.mode == 1 || this.mode == 3) {
                                     if (this.count * this.items[this.selected][1] > GameData.money) {
@@ -678,12 +679,12 @@ public final class ShopPanel {
                                 
                                 Game.instance.showDialog(sb.toString(), (byte) 1, 8);
                                
-                            } else if (keyCode == 2) {
+                            } else if (keyCode == Canvas.LEFT) {
                                 if (this.count > 1) {
                                     --this.count;
                                 }
 
-                            } else if (keyCode == 5) {
+                            } else if (keyCode == Canvas.RIGHT) {
                                 if (this.mode == 1 || this.mode == 3) {
                                     if ((this.count + 1) * this.items[this.selected][1] <= GameData.money) {
                                         ++this.count;
@@ -715,7 +716,7 @@ public final class ShopPanel {
                     }
                     return;
                 }
-                if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                     if (this.items == null) {
                         return;
                     }
@@ -750,7 +751,7 @@ public final class ShopPanel {
                         Game.instance.world.questManager.resume(0);
                             
                     }
-                } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+                } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
                     this.list.handleKey(keyCode);
                     this.selected = this.list.selected;
                 }
