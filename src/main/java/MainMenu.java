@@ -37,7 +37,7 @@ public final class MainMenu
     private String[] storyLines;
     private String aboutText;
     private String[] aboutLines;
-    private byte optionIndex;
+    private byte saveSlot;
     private ScrollList promoList;
     private short scrollY;
     private short scrollX;
@@ -244,25 +244,25 @@ public final class MainMenu
                 this.state = 3;
             }
             else if (key == 1) {
-                if (this.optionIndex > 0) {
-                    --this.optionIndex;
+                if (this.saveSlot > 0) {
+                    --this.saveSlot;
                 }
                 else {
                     // Slot selection wraps over GameData.saveSlotNames. Choosing an empty slot shows
                     // a message and leaves the screen unchanged.
-                    this.optionIndex = (byte)(GameData.saveSlotNames.length - 1);
+                    this.saveSlot = (byte)(GameData.saveSlotNames.length - 1);
                 }
             }
             else if (key == 6) {
-                if (this.optionIndex < GameData.saveSlotNames.length - 1) {
-                    ++this.optionIndex;
+                if (this.saveSlot < GameData.saveSlotNames.length - 1) {
+                    ++this.saveSlot;
                 }
                 else {
-                    this.optionIndex = 0;
+                    this.saveSlot = 0;
                 }
             }
             else if (key == 8 || key == KeyCode.leftSoft) {
-                if (GameData.saveSlotInfo[this.optionIndex] == null) {
+                if (GameData.saveSlotInfo[this.saveSlot] == null) {
                     Game.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
                 }
                 else {
@@ -271,7 +271,7 @@ public final class MainMenu
                     this.selectorImage = null;
                     this.background = null;
                     Main.self.loadRequested = true;
-                    Main.self.saveSlot = this.optionIndex;
+                    Main.self.saveSlot = this.saveSlot;
                     Main.self.continueGame();
                 }
             }
@@ -358,7 +358,7 @@ public final class MainMenu
         }
     }
     
-    public final void render(final Graphics canvas) {
+    public final void render(final Graphics g) {
         // Called before the state checks so key holds change the scroll speed on the same frame.
         this.updateScroll();
         if (this.state == 2) {
@@ -398,41 +398,41 @@ public final class MainMenu
                 this.state = 8;
             }
         }
-        canvas.setColor(0);
-        canvas.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
         // Sub-screens share a frame with the current menu label as title, centred half a line from
         // the top.
         if (this.state == 5 || this.state == 10 || this.state == 4 || this.state == 9) {
-            GameView.paintBackground(canvas);
-            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
+            GameView.paintBackground(g);
+            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
         }
         if (this.state == 1) {
             if (this.loader != null && this.loader.ready) {
-                this.loader.drawScreen(canvas);
+                this.loader.drawScreen(g);
             }
         }
         else if (this.state == 2) {
             if (this.movie != null) {
-                this.movie.paint(canvas);
+                this.movie.paint(g);
             }
         }
         else if (this.state == 3) {
-            canvas.drawImage(this.background, Game.instance.screenWidth >> 1, Game.instance.screenHeight >> 1, 3);
+            g.drawImage(this.background, Game.instance.screenWidth >> 1, Game.instance.screenHeight >> 1, 3);
             final short tipY = (short)(Game.instance.screenHeight - 30);
             final int labelWidth = TextUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
             // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
             // right of it. Each sits two thirds of the label width plus sideInset from centre,
             // e.g. 32 px for a 48 px label.
-            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 10, 0);
-            TextRenderer.drawFrame(canvas, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 6, 0);
-            TextRenderer.drawOutlinedString(canvas, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
+            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 10, 0);
+            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 6, 0);
+            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
             // Restores the full-screen clip after the region draws.
-            canvas.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
         }
         else if (this.state == 10) {
             int startY = 0 + (TextUtil.lineHeight << 1);
-            GameData.drawSaveSlots(canvas, this.optionIndex, 15, startY, Game.instance.screenWidth - 30);
-            GameView.paintTopBar(canvas);
+            GameData.drawSaveSlots(g, this.saveSlot, 15, startY, Game.instance.screenWidth - 30);
+            GameView.paintTopBar(g);
         }
         else if (this.state == 4) {
             int startY = 0 + (TextUtil.lineHeight << 1);
@@ -452,8 +452,8 @@ public final class MainMenu
                 }
                 this.textPanel.computePages();
             }
-            this.textPanel.drawPage(canvas, 0);
-            GameView.paintFrame(canvas, (byte)2);
+            this.textPanel.drawPage(g, 0);
+            GameView.paintFrame(g, (byte)2);
         }
         else if (this.state == 9) {
             int startX = Game.instance.screenWidth / 6;
@@ -466,28 +466,28 @@ public final class MainMenu
                 this.aboutLines = TextUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
                 TextRenderer.setScrollRange(this.aboutLines.length, contentHeight - 10);
             }
-            TextRenderer.drawTextLines(canvas, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
-            GameView.paintFrame(canvas, (byte)2);
+            TextRenderer.drawTextLines(g, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
+            GameView.paintFrame(g, (byte)2);
         }
         else if (this.state == 5) {
-            drawVolumeBar(canvas, Config.volume);
-            GameView.paintFrame(canvas, (byte)2);
+            drawVolumeBar(g, Config.volume);
+            GameView.paintFrame(g, (byte)2);
         }
         else if (this.state == 7) {
             this.updateScroll();
-            canvas.setColor(16777215);
+            g.setColor(16777215);
             if (this.storyLines != null) {
                 for (int i = 0; i < this.storyLines.length; ++i) {
-                    canvas.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, 36);
+                    g.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, 36);
                 }
             }
         }
         else if (this.state == 8) {
-            TextRenderer.drawOutlinedString(canvas, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
         }
         else if (this.state == 12) {
-            GameView.paintBackground(canvas);
-            GameView.paintTopBar(canvas);
+            GameView.paintBackground(g);
+            GameView.paintTopBar(g);
             if (this.promoTitles != null) {
                 final int w = Game.instance.screenWidth - 20;
                 if (this.promoList == null) {
@@ -496,8 +496,8 @@ public final class MainMenu
                     this.promoList = new ScrollList(10, 10, w, 80, Game.instance.screenHeight / 32, w - 10, 16315630);
                     this.promoList.addItems(this.promoTitles);
                 }
-                this.promoList.paint(canvas, true, true, 20);
-                TextRenderer.drawText(canvas, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
+                this.promoList.paint(g, true, true, 20);
+                TextRenderer.drawText(g, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
     }
@@ -565,13 +565,13 @@ public final class MainMenu
     }
     
     // Draws the volume screen: a grid background with animated equalizer bars, one bar per 5 volume points
-    public static void drawVolumeBar(final Graphics g, int v) {
+    public static void drawVolumeBar(final Graphics g, int volume) {
         if (!Config.musicOn) {
             Config.volume = 0;
-            v = 0;
+            volume = 0;
         }
         g.setColor(13940911);
-        // Grid of 20 columns by 15 rows at 7 px and 4 px pitch, 140 by 60 px, centred and raised
+        // Grid of 20 columns baseY 15 rows at 7 px and 4 px pitch, 140 baseY 60 px, centred and raised
         // 10 px.
         final int x = (Game.instance.screenWidth - 140) / 2;
         int y = (Game.instance.screenHeight - 60) / 2 - 10;
@@ -580,7 +580,7 @@ public final class MainMenu
                 g.fillRect(x + j * 7, y + i * 4, 5, 2);
             }
         }
-        final int toDraw = v / 5;
+        final int toDraw = volume / 5;
         if (MainMenu.barHeights == null || MainMenu.barTargets == null) {
             for (int i = toDraw; i > 0; --i) {
                 MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
@@ -623,13 +623,13 @@ public final class MainMenu
                 }
             }
             // Bars grow upward from 2 px above the grid's bottom edge.
-            final int by = y + 60 - 2;
-            final int bh = by - MainMenu.barHeights[i];
+            final int baseY = y + 60 - 2;
+            final int barTop = baseY - MainMenu.barHeights[i];
             g.setColor(4680655);
-            g.fillRect(x + i * 7, bh, 5, MainMenu.barHeights[i]);
+            g.fillRect(x + i * 7, barTop, 5, MainMenu.barHeights[i]);
         }
         g.setColor(0);
-        final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(v).toString();
+        final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(volume).toString();
         final int textY = y + 60 + 10;
         g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
         final int textW = TextUtil.font.stringWidth(volumeText);

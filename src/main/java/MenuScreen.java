@@ -19,8 +19,8 @@ public final class MenuScreen {
     private String[] menuItems;
     private AnimatedSprite menuAnim;
     private AnimatedSprite optionAnim;
-    private short[] itemOffsets = new short[4];
-    private short cursorY;
+    private short[] optionBounds = new short[4];
+    private short optionFrame;
     private byte cursorDir;
     private String helpText;
     private String storyText;
@@ -28,12 +28,12 @@ public final class MenuScreen {
     private String aboutText;
     private String[] wrappedAboutLines;
     private byte saveSlot;
-    private SpriteGroup bottomBar;
+    private SpriteGroup clouds;
     private ScrollList promoList;
-    private short creditsY;
-    private short creditsX;
+    private short storyY;
+    private short storyX;
     private byte scrollSpeed;
-    private short creditsEndY;
+    private short storyEndY;
     private RichText textPanel;
     static short[] volumeHeights;
     static short[] volumeTargets;
@@ -55,8 +55,8 @@ public final class MenuScreen {
         for (int i = 0; i < menuItems.length; i++) {
             menuItems[i] = vector.elementAt(i).toString();
         }
-        bottomBar = new SpriteGroup();
-        bottomBar.start((byte) 1);
+        clouds = new SpriteGroup();
+        clouds.start((byte) 1);
     }
 
     public final void startLoading() {
@@ -118,9 +118,9 @@ public final class MenuScreen {
                         Game.screenState = 6;
                     } else if (storyLines != null) {
                         scrollSpeed = 1;
-                        creditsX = 10;
-                        creditsY = Game.instance.screenHeight;
-                        creditsEndY = (short) (-(storyLines.length * TextUtil.font.getHeight()));
+                        storyX = 10;
+                        storyY = Game.instance.screenHeight;
+                        storyEndY = (short) (-(storyLines.length * TextUtil.font.getHeight()));
                         state = 7;
                     } else {
                         movieAnim = null;
@@ -147,8 +147,8 @@ public final class MenuScreen {
                 } else if (menuItems[menuIndex].equals("精品游戏推荐")) {
                     if (downloadTitles != null) {
                         promoUrls = new String[downloadTitles.length];
-                        for (int i2 = 0; i2 < downloadTitles.length; i2++) {
-                            promoUrls[i2] = Main.self.getAppProperty(new StringBuffer().append("Tj").append(i2 + 1).append("Url").toString());
+                        for (int i = 0; i < downloadTitles.length; i++) {
+                            promoUrls[i] = Main.self.getAppProperty(new StringBuffer().append("Tj").append(i + 1).append("Url").toString());
                         }
                         state = 12;
                     }
@@ -173,7 +173,7 @@ public final class MenuScreen {
                     menuIndex = (byte) (menuItems.length - 1);
                 }
                 cursorDir = -1;
-                cursorY = (short) (menuIndex * 3);
+                optionFrame = (short) (menuIndex * 3);
             } else if (keyCode == 5 || keyCode == 6) {
                 if (menuIndex < menuItems.length - 1) {
                     menuIndex++;
@@ -181,7 +181,7 @@ public final class MenuScreen {
                     menuIndex = 0;
                 }
                 cursorDir = 1;
-                cursorY = (short) (menuIndex * 3);
+                optionFrame = (short) (menuIndex * 3);
             }
         } else if (state == 10) {
             if (keyCode == KeyCode.rightSoft) {
@@ -298,8 +298,8 @@ public final class MenuScreen {
         } else if (state == 3) {
             // Menu state - no animation update needed
         } else if (state == 7) {
-            creditsY -= 3 * scrollSpeed;
-            if (creditsY <= creditsEndY) {
+            storyY -= 3 * scrollSpeed;
+            if (storyY <= storyEndY) {
                 movieAnim = null;
                 state = 8;
             }
@@ -311,10 +311,10 @@ public final class MenuScreen {
         if (state == 5 || state == 10 || state == 4 || state == 9) {
             GameView.paintBackground(g);
             if (optionAnim != null) {
-                itemOffsets = optionAnim.getBounds();
-                optionAnim.setPosition(Game.instance.screenWidth >> 1, GameView.topOffset + itemOffsets[3]);
+                optionBounds = optionAnim.getBounds();
+                optionAnim.setPosition(Game.instance.screenWidth >> 1, GameView.topOffset + optionBounds[3]);
                 optionAnim.paint(g);
-                optionAnim.moveSubFrame(cursorY, cursorDir);
+                optionAnim.moveSubFrame(optionFrame, cursorDir);
             }
         }
 
@@ -339,18 +339,18 @@ public final class MenuScreen {
             } else if (optionAnim != null) {
                 optionAnim.setPosition(Game.instance.screenWidth >> 1, bottomY);
                 optionAnim.paint(g);
-                optionAnim.moveSubFrame(cursorY, cursorDir);
+                optionAnim.moveSubFrame(optionFrame, cursorDir);
             }
             g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-            bottomBar.paint(g);
+            clouds.paint(g);
         } else if (state == 10) {
             int slotX = GameView.borderMargin + 15;
-            int slotY = GameView.topOffset + (itemOffsets[3] << 1);
+            int slotY = GameView.topOffset + (optionBounds[3] << 1);
             GameData.drawSaveSlots(g, saveSlot, slotX, slotY, Game.instance.screenWidth - (slotX << 1));
             GameView.paintTopBar(g);
         } else if (state == 4) {
             int panelX = GameView.borderMargin + 15;
-            int panelY = GameView.topOffset + (itemOffsets[3] << 1);
+            int panelY = GameView.topOffset + (optionBounds[3] << 1);
             int panelWidth = Game.instance.screenWidth - (panelX << 1);
             int panelHeight = Game.instance.screenHeight - panelY - (TextUtil.lineHeight << 1);
             if (textPanel == null) {
@@ -368,7 +368,7 @@ public final class MenuScreen {
             GameView.paintFrame(g, (byte) 2);
         } else if (state == 9) {
             int panelX = Game.instance.screenWidth / 6;
-            int panelY = GameView.topOffset + (itemOffsets[3] << 1);
+            int panelY = GameView.topOffset + (optionBounds[3] << 1);
             int panelWidth = Game.instance.screenWidth - (panelX << 1);
             int panelHeight = Game.instance.screenHeight - panelY - panelY;
             if (wrappedAboutLines == null) {
@@ -384,7 +384,7 @@ public final class MenuScreen {
             updateSpeed();
             g.setColor(16777215);
             for (int i = 0; storyLines != null && i < storyLines.length; i++) {
-                g.drawString(storyLines[i], creditsX, creditsY + TextUtil.lineHeight * i, 36);
+                g.drawString(storyLines[i], storyX, storyY + TextUtil.lineHeight * i, 36);
             }
         } else if (state == 8) {
             TextRenderer.drawOutlinedString(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
