@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -99,10 +100,10 @@ public final class MainMenu
         }
     }
     
-    // Holding key 6 or 8 speeds up the scrolling intro story
+    // Holding DOWN or FIRE speeds up the scrolling intro story
     private void updateScroll() {
         if (this.state == 7) {
-            if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
+            if (TextUtil.contains(Game.instance.pressedKeys, Canvas.DOWN) || TextUtil.contains(Game.instance.pressedKeys, Canvas.FIRE)) {
                 this.scrollSpeed = 10;
             }
             else {
@@ -113,7 +114,7 @@ public final class MainMenu
     
     protected final void handleKey(final int key) {
         if (this.state == 2) {
-            if (key == KeyCode.leftSoft || key == 8) {
+            if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
                 // The intro movie can only be skipped once a save store exists or when allowed by settings
                 final String[] records = RecordStore.listRecordStores();
                 boolean hasSave = false;
@@ -139,7 +140,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 3) {
-            if (key == KeyCode.leftSoft || key == 8) {
+            if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
                 if (this.menuItems[this.selectedIndex].equals("\u5165\u7ea2\u5c18")) {
                     Main.self.gameStarted = true;
                     Main.self.savedTime = System.currentTimeMillis();
@@ -220,8 +221,8 @@ public final class MainMenu
                     }
                 }
             }
-            else if (key == 2 || key == 1) {
-                // Keys 1 and 2 move up and keys 5 and 6 move down, each wrapping around the ends
+            else if (key == Canvas.LEFT || key == Canvas.UP) {
+                // UP and LEFT move up and RIGHT and DOWN move down, each wrapping around the ends
                 // of the list.
                 if (this.selectedIndex <= 0) {
                     this.selectedIndex = (byte)(this.menuItems.length - 1);
@@ -230,7 +231,7 @@ public final class MainMenu
                     --this.selectedIndex;
                 }
             }
-            else if (key == 5 || key == 6) {
+            else if (key == Canvas.RIGHT || key == Canvas.DOWN) {
                 if (this.selectedIndex >= this.menuItems.length - 1) {
                     this.selectedIndex = 0;
                 }
@@ -243,7 +244,7 @@ public final class MainMenu
             if (key == KeyCode.rightSoft) {
                 this.state = 3;
             }
-            else if (key == 1) {
+            else if (key == Canvas.UP) {
                 if (this.saveSlot > 0) {
                     --this.saveSlot;
                 }
@@ -253,7 +254,7 @@ public final class MainMenu
                     this.saveSlot = (byte)(GameData.saveSlotNames.length - 1);
                 }
             }
-            else if (key == 6) {
+            else if (key == Canvas.DOWN) {
                 if (this.saveSlot < GameData.saveSlotNames.length - 1) {
                     ++this.saveSlot;
                 }
@@ -261,7 +262,7 @@ public final class MainMenu
                     this.saveSlot = 0;
                 }
             }
-            else if (key == 8 || key == KeyCode.leftSoft) {
+            else if (key == Canvas.FIRE || key == KeyCode.leftSoft) {
                 if (GameData.saveSlotInfo[this.saveSlot] == null) {
                     Game.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
                 }
@@ -281,14 +282,14 @@ public final class MainMenu
                 this.state = 3;
                 this.textPanel = null;
             }
-            else if (key == 1) {
+            else if (key == Canvas.UP) {
                 if (this.textPanel != null) {
-                    this.textPanel.turnPage(1);
+                    this.textPanel.turnPage(Canvas.UP);
                 }
             }
-            else if (key == 6) {
+            else if (key == Canvas.DOWN) {
                 if (this.textPanel != null) {
-                    this.textPanel.turnPage(6);
+                    this.textPanel.turnPage(Canvas.DOWN);
                 }
             }
         }
@@ -297,14 +298,14 @@ public final class MainMenu
                 this.state = 3;
                 this.aboutLines = null;
             }
-            else if (key == 1) {
+            else if (key == Canvas.UP) {
                 // Keeps TextRenderer.pageIndex within 0..pageCount-1, the range set by
                 // TextRenderer.setScrollRange in render.
                 if (TextRenderer.pageIndex > 0) {
                     --TextRenderer.pageIndex;
                 }
             }
-            else if (key == 6 && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
+            else if (key == Canvas.DOWN && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
                 ++TextRenderer.pageIndex;
             }
         }
@@ -329,7 +330,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 12) {
-            if (key == KeyCode.leftSoft || key == 8) {
+            if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
                 if (this.promoUrls != null && this.promoList.selectedIndex < this.promoUrls.length && this.promoList.selectedIndex >= 0) {
                     openUrlAndExit(this.promoUrls[this.promoList.selectedIndex]);
                 }
@@ -337,7 +338,7 @@ public final class MainMenu
             else if (key == KeyCode.rightSoft) {
                 this.state = 3;
             }
-            else if (key == 1) {
+            else if (key == Canvas.UP) {
                 if (this.promoTitles != null) {
                     if (this.promoList.selectedIndex > 0) {
                         --this.promoList.selectedIndex;
@@ -347,7 +348,7 @@ public final class MainMenu
                     }
                 }
             }
-            else if (key == 6 && this.promoTitles != null) {
+            else if (key == Canvas.DOWN && this.promoTitles != null) {
                 if (this.promoList.selectedIndex < this.promoTitles.length - 1) {
                     ++this.promoList.selectedIndex;
                 }
@@ -390,7 +391,7 @@ public final class MainMenu
             }
         }
         else if (this.state == 7) {
-            // Moves 3 px per speed unit each frame: 6 px normally, 30 px while key 6 or 8 is held.
+            // Moves 3 px per speed unit each frame: 6 px normally, 30 px while DOWN or FIRE is held.
             // Reaching the limit switches to the wait-for-key state.
             this.scrollY -= 3 * this.scrollSpeed;
             if (this.scrollY <= this.scrollLimit) {
@@ -404,7 +405,7 @@ public final class MainMenu
         // the top.
         if (this.state == 5 || this.state == 10 || this.state == 4 || this.state == 9) {
             GameView.paintBackground(g);
-            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, 17);
+            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, TextUtil.lineHeight / 2, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (this.state == 1) {
             if (this.loader != null && this.loader.ready) {
@@ -417,15 +418,15 @@ public final class MainMenu
             }
         }
         else if (this.state == 3) {
-            g.drawImage(this.background, Game.instance.screenWidth >> 1, Game.instance.screenHeight >> 1, 3);
+            g.drawImage(this.background, Game.instance.screenWidth >> 1, Game.instance.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
             final short tipY = (short)(Game.instance.screenHeight - 30);
             final int labelWidth = TextUtil.font.stringWidth(this.menuItems[this.selectedIndex]);
             // The selector image holds two halves: frame 0 is drawn left of the label and frame 1
             // right of it. Each sits two thirds of the label width plus sideInset from centre,
             // e.g. 32 px for a 48 px label.
-            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 10, 0);
-            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, 6, 0);
-            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, 33);
+            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 0, Game.instance.screenWidth / 2 - (labelWidth << 1) / 3 - Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, Graphics.VCENTER | Graphics.RIGHT, 0);
+            TextRenderer.drawFrame(g, this.selectorImage, this.selectorImage.getWidth() / 2, this.selectorImage.getHeight(), 1, Game.instance.screenWidth / 2 + (labelWidth << 1) / 3 + Game.instance.sideInset, tipY + TextUtil.lineHeight / 2, Graphics.VCENTER | Graphics.LEFT, 0);
+            TextRenderer.drawOutlinedString(g, this.menuItems[this.selectedIndex], Game.instance.getWidth() / 2, tipY + TextUtil.lineHeight, 16776960, 0, Graphics.BOTTOM | Graphics.HCENTER);
             // Restores the full-screen clip after the region draws.
             g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
         }
@@ -466,7 +467,7 @@ public final class MainMenu
                 this.aboutLines = TextUtil.wrapText(this.aboutText, "\r\n", contentWidth - 10);
                 TextRenderer.setScrollRange(this.aboutLines.length, contentHeight - 10);
             }
-            TextRenderer.drawTextLines(g, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, 20);
+            TextRenderer.drawTextLines(g, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, Graphics.TOP | Graphics.LEFT);
             GameView.paintFrame(g, (byte)2);
         }
         else if (this.state == 5) {
@@ -478,12 +479,12 @@ public final class MainMenu
             g.setColor(16777215);
             if (this.storyLines != null) {
                 for (int i = 0; i < this.storyLines.length; ++i) {
-                    g.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, 36);
+                    g.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
         else if (this.state == 8) {
-            TextRenderer.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(g, "\u6309\u4efb\u610f\u952e\u5f00\u59cb", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, Graphics.BOTTOM | Graphics.HCENTER);
         }
         else if (this.state == 12) {
             GameView.paintBackground(g);
@@ -496,7 +497,7 @@ public final class MainMenu
                     this.promoList = new ScrollList(10, 10, w, 80, Game.instance.screenHeight / 32, w - 10, 16315630);
                     this.promoList.addItems(this.promoTitles);
                 }
-                this.promoList.paint(g, true, true, 20);
+                this.promoList.paint(g, true, true, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(g, "\u6e29\u99a8\u63d0\u793a\uff1a\u514d\u8d39\u4e0b\u8f7d\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u6e38\u620f\u8fc7\u7a0b\u4e2d\u4f1a\u6536\u53d6\u90e8\u5206\u529f\u80fd\u8d39\uff0c\u5177\u4f53\u8d44\u8d39\u6e38\u620f\u4e2d\u4f1a\u63d0\u793a\u786e\u8ba4\uff01", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
@@ -631,11 +632,11 @@ public final class MainMenu
         g.setColor(0);
         final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(volume).toString();
         final int textY = y + 60 + 10;
-        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
+        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         final int textW = TextUtil.font.stringWidth(volumeText);
         if (MainMenu.volumeIcon != null) {
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textW / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textW / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textW / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
+            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textW / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
         }
         else {
             // The icon is loaded on the first draw without one and appears from the next frame.
@@ -644,11 +645,11 @@ public final class MainMenu
     }
     
     /**
-     * Key 2 lowers and key 5 raises the volume in steps of 5 within 0..100. Reaching 0 turns music
+     * LEFT lowers and RIGHT raises the volume in steps of 5 within 0..100. Reaching 0 turns music
      * off and stops it; raising from off restarts the track at the new volume.
      */
     public static void adjustVolume(final int key) {
-        if (key == 2) {
+        if (key == Canvas.LEFT) {
             Config.volume -= 5;
             if (Config.volume < 0) {
                 Config.volume = 0;
@@ -661,7 +662,7 @@ public final class MainMenu
                 Main.musicMaster.setVolume(Config.volume);
             }
         }
-        else if (key == 5) {
+        else if (key == Canvas.RIGHT) {
             Config.volume += 5;
             if (Config.volume > 100) {
                 Config.volume = 100;

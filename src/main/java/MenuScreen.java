@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -79,7 +80,7 @@ public final class MenuScreen {
 
     private void updateSpeed() {
         if (state == 7) {
-            if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
+            if (TextUtil.contains(Game.instance.pressedKeys, Canvas.DOWN) || TextUtil.contains(Game.instance.pressedKeys, Canvas.FIRE)) {
                 scrollSpeed = 10;
             } else {
                 scrollSpeed = 2;
@@ -89,7 +90,7 @@ public final class MenuScreen {
 
     protected final void handleKey(int keyCode) {
         if (state == 2) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 boolean storeExists = false;
                 String[] recordStores = RecordStore.listRecordStores();
                 for (int i = 0; recordStores != null && i < recordStores.length; i++) {
@@ -110,7 +111,7 @@ public final class MenuScreen {
                 }
             }
         } else if (state == 3) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 if (menuItems[menuIndex].equals("入红尘")) {
                     Main.self.gameStarted = true;
                     Main.self.savedTime = System.currentTimeMillis();
@@ -166,7 +167,7 @@ public final class MenuScreen {
                         e.printStackTrace();
                     }
                 }
-            } else if (keyCode == 2 || keyCode == 1) {
+            } else if (keyCode == Canvas.LEFT || keyCode == Canvas.UP) {
                 if (menuIndex > 0) {
                     menuIndex--;
                 } else {
@@ -174,7 +175,7 @@ public final class MenuScreen {
                 }
                 cursorDir = -1;
                 optionFrame = (short) (menuIndex * 3);
-            } else if (keyCode == 5 || keyCode == 6) {
+            } else if (keyCode == Canvas.RIGHT || keyCode == Canvas.DOWN) {
                 if (menuIndex < menuItems.length - 1) {
                     menuIndex++;
                 } else {
@@ -186,19 +187,19 @@ public final class MenuScreen {
         } else if (state == 10) {
             if (keyCode == KeyCode.rightSoft) {
                 state = 3;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (saveSlot > 0) {
                     saveSlot--;
                 } else {
                     saveSlot = (byte) (GameData.saveSlotNames.length - 1);
                 }
-            } else if (keyCode == 6) {
+            } else if (keyCode == Canvas.DOWN) {
                 if (saveSlot < GameData.saveSlotNames.length - 1) {
                     saveSlot++;
                 } else {
                     saveSlot = 0;
                 }
-            } else if (keyCode == 8 || keyCode == KeyCode.leftSoft) {
+            } else if (keyCode == Canvas.FIRE || keyCode == KeyCode.leftSoft) {
                 if (GameData.saveSlotInfo[saveSlot] == null) {
                     Game.instance.showMessage("没有存档数据", true);
                 } else {
@@ -214,22 +215,22 @@ public final class MenuScreen {
             if (keyCode == KeyCode.rightSoft) {
                 state = 3;
                 textPanel = null;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (textPanel != null) {
-                    textPanel.turnPage(1);
+                    textPanel.turnPage(Canvas.UP);
                 }
-            } else if (keyCode == 6 && textPanel != null) {
-                textPanel.turnPage(6);
+            } else if (keyCode == Canvas.DOWN && textPanel != null) {
+                textPanel.turnPage(Canvas.DOWN);
             }
         } else if (state == 9) {
             if (keyCode == KeyCode.rightSoft) {
                 state = 3;
                 wrappedAboutLines = null;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (TextRenderer.pageIndex > 0) {
                     TextRenderer.pageIndex--;
                 }
-            } else if (keyCode == 6 && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
+            } else if (keyCode == Canvas.DOWN && TextRenderer.pageIndex < TextRenderer.pageCount - 1) {
                 TextRenderer.pageIndex++;
             }
         } else if (state == 5) {
@@ -247,13 +248,13 @@ public final class MenuScreen {
                 Main.self.newGame();
             }
         } else if (state == 12) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 if (promoUrls != null && promoList.selectedIndex < promoUrls.length && promoList.selectedIndex >= 0) {
                     launchUrl(promoUrls[promoList.selectedIndex]);
                 }
             } else if (keyCode == KeyCode.rightSoft) {
                 state = 3;
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (downloadTitles != null) {
                     if (promoList.selectedIndex > 0) {
                         promoList.selectedIndex--;
@@ -261,7 +262,7 @@ public final class MenuScreen {
                         promoList.selectedIndex = (byte) (downloadTitles.length - 1);
                     }
                 }
-            } else if (keyCode == 6 && downloadTitles != null) {
+            } else if (keyCode == Canvas.DOWN && downloadTitles != null) {
                 if (promoList.selectedIndex < downloadTitles.length - 1) {
                     promoList.selectedIndex++;
                 } else {
@@ -335,7 +336,7 @@ public final class MenuScreen {
             }
             short bottomY = (short) (Game.instance.screenHeight - 48);
             if (menuIndex == menuItems.length - 1 && SmsConfig.addMenuText != null && !SmsConfig.addMenuText.equals("")) {
-                TextRenderer.drawOutlinedString(g, menuItems[menuIndex], Game.instance.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, 33);
+                TextRenderer.drawOutlinedString(g, menuItems[menuIndex], Game.instance.getWidth() / 2, bottomY + TextUtil.lineHeight, 16776960, 0, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (optionAnim != null) {
                 optionAnim.setPosition(Game.instance.screenWidth >> 1, bottomY);
                 optionAnim.paint(g);
@@ -375,7 +376,7 @@ public final class MenuScreen {
                 wrappedAboutLines = TextUtil.wrapText(aboutText, "\r\n", panelWidth - 10);
                 TextRenderer.setScrollRange(wrappedAboutLines.length, panelHeight - 10);
             }
-            TextRenderer.drawTextLines(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, 20);
+            TextRenderer.drawTextLines(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, Graphics.TOP | Graphics.LEFT);
             GameView.paintFrame(g, (byte) 2);
         } else if (state == 5) {
             drawVolumeBar(g, Config.volume);
@@ -384,10 +385,10 @@ public final class MenuScreen {
             updateSpeed();
             g.setColor(16777215);
             for (int i = 0; storyLines != null && i < storyLines.length; i++) {
-                g.drawString(storyLines[i], storyX, storyY + TextUtil.lineHeight * i, 36);
+                g.drawString(storyLines[i], storyX, storyY + TextUtil.lineHeight * i, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else if (state == 8) {
-            TextRenderer.drawOutlinedString(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+            TextRenderer.drawOutlinedString(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (state == 12) {
             GameView.paintBackground(g);
             GameView.paintTopBar(g);
@@ -397,7 +398,7 @@ public final class MenuScreen {
                     promoList = new ScrollList(10, 10, listWidth, 80, Game.instance.screenHeight / 32, listWidth - 10, 16315630);
                     promoList.addItems(downloadTitles);
                 }
-                promoList.paint(g, true, true, 20);
+                promoList.paint(g, true, true, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(g, "温馨提示：免费下载（不含通信费），游戏过程中会收取部分功能费，具体资费游戏中会提示确认！", 23, 90, Game.instance.screenWidth - 46, Game.instance.screenHeight - 90 - 5, 8, 1, 3618615);
             }
         }
@@ -514,18 +515,18 @@ public final class MenuScreen {
         g.setColor(0);
         String volumeText = new StringBuffer().append("音量：").append(volume).toString();
         int textY = barY + 60 + 10;
-        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, 17);
+        g.drawString(volumeText, Game.instance.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         int textWidth = TextUtil.font.stringWidth(volumeText);
         if (speakerIcon != null) {
-            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, 24, 0);
-            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, 20, 0);
+            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
+            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
         } else {
             speakerIcon = ImageLoader.load("/sys/s_a4.png", 1);
         }
     }
 
     public static void adjustVolume(int direction) {
-        if (direction == 2) {
+        if (direction == Canvas.LEFT) {
             Config.volume -= 5;
             if (Config.volume < 0) {
                 Config.volume = 0;
@@ -538,7 +539,7 @@ public final class MenuScreen {
             if (Main.musicMaster != null) {
                 Main.musicMaster.setVolume(Config.volume);
             }
-        } else if (direction == 5) {
+        } else if (direction == Canvas.RIGHT) {
             Config.volume += 5;
             if (Config.volume > 100) {
                 Config.volume = 100;
