@@ -9,9 +9,9 @@ import javax.microedition.media.control.VolumeControl;
 public final class MidiPlayer
 {
     private Player player;
-    private VolumeControl volume;    
-    private byte _volume = 100;
-    private boolean _playing;
+    private VolumeControl volumeControl;    
+    private byte volumeLevel = 100;
+    private boolean playing;
     public String resourcePath;
 
     public final void load(String path)
@@ -57,36 +57,36 @@ public final class MidiPlayer
         }
     }
 
-    public final void setLoopCount(int p)
+    public final void setLoopCount(int count)
     {
         if (this.player != null)
         {
-            this.player.setLoopCount(p);
+            this.player.setLoopCount(count);
         }
     }
 
     public final void setVolume(int level)
     {
-        this._volume = (byte)level;
+        this.volumeLevel = (byte)level;
         if (this.player != null)
         {
-            volume = (VolumeControl)player.getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
         }
-        if (volume != null)
+        if (volumeControl != null)
         {
-            this.volume.setLevel((int)_volume);
+            this.volumeControl.setLevel(volumeLevel);
         }
     }
 
     public final void start()
     {        
 
-        if (this.player != null && !_playing)
+        if (this.player != null && !playing)
         {
             try
             {
                 this.player.start();
-                _playing = true;
+                playing = true;
             }
             catch (MediaException error)
             {
@@ -97,7 +97,7 @@ public final class MidiPlayer
 
     public final void stop()
     {        
-        if (this.player != null && _playing)
+        if (this.player != null && playing)
         {
             try
             {
@@ -107,7 +107,7 @@ public final class MidiPlayer
             {
                 error.printStackTrace();
             }
-            _playing = false;
+            playing = false;
         }
     }
 
@@ -121,7 +121,7 @@ public final class MidiPlayer
                 this.player.close();
             }
             this.player = null;
-            this.volume = null;
+            this.volumeControl = null;
         }
         System.gc();
         try
