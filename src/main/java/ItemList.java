@@ -74,7 +74,7 @@ public final class ItemList {
         return 0;
     }
 
-    public final void addItem(final String s, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public final void addItem(final String name, final Image icon, final int iconWidth, final int iconHeight, final int frame, final int id, final int count, final int color) {
         final GameKeyHandler[] old = this.items;
         if (old == null) {
             this.items = new GameKeyHandler[1];
@@ -83,7 +83,7 @@ public final class ItemList {
             this.items = new GameKeyHandler[old.length + 1];
             System.arraycopy(old, 0, this.items, 0, old.length);
         }
-        this.items[this.items.length - 1] = new GameKeyHandler(s, image, n, n2, n3, n4, n5, n6);
+        this.items[this.items.length - 1] = new GameKeyHandler(name, icon, iconWidth, iconHeight, frame, id, count, color);
     }
 
     public final void clear() {
@@ -121,8 +121,8 @@ public final class ItemList {
         }
     }
 
-    public final void handleKey(final int n) {
-        if (n == 2) {
+    public final void handleKey(final int key) {
+        if (key == 2) {
             if (this.items != null) {
                 if (this.selected > 0) {
                     --this.selected;
@@ -132,7 +132,7 @@ public final class ItemList {
                 }
             }
         }
-        else if (n == 5) {
+        else if (key == 5) {
             if (this.items != null) {
                 if (this.selected < this.items.length - 1) {
                     ++this.selected;
@@ -142,10 +142,10 @@ public final class ItemList {
                 }
             }
         }
-        else if (n == 1) {
+        else if (key == 1) {
             this.selectPrevious(true);
         }
-        else if (n == 6) {
+        else if (key == 6) {
             this.selectNext(true);
         }
     }
@@ -165,91 +165,86 @@ public final class ItemList {
                 this.firstRow = (short)(this.selected / this.columns - this.rows + 1);
             }
             for (int i = this.firstRow * this.columns; this.items != null && i < this.items.length && i < this.firstRow * this.columns + this.rows * this.columns; ++i) {
-                final int n = this.posX + this.padding + this.itemWidth * (i % this.columns);
-                final int n2 = this.posY + this.padding + (i - this.firstRow * this.columns) / this.columns * this.itemHeight;
+                final int x = this.posX + this.padding + this.itemWidth * (i % this.columns);
+                final int y = this.posY + this.padding + (i - this.firstRow * this.columns) / this.columns * this.itemHeight;
                 if (this.selected == i) {
                     if (this.highlightSelected) {
                         final GameKeyHandler item = this.items[i];
-                        final int y = n2;
-                        final int x = n;
-                        final GameKeyHandler item2 = item;
-                        final Graphics graphics2 = graphics;
-                        final ItemList list = this;
-                        GameView.paintPanel(graphics2, x, y, list.itemWidth - ItemList.scrollBarWidth, TextUtil.fontHeight);
-                        if (list.mode == 1) {
+                        GameView.paintPanel(graphics, x, y, this.itemWidth - ItemList.scrollBarWidth, TextUtil.fontHeight);
+                        if (this.mode == 1) {
                             String s;
-                            if (list.showCount == 1) {
-                                s = item2.name + " x " + item2.level;
+                            if (this.showCount == 1) {
+                                s = item.name + " x " + item.level;
                             }
                             else {
-                                s = item2.name;
+                                s = item.name;
                             }
-                            final int n3 = x + 4;
-                            final int n4 = list.itemWidth - 8 - ItemList.scrollBarWidth;
-                            if (TextUtil.font.stringWidth(s) > n4) {
-                                TextRenderer.drawText(graphics2, s, n3, y, n4, TextUtil.fontHeight, 8, 2, item2.color);
+                            final int textX = x + 4;
+                            final int textWidth = this.itemWidth - 8 - ItemList.scrollBarWidth;
+                            if (TextUtil.font.stringWidth(s) > textWidth) {
+                                TextRenderer.drawText(graphics, s, textX, y, textWidth, TextUtil.fontHeight, 8, 2, item.color);
                             }
                             else {
-                                graphics2.setColor(item2.color);
-                                graphics2.drawString(s, n3, y, 20);
+                                graphics.setColor(item.color);
+                                graphics.drawString(s, textX, y, 20);
                             }
                         }
-                        else if (list.mode == 3) {
-                            if (list.countOnRight) {
-                                if (list.showCount == 1) {
-                                    final int n5 = x + 4;
-                                    TextRenderer.drawFrame(graphics2, item2.image, item2.x, item2.y, item2.frameCount, n5, y + (TextUtil.fontHeight - item2.y) / 2, 20, 0);
-                                    final String name = item2.name;
-                                    int n6 = list.itemWidth - 8 - item2.x - 2 - ItemList.scrollBarWidth;
+                        else if (this.mode == 3) {
+                            if (this.countOnRight) {
+                                if (this.showCount == 1) {
+                                    final int iconX = x + 4;
+                                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                                    final String name = item.name;
+                                    int nameWidth = this.itemWidth - 8 - item.x - 2 - ItemList.scrollBarWidth;
                                     if (TextRenderer.digitSheet4 != null) {
-                                        n6 -= 4 + TextRenderer.digitWidth4 * TextRenderer.digitCount(item2.level);
+                                        nameWidth -= 4 + TextRenderer.digitWidth4 * TextRenderer.digitCount(item.level);
                                     }
                                     else {
-                                        n6 -= 4 + TextUtil.font.stringWidth("" + item2.level);
+                                        nameWidth -= 4 + TextUtil.font.stringWidth("" + item.level);
                                     }
-                                    if (TextUtil.font.stringWidth(name) > n6) {
-                                        TextRenderer.drawText(graphics2, name, item2.x + 2 + n5, y, n6, TextUtil.fontHeight, 8, 2, item2.color);
+                                    if (TextUtil.font.stringWidth(name) > nameWidth) {
+                                        TextRenderer.drawText(graphics, name, item.x + 2 + iconX, y, nameWidth, TextUtil.fontHeight, 8, 2, item.color);
                                     }
                                     else {
-                                        graphics2.setColor(item2.color);
-                                        graphics2.drawString(name, item2.x + 2 + n5, y, 20);
+                                        graphics.setColor(item.color);
+                                        graphics.drawString(name, item.x + 2 + iconX, y, 20);
                                     }
                                     if (TextRenderer.digitSheet4 == null) {
-                                        graphics2.setColor(item2.color);
-                                        graphics2.drawString("" + item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y, 24);
+                                        graphics.setColor(item.color);
+                                        graphics.drawString("" + item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y, 24);
                                     }
                                     else {
-                                        TextRenderer.drawNumber(graphics2, item2.level, x + list.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
+                                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
                                     }
                                 }
                             }
                             else {
-                                final int n7 = x + 4;
-                                TextRenderer.drawFrame(graphics2, item2.image, item2.x, item2.y, item2.frameCount, n7, y + (TextUtil.fontHeight - item2.y) / 2, 20, 0);
-                                String s2;
-                                if (list.showCount == 1) {
-                                    s2 = item2.name + " x " + item2.level;
+                                final int iconX = x + 4;
+                                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                                String s;
+                                if (this.showCount == 1) {
+                                    s = item.name + " x " + item.level;
                                 }
                                 else {
-                                    s2 = item2.name;
+                                    s = item.name;
                                 }
-                                final int n8 = list.itemWidth - 8 - item2.x - 2 - ItemList.scrollBarWidth;
-                                if (TextUtil.font.stringWidth(s2) > n8) {
-                                    TextRenderer.drawText(graphics2, s2, item2.x + 2 + n7, y, n8, TextUtil.fontHeight, 8, 2, item2.color);
+                                final int textWidth = this.itemWidth - 8 - item.x - 2 - ItemList.scrollBarWidth;
+                                if (TextUtil.font.stringWidth(s) > textWidth) {
+                                    TextRenderer.drawText(graphics, s, item.x + 2 + iconX, y, textWidth, TextUtil.fontHeight, 8, 2, item.color);
                                 }
                                 else {
-                                    graphics2.setColor(item2.color);
-                                    graphics2.drawString(s2, item2.x + 2 + n7, y, 20);
+                                    graphics.setColor(item.color);
+                                    graphics.drawString(s, item.x + 2 + iconX, y, 20);
                                 }
                             }
                         }
                     }
                     else {
-                        this.paintItem(graphics, this.items[i], n, n2);
+                        this.paintItem(graphics, this.items[i], x, y);
                     }
                 }
                 else if (this.selected != i) {
-                    this.paintItem(graphics, this.items[i], n, n2);
+                    this.paintItem(graphics, this.items[i], x, y);
                 }
             }
         }
@@ -270,41 +265,41 @@ public final class ItemList {
         }
     }
 
-    private void paintItem(final Graphics graphics, final GameKeyHandler item, final int n, final int n2) {
+    private void paintItem(final Graphics graphics, final GameKeyHandler item, final int x, final int y) {
         graphics.setColor(item.color);
         if (this.mode == 1) {
             if (this.showCount == 1) {
-                graphics.drawString(item.name + " x " + item.level, n, n2, 20);
+                graphics.drawString(item.name + " x " + item.level, x, y, 20);
             }
             else {
-                graphics.drawString(item.name, n, n2, 20);
+                graphics.drawString(item.name, x, y, 20);
             }
         }
         else if (this.mode == 3) {
             if (this.countOnRight) {
                 if (this.showCount == 1) {
-                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, n, n2 + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + n, n2, 20);
+                    graphics.drawString(item.name, item.x + 2 + x, y, 20);
                     if (TextRenderer.digitSheet4 == null) {
                         graphics.setColor(item.color);
-                        graphics.drawString("" + item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2, 24);
+                        graphics.drawString("" + item.level, x + this.itemWidth - ItemList.scrollBarWidth, y, 24);
                     }
                     else {
-                        TextRenderer.drawNumber(graphics, item.level, n + this.itemWidth - ItemList.scrollBarWidth, n2 + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
+                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
                     }
                 }
             }
             else {
-                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, n, n2 + (TextUtil.fontHeight - item.y) / 2, 20, 0);
-                graphics.setClip(item.x + 2 + n, n2, this.itemWidth - item.x, TextUtil.fontHeight);
+                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                graphics.setClip(item.x + 2 + x, y, this.itemWidth - item.x, TextUtil.fontHeight);
                 if (this.showCount == 1) {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + n, n2, 20);
+                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + x, y, 20);
                 }
                 else {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + n, n2, 20);
+                    graphics.drawString(item.name, item.x + 2 + x, y, 20);
                 }
                 graphics.setClip(this.posX, this.posY, this.width - ItemList.scrollBarWidth, this.height + 5);
             }
