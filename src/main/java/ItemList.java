@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -122,7 +123,7 @@ public final class ItemList {
     }
 
     public final void handleKey(final int key) {
-        if (key == 2) {
+        if (key == Canvas.LEFT) {
             if (this.items != null) {
                 if (this.selected > 0) {
                     --this.selected;
@@ -132,7 +133,7 @@ public final class ItemList {
                 }
             }
         }
-        else if (key == 5) {
+        else if (key == Canvas.RIGHT) {
             if (this.items != null) {
                 if (this.selected < this.items.length - 1) {
                     ++this.selected;
@@ -142,10 +143,10 @@ public final class ItemList {
                 }
             }
         }
-        else if (key == 1) {
+        else if (key == Canvas.UP) {
             this.selectPrevious(true);
         }
-        else if (key == 6) {
+        else if (key == Canvas.DOWN) {
             this.selectNext(true);
         }
     }
@@ -186,14 +187,14 @@ public final class ItemList {
                             }
                             else {
                                 graphics.setColor(item.color);
-                                graphics.drawString(s, textX, y, 20);
+                                graphics.drawString(s, textX, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         else if (this.mode == 3) {
                             if (this.countOnRight) {
                                 if (this.showCount == 1) {
                                     final int iconX = x + 4;
-                                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
                                     final String name = item.name;
                                     int nameWidth = this.itemWidth - 8 - item.x - 2 - ItemList.scrollBarWidth;
                                     if (TextRenderer.digitSheet4 != null) {
@@ -207,20 +208,20 @@ public final class ItemList {
                                     }
                                     else {
                                         graphics.setColor(item.color);
-                                        graphics.drawString(name, item.x + 2 + iconX, y, 20);
+                                        graphics.drawString(name, item.x + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (TextRenderer.digitSheet4 == null) {
                                         graphics.setColor(item.color);
-                                        graphics.drawString("" + item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y, 24);
+                                        graphics.drawString("" + item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
                                     }
                                     else {
-                                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
+                                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
                                     }
                                 }
                             }
                             else {
                                 final int iconX = x + 4;
-                                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
                                 String s;
                                 if (this.showCount == 1) {
                                     s = item.name + " x " + item.level;
@@ -234,7 +235,7 @@ public final class ItemList {
                                 }
                                 else {
                                     graphics.setColor(item.color);
-                                    graphics.drawString(s, item.x + 2 + iconX, y, 20);
+                                    graphics.drawString(s, item.x + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -269,37 +270,37 @@ public final class ItemList {
         graphics.setColor(item.color);
         if (this.mode == 1) {
             if (this.showCount == 1) {
-                graphics.drawString(item.name + " x " + item.level, x, y, 20);
+                graphics.drawString(item.name + " x " + item.level, x, y, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                graphics.drawString(item.name, x, y, 20);
+                graphics.drawString(item.name, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (this.mode == 3) {
             if (this.countOnRight) {
                 if (this.showCount == 1) {
-                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + x, y, 20);
+                    graphics.drawString(item.name, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                     if (TextRenderer.digitSheet4 == null) {
                         graphics.setColor(item.color);
-                        graphics.drawString("" + item.level, x + this.itemWidth - ItemList.scrollBarWidth, y, 24);
+                        graphics.drawString("" + item.level, x + this.itemWidth - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     else {
-                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 24);
+                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
             else {
-                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, 20, 0);
+                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setClip(item.x + 2 + x, y, this.itemWidth - item.x, TextUtil.fontHeight);
                 if (this.showCount == 1) {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + x, y, 20);
+                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + x, y, 20);
+                    graphics.drawString(item.name, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(this.posX, this.posY, this.width - ItemList.scrollBarWidth, this.height + 5);
             }
