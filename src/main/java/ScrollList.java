@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ScrollList {
@@ -35,7 +36,7 @@ public class ScrollList {
 						|| Game.instance.messageShowing) {
 					return;
 				}
-				if (key == 8) {
+				if (key == Canvas.FIRE) {
 					if (Game.instance.world.questManager.hasPending) {
 						Game.instance.world.questManager.run(Game.instance.world.questManager.pendingScript);
 						return;
@@ -279,7 +280,7 @@ public class ScrollList {
 						Game.instance.world.subMode = 5;
 						return;
 					}
-				} else if (key == 57 && !GameScene.inSkill) {
+				} else if (key == Canvas.KEY_NUM9 && !GameScene.inSkill) {
 					if (ShopScreen.swordFlyLevel <= 0 && !Config.freeFlight) {
 						Game.instance.world.showMessageWithCost(ShopScreen.itemTable[17][0],
 								new StringBuffer()
@@ -320,7 +321,7 @@ public class ScrollList {
 						GameScene.inSkill = true;
 						return;
 					}
-				} else if (key == 55) {
+				} else if (key == Canvas.KEY_NUM7) {
 					Config.viewingMap = true;
 					Game.instance.world.idle = false;
 				}
