@@ -1513,12 +1513,12 @@ public final class GameData
                 scroll = GameData.nameScrollOffset;
             else
                 scroll = 0;
-            g.drawString(label, scroll + thumbW + textX, textY, 20);
+            g.drawString(label, scroll + thumbW + textX, textY, Graphics.TOP | Graphics.LEFT);
             if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[slot] != null)
             {
-                g.drawString((new StringBuffer()).append(GameData.saveSlotInfo[slot][1]).append(" ").append(GameData.saveSlotInfo[slot][2]).toString(), scroll + thumbW + textX + TextUtil.font.stringWidth(label), textY, 20);
-                g.drawString(GameData.saveSlotInfo[slot][0], scroll + thumbW + textX, textY + TextUtil.lineHeight, 20);
-                g.drawString(timeText, scroll + thumbW + textX, textY + (TextUtil.lineHeight << 1), 20);
+                g.drawString((new StringBuffer()).append(GameData.saveSlotInfo[slot][1]).append(" ").append(GameData.saveSlotInfo[slot][2]).toString(), scroll + thumbW + textX + TextUtil.font.stringWidth(label), textY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameData.saveSlotInfo[slot][0], scroll + thumbW + textX, textY + TextUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawString(timeText, scroll + thumbW + textX, textY + (TextUtil.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(clipX, clipY, clipW, clipH);
             if(selected == slot)
@@ -1649,12 +1649,12 @@ public final class GameData
                 GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
             GameData.thumbnailPixels[slot] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapType);
             Calendar calendar = Calendar.getInstance();
-            int year = calendar.get(1);
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
-            int second = calendar.get(13);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            int second = calendar.get(Calendar.SECOND);
             String date = (new StringBuffer()).append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second).toString();
             byte body[] = writeCommonSaveData();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

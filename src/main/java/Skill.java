@@ -409,7 +409,7 @@ public final class Skill
             else
                 icon = Game.instance.world.hintPanel.portraitImage;
             byte iconWidth = EquipData.getIconSize(iconId)[0];
-            TextRenderer.drawFrame(g, icon, iconWidth, iconHeight, (byte)(iconInfo[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+            TextRenderer.drawFrame(g, icon, iconWidth, iconHeight, (byte)(iconInfo[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
             StringBuffer text = new StringBuffer();
             text.append(skillNames[index]);
             if(offset >= 0)
@@ -422,7 +422,7 @@ public final class Skill
                 if(getTypeInfo(skillId)[0] != 3)
                     text.append(targetTypes[index] != 1 ? "\u5168\u4f53" : "\u5355\u4f53");
             }
-            TextRenderer.drawOutlinedString(g, text.toString(), x + iconWidth, y, 0xffe25c, 0xee7217, 20);
+            TextRenderer.drawOutlinedString(g, text.toString(), x + iconWidth, y, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
         }
         curPart += iSize;
         if(wrappedDesc == null)
@@ -433,7 +433,7 @@ public final class Skill
             for(byte i = 0; i < wrappedDesc.length; i++)
             {
                 if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                    g.drawString(wrappedDesc[i], x, y + curPart, 20);
+                    g.drawString(wrappedDesc[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
                 curPart += TextUtil.lineHeight;
             }
         }
@@ -549,7 +549,7 @@ public final class Skill
                 for(byte i = 0; i < wrappedEffect.length; i++)
                 {
                     if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                        g.drawString(wrappedEffect[i], x, y + curPart, 20);
+                        g.drawString(wrappedEffect[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
                     curPart += TextUtil.lineHeight;
                 }
             }
@@ -570,7 +570,7 @@ public final class Skill
                         for(byte i = 0; i < wrappedRequirement.length; i++)
                         {
                             if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                                g.drawString(wrappedRequirement[i], x, y + curPart, 20);
+                                g.drawString(wrappedRequirement[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
                             curPart += TextUtil.lineHeight;
                         }
 
@@ -597,7 +597,7 @@ public final class Skill
                     for(byte i = 0; i < wrappedUpgrade.length; i++)
                     {
                         if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                            g.drawString(wrappedUpgrade[i], x, y + curPart, 20);
+                            g.drawString(wrappedUpgrade[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
                         curPart += TextUtil.lineHeight;
                     }
                 }
@@ -620,7 +620,7 @@ public final class Skill
                     for(byte i = 0; i < wrappedLevelTip.length; i++)
                     {
                         if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                            g.drawString(wrappedLevelTip[i], x, y + curPart, 20);
+                            g.drawString(wrappedLevelTip[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
                         curPart += TextUtil.lineHeight;
                     }
                 }

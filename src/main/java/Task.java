@@ -857,7 +857,7 @@ public final class Task {
     public final short drawDetail(Graphics g, int x, int y, int canvasWidth) {
         short cursorY = (short)0;
         if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-            TextRenderer.drawOutlinedString(g, ("说明：" ), x, y, 0xffe25c, 0xee7217, 20);
+            TextRenderer.drawOutlinedString(g, ("说明：" ), x, y, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
         }
         cursorY += TextUtil.lineHeight;
 
@@ -869,7 +869,7 @@ public final class Task {
             g.setColor(0xf8f4ee);
             for(byte b = 0; b < descriptionLines.length; b++) {
                 if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                    g.drawString(descriptionLines[b], x, y + cursorY, 20);
+                    g.drawString(descriptionLines[b], x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                 }
                 cursorY += TextUtil.lineHeight;
             }
@@ -883,13 +883,13 @@ public final class Task {
             stateText = "状态：未完成。";
         }
         if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-            TextRenderer.drawOutlinedString(g, stateText, x, y + cursorY, 0xffe25c, 0xee7217, 20);
+            TextRenderer.drawOutlinedString(g, stateText, x, y + cursorY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
         }
         cursorY += TextUtil.lineHeight;
 
         if(hasRewards()) {
             if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                TextRenderer.drawOutlinedString(g, ("奖励：" ), x, y + cursorY, 0xffe25c, 0xee7217, 20);
+                TextRenderer.drawOutlinedString(g, ("奖励：" ), x, y + cursorY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
             }
             cursorY += TextUtil.lineHeight;
             g.setColor(0xf8f4ee);
@@ -911,12 +911,12 @@ public final class Task {
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
                         if(Meridian.isInView(cursorY, rowHeight)) {
-                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(EquipData.itemNames[equipRewardIndex]).append(" x ").append(equipRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
+                        g.drawString((new StringBuffer()).append(EquipData.itemNames[equipRewardIndex]).append(" x ").append(equipRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -937,12 +937,12 @@ public final class Task {
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
                         if(Meridian.isInView(cursorY, rowHeight)) {
-                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(GameData.itemNames[itemRewardIndex]).append(" x ").append(itemRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
+                        g.drawString((new StringBuffer()).append(GameData.itemNames[itemRewardIndex]).append(" x ").append(itemRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -965,12 +965,12 @@ public final class Task {
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {
                         if(Meridian.isInView(cursorY, rowHeight)) {
-                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, 20, 0);
+                            TextRenderer.drawFrame(g, image, iconWidth, iconHeight, iconIndex, x, y + cursorY + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                         }
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(GameData.materialNames[materialRewardIndex]).append(" x ").append(materialRewards[b][1]).toString(), x + textXOffset, y + cursorY, 20);
+                        g.drawString((new StringBuffer()).append(GameData.materialNames[materialRewardIndex]).append(" x ").append(materialRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -979,13 +979,13 @@ public final class Task {
             if(expReward != null
                 && expReward[0] > 0) {
                 if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                    g.drawString((new StringBuffer()).append("经验：").append(expReward[0]).toString(), x, y + cursorY, 20);
+                    g.drawString((new StringBuffer()).append("经验：").append(expReward[0]).toString(), x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                 }
                 cursorY += TextUtil.lineHeight;
             }
             if(moneyReward > 0) {
                 if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                    g.drawString((new StringBuffer()).append("银两：").append(moneyReward).toString(), x, y + cursorY, 20);
+                    g.drawString((new StringBuffer()).append("银两：").append(moneyReward).toString(), x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                 }
                 cursorY += TextUtil.lineHeight;
             }
@@ -996,7 +996,7 @@ public final class Task {
                     short roleId;
                     if((roleIndex = GameData.findRoleIndex(roleId = skillRewards[b][0])) >= 0
                         && (skillIndex = Skill.findIndex((short)(byte)skillRewards[b][1])) >= 0) {
-                        g.drawString((new StringBuffer()).append(GameData.roleNames[roleIndex]).append("学到技能：").append(Skill.skillNames[skillIndex]).toString(), x, y + cursorY, 20);
+                        g.drawString((new StringBuffer()).append(GameData.roleNames[roleIndex]).append("学到技能：").append(Skill.skillNames[skillIndex]).toString(), x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                         cursorY += TextUtil.lineHeight;
                     }
                 }
