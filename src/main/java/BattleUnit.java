@@ -1184,7 +1184,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getStrength();
+            if (equips[i] != null) total += equips[i].getMaxHp();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1205,7 +1205,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getStrength();
+            if (equips[i] != null) total += equips[i].getMaxHp();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1245,7 +1245,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getAgility();
+            if (equips[i] != null) total += equips[i].getMaxMp();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1266,7 +1266,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getAgility();
+            if (equips[i] != null) total += equips[i].getMaxMp();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1307,7 +1307,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getMagicValue();
+            if (equips[i] != null) total += equips[i].getSpeed();
         }
         return total;
     }
@@ -1323,7 +1323,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getMagicValue();
+            if (equips[i] != null) total += equips[i].getSpeed();
         }
         return total;
     }
@@ -1358,7 +1358,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getHpValue();
+            if (equips[i] != null) total += equips[i].getDodge();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1379,7 +1379,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getHpValue();
+            if (equips[i] != null) total += equips[i].getDodge();
         }
         if (ShopScreen.swordFlyLevel > 0) {
             for (int i = 0; i < ShopScreen.flyLimits.length; i++) {
@@ -1415,7 +1415,7 @@ public final class BattleUnit extends Sprite {
     public final int getVitalityTotal() {
         int total = getVitalityValue() + Artifact.totalDefense(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getMpValue();
+            if (equips[i] != null) total += equips[i].getCrit();
         }
         return total;
     }
@@ -1426,7 +1426,7 @@ public final class BattleUnit extends Sprite {
     public final int getVitalityCurrent() {
         int total = getVitalityValue() + Artifact.totalDefense(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
-            if (equips[i] != null) total += equips[i].getMpValue();
+            if (equips[i] != null) total += equips[i].getCrit();
         }
         return total;
     }

@@ -135,7 +135,7 @@ public final class EnhanceMenu {
 				final short idx = EquipData.indexOfId(this.equipItem.itemId);
 				if (idx >= 0) {
 					final byte type;
-					Image icon = EquipData.getIcon(type = EquipData.costs[idx][0]);
+					Image icon = EquipData.getIcon(type = EquipData.iconInfo[idx][0]);
 
 					byte iconX = 0;
 					if (icon != null) {
@@ -144,7 +144,7 @@ public final class EnhanceMenu {
 						// the text.
 						TextRenderer.drawFrame(g, icon, iconX,
 								EquipData.getIconSize(type)[1],
-								(short) (EquipData.costs[idx][1] - 1), inset,
+								(short) (EquipData.iconInfo[idx][1] - 1), inset,
 								rowY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 					// Quality values are 1-based, so quality 1 picks color index 0.
@@ -483,13 +483,13 @@ public final class EnhanceMenu {
 		for (short slot = 0; GameData.equipBag != null && GameData.equipBag[equipSlot] != null && slot < GameData.equipBag[equipSlot].length; slot++) {
 			short index;
 			if ((index = EquipData.indexOfId(GameData.equipBag[equipSlot][slot].itemId)) >= 0) {
-				if (EquipData.costs != null) {
+				if (EquipData.iconInfo != null) {
 					byte iconType;
 					image = EquipData
-							.getIcon(iconType = EquipData.costs[index][0]);
+							.getIcon(iconType = EquipData.iconInfo[index][0]);
 					iconX = EquipData.getIconSize(iconType)[0];
 					iconY = EquipData.getIconSize(iconType)[1];
-					iconIndex = (short) (EquipData.costs[index][1] - 1);
+					iconIndex = (short) (EquipData.iconInfo[index][1] - 1);
 				}
 				// Each row shows the name plus enhance level, for example "name+3", colored by
 				// quality, and uses the serial as its id.

@@ -31,14 +31,14 @@ public final class EquipData {
 	 */
 	private static short[] itemIds;
 	public static String[] itemNames;
-	public static byte[] levels;
+	public static byte[] slotKinds;
 	/**
 	 * Per row {type, base}: type 1 makes the base count toward getAttack and type 2 toward
 	 * getDefense. A row with fewer than two values leaves mainStat at 0.
 	 */
 	private static short[][] mainStats;
 	/**
-	 * Per row {code, base}: code 1 splits the base between strength and agility, and codes 2 to 10
+	 * Per row {code, base}: code 1 splits the base between maxHp and maxMp, and codes 2 to 10
 	 * each send it to a single field, as the constructor's chain shows.
 	 */
 	private static short[][] subStats;
@@ -48,10 +48,10 @@ public final class EquipData {
 	 */
 	private static short[] growthBases;
 	private static short[] growthBasesTwo;
-	public static byte[][] costs;
+	public static byte[][] iconInfo;
 	private static String[] descriptions;
+	public static short[] buyPrices;
 	public static short[] sellPrices;
-	public static short[] upgradeCosts;
 	/**
 	 * Per row, null when the file column is "0". Otherwise it holds rows of {1, level} or {2,
 	 * statType, value}, read by checkEquipRequirements and by both describe methods.
@@ -89,25 +89,25 @@ public final class EquipData {
 	public short growthAttack;
 	public short growthDefense;
 	
-	public short growthStrength;
-	public short growthAgility;
+	public short growthMaxHp;
+	public short growthMaxMp;
 	
-	public short critBonus;
-	public short dodgeBonus;
+	public short groupOneBase;
+	public short groupTwoBase;
 	
-	public short hitBonus;
-	public short speedBonus;
+	public short groupThreeBase;
+	public short groupFourBase;
 	
-	public short strength;
-	public short agility;
-	public short magic;
+	public short maxHp;
+	public short maxMp;
+	public short speed;
 	
-	public short hpBonus;
-	public short mpBonus;
+	public short dodge;
+	public short crit;
 	
 	/**
 	 * Random bonuses rolled for quality 2 and 3. Each is added to its group total together with
-	 * critBonus, dodgeBonus, hitBonus or speedBonus.
+	 * groupOneBase, groupTwoBase, groupThreeBase or groupFourBase.
 	 */
 	public short bonusOne;
 	public short bonusTwo;
@@ -202,41 +202,41 @@ public final class EquipData {
 
 			// The sub stat reuses the percent drawn for the main stat, so a high draw lifts both.
 			if (subStats[index][0] == 1) {
-				// the total is split randomly between strength and agility
+				// the total is split randomly between maxHp and maxMp
 				int totalSubStat = (short) (subStats[index][1]
 						* qualityModifier / 100);
-				// Whatever the draw, strength plus agility equals the total. With a total of 20
-				// and a draw of 7, strength is 7 and agility 13.
+				// Whatever the draw, maxHp plus maxMp equals the total. With a total of 20
+				// and a draw of 7, maxHp is 7 and maxMp 13.
 				int subAttack = (short) TextUtil.randomRange(0, totalSubStat);
 				int subDefense = (short) (totalSubStat - subAttack);
-				self.strength = (short) subAttack;
-				self.agility = (short) subDefense;
+				self.maxHp = (short) subAttack;
+				self.maxMp = (short) subDefense;
 			} else if (subStats[index][0] == 1 + 2) {
-				self.strength = (short) (subStats[index][1]
+				self.maxHp = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 1) {
-				self.agility = (short) (subStats[index][1]
+				self.maxMp = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 3) {
-				self.magic = (short) (subStats[index][1]
+				self.speed = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 4) {
-				self.hpBonus = (short) (subStats[index][1]
+				self.dodge = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 5) {
-				self.critBonus = (short) (subStats[index][1]
+				self.groupOneBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 6) {
-				self.dodgeBonus = (short) (subStats[index][1]
+				self.groupTwoBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 7) {
-				self.hitBonus = (short) (subStats[index][1]
+				self.groupThreeBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 8) {
-				self.speedBonus = (short) (subStats[index][1]
+				self.groupFourBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			} else if (subStats[index][0] == 1 + 9) {
-				self.mpBonus = (short) (subStats[index][1]
+				self.crit = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			}
 
@@ -368,14 +368,14 @@ public final class EquipData {
 					// for rows with no requirement.
 					requirements = new short[items.length][][];
 					classRestrictions = new short[items.length][];
-					// Column order: id, name, level, main stat pair, sub stat pair, two growth
-					// bases, costs, description, sell price, upgrade cost, requirements, and an
+					// Column order: id, name, slot kind, main stat pair, sub stat pair, two growth
+					// bases, icon, description, buy price, sell price, requirements, and an
 					// optional role list.
 					for (short i = 0; i < items.length; i++) {
 						itemIds = TextUtil
 								.append(itemIds, TextUtil.parseShort(items[i][0]));
 						itemNames = TextUtil.append(itemNames, items[i][1]);
-						levels = TextUtil.append(levels,
+						slotKinds = TextUtil.append(slotKinds,
 								TextUtil.parseByte(items[i][1 + 1]));
 						mainStats = TextUtil.append(mainStats,
 								TextUtil.splitShorts(items[i][3], ","));
@@ -383,12 +383,12 @@ public final class EquipData {
 						growthBases = TextUtil.append(growthBases, TextUtil.parseShort(items[i][5]));
 						growthBasesTwo = TextUtil.append(growthBasesTwo,
 								TextUtil.parseShort(items[i][6]));
-						costs = TextUtil.append(costs, TextUtil.splitBytes(items[i][7], ","));
+						iconInfo = TextUtil.append(iconInfo, TextUtil.splitBytes(items[i][7], ","));
 						descriptions = TextUtil
 								.append(descriptions, items[i][8]);
-						sellPrices = TextUtil.append(sellPrices,
+						buyPrices = TextUtil.append(buyPrices,
 								TextUtil.parseShort(items[i][9]));
-						upgradeCosts = TextUtil.append(upgradeCosts,
+						sellPrices = TextUtil.append(sellPrices,
 								TextUtil.parseShort(items[i][10]));
 						// The literal "0" marks no requirement. Otherwise groups split on | and
 						// values on commas, so "1,20|2,1,50" becomes {{1,20},{2,1,50}}.
@@ -451,17 +451,17 @@ public final class EquipData {
 
 		if (index >= 0
 				&& (requirements != null && requirements[index] != null)) {
-			int levelReq;
+			int reqType;
 			short[][] reqs = requirements[index];
 			// Every requirement row is checked, and one failure is enough. {1, n} compares
 			// player.stats[0] with n, and {2, t, n} compares the four group totals (御法, 仙骨, 云体,
 			// 会心) for t = 1 to 4. Other types are ignored.
 			for (int i = 0; i < reqs.length; i++) {
-				if ((levelReq = (byte) reqs[i][0]) == 1) {
+				if ((reqType = (byte) reqs[i][0]) == 1) {
 					if (player.stats[0] < reqs[i][1]) {
 						results[1] = false;
 					}
-				} else if (levelReq == 2) {
+				} else if (reqType == 2) {
 					int statType = (byte) reqs[i][1];
 					int statValue = reqs[i][2];
 					if (statType == 1) {
@@ -493,19 +493,19 @@ public final class EquipData {
 	 * 34.
 	 */
 	public final int getGroupOneTotal() {
-		return critBonus + bonusOne + bonusExtraOne;
+		return groupOneBase + bonusOne + bonusExtraOne;
 	}
 
 	public final int getGroupTwoTotal() {
-		return dodgeBonus + bonusTwo + bonusExtraTwo;
+		return groupTwoBase + bonusTwo + bonusExtraTwo;
 	}
 
 	public final int getGroupThreeTotal() {
-		return hitBonus + bonusThree + bonusExtraThree;
+		return groupThreeBase + bonusThree + bonusExtraThree;
 	}
 
 	public final int getGroupFourTotal() {
-		return speedBonus + bonusFour + bonusExtraFour;
+		return groupFourBase + bonusFour + bonusExtraFour;
 	}
 
 	/**
@@ -538,27 +538,27 @@ public final class EquipData {
 	 * Each of these getters adds the rolled value, its enhancement part where one exists, and a
 	 * scaled group total. In order the scales are x10, x8, /2, /2 and x1.
 	 */
-	public final int getStrength() {
-		return strength + growthStrength + getGroupTwoTotal() * 10;
+	public final int getMaxHp() {
+		return maxHp + growthMaxHp + getGroupTwoTotal() * 10;
 	}
 
-	public final int getAgility() {
-		return agility + growthAgility + (getGroupFourTotal() << 3);
+	public final int getMaxMp() {
+		return maxMp + growthMaxMp + (getGroupFourTotal() << 3);
 	}
 
 	/**
 	 * Integer division drops halves, so a group three total of 7 adds 3.
 	 */
-	public final short getHpValue() {
-		return (short) (hpBonus + getGroupThreeTotal() / 2);
+	public final short getDodge() {
+		return (short) (dodge + getGroupThreeTotal() / 2);
 	}
 
-	public final short getMpValue() {
-		return (short) (mpBonus + getGroupFourTotal() / 2);
+	public final short getCrit() {
+		return (short) (crit + getGroupFourTotal() / 2);
 	}
 
-	public final short getMagicValue() {
-		return (short) (magic + getGroupThreeTotal());
+	public final short getSpeed() {
+		return (short) (speed + getGroupThreeTotal());
 	}
 
 	/**
@@ -576,7 +576,7 @@ public final class EquipData {
 		}
 
 		// Example with grades 2 and 3 at +1: type 2 adds (5 + 1) * 3 = 18 attack, type 4 adds 5 +
-		// 1 * 3 = 8 defense, and type 5 adds 18 strength and 12 agility. Any other type adds
+		// 1 * 3 = 8 defense, and type 5 adds 18 maxHp and 12 maxMp. Any other type adds
 		// nothing but still raises the level.
 		switch (GameData.materialTypes[GameData
 				.findMaterialIndex(materialIds[0])]) {
@@ -594,8 +594,8 @@ public final class EquipData {
 			break;
 		case 5:
 			int statBonus = materialSum + enhanceLevel;
-			growthStrength += statBonus * 3;
-			growthAgility += statBonus << 1;
+			growthMaxHp += statBonus * 3;
+			growthMaxMp += statBonus << 1;
 			result.append(BattleUnit.ATTR_NAMES[0]).append(" +")
 					.append(statBonus * 3).append("|");
 			result.append(BattleUnit.ATTR_NAMES[1]).append(" +")
@@ -664,8 +664,8 @@ public final class EquipData {
 			prefix = null;
 		}
 
-		// Codes 1 and 3 both show the strength label, so a split sub stat appears as its full
-		// total under strength.
+		// Codes 1 and 3 both show the max HP label, so a split sub stat appears as its full
+		// total under max HP.
 		if (subStats[itemIndex][0] == 1) {
 			prefix = BattleUnit.ATTR_NAMES[0];
 		} else if (subStats[itemIndex][0] == 1 + 1) {
@@ -793,9 +793,9 @@ public final class EquipData {
 						.toString());
 		}
 		// Fixed bonuses are listed only when positive; a zero or negative value adds nothing.
-		if (critBonus > 0) {
+		if (groupOneBase > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[7])
-					.append("+").append(critBonus).toString();
+					.append("+").append(groupOneBase).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -804,9 +804,9 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		}
-		if (dodgeBonus > 0) {
+		if (groupTwoBase > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[8])
-					.append("+").append(dodgeBonus).toString();
+					.append("+").append(groupTwoBase).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -816,9 +816,9 @@ public final class EquipData {
 						.toString());
 		}
 
-		if (hitBonus > 0) {
+		if (groupThreeBase > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[9])
-					.append("+").append(hitBonus).toString();
+					.append("+").append(groupThreeBase).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -827,9 +827,9 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		}
-		if (speedBonus > 0) {
+		if (groupFourBase > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[10])
-					.append("+").append(speedBonus).toString();
+					.append("+").append(groupFourBase).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -839,9 +839,9 @@ public final class EquipData {
 						.toString());
 		}
 
-		if (strength + growthStrength > 0) {
+		if (maxHp + growthMaxHp > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[0])
-					.append("+").append(strength + growthStrength).toString();
+					.append("+").append(maxHp + growthMaxHp).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -850,9 +850,9 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		}
-		if (agility + growthAgility > 0) {
+		if (maxMp + growthMaxMp > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[1])
-					.append("+").append(agility + growthAgility).toString();
+					.append("+").append(maxMp + growthMaxMp).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -862,9 +862,9 @@ public final class EquipData {
 						.toString());
 		}
 
-		if (magic > 0) {
+		if (speed > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[4])
-					.append("+").append(magic).toString();
+					.append("+").append(speed).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -873,9 +873,9 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		}
-		if (hpBonus > 0) {
+		if (dodge > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[5])
-					.append("+").append(hpBonus).toString();
+					.append("+").append(dodge).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -884,9 +884,9 @@ public final class EquipData {
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
 		}
-		if (mpBonus > 0) {
+		if (crit > 0) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[6])
-					.append("+").append(mpBonus).toString();
+					.append("+").append(crit).toString();
 			if (mode == 0 && richText != null)
 				richText.appendText(
 						new StringBuffer().append(" ").append(line)
@@ -1072,15 +1072,15 @@ public final class EquipData {
 	}
 
 	/**
-	 * Returns the level column for the item's row, or 0 when the id is not in the table.
+	 * Returns the slot kind column (1 to 8) for the item's row, or 0 when the id is not in the table.
 	 */
-	public final byte getLevel() {
-		byte level = 0;
+	public final byte getSlotKind() {
+		byte kind = 0;
 		int index;
 		if ((index = indexOfId(itemId)) >= 0) {
-			level = levels[index];
+			kind = slotKinds[index];
 		}
-		return level;
+		return kind;
 	}
 
 	/**

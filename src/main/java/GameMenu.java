@@ -1795,10 +1795,10 @@ public final class GameMenu {
 				short j;
 				if ((j = EquipData.indexOfId(party[partyIndex].equips[i].itemId)) >= 0) {
 					byte kind;
-					Image icon = EquipData.getIcon(kind = EquipData.costs[j][0]);
+					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[j][0]);
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
-					byte anim = (byte) (EquipData.costs[j][1] - 1);
+					byte anim = (byte) (EquipData.iconInfo[j][1] - 1);
 					// Colours are indexed by level - 1, so levels start at 1.
 					int color = EquipData.QUALITY_COLORS[party[partyIndex].equips[i].quality - 1];
 					equipList.addItem(EquipData.itemNames[j] + "+" + party[partyIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, party[partyIndex].equips[i].serial, 1, color);
@@ -1842,10 +1842,10 @@ public final class GameMenu {
 			// greyed with 0x666666.
 			if (adaptable && x >= 0) {
 				byte kind;
-				Image icon = EquipData.getIcon(kind = EquipData.costs[x][0]);
+				Image icon = EquipData.getIcon(kind = EquipData.iconInfo[x][0]);
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
-				byte anim = (byte) (EquipData.costs[x][1] - 1);
+				byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
 				int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedIndex][i].quality - 1];
 				if (!GameData.equipBag[selectedIndex][i].canEquip(party[partyIndex])) {
 					color = 0x666666;
@@ -2010,10 +2010,10 @@ public final class GameMenu {
 				short x;
 				if ((x = EquipData.indexOfId(GameData.equipBag[i][j].itemId)) >= 0) {
 					byte kind;
-					Image icon = EquipData.getIcon(kind = EquipData.costs[x][0]);
+					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[x][0]);
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
-					byte anim = (byte) (EquipData.costs[x][1] - 1);
+					byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
 					bagList.addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
 							- 1]);
 				}
@@ -2071,9 +2071,9 @@ public final class GameMenu {
 			EquipData item = GameData.findEquipById(id);
 			byte slot = -1;
 			if (item != null) {
-				// getLevel() counts from 1, so 1 maps to equipBag[0] and equips[0]. A result
+				// getSlotKind() counts from 1, so 1 maps to equipBag[0] and equips[0]. A result
 				// of 0 or less leaves slot negative and nothing changes.
-				slot = (byte) (item.getLevel() - 1);
+				slot = (byte) (item.getSlotKind() - 1);
 			}
 			if (slot >= 0) {
 				int index = -1;
@@ -2171,12 +2171,12 @@ public final class GameMenu {
 			if (subState == 3) {
 				if (detailOptions != null && (detailOptions[detailCursor].equals("\u8131\u4e0b") || detailOptions[detailCursor].equals("\u4e22\u5f03"))) {
 					if (member.equips[selectedIndex] != null) {
-						curHp = (short) member.equips[selectedIndex].getStrength();
-						curMp = (short) member.equips[selectedIndex].getAgility();
+						curHp = (short) member.equips[selectedIndex].getMaxHp();
+						curMp = (short) member.equips[selectedIndex].getMaxMp();
 						curLuck = (short) member.equips[selectedIndex].getAttack();
 						curResist = (short) member.equips[selectedIndex].getDefense();
-						curCritical = member.equips[selectedIndex].getHpValue();
-						curEvasion = member.equips[selectedIndex].getMpValue();
+						curCritical = member.equips[selectedIndex].getDodge();
+						curEvasion = member.equips[selectedIndex].getCrit();
 					}
 					newHp = 0;
 					newMp = 0;
@@ -2200,20 +2200,20 @@ public final class GameMenu {
 						}
 						if (found >= 0 && GameData.equipBag[selectedIndex][found] != null) {
 							if (member.equips[selectedIndex] != null) {
-								curHp = (short) member.equips[selectedIndex].getStrength();
-								curMp = (short) member.equips[selectedIndex].getAgility();
+								curHp = (short) member.equips[selectedIndex].getMaxHp();
+								curMp = (short) member.equips[selectedIndex].getMaxMp();
 								curLuck = (short) member.equips[selectedIndex].getAttack();
 								curResist = (short) member.equips[selectedIndex].getDefense();
-								curCritical = member.equips[selectedIndex].getHpValue();
-								curEvasion = member.equips[selectedIndex].getMpValue();
+								curCritical = member.equips[selectedIndex].getDodge();
+								curEvasion = member.equips[selectedIndex].getCrit();
 							}
 							EquipData item = GameData.equipBag[selectedIndex][found];
-							newHp = (short) item.getStrength();
-							newMp = (short) item.getAgility();
+							newHp = (short) item.getMaxHp();
+							newMp = (short) item.getMaxMp();
 							newLuck = (short) item.getAttack();
 							newResist = (short) item.getDefense();
-							newCritical = item.getHpValue();
-							newEvasion = item.getMpValue();
+							newCritical = item.getDodge();
+							newEvasion = item.getCrit();
 						}
 					}
 				}
@@ -2221,20 +2221,20 @@ public final class GameMenu {
 				EquipData item;
 				if (subState == 12 && bagList != null && (item = GameData.findEquipById(bagList.getSelectedId())) != null) {
 					byte slot;
-					if ((slot = (byte) (item.getLevel() - 1)) >= 0 && member.equips[slot] != null) {
-						curHp = (short) member.equips[slot].getStrength();
-						curMp = (short) member.equips[slot].getAgility();
+					if ((slot = (byte) (item.getSlotKind() - 1)) >= 0 && member.equips[slot] != null) {
+						curHp = (short) member.equips[slot].getMaxHp();
+						curMp = (short) member.equips[slot].getMaxMp();
 						curLuck = (short) member.equips[slot].getAttack();
 						curResist = (short) member.equips[slot].getDefense();
-						curCritical = member.equips[slot].getHpValue();
-						curEvasion = member.equips[slot].getMpValue();
+						curCritical = member.equips[slot].getDodge();
+						curEvasion = member.equips[slot].getCrit();
 					}
-					newHp = (short) item.getStrength();
-					newMp = (short) item.getAgility();
+					newHp = (short) item.getMaxHp();
+					newMp = (short) item.getMaxMp();
 					newLuck = (short) item.getAttack();
 					newResist = (short) item.getDefense();
-					newCritical = item.getHpValue();
-					newEvasion = item.getMpValue();
+					newCritical = item.getDodge();
+					newEvasion = item.getCrit();
 				}
 			}
 			// A zero difference draws nothing for that stat.

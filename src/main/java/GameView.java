@@ -1797,10 +1797,10 @@ public final class GameView {
 			if (characters[charIndex].equips[index] != null) {
 				short typeIndex = EquipData.indexOfId(characters[charIndex].equips[index].itemId);
 				if (typeIndex >= 0) {
-					Image image = EquipData.getIcon(EquipData.costs[typeIndex][0]);
-					byte overlayX = EquipData.getIconSize(EquipData.costs[typeIndex][0])[0];
-					byte overlayY = EquipData.getIconSize(EquipData.costs[typeIndex][0])[1];
-					byte imageIndex = (byte) (EquipData.costs[typeIndex][1] - 1);
+					Image image = EquipData.getIcon(EquipData.iconInfo[typeIndex][0]);
+					byte overlayX = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
+					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
+					byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
 					int quality = EquipData.QUALITY_COLORS[characters[charIndex].equips[index].quality - 1];
 					skillList.addItem(new StringBuffer().append(EquipData.itemNames[typeIndex])
 							.append("+").append(characters[charIndex].equips[index].enhanceLevel).toString(),
@@ -1850,10 +1850,10 @@ public final class GameView {
 			if (!isEquip || typeIndex < 0) {
 				continue;
 			}
-			Image image = EquipData.getIcon(EquipData.costs[typeIndex][0]);
-			byte overlayX = EquipData.getIconSize(EquipData.costs[typeIndex][0])[0];
-			byte overlayY = EquipData.getIconSize(EquipData.costs[typeIndex][0])[1];
-			byte imageIndex = (byte) (EquipData.costs[typeIndex][1] - 1);
+			Image image = EquipData.getIcon(EquipData.iconInfo[typeIndex][0]);
+			byte overlayX = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
+			byte overlayY = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
+			byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
 			int quality = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][index].quality - 1];
 			if (!GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])) {
 				quality = 0x666666;
@@ -2003,10 +2003,10 @@ public final class GameView {
 				short index;
 				index = EquipData.indexOfId(GameData.equipBag[k][j].itemId);
 				if (index >= 0) {
-					Image image = EquipData.getIcon(EquipData.costs[index][0]);
-					byte overlayX = EquipData.getIconSize(EquipData.costs[index][0])[0];
-					byte overlayY = EquipData.getIconSize(EquipData.costs[index][0])[1];
-					byte imageIndex = (byte) (EquipData.costs[index][1] - 1);
+					Image image = EquipData.getIcon(EquipData.iconInfo[index][0]);
+					byte overlayX = EquipData.getIconSize(EquipData.iconInfo[index][0])[0];
+					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[index][0])[1];
+					byte imageIndex = (byte) (EquipData.iconInfo[index][1] - 1);
 					gemList.addItem(
 							new StringBuffer().append(EquipData.itemNames[index]).append("+")
 									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, overlayX, overlayY,
@@ -2065,7 +2065,7 @@ public final class GameView {
 		EquipData equip = GameData.findEquipById(equipIndex);
 		byte slot = -1;
 		if (equip != null) {
-			slot = (byte) (equip.getLevel() - 1);
+			slot = (byte) (equip.getSlotKind() - 1);
 		}
 		if (slot < 0) {
 			return;
@@ -2170,12 +2170,12 @@ public final class GameView {
 			if (popupItems != null && (popupItems[popupSelection].equals("脱下")
 					|| popupItems[popupSelection].equals("丢弃"))) {
 				if (target.equips[selectedSlot] != null) {
-					oldHp = (short) target.equips[selectedSlot].getStrength();
-					oldMp = (short) target.equips[selectedSlot].getAgility();
+					oldHp = (short) target.equips[selectedSlot].getMaxHp();
+					oldMp = (short) target.equips[selectedSlot].getMaxMp();
 					oldMagic = (short) target.equips[selectedSlot].getAttack();
 					oldLuck = (short) target.equips[selectedSlot].getDefense();
-					oldHpPercent = target.equips[selectedSlot].getHpValue();
-					oldMpPercent = target.equips[selectedSlot].getMpValue();
+					oldHpPercent = target.equips[selectedSlot].getDodge();
+					oldMpPercent = target.equips[selectedSlot].getCrit();
 				}
 				newHp = 0;
 				newMp = 0;
@@ -2197,41 +2197,41 @@ public final class GameView {
 					}
 					if (index >= 0 && GameData.equipBag[selectedSlot][index] != null) {
 						if (target.equips[selectedSlot] != null) {
-							oldHp = (short) target.equips[selectedSlot].getStrength();
-							oldMp = (short) target.equips[selectedSlot].getAgility();
+							oldHp = (short) target.equips[selectedSlot].getMaxHp();
+							oldMp = (short) target.equips[selectedSlot].getMaxMp();
 							oldMagic = (short) target.equips[selectedSlot].getAttack();
 							oldLuck = (short) target.equips[selectedSlot].getDefense();
-							oldHpPercent = target.equips[selectedSlot].getHpValue();
-							oldMpPercent = target.equips[selectedSlot].getMpValue();
+							oldHpPercent = target.equips[selectedSlot].getDodge();
+							oldMpPercent = target.equips[selectedSlot].getCrit();
 						}
 						EquipData equip = GameData.equipBag[selectedSlot][index];
-						newHp = (short) equip.getStrength();
-						newMp = (short) equip.getAgility();
+						newHp = (short) equip.getMaxHp();
+						newMp = (short) equip.getMaxMp();
 						newMagic = (short) equip.getAttack();
 						newLuck = (short) equip.getDefense();
-						newHpPercent = equip.getHpValue();
-						newMpPercent = equip.getMpValue();
+						newHpPercent = equip.getDodge();
+						newMpPercent = equip.getCrit();
 					}
 				}
 			}
 		} else {
 			EquipData equip;
 			if (subScreenId == 12 && gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
-				byte slot = (byte) (equip.getLevel() - 1);
+				byte slot = (byte) (equip.getSlotKind() - 1);
 				if (slot >= 0 && target.equips[slot] != null) {
-					oldHp = (short) target.equips[slot].getStrength();
-					oldMp = (short) target.equips[slot].getAgility();
+					oldHp = (short) target.equips[slot].getMaxHp();
+					oldMp = (short) target.equips[slot].getMaxMp();
 					oldMagic = (short) target.equips[slot].getAttack();
 					oldLuck = (short) target.equips[slot].getDefense();
-					oldHpPercent = target.equips[slot].getHpValue();
-					oldMpPercent = target.equips[slot].getMpValue();
+					oldHpPercent = target.equips[slot].getDodge();
+					oldMpPercent = target.equips[slot].getCrit();
 				}
-				newHp = (short) equip.getStrength();
-				newMp = (short) equip.getAgility();
+				newHp = (short) equip.getMaxHp();
+				newMp = (short) equip.getMaxMp();
 				newMagic = (short) equip.getAttack();
 				newLuck = (short) equip.getDefense();
-				newHpPercent = equip.getHpValue();
-				newMpPercent = equip.getMpValue();
+				newHpPercent = equip.getDodge();
+				newMpPercent = equip.getCrit();
 			}
 		}
 		short hpDiff = (short) (newHp - oldHp);

@@ -187,7 +187,7 @@ public final class PromptBox {
 								.findEquipById(equipId);
 						byte partyIdx = -1;
 						if (eq != null) {
-							partyIdx = (byte) (eq.getLevel() - 1);
+							partyIdx = (byte) (eq.getSlotKind() - 1);
 						}
 						if (partyIdx >= 0) {
 							int removeIdx = -1;

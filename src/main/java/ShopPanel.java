@@ -144,7 +144,7 @@ public final class ShopPanel {
                         continue;
                     }
                     items[i][0] = goods[i];
-                    items[i][1] = EquipData.sellPrices[equipIndex];
+                    items[i][1] = EquipData.buyPrices[equipIndex];
                     items[i][2] = 1;
                 }
 
@@ -202,7 +202,7 @@ public final class ShopPanel {
                     short equipIndex;
                     if ((equipIndex = EquipData
                             .indexOfId(GameData.equipBag[slot][i].itemId)) >= 0) {
-                        short money = EquipData.upgradeCosts[equipIndex];
+                        short money = EquipData.sellPrices[equipIndex];
                         byte quality;
                         // 按品质调整售价
                         if ((quality = GameData.equipBag[slot][i].quality) == 1) {
@@ -355,12 +355,12 @@ public final class ShopPanel {
                     short index;
                     if ((this.mode == 3 || this.mode == 4) &&
                             (index = EquipData.indexOfId(this.items[i][0])) >= 0) {
-                        byte iconType = EquipData.costs[index][0];
+                        byte iconType = EquipData.iconInfo[index][0];
 
                         icon = EquipData.getIcon(iconType);
                         iconW = EquipData.getIconSize(iconType)[0];
                         iconH = EquipData.getIconSize(iconType)[1];
-                        iconFrame = (byte) (EquipData.costs[index][1] - 1);
+                        iconFrame = (byte) (EquipData.iconInfo[index][1] - 1);
 
                         int color = 0x373737;
 
@@ -499,11 +499,11 @@ public final class ShopPanel {
                         if (this.mode == 3 || this.mode == 4) {
                             index = EquipData.indexOfId(this.items[this.selected][0]);
                             if (index >= 0) {
-                                byte iconType = EquipData.costs[index][0];
+                                byte iconType = EquipData.iconInfo[index][0];
                                 itemImg = EquipData.getIcon(iconType);
                                 iconW = EquipData.getIconSize(iconType)[0];
                                 iconH = EquipData.getIconSize(iconType)[1];
-                                iconFrame = (short) (EquipData.costs[index][1] - 1);
+                                iconFrame = (short) (EquipData.iconInfo[index][1] - 1);
                                 name = EquipData.itemNames[index];
                             }
                         }
@@ -823,14 +823,14 @@ public final class ShopPanel {
                 
                 if ((equipIndex = EquipData.indexOfId(itemId)) >= 0) {
                     // 在对应部位的装备包裹中按 uid 查找
-                    for (int i = 0; GameData.equipBag != null && GameData.equipBag[EquipData.levels[equipIndex] - 1] != null
-                            && i < GameData.equipBag[EquipData.levels[equipIndex] - 1].length; ++i) {
-                        if (GameData.equipBag[EquipData.levels[equipIndex] - 1][i].serial == this.items[this.selected][3]) {
+                    for (int i = 0; GameData.equipBag != null && GameData.equipBag[EquipData.slotKinds[equipIndex] - 1] != null
+                            && i < GameData.equipBag[EquipData.slotKinds[equipIndex] - 1].length; ++i) {
+                        if (GameData.equipBag[EquipData.slotKinds[equipIndex] - 1][i].serial == this.items[this.selected][3]) {
                             found = i;
                             break;
                         }
                     }
-                    GameData.equipBag[EquipData.levels[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.levels[equipIndex] - 1],
+                    GameData.equipBag[EquipData.slotKinds[equipIndex] - 1] = GameData.removeEquip(GameData.equipBag[EquipData.slotKinds[equipIndex] - 1],
                             found);
                     GameData.money += total;
 

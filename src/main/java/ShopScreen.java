@@ -190,10 +190,10 @@ public final class ShopScreen implements KeyHandler {
 					} else if (target == itemTable[2][0]) {
 						index = EquipData.indexOfId(TextUtil.parseShort(this.visibleEntries[i][4]));
 						if (index >= 0) {
-							icon = EquipData.getIcon(EquipData.costs[index][0]);
-							iconW = EquipData.getIconSize(EquipData.costs[index][0])[0];
-							iconH = EquipData.getIconSize(EquipData.costs[index][0])[1];
-							iconIndex = (short) (EquipData.costs[index][1] - 1);
+							icon = EquipData.getIcon(EquipData.iconInfo[index][0]);
+							iconW = EquipData.getIconSize(EquipData.iconInfo[index][0])[0];
+							iconH = EquipData.getIconSize(EquipData.iconInfo[index][0])[1];
+							iconIndex = (short) (EquipData.iconInfo[index][1] - 1);
 						}
 					} else if (target == itemTable[15][0]) {
 						index = GameData.findMaterialIndex(TextUtil.parseShort(this.visibleEntries[i][4]));

@@ -903,10 +903,10 @@ public final class Task {
                     }
 
                     byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = EquipData.costs[equipRewardIndex][0]);
+                    Image image = EquipData.getIcon(savedOffset = EquipData.iconInfo[equipRewardIndex][0]);
                     byte iconWidth = EquipData.getIconSize(savedOffset)[0];
                     byte iconHeight = EquipData.getIconSize(savedOffset)[1];
-                    short iconIndex = (short)(EquipData.costs[equipRewardIndex][1] - 1);
+                    short iconIndex = (short)(EquipData.iconInfo[equipRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
                     if(image != null) {

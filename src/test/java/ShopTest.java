@@ -410,7 +410,7 @@ public class ShopTest extends Host {
 		assertEquals(4, trade.mode);
 		goods = (int[][]) field(trade, "items");
 		EquipData piece = GameData.findEquipById(goods[0][3]);
-		int price = EquipData.upgradeCosts[EquipData.indexOfId(piece.itemId)];
+		int price = EquipData.sellPrices[EquipData.indexOfId(piece.itemId)];
 		price = piece.quality == 1 ? price / 2 : piece.quality == 3 ? price + price / 2 : price;
 		money = GameData.money;
 		press(FIRE);
