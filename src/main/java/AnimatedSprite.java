@@ -31,11 +31,10 @@ public final class AnimatedSprite extends Sprite {
         if (this.atlas == null)
             return null;
 
-        AnimatedSprite self = this;
         SpriteSheet sheet = this.atlas;
 
-        short x = self.x;
-        short y = self.y;
+        short x = this.x;
+        short y = this.y;
         short[] boxes = null;
         int i,
             j;
@@ -79,7 +78,7 @@ public final class AnimatedSprite extends Sprite {
                         boxes = ref;
                     }
                 
-                    if (self.mirrored) {
+                    if (this.mirrored) {
                         boxes[boxes.length - 4] =
                             (short) (-(sheet.xOffsets[i][j] + sheet.widths[i][j])
                                      + x);
@@ -200,9 +199,7 @@ public final class AnimatedSprite extends Sprite {
     }
 
     public final void paintBoxes(Graphics g) {
-        AnimatedSprite self = this;
-        
-        short[] rects = queryRects(self.frame, self.subFrame, 1);
+        short[] rects = queryRects(this.frame, this.subFrame, 1);
         int i    = 0;
 
         g.setColor(0xff0000);
@@ -216,8 +213,7 @@ public final class AnimatedSprite extends Sprite {
             i += 4;
         }
 
-        self   = this;
-        rects  = queryRects(self.frame, self.subFrame, 2);
+        rects  = queryRects(this.frame, this.subFrame, 2);
         i      = 0;
         g.setColor(0xff);
 
@@ -230,8 +226,7 @@ public final class AnimatedSprite extends Sprite {
             i += 4;
         }
 
-        self   = this;
-        rects  = queryRects(self.frame, self.subFrame, 3);
+        rects  = queryRects(this.frame, this.subFrame, 3);
         i      = 0;
         g.setColor(0xff00ff);
 
