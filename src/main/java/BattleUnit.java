@@ -410,17 +410,17 @@ public final class BattleUnit extends Sprite {
                                 g.setClip(hitBoxes[i], hitBoxes[i + 1], hitBoxes[i + 2], hitBoxes[i + 3]);
 
                                 if (Config.dimReflections) {
-                                    // playAnim is called only while pendingAnim is null, so an
-                                    // animation already queued is not replaced every frame.
-                                    if (animation.atlas.pendingAnim == null) {
-                                        animation.atlas.playAnim(60, 1);
+                                    // dimPics is called only while dimmedPics is null, so the
+                                    // dimmed copies are built once, not every frame.
+                                    if (animation.atlas.dimmedPics == null) {
+                                        animation.atlas.dimPics(60, 1);
                                     }
-                                    animation.atlas.flashing = 1; // Dim the animation
+                                    animation.atlas.drawDimmed = 1; // Dim the animation
                                 }
                                 animation.paintUnflipped(g, false, true);
-                                // flashing is set back to 0 straight after the reflected paint, so
+                                // drawDimmed is set back to 0 straight after the reflected paint, so
                                 // the normal paint below is not dimmed.
-                                animation.atlas.flashing = 0; // Reset
+                                animation.atlas.drawDimmed = 0; // Reset
 
                                 // Restore clip
                                 g.setClip(clipX, clipY, clipW, clipH);

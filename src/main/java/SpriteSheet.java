@@ -35,10 +35,10 @@ public final class SpriteSheet {
 	public short[][] widths;
 	public short[][] heights;
 	public short[][] subFrameIds;
-	/** The dimmed copies of the pictures that playAnim builds. */
-	Image[] pendingAnim;
+	/** The dimmed copies of the pictures that dimPics builds. */
+	Image[] dimmedPics;
 	/** 1 draws the dimmed copies instead of the pictures. */
-	public int flashing;
+	public int drawDimmed;
 
 	public SpriteSheet() {
 	}
@@ -141,9 +141,9 @@ public final class SpriteSheet {
 		}
 	}
 
-	/** Builds the copies of the pictures at percent of their opacity, drawn while flashing is 1. */
-	public final void playAnim(int percent, int mode) {
-		pendingAnim = new Image[pics.length];
+	/** Builds the copies of the pictures at percent of their opacity, drawn while drawDimmed is 1. */
+	public final void dimPics(int percent, int mode) {
+		dimmedPics = new Image[pics.length];
 		for (int i = 0; i < pics.length; i++) {
 			if (pics[i] == null) {
 				continue;
@@ -155,7 +155,7 @@ public final class SpriteSheet {
 			for (int p = 0; p < argb.length; p++) {
 				argb[p] = ((((argb[p] >>> 24) * percent / 100) & 0xff) << 24) | (argb[p] & 0xffffff);
 			}
-			pendingAnim[i] = Image.createRGBImage(argb, w, h, true);
+			dimmedPics[i] = Image.createRGBImage(argb, w, h, true);
 		}
 	}
 
@@ -200,7 +200,7 @@ public final class SpriteSheet {
 			return;
 		}
 		short[] p = pieces[action][sub];
-		Image[] source = (flashing == 1 && pendingAnim != null) ? pendingAnim : pics;
+		Image[] source = (drawDimmed == 1 && dimmedPics != null) ? dimmedPics : pics;
 		for (int i = 0; p != null && i < p.length; i += 4) {
 			if (p[i] < 0 || p[i] >= source.length || source[p[i]] == null) {
 				continue;
