@@ -157,7 +157,7 @@ public final class AnimatedSprite extends Sprite {
                         this.mirrored);
     }
     
-	public final void paintUnflipped(Graphics g, boolean ox, boolean oy) {
+	public final void paintReflection(Graphics g, boolean ox, boolean oy) {
         if (!this.visible)
             return;
         if (this.atlas == null)

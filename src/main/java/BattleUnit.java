@@ -417,7 +417,7 @@ public final class BattleUnit extends Sprite {
                                     }
                                     animation.atlas.drawDimmed = 1; // Dim the animation
                                 }
-                                animation.paintUnflipped(g, false, true);
+                                animation.paintReflection(g, false, true);
                                 // drawDimmed is set back to 0 straight after the reflected paint, so
                                 // the normal paint below is not dimmed.
                                 animation.atlas.drawDimmed = 0; // Reset
