@@ -216,8 +216,7 @@ public final class FixedMath {
         if (frac <= 0 || frac >= 10 || index >= 90) {
             return sinTable[index];
         }
-        index = sinTable[index] + (sinTable[index + 1] - sinTable[index]) / 10 * frac;
-        return index;
+        return sinTable[index] + (sinTable[index + 1] - sinTable[index]) / 10 * frac;
     }
 
     public static int cos(int angle) {
