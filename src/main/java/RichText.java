@@ -300,8 +300,8 @@ public final class RichText
                         else if (mode == 4) {
                             final String path = sb.toString();
                             final AnimatedSprite animatedSprite = new AnimatedSprite();
-                            final String directory = path.substring(0, path.lastIndexOf(47) + 1);
-                            animatedSprite.atlas = ImageLoader.load(path, String.valueOf(directory) + "pics", null, null, null, null, -1, false, false, 0);
+                            final String directory = path.substring(0, path.lastIndexOf('/') + 1);
+                            animatedSprite.atlas = ImageLoader.load(path, directory + "pics", null, null, null, null, -1, false, false, 0);
                             newTypes = TextUtil.append(newTypes, 4);
                             newItems.addElement(animatedSprite);
                             final short[] bounds;
