@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -61,24 +62,24 @@ public final class RichText
                 final short segmentWidth = (short)this.segments[index][1];
                 if (this.segmentTypes[index] == 0) {
                     graphics.setColor(this.segments[index][3]);
-                    graphics.drawString((String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, 20);
+                    graphics.drawString((String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.segmentTypes[index] == 3) {
                     final int textColor = this.segments[index][3];
                     final int outlineColor = this.segments[index][4];
-                    TextRenderer.drawOutlinedString(graphics, (String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, textColor, outlineColor, 20);
+                    TextRenderer.drawOutlinedString(graphics, (String)this.items.elementAt(index), drawX, y + (rowHeight - TextUtil.fontHeight) / 2, textColor, outlineColor, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.segmentTypes[index] == 1) {
                     final Image image;
                     if ((image = (Image)this.items.elementAt(index)) != null) {
-                        graphics.drawImage(image, drawX, y + (rowHeight - image.getHeight()) / 2, 20);
+                        graphics.drawImage(image, drawX, y + (rowHeight - image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 else if (this.segmentTypes[index] == 2) {
                     final Image image = (Image)this.items.elementAt(index);
                     final byte frameWidth = (byte)this.segments[index][1];
                     final byte frameHeight = (byte)this.segments[index][2];
-                    TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][3], drawX, y + (rowHeight - frameHeight) / 2, 20, 0);
+                    TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][3], drawX, y + (rowHeight - frameHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                 }
                 else if (this.segmentTypes[index] == 4) {
                     final AnimatedSprite animatedSprite;
@@ -93,7 +94,7 @@ public final class RichText
                     short offset = 0;
                     for (byte k = 0; images != null && k < images.length; ++k) {
                         if (images[k] != null) {
-                            graphics.drawImage(images[k], drawX + offset, y + (rowHeight - images[k].getHeight()) / 2, 20);
+                            graphics.drawImage(images[k], drawX + offset, y + (rowHeight - images[k].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                             offset += images[k].getWidth();
                         }
                     }
@@ -105,7 +106,7 @@ public final class RichText
                     short offset = 0;
                     // frame numbers are stored 1-based from index 5 on
                     for (byte k = 5; this.segments[index].length > 5 && k < this.segments[index].length; ++k) {
-                        TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][k] - 1, drawX + offset, y + (rowHeight - frameHeight) / 2, 20, 0);
+                        TextRenderer.drawFrame(graphics, image, frameWidth, frameHeight, (byte)this.segments[index][k] - 1, drawX + offset, y + (rowHeight - frameHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                         offset += frameWidth;
                     }
                 }
@@ -676,12 +677,12 @@ public final class RichText
         if (this.pageCount <= 1) {
             return;
         }
-        if (direction == 1) {
+        if (direction == Canvas.UP) {
             if (this.pageIndex > 0) {
                 --this.pageIndex;
             }
         }
-        else if (direction == 6 && this.pageIndex < this.pageCount - 1) {
+        else if (direction == Canvas.DOWN && this.pageIndex < this.pageCount - 1) {
             ++this.pageIndex;
         }
     }
