@@ -619,26 +619,26 @@ public final class GameScene{
 	private static TreasureBox[] createObjects(){
 		TreasureBox[] items = null;
 		TreasureBox.loadTreasureBoxes();
-		if(TreasureBox.boxIds == null){
+		if(TreasureBox.boxScenes == null){
 			return null;
 		}
 		Vector array = new Vector();
-		for(short b = 0;b < TreasureBox.boxIds.length;b++){
-			if(TreasureBox.boxIds[b] == GameData.currentScene){
-				byte[] conditions = null;
-				if(TreasureBox.boxCountsB != null){
-					conditions = TreasureBox.boxCountsB[b];
+		for(short b = 0;b < TreasureBox.boxScenes.length;b++){
+			if(TreasureBox.boxScenes[b] == GameData.currentScene){
+				byte[] phases = null;
+				if(TreasureBox.boxPhases != null){
+					phases = TreasureBox.boxPhases[b];
 				}
-				if(conditions != null && conditions.length == 1 && conditions[0] == 0){
-					conditions = null;
+				if(phases != null && phases.length == 1 && phases[0] == 0){
+					phases = null;
 				}
 				boolean flag = true;
-				if(conditions != null && (!TextUtil.contains(conditions, GameData.phase))){
+				if(phases != null && (!TextUtil.contains(phases, GameData.phase))){
 					flag = false;
 				}
 				int[] events = null;
-				if(TreasureBox.boxWeights != null){
-					events = TreasureBox.boxWeights[b];
+				if(TreasureBox.boxPreEvents != null){
+					events = TreasureBox.boxPreEvents[b];
 				}
 				if(events != null && events.length == 1 && events[0] == 0){
 					events = null;
@@ -654,18 +654,18 @@ public final class GameScene{
 				if(flag){
 					short code = TreasureBox.boxCodes[b];
 					byte type = TreasureBox.boxTypes[b];
-					short[] pos = TreasureBox.boxItems[b];
-					boolean isBlock = (TreasureBox.boxFlags[b] == 1);
-					short times = TreasureBox.boxCosts[b];
-					short[][] contents = TreasureBox.boxSlotsA[b];
-					short[][] areas = TreasureBox.boxSlotsB[b];
-					short[][] prizes = TreasureBox.boxSlotsC[b];
-					byte[] heights = null;
-					if(TreasureBox.boxCountsA != null){
-						heights = TreasureBox.boxCountsA[b];
+					short[] pos = TreasureBox.boxPositions[b];
+					boolean shown = (TreasureBox.boxShown[b] == 1);
+					short money = TreasureBox.boxMoney[b];
+					short[][] itemRewards = TreasureBox.boxItems[b];
+					short[][] materialRewards = TreasureBox.boxMaterials[b];
+					short[][] equipRewards = TreasureBox.boxEquips[b];
+					byte[] artifactRewards = null;
+					if(TreasureBox.boxArtifacts != null){
+						artifactRewards = TreasureBox.boxArtifacts[b];
 					}
 					TreasureBox item;
-					if(isBlock){
+					if(shown){
 						String objPath = null;
 						if(type == 0){
 							objPath = "/sys/box01.av";
@@ -682,18 +682,18 @@ public final class GameScene{
 					}else{
 						item = new TreasureBox(16, 16);
 					}
-					item.layer = type;
-					item.visible = isBlock;
+					item.lockType = type;
+					item.visible = shown;
 					item.id = code;
 					if(TextUtil.contains(GameData.openedChests, code)){
 						item.state = 1;
 					}else{
 						item.state = 0;
-						item.spawnX = times;
-						item.frameRects = contents;
-						item.animFrames = prizes;
-						item.tileMap = heights;
-						item.hitBoxes = areas;
+						item.money = money;
+						item.items = itemRewards;
+						item.equips = equipRewards;
+						item.artifacts = artifactRewards;
+						item.materials = materialRewards;
 					}
 					item.setPosition(pos[0], pos[1]);
 					item.kind = 12;

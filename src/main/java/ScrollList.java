@@ -44,9 +44,9 @@ public class ScrollList {
 					if (Game.instance.world.hasNearbyPiece) {
 						TreasureBox chest = Game.instance.world.nearbyObject;
 						boolean unlocked = false;
-						if (chest.layer == 0) {
+						if (chest.lockType == 0) {
 							unlocked = true;
-						} else if (chest.layer == 1) {
+						} else if (chest.lockType == 1) {
 							if (!ShopScreen.specialUnlocked) {
 								Game.instance.world.showMessage(ShopScreen.itemTable[24][0],
 										"\u795e\u79d8\u9ad8\u7ea7\u5b9d\u7bb1\uff0c\u53ef\u80fd\u6697\u542b\u9ad8\u7ea7\u7269\u54c1\u548c\u88c5\u5907\uff0c\u9700\u5b66\u4f1a\u7edd\u6280\u201c\u4ed9\u98ce\u89e3\u9501\u624b\u201d\u65b9\u53ef\u5f00\u542f\uff0c\u662f\u5426\u73b0\u5728\u5f00\u542f\u8be5\u6280\u80fd\uff1f");
@@ -58,20 +58,20 @@ public class ScrollList {
 							Game.instance.showDialog("\u9501\u4f4f\u4e86", (byte) 0, 0);
 							return;
 						}
-						if (chest.frameRects != null && GameData.countUsableItems() >= GameData.itemCapacity) {
+						if (chest.items != null && GameData.countUsableItems() >= GameData.itemCapacity) {
 							Game.instance.showDialog("\u5305\u88f9\u4e2d\u9053\u5177\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5f00\u542f\u5b9d\u7bb1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406",
 									(byte) 0, 0);
 							return;
 						}
-						if (chest.hitBoxes != null && GameData.countStuffKinds() >= GameData.materialCapacity) {
+						if (chest.materials != null && GameData.countStuffKinds() >= GameData.materialCapacity) {
 							Game.instance.showDialog("\u5305\u88f9\u4e2d\u6750\u6599\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5f00\u542f\u5b9d\u7bb1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406",
 									(byte) 0, 0);
 							return;
 						}
-						if (chest.animFrames != null) {
+						if (chest.equips != null) {
 							int total = 0;
-							for (int j = 0; chest.animFrames != null && j < chest.animFrames.length; j++) {
-								total += chest.animFrames[j][1];
+							for (int j = 0; chest.equips != null && j < chest.equips.length; j++) {
+								total += chest.equips[j][1];
 							}
 							if (GameData.countEquipBag() + total > GameData.equipCapacity) {
 								StringBuffer buffer = new StringBuffer();
@@ -86,8 +86,8 @@ public class ScrollList {
 								return;
 							}
 						}
-						if (TreasureBox.boxLevels[TreasureBox.indexOfCode(chest.id)] != 0) {
-							chest.animation2.setSubFrame(0);
+						if (TreasureBox.boxAnimated[TreasureBox.indexOfCode(chest.id)] != 0) {
+							chest.boxAnimation.setSubFrame(0);
 							chest.state = 2;
 						} else {
 							chest.state = 1;
@@ -96,57 +96,57 @@ public class ScrollList {
 							GameData.openedChests = TextUtil.append(GameData.openedChests, chest.id);
 						}
 						Vector lines = new Vector();
-						if (chest.spawnX > 0) {
-							lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>\u94f6\u4e24").append(chest.spawnX)
+						if (chest.money > 0) {
+							lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>\u94f6\u4e24").append(chest.money)
 									.append("</>").toString());
-							GameData.money += chest.spawnX;
-							chest.spawnX = 0;
+							GameData.money += chest.money;
+							chest.money = 0;
 						}
-						if (chest.frameRects != null) {
+						if (chest.items != null) {
 							GameData.loadItemData();
-							for (int j = 0; j < chest.frameRects.length; j++) {
-								short index = GameData.findItemIndex(chest.frameRects[j][0]);
+							for (int j = 0; j < chest.items.length; j++) {
+								short index = GameData.findItemIndex(chest.items[j][0]);
 								if (index >= 0) {
 									lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>").append(GameData.itemNames[index])
-											.append(chest.frameRects[j][1]).append("\u4e2a</>").toString());
-									GameData.addItem(chest.frameRects[j][0], chest.frameRects[j][1]);
+											.append(chest.items[j][1]).append("\u4e2a</>").toString());
+									GameData.addItem(chest.items[j][0], chest.items[j][1]);
 								}
 							}
-							chest.frameRects = null;
+							chest.items = null;
 						}
-						if (chest.hitBoxes != null) {
+						if (chest.materials != null) {
 							GameData.loadMaterialData();
-							for (int j = 0; j < chest.hitBoxes.length; j++) {
-								short index = GameData.findMaterialIndex(chest.hitBoxes[j][0]);
+							for (int j = 0; j < chest.materials.length; j++) {
+								short index = GameData.findMaterialIndex(chest.materials[j][0]);
 								if (index >= 0) {
 									lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>").append(GameData.materialNames[index])
-											.append(chest.hitBoxes[j][1]).append("\u4e2a</>").toString());
-									GameData.addStuff(chest.hitBoxes[j][0], chest.hitBoxes[j][1]);
+											.append(chest.materials[j][1]).append("\u4e2a</>").toString());
+									GameData.addStuff(chest.materials[j][0], chest.materials[j][1]);
 								}
 							}
-							chest.hitBoxes = null;
+							chest.materials = null;
 						}
-						if (chest.animFrames != null) {
+						if (chest.equips != null) {
 							EquipData.loadData();
-							for (int j = 0; j < chest.animFrames.length; j++) {
-								short index = EquipData.indexOfId(chest.animFrames[j][0]);
+							for (int j = 0; j < chest.equips.length; j++) {
+								short index = EquipData.indexOfId(chest.equips[j][0]);
 								if (index >= 0) {
 									lines.addElement(new StringBuffer().append("\u83b7\u5f97<2>").append(EquipData.itemNames[index])
-											.append(chest.animFrames[j][1]).append("\u4ef6</>").toString());
-									for (int k = 0; k < chest.animFrames[j][1]; k++) {
-										if (chest.animFrames[j].length >= 3) {
-											GameData.addEquip(chest.animFrames[j][0], chest.animFrames[j][2]);
+											.append(chest.equips[j][1]).append("\u4ef6</>").toString());
+									for (int k = 0; k < chest.equips[j][1]; k++) {
+										if (chest.equips[j].length >= 3) {
+											GameData.addEquip(chest.equips[j][0], chest.equips[j][2]);
 										} else {
-											GameData.addEquip(chest.animFrames[j][0], -1);
+											GameData.addEquip(chest.equips[j][0], -1);
 										}
 									}
 								}
 							}
-							chest.animFrames = null;
+							chest.equips = null;
 						}
-						if (chest.tileMap != null && Artifact.names != null && GameData.artifacts != null) {
-							for (int j = 0; j < chest.tileMap.length; j++) {
-								byte treasureId = chest.tileMap[j];
+						if (chest.artifacts != null && Artifact.names != null && GameData.artifacts != null) {
+							for (int j = 0; j < chest.artifacts.length; j++) {
+								byte treasureId = chest.artifacts[j];
 								short index = Artifact.indexOfId(treasureId);
 								if (index >= 0) {
 									byte count = (byte) GameData.artifacts.length;
@@ -159,7 +159,7 @@ public class ScrollList {
 									}
 								}
 							}
-							chest.tileMap = null;
+							chest.artifacts = null;
 						}
 						if (lines.size() <= 0) {
 							lines.addElement("\u7a7a\u7bb1\u5b50");

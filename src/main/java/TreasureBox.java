@@ -10,46 +10,46 @@ import javax.microedition.lcdui.Image;
 
 public final class TreasureBox extends Sprite {
 	/**
-	 * Parallel per-row tables: boxIds through boxLevels grow by one entry per row, while boxCosts
+	 * Parallel per-row tables: boxScenes through boxAnimated grow by one entry per row, while boxMoney
 	 * and the arrays after it are sized to the row count up front and keep 0 or null where the
 	 * column holds "0".
 	 */
-	static short[] boxIds = null;
+	static short[] boxScenes = null;
 	static short[] boxCodes = null;
 	static byte[] boxTypes = null;
-	static short[][] boxItems = null;
-	static byte[] boxFlags = null;
-	static byte[] boxLevels = null;
-	static short[] boxCosts = null;
-	static short[][][] boxSlotsA = null;
-	static short[][][] boxSlotsB = null;
-	static byte[][] boxCountsA = null;
-	static short[][][] boxSlotsC = null;
-	static byte[][] boxCountsB = null;
-	static int[][] boxWeights = null;
-	private Image image2;
+	static short[][] boxPositions = null;
+	static byte[] boxShown = null;
+	static byte[] boxAnimated = null;
+	static short[] boxMoney = null;
+	static short[][][] boxItems = null;
+	static short[][][] boxMaterials = null;
+	static byte[][] boxArtifacts = null;
+	static short[][][] boxEquips = null;
+	static byte[][] boxPhases = null;
+	static int[][] boxPreEvents = null;
+	private Image boxImage;
 	public short id;
 	public byte state;
-	public short spawnX;
-	public short[][] frameRects;
-	public short[][] hitBoxes;
-	public byte[] tileMap;
-	public short[][] animFrames;
-	public byte layer;
+	public short money;
+	public short[][] items;
+	public short[][] materials;
+	public byte[] artifacts;
+	public short[][] equips;
+	public byte lockType;
 	private short[] bounds;
 	private short[] hitBounds;
 	private byte mode;
-	public AnimatedSprite animation2;
+	public AnimatedSprite boxAnimation;
 
 	/**
 	 * Image mode: the image holds two frames side by side, so width is half the image width.
 	 * Bounds are anchored at the bottom centre and the hit box is their lower half; a 32x24 image
 	 * gives bounds (-8,-24,16,24) and hit box (-8,-12,16,12).
 	 */
-	public TreasureBox(Image image2) {
-		this.image2 = image2;
-		this.width = (short) (image2.getWidth() / 2);
-		this.height = (short) image2.getHeight();
+	public TreasureBox(Image boxImage) {
+		this.boxImage = boxImage;
+		this.width = (short) (boxImage.getWidth() / 2);
+		this.height = (short) boxImage.getHeight();
 		this.bounds = new short[]{
 				(short) (-this.width / 2), (short) (-this.height), this.width, this.height
 		};
@@ -61,11 +61,11 @@ public final class TreasureBox extends Sprite {
 	/**
 	 * Animated mode takes its size from the array returned by the animation's getBounds.
 	 */
-	public TreasureBox(AnimatedSprite animation2) {
+	public TreasureBox(AnimatedSprite boxAnimation) {
 		mode = 1;
-		this.animation2 = animation2;
-		if (this.animation2 != null) {
-			bounds = this.animation2.getBounds();
+		this.boxAnimation = boxAnimation;
+		if (this.boxAnimation != null) {
+			bounds = this.boxAnimation.getBounds();
 			this.width = bounds[2];
 			this.height = bounds[3];
 		}
@@ -83,25 +83,24 @@ public final class TreasureBox extends Sprite {
 			return;
 		}
 		if (mode == 0) {
-			if (image2 != null) {
-				TextRenderer.drawFrame(gfx, image2, width, height, state, x, y, 1 | 32, 0);
+			if (boxImage != null) {
+				TextRenderer.drawFrame(gfx, boxImage, width, height, state, x, y, Graphics.HCENTER | Graphics.BOTTOM, 0);
 			}
 		} else if (mode == 1) {
 			// States 0 and 1 loop their animation, stepping it every second frame; state 2 plays
 			// once and switches to state 1 when it reaches its last sub-frame.
-			byte state = this.state;
 			if (state == 0 || state == 1) {
-				animation2.setFrame(this.state);
-				animation2.paint(gfx);
+				boxAnimation.setFrame(this.state);
+				boxAnimation.paint(gfx);
 				if (Game.instance.frameCounter % 2 == 0) {
-					animation2.advance(true);
+					boxAnimation.advance(true);
 				}
 			} else if (state == 2) {
-				animation2.setFrame(this.state);
-				animation2.paint(gfx);
-				if (animation2.getSubFrame() < animation2.getCurrentSubFrameCount() - 1) {
+				boxAnimation.setFrame(this.state);
+				boxAnimation.paint(gfx);
+				if (boxAnimation.getSubFrame() < boxAnimation.getCurrentSubFrameCount() - 1) {
 					if (Game.instance.frameCounter % 2 == 0) {
-						animation2.advance(false);
+						boxAnimation.advance(false);
 					}
 				} else {
 					this.state = 1;
@@ -118,10 +117,10 @@ public final class TreasureBox extends Sprite {
 	public final short[] getArea(int i) {
 		if (mode == 0) {
 			return new short[]{(short) (x + hitBounds[0]), (short) (y + hitBounds[1]), hitBounds[2], hitBounds[3]};
-		} else if (mode == 1 && animation2 != null) {
-			animation2.x = x;
-			animation2.y = y;
-			return animation2.findRects(0, i);
+		} else if (mode == 1 && boxAnimation != null) {
+			boxAnimation.x = x;
+			boxAnimation.y = y;
+			return boxAnimation.findRects(0, i);
 		}
 		return null;
 	}
@@ -133,79 +132,79 @@ public final class TreasureBox extends Sprite {
 	public final void drawHitArea(Graphics gfx) {
 		if (mode == 0) {
 			gfx.drawRect(x + hitBounds[0], y + hitBounds[1], hitBounds[2], hitBounds[3]);
-		} else if (mode == 1 && animation2 != null) {
-			animation2.drawHitArea(gfx);
+		} else if (mode == 1 && boxAnimation != null) {
+			boxAnimation.drawHitArea(gfx);
 		}
 	}
 
 	/**
-	 * Linear search for the first row whose code equals i, returning its index or -1, and loading
+	 * Linear search for the first row whose code equals code, returning its index or -1, and loading
 	 * the tables first if they are empty.
 	 */
-	public static short indexOfCode(short i) {
+	public static short indexOfCode(short code) {
 		if (boxCodes == null) {
 			loadTreasureBoxes();
 		}
-		short j = -1;
-		for (byte b0 = 0; b0 < boxCodes.length; b0++) {
-			if (boxCodes[b0] == i) {
-				j = (short) b0;
+		short index = -1;
+		for (byte b = 0; b < boxCodes.length; b++) {
+			if (boxCodes[b] == code) {
+				index = (short) b;
 				break;
 			}
 		}
-		return j;
+		return index;
 	}
 
 	/**
-	 * Rows are tab-separated lines between "box:" and "end", and the boxIds check makes the
+	 * Rows are tab-separated lines between "box:" and "end", and the boxScenes check makes the
 	 * parsing run only once. The table columns 7, 8 and 11 are split into groups on '|' and into
 	 * values on ','.
 	 */
 	public static void loadTreasureBoxes() {
-		if (boxIds == null) {
+		if (boxScenes == null) {
 			String src = TextUtil.readText("/bin/treasureBox.txt");
 			String[][] txt = null;
 			txt = TextUtil.parseTable(src, "box:", "end", null, "\t");
 			if (txt == null) {
 				return;
 			}
-			boxCosts = new short[txt.length];
-			boxSlotsA = new short[txt.length][][];
-			boxSlotsB = new short[txt.length][][];
-			boxCountsA = new byte[txt.length][];
-			boxSlotsC = new short[txt.length][][];
-			boxCountsB = new byte[txt.length][];
-			boxWeights = new int[txt.length][];
+			boxMoney = new short[txt.length];
+			boxItems = new short[txt.length][][];
+			boxMaterials = new short[txt.length][][];
+			boxArtifacts = new byte[txt.length][];
+			boxEquips = new short[txt.length][][];
+			boxPhases = new byte[txt.length][];
+			boxPreEvents = new int[txt.length][];
 			for (short i = 0; i < txt.length; i++) {
-				boxIds = TextUtil.append(boxIds, TextUtil.parseShort(txt[i][0]));
+				boxScenes = TextUtil.append(boxScenes, TextUtil.parseShort(txt[i][0]));
 				boxCodes = TextUtil.append(boxCodes, TextUtil.parseShort(txt[i][1]));
 				boxTypes = TextUtil.append(boxTypes, TextUtil.parseByte(txt[i][2]));
-				boxItems = TextUtil.append(boxItems, TextUtil.splitShorts(txt[i][3], ","));
-				boxFlags = TextUtil.append(boxFlags, TextUtil.parseByte(txt[i][4]));
-				boxLevels = TextUtil.append(boxLevels, TextUtil.parseByte(txt[i][5]));
+				boxPositions = TextUtil.append(boxPositions, TextUtil.splitShorts(txt[i][3], ","));
+				boxShown = TextUtil.append(boxShown, TextUtil.parseByte(txt[i][4]));
+				boxAnimated = TextUtil.append(boxAnimated, TextUtil.parseByte(txt[i][5]));
 				if (!txt[i][6].equals("0")) {
-					boxCosts[i] = TextUtil.parseShort(txt[i][6]);
+					boxMoney[i] = TextUtil.parseShort(txt[i][6]);
 				}
 				if (!txt[i][7].equals("0")) {
-					boxSlotsA[i] = TextUtil.parseShortTable(txt[i][7], "|", ",");
+					boxItems[i] = TextUtil.parseShortTable(txt[i][7], "|", ",");
 				}
 				if (!txt[i][8].equals("0")) {
-					boxSlotsB[i] = TextUtil.parseShortTable(txt[i][8], "|", ",");
+					boxMaterials[i] = TextUtil.parseShortTable(txt[i][8], "|", ",");
 				}
 				// Columns 10 to 13 are optional
 				if (txt[i].length > 10 && !txt[i][10].equals("0")) {
-					boxCountsA[i] = TextUtil.splitBytes(txt[i][10], ",");
+					boxArtifacts[i] = TextUtil.splitBytes(txt[i][10], ",");
 				}
 				if (txt[i].length > 11 && !txt[i][11].equals("0")) {
-					boxSlotsC[i] = TextUtil.parseShortTable(txt[i][11], "|", ",");
+					boxEquips[i] = TextUtil.parseShortTable(txt[i][11], "|", ",");
 				}
 				if (txt[i].length > 12 && !txt[i][12].equals("0")) {
-					boxCountsB[i] = TextUtil.splitBytes(txt[i][12], ",");
+					boxPhases[i] = TextUtil.splitBytes(txt[i][12], ",");
 				}
 				if (txt[i].length <= 13 || txt[i][13].equals("0")) {
 					continue;
 				}
-				boxWeights[i] = TextUtil.splitInts(txt[i][13], ",");
+				boxPreEvents[i] = TextUtil.splitInts(txt[i][13], ",");
 			}
 		}
 	}
