@@ -1,5 +1,5 @@
 /*
- * The battle (GameScene.transitionScreen, subMode 2): the party against the enemies of an
+ * The battle (GameScene.battleScreen, subMode 2): the party against the enemies of an
  * encounter area, a roaming enemy or a script, turn by turn in order of speed. GameKeyHandler
  * gives it the keys, GameScene.exitScene ends it. Target slots: party 0.., enemies 10 + i.
  */
@@ -178,16 +178,16 @@ public final class BattleScreen {
 	// in-battle shop at battle prices (ShopPanel adds 20% while a battle runs)
 	public final void openSpecialPanel(int shopId) {
 		GameScene gs = Game.instance.world;
-		gs.itemScreen = new ShopPanel();
-		gs.itemScreen.shopId = (byte) shopId;
-		gs.itemScreen.mode = 1;
-		gs.itemScreen.loadImages();
+		gs.tradePanel = new ShopPanel();
+		gs.tradePanel.shopId = (byte) shopId;
+		gs.tradePanel.mode = 1;
+		gs.tradePanel.loadImages();
 		panelMode = 6;
 	}
 
 	// the shop closed (ShopPanel's BACK)
 	public final void confirm() {
-		Game.instance.world.itemScreen = null;
+		Game.instance.world.tradePanel = null;
 		refreshRoles();
 		resetRing();
 		panelMode = 0;
@@ -770,8 +770,8 @@ public final class BattleScreen {
 		update();
 		int w = Game.instance.screenWidth;
 		int h = Game.instance.screenHeight;
-		if (panelMode == 6 && Game.instance.world.itemScreen != null) {
-			Game.instance.world.itemScreen.paint(g);
+		if (panelMode == 6 && Game.instance.world.tradePanel != null) {
+			Game.instance.world.tradePanel.paint(g);
 			return;
 		}
 		g.setClip(0, 0, w, h);

@@ -576,7 +576,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.world.questManager.resume(2);
+                    Game.instance.world.eventScript.resume(2);
                 }
             }
             // Vertical axis first
@@ -600,7 +600,7 @@ public final class BattleUnit extends Sprite {
                         setDirection(targetDirection);
                     }
                     turnWhileMoving = true;
-                    Game.instance.world.questManager.resume(2);
+                    Game.instance.world.eventScript.resume(2);
                 }
             }
         }
@@ -719,7 +719,7 @@ public final class BattleUnit extends Sprite {
                         // active, because || binds looser than the && chain.
                         if (y + speed * slide[1] > hitBounds[3] && y + speed * slide[1] < Game.instance.world.mapHeight
                                 && x + speed * slide[0] > width / 2 && x + speed * slide[0] < Game.instance.world.mapWidth - width / 2
-                                || Game.instance.world.questManager.running) {
+                                || Game.instance.world.eventScript.running) {
                             x += speed * slide[0];
                             y += speed * slide[1];
                             // Only the leader records trail, and only when the displacement is not
@@ -742,7 +742,7 @@ public final class BattleUnit extends Sprite {
                         settleAnimation();
                         if (scriptedMoving) {
                             scriptedMoving = false;
-                            Game.instance.world.questManager.resume(6);
+                            Game.instance.world.eventScript.resume(6);
                             settleAnimation();
                             return;
                         }
@@ -832,7 +832,7 @@ public final class BattleUnit extends Sprite {
         // Leader idle countdown, then check for an area event
         if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.world.idle
                 && !Config.disableRandomMove && !GameScene.autoMoving
-                && !Game.instance.world.questManager.running && !Game.instance.messageVisible) {
+                && !Game.instance.world.eventScript.running && !Game.instance.messageVisible) {
 
             // Each new countdown is picked from 100 to 149, and the first call only sets it.
             if (idleCountdown == -1) {
@@ -864,7 +864,7 @@ public final class BattleUnit extends Sprite {
             // In dialog mode 2 the first blockRects entry that overlaps the leader's hit
             // rectangles is stored in lockIndex and its event is triggered; later entries are
             // not checked.
-            if (Game.instance.world.mode == 2 && !Game.instance.world.questManager.running && !scriptedMoving) {
+            if (Game.instance.world.mode == 2 && !Game.instance.world.eventScript.running && !scriptedMoving) {
                 boolean found = false;
                 for (byte index = 0;
                      Game.instance.world.blockRects != null &&
@@ -1727,7 +1727,7 @@ public final class BattleUnit extends Sprite {
             }
             if (repeatCount <= 1) {
                 playingOnce = false;
-                Game.instance.world.questManager.resume(2);
+                Game.instance.world.eventScript.resume(2);
                 return;
             }
             repeatCount--;
@@ -1834,7 +1834,7 @@ public final class BattleUnit extends Sprite {
             short[] leaderRects = GameData.party[0].getArea(1);
             short[] ownRects = getArea(1);
             if (Game.instance.world.idle && !Config.disableRandomMove && !GameScene.autoMoving
-                    && !Game.instance.world.questManager.running && !Game.instance.messageVisible) {
+                    && !Game.instance.world.eventScript.running && !Game.instance.messageVisible) {
                 // Touching the leader starts the encounter
                 if (TextUtil.overlaps(leaderRects, ownRects)
                         || Math.abs(GameData.party[0].x - x) <= ownRects[2] / 2 + 10

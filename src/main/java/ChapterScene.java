@@ -278,8 +278,8 @@ public final class ChapterScene
             Game.instance.world.mode = 2;
             Game.instance.world.chapterScreen = null;
         }
-        if (Game.instance.world.questManager != null) {
-            Game.instance.world.questManager.resume(0);
+        if (Game.instance.world.eventScript != null) {
+            Game.instance.world.eventScript.resume(0);
         }
     }
 }

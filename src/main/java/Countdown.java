@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-/** 便捷购买银两：银两不够时弹出的购买界面，显示可购买的银两和短信资费，确定键发送短信购买，倒计时结束或按返回键关闭；打开期间 GameScene.pauseRequested 为 true，宿主界面把绘制和按键交给它。 */
+/** 便捷购买银两：银两不够时弹出的购买界面，显示可购买的银两和短信资费，确定键发送短信购买，倒计时结束或按返回键关闭；打开期间 GameScene.quickBuyOpen 为 true，宿主界面把绘制和按键交给它。 */
 public final class Countdown implements KeyHandler {
 	// 倒计时起点和终点（毫秒）
 	private int fromTime, toTime;
@@ -68,7 +68,7 @@ public final class Countdown implements KeyHandler {
 	private void close() {
 		ShopScreen.currentSms = null;
 		ShopScreen.smsRetrying = false;
-		Game.instance.world.pauseRequested = false;
+		Game.instance.world.quickBuyOpen = false;
 	}
 
 	public final void paint(Graphics g) {

@@ -79,7 +79,7 @@ public final class DialogBox {
 					speaker.startWander();
 				}
 				Game.instance.world.closeDialog();
-				Game.instance.world.questManager.resume(0);
+				Game.instance.world.eventScript.resume(0);
 			}
 		} else if ((key == 1 || key == 6) && text != null) {
 			text.turnPage(key);

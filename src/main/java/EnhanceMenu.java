@@ -6,7 +6,7 @@
  * the equipment row, the three material slots and the confirm button. Picked items are taken out
  * of GameData's bags while they sit in the menu, and go back on a swap or when the right soft key closes
  * the menu; each such change rebuilds the lists through refreshLists. While the quick-buy-silver
- * overlay (the scene's tipEffect) is open, paint and handleKey hand everything to it.
+ * overlay (the scene's quickBuy) is open, paint and handleKey hand everything to it.
  */
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -92,9 +92,9 @@ public final class EnhanceMenu {
 
 	public final void paint(final Graphics g) {
 		// While the overlay is open, only the overlay is drawn and the menu underneath is skipped.
-		if (Game.instance.world.pauseRequested) {
-			if (Game.instance.world.tipEffect != null)
-				Game.instance.world.tipEffect.paint(g);
+		if (Game.instance.world.quickBuyOpen) {
+			if (Game.instance.world.quickBuy != null)
+				Game.instance.world.quickBuy.paint(g);
 			return;
 		} else {
 			// Example: a screen height of 320 and a bar of 20 give 320*29/32 - 20 = 270, so
@@ -319,12 +319,12 @@ public final class EnhanceMenu {
 		// Any exception raised while handling a key is printed and caught here, so it never leaves
 		// this method.
 		try {
-			if (Game.instance.world.pauseRequested) {
+			if (Game.instance.world.quickBuyOpen) {
 
-				if (Game.instance.world.tipEffect == null) {
+				if (Game.instance.world.quickBuy == null) {
 					return;
 				}
-				Game.instance.world.tipEffect.handleKeyInput(key);
+				Game.instance.world.quickBuy.handleKeyInput(key);
 			} else {
 				TextRenderer.reset();
 				if (this.state == 1) {
@@ -395,12 +395,12 @@ public final class EnhanceMenu {
 											this.equipItem);
 							this.equipItem = null;
 						}
-						Game.instance.world.upgradeScreen = null;
+						Game.instance.world.enhanceMenu = null;
 						Game.instance.world.refreshRoles();
 						Game.instance.world.resume();
 						if (Config.gcPause)
 							ImageLoader.collectGarbage();
-						Game.instance.world.questManager.resume(0);
+						Game.instance.world.eventScript.resume(0);
 					} else if (key == Canvas.UP) {
 						// The cursor wraps over its five positions: up from 0 gives 4, and down
 						// from 4 gives 0.

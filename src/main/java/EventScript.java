@@ -563,7 +563,7 @@ public final class EventScript implements KeyHandler {
 		gs.waitingAppear = false;
 		gs.appearReady = false;
 		place(code, x, y, dir);
-		gs.questManager.resume(0);
+		gs.eventScript.resume(0);
 	}
 
 	//首领特效结束：放置角色并保持其动作（GameScene随后 resume(0)）

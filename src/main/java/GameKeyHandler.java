@@ -13,234 +13,234 @@ public class GameKeyHandler {
 
     // Enemy target slots are numbered from 10 upwards, player slots from 0.
     public static void handleKey(int keyCode) {
-        if (Game.instance.world.transitionScreen == null)
+        if (Game.instance.world.battleScreen == null)
             return;
-        if (Game.instance.world.transitionScreen.battleState == 1) {
-            if (Game.instance.world.transitionScreen.roles == null || Game.instance.world.transitionScreen.playerOrder == null)
+        if (Game.instance.world.battleScreen.battleState == 1) {
+            if (Game.instance.world.battleScreen.roles == null || Game.instance.world.battleScreen.playerOrder == null)
                 return;
-            if (Game.instance.world.transitionScreen.battlePhase == 1) {
-                if (Game.instance.world.transitionScreen.panelMode == 0) {
-                    BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
+            if (Game.instance.world.battleScreen.battlePhase == 1) {
+                if (Game.instance.world.battleScreen.panelMode == 0) {
+                    BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (keyCode != KeyCode.leftSoft && keyCode != 8) {
                         if (keyCode == 1 || keyCode == 6 || keyCode == 2 || keyCode == 5) {
-                            Game.instance.world.transitionScreen.menuFocus = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.transitionScreen.selected, keyCode);
-                            Game.instance.world.transitionScreen.selected = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.transitionScreen.selected, keyCode);
-                            Hud.commandFocus = Game.instance.world.transitionScreen.menuFocus;
-                            Game.instance.world.transitionScreen.commandMenu.setFocus(Hud.commandFocus);
-                            Game.instance.world.transitionScreen.commandMenu.setState(0);
+                            Game.instance.world.battleScreen.menuFocus = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selected, keyCode);
+                            Game.instance.world.battleScreen.selected = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selected, keyCode);
+                            Hud.commandFocus = Game.instance.world.battleScreen.menuFocus;
+                            Game.instance.world.battleScreen.commandMenu.setFocus(Hud.commandFocus);
+                            Game.instance.world.battleScreen.commandMenu.setState(0);
                             return;
                         }
                         if (keyCode == KeyCode.rightSoft) {
-                            if (Game.instance.world.transitionScreen.actorListIndex > 0) {
-                                for (int i = Game.instance.world.transitionScreen.actorListIndex - 1; i >= 0; i--) {
-                                    if (Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[i]].stats[3] > 0) {
-                                        Game.instance.world.transitionScreen.actorListIndex = (byte) i;
-                                        Game.instance.world.transitionScreen.currentActor = Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex];
+                            if (Game.instance.world.battleScreen.actorListIndex > 0) {
+                                for (int i = Game.instance.world.battleScreen.actorListIndex - 1; i >= 0; i--) {
+                                    if (Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[i]].stats[3] > 0) {
+                                        Game.instance.world.battleScreen.actorListIndex = (byte) i;
+                                        Game.instance.world.battleScreen.currentActor = Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex];
                                         break;
                                     }
                                 }
-                                Game.instance.world.transitionScreen.selected = 0;
+                                Game.instance.world.battleScreen.selected = 0;
                                 return;
                             }
                         } else if (keyCode == 49) {
                             if (Config.debugKeys) {
-                                if (Game.instance.world.transitionScreen.enemyUnits != null)
-                                    for (int i = 0; i < Game.instance.world.transitionScreen.enemyUnits.length; i++) {
-                                        Game.instance.world.transitionScreen.enemyUnits[i].combat.stats[0] = 0;
-                                        Task.addProgress(Game.instance.world.transitionScreen.enemyUnits[i].group);
+                                if (Game.instance.world.battleScreen.enemyUnits != null)
+                                    for (int i = 0; i < Game.instance.world.battleScreen.enemyUnits.length; i++) {
+                                        Game.instance.world.battleScreen.enemyUnits[i].combat.stats[0] = 0;
+                                        Task.addProgress(Game.instance.world.battleScreen.enemyUnits[i].group);
                                     }
-                                Game.instance.world.transitionScreen.nextAction();
+                                Game.instance.world.battleScreen.nextAction();
                                 return;
                             }
                         } else if (keyCode == 48 && Config.debugKeys) {
-                            if (Game.instance.world.transitionScreen.roles != null)
-                                for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++) {
-                                    Game.instance.world.transitionScreen.roles[i].stats[3] = 0;
+                            if (Game.instance.world.battleScreen.roles != null)
+                                for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++) {
+                                    Game.instance.world.battleScreen.roles[i].stats[3] = 0;
                                 }
-                            Game.instance.world.transitionScreen.nextAction();
+                            Game.instance.world.battleScreen.nextAction();
                         }
                     } else {
-                        if (Game.instance.world.transitionScreen.selected == 0) { // Attack
+                        if (Game.instance.world.battleScreen.selected == 0) { // Attack
                             if (activeUnit.targets == null || activeUnit.targets.length > 1)
                                 activeUnit.targets = new byte[]{10};
-                            if (activeUnit.targets[0] < 10 || Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                            if (activeUnit.targets[0] < 10 || Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                                 activeUnit.targets[0] = 10;
-                                while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.transitionScreen.enemyCount - 1)
+                                while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.battleScreen.enemyCount - 1)
                                     activeUnit.targets[0]++;
                             }
-                            Game.instance.world.transitionScreen.panelMode = 1;
+                            Game.instance.world.battleScreen.panelMode = 1;
                             return;
-                        } else if (Game.instance.world.transitionScreen.selected == 5) {
-                            Game.instance.world.transitionScreen.skillMenuIndex = 0;
-                            Game.instance.world.transitionScreen.buildSkillMenu();
-                            Game.instance.world.transitionScreen.panelMode = 2;
+                        } else if (Game.instance.world.battleScreen.selected == 5) {
+                            Game.instance.world.battleScreen.skillMenuIndex = 0;
+                            Game.instance.world.battleScreen.buildSkillMenu();
+                            Game.instance.world.battleScreen.panelMode = 2;
                             return;
-                        } else if (Game.instance.world.transitionScreen.selected == 1) {
-                            Game.instance.world.transitionScreen.buildItemMenu();
-                            Game.instance.world.transitionScreen.panelMode = 4;
+                        } else if (Game.instance.world.battleScreen.selected == 1) {
+                            Game.instance.world.battleScreen.buildItemMenu();
+                            Game.instance.world.battleScreen.panelMode = 4;
                             return;
-                        } else if (Game.instance.world.transitionScreen.selected == 3) {
+                        } else if (Game.instance.world.battleScreen.selected == 3) {
                             boolean fled = false;
                             String fleedMsg = null;
-                            if (Game.instance.world.questManager.cannotFlee) {
+                            if (Game.instance.world.eventScript.cannotFlee) {
                                 Game.instance.showMessage("逃跑无效", true);
                                 return;
                             }
-                            if (Game.instance.world.transitionScreen.scripted) {
+                            if (Game.instance.world.battleScreen.scripted) {
                                 fled = false;
                                 fleedMsg = "逃跑无效";
                             } else {
                                 int playerHpSum = 0, enemyDefSum = 0;
-                                for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++)
-                                    playerHpSum += Game.instance.world.transitionScreen.roles[i].stats[3];
-                                playerHpSum /= Game.instance.world.transitionScreen.roles.length;
-                                for (int i = 0; (Game.instance.world.transitionScreen.enemyUnits != null) && (i < Game.instance.world.transitionScreen.enemyUnits.length); i++)
-                                    enemyDefSum += Game.instance.world.transitionScreen.enemyUnits[i].combat.stats[6];
-                                enemyDefSum /= Game.instance.world.transitionScreen.enemyUnits.length;
+                                for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
+                                    playerHpSum += Game.instance.world.battleScreen.roles[i].stats[3];
+                                playerHpSum /= Game.instance.world.battleScreen.roles.length;
+                                for (int i = 0; (Game.instance.world.battleScreen.enemyUnits != null) && (i < Game.instance.world.battleScreen.enemyUnits.length); i++)
+                                    enemyDefSum += Game.instance.world.battleScreen.enemyUnits[i].combat.stats[6];
+                                enemyDefSum /= Game.instance.world.battleScreen.enemyUnits.length;
                                 int chance = playerHpSum >= enemyDefSum ? 66 : 33;
-                                if ((Math.abs(Game.random.nextInt()) % 100 > chance) || Game.instance.world.transitionScreen.scripted) {
+                                if ((Math.abs(Game.random.nextInt()) % 100 > chance) || Game.instance.world.battleScreen.scripted) {
                                     fleedMsg = "逃跑失败";
                                 } else {
                                     fled = true;
                                 }
                             }
                             if (!fled) {
-                                for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++) {
-                                    if (activeUnit.group == Game.instance.world.transitionScreen.roles[i].group)
-                                        Game.instance.world.transitionScreen.roles[i].actionState = 3;
+                                for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++) {
+                                    if (activeUnit.group == Game.instance.world.battleScreen.roles[i].group)
+                                        Game.instance.world.battleScreen.roles[i].actionState = 3;
                                     else
-                                        Game.instance.world.transitionScreen.roles[i].actionState = 0;
+                                        Game.instance.world.battleScreen.roles[i].actionState = 0;
                                 }
                                 Game.instance.showMessage(fleedMsg, true);
-                                Game.instance.world.transitionScreen.nextAction();
+                                Game.instance.world.battleScreen.nextAction();
                                 return;
                             }
-                            Game.instance.world.transitionScreen.endBattleFlee();
-                            Game.instance.world.questManager.exitCode = 0;
+                            Game.instance.world.battleScreen.endBattleFlee();
+                            Game.instance.world.eventScript.exitCode = 0;
                             Game.instance.world.exitScene();
                             if (Game.instance.world.focusSprite == null)
                                 return;
                             Game.instance.world.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
                             Game.instance.world.focusSprite.active = false;
                             Game.instance.world.focusSprite = null;
-                        } else if (Game.instance.world.transitionScreen.selected == 2) {
-                            if (Game.instance.world.questManager.noShopFlag) {
+                        } else if (Game.instance.world.battleScreen.selected == 2) {
+                            if (Game.instance.world.eventScript.noShopFlag) {
                                 Game.instance.showDialog("抱歉，此战斗不能进商店", (byte) 0, 0);
                                 return;
                             }
-                            Game.instance.world.transitionScreen.openSpecialPanel(20);
+                            Game.instance.world.battleScreen.openSpecialPanel(20);
                             return;
-                        } else if (Game.instance.world.transitionScreen.selected == 4) {
-                            Game.instance.world.transitionScreen.messagePending = true;
-                            Game.instance.world.transitionScreen.autoMode = true;
-                            for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++)
-                                Game.instance.world.transitionScreen.roles[i].actionState = 0;
-                            Game.instance.world.transitionScreen.nextAction();
+                        } else if (Game.instance.world.battleScreen.selected == 4) {
+                            Game.instance.world.battleScreen.messagePending = true;
+                            Game.instance.world.battleScreen.autoMode = true;
+                            for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
+                                Game.instance.world.battleScreen.roles[i].actionState = 0;
+                            Game.instance.world.battleScreen.nextAction();
                             return;
                         }
                     }
                     return;
                 }
-                if (Game.instance.world.transitionScreen.panelMode == 1) {
-                    BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
+                if (Game.instance.world.battleScreen.panelMode == 1) {
+                    BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                         activeUnit.actionState = 0;
-                        Game.instance.world.transitionScreen.selectNextUnit();
+                        Game.instance.world.battleScreen.selectNextUnit();
                     } else if (keyCode == 1) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
-                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
+                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
                         }
                     } else if (keyCode == 6) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
-                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]++;
-                            if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                            if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                                 activeUnit.targets[0] = 10;
                         }
                     } else if (keyCode == KeyCode.rightSoft) {
-                        Game.instance.world.transitionScreen.panelMode = 0;
+                        Game.instance.world.battleScreen.panelMode = 0;
                     }
-                } else if (Game.instance.world.transitionScreen.panelMode == 2) {
-                    BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
+                } else if (Game.instance.world.battleScreen.panelMode == 2) {
+                    BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (activeUnit.skills != null) {
                         if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                            Game.instance.world.transitionScreen.skillMenuIndex = (byte) Game.instance.world.transitionScreen.skillMenu.selected;
-                            if (activeUnit.skills[Game.instance.world.transitionScreen.skillMenuIndex].tier > 0) {
-                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.transitionScreen.skillMenuIndex].tier + "回合", true);
+                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
+                            if (activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier > 0) {
+                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier + "回合", true);
                                 return;
                             }
-                            Skill selected = activeUnit.skills[Game.instance.world.transitionScreen.skillMenuIndex];
+                            Skill selected = activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex];
                             int powerCost = Skill.getEffectValue(activeUnit, (short) selected.skillId, selected.level, (byte) 1);
                             boolean enoughPower = activeUnit.stats[5] >= powerCost && activeUnit.stats[5] > 0;
                             if (!enoughPower)
                                 Game.instance.showMessage("法力不足", true);
                             if (enoughPower) {
-                                activeUnit.selectedSkill = (short) Game.instance.world.transitionScreen.skillMenuIndex;
+                                activeUnit.selectedSkill = (short) Game.instance.world.battleScreen.skillMenuIndex;
                                 short skillId;
                                 if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[activeUnit.selectedSkill].skillId)[0] == 1) {
                                     if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                                         activeUnit.targets = new byte[]{10};
-                                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.transitionScreen.enemyCount - 1)
+                                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.battleScreen.enemyCount - 1)
                                             activeUnit.targets[0]++;
                                     } else
-                                        activeUnit.targets = Game.instance.world.transitionScreen.getAliveEnemySlots();
-                                    Game.instance.world.transitionScreen.panelMode = 3;
+                                        activeUnit.targets = Game.instance.world.battleScreen.getAliveEnemySlots();
+                                    Game.instance.world.battleScreen.panelMode = 3;
                                 } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                                     if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                                         activeUnit.targets = new byte[1];
-                                        activeUnit.targets[0] = Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex];
+                                        activeUnit.targets[0] = Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex];
                                     } else {
-                                        activeUnit.targets = new byte[Game.instance.world.transitionScreen.roles.length];
-                                        for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++)
+                                        activeUnit.targets = new byte[Game.instance.world.battleScreen.roles.length];
+                                        for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
                                             activeUnit.targets[i] = (byte) i;
                                     }
-                                    Game.instance.world.transitionScreen.panelMode = 3;
+                                    Game.instance.world.battleScreen.panelMode = 3;
                                 }
                             }
                         } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                            Game.instance.world.transitionScreen.skillMenu.handleKey(keyCode);
-                            Game.instance.world.transitionScreen.skillMenuIndex = (byte) Game.instance.world.transitionScreen.skillMenu.selected;
+                            Game.instance.world.battleScreen.skillMenu.handleKey(keyCode);
+                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
                         }
                     }
                     if (keyCode == KeyCode.rightSoft) {
-                        Game.instance.world.transitionScreen.panelMode = 0;
-                        Game.instance.world.transitionScreen.skillMenuIndex = 0;
+                        Game.instance.world.battleScreen.panelMode = 0;
+                        Game.instance.world.battleScreen.skillMenuIndex = 0;
                     }
-                } else if (Game.instance.world.transitionScreen.panelMode == 3) {
+                } else if (Game.instance.world.battleScreen.panelMode == 3) {
                     handleSkillKey(keyCode);
-                } else if (Game.instance.world.transitionScreen.panelMode == 4) {
+                } else if (Game.instance.world.battleScreen.panelMode == 4) {
                     handleTargetKey(keyCode);
-                } else if (Game.instance.world.transitionScreen.panelMode == 5) {
+                } else if (Game.instance.world.battleScreen.panelMode == 5) {
                     handleItemKey(keyCode);
-                } else if (Game.instance.world.transitionScreen.panelMode == 6 && Game.instance.world.itemScreen != null) {
-                    Game.instance.world.itemScreen.handleKey(keyCode);
+                } else if (Game.instance.world.battleScreen.panelMode == 6 && Game.instance.world.tradePanel != null) {
+                    Game.instance.world.tradePanel.handleKey(keyCode);
                 }
-            } else if ((Game.instance.world.transitionScreen.battlePhase == 2) || (Game.instance.world.transitionScreen.battlePhase == 3)) {
-                Game.instance.world.transitionScreen.messagePending = false;
-                Game.instance.world.transitionScreen.selected = 0;
-            } else if ((Game.instance.world.transitionScreen.battlePhase == 4) || (Game.instance.world.transitionScreen.battlePhase == 5)) {
+            } else if ((Game.instance.world.battleScreen.battlePhase == 2) || (Game.instance.world.battleScreen.battlePhase == 3)) {
+                Game.instance.world.battleScreen.messagePending = false;
+                Game.instance.world.battleScreen.selected = 0;
+            } else if ((Game.instance.world.battleScreen.battlePhase == 4) || (Game.instance.world.battleScreen.battlePhase == 5)) {
                 if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                    if ((Game.instance.world.transitionScreen.resultDialog != null) && (Game.instance.world.transitionScreen.resultDialog.isLastPage())) {
-                        Game.instance.world.transitionScreen.resultDialog = null;
-                        if (Game.instance.world.transitionScreen.battlePhase == 4) {
-                            Game.instance.world.questManager.exitCode = 1;
+                    if ((Game.instance.world.battleScreen.resultDialog != null) && (Game.instance.world.battleScreen.resultDialog.isLastPage())) {
+                        Game.instance.world.battleScreen.resultDialog = null;
+                        if (Game.instance.world.battleScreen.battlePhase == 4) {
+                            Game.instance.world.eventScript.exitCode = 1;
                             Game.instance.world.exitScene();
-                            Game.instance.world.questManager.resume(0);
+                            Game.instance.world.eventScript.resume(0);
                             if (Game.instance.world.focusSprite == null)
                                 return;
                             Game.instance.world.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
                             Game.instance.world.focusSprite.active = false;
                             Game.instance.world.focusSprite = null;
-                        } else if (Game.instance.world.transitionScreen.battlePhase == 5) {
-                            Game.instance.world.questManager.exitCode = -1;
-                            if ((Game.instance.world.transitionScreen.scripted) || (Game.instance.world.questManager.cannotFlee)) {
+                        } else if (Game.instance.world.battleScreen.battlePhase == 5) {
+                            Game.instance.world.eventScript.exitCode = -1;
+                            if ((Game.instance.world.battleScreen.scripted) || (Game.instance.world.eventScript.cannotFlee)) {
                                 Game.instance.world.exitScene();
                             } else {
                                 GameScene.selectedIndex = GameData.liveBackPos;
@@ -254,166 +254,166 @@ public class GameKeyHandler {
                                     Game.instance.world.focusSprite = null;
                                 }
                             }
-                            Game.instance.world.questManager.resume(0);
+                            Game.instance.world.eventScript.resume(0);
                         }
-                    } else if (Game.instance.world.transitionScreen.resultDialog != null) {
-                        Game.instance.world.transitionScreen.resultDialog.turnPage(6);
+                    } else if (Game.instance.world.battleScreen.resultDialog != null) {
+                        Game.instance.world.battleScreen.resultDialog.turnPage(6);
                     }
                 } else if (keyCode == 1) {
-                    if (Game.instance.world.transitionScreen.resultDialog != null)
-                        Game.instance.world.transitionScreen.resultDialog.turnPage(1);
+                    if (Game.instance.world.battleScreen.resultDialog != null)
+                        Game.instance.world.battleScreen.resultDialog.turnPage(1);
                 } else if (keyCode == 6) {
-                    if (Game.instance.world.transitionScreen.resultDialog != null)
-                        Game.instance.world.transitionScreen.resultDialog.turnPage(6);
+                    if (Game.instance.world.battleScreen.resultDialog != null)
+                        Game.instance.world.battleScreen.resultDialog.turnPage(6);
                 }
             }
         }
     }
 
     private static void handleSkillKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
+        BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
         if (activeUnit.skills != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                 activeUnit.actionState = 1;
-                Game.instance.world.transitionScreen.selectNextUnit();
+                Game.instance.world.battleScreen.selectNextUnit();
             } else if (keyCode == 1) {
                 if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                     short skillId;
-                    if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
+                    if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].skillId)[0] == 1) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
-                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
+                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
                         }
                     } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 0)
-                            activeUnit.targets[0] = (byte) (Game.instance.world.transitionScreen.roles.length - 1);
+                            activeUnit.targets[0] = (byte) (Game.instance.world.battleScreen.roles.length - 1);
                     }
                 }
             } else if (keyCode == 6 && activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                 short skillId;
-                if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.transitionScreen.skillMenuIndex].skillId)[0] == 1) {
+                if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].skillId)[0] == 1) {
                     activeUnit.targets[0]++;
-                    if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                    if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                         activeUnit.targets[0] = 10;
-                    while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                    while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
                     }
                 } else if (Skill.getTypeInfo(skillId)[0] == 2) {
                     activeUnit.targets[0]++;
-                    if (activeUnit.targets[0] > Game.instance.world.transitionScreen.roles.length - 1)
+                    if (activeUnit.targets[0] > Game.instance.world.battleScreen.roles.length - 1)
                         activeUnit.targets[0] = 0;
                 }
             }
         }
         if (keyCode == KeyCode.rightSoft) {
-            Game.instance.world.transitionScreen.panelMode = 2;
+            Game.instance.world.battleScreen.panelMode = 2;
         }
     }
 
     private static void handleTargetKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
-        if (Game.instance.world.transitionScreen.itemList != null) {
+        BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
+        if (Game.instance.world.battleScreen.itemList != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                if (Game.instance.world.transitionScreen.itemList[Game.instance.world.transitionScreen.itemMenuIndex][1] > 0) {
-                    activeUnit.selectedItem = (short) Game.instance.world.transitionScreen.itemMenuIndex;
-                    short itemIdx = GameData.findItemIndex(Game.instance.world.transitionScreen
-                            .itemList[Game.instance.world.transitionScreen.itemMenuIndex][0]);
+                if (Game.instance.world.battleScreen.itemList[Game.instance.world.battleScreen.itemMenuIndex][1] > 0) {
+                    activeUnit.selectedItem = (short) Game.instance.world.battleScreen.itemMenuIndex;
+                    short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
+                            .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
                     if (itemIdx >= 0) {
                         if (GameData.itemUsable[itemIdx] == 1) {
                             if (GameData.itemEnabled[itemIdx] == 1) {
                                 activeUnit.targets = new byte[1];
-                                activeUnit.targets[0] = Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex];
+                                activeUnit.targets[0] = Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex];
                             } else {
-                                activeUnit.targets = new byte[Game.instance.world.transitionScreen.roles.length];
-                                for (int i = 0; i < Game.instance.world.transitionScreen.roles.length; i++)
+                                activeUnit.targets = new byte[Game.instance.world.battleScreen.roles.length];
+                                for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
                                     activeUnit.targets[i] = (byte) i;
                             }
                         } else if (GameData.itemUsable[itemIdx] == 2) {
                             if (GameData.itemEnabled[itemIdx] == 1) {
                                 activeUnit.targets = new byte[]{10};
-                                while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.transitionScreen.enemyCount - 1)
+                                while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0 && activeUnit.targets[0] - 10 < Game.instance.world.battleScreen.enemyCount - 1)
                                     activeUnit.targets[0]++;
                             } else {
-                                activeUnit.targets = Game.instance.world.transitionScreen.getAliveEnemySlots();
+                                activeUnit.targets = Game.instance.world.battleScreen.getAliveEnemySlots();
                             }
                         }
-                        Game.instance.world.transitionScreen.panelMode = 5;
+                        Game.instance.world.battleScreen.panelMode = 5;
                     }
                 }
             } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                Game.instance.world.transitionScreen.skillMenu.handleKey(keyCode);
-                Game.instance.world.transitionScreen.itemMenuIndex = (byte) Game.instance.world.transitionScreen.skillMenu.selected;
+                Game.instance.world.battleScreen.skillMenu.handleKey(keyCode);
+                Game.instance.world.battleScreen.itemMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
             }
         }
         if (keyCode == KeyCode.rightSoft) {
-            Game.instance.world.transitionScreen.panelMode = 0;
+            Game.instance.world.battleScreen.panelMode = 0;
         }
     }
 
     private static void handleItemKey(int keyCode) {
-        BattleUnit activeUnit = Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.playerOrder[Game.instance.world.transitionScreen.actorListIndex]];
-        if (Game.instance.world.transitionScreen.itemList != null) {
+        BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
+        if (Game.instance.world.battleScreen.itemList != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                BattleUnit[] targetList = Game.instance.world.transitionScreen.getSkillTargets();
+                BattleUnit[] targetList = Game.instance.world.battleScreen.getSkillTargets();
                 if (targetList != null) {
                     String resultMsg = GameData.checkUseItem(targetList,
-                            Game.instance.world.transitionScreen.itemList[Game.instance.world.transitionScreen.roles[Game.instance.world.transitionScreen.currentActor].selectedItem][0]);
+                            Game.instance.world.battleScreen.itemList[Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.currentActor].selectedItem][0]);
                     if (resultMsg != null) {
                         Game.instance.showDialog(resultMsg, (byte) 0, 0);
                         return;
                     }
                     activeUnit.actionState = 2;
-                    Game.instance.world.transitionScreen.selectNextUnit();
+                    Game.instance.world.battleScreen.selectNextUnit();
                 }
             } else if (keyCode == 1) {
-                short itemIdx = GameData.findItemIndex(Game.instance.world.transitionScreen
-                        .itemList[Game.instance.world.transitionScreen.itemMenuIndex][0]);
+                short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
+                        .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
                     if (GameData.itemUsable[itemIdx] == 1) {
                         if (activeUnit.targets[0] > 0)
                             activeUnit.targets[0]--;
                         else
-                            activeUnit.targets[0] = (byte) (Game.instance.world.transitionScreen.roles.length - 1);
+                            activeUnit.targets[0] = (byte) (Game.instance.world.battleScreen.roles.length - 1);
                     } else if (GameData.itemUsable[itemIdx] == 2) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
-                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
-                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                            activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
+                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]--;
                             if (activeUnit.targets[0] < 10)
-                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.transitionScreen.enemyCount - 1);
+                                activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
                         }
                     }
                 }
             } else if (keyCode == 6) {
-                short itemIdx = GameData.findItemIndex(Game.instance.world.transitionScreen
-                        .itemList[Game.instance.world.transitionScreen.itemMenuIndex][0]);
+                short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
+                        .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
                     if (GameData.itemUsable[itemIdx] == 1) {
-                        if (activeUnit.targets[0] < Game.instance.world.transitionScreen.roles.length - 1)
+                        if (activeUnit.targets[0] < Game.instance.world.battleScreen.roles.length - 1)
                             activeUnit.targets[0]++;
                         else
                             activeUnit.targets[0] = 0;
                     } else if (GameData.itemUsable[itemIdx] == 2) {
                         activeUnit.targets[0]++;
-                        if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                        if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
-                        while (Game.instance.world.transitionScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
+                        while (Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
                             activeUnit.targets[0]++;
-                            if (activeUnit.targets[0] - 10 > Game.instance.world.transitionScreen.enemyCount - 1)
+                            if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                                 activeUnit.targets[0] = 10;
                         }
                     }
                 }
             } else if (keyCode == KeyCode.rightSoft) {
-                Game.instance.world.transitionScreen.panelMode = 4;
+                Game.instance.world.battleScreen.panelMode = 4;
             }
         }
     }

@@ -499,9 +499,9 @@ public final class GameMenu {
 		try {
 			// An open overlay replaces the whole menu for the frame; after that, an inactive or
 			// not-yet-ready menu draws nothing.
-			if (Game.instance.world.pauseRequested) {
-				if (Game.instance.world.tipEffect != null) {
-					Game.instance.world.tipEffect.paint(graphics);
+			if (Game.instance.world.quickBuyOpen) {
+				if (Game.instance.world.quickBuy != null) {
+					Game.instance.world.quickBuy.paint(graphics);
 				}
 				return;
 			}

@@ -14,8 +14,8 @@ public final class GameScene{
 	public short[][] regionSubValues;
 	String[] menuItems;//菜单项
 	boolean dialogOpen;//对话框是否弹出的标志量
-	GameView hintPanel;
-	BattleScreen transitionScreen;
+	GameView menuView;
+	BattleScreen battleScreen;
 	private boolean fading;//过渡效果的标志量
 	private byte fadeTimer;//过渡效果持续时间
 	private AnimatedSprite overlayAnim;//过渡效果动画
@@ -76,14 +76,14 @@ public final class GameScene{
 	short targetY;//目标Y坐标
 	boolean idle = true;
 	SpriteGroup2 effectLayer;
-	EventScript questManager;
+	EventScript eventScript;
 	TipPopup popup;
 	ShopScreen shopScreen;//商店
 	GiftScreen giftScreen;//礼包
-	ShopPanel itemScreen;//买卖
-	EnhanceMenu upgradeScreen;//升级
-	Countdown tipEffect;
-	boolean pauseRequested;
+	ShopPanel tradePanel;//买卖
+	EnhanceMenu enhanceMenu;//升级
+	Countdown quickBuy;
+	boolean quickBuyOpen;
 	AnimatedSprite[] smokeEffects;
 	byte[] smokeTimers;
 	AnimatedSprite bossEffect;
@@ -258,9 +258,9 @@ public final class GameScene{
 				offsetY = (short)(Game.instance.screenHeight - mapHeight >> 1);
 			}
 			if(!reloadPending){
-				questManager = new EventScript();
-				questManager.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
-				questManager.setScene(GameData.currentScene);
+				eventScript = new EventScript();
+				eventScript.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
+				eventScript.setScene(GameData.currentScene);
 				blockRects = null;
 				spawnPoints = null;
 				extraPoints = null;
@@ -758,9 +758,9 @@ public final class GameScene{
 		}
 		cloudEffects = null;
 		sceneLayer = null;
-		transitionScreen = null;
+		battleScreen = null;
 		dialogBox = null;
-		hintPanel = null;
+		menuView = null;
 		if(mapLayer != null){
 			mapLayer.release();
 			mapLayer = null;
@@ -887,7 +887,7 @@ public final class GameScene{
 										}
 									}
 								}else{
-									gs.questManager.resume(0);
+									gs.eventScript.resume(0);
 								}
 							}
 						}
@@ -904,9 +904,9 @@ public final class GameScene{
 						gs.effectLayer.setOffset(gs.camX, gs.camY, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					if((popup == null) || (!popup.isShowing())){
-						if((questManager != null) && (!questManager.blocked) && (!fading)){	
+						if((eventScript != null) && (!eventScript.blocked) && (!fading)){	
 							GameScene gs1 = this;
-							if(questManager == null || !gs1.questManager.running){
+							if(eventScript == null || !gs1.eventScript.running){
 								if(gs1.subMode == 0 && GameData.party[0] != null){
 									gs1.hoveredSprite = null;
 									gs1.hoveredSprite = gs1.findNearbyRole(GameData.party[0]);
@@ -927,7 +927,7 @@ public final class GameScene{
 								}
 							}
 							GameScene gs2 = this;
-							if(questManager == null || !gs2.questManager.running){
+							if(eventScript == null || !gs2.eventScript.running){
 								if(gs2.subMode == 0 && GameData.party[0] != null){
 									gs2.nearbyObject = gs2.findNearbyObject(GameData.party[0]);
 									if(gs2.nearbyObject != null){
@@ -938,12 +938,12 @@ public final class GameScene{
 								}
 							}
 							if(GameData.currentQuest > 0){
-								questManager.startQuest(GameData.currentQuest);
+								eventScript.startQuest(GameData.currentQuest);
 								GameData.currentQuest = 0;
 							}
-							questManager.checkTriggers(GameData.party[0].getArea(1));
-							questManager.checkAreas(GameData.party[0].getArea(1));
-							questManager.checkEnemies(GameData.party[0].getArea(1));
+							eventScript.checkTriggers(GameData.party[0].getArea(1));
+							eventScript.checkAreas(GameData.party[0].getArea(1));
+							eventScript.checkEnemies(GameData.party[0].getArea(1));
 							GameData.party[0].getArea(1);
 							if(GameData.tasks != null){
 								boolean flag6 = false;
@@ -1013,7 +1013,7 @@ public final class GameScene{
 										((BattleUnit)gs7.sceneLayer.sprites[i]).updateWander();
 									}
 								}else if(((BattleUnit)gs7.sceneLayer.sprites[i]).moveMode == 3){
-									if((gs7.questManager != null) && (!gs7.questManager.running)){
+									if((gs7.eventScript != null) && (!gs7.eventScript.running)){
 										if(((BattleUnit)gs7.sceneLayer.sprites[i]).chaseState == BattleUnit.CHASE_HOLD){
 											gs7.sceneLayer.sprites[i] = null;
 										}else{
@@ -1023,11 +1023,11 @@ public final class GameScene{
 								}
 							}
 						}
-						if((questManager != null) && (Game.instance.frameCounter % 4 == 0)){
-							questManager.refreshEnemies();
+						if((eventScript != null) && (Game.instance.frameCounter % 4 == 0)){
+							eventScript.refreshEnemies();
 						}
 						GameScene gs11 = this;
-						if(!fading && ((gs11.questManager == null) || (!gs11.questManager.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.messageVisible) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
+						if(!fading && ((gs11.eventScript == null) || (!gs11.eventScript.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.messageVisible) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
 							if(Config.viewingMap){
 								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
 									if(gs11.camX > 0){
@@ -1094,8 +1094,8 @@ public final class GameScene{
 										}else{
 											gs11.fighting = false;
 											if(gs11.digProgress >= 90){
-												short[] idRange = TextUtil.splitShorts(gs11.questManager.digInfo.rewards[0][0], ",");//可挖到物品的id
-												byte[] sectionRange = TextUtil.splitBytes(gs11.questManager.digInfo.rewards[0][1], ",");//每个id的几率
+												short[] idRange = TextUtil.splitShorts(gs11.eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
+												byte[] sectionRange = TextUtil.splitBytes(gs11.eventScript.digInfo.rewards[0][1], ",");//每个id的几率
 												byte total = 101;
 												int rnd = Math.abs(Game.random.nextInt()) % total;
 												int remaining = rnd;
@@ -1136,7 +1136,7 @@ public final class GameScene{
 										GameData.party[0].setDirection(0);
 										GameData.party[0].move();
 									}else{
-										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.questManager.canDig && !gs11.fighting){//开始挖宝
+										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.eventScript.canDig && !gs11.fighting){//开始挖宝
 											gs11.digProgress = 0;
 											gs11.digIndex = 0;
 											gs11.digCount = 0;
@@ -1176,7 +1176,7 @@ public final class GameScene{
 							gsTmp.fading = false;
 							gsTmp.flashToggle = false;
 							gsTmp.overlayAnim = null;
-							gsTmp.transitionScreen = null;
+							gsTmp.battleScreen = null;
 							gsTmp.needsMapRefresh = true;
 							gsTmp.reloadAssets();
 							if(Config.autoClearCache) ImageLoader.clearCache();
@@ -1190,15 +1190,15 @@ public final class GameScene{
 									e.printStackTrace();
 								}
 							}
-							gsTmp.transitionScreen = new BattleScreen();
-							gsTmp.transitionScreen.enemyIds = gsTmp.pendingPath;
-							gsTmp.transitionScreen.roles = GameData.getPartyMembersInBattle();
+							gsTmp.battleScreen = new BattleScreen();
+							gsTmp.battleScreen.enemyIds = gsTmp.pendingPath;
+							gsTmp.battleScreen.roles = GameData.getPartyMembersInBattle();
 							if(gsTmp.pendingPath != null){
-								gsTmp.transitionScreen.scripted = true;
+								gsTmp.battleScreen.scripted = true;
 							}
-							gsTmp.transitionScreen.startMode = 0;
+							gsTmp.battleScreen.startMode = 0;
 							gsTmp.subMode = 2;
-							gsTmp.transitionScreen.start();
+							gsTmp.battleScreen.start();
 							gsTmp.busy = false;
 						}
 					}
@@ -1252,10 +1252,10 @@ public final class GameScene{
 				GameScene gs = this;
 				g.setColor(gs.mapType);
 				g.fillRect(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
-				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.hintPanel == null) || (GameView.screenId != 1) || (Config.lowMemory))){
+				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.menuView == null) || (GameView.screenId != 1) || (Config.lowMemory))){
 					if(gs.subMode == 2){
-						if(gs.transitionScreen != null){
-							gs.transitionScreen.paint(g);
+						if(gs.battleScreen != null){
+							gs.battleScreen.paint(g);
 						}
 					}else if(gs.subMode == 5){
 						GameView.paintBackground(g);
@@ -1320,12 +1320,12 @@ public final class GameScene{
 							}
 						}
 					}else if(gs.subMode == 3){
-						if(gs.itemScreen != null){
-							gs.itemScreen.paint(g);
+						if(gs.tradePanel != null){
+							gs.tradePanel.paint(g);
 						}
 					}else if(gs.subMode == 4){
-						if(gs.upgradeScreen != null){
-							gs.upgradeScreen.paint(g);
+						if(gs.enhanceMenu != null){
+							gs.enhanceMenu.paint(g);
 						}
 					}
 				}else{
@@ -1367,15 +1367,15 @@ public final class GameScene{
 						}
 					}
 					GameScene gs4 = this;
-					if((gs4.questManager != null) && (!gs4.questManager.running)){
-						if(gs4.questManager.canDig){//挖宝工具
+					if((gs4.eventScript != null) && (!gs4.eventScript.running)){
+						if(gs4.eventScript.canDig){//挖宝工具
 							short displayX = GameData.party[0].x;
 							short displayY = GameData.party[0].y;
 							short displayHeight = GameData.party[0].height;
-							if((gs4.questManager.digInfo != null) && (gs4.questManager.digInfo.tool - 2 >= 0) && (gs4.questManager.digInfo.tool - 2 < Game.instance.world.roleAnims.length)){
-								Game.instance.world.roleAnims[(gs4.questManager.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
+							if((gs4.eventScript.digInfo != null) && (gs4.eventScript.digInfo.tool - 2 >= 0) && (gs4.eventScript.digInfo.tool - 2 < Game.instance.world.roleAnims.length)){
+								Game.instance.world.roleAnims[(gs4.eventScript.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
 								if(Game.instance.frameCounter % 4 == 0){
-									Game.instance.world.roleAnims[(gs4.questManager.digInfo.tool - 2)].advance(true);
+									Game.instance.world.roleAnims[(gs4.eventScript.digInfo.tool - 2)].advance(true);
 								}
 							}
 							if(gs4.fighting){//进度条
@@ -1410,7 +1410,7 @@ public final class GameScene{
 								}else if(gs4.smokeTimers[b] <= 1){
 									gs4.smokeEffects[b].active = false;
 									gs4.smokeEffects[b] = null;
-									gs4.questManager.resume(2);
+									gs4.eventScript.resume(2);
 								}else{
 									gs4.smokeTimers[b] = (byte)(gs4.smokeTimers[b] - 1);
 									gs4.smokeEffects[b].setSubFrame(0);
@@ -1434,7 +1434,7 @@ public final class GameScene{
 									EventScript.triggerWithEffect(gs4.pendingEvent[0], gs4.pendingEvent[1], gs4.pendingEvent[2], gs4.pendingEvent[3], gs4.pendingEvent[4]);
 									gs4.pendingEvent = null;
 								}
-								gs4.questManager.resume(0);
+								gs4.eventScript.resume(0);
 							}
 						}
 					}
@@ -1444,7 +1444,7 @@ public final class GameScene{
 						gs8.hitEffect.advance();
 						if(!gs8.hitEffect.visible){
 							gs8.hitEffect = null;
-							gs8.questManager.resume(0);
+							gs8.eventScript.resume(0);
 							if(Config.autoClearCache) ImageLoader.clearCache();
 						}
 					}
@@ -1534,10 +1534,10 @@ public final class GameScene{
 					g.translate(-gs10.offsetX, -gs10.offsetY);
 					g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					if(Config.viewingMap){
-						if(gs10.questManager != null){
+						if(gs10.eventScript != null){
 							g.translate(gs10.offsetX, gs10.offsetY);
 							g.translate(-gs10.camX, -gs10.camY);
-							gs10.questManager.paintOverview(g);
+							gs10.eventScript.paintOverview(g);
 							g.translate(gs10.camX, gs10.camY);
 							g.translate(-gs10.offsetX, -gs10.offsetY);
 						}
@@ -1566,8 +1566,8 @@ public final class GameScene{
 							if(gs10.sceneLayer != null){
 								gs10.sceneLayer.paintDebug(g);
 							}
-							if(gs10.questManager != null){
-								gs10.questManager.paintDebug(g);
+							if(gs10.eventScript != null){
+								gs10.eventScript.paintDebug(g);
 							}
 							if(debugPoints != null){
 								g.setColor(65280);
@@ -1624,7 +1624,7 @@ public final class GameScene{
 						}
 					}
 					GameScene gs11 = this;
-					if((!Game.instance.messageVisible) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.questManager == null) || (!gs11.questManager.running)) && (gs11.subMode != 1)){
+					if((!Game.instance.messageVisible) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.eventScript == null) || (!gs11.eventScript.running)) && (gs11.subMode != 1)){
 						GameView.paintFrame(g, (byte)1);
 						if(inputEnabled){
 							gs11.smsEffect = TextRenderer.loadAnim(gs11.smsEffect, "/sys/smsav.av");
@@ -1636,8 +1636,8 @@ public final class GameScene{
 						}
 					}
 				}
-				if((gs.subMode == 1) && (gs.hintPanel != null)){
-					gs.hintPanel.paint(g);
+				if((gs.subMode == 1) && (gs.menuView != null)){
+					gs.menuView.paint(g);
 				}
 				if(gs.dialogOpen && (gs.dialogBox != null) && (gs.dialogBox.active)){
 					gs.dialogBox.paint(g);
@@ -1661,7 +1661,7 @@ public final class GameScene{
 					}
 					if(System.currentTimeMillis() - gs14.textStartTime >= gs14.textDuration){
 						gs14.showingText = false;
-						gs14.questManager.resume(0);
+						gs14.eventScript.resume(0);
 						gs14.textStartTime = 0L;
 						gs14.textDuration = 0L;
 						gs14.textMessage = null;
@@ -1697,7 +1697,7 @@ public final class GameScene{
 						gs.subtitleStart = 0L;
 						gs.subtitleDuration = 0L;
 						gs.subtitleText = null;
-						gs.questManager.resume(0);
+						gs.eventScript.resume(0);
 					}
 				}
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
@@ -1836,13 +1836,13 @@ public final class GameScene{
 				}
 				return;
 			}else if(subMode == 3){
-				if(itemScreen != null){
-					itemScreen.handleKey(button);
+				if(tradePanel != null){
+					tradePanel.handleKey(button);
 				}
 				return;
 			}else if(subMode == 4){
-				if(upgradeScreen != null){
-					upgradeScreen.handleKey(button);
+				if(enhanceMenu != null){
+					enhanceMenu.handleKey(button);
 				}
 				return;
 			}else{
@@ -1965,25 +1965,25 @@ public final class GameScene{
 	
 	//让对话的NPC面向主角
 	public final void faceTargetDirection(){
-		if((questManager.dialog != null) && (questManager.dialog.speaker != null)){
-			questManager.dialog.speaker.stopWander();
-			questManager.dialog.speaker.paused = true;
-			if(questManager.dialog.speaker.moveMode <= 2){
-				if(questManager.dialog.speaker.formationSlot < 0){
-					questManager.dialog.speaker.formationSlot = questManager.dialog.speaker.direction;
+		if((eventScript.dialog != null) && (eventScript.dialog.speaker != null)){
+			eventScript.dialog.speaker.stopWander();
+			eventScript.dialog.speaker.paused = true;
+			if(eventScript.dialog.speaker.moveMode <= 2){
+				if(eventScript.dialog.speaker.formationSlot < 0){
+					eventScript.dialog.speaker.formationSlot = eventScript.dialog.speaker.direction;
 				}
-				int dY = GameData.party[0].y - questManager.dialog.speaker.y;
-				int dX = GameData.party[0].x - questManager.dialog.speaker.x;
+				int dY = GameData.party[0].y - eventScript.dialog.speaker.y;
+				int dX = GameData.party[0].x - eventScript.dialog.speaker.x;
 				if(Math.abs(dY) > Math.abs(dX)){
 					if(dY < 0){
-						questManager.dialog.speaker.setDirection(1);
+						eventScript.dialog.speaker.setDirection(1);
 					}else{
-						questManager.dialog.speaker.setDirection(0);
+						eventScript.dialog.speaker.setDirection(0);
 					}
 				}else if(dX < 0){
-					questManager.dialog.speaker.setDirection(2);
+					eventScript.dialog.speaker.setDirection(2);
 				}else{
-					questManager.dialog.speaker.setDirection(3);
+					eventScript.dialog.speaker.setDirection(3);
 				}
 			}
 		}
@@ -2010,25 +2010,25 @@ public final class GameScene{
 	
 	public final void exitScene(){
 		Game.instance.pressedKeys = null;
-		if(questManager.exitCode == -1){
+		if(eventScript.exitCode == -1){
 			GameData.party[0].flipped = false;
 			GameData.party[0].passThrough = false;
 			GameData.party[0].waiting = false;
 			autoMoving = false;
 			forcedMove = false;
 		}
-		if((questManager.statsDirty) || (questManager.battleOver)){
+		if((eventScript.statsDirty) || (eventScript.battleOver)){
 			for(byte b = 0;b < GameData.party.length;b++){
 				if(GameData.party[b].inTeam){
 					GameData.party[b].stats[3] = GameData.party[b].getMaxHp();
 					GameData.party[b].stats[5] = GameData.party[b].getMaxMp();
 				}
 			}
-			if(questManager.statsDirty){
-				questManager.statsDirty = false;
+			if(eventScript.statsDirty){
+				eventScript.statsDirty = false;
 			}
-			if(questManager.battleOver){
-				questManager.battleOver = false;
+			if(eventScript.battleOver){
+				eventScript.battleOver = false;
 			}
 		}
 		for(byte b = 0;b < GameData.party.length;b++){
@@ -2039,8 +2039,8 @@ public final class GameScene{
 			}
 		}
 		Main.self.stopMusic();
-		transitionScreen.finish();
-		transitionScreen = null;
+		battleScreen.finish();
+		battleScreen = null;
 		resume();
 	}
 	
@@ -2056,13 +2056,13 @@ public final class GameScene{
 			sceneLayer.sortSprites();
 			if(Config.autoClearCache) ImageLoader.clearCache();
 		}else{
-			questManager.resume(0);
+			eventScript.resume(0);
 		}
 	}
 	
 	public final void markDone(int eventCode){
 		GameData.hiddenRoles = TextUtil.removeValue(GameData.hiddenRoles, eventCode);
-		questManager.resume(0);
+		eventScript.resume(0);
 	}
 	
 	public final void refreshRoles(){
@@ -2090,21 +2090,21 @@ public final class GameScene{
 				e.printStackTrace();
 			}
 		}
-		upgradeScreen = new EnhanceMenu();
+		enhanceMenu = new EnhanceMenu();
 		if(desc.equals("升级装备")){
-			upgradeScreen.equipSlot = (byte)(slot - 1);
-			if(upgradeScreen.equipSlot == 0){
-				upgradeScreen.typeIndex = 2;
-				upgradeScreen.materialType = 2;
-			}else if((upgradeScreen.equipSlot > 0) && (upgradeScreen.equipSlot <= 3)){
-				upgradeScreen.typeIndex = 4;
-				upgradeScreen.materialType = 4;
-			}else if((upgradeScreen.equipSlot >= 4) && (upgradeScreen.equipSlot <= 7)){
-				upgradeScreen.typeIndex = 5;
-				upgradeScreen.materialType = 5;
+			enhanceMenu.equipSlot = (byte)(slot - 1);
+			if(enhanceMenu.equipSlot == 0){
+				enhanceMenu.typeIndex = 2;
+				enhanceMenu.materialType = 2;
+			}else if((enhanceMenu.equipSlot > 0) && (enhanceMenu.equipSlot <= 3)){
+				enhanceMenu.typeIndex = 4;
+				enhanceMenu.materialType = 4;
+			}else if((enhanceMenu.equipSlot >= 4) && (enhanceMenu.equipSlot <= 7)){
+				enhanceMenu.typeIndex = 5;
+				enhanceMenu.materialType = 5;
 			}
 		}
-		upgradeScreen.load();
+		enhanceMenu.load();
 		subMode = 4;
 	}
 
@@ -2120,21 +2120,21 @@ public final class GameScene{
 				e.printStackTrace();
 			}
 		}
-		itemScreen = new ShopPanel();
-		itemScreen.shopId = (byte)priceType;
+		tradePanel = new ShopPanel();
+		tradePanel.shopId = (byte)priceType;
 		if(desc.equals("买道具")){
-			itemScreen.mode = 1;
+			tradePanel.mode = 1;
 		}else if(desc.equals("卖道具")){
-			itemScreen.mode = 2;
+			tradePanel.mode = 2;
 		}else if(desc.equals("买装备")){
-			itemScreen.mode = 3;
+			tradePanel.mode = 3;
 		}else if(desc.equals("卖装备")){
-			itemScreen.mode = 4;
+			tradePanel.mode = 4;
 		}
 		if(hint != null){
 			hint.equals("");
 		}
-		itemScreen.loadImages();
+		tradePanel.loadImages();
 		subMode = 3;
 	}
 	
@@ -2705,7 +2705,7 @@ public final class GameScene{
 			GameData.party[0].waiting = false;
 			GameData.party[0].flipped = false;
 		}
-		if((questManager == null || questManager.pendingTarget == null) && (destinationIndex > 0)){
+		if((eventScript == null || eventScript.pendingTarget == null) && (destinationIndex > 0)){
 			GameData.loadSceneConnections();
 			short idx;
 			if((GameData.sceneNums != null) && ((idx = GameData.findSceneNumIndex((int)sceneId)) >= 0)){

@@ -391,8 +391,8 @@ public final class GameView {
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
 				} else if (Game.instance.world.subMode == 3) {
-					if (Game.instance.world.itemScreen.mode != 1
-							&& Game.instance.world.itemScreen.mode != 2) {
+					if (Game.instance.world.tradePanel.mode != 1
+							&& Game.instance.world.tradePanel.mode != 2) {
 						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else {
@@ -426,9 +426,9 @@ public final class GameView {
 
 	public final void paint(Graphics g) {
 		try {
-			if (Game.instance.world.pauseRequested) {
-				if (Game.instance.world.tipEffect != null) {
-					Game.instance.world.tipEffect.paint(g);
+			if (Game.instance.world.quickBuyOpen) {
+				if (Game.instance.world.quickBuy != null) {
+					Game.instance.world.quickBuy.paint(g);
 				}
 				return;
 			}
@@ -692,7 +692,7 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short equipId = Skill.getSpecialValue((short) Game.instance.world.hintPanel.areaId);
+						short equipId = Skill.getSpecialValue((short) Game.instance.world.menuView.areaId);
 						if (equipId > 0) {
 							short equipIndex = GameData.findItemIndex(equipId);
 							if (equipIndex >= 0) {

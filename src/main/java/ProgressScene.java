@@ -41,7 +41,7 @@ public final class ProgressScene extends Sprite
                 for (short i = 0; Game.instance.world.effectLayer != null && Game.instance.world.effectLayer.sprites != null && i < Game.instance.world.effectLayer.sprites.length; ++i) {
                     if (Game.instance.world.effectLayer.sprites[i] == this) {
                         Game.instance.world.effectLayer.sprites[i].dead = true;
-                        Game.instance.world.questManager.resume(2);
+                        Game.instance.world.eventScript.resume(2);
                     }
                 }
             }

@@ -136,7 +136,7 @@ public final class PromptBox {
 				return;
 			}
 			if (action == 1) {
-				Game.instance.world.questManager.onKey(0);
+				Game.instance.world.eventScript.onKey(0);
 			}
 		} else if (mode == 2) {
 			if (keyCode != 8) {
@@ -150,7 +150,7 @@ public final class PromptBox {
 			if (mode == 0) {
 				if (canAdvance()) {
 					if (action == 1) {
-						Game.instance.world.questManager.onKey(0);
+						Game.instance.world.eventScript.onKey(0);
 					}
 					reset();
 					return;
@@ -170,18 +170,18 @@ public final class PromptBox {
 				return;
 			}
 			if (action == 1) {
-				Game.instance.world.questManager.onKey(0);
+				Game.instance.world.eventScript.onKey(0);
 			} else if (action == 2) {
-				if (Game.instance.world.tipEffect == null) {
-					Game.instance.world.tipEffect = new Countdown(8000, 0);
+				if (Game.instance.world.quickBuy == null) {
+					Game.instance.world.quickBuy = new Countdown(8000, 0);
 				}
-				Game.instance.world.tipEffect.start();
-				Game.instance.world.pauseRequested = true;
+				Game.instance.world.quickBuy.start();
+				Game.instance.world.quickBuyOpen = true;
 			} else if (action == 3) {
 				if (GameView.subScreenId == 8) {
-					if (Game.instance.world.hintPanel != null
-							&& Game.instance.world.hintPanel.gemList != null) {
-						short equipId = Game.instance.world.hintPanel.gemList
+					if (Game.instance.world.menuView != null
+							&& Game.instance.world.menuView.gemList != null) {
+						short equipId = Game.instance.world.menuView.gemList
 								.getSelectedId();
 						EquipData eq = GameData
 								.findEquipById(equipId);
@@ -203,37 +203,37 @@ public final class PromptBox {
 									.removeEquip(
 											GameData.equipBag[partyIdx],
 											removeIdx);
-							Game.instance.world.hintPanel.refreshGemList();
-							if (Game.instance.world.hintPanel.gemList == null
-									|| Game.instance.world.hintPanel.gemList
+							Game.instance.world.menuView.refreshGemList();
+							if (Game.instance.world.menuView.gemList == null
+									|| Game.instance.world.menuView.gemList
 											.getItemCount() <= 0) {
 								GameView.subScreenId = 7;
 							}
-							Game.instance.world.hintPanel.detailPanel = null;
+							Game.instance.world.menuView.detailPanel = null;
 						}
 					}
 				} else if (GameView.subScreenId == 9) {
-					GameData.clearItem(Game.instance.world.hintPanel.itemList.getSelectedId());
-					Game.instance.world.hintPanel.refreshItemList();
-					if (Game.instance.world.hintPanel.itemList == null
-							|| Game.instance.world.hintPanel.itemList.getItemCount() <= 0) {
+					GameData.clearItem(Game.instance.world.menuView.itemList.getSelectedId());
+					Game.instance.world.menuView.refreshItemList();
+					if (Game.instance.world.menuView.itemList == null
+							|| Game.instance.world.menuView.itemList.getItemCount() <= 0) {
 						GameView.subScreenId = 7;
 					}
 				} else if (GameView.subScreenId == 10) {
-					GameData.clearStuff(Game.instance.world.hintPanel.bookList.getSelectedId());
-					Game.instance.world.hintPanel.refreshBookList();
-					if (Game.instance.world.hintPanel.bookList == null
-							|| Game.instance.world.hintPanel.bookList.getItemCount() <= 0) {
+					GameData.clearStuff(Game.instance.world.menuView.bookList.getSelectedId());
+					Game.instance.world.menuView.refreshBookList();
+					if (Game.instance.world.menuView.bookList == null
+							|| Game.instance.world.menuView.bookList.getItemCount() <= 0) {
 						GameView.subScreenId = 7;
 					}
 				}
 			} else if (action == 4) {
-				Game.instance.world.hintPanel.replacePending = true;
+				Game.instance.world.menuView.replacePending = true;
 				if (GameView.subScreenId == 12) {
-					Game.instance.world.hintPanel.equipItemToCharacter();
-					Game.instance.world.hintPanel.finishSubScreen();
+					Game.instance.world.menuView.equipItemToCharacter();
+					Game.instance.world.menuView.finishSubScreen();
 				} else if (GameView.subScreenId == 5) {
-					Game.instance.world.hintPanel.equipItem();
+					Game.instance.world.menuView.equipItem();
 				}
 				if (ShopScreen.bonusStat > 0) {
 					--ShopScreen.bonusStat;
@@ -253,44 +253,44 @@ public final class PromptBox {
 				return;
 			} else if (action == 6) {
 				if (GameView.subScreenId == 3) {
-					GameView.characters[GameView.charIndex].equips[Game.instance.world.hintPanel.selectedSlot] =
+					GameView.characters[GameView.charIndex].equips[Game.instance.world.menuView.selectedSlot] =
 							null;
-					Game.instance.world.hintPanel.refreshSkillList();
+					Game.instance.world.menuView.refreshSkillList();
 					GameData
 							.syncPartyStats(
 									new BattleUnit[] { GameView.characters[GameView.charIndex] });
 				} else if (GameView.subScreenId == 5) {
-					short equipId = Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot]
+					short equipId = Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot]
 							.getSelectedId();
 					int removeIdx = -1;
 					for (int i = 0; GameData.equipBag != null
-							&& GameData.equipBag[Game.instance.world.hintPanel.selectedSlot] != null
-							&& i < GameData.equipBag[Game.instance.world.hintPanel.selectedSlot].length; i++) {
-						if (GameData.equipBag[Game.instance.world.hintPanel.selectedSlot][i].serial == equipId) {
+							&& GameData.equipBag[Game.instance.world.menuView.selectedSlot] != null
+							&& i < GameData.equipBag[Game.instance.world.menuView.selectedSlot].length; i++) {
+						if (GameData.equipBag[Game.instance.world.menuView.selectedSlot][i].serial == equipId) {
 							removeIdx = i;
 							break;
 						}
 					}
-					GameData.equipBag[Game.instance.world.hintPanel.selectedSlot] = GameData
+					GameData.equipBag[Game.instance.world.menuView.selectedSlot] = GameData
 							.removeEquip(
-									GameData.equipBag[Game.instance.world.hintPanel.selectedSlot],
+									GameData.equipBag[Game.instance.world.menuView.selectedSlot],
 									removeIdx);
-					Game.instance.world.hintPanel.refreshEquipLists();
-					if (Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].getItemCount() > 0) {
-						Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].highlightSelected =
+					Game.instance.world.menuView.refreshEquipLists();
+					if (Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected =
 								true;
 					} else {
 						GameView.subScreenId = 3;
-						Game.instance.world.hintPanel.equipLists[Game.instance.world.hintPanel.selectedSlot].highlightSelected =
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected =
 								false;
-						if (Game.instance.world.hintPanel.skillList != null) {
-							Game.instance.world.hintPanel.skillList.highlightSelected = true;
+						if (Game.instance.world.menuView.skillList != null) {
+							Game.instance.world.menuView.skillList.highlightSelected = true;
 						}
 					}
 				}
 			} else if (action == 12) {
 				short specialVal = Skill
-						.getSpecialValue((short) Game.instance.world.hintPanel.areaId);
+						.getSpecialValue((short) Game.instance.world.menuView.areaId);
 				if (specialVal > 0) {
 					short itemIdx = GameData.findItemIndex(specialVal);
 					if (itemIdx >= 0 && GameData.countItemInBag(specialVal) > 0) {
@@ -314,7 +314,7 @@ public final class PromptBox {
 			} else if (action == 7) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.world.hintPanel.areaId);
+						Game.instance.world.menuView.areaId);
 				if (skillIdx >= 0) {
 					GameView.characters[GameView.charIndex].skills[skillIdx]
 							.levelUp(GameView.characters[GameView.charIndex]);
@@ -324,11 +324,11 @@ public final class PromptBox {
 			} else if (action == 14) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.world.hintPanel.areaId);
+						Game.instance.world.menuView.areaId);
 				if (skillIdx >= 0) {
 					if (Skill
 							.getTypeInfo(
-									(short) Game.instance.world.hintPanel.areaId)[0] != 3) {
+									(short) Game.instance.world.menuView.areaId)[0] != 3) {
 						GameView.characters[GameView.charIndex].skills[skillIdx].maxLevel =
 								6;
 					} else {
@@ -364,7 +364,7 @@ public final class PromptBox {
 				}
 				byte nodeIdx = Meridian.findNodeIndex(
 						GameView.characters[GameView.charIndex],
-						Game.instance.world.hintPanel.selectedSkill);
+						Game.instance.world.menuView.selectedSkill);
 				if (nodeIdx >= 0) {
 					GameView.characters[GameView.charIndex].meridians[nodeIdx]
 							.upgrade(GameView.characters[GameView.charIndex]);
@@ -400,18 +400,18 @@ public final class PromptBox {
 					Meridian.descLines = null;
 				}
 			} else if (action == 8) {
-				if (Game.instance.world.itemScreen.mode == 1
-						|| Game.instance.world.itemScreen.mode == 3) {
-					if (Game.instance.world.itemScreen.mode == 1) {
+				if (Game.instance.world.tradePanel.mode == 1
+						|| Game.instance.world.tradePanel.mode == 3) {
+					if (Game.instance.world.tradePanel.mode == 1) {
 						if (GameData.countUsableItems() >= GameData.itemCapacity) {
 							Game.instance.showDialog(
 									"包裹中道具格子已满，无法购买，请及时清理",
 									(byte) 0, 0);
 							return;
 						}
-					} else if (Game.instance.world.itemScreen.mode == 3) {
+					} else if (Game.instance.world.tradePanel.mode == 3) {
 						if (GameData.countEquipBag()
-								+ Game.instance.world.itemScreen.count > GameData.equipCapacity) {
+								+ Game.instance.world.tradePanel.count > GameData.equipCapacity) {
 							StringBuffer sb = new StringBuffer();
 							sb.append("包裹中装备格子");
 							if (GameData.equipCapacity
@@ -425,24 +425,24 @@ public final class PromptBox {
 							}
 							sb
 									.append("，无法购买")
-									.append(Game.instance.world.itemScreen.count)
+									.append(Game.instance.world.tradePanel.count)
 									.append("件装备，请及时清理");
 							Game.instance.showDialog(sb.toString(), (byte) 0, 0);
 							return;
 						}
 					}
-					Game.instance.world.itemScreen.buy();
-				} else if (Game.instance.world.itemScreen.mode == 2
-						|| Game.instance.world.itemScreen.mode == 4) {
-					Game.instance.world.itemScreen.sell();
+					Game.instance.world.tradePanel.buy();
+				} else if (Game.instance.world.tradePanel.mode == 2
+						|| Game.instance.world.tradePanel.mode == 4) {
+					Game.instance.world.tradePanel.sell();
 				}
-				Game.instance.world.itemScreen.state = 0;
+				Game.instance.world.tradePanel.state = 0;
 			} else if (action == 9) {
 				if (Artifact.names != null
 						&& GameData.artifacts != null
-						&& GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
+						&& GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null) {
 					short artIdx = Artifact
-							.indexOfId(GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
+							.indexOfId(GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].typeId);
 					if (artIdx >= 0) {
 						short method = Artifact.extras[artIdx][0];
 						if (method == 2) {
@@ -454,9 +454,9 @@ public final class PromptBox {
 								return;
 							}
 							GameData.money -= cost;
-							GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].active =
+							GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active =
 									true;
-							Game.instance.world.hintPanel.loadArtifactImage();
+							Game.instance.world.menuView.loadArtifactImage();
 							GameData.writeSaveSlot(0);
 							Game.instance
 									.showDialog(
@@ -467,22 +467,22 @@ public final class PromptBox {
 					}
 				}
 			} else if (action == 10) {
-				short cost = Game.instance.world.upgradeScreen.equipItem
-						.previewEnhance(Game.instance.world.upgradeScreen.materialSlots);
+				short cost = Game.instance.world.enhanceMenu.equipItem
+						.previewEnhance(Game.instance.world.enhanceMenu.materialSlots);
 				if (GameData.money < cost) {
 					Game.instance.showDialog(
 							"银两不够，是否便捷购买银两？",
 							(byte) 1, 2);
 					return;
 				}
-				Game.instance.world.upgradeScreen.equipItem
-						.enhance(Game.instance.world.upgradeScreen.materialSlots);
-				for (byte i = 0; i < Game.instance.world.upgradeScreen.materialSlots.length; i++) {
-					if (Game.instance.world.upgradeScreen.materialSlots[i] > 0) {
-						Game.instance.world.upgradeScreen.materialSlots[i] = 0;
+				Game.instance.world.enhanceMenu.equipItem
+						.enhance(Game.instance.world.enhanceMenu.materialSlots);
+				for (byte i = 0; i < Game.instance.world.enhanceMenu.materialSlots.length; i++) {
+					if (Game.instance.world.enhanceMenu.materialSlots[i] > 0) {
+						Game.instance.world.enhanceMenu.materialSlots[i] = 0;
 					}
 				}
-				Game.instance.world.upgradeScreen.cursor = 0;
+				Game.instance.world.enhanceMenu.cursor = 0;
 				GameData.money -= cost;
 				return;
 			} else if (action == 11) {

@@ -31,14 +31,14 @@ public class ScrollList {
 				return;
 			}
 			if (Game.instance.world.subMode == 0) {
-				if (Game.instance.world.questManager != null && Game.instance.world.questManager.running
+				if (Game.instance.world.eventScript != null && Game.instance.world.eventScript.running
 						|| Game.instance.world.popup != null && Game.instance.world.popup.isShowing()
 						|| Game.instance.messageShowing) {
 					return;
 				}
 				if (key == Canvas.FIRE) {
-					if (Game.instance.world.questManager.hasPending) {
-						Game.instance.world.questManager.run(Game.instance.world.questManager.pendingScript);
+					if (Game.instance.world.eventScript.hasPending) {
+						Game.instance.world.eventScript.run(Game.instance.world.eventScript.pendingScript);
 						return;
 					}
 					if (Game.instance.world.hasNearbyPiece) {
@@ -232,7 +232,7 @@ public class ScrollList {
 								Script script = new Script();
 								script.commands = commands;
 								script.owner = role;
-								Game.instance.world.questManager.run(script);
+								Game.instance.world.eventScript.run(script);
 							}
 							return;
 						}
@@ -240,8 +240,8 @@ public class ScrollList {
 					}
 				} else if (key == KeyCode.leftSoft) {
 					if (!Game.instance.messageShowing && !Game.instance.world.dialogOpen && !Game.instance.world.popup.isShowing()
-							&& (Game.instance.world.questManager == null || !Game.instance.world.questManager.running)) {
-						if (Game.instance.world.hintPanel == null) {
+							&& (Game.instance.world.eventScript == null || !Game.instance.world.eventScript.running)) {
+						if (Game.instance.world.menuView == null) {
 							Game.instance.world.needsMapRefresh = false;
 							Game.instance.world.reloadAssets();
 							if (Config.autoClearCache) {
@@ -255,20 +255,20 @@ public class ScrollList {
 									e.printStackTrace();
 								}
 							}
-							Game.instance.world.hintPanel = new GameView();
+							Game.instance.world.menuView = new GameView();
 							Game.instance.world.subMode = 1;
 							GameView.characters = GameData.getPartyMembersInBattle();
 							if (GameView.charIndex > GameView.characters.length - 1) {
 								GameView.charIndex = 0;
 							}
-							Game.instance.world.hintPanel.loadScreen();
-							Game.instance.world.hintPanel.ready = true;
+							Game.instance.world.menuView.loadScreen();
+							Game.instance.world.menuView.ready = true;
 						}
 						return;
 					}
 				} else if (key == KeyCode.rightSoft) {
 					if (!Game.instance.messageShowing && !Game.instance.world.dialogOpen && !Game.instance.world.popup.isShowing()
-							&& (Game.instance.world.questManager == null || !Game.instance.world.questManager.running)
+							&& (Game.instance.world.eventScript == null || !Game.instance.world.eventScript.running)
 							&& GameScene.inputEnabled) {
 						Game.instance.world.needsMapRefresh = true;
 						Game.instance.world.reloadAssets();

@@ -117,7 +117,7 @@ public final class ShopPanel {
                     items[i][0] = goods[i];
                     items[i][1] = GameData.itemPrices[index];
                     
-                    if (Game.instance.world.transitionScreen != null) {
+                    if (Game.instance.world.battleScreen != null) {
                         // 价格上浮 20%
                         items[i][1] += items[i][1] * 20 / 100;
                     }
@@ -389,7 +389,7 @@ public final class ShopPanel {
      * 绘制商店界面
      */
     public final void paint(Graphics g) {
-        if (!Game.instance.world.pauseRequested) {
+        if (!Game.instance.world.quickBuyOpen) {
             try {
                 // 背景
                 short footerHeight = (short) ((TextUtil.lineHeight << 1) - 6);
@@ -620,8 +620,8 @@ public final class ShopPanel {
             return;
         }
         // 子界面
-        if (Game.instance.world.tipEffect != null) {
-            Game.instance.world.tipEffect.paint(g);
+        if (Game.instance.world.quickBuy != null) {
+            Game.instance.world.quickBuy.paint(g);
             return;
         }
 
@@ -632,13 +632,13 @@ public final class ShopPanel {
      */
     public final void handleKey(int keyCode) {
         try {
-            if (Game.instance.world.pauseRequested) {
+            if (Game.instance.world.quickBuyOpen) {
                 // 交给子界面处理
-                if (Game.instance.world.tipEffect == null) {
+                if (Game.instance.world.quickBuy == null) {
                     return;
                 }
 
-                Game.instance.world.tipEffect.handleKeyInput(keyCode);
+                Game.instance.world.quickBuy.handleKeyInput(keyCode);
             } else {
 
                 TextRenderer.reset();
@@ -653,7 +653,7 @@ public final class ShopPanel {
                                         String message = "银两不够";
                                         int dialogMode = 0;
                                         int action = 0;
-                                        if (Game.instance.world.transitionScreen == null) {
+                                        if (Game.instance.world.battleScreen == null) {
                                             message = new StringBuffer().append(message)
                                                     .append("，是否便捷购买银两？").toString();
                                             dialogMode = 1;
@@ -693,7 +693,7 @@ public final class ShopPanel {
                                         String message = "银两不够";
                                         int dialogMode = 0;
                                         int action = 0;
-                                        if (Game.instance.world.transitionScreen == null) {
+                                        if (Game.instance.world.battleScreen == null) {
                                             message = new StringBuffer().append(message)
                                                     .append("，是否便捷购买银两？").toString();
                                             dialogMode = 1;
@@ -734,21 +734,21 @@ public final class ShopPanel {
                     }
                 } else if (keyCode == KeyCode.rightSoft) {
                     if (Game.instance.world.subMode == 2) {
-                        if (Game.instance.world.transitionScreen == null) {
+                        if (Game.instance.world.battleScreen == null) {
                             return;
                         }
-                        Game.instance.world.transitionScreen.confirm();
-                        Game.instance.world.transitionScreen.selected = 0;
+                        Game.instance.world.battleScreen.confirm();
+                        Game.instance.world.battleScreen.selected = 0;
 
                     } else {
-                        Game.instance.world.itemScreen = null;
+                        Game.instance.world.tradePanel = null;
                         Game.instance.world.refreshRoles();
                         Game.instance.world.resume();
 
                         if (Config.autoClearCache) {
                             ImageLoader.clearCache();
                         }
-                        Game.instance.world.questManager.resume(0);
+                        Game.instance.world.eventScript.resume(0);
                             
                     }
                 } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {

@@ -303,9 +303,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	protected final void keyPressed(int key) {
-		if (Game.instance.world.pauseRequested) {
-			if (Game.instance.world.tipEffect != null) {
-				Game.instance.world.tipEffect.handleKeyInput(key);
+		if (Game.instance.world.quickBuyOpen) {
+			if (Game.instance.world.quickBuy != null) {
+				Game.instance.world.quickBuy.handleKeyInput(key);
 			}
 			return;
 		}
@@ -437,16 +437,16 @@ public final class ShopScreen implements KeyHandler {
 						if ((this.pendingItemType == itemTable[22][0]) || (this.pendingItemType == itemTable[24][0])) {
 							Game.instance.world.subMode = 0;
 							if (this.pendingItemType == itemTable[22][0]) {
-								Game.instance.world.questManager.resume(0);
+								Game.instance.world.eventScript.resume(0);
 							}
 						} else if (this.pendingItemType == itemTable[17][0]) {
 							Game.instance.world.subMode = 0;
 						} else if (this.pendingItemType == itemTable[0][0]) {
 							Game.instance.world.subMode = 2;
-							Game.instance.world.transitionScreen.refreshRoles();
+							Game.instance.world.battleScreen.refreshRoles();
 						} else if (this.pendingItemType == itemTable[18][0]) {
 							Game.instance.world.subMode = 2;
-							Game.instance.world.transitionScreen.finishRoles();
+							Game.instance.world.battleScreen.finishRoles();
 						}
 					} else {
 						Game.instance.world.subMode = 1;
@@ -470,9 +470,9 @@ public final class ShopScreen implements KeyHandler {
 	}
 
 	public final void paint(Graphics g) {
-		if (Game.instance.world.pauseRequested) {
-			if (Game.instance.world.tipEffect != null) {
-				Game.instance.world.tipEffect.paint(g);
+		if (Game.instance.world.quickBuyOpen) {
+			if (Game.instance.world.quickBuy != null) {
+				Game.instance.world.quickBuy.paint(g);
 			}
 			return;
 		}
@@ -621,7 +621,7 @@ public final class ShopScreen implements KeyHandler {
 				}
 
 				Game.instance.world.subMode = 0;
-				Game.instance.world.questManager.resume(0);
+				Game.instance.world.eventScript.resume(0);
 			} else if (this.pendingItemType == itemTable[24][0]) {
 				specialUnlocked = true;
 				Game.instance.world.subMode = 0;
@@ -641,9 +641,9 @@ public final class ShopScreen implements KeyHandler {
 				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[10][0]) {
 				if (Artifact.recordIds != null) {
-					if (GameData.artifacts != null && GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
-						GameData.artifacts[Game.instance.world.hintPanel.treasureList.selectedIndex].active = true;
-						Game.instance.world.hintPanel.loadArtifactImage();
+					if (GameData.artifacts != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null) {
+						GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active = true;
+						Game.instance.world.menuView.loadArtifactImage();
 					}
 				}
 
@@ -655,21 +655,21 @@ public final class ShopScreen implements KeyHandler {
 				Artifact.formatVersion++;
 				Game.instance.world.subMode = 1;
 			} else if (this.pendingItemType == itemTable[0][0]) {
-				if (Game.instance.world.transitionScreen != null) {
-					for (i = 0; i < Game.instance.world.transitionScreen.roles.length; i++) {
+				if (Game.instance.world.battleScreen != null) {
+					for (i = 0; i < Game.instance.world.battleScreen.roles.length; i++) {
 						if (GameData.party[i].inTeam) {
-							Game.instance.world.transitionScreen.roles[i].stats[3] = Game.instance.world.transitionScreen.roles[i].getMaxHp();
-							Game.instance.world.transitionScreen.roles[i].stats[5] = Game.instance.world.transitionScreen.roles[i].getMaxMp();
+							Game.instance.world.battleScreen.roles[i].stats[3] = Game.instance.world.battleScreen.roles[i].getMaxHp();
+							Game.instance.world.battleScreen.roles[i].stats[5] = Game.instance.world.battleScreen.roles[i].getMaxMp();
 						}
 					}
 
-					Game.instance.world.transitionScreen.updateParty();
+					Game.instance.world.battleScreen.updateParty();
 					Game.instance.world.subMode = 2;
 				}
 			} else if (this.pendingItemType == itemTable[18][0]) {
 				featureThreeUnlocked = true;
 				Game.instance.world.subMode = 2;
-				Game.instance.world.transitionScreen.finishRoles();
+				Game.instance.world.battleScreen.finishRoles();
 			} else if (this.pendingItemType == itemTable[25][0]) {
 				featureFiveUnlocked = true;
 				Game.instance.world.subMode = 1;
@@ -1252,12 +1252,12 @@ public final class ShopScreen implements KeyHandler {
 
 			message.append(upgradeCounts[0] > 0 ? new StringBuffer().append("\uff08\u5f53\u524d\u5347\u7ea7\u53ef\u83b7\u5f97").append(upgradeCounts[1]).append("\u70b9\u989d\u5916\u4fee\u4e3a\u70b9\uff09").toString() : "");
 		} else if (itemType == itemTable[8][0]) {
-			if (Game.instance.world.tipEffect == null) {
-				Game.instance.world.tipEffect = new Countdown(8000, 0);
+			if (Game.instance.world.quickBuy == null) {
+				Game.instance.world.quickBuy = new Countdown(8000, 0);
 			}
 
-			Game.instance.world.tipEffect.start();
-			Game.instance.world.pauseRequested = true;
+			Game.instance.world.quickBuy.start();
+			Game.instance.world.quickBuyOpen = true;
 			return;
 		} else if (itemType == itemTable[9][0]) {
 			if (heavenGiftLevel >= 3) {

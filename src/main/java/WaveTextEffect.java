@@ -80,20 +80,20 @@ public class WaveTextEffect {
 	public static void handleKeyInput(int key) {
 		try {
 			// 如果当前没有提示面板，重置状态并返回
-			if (Game.instance.world.hintPanel == null) {
+			if (Game.instance.world.menuView == null) {
 				Game.instance.world.subMode = 0;
 				return;
 			}
 
-			if (Game.instance.world.pauseRequested) {
-				if (Game.instance.world.tipEffect != null) {
-					Game.instance.world.tipEffect.handleKeyInput(key);
+			if (Game.instance.world.quickBuyOpen) {
+				if (Game.instance.world.quickBuy != null) {
+					Game.instance.world.quickBuy.handleKeyInput(key);
 				}
 				return;
 			}
 
 			// 如果提示面板未准备就绪，直接返回
-			if (!Game.instance.world.hintPanel.ready) {
+			if (!Game.instance.world.menuView.ready) {
 				return;
 			}
 
@@ -116,7 +116,7 @@ public class WaveTextEffect {
 					GameView.clearPopup();
 					GameView.treasureCharIndex = 0;
 					// 释放提示面板
-					Game.instance.world.hintPanel = null;
+					Game.instance.world.menuView = null;
 					// 刷新队伍并恢复游戏
 					Game.instance.world.refreshRoles();
 					Game.instance.world.resume();
@@ -125,16 +125,16 @@ public class WaveTextEffect {
 						ImageLoader.clearCache();
 					}
 					// 将任务状态设置为0
-					Game.instance.world.questManager.resume(0);
+					Game.instance.world.eventScript.resume(0);
 				} else if (key == Canvas.LEFT) {
 					// 左方向键：选择上一项
-					Game.instance.world.hintPanel.selectPrevious();
+					Game.instance.world.menuView.selectPrevious();
 				} else if (key == Canvas.RIGHT) {
 					// 右方向键：选择下一项
-					Game.instance.world.hintPanel.selectNext();
+					Game.instance.world.menuView.selectNext();
 				} else if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 					// 确定键：切换到下一个屏幕
-					Game.instance.world.hintPanel.enterSelected();
+					Game.instance.world.menuView.enterSelected();
 				}
 			} else if (GameView.screenId == 2) {
 				if (GameView.lowMemory) {
@@ -149,7 +149,7 @@ public class WaveTextEffect {
 				if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 					// 确定键：进入金丹络脉界面
 					GameView.screenId = 10;
-					Game.instance.world.hintPanel.loadScreen();
+					Game.instance.world.menuView.loadScreen();
 				} else if (key == KeyCode.rightSoft) {
 					// Back键：返回角色选择
 					GameView.resetScreen();
@@ -176,14 +176,14 @@ public class WaveTextEffect {
 						GameView.screenId = 2;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择金丹或络脉
-						Game.instance.world.hintPanel.selectedSkill = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.hintPanel.selectedSkill, cursorX);
+						Game.instance.world.menuView.selectedSkill = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.selectedSkill, cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 25) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：打通或提升络脉
 						byte currentSkillId;
-						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.hintPanel.selectedSkill)) < 0) {
+						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.selectedSkill)) < 0) {
 							return;
 						}
 						int confirmType = 0;
@@ -245,7 +245,7 @@ public class WaveTextEffect {
 					// 技能区域子界面
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：进入技能详细信息
-						Game.instance.world.hintPanel.detailPanel = null;
+						Game.instance.world.menuView.detailPanel = null;
 						Skill.wrappedLevelTip = null;
 						Skill.wrappedUpgrade = null;
 						Skill.wrappedRequirement = null;
@@ -256,20 +256,20 @@ public class WaveTextEffect {
 						// Back键：返回角色选择
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.instance.world.hintPanel.detailPanel = null;
+						Game.instance.world.menuView.detailPanel = null;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择技能
-						Game.instance.world.hintPanel.areaId = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.hintPanel.areaId, cursorX);
+						Game.instance.world.menuView.areaId = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.areaId, cursorX);
 						short[] pos;
-						if ((pos = Skill.getPositionOf(Game.instance.world.hintPanel.areaId)) != null) {
-							Game.instance.world.hintPanel.mapX = pos[0];
-							Game.instance.world.hintPanel.mapY = pos[1];
+						if ((pos = Skill.getPositionOf(Game.instance.world.menuView.areaId)) != null) {
+							Game.instance.world.menuView.mapX = pos[0];
+							Game.instance.world.menuView.mapY = pos[1];
 							return;
 						}
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						// *号键或#号键：切换人物
 						GameView.changeCharacter(cursorX);
-						Game.instance.world.hintPanel.initSkillTree();
+						Game.instance.world.menuView.initSkillTree();
 						return;
 					}
 				} else if (GameView.subScreenId == 2) {
@@ -279,12 +279,12 @@ public class WaveTextEffect {
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
 						short firstSkillId;
-						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.hintPanel.areaId)) >= 0) {
+						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.areaId)) >= 0) {
 							// 获取技能的学习要求
-							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.world.hintPanel.areaId);
-							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.world.hintPanel.areaId)) {
+							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.world.menuView.areaId);
+							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.areaId)) {
 								// 如果前置技能未学习或等级不足
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.world.hintPanel.areaId)).append("\uff09").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.areaId)).append("\uff09").toString());
 								sx = 0;
 							} else if (!GameView.characters[GameView.charIndex].skills[(int) firstSkillId].isMaxLevel()) {
 								// 如果技能可以升级
@@ -317,7 +317,7 @@ public class WaveTextEffect {
 									if (GameData.countItemInBag((short) 79) > 0) {
 										// 如果有足够的道具
 										promptText.append("\u63d0\u5347\u8be5\u6280\u80fd\u4e0a\u9650\u5230");
-										if (Skill.getTypeInfo((short) Game.instance.world.hintPanel.areaId)[0] != 3) {
+										if (Skill.getTypeInfo((short) Game.instance.world.menuView.areaId)[0] != 3) {
 											promptText.append("6\u7ea7");
 										} else {
 											promptText.append("24\u7ea7");
@@ -346,7 +346,7 @@ public class WaveTextEffect {
 						} else {
 							// 如果技能还未学习
 							byte skillGroup;
-							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.hintPanel.areaId)) != GameView.characters[GameView.charIndex].id) {
+							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.menuView.areaId)) != GameView.characters[GameView.charIndex].id) {
 								// 如果技能不是当前人物的技能系
 								String msg = new StringBuffer().append("\u8be5\u6280\u80fd\u4e0d\u662f\u201c").append(GameView.characters[GameView.charIndex].name).append("\u201d\u6240\u80fd\u5b66\u4e60\u7684\u6280\u80fd\u7cfb\uff0c\u662f\u5426\u5f00\u901a\u201c\u5b66\u4e60\u5176\u5b83\u6280\u80fd\u7cfb\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
 								Game.instance.world.showMessage(ShopScreen.itemTable[16][0], msg);
@@ -354,7 +354,7 @@ public class WaveTextEffect {
 							}
 							short requiredItem;
 							short requiredItemIndex;
-							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.world.hintPanel.areaId)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
+							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.world.menuView.areaId)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
 								// 如果技能需要特定道具
 								promptText.append("\u5b66\u4e60\u9700\uff1a").append(GameData.itemNames[(int) requiredItemIndex]).append(GameData.countItemInBag(requiredItem) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09");
 								if (GameData.countItemInBag(requiredItem) > 0) {
@@ -402,22 +402,22 @@ public class WaveTextEffect {
 							// 已装备列表的弹窗操作
 							if (GameView.popupItems[GameView.popupSelection].equals("\u4fe1\u606f")) {
 								// 查看装备信息
-								Game.instance.world.hintPanel.detailPanel = null;
+								Game.instance.world.menuView.detailPanel = null;
 								GameView.subScreenId = 4;
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u8131\u4e0b")) {
 								// 脱下装备
-								Game.instance.world.hintPanel.unequipItem();
+								Game.instance.world.menuView.unequipItem();
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u6362\u88c5")) {
 								// 刷新装备列表
-								Game.instance.world.hintPanel.refreshEquipLists();
-								if (Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].getItemCount() > 0) {
+								Game.instance.world.menuView.refreshEquipLists();
+								if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
 									// 如果该部位有可用的替代装备
-									Game.instance.world.hintPanel.detailPanel = null;
+									Game.instance.world.menuView.detailPanel = null;
 									GameView.subScreenId = 5;
-									Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].highlightSelected = true;
+									Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
 								} else {
 									// 如果该部位没有可用的替代装备
-									Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.hintPanel.selectedSlot]).toString(), true);
+									Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.menuView.selectedSlot]).toString(), true);
 								}
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
 								// 确认丢弃装备
@@ -427,17 +427,17 @@ public class WaveTextEffect {
 							// 包中装备列表的弹窗操作
 							if (GameView.popupItems[GameView.popupSelection].equals("\u4fe1\u606f")) {
 								// 查看包中装备信息
-								Game.instance.world.hintPanel.detailPanel = null;
+								Game.instance.world.menuView.detailPanel = null;
 								GameView.subScreenId = 6;
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u7a7f\u4e0a")) {
 								// 穿戴装备
-								if (Game.instance.world.hintPanel.canEquip()) {
+								if (Game.instance.world.menuView.canEquip()) {
 									// 如果可以装备
-									Game.instance.world.hintPanel.equipItem();
+									Game.instance.world.menuView.equipItem();
 									GameView.subScreenId = 3;
-									Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].highlightSelected = false;
-									if (Game.instance.world.hintPanel.skillList != null) {
-										Game.instance.world.hintPanel.skillList.highlightSelected = true;
+									Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
+									if (Game.instance.world.menuView.skillList != null) {
+										Game.instance.world.menuView.skillList.highlightSelected = true;
 									}
 								} else if (ShopScreen.bonusStat > 0) {
 									// 如果能力不足但有强行装备的机会
@@ -469,19 +469,19 @@ public class WaveTextEffect {
 					// 已装备列表界面
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：显示当前装备部位的可操作菜单
-						if (GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.hintPanel.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.hintPanel.selectedSlot].itemId <= 0) {
-							Game.instance.world.hintPanel.refreshEquipLists();
-							if (Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].getItemCount() > 0) {
+						if (GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot].itemId <= 0) {
+							Game.instance.world.menuView.refreshEquipLists();
+							if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
 								// 如果该部位有可用的替代装备
-								Game.instance.world.hintPanel.detailPanel = null;
+								Game.instance.world.menuView.detailPanel = null;
 								GameView.subScreenId = 5;
-								Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].highlightSelected = true;
-								if (Game.instance.world.hintPanel.skillList != null) {
-									Game.instance.world.hintPanel.skillList.highlightSelected = false;
+								Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
+								if (Game.instance.world.menuView.skillList != null) {
+									Game.instance.world.menuView.skillList.highlightSelected = false;
 								}
 							} else {
 								// 如果该部位没有可用的替代装备
-								Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.hintPanel.selectedSlot]).toString(), true);
+								Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.menuView.selectedSlot]).toString(), true);
 							}
 						} else {
 							GameView.popupItems = new String[] { "\u4fe1\u606f", "\u8131\u4e0b", "\u4e22\u5f03" };
@@ -491,38 +491,38 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.instance.world.hintPanel.selectedSlot = 0;
-						Game.instance.world.hintPanel.detailPanel = null;
+						Game.instance.world.menuView.selectedSlot = 0;
+						Game.instance.world.menuView.detailPanel = null;
 						GameView.clearPopup();
 						return;
 					} else if (cursorX == Canvas.UP) {
-						if (Game.instance.world.hintPanel.skillList != null) {
-							Game.instance.world.hintPanel.skillList.selectPrevious(true);
-							Game.instance.world.hintPanel.selectedSlot = (byte) Game.instance.world.hintPanel.skillList.selected;
+						if (Game.instance.world.menuView.skillList != null) {
+							Game.instance.world.menuView.skillList.selectPrevious(true);
+							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.skillList.selected;
 						}
-						Game.instance.world.hintPanel.refreshEquipLists();
+						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					} else if (cursorX == Canvas.DOWN) {
-						if (Game.instance.world.hintPanel.skillList != null) {
-							Game.instance.world.hintPanel.skillList.selectNext(true);
-							Game.instance.world.hintPanel.selectedSlot = (byte) Game.instance.world.hintPanel.skillList.selected;
+						if (Game.instance.world.menuView.skillList != null) {
+							Game.instance.world.menuView.skillList.selectNext(true);
+							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.skillList.selected;
 						}
-						Game.instance.world.hintPanel.refreshEquipLists();
+						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
-						if (Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].getItemCount() <= 0) {
+						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.subScreenId = 5;
-						Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].highlightSelected = true;
-						if (Game.instance.world.hintPanel.skillList != null) {
-							Game.instance.world.hintPanel.skillList.highlightSelected = false;
+						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
+						if (Game.instance.world.menuView.skillList != null) {
+							Game.instance.world.menuView.skillList.highlightSelected = false;
 						}
 						return;
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						GameView.changeCharacter(cursorX);
-						Game.instance.world.hintPanel.refreshSkillList();
-						Game.instance.world.hintPanel.refreshEquipLists();
+						Game.instance.world.menuView.refreshSkillList();
+						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					}
 				} else if (GameView.subScreenId == 4 || GameView.subScreenId == 6) {
@@ -532,12 +532,12 @@ public class WaveTextEffect {
 						} else {
 							GameView.subScreenId = 5;
 						}
-					} else if ((cursorX == Canvas.UP || cursorX == Canvas.DOWN) && Game.instance.world.hintPanel.detailPanel != null) {
-						Game.instance.world.hintPanel.detailPanel.turnPage(cursorX);
+					} else if ((cursorX == Canvas.UP || cursorX == Canvas.DOWN) && Game.instance.world.menuView.detailPanel != null) {
+						Game.instance.world.menuView.detailPanel.turnPage(cursorX);
 					}
 				} else if (GameView.subScreenId == 5) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
-						if (Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].getItemCount() <= 0) {
+						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.popupItems = new String[] { "\u4fe1\u606f", "\u7a7f\u4e0a", "\u4e22\u5f03" };
@@ -546,23 +546,23 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
-						Game.instance.world.hintPanel.selectedSlot = 0;
-						Game.instance.world.hintPanel.detailPanel = null;
+						Game.instance.world.menuView.selectedSlot = 0;
+						Game.instance.world.menuView.detailPanel = null;
 						GameView.clearPopup();
 						return;
 					} else if (cursorX == Canvas.UP) {
-						Game.instance.world.hintPanel.detailPanel = null;
-						Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].selectPrevious(true);
+						Game.instance.world.menuView.detailPanel = null;
+						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectPrevious(true);
 						return;
 					} else if (cursorX == Canvas.DOWN) {
-						Game.instance.world.hintPanel.detailPanel = null;
-						Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].selectNext(true);
+						Game.instance.world.menuView.detailPanel = null;
+						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectNext(true);
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						GameView.subScreenId = 3;
-						Game.instance.world.hintPanel.equipLists[(int) Game.instance.world.hintPanel.selectedSlot].highlightSelected = false;
-						if (Game.instance.world.hintPanel.skillList != null) {
-							Game.instance.world.hintPanel.skillList.highlightSelected = true;
+						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
+						if (Game.instance.world.menuView.skillList != null) {
+							Game.instance.world.menuView.skillList.highlightSelected = true;
 						}
 						return;
 					}
@@ -572,25 +572,25 @@ public class WaveTextEffect {
 				TextRenderer.reset();
 				if (GameView.subScreenId == 14) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
-						if (Game.instance.world.hintPanel.taskEntries == null) {
+						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
 						Task.descriptionLines = null;
 						GameView.subScreenId = 15;
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.resetScreen();
-						Game.instance.world.hintPanel.taskEntries = null;
+						Game.instance.world.menuView.taskEntries = null;
 						GameView.taskCategory = 0;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						if (Game.instance.world.hintPanel.taskEntries == null) {
+						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
-						Game.instance.world.hintPanel.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.taskList.selectedIndex, (byte) (Game.instance.world.hintPanel.taskEntries.length - 1), cursorX);
+						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, (byte) (Game.instance.world.menuView.taskEntries.length - 1), cursorX);
 						return;
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.initialValue - 1), cursorX);
-						Game.instance.world.hintPanel.taskList = null;
-						Game.instance.world.hintPanel.refreshTaskList();
+						Game.instance.world.menuView.taskList = null;
+						Game.instance.world.menuView.refreshTaskList();
 						return;
 					}
 				} else if (GameView.subScreenId == 15) {
@@ -609,21 +609,21 @@ public class WaveTextEffect {
 				int cursorX = key;
 				if (GameView.subScreenId == 16) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
-						if (Game.instance.world.hintPanel.menuItems[(int) Game.instance.world.hintPanel.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
-							Game.instance.world.hintPanel.itemMode = 0;
+						if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
+							Game.instance.world.menuView.itemMode = 0;
 							GameView.subScreenId = 19;
-						} else if (Game.instance.world.hintPanel.menuItems[(int) Game.instance.world.hintPanel.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
-							Game.instance.world.hintPanel.itemMode = 0;
+						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
+							Game.instance.world.menuView.itemMode = 0;
 							GameView.subScreenId = 20;
-						} else if (Game.instance.world.hintPanel.menuItems[(int) Game.instance.world.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
+						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
 							GameView.subScreenId = 17;
-						} else if (Game.instance.world.hintPanel.menuItems[(int) Game.instance.world.hintPanel.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
-							Game.instance.world.hintPanel.loadHelp();
-							Game.instance.world.hintPanel.menuList.selectedIndex = 0;
+						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
+							Game.instance.world.menuView.loadHelp();
+							Game.instance.world.menuView.menuList.selectedIndex = 0;
 							GameView.subScreenId = 18;
-						} else if (Game.instance.world.hintPanel.menuItems[(int) Game.instance.world.hintPanel.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
+						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
 							Game.instance.world.subMode = 0;
-							Game.instance.world.hintPanel = null;
+							Game.instance.world.menuView = null;
 							if (Config.gcPause) {
 								try {
 									System.gc();
@@ -644,14 +644,14 @@ public class WaveTextEffect {
 						GameView.resetScreen();
 						GameView.subScreenId = 0;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.hintPanel.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.hintPanel.menuList.selectedIndex, (byte) (Game.instance.world.hintPanel.menuList.itemCount - 1), cursorX);
+						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, (byte) (Game.instance.world.menuView.menuList.itemCount - 1), cursorX);
 						return;
 					} else {
 						return;
 					}
 				} else if (GameView.subScreenId == 19 || GameView.subScreenId == 20) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
-						byte slot = Game.instance.world.hintPanel.itemMode;
+						byte slot = Game.instance.world.menuView.itemMode;
 						if (GameView.subScreenId == 19) {
 							GameData.writeSaveSlot(slot);
 							String msg = new StringBuffer().append("\u5b58\u50a8\u5b8c\u6210\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c ").append(slot + 1).append(" \u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01").toString();
@@ -674,7 +674,7 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.hintPanel.itemMode = TextRenderer.cycleIndex(Game.instance.world.hintPanel.itemMode, (byte) (GameData.saveSlotNames.length - 1), cursorX);
+						Game.instance.world.menuView.itemMode = TextRenderer.cycleIndex(Game.instance.world.menuView.itemMode, (byte) (GameData.saveSlotNames.length - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
@@ -683,7 +683,7 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.hintPanel.detailList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.detailList.selectedIndex, (byte) (Game.instance.world.hintPanel.detailList.itemCount - 1), cursorX);
+						Game.instance.world.menuView.detailList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.detailList.selectedIndex, (byte) (Game.instance.world.menuView.detailList.itemCount - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
@@ -699,7 +699,7 @@ public class WaveTextEffect {
 						TextRenderer.pageIndex++;
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 18;
-						Game.instance.world.hintPanel.wrappedText = null;
+						Game.instance.world.menuView.wrappedText = null;
 					} else {
 						return;
 					}
@@ -715,8 +715,8 @@ public class WaveTextEffect {
 			} else if (GameView.screenId == 6) {
 				handleSpiritTreasureKey(key);
 			} else if (GameView.screenId == 8) {
-				if (Game.instance.world.hintPanel.storyView != null) {
-					Game.instance.world.hintPanel.storyView.handleKey(key);
+				if (Game.instance.world.menuView.storyView != null) {
+					Game.instance.world.menuView.storyView.handleKey(key);
 				}
 			}
 		} catch (Exception e) {
@@ -739,15 +739,15 @@ public class WaveTextEffect {
 			// 灵宝列表子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：处理选中的灵宝
-				if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null) {
-					short treasureId = Artifact.indexOfId(GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].typeId);
+				if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null) {
+					short treasureId = Artifact.indexOfId(GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].typeId);
 					if (treasureId >= 0) {
-						if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
+						if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active) {
 							// 已获取的灵宝
 							GameView.clearPopup();
-							if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
+							if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
 								// 已附体：取消附体
-								GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = 0;
+								GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot = 0;
 								GameData.syncPartyStats(GameData.party);
 							} else if (Artifact.effectTable[(int) treasureId] == null) {
 								// 无法附体
@@ -756,7 +756,7 @@ public class WaveTextEffect {
 							} else {
 								// 切换到灵宝附体界面
 								GameView.treasureCharIndex = 0;
-								Game.instance.world.hintPanel.loadTreasureImages();
+								Game.instance.world.menuView.loadTreasureImages();
 								GameView.subScreenId = 23;
 							}
 						} else {
@@ -797,7 +797,7 @@ public class WaveTextEffect {
 				}
 				GameView.resetScreen();
 				GameView.subScreenId = 0;
-				Game.instance.world.hintPanel.detailPanel = null;
+				Game.instance.world.menuView.detailPanel = null;
 				GameScene.releaseDust();
 				if (Config.autoClearCache) {
 					ImageLoader.clearCache();
@@ -808,18 +808,18 @@ public class WaveTextEffect {
 				if (GameView.popupItems != null) {
 					return;
 				}
-				Game.instance.world.hintPanel.detailPanel = null;
-				Game.instance.world.hintPanel.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.treasureList.selectedIndex, (byte) (GameData.artifacts.length - 1), key);
-				Game.instance.world.hintPanel.loadArtifactImage();
+				Game.instance.world.menuView.detailPanel = null;
+				Game.instance.world.menuView.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.treasureList.selectedIndex, (byte) (GameData.artifacts.length - 1), key);
+				Game.instance.world.menuView.loadArtifactImage();
 			}
 		} else if (GameView.subScreenId == 23) {
 			// 灵宝附体子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：附体灵宝
-				if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot > 0) {
+				if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
 					String holderName = "";
 					for (byte idx = 0; idx < GameData.party.length; idx++) {
-						if (GameData.party[(int) idx].id == GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot) {
+						if (GameData.party[(int) idx].id == GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot) {
 							holderName = GameData.party[(int) idx].name;
 							break;
 						}
@@ -827,7 +827,7 @@ public class WaveTextEffect {
 					String msg = new StringBuffer().append("\u8be5\u7075\u5b9d\u5df2\u7ecf\u9644\u5728").append(holderName).append("\u8eab\u4e0a\u4e86\uff01").toString();
 					Game.instance.showDialog(msg, (byte) 0, 0);
 				} else {
-					if (Game.instance.world.hintPanel.treasureIds != null && Game.instance.world.hintPanel.treasureIds.length >= Artifact.formatVersion) {
+					if (Game.instance.world.menuView.treasureIds != null && Game.instance.world.menuView.treasureIds.length >= Artifact.formatVersion) {
 						// 达到灵宝附体数量上限
 						if (Artifact.formatVersion < 2) {
 							String m = new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u6bcf\u4e2a\u4eba\u53ea\u80fd\u9644").append(Artifact.formatVersion).append("\u4ef6\u7075\u5b9d\uff0c\u662f\u5426\u5f00\u542f\u9644\u53e6\u4e00\u4ef6\u7075\u5b9d\uff1f").toString();
@@ -838,21 +838,21 @@ public class WaveTextEffect {
 						Game.instance.showDialog(msg, (byte) 0, 0);
 						return;
 					}
-					if (GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].active) {
+					if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active) {
 						// 附体到当前人物
-						GameData.artifacts[(int) Game.instance.world.hintPanel.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
-						Game.instance.world.hintPanel.loadTreasureImages();
+						GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
+						Game.instance.world.menuView.loadTreasureImages();
 					}
 				}
 			} else if (key == KeyCode.rightSoft) {
 				GameView.subScreenId = 22;
 				GameView.treasureCharIndex = 0;
-				Game.instance.world.hintPanel.artifactImages = null;
-				Game.instance.world.hintPanel.treasureIds = null;
+				Game.instance.world.menuView.artifactImages = null;
+				Game.instance.world.menuView.treasureIds = null;
 			} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 				// *号键或#号键：切换人物
 				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, (byte) (GameView.characters.length - 1), key);
-				Game.instance.world.hintPanel.loadTreasureImages();
+				Game.instance.world.menuView.loadTreasureImages();
 				return;
 			}
 		}
@@ -876,7 +876,7 @@ public class WaveTextEffect {
 				if (GameView.subScreenId == 8) {
 					// 装备列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u88c5\u5907")) {
-						Game.instance.world.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+						Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 						GameView.subCursor = 0;
 						GameView.subScreenId = 12;
 					} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
@@ -886,21 +886,21 @@ public class WaveTextEffect {
 					// 道具列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u4f7f\u7528")) {
 						short itemId;
-						if ((itemId = GameData.findItemIndex(Game.instance.world.hintPanel.itemList.getSelectedId())) >= 0) {
+						if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 							byte category;
 							if ((category = GameData.itemCategories[(int) itemId]) == 1) {
 								if (GameData.itemEnabled[(int) itemId] == 1) {
-									Game.instance.world.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+									Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								} else {
-									Game.instance.world.hintPanel.selectedCharIndices = new byte[GameView.characters.length];
-									for (int idx = 0; idx < Game.instance.world.hintPanel.selectedCharIndices.length; idx++) {
-										Game.instance.world.hintPanel.selectedCharIndices[idx] = (byte) idx;
+									Game.instance.world.menuView.selectedCharIndices = new byte[GameView.characters.length];
+									for (int idx = 0; idx < Game.instance.world.menuView.selectedCharIndices.length; idx++) {
+										Game.instance.world.menuView.selectedCharIndices[idx] = (byte) idx;
 									}
 								}
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
 							} else if (category == 2 && GameData.itemEnabled[(int) itemId] == 1) {
-								Game.instance.world.hintPanel.selectedCharIndices = new byte[] { GameView.savedCharIndex };
+								Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
 							}
@@ -926,34 +926,34 @@ public class WaveTextEffect {
 		} else if (GameView.subScreenId == 7) {
 			// 背包主界面
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.hintPanel.tabIndex == 0) {
-					if (Game.instance.world.hintPanel.itemList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.hintPanel.itemList.selected;
-						Game.instance.world.hintPanel.itemList.highlightSelected = true;
+				if (Game.instance.world.menuView.tabIndex == 0) {
+					if (Game.instance.world.menuView.itemList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.itemList.selected;
+						Game.instance.world.menuView.itemList.highlightSelected = true;
 						GameView.subScreenId = 9;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
 					}
-				} else if (Game.instance.world.hintPanel.tabIndex == 1) {
-					if (Game.instance.world.hintPanel.gemList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.hintPanel.gemList.selected;
-						Game.instance.world.hintPanel.gemList.highlightSelected = true;
+				} else if (Game.instance.world.menuView.tabIndex == 1) {
+					if (Game.instance.world.menuView.gemList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.gemList.selected;
+						Game.instance.world.menuView.gemList.highlightSelected = true;
 						GameView.subScreenId = 8;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u88c5\u5907", true);
 					}
-				} else if (Game.instance.world.hintPanel.tabIndex == 2) {
-					if (Game.instance.world.hintPanel.bookList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.hintPanel.bookList.selected;
-						Game.instance.world.hintPanel.bookList.highlightSelected = true;
+				} else if (Game.instance.world.menuView.tabIndex == 2) {
+					if (Game.instance.world.menuView.bookList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.bookList.selected;
+						Game.instance.world.menuView.bookList.highlightSelected = true;
 						GameView.subScreenId = 10;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u6750\u6599", true);
 					}
-				} else if (Game.instance.world.hintPanel.tabIndex == 3) {
-					if (Game.instance.world.hintPanel.giftList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.hintPanel.giftList.selected;
-						Game.instance.world.hintPanel.giftList.highlightSelected = true;
+				} else if (Game.instance.world.menuView.tabIndex == 3) {
+					if (Game.instance.world.menuView.giftList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.giftList.selected;
+						Game.instance.world.menuView.giftList.highlightSelected = true;
 						GameView.subScreenId = 11;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
@@ -961,20 +961,20 @@ public class WaveTextEffect {
 				}
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.resetScreen();
-				Game.instance.world.hintPanel.itemList = null;
-				Game.instance.world.hintPanel.gemList = null;
+				Game.instance.world.menuView.itemList = null;
+				Game.instance.world.menuView.gemList = null;
 				GameView.listCursor = 0;
-				Game.instance.world.hintPanel.tabIndex = 0;
+				Game.instance.world.menuView.tabIndex = 0;
 				GameView.clearPopup();
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
-				Game.instance.world.hintPanel.tabIndex = TextRenderer.cycleIndex(Game.instance.world.hintPanel.tabIndex, (byte) (Game.instance.world.hintPanel.categoryNames.length - 1), keyCode);
+				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, (byte) (Game.instance.world.menuView.categoryNames.length - 1), keyCode);
 				return;
 			}
 		} else if (GameView.subScreenId == 8) {
 			// 装备列表
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.hintPanel.gemList != null && Game.instance.world.hintPanel.gemList.getItemCount() > 0 && Game.instance.world.hintPanel.gemList.getSelectedId() > 0) {
+				if (Game.instance.world.menuView.gemList != null && Game.instance.world.menuView.gemList.getItemCount() > 0 && Game.instance.world.menuView.gemList.getSelectedId() > 0) {
 					GameView.popupItems = new String[] { "\u88c5\u5907", "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
@@ -982,22 +982,22 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.hintPanel.gemList.highlightSelected = false;
+				Game.instance.world.menuView.gemList.highlightSelected = false;
 				GameView.subScreenId = 7;
-				Game.instance.world.hintPanel.detailPanel = null;
+				Game.instance.world.menuView.detailPanel = null;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.hintPanel.gemList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.hintPanel.gemList.selected;
-				Game.instance.world.hintPanel.detailPanel = null;
+				Game.instance.world.menuView.gemList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.gemList.selected;
+				Game.instance.world.menuView.detailPanel = null;
 				return;
 			}
 		} else if (GameView.subScreenId == 9) {
 			// 道具列表
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.hintPanel.itemList != null && Game.instance.world.hintPanel.itemList.getItemCount() > 0) {
+				if (Game.instance.world.menuView.itemList != null && Game.instance.world.menuView.itemList.getItemCount() > 0) {
 					short itemId;
-					if ((itemId = GameData.findItemIndex(Game.instance.world.hintPanel.itemList.getSelectedId())) >= 0) {
+					if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 						byte category;
 						if ((category = GameData.itemCategories[(int) itemId]) == 1 || category == 2 || category == 5) {
 							GameView.popupItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
@@ -1011,12 +1011,12 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.hintPanel.itemList.highlightSelected = false;
+				Game.instance.world.menuView.itemList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.hintPanel.itemList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.hintPanel.itemList.selected;
+				Game.instance.world.menuView.itemList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.itemList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 11) {
@@ -1027,12 +1027,12 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.hintPanel.giftList.highlightSelected = false;
+				Game.instance.world.menuView.giftList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.hintPanel.giftList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.hintPanel.giftList.selected;
+				Game.instance.world.menuView.giftList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.giftList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 13 || GameView.subScreenId == 12) {
@@ -1043,10 +1043,10 @@ public class WaveTextEffect {
 						return;
 					}
 					BattleUnit[] selectedChars;
-					if ((selectedChars = Game.instance.world.hintPanel.getSelectedCharacters()) == null) {
+					if ((selectedChars = Game.instance.world.menuView.getSelectedCharacters()) == null) {
 						return;
 					}
-					short itemId = Game.instance.world.hintPanel.itemList.getSelectedId();
+					short itemId = Game.instance.world.menuView.itemList.getSelectedId();
 					String useMsg;
 					if ((useMsg = GameData.checkUseItem(selectedChars, itemId)) != null) {
 						if (!useMsg.equals("")) {
@@ -1055,12 +1055,12 @@ public class WaveTextEffect {
 						return;
 					}
 					GameData.useItem(selectedChars, itemId);
-					Game.instance.world.hintPanel.refreshItemList();
-					Game.instance.world.hintPanel.finishSubScreen();
+					Game.instance.world.menuView.refreshItemList();
+					Game.instance.world.menuView.finishSubScreen();
 				} else if (GameView.subScreenId == 12) {
 					// 装备到人物
 					boolean[] flags;
-					if (!(flags = Game.instance.world.hintPanel.canEquipSelected())[0] || !flags[1]) {
+					if (!(flags = Game.instance.world.menuView.canEquipSelected())[0] || !flags[1]) {
 						if (flags[0] && !flags[1]) {
 							if (ShopScreen.bonusStat > 0) {
 								String m1 = new StringBuffer().append("\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6709").append(ShopScreen.bonusStat).append("\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u4f7f\u75281\u6b21\u673a\u4f1a\u7a7f\u4e0a\u8be5\u88c5\u5907\uff1f").toString();
@@ -1074,25 +1074,25 @@ public class WaveTextEffect {
 							Game.instance.showDialog(m3, (byte) 0, 0);
 						}
 					} else {
-						Game.instance.world.hintPanel.equipItemToCharacter();
-						Game.instance.world.hintPanel.finishSubScreen();
+						Game.instance.world.menuView.equipItemToCharacter();
+						Game.instance.world.menuView.finishSubScreen();
 					}
 				}
 			} else if (keyCode == KeyCode.rightSoft) {
-				Game.instance.world.hintPanel.finishSubScreen();
+				Game.instance.world.menuView.finishSubScreen();
 				return;
-			} else if ((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && Game.instance.world.hintPanel.selectedCharIndices != null) {
-				if (Game.instance.world.hintPanel.selectedCharIndices.length == 1) {
-					Game.instance.world.hintPanel.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.hintPanel.selectedCharIndices[0], (byte) (GameView.characters.length - 1), keyCode);
+			} else if ((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && Game.instance.world.menuView.selectedCharIndices != null) {
+				if (Game.instance.world.menuView.selectedCharIndices.length == 1) {
+					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], (byte) (GameView.characters.length - 1), keyCode);
 				} else {
-					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.hintPanel.selectedCharIndices.length - 1), keyCode);
+					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.menuView.selectedCharIndices.length - 1), keyCode);
 				}
 				return;
 			}
 		} else if (GameView.subScreenId == 10) {
 			// 材料列表
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.hintPanel.bookList != null && Game.instance.world.hintPanel.bookList.getItemCount() > 0) {
+				if (Game.instance.world.menuView.bookList != null && Game.instance.world.menuView.bookList.getItemCount() > 0) {
 					GameView.popupItems = new String[] { "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
@@ -1100,12 +1100,12 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.hintPanel.bookList.highlightSelected = false;
+				Game.instance.world.menuView.bookList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.hintPanel.bookList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.hintPanel.bookList.selected;
+				Game.instance.world.menuView.bookList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.bookList.selected;
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class BattleTest extends Host {
 	}
 
 	static BattleScreen bs() {
-		return gs().transitionScreen;
+		return gs().battleScreen;
 	}
 
 	static BattleUnit actor() {
@@ -69,7 +69,7 @@ public class BattleTest extends Host {
 	static void story(String noFlee, String enemy) throws Exception {
 		Script s = new Script();
 		s.commands = new String[][] { { "battle", noFlee, "0", "0", enemy }, { "flag", "990" } };
-		gs().questManager.run(s);
+		gs().eventScript.run(s);
 		assertTrue(until(COMMANDS, 10000));
 	}
 
@@ -209,7 +209,7 @@ public class BattleTest extends Host {
 		}, 10000));
 		assertTrue(TextUtil.contains(Task.finished, 3));//有任务完成！
 		assertEquals(money + 50, GameData.money);
-		assertEquals(1, gs().questManager.exitCode);
+		assertEquals(1, gs().eventScript.exitCode);
 		assertNull(gs().focusSprite);
 		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
 			assertNotSame(enemy, gs().sceneLayer.sprites[i]);
@@ -405,7 +405,7 @@ public class BattleTest extends Host {
 				return !Game.instance.keysBlocked;
 			}
 		}, 3000));
-		gs().questManager.cannotFlee = false;//a story battle that allows it still fails
+		gs().eventScript.cannotFlee = false;//a story battle that allows it still fails
 		key(FIRE);
 		assertEquals("逃跑无效", toast());
 		assertEquals(2, bs().battlePhase);
@@ -447,7 +447,7 @@ public class BattleTest extends Host {
 		assertEquals("逃跑成功", toast());
 		assertNull(bs());
 		assertEquals(0, gs().subMode);
-		assertEquals(0, gs().questManager.exitCode);
+		assertEquals(0, gs().eventScript.exitCode);
 		assertEquals(4, GameData.currentScene);
 	}
 
@@ -459,7 +459,7 @@ public class BattleTest extends Host {
 		ring(LEFT, 1);//商
 		key(FIRE);
 		assertEquals(6, bs().panelMode);
-		assertEquals(1, gs().itemScreen.mode);
+		assertEquals(1, gs().tradePanel.mode);
 		key(FIRE);
 		key(FIRE);
 		assertTrue(Game.instance.messageVisible);
@@ -477,7 +477,7 @@ public class BattleTest extends Host {
 		key(RIGHT_SOFT);
 		key(RIGHT_SOFT);
 		assertEquals(0, bs().panelMode);
-		assertNull(gs().itemScreen);
+		assertNull(gs().tradePanel);
 		assertEquals(1, bs().battlePhase);
 	}
 
@@ -564,7 +564,7 @@ public class BattleTest extends Host {
 		assertEquals(2, gs().subMode);
 		assertNull(gs().shopScreen);
 		assertEquals(0, bs().roles[0].stats[3]);
-		EventScript battleScript = gs().questManager;//the revival's loading puts a new one in its place
+		EventScript battleScript = gs().eventScript;//the revival's loading puts a new one in its place
 		key(FIRE);
 		assertEquals(-1, battleScript.exitCode);
 		assertTrue(until(new Condition() {
@@ -612,7 +612,7 @@ public class BattleTest extends Host {
 		key(FIRE);
 		assertNull(bs());
 		assertEquals(0, gs().subMode);
-		assertEquals(-1, gs().questManager.exitCode);
+		assertEquals(-1, gs().eventScript.exitCode);
 		frames(5);
 		assertEquals(4, GameData.currentScene);
 		assertEquals(x, GameData.party[0].x);

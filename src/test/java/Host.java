@@ -93,7 +93,7 @@ public abstract class Host {
 	/** The map is up and waits for the player: no curtain, script, box or toast. */
 	static final Condition WALK = new Condition() {
 		public boolean holds() {
-			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().questManager.running
+			return gs().mode == 2 && gs().subMode == 0 && !gs().popup.isShowing() && !gs().eventScript.running
 					&& !Game.instance.messageVisible && !Game.instance.messageShowing && !gs().dialogOpen && gs().idle;
 		}
 	};

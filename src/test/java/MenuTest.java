@@ -18,7 +18,7 @@ public class MenuTest extends Host {
 	}
 
 	static GameView menu() {
-		return gs().hintPanel;
+		return gs().menuView;
 	}
 
 	@Before
@@ -79,7 +79,7 @@ public class MenuTest extends Host {
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
 		assertEquals(0, gs().subMode);
-		assertNull(gs().hintPanel);
+		assertNull(gs().menuView);
 	}
 
 	@Test

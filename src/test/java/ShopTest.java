@@ -242,20 +242,20 @@ public class ShopTest extends Host {
 		press(FIRE);
 		assertEquals("银两不够，是否便捷购买银两？", prompt());
 		press(FIRE);
-		assertTrue(gs().pauseRequested);
-		Countdown overlay = gs().tipEffect;
+		assertTrue(gs().quickBuyOpen);
+		Countdown overlay = gs().quickBuy;
 		frames(1);
 		assertTrue(text(field(overlay, "panel")).indexOf("立即获得银两5000") >= 0);
 		press(FIRE);//its SMS fails too
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return ((Boolean) field(gs().tipEffect, "finished")).booleanValue();
+				return ((Boolean) field(gs().quickBuy, "finished")).booleanValue();
 			}
 		}, 5000));
 		assertEquals(200, GameData.money);
 		set(overlay, "startTime", ((Long) field(overlay, "startTime")).longValue() - 8000);//the 8 seconds are over
 		frames(1);
-		assertFalse(gs().pauseRequested);
+		assertFalse(gs().quickBuyOpen);
 		assertEquals(1, shop.state);
 		assertEquals(pieces, GameData.countEquipBag());
 		press(RIGHT_SOFT);
@@ -318,7 +318,7 @@ public class ShopTest extends Host {
 		assertTrue(gs().dialogOpen);
 		press(FIRE);
 		assertEquals(3, gs().subMode);
-		ShopPanel trade = gs().itemScreen;
+		ShopPanel trade = gs().tradePanel;
 		assertEquals(1, trade.mode);
 		assertEquals(1, trade.shopId);
 		int bag = GameData.countItemInBag(1);
@@ -355,11 +355,11 @@ public class ShopTest extends Host {
 		assertEquals(160, GameData.money);
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
-		assertEquals(2, gs().itemScreen.mode);//then the merchant buys
+		assertEquals(2, gs().tradePanel.mode);//then the merchant buys
 		press(RIGHT_SOFT);
-		assertNull(gs().itemScreen);
+		assertNull(gs().tradePanel);
 		assertEquals(0, gs().subMode);
-		assertFalse(gs().questManager.running);
+		assertFalse(gs().eventScript.running);
 	}
 
 	@Test
@@ -369,7 +369,7 @@ public class ShopTest extends Host {
 		press(FIRE);
 		press(FIRE);//货郎: buying, then selling
 		press(RIGHT_SOFT);
-		ShopPanel trade = gs().itemScreen;
+		ShopPanel trade = gs().tradePanel;
 		assertEquals(2, trade.mode);
 		int[][] goods = (int[][]) field(trade, "items");
 		for (int i = 0; i < goods.length; i++) {
@@ -395,7 +395,7 @@ public class ShopTest extends Host {
 		place(230, 260, 3);
 		press(FIRE);
 		press(FIRE);//铁匠: buying equipment, selling it, then enhancement
-		trade = gs().itemScreen;
+		trade = gs().tradePanel;
 		assertEquals(3, trade.mode);
 		int pieces = GameData.countEquipBag();
 		press(FIRE);
@@ -406,7 +406,7 @@ public class ShopTest extends Host {
 		assertEquals(pieces + 1, GameData.countEquipBag());
 		toastsOver();
 		press(RIGHT_SOFT);
-		trade = gs().itemScreen;
+		trade = gs().tradePanel;
 		assertEquals(4, trade.mode);
 		goods = (int[][]) field(trade, "items");
 		EquipData piece = GameData.findEquipById(goods[0][3]);
@@ -429,7 +429,7 @@ public class ShopTest extends Host {
 		int money = GameData.money;
 		gs().openEquipment("升级装备", 1);
 		assertEquals(4, gs().subMode);
-		EnhanceMenu forge = gs().upgradeScreen;
+		EnhanceMenu forge = gs().enhanceMenu;
 		int pieces = GameData.countEquipBag();
 		press(FIRE);
 		press(FIRE);
@@ -462,7 +462,7 @@ public class ShopTest extends Host {
 		assertEquals("抱歉，每件装备只能强化到+10", prompt());
 		closePrompt();
 		press(RIGHT_SOFT);
-		assertNull(gs().upgradeScreen);
+		assertNull(gs().enhanceMenu);
 		assertEquals(0, gs().subMode);
 		assertEquals(ore - 3, GameData.countStuff(1));
 		assertEquals(pieces, GameData.countEquipBag());

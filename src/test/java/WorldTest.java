@@ -366,7 +366,7 @@ public class WorldTest extends Host {
 		opening();
 		goTo(4, 1);
 		place(205, 125, 0);
-		assertTrue(gs().questManager.canDig);
+		assertTrue(gs().eventScript.canDig);
 		int items = GameData.countItemInBag(1) + GameData.countItemInBag(2);
 		Game.instance.keyPressed(FIRE);
 		assertTrue(until(new Condition() {
