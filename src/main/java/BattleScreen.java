@@ -54,12 +54,12 @@ public final class BattleScreen {
 		if (ids == null) {
 			short[] pool = null;
 			short[] extra = null;
-			if (gs.focusSprite != null) {
-				pool = gs.focusSprite.routeX;
-				extra = gs.focusSprite.routeY;
-			} else if (gs.lockIndex >= 0 && gs.spawnPoints != null && gs.lockIndex < gs.spawnPoints.length) {
-				pool = gs.spawnPoints[gs.lockIndex];
-				extra = gs.extraPoints[gs.lockIndex];
+			if (gs.engagedEnemy != null) {
+				pool = gs.engagedEnemy.routeX;
+				extra = gs.engagedEnemy.routeY;
+			} else if (gs.encounterIndex >= 0 && gs.encounterEnemies != null && gs.encounterIndex < gs.encounterEnemies.length) {
+				pool = gs.encounterEnemies[gs.encounterIndex];
+				extra = gs.encounterExtras[gs.encounterIndex];
 			}
 			int n = GameData.debugEnemyCount > 0 ? GameData.debugEnemyCount : TextUtil.randomRange(1, 3);
 			for (int i = 0; pool != null && i < n; i++) {

@@ -831,7 +831,7 @@ public final class BattleUnit extends Sprite {
 
         // Leader idle countdown, then check for an area event
         if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.world.idle
-                && !Config.disableRandomMove && !GameScene.autoMoving
+                && !Config.disableRandomMove && !GameScene.flying
                 && !Game.instance.world.eventScript.running && !Game.instance.messageVisible) {
 
             // Each new countdown is picked from 100 to 149, and the first call only sets it.
@@ -861,18 +861,18 @@ public final class BattleUnit extends Sprite {
             // At zero the countdown goes back to -1 and only then is the area check made, so the
             // next countdown starts on the following step.
             idleCountdown = -1;
-            // In dialog mode 2 the first blockRects entry that overlaps the leader's hit
-            // rectangles is stored in lockIndex and its event is triggered; later entries are
+            // In dialog mode 2 the first encounterAreas entry that overlaps the leader's hit
+            // rectangles is stored in encounterIndex and its event is triggered; later entries are
             // not checked.
             if (Game.instance.world.mode == 2 && !Game.instance.world.eventScript.running && !scriptedMoving) {
                 boolean found = false;
                 for (byte index = 0;
-                     Game.instance.world.blockRects != null &&
-                     index < Game.instance.world.blockRects.length;
+                     Game.instance.world.encounterAreas != null &&
+                     index < Game.instance.world.encounterAreas.length;
                      index++) {
-                    if (Game.instance.world.blockRects[index] != null
-                            && TextUtil.overlaps(Game.instance.world.blockRects[index], GameData.party[0].getArea(1))) {
-                        Game.instance.world.lockIndex = index;
+                    if (Game.instance.world.encounterAreas[index] != null
+                            && TextUtil.overlaps(Game.instance.world.encounterAreas[index], GameData.party[0].getArea(1))) {
+                        Game.instance.world.encounterIndex = index;
                         found = true;
                         break;
                     }
@@ -1533,15 +1533,15 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Starts an event for this unit with autoMoving set. When ShopScreen.swordFlyLevel is 1 the unit
+     * Starts an event for this unit with flying set. When ShopScreen.swordFlyLevel is 1 the unit
      * is flipped, locks following and walks through obstacles. A flipped unit is then moved from
      * the scene's objects into extraSprites, which grows by one slot each time.
      */
     public final void enterEvent(int kind, int index, int value) {
-        GameScene.autoMoving = true;
+        GameScene.flying = true;
         if (ShopScreen.swordFlyLevel == 1) {
             flipped = true;
-            GameScene.forcedMove = true;
+            GameScene.swordFlying = true;
             passThrough = true;
         } else {
             passThrough = false;
@@ -1575,13 +1575,13 @@ public final class BattleUnit extends Sprite {
         if (GameData.findRoleIndex(id) < 0) {
             return;
         }
-        GameScene.autoMoving = false;
+        GameScene.flying = false;
         passThrough = false;
         waiting = false;
         GameScene.repositionHero(kind, index, value);
         if (flipped) {
             flipped = false;
-            GameScene.forcedMove = false;
+            GameScene.swordFlying = false;
             if (Game.instance.world.sceneLayer != null) {
                 SpriteLayer scene = Game.instance.world.sceneLayer;
                 int found = -1;
@@ -1833,7 +1833,7 @@ public final class BattleUnit extends Sprite {
         if (chaseState == 0 || chaseState == CHASE_PURSUE) {
             short[] leaderRects = GameData.party[0].getArea(1);
             short[] ownRects = getArea(1);
-            if (Game.instance.world.idle && !Config.disableRandomMove && !GameScene.autoMoving
+            if (Game.instance.world.idle && !Config.disableRandomMove && !GameScene.flying
                     && !Game.instance.world.eventScript.running && !Game.instance.messageVisible) {
                 // Touching the leader starts the encounter
                 if (TextUtil.overlaps(leaderRects, ownRects)
@@ -1842,10 +1842,10 @@ public final class BattleUnit extends Sprite {
                     // Contact means overlapping hit rectangles, or being within half the own width
                     // plus 10 on x and half the height plus 10 on y, so a 20x30 rectangle triggers
                     // within 20 and 25 pixels. Only the first unit to make contact while
-                    // focusSprite is empty is caught and triggers the event.
-                    if (Game.instance.world.focusSprite == null) {
+                    // engagedEnemy is empty is caught and triggers the event.
+                    if (Game.instance.world.engagedEnemy == null) {
                         chaseState = CHASE_CAUGHT;
-                        Game.instance.world.focusSprite = this;
+                        Game.instance.world.engagedEnemy = this;
                         Game.instance.world.clearRoute();
                     }
                     return;

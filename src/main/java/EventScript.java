@@ -443,7 +443,7 @@ public final class EventScript implements KeyHandler {
 				gs.effectLayer.add(new ProgressScene(unit, bubble));
 			}
 		} else if (c.equals("appear")) {
-			gs.pendingEvent = new short[]{(short) num(row[1]), (short) num(row[2]), (short) num(row[3]), (short) num(row[4])};
+			gs.pendingPlacement = new short[]{(short) num(row[1]), (short) num(row[2]), (short) num(row[3]), (short) num(row[4])};
 			gs.appearPlaying = false;
 			if (num(row[5]) == 1 && (unit = find(num(row[1]))) != null) {
 				gs.appearAnim = new AnimatedSprite();
@@ -475,7 +475,7 @@ public final class EventScript implements KeyHandler {
 			boss.load("/sys/" + row[1], "/sys/pics", 1);
 			boss.setPosition(num(row[2]), num(row[3]));
 			if (row.length >= 9) {
-				gs.pendingEvent = new short[]{(short) num(row[4]), (short) num(row[5]), (short) num(row[6]), (short) num(row[7]), (short) num(row[8])};
+				gs.pendingPlacement = new short[]{(short) num(row[4]), (short) num(row[5]), (short) num(row[6]), (short) num(row[7]), (short) num(row[8])};
 			}
 			waitFor(0, 1);
 			gs.bossEffect = boss;

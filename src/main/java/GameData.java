@@ -1147,7 +1147,7 @@ public final class GameData
         GameData.defaultChapter = 0;
         GameData.defaultAutoEvent = 0;
         GameData.defaultStart = null;
-        GameScene.selectedIndex = -1;
+        GameScene.entranceIndex = -1;
         GameData.roleActions = null;
         if(GameScene.paused)
         {
@@ -1647,7 +1647,7 @@ public final class GameData
             Main.self.savedTime = System.currentTimeMillis();
             if(GameData.thumbnailPixels == null)
                 GameData.thumbnailPixels = new int[GameData.saveSlotNames.length][];
-            GameData.thumbnailPixels[slot] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapType);
+            GameData.thumbnailPixels[slot] = Game.instance.world.captureMapPixels(GameData.thumbWidth, GameData.thumbHeight, Game.instance.world.mapColor);
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH) + 1;
@@ -1977,8 +1977,8 @@ public final class GameData
 
                 }
                 Artifact.readAll(in);
-                GameScene.autoMoving = in.readBoolean();
-                GameScene.forcedMove = in.readBoolean();
+                GameScene.flying = in.readBoolean();
+                GameScene.swordFlying = in.readBoolean();
                 int actionCount;
                 if((actionCount = in.readShort()) > 0)
                 {
@@ -2220,8 +2220,8 @@ public final class GameData
 
         }
         Artifact.writeAll(out);
-        out.writeBoolean(GameScene.autoMoving);
-        out.writeBoolean(GameScene.forcedMove);
+        out.writeBoolean(GameScene.flying);
+        out.writeBoolean(GameScene.swordFlying);
         int actionCount = GameData.roleActions != null ? GameData.roleActions.length : 0;
         out.writeShort(actionCount);
         if(actionCount > 0)

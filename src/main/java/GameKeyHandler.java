@@ -118,11 +118,11 @@ public class GameKeyHandler {
                             Game.instance.world.battleScreen.endBattleFlee();
                             Game.instance.world.eventScript.exitCode = 0;
                             Game.instance.world.exitScene();
-                            if (Game.instance.world.focusSprite == null)
+                            if (Game.instance.world.engagedEnemy == null)
                                 return;
-                            Game.instance.world.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
-                            Game.instance.world.focusSprite.active = false;
-                            Game.instance.world.focusSprite = null;
+                            Game.instance.world.engagedEnemy.chaseState = BattleUnit.CHASE_HOLD;
+                            Game.instance.world.engagedEnemy.active = false;
+                            Game.instance.world.engagedEnemy = null;
                         } else if (Game.instance.world.battleScreen.selected == 2) {
                             if (Game.instance.world.eventScript.noShopFlag) {
                                 Game.instance.showDialog("抱歉，此战斗不能进商店", (byte) 0, 0);
@@ -233,25 +233,25 @@ public class GameKeyHandler {
                             Game.instance.world.eventScript.exitCode = 1;
                             Game.instance.world.exitScene();
                             Game.instance.world.eventScript.resume(0);
-                            if (Game.instance.world.focusSprite == null)
+                            if (Game.instance.world.engagedEnemy == null)
                                 return;
-                            Game.instance.world.focusSprite.chaseState = BattleUnit.CHASE_HOLD;
-                            Game.instance.world.focusSprite.active = false;
-                            Game.instance.world.focusSprite = null;
+                            Game.instance.world.engagedEnemy.chaseState = BattleUnit.CHASE_HOLD;
+                            Game.instance.world.engagedEnemy.active = false;
+                            Game.instance.world.engagedEnemy = null;
                         } else if (Game.instance.world.battleScreen.battlePhase == 5) {
                             Game.instance.world.eventScript.exitCode = -1;
                             if ((Game.instance.world.battleScreen.scripted) || (Game.instance.world.eventScript.cannotFlee)) {
                                 Game.instance.world.exitScene();
                             } else {
-                                GameScene.selectedIndex = GameData.liveBackPos;
+                                GameScene.entranceIndex = GameData.liveBackPos;
                                 GameData.currentScene = (byte) GameData.liveBackScene;
                                 Game.instance.world.exitScene();
                                 if (!Config.IsDebugVersionInDeveloping) {
                                     Game.instance.world.startLoading();
                                 }
-                                if (Game.instance.world.focusSprite != null) {
-                                    Game.instance.world.focusSprite.chaseState = 0;
-                                    Game.instance.world.focusSprite = null;
+                                if (Game.instance.world.engagedEnemy != null) {
+                                    Game.instance.world.engagedEnemy.chaseState = 0;
+                                    Game.instance.world.engagedEnemy = null;
                                 }
                             }
                             Game.instance.world.eventScript.resume(0);

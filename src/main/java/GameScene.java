@@ -8,7 +8,7 @@ public final class GameScene{
 	byte mode;//1 加载画面，2 地图画面，3 背景故事画面，4 章节画面
 	byte subMode;//地图画面中：0 普通状态，1 面板，2 过渡画面，3 买卖，4 升级，5 菜单，6 商店，7 礼包
 	
-	public int mapType;//地图底色
+	public int mapColor;//地图底色
 	public String regionName;
 	public String[] regionSubNames;
 	public short[][] regionSubValues;
@@ -19,19 +19,19 @@ public final class GameScene{
 	private boolean fading;//过渡效果的标志量
 	private byte fadeTimer;//过渡效果持续时间
 	private AnimatedSprite overlayAnim;//过渡效果动画
-	private short[] pendingPath;
-	BattleUnit focusSprite;
-	public short[][] blockRects;
-	public short[][] spawnPoints;
-	public short[][] extraPoints;
-	public byte lockIndex;
+	private short[] pendingEnemyIds;
+	BattleUnit engagedEnemy;
+	public short[][] encounterAreas;
+	public short[][] encounterEnemies;
+	public short[][] encounterExtras;
+	public byte encounterIndex;
 	boolean busy;
 	DialogBox dialogBox;//对话框
 	ChapterScene chapterScreen;//章节画面
 	boolean loadingMap;
 	AnimatedSprite emotionAnim;//表情动画
-	BattleUnit hoveredSprite;//主角附近的NPC
-	boolean hasHover;
+	BattleUnit nearbyRole;//主角附近的NPC
+	boolean hasNearbyRole;
 	short mapWidth;
 	short mapHeight;
 	private short camX;
@@ -44,9 +44,9 @@ public final class GameScene{
 	boolean quakeFlag;//抖屏标志量
 	private byte quakeOffset;//抖屏偏移
 	private boolean reloadPending;
-	static byte selectedIndex;
-	boolean hasNearbyPiece;
-	TreasureBox nearbyObject;
+	static byte entranceIndex;
+	boolean hasNearbyChest;
+	TreasureBox nearbyChest;
 	private boolean flashToggle;//过渡效果中的闪烁
 	boolean showingText;//显示文本时的标志量
 	long textDuration = 1500L;//文本显示持续时间
@@ -87,36 +87,36 @@ public final class GameScene{
 	AnimatedSprite[] smokeEffects;
 	byte[] smokeTimers;
 	AnimatedSprite bossEffect;
-	private SliceRenderer hitEffect;
-	short[] pendingEvent;
+	private SliceRenderer vanishEffect;
+	short[] pendingPlacement;
 	boolean waitingAppear;
 	boolean appearReady;
 	boolean appearPlaying;
 	private boolean teleporting;
 	AnimatedSprite appearAnim;
 	private AnimatedSprite appearEffect;
-	static boolean autoMoving;
-	static boolean forcedMove;
-	private AnimatedSprite[] roleAnims;//挖宝工具动画
-	private byte[] digChances;//挖宝进度增量
+	static boolean flying;
+	static boolean swordFlying;
+	private AnimatedSprite[] digTools;//挖宝工具动画
+	private byte[] digSteps;//挖宝进度增量
 	private byte digIndex;
-	private byte[] specialMapIds = {2, 14, 35, 36, 53};//使用1-1_bg.jpg背景的场景id
-	private short[] bossMapIds = {2, 9, 10, 11, 14, 15, 16, 17, 24, 31, 32, 33, 34, 35, 36, 49, 53, 54, 67};//出现云朵效果的场景id
+	private byte[] backdropSceneIds = {2, 14, 35, 36, 53};//使用1-1_bg.jpg背景的场景id
+	private short[] cloudSceneIds = {2, 9, 10, 11, 14, 15, 16, 17, 24, 31, 32, 33, 34, 35, 36, 49, 53, 54, 67};//出现云朵效果的场景id
 	private Image backgroundImage;//场景背景图片
-	static Image warningImage;
+	static Image menuTitleImage;
 	private ScrollList menuList;//菜单列表
 	static boolean inputEnabled;
 	static boolean paused;
-	static short[][] debugPoints;
-	private boolean fighting;//是否在挖宝
+	static short[][] entrancePoints;
+	private boolean digging;//是否在挖宝
 	private byte digProgress;//挖宝进度
 	private byte digCount;//挖宝计数
-	private short followIndex;
-	short[] queuedEvents;
-	private short menuIndex;
+	private short followCode;
+	short[] pendingFollow;
+	private short debugSceneIndex;
 	public byte speedMultiplier = 1;
 	private AnimatedSprite[] cloudEffects;
-	private short cloudSpeed;
+	private short cloudSpread;
 	private short cloudRange;
 	private int helpBlinkPhase;
 	private int helpBlinkTimer;
@@ -128,7 +128,7 @@ public final class GameScene{
 	private static byte[] dustSpeed;
 	private static short[] dustX;
 	private static short[] dustY;
-	static boolean inSkill = false;
+	static boolean flightChanging = false;
 	boolean needsMapRefresh;
 	
 	public GameScene(){
@@ -177,7 +177,7 @@ public final class GameScene{
 						GameData.defaultAutoEvent = 0;
 					}else if(GameData.defaultStart != null && GameData.defaultStart.length >= 3){
 						for(byte b = 2;b < GameData.defaultStart.length;b++){
-							queuedEvents = TextUtil.append(queuedEvents, GameData.defaultStart[b]);
+							pendingFollow = TextUtil.append(pendingFollow, GameData.defaultStart[b]);
 						}
 					}
 					Main.self.gameStarted = false;
@@ -187,16 +187,16 @@ public final class GameScene{
 				}
 
 				loadMapInfo();
-				if (roleAnims == null) {
-					roleAnims = new AnimatedSprite[]{new AnimatedSprite(), new AnimatedSprite(), new AnimatedSprite()};
-					roleAnims[0].atlas = ImageLoader.load("/av/futou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
-					roleAnims[1].atlas = ImageLoader.load("/av/chutou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
-					roleAnims[2].atlas = ImageLoader.load("/av/shou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
+				if (digTools == null) {
+					digTools = new AnimatedSprite[]{new AnimatedSprite(), new AnimatedSprite(), new AnimatedSprite()};
+					digTools[0].atlas = ImageLoader.load("/av/futou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
+					digTools[1].atlas = ImageLoader.load("/av/chutou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
+					digTools[2].atlas = ImageLoader.load("/av/shou.av", "/av/pics/", null, null, null, null, -1, false, false, 0);
 				}
 
-				if (digChances == null) {
+				if (digSteps == null) {
 					for (byte i = 0, k = 1; i < 100; i += k++) {
-						digChances = TextUtil.append(digChances, k);
+						digSteps = TextUtil.append(digSteps, k);
 					}
 					digCount = 0;
 				}
@@ -227,7 +227,7 @@ public final class GameScene{
 			camY = 0;
 			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;//没有该地图配置数据
-			if(TextUtil.contains(specialMapIds, (byte)GameData.currentScene)){
+			if(TextUtil.contains(backdropSceneIds, (byte)GameData.currentScene)){
 				backgroundImage = TextRenderer.loadImage(backgroundImage, "/sys/1-1_bg.jpg");
 			}
 			String mapPath = "/map/" + GameData.sceneMapFiles[sceneIndex];//地图文件
@@ -261,10 +261,10 @@ public final class GameScene{
 				eventScript = new EventScript();
 				eventScript.load("/bin/s" + GameData.currentScene + "e.txt", GameData.phase);
 				eventScript.setScene(GameData.currentScene);
-				blockRects = null;
-				spawnPoints = null;
-				extraPoints = null;
-				lockIndex = -1;
+				encounterAreas = null;
+				encounterEnemies = null;
+				encounterExtras = null;
+				encounterIndex = -1;
 			}
 			loader.targetProgress = 60;
 			sceneLayer = new SpriteLayer();
@@ -298,18 +298,18 @@ public final class GameScene{
 			}
 			loader.targetProgress = 90;
 			refreshRoles();
-			if(queuedEvents != null){
-				byte followType = (byte)queuedEvents[0];
+			if(pendingFollow != null){
+				byte followType = (byte)pendingFollow[0];
 				if(followType == 0){
-					targetX = queuedEvents[1];
-					targetY = queuedEvents[2];
+					targetX = pendingFollow[1];
+					targetY = pendingFollow[2];
 					followMode = 0;
 				}else if(followType == 1){
-					followIndex = queuedEvents[1];
+					followCode = pendingFollow[1];
 					followMode = 1;
 				}
 				followingTarget = true;
-				queuedEvents = null;
+				pendingFollow = null;
 			}else if(GameData.currentQuest > 0){
 				if(EventScript.quests == null){
 					EventScript.loadQuests();
@@ -320,7 +320,7 @@ public final class GameScene{
 					targetY = EventScript.quests[GameData.currentQuest - 1].entry[3];
 					followMode = 0;
 				}else if(followType == 1){
-					followIndex = EventScript.quests[GameData.currentQuest - 1].entry[2];
+					followCode = EventScript.quests[GameData.currentQuest - 1].entry[2];
 					followMode = 1;
 				}
 				followingTarget = true;
@@ -330,7 +330,7 @@ public final class GameScene{
 					camX = (short)(targetX - (Game.instance.screenWidth / 2));
 					camY = (short)(targetY - (Game.instance.screenHeight / 2));
 				}else if(followMode == 1){
-					followedObject = findSprite(followIndex);
+					followedObject = findSprite(followCode);
 					if(followedObject != null){
 						camX = (short)(followedObject.x - (Game.instance.screenWidth / 2));
 						camY = (short)(followedObject.y - (Game.instance.screenHeight / 2));
@@ -359,7 +359,7 @@ public final class GameScene{
 			if(GameData.emotions != null){
 				effectLayer = new SpriteGroup2();
 			}
-			selectedIndex = -1;
+			entranceIndex = -1;
 			Task.load();
 			spawnClouds();
 
@@ -503,9 +503,9 @@ public final class GameScene{
 			}
 			short[] rects = TextUtil.splitShorts(enemyAreaData[b][4], ",");
 			if(areaType == 0){
-				spawnPoints = TextUtil.append(spawnPoints, spawns);
-				extraPoints = TextUtil.append(extraPoints, extras);
-				blockRects = TextUtil.append(blockRects, rects);
+				encounterEnemies = TextUtil.append(encounterEnemies, spawns);
+				encounterExtras = TextUtil.append(encounterExtras, extras);
+				encounterAreas = TextUtil.append(encounterAreas, rects);
 			}else{
 				String enemyLevel = null;
 				if(enemyType == 1){
@@ -576,12 +576,12 @@ public final class GameScene{
 				GameData.party[0].setDirection(equipment.direction);
 				GameData.loaded = false;
 			}else{
-				if(selectedIndex > 0){
+				if(entranceIndex > 0){
 					GameData.loadSceneConnections();
 					short idx;
 					if(GameData.sceneNums != null && (idx = GameData.findSceneNumIndex((int)GameData.currentScene)) >= 0){
-						debugPoints = GameData.sceneEnterLinks[idx];
-						GameData.spawnPoint = debugPoints[selectedIndex - 1];
+						entrancePoints = GameData.sceneEnterLinks[idx];
+						GameData.spawnPoint = entrancePoints[entranceIndex - 1];
 					}
 				}
 				if(GameData.spawnPoint != null){
@@ -601,8 +601,8 @@ public final class GameScene{
 			}
 		}
 
-		if(autoMoving || forcedMove){
-			if(forcedMove){
+		if(flying || swordFlying){
+			if(swordFlying){
 				GameData.party[0].flipped = true;
 			}
 			GameData.party[0].enterEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
@@ -612,7 +612,7 @@ public final class GameScene{
 		for(byte b = 0;b < GameData.party.length;b++){
 			array.addElement(GameData.party[b]);
 		}
-		inSkill = false;
+		flightChanging = false;
 		return array;
 	}
 	
@@ -710,7 +710,7 @@ public final class GameScene{
 	
 	private void loadMapInfo(){
 		try{
-			mapType = 0;
+			mapColor = 0;
 			regionName = null;
 			regionSubNames = null;
 			regionSubValues = null;
@@ -718,7 +718,7 @@ public final class GameScene{
 			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;
 
-			mapType = GameData.sceneMapTypes[sceneIndex];
+			mapColor = GameData.sceneMapTypes[sceneIndex];
 			if(GameData.battleMaps != null && GameData.sceneRegions != null && GameData.sceneRegions[sceneIndex] > 0){
 				int grp = GameData.sceneRegions[sceneIndex] - 1;
 				regionName = TextUtil.split(GameData.battleMaps[grp][1], ",")[0];
@@ -881,9 +881,9 @@ public final class GameScene{
 									if(gs.appearReady){
 										if(gs.appearEffect != null){
 											gs.teleporting = true;
-										}else if(gs.pendingEvent != null){
-											EventScript.trigger(gs.pendingEvent[0], gs.pendingEvent[1], gs.pendingEvent[2], gs.pendingEvent[3]);
-											gs.pendingEvent = null;
+										}else if(gs.pendingPlacement != null){
+											EventScript.trigger(gs.pendingPlacement[0], gs.pendingPlacement[1], gs.pendingPlacement[2], gs.pendingPlacement[3]);
+											gs.pendingPlacement = null;
 										}
 									}
 								}else{
@@ -908,32 +908,32 @@ public final class GameScene{
 							GameScene gs1 = this;
 							if(eventScript == null || !gs1.eventScript.running){
 								if(gs1.subMode == 0 && GameData.party[0] != null){
-									gs1.hoveredSprite = null;
-									gs1.hoveredSprite = gs1.findNearbyRole(GameData.party[0]);
+									gs1.nearbyRole = null;
+									gs1.nearbyRole = gs1.findNearbyRole(GameData.party[0]);
 									boolean takenBy = false;
 									for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
-										if(gs1.hoveredSprite == GameData.party[b]){
+										if(gs1.nearbyRole == GameData.party[b]){
 											takenBy = true;
 										}
 									}
 									if(takenBy){
-										gs1.hoveredSprite = null;
+										gs1.nearbyRole = null;
 									}
-									if(gs1.hoveredSprite != null){
-										gs1.hasHover = true;
+									if(gs1.nearbyRole != null){
+										gs1.hasNearbyRole = true;
 									}else{
-										gs1.hasHover = false;
+										gs1.hasNearbyRole = false;
 									}
 								}
 							}
 							GameScene gs2 = this;
 							if(eventScript == null || !gs2.eventScript.running){
 								if(gs2.subMode == 0 && GameData.party[0] != null){
-									gs2.nearbyObject = gs2.findNearbyObject(GameData.party[0]);
-									if(gs2.nearbyObject != null){
-										gs2.hasNearbyPiece = true;
+									gs2.nearbyChest = gs2.findNearbyChest(GameData.party[0]);
+									if(gs2.nearbyChest != null){
+										gs2.hasNearbyChest = true;
 									}else{
-										gs2.hasNearbyPiece = false;
+										gs2.hasNearbyChest = false;
 									}
 								}
 							}
@@ -1067,11 +1067,11 @@ public final class GameScene{
 								}
 								updateMovement();
 							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
-								if((gs11.fighting) || (inSkill)){//挖宝
+								if((gs11.digging) || (flightChanging)){//挖宝
 									if(!Game.instance.keysBlocked){
 										if(TextUtil.contains(Game.instance.pressedKeys, 8)){
-											if(gs11.digIndex < gs11.digChances.length){
-												gs11.digProgress += gs11.digChances[gs11.digIndex];
+											if(gs11.digIndex < gs11.digSteps.length){
+												gs11.digProgress += gs11.digSteps[gs11.digIndex];
 											}
 											if(gs11.digProgress > 100){
 												gs11.digProgress = 100;
@@ -1084,7 +1084,7 @@ public final class GameScene{
 													gs11.digCount += 1;
 												}
 											}
-											if((gs11.digIndex < gs11.digChances.length) && (gs11.digProgress != 100)){
+											if((gs11.digIndex < gs11.digSteps.length) && (gs11.digProgress != 100)){
 												if(Game.instance.frameCounter % 3 == 0){
 													gs11.digIndex += 1;
 												}
@@ -1092,7 +1092,7 @@ public final class GameScene{
 												gs11.digIndex = 0;
 											}
 										}else{
-											gs11.fighting = false;
+											gs11.digging = false;
 											if(gs11.digProgress >= 90){
 												short[] idRange = TextUtil.splitShorts(gs11.eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
 												byte[] sectionRange = TextUtil.splitBytes(gs11.eventScript.digInfo.rewards[0][1], ",");//每个id的几率
@@ -1123,24 +1123,24 @@ public final class GameScene{
 									}
 									updateMovement();
 								}else{
-									if((TextUtil.contains(Game.instance.pressedKeys, 2)) && (!inSkill)){//左
+									if((TextUtil.contains(Game.instance.pressedKeys, 2)) && (!flightChanging)){//左
 										GameData.party[0].setDirection(2);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 5)) && (!inSkill)){//右
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 5)) && (!flightChanging)){//右
 										GameData.party[0].setDirection(3);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 1)) && (!inSkill)){//上
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 1)) && (!flightChanging)){//上
 										GameData.party[0].setDirection(1);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 6)) && (!inSkill)){//下
+									}else if((TextUtil.contains(Game.instance.pressedKeys, 6)) && (!flightChanging)){//下
 										GameData.party[0].setDirection(0);
 										GameData.party[0].move();
 									}else{
-										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.eventScript.canDig && !gs11.fighting){//开始挖宝
+										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.eventScript.canDig && !gs11.digging){//开始挖宝
 											gs11.digProgress = 0;
 											gs11.digIndex = 0;
 											gs11.digCount = 0;
-											gs11.fighting = true;
+											gs11.digging = true;
 										}
 										updateMovement();
 									}
@@ -1154,7 +1154,7 @@ public final class GameScene{
 					if(gsTmp.fading){
 						boolean finished = false;
 						Game.instance.pressedKeys = null;
-						if(!Config.lowMemory && (gsTmp.pendingPath == null)){
+						if(!Config.lowMemory && (gsTmp.pendingEnemyIds == null)){
 							if(gsTmp.overlayAnim == null){
 								gsTmp.overlayAnim = new AnimatedSprite();
 								gsTmp.overlayAnim.load("/sys/yudi.av", "/sys/pics", 1);
@@ -1191,9 +1191,9 @@ public final class GameScene{
 								}
 							}
 							gsTmp.battleScreen = new BattleScreen();
-							gsTmp.battleScreen.enemyIds = gsTmp.pendingPath;
+							gsTmp.battleScreen.enemyIds = gsTmp.pendingEnemyIds;
 							gsTmp.battleScreen.roles = GameData.getPartyMembersInBattle();
-							if(gsTmp.pendingPath != null){
+							if(gsTmp.pendingEnemyIds != null){
 								gsTmp.battleScreen.scripted = true;
 							}
 							gsTmp.battleScreen.startMode = 0;
@@ -1226,11 +1226,11 @@ public final class GameScene{
 	private void paintScene(Graphics g){
 		try{
 			if((subMode != 5) && (subMode != 6) && (subMode != 7)){
-				if(warningImage != null){
-					warningImage = null;
+				if(menuTitleImage != null){
+					menuTitleImage = null;
 				}
-			}else if(warningImage == null){
-				warningImage = ImageLoader.load("/sys/s_w19.png");
+			}else if(menuTitleImage == null){
+				menuTitleImage = ImageLoader.load("/sys/s_w19.png");
 			}
 			if(mode == 1){
 				if((loader == null) || (!loader.ready)){
@@ -1250,7 +1250,7 @@ public final class GameScene{
 				g.setColor(0);
 				g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 				GameScene gs = this;
-				g.setColor(gs.mapType);
+				g.setColor(gs.mapColor);
 				g.fillRect(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
 				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.menuView == null) || (GameView.screenId != 1) || (Config.lowMemory))){
 					if(gs.subMode == 2){
@@ -1259,7 +1259,7 @@ public final class GameScene{
 						}
 					}else if(gs.subMode == 5){
 						GameView.paintBackground(g);
-						TextRenderer.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+						TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
 						if(gs.menuList == null){
@@ -1284,7 +1284,7 @@ public final class GameScene{
 							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 							int h = TextUtil.lineHeight + GameView.titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - height - TextUtil.lineHeight - 4) / 2;
 							if(eGS.page == 0){
-								TextRenderer.drawFrame(g, warningImage, warningImage.getWidth(), warningImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+								TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 								if(eGS.list == null){
 									eGS.list = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), height, (Game.instance.screenHeight / 32), 10 * TextUtil.charWidth, 16315630);
 									eGS.list.addItems(eGS.titles);
@@ -1372,13 +1372,13 @@ public final class GameScene{
 							short displayX = GameData.party[0].x;
 							short displayY = GameData.party[0].y;
 							short displayHeight = GameData.party[0].height;
-							if((gs4.eventScript.digInfo != null) && (gs4.eventScript.digInfo.tool - 2 >= 0) && (gs4.eventScript.digInfo.tool - 2 < Game.instance.world.roleAnims.length)){
-								Game.instance.world.roleAnims[(gs4.eventScript.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
+							if((gs4.eventScript.digInfo != null) && (gs4.eventScript.digInfo.tool - 2 >= 0) && (gs4.eventScript.digInfo.tool - 2 < Game.instance.world.digTools.length)){
+								Game.instance.world.digTools[(gs4.eventScript.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
 								if(Game.instance.frameCounter % 4 == 0){
-									Game.instance.world.roleAnims[(gs4.eventScript.digInfo.tool - 2)].advance(true);
+									Game.instance.world.digTools[(gs4.eventScript.digInfo.tool - 2)].advance(true);
 								}
 							}
-							if(gs4.fighting){//进度条
+							if(gs4.digging){//进度条
 								g.setColor(16777215);
 								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
 								if(Game.instance.frameCounter % 2 == 0){
@@ -1430,20 +1430,20 @@ public final class GameScene{
 								gs4.bossEffect.advance(false);
 							}else{
 								gs4.bossEffect = null;
-								if((gs4.pendingEvent != null) && (gs4.pendingEvent.length == 5)){
-									EventScript.triggerWithEffect(gs4.pendingEvent[0], gs4.pendingEvent[1], gs4.pendingEvent[2], gs4.pendingEvent[3], gs4.pendingEvent[4]);
-									gs4.pendingEvent = null;
+								if((gs4.pendingPlacement != null) && (gs4.pendingPlacement.length == 5)){
+									EventScript.triggerWithEffect(gs4.pendingPlacement[0], gs4.pendingPlacement[1], gs4.pendingPlacement[2], gs4.pendingPlacement[3], gs4.pendingPlacement[4]);
+									gs4.pendingPlacement = null;
 								}
 								gs4.eventScript.resume(0);
 							}
 						}
 					}
 					GameScene gs8 = this;
-					if(gs8.hitEffect != null){
-						gs8.hitEffect.paint(g);
-						gs8.hitEffect.advance();
-						if(!gs8.hitEffect.visible){
-							gs8.hitEffect = null;
+					if(gs8.vanishEffect != null){
+						gs8.vanishEffect.paint(g);
+						gs8.vanishEffect.advance();
+						if(!gs8.vanishEffect.visible){
+							gs8.vanishEffect = null;
 							gs8.eventScript.resume(0);
 							if(Config.autoClearCache) ImageLoader.clearCache();
 						}
@@ -1458,15 +1458,15 @@ public final class GameScene{
 								}else{
 									gs9.appearPlaying = false;
 									gs9.appearAnim = null;
-									if(gs9.pendingEvent != null){
-										gs9.targetX = gs9.pendingEvent[1];
-										gs9.targetY = gs9.pendingEvent[2];
+									if(gs9.pendingPlacement != null){
+										gs9.targetX = gs9.pendingPlacement[1];
+										gs9.targetY = gs9.pendingPlacement[2];
 										gs9.followMode = 0;
 										gs9.idle = false;
 										gs9.followingTarget = true;
 										gs9.appearEffect = new AnimatedSprite();
 										gs9.appearEffect.load("/sys/appear.av", "/sys/pics", 1);
-										gs9.appearEffect.setPosition(gs9.pendingEvent[1], gs9.pendingEvent[2]);
+										gs9.appearEffect.setPosition(gs9.pendingPlacement[1], gs9.pendingPlacement[2]);
 									}
 								}
 							}
@@ -1478,15 +1478,15 @@ public final class GameScene{
 								}else{
 									gs9.teleporting = false;
 									gs9.appearEffect = null;
-									if(gs9.pendingEvent != null){
-										EventScript.trigger(gs9.pendingEvent[0], gs9.pendingEvent[1], gs9.pendingEvent[2], gs9.pendingEvent[3]);
-										gs9.pendingEvent = null;
+									if(gs9.pendingPlacement != null){
+										EventScript.trigger(gs9.pendingPlacement[0], gs9.pendingPlacement[1], gs9.pendingPlacement[2], gs9.pendingPlacement[3]);
+										gs9.pendingPlacement = null;
 									}
 								}
 							}
 						}else{
-							gs9.targetX = gs9.pendingEvent[1];
-							gs9.targetY = gs9.pendingEvent[2];
+							gs9.targetX = gs9.pendingPlacement[1];
+							gs9.targetY = gs9.pendingPlacement[2];
 							gs9.followMode = 0;
 							gs9.idle = false;
 							gs9.followingTarget = true;
@@ -1569,21 +1569,21 @@ public final class GameScene{
 							if(gs10.eventScript != null){
 								gs10.eventScript.paintDebug(g);
 							}
-							if(debugPoints != null){
+							if(entrancePoints != null){
 								g.setColor(65280);
-								for(int l = 0;l < debugPoints.length;l++){
-									if(debugPoints[l] != null){
-										g.drawLine(debugPoints[l][0] - 10, debugPoints[l][1], debugPoints[l][0] + 10, debugPoints[l][1]);
-										g.drawLine(debugPoints[l][0], debugPoints[l][1] - 10, debugPoints[l][0], debugPoints[l][1] + 10);
-										g.drawString(String.valueOf(l + 1), debugPoints[l][0] + 1, debugPoints[l][1] - 1, 36);
+								for(int l = 0;l < entrancePoints.length;l++){
+									if(entrancePoints[l] != null){
+										g.drawLine(entrancePoints[l][0] - 10, entrancePoints[l][1], entrancePoints[l][0] + 10, entrancePoints[l][1]);
+										g.drawLine(entrancePoints[l][0], entrancePoints[l][1] - 10, entrancePoints[l][0], entrancePoints[l][1] + 10);
+										g.drawString(String.valueOf(l + 1), entrancePoints[l][0] + 1, entrancePoints[l][1] - 1, 36);
 									}
 								}
 							}
-							if(gs10.blockRects != null){
+							if(gs10.encounterAreas != null){
 								g.setColor(255);
-								for(int l = 0;l < gs10.blockRects.length;l++){
-									if(gs10.blockRects[l] != null){
-										short[] rect = gs10.blockRects[l];
+								for(int l = 0;l < gs10.encounterAreas.length;l++){
+									if(gs10.encounterAreas[l] != null){
+										short[] rect = gs10.encounterAreas[l];
 										g.drawRect(rect[0], rect[1], rect[2], rect[3]);
 									}
 								}
@@ -1617,7 +1617,7 @@ public final class GameScene{
 						}
 					}
 					short roleIdx;
-					if((gs10.hasHover) && (gs10.hoveredSprite != null) && (roleIdx = GameData.findRoleIndex(gs10.hoveredSprite.id)) >= 0){//NPC名称，右上角
+					if((gs10.hasNearbyRole) && (gs10.nearbyRole != null) && (roleIdx = GameData.findRoleIndex(gs10.nearbyRole.id)) >= 0){//NPC名称，右上角
 						String name = GameData.roleNames[roleIdx];
 						if(!"".equals(name)){
 							TextRenderer.drawOutlinedString(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
@@ -1728,7 +1728,7 @@ public final class GameScene{
 		if((popup != null) && (popup.isShowing())){
 			return;
 		}
-		if(fighting)
+		if(digging)
 		{
 			return;
 		}
@@ -1749,7 +1749,7 @@ public final class GameScene{
 			if(Config.debugKeys){
 				if(button == 49){
 					if(subMode == 0){
-						selectedIndex = -1;
+						entranceIndex = -1;
 						dialogOpen = false;
 						ImageLoader.clearCache();
 						startLoading();
@@ -1760,13 +1760,13 @@ public final class GameScene{
 						return;
 					}
 				}else if((button == 48) && (subMode == 0)){//切换到下一个场景
-					selectedIndex = -1;
-					if(menuIndex < GameData.sceneIds.length - 1){
-						menuIndex++;
+					entranceIndex = -1;
+					if(debugSceneIndex < GameData.sceneIds.length - 1){
+						debugSceneIndex++;
 					}else{
-						menuIndex = 0;
+						debugSceneIndex = 0;
 					}
-					GameData.currentScene = (byte)GameData.sceneIds[menuIndex];
+					GameData.currentScene = (byte)GameData.sceneIds[debugSceneIndex];
 					changeMap(GameData.currentScene, (byte)1);
 					dialogOpen = false;
 					return;
@@ -1878,7 +1878,7 @@ public final class GameScene{
 		}
 	}
 	
-	private TreasureBox findNearbyObject(BattleUnit sprite){
+	private TreasureBox findNearbyChest(BattleUnit sprite){
 		try{
 			short[] hitbox = sprite.getFrontRect();
 			for(int i = 0;hitbox != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
@@ -1949,8 +1949,8 @@ public final class GameScene{
 			dialogBox.close();
 			dialogBox = null;
 		}
-		hoveredSprite = null;
-		hasHover = false;
+		nearbyRole = null;
+		hasNearbyRole = false;
 		dialogOpen = false;
 		if(Config.gcPause){
 			try{
@@ -2003,7 +2003,7 @@ public final class GameScene{
 	
 	private void startMoving(short[] route){
 		busy = true;
-		pendingPath = route;
+		pendingEnemyIds = route;
 		fadeTimer = 5;
 		fading = true;
 	}
@@ -2014,8 +2014,8 @@ public final class GameScene{
 			GameData.party[0].flipped = false;
 			GameData.party[0].passThrough = false;
 			GameData.party[0].waiting = false;
-			autoMoving = false;
-			forcedMove = false;
+			flying = false;
+			swordFlying = false;
 		}
 		if((eventScript.statsDirty) || (eventScript.battleOver)){
 			for(byte b = 0;b < GameData.party.length;b++){
@@ -2050,7 +2050,7 @@ public final class GameScene{
 		}
 		BattleUnit sprite = null;
 		if((sprite = findSprite(sheetCode)) != null){
-			hitEffect = new SliceRenderer(sprite);
+			vanishEffect = new SliceRenderer(sprite);
 			sceneLayer.remove(sprite);
 			sceneLayer.compact();
 			sceneLayer.sortSprites();
@@ -2192,13 +2192,13 @@ public final class GameScene{
 	}
 	
 	private void spawnClouds(){
-		if(TextUtil.contains(bossMapIds, GameData.currentScene)){
+		if(TextUtil.contains(cloudSceneIds, GameData.currentScene)){
 			int count = 3;
-			cloudSpeed = 100;
+			cloudSpread = 100;
 			cloudRange = 160;
 			if(GameData.currentScene == 1){
 				count = 5;
-				cloudSpeed = 60;
+				cloudSpread = 60;
 				cloudRange = 80;
 			}
 			int num = Math.abs(Game.random.nextInt()) % count;
@@ -2221,8 +2221,8 @@ public final class GameScene{
 					posX = mapWidth + Math.abs(Game.random.nextInt()) % cloudRange;
 					posY = Math.abs(Game.random.nextInt()) % mapHeight;
 				}else{
-					posX = cloudEffects[0].x + Game.random.nextInt() % cloudSpeed;
-					posY = cloudEffects[0].y + Game.random.nextInt() % cloudSpeed;
+					posX = cloudEffects[0].x + Game.random.nextInt() % cloudSpread;
+					posY = cloudEffects[0].y + Game.random.nextInt() % cloudSpread;
 				}
 				cloudEffects[b].setPosition(posX, posY);
 			}
@@ -2486,14 +2486,14 @@ public final class GameScene{
 	}
 	
 	private static void updateMovement(){
-		if(inSkill){
+		if(flightChanging){
 			if(GameData.party[0].animation.getFrame() == 4){
 				if(GameData.party[0].animation.getSubFrame() >= GameData.party[0].animation.getCurrentSubFrameCount() - 1){
 					GameData.party[0].setDirection(0);
 					GameData.party[0].animation.setSubFrame(0);
 					GameData.party[0].initTrail();
 					GameData.updateFollowers();
-					inSkill = false;
+					flightChanging = false;
 					return;
 				}else{
 					if(Game.instance.frameCounter % 2 == 0){
@@ -2507,7 +2507,7 @@ public final class GameScene{
 					GameData.party[0].setDirection(0);
 					GameData.party[0].initTrail();
 					GameData.updateFollowers();
-					inSkill = false;
+					flightChanging = false;
 					return;
 				}else{
 					if(Game.instance.frameCounter % 2 == 0){
@@ -2516,7 +2516,7 @@ public final class GameScene{
 					}
 				}
 			}
-		}else if(autoMoving){
+		}else if(flying){
 			if(Game.instance.frameCounter % GameData.moveInterval == 0){
 				GameData.party[0].advanceFrame(true);
 			}
@@ -2572,7 +2572,7 @@ public final class GameScene{
 			ImageLoader.clearCache();
 		}
 		GameData.party[0].scriptedMoving = false;
-		if(!autoMoving){
+		if(!flying){
 			for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
 				if(GameData.party[b] == null) continue;
 
@@ -2709,9 +2709,9 @@ public final class GameScene{
 			GameData.loadSceneConnections();
 			short idx;
 			if((GameData.sceneNums != null) && ((idx = GameData.findSceneNumIndex((int)sceneId)) >= 0)){
-				debugPoints = GameData.sceneEnterLinks[idx];
-				if(debugPoints != null){
-					GameData.spawnPoint = debugPoints[(destinationIndex - 1)];
+				entrancePoints = GameData.sceneEnterLinks[idx];
+				if(entrancePoints != null){
+					GameData.spawnPoint = entrancePoints[(destinationIndex - 1)];
 				}
 			}
 		}
@@ -2725,7 +2725,7 @@ public final class GameScene{
 		}
 		Game.instance.world.fading = false;
 		Game.instance.world.busy = false;
-		autoMoving = (forcedMove = false);
+		flying = (swordFlying = false);
 	}
 	
 	private void triggerTaskEvents(){

@@ -41,8 +41,8 @@ public class ScrollList {
 						Game.instance.world.eventScript.run(Game.instance.world.eventScript.pendingScript);
 						return;
 					}
-					if (Game.instance.world.hasNearbyPiece) {
-						TreasureBox chest = Game.instance.world.nearbyObject;
+					if (Game.instance.world.hasNearbyChest) {
+						TreasureBox chest = Game.instance.world.nearbyChest;
 						boolean unlocked = false;
 						if (chest.lockType == 0) {
 							unlocked = true;
@@ -176,8 +176,8 @@ public class ScrollList {
 							}
 						}
 						Game.instance.showDialog(buffer.toString(), (byte) 0, 0);
-					} else if (Game.instance.world.hasHover) {
-						BattleUnit role = Game.instance.world.hoveredSprite;
+					} else if (Game.instance.world.hasNearbyRole) {
+						BattleUnit role = Game.instance.world.nearbyRole;
 						boolean inParty = false;
 						for (int j = 0; GameData.party != null && j < GameData.party.length; j++) {
 							if (role == GameData.party[j]) {
@@ -280,7 +280,7 @@ public class ScrollList {
 						Game.instance.world.subMode = 5;
 						return;
 					}
-				} else if (key == Canvas.KEY_NUM9 && !GameScene.inSkill) {
+				} else if (key == Canvas.KEY_NUM9 && !GameScene.flightChanging) {
 					if (ShopScreen.swordFlyLevel <= 0 && !Config.freeFlight) {
 						Game.instance.world.showMessageWithCost(ShopScreen.itemTable[17][0],
 								new StringBuffer()
@@ -293,7 +293,7 @@ public class ScrollList {
 								.toString(), 0);
 						return;
 					}
-					if (GameScene.autoMoving) {
+					if (GameScene.flying) {
 						if (!GameScene.isPathClear()) {
 							Game.instance.showDialog("\u62b1\u6b49\uff0c\u6b64\u5904\u4e0d\u53ef\u964d\u843d\uff0c\u8bf7\u6362\u4e00\u4e2a\u4f4d\u7f6e\uff01",
 									(byte) 0, 0);
@@ -301,7 +301,7 @@ public class ScrollList {
 						}
 						GameData.party[0].animation.setFrame(5);
 						GameData.party[0].animation.setSubFrame(0);
-						GameScene.inSkill = true;
+						GameScene.flightChanging = true;
 						return;
 					}
 					if (!GameScene.isMapUnlocked()) {
@@ -315,10 +315,10 @@ public class ScrollList {
 						return;
 					}
 					GameData.party[0].enterEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
-					if (GameScene.autoMoving || GameScene.forcedMove) {
+					if (GameScene.flying || GameScene.swordFlying) {
 						GameData.party[0].animation.setFrame(4);
 						GameData.party[0].animation.setSubFrame(0);
-						GameScene.inSkill = true;
+						GameScene.flightChanging = true;
 						return;
 					}
 				} else if (key == Canvas.KEY_NUM7) {

@@ -485,9 +485,9 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			if (this.priceMode == 2) {
-				TextRenderer.drawFrame(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 2, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 2, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 			} else {
-				TextRenderer.drawFrame(g, GameScene.warningImage, GameScene.warningImage.getWidth(), GameScene.warningImage.getHeight() / 4, 1, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 1, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 			}
 
 			this.itemList.paint(g);

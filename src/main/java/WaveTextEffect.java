@@ -634,8 +634,8 @@ public class WaveTextEffect {
 							}
 							Main.self.stopMusic();
 							Main.self.showMenu();
-							GameScene.autoMoving = false;
-							GameScene.forcedMove = false;
+							GameScene.flying = false;
+							GameScene.swordFlying = false;
 							GameData.resetState();
 						} else {
 							return;
@@ -665,8 +665,8 @@ public class WaveTextEffect {
 						GameData.party[0].flipped = false;
 						GameData.party[0].visible = false;
 						GameData.party[0].passThrough = false;
-						GameScene.autoMoving = false;
-						GameScene.forcedMove = false;
+						GameScene.flying = false;
+						GameScene.swordFlying = false;
 						GameData.resetState();
 						Main.self.loadRequested = true;
 						Main.self.saveSlot = slot;

@@ -60,7 +60,7 @@ public class BattleTest extends Host {
 	/** What BattleUnit.move does when the encounter countdown ends in area 0. */
 	static void encounter(int enemies) throws Exception {
 		GameData.debugEnemyCount = (byte) enemies;
-		gs().lockIndex = 0;
+		gs().encounterIndex = 0;
 		gs().clearRoute();
 		assertTrue(until(COMMANDS, 10000));
 	}
@@ -142,8 +142,8 @@ public class BattleTest extends Host {
 		Game.instance.keyReleased(key);
 		assertTrue(yudi);//遇敌动画
 		assertEquals(2, gs().subMode);
-		assertNull(gs().focusSprite);
-		assertEquals(0, gs().lockIndex);
+		assertNull(gs().engagedEnemy);
+		assertEquals(0, gs().encounterIndex);
 		assertNull(bs().enemyIds);
 		assertFalse(bs().scripted);
 		assertTrue(bs().enemyCount >= 1 && bs().enemyCount <= 3);
@@ -174,7 +174,7 @@ public class BattleTest extends Host {
 		}
 		place(enemy.x, enemy.y + 14, 1);
 		assertTrue(until(COMMANDS, 10000));
-		assertSame(enemy, gs().focusSprite);
+		assertSame(enemy, gs().engagedEnemy);
 		assertEquals(2, bs().enemyCount);
 		assertEquals(1, bs().enemyUnits[1].id);
 		tame(1);
@@ -210,7 +210,7 @@ public class BattleTest extends Host {
 		assertTrue(TextUtil.contains(Task.finished, 3));//有任务完成！
 		assertEquals(money + 50, GameData.money);
 		assertEquals(1, gs().eventScript.exitCode);
-		assertNull(gs().focusSprite);
+		assertNull(gs().engagedEnemy);
 		for (int i = 0; i < gs().sceneLayer.sprites.length; i++) {
 			assertNotSame(enemy, gs().sceneLayer.sprites[i]);
 		}

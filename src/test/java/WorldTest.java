@@ -181,8 +181,8 @@ public class WorldTest extends Host {
 		place(200, 200, 1);
 		hold(UP, 10);
 		assertTrue(hero().y > 170 && hero().y < 190);//村长挡路
-		assertTrue(gs().hasHover);
-		assertEquals(11, gs().hoveredSprite.id);
+		assertTrue(gs().hasNearbyRole);
+		assertEquals(11, gs().nearbyRole.id);
 		place(213, 193, 1);
 		hold(UP, 4);
 		assertEquals(218, hero().x);//slid past the elder's corner; the trail holds where the hero went
@@ -254,7 +254,7 @@ public class WorldTest extends Host {
 		TreasureBox box = chest(1);
 		int pieces = GameData.countEquipBag();
 		place(120, 222, 0);
-		assertSame(box, gs().nearbyObject);
+		assertSame(box, gs().nearbyChest);
 		short capacity = GameData.itemCapacity;
 		GameData.itemCapacity = (short) GameData.countUsableItems();
 		press(FIRE);
@@ -276,7 +276,7 @@ public class WorldTest extends Host {
 		assertTrue(TextUtil.contains(GameData.openedChests, 1));
 		closeBox();
 		assertEquals(1, box.state);
-		assertNull(gs().nearbyObject);
+		assertNull(gs().nearbyChest);
 		goTo(4, 1);
 		place(260, 62, 0);
 		press(FIRE);//上锁的宝箱：开锁的仙术未开通
@@ -343,19 +343,19 @@ public class WorldTest extends Host {
 			assertEquals(4, hero().animation.getFrame());//起飞
 			assertTrue(until(new Condition() {
 				public boolean holds() {
-					return !GameScene.inSkill;
+					return !GameScene.flightChanging;
 				}
 			}, 5000));
-			assertTrue(GameScene.autoMoving);
+			assertTrue(GameScene.flying);
 			assertEquals("/av/fly.av", hero().animation.atlas.path);
 			press(KEY9);
 			assertEquals(5, hero().animation.getFrame());//降落
 			assertTrue(until(new Condition() {
 				public boolean holds() {
-					return !GameScene.inSkill;
+					return !GameScene.flightChanging;
 				}
 			}, 5000));
-			assertFalse(GameScene.autoMoving);
+			assertFalse(GameScene.flying);
 		} finally {
 			ShopScreen.swordFlyLevel = 0;
 		}
