@@ -1,7 +1,7 @@
 /*
  * The battle (GameScene.battleScreen, subMode 2): the party against the enemies of an
  * encounter area, a roaming enemy or a script, turn by turn in order of speed. GameKeyHandler
- * gives it the keys, GameScene.exitScene ends it. Target slots: party 0.., enemies 10 + i.
+ * gives it the keys, GameScene.endBattle ends it. Target slots: party 0.., enemies 10 + i.
  */
 import java.util.Vector;
 
@@ -676,7 +676,7 @@ public final class BattleScreen {
 		resultDialog = newResult("<2>战斗失败</>");
 		Main.self.playMusic(GameData.loseMusic, 1, Config.volume);
 		// ShopScreen's offer: the party's HP and MP refilled, the battle goes on (updateParty)
-		Game.instance.world.showMessage(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
+		Game.instance.world.offerPurchase(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
 	}
 
 	private static RichText newResult(String text) {

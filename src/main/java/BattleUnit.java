@@ -877,7 +877,7 @@ public final class BattleUnit extends Sprite {
                         break;
                     }
                 }
-                if (found) Game.instance.world.clearRoute();
+                if (found) Game.instance.world.startEncounter();
                 return;
             }
         }
@@ -1846,7 +1846,7 @@ public final class BattleUnit extends Sprite {
                     if (Game.instance.world.engagedEnemy == null) {
                         chaseState = CHASE_CAUGHT;
                         Game.instance.world.engagedEnemy = this;
-                        Game.instance.world.clearRoute();
+                        Game.instance.world.startEncounter();
                     }
                     return;
                 }

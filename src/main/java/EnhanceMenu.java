@@ -396,7 +396,7 @@ public final class EnhanceMenu {
 							this.equipItem = null;
 						}
 						Game.instance.world.enhanceMenu = null;
-						Game.instance.world.refreshRoles();
+						Game.instance.world.resumeWandering();
 						Game.instance.world.resume();
 						if (Config.gcPause)
 							ImageLoader.collectGarbage();

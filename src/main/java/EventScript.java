@@ -26,13 +26,13 @@ import javax.microedition.lcdui.Graphics;
  * Commands (role = NPC code, or the hero's id):
  *   say role[,emotion] page page...    dialogue (role 0 = the NPC talked to / narration)
  *   text ms text / subtitle ms text   full-screen text
- *   show role / hide role    un-hide from the next map load on (markDone) / vanish (activateSprite)
+ *   show role / hide role    un-hide from the next map load on (showRole) / vanish (hideRole)
  *   camera 0 x y | 1 role | 2    pan to a point / follow a role / back to the hero; the hero
  *                            can walk again only after "camera 2" (also after appear)
  *   move role x y dir speed / walk role distance speed / act role action times / emotion role n
  *   appear role x y dir effect (1 = appear.av out and in)
  *   quake 1|0 / smoke av times x,y x,y... / boss av x y [role x y dir action]
- *   battle noFlee noShop heal enemyId...    scripted battle (GameScene.setRoute)
+ *   battle noFlee noShop heal enemyId...    scripted battle (GameScene.startScriptedBattle)
  *   map scene entrance [x y dir] / quest id / chapter n / story n 1|2 (after it: 1 title, 2 map)
  *   trade desc shopId / upgrade slot
  *   accept id / finish id / complete id        Task
@@ -353,7 +353,7 @@ public final class EventScript implements KeyHandler {
 	private BattleUnit find(int code) {
 		BattleUnit unit = Game.instance.world.findSprite((short) code);
 		if (unit == null) {
-			unit = GameScene.findSpriteById((short) code);
+			unit = GameScene.findPartyMember((short) code);
 		}
 		return unit;
 	}
@@ -399,10 +399,10 @@ public final class EventScript implements KeyHandler {
 			gs.showingSubtitle = true;
 		} else if (c.equals("show")) {
 			waitFor(0, 1);
-			gs.markDone(num(row[1]));
+			gs.showRole(num(row[1]));
 		} else if (c.equals("hide")) {
 			waitFor(0, 1);
-			gs.activateSprite((short) num(row[1]));
+			gs.hideRole((short) num(row[1]));
 		} else if (c.equals("camera")) {
 			int mode = num(row[1]);
 			if (mode == 0) {
@@ -485,7 +485,7 @@ public final class EventScript implements KeyHandler {
 			statsDirty = num(row[3]) == 1;
 			inBattle = true;
 			waitFor(0, 1);
-			gs.setRoute(row, 4);
+			gs.startScriptedBattle(row, 4);
 		} else if (c.equals("map")) {
 			if (row.length >= 6) {
 				pendingTarget = new short[]{(short) num(row[3]), (short) num(row[4]), (short) num(row[5])};
@@ -518,7 +518,7 @@ public final class EventScript implements KeyHandler {
 			gs.openTrade(row[1], num(row[2]), null);
 		} else if (c.equals("upgrade")) {
 			waitFor(0, 1);
-			gs.openEquipment("升级装备", num(row[1]));
+			gs.openEnhance("升级装备", num(row[1]));
 		} else if (c.equals("accept")) {
 			Task.accept(num(row[1]));
 		} else if (c.equals("finish")) {
@@ -545,13 +545,13 @@ public final class EventScript implements KeyHandler {
 				GameScene.repositionHero(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 			}
 		} else if (c.equals("leave")) {
-			if ((unit = GameScene.findSpriteById((short) num(row[1]))) != null) {
+			if ((unit = GameScene.findPartyMember((short) num(row[1]))) != null) {
 				GameData.removePartyMember((short) num(row[1]));
 				gs.sceneLayer.remove(unit);
 				gs.sceneLayer.compact();
 			}
 		} else if (c.equals("forget")) {
-			if ((unit = GameScene.findSpriteById((short) num(row[1]))) != null) {
+			if ((unit = GameScene.findPartyMember((short) num(row[1]))) != null) {
 				GameData.forgetSkill(unit, num(row[2]));
 			}
 		}

@@ -619,7 +619,7 @@ public final class GameData
                 if(!ShopScreen.featureSevenUnlocked && (group = Skill.getGroup(GameData.itemEffects[index][1])) != targets[0].id)
                 {
                     String message = (new StringBuffer()).append("该技能不是“").append(targets[0].name).append("”所能学习的技能系，是否开通“学习其它技能系”的功能（只需开通一次）？").toString();
-                    Game.instance.world.showMessage(ShopScreen.itemTable[16][0], message);
+                    Game.instance.world.offerPurchase(ShopScreen.itemTable[16][0], message);
                     return "";
                 }
                 if(targets[0].stats[3] <= 0)

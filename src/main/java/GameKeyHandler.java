@@ -117,7 +117,7 @@ public class GameKeyHandler {
                             }
                             Game.instance.world.battleScreen.endBattleFlee();
                             Game.instance.world.eventScript.exitCode = 0;
-                            Game.instance.world.exitScene();
+                            Game.instance.world.endBattle();
                             if (Game.instance.world.engagedEnemy == null)
                                 return;
                             Game.instance.world.engagedEnemy.chaseState = BattleUnit.CHASE_HOLD;
@@ -231,7 +231,7 @@ public class GameKeyHandler {
                         Game.instance.world.battleScreen.resultDialog = null;
                         if (Game.instance.world.battleScreen.battlePhase == 4) {
                             Game.instance.world.eventScript.exitCode = 1;
-                            Game.instance.world.exitScene();
+                            Game.instance.world.endBattle();
                             Game.instance.world.eventScript.resume(0);
                             if (Game.instance.world.engagedEnemy == null)
                                 return;
@@ -241,11 +241,11 @@ public class GameKeyHandler {
                         } else if (Game.instance.world.battleScreen.battlePhase == 5) {
                             Game.instance.world.eventScript.exitCode = -1;
                             if ((Game.instance.world.battleScreen.scripted) || (Game.instance.world.eventScript.cannotFlee)) {
-                                Game.instance.world.exitScene();
+                                Game.instance.world.endBattle();
                             } else {
                                 GameScene.entranceIndex = GameData.liveBackPos;
                                 GameData.currentScene = (byte) GameData.liveBackScene;
-                                Game.instance.world.exitScene();
+                                Game.instance.world.endBattle();
                                 if (!Config.IsDebugVersionInDeveloping) {
                                     Game.instance.world.startLoading();
                                 }

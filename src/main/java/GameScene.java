@@ -287,17 +287,17 @@ public final class GameScene{
 			}
 			
 			loader.targetProgress = 70;
-			BattleUnit[] battleUnits = createSprites();
+			BattleUnit[] battleUnits = createRoles();
 			for(short index = 0;battleUnits != null && index < battleUnits.length;index++){
 				sceneLayer.add(battleUnits[index]);
 			}
 			sceneLayer.party = GameData.party;
-			TreasureBox[] obstacles = createObjects();
+			TreasureBox[] obstacles = createChests();
 			for(short index = 0;obstacles != null && index < obstacles.length;index++){
 				sceneLayer.add(obstacles[index]);
 			}
 			loader.targetProgress = 90;
-			refreshRoles();
+			resumeWandering();
 			if(pendingFollow != null){
 				byte followType = (byte)pendingFollow[0];
 				if(followType == 0){
@@ -363,15 +363,15 @@ public final class GameScene{
 			Task.load();
 			spawnClouds();
 
-			triggerTaskEvents();
+			updateTaskMarks();
 			for(short index = 0;GameData.tasks != null && index < GameData.tasks.length;index++){
-				triggerTask(GameData.tasks[index].id);
+				updateTaskMark(GameData.tasks[index].id);
 			}
 			//上个场景与当前场景音乐不一致时播放当前场景的音乐
 			if(Main.musicMaster != null && Main.musicMaster.resourcePath != null && GameData.currentMusic != null && !Main.musicMaster.resourcePath.endsWith(GameData.currentMusic) || Main.musicMaster == null){
 				Main.self.playMusic(GameData.currentMusic, -1, Config.volume);
 			}
-			showPopup((byte)0);
+			showTip((byte)0);
 			if(Config.gcPause){
 				try{
 					System.gc();
@@ -389,8 +389,8 @@ public final class GameScene{
 		}
 	}
 	
-	private BattleUnit[] createSprites(){
-		Vector v = collectActors(new Vector());
+	private BattleUnit[] createRoles(){
+		Vector v = placeParty(new Vector());
 		String roles = TextUtil.readText(new StringBuffer().append("/bin/s").append(GameData.currentScene).append("r.txt").toString());
 		short[] codes = TextUtil.getShorts(roles, "roles");
 		for(byte b = 0;codes != null && b < codes.length;b++){
@@ -564,7 +564,7 @@ public final class GameScene{
 		return sprites;
 	}
 	
-	private Vector collectActors(Vector array){
+	private Vector placeParty(Vector array){
 		if(EventScript.questJump){
 			EventScript.questJump = false;
 			return array;
@@ -616,7 +616,7 @@ public final class GameScene{
 		return array;
 	}
 	
-	private static TreasureBox[] createObjects(){
+	private static TreasureBox[] createChests(){
 		TreasureBox[] items = null;
 		TreasureBox.loadTreasureBoxes();
 		if(TreasureBox.boxScenes == null){
@@ -957,7 +957,7 @@ public final class GameScene{
 									Game.instance.showDialog("有任务完成！", (byte)0, 1);
 								}
 							}
-							triggerTaskEvents();
+							updateTaskMarks();
 						}
 						int i;
 						if(sceneLayer != null){
@@ -1065,7 +1065,7 @@ public final class GameScene{
 										gs11.camY = (short)(gs11.mapLayer.getHeight() - Game.instance.screenHeight);
 									}
 								}
-								updateMovement();
+								animateHero();
 							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
 								if((gs11.digging) || (flightChanging)){//挖宝
 									if(!Game.instance.keysBlocked){
@@ -1121,7 +1121,7 @@ public final class GameScene{
 											gs11.digProgress = 0;
 										}
 									}
-									updateMovement();
+									animateHero();
 								}else{
 									if((TextUtil.contains(Game.instance.pressedKeys, 2)) && (!flightChanging)){//左
 										GameData.party[0].setDirection(2);
@@ -1142,7 +1142,7 @@ public final class GameScene{
 											gs11.digCount = 0;
 											gs11.digging = true;
 										}
-										updateMovement();
+										animateHero();
 									}
 								}
 							}
@@ -1178,7 +1178,7 @@ public final class GameScene{
 							gsTmp.overlayAnim = null;
 							gsTmp.battleScreen = null;
 							gsTmp.needsMapRefresh = true;
-							gsTmp.reloadAssets();
+							gsTmp.unloadIfLowMemory();
 							if(Config.autoClearCache) ImageLoader.clearCache();
 							Main.self.stopMusic();
 							if(Config.gcPause){
@@ -1783,7 +1783,7 @@ public final class GameScene{
 			if(subMode == 5){
 				if((button == 8) || (button == KeyCode.leftSoft)){
 					needsMapRefresh = true;
-					reloadAssets();
+					unloadIfLowMemory();
 					if(Config.autoClearCache){
 						ImageLoader.clearCache();
 					}
@@ -1821,7 +1821,7 @@ public final class GameScene{
 					}
 					return;
 				}else if(button == KeyCode.rightSoft){
-					refreshRoles();
+					resumeWandering();
 					resume();
 					return;
 				}
@@ -1938,7 +1938,7 @@ public final class GameScene{
 		}
 		dialogBox.lines = lineData;
 		dialogBox.index = 0;
-		faceTargetDirection();
+		faceSpeakerToHero();
 		dialogBox.open();
 		dialogBox.active = true;
 		dialogOpen = true;
@@ -1964,7 +1964,7 @@ public final class GameScene{
 	}
 	
 	//让对话的NPC面向主角
-	public final void faceTargetDirection(){
+	public final void faceSpeakerToHero(){
 		if((eventScript.dialog != null) && (eventScript.dialog.speaker != null)){
 			eventScript.dialog.speaker.stopWander();
 			eventScript.dialog.speaker.paused = true;
@@ -1989,26 +1989,26 @@ public final class GameScene{
 		}
 	}
 	
-	public final void setRoute(String[] data,int startAt){
+	public final void startScriptedBattle(String[] data,int startAt){
 		short[] routes = new short[data.length - startAt];
 		for(int i = 0;i < routes.length;i++){
 			routes[i] = TextUtil.parseShort(data[(i + startAt)]);
 		}
-		startMoving(routes);
+		startBattle(routes);
 	}
 	
-	public final void clearRoute(){
-		startMoving((short[])null);
+	public final void startEncounter(){
+		startBattle((short[])null);
 	}
 	
-	private void startMoving(short[] route){
+	private void startBattle(short[] route){
 		busy = true;
 		pendingEnemyIds = route;
 		fadeTimer = 5;
 		fading = true;
 	}
 	
-	public final void exitScene(){
+	public final void endBattle(){
 		Game.instance.pressedKeys = null;
 		if(eventScript.exitCode == -1){
 			GameData.party[0].flipped = false;
@@ -2044,7 +2044,7 @@ public final class GameScene{
 		resume();
 	}
 	
-	public final void activateSprite(short sheetCode){
+	public final void hideRole(short sheetCode){
 		if(!TextUtil.contains(GameData.hiddenRoles, sheetCode)){
 			GameData.hiddenRoles = TextUtil.append(GameData.hiddenRoles, sheetCode);
 		}
@@ -2060,12 +2060,12 @@ public final class GameScene{
 		}
 	}
 	
-	public final void markDone(int eventCode){
+	public final void showRole(int eventCode){
 		GameData.hiddenRoles = TextUtil.removeValue(GameData.hiddenRoles, eventCode);
 		eventScript.resume(0);
 	}
 	
-	public final void refreshRoles(){
+	public final void resumeWandering(){
 		for(int i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 			if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
 				if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 2){
@@ -2079,9 +2079,9 @@ public final class GameScene{
 		}
 	}
 	
-	public final void openEquipment(String desc,int slot){
+	public final void openEnhance(String desc,int slot){
 		needsMapRefresh = true;
-		reloadAssets();
+		unloadIfLowMemory();
 		if (Config.gcPause) {
 			try {
 				System.gc();
@@ -2111,7 +2111,7 @@ public final class GameScene{
 	//买卖道具或装备
 	public final void openTrade(String desc, int priceType, String hint){
 		needsMapRefresh = true;
-		reloadAssets();
+		unloadIfLowMemory();
 		if (Config.gcPause) {
 			try {
 				System.gc();
@@ -2184,7 +2184,7 @@ public final class GameScene{
 	public final void openChapter(byte chapter){
 		chapterScreen = new ChapterScene();
 		if(chapterScreen.loadChapter("/bin/chapter.txt", chapter)){
-			showPopup((byte)0);
+			showTip((byte)0);
 			mode = 4;
 		}else{
 			chapterScreen = null;
@@ -2230,7 +2230,7 @@ public final class GameScene{
 	}
 	
 	//随机显示一条提示
-	private void showPopup(byte mode){
+	private void showTip(byte mode){
 		if(popup != null){
 			int ak = Math.abs(Game.random.nextInt()) % TipPopup.tipCount;
 			if(mode == 0){
@@ -2277,7 +2277,7 @@ public final class GameScene{
 		return null;
 	}
 	
-	public static BattleUnit findSpriteById(short code){
+	public static BattleUnit findPartyMember(short code){
 		for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
 			if(GameData.party[b].id == code){
 				return GameData.party[b];
@@ -2438,7 +2438,7 @@ public final class GameScene{
 		dustY = null;
 	}
 	
-	public static boolean isMapUnlocked(){
+	public static boolean canFlyHere(){
 		if(GameData.sceneUnlocked == null){
 			return true;
 		}
@@ -2452,18 +2452,18 @@ public final class GameScene{
 		return false;
 	}
 	
-	public static boolean isPathClear(){
+	public static boolean canLand(){
 		if(GameData.party[0]._collidesWith(GameData.party[0].getArea(1))){
 			return false;
 		}
 		return true;
 	}
 	
-	public final void showMessage(int type,String message){
-		showMessageWithCost(type, message, 0);
+	public final void offerPurchase(int type,String message){
+		offerPurchaseWithCost(type, message, 0);
 	}
 	
-	public final void showMessageWithCost(int type,String message,int cost){
+	public final void offerPurchaseWithCost(int type,String message,int cost){
 		if(inputEnabled){
 			if(shopScreen == null){
 				shopScreen = new ShopScreen();
@@ -2485,7 +2485,7 @@ public final class GameScene{
 		}
 	}
 	
-	private static void updateMovement(){
+	private static void animateHero(){
 		if(flightChanging){
 			if(GameData.party[0].animation.getFrame() == 4){
 				if(GameData.party[0].animation.getSubFrame() >= GameData.party[0].animation.getCurrentSubFrameCount() - 1){
@@ -2542,7 +2542,7 @@ public final class GameScene{
 		}
 	}
 	
-	public final void triggerTask(int missionId){
+	public final void updateTaskMark(int missionId){
 		Task.load();
 		short index;
 		short code;
@@ -2687,7 +2687,7 @@ public final class GameScene{
 		}
 	}
 	
-	public final void reloadAssets(){
+	public final void unloadIfLowMemory(){
 		if(Config.lowMemory){
 			subMode = 0;
 			unloadMap();
@@ -2719,7 +2719,7 @@ public final class GameScene{
 			ImageLoader.clearCache();
 		}
 		if(Game.instance.world.popup != null){
-			Game.instance.world.showPopup((byte)1);
+			Game.instance.world.showTip((byte)1);
 		}else{
 			Game.instance.world.startLoading();
 		}
@@ -2728,13 +2728,13 @@ public final class GameScene{
 		flying = (swordFlying = false);
 	}
 	
-	private void triggerTaskEvents(){
+	private void updateTaskMarks(){
 		Task.load();
 		for(short b = 0;(Task.ids != null) && (b < Task.ids.length);b++){
 			if((Task.params != null) && (Task.params[b] != null) && (Task.params[b][0] == 2)
 					&& ((Task.params[b].length >= 3) && ((Task.params[b].length < 3) || (Task.params[b][2] != 0)) || !TextUtil.contains(Task.finished, Task.ids[b]))
 					&& Task.isAvailable(Task.ids[b])){
-				triggerTask(Task.ids[b]);
+				updateTaskMark(Task.ids[b]);
 			}
 		}
 	}

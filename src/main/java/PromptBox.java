@@ -486,7 +486,7 @@ public final class PromptBox {
 				GameData.money -= cost;
 				return;
 			} else if (action == 11) {
-				Game.instance.world.showMessageWithCost(
+				Game.instance.world.offerPurchaseWithCost(
 						ShopScreen.itemTable[17][0],
 						"“御剑飞行”仙术，使您可以脚踏超炫“飞剑”，遨游天地，不再受地面的限制，并永久增加全队人员（包括后面加入队伍的人）"
 								+ BattleUnit.ATTR_NAMES[0]

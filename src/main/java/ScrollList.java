@@ -48,7 +48,7 @@ public class ScrollList {
 							unlocked = true;
 						} else if (chest.lockType == 1) {
 							if (!ShopScreen.specialUnlocked) {
-								Game.instance.world.showMessage(ShopScreen.itemTable[24][0],
+								Game.instance.world.offerPurchase(ShopScreen.itemTable[24][0],
 										"\u795e\u79d8\u9ad8\u7ea7\u5b9d\u7bb1\uff0c\u53ef\u80fd\u6697\u542b\u9ad8\u7ea7\u7269\u54c1\u548c\u88c5\u5907\uff0c\u9700\u5b66\u4f1a\u7edd\u6280\u201c\u4ed9\u98ce\u89e3\u9501\u624b\u201d\u65b9\u53ef\u5f00\u542f\uff0c\u662f\u5426\u73b0\u5728\u5f00\u542f\u8be5\u6280\u80fd\uff1f");
 								return;
 							}
@@ -243,7 +243,7 @@ public class ScrollList {
 							&& (Game.instance.world.eventScript == null || !Game.instance.world.eventScript.running)) {
 						if (Game.instance.world.menuView == null) {
 							Game.instance.world.needsMapRefresh = false;
-							Game.instance.world.reloadAssets();
+							Game.instance.world.unloadIfLowMemory();
 							if (Config.autoClearCache) {
 								ImageLoader.clearCache();
 							}
@@ -271,7 +271,7 @@ public class ScrollList {
 							&& (Game.instance.world.eventScript == null || !Game.instance.world.eventScript.running)
 							&& GameScene.inputEnabled) {
 						Game.instance.world.needsMapRefresh = true;
-						Game.instance.world.reloadAssets();
+						Game.instance.world.unloadIfLowMemory();
 						if (Config.autoClearCache) {
 							ImageLoader.clearCache();
 						}
@@ -282,7 +282,7 @@ public class ScrollList {
 					}
 				} else if (key == Canvas.KEY_NUM9 && !GameScene.flightChanging) {
 					if (ShopScreen.swordFlyLevel <= 0 && !Config.freeFlight) {
-						Game.instance.world.showMessageWithCost(ShopScreen.itemTable[17][0],
+						Game.instance.world.offerPurchaseWithCost(ShopScreen.itemTable[17][0],
 								new StringBuffer()
 								.append("\u201c\u5fa1\u5251\u98de\u884c\u201d\u4ed9\u672f\uff0c\u4f7f\u60a8\u53ef\u4ee5\u811a\u8e0f\u8d85\u70ab\u201c\u98de\u5251\u201d\uff0c\u9068\u6e38\u5929\u5730\uff0c\u4e0d\u518d\u53d7\u5730\u9762\u7684\u9650\u5236\uff0c\u5e76\u6c38\u4e45\u589e\u52a0\u5168\u961f\u4eba\u5458\uff08\u5305\u62ec\u540e\u9762\u52a0\u5165\u961f\u4f0d\u7684\u4eba\uff09")
 								.append(BattleUnit.ATTR_NAMES[0]).append("\u6700\u5927\u503c").append(ShopScreen.flyLimits[0][0]).append("\uff0c")
@@ -294,7 +294,7 @@ public class ScrollList {
 						return;
 					}
 					if (GameScene.flying) {
-						if (!GameScene.isPathClear()) {
+						if (!GameScene.canLand()) {
 							Game.instance.showDialog("\u62b1\u6b49\uff0c\u6b64\u5904\u4e0d\u53ef\u964d\u843d\uff0c\u8bf7\u6362\u4e00\u4e2a\u4f4d\u7f6e\uff01",
 									(byte) 0, 0);
 							return;
@@ -304,7 +304,7 @@ public class ScrollList {
 						GameScene.flightChanging = true;
 						return;
 					}
-					if (!GameScene.isMapUnlocked()) {
+					if (!GameScene.canFlyHere()) {
 						StringBuffer buffer = new StringBuffer();
 						buffer.append("\u62b1\u6b49\uff0c\u8be5\u573a\u666f\u4e0d\u53ef\u4f7f\u7528<1>");
 						if (ShopScreen.swordFlyLevel == 1) {

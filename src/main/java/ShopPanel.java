@@ -742,7 +742,7 @@ public final class ShopPanel {
 
                     } else {
                         Game.instance.world.tradePanel = null;
-                        Game.instance.world.refreshRoles();
+                        Game.instance.world.resumeWandering();
                         Game.instance.world.resume();
 
                         if (Config.autoClearCache) {

@@ -432,7 +432,7 @@ public final class Task {
             if(npcRequired != null) {
                 for(byte j = 0; j < npcRequired.length; j++) {
                     short npcId = npcRequired[j];
-                    if(GameScene.findSpriteById(npcId) == null) {
+                    if(GameScene.findPartyMember(npcId) == null) {
                         return false;
                     }
                 }
@@ -488,7 +488,7 @@ public final class Task {
                 Task newTask;
                 (newTask = new Task(i)).state = 1;
                 GameData.tasks = append(GameData.tasks, newTask);
-                Game.instance.world.triggerTask(i);
+                Game.instance.world.updateTaskMark(i);
             }
         }
     }
@@ -499,7 +499,7 @@ public final class Task {
         if((v = indexOf(i)) >= 0
             && (j = indexIn(GameData.tasks, (short)i)) >= 0) {
             GameData.tasks[j].state = 2;
-            Game.instance.world.triggerTask(i);
+            Game.instance.world.updateTaskMark(i);
         }
     }
 
@@ -565,7 +565,7 @@ public final class Task {
                     for(k = 0; k < task.skillRewards.length; k++)
                     {
                         BattleUnit unit;
-                        if((unit = GameScene.findSpriteById(task.skillRewards[k][0])) != null)
+                        if((unit = GameScene.findPartyMember(task.skillRewards[k][0])) != null)
                         {
                             byte skillId;
                             GameData.learnSkill(unit, skillId = (byte)task.skillRewards[k][1]);

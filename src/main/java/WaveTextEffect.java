@@ -118,7 +118,7 @@ public class WaveTextEffect {
 					// 释放提示面板
 					Game.instance.world.menuView = null;
 					// 刷新队伍并恢复游戏
-					Game.instance.world.refreshRoles();
+					Game.instance.world.resumeWandering();
 					Game.instance.world.resume();
 					// 清理图片缓存
 					if (Config.autoClearCache) {
@@ -204,7 +204,7 @@ public class WaveTextEffect {
 								} else {
 									if (!ShopScreen.featureSixUnlocked) {
 										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
-										Game.instance.world.showMessage(ShopScreen.itemTable[26][0], msg);
+										Game.instance.world.offerPurchase(ShopScreen.itemTable[26][0], msg);
 										return;
 									}
 									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
@@ -216,7 +216,7 @@ public class WaveTextEffect {
 							}
 							Game.instance.showDialog(promptText.toString(), cursorWidth, confirmType);
 						} else {
-							Game.instance.world.showMessage(ShopScreen.itemTable[25][0], "\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u6709\u6253\u901a\u6761\u4ef6\uff0c\u662f\u5426\u5f00\u901a\u201c\u53d6\u6d88\u6240\u6709\u91d1\u4e39\u6216\u7edc\u8109\u7684\u6253\u901a\u6761\u4ef6\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f");
+							Game.instance.world.offerPurchase(ShopScreen.itemTable[25][0], "\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u6709\u6253\u901a\u6761\u4ef6\uff0c\u662f\u5426\u5f00\u901a\u201c\u53d6\u6d88\u6240\u6709\u91d1\u4e39\u6216\u7edc\u8109\u7684\u6253\u901a\u6761\u4ef6\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f");
 							Meridian.linkedLines = null;
 							Meridian.requirementLines = null;
 							Meridian.descLines = null;
@@ -349,7 +349,7 @@ public class WaveTextEffect {
 							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.menuView.areaId)) != GameView.characters[GameView.charIndex].id) {
 								// 如果技能不是当前人物的技能系
 								String msg = new StringBuffer().append("\u8be5\u6280\u80fd\u4e0d\u662f\u201c").append(GameView.characters[GameView.charIndex].name).append("\u201d\u6240\u80fd\u5b66\u4e60\u7684\u6280\u80fd\u7cfb\uff0c\u662f\u5426\u5f00\u901a\u201c\u5b66\u4e60\u5176\u5b83\u6280\u80fd\u7cfb\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
-								Game.instance.world.showMessage(ShopScreen.itemTable[16][0], msg);
+								Game.instance.world.offerPurchase(ShopScreen.itemTable[16][0], msg);
 								return;
 							}
 							short requiredItem;
@@ -446,7 +446,7 @@ public class WaveTextEffect {
 								} else {
 									// 如果能力不足且没有强行装备的机会
 									String m = "\u62b1\u6b49\uff0c\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6ca1\u6709\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u672c\u6b21\u8d2d\u4e70\u60a8\u5c06\u83b7\u5f973\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u8d2d\u4e70\uff1f";
-									Game.instance.world.showMessage(ShopScreen.itemTable[21][0], m);
+									Game.instance.world.offerPurchase(ShopScreen.itemTable[21][0], m);
 								}
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
 								// 确认丢弃装备
@@ -763,7 +763,7 @@ public class WaveTextEffect {
 							// 未获取的灵宝
 							short sx;
 							if ((sx = Artifact.extras[(int) treasureId][0]) == 1) {
-								Game.instance.world.showMessage(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
+								Game.instance.world.offerPurchase(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
 								return;
 							}
 							if (sx == 2) {
@@ -831,7 +831,7 @@ public class WaveTextEffect {
 						// 达到灵宝附体数量上限
 						if (Artifact.formatVersion < 2) {
 							String m = new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u6bcf\u4e2a\u4eba\u53ea\u80fd\u9644").append(Artifact.formatVersion).append("\u4ef6\u7075\u5b9d\uff0c\u662f\u5426\u5f00\u542f\u9644\u53e6\u4e00\u4ef6\u7075\u5b9d\uff1f").toString();
-							Game.instance.world.showMessage(ShopScreen.itemTable[13][0], m);
+							Game.instance.world.offerPurchase(ShopScreen.itemTable[13][0], m);
 							return;
 						}
 						String msg = new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u6bcf\u4e2a\u4eba\u53ea\u80fd\u9644").append(Artifact.formatVersion).append("\u4ef6\u7075\u5b9d").toString();
@@ -1067,7 +1067,7 @@ public class WaveTextEffect {
 								Game.instance.showDialog(m1, (byte) 1, 4);
 							} else {
 								String m2 = "\u62b1\u6b49\uff0c\u80fd\u529b\u4e0d\u591f\uff0c\u60a8\u76ee\u524d\u6ca1\u6709\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u672c\u6b21\u8d2d\u4e70\u60a8\u5c06\u83b7\u5f973\u6b21\u5f3a\u884c\u88c5\u5907\u7684\u673a\u4f1a\uff0c\u662f\u5426\u8d2d\u4e70\uff1f";
-								Game.instance.world.showMessage(ShopScreen.itemTable[21][0], m2);
+								Game.instance.world.offerPurchase(ShopScreen.itemTable[21][0], m2);
 							}
 						} else {
 							String m3 = "\u8be5\u4eba\u7269\u4e0d\u80fd\u7a7f\u6b64\u4ef6\u88c5\u5907\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u4eba\u7269\u3002";

@@ -61,7 +61,7 @@ public class BattleTest extends Host {
 	static void encounter(int enemies) throws Exception {
 		GameData.debugEnemyCount = (byte) enemies;
 		gs().encounterIndex = 0;
-		gs().clearRoute();
+		gs().startEncounter();
 		assertTrue(until(COMMANDS, 10000));
 	}
 

@@ -427,7 +427,7 @@ public class ShopTest extends Host {
 		GameData.addStuff(1, 6);
 		int ore = GameData.countStuff(1);
 		int money = GameData.money;
-		gs().openEquipment("升级装备", 1);
+		gs().openEnhance("升级装备", 1);
 		assertEquals(4, gs().subMode);
 		EnhanceMenu forge = gs().enhanceMenu;
 		int pieces = GameData.countEquipBag();
