@@ -79,7 +79,7 @@ public final class Countdown implements KeyHandler {
 		}
 
 		GameView.paintBackground(g);
-		GameView.paintTopBar(g);
+		GameView.paintSoftkeys(g);
 		g.setColor(0xFFDA26);
 		g.drawString("便捷购买银两", Game.instance.screenWidth / 2, GameView.titleY, 17);
 		if (panel != null) {

@@ -111,7 +111,7 @@ public final class EnhanceMenu {
 			GameView.paintBackdrop(g, 0, this.middleHeight, footerHeight,
 					this.middleTop, this.footerTop);
 			if (!Game.instance.messageVisible) {
-				GameView.paintTopBar(g);
+				GameView.paintSoftkeys(g);
 			}
 			final short centerX = (short) (Game.instance.screenWidth >> 1);
 			// Example: width 240 with borderMargin 4 gives leftX 24 and boxWidth 192; height 320 gives
@@ -160,7 +160,7 @@ public final class EnhanceMenu {
 			}
 			// The row highlight is hidden while a popup owns the input.
 			if (this.cursor == 0 && this.state != 2)
-				GameView.paintPanel(g, leftX, equipRowY - (rowHeight << 1) / 3, boxWidth,
+				GameView.paintHighlight(g, leftX, equipRowY - (rowHeight << 1) / 3, boxWidth,
 						(rowHeight << 1) / 3);
 			TextRenderer.drawLine(g, leftX, equipRowY, boxWidth);
 			short materialTop = (short) (equipRowY + rowHeight);
@@ -198,7 +198,7 @@ public final class EnhanceMenu {
 							16769628, 15626775, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				if (this.cursor == i && this.state != 3)
-					GameView.paintPanel(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
+					GameView.paintHighlight(g, leftX, rowTop + (slotIdx - 1) * rowHeight + rowHeight / 3, boxWidth,
 							(rowHeight << 1) / 3);
 			}
 

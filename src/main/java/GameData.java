@@ -1523,7 +1523,7 @@ public final class GameData
             g.setClip(clipX, clipY, clipW, clipH);
             if(selected == slot)
             {
-                GameView.paintPanel(g, left, rowY - 3, right, thumbH + 6);
+                GameView.paintHighlight(g, left, rowY - 3, right, thumbH + 6);
                 short widest;
                 if(GameData.saveSlotInfo != null && GameData.saveSlotInfo[slot] != null)
                 {

@@ -1268,7 +1268,7 @@ public final class GameScene{
 						}
 						gs.menuList.paint(g, true, true, 17);
 						if(!Game.instance.messageVisible){
-							GameView.paintTopBar(g);
+							GameView.paintSoftkeys(g);
 						}
 					}else if(gs.subMode == 6){
 						if(gs.shopScreen != null){
@@ -1278,7 +1278,7 @@ public final class GameScene{
 						if(gs.giftScreen != null){
 							GiftScreen eGS = gs.giftScreen;
 							GameView.paintBackground(g);
-							GameView.paintTopBar(g);
+							GameView.paintSoftkeys(g);
 							int x = 10 + GameView.borderMargin;
 							int width = Game.instance.screenWidth - x * 2 - 2 * GameView.borderMargin;
 							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
@@ -1625,7 +1625,7 @@ public final class GameScene{
 					}
 					GameScene gs11 = this;
 					if((!Game.instance.messageVisible) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.eventScript == null) || (!gs11.eventScript.running)) && (gs11.subMode != 1)){
-						GameView.paintFrame(g, (byte)1);
+						GameView.paintSoftkeys(g, (byte)1);
 						if(inputEnabled){
 							gs11.smsEffect = TextRenderer.loadAnim(gs11.smsEffect, "/sys/smsav.av");
 							gs11.smsEffect.setPosition(Game.instance.screenWidth - 1, Game.instance.screenHeight - 1);

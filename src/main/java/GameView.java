@@ -8,18 +8,18 @@ public final class GameView {
 	static byte screenId;
 	static byte subScreenId;
 	byte tabIndex;
-	private int margin = Game.instance.screenWidth;
+	private int layoutWidth = Game.instance.screenWidth;
 	private int screenHeight = Game.instance.screenHeight;
 	static BattleUnit[] characters;
 	static byte charIndex;
 	RichText detailPanel;
 	private static int flashPhase;
-	static boolean lowMemory;
-	static int[] barStart;
-	static int[] barMax;
-	static int[] barCurrent;
-	static short[] barHeights;
-	static boolean[] barFinished;
+	static boolean showingGains;
+	static int[] oldStats;
+	static int[] statGains;
+	static int[] gainCounters;
+	static short[] arrowRise;
+	static boolean[] gainsSettled;
 	static int viewHeight;
 	static int contentHeight;
 	static int scrollOffset;
@@ -34,25 +34,25 @@ public final class GameView {
 	private byte visibleRows;
 	private short revealOffset;
 	private boolean revealDone;
-	boolean ready;
+	boolean active;
 	private boolean loaded;
 	ScrollList menuList;
-	ScrollList detailList;
+	ScrollList helpList;
 	ScrollList treasureList;
 	ScrollList taskList;
 	private int spriteWidth;
 	private int spriteHeight;
-	byte selectedSkill = 1;
+	byte meridianCursor = 1;
 	byte selectedSlot;
-	boolean replacePending;
-	ItemList skillList;
+	boolean forceEquip;
+	ItemList slotList;
 	ItemList[] equipLists;
-	byte areaId = 1;
+	byte skillCursor = 1;
 	String[] categoryNames = new String[]{"道具", "装备", "材料", "特殊"};
-	ItemList gemList;
+	ItemList bagEquipList;
 	ItemList itemList;
-	ItemList bookList;
-	ItemList giftList;
+	ItemList materialList;
+	ItemList specialList;
 	static short listCursor;
 	byte[] selectedCharIndices;
 	static byte savedCharIndex;
@@ -66,7 +66,7 @@ public final class GameView {
 	private String[] taskNames;
 	StoryView storyView;
 	String[] menuItems;
-	byte itemMode;
+	byte slotCursor;
 	private String[] helpTitles;
 	private String[] helpTexts;
 	String[] wrappedText;
@@ -224,28 +224,28 @@ public final class GameView {
 			}
 			if (screenId != 1 && screenId != 2) {
 				if (screenId == 3) {
-					initSkillTree();
+					resetSkillCursor();
 					subScreenId = 1;
 				} else if (screenId == 4) {
 					EquipData.loadData();
-					refreshSkillList();
+					refreshSlotList();
 					refreshEquipLists();
 					selectedSlot = 0;
 					subScreenId = 3;
 				} else if (screenId == 5) {
 					refreshItemList();
 					itemList.highlightSelected = false;
-					refreshGemList();
-					gemList.highlightSelected = false;
-					refreshBookList();
-					bookList.highlightSelected = false;
+					refreshBagEquipList();
+					bagEquipList.highlightSelected = false;
+					refreshMaterialList();
+					materialList.highlightSelected = false;
 					GameData.loadItemData();
-					if (giftList == null) {
-						giftList = new ItemList();
-						giftList.mode = Config.defaultItemType;
-						giftList.showCount = 1;
+					if (specialList == null) {
+						specialList = new ItemList();
+						specialList.mode = Config.defaultItemType;
+						specialList.showCount = 1;
 					} else {
-						giftList.clear();
+						specialList.clear();
 					}
 					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 						short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
@@ -254,20 +254,20 @@ public final class GameView {
 							byte overlayX = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[0];
 							byte overlayY = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[1];
 							byte imageIndex = (byte) (GameData.itemIcons[typeindex][1] - 1);
-							giftList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
+							specialList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
 									GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
-					if (giftList.getItemCount() > 0) {
-						giftList.selected = 0;
-						if (listCursor >= giftList.getItemCount()) {
-							listCursor = (short) (giftList.getItemCount() - 1);
+					if (specialList.getItemCount() > 0) {
+						specialList.selected = 0;
+						if (listCursor >= specialList.getItemCount()) {
+							listCursor = (short) (specialList.getItemCount() - 1);
 						} else {
-							giftList.selected = listCursor;
+							specialList.selected = listCursor;
 						}
-						giftList.selected = listCursor;
+						specialList.selected = listCursor;
 					}
-					giftList.highlightSelected = false;
+					specialList.highlightSelected = false;
 					listCursor = 0;
 					subScreenId = 7;
 				} else if (screenId == 7) {
@@ -432,7 +432,7 @@ public final class GameView {
 				}
 				return;
 			}
-			if (!ready) {
+			if (!active) {
 				return;
 			}
 			if (!loaded) {
@@ -468,7 +468,7 @@ public final class GameView {
 			if (Game.instance.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && screenId != 7) {
 				offset = (Game.instance.screenWidth - 240)
 						/ 2;
-				margin = 240;
+				layoutWidth = 240;
 			}
 			int panelX = borderMargin + offset;
 			if (screenId == 1) {
@@ -524,7 +524,7 @@ public final class GameView {
 					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
 							MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - frameX + Game.instance.sideInset,
 							dockY - (imgH << 1), 10, 0);
-					paintTopBar(g);
+					paintSoftkeys(g);
 				}
 			} else if (screenId == 2) {
 				BattleUnit unit = characters[charIndex];
@@ -534,7 +534,7 @@ public final class GameView {
 					spacing = 0;
 				}
 				int top = panelTop + spacing;
-				int frameX = panelX + margin / 24;
+				int frameX = panelX + layoutWidth / 24;
 				for (int i = 1; i <= 3; i++) {
 					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + spriteHeight) * i + spacing / 2 * (i - 1),
 							Game.instance.screenWidth - frameX);
@@ -553,14 +553,14 @@ public final class GameView {
 						+ ((spriteHeight + spacing) << 1), 20, 0);
 				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 7, Game.instance.screenWidth >> 1, top
 						+ ((spriteHeight + spacing) * 3), 20, 0);
-				byte frameGapX = (byte) (margin / 24);
+				byte frameGapX = (byte) (layoutWidth / 24);
 				frameX = frameX + cardStrip.getWidth() / 2 + frameGapX;
 				Image frameImage = TextRenderer.digitSheet1;
 				byte frameW = TextRenderer.digitWidth1;
 				byte frameH = TextRenderer.digitHeight1;
 				byte textY = (byte) (((spriteHeight - frameH) << 1) / 3);
 				int leftFrameX = Game.instance.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
-				if (!lowMemory) {
+				if (!showingGains) {
 					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, 20);
 					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + spriteHeight + spacing, frameImage,
 							frameW, frameH, 20);
@@ -576,37 +576,37 @@ public final class GameView {
 					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
 				} else {
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY, 0);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + spriteHeight + spacing, 1);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + ((spriteHeight + spacing) << 1), 2);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + ((spriteHeight + spacing) * 3), 3);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX,
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX,
 							top + textY, 4);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + spriteHeight + spacing, 5);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + ((spriteHeight + spacing) << 1), 6);
-					paintLevelBar(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
 							+ textY + ((spriteHeight + spacing) * 3), 7);
-					if (barStart != null && barMax != null && barCurrent != null && barFinished != null) {
+					if (oldStats != null && statGains != null && gainCounters != null && gainsSettled != null) {
 						boolean isComplete = true;
-						for (byte j = 0; j < barFinished.length; j++) {
-							if (!barFinished[j]) {
+						for (byte j = 0; j < gainsSettled.length; j++) {
+							if (!gainsSettled[j]) {
 								isComplete = false;
 								break;
 							}
 						}
 						if (isComplete) {
-							lowMemory = false;
-							barCurrent = null;
-							barMax = null;
-							barStart = null;
-							barHeights = null;
-							barFinished = null;
+							showingGains = false;
+							gainCounters = null;
+							statGains = null;
+							oldStats = null;
+							arrowRise = null;
+							gainsSettled = null;
 						}
 					}
 				}
@@ -616,10 +616,10 @@ public final class GameView {
 					sb.append("，" + hintText(1) + "切换人物。");
 				}
 				paintCenteredText(g, sb.toString(), panelEnd);
-				paintTopBar(g);
+				paintSoftkeys(g);
 			} else if (screenId == 3) {
 				if (!Game.instance.hudHidden) {
-					paintTopBar(g);
+					paintSoftkeys(g);
 				}
 				BattleUnit unit = characters[charIndex];
 				try {
@@ -642,7 +642,7 @@ public final class GameView {
 						viewX = clipX;
 						viewY = clipY;
 						g.setClip(panelX, y, dataWidth - 8, dataHeight - 4);
-						paintMapItems(g, panelX + 4, y + 8);
+						paintSkillTree(g, panelX + 4, y + 8);
 						g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					} else if (subScreenId == 2) {
 						viewHeight = dataHeight;
@@ -654,8 +654,8 @@ public final class GameView {
 						if (contentHeight > viewHeight) {
 							g.translate(0, scrollOffset);
 						}
-						contentHeight = Skill.drawSkill(g, characters[charIndex], (short) areaId, panelX + margin / 24, y,
-								dataWidth - margin / 12);
+						contentHeight = Skill.drawSkill(g, characters[charIndex], (short) skillCursor, panelX + layoutWidth / 24, y,
+								dataWidth - layoutWidth / 12);
 						if (contentHeight > viewHeight) {
 							g.translate(0, -scrollOffset);
 							TextRenderer.drawScrollBar(g, Game.instance.screenWidth - panelX - 11, y, viewHeight,
@@ -665,13 +665,13 @@ public final class GameView {
 						}
 						g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
-					short index = GameData.findSkillIndex(characters[charIndex].skills, areaId);
-					short typeIndex = Skill.findIndex((short) areaId);
+					short index = GameData.findSkillIndex(characters[charIndex].skills, skillCursor);
+					short typeIndex = Skill.findIndex((short) skillCursor);
 					if (typeIndex < 0) {
 						return;
 					}
 					sb.append(Skill.skillNames[typeIndex]);
-					if (Skill.getTypeInfo((short) areaId)[0] != 3) {
+					if (Skill.getTypeInfo((short) skillCursor)[0] != 3) {
 						if (index >= 0) {
 							sb.append(unit.skills[index].targetType == 1 ? "，单体" : "，全体");
 						} else {
@@ -679,7 +679,7 @@ public final class GameView {
 						}
 					}
 					if (index >= 0) {
-						if (Skill.canLearn(unit, (short) areaId)) {
+						if (Skill.canLearn(unit, (short) skillCursor)) {
 							if (!characters[charIndex].skills[index].isMaxLevel()) {
 								if (characters[charIndex].stats[28] > 0) {
 									sb.append(new StringBuffer().append("，").append(hintText(0)).append("升级！").toString());
@@ -692,7 +692,7 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short equipId = Skill.getSpecialValue((short) Game.instance.world.menuView.areaId);
+						short equipId = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor);
 						if (equipId > 0) {
 							short equipIndex = GameData.findItemIndex(equipId);
 							if (equipIndex >= 0) {
@@ -717,7 +717,7 @@ public final class GameView {
 					if (subScreenId != 12 && subScreenId != 13) {
 						return;
 					}
-					paintTopBar(g);
+					paintSoftkeys(g);
 					if (subScreenId == 13) {
 						paintCharacterHeader(g, characters[selectedCharIndices[subCursor]], panelX, topOffset);
 						short typeIndex = GameData.findItemIndex(itemList.getSelectedId());
@@ -792,7 +792,7 @@ public final class GameView {
 						}
 					}
 					if (!Game.instance.hudHidden) {
-						paintTopBar(g);
+						paintSoftkeys(g);
 					}
 					short goldY = (short) (goldCoinImage.getHeight() * 3 / 2);
 					if (titleLabel != null) {
@@ -840,11 +840,11 @@ public final class GameView {
 					if ((subScreenId == 7 && tabIndex == 0) || subScreenId == 9) {
 						paintScrollList(g, itemList, listX, listY, listWidth, listHeight, itemHeight);
 					} else if ((subScreenId == 7 && tabIndex == 1) || subScreenId == 8) {
-						paintScrollList(g, gemList, listX, listY, listWidth, listHeight, itemHeight);
+						paintScrollList(g, bagEquipList, listX, listY, listWidth, listHeight, itemHeight);
 					} else if ((subScreenId == 7 && tabIndex == 2) || subScreenId == 10) {
-						paintScrollList(g, bookList, listX, listY, listWidth, listHeight, itemHeight);
+						paintScrollList(g, materialList, listX, listY, listWidth, listHeight, itemHeight);
 					} else if ((subScreenId == 7 && tabIndex == 3) || subScreenId == 11) {
-						paintScrollList(g, giftList, listX, listY, listWidth, listHeight, itemHeight);
+						paintScrollList(g, specialList, listX, listY, listWidth, listHeight, itemHeight);
 					}
 					StringBuffer sb = new StringBuffer();
 					if (subScreenId == 7) {
@@ -860,14 +860,14 @@ public final class GameView {
 							}
 						}
 					} else if ((subScreenId == 7 && tabIndex == 3) || subScreenId == 11) {
-						if (giftList != null && giftList.getItemCount() > 0) {
-							short typeIndex = GameData.findItemIndex(giftList.getSelectedId());
+						if (specialList != null && specialList.getItemCount() > 0) {
+							short typeIndex = GameData.findItemIndex(specialList.getSelectedId());
 							if (typeIndex >= 0) {
 								sb.append(GameData.itemDescriptions[typeIndex]);
 							}
 						}
 					} else if ((subScreenId == 7 && tabIndex == 1) || (subScreenId == 8)) {
-						short selectedId = gemList.getSelectedId();
+						short selectedId = bagEquipList.getSelectedId();
 						EquipData equip = GameData.findEquipById(selectedId);
 						if (equip != null) {
 							byte richInset = (byte) ((Game.instance.screenWidth * 5) / 48);
@@ -883,9 +883,9 @@ public final class GameView {
 							detailPanel.drawScrolling(g, 1, 0);
 						}
 
-					} else if (((subScreenId == 7 && tabIndex == 2) || subScreenId == 10) && bookList.getItemCount() > 0) {
-						if (bookList != null) {
-							short selectedId = bookList.getSelectedId();
+					} else if (((subScreenId == 7 && tabIndex == 2) || subScreenId == 10) && materialList.getItemCount() > 0) {
+						if (materialList != null) {
+							short selectedId = materialList.getSelectedId();
 							short index = GameData.findMaterialIndex(selectedId);
 							if (index >= 0) {
 								sb.append(GameData.materialDescriptions[index]);
@@ -902,7 +902,7 @@ public final class GameView {
 				}
 			} else if (screenId == 7) {
 				if (subScreenId == 14) {
-					paintTopBar(g);
+					paintSoftkeys(g);
 					int gap = Game.instance.screenWidth / 24;
 					if (cardSheet != null) {
 						int leftX = (Game.instance.screenWidth - (Task.initialValue * cardSheet.getWidth())
@@ -950,7 +950,7 @@ public final class GameView {
 					paintCenteredText(g, new StringBuffer().append(hintText(0)).append("查看“任务详细信息”").toString(),
 							panelEnd);
 				} else if (subScreenId == 15) {
-					paintTopBar(g);
+					paintSoftkeys(g);
 					int frameX = panelX + (Game.instance.screenWidth / 24);
 					int frameY = topOffset + (Game.instance.screenHeight / 64);
 					if (frameX < 11) {
@@ -991,11 +991,11 @@ public final class GameView {
 					g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 				}
 			} else if (screenId == 9) {
-				paintFrameUtil(g, panelX);
+				paintSystemPanel(g, panelX);
 			} else if (screenId == 6) {
 				paintArtifactPanel(g, panelX, topOffset, panelTop, panelEnd, panelY, panelHeight);
 			} else if (screenId == 10) {
-				paintSkillPanel(g, characters[charIndex], panelX, topOffset, panelTop, panelEnd, panelY, panelHeight,
+				paintMeridianPanel(g, characters[charIndex], panelX, topOffset, panelTop, panelEnd, panelY, panelHeight,
 						footerHeight);
 			} else if (screenId == 8) {
 				if (storyView != null) {
@@ -1007,7 +1007,7 @@ public final class GameView {
 		}
 	}
 
-	private void paintFrameUtil(Graphics g, int panelX) {
+	private void paintSystemPanel(Graphics g, int panelX) {
 		int y;
 		int height;
 		int x;
@@ -1015,7 +1015,7 @@ public final class GameView {
 			if (titleImage != null) {
 				g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
 			}
-			paintTopBar(g);
+			paintSoftkeys(g);
 			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
 			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
@@ -1027,7 +1027,7 @@ public final class GameView {
 			}
 			menuList.paint(g, true, true, 17);
 		} else if (subScreenId == 19 || subScreenId == 20) {
-			paintTopBar(g);
+			paintSoftkeys(g);
 			if (iconMenuImage != null) {
 				int frame = subScreenId == 20 ? 1 : 0;
 				TextRenderer.drawFrame(g, iconMenuImage, iconMenuImage.getWidth(), iconMenuImage.getHeight() >> 1, (byte) frame,
@@ -1035,23 +1035,23 @@ public final class GameView {
 			}
 			byte slotX = (byte) (panelX + (Game.instance.screenWidth / 32));
 			y = titleY + ((TextUtil.lineHeight) << 1);
-			GameData.drawSaveSlots(g, itemMode, slotX, y, Game.instance.screenWidth - slotX * 2);
+			GameData.drawSaveSlots(g, slotCursor, slotX, y, Game.instance.screenWidth - slotX * 2);
 		} else if (subScreenId == 18) {
-			paintTopBar(g);
+			paintSoftkeys(g);
 			g.drawImage(messageBanner, Game.instance.screenWidth >> 1, titleY, 17);
 			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
 			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
-			if (detailList == null) {
-				detailList = new ScrollList(panelX + Game.instance.screenWidth / 12, y, Game.instance.screenWidth * 5 / 6 - (panelX << 1),
+			if (helpList == null) {
+				helpList = new ScrollList(panelX + Game.instance.screenWidth / 12, y, Game.instance.screenWidth * 5 / 6 - (panelX << 1),
 						(Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY)), Game.instance.screenHeight / 32,
 						7 * TextUtil.charWidth, 16315630);
-				detailList.addItems(helpTitles);
+				helpList.addItems(helpTitles);
 			}
-			detailList.paint(g, true, true, 17);
+			helpList.paint(g, true, true, 17);
 		} else if (subScreenId == 21) {
-			paintFrame(g, (byte) 2);
-			TextRenderer.drawOutlinedString(g, helpTitles[detailList.selectedIndex], Game.instance.screenWidth >> 1, titleY,
+			paintSoftkeys(g, (byte) 2);
+			TextRenderer.drawOutlinedString(g, helpTitles[helpList.selectedIndex], Game.instance.screenWidth >> 1, titleY,
 					11867911, 16776944, 17);
 
 			x = panelX + (Game.instance.screenWidth / 12);
@@ -1060,19 +1060,19 @@ public final class GameView {
 			height = Game.instance.screenHeight - (y << 1);
 			if (wrappedText == null) {
 				wrappedText = TextUtil.wrapText(
-						new StringBuffer().append("        ").append(helpTexts[detailList.selectedIndex]).toString(),
+						new StringBuffer().append("        ").append(helpTexts[helpList.selectedIndex]).toString(),
 						width);
 				TextRenderer.setScrollRange(wrappedText.length, height);
 			}
 			TextRenderer.drawTextLines(g, wrappedText, x, y, width, height, 16315630, 20);
 		} else if (subScreenId == 17) {
-			paintFrame(g, (byte) 2);
+			paintSoftkeys(g, (byte) 2);
 			g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
 			MenuScreen.drawVolumeBar(g, Config.volume);
 		}
 	}
 
-	private void paintSkillPanel(Graphics g, BattleUnit normalBattleUnit, int panelX, int top, int panelTop,
+	private void paintMeridianPanel(Graphics g, BattleUnit normalBattleUnit, int panelX, int top, int panelTop,
 								 int panelEnd, int panelY, int panelHeight, int footerHeight) {
 		if (normalBattleUnit.meridians == null) {
 			return;
@@ -1081,7 +1081,7 @@ public final class GameView {
 		short gameY = (short) (panelTop + (panelHeight - rowBackground.getHeight()) / 2);
 		if (rowBackground != null) {
 			g.drawImage(rowBackground, frameX, gameY, 20);
-			paintTopBar(g);
+			paintSoftkeys(g);
 		}
 		g.drawImage(enhanceIcon, frameX + (Game.instance.screenWidth / 18), (panelY - enhanceIcon.getHeight()) / 2
 				+ top, 20);
@@ -1102,13 +1102,13 @@ public final class GameView {
 				}
 			}
 		}
-		short[] position = Meridian.getIconStart(selectedSkill);
+		short[] position = Meridian.getIconStart(meridianCursor);
 		short width = (short) (skillMarker.getWidth() + (GameData.labelWidth << 2));
 		short height = (short) skillMarker.getHeight();
 		if (position != null) {
-			paintPanel(g, position[0] + frameX, position[1] + 2 + gameY, width, height);
+			paintHighlight(g, position[0] + frameX, position[1] + 2 + gameY, width, height);
 		}
-		byte nodeIndex = Meridian.findNodeIndex(normalBattleUnit, selectedSkill);
+		byte nodeIndex = Meridian.findNodeIndex(normalBattleUnit, meridianCursor);
 		if (nodeIndex < 0) {
 			return;
 		}
@@ -1169,14 +1169,14 @@ public final class GameView {
 			short listWidth = (short) ((Game.instance.screenWidth >> 1) - frameX);
 			short listY = (short) (listTop + 2);
 			short columnHeight = (short) (listHeight - lineBackground.getHeight() - (screenHeight / 20));
-			byte detailX = (byte) (margin / 16 + frameX);
+			byte detailX = (byte) (layoutWidth / 16 + frameX);
 			short titleY = (short) (listTop + Game.instance.screenHeight / 32);
 			short titleWidth = (short) (Game.instance.screenWidth - (detailX << 1) - ItemList.scrollBarWidth);
 			short titleHeight = (short) (listHeight - Game.instance.screenHeight / 16);
 			StringBuffer sb = new StringBuffer();
 			if (subScreenId != 3 && subScreenId != 5) {
 				if (subScreenId == 4) {
-					paintTopBar(g);
+					paintSoftkeys(g);
 					if (targetUnit.equips[selectedSlot] != null && detailPanel == null) {
 						detailPanel = new RichText();
 						detailPanel.setOrigin(detailX, titleY);
@@ -1188,7 +1188,7 @@ public final class GameView {
 				}
 			} else {
 				if (!Game.instance.hudHidden) {
-					paintTopBar(g);
+					paintSoftkeys(g);
 				}
 				byte frameA = subScreenId == 3 ? (byte) 0 : (byte) 1;
 				byte frameB = subScreenId == 3 ? (byte) 3 : (byte) 2;
@@ -1205,7 +1205,7 @@ public final class GameView {
 						frameX + (frameStrip.getWidth() / 8) + 3, listY + 8, 20, 0);
 				TextRenderer.drawFrame(g, iconSheet, frameWidth, frameHeight, frameB,
 						Game.instance.screenWidth - frameX - (frameStrip.getWidth() / 8) - 3, listY + 8, 24, 0);
-				layoutList(g, skillList, frameX, listY + 25, listWidth, columnHeight);
+				layoutList(g, slotList, frameX, listY + 25, listWidth, columnHeight);
 				short bagX = (short) ((Game.instance.screenWidth + frameX) / 2 - 3);
 				short bagY = (short) (listY + lineBackground.getHeight());
 				layoutList(g, equipLists[selectedSlot], bagX, bagY, listWidth, columnHeight);
@@ -1225,7 +1225,7 @@ public final class GameView {
 				}
 			}
 			if (subScreenId == 6) {
-				paintTopBar(g);
+				paintSoftkeys(g);
 				if (equipLists[selectedSlot].getItemCount() > 0) {
 					short id = equipLists[selectedSlot].getSelectedId();
 					short index = -1;
@@ -1268,9 +1268,9 @@ public final class GameView {
 			if (artifactImage == null)
 				return;
 			short frameY = (short) (top + ((panelY - artifactImage.getHeight()) / 2));
-			short frameX = (short) (margin / 8 + panelX);
+			short frameX = (short) (layoutWidth / 8 + panelX);
 			g.drawImage(artifactImage, frameX, frameY, 20);
-			short listWidth = (short) (5 * TextUtil.charWidth + 10 + margin / 64);
+			short listWidth = (short) (5 * TextUtil.charWidth + 10 + layoutWidth / 64);
 			short listX = (short) (frameX + artifactImage.getWidth() + (Game.instance.screenWidth - (frameX << 1)
 					- artifactImage.getWidth() - (listWidth + Game.instance.screenWidth / 24)));
 			short listY = (short) (top + Game.instance.screenHeight / 32);
@@ -1352,16 +1352,16 @@ public final class GameView {
 				paintPopup(g, (short) ((Game.instance.screenWidth - popupWidth) >> 1),
 						(short) ((Game.instance.screenHeight - popupHeight) >> 1), popupWidth, popupHeight);
 			}
-			paintTopBar(g);
+			paintSoftkeys(g);
 		} else if (subScreenId == 23) {
 			if (!Game.instance.hudHidden) {
-				paintTopBar(g);
+				paintSoftkeys(g);
 			}
 			paintCharacterHeader(g, characters[treasureCharIndex], panelX, top);
 			if (artifactImages != null) {
 				for (int i = 0; i < artifactImages.length; i++) {
 					if (artifactImages[i] != null) {
-						int frameGapX = margin / 12;
+						int frameGapX = layoutWidth / 12;
 						int frameY = (panelHeight - Game.instance.screenHeight / 32 - artifactImages[i]
 								.getHeight()) / 2;
 						g.drawImage(artifactImages[i],
@@ -1388,7 +1388,7 @@ public final class GameView {
 		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
 			nameBanner = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
 					.toString(), 0);
-			int frameX = panelX + (margin / 4);
+			int frameX = panelX + (layoutWidth / 4);
 			int frameY = panelY + (Game.instance.screenHeight / 26) - 2;
 			int textY = targetUnit.stats[0];
 			int width = Game.instance.screenWidth - frameX;
@@ -1406,7 +1406,7 @@ public final class GameView {
 			sprite = battleAnim;
 		}
 		int x;
-		int y = x = panelX + (margin * 5 / 48);
+		int y = x = panelX + (layoutWidth * 5 / 48);
 		short fitWidth = 0;
 		short fitHeight = 0;
 		if (sprite != null) {
@@ -1427,7 +1427,7 @@ public final class GameView {
 				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.digitSheet4,
 						TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			} else if (screenId == 3 && slotBackground != null) {
-				int slotX = panelX + margin / 2;
+				int slotX = panelX + layoutWidth / 2;
 				int slotY = panelTop - ((screenHeight << 1) / 32);
 				g.drawImage(slotBackground, slotX, slotY, 20);
 				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
@@ -1448,7 +1448,7 @@ public final class GameView {
 		}
 
 		if (screenId == 4 || (screenId == 5 && subScreenId == 12)) {
-			paintAttributes(g, targetUnit, panelX + (margin * 3 / 24), screenHeight * 5 / 32);
+			paintAttributes(g, targetUnit, panelX + (layoutWidth * 3 / 24), screenHeight * 5 / 32);
 		}
 		if (sideDecor != null) {
 			TextRenderer.drawRegion(g, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0,
@@ -1459,21 +1459,21 @@ public final class GameView {
 		}
 	}
 
-	public static void paintFrame(Graphics g, byte heightAdjustment) {
+	public static void paintSoftkeys(Graphics g, byte heightAdjustment) {
 		TextRenderer.drawSoftkeys(g, heightAdjustment, 0, Game.instance.screenHeight, Game.instance.screenWidth,
 				Game.instance.screenHeight);
 	}
 
-	public static void paintTopBar(Graphics g) {
+	public static void paintSoftkeys(Graphics g) {
 		TextRenderer.drawSoftkeys(g, (byte) 3, 0, Game.instance.screenHeight, Game.instance.screenWidth,
 				Game.instance.screenHeight);
 	}
 
-	public static void paintPanel(Graphics g, int x, int y, int width, int height) {
-		paintWindow(g, x, y, width, height, true, true, 4);
+	public static void paintHighlight(Graphics g, int x, int y, int width, int height) {
+		paintGlow(g, x, y, width, height, true, true, 4);
 	}
 
-	private static void paintWindow(Graphics g, int x, int y, int width, int height, boolean applyFrameAdjust,
+	private static void paintGlow(Graphics g, int x, int y, int width, int height, boolean applyFrameAdjust,
 									boolean finalCheck, int layoutMode) {
 		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
 		int offset = 0;
@@ -1632,20 +1632,20 @@ public final class GameView {
 		if (Game.instance.screenWidth != 128) {
 			if (resourceType == 1) {
 				TextRenderer.drawNumber(g, targetUnit.stats[3], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
-				if (!lowMemory) {
+				if (!showingGains) {
 					TextRenderer.drawNumber(g, targetUnit.getMaxHp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
-					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 8);
+					paintStatGain(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 8);
 				}
 			} else if (resourceType == 2) {
 				TextRenderer.drawNumber(g, targetUnit.stats[5], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight,
 						24);
-				if (!lowMemory) {
+				if (!showingGains) {
 					TextRenderer.drawNumber(g, targetUnit.getMaxMp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
-					paintLevelBar(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 9);
+					paintStatGain(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 9);
 				}
 			} else if (resourceType == 3) {
 				TextRenderer
@@ -1724,7 +1724,7 @@ public final class GameView {
 			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot],
 					characters[charIndex].equips[selectedSlot]);
 			characters[charIndex].equips[selectedSlot] = null;
-			refreshSkillList();
+			refreshSlotList();
 			refreshEquipLists();
 			GameData.syncPartyStats(new BattleUnit[]{characters[charIndex]});
 		}
@@ -1762,9 +1762,9 @@ public final class GameView {
 				break;
 			}
 		}
-		if (replacePending) {
+		if (forceEquip) {
 			GameData.equipBag[selectedSlot][index].checkRequirements = false;
-			replacePending = false;
+			forceEquip = false;
 		}
 		short lastRefactorValue = 0;
 		EquipData lastEquip = null;
@@ -1779,20 +1779,20 @@ public final class GameView {
 			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], lastEquip);
 		}
 		GameData.syncPartyStats(new BattleUnit[]{characters[charIndex]});
-		refreshSkillList();
+		refreshSlotList();
 		refreshEquipLists();
 		subScreenId = 3;
 	}
 
-	public final void refreshSkillList() {
-		if (skillList == null) {
-			skillList = new ItemList();
-			skillList.mode = Config.defaultItemType;
-			skillList.showCount = 0;
+	public final void refreshSlotList() {
+		if (slotList == null) {
+			slotList = new ItemList();
+			slotList.mode = Config.defaultItemType;
+			slotList.showCount = 0;
 		} else {
-			skillList.clear();
+			slotList.clear();
 		}
-		skillList.highlightSelected = true;
+		slotList.highlightSelected = true;
 		for (short index = 0; characters[charIndex].equips != null && index < characters[charIndex].equips.length; index++) {
 			if (characters[charIndex].equips[index] != null) {
 				short typeIndex = EquipData.indexOfId(characters[charIndex].equips[index].itemId);
@@ -1802,25 +1802,25 @@ public final class GameView {
 					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
 					byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
 					int quality = EquipData.QUALITY_COLORS[characters[charIndex].equips[index].quality - 1];
-					skillList.addItem(new StringBuffer().append(EquipData.itemNames[typeIndex])
+					slotList.addItem(new StringBuffer().append(EquipData.itemNames[typeIndex])
 							.append("+").append(characters[charIndex].equips[index].enhanceLevel).toString(),
 							image, overlayX, overlayY, imageIndex, characters[charIndex].equips[index].serial, 1,
 							quality);
 				}
 			} else {
 				String text = new StringBuffer().append(GameData.equipTypeNames[index]).append("(无)").toString();
-				skillList.addItem(text, statusIcon, statusIcon.getWidth(), statusIcon.getHeight(), 0, 0, 1,
+				slotList.addItem(text, statusIcon, statusIcon.getWidth(), statusIcon.getHeight(), 0, 0, 1,
 						0x373737);
 			}
 		}
-		if (skillList.getItemCount() > 0) {
-			skillList.selected = 0;
-			if (selectedSlot >= skillList.getItemCount()) {
-				selectedSlot = (byte) (skillList.getItemCount() - 1);
+		if (slotList.getItemCount() > 0) {
+			slotList.selected = 0;
+			if (selectedSlot >= slotList.getItemCount()) {
+				selectedSlot = (byte) (slotList.getItemCount() - 1);
 			} else {
-				skillList.selected = selectedSlot;
+				slotList.selected = selectedSlot;
 			}
-			skillList.selected = selectedSlot;
+			slotList.selected = selectedSlot;
 		}
 	}
 
@@ -1989,14 +1989,14 @@ public final class GameView {
 		}
 	}
 
-	public final void refreshGemList() {
+	public final void refreshBagEquipList() {
 		EquipData.loadData();
-		if (gemList == null) {
-			gemList = new ItemList();
-			gemList.mode = Config.defaultItemType;
-			gemList.showCount = 0;
+		if (bagEquipList == null) {
+			bagEquipList = new ItemList();
+			bagEquipList.mode = Config.defaultItemType;
+			bagEquipList.showCount = 0;
 		} else {
-			gemList.clear();
+			bagEquipList.clear();
 		}
 		for (short k = 0; GameData.equipBag != null && k < GameData.equipBag.length; k++) {
 			for (short j = 0; GameData.equipBag[k] != null && j < GameData.equipBag[k].length; j++) {
@@ -2007,7 +2007,7 @@ public final class GameView {
 					byte overlayX = EquipData.getIconSize(EquipData.iconInfo[index][0])[0];
 					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[index][0])[1];
 					byte imageIndex = (byte) (EquipData.iconInfo[index][1] - 1);
-					gemList.addItem(
+					bagEquipList.addItem(
 							new StringBuffer().append(EquipData.itemNames[index]).append("+")
 									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, overlayX, overlayY,
 							imageIndex, GameData.equipBag[k][j].serial, 1,
@@ -2015,14 +2015,14 @@ public final class GameView {
 				}
 			}
 		}
-		if (gemList.getItemCount() > 0) {
-			gemList.selected = 0;
-			if (listCursor >= gemList.getItemCount()) {
-				listCursor = (short) (gemList.getItemCount() - 1);
+		if (bagEquipList.getItemCount() > 0) {
+			bagEquipList.selected = 0;
+			if (listCursor >= bagEquipList.getItemCount()) {
+				listCursor = (short) (bagEquipList.getItemCount() - 1);
 			} else {
-				gemList.selected = listCursor;
+				bagEquipList.selected = listCursor;
 			}
-			gemList.selected = listCursor;
+			bagEquipList.selected = listCursor;
 		}
 	}
 
@@ -2039,7 +2039,7 @@ public final class GameView {
 	public final boolean[] canEquipSelected() {
 		boolean[] result = new boolean[2];
 		EquipData equip;
-		if (gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
+		if (bagEquipList != null && (equip = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
 			if (!equip.checkEquipRequirements(characters[selectedCharIndices[0]])[0]) {
 				result[0] = false;
 			} else {
@@ -2058,10 +2058,10 @@ public final class GameView {
 	}
 
 	public final void equipItemToCharacter() {
-		if (gemList == null) {
+		if (bagEquipList == null) {
 			return;
 		}
-		short equipIndex = gemList.getSelectedId();
+		short equipIndex = bagEquipList.getSelectedId();
 		EquipData equip = GameData.findEquipById(equipIndex);
 		byte slot = -1;
 		if (equip != null) {
@@ -2078,9 +2078,9 @@ public final class GameView {
 				break;
 			}
 		}
-		if (replacePending) {
+		if (forceEquip) {
 			GameData.equipBag[slot][index].checkRequirements = false;
-			replacePending = false;
+			forceEquip = false;
 		}
 		short lastRefactorValue = 0;
 		EquipData lastEquip = null;
@@ -2095,7 +2095,7 @@ public final class GameView {
 			GameData.equipBag[slot] = GameData.removeEquip(GameData.equipBag[slot], index);
 		}
 		GameData.syncPartyStats(new BattleUnit[]{characters[selectedCharIndices[0]]});
-		refreshGemList();
+		refreshBagEquipList();
 	}
 
 	public final void finishSubScreen() {
@@ -2106,7 +2106,7 @@ public final class GameView {
 				subScreenId = 7;
 			}
 		} else if (subScreenId == 12) {
-			if (gemList != null && gemList.getItemCount() > 0) {
+			if (bagEquipList != null && bagEquipList.getItemCount() > 0) {
 				subScreenId = 8;
 			} else {
 				subScreenId = 7;
@@ -2122,7 +2122,7 @@ public final class GameView {
 		if (levelSheet == null) {
 			return;
 		}
-		int width = 70 + (margin / 12);
+		int width = 70 + (layoutWidth / 12);
 		int height = Game.instance.screenHeight / 15;
 		if (height > 21) {
 			height = 21;
@@ -2216,7 +2216,7 @@ public final class GameView {
 			}
 		} else {
 			EquipData equip;
-			if (subScreenId == 12 && gemList != null && (equip = GameData.findEquipById(gemList.getSelectedId())) != null) {
+			if (subScreenId == 12 && bagEquipList != null && (equip = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
 				byte slot = (byte) (equip.getSlotKind() - 1);
 				if (slot >= 0 && target.equips[slot] != null) {
 					oldHp = (short) target.equips[slot].getMaxHp();
@@ -2312,14 +2312,14 @@ public final class GameView {
 		}
 	}
 
-	public final void refreshBookList() {
+	public final void refreshMaterialList() {
 		GameData.loadItemData();
-		if (bookList == null) {
-			bookList = new ItemList();
-			bookList.mode = Config.defaultItemType;
-			bookList.showCount = 1;
+		if (materialList == null) {
+			materialList = new ItemList();
+			materialList.mode = Config.defaultItemType;
+			materialList.showCount = 1;
 		} else {
-			bookList.clear();
+			materialList.clear();
 		}
 		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
 			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
@@ -2329,21 +2329,21 @@ public final class GameView {
 			byte imageIndex = (byte) (GameData.materialIcons[index][1] - 1);
 			byte grade = GameData.materialGrades[index];
 			if (grade <= 1) {
-				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+				materialList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
 						GameData.stuffBag[i][0], GameData.stuffBag[i][1], 0x373737);
 			} else {
-				bookList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+				materialList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
 						GameData.stuffBag[i][0], GameData.stuffBag[i][1], EquipData.QUALITY_COLORS[grade - 1]);
 			}
 		}
-		if (bookList.getItemCount() > 0) {
-			bookList.selected = 0;
-			if (listCursor >= bookList.getItemCount()) {
-				listCursor = (short) (bookList.getItemCount() - 1);
+		if (materialList.getItemCount() > 0) {
+			materialList.selected = 0;
+			if (listCursor >= materialList.getItemCount()) {
+				listCursor = (short) (materialList.getItemCount() - 1);
 			} else {
-				bookList.selected = listCursor;
+				materialList.selected = listCursor;
 			}
-			bookList.selected = listCursor;
+			materialList.selected = listCursor;
 		}
 	}
 
@@ -2372,27 +2372,27 @@ public final class GameView {
 		}
 	}
 
-	private static void paintLevelBar(Graphics g, Image image, int digitWidth, int digitHeight, int x, int y,
+	private static void paintStatGain(Graphics g, Image image, int digitWidth, int digitHeight, int x, int y,
 									  int index) {
-		if (image != null && barStart != null && barMax != null && barCurrent != null && barFinished != null) {
-			int textWidth = TextRenderer.digitCount(barStart[index] + barMax[index]) * digitWidth;
+		if (image != null && oldStats != null && statGains != null && gainCounters != null && gainsSettled != null) {
+			int textWidth = TextRenderer.digitCount(oldStats[index] + statGains[index]) * digitWidth;
 			boolean reachedMax = true;
-			if (barCurrent[index] < barMax[index]) {
-				barCurrent[index]++;
-				if (barCurrent[index] > barMax[index]) {
-					barCurrent[index] = barMax[index];
+			if (gainCounters[index] < statGains[index]) {
+				gainCounters[index]++;
+				if (gainCounters[index] > statGains[index]) {
+					gainCounters[index] = statGains[index];
 				}
 				if (arrowImage != null) {
 					int arrowX = textWidth + 5;
 					if (index == 8 || index == 9) {
 						arrowX = 0;
 					}
-					barHeights[index] = (short) (barCurrent[index] * 15 / barMax[index]);
-					g.drawImage(arrowImage, x + arrowX, y + digitHeight / 2 - barHeights[index], 20);
+					arrowRise[index] = (short) (gainCounters[index] * 15 / statGains[index]);
+					g.drawImage(arrowImage, x + arrowX, y + digitHeight / 2 - arrowRise[index], 20);
 				}
 				reachedMax = false;
 			}
-			TextRenderer.drawNumber(g, barStart[index] + barCurrent[index], x, y, image, digitWidth, digitHeight, 20);
+			TextRenderer.drawNumber(g, oldStats[index] + gainCounters[index], x, y, image, digitWidth, digitHeight, 20);
 			boolean animDone = true;
 			if (levelUpAnims[index] != null && levelUpAnims[index].playing) {
 				levelUpAnims[index].setPosition(x + textWidth / 2, y + digitHeight / 2);
@@ -2407,27 +2407,27 @@ public final class GameView {
 				animDone = false;
 			}
 			if (reachedMax && animDone) {
-				barFinished[index] = true;
+				gainsSettled[index] = true;
 			}
 		}
 	}
 
-	public final void initSkillTree() {
+	public final void resetSkillCursor() {
 		if (characters[charIndex].id == 1) {
-			areaId = 1;
+			skillCursor = 1;
 		} else if (characters[charIndex].id == 2) {
-			areaId = 10;
+			skillCursor = 10;
 		} else if (characters[charIndex].id == 3) {
-			areaId = 18;
+			skillCursor = 18;
 		}
-		short[] position = Skill.getPositionOf(areaId);
+		short[] position = Skill.getPositionOf(skillCursor);
 		if (position != null) {
 			mapX = position[0];
 			mapY = position[1];
 		}
 	}
 
-	private void paintMapItems(Graphics g, int x, int y) {
+	private void paintSkillTree(Graphics g, int x, int y) {
 		if (Skill.nodes != null && iconShadow != null) {
 			g.translate(x - viewX, y - viewY);
 			for (byte i = 0; i < Skill.nodes.length; i++) {
@@ -2610,7 +2610,7 @@ public final class GameView {
 					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, 20, 7);
 				}
 			}
-			paintWindow(g, mapX, mapY, 26, 26, true, true, 3);
+			paintGlow(g, mapX, mapY, 26, 26, true, true, 3);
 			g.translate(-(x - viewX), -(y - viewY));
 		}
 	}

@@ -171,7 +171,7 @@ public final class ItemList {
                 if (this.selected == i) {
                     if (this.highlightSelected) {
                         final GameKeyHandler item = this.items[i];
-                        GameView.paintPanel(graphics, x, y, this.itemWidth - ItemList.scrollBarWidth, TextUtil.fontHeight);
+                        GameView.paintHighlight(graphics, x, y, this.itemWidth - ItemList.scrollBarWidth, TextUtil.fontHeight);
                         if (this.mode == 1) {
                             String s;
                             if (this.showCount == 1) {

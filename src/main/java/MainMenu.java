@@ -433,7 +433,7 @@ public final class MainMenu
         else if (this.state == 10) {
             int startY = 0 + (TextUtil.lineHeight << 1);
             GameData.drawSaveSlots(g, this.saveSlot, 15, startY, Game.instance.screenWidth - 30);
-            GameView.paintTopBar(g);
+            GameView.paintSoftkeys(g);
         }
         else if (this.state == 4) {
             int startY = 0 + (TextUtil.lineHeight << 1);
@@ -454,7 +454,7 @@ public final class MainMenu
                 this.textPanel.computePages();
             }
             this.textPanel.drawPage(g, 0);
-            GameView.paintFrame(g, (byte)2);
+            GameView.paintSoftkeys(g, (byte)2);
         }
         else if (this.state == 9) {
             int startX = Game.instance.screenWidth / 6;
@@ -468,11 +468,11 @@ public final class MainMenu
                 TextRenderer.setScrollRange(this.aboutLines.length, contentHeight - 10);
             }
             TextRenderer.drawTextLines(g, this.aboutLines, startX + 5, startY + 5, contentWidth - 10, contentHeight - 10, 16315630, Graphics.TOP | Graphics.LEFT);
-            GameView.paintFrame(g, (byte)2);
+            GameView.paintSoftkeys(g, (byte)2);
         }
         else if (this.state == 5) {
             drawVolumeBar(g, Config.volume);
-            GameView.paintFrame(g, (byte)2);
+            GameView.paintSoftkeys(g, (byte)2);
         }
         else if (this.state == 7) {
             this.updateScroll();
@@ -488,7 +488,7 @@ public final class MainMenu
         }
         else if (this.state == 12) {
             GameView.paintBackground(g);
-            GameView.paintTopBar(g);
+            GameView.paintSoftkeys(g);
             if (this.promoTitles != null) {
                 final int w = Game.instance.screenWidth - 20;
                 if (this.promoList == null) {

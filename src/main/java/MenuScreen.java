@@ -348,7 +348,7 @@ public final class MenuScreen {
             int slotX = GameView.borderMargin + 15;
             int slotY = GameView.topOffset + (optionBounds[3] << 1);
             GameData.drawSaveSlots(g, saveSlot, slotX, slotY, Game.instance.screenWidth - (slotX << 1));
-            GameView.paintTopBar(g);
+            GameView.paintSoftkeys(g);
         } else if (state == 4) {
             int panelX = GameView.borderMargin + 15;
             int panelY = GameView.topOffset + (optionBounds[3] << 1);
@@ -366,7 +366,7 @@ public final class MenuScreen {
                 textPanel.computePages();
             }
             textPanel.drawPage(g, 0);
-            GameView.paintFrame(g, (byte) 2);
+            GameView.paintSoftkeys(g, (byte) 2);
         } else if (state == 9) {
             int panelX = Game.instance.screenWidth / 6;
             int panelY = GameView.topOffset + (optionBounds[3] << 1);
@@ -377,10 +377,10 @@ public final class MenuScreen {
                 TextRenderer.setScrollRange(wrappedAboutLines.length, panelHeight - 10);
             }
             TextRenderer.drawTextLines(g, wrappedAboutLines, panelX + 5, panelY + 5, panelWidth - 10, panelHeight - 10, 16315630, Graphics.TOP | Graphics.LEFT);
-            GameView.paintFrame(g, (byte) 2);
+            GameView.paintSoftkeys(g, (byte) 2);
         } else if (state == 5) {
             drawVolumeBar(g, Config.volume);
-            GameView.paintFrame(g, (byte) 2);
+            GameView.paintSoftkeys(g, (byte) 2);
         } else if (state == 7) {
             updateSpeed();
             g.setColor(16777215);
@@ -391,7 +391,7 @@ public final class MenuScreen {
             TextRenderer.drawOutlinedString(g, "按任意键开始", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, Graphics.BOTTOM | Graphics.HCENTER);
         } else if (state == 12) {
             GameView.paintBackground(g);
-            GameView.paintTopBar(g);
+            GameView.paintSoftkeys(g);
             if (downloadTitles != null) {
                 int listWidth = Game.instance.screenWidth - 20;
                 if (promoList == null) {

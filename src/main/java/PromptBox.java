@@ -180,8 +180,8 @@ public final class PromptBox {
 			} else if (action == 3) {
 				if (GameView.subScreenId == 8) {
 					if (Game.instance.world.menuView != null
-							&& Game.instance.world.menuView.gemList != null) {
-						short equipId = Game.instance.world.menuView.gemList
+							&& Game.instance.world.menuView.bagEquipList != null) {
+						short equipId = Game.instance.world.menuView.bagEquipList
 								.getSelectedId();
 						EquipData eq = GameData
 								.findEquipById(equipId);
@@ -203,9 +203,9 @@ public final class PromptBox {
 									.removeEquip(
 											GameData.equipBag[partyIdx],
 											removeIdx);
-							Game.instance.world.menuView.refreshGemList();
-							if (Game.instance.world.menuView.gemList == null
-									|| Game.instance.world.menuView.gemList
+							Game.instance.world.menuView.refreshBagEquipList();
+							if (Game.instance.world.menuView.bagEquipList == null
+									|| Game.instance.world.menuView.bagEquipList
 											.getItemCount() <= 0) {
 								GameView.subScreenId = 7;
 							}
@@ -220,15 +220,15 @@ public final class PromptBox {
 						GameView.subScreenId = 7;
 					}
 				} else if (GameView.subScreenId == 10) {
-					GameData.clearStuff(Game.instance.world.menuView.bookList.getSelectedId());
-					Game.instance.world.menuView.refreshBookList();
-					if (Game.instance.world.menuView.bookList == null
-							|| Game.instance.world.menuView.bookList.getItemCount() <= 0) {
+					GameData.clearStuff(Game.instance.world.menuView.materialList.getSelectedId());
+					Game.instance.world.menuView.refreshMaterialList();
+					if (Game.instance.world.menuView.materialList == null
+							|| Game.instance.world.menuView.materialList.getItemCount() <= 0) {
 						GameView.subScreenId = 7;
 					}
 				}
 			} else if (action == 4) {
-				Game.instance.world.menuView.replacePending = true;
+				Game.instance.world.menuView.forceEquip = true;
 				if (GameView.subScreenId == 12) {
 					Game.instance.world.menuView.equipItemToCharacter();
 					Game.instance.world.menuView.finishSubScreen();
@@ -255,7 +255,7 @@ public final class PromptBox {
 				if (GameView.subScreenId == 3) {
 					GameView.characters[GameView.charIndex].equips[Game.instance.world.menuView.selectedSlot] =
 							null;
-					Game.instance.world.menuView.refreshSkillList();
+					Game.instance.world.menuView.refreshSlotList();
 					GameData
 							.syncPartyStats(
 									new BattleUnit[] { GameView.characters[GameView.charIndex] });
@@ -283,14 +283,14 @@ public final class PromptBox {
 						GameView.subScreenId = 3;
 						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected =
 								false;
-						if (Game.instance.world.menuView.skillList != null) {
-							Game.instance.world.menuView.skillList.highlightSelected = true;
+						if (Game.instance.world.menuView.slotList != null) {
+							Game.instance.world.menuView.slotList.highlightSelected = true;
 						}
 					}
 				}
 			} else if (action == 12) {
 				short specialVal = Skill
-						.getSpecialValue((short) Game.instance.world.menuView.areaId);
+						.getSpecialValue((short) Game.instance.world.menuView.skillCursor);
 				if (specialVal > 0) {
 					short itemIdx = GameData.findItemIndex(specialVal);
 					if (itemIdx >= 0 && GameData.countItemInBag(specialVal) > 0) {
@@ -314,7 +314,7 @@ public final class PromptBox {
 			} else if (action == 7) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.world.menuView.areaId);
+						Game.instance.world.menuView.skillCursor);
 				if (skillIdx >= 0) {
 					GameView.characters[GameView.charIndex].skills[skillIdx]
 							.levelUp(GameView.characters[GameView.charIndex]);
@@ -324,11 +324,11 @@ public final class PromptBox {
 			} else if (action == 14) {
 				short skillIdx = GameData.findSkillIndex(
 						GameView.characters[GameView.charIndex].skills,
-						Game.instance.world.menuView.areaId);
+						Game.instance.world.menuView.skillCursor);
 				if (skillIdx >= 0) {
 					if (Skill
 							.getTypeInfo(
-									(short) Game.instance.world.menuView.areaId)[0] != 3) {
+									(short) Game.instance.world.menuView.skillCursor)[0] != 3) {
 						GameView.characters[GameView.charIndex].skills[skillIdx].maxLevel =
 								6;
 					} else {
@@ -345,7 +345,7 @@ public final class PromptBox {
 				GameData.addItem(79, 1);
 				Game.instance.showMessage("获得“" + GameData.itemNames[itemIdx] + "”1个", true);
 			} else if (action == 13) {
-				GameView.barStart = new int[] {
+				GameView.oldStats = new int[] {
 						GameView.characters[GameView.charIndex].getGroupOneTotal(),
 						GameView.characters[GameView.charIndex].getGroupTwoTotal(),
 						GameView.characters[GameView.charIndex].getGroupThreeTotal(),
@@ -356,15 +356,15 @@ public final class PromptBox {
 						GameView.characters[GameView.charIndex].getVitalityTotal(),
 						GameView.characters[GameView.charIndex].getMaxHp(),
 						GameView.characters[GameView.charIndex].getMaxMp() };
-				GameView.barMax = new int[10];
-				GameView.barFinished = new boolean[10];
-				for (byte i = 0; GameView.barFinished != null
-						&& i < GameView.barFinished.length; i++) {
-					GameView.barFinished[i] = true;
+				GameView.statGains = new int[10];
+				GameView.gainsSettled = new boolean[10];
+				for (byte i = 0; GameView.gainsSettled != null
+						&& i < GameView.gainsSettled.length; i++) {
+					GameView.gainsSettled[i] = true;
 				}
 				byte nodeIdx = Meridian.findNodeIndex(
 						GameView.characters[GameView.charIndex],
-						Game.instance.world.menuView.selectedSkill);
+						Game.instance.world.menuView.meridianCursor);
 				if (nodeIdx >= 0) {
 					GameView.characters[GameView.charIndex].meridians[nodeIdx]
 							.upgrade(GameView.characters[GameView.charIndex]);
@@ -379,22 +379,22 @@ public final class PromptBox {
 							GameView.characters[GameView.charIndex].getVitalityTotal(),
 							GameView.characters[GameView.charIndex].getMaxHp(),
 							GameView.characters[GameView.charIndex].getMaxMp() };
-					for (byte i = 0; GameView.barStart != null
-							&& i < GameView.barStart.length; i++) {
-						int diff = newVals[i] - GameView.barStart[i];
+					for (byte i = 0; GameView.oldStats != null
+							&& i < GameView.oldStats.length; i++) {
+						int diff = newVals[i] - GameView.oldStats[i];
 						if (diff > 0) {
-							GameView.barMax[i] = diff;
+							GameView.statGains[i] = diff;
 							if (GameView.levelUpAnims != null
 									&& GameView.levelUpAnims[i] != null) {
 								GameView.levelUpAnims[i].setSubFrame(0);
 								GameView.levelUpAnims[i].playing = true;
-								GameView.barFinished[i] = false;
+								GameView.gainsSettled[i] = false;
 							}
 						}
 					}
-					GameView.barCurrent = new int[10];
-					GameView.barHeights = new short[10];
-					GameView.lowMemory = true;
+					GameView.gainCounters = new int[10];
+					GameView.arrowRise = new short[10];
+					GameView.showingGains = true;
 					Meridian.linkedLines = null;
 					Meridian.requirementLines = null;
 					Meridian.descLines = null;

@@ -262,7 +262,7 @@ public class ScrollList {
 								GameView.charIndex = 0;
 							}
 							Game.instance.world.menuView.loadScreen();
-							Game.instance.world.menuView.ready = true;
+							Game.instance.world.menuView.active = true;
 						}
 						return;
 					}
@@ -382,7 +382,7 @@ public class ScrollList {
 				String item = (String) items.elementAt(i);
 				if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
 					if (selectedIndex == i) {
-						GameView.paintPanel(g, borderX, borderY + border + ((i - scrollTop) * itemHeight), 
+						GameView.paintHighlight(g, borderX, borderY + border + ((i - scrollTop) * itemHeight), 
 								borderWidth - 10 - 4, TextUtil.fontHeight);
 						if (TextUtil.font.stringWidth(item) > textWidth) {
 							g.setClip(originX, borderY + border + ((i - scrollTop) * itemHeight), textWidth, TextUtil.fontHeight);
@@ -409,7 +409,7 @@ public class ScrollList {
 					}
 				} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 					if (selectedIndex == i) {
-						GameView.paintPanel(g, borderX + borderWidth/2 - itemWidth/2, borderY + border + ((i - scrollTop) * itemHeight), itemWidth, TextUtil.fontHeight);
+						GameView.paintHighlight(g, borderX + borderWidth/2 - itemWidth/2, borderY + border + ((i - scrollTop) * itemHeight), itemWidth, TextUtil.fontHeight);
 						TextRenderer.drawOutlinedString(g, item, originX, borderY + border + ((i - scrollTop) * itemHeight), 0xFFE25C, 0xEE7217, anchor);
 					} else {
 						g.setColor(textColor);

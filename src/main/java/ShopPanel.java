@@ -610,7 +610,7 @@ public final class ShopPanel {
                 GameView.paintCenteredText(g, desc.toString(), footerTop);
 
                 if (!Game.instance.hudHidden) {
-                    GameView.paintTopBar(g);
+                    GameView.paintSoftkeys(g);
                 }
 
             } catch (Exception ex) {

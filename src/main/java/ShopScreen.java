@@ -481,7 +481,7 @@ public final class ShopScreen implements KeyHandler {
 
 		if (this.state == 0) {
 			if (!Game.instance.hudHidden) {
-				GameView.paintTopBar(g);
+				GameView.paintSoftkeys(g);
 			}
 
 			if (this.priceMode == 2) {
@@ -511,9 +511,9 @@ public final class ShopScreen implements KeyHandler {
 		} else if (this.state == STATE_CONFIRM) {
 			if (!Game.instance.hudHidden) {
 				if ((this.detailPanel != null) && !this.detailPanel.isLastPage()) {
-					GameView.paintFrame(g, (byte) 2);
+					GameView.paintSoftkeys(g, (byte) 2);
 				} else {
-					GameView.paintTopBar(g);
+					GameView.paintSoftkeys(g);
 				}
 			}
 
@@ -553,21 +553,21 @@ public final class ShopScreen implements KeyHandler {
 				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
 			}
 		} else if (this.state == STATE_SUCCESS) {
-			GameView.paintFrame(g, (byte) 2);
+			GameView.paintSoftkeys(g, (byte) 2);
 			g.setColor(0xFFDA26);
 			g.drawString("\u8d2d\u4e70\u6210\u529f", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			this.successPanel.drawPage(g, 0);
 		} else if (this.state == STATE_FAIL) {
-			GameView.paintFrame(g, (byte) 2);
+			GameView.paintSoftkeys(g, (byte) 2);
 			g.setColor(0xFFDA26);
 			g.drawString("\u5931\u8d25\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, 17);
 			this.failPanel.drawPage(g, 0);
 		} else if (this.state == STATE_CONFIRM2) {
 			if (!Game.instance.hudHidden) {
 				if ((this.confirmPanel != null) && !this.confirmPanel.isLastPage()) {
-					GameView.paintFrame(g, (byte) 2);
+					GameView.paintSoftkeys(g, (byte) 2);
 				} else {
-					GameView.paintTopBar(g);
+					GameView.paintSoftkeys(g);
 				}
 			}
 

@@ -139,7 +139,7 @@ public final class StoryView {
                 20, 0);
         }
         GameView.paintCenteredText(graphics, buffer.toString(), textY);
-        GameView.paintTopBar(graphics);
+        GameView.paintSoftkeys(graphics);
     }
 
     /**

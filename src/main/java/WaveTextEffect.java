@@ -93,7 +93,7 @@ public class WaveTextEffect {
 			}
 
 			// 如果提示面板未准备就绪，直接返回
-			if (!Game.instance.world.menuView.ready) {
+			if (!Game.instance.world.menuView.active) {
 				return;
 			}
 
@@ -137,14 +137,14 @@ public class WaveTextEffect {
 					Game.instance.world.menuView.enterSelected();
 				}
 			} else if (GameView.screenId == 2) {
-				if (GameView.lowMemory) {
+				if (GameView.showingGains) {
 					// 如果状态就绪，释放相关资源
-					GameView.lowMemory = false;
-					GameView.barCurrent = null;
-					GameView.barMax = null;
-					GameView.barStart = null;
-					GameView.barHeights = null;
-					GameView.barFinished = null;
+					GameView.showingGains = false;
+					GameView.gainCounters = null;
+					GameView.statGains = null;
+					GameView.oldStats = null;
+					GameView.arrowRise = null;
+					GameView.gainsSettled = null;
 				}
 				if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 					// 确定键：进入金丹络脉界面
@@ -176,14 +176,14 @@ public class WaveTextEffect {
 						GameView.screenId = 2;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择金丹或络脉
-						Game.instance.world.menuView.selectedSkill = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.selectedSkill, cursorX);
+						Game.instance.world.menuView.meridianCursor = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.meridianCursor, cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 25) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						// 确定键：打通或提升络脉
 						byte currentSkillId;
-						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.selectedSkill)) < 0) {
+						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.meridianCursor)) < 0) {
 							return;
 						}
 						int confirmType = 0;
@@ -259,9 +259,9 @@ public class WaveTextEffect {
 						Game.instance.world.menuView.detailPanel = null;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						// 方向键：选择技能
-						Game.instance.world.menuView.areaId = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.areaId, cursorX);
+						Game.instance.world.menuView.skillCursor = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.skillCursor, cursorX);
 						short[] pos;
-						if ((pos = Skill.getPositionOf(Game.instance.world.menuView.areaId)) != null) {
+						if ((pos = Skill.getPositionOf(Game.instance.world.menuView.skillCursor)) != null) {
 							Game.instance.world.menuView.mapX = pos[0];
 							Game.instance.world.menuView.mapY = pos[1];
 							return;
@@ -269,7 +269,7 @@ public class WaveTextEffect {
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						// *号键或#号键：切换人物
 						GameView.changeCharacter(cursorX);
-						Game.instance.world.menuView.initSkillTree();
+						Game.instance.world.menuView.resetSkillCursor();
 						return;
 					}
 				} else if (GameView.subScreenId == 2) {
@@ -279,12 +279,12 @@ public class WaveTextEffect {
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
 						short firstSkillId;
-						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.areaId)) >= 0) {
+						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.skillCursor)) >= 0) {
 							// 获取技能的学习要求
-							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.world.menuView.areaId);
-							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.areaId)) {
+							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.world.menuView.skillCursor);
+							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.skillCursor)) {
 								// 如果前置技能未学习或等级不足
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.areaId)).append("\uff09").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.skillCursor)).append("\uff09").toString());
 								sx = 0;
 							} else if (!GameView.characters[GameView.charIndex].skills[(int) firstSkillId].isMaxLevel()) {
 								// 如果技能可以升级
@@ -317,7 +317,7 @@ public class WaveTextEffect {
 									if (GameData.countItemInBag((short) 79) > 0) {
 										// 如果有足够的道具
 										promptText.append("\u63d0\u5347\u8be5\u6280\u80fd\u4e0a\u9650\u5230");
-										if (Skill.getTypeInfo((short) Game.instance.world.menuView.areaId)[0] != 3) {
+										if (Skill.getTypeInfo((short) Game.instance.world.menuView.skillCursor)[0] != 3) {
 											promptText.append("6\u7ea7");
 										} else {
 											promptText.append("24\u7ea7");
@@ -346,7 +346,7 @@ public class WaveTextEffect {
 						} else {
 							// 如果技能还未学习
 							byte skillGroup;
-							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.menuView.areaId)) != GameView.characters[GameView.charIndex].id) {
+							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.menuView.skillCursor)) != GameView.characters[GameView.charIndex].id) {
 								// 如果技能不是当前人物的技能系
 								String msg = new StringBuffer().append("\u8be5\u6280\u80fd\u4e0d\u662f\u201c").append(GameView.characters[GameView.charIndex].name).append("\u201d\u6240\u80fd\u5b66\u4e60\u7684\u6280\u80fd\u7cfb\uff0c\u662f\u5426\u5f00\u901a\u201c\u5b66\u4e60\u5176\u5b83\u6280\u80fd\u7cfb\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
 								Game.instance.world.offerPurchase(ShopScreen.itemTable[16][0], msg);
@@ -354,7 +354,7 @@ public class WaveTextEffect {
 							}
 							short requiredItem;
 							short requiredItemIndex;
-							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.world.menuView.areaId)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
+							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
 								// 如果技能需要特定道具
 								promptText.append("\u5b66\u4e60\u9700\uff1a").append(GameData.itemNames[(int) requiredItemIndex]).append(GameData.countItemInBag(requiredItem) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09");
 								if (GameData.countItemInBag(requiredItem) > 0) {
@@ -436,8 +436,8 @@ public class WaveTextEffect {
 									Game.instance.world.menuView.equipItem();
 									GameView.subScreenId = 3;
 									Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
-									if (Game.instance.world.menuView.skillList != null) {
-										Game.instance.world.menuView.skillList.highlightSelected = true;
+									if (Game.instance.world.menuView.slotList != null) {
+										Game.instance.world.menuView.slotList.highlightSelected = true;
 									}
 								} else if (ShopScreen.bonusStat > 0) {
 									// 如果能力不足但有强行装备的机会
@@ -476,8 +476,8 @@ public class WaveTextEffect {
 								Game.instance.world.menuView.detailPanel = null;
 								GameView.subScreenId = 5;
 								Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
-								if (Game.instance.world.menuView.skillList != null) {
-									Game.instance.world.menuView.skillList.highlightSelected = false;
+								if (Game.instance.world.menuView.slotList != null) {
+									Game.instance.world.menuView.slotList.highlightSelected = false;
 								}
 							} else {
 								// 如果该部位没有可用的替代装备
@@ -496,16 +496,16 @@ public class WaveTextEffect {
 						GameView.clearPopup();
 						return;
 					} else if (cursorX == Canvas.UP) {
-						if (Game.instance.world.menuView.skillList != null) {
-							Game.instance.world.menuView.skillList.selectPrevious(true);
-							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.skillList.selected;
+						if (Game.instance.world.menuView.slotList != null) {
+							Game.instance.world.menuView.slotList.selectPrevious(true);
+							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.slotList.selected;
 						}
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					} else if (cursorX == Canvas.DOWN) {
-						if (Game.instance.world.menuView.skillList != null) {
-							Game.instance.world.menuView.skillList.selectNext(true);
-							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.skillList.selected;
+						if (Game.instance.world.menuView.slotList != null) {
+							Game.instance.world.menuView.slotList.selectNext(true);
+							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.slotList.selected;
 						}
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
@@ -515,13 +515,13 @@ public class WaveTextEffect {
 						}
 						GameView.subScreenId = 5;
 						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
-						if (Game.instance.world.menuView.skillList != null) {
-							Game.instance.world.menuView.skillList.highlightSelected = false;
+						if (Game.instance.world.menuView.slotList != null) {
+							Game.instance.world.menuView.slotList.highlightSelected = false;
 						}
 						return;
 					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
 						GameView.changeCharacter(cursorX);
-						Game.instance.world.menuView.refreshSkillList();
+						Game.instance.world.menuView.refreshSlotList();
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					}
@@ -561,8 +561,8 @@ public class WaveTextEffect {
 					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
 						GameView.subScreenId = 3;
 						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
-						if (Game.instance.world.menuView.skillList != null) {
-							Game.instance.world.menuView.skillList.highlightSelected = true;
+						if (Game.instance.world.menuView.slotList != null) {
+							Game.instance.world.menuView.slotList.highlightSelected = true;
 						}
 						return;
 					}
@@ -610,10 +610,10 @@ public class WaveTextEffect {
 				if (GameView.subScreenId == 16) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
 						if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
-							Game.instance.world.menuView.itemMode = 0;
+							Game.instance.world.menuView.slotCursor = 0;
 							GameView.subScreenId = 19;
 						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
-							Game.instance.world.menuView.itemMode = 0;
+							Game.instance.world.menuView.slotCursor = 0;
 							GameView.subScreenId = 20;
 						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
 							GameView.subScreenId = 17;
@@ -651,7 +651,7 @@ public class WaveTextEffect {
 					}
 				} else if (GameView.subScreenId == 19 || GameView.subScreenId == 20) {
 					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
-						byte slot = Game.instance.world.menuView.itemMode;
+						byte slot = Game.instance.world.menuView.slotCursor;
 						if (GameView.subScreenId == 19) {
 							GameData.writeSaveSlot(slot);
 							String msg = new StringBuffer().append("\u5b58\u50a8\u5b8c\u6210\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c ").append(slot + 1).append(" \u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01").toString();
@@ -674,7 +674,7 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.menuView.itemMode = TextRenderer.cycleIndex(Game.instance.world.menuView.itemMode, (byte) (GameData.saveSlotNames.length - 1), cursorX);
+						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, (byte) (GameData.saveSlotNames.length - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
@@ -683,7 +683,7 @@ public class WaveTextEffect {
 					} else if (cursorX == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.menuView.detailList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.detailList.selectedIndex, (byte) (Game.instance.world.menuView.detailList.itemCount - 1), cursorX);
+						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, (byte) (Game.instance.world.menuView.helpList.itemCount - 1), cursorX);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
@@ -935,25 +935,25 @@ public class WaveTextEffect {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
 					}
 				} else if (Game.instance.world.menuView.tabIndex == 1) {
-					if (Game.instance.world.menuView.gemList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.menuView.gemList.selected;
-						Game.instance.world.menuView.gemList.highlightSelected = true;
+					if (Game.instance.world.menuView.bagEquipList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.bagEquipList.selected;
+						Game.instance.world.menuView.bagEquipList.highlightSelected = true;
 						GameView.subScreenId = 8;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u88c5\u5907", true);
 					}
 				} else if (Game.instance.world.menuView.tabIndex == 2) {
-					if (Game.instance.world.menuView.bookList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.menuView.bookList.selected;
-						Game.instance.world.menuView.bookList.highlightSelected = true;
+					if (Game.instance.world.menuView.materialList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.materialList.selected;
+						Game.instance.world.menuView.materialList.highlightSelected = true;
 						GameView.subScreenId = 10;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u6750\u6599", true);
 					}
 				} else if (Game.instance.world.menuView.tabIndex == 3) {
-					if (Game.instance.world.menuView.giftList.getItemCount() > 0) {
-						GameView.listCursor = Game.instance.world.menuView.giftList.selected;
-						Game.instance.world.menuView.giftList.highlightSelected = true;
+					if (Game.instance.world.menuView.specialList.getItemCount() > 0) {
+						GameView.listCursor = Game.instance.world.menuView.specialList.selected;
+						Game.instance.world.menuView.specialList.highlightSelected = true;
 						GameView.subScreenId = 11;
 					} else {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
@@ -962,7 +962,7 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.resetScreen();
 				Game.instance.world.menuView.itemList = null;
-				Game.instance.world.menuView.gemList = null;
+				Game.instance.world.menuView.bagEquipList = null;
 				GameView.listCursor = 0;
 				Game.instance.world.menuView.tabIndex = 0;
 				GameView.clearPopup();
@@ -974,7 +974,7 @@ public class WaveTextEffect {
 		} else if (GameView.subScreenId == 8) {
 			// 装备列表
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.menuView.gemList != null && Game.instance.world.menuView.gemList.getItemCount() > 0 && Game.instance.world.menuView.gemList.getSelectedId() > 0) {
+				if (Game.instance.world.menuView.bagEquipList != null && Game.instance.world.menuView.bagEquipList.getItemCount() > 0 && Game.instance.world.menuView.bagEquipList.getSelectedId() > 0) {
 					GameView.popupItems = new String[] { "\u88c5\u5907", "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
@@ -982,13 +982,13 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.menuView.gemList.highlightSelected = false;
+				Game.instance.world.menuView.bagEquipList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				Game.instance.world.menuView.detailPanel = null;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.gemList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.menuView.gemList.selected;
+				Game.instance.world.menuView.bagEquipList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.bagEquipList.selected;
 				Game.instance.world.menuView.detailPanel = null;
 				return;
 			}
@@ -1027,12 +1027,12 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.menuView.giftList.highlightSelected = false;
+				Game.instance.world.menuView.specialList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.giftList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.menuView.giftList.selected;
+				Game.instance.world.menuView.specialList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.specialList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 13 || GameView.subScreenId == 12) {
@@ -1092,7 +1092,7 @@ public class WaveTextEffect {
 		} else if (GameView.subScreenId == 10) {
 			// 材料列表
 			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
-				if (Game.instance.world.menuView.bookList != null && Game.instance.world.menuView.bookList.getItemCount() > 0) {
+				if (Game.instance.world.menuView.materialList != null && Game.instance.world.menuView.materialList.getItemCount() > 0) {
 					GameView.popupItems = new String[] { "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
@@ -1100,12 +1100,12 @@ public class WaveTextEffect {
 			} else if (keyCode == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
-				Game.instance.world.menuView.bookList.highlightSelected = false;
+				Game.instance.world.menuView.materialList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
 			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.bookList.handleKey(keyCode);
-				GameView.listCursor = Game.instance.world.menuView.bookList.selected;
+				Game.instance.world.menuView.materialList.handleKey(keyCode);
+				GameView.listCursor = Game.instance.world.menuView.materialList.selected;
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class MenuTest extends Host {
 		assertEquals(0, hero().meridians[Meridian.findNodeIndex(hero(), (byte) 1)].level);
 		press(RIGHT_SOFT);
 		press(UP);
-		assertEquals(4, menu().selectedSkill);
+		assertEquals(4, menu().meridianCursor);
 		press(FIRE);
 		press(FIRE);
 		assertEquals(13, Game.instance.messageBox.action);
@@ -123,9 +123,9 @@ public class MenuTest extends Host {
 		assertEquals(20, hero().stats[27]);
 		assertEquals(defense + 3, hero().getDefenseTotal());
 		assertEquals(maxHp + 10, hero().getMaxHp());
-		assertTrue(GameView.lowMemory);
-		assertEquals(3, GameView.barMax[5]);
-		assertEquals(10, GameView.barMax[8]);
+		assertTrue(GameView.showingGains);
+		assertEquals(3, GameView.statGains[5]);
+		assertEquals(10, GameView.statGains[8]);
 		node.level = 5;
 		press(FIRE);
 		assertEquals(6, gs().subMode);
@@ -136,7 +136,7 @@ public class MenuTest extends Host {
 		press(UP);
 		press(UP);
 		press(UP);
-		assertEquals(3, menu().selectedSkill);
+		assertEquals(3, menu().meridianCursor);
 		press(FIRE);
 		press(FIRE);
 		assertEquals(6, gs().subMode);
@@ -148,15 +148,15 @@ public class MenuTest extends Host {
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
 		assertEquals(2, GameView.screenId);
-		assertTrue(GameView.barCurrent[5] > 0 && GameView.barCurrent[5] <= 3);
+		assertTrue(GameView.gainCounters[5] > 0 && GameView.gainCounters[5] <= 3);
 		frames(2);
-		assertEquals(3, GameView.barCurrent[5]);
+		assertEquals(3, GameView.gainCounters[5]);
 		assertTrue(until(new Condition() {
 			public boolean holds() {
-				return !GameView.lowMemory;
+				return !GameView.showingGains;
 			}
 		}, 5000));
-		assertNull(GameView.barCurrent);
+		assertNull(GameView.gainCounters);
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class MenuTest extends Host {
 		onTheMap();
 		openMenu(1);
 		assertEquals(3, GameView.screenId);
-		assertEquals(1, menu().areaId);
+		assertEquals(1, menu().skillCursor);
 		press(FIRE);
 		assertEquals(2, GameView.subScreenId);
 		frames(2);
@@ -187,7 +187,7 @@ public class MenuTest extends Host {
 		assertEquals(1, GameView.subScreenId);
 		assertEquals(-1, GameData.findSkillIndex(hero().skills, 3));
 		press(DOWN);
-		assertEquals(3, menu().areaId);
+		assertEquals(3, menu().skillCursor);
 		press(FIRE);
 		press(FIRE);
 		assertEquals(12, Game.instance.messageBox.action);
@@ -206,7 +206,7 @@ public class MenuTest extends Host {
 		toastsOver();
 		press(RIGHT_SOFT);
 		press(UP);
-		assertEquals(9, menu().areaId);
+		assertEquals(9, menu().skillCursor);
 		Skill ninth = hero().skills[GameData.findSkillIndex(hero().skills, 9)];
 		ninth.level = ninth.maxLevel;
 		press(FIRE);
@@ -223,7 +223,7 @@ public class MenuTest extends Host {
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(RIGHT);
-		assertEquals(10, menu().areaId);
+		assertEquals(10, menu().skillCursor);
 		press(FIRE);
 		press(FIRE);
 		assertEquals(6, gs().subMode);
@@ -319,7 +319,7 @@ public class MenuTest extends Host {
 		assertEquals(1, menu().tabIndex);
 		press(FIRE);
 		assertEquals(8, GameView.subScreenId);
-		for (int i = 0; GameData.findEquipById(menu().gemList.getSelectedId()).itemId != 202 && i < 5; i++) {
+		for (int i = 0; GameData.findEquipById(menu().bagEquipList.getSelectedId()).itemId != 202 && i < 5; i++) {
 			press(RIGHT);
 		}
 		press(FIRE);
