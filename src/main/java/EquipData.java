@@ -176,26 +176,25 @@ public final class EquipData {
 			quality = (byte) qualityOverride;
 		}
 
-		EquipData self = this;
 		// Stays 100 when the main stat row is short or quality is outside 1 to 3, and the sub stat
 		// then uses the plain base.
 		int qualityModifier = 100;
 		int index;
-		if ((index = indexOfId(self.itemId)) >= 0) {
+		if ((index = indexOfId(itemId)) >= 0) {
 			// Each quality draws a percent band: 100-115, 125-140 or 150-165. With base 40 and a
 			// draw of 130, the main stat is 40 * 130 / 100 = 52.
 			if (mainStats[index].length >= 2) {
-				if (self.quality == 1) {
+				if (quality == 1) {
 					qualityModifier = (short) TextUtil.randomRange(100, 115);
-					self.mainStat = (short) (mainStats[index][1]
+					mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
-				} else if (self.quality == 2) {
+				} else if (quality == 2) {
 					qualityModifier = (short) TextUtil.randomRange(125, 140);
-					self.mainStat = (short) (mainStats[index][1]
+					mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
-				} else if (self.quality == 3) {
+				} else if (quality == 3) {
 					qualityModifier = (short) TextUtil.randomRange(150, 165);
-					self.mainStat = (short) (mainStats[index][1]
+					mainStat = (short) (mainStats[index][1]
 							* qualityModifier / 100);
 				}
 			}
@@ -209,34 +208,34 @@ public final class EquipData {
 				// and a draw of 7, maxHp is 7 and maxMp 13.
 				int subAttack = (short) TextUtil.randomRange(0, totalSubStat);
 				int subDefense = (short) (totalSubStat - subAttack);
-				self.maxHp = (short) subAttack;
-				self.maxMp = (short) subDefense;
-			} else if (subStats[index][0] == 1 + 2) {
-				self.maxHp = (short) (subStats[index][1]
+				maxHp = (short) subAttack;
+				maxMp = (short) subDefense;
+			} else if (subStats[index][0] == 3) {
+				maxHp = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 1) {
-				self.maxMp = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 2) {
+				maxMp = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 3) {
-				self.speed = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 4) {
+				speed = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 4) {
-				self.dodge = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 5) {
+				dodge = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 5) {
-				self.groupOneBase = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 6) {
+				groupOneBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 6) {
-				self.groupTwoBase = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 7) {
+				groupTwoBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 7) {
-				self.groupThreeBase = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 8) {
+				groupThreeBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 8) {
-				self.groupFourBase = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 9) {
+				groupFourBase = (short) (subStats[index][1]
 						* qualityModifier / 100);
-			} else if (subStats[index][0] == 1 + 9) {
-				self.crit = (short) (subStats[index][1]
+			} else if (subStats[index][0] == 10) {
+				crit = (short) (subStats[index][1]
 						* qualityModifier / 100);
 			}
 
@@ -245,51 +244,51 @@ public final class EquipData {
 			// bonus is the base plus 1 to 50 percent of it, so base 10 at 30 percent gives 10 + 3
 			// = 13.
 			int randomStat;
-			if (self.quality == 2) {
+			if (quality == 2) {
 				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusOne = (short) randomStat;
-				} else if (randomStat == 1 + 1) {
+					bonusOne = (short) randomStat;
+				} else if (randomStat == 2) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusTwo = (short) randomStat;
-				} else if (randomStat == 1 + 2) {
+					bonusTwo = (short) randomStat;
+				} else if (randomStat == 3) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusThree = (short) randomStat;
-				} else if (randomStat == 1 + 3) {
+					bonusThree = (short) randomStat;
+				} else if (randomStat == 4) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusFour = (short) randomStat;
+					bonusFour = (short) randomStat;
 				}
-			} else if (self.quality == 3) {
+			} else if (quality == 3) {
 				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
 					// Adding to a fresh object's zero fields gives the same result as the
 					// assignment in the quality 2 branch.
-					self.bonusOne += (short) randomStat;
-				} else if (randomStat == 1 + 1) {
+					bonusOne += (short) randomStat;
+				} else if (randomStat == 2) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusTwo += (short) randomStat;
-				} else if (randomStat == 1 + 2) {
+					bonusTwo += (short) randomStat;
+				} else if (randomStat == 3) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusThree += (short) randomStat;
-				} else if (randomStat == 1 + 3) {
+					bonusThree += (short) randomStat;
+				} else if (randomStat == 4) {
 					randomStat = (short) (growthBases[index] + scaleByPercent(
 							growthBases[index], TextUtil.randomRange(1, 50),
 							100));
-					self.bonusFour += (short) randomStat;
+					bonusFour += (short) randomStat;
 				}
 
 				if ((randomStat = (byte) TextUtil.randomRange(1, 4)) == 1) {
@@ -297,31 +296,31 @@ public final class EquipData {
 							+ scaleByPercent(growthBasesTwo[index],
 									TextUtil.randomRange(1, 50),
 									100));
-					self.bonusExtraOne += (short) randomStat;
-				} else if (randomStat == 1 + 1) {
+					bonusExtraOne += (short) randomStat;
+				} else if (randomStat == 2) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
 									TextUtil.randomRange(1, 50),
 									100));
-					self.bonusExtraTwo += (short) randomStat;
-				} else if (randomStat == 1 + 2) {
+					bonusExtraTwo += (short) randomStat;
+				} else if (randomStat == 3) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
 									TextUtil.randomRange(1, 50),
 									100));
-					self.bonusExtraThree += (short) randomStat;
-				} else if (randomStat == 1 + 3) {
+					bonusExtraThree += (short) randomStat;
+				} else if (randomStat == 4) {
 					randomStat = (short) (growthBasesTwo[index]
 							+ scaleByPercent(growthBasesTwo[index],
 									TextUtil.randomRange(1, 50),
 									100));
-					self.bonusExtraFour += (short) randomStat;
+					bonusExtraFour += (short) randomStat;
 				}
 			}
 
 			// Resets the enhancement state so a newly rolled piece always starts at +0.
-			self.enhanceLevel = 0;
-			self.dirty = 0;
+			enhanceLevel = 0;
+			dirty = 0;
 		}
 	}
 
@@ -354,7 +353,7 @@ public final class EquipData {
 									iconPaths, iconData[i][0]);
 							byte[] iconSize = {
 									TextUtil.parseByte(iconData[i][1]),
-									TextUtil.parseByte(iconData[i][1 + 1])
+									TextUtil.parseByte(iconData[i][2])
 							};
 							iconSizes = TextUtil.append(iconSizes,
 									iconSize);
@@ -376,7 +375,7 @@ public final class EquipData {
 								.append(itemIds, TextUtil.parseShort(items[i][0]));
 						itemNames = TextUtil.append(itemNames, items[i][1]);
 						slotKinds = TextUtil.append(slotKinds,
-								TextUtil.parseByte(items[i][1 + 1]));
+								TextUtil.parseByte(items[i][2]));
 						mainStats = TextUtil.append(mainStats,
 								TextUtil.splitShorts(items[i][3], ","));
 						subStats = TextUtil.append(subStats, TextUtil.splitShorts(items[i][4], ","));
@@ -405,7 +404,7 @@ public final class EquipData {
 			}
 			return;
 		} catch (Exception ex) {
-			(ex).printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -468,15 +467,15 @@ public final class EquipData {
 						if (player.getGroupOneTotal() < statValue) {
 							results[1] = false;
 						}
-					} else if (statType == 1 + 1) {
+					} else if (statType == 2) {
 						if (player.getGroupTwoTotal() < statValue) {
 							results[1] = false;
 						}
-					} else if (statType == 1 + 2) {
+					} else if (statType == 3) {
 						if (player.getGroupThreeTotal() < statValue) {
 							results[1] = false;
 						}
-					} else if (statType == 1 + 3
+					} else if (statType == 4
 							&& player.getGroupFourTotal() < statValue) {
 						results[1] = false;
 					}
@@ -527,7 +526,7 @@ public final class EquipData {
 	 */
 	public final int getDefense() {
 		int index = indexOfId(itemId);
-		if (mainStats[index][0] == 1 + 1) {
+		if (mainStats[index][0] == 2) {
 			return mainStat + growthDefense + getGroupTwoTotal() * 3;
 		} else {
 			return getGroupTwoTotal() * 3;
@@ -586,7 +585,7 @@ public final class EquipData {
 			result.append(BattleUnit.ATTR_NAMES[2]).append(" +")
 					.append(attackBonus).append("|");
 			break;
-		case 1 + 2 + 1:
+		case 4:
 			int defenseBonus = materialSum + enhanceLevel * 3;
 			growthDefense += defenseBonus;
 			result.append(BattleUnit.ATTR_NAMES[3]).append(" +")
@@ -625,9 +624,9 @@ public final class EquipData {
 
 		int type;
 		if ((type = GameData.materialTypes[GameData
-				.findMaterialIndex(materialIds[0])]) == 1 + 1) {
+				.findMaterialIndex(materialIds[0])]) == 2) {
 			increase = (short) (totalGrade * 3 * (enhanceLevel + 1));
-		} else if (type == 1 + 3) {
+		} else if (type == 4) {
 			increase = (short) ((totalGrade << 1) * (enhanceLevel + 1));
 		} else if (type == 5) {
 			increase = (short) ((totalGrade << 1) * (enhanceLevel + 1));
@@ -650,7 +649,7 @@ public final class EquipData {
 		String prefix = null;
 		if (mainStats[itemIndex][0] == 1) {
 			prefix = BattleUnit.ATTR_NAMES[2];
-		} else if (mainStats[itemIndex][0] == 1 + 1) {
+		} else if (mainStats[itemIndex][0] == 2) {
 			prefix = BattleUnit.ATTR_NAMES[3];
 		}
 
@@ -668,23 +667,23 @@ public final class EquipData {
 		// total under max HP.
 		if (subStats[itemIndex][0] == 1) {
 			prefix = BattleUnit.ATTR_NAMES[0];
-		} else if (subStats[itemIndex][0] == 1 + 1) {
+		} else if (subStats[itemIndex][0] == 2) {
 			prefix = BattleUnit.ATTR_NAMES[1];
-		} else if (subStats[itemIndex][0] == 1 + 2) {
+		} else if (subStats[itemIndex][0] == 3) {
 			prefix = BattleUnit.ATTR_NAMES[0];
-		} else if (subStats[itemIndex][0] == 1 + 3) {
+		} else if (subStats[itemIndex][0] == 4) {
 			prefix = BattleUnit.ATTR_NAMES[4];
-		} else if (subStats[itemIndex][0] == 1 + 4) {
+		} else if (subStats[itemIndex][0] == 5) {
 			prefix = BattleUnit.ATTR_NAMES[7];
-		} else if (subStats[itemIndex][0] == 1 + 5) {
+		} else if (subStats[itemIndex][0] == 6) {
 			prefix = BattleUnit.ATTR_NAMES[8];
-		} else if (subStats[itemIndex][0] == 1 + 6) {
+		} else if (subStats[itemIndex][0] == 7) {
 			prefix = BattleUnit.ATTR_NAMES[9];
-		} else if (subStats[itemIndex][0] == 1 + 7) {
+		} else if (subStats[itemIndex][0] == 8) {
 			prefix = BattleUnit.ATTR_NAMES[10];
-		} else if (subStats[itemIndex][0] == 1 + 8) {
+		} else if (subStats[itemIndex][0] == 9) {
 			prefix = BattleUnit.ATTR_NAMES[5];
-		} else if (subStats[itemIndex][0] == 1 + 9) {
+		} else if (subStats[itemIndex][0] == 10) {
 			prefix = BattleUnit.ATTR_NAMES[6];
 		}
 
@@ -708,19 +707,19 @@ public final class EquipData {
 				int reqType;
 				if ((reqType = (byte) reqs[i][0]) == 1) {
 					requirementText = "人物等级" + reqs[i][1];
-				} else if (reqType == 1 + 1) {
+				} else if (reqType == 2) {
 					int subType = (byte) reqs[i][1];
-					int threshold = reqs[i][1 + 1];
+					int threshold = reqs[i][2];
 					if (subType == 1) {
 						requirementText = " "
 								+ BattleUnit.ATTR_NAMES[7] + threshold;
-					} else if (subType == 1 + 1) {
+					} else if (subType == 2) {
 						requirementText = " "
 								+ BattleUnit.ATTR_NAMES[8] + threshold;
-					} else if (subType == 1 + 2) {
+					} else if (subType == 3) {
 						requirementText = " "
 								+ BattleUnit.ATTR_NAMES[9] + threshold;
-					} else if (subType == 1 + 3) {
+					} else if (subType == 4) {
 						requirementText = " "
 								+ BattleUnit.ATTR_NAMES[10] + threshold;
 					}
@@ -781,7 +780,7 @@ public final class EquipData {
 			else
 				buffer.append(new StringBuffer().append("，").append(line)
 						.toString());
-		} else if (type == 1 + 1) {
+		} else if (type == 2) {
 			line = new StringBuffer().append(BattleUnit.ATTR_NAMES[3])
 					.append("+").append(mainStat + growthDefense).toString();
 			if (mode == 0 && richText != null)
@@ -1003,22 +1002,22 @@ public final class EquipData {
 				if ((reqType = (byte) reqs[i][0]) == 1) {
 					line = new StringBuffer().append("人物等级")
 							.append(reqs[i][1]).toString();
-				} else if (reqType == 1 + 1) {
+				} else if (reqType == 2) {
 					int subType = (byte) reqs[i][1];
-					int threshold = reqs[i][1 + 1];
+					int threshold = reqs[i][2];
 					if (subType == 1) {
 						line = new StringBuffer().append(" ")
 								.append(BattleUnit.ATTR_NAMES[7])
 								.append(threshold).toString();
-					} else if (subType == 1 + 1) {
+					} else if (subType == 2) {
 						line = new StringBuffer().append(" ")
 								.append(BattleUnit.ATTR_NAMES[8])
 								.append(threshold).toString();
-					} else if (subType == 1 + 2) {
+					} else if (subType == 3) {
 						line = new StringBuffer().append(" ")
 								.append(BattleUnit.ATTR_NAMES[9])
 								.append(threshold).toString();
-					} else if (subType == 1 + 3) {
+					} else if (subType == 4) {
 						line = new StringBuffer().append(" ")
 								.append(BattleUnit.ATTR_NAMES[10])
 								.append(threshold).toString();
@@ -1066,9 +1065,7 @@ public final class EquipData {
 	// percent of base; the divisor argument is not used
 	private static int scaleByPercent(int base, int percent, int divisor) {
 		// Integer division truncates, so base 15 at 30 percent gives 450 / 100 = 4.
-		int product;
-		int result;
-		return result = (product = base * percent) / 100;
+		return base * percent / 100;
 	}
 
 	/**
@@ -1119,7 +1116,7 @@ public final class EquipData {
 	 * getIcon.
 	 */
 	public static byte[] getIconSize(int itemId) {
-		byte[] size = { (byte) 0, (byte) 0 };
+		byte[] size = { 0, 0 };
 		if (iconSizes != null) {
 			size[0] = iconSizes[itemId - 1][0];
 			size[1] = iconSizes[itemId - 1][1];
