@@ -1098,13 +1098,13 @@ public final class EquipData {
 	}
 
 	/**
-	 * The argument is used as a 1-based position in the icon list. Ids match their icons only when
-	 * icon entries are listed in id order starting at 1.
+	 * The argument is a 1-based position in the icon list: the sheet number that the first entry of
+	 * every icon column (iconInfo, GameData.itemIcons, Skill.iconInfo...) holds.
 	 */
-	public static Image getIcon(int itemId) {
+	public static Image getIcon(int sheet) {
 		Image icon = null;
 		if (iconPaths != null) {
-			icon = ImageLoader.load(iconPaths[itemId - 1],
+			icon = ImageLoader.load(iconPaths[sheet - 1],
 					1);
 		}
 
@@ -1115,11 +1115,11 @@ public final class EquipData {
 	 * Returns {0, 0} when icons were not loaded, and uses the same 1-based position rule as
 	 * getIcon.
 	 */
-	public static byte[] getIconSize(int itemId) {
+	public static byte[] getIconSize(int sheet) {
 		byte[] size = { 0, 0 };
 		if (iconSizes != null) {
-			size[0] = iconSizes[itemId - 1][0];
-			size[1] = iconSizes[itemId - 1][1];
+			size[0] = iconSizes[sheet - 1][0];
+			size[1] = iconSizes[sheet - 1][1];
 		}
 
 		return size;
