@@ -928,7 +928,7 @@ public final class BattleUnit extends Sprite {
     public final int getGroupOneTotal() {
         int total = stats[19] + stats[23];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getHp();
+            if (skills[i] != null) total += skills[i].getGroupOneTotal();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -953,7 +953,7 @@ public final class BattleUnit extends Sprite {
     public final int getGroupTwoTotal() {
         int total = stats[20] + stats[24];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getAttack();
+            if (skills[i] != null) total += skills[i].getGroupTwoTotal();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -978,7 +978,7 @@ public final class BattleUnit extends Sprite {
     public final int getGroupThreeTotal() {
         int total = stats[21] + stats[25];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getDefense();
+            if (skills[i] != null) total += skills[i].getGroupThreeTotal();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1003,7 +1003,7 @@ public final class BattleUnit extends Sprite {
     public final int getGroupFourTotal() {
         int total = stats[22] + stats[26];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getSpeed();
+            if (skills[i] != null) total += skills[i].getGroupFourTotal();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1030,7 +1030,7 @@ public final class BattleUnit extends Sprite {
         total += stats[7];
         total += stats[11];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getHit();
+            if (skills[i] != null) total += skills[i].getAttack();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1100,7 +1100,7 @@ public final class BattleUnit extends Sprite {
         total += stats[8];
         total += stats[12];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getMagic();
+            if (skills[i] != null) total += skills[i].getDefense();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1162,7 +1162,7 @@ public final class BattleUnit extends Sprite {
         total += stats[4];
         total += stats[13];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getCrit();
+            if (skills[i] != null) total += skills[i].getMaxHp();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1224,7 +1224,7 @@ public final class BattleUnit extends Sprite {
         total += stats[6];
         total += stats[14];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getDodge();
+            if (skills[i] != null) total += skills[i].getMaxMp();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1285,7 +1285,7 @@ public final class BattleUnit extends Sprite {
         total += stats[9];
         total += stats[15];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getSpirit();
+            if (skills[i] != null) total += skills[i].getSpeed();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1337,7 +1337,7 @@ public final class BattleUnit extends Sprite {
         total += stats[10];
         total += stats[16];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getMagicDef();
+            if (skills[i] != null) total += skills[i].getDodge();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {
@@ -1398,7 +1398,7 @@ public final class BattleUnit extends Sprite {
         total += stats[29];
         total += stats[30];
         for (int i = 0; skills != null && i < skills.length; i++) {
-            if (skills[i] != null) total += skills[i].getLuck();
+            if (skills[i] != null) total += skills[i].getCrit();
         }
         if (meridians != null) {
             for (int i = 0; i < meridians.length; i++) {

@@ -629,31 +629,31 @@ public final class Skill
         return curPart;
     }
 
-    public final short getHp()
+    public final short getGroupOneTotal()
     {
-        return (short)(baseHp + hpBonus);
+        return (short)(baseGroupOne + groupOneBonus);
     }
 
-    public final short getAttack()
+    public final short getGroupTwoTotal()
     {
-        return (short)(baseAttack + attackBonus);
+        return (short)(baseGroupTwo + groupTwoBonus);
     }
 
-    public final short getDefense()
+    public final short getGroupThreeTotal()
     {
-        return (short)(baseDefense + defenseBonus);
+        return (short)(baseGroupThree + groupThreeBonus);
     }
 
-    public final short getSpeed()
+    public final short getGroupFourTotal()
     {
-        return (short)(baseSpeed + speedBonus);
+        return (short)(baseGroupFour + groupFourBonus);
     }
 
-    public final short getCrit()
+    public final short getMaxHp()
     {
         short result = 0;
-        result += (baseCrit + critBonus);
-        result += getAttack() * 10;
+        result += (baseMaxHp + maxHpBonus);
+        result += getGroupTwoTotal() * 10;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 3)
                 result += getPowerValue(skillId, level);
@@ -661,11 +661,11 @@ public final class Skill
 
     }
 
-    public final short getDodge()
+    public final short getMaxMp()
     {
         short result = 0;
-        result += (baseDodge + dodgeBonus);
-        result += getSpeed() << 3;
+        result += (baseMaxMp + maxMpBonus);
+        result += getGroupFourTotal() << 3;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 4)
                 result += getPowerValue(skillId, level);
@@ -673,52 +673,52 @@ public final class Skill
 
     }
 
-    public final short getHit()
+    public final short getAttack()
     {
         short result = 0;
-        result += (baseHit + hitBonus);
-        result += getHp() << 1;
+        result += (baseAttack + attackBonus);
+        result += getGroupOneTotal() << 1;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 1)
                 result += getPowerValue(skillId, level);
         return result;
     }
 
-    public final short getMagic()
+    public final short getDefense()
     {
         short result = 0;
-        result += (baseMagic + magicBonus);
-        result += getAttack() * 3;
+        result += (baseDefense + defenseBonus);
+        result += getGroupTwoTotal() * 3;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 2)
                 result += getPowerValue(skillId, level);
         return result;
     }
 
-    public final short getMagicDef()
+    public final short getDodge()
     {
         short result = 0;
-        result += (baseMagicDef + magicDefBonus);
-        result += getDefense() / 2;
+        result += (baseDodge + dodgeBonus);
+        result += getGroupThreeTotal() / 2;
         return result;
     }
 
-    public final short getLuck()
+    public final short getCrit()
     {
         short result = 0;
-        result += (baseLuck + luckBonus);
-        result += getSpeed() / 2;
+        result += (baseCrit + critBonus);
+        result += getGroupFourTotal() / 2;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 5)
                 result += getPowerValue(skillId, level);
         return result;
     }
 
-    public final short getSpirit()
+    public final short getSpeed()
     {
         short result = 0;
-        result += (baseSpirit + spiritBonus);
-        result += getDefense();
+        result += (baseSpeed + speedBonus);
+        result += getGroupThreeTotal();
         return result;
     }
 
@@ -733,29 +733,29 @@ public final class Skill
             out.writeByte(targetType);
             out.writeByte(cooldown);
             out.writeShort(exp);
-            out.writeShort(baseHp);
+            out.writeShort(baseGroupOne);
+            out.writeShort(baseGroupTwo);
+            out.writeShort(baseGroupThree);
+            out.writeShort(baseGroupFour);
+            out.writeShort(baseMaxHp);
+            out.writeShort(baseMaxMp);
             out.writeShort(baseAttack);
             out.writeShort(baseDefense);
-            out.writeShort(baseSpeed);
-            out.writeShort(baseCrit);
             out.writeShort(baseDodge);
-            out.writeShort(baseHit);
-            out.writeShort(baseMagic);
-            out.writeShort(baseMagicDef);
-            out.writeShort(baseLuck);
-            out.writeShort(baseSpirit);
+            out.writeShort(baseCrit);
+            out.writeShort(baseSpeed);
             out.writeShort(bonusPoints);
-            out.writeShort(hpBonus);
+            out.writeShort(groupOneBonus);
+            out.writeShort(groupTwoBonus);
+            out.writeShort(groupThreeBonus);
+            out.writeShort(groupFourBonus);
+            out.writeShort(maxHpBonus);
+            out.writeShort(maxMpBonus);
             out.writeShort(attackBonus);
             out.writeShort(defenseBonus);
-            out.writeShort(speedBonus);
-            out.writeShort(critBonus);
             out.writeShort(dodgeBonus);
-            out.writeShort(hitBonus);
-            out.writeShort(magicBonus);
-            out.writeShort(magicDefBonus);
-            out.writeShort(luckBonus);
-            out.writeShort(spiritBonus);
+            out.writeShort(critBonus);
+            out.writeShort(speedBonus);
         }
         catch(Exception e)
         {
@@ -778,29 +778,29 @@ public final class Skill
             targetType = in.readByte();
             cooldown = in.readByte();
             exp = in.readShort();
-            baseHp = in.readShort();
+            baseGroupOne = in.readShort();
+            baseGroupTwo = in.readShort();
+            baseGroupThree = in.readShort();
+            baseGroupFour = in.readShort();
+            baseMaxHp = in.readShort();
+            baseMaxMp = in.readShort();
             baseAttack = in.readShort();
             baseDefense = in.readShort();
-            baseSpeed = in.readShort();
-            baseCrit = in.readShort();
             baseDodge = in.readShort();
-            baseHit = in.readShort();
-            baseMagic = in.readShort();
-            baseMagicDef = in.readShort();
-            baseLuck = in.readShort();
-            baseSpirit = in.readShort();
+            baseCrit = in.readShort();
+            baseSpeed = in.readShort();
             bonusPoints = in.readShort();
-            hpBonus = in.readShort();
+            groupOneBonus = in.readShort();
+            groupTwoBonus = in.readShort();
+            groupThreeBonus = in.readShort();
+            groupFourBonus = in.readShort();
+            maxHpBonus = in.readShort();
+            maxMpBonus = in.readShort();
             attackBonus = in.readShort();
             defenseBonus = in.readShort();
-            speedBonus = in.readShort();
-            critBonus = in.readShort();
             dodgeBonus = in.readShort();
-            hitBonus = in.readShort();
-            magicBonus = in.readShort();
-            magicDefBonus = in.readShort();
-            luckBonus = in.readShort();
-            spiritBonus = in.readShort();
+            critBonus = in.readShort();
+            speedBonus = in.readShort();
         }
         catch(Exception e)
         {
@@ -817,17 +817,17 @@ public final class Skill
             targetType = targetTypes[index];
             cooldown = cooldowns[index];
             bonusPoints = 0;
-            hpBonus = 0;
+            groupOneBonus = 0;
+            groupTwoBonus = 0;
+            groupThreeBonus = 0;
+            groupFourBonus = 0;
+            maxHpBonus = 0;
+            maxMpBonus = 0;
             attackBonus = 0;
             defenseBonus = 0;
-            speedBonus = 0;
-            critBonus = 0;
             dodgeBonus = 0;
-            hitBonus = 0;
-            magicBonus = 0;
-            magicDefBonus = 0;
-            luckBonus = 0;
-            spiritBonus = 0;
+            critBonus = 0;
+            speedBonus = 0;
         }
         catch(Exception e)
         {
@@ -860,29 +860,29 @@ public final class Skill
     byte cooldown;
     byte tier;
     private short exp;
-    private short baseHp;
+    private short baseGroupOne;
+    private short baseGroupTwo;
+    private short baseGroupThree;
+    private short baseGroupFour;
+    private short baseMaxHp;
+    private short baseMaxMp;
     private short baseAttack;
     private short baseDefense;
-    private short baseSpeed;
-    private short baseCrit;
     private short baseDodge;
-    private short baseHit;
-    private short baseMagic;
-    private short baseMagicDef;
-    private short baseLuck;
-    private short baseSpirit;
+    private short baseCrit;
+    private short baseSpeed;
     private short bonusPoints;
-    private short hpBonus;
+    private short groupOneBonus;
+    private short groupTwoBonus;
+    private short groupThreeBonus;
+    private short groupFourBonus;
+    private short maxHpBonus;
+    private short maxMpBonus;
     private short attackBonus;
     private short defenseBonus;
-    private short speedBonus;
-    private short critBonus;
     private short dodgeBonus;
-    private short hitBonus;
-    private short magicBonus;
-    private short magicDefBonus;
-    private short luckBonus;
-    private short spiritBonus;
+    private short critBonus;
+    private short speedBonus;
     private static short specialIds[];
     private static String specialNames[];
     private static String specialDescs[];
