@@ -278,7 +278,7 @@ public final class BattleScreen {
 		skillMenu = newMenu();
 		for (int i = 0; u.skills != null && i < u.skills.length; i++) {
 			Skill sk = u.skills[i];
-			int cost = Skill.getEffectValue(u, (short) sk.skillId, sk.level, (byte) 1);
+			int cost = Skill.getMpCost(u, (short) sk.skillId, sk.level, (byte) 1);
 			boolean usable = Skill.getTypeInfo((short) sk.skillId)[0] != 3 && sk.tier <= 0 && u.stats[5] >= cost;
 			skillMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0x373737 : 0x9A9A9A);
 		}
@@ -465,7 +465,7 @@ public final class BattleScreen {
 		Skill sk = actor.skills[actor.selectedSkill];
 		byte mode = (byte) (actor.combat != null ? 2 : 1);
 		short id = (short) sk.skillId;
-		int cost = Skill.getEffectValue(actor, id, sk.level, mode);
+		int cost = Skill.getMpCost(actor, id, sk.level, mode);
 		if (mpOf(actor) < cost || sk.tier > 0) {
 			if (actor.combat == null) {
 				Game.instance.showMessage("法力不足", true);
@@ -485,14 +485,14 @@ public final class BattleScreen {
 			if (actor.combat == null) {
 				t = enemyTargets(t);
 			}
-			int power = Skill.getSecondaryValue(actor, id, sk.level, mode);
+			int power = Skill.getDamage(actor, id, sk.level, mode);
 			for (int i = 0; i < t.length; i++) {
 				if (hpOf(unitAt(t[i])) > 0) {
 					hurt(t[i], damage(power, defenseOf(unitAt(t[i]))));
 				}
 			}
 		} else if (type[0] == 2) {
-			int value = Skill.getRangeValue(actor, id, sk.level);
+			int value = Skill.getSupportValue(actor, id, sk.level);
 			for (int i = 0; t != null && i < t.length; i++) {
 				BattleUnit u = unitAt(t[i]);
 				if (u.stats[3] <= 0) {
@@ -504,10 +504,10 @@ public final class BattleScreen {
 					heal(t[i], 0, value);
 				} else if (type[1] == 3) {
 					u.attackBonus = (short) value;
-					u.attackBonusTurns = Skill.getSkillParam(id, sk.level);
+					u.attackBonusTurns = Skill.getBuffTurns(id, sk.level);
 				} else if (type[1] == 4) {
 					u.defenseBonus = (short) value;
-					u.defenseBonusTurns = Skill.getSkillParam(id, sk.level);
+					u.defenseBonusTurns = Skill.getBuffTurns(id, sk.level);
 				}
 			}
 		}
@@ -568,7 +568,7 @@ public final class BattleScreen {
 			int k = TextUtil.randomRange(0, e.skills.length - 1);
 			Skill sk = e.skills[k];
 			if (Skill.getTypeInfo((short) sk.skillId)[0] == 1 && sk.tier <= 0
-					&& e.combat.stats[2] >= Skill.getEffectValue(e, (short) sk.skillId, sk.level, (byte) 2)) {
+					&& e.combat.stats[2] >= Skill.getMpCost(e, (short) sk.skillId, sk.level, (byte) 2)) {
 				e.selectedSkill = (short) k;
 				e.targets = sk.targetType == 1 ? new byte[] { party[TextUtil.randomRange(0, party.length - 1)] } : party;
 				castSkill(e);

@@ -177,7 +177,7 @@ public class GameKeyHandler {
                                 return;
                             }
                             Skill selected = activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex];
-                            int powerCost = Skill.getEffectValue(activeUnit, (short) selected.skillId, selected.level, (byte) 1);
+                            int powerCost = Skill.getMpCost(activeUnit, (short) selected.skillId, selected.level, (byte) 1);
                             boolean enoughPower = activeUnit.stats[5] >= powerCost && activeUnit.stats[5] > 0;
                             if (!enoughPower)
                                 Game.instance.showMessage("法力不足", true);

@@ -38,8 +38,8 @@ public final class Skill
 
     public final void levelUp(BattleUnit bu)
     {
-        boolean isSec = bu.stats[28] > 0;
-        if(isSec)
+        boolean hasPoint = bu.stats[28] > 0;
+        if(hasPoint)
             bu.stats[28]--;
         level++;
         GameData.syncPartyStats(new BattleUnit[] {
@@ -69,12 +69,12 @@ public final class Skill
                 groups = TextUtil.append(groups, TextUtil.parseByte(dataLines[i][7]));
                 targetTypes = TextUtil.append(targetTypes, TextUtil.parseByte(dataLines[i][8]));
                 flags = TextUtil.append(flags, TextUtil.parseByte(dataLines[i][9]));
-                levelFormulas = TextUtil.append(levelFormulas, TextUtil.splitShorts(dataLines[i][10], ","));
-                damageFormulas = TextUtil.append(damageFormulas, TextUtil.splitShorts(dataLines[i][11], ","));
+                valueFormulas = TextUtil.append(valueFormulas, TextUtil.splitShorts(dataLines[i][10], ","));
+                costFormulas = TextUtil.append(costFormulas, TextUtil.splitShorts(dataLines[i][11], ","));
                 descriptions = TextUtil.append(descriptions, dataLines[i].length >= 13 ? dataLines[i][12] : "");
                 if(dataLines[i].length >= 14 && !dataLines[i][13].equals("0"))
                     extraEffects[i] = TextUtil.parseShortTable(dataLines[i][13], "|", ",");
-                specialIndex = TextUtil.append(specialIndex, dataLines[i].length >= 15 ? TextUtil.parseByte(dataLines[i][14]) : 0);
+                skillSpecialIds = TextUtil.append(skillSpecialIds, dataLines[i].length >= 15 ? TextUtil.parseByte(dataLines[i][14]) : 0);
                 cooldowns = TextUtil.append(cooldowns, dataLines[i].length >= 16 ? TextUtil.parseByte(dataLines[i][15]) : 0);
             }
 
@@ -137,29 +137,29 @@ public final class Skill
             return desc.toString();
         if((type = getTypeInfo(skillId)[0]) == 1)
         {
-            desc.append(", " + BattleUnit.ATTR_NAMES[2] + getSecondaryValue(bu, skillId, level, (byte) 1));
+            desc.append(", " + BattleUnit.ATTR_NAMES[2] + getDamage(bu, skillId, level, (byte) 1));
         } else
         if(type == 2)
         {
             byte subType;
             if((subType = getTypeInfo(skillId)[1]) == 1)
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[0] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[0] + getSupportValue(bu, skillId, level));
             else
             if(subType == 2)
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[1] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[1] + getSupportValue(bu, skillId, level));
             else
             if(subType == 3)
             {
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getSupportValue(bu, skillId, level));
                 byte times;
-                if((times = getSkillParam(skillId, level)) > 0)
+                if((times = getBuffTurns(skillId, level)) > 0)
                     desc.append(",\u6301\u7eed" + times + "\u56de\u5408");
             } else
             if(subType == 4)
             {
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getRangeValue(bu, skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getSupportValue(bu, skillId, level));
                 byte times;
-                if((times = getSkillParam(skillId, level)) > 0)
+                if((times = getBuffTurns(skillId, level)) > 0)
                     desc.append(",\u6301\u7eed" + times + "\u56de\u5408");
             }
         } else
@@ -167,107 +167,107 @@ public final class Skill
         {
             byte subType;
             if((subType = getTypeInfo(skillId)[1]) == 1)
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getPowerValue(skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[2] + getPassiveValue(skillId, level));
             else
             if(subType == 2)
-                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getPowerValue(skillId, level));
+                desc.append(",\u52a0 " + BattleUnit.ATTR_NAMES[3] + getPassiveValue(skillId, level));
             else
             if(subType == 3)
-                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[0] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
+                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[0] + "\u4e0a\u9650 " + getPassiveValue(skillId, level));
             else
             if(subType == 4)
-                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[1] + "\u4e0a\u9650 " + getPowerValue(skillId, level));
+                desc.append(",\u52a0" + BattleUnit.ATTR_NAMES[1] + "\u4e0a\u9650 " + getPassiveValue(skillId, level));
         }
         if(cooldown > 0)
             desc.append(",\u51b7\u5374" + cooldown + "\u56de\u5408");
         byte specialId;
         short specialPos;
-        if((specialId = specialIndex[index]) > 0 && (specialPos = findSpecialIndex(specialId)) >= 0)
+        if((specialId = skillSpecialIds[index]) > 0 && (specialPos = findSpecialIndex(specialId)) >= 0)
             desc.append(",\u7279\u6548\uff1a " + specialNames[specialPos]);
         if(type == 1 || type == 2)
-            desc.append(",\u6d88\u8017 " + BattleUnit.ATTR_NAMES[1] + getEffectValue(bu, skillId, level, (byte) 1));
+            desc.append(",\u6d88\u8017 " + BattleUnit.ATTR_NAMES[1] + getMpCost(bu, skillId, level, (byte) 1));
         return desc.toString();
     }
 
-    public static int getEffectValue(BattleUnit bu, short skillId, byte level, byte mode)
+    public static int getMpCost(BattleUnit bu, short skillId, byte level, byte mode)
     {
         short index = findIndex(skillId);
-        int consumeMpPure = 0;
+        int cost = 0;
         if(index >= 0)
-            if(damageFormulas[index].length >= 4)
+            if(costFormulas[index].length >= 4)
             {
-                int valueAA = 0;
+                int base = 0;
                 if(mode == 1)
-                    valueAA = bu.getMaxMp();
+                    base = bu.getMaxMp();
                 else
                 if(mode == 2)
-                    valueAA = bu.combat.stats[3];
-                consumeMpPure += damageFormulas[index][0];
-                consumeMpPure += damageFormulas[index][1] * level;
-                consumeMpPure += (damageFormulas[index][2] + damageFormulas[index][3] * level) * valueAA / 100;
+                    base = bu.combat.stats[3];
+                cost += costFormulas[index][0];
+                cost += costFormulas[index][1] * level;
+                cost += (costFormulas[index][2] + costFormulas[index][3] * level) * base / 100;
                 if(mode == 1)
-                    consumeMpPure -= (consumeMpPure * Artifact.totalSkillCostReduction(bu.id)) / 100;
+                    cost -= (cost * Artifact.totalSkillCostReduction(bu.id)) / 100;
             }
-        return consumeMpPure;
+        return cost;
     }
 
-    public static int getSecondaryValue(BattleUnit bu, short skillId, byte level, byte mode)
+    public static int getDamage(BattleUnit bu, short skillId, byte level, byte mode)
     {
         short index = findIndex(skillId);
-        int consumeHpPure = 0;
+        int damage = 0;
         if(index >= 0)
-            if(levelFormulas[index].length >= 4)
+            if(valueFormulas[index].length >= 4)
             {
-                int valueXX = 0;
+                int base = 0;
                 if(mode == 1)
-                    valueXX = bu.getAttackCurrent();
+                    base = bu.getAttackCurrent();
                 else
                 if(mode == 2)
-                    valueXX = bu.combat.stats[4];
-                consumeHpPure += levelFormulas[index][0];
-                consumeHpPure += levelFormulas[index][1] * level;
-                consumeHpPure += (levelFormulas[index][2] + levelFormulas[index][3] * level) * valueXX / 100;
+                    base = bu.combat.stats[4];
+                damage += valueFormulas[index][0];
+                damage += valueFormulas[index][1] * level;
+                damage += (valueFormulas[index][2] + valueFormulas[index][3] * level) * base / 100;
             }
-        return consumeHpPure;
+        return damage;
     }
 
-    public static int getRangeValue(BattleUnit bu, short skillId, byte level)
+    public static int getSupportValue(BattleUnit bu, short skillId, byte level)
     {
         short index = findIndex(skillId);
-        int consumeHpPure = 0;
+        int value = 0;
         if(index >= 0)
-            if(levelFormulas[index].length >= 5)
+            if(valueFormulas[index].length >= 5)
             {
-                consumeHpPure += levelFormulas[index][0];
-                consumeHpPure += levelFormulas[index][1] * level;
-                consumeHpPure += ((levelFormulas[index][2] + levelFormulas[index][3] * level) * bu.getMaxHp()) / 100;
-                consumeHpPure += bu.getAttackCurrent() / levelFormulas[index][4];
+                value += valueFormulas[index][0];
+                value += valueFormulas[index][1] * level;
+                value += ((valueFormulas[index][2] + valueFormulas[index][3] * level) * bu.getMaxHp()) / 100;
+                value += bu.getAttackCurrent() / valueFormulas[index][4];
             }
-        return consumeHpPure;
+        return value;
     }
 
-    public static byte getSkillParam(short skillId, byte level)
+    public static byte getBuffTurns(short skillId, byte level)
     {
         short index = findIndex(skillId);
-        byte consume = 0;
+        byte turns = 0;
         if(index >= 0)
-            if(levelFormulas[index].length >= 7)
-                consume += levelFormulas[index][5] + level / levelFormulas[index][6];
-        return consume;
+            if(valueFormulas[index].length >= 7)
+                turns += valueFormulas[index][5] + level / valueFormulas[index][6];
+        return turns;
     }
 
-    private static int getPowerValue(short skillId, byte level)
+    private static int getPassiveValue(short skillId, byte level)
     {
         short index = findIndex(skillId);
-        int increase = 0;
+        int value = 0;
         if(index >= 0)
-            if(levelFormulas[index].length >= 3)
+            if(valueFormulas[index].length >= 3)
             {
-                increase += levelFormulas[index][0];
-                increase += levelFormulas[index][1] * level;
-                increase += levelFormulas[index][2] * level * level;
+                value += valueFormulas[index][0];
+                value += valueFormulas[index][1] * level;
+                value += valueFormulas[index][2] * level * level;
             }
-        return increase;
+        return value;
     }
 
     public static byte[] getTypeInfo(short skillId)
@@ -327,7 +327,7 @@ public final class Skill
 
     public static short[] getUnlockRequirement(short skillId)
     {
-        short c[] = null;
+        short requirement[] = null;
         short index;
         loadSkillData();
         if(extraEffects != null)
@@ -337,14 +337,14 @@ public final class Skill
                     for(byte i = 0; i < extraEffects[index].length; i++)
                         if(extraEffects[index][i] != null && extraEffects[index][i].length >= 2 && extraEffects[index][i][0] == 3)
                         {
-                            c = new short[2];
-                            c[0] = extraEffects[index][i][1];
-                            c[1] = extraEffects[index][i][2];
+                            requirement = new short[2];
+                            requirement[0] = extraEffects[index][i][1];
+                            requirement[1] = extraEffects[index][i][2];
                             break;
                         }
 
                 }
-        return c;
+        return requirement;
     }
 
     public static byte getGroup(short skillId)
@@ -359,14 +359,14 @@ public final class Skill
     public static boolean canLearn(BattleUnit bu, short skillId)
     {
         boolean canLearn = true;
-        short c[] = getUnlockRequirement(skillId);
-        if(c != null)
+        short requirement[] = getUnlockRequirement(skillId);
+        if(requirement != null)
         {
             short index;
-            if((index = GameData.findSkillIndex(bu.skills, c[0])) == -1)
+            if((index = GameData.findSkillIndex(bu.skills, requirement[0])) == -1)
                 canLearn = false;
             else
-            if(index >= 0 && bu.skills[index].level < c[1])
+            if(index >= 0 && bu.skills[index].level < requirement[1])
                 canLearn = false;
         }
         return canLearn;
@@ -375,9 +375,9 @@ public final class Skill
     public static String getRequirementText(BattleUnit bu, short skillId)
     {
         String desc = "";
-        short c[] = getUnlockRequirement(skillId);
+        short requirement[] = getUnlockRequirement(skillId);
         short index;
-        if((index = GameData.findSkillIndex(bu.skills, c[0])) == -1)
+        if((index = GameData.findSkillIndex(bu.skills, requirement[0])) == -1)
             desc = "\u5c1a\u672a\u5b66\u4e60";
         else
         if(index >= 0)
@@ -388,35 +388,35 @@ public final class Skill
     // Draws the skill detail panel and returns the height it takes up.
     public static short drawSkill(Graphics g, BattleUnit bu, short skillId, int x, int y, int width)
     {
-        short c[] = getUnlockRequirement(skillId);
+        short requirement[] = getUnlockRequirement(skillId);
         short index;
         if((index = findIndex(skillId)) < 0)
             return 0;
-        byte iconId = iconInfo[index][0];
+        byte iconSheet = iconInfo[index][0];
         byte level = 0;
-        short curPart = 0;
-        short offset = GameData.findSkillIndex(bu.skills, skillId);
-        if(offset >= 0)
-            level = bu.skills[offset].level;
+        short height = 0;
+        short learned = GameData.findSkillIndex(bu.skills, skillId);
+        if(learned >= 0)
+            level = bu.skills[learned].level;
         short textHeight = TextUtil.lineHeight;
-        byte iconHeight = EquipData.getIconSize(iconId)[1];
-        byte iSize = (byte)((textHeight <= iconHeight )? iconHeight:textHeight);
-        if(Meridian.isInView(curPart, iSize))
+        byte iconHeight = EquipData.getIconSize(iconSheet)[1];
+        byte rowHeight = (byte)((textHeight <= iconHeight )? iconHeight:textHeight);
+        if(Meridian.isInView(height, rowHeight))
         {
             Image icon;
-            if(offset != -1 && canLearn(bu, skillId))
-                icon = EquipData.getIcon(iconId);
+            if(learned != -1 && canLearn(bu, skillId))
+                icon = EquipData.getIcon(iconSheet);
             else
                 icon = Game.instance.world.menuView.portraitImage;
-            byte iconWidth = EquipData.getIconSize(iconId)[0];
+            byte iconWidth = EquipData.getIconSize(iconSheet)[0];
             TextRenderer.drawFrame(g, icon, iconWidth, iconHeight, (byte)(iconInfo[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
             StringBuffer text = new StringBuffer();
             text.append(skillNames[index]);
-            if(offset >= 0)
+            if(learned >= 0)
             {
                 text.append(level + "\u7ea7");
                 if(getTypeInfo(skillId)[0] != 3)
-                    text.append(bu.skills[offset].targetType != 1 ? "\u5168\u4f53" : "\u5355\u4f53");
+                    text.append(bu.skills[learned].targetType != 1 ? "\u5168\u4f53" : "\u5355\u4f53");
             } else
             {
                 if(getTypeInfo(skillId)[0] != 3)
@@ -424,7 +424,7 @@ public final class Skill
             }
             TextRenderer.drawOutlinedString(g, text.toString(), x + iconWidth, y, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
         }
-        curPart += iSize;
+        height += rowHeight;
         if(wrappedDesc == null)
             wrappedDesc = TextUtil.wrapText(descriptions[index], width);
         if(wrappedDesc != null)
@@ -432,17 +432,17 @@ public final class Skill
             g.setColor(0x373737);
             for(byte i = 0; i < wrappedDesc.length; i++)
             {
-                if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                    g.drawString(wrappedDesc[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
-                curPart += TextUtil.lineHeight;
+                if(Meridian.isInView(height, TextUtil.lineHeight))
+                    g.drawString(wrappedDesc[i], x, y + height, Graphics.TOP | Graphics.LEFT);
+                height += TextUtil.lineHeight;
             }
         }
-        curPart += 3;
-        if(Meridian.isInView(curPart, 8))
+        height += 3;
+        if(Meridian.isInView(height, 8))
         {
-            TextRenderer.drawLine(g, x + 8, y + curPart, width - 16);
+            TextRenderer.drawLine(g, x + 8, y + height, width - 16);
         }
-        curPart += 8;
+        height += 8;
         GameData.labelSheet = TextRenderer.loadImage(GameData.labelSheet, "/sys/s_w11.png");
         TextRenderer.loadNumberImages(2);
         iconHeight = (byte)TextUtil.lineHeight;
@@ -451,93 +451,93 @@ public final class Skill
         if(Meridian.arrowImage != null && iconHeight < Meridian.arrowImage.getHeight())
             iconHeight = (byte)Meridian.arrowImage.getHeight();
         byte type = getTypeInfo(skillId)[0];
-        int sValue = 0;
-        int nValue = 0;
-        int p0 = 0;
-        int p1 = 0;
-        short rect[] = null;
+        int cost = 0;
+        int nextCost = 0;
+        int value = 0;
+        int nextValue = 0;
+        short labelIds[] = null;
         if(type == 1)
         {
-            p0 = getSecondaryValue(bu, skillId, level, (byte) 1);
-            p1 = getSecondaryValue(bu, skillId, (byte)(level + 1), (byte) 1);
-            rect = BattleUnit.ATTR_TEXT_IDS[2];
+            value = getDamage(bu, skillId, level, (byte) 1);
+            nextValue = getDamage(bu, skillId, (byte)(level + 1), (byte) 1);
+            labelIds = BattleUnit.ATTR_TEXT_IDS[2];
         } else
         if(type == 2)
         {
-            byte stype = getTypeInfo(skillId)[1];
-            p0 = getRangeValue(bu, skillId, level);
-            p1 = getRangeValue(bu, skillId, (byte)(level + 1));
-            if(stype == 1)
-                rect = BattleUnit.ATTR_TEXT_IDS[0];
-            else if(stype == 2)
-                rect = BattleUnit.ATTR_TEXT_IDS[1];
+            byte subType = getTypeInfo(skillId)[1];
+            value = getSupportValue(bu, skillId, level);
+            nextValue = getSupportValue(bu, skillId, (byte)(level + 1));
+            if(subType == 1)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[0];
+            else if(subType == 2)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[1];
             else
-            if(stype == 3)
-                rect = BattleUnit.ATTR_TEXT_IDS[2];
+            if(subType == 3)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[2];
             else
-            if(stype == 4)
-                rect = BattleUnit.ATTR_TEXT_IDS[3];
+            if(subType == 4)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[3];
             else
-            if(stype == 5)
-                rect = BattleUnit.ATTR_TEXT_IDS[0];
+            if(subType == 5)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[0];
         } else
         if(type == 3)
         {
-            byte stype = getTypeInfo(skillId)[1];
-            p0 = getPowerValue(skillId, level);
-            p1 = getPowerValue(skillId, (byte)(level + 1));
-            if(stype == 1)
-                rect = BattleUnit.ATTR_TEXT_IDS[2];
+            byte subType = getTypeInfo(skillId)[1];
+            value = getPassiveValue(skillId, level);
+            nextValue = getPassiveValue(skillId, (byte)(level + 1));
+            if(subType == 1)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[2];
             else
-            if(stype == 2)
-                rect = BattleUnit.ATTR_TEXT_IDS[3];
+            if(subType == 2)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[3];
             else
-            if(stype == 3)
-                rect = BattleUnit.ATTR_TEXT_IDS[0];
+            if(subType == 3)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[0];
             else
-            if(stype == 4)
-                rect = BattleUnit.ATTR_TEXT_IDS[1];
+            if(subType == 4)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[1];
             else
-            if(stype == 5)
-                rect = BattleUnit.ATTR_TEXT_IDS[6];
+            if(subType == 5)
+                labelIds = BattleUnit.ATTR_TEXT_IDS[6];
         }
-        if(GameData.labelSheet != null && rect != null && Meridian.isInView(curPart, iconHeight))
+        if(GameData.labelSheet != null && labelIds != null && Meridian.isInView(height, iconHeight))
         {
-            Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, p0, p1, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, rect, null, 4);
+            Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, value, nextValue, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, labelIds, null, 4);
         }
-        if(rect != null)
-            curPart += iconHeight;
+        if(labelIds != null)
+            height += iconHeight;
         if(type == 1 || type == 2)
         {
-            if(Meridian.isInView(curPart, iconHeight))
+            if(Meridian.isInView(height, iconHeight))
             {
-                sValue = getEffectValue(bu, skillId, level, (byte) 1);
-                nValue = getEffectValue(bu, skillId, (byte)(level + 1), (byte) 1);
+                cost = getMpCost(bu, skillId, level, (byte) 1);
+                nextCost = getMpCost(bu, skillId, (byte)(level + 1), (byte) 1);
                 if(GameData.labelSheet != null)
-                    Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, sValue, nValue, x, y + curPart, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
+                    Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, cost, nextCost, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
                         17, 18, 27, 28
                     }, null, 4);
             }
-            curPart += iconHeight;
+            height += iconHeight;
         }
         StringBuffer effectText = new StringBuffer();
-        byte sType;
-        if(type == 2 && ((sType = getTypeInfo(skillId)[1]) == 3 || sType == 4))
+        byte subType;
+        if(type == 2 && ((subType = getTypeInfo(skillId)[1]) == 3 || subType == 4))
         {
             byte times;
-            if((times = getSkillParam(skillId, level)) > 0)
+            if((times = getBuffTurns(skillId, level)) > 0)
                 effectText.append("\u6301\u7eed" + times + "\u56de\u5408");
         }
-        if(offset < 0)
+        if(learned < 0)
         {
             if(cooldowns[index] > 0)
                 effectText.append("|\u51b7\u5374" + cooldowns[index] + "\u56de\u5408");
         } else
-        if(bu.skills[offset].cooldown > 0)
-            effectText.append("|\u51b7\u5374" + bu.skills[offset].cooldown + "\u56de\u5408");
-        byte t0 = specialIndex[index];
+        if(bu.skills[learned].cooldown > 0)
+            effectText.append("|\u51b7\u5374" + bu.skills[learned].cooldown + "\u56de\u5408");
+        byte specialId = skillSpecialIds[index];
         short specialPos;
-        if(t0 > 0 && (specialPos = findSpecialIndex(t0)) >= 0)
+        if(specialId > 0 && (specialPos = findSpecialIndex(specialId)) >= 0)
             effectText.append("|\u7279\u6548\uff1a" + specialNames[specialPos]);
         if(effectText.length() > 0)
         {
@@ -548,30 +548,30 @@ public final class Skill
                 g.setColor(0x373737);
                 for(byte i = 0; i < wrappedEffect.length; i++)
                 {
-                    if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                        g.drawString(wrappedEffect[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
-                    curPart += TextUtil.lineHeight;
+                    if(Meridian.isInView(height, TextUtil.lineHeight))
+                        g.drawString(wrappedEffect[i], x, y + height, Graphics.TOP | Graphics.LEFT);
+                    height += TextUtil.lineHeight;
                 }
             }
         }
-        if(offset < 0)
+        if(learned < 0)
         {
-            short item;
-            if((item = getSpecialValue(skillId)) > 0)
+            short itemId;
+            if((itemId = getSpecialValue(skillId)) > 0)
             {
-                short itemOffset;
-                if((itemOffset = GameData.findItemIndex(item)) >= 0)
+                short itemIndex;
+                if((itemIndex = GameData.findItemIndex(itemId)) >= 0)
                 {
                     if(wrappedRequirement == null)
-                        wrappedRequirement = TextUtil.wrapText("\u5b66\u4e60\u9700\uff1a" + GameData.itemNames[itemOffset] + (GameData.countItemInBag(item) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09"), width);
+                        wrappedRequirement = TextUtil.wrapText("\u5b66\u4e60\u9700\uff1a" + GameData.itemNames[itemIndex] + (GameData.countItemInBag(itemId) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09"), width);
                     if(wrappedRequirement != null)
                     {
                         g.setColor(0x373737);
                         for(byte i = 0; i < wrappedRequirement.length; i++)
                         {
-                            if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                                g.drawString(wrappedRequirement[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
-                            curPart += TextUtil.lineHeight;
+                            if(Meridian.isInView(height, TextUtil.lineHeight))
+                                g.drawString(wrappedRequirement[i], x, y + height, Graphics.TOP | Graphics.LEFT);
+                            height += TextUtil.lineHeight;
                         }
 
                     }
@@ -581,7 +581,7 @@ public final class Skill
         {
             wrappedRequirement = null;
         }
-        if(offset >= 0)
+        if(learned >= 0)
         {
             if(canLearn(bu, skillId))
             {
@@ -589,27 +589,27 @@ public final class Skill
             }
             else
             {
-                if(wrappedUpgrade == null && c != null)
-                    wrappedUpgrade = TextUtil.wrapText("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\u201c" + skillNames[findIndex(c[0])] + "\u201d\u8fbe\uff1a" + c[1] + "\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd" + getRequirementText(bu, skillId) + "\uff09", width);
+                if(wrappedUpgrade == null && requirement != null)
+                    wrappedUpgrade = TextUtil.wrapText("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\u201c" + skillNames[findIndex(requirement[0])] + "\u201d\u8fbe\uff1a" + requirement[1] + "\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd" + getRequirementText(bu, skillId) + "\uff09", width);
                 if(wrappedUpgrade != null)
                 {
                     g.setColor(0x373737);
                     for(byte i = 0; i < wrappedUpgrade.length; i++)
                     {
-                        if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                            g.drawString(wrappedUpgrade[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
-                        curPart += TextUtil.lineHeight;
+                        if(Meridian.isInView(height, TextUtil.lineHeight))
+                            g.drawString(wrappedUpgrade[i], x, y + height, Graphics.TOP | Graphics.LEFT);
+                        height += TextUtil.lineHeight;
                     }
                 }
             }
-            if(offset >= 0 && canLearn(bu, skillId))
+            if(learned >= 0 && canLearn(bu, skillId))
             {
                 if(wrappedLevelTip == null)
                 {
-                    if(!bu.skills[offset].isMaxLevel())
-                        wrappedLevelTip = TextUtil.wrapText("\u5347\u5230" + (bu.skills[offset].level + 1) + "\u7ea7\u97001\u4e2a\u6280\u80fd\u70b9\uff08\u5f53\u524d\u6280\u80fd\u70b9" + bu.stats[28] + "\u70b9\uff09", width);
+                    if(!bu.skills[learned].isMaxLevel())
+                        wrappedLevelTip = TextUtil.wrapText("\u5347\u5230" + (bu.skills[learned].level + 1) + "\u7ea7\u97001\u4e2a\u6280\u80fd\u70b9\uff08\u5f53\u524d\u6280\u80fd\u70b9" + bu.stats[28] + "\u70b9\uff09", width);
                     else
-                    if(bu.skills[offset].maxLevel == 6 || bu.skills[offset].maxLevel == 24)
+                    if(bu.skills[learned].maxLevel == 6 || bu.skills[learned].maxLevel == 24)
                         wrappedLevelTip = TextUtil.wrapText("\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7", width);
                     else
                         wrappedLevelTip = TextUtil.wrapText("\u8fbe\u5230\u7b49\u7ea7\u9650\u5236\uff0c\u4f7f\u7528\u7edd\u6280\u4e39\u53ef\u7a81\u7834\u9650\u5236", width);
@@ -619,14 +619,14 @@ public final class Skill
                     g.setColor(0x373737);
                     for(byte i = 0; i < wrappedLevelTip.length; i++)
                     {
-                        if(Meridian.isInView(curPart, TextUtil.lineHeight))
-                            g.drawString(wrappedLevelTip[i], x, y + curPart, Graphics.TOP | Graphics.LEFT);
-                        curPart += TextUtil.lineHeight;
+                        if(Meridian.isInView(height, TextUtil.lineHeight))
+                            g.drawString(wrappedLevelTip[i], x, y + height, Graphics.TOP | Graphics.LEFT);
+                        height += TextUtil.lineHeight;
                     }
                 }
             }
         }
-        return curPart;
+        return height;
     }
 
     public final short getGroupOneTotal()
@@ -656,7 +656,7 @@ public final class Skill
         result += getGroupTwoTotal() * 10;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 3)
-                result += getPowerValue(skillId, level);
+                result += getPassiveValue(skillId, level);
         return result;
 
     }
@@ -668,7 +668,7 @@ public final class Skill
         result += getGroupFourTotal() << 3;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 4)
-                result += getPowerValue(skillId, level);
+                result += getPassiveValue(skillId, level);
         return result;
 
     }
@@ -680,7 +680,7 @@ public final class Skill
         result += getGroupOneTotal() << 1;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 1)
-                result += getPowerValue(skillId, level);
+                result += getPassiveValue(skillId, level);
         return result;
     }
 
@@ -691,7 +691,7 @@ public final class Skill
         result += getGroupTwoTotal() * 3;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 2)
-                result += getPowerValue(skillId, level);
+                result += getPassiveValue(skillId, level);
         return result;
     }
 
@@ -710,7 +710,7 @@ public final class Skill
         result += getGroupFourTotal() / 2;
         if(getTypeInfo(skillId)[0] == 3)
             if(getTypeInfo(skillId)[1] == 5)
-                result += getPowerValue(skillId, level);
+                result += getPassiveValue(skillId, level);
         return result;
     }
 
@@ -845,11 +845,11 @@ public final class Skill
     private static byte groups[];
     static byte targetTypes[];
     static byte flags[];
-    private static short levelFormulas[][];
-    static short damageFormulas[][];
+    private static short valueFormulas[][];
+    static short costFormulas[][];
     static String descriptions[];
     private static short extraEffects[][][];
-    static byte specialIndex[];
+    static byte skillSpecialIds[];
     private static byte cooldowns[];
     String name;
     byte skillId;

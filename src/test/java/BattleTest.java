@@ -280,7 +280,7 @@ public class BattleTest extends Host {
 			k++;
 		}
 		Skill sk = u.skills[k];
-		int cost = Skill.getEffectValue(u, (short) sk.skillId, sk.level, (byte) 1);
+		int cost = Skill.getMpCost(u, (short) sk.skillId, sk.level, (byte) 1);
 		ring(RIGHT, 1);//技
 		key(FIRE);
 		assertEquals(2, bs().panelMode);
@@ -332,7 +332,7 @@ public class BattleTest extends Host {
 			k++;
 		}
 		Skill sk = hero.skills[k];
-		int value = Skill.getRangeValue(hero, (short) sk.skillId, sk.level);
+		int value = Skill.getSupportValue(hero, (short) sk.skillId, sk.level);
 		for (int turn = 0; turn < 2; turn++) {
 			int hp = turn == 0 ? 10 : hero.getMaxHp() - 5;
 			hero.stats[3] = hp;
