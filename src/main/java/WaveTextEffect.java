@@ -160,27 +160,26 @@ public class WaveTextEffect {
 				}
 			} else if (GameView.screenId == 10) {
 				// ==================== 金丹络脉界面 ====================
-				int cursorX = key;
 				// 重置文本解析器，准备下一次解析
 				TextRenderer.reset();
 				if (GameView.subScreenId == 24) {
 					// 金丹络脉列表子界面
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：进入详细信息
 						Meridian.linkedLines = null;
 						Meridian.requirementLines = null;
 						Meridian.descLines = null;
 						GameView.subScreenId = 25;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// Back键：返回上一级菜单
 						GameView.screenId = 2;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT) {
 						// 方向键：选择金丹或络脉
-						Game.instance.world.menuView.meridianCursor = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.meridianCursor, cursorX);
+						Game.instance.world.menuView.meridianCursor = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.meridianCursor, key);
 						return;
 					}
 				} else if (GameView.subScreenId == 25) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：打通或提升络脉
 						byte currentSkillId;
 						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.meridianCursor)) < 0) {
@@ -221,7 +220,7 @@ public class WaveTextEffect {
 							Meridian.requirementLines = null;
 							Meridian.descLines = null;
 						}
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// Back键：返回金丹络脉列表界面
 						GameView.subScreenId = 24;
 						GameView.viewHeight = 0;
@@ -230,20 +229,19 @@ public class WaveTextEffect {
 						Meridian.linkedLines = null;
 						Meridian.requirementLines = null;
 						Meridian.descLines = null;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						// 上下方向键：滚动内容区域
-						GameView.scrollContent(cursorX);
+						GameView.scrollContent(key);
 						return;
 					}
 				}
 			} else if (GameView.screenId == 3) {
 				// ==================== 技能界面 ====================
-				int cursorX = key;
 				// 重置文本解析器，准备下一次解析
 				TextRenderer.reset();
 				if (GameView.subScreenId == 1) {
 					// 技能区域子界面
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：进入技能详细信息
 						Game.instance.world.menuView.detailPanel = null;
 						Skill.wrappedLevelTip = null;
@@ -252,28 +250,28 @@ public class WaveTextEffect {
 						Skill.wrappedEffect = null;
 						Skill.wrappedDesc = null;
 						GameView.subScreenId = 2;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// Back键：返回角色选择
 						GameView.resetScreen();
 						GameView.charIndex = 0;
 						Game.instance.world.menuView.detailPanel = null;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN || cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT) {
 						// 方向键：选择技能
-						Game.instance.world.menuView.skillCursor = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.skillCursor, cursorX);
+						Game.instance.world.menuView.skillCursor = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.skillCursor, key);
 						short[] pos;
 						if ((pos = Skill.getPositionOf(Game.instance.world.menuView.skillCursor)) != null) {
 							Game.instance.world.menuView.mapX = pos[0];
 							Game.instance.world.menuView.mapY = pos[1];
 							return;
 						}
-					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
+					} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 						// *号键或#号键：切换人物
-						GameView.changeCharacter(cursorX);
+						GameView.changeCharacter(key);
 						Game.instance.world.menuView.resetSkillCursor();
 						return;
 					}
 				} else if (GameView.subScreenId == 2) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：学习或升级技能
 						byte sx = 0;
 						int confirmType = 0;
@@ -370,7 +368,7 @@ public class WaveTextEffect {
 							}
 						}
 						Game.instance.showDialog(promptText.toString(), sx, confirmType);
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// Back键：返回技能区域子界面
 						GameView.subScreenId = 1;
 						GameView.viewHeight = 0;
@@ -382,9 +380,9 @@ public class WaveTextEffect {
 						Skill.wrappedEffect = null;
 						Skill.wrappedDesc = null;
 						return;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						// 上下方向键：滚动内容区域
-						GameView.scrollContent(cursorX);
+						GameView.scrollContent(key);
 						return;
 					}
 				}
@@ -393,11 +391,10 @@ public class WaveTextEffect {
 				handleInventoryKey(key);
 			} else if (GameView.screenId == 4) {
 				// ==================== 装备界面 ====================
-				int cursorX = key;
 				// 重置文本解析器，准备下一次解析
 				TextRenderer.reset();
 				if (GameView.popupItems != null) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						if (GameView.subScreenId == 3) {
 							// 已装备列表的弹窗操作
 							if (GameView.popupItems[GameView.popupSelection].equals("\u4fe1\u606f")) {
@@ -456,18 +453,18 @@ public class WaveTextEffect {
 						// 清除弹窗
 						GameView.clearPopup();
 						return;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						// 清除弹窗
 						GameView.clearPopup();
 						return;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						// 上下方向键：选择弹窗中的选项
-						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), cursorX);
+						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 3) {
 					// 已装备列表界面
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：显示当前装备部位的可操作菜单
 						if (GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot].itemId <= 0) {
 							Game.instance.world.menuView.refreshEquipLists();
@@ -488,28 +485,28 @@ public class WaveTextEffect {
 							GameView.popupSelection = 0;
 							return;
 						}
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
 						Game.instance.world.menuView.selectedSlot = 0;
 						Game.instance.world.menuView.detailPanel = null;
 						GameView.clearPopup();
 						return;
-					} else if (cursorX == Canvas.UP) {
+					} else if (key == Canvas.UP) {
 						if (Game.instance.world.menuView.slotList != null) {
 							Game.instance.world.menuView.slotList.selectPrevious(true);
 							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.slotList.selected;
 						}
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
-					} else if (cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.DOWN) {
 						if (Game.instance.world.menuView.slotList != null) {
 							Game.instance.world.menuView.slotList.selectNext(true);
 							Game.instance.world.menuView.selectedSlot = (byte) Game.instance.world.menuView.slotList.selected;
 						}
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
-					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
+					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
 						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
@@ -519,46 +516,46 @@ public class WaveTextEffect {
 							Game.instance.world.menuView.slotList.highlightSelected = false;
 						}
 						return;
-					} else if (cursorX == Canvas.KEY_STAR || cursorX == Canvas.KEY_POUND) {
-						GameView.changeCharacter(cursorX);
+					} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
+						GameView.changeCharacter(key);
 						Game.instance.world.menuView.refreshSlotList();
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					}
 				} else if (GameView.subScreenId == 4 || GameView.subScreenId == 6) {
-					if (cursorX == KeyCode.rightSoft) {
+					if (key == KeyCode.rightSoft) {
 						if (GameView.subScreenId == 4) {
 							GameView.subScreenId = 3;
 						} else {
 							GameView.subScreenId = 5;
 						}
-					} else if ((cursorX == Canvas.UP || cursorX == Canvas.DOWN) && Game.instance.world.menuView.detailPanel != null) {
-						Game.instance.world.menuView.detailPanel.turnPage(cursorX);
+					} else if ((key == Canvas.UP || key == Canvas.DOWN) && Game.instance.world.menuView.detailPanel != null) {
+						Game.instance.world.menuView.detailPanel.turnPage(key);
 					}
 				} else if (GameView.subScreenId == 5) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.popupItems = new String[] { "\u4fe1\u606f", "\u7a7f\u4e0a", "\u4e22\u5f03" };
 						GameView.popupSelection = 0;
 						return;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.charIndex = 0;
 						Game.instance.world.menuView.selectedSlot = 0;
 						Game.instance.world.menuView.detailPanel = null;
 						GameView.clearPopup();
 						return;
-					} else if (cursorX == Canvas.UP) {
+					} else if (key == Canvas.UP) {
 						Game.instance.world.menuView.detailPanel = null;
 						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectPrevious(true);
 						return;
-					} else if (cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.DOWN) {
 						Game.instance.world.menuView.detailPanel = null;
 						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectNext(true);
 						return;
-					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
+					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
 						GameView.subScreenId = 3;
 						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
 						if (Game.instance.world.menuView.slotList != null) {
@@ -568,47 +565,45 @@ public class WaveTextEffect {
 					}
 				}
 			} else if (GameView.screenId == 7) {
-				int cursorX = key;
 				TextRenderer.reset();
 				if (GameView.subScreenId == 14) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
 						Task.descriptionLines = null;
 						GameView.subScreenId = 15;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						Game.instance.world.menuView.taskEntries = null;
 						GameView.taskCategory = 0;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
-						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, (byte) (Game.instance.world.menuView.taskEntries.length - 1), cursorX);
+						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, (byte) (Game.instance.world.menuView.taskEntries.length - 1), key);
 						return;
-					} else if (cursorX == Canvas.LEFT || cursorX == Canvas.RIGHT) {
-						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.initialValue - 1), cursorX);
+					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
+						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.initialValue - 1), key);
 						Game.instance.world.menuView.taskList = null;
 						Game.instance.world.menuView.refreshTaskList();
 						return;
 					}
 				} else if (GameView.subScreenId == 15) {
-					if (cursorX == KeyCode.rightSoft) {
+					if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 14;
 						GameView.viewHeight = 0;
 						GameView.contentHeight = 0;
 						GameView.scrollOffset = 0;
 						Task.descriptionLines = null;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						GameView.scrollContent(cursorX);
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
+						GameView.scrollContent(key);
 						return;
 					}
 				}
 			} else if (GameView.screenId == 9) {
-				int cursorX = key;
 				if (GameView.subScreenId == 16) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
 							Game.instance.world.menuView.slotCursor = 0;
 							GameView.subScreenId = 19;
@@ -640,17 +635,17 @@ public class WaveTextEffect {
 						} else {
 							return;
 						}
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.resetScreen();
 						GameView.subScreenId = 0;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, (byte) (Game.instance.world.menuView.menuList.itemCount - 1), cursorX);
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
+						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, (byte) (Game.instance.world.menuView.menuList.itemCount - 1), key);
 						return;
 					} else {
 						return;
 					}
 				} else if (GameView.subScreenId == 19 || GameView.subScreenId == 20) {
-					if (cursorX == KeyCode.leftSoft || cursorX == Canvas.FIRE) {
+					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						byte slot = Game.instance.world.menuView.slotCursor;
 						if (GameView.subScreenId == 19) {
 							GameData.writeSaveSlot(slot);
@@ -671,45 +666,45 @@ public class WaveTextEffect {
 						Main.self.loadRequested = true;
 						Main.self.saveSlot = slot;
 						Main.self.continueGame();
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, (byte) (GameData.saveSlotNames.length - 1), cursorX);
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
+						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, (byte) (GameData.saveSlotNames.length - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
-					if (cursorX == 8 || cursorX == KeyCode.leftSoft) {
+					if (key == 8 || key == KeyCode.leftSoft) {
 						GameView.subScreenId = 21;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
-					} else if (cursorX == Canvas.UP || cursorX == Canvas.DOWN) {
-						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, (byte) (Game.instance.world.menuView.helpList.itemCount - 1), cursorX);
+					} else if (key == Canvas.UP || key == Canvas.DOWN) {
+						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, (byte) (Game.instance.world.menuView.helpList.itemCount - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
-					if (cursorX == Canvas.UP) {
+					if (key == Canvas.UP) {
 						if (TextRenderer.pageIndex <= 0) {
 							return;
 						}
 						TextRenderer.pageIndex--;
-					} else if (cursorX == Canvas.DOWN) {
+					} else if (key == Canvas.DOWN) {
 						if (TextRenderer.pageIndex >= TextRenderer.pageCount - 1) {
 							return;
 						}
 						TextRenderer.pageIndex++;
-					} else if (cursorX == KeyCode.rightSoft) {
+					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 18;
 						Game.instance.world.menuView.wrappedText = null;
 					} else {
 						return;
 					}
 				} else if (GameView.subScreenId == 17) {
-					if (cursorX == KeyCode.rightSoft) {
+					if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 						MenuScreen.volumeHeights = null;
 						MenuScreen.volumeTargets = null;
 					} else {
-						MenuScreen.adjustVolume(cursorX);
+						MenuScreen.adjustVolume(key);
 					}
 				}
 			} else if (GameView.screenId == 6) {
@@ -864,14 +859,12 @@ public class WaveTextEffect {
 	 * @param key 按键代码
 	 */
 	private static void handleInventoryKey(int key) {
-		int keyCode = key;
-		
 		// 重置文本解析器，准备下一次解析
 		TextRenderer.reset();
 
 		if (GameView.popupItems != null) {
 			// 弹窗显示状态
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：执行弹窗选项
 				if (GameView.subScreenId == 8) {
 					// 装备列表的弹窗
@@ -916,16 +909,16 @@ public class WaveTextEffect {
 				}
 				GameView.clearPopup();
 				return;
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.clearPopup();
 				return;
-			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), keyCode);
+			} else if (key == Canvas.UP || key == Canvas.DOWN) {
+				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
 				return;
 			}
 		} else if (GameView.subScreenId == 7) {
 			// 背包主界面
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (Game.instance.world.menuView.tabIndex == 0) {
 					if (Game.instance.world.menuView.itemList.getItemCount() > 0) {
 						GameView.listCursor = Game.instance.world.menuView.itemList.selected;
@@ -959,7 +952,7 @@ public class WaveTextEffect {
 						Game.instance.showMessage("\u5305\u4e2d\u65e0\u9053\u5177", true);
 					}
 				}
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.resetScreen();
 				Game.instance.world.menuView.itemList = null;
 				Game.instance.world.menuView.bagEquipList = null;
@@ -967,34 +960,34 @@ public class WaveTextEffect {
 				Game.instance.world.menuView.tabIndex = 0;
 				GameView.clearPopup();
 				return;
-			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
-				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, (byte) (Game.instance.world.menuView.categoryNames.length - 1), keyCode);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
+				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, (byte) (Game.instance.world.menuView.categoryNames.length - 1), key);
 				return;
 			}
 		} else if (GameView.subScreenId == 8) {
 			// 装备列表
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (Game.instance.world.menuView.bagEquipList != null && Game.instance.world.menuView.bagEquipList.getItemCount() > 0 && Game.instance.world.menuView.bagEquipList.getSelectedId() > 0) {
 					GameView.popupItems = new String[] { "\u88c5\u5907", "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
 				}
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
 				Game.instance.world.menuView.bagEquipList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				Game.instance.world.menuView.detailPanel = null;
 				return;
-			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.bagEquipList.handleKey(keyCode);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.UP || key == Canvas.DOWN) {
+				Game.instance.world.menuView.bagEquipList.handleKey(key);
 				GameView.listCursor = Game.instance.world.menuView.bagEquipList.selected;
 				Game.instance.world.menuView.detailPanel = null;
 				return;
 			}
 		} else if (GameView.subScreenId == 9) {
 			// 道具列表
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (Game.instance.world.menuView.itemList != null && Game.instance.world.menuView.itemList.getItemCount() > 0) {
 					short itemId;
 					if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
@@ -1008,35 +1001,35 @@ public class WaveTextEffect {
 				}
 				GameView.popupSelection = 0;
 				return;
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
 				Game.instance.world.menuView.itemList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
-			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.itemList.handleKey(keyCode);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.UP || key == Canvas.DOWN) {
+				Game.instance.world.menuView.itemList.handleKey(key);
 				GameView.listCursor = Game.instance.world.menuView.itemList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 11) {
 			// 第四个分类的列表
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				GameView.popupSelection = 0;
 				return;
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
 				Game.instance.world.menuView.specialList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
-			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.specialList.handleKey(keyCode);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.UP || key == Canvas.DOWN) {
+				Game.instance.world.menuView.specialList.handleKey(key);
 				GameView.listCursor = Game.instance.world.menuView.specialList.selected;
 				return;
 			}
 		} else if (GameView.subScreenId == 13 || GameView.subScreenId == 12) {
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (GameView.subScreenId == 13) {
 					// 使用道具
 					if (GameData.itemBag == null) {
@@ -1078,33 +1071,33 @@ public class WaveTextEffect {
 						Game.instance.world.menuView.finishSubScreen();
 					}
 				}
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				Game.instance.world.menuView.finishSubScreen();
 				return;
-			} else if ((keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) && Game.instance.world.menuView.selectedCharIndices != null) {
+			} else if ((key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) && Game.instance.world.menuView.selectedCharIndices != null) {
 				if (Game.instance.world.menuView.selectedCharIndices.length == 1) {
-					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], (byte) (GameView.characters.length - 1), keyCode);
+					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], (byte) (GameView.characters.length - 1), key);
 				} else {
-					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.menuView.selectedCharIndices.length - 1), keyCode);
+					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.menuView.selectedCharIndices.length - 1), key);
 				}
 				return;
 			}
 		} else if (GameView.subScreenId == 10) {
 			// 材料列表
-			if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
+			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (Game.instance.world.menuView.materialList != null && Game.instance.world.menuView.materialList.getItemCount() > 0) {
 					GameView.popupItems = new String[] { "\u4e22\u5f03" };
 					GameView.popupSelection = 0;
 					return;
 				}
-			} else if (keyCode == KeyCode.rightSoft) {
+			} else if (key == KeyCode.rightSoft) {
 				GameView.listCursor = 0;
 				GameView.clearPopup();
 				Game.instance.world.menuView.materialList.highlightSelected = false;
 				GameView.subScreenId = 7;
 				return;
-			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
-				Game.instance.world.menuView.materialList.handleKey(keyCode);
+			} else if (key == Canvas.LEFT || key == Canvas.RIGHT || key == Canvas.UP || key == Canvas.DOWN) {
+				Game.instance.world.menuView.materialList.handleKey(key);
 				GameView.listCursor = Game.instance.world.menuView.materialList.selected;
 			}
 		}
