@@ -187,26 +187,26 @@ public class WaveTextEffect {
 						}
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
-						if (GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].canUnlock(GameView.characters[GameView.charIndex])) {
+						if (GameView.characters[GameView.charIndex].meridians[currentSkillId].canUnlock(GameView.characters[GameView.charIndex])) {
 							byte cursorWidth;
-							if (GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].upgradeCost > 0) {
-								if (!GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].isMaxLevel()) {
+							if (GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost > 0) {
+								if (!GameView.characters[GameView.charIndex].meridians[currentSkillId].isMaxLevel()) {
 									int v;
-									if ((v = GameView.characters[GameView.charIndex].stats[27]) >= GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].upgradeCost) {
-										promptText.append(new StringBuffer().append("\u5347\u7ea7\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u9700\u4fee\u4e3a").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].upgradeCost).append("\u70b9\uff0c\u662f\u5426\u5347\u7ea7\uff1f").toString());
+									if ((v = GameView.characters[GameView.charIndex].stats[27]) >= GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost) {
+										promptText.append(new StringBuffer().append("\u5347\u7ea7\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u9700\u4fee\u4e3a").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost).append("\u70b9\uff0c\u662f\u5426\u5347\u7ea7\uff1f").toString());
 										cursorWidth = 1;
 										confirmType = 13;
 									} else {
-										promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u4fee\u4e3a\u4e0d\u591f\uff08\u5f53\u524d\u4fee\u4e3a").append(v).append("\u70b9\uff09\uff0c\u9700").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].upgradeCost).append("\u70b9\u4fee\u4e3a\u624d\u80fd\u5347\u7ea7\uff08\u4fee\u4e3a\u901a\u8fc7\u63d0\u9ad8\u4eba\u7269\u7b49\u7ea7\u6765\u83b7\u5f97\uff09\uff01").toString());
+										promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u4fee\u4e3a\u4e0d\u591f\uff08\u5f53\u524d\u4fee\u4e3a").append(v).append("\u70b9\uff09\uff0c\u9700").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost).append("\u70b9\u4fee\u4e3a\u624d\u80fd\u5347\u7ea7\uff08\u4fee\u4e3a\u901a\u8fc7\u63d0\u9ad8\u4eba\u7269\u7b49\u7ea7\u6765\u83b7\u5f97\uff09\uff01").toString());
 										cursorWidth = 0;
 									}
 								} else {
 									if (!ShopScreen.featureSixUnlocked) {
-										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
+										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
 										Game.instance.world.offerPurchase(ShopScreen.itemTable[26][0], msg);
 										return;
 									}
-									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[(int) currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
+									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
 									cursorWidth = 0;
 								}
 							} else {
@@ -279,14 +279,14 @@ public class WaveTextEffect {
 						short firstSkillId;
 						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.skillCursor)) >= 0) {
 							// 获取技能的学习要求
-							short[] decodedParams = Skill.getUnlockRequirement((short) Game.instance.world.menuView.skillCursor);
-							if (!Skill.canLearn(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.skillCursor)) {
+							short[] decodedParams = Skill.getUnlockRequirement(Game.instance.world.menuView.skillCursor);
+							if (!Skill.canLearn(GameView.characters[GameView.charIndex], Game.instance.world.menuView.skillCursor)) {
 								// 如果前置技能未学习或等级不足
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], (short) Game.instance.world.menuView.skillCursor)).append("\uff09").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], Game.instance.world.menuView.skillCursor)).append("\uff09").toString());
 								sx = 0;
-							} else if (!GameView.characters[GameView.charIndex].skills[(int) firstSkillId].isMaxLevel()) {
+							} else if (!GameView.characters[GameView.charIndex].skills[firstSkillId].isMaxLevel()) {
 								// 如果技能可以升级
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\u201c").append(GameView.characters[GameView.charIndex].skills[(int) firstSkillId].name).append("\u201d\u5c06\u6d88\u80171\u4e2a\u6280\u80fd\u70b9").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\u201c").append(GameView.characters[GameView.charIndex].skills[firstSkillId].name).append("\u201d\u5c06\u6d88\u80171\u4e2a\u6280\u80fd\u70b9").toString());
 								if (GameView.characters[GameView.charIndex].stats[28] > 0) {
 									// 如果有足够的技能点
 									promptText.append("\uff0c\u662f\u5426\u5347\u7ea7\uff1f");
@@ -300,10 +300,10 @@ public class WaveTextEffect {
 							} else {
 								// 如果技能已满级
 								short skillIndex;
-								if ((skillIndex = Skill.findIndex((short) GameView.characters[GameView.charIndex].skills[(int) firstSkillId].skillId)) < 0) {
+								if ((skillIndex = Skill.findIndex(GameView.characters[GameView.charIndex].skills[firstSkillId].skillId)) < 0) {
 									return;
 								}
-								if (GameView.characters[GameView.charIndex].skills[(int) firstSkillId].maxLevel > Skill.maxLevels[(int) skillIndex]) {
+								if (GameView.characters[GameView.charIndex].skills[firstSkillId].maxLevel > Skill.maxLevels[skillIndex]) {
 									// 如果技能等级已达最高
 									promptText.append("\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7\uff01");
 									sx = 0;
@@ -315,20 +315,20 @@ public class WaveTextEffect {
 									if (GameData.countItemInBag((short) 79) > 0) {
 										// 如果有足够的道具
 										promptText.append("\u63d0\u5347\u8be5\u6280\u80fd\u4e0a\u9650\u5230");
-										if (Skill.getTypeInfo((short) Game.instance.world.menuView.skillCursor)[0] != 3) {
+										if (Skill.getTypeInfo(Game.instance.world.menuView.skillCursor)[0] != 3) {
 											promptText.append("6\u7ea7");
 										} else {
 											promptText.append("24\u7ea7");
 										}
-										promptText.append(new StringBuffer().append("\u9700\u8981\u6d88\u8017\u201c").append(GameData.itemNames[(int) itemIndex]).append("\u201d1\u4e2a\uff08\u5f53\u524d\u6709").append(itemCount).append("\u4e2a\uff09\uff0c\u662f\u5426\u63d0\u5347\u8be5\u6280\u80fd\u7b49\u7ea7\u4e0a\u9650\uff1f").toString());
+										promptText.append(new StringBuffer().append("\u9700\u8981\u6d88\u8017\u201c").append(GameData.itemNames[itemIndex]).append("\u201d1\u4e2a\uff08\u5f53\u524d\u6709").append(itemCount).append("\u4e2a\uff09\uff0c\u662f\u5426\u63d0\u5347\u8be5\u6280\u80fd\u7b49\u7ea7\u4e0a\u9650\uff1f").toString());
 										sx = 1;
 										confirmType = 14;
 									} else {
 										// 如果缺少道具
-										promptText.append(new StringBuffer().append("\u9700\u8981\u6d88\u8017\u201c").append(GameData.itemNames[(int) itemIndex]).append("\u201d1\u4e2a\uff08\u5f53\u524d\u6709").append(itemCount).append("\u4e2a\uff0c\u201c").append(GameData.itemNames[(int) itemIndex]).append("\u201d").append(GameData.itemPrices[(int) itemIndex]).append("\u4e24\u4e00\u4e2a\uff0c\u6216\u901a\u8fc7\u836f\u6750\u70bc\u5236\u83b7\u53d6\uff09\uff0c").toString());
-										if (GameData.money >= GameData.itemPrices[(int) itemIndex]) {
+										promptText.append(new StringBuffer().append("\u9700\u8981\u6d88\u8017\u201c").append(GameData.itemNames[itemIndex]).append("\u201d1\u4e2a\uff08\u5f53\u524d\u6709").append(itemCount).append("\u4e2a\uff0c\u201c").append(GameData.itemNames[itemIndex]).append("\u201d").append(GameData.itemPrices[itemIndex]).append("\u4e24\u4e00\u4e2a\uff0c\u6216\u901a\u8fc7\u836f\u6750\u70bc\u5236\u83b7\u53d6\uff09\uff0c").toString());
+										if (GameData.money >= GameData.itemPrices[itemIndex]) {
 											// 如果有足够的银两
-											promptText.append(new StringBuffer().append("\u662f\u5426\u8d2d\u4e70\u4e00\u4e2a\u201c").append(GameData.itemNames[(int) itemIndex]).append("\u201d\uff1f").toString());
+											promptText.append(new StringBuffer().append("\u662f\u5426\u8d2d\u4e70\u4e00\u4e2a\u201c").append(GameData.itemNames[itemIndex]).append("\u201d\uff1f").toString());
 											sx = 1;
 											confirmType = 15;
 										} else {
@@ -344,7 +344,7 @@ public class WaveTextEffect {
 						} else {
 							// 如果技能还未学习
 							byte skillGroup;
-							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup((short) Game.instance.world.menuView.skillCursor)) != GameView.characters[GameView.charIndex].id) {
+							if (!ShopScreen.featureSevenUnlocked && (skillGroup = Skill.getGroup(Game.instance.world.menuView.skillCursor)) != GameView.characters[GameView.charIndex].id) {
 								// 如果技能不是当前人物的技能系
 								String msg = new StringBuffer().append("\u8be5\u6280\u80fd\u4e0d\u662f\u201c").append(GameView.characters[GameView.charIndex].name).append("\u201d\u6240\u80fd\u5b66\u4e60\u7684\u6280\u80fd\u7cfb\uff0c\u662f\u5426\u5f00\u901a\u201c\u5b66\u4e60\u5176\u5b83\u6280\u80fd\u7cfb\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
 								Game.instance.world.offerPurchase(ShopScreen.itemTable[16][0], msg);
@@ -352,9 +352,9 @@ public class WaveTextEffect {
 							}
 							short requiredItem;
 							short requiredItemIndex;
-							if ((requiredItem = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
+							if ((requiredItem = Skill.getSpecialValue(Game.instance.world.menuView.skillCursor)) > 0 && (requiredItemIndex = GameData.findItemIndex(requiredItem)) >= 0) {
 								// 如果技能需要特定道具
-								promptText.append("\u5b66\u4e60\u9700\uff1a").append(GameData.itemNames[(int) requiredItemIndex]).append(GameData.countItemInBag(requiredItem) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09");
+								promptText.append("\u5b66\u4e60\u9700\uff1a").append(GameData.itemNames[requiredItemIndex]).append(GameData.countItemInBag(requiredItem) > 0 ? "\uff08\u6709\uff09" : "\uff08\u65e0\uff09");
 								if (GameData.countItemInBag(requiredItem) > 0) {
 									// 如果有所需道具
 									promptText.append("\uff0c\u662f\u5426\u5b66\u4e60\u6b64\u6280\u80fd\uff1f");
@@ -407,14 +407,14 @@ public class WaveTextEffect {
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u6362\u88c5")) {
 								// 刷新装备列表
 								Game.instance.world.menuView.refreshEquipLists();
-								if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
+								if (Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
 									// 如果该部位有可用的替代装备
 									Game.instance.world.menuView.detailPanel = null;
 									GameView.subScreenId = 5;
-									Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
+									Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected = true;
 								} else {
 									// 如果该部位没有可用的替代装备
-									Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.menuView.selectedSlot]).toString(), true);
+									Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[Game.instance.world.menuView.selectedSlot]).toString(), true);
 								}
 							} else if (GameView.popupItems[GameView.popupSelection].equals("\u4e22\u5f03")) {
 								// 确认丢弃装备
@@ -432,7 +432,7 @@ public class WaveTextEffect {
 									// 如果可以装备
 									Game.instance.world.menuView.equipItem();
 									GameView.subScreenId = 3;
-									Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
+									Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected = false;
 									if (Game.instance.world.menuView.slotList != null) {
 										Game.instance.world.menuView.slotList.highlightSelected = true;
 									}
@@ -459,26 +459,26 @@ public class WaveTextEffect {
 						return;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						// 上下方向键：选择弹窗中的选项
-						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
+						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, GameView.popupItems.length - 1, key);
 						return;
 					}
 				} else if (GameView.subScreenId == 3) {
 					// 已装备列表界面
 					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：显示当前装备部位的可操作菜单
-						if (GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[(int) Game.instance.world.menuView.selectedSlot].itemId <= 0) {
+						if (GameView.characters[GameView.charIndex].equips[Game.instance.world.menuView.selectedSlot] == null || GameView.characters[GameView.charIndex].equips[Game.instance.world.menuView.selectedSlot].itemId <= 0) {
 							Game.instance.world.menuView.refreshEquipLists();
-							if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
+							if (Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].getItemCount() > 0) {
 								// 如果该部位有可用的替代装备
 								Game.instance.world.menuView.detailPanel = null;
 								GameView.subScreenId = 5;
-								Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
+								Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected = true;
 								if (Game.instance.world.menuView.slotList != null) {
 									Game.instance.world.menuView.slotList.highlightSelected = false;
 								}
 							} else {
 								// 如果该部位没有可用的替代装备
-								Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[(int) Game.instance.world.menuView.selectedSlot]).toString(), true);
+								Game.instance.showMessage(new StringBuffer().append("\u5305\u4e2d\u65e0").append(GameData.equipTypeNames[Game.instance.world.menuView.selectedSlot]).toString(), true);
 							}
 						} else {
 							GameView.popupItems = new String[] { "\u4fe1\u606f", "\u8131\u4e0b", "\u4e22\u5f03" };
@@ -507,11 +507,11 @@ public class WaveTextEffect {
 						Game.instance.world.menuView.refreshEquipLists();
 						return;
 					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
+						if (Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.subScreenId = 5;
-						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = true;
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected = true;
 						if (Game.instance.world.menuView.slotList != null) {
 							Game.instance.world.menuView.slotList.highlightSelected = false;
 						}
@@ -534,7 +534,7 @@ public class WaveTextEffect {
 					}
 				} else if (GameView.subScreenId == 5) {
 					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
-						if (Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
+						if (Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].getItemCount() <= 0) {
 							return;
 						}
 						GameView.popupItems = new String[] { "\u4fe1\u606f", "\u7a7f\u4e0a", "\u4e22\u5f03" };
@@ -549,15 +549,15 @@ public class WaveTextEffect {
 						return;
 					} else if (key == Canvas.UP) {
 						Game.instance.world.menuView.detailPanel = null;
-						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectPrevious(true);
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].selectPrevious(true);
 						return;
 					} else if (key == Canvas.DOWN) {
 						Game.instance.world.menuView.detailPanel = null;
-						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].selectNext(true);
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].selectNext(true);
 						return;
 					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
 						GameView.subScreenId = 3;
-						Game.instance.world.menuView.equipLists[(int) Game.instance.world.menuView.selectedSlot].highlightSelected = false;
+						Game.instance.world.menuView.equipLists[Game.instance.world.menuView.selectedSlot].highlightSelected = false;
 						if (Game.instance.world.menuView.slotList != null) {
 							Game.instance.world.menuView.slotList.highlightSelected = true;
 						}
@@ -581,10 +581,10 @@ public class WaveTextEffect {
 						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
-						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, (byte) (Game.instance.world.menuView.taskEntries.length - 1), key);
+						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, Game.instance.world.menuView.taskEntries.length - 1, key);
 						return;
 					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.initialValue - 1), key);
+						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, Task.initialValue - 1, key);
 						Game.instance.world.menuView.taskList = null;
 						Game.instance.world.menuView.refreshTaskList();
 						return;
@@ -604,19 +604,19 @@ public class WaveTextEffect {
 			} else if (GameView.screenId == 9) {
 				if (GameView.subScreenId == 16) {
 					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
-						if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
+						if (Game.instance.world.menuView.menuItems[Game.instance.world.menuView.menuList.selectedIndex].equals("\u50a8\u5b58\u8bb0\u5f55")) {
 							Game.instance.world.menuView.slotCursor = 0;
 							GameView.subScreenId = 19;
-						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
+						} else if (Game.instance.world.menuView.menuItems[Game.instance.world.menuView.menuList.selectedIndex].equals("\u8bfb\u53d6\u8bb0\u5f55")) {
 							Game.instance.world.menuView.slotCursor = 0;
 							GameView.subScreenId = 20;
-						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
+						} else if (Game.instance.world.menuView.menuItems[Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
 							GameView.subScreenId = 17;
-						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
+						} else if (Game.instance.world.menuView.menuItems[Game.instance.world.menuView.menuList.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
 							Game.instance.world.menuView.loadHelp();
 							Game.instance.world.menuView.menuList.selectedIndex = 0;
 							GameView.subScreenId = 18;
-						} else if (Game.instance.world.menuView.menuItems[(int) Game.instance.world.menuView.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
+						} else if (Game.instance.world.menuView.menuItems[Game.instance.world.menuView.menuList.selectedIndex].equals("\u79bb\u5f00\u6e38\u620f")) {
 							Game.instance.world.subMode = 0;
 							Game.instance.world.menuView = null;
 							if (Config.gcPause) {
@@ -639,7 +639,7 @@ public class WaveTextEffect {
 						GameView.resetScreen();
 						GameView.subScreenId = 0;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, (byte) (Game.instance.world.menuView.menuList.itemCount - 1), key);
+						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, Game.instance.world.menuView.menuList.itemCount - 1, key);
 						return;
 					} else {
 						return;
@@ -669,7 +669,7 @@ public class WaveTextEffect {
 					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, (byte) (GameData.saveSlotNames.length - 1), key);
+						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, GameData.saveSlotNames.length - 1, key);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
@@ -678,7 +678,7 @@ public class WaveTextEffect {
 					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, (byte) (Game.instance.world.menuView.helpList.itemCount - 1), key);
+						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, Game.instance.world.menuView.helpList.itemCount - 1, key);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
@@ -734,17 +734,17 @@ public class WaveTextEffect {
 			// 灵宝列表子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：处理选中的灵宝
-				if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null) {
-					short treasureId = Artifact.indexOfId(GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].typeId);
+				if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null) {
+					short treasureId = Artifact.indexOfId(GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].typeId);
 					if (treasureId >= 0) {
-						if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active) {
+						if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active) {
 							// 已获取的灵宝
 							GameView.clearPopup();
-							if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
+							if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
 								// 已附体：取消附体
-								GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot = 0;
+								GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot = 0;
 								GameData.syncPartyStats(GameData.party);
-							} else if (Artifact.effectTable[(int) treasureId] == null) {
+							} else if (Artifact.effectTable[treasureId] == null) {
 								// 无法附体
 								Game.instance.showDialog("\u6b64\u7075\u5b9d\u4e0d\u80fd\u9644\u4f53\uff0c\u4e5f\u4e0d\u80fd\u5347\u7ea7", (byte) 0, 0);
 								return;
@@ -757,12 +757,12 @@ public class WaveTextEffect {
 						} else {
 							// 未获取的灵宝
 							short sx;
-							if ((sx = Artifact.extras[(int) treasureId][0]) == 1) {
+							if ((sx = Artifact.extras[treasureId][0]) == 1) {
 								Game.instance.world.offerPurchase(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
 								return;
 							}
 							if (sx == 2) {
-								short price = Artifact.extras[(int) treasureId][1];
+								short price = Artifact.extras[treasureId][1];
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("\u83b7\u53d6\u6b64\u7075\u5b9d\u9700\u8981\u94f6\u4e24").append(price);
 								if (price > GameData.money) {
@@ -804,18 +804,18 @@ public class WaveTextEffect {
 					return;
 				}
 				Game.instance.world.menuView.detailPanel = null;
-				Game.instance.world.menuView.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.treasureList.selectedIndex, (byte) (GameData.artifacts.length - 1), key);
+				Game.instance.world.menuView.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.treasureList.selectedIndex, GameData.artifacts.length - 1, key);
 				Game.instance.world.menuView.loadArtifactImage();
 			}
 		} else if (GameView.subScreenId == 23) {
 			// 灵宝附体子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：附体灵宝
-				if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
+				if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
 					String holderName = "";
 					for (byte idx = 0; idx < GameData.party.length; idx++) {
-						if (GameData.party[(int) idx].id == GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot) {
-							holderName = GameData.party[(int) idx].name;
+						if (GameData.party[idx].id == GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot) {
+							holderName = GameData.party[idx].name;
 							break;
 						}
 					}
@@ -833,9 +833,9 @@ public class WaveTextEffect {
 						Game.instance.showDialog(msg, (byte) 0, 0);
 						return;
 					}
-					if (GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].active) {
+					if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active) {
 						// 附体到当前人物
-						GameData.artifacts[(int) Game.instance.world.menuView.treasureList.selectedIndex].slot = (byte) GameView.characters[(int) GameView.treasureCharIndex].id;
+						GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot = (byte) GameView.characters[GameView.treasureCharIndex].id;
 						Game.instance.world.menuView.loadTreasureImages();
 					}
 				}
@@ -846,7 +846,7 @@ public class WaveTextEffect {
 				Game.instance.world.menuView.treasureIds = null;
 			} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 				// *号键或#号键：切换人物
-				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, (byte) (GameView.characters.length - 1), key);
+				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, GameView.characters.length - 1, key);
 				Game.instance.world.menuView.loadTreasureImages();
 				return;
 			}
@@ -881,8 +881,8 @@ public class WaveTextEffect {
 						short itemId;
 						if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 							byte category;
-							if ((category = GameData.itemCategories[(int) itemId]) == 1) {
-								if (GameData.itemEnabled[(int) itemId] == 1) {
+							if ((category = GameData.itemCategories[itemId]) == 1) {
+								if (GameData.itemEnabled[itemId] == 1) {
 									Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								} else {
 									Game.instance.world.menuView.selectedCharIndices = new byte[GameView.characters.length];
@@ -892,7 +892,7 @@ public class WaveTextEffect {
 								}
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
-							} else if (category == 2 && GameData.itemEnabled[(int) itemId] == 1) {
+							} else if (category == 2 && GameData.itemEnabled[itemId] == 1) {
 								Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
@@ -913,7 +913,7 @@ public class WaveTextEffect {
 				GameView.clearPopup();
 				return;
 			} else if (key == Canvas.UP || key == Canvas.DOWN) {
-				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
+				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, GameView.popupItems.length - 1, key);
 				return;
 			}
 		} else if (GameView.subScreenId == 7) {
@@ -961,7 +961,7 @@ public class WaveTextEffect {
 				GameView.clearPopup();
 				return;
 			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, (byte) (Game.instance.world.menuView.categoryNames.length - 1), key);
+				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, Game.instance.world.menuView.categoryNames.length - 1, key);
 				return;
 			}
 		} else if (GameView.subScreenId == 8) {
@@ -992,7 +992,7 @@ public class WaveTextEffect {
 					short itemId;
 					if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 						byte category;
-						if ((category = GameData.itemCategories[(int) itemId]) == 1 || category == 2 || category == 5) {
+						if ((category = GameData.itemCategories[itemId]) == 1 || category == 2 || category == 5) {
 							GameView.popupItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
 						} else if (category == 3) {
 							GameView.popupItems = new String[] { "\u4e22\u5f03" };
@@ -1076,9 +1076,9 @@ public class WaveTextEffect {
 				return;
 			} else if ((key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) && Game.instance.world.menuView.selectedCharIndices != null) {
 				if (Game.instance.world.menuView.selectedCharIndices.length == 1) {
-					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], (byte) (GameView.characters.length - 1), key);
+					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], GameView.characters.length - 1, key);
 				} else {
-					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.menuView.selectedCharIndices.length - 1), key);
+					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, Game.instance.world.menuView.selectedCharIndices.length - 1, key);
 				}
 				return;
 			}
