@@ -181,39 +181,39 @@ public class WaveTextEffect {
 				} else if (GameView.subScreenId == 25) {
 					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：打通或提升络脉
-						byte currentSkillId;
-						if ((currentSkillId = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.meridianCursor)) < 0) {
+						byte nodeIndex;
+						if ((nodeIndex = Meridian.findNodeIndex(GameView.characters[GameView.charIndex], Game.instance.world.menuView.meridianCursor)) < 0) {
 							return;
 						}
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
-						if (GameView.characters[GameView.charIndex].meridians[currentSkillId].canUnlock(GameView.characters[GameView.charIndex])) {
-							byte cursorWidth;
-							if (GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost > 0) {
-								if (!GameView.characters[GameView.charIndex].meridians[currentSkillId].isMaxLevel()) {
-									int v;
-									if ((v = GameView.characters[GameView.charIndex].stats[27]) >= GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost) {
-										promptText.append(new StringBuffer().append("\u5347\u7ea7\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u9700\u4fee\u4e3a").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost).append("\u70b9\uff0c\u662f\u5426\u5347\u7ea7\uff1f").toString());
-										cursorWidth = 1;
+						if (GameView.characters[GameView.charIndex].meridians[nodeIndex].canUnlock(GameView.characters[GameView.charIndex])) {
+							byte promptMode;
+							if (GameView.characters[GameView.charIndex].meridians[nodeIndex].upgradeCost > 0) {
+								if (!GameView.characters[GameView.charIndex].meridians[nodeIndex].isMaxLevel()) {
+									int cultivation;
+									if ((cultivation = GameView.characters[GameView.charIndex].stats[27]) >= GameView.characters[GameView.charIndex].meridians[nodeIndex].upgradeCost) {
+										promptText.append(new StringBuffer().append("\u5347\u7ea7\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u9700\u4fee\u4e3a").append(GameView.characters[GameView.charIndex].meridians[nodeIndex].upgradeCost).append("\u70b9\uff0c\u662f\u5426\u5347\u7ea7\uff1f").toString());
+										promptMode = 1;
 										confirmType = 13;
 									} else {
-										promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u4fee\u4e3a\u4e0d\u591f\uff08\u5f53\u524d\u4fee\u4e3a").append(v).append("\u70b9\uff09\uff0c\u9700").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].upgradeCost).append("\u70b9\u4fee\u4e3a\u624d\u80fd\u5347\u7ea7\uff08\u4fee\u4e3a\u901a\u8fc7\u63d0\u9ad8\u4eba\u7269\u7b49\u7ea7\u6765\u83b7\u5f97\uff09\uff01").toString());
-										cursorWidth = 0;
+										promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u5f53\u524d\u4fee\u4e3a\u4e0d\u591f\uff08\u5f53\u524d\u4fee\u4e3a").append(cultivation).append("\u70b9\uff09\uff0c\u9700").append(GameView.characters[GameView.charIndex].meridians[nodeIndex].upgradeCost).append("\u70b9\u4fee\u4e3a\u624d\u80fd\u5347\u7ea7\uff08\u4fee\u4e3a\u901a\u8fc7\u63d0\u9ad8\u4eba\u7269\u7b49\u7ea7\u6765\u83b7\u5f97\uff09\uff01").toString());
+										promptMode = 0;
 									}
 								} else {
 									if (!ShopScreen.featureSixUnlocked) {
-										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
+										String msg = new StringBuffer().append("\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[nodeIndex].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u662f\u5426\u5f00\u901a\u201c\u91d1\u4e39\u6216\u7edc\u8109\u7b49\u7ea7\u4e0a\u9650\u7ffb\u500d\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f").toString();
 										Game.instance.world.offerPurchase(ShopScreen.itemTable[26][0], msg);
 										return;
 									}
-									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[currentSkillId].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
-									cursorWidth = 0;
+									promptText.append(new StringBuffer().append("\u62b1\u6b49\uff0c\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u8fbe\u5230\u5b83\u7684\u7b49\u7ea7\u4e0a\u9650").append(GameView.characters[GameView.charIndex].meridians[nodeIndex].getMaxLevel()).append("\u7ea7\u4e86\uff0c\u65e0\u6cd5\u7ee7\u7eed\u5347\u7ea7\uff01").toString());
+									promptMode = 0;
 								}
 							} else {
 								promptText.append("\u63d0\u793a\uff1a\u8be5\u91d1\u4e39\u662f\u81ea\u52a8\u5347\u7ea7\u7684\uff08\u5176\u7b49\u7ea7\u4e3a\u6b64\u91d1\u4e39\u6240\u6709\u7edc\u8109\u7b49\u7ea7\u7684\u548c\uff09\uff0c\u65e0\u9700\u6d88\u8017\u4fee\u4e3a\u6765\u5347\u7ea7\uff01");
-								cursorWidth = 0;
+								promptMode = 0;
 							}
-							Game.instance.showDialog(promptText.toString(), cursorWidth, confirmType);
+							Game.instance.showDialog(promptText.toString(), promptMode, confirmType);
 						} else {
 							Game.instance.world.offerPurchase(ShopScreen.itemTable[25][0], "\u8be5\u91d1\u4e39\u6216\u7edc\u8109\u6709\u6253\u901a\u6761\u4ef6\uff0c\u662f\u5426\u5f00\u901a\u201c\u53d6\u6d88\u6240\u6709\u91d1\u4e39\u6216\u7edc\u8109\u7684\u6253\u901a\u6761\u4ef6\u201d\u7684\u529f\u80fd\uff08\u53ea\u9700\u5f00\u901a\u4e00\u6b21\uff09\uff1f");
 							Meridian.linkedLines = null;
@@ -273,40 +273,40 @@ public class WaveTextEffect {
 				} else if (GameView.subScreenId == 2) {
 					if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 						// 确定键：学习或升级技能
-						byte sx = 0;
+						byte promptMode = 0;
 						int confirmType = 0;
 						StringBuffer promptText = new StringBuffer();
-						short firstSkillId;
-						if ((firstSkillId = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.skillCursor)) >= 0) {
+						short skillSlot;
+						if ((skillSlot = GameData.findSkillIndex(GameView.characters[GameView.charIndex].skills, Game.instance.world.menuView.skillCursor)) >= 0) {
 							// 获取技能的学习要求
-							short[] decodedParams = Skill.getUnlockRequirement(Game.instance.world.menuView.skillCursor);
+							short[] requirement = Skill.getUnlockRequirement(Game.instance.world.menuView.skillCursor);
 							if (!Skill.canLearn(GameView.characters[GameView.charIndex], Game.instance.world.menuView.skillCursor)) {
 								// 如果前置技能未学习或等级不足
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(decodedParams[0])]).append("\"\u8fbe\uff1a").append(decodedParams[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], Game.instance.world.menuView.skillCursor)).append("\uff09").toString());
-								sx = 0;
-							} else if (!GameView.characters[GameView.charIndex].skills[firstSkillId].isMaxLevel()) {
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\uff0c\u9700\u6280\u80fd\"").append(Skill.skillNames[Skill.findIndex(requirement[0])]).append("\"\u8fbe\uff1a").append(requirement[1]).append("\u7ea7\uff08\u76ee\u524d\u6b64\u6280\u80fd").append(Skill.getRequirementText(GameView.characters[GameView.charIndex], Game.instance.world.menuView.skillCursor)).append("\uff09").toString());
+								promptMode = 0;
+							} else if (!GameView.characters[GameView.charIndex].skills[skillSlot].isMaxLevel()) {
 								// 如果技能可以升级
-								promptText.append(new StringBuffer().append("\u5347\u7ea7\u201c").append(GameView.characters[GameView.charIndex].skills[firstSkillId].name).append("\u201d\u5c06\u6d88\u80171\u4e2a\u6280\u80fd\u70b9").toString());
+								promptText.append(new StringBuffer().append("\u5347\u7ea7\u201c").append(GameView.characters[GameView.charIndex].skills[skillSlot].name).append("\u201d\u5c06\u6d88\u80171\u4e2a\u6280\u80fd\u70b9").toString());
 								if (GameView.characters[GameView.charIndex].stats[28] > 0) {
 									// 如果有足够的技能点
 									promptText.append("\uff0c\u662f\u5426\u5347\u7ea7\uff1f");
-									sx = 1;
+									promptMode = 1;
 									confirmType = 7;
 								} else {
 									// 如果技能点不足
 									promptText.append("\uff0c\u6280\u80fd\u70b9\u4e0d\u591f\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01");
-									sx = 0;
+									promptMode = 0;
 								}
 							} else {
 								// 如果技能已满级
 								short skillIndex;
-								if ((skillIndex = Skill.findIndex(GameView.characters[GameView.charIndex].skills[firstSkillId].skillId)) < 0) {
+								if ((skillIndex = Skill.findIndex(GameView.characters[GameView.charIndex].skills[skillSlot].skillId)) < 0) {
 									return;
 								}
-								if (GameView.characters[GameView.charIndex].skills[firstSkillId].maxLevel > Skill.maxLevels[skillIndex]) {
+								if (GameView.characters[GameView.charIndex].skills[skillSlot].maxLevel > Skill.maxLevels[skillIndex]) {
 									// 如果技能等级已达最高
 									promptText.append("\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7\uff01");
-									sx = 0;
+									promptMode = 0;
 								} else {
 									// 如果技能可以提升上限
 									promptText.append("\u8be5\u6280\u80fd\u5df2\u8fbe\u5230\u7b49\u7ea7\u4e0a\u9650\uff0c");
@@ -321,7 +321,7 @@ public class WaveTextEffect {
 											promptText.append("24\u7ea7");
 										}
 										promptText.append(new StringBuffer().append("\u9700\u8981\u6d88\u8017\u201c").append(GameData.itemNames[itemIndex]).append("\u201d1\u4e2a\uff08\u5f53\u524d\u6709").append(itemCount).append("\u4e2a\uff09\uff0c\u662f\u5426\u63d0\u5347\u8be5\u6280\u80fd\u7b49\u7ea7\u4e0a\u9650\uff1f").toString());
-										sx = 1;
+										promptMode = 1;
 										confirmType = 14;
 									} else {
 										// 如果缺少道具
@@ -329,12 +329,12 @@ public class WaveTextEffect {
 										if (GameData.money >= GameData.itemPrices[itemIndex]) {
 											// 如果有足够的银两
 											promptText.append(new StringBuffer().append("\u662f\u5426\u8d2d\u4e70\u4e00\u4e2a\u201c").append(GameData.itemNames[itemIndex]).append("\u201d\uff1f").toString());
-											sx = 1;
+											promptMode = 1;
 											confirmType = 15;
 										} else {
 											// 如果银两不足
 											promptText.append("\u5f53\u524d\u94f6\u4e24\u4e0d\u591f\uff0c\u662f\u5426\u4fbf\u6377\u8d2d\u4e70\u94f6\u4e24\uff1f");
-											sx = 1;
+											promptMode = 1;
 											confirmType = 2;
 										}
 										promptText.append(new StringBuffer().append("\uff08\u5f53\u524d\u6709\u94f6\u4e24").append(GameData.money).append("\uff09").toString());
@@ -358,16 +358,16 @@ public class WaveTextEffect {
 								if (GameData.countItemInBag(requiredItem) > 0) {
 									// 如果有所需道具
 									promptText.append("\uff0c\u662f\u5426\u5b66\u4e60\u6b64\u6280\u80fd\uff1f");
-									sx = 1;
+									promptMode = 1;
 									confirmType = 12;
 								} else {
 									// 如果缺少所需道具
 									promptText.append("\uff0c\u65e0\u6cd5\u5b66\u4e60\u6b64\u6280\u80fd\uff01");
-									sx = 0;
+									promptMode = 0;
 								}
 							}
 						}
-						Game.instance.showDialog(promptText.toString(), sx, confirmType);
+						Game.instance.showDialog(promptText.toString(), promptMode, confirmType);
 					} else if (key == KeyCode.rightSoft) {
 						// Back键：返回技能区域子界面
 						GameView.subScreenId = 1;
@@ -878,11 +878,11 @@ public class WaveTextEffect {
 				} else if (GameView.subScreenId == 9) {
 					// 道具列表的弹窗
 					if (GameView.popupItems[GameView.popupSelection].equals("\u4f7f\u7528")) {
-						short itemId;
-						if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
+						short itemIndex;
+						if ((itemIndex = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 							byte category;
-							if ((category = GameData.itemCategories[itemId]) == 1) {
-								if (GameData.itemEnabled[itemId] == 1) {
+							if ((category = GameData.itemCategories[itemIndex]) == 1) {
+								if (GameData.itemEnabled[itemIndex] == 1) {
 									Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								} else {
 									Game.instance.world.menuView.selectedCharIndices = new byte[GameView.characters.length];
@@ -892,7 +892,7 @@ public class WaveTextEffect {
 								}
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
-							} else if (category == 2 && GameData.itemEnabled[itemId] == 1) {
+							} else if (category == 2 && GameData.itemEnabled[itemIndex] == 1) {
 								Game.instance.world.menuView.selectedCharIndices = new byte[] { GameView.savedCharIndex };
 								GameView.subCursor = 0;
 								GameView.subScreenId = 13;
@@ -989,10 +989,10 @@ public class WaveTextEffect {
 			// 道具列表
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				if (Game.instance.world.menuView.itemList != null && Game.instance.world.menuView.itemList.getItemCount() > 0) {
-					short itemId;
-					if ((itemId = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
+					short itemIndex;
+					if ((itemIndex = GameData.findItemIndex(Game.instance.world.menuView.itemList.getSelectedId())) >= 0) {
 						byte category;
-						if ((category = GameData.itemCategories[itemId]) == 1 || category == 2 || category == 5) {
+						if ((category = GameData.itemCategories[itemIndex]) == 1 || category == 2 || category == 5) {
 							GameView.popupItems = new String[] { "\u4f7f\u7528", "\u4e22\u5f03" };
 						} else if (category == 3) {
 							GameView.popupItems = new String[] { "\u4e22\u5f03" };
