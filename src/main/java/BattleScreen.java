@@ -420,7 +420,7 @@ public final class BattleScreen {
 		Image img = plus ? healDigits : damageDigits;
 		WaveTextEffect fx = new WaveTextEffect(text, slotX(slot), slotY(slot) - 40, 1);
 		fx.setGlyphImage(img, img.getWidth() / 12, img.getHeight(), 0);
-		fx.setPosition(plus ? 0x30F030 : 0xFFFFFF, plus ? 0x004000 : 0xA00000);
+		fx.setColors(plus ? 0x30F030 : 0xFFFFFF, plus ? 0x004000 : 0xA00000);
 		effects.addElement(fx);
 	}
 

@@ -48,8 +48,8 @@ public class WaveTextEffect {
 	private byte effectMode;
 	
 	/** 使用默认字体绘制时传给 TextRenderer.drawOutlinedString 的两个参数 */
-	private int originX;
-	private int originY;
+	private int textColor;
+	private int outlineColor;
 	
 	/** 逐字弹跳时，已开始动画的字符数（索引） */
 	private byte revealCount;
@@ -1181,9 +1181,9 @@ public class WaveTextEffect {
 	/**
 	 * 设置使用默认字体绘制时传给 TextRenderer.drawOutlinedString 的两个参数
 	 */
-	public void setPosition(int x, int y) {
-		this.originX = x;
-		this.originY = y;
+	public void setColors(int textColor, int outlineColor) {
+		this.textColor = textColor;
+		this.outlineColor = outlineColor;
 	}
 	
 	/**
@@ -1331,7 +1331,7 @@ public class WaveTextEffect {
 					offsetX = (byte)(charIndex * TextUtil.charWidth);
 				}
 			}
-			TextRenderer.drawOutlinedString(g, String.valueOf(ch), x + offsetX, y, this.originX, this.originY, anchor);
+			TextRenderer.drawOutlinedString(g, String.valueOf(ch), x + offsetX, y, this.textColor, this.outlineColor, anchor);
 		}
 	}
 }
