@@ -673,7 +673,7 @@ public class WaveTextEffect {
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
-					if (key == 8 || key == KeyCode.leftSoft) {
+					if (key == Canvas.FIRE || key == KeyCode.leftSoft) {
 						GameView.subScreenId = 21;
 					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
