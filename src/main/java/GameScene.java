@@ -813,18 +813,17 @@ public final class GameScene{
 		try{
 			if(mode == 2){
 				if(subMode == 0){
-					GameScene gs = this;
 					if(!Config.viewingMap){
 						short tempX = 0;
 						short tempY = 0;
 						Config.cameraSpeed = GameData.party[0].speed;
-						if(gs.followingTarget && (gs.followMode != 1 || gs.followedObject != null)){
-							if(gs.followMode == 0){
-								tempX = (short)(gs.targetX - (Game.instance.screenWidth / 2));
-								tempY = (short)(gs.targetY - (Game.instance.screenHeight / 2));
-							}else if(gs.followMode == 1){
-								tempX = (short)(gs.followedObject.x - (Game.instance.screenWidth / 2));
-								tempY = (short)(gs.followedObject.y - (Game.instance.screenHeight / 2));
+						if(followingTarget && (followMode != 1 || followedObject != null)){
+							if(followMode == 0){
+								tempX = (short)(targetX - (Game.instance.screenWidth / 2));
+								tempY = (short)(targetY - (Game.instance.screenHeight / 2));
+							}else if(followMode == 1){
+								tempX = (short)(followedObject.x - (Game.instance.screenWidth / 2));
+								tempY = (short)(followedObject.y - (Game.instance.screenHeight / 2));
 							}
 						}else{
 							tempX = (short)(GameData.party[0].x - (Game.instance.screenWidth / 2));
@@ -832,108 +831,106 @@ public final class GameScene{
 						}
 						if(tempX < 0){
 							tempX = 0;
-						}else if(tempX > gs.mapWidth - Game.instance.screenWidth){
-							tempX = (short)(gs.mapWidth - Game.instance.screenWidth);
+						}else if(tempX > mapWidth - Game.instance.screenWidth){
+							tempX = (short)(mapWidth - Game.instance.screenWidth);
 							if(tempX < 0){
 								tempX = 0;
 							}
 						}
 						if(tempY < 0){
 							tempY = 0;
-						}else if(tempY > gs.mapHeight - Game.instance.screenHeight){
-							tempY = (short)(gs.mapHeight - Game.instance.screenHeight);
+						}else if(tempY > mapHeight - Game.instance.screenHeight){
+							tempY = (short)(mapHeight - Game.instance.screenHeight);
 							if(tempY < 0){
 								tempY = 0;
 							}
 						}
 						boolean flag1 = false;
 						boolean flag2 = false;
-						if((gs.camX < tempX) && (gs.camX < gs.mapWidth - Game.instance.screenWidth)){//向右移动
-							gs.camX = (short)(gs.camX + Config.cameraSpeed);
-							if(gs.camX > tempX){
-								gs.camX = tempX;
+						if((camX < tempX) && (camX < mapWidth - Game.instance.screenWidth)){//向右移动
+							camX = (short)(camX + Config.cameraSpeed);
+							if(camX > tempX){
+								camX = tempX;
 							}
-						}else if((gs.camX > tempX) && (gs.camX > 0)){//向左移动
-							gs.camX = (short)(gs.camX - Config.cameraSpeed);
-							if(gs.camX < tempX){
-								gs.camX = tempX;
+						}else if((camX > tempX) && (camX > 0)){//向左移动
+							camX = (short)(camX - Config.cameraSpeed);
+							if(camX < tempX){
+								camX = tempX;
 							}
 						}else{
 							flag1 = true;
 						}
-						if((gs.camY < tempY) && (gs.camY < gs.mapHeight - Game.instance.screenHeight)){//向下移动
-							gs.camY = (short)(gs.camY + Config.cameraSpeed);
-							if(gs.camY > tempY){
-								gs.camY = tempY;
+						if((camY < tempY) && (camY < mapHeight - Game.instance.screenHeight)){//向下移动
+							camY = (short)(camY + Config.cameraSpeed);
+							if(camY > tempY){
+								camY = tempY;
 							}
-						}else if((gs.camY > tempY) && (gs.camY > 0)){//向上移动
-							gs.camY = (short)(gs.camY - Config.cameraSpeed);
-							if(gs.camY < tempY){
-								gs.camY = tempY;
+						}else if((camY > tempY) && (camY > 0)){//向上移动
+							camY = (short)(camY - Config.cameraSpeed);
+							if(camY < tempY){
+								camY = tempY;
 							}
 						}else{
 							flag2 = true;
 						}
 						if((flag1) && (flag2)){
-							if(!gs.idle){
-								gs.idle = true;
-								if(gs.waitingAppear){
-									if(gs.appearReady){
-										if(gs.appearEffect != null){
-											gs.teleporting = true;
-										}else if(gs.pendingPlacement != null){
-											EventScript.trigger(gs.pendingPlacement[0], gs.pendingPlacement[1], gs.pendingPlacement[2], gs.pendingPlacement[3]);
-											gs.pendingPlacement = null;
+							if(!idle){
+								idle = true;
+								if(waitingAppear){
+									if(appearReady){
+										if(appearEffect != null){
+											teleporting = true;
+										}else if(pendingPlacement != null){
+											EventScript.trigger(pendingPlacement[0], pendingPlacement[1], pendingPlacement[2], pendingPlacement[3]);
+											pendingPlacement = null;
 										}
 									}
 								}else{
-									gs.eventScript.resume(0);
+									eventScript.resume(0);
 								}
 							}
 						}
 					}
-					short displayWidth = Game.instance.screenWidth <= gs.mapWidth ? Game.instance.screenWidth : gs.mapWidth;
-					short displayHeight = Game.instance.screenHeight <= gs.mapHeight ? Game.instance.screenHeight : gs.mapHeight;
-					if(gs.mapLayer != null){
-						gs.mapLayer.setView(gs.camX, gs.camY, displayWidth, displayHeight);
+					short displayWidth = Game.instance.screenWidth <= mapWidth ? Game.instance.screenWidth : mapWidth;
+					short displayHeight = Game.instance.screenHeight <= mapHeight ? Game.instance.screenHeight : mapHeight;
+					if(mapLayer != null){
+						mapLayer.setView(camX, camY, displayWidth, displayHeight);
 					}
-					if(gs.sceneLayer != null){
-						gs.sceneLayer.setView(gs.camX, gs.camY, displayWidth, displayHeight);
+					if(sceneLayer != null){
+						sceneLayer.setView(camX, camY, displayWidth, displayHeight);
 					}
-					if(gs.effectLayer != null){
-						gs.effectLayer.setOffset(gs.camX, gs.camY, Game.instance.screenWidth, Game.instance.screenHeight);
+					if(effectLayer != null){
+						effectLayer.setOffset(camX, camY, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					if((popup == null) || (!popup.isShowing())){
 						if((eventScript != null) && (!eventScript.blocked) && (!fading)){	
-							GameScene gs1 = this;
-							if(eventScript == null || !gs1.eventScript.running){
-								if(gs1.subMode == 0 && GameData.party[0] != null){
-									gs1.nearbyRole = null;
-									gs1.nearbyRole = gs1.findNearbyRole(GameData.party[0]);
+							if(eventScript == null || !eventScript.running){
+								if(subMode == 0 && GameData.party[0] != null){
+									nearbyRole = null;
+									nearbyRole = findNearbyRole(GameData.party[0]);
 									boolean takenBy = false;
 									for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
-										if(gs1.nearbyRole == GameData.party[b]){
+										if(nearbyRole == GameData.party[b]){
 											takenBy = true;
 										}
 									}
 									if(takenBy){
-										gs1.nearbyRole = null;
+										nearbyRole = null;
 									}
-									if(gs1.nearbyRole != null){
-										gs1.hasNearbyRole = true;
+									if(nearbyRole != null){
+										hasNearbyRole = true;
 									}else{
-										gs1.hasNearbyRole = false;
+										hasNearbyRole = false;
 									}
 								}
 							}
-							GameScene gs2 = this;
-							if(eventScript == null || !gs2.eventScript.running){
-								if(gs2.subMode == 0 && GameData.party[0] != null){
-									gs2.nearbyChest = gs2.findNearbyChest(GameData.party[0]);
-									if(gs2.nearbyChest != null){
-										gs2.hasNearbyChest = true;
+							if(eventScript == null || !eventScript.running){
+								if(subMode == 0 && GameData.party[0] != null){
+									nearbyChest = findNearbyChest(GameData.party[0]);
+									if(nearbyChest != null){
+										hasNearbyChest = true;
 									}else{
-										gs2.hasNearbyChest = false;
+										hasNearbyChest = false;
 									}
 								}
 							}
@@ -961,10 +958,9 @@ public final class GameScene{
 						}
 						int i;
 						if(sceneLayer != null){
-							SpriteLayer sprites = this.sceneLayer;
-							for(i = 0;sprites.decorations != null && i < sprites.decorations.length;i++){
-								if(sprites.decorations[i] != null){
-									sprites.decorations[i].advance(true);
+							for(i = 0;sceneLayer.decorations != null && i < sceneLayer.decorations.length;i++){
+								if(sceneLayer.decorations[i] != null){
+									sceneLayer.decorations[i].advance(true);
 								}
 							}
 							for(i = 0;sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
@@ -986,38 +982,35 @@ public final class GameScene{
 								}
 							}
 						}
-						GameScene gs5 = this;
-						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.sprites != null && i < gs5.sceneLayer.sprites.length;i++){
-							if((gs5.sceneLayer.sprites[i] != null) && (gs5.sceneLayer.sprites[i].kind == 1) && ((BattleUnit)gs5.sceneLayer.sprites[i]).scriptedMoving){
-								((BattleUnit)gs5.sceneLayer.sprites[i]).updateScriptedMove();
+						for(i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+							if((sceneLayer.sprites[i] != null) && (sceneLayer.sprites[i].kind == 1) && ((BattleUnit)sceneLayer.sprites[i]).scriptedMoving){
+								((BattleUnit)sceneLayer.sprites[i]).updateScriptedMove();
 							}
 						}
-						for(i = 0;gs5.sceneLayer != null && gs5.sceneLayer.extraSprites != null && i < gs5.sceneLayer.extraSprites.length;i++){
-							if((gs5.sceneLayer.extraSprites[i] != null) && (gs5.sceneLayer.extraSprites[i].kind == 1) && ((BattleUnit)gs5.sceneLayer.extraSprites[i]).scriptedMoving){
-								((BattleUnit)gs5.sceneLayer.extraSprites[i]).updateScriptedMove();
+						for(i = 0;sceneLayer != null && sceneLayer.extraSprites != null && i < sceneLayer.extraSprites.length;i++){
+							if((sceneLayer.extraSprites[i] != null) && (sceneLayer.extraSprites[i].kind == 1) && ((BattleUnit)sceneLayer.extraSprites[i]).scriptedMoving){
+								((BattleUnit)sceneLayer.extraSprites[i]).updateScriptedMove();
 							}
 						}
-						GameScene gs6 = this;
-						for(i = 0;gs6.sceneLayer != null && gs6.sceneLayer.sprites != null && i < gs6.sceneLayer.sprites.length;i++){
-							if((gs6.sceneLayer.sprites[i] != null) && (gs6.sceneLayer.sprites[i].kind == 1)){
-								if(((BattleUnit)gs6.sceneLayer.sprites[i]).playingOnce){
-									((BattleUnit)gs6.sceneLayer.sprites[i]).updatePlayOnce();
+						for(i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+							if((sceneLayer.sprites[i] != null) && (sceneLayer.sprites[i].kind == 1)){
+								if(((BattleUnit)sceneLayer.sprites[i]).playingOnce){
+									((BattleUnit)sceneLayer.sprites[i]).updatePlayOnce();
 								}
 							}
 						}
-						GameScene gs7 = this;
-						for(i = 0;gs7.sceneLayer != null && gs7.sceneLayer.sprites != null && i < gs7.sceneLayer.sprites.length;i++){
-							if((gs7.sceneLayer.sprites[i] != null) && (gs7.sceneLayer.sprites[i].kind == 1)){
-								if(((BattleUnit)gs7.sceneLayer.sprites[i]).moveMode == 2){
-									if(!GameData.isPartyMember(gs7.sceneLayer.sprites[i])){
-										((BattleUnit)gs7.sceneLayer.sprites[i]).updateWander();
+						for(i = 0;sceneLayer != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
+							if((sceneLayer.sprites[i] != null) && (sceneLayer.sprites[i].kind == 1)){
+								if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 2){
+									if(!GameData.isPartyMember(sceneLayer.sprites[i])){
+										((BattleUnit)sceneLayer.sprites[i]).updateWander();
 									}
-								}else if(((BattleUnit)gs7.sceneLayer.sprites[i]).moveMode == 3){
-									if((gs7.eventScript != null) && (!gs7.eventScript.running)){
-										if(((BattleUnit)gs7.sceneLayer.sprites[i]).chaseState == BattleUnit.CHASE_HOLD){
-											gs7.sceneLayer.sprites[i] = null;
+								}else if(((BattleUnit)sceneLayer.sprites[i]).moveMode == 3){
+									if((eventScript != null) && (!eventScript.running)){
+										if(((BattleUnit)sceneLayer.sprites[i]).chaseState == BattleUnit.CHASE_HOLD){
+											sceneLayer.sprites[i] = null;
 										}else{
-											((BattleUnit)gs7.sceneLayer.sprites[i]).updateChase();
+											((BattleUnit)sceneLayer.sprites[i]).updateChase();
 										}
 									}
 								}
@@ -1026,76 +1019,75 @@ public final class GameScene{
 						if((eventScript != null) && (Game.instance.frameCounter % 4 == 0)){
 							eventScript.refreshEnemies();
 						}
-						GameScene gs11 = this;
-						if(!fading && ((gs11.eventScript == null) || (!gs11.eventScript.running)) && (!gs11.busy) && (!gs11.dialogOpen) && (!Game.instance.messageVisible) && ((gs11.popup == null) || (!gs11.popup.isShowing()))){
+						if(!fading && ((eventScript == null) || (!eventScript.running)) && (!busy) && (!dialogOpen) && (!Game.instance.messageVisible) && ((popup == null) || (!popup.isShowing()))){
 							if(Config.viewingMap){
-								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
-									if(gs11.camX > 0){
+								if(mapLayer.getWidth() >= Game.instance.screenWidth){
+									if(camX > 0){
 										if(TextUtil.contains(Game.instance.pressedKeys, 2)){
-											gs11.camX -= Config.cameraSpeed;
+											camX -= Config.cameraSpeed;
 										}
 									}else{
-										gs11.camX = 0;
+										camX = 0;
 									}
 								}
-								if(gs11.mapLayer.getWidth() >= Game.instance.screenWidth){
-									if(gs11.camX < gs11.mapLayer.getWidth() - Game.instance.screenWidth){
+								if(mapLayer.getWidth() >= Game.instance.screenWidth){
+									if(camX < mapLayer.getWidth() - Game.instance.screenWidth){
 										if(TextUtil.contains(Game.instance.pressedKeys, 5)){
-											gs11.camX += Config.cameraSpeed;
+											camX += Config.cameraSpeed;
 										}
 									}else{
-										gs11.camX = (short)(gs11.mapLayer.getWidth() - Game.instance.screenWidth);
+										camX = (short)(mapLayer.getWidth() - Game.instance.screenWidth);
 									}
 								}
-								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
-									if(gs11.camY > 0){
+								if(mapLayer.getHeight() >= Game.instance.screenHeight){
+									if(camY > 0){
 										if(TextUtil.contains(Game.instance.pressedKeys, 1)){
-											gs11.camY -= Config.cameraSpeed;
+											camY -= Config.cameraSpeed;
 										}
 									}else{
-										gs11.camY = 0;
+										camY = 0;
 									}
 								}
-								if(gs11.mapLayer.getHeight() >= Game.instance.screenHeight){
-									if(gs11.camY < gs11.mapLayer.getHeight() - Game.instance.screenHeight){
+								if(mapLayer.getHeight() >= Game.instance.screenHeight){
+									if(camY < mapLayer.getHeight() - Game.instance.screenHeight){
 										if(TextUtil.contains(Game.instance.pressedKeys, 6)){
-											gs11.camY += Config.cameraSpeed;
+											camY += Config.cameraSpeed;
 										}
 									}else{
-										gs11.camY = (short)(gs11.mapLayer.getHeight() - Game.instance.screenHeight);
+										camY = (short)(mapLayer.getHeight() - Game.instance.screenHeight);
 									}
 								}
 								animateHero();
-							}else if((gs11.mode == 2) && (!gs11.followingTarget) && (gs11.idle) && (gs11.subMode == 0)){
-								if((gs11.digging) || (flightChanging)){//挖宝
+							}else if((mode == 2) && (!followingTarget) && (idle) && (subMode == 0)){
+								if((digging) || (flightChanging)){//挖宝
 									if(!Game.instance.keysBlocked){
 										if(TextUtil.contains(Game.instance.pressedKeys, 8)){
-											if(gs11.digIndex < gs11.digSteps.length){
-												gs11.digProgress += gs11.digSteps[gs11.digIndex];
+											if(digIndex < digSteps.length){
+												digProgress += digSteps[digIndex];
 											}
-											if(gs11.digProgress > 100){
-												gs11.digProgress = 100;
+											if(digProgress > 100){
+												digProgress = 100;
 											}
-											if(gs11.digProgress == 100){
-												if(gs11.digCount == 5){
-													gs11.digProgress = 0;
-													gs11.digCount = 0;
+											if(digProgress == 100){
+												if(digCount == 5){
+													digProgress = 0;
+													digCount = 0;
 												}else{
-													gs11.digCount += 1;
+													digCount += 1;
 												}
 											}
-											if((gs11.digIndex < gs11.digSteps.length) && (gs11.digProgress != 100)){
+											if((digIndex < digSteps.length) && (digProgress != 100)){
 												if(Game.instance.frameCounter % 3 == 0){
-													gs11.digIndex += 1;
+													digIndex += 1;
 												}
 											}else{
-												gs11.digIndex = 0;
+												digIndex = 0;
 											}
 										}else{
-											gs11.digging = false;
-											if(gs11.digProgress >= 90){
-												short[] idRange = TextUtil.splitShorts(gs11.eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
-												byte[] sectionRange = TextUtil.splitBytes(gs11.eventScript.digInfo.rewards[0][1], ",");//每个id的几率
+											digging = false;
+											if(digProgress >= 90){
+												short[] idRange = TextUtil.splitShorts(eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
+												byte[] sectionRange = TextUtil.splitBytes(eventScript.digInfo.rewards[0][1], ",");//每个id的几率
 												byte total = 101;
 												int rnd = Math.abs(Game.random.nextInt()) % total;
 												int remaining = rnd;
@@ -1118,7 +1110,7 @@ public final class GameScene{
 													Game.instance.showMessage("没挖到东西", true);
 												}
 											}
-											gs11.digProgress = 0;
+											digProgress = 0;
 										}
 									}
 									animateHero();
@@ -1136,11 +1128,11 @@ public final class GameScene{
 										GameData.party[0].setDirection(0);
 										GameData.party[0].move();
 									}else{
-										if(TextUtil.contains(Game.instance.pressedKeys, 8) && gs11.eventScript.canDig && !gs11.digging){//开始挖宝
-											gs11.digProgress = 0;
-											gs11.digIndex = 0;
-											gs11.digCount = 0;
-											gs11.digging = true;
+										if(TextUtil.contains(Game.instance.pressedKeys, 8) && eventScript.canDig && !digging){//开始挖宝
+											digProgress = 0;
+											digIndex = 0;
+											digCount = 0;
+											digging = true;
 										}
 										animateHero();
 									}
@@ -1150,35 +1142,34 @@ public final class GameScene{
 					}
 				}
 				if(Game.instance.frameCounter % 2 == 0){
-					GameScene gsTmp = this;
-					if(gsTmp.fading){
+					if(fading){
 						boolean finished = false;
 						Game.instance.pressedKeys = null;
-						if(!Config.lowMemory && (gsTmp.pendingEnemyIds == null)){
-							if(gsTmp.overlayAnim == null){
-								gsTmp.overlayAnim = new AnimatedSprite();
-								gsTmp.overlayAnim.load("/sys/yudi.av", "/sys/pics", 1);
-								gsTmp.overlayAnim.setPosition(GameData.party[0].x, GameData.party[0].y);
+						if(!Config.lowMemory && (pendingEnemyIds == null)){
+							if(overlayAnim == null){
+								overlayAnim = new AnimatedSprite();
+								overlayAnim.load("/sys/yudi.av", "/sys/pics", 1);
+								overlayAnim.setPosition(GameData.party[0].x, GameData.party[0].y);
 							}else{
-								gsTmp.overlayAnim.advance(true);
-								if(gsTmp.overlayAnim.getSubFrame() == gsTmp.overlayAnim.getCurrentSubFrameCount() - 1){//动画播放完成
+								overlayAnim.advance(true);
+								if(overlayAnim.getSubFrame() == overlayAnim.getCurrentSubFrameCount() - 1){//动画播放完成
 									finished = true;
 								}
 							}
 						}else{
-							gsTmp.flashToggle = !gsTmp.flashToggle;
-							gsTmp.fadeTimer = (byte)(gsTmp.fadeTimer - 1);
-							if(gsTmp.fadeTimer <= 0){
+							flashToggle = !flashToggle;
+							fadeTimer = (byte)(fadeTimer - 1);
+							if(fadeTimer <= 0){
 								finished = true;
 							}
 						}
 						if(finished){
-							gsTmp.fading = false;
-							gsTmp.flashToggle = false;
-							gsTmp.overlayAnim = null;
-							gsTmp.battleScreen = null;
-							gsTmp.needsMapRefresh = true;
-							gsTmp.unloadIfLowMemory();
+							fading = false;
+							flashToggle = false;
+							overlayAnim = null;
+							battleScreen = null;
+							needsMapRefresh = true;
+							unloadIfLowMemory();
 							if(Config.autoClearCache) ImageLoader.clearCache();
 							Main.self.stopMusic();
 							if(Config.gcPause){
@@ -1190,16 +1181,16 @@ public final class GameScene{
 									e.printStackTrace();
 								}
 							}
-							gsTmp.battleScreen = new BattleScreen();
-							gsTmp.battleScreen.enemyIds = gsTmp.pendingEnemyIds;
-							gsTmp.battleScreen.roles = GameData.getPartyMembersInBattle();
-							if(gsTmp.pendingEnemyIds != null){
-								gsTmp.battleScreen.scripted = true;
+							battleScreen = new BattleScreen();
+							battleScreen.enemyIds = pendingEnemyIds;
+							battleScreen.roles = GameData.getPartyMembersInBattle();
+							if(pendingEnemyIds != null){
+								battleScreen.scripted = true;
 							}
-							gsTmp.battleScreen.startMode = 0;
-							gsTmp.subMode = 2;
-							gsTmp.battleScreen.start();
-							gsTmp.busy = false;
+							battleScreen.startMode = 0;
+							subMode = 2;
+							battleScreen.start();
+							busy = false;
 						}
 					}
 				}
@@ -1249,63 +1240,62 @@ public final class GameScene{
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 				g.setColor(0);
 				g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-				GameScene gs = this;
-				g.setColor(gs.mapColor);
-				g.fillRect(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
-				if((gs.subMode != 0) && ((gs.subMode != 1) || (gs.menuView == null) || (GameView.screenId != 1) || (Config.lowMemory))){
-					if(gs.subMode == 2){
-						if(gs.battleScreen != null){
-							gs.battleScreen.paint(g);
+				g.setColor(mapColor);
+				g.fillRect(offsetX, offsetY, mapWidth, mapHeight);
+				if((subMode != 0) && ((subMode != 1) || (menuView == null) || (GameView.screenId != 1) || (Config.lowMemory))){
+					if(subMode == 2){
+						if(battleScreen != null){
+							battleScreen.paint(g);
 						}
-					}else if(gs.subMode == 5){
+					}else if(subMode == 5){
 						GameView.paintBackground(g);
 						TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
 						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
-						if(gs.menuList == null){
-							gs.menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
-							gs.menuList.addItems(gs.menuItems);
+						if(menuList == null){
+							menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
+							menuList.addItems(menuItems);
 						}
-						gs.menuList.paint(g, true, true, 17);
+						menuList.paint(g, true, true, 17);
 						if(!Game.instance.messageVisible){
 							GameView.paintSoftkeys(g);
 						}
-					}else if(gs.subMode == 6){
-						if(gs.shopScreen != null){
-							gs.shopScreen.paint(g);
+					}else if(subMode == 6){
+						if(shopScreen != null){
+							shopScreen.paint(g);
 						}
-					}else if(gs.subMode == 7){
-						if(gs.giftScreen != null){
-							GiftScreen eGS = gs.giftScreen;
+					}else if(subMode == 7){
+						if(giftScreen != null){
+							GiftScreen gifts = giftScreen;
 							GameView.paintBackground(g);
 							GameView.paintSoftkeys(g);
 							int x = 10 + GameView.borderMargin;
 							int width = Game.instance.screenWidth - x * 2 - 2 * GameView.borderMargin;
 							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 							int h = TextUtil.lineHeight + GameView.titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - height - TextUtil.lineHeight - 4) / 2;
-							if(eGS.page == 0){
+							if(gifts.page == 0){
 								TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
-								if(eGS.list == null){
-									eGS.list = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), height, (Game.instance.screenHeight / 32), 10 * TextUtil.charWidth, 16315630);
-									eGS.list.addItems(eGS.titles);
+								if(gifts.list == null){
+									gifts.list = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), height, (Game.instance.screenHeight / 32), 10 * TextUtil.charWidth, 16315630);
+									gifts.list.addItems(gifts.titles);
 								}
-								eGS.list.paint(g, true, true, 17);
+								gifts.list.paint(g, true, true, 17);
 								TextRenderer.drawText(g, "当前消费" + ShopScreen.totalSpent + "元", GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 16767526);
-							}else if(eGS.page == 1){
+							}else if(gifts.page == 1){
 								g.setColor(16315630);
-								g.drawString(eGS.titles[eGS.list.selectedIndex], Game.instance.screenWidth >> 1, GameView.titleY, 17);
+								g.drawString(gifts.titles[gifts.list.selectedIndex], Game.instance.screenWidth >> 1, GameView.titleY, 17);
 
-								if(eGS.detail == null){
-									eGS.detail = new RichText();
-									eGS.detail.setOrigin(x, h);
-									eGS.detail.setSize(width, height);
-									String[] prize = GiftScreen.parseRewards(eGS.rewards[eGS.list.selectedIndex]);
+								if(gifts.detail == null){
+									gifts.detail = new RichText();
+									gifts.detail.setOrigin(x, h);
+									gifts.detail.setSize(width, height);
+									String[] prize = GiftScreen.parseRewards(gifts.rewards[gifts.list.selectedIndex]);
 									if(prize != null){
-										eGS.detail.appendText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + eGS.costs[eGS.list.selectedIndex] + "元，奖励：", null, 16767526);
-										eGS.detail.appendLines(prize, null, 16767526);
+										gifts.detail.appendText("为了感谢您对本游戏的支持，特对您推行大赠送，消费达" + gifts.costs[gifts.list.selectedIndex] + "元，奖励：", null, 16767526);
+										gifts.detail.appendLines(prize, null, 16767526);
 									}
 									String tip = "";
-									short cost = eGS.costs[eGS.list.selectedIndex];
+									short cost = gifts.costs[gifts.list.selectedIndex];
 									if(ShopScreen.totalSpent >= cost){
 										if(!TextUtil.contains(GiftScreen.claimed, cost)){
 											tip = "请领取！";
@@ -1313,72 +1303,70 @@ public final class GameScene{
 											tip = "（已领取）";
 										}
 									}
-									eGS.detail.appendText(tip, null, 0);
-									eGS.detail.computePages();
+									gifts.detail.appendText(tip, null, 0);
+									gifts.detail.computePages();
 								}
-								eGS.detail.drawPage(g, 2);
+								gifts.detail.drawPage(g, 2);
 							}
 						}
-					}else if(gs.subMode == 3){
-						if(gs.tradePanel != null){
-							gs.tradePanel.paint(g);
+					}else if(subMode == 3){
+						if(tradePanel != null){
+							tradePanel.paint(g);
 						}
-					}else if(gs.subMode == 4){
-						if(gs.enhanceMenu != null){
-							gs.enhanceMenu.paint(g);
+					}else if(subMode == 4){
+						if(enhanceMenu != null){
+							enhanceMenu.paint(g);
 						}
 					}
 				}else{
-					if(gs.backgroundImage != null){
-						TextRenderer.drawSegment(g, 0, 0, Game.instance.screenWidth, Game.instance.screenHeight, 0, gs.backgroundImage, null);
+					if(backgroundImage != null){
+						TextRenderer.drawSegment(g, 0, 0, Game.instance.screenWidth, Game.instance.screenHeight, 0, backgroundImage, null);
 					}
-					g.setClip(gs.offsetX, gs.offsetY, gs.mapWidth, gs.mapHeight);
-					g.translate(gs.offsetX, gs.offsetY);
-					if(gs.mapLayer != null){
-						gs.mapLayer.paintGround(g, 0, gs.quakeOffset);
+					g.setClip(offsetX, offsetY, mapWidth, mapHeight);
+					g.translate(offsetX, offsetY);
+					if(mapLayer != null){
+						mapLayer.paintGround(g, 0, quakeOffset);
 					}
-					if(gs.sceneLayer != null){
-						gs.sceneLayer.paintBack(g, 0, gs.quakeOffset);
+					if(sceneLayer != null){
+						sceneLayer.paintBack(g, 0, quakeOffset);
 					}
-					if(gs.mapLayer != null){
-						gs.mapLayer.paintTop(g, 0, gs.quakeOffset);
+					if(mapLayer != null){
+						mapLayer.paintTop(g, 0, quakeOffset);
 					}
-					if(gs.sceneLayer != null){
-						gs.sceneLayer.paintMiddle(g, 0, gs.quakeOffset);
+					if(sceneLayer != null){
+						sceneLayer.paintMiddle(g, 0, quakeOffset);
 					}
-					g.translate(-gs.camX, -gs.camY);
-					GameScene gs3 = this;
-					if((gs3.emotionAnim != null) && (gs3.dialogBox != null)){
-						short playerId = gs3.dialogBox.speakerId;
+					g.translate(-camX, -camY);
+					if((emotionAnim != null) && (dialogBox != null)){
+						short playerId = dialogBox.speakerId;
 						boolean skip = false;
-						if(gs3.effectLayer != null){
-							for(int i = 0;gs3.effectLayer.sprites != null && i < gs3.effectLayer.sprites.length;i++){
-								if(((ProgressScene)gs3.effectLayer.sprites[i]).owner.id == playerId){
+						if(effectLayer != null){
+							for(int i = 0;effectLayer.sprites != null && i < effectLayer.sprites.length;i++){
+								if(((ProgressScene)effectLayer.sprites[i]).owner.id == playerId){
 									skip = true;
 									break;
 								}
 							}
 						}
 						if(!skip){
-							gs3.emotionAnim.paint(g);
+							emotionAnim.paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								gs3.emotionAnim.advance(true);
+								emotionAnim.advance(true);
 							}
 						}
 					}
-					GameScene gs4 = this;
-					if((gs4.eventScript != null) && (!gs4.eventScript.running)){
-						if(gs4.eventScript.canDig){//挖宝工具
+					if((eventScript != null) && (!eventScript.running)){
+						if(eventScript.canDig){//挖宝工具
 							short displayX = GameData.party[0].x;
 							short displayY = GameData.party[0].y;
 							short displayHeight = GameData.party[0].height;
-							if((gs4.eventScript.digInfo != null) && (gs4.eventScript.digInfo.tool - 2 >= 0) && (gs4.eventScript.digInfo.tool - 2 < Game.instance.world.digTools.length)){
-								Game.instance.world.digTools[(gs4.eventScript.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
+							if((eventScript.digInfo != null) && (eventScript.digInfo.tool - 2 >= 0) && (eventScript.digInfo.tool - 2 < Game.instance.world.digTools.length)){
+								Game.instance.world.digTools[(eventScript.digInfo.tool - 2)].paintAt(g, displayX, displayY - displayHeight - 1);
 								if(Game.instance.frameCounter % 4 == 0){
-									Game.instance.world.digTools[(gs4.eventScript.digInfo.tool - 2)].advance(true);
+									Game.instance.world.digTools[(eventScript.digInfo.tool - 2)].advance(true);
 								}
 							}
-							if(gs4.digging){//进度条
+							if(digging){//进度条
 								g.setColor(16777215);
 								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
 								if(Game.instance.frameCounter % 2 == 0){
@@ -1386,188 +1374,184 @@ public final class GameScene{
 									g.fillRect(displayX + 35 - 9, displayY - displayHeight - 4 + 5, 9, 4);
 								}
 								g.setColor(16711680);
-								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70 * gs4.digProgress / 100, 4);
+								g.fillRect(displayX - 35, displayY - displayHeight - 4 + 5, 70 * digProgress / 100, 4);
 								g.setColor(0);
 								g.drawRect(displayX - 35, displayY - displayHeight - 4 + 5, 70, 4);
 							}
 						}
 					}
-					g.translate(gs4.camX, gs4.camY);
+					g.translate(camX, camY);
 					
-					if(gs4.effectLayer != null){
-						gs4.effectLayer.paintAll(g, 0, 0);
+					if(effectLayer != null){
+						effectLayer.paintAll(g, 0, 0);
 					}
-					g.translate(-gs4.camX, -gs4.camY);
+					g.translate(-camX, -camY);
 
 					boolean f_64 = false;
 
-					for(byte b = 0;gs4.smokeEffects != null && b < gs4.smokeEffects.length;b++){
-						if(gs4.smokeEffects[b] != null){
-							gs4.smokeEffects[b].paint(g);
+					for(byte b = 0;smokeEffects != null && b < smokeEffects.length;b++){
+						if(smokeEffects[b] != null){
+							smokeEffects[b].paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								if(gs4.smokeEffects[b].getSubFrame() < gs4.smokeEffects[b].getCurrentSubFrameCount() - 1){
-									gs4.smokeEffects[b].advance(false);
-								}else if(gs4.smokeTimers[b] <= 1){
-									gs4.smokeEffects[b].active = false;
-									gs4.smokeEffects[b] = null;
-									gs4.eventScript.resume(2);
+								if(smokeEffects[b].getSubFrame() < smokeEffects[b].getCurrentSubFrameCount() - 1){
+									smokeEffects[b].advance(false);
+								}else if(smokeTimers[b] <= 1){
+									smokeEffects[b].active = false;
+									smokeEffects[b] = null;
+									eventScript.resume(2);
 								}else{
-									gs4.smokeTimers[b] = (byte)(gs4.smokeTimers[b] - 1);
-									gs4.smokeEffects[b].setSubFrame(0);
+									smokeTimers[b] = (byte)(smokeTimers[b] - 1);
+									smokeEffects[b].setSubFrame(0);
 								}
 							}
 							f_64 = true;
 						}
 					}
-					if((gs4.smokeEffects != null) && (!f_64)){
-						gs4.smokeTimers = null;
-						gs4.smokeEffects = null;
+					if((smokeEffects != null) && (!f_64)){
+						smokeTimers = null;
+						smokeEffects = null;
 					}
-					if(gs4.bossEffect != null){
-						gs4.bossEffect.paint(g);
+					if(bossEffect != null){
+						bossEffect.paint(g);
 						if(Game.instance.frameCounter % 2 == 0){
-							if(gs4.bossEffect.getSubFrame() < gs4.bossEffect.getCurrentSubFrameCount() - 1){
-								gs4.bossEffect.advance(false);
+							if(bossEffect.getSubFrame() < bossEffect.getCurrentSubFrameCount() - 1){
+								bossEffect.advance(false);
 							}else{
-								gs4.bossEffect = null;
-								if((gs4.pendingPlacement != null) && (gs4.pendingPlacement.length == 5)){
-									EventScript.triggerWithEffect(gs4.pendingPlacement[0], gs4.pendingPlacement[1], gs4.pendingPlacement[2], gs4.pendingPlacement[3], gs4.pendingPlacement[4]);
-									gs4.pendingPlacement = null;
+								bossEffect = null;
+								if((pendingPlacement != null) && (pendingPlacement.length == 5)){
+									EventScript.triggerWithEffect(pendingPlacement[0], pendingPlacement[1], pendingPlacement[2], pendingPlacement[3], pendingPlacement[4]);
+									pendingPlacement = null;
 								}
-								gs4.eventScript.resume(0);
+								eventScript.resume(0);
 							}
 						}
 					}
-					GameScene gs8 = this;
-					if(gs8.vanishEffect != null){
-						gs8.vanishEffect.paint(g);
-						gs8.vanishEffect.advance();
-						if(!gs8.vanishEffect.visible){
-							gs8.vanishEffect = null;
-							gs8.eventScript.resume(0);
+					if(vanishEffect != null){
+						vanishEffect.paint(g);
+						vanishEffect.advance();
+						if(!vanishEffect.visible){
+							vanishEffect = null;
+							eventScript.resume(0);
 							if(Config.autoClearCache) ImageLoader.clearCache();
 						}
 					}
-					GameScene gs9 = this;
-					if(gs9.waitingAppear && gs9.appearReady){
-						if(gs9.appearPlaying && gs9.appearAnim != null){
-							gs9.appearAnim.paint(g);
+					if(waitingAppear && appearReady){
+						if(appearPlaying && appearAnim != null){
+							appearAnim.paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								if(gs9.appearAnim.getSubFrame() < gs9.appearAnim.getCurrentSubFrameCount() - 1){
-									gs9.appearAnim.advance(false);
+								if(appearAnim.getSubFrame() < appearAnim.getCurrentSubFrameCount() - 1){
+									appearAnim.advance(false);
 								}else{
-									gs9.appearPlaying = false;
-									gs9.appearAnim = null;
-									if(gs9.pendingPlacement != null){
-										gs9.targetX = gs9.pendingPlacement[1];
-										gs9.targetY = gs9.pendingPlacement[2];
-										gs9.followMode = 0;
-										gs9.idle = false;
-										gs9.followingTarget = true;
-										gs9.appearEffect = new AnimatedSprite();
-										gs9.appearEffect.load("/sys/appear.av", "/sys/pics", 1);
-										gs9.appearEffect.setPosition(gs9.pendingPlacement[1], gs9.pendingPlacement[2]);
+									appearPlaying = false;
+									appearAnim = null;
+									if(pendingPlacement != null){
+										targetX = pendingPlacement[1];
+										targetY = pendingPlacement[2];
+										followMode = 0;
+										idle = false;
+										followingTarget = true;
+										appearEffect = new AnimatedSprite();
+										appearEffect.load("/sys/appear.av", "/sys/pics", 1);
+										appearEffect.setPosition(pendingPlacement[1], pendingPlacement[2]);
 									}
 								}
 							}
-						}else if(gs9.teleporting && (gs9.appearEffect != null)){
-							gs9.appearEffect.paint(g);
+						}else if(teleporting && (appearEffect != null)){
+							appearEffect.paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								if(gs9.appearEffect.getSubFrame() < gs9.appearEffect.getCurrentSubFrameCount() - 1){
-									gs9.appearEffect.advance(false);
+								if(appearEffect.getSubFrame() < appearEffect.getCurrentSubFrameCount() - 1){
+									appearEffect.advance(false);
 								}else{
-									gs9.teleporting = false;
-									gs9.appearEffect = null;
-									if(gs9.pendingPlacement != null){
-										EventScript.trigger(gs9.pendingPlacement[0], gs9.pendingPlacement[1], gs9.pendingPlacement[2], gs9.pendingPlacement[3]);
-										gs9.pendingPlacement = null;
+									teleporting = false;
+									appearEffect = null;
+									if(pendingPlacement != null){
+										EventScript.trigger(pendingPlacement[0], pendingPlacement[1], pendingPlacement[2], pendingPlacement[3]);
+										pendingPlacement = null;
 									}
 								}
 							}
 						}else{
-							gs9.targetX = gs9.pendingPlacement[1];
-							gs9.targetY = gs9.pendingPlacement[2];
-							gs9.followMode = 0;
-							gs9.idle = false;
-							gs9.followingTarget = true;
+							targetX = pendingPlacement[1];
+							targetY = pendingPlacement[2];
+							followMode = 0;
+							idle = false;
+							followingTarget = true;
 						}
 					}
-					GameScene gs10 = this;
-					if(GameData.currentScene == 1 && !gs10.popup.isShowing()){//大地图上的地名
-						if((gs10.bigMapPositions == null) && (!gs10.bigMapLoaded)){
+					if(GameData.currentScene == 1 && !popup.isShowing()){//大地图上的地名
+						if((bigMapPositions == null) && (!bigMapLoaded)){
 							String nameData = TextUtil.readText("/bin/worldname.txt");
-							gs10.bigMapImage = ImageLoader.load("/sys/mapname.png");
-							gs10.bigMapNameIds = TextUtil.getShortTable(nameData, "nameInBigMap:", "end", "=");
-							gs10.bigMapPositions = TextUtil.getShortTable(nameData, "posInBigMap:", "end", "=");
-							gs10.bigMapLoaded = true;
+							bigMapImage = ImageLoader.load("/sys/mapname.png");
+							bigMapNameIds = TextUtil.getShortTable(nameData, "nameInBigMap:", "end", "=");
+							bigMapPositions = TextUtil.getShortTable(nameData, "posInBigMap:", "end", "=");
+							bigMapLoaded = true;
 						}
-						if(gs10.bigMapPositions != null){
-							for(byte b = 0;b < gs10.bigMapPositions.length;b++){
-								if(gs10.bigMapImage != null){
-									TextRenderer.drawFrames(g, gs10.bigMapImage, 12, 12, gs10.bigMapNameIds[b], gs10.bigMapPositions[b][0], gs10.bigMapPositions[b][1], 0, 36);
+						if(bigMapPositions != null){
+							for(byte b = 0;b < bigMapPositions.length;b++){
+								if(bigMapImage != null){
+									TextRenderer.drawFrames(g, bigMapImage, 12, 12, bigMapNameIds[b], bigMapPositions[b][0], bigMapPositions[b][1], 0, 36);
 								}
 							}
 						}
 					}
-					GameScene gs13 = this;
 					boolean f_72 = true;
-					if(gs13.cloudEffects != null){
-						for(byte b = 0;b < gs13.cloudEffects.length;b++){
-							gs13.cloudEffects[b].paint(g);
+					if(cloudEffects != null){
+						for(byte b = 0;b < cloudEffects.length;b++){
+							cloudEffects[b].paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								gs13.cloudEffects[b].advance(true);
+								cloudEffects[b].advance(true);
 							}
-							gs13.cloudEffects[b].x -= 1;
-							if(gs13.cloudEffects[b].x > - gs13.cloudRange / 2){
+							cloudEffects[b].x -= 1;
+							if(cloudEffects[b].x > - cloudRange / 2){
 								f_72 = false;
 							}
 						}
 					}
-					if((f_72) && (gs13.cloudEffects != null)){
-						gs13.cloudEffects = null;
-						gs13.spawnClouds();
+					if((f_72) && (cloudEffects != null)){
+						cloudEffects = null;
+						spawnClouds();
 					}
-					g.translate(gs10.camX, gs10.camY);
-					if(gs10.sceneLayer != null){
-						gs10.sceneLayer.paintFront(g, 0, 0);
+					g.translate(camX, camY);
+					if(sceneLayer != null){
+						sceneLayer.paintFront(g, 0, 0);
 					}
-					g.translate(-gs10.offsetX, -gs10.offsetY);
+					g.translate(-offsetX, -offsetY);
 					g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					if(Config.viewingMap){
-						if(gs10.eventScript != null){
-							g.translate(gs10.offsetX, gs10.offsetY);
-							g.translate(-gs10.camX, -gs10.camY);
-							gs10.eventScript.paintOverview(g);
-							g.translate(gs10.camX, gs10.camY);
-							g.translate(-gs10.offsetX, -gs10.offsetY);
+						if(eventScript != null){
+							g.translate(offsetX, offsetY);
+							g.translate(-camX, -camY);
+							eventScript.paintOverview(g);
+							g.translate(camX, camY);
+							g.translate(-offsetX, -offsetY);
 						}
 						int color = 0;
-						if(gs10.helpBlinkPhase == 0){
+						if(helpBlinkPhase == 0){
 							color = 16356926;
 						}
-						if(gs10.helpBlinkTimer < 10){
-							gs10.helpBlinkTimer += 1;
+						if(helpBlinkTimer < 10){
+							helpBlinkTimer += 1;
 						}else{
-							gs10.helpBlinkTimer = 0;
-							gs10.helpBlinkPhase += 1;
-							if(gs10.helpBlinkPhase >= 2){
-								gs10.helpBlinkPhase = 0;
+							helpBlinkTimer = 0;
+							helpBlinkPhase += 1;
+							if(helpBlinkPhase >= 2){
+								helpBlinkPhase = 0;
 							}
 						}
 						TextRenderer.drawOutlinedString(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, 17);
 					}
 					try{
 						if(Config.showDebugBounds){
-							g.translate(-gs10.camX, -gs10.camY);
-							g.translate(gs10.offsetX, gs10.offsetY);
-							if(gs10.mapLayer != null){
-								gs10.mapLayer.paintDebug(g);
+							g.translate(-camX, -camY);
+							g.translate(offsetX, offsetY);
+							if(mapLayer != null){
+								mapLayer.paintDebug(g);
 							}
-							if(gs10.sceneLayer != null){
-								gs10.sceneLayer.paintDebug(g);
+							if(sceneLayer != null){
+								sceneLayer.paintDebug(g);
 							}
-							if(gs10.eventScript != null){
-								gs10.eventScript.paintDebug(g);
+							if(eventScript != null){
+								eventScript.paintDebug(g);
 							}
 							if(entrancePoints != null){
 								g.setColor(65280);
@@ -1579,28 +1563,28 @@ public final class GameScene{
 									}
 								}
 							}
-							if(gs10.encounterAreas != null){
+							if(encounterAreas != null){
 								g.setColor(255);
-								for(int l = 0;l < gs10.encounterAreas.length;l++){
-									if(gs10.encounterAreas[l] != null){
-										short[] rect = gs10.encounterAreas[l];
+								for(int l = 0;l < encounterAreas.length;l++){
+									if(encounterAreas[l] != null){
+										short[] rect = encounterAreas[l];
 										g.drawRect(rect[0], rect[1], rect[2], rect[3]);
 									}
 								}
 							}
-							g.translate(-gs10.offsetX, -gs10.offsetY);
-							g.translate(gs10.camX, gs10.camY);
+							g.translate(-offsetX, -offsetY);
+							g.translate(camX, camY);
 							String infoA = new StringBuffer().append("(").append(0).append(",").append(0).append(",").append(0).append(",").append(0).append(")").toString();
 							g.setColor(16777215);
-							g.translate(-gs10.camX, -gs10.camY);
-							g.translate(gs10.offsetX, gs10.offsetY);
+							g.translate(-camX, -camY);
+							g.translate(offsetX, offsetY);
 							g.drawRect(0, 0, 0, 0);
 							g.setColor(0);
 							g.drawString(infoA, 1, 1, 20);
 							g.setColor(16777215);
 							g.drawString(infoA, 0, 0, 20);
-							g.translate(-gs10.offsetX, -gs10.offsetY);
-							g.translate(gs10.camX, gs10.camY);
+							g.translate(-offsetX, -offsetY);
+							g.translate(camX, camY);
 							g.setColor(255);
 							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
 							g.setColor(16711680);
@@ -1617,87 +1601,85 @@ public final class GameScene{
 						}
 					}
 					short roleIdx;
-					if((gs10.hasNearbyRole) && (gs10.nearbyRole != null) && (roleIdx = GameData.findRoleIndex(gs10.nearbyRole.id)) >= 0){//NPC名称，右上角
+					if((hasNearbyRole) && (nearbyRole != null) && (roleIdx = GameData.findRoleIndex(nearbyRole.id)) >= 0){//NPC名称，右上角
 						String name = GameData.roleNames[roleIdx];
 						if(!"".equals(name)){
 							TextRenderer.drawOutlinedString(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
 						}
 					}
-					GameScene gs11 = this;
-					if((!Game.instance.messageVisible) && (!gs11.dialogOpen) && ((gs11.popup == null) || (!gs11.popup.isShowing())) && ((gs11.eventScript == null) || (!gs11.eventScript.running)) && (gs11.subMode != 1)){
+					if((!Game.instance.messageVisible) && (!dialogOpen) && ((popup == null) || (!popup.isShowing())) && ((eventScript == null) || (!eventScript.running)) && (subMode != 1)){
 						GameView.paintSoftkeys(g, (byte)1);
 						if(inputEnabled){
-							gs11.smsEffect = TextRenderer.loadAnim(gs11.smsEffect, "/sys/smsav.av");
-							gs11.smsEffect.setPosition(Game.instance.screenWidth - 1, Game.instance.screenHeight - 1);
-							gs11.smsEffect.paint(g);
+							smsEffect = TextRenderer.loadAnim(smsEffect, "/sys/smsav.av");
+							smsEffect.setPosition(Game.instance.screenWidth - 1, Game.instance.screenHeight - 1);
+							smsEffect.paint(g);
 							if(Game.instance.frameCounter % 2 == 0){
-								gs11.smsEffect.advance(true);
+								smsEffect.advance(true);
 							}
 						}
 					}
 				}
-				if((gs.subMode == 1) && (gs.menuView != null)){
-					gs.menuView.paint(g);
+				if((subMode == 1) && (menuView != null)){
+					menuView.paint(g);
 				}
-				if(gs.dialogOpen && (gs.dialogBox != null) && (gs.dialogBox.active)){
-					gs.dialogBox.paint(g);
-				}
-
-				if((gs.popup != null) && (gs.popup.isShowing())){
-					gs.popup.paint(g);
+				if(dialogOpen && (dialogBox != null) && (dialogBox.active)){
+					dialogBox.paint(g);
 				}
 
-				GameScene gs14 = this;
-				if(gs14.showingText){
+				if((popup != null) && (popup.isShowing())){
+					popup.paint(g);
+				}
+
+				if(showingText){
 					g.setColor(0);
 					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					g.setColor(16777215);
 					String[] characters = null;
-					if((characters = TextUtil.wrapText(gs14.textMessage, Game.instance.screenWidth - 40)) != null){
+					if((characters = TextUtil.wrapText(textMessage, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (characters.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < characters.length;b++){
 							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
 						}
 					}
-					if(System.currentTimeMillis() - gs14.textStartTime >= gs14.textDuration){
-						gs14.showingText = false;
-						gs14.eventScript.resume(0);
-						gs14.textStartTime = 0L;
-						gs14.textDuration = 0L;
-						gs14.textMessage = null;
+					if(System.currentTimeMillis() - textStartTime >= textDuration){
+						showingText = false;
+						eventScript.resume(0);
+						textStartTime = 0L;
+						textDuration = 0L;
+						textMessage = null;
 					}
 				}
 				//画过渡效果
-				if(gs.fading){
-					if(gs.overlayAnim != null){
-						g.translate(gs.offsetX, gs.offsetY);
-						g.translate(-gs.camX, -gs.camY);
-						gs.overlayAnim.paint(g);
-						g.translate(gs.camX, gs.camY);
-						g.translate(-gs.offsetX, -gs.offsetY);
-					}else if(gs.flashToggle){
+				if(fading){
+					if(overlayAnim != null){
+						g.translate(offsetX, offsetY);
+						g.translate(-camX, -camY);
+						overlayAnim.paint(g);
+						g.translate(camX, camY);
+						g.translate(-offsetX, -offsetY);
+					}else if(flashToggle){
 						g.setColor(16777215);
 						g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 				}
 				//画字幕
-				if(gs.showingSubtitle && gs.subtitleText != null){
+				if(showingSubtitle && subtitleText != null){
 					g.setColor(0);
 					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					g.setColor(16777215);
 					String[] lines;
-					if((lines = TextUtil.wrapText(gs.subtitleText, Game.instance.screenWidth - 40)) != null){
+					if((lines = TextUtil.wrapText(subtitleText, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (lines.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < lines.length;b++){
 							g.drawString(lines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
 						}
 					}
-					if(System.currentTimeMillis() - gs.subtitleStart >= gs.subtitleDuration){
-						gs.showingSubtitle = false;
-						gs.subtitleStart = 0L;
-						gs.subtitleDuration = 0L;
-						gs.subtitleText = null;
-						gs.eventScript.resume(0);
+					if(System.currentTimeMillis() - subtitleStart >= subtitleDuration){
+						showingSubtitle = false;
+						subtitleStart = 0L;
+						subtitleDuration = 0L;
+						subtitleText = null;
+						eventScript.resume(0);
 					}
 				}
 				g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
