@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -227,7 +228,7 @@ public final class GameScene{
 			camY = 0;
 			short sceneIndex = GameData.findSceneIndex(GameData.currentScene);
 			if(sceneIndex < 0) return;//没有该地图配置数据
-			if(TextUtil.contains(backdropSceneIds, (byte)GameData.currentScene)){
+			if(TextUtil.contains(backdropSceneIds, GameData.currentScene)){
 				backgroundImage = TextRenderer.loadImage(backgroundImage, "/sys/1-1_bg.jpg");
 			}
 			String mapPath = "/map/" + GameData.sceneMapFiles[sceneIndex];//地图文件
@@ -579,7 +580,7 @@ public final class GameScene{
 				if(entranceIndex > 0){
 					GameData.loadSceneConnections();
 					short idx;
-					if(GameData.sceneNums != null && (idx = GameData.findSceneNumIndex((int)GameData.currentScene)) >= 0){
+					if(GameData.sceneNums != null && (idx = GameData.findSceneNumIndex(GameData.currentScene)) >= 0){
 						entrancePoints = GameData.sceneEnterLinks[idx];
 						GameData.spawnPoint = entrancePoints[entranceIndex - 1];
 					}
@@ -589,7 +590,7 @@ public final class GameScene{
 					GameData.party[0].setDirection(GameData.spawnPoint[2]);
 				}else{
 					short idx;
-					if((idx = GameData.findSceneNumIndex((int)GameData.defaultStart[0])) >= 0){
+					if((idx = GameData.findSceneNumIndex(GameData.defaultStart[0])) >= 0){
 						short[] place = GameData.sceneEnterLinks[idx][0];
 						if(GameData.defaultStart != null && GameData.defaultStart.length >= 2){
 							place = GameData.sceneEnterLinks[idx][GameData.defaultStart[1] - 1];
@@ -1023,7 +1024,7 @@ public final class GameScene{
 							if(Config.viewingMap){
 								if(mapLayer.getWidth() >= Game.instance.screenWidth){
 									if(camX > 0){
-										if(TextUtil.contains(Game.instance.pressedKeys, 2)){
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.LEFT)){
 											camX -= Config.cameraSpeed;
 										}
 									}else{
@@ -1032,7 +1033,7 @@ public final class GameScene{
 								}
 								if(mapLayer.getWidth() >= Game.instance.screenWidth){
 									if(camX < mapLayer.getWidth() - Game.instance.screenWidth){
-										if(TextUtil.contains(Game.instance.pressedKeys, 5)){
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.RIGHT)){
 											camX += Config.cameraSpeed;
 										}
 									}else{
@@ -1041,7 +1042,7 @@ public final class GameScene{
 								}
 								if(mapLayer.getHeight() >= Game.instance.screenHeight){
 									if(camY > 0){
-										if(TextUtil.contains(Game.instance.pressedKeys, 1)){
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.UP)){
 											camY -= Config.cameraSpeed;
 										}
 									}else{
@@ -1050,7 +1051,7 @@ public final class GameScene{
 								}
 								if(mapLayer.getHeight() >= Game.instance.screenHeight){
 									if(camY < mapLayer.getHeight() - Game.instance.screenHeight){
-										if(TextUtil.contains(Game.instance.pressedKeys, 6)){
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.DOWN)){
 											camY += Config.cameraSpeed;
 										}
 									}else{
@@ -1061,7 +1062,7 @@ public final class GameScene{
 							}else if((mode == 2) && (!followingTarget) && (idle) && (subMode == 0)){
 								if((digging) || (flightChanging)){//挖宝
 									if(!Game.instance.keysBlocked){
-										if(TextUtil.contains(Game.instance.pressedKeys, 8)){
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.FIRE)){
 											if(digIndex < digSteps.length){
 												digProgress += digSteps[digIndex];
 											}
@@ -1115,20 +1116,20 @@ public final class GameScene{
 									}
 									animateHero();
 								}else{
-									if((TextUtil.contains(Game.instance.pressedKeys, 2)) && (!flightChanging)){//左
+									if((TextUtil.contains(Game.instance.pressedKeys, Canvas.LEFT)) && (!flightChanging)){//左
 										GameData.party[0].setDirection(2);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 5)) && (!flightChanging)){//右
+									}else if((TextUtil.contains(Game.instance.pressedKeys, Canvas.RIGHT)) && (!flightChanging)){//右
 										GameData.party[0].setDirection(3);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 1)) && (!flightChanging)){//上
+									}else if((TextUtil.contains(Game.instance.pressedKeys, Canvas.UP)) && (!flightChanging)){//上
 										GameData.party[0].setDirection(1);
 										GameData.party[0].move();
-									}else if((TextUtil.contains(Game.instance.pressedKeys, 6)) && (!flightChanging)){//下
+									}else if((TextUtil.contains(Game.instance.pressedKeys, Canvas.DOWN)) && (!flightChanging)){//下
 										GameData.party[0].setDirection(0);
 										GameData.party[0].move();
 									}else{
-										if(TextUtil.contains(Game.instance.pressedKeys, 8) && eventScript.canDig && !digging){//开始挖宝
+										if(TextUtil.contains(Game.instance.pressedKeys, Canvas.FIRE) && eventScript.canDig && !digging){//开始挖宝
 											digProgress = 0;
 											digIndex = 0;
 											digCount = 0;
@@ -1249,14 +1250,14 @@ public final class GameScene{
 						}
 					}else if(subMode == 5){
 						GameView.paintBackground(g);
-						TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+						TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, Graphics.HCENTER | Graphics.TOP, 0);
 						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
 						if(menuList == null){
 							menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
 							menuList.addItems(menuItems);
 						}
-						menuList.paint(g, true, true, 17);
+						menuList.paint(g, true, true, Graphics.HCENTER | Graphics.TOP);
 						if(!Game.instance.messageVisible){
 							GameView.paintSoftkeys(g);
 						}
@@ -1274,16 +1275,16 @@ public final class GameScene{
 							int height = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
 							int h = TextUtil.lineHeight + GameView.titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - height - TextUtil.lineHeight - 4) / 2;
 							if(gifts.page == 0){
-								TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+								TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 3, Game.instance.screenWidth >> 1, GameView.titleY, Graphics.HCENTER | Graphics.TOP, 0);
 								if(gifts.list == null){
 									gifts.list = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), h, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), height, (Game.instance.screenHeight / 32), 10 * TextUtil.charWidth, 16315630);
 									gifts.list.addItems(gifts.titles);
 								}
-								gifts.list.paint(g, true, true, 17);
+								gifts.list.paint(g, true, true, Graphics.HCENTER | Graphics.TOP);
 								TextRenderer.drawText(g, "当前消费" + ShopScreen.totalSpent + "元", GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 16767526);
 							}else if(gifts.page == 1){
 								g.setColor(16315630);
-								g.drawString(gifts.titles[gifts.list.selectedIndex], Game.instance.screenWidth >> 1, GameView.titleY, 17);
+								g.drawString(gifts.titles[gifts.list.selectedIndex], Game.instance.screenWidth >> 1, GameView.titleY, Graphics.HCENTER | Graphics.TOP);
 
 								if(gifts.detail == null){
 									gifts.detail = new RichText();
@@ -1489,7 +1490,7 @@ public final class GameScene{
 						if(bigMapPositions != null){
 							for(byte b = 0;b < bigMapPositions.length;b++){
 								if(bigMapImage != null){
-									TextRenderer.drawFrames(g, bigMapImage, 12, 12, bigMapNameIds[b], bigMapPositions[b][0], bigMapPositions[b][1], 0, 36);
+									TextRenderer.drawFrames(g, bigMapImage, 12, 12, bigMapNameIds[b], bigMapPositions[b][0], bigMapPositions[b][1], 0, Graphics.BOTTOM | Graphics.LEFT);
 								}
 							}
 						}
@@ -1538,7 +1539,7 @@ public final class GameScene{
 								helpBlinkPhase = 0;
 							}
 						}
-						TextRenderer.drawOutlinedString(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, 17);
+						TextRenderer.drawOutlinedString(g, "查看地图中", Game.instance.screenWidth / 2, 10, 11867911, color, Graphics.HCENTER | Graphics.TOP);
 					}
 					try{
 						if(Config.showDebugBounds){
@@ -1559,7 +1560,7 @@ public final class GameScene{
 									if(entrancePoints[l] != null){
 										g.drawLine(entrancePoints[l][0] - 10, entrancePoints[l][1], entrancePoints[l][0] + 10, entrancePoints[l][1]);
 										g.drawLine(entrancePoints[l][0], entrancePoints[l][1] - 10, entrancePoints[l][0], entrancePoints[l][1] + 10);
-										g.drawString(String.valueOf(l + 1), entrancePoints[l][0] + 1, entrancePoints[l][1] - 1, 36);
+										g.drawString(String.valueOf(l + 1), entrancePoints[l][0] + 1, entrancePoints[l][1] - 1, Graphics.BOTTOM | Graphics.LEFT);
 									}
 								}
 							}
@@ -1580,15 +1581,15 @@ public final class GameScene{
 							g.translate(offsetX, offsetY);
 							g.drawRect(0, 0, 0, 0);
 							g.setColor(0);
-							g.drawString(infoA, 1, 1, 20);
+							g.drawString(infoA, 1, 1, Graphics.TOP | Graphics.LEFT);
 							g.setColor(16777215);
-							g.drawString(infoA, 0, 0, 20);
+							g.drawString(infoA, 0, 0, Graphics.TOP | Graphics.LEFT);
 							g.translate(-offsetX, -offsetY);
 							g.translate(camX, camY);
 							g.setColor(255);
-							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
+							g.drawString(new StringBuffer().append("场景").append(GameData.currentScene).toString(), Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
 							g.setColor(16711680);
-							g.drawString(new StringBuffer().append("阶段：").append(GameData.phase).toString(), 5, Game.instance.screenHeight / 2, 20);
+							g.drawString(new StringBuffer().append("阶段：").append(GameData.phase).toString(), 5, Game.instance.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
@@ -1597,14 +1598,14 @@ public final class GameScene{
 					if((idx = GameData.findSceneIndex(GameData.currentScene)) >= 0){
 						String title = GameData.sceneNames[idx];
 						if(!"".equals(title)){//地图名称，左上角
-							TextRenderer.drawOutlinedString(g, title, 10, 10, 16771979, 14375436, 20);
+							TextRenderer.drawOutlinedString(g, title, 10, 10, 16771979, 14375436, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					short roleIdx;
 					if((hasNearbyRole) && (nearbyRole != null) && (roleIdx = GameData.findRoleIndex(nearbyRole.id)) >= 0){//NPC名称，右上角
 						String name = GameData.roleNames[roleIdx];
 						if(!"".equals(name)){
-							TextRenderer.drawOutlinedString(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, 24);
+							TextRenderer.drawOutlinedString(g, name, Game.instance.screenWidth - 10, 10, 2383491, 15070975, Graphics.TOP | Graphics.RIGHT);
 						}
 					}
 					if((!Game.instance.messageVisible) && (!dialogOpen) && ((popup == null) || (!popup.isShowing())) && ((eventScript == null) || (!eventScript.running)) && (subMode != 1)){
@@ -1638,7 +1639,7 @@ public final class GameScene{
 					if((characters = TextUtil.wrapText(textMessage, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (characters.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < characters.length;b++){
-							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
+							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					if(System.currentTimeMillis() - textStartTime >= textDuration){
@@ -1671,7 +1672,7 @@ public final class GameScene{
 					if((lines = TextUtil.wrapText(subtitleText, Game.instance.screenWidth - 40)) != null){
 						int startY = Game.instance.screenHeight / 2 - (lines.length * TextUtil.lineHeight / 2);
 						for(byte b = 0;b < lines.length;b++){
-							g.drawString(lines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), 17);
+							g.drawString(lines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					if(System.currentTimeMillis() - subtitleStart >= subtitleDuration){
@@ -1703,7 +1704,7 @@ public final class GameScene{
 		}
 	}
 	
-	protected final void keyPressed(int button){
+	protected final void keyPressed(int key){
 		if(busy){
 			return;
 		}
@@ -1716,12 +1717,12 @@ public final class GameScene{
 		}
 		if(Config.viewingMap)
 		{
-			if(button == 55)
+			if(key == Canvas.KEY_NUM7)
 			{
 				Config.viewingMap = false;
 				return;
 			}
-			if((button == 2) || (button == 5) || (button == 1) || (button == 6)){
+			if((key == Canvas.LEFT) || (key == Canvas.RIGHT) || (key == Canvas.UP) || (key == Canvas.DOWN)){
 				return;
 			}
 			Game.instance.showDialog("按<1>7键</>取消查看地图状态", (byte)0, 0);
@@ -1729,7 +1730,7 @@ public final class GameScene{
 		}
 		if(mode == 2){//地图画面状态
 			if(Config.debugKeys){
-				if(button == 49){
+				if(key == Canvas.KEY_NUM1){
 					if(subMode == 0){
 						entranceIndex = -1;
 						dialogOpen = false;
@@ -1737,11 +1738,11 @@ public final class GameScene{
 						startLoading();
 						return;
 					}
-				}else if(button == 51){
+				}else if(key == Canvas.KEY_NUM3){
 					if(subMode == 0){
 						return;
 					}
-				}else if((button == 48) && (subMode == 0)){//切换到下一个场景
+				}else if((key == Canvas.KEY_NUM0) && (subMode == 0)){//切换到下一个场景
 					entranceIndex = -1;
 					if(debugSceneIndex < GameData.sceneIds.length - 1){
 						debugSceneIndex++;
@@ -1755,15 +1756,15 @@ public final class GameScene{
 				}
 			}
 			if(subMode == 1){
-				WaveTextEffect.handleKeyInput(button);
+				WaveTextEffect.handleKeyInput(key);
 				return;
 			}
 			if(subMode == 2){
-				GameKeyHandler.handleKey(button);
+				GameKeyHandler.handleKey(key);
 				return;
 			}
 			if(subMode == 5){
-				if((button == 8) || (button == KeyCode.leftSoft)){
+				if((key == Canvas.FIRE) || (key == KeyCode.leftSoft)){
 					needsMapRefresh = true;
 					unloadIfLowMemory();
 					if(Config.autoClearCache){
@@ -1790,45 +1791,45 @@ public final class GameScene{
 						subMode = 7;
 						return;
 					}
-				}else if(button == 1){
+				}else if(key == Canvas.UP){
 					menuList.selectedIndex = (byte)(menuList.selectedIndex - 1);
 					if(menuList.selectedIndex < 0){
 						menuList.selectedIndex = (byte)(menuItems.length - 1);
 					}
 					return;
-				}else if(button == 6){
+				}else if(key == Canvas.DOWN){
 					menuList.selectedIndex = (byte)(menuList.selectedIndex + 1);
 					if(menuList.selectedIndex > menuItems.length - 1){
-						menuList.selectedIndex = (byte)0;
+						menuList.selectedIndex = 0;
 					}
 					return;
-				}else if(button == KeyCode.rightSoft){
+				}else if(key == KeyCode.rightSoft){
 					resumeWandering();
 					resume();
 					return;
 				}
 			}else if(subMode == 6){
 				if(shopScreen != null){
-					shopScreen.keyPressed(button);
+					shopScreen.keyPressed(key);
 				}
 				return;
 			}else if(subMode == 7){
 				if(giftScreen != null){
-					giftScreen.keyPressed(button);
+					giftScreen.keyPressed(key);
 				}
 				return;
 			}else if(subMode == 3){
 				if(tradePanel != null){
-					tradePanel.handleKey(button);
+					tradePanel.handleKey(key);
 				}
 				return;
 			}else if(subMode == 4){
 				if(enhanceMenu != null){
-					enhanceMenu.handleKey(button);
+					enhanceMenu.handleKey(key);
 				}
 				return;
 			}else{
-				ScrollList.handleKey(button);
+				ScrollList.handleKey(key);
 			}
 		}else if(mode == 3){//背景故事状态
 			if(!storyDone){
@@ -1855,7 +1856,7 @@ public final class GameScene{
 				return;
 			}
 			if(chapterScreen != null){
-				chapterScreen.handleKey(button);
+				chapterScreen.handleKey(key);
 			}
 		}
 	}
@@ -1980,7 +1981,7 @@ public final class GameScene{
 	}
 	
 	public final void startEncounter(){
-		startBattle((short[])null);
+		startBattle(null);
 	}
 	
 	private void startBattle(short[] route){
@@ -2139,14 +2140,14 @@ public final class GameScene{
 		int gy = 0;
 		int gh = Game.instance.screenHeight;
 		if(storyImage != null){
-			g.drawImage(storyImage, Game.instance.screenWidth / 2, 0, 17);
+			g.drawImage(storyImage, Game.instance.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 			gy = storyImage.getHeight();
 			gh = Game.instance.screenHeight - storyImage.getHeight();
 		}
 		g.setClip(0, gy + 10, Game.instance.screenWidth, gh);
 		for(int i = 0;storyLines != null && i < storyLines.length;i++){
 			g.setColor(16777215);
-			g.drawString(storyLines[i], storyMarginX, storyY + (TextUtil.lineHeight * i), 36);
+			g.drawString(storyLines[i], storyMarginX, storyY + (TextUtil.lineHeight * i), Graphics.BOTTOM | Graphics.LEFT);
 		}
 		g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		if(!storyDone){
@@ -2159,7 +2160,7 @@ public final class GameScene{
 				}
 			}
 		}else {
-			TextRenderer.drawOutlinedString(g, "按任意键返回", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, 33);
+			TextRenderer.drawOutlinedString(g, "按任意键返回", Game.instance.screenWidth / 2, Game.instance.screenHeight - TextUtil.lineHeight, 16771409, 2171169, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	
 	}
@@ -2331,7 +2332,7 @@ public final class GameScene{
 			return;
 		}
 		for(short a = 0;a < GameScene.dustImages.length;a++){
-			graphics.drawImage(GameScene.dustImages[a], GameScene.dustX[a], GameScene.dustY[a], 20);
+			graphics.drawImage(GameScene.dustImages[a], GameScene.dustX[a], GameScene.dustY[a], Graphics.TOP | Graphics.LEFT);
 			if(dire == 0){
 				GameScene.dustY[a] = (short)(GameScene.dustY[a] - GameScene.dustSpeed[a]);
 			}else if(dire == 1){
@@ -2690,7 +2691,7 @@ public final class GameScene{
 		if((eventScript == null || eventScript.pendingTarget == null) && (destinationIndex > 0)){
 			GameData.loadSceneConnections();
 			short idx;
-			if((GameData.sceneNums != null) && ((idx = GameData.findSceneNumIndex((int)sceneId)) >= 0)){
+			if((GameData.sceneNums != null) && ((idx = GameData.findSceneNumIndex(sceneId)) >= 0)){
 				entrancePoints = GameData.sceneEnterLinks[idx];
 				if(entrancePoints != null){
 					GameData.spawnPoint = entrancePoints[(destinationIndex - 1)];
