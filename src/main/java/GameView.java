@@ -40,8 +40,8 @@ public final class GameView {
 	ScrollList helpList;
 	ScrollList treasureList;
 	ScrollList taskList;
-	private int spriteWidth;
-	private int spriteHeight;
+	private int statLabelWidth;
+	private int statLabelHeight;
 	byte meridianCursor = 1;
 	byte selectedSlot;
 	boolean forceEquip;
@@ -71,47 +71,47 @@ public final class GameView {
 	private String[] helpTexts;
 	String[] wrappedText;
 	static short titleY = (short) (10 + Game.instance.screenHeight / 10);
-	private static Image frameStrip;
-	private Image highlightStrip;
-	private Image cardStrip;
+	private static Image dockIcons;
+	private Image dockLabels;
+	private Image statLabels;
 	static Image arrowImage;
-	static Image levelUpBanner;
-	private Image enhanceIcon;
-	private Image rowBackground;
-	private Image skillMarker;
-	private Image slotBackground;
-	public Image portraitImage;
-	private Image iconShadow;
-	private Image lineBackground;
-	private Image iconSheet;
-	private Image statusIcon;
-	static Image titleLabel;
+	static Image meridianIcon;
+	private Image cultivationIcon;
+	private Image meridianMap;
+	private Image lockMarker;
+	private Image skillPointLabel;
+	public Image greyIcons;
+	private Image skillSlotFrame;
+	private Image columnHeader;
+	private Image columnTitles;
+	private Image emptySlotIcon;
+	static Image bagLabels;
 	static Image goldCoinImage;
-	private Image panelBackground;
-	private Image sideStrip;
+	private Image tabImages;
+	private Image tabMarker;
 	private Image artifactImage;
 	Image[] artifactImages;
-	private Image ornamentLeft;
-	private Image ornamentRight;
-	private Image cardSheet;
+	private Image levelLabel;
+	private Image ownerLabel;
+	private Image taskTabs;
 	private Image taskIcon;
 	private Image pointerImage;
 	private Image titleImage;
-	private Image iconMenuImage;
-	private Image messageBanner;
+	private Image saveLoadTitles;
+	private Image helpTitleImage;
 	private static Image glowImage;
-	private static Image frameTop;
-	private static Image frameBottom;
+	private static Image cornerLeft;
+	private static Image cornerRight;
 	private static Image dockImage;
 	private Image sideDecor;
-	private Image nameBanner;
-	private Image nameFrame;
-	private Image levelSheet;
+	private Image nameImage;
+	private Image levelSuffix;
+	private Image attributeLabels;
 	private Image faceImage;
-	static Image iconStrip;
+	static Image systemIcons;
 	static Image emblemImage;
-	private AnimatedSprite storyAnim;
-	private AnimatedSprite battleAnim;
+	private AnimatedSprite headerAnim;
+	private AnimatedSprite skillHeaderAnim;
 	private AnimatedSprite dockAnim;
 	static AnimatedSprite[] levelUpAnims;
 	private static int flashTimer;
@@ -151,76 +151,76 @@ public final class GameView {
 			TextRenderer.loadNumberImages(5);
 
 			if (screenId == 1) {
-				frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
-				iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
-				highlightStrip = TextRenderer.loadImage(highlightStrip, "/sys/s_d2.png");
+				dockIcons = TextRenderer.loadImage(dockIcons, "/sys/s_d1.png");
+				systemIcons = TextRenderer.loadImage(systemIcons, "/sys/s_d6.png");
+				dockLabels = TextRenderer.loadImage(dockLabels, "/sys/s_d2.png");
 				dockAnim = TextRenderer.loadAnim(dockAnim, "/sys/s_dock.av");
 				dockImage = TextRenderer.loadImage(dockImage, "/sys/s_d10.png");
 			}
 			if (screenId == 2) {
-				cardStrip = TextRenderer.loadImage(cardStrip, "/sys/s_w13.png");
-				spriteWidth = cardStrip.getWidth() / 2;
-				spriteHeight = cardStrip.getHeight() / 4;
+				statLabels = TextRenderer.loadImage(statLabels, "/sys/s_w13.png");
+				statLabelWidth = statLabels.getWidth() / 2;
+				statLabelHeight = statLabels.getHeight() / 4;
 			}
 			if (screenId == 10) {
-				rowBackground = TextRenderer.loadImage(rowBackground, "/sys/s_b8.png");
-				skillMarker = TextRenderer.loadImage(skillMarker, "/sys/s_a7.png");
+				meridianMap = TextRenderer.loadImage(meridianMap, "/sys/s_b8.png");
+				lockMarker = TextRenderer.loadImage(lockMarker, "/sys/s_a7.png");
 				arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow03.png");
 				levelUpAnims = new AnimatedSprite[10];
 				for (int i = 0; i < levelUpAnims.length; i++) {
 					levelUpAnims[i] = TextRenderer.loadAnim(levelUpAnims[i], "/sys/levelup01.av");
 					levelUpAnims[i].playing = false;
 				}
-				levelUpBanner = TextRenderer.loadImage(levelUpBanner, "/sys/s_d9.png");
-				enhanceIcon = TextRenderer.loadImage(enhanceIcon, "/sys/s_w17.png");
+				meridianIcon = TextRenderer.loadImage(meridianIcon, "/sys/s_d9.png");
+				cultivationIcon = TextRenderer.loadImage(cultivationIcon, "/sys/s_w17.png");
 			}
 			if (screenId == 3) {
-				slotBackground = TextRenderer.loadImage(slotBackground, "/sys/s_w1.png");
-				iconShadow = TextRenderer.loadImage(iconShadow, "/sys/s_d8.png");
+				skillPointLabel = TextRenderer.loadImage(skillPointLabel, "/sys/s_w1.png");
+				skillSlotFrame = TextRenderer.loadImage(skillSlotFrame, "/sys/s_d8.png");
 				byte[] data = ImageLoader.readBytes("/icon/10.png", 0);
 				byte[] decoded = ImageCodec.decode(data, 60);
-				portraitImage = Image.createImage(decoded, 0, decoded.length);
+				greyIcons = Image.createImage(decoded, 0, decoded.length);
 			}
 			if (screenId == 4) {
-				statusIcon = TextRenderer.loadImage(statusIcon, "/sys/s_d7.png");
-				iconSheet = TextRenderer.loadImage(iconSheet, "/sys/s_w3.png");
-				lineBackground = TextRenderer.loadImage(lineBackground, "/sys/s_b5.png");
+				emptySlotIcon = TextRenderer.loadImage(emptySlotIcon, "/sys/s_d7.png");
+				columnTitles = TextRenderer.loadImage(columnTitles, "/sys/s_w3.png");
+				columnHeader = TextRenderer.loadImage(columnHeader, "/sys/s_b5.png");
 			}
 			if (screenId == 5) {
-				titleLabel = TextRenderer.loadImage(titleLabel, "/sys/wenzi12.png");
+				bagLabels = TextRenderer.loadImage(bagLabels, "/sys/wenzi12.png");
 				goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
-				panelBackground = TextRenderer.loadImage(panelBackground, "/sys/s_w4.png");
-				sideStrip = TextRenderer.loadImage(sideStrip, "/sys/s_d4.png");
-				storyAnim = TextRenderer.loadAnim(storyAnim, "/sys/s_st1.av");
+				tabImages = TextRenderer.loadImage(tabImages, "/sys/s_w4.png");
+				tabMarker = TextRenderer.loadImage(tabMarker, "/sys/s_d4.png");
+				headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
 			}
 			if (screenId == 6) {
-				ornamentLeft = TextRenderer.loadImage(ornamentLeft, "/sys/wenzi11.png");
-				ornamentRight = TextRenderer.loadImage(ornamentRight, "/sys/wenzi10.png");
+				levelLabel = TextRenderer.loadImage(levelLabel, "/sys/wenzi11.png");
+				ownerLabel = TextRenderer.loadImage(ownerLabel, "/sys/wenzi10.png");
 			}
 			if (screenId == 7) {
-				cardSheet = TextRenderer.loadImage(cardSheet, "/sys/s_w2.png");
+				taskTabs = TextRenderer.loadImage(taskTabs, "/sys/s_w2.png");
 				taskIcon = TextRenderer.loadImage(taskIcon, "/sys/icon01.png");
 				pointerImage = TextRenderer.loadImage(pointerImage, "/sys/s_d5.png");
 			}
 			if (screenId == 9) {
 				titleImage = TextRenderer.loadImage(titleImage, "/sys/s_w5.png");
-				iconMenuImage = TextRenderer.loadImage(iconMenuImage, "/sys/s_w7.png");
-				messageBanner = TextRenderer.loadImage(messageBanner, "/sys/s_w20.png");
+				saveLoadTitles = TextRenderer.loadImage(saveLoadTitles, "/sys/s_w7.png");
+				helpTitleImage = TextRenderer.loadImage(helpTitleImage, "/sys/s_w20.png");
 			}
 			if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
-				nameFrame = TextRenderer.loadImage(nameFrame, "/sys/s_w14.png");
+				levelSuffix = TextRenderer.loadImage(levelSuffix, "/sys/s_w14.png");
 				sideDecor = TextRenderer.loadImage(sideDecor, "/sys/s_a5.png");
 			}
 			if (screenId == 4 || screenId == 5) {
-				levelSheet = TextRenderer.loadImage(levelSheet, "/sys/s_w10.png");
-				sheetWidth = levelSheet.getWidth();
-				sheetRowHeight = levelSheet.getHeight() / 6;
+				attributeLabels = TextRenderer.loadImage(attributeLabels, "/sys/s_w10.png");
+				sheetWidth = attributeLabels.getWidth();
+				sheetRowHeight = attributeLabels.getHeight() / 6;
 			}
 			if (screenId == 2 || screenId == 5 || screenId == 6) {
-				storyAnim = TextRenderer.loadAnim(storyAnim, "/sys/s_st1.av");
+				headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
 			}
 			if (screenId == 3) {
-				battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st2.av");
+				skillHeaderAnim = TextRenderer.loadAnim(skillHeaderAnim, "/sys/s_st2.av");
 			}
 			if (screenId != 1 && screenId != 2) {
 				if (screenId == 3) {
@@ -350,53 +350,53 @@ public final class GameView {
 			g.drawRect(borderMargin - 2, topOffset - 2, width + 3, Game.instance.screenHeight);
 			g.setColor(30336);
 			g.drawRect(borderMargin - 1, topOffset - 1, width + 1, Game.instance.screenHeight);
-			frameTop = TextRenderer.loadImage(frameTop, "/sys/s_b1.png");
-			g.drawImage(frameTop, 0, 1, 20);
-			frameBottom = TextRenderer.loadImage(frameBottom, "/sys/s_b2.png");
-			frameStrip = TextRenderer.loadImage(frameStrip, "/sys/s_d1.png");
-			iconStrip = TextRenderer.loadImage(iconStrip, "/sys/s_d6.png");
-			g.drawImage(frameBottom, Game.instance.screenWidth, 1, 24);
+			cornerLeft = TextRenderer.loadImage(cornerLeft, "/sys/s_b1.png");
+			g.drawImage(cornerLeft, 0, 1, 20);
+			cornerRight = TextRenderer.loadImage(cornerRight, "/sys/s_b2.png");
+			dockIcons = TextRenderer.loadImage(dockIcons, "/sys/s_d1.png");
+			systemIcons = TextRenderer.loadImage(systemIcons, "/sys/s_d6.png");
+			g.drawImage(cornerRight, Game.instance.screenWidth, 1, 24);
 			if (Game.screenState == 3) {
 				if (Game.instance.titleMenu.state == 4 || Game.instance.titleMenu.state == 9) {
-					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 3,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				} else if (Game.instance.titleMenu.state == 5) {
-					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 2,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				} else if (Game.instance.titleMenu.state == 10) {
-					TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 1,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
 			} else if (Game.screenState == 5) {
 				if (Game.instance.world.subMode == 1) {
 					if (screenId > 1 && screenId < 9) {
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(),
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(),
 								screenId - 2, Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (screenId == 10) {
-						g.drawImage(levelUpBanner, Game.instance.screenWidth - 2, 2, 24);
+						g.drawImage(meridianIcon, Game.instance.screenWidth - 2, 2, 24);
 					} else if (subScreenId == 16) {
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 7,
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 7,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 19) {
-						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 0,
+						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 0,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 20) {
-						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 1,
+						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 1,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 17) {
-						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 2,
+						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 2,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else if (subScreenId == 18 || subScreenId == 21) {
-						TextRenderer.drawFrame(g, iconStrip, iconStrip.getWidth() / 4, iconStrip.getHeight(), 3,
+						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 3,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
 				} else if (Game.instance.world.subMode == 3) {
 					if (Game.instance.world.tradePanel.mode != 1
 							&& Game.instance.world.tradePanel.mode != 2) {
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 2,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					} else {
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 3,
 								Game.instance.screenWidth - 2, 3, 24, 0);
 					}
 				} else if (Game.instance.world.subMode == 5 || Game.instance.world.subMode == 6
@@ -407,7 +407,7 @@ public final class GameView {
 					emblemImage = TextRenderer.loadImage(emblemImage, "/sys/s_d12.png");
 					g.drawImage(emblemImage, Game.instance.screenWidth - 2, 3, 24);
 				} else if (Game.instance.world.subMode == 2) {
-					TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 3,
+					TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 3,
 							Game.instance.screenWidth - 2, 3, 24, 0);
 				}
 			}
@@ -472,10 +472,10 @@ public final class GameView {
 			}
 			int panelX = borderMargin + offset;
 			if (screenId == 1) {
-				if (highlightStrip != null && frameStrip != null && dockImage != null) {
+				if (dockLabels != null && dockIcons != null && dockImage != null) {
 					byte imgH = (byte) dockImage.getHeight();
 					int dockY = Game.instance.screenHeight - imgH;
-					int width = frameStrip.getWidth() / 8 + 2;
+					int width = dockIcons.getWidth() / 8 + 2;
 					visibleRows = (byte) ((Game.instance.screenWidth - 20) / width);
 					if (visibleRows > 8) {
 						visibleRows = 8;
@@ -495,17 +495,17 @@ public final class GameView {
 						if (menuCursor == i) {
 							revealOffset += 7;
 							roundOffset = 5;
-							if (revealOffset > frameStrip.getHeight()) {
-								revealOffset = (short) frameStrip.getHeight();
+							if (revealOffset > dockIcons.getHeight()) {
+								revealOffset = (short) dockIcons.getHeight();
 								if (!revealDone) {
 									revealOffset += 3;
 									revealDone = true;
 								}
 							}
-							TextRenderer.drawFrame(g, highlightStrip, highlightStrip.getWidth(),
-									highlightStrip.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, 36, 0);
+							TextRenderer.drawFrame(g, dockLabels, dockLabels.getWidth(),
+									dockLabels.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, 36, 0);
 						}
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), i, frameX,
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), i, frameX,
 								roundY - roundOffset, 36, 0);
 						if (menuCursor == i) {
 							dockAnim.setPosition(frameX + 15, roundY - roundOffset - 5);
@@ -529,69 +529,69 @@ public final class GameView {
 			} else if (screenId == 2) {
 				BattleUnit unit = characters[charIndex];
 				paintCharacterHeader(g, unit, panelX, topOffset);
-				int spacing = ((panelHeight - 4 * spriteHeight) / 5);
+				int spacing = ((panelHeight - 4 * statLabelHeight) / 5);
 				if (spacing < 0) {
 					spacing = 0;
 				}
 				int top = panelTop + spacing;
 				int frameX = panelX + layoutWidth / 24;
 				for (int i = 1; i <= 3; i++) {
-					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + spriteHeight) * i + spacing / 2 * (i - 1),
+					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + statLabelHeight) * i + spacing / 2 * (i - 1),
 							Game.instance.screenWidth - frameX);
 				}
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 0, frameX, top, 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 2, frameX, top + spriteHeight + spacing, 20,
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 0, frameX, top, 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 2, frameX, top + statLabelHeight + spacing, 20,
 						0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 4, frameX,
-						top + ((spriteHeight + spacing) << 1), 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 6, frameX,
-						top + ((spriteHeight + spacing) * 3), 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 1, Game.instance.screenWidth >> 1, top, 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 3, Game.instance.screenWidth >> 1, top
-						+ spriteHeight + spacing, 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 5, Game.instance.screenWidth >> 1, top
-						+ ((spriteHeight + spacing) << 1), 20, 0);
-				TextRenderer.drawFrame(g, cardStrip, spriteWidth, spriteHeight, 7, Game.instance.screenWidth >> 1, top
-						+ ((spriteHeight + spacing) * 3), 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 4, frameX,
+						top + ((statLabelHeight + spacing) << 1), 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 6, frameX,
+						top + ((statLabelHeight + spacing) * 3), 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, top, 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 3, Game.instance.screenWidth >> 1, top
+						+ statLabelHeight + spacing, 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 5, Game.instance.screenWidth >> 1, top
+						+ ((statLabelHeight + spacing) << 1), 20, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, top
+						+ ((statLabelHeight + spacing) * 3), 20, 0);
 				byte frameGapX = (byte) (layoutWidth / 24);
-				frameX = frameX + cardStrip.getWidth() / 2 + frameGapX;
+				frameX = frameX + statLabels.getWidth() / 2 + frameGapX;
 				Image frameImage = TextRenderer.digitSheet1;
 				byte frameW = TextRenderer.digitWidth1;
 				byte frameH = TextRenderer.digitHeight1;
-				byte textY = (byte) (((spriteHeight - frameH) << 1) / 3);
-				int leftFrameX = Game.instance.screenWidth / 2 + cardStrip.getWidth() / 2 + frameGapX;
+				byte textY = (byte) (((statLabelHeight - frameH) << 1) / 3);
+				int leftFrameX = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + frameGapX;
 				if (!showingGains) {
 					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + spriteHeight + spacing, frameImage,
+					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + statLabelHeight + spacing, frameImage,
 							frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getGroupThreeTotal(), frameX, top + textY + ((spriteHeight + spacing) << 1),
+					TextRenderer.drawNumber(g, unit.getGroupThreeTotal(), frameX, top + textY + ((statLabelHeight + spacing) << 1),
 							frameImage, frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getGroupFourTotal(), frameX, top + textY + ((spriteHeight + spacing) * 3),
+					TextRenderer.drawNumber(g, unit.getGroupFourTotal(), frameX, top + textY + ((statLabelHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
 					TextRenderer.drawNumber(g, unit.getAttackTotal(), leftFrameX, top + textY, frameImage, frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getDefenseTotal(), leftFrameX, top + textY + spriteHeight + spacing, frameImage,
+					TextRenderer.drawNumber(g, unit.getDefenseTotal(), leftFrameX, top + textY + statLabelHeight + spacing, frameImage,
 							frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getLuckTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) << 1),
+					TextRenderer.drawNumber(g, unit.getLuckTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) << 1),
 							frameImage, frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((spriteHeight + spacing) * 3),
+					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) * 3),
 							frameImage, frameW, frameH, 20);
 				} else {
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY, 0);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
-							+ textY + spriteHeight + spacing, 1);
+							+ textY + statLabelHeight + spacing, 1);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
-							+ textY + ((spriteHeight + spacing) << 1), 2);
+							+ textY + ((statLabelHeight + spacing) << 1), 2);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
-							+ textY + ((spriteHeight + spacing) * 3), 3);
+							+ textY + ((statLabelHeight + spacing) * 3), 3);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX,
 							top + textY, 4);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
-							+ textY + spriteHeight + spacing, 5);
+							+ textY + statLabelHeight + spacing, 5);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
-							+ textY + ((spriteHeight + spacing) << 1), 6);
+							+ textY + ((statLabelHeight + spacing) << 1), 6);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
-							+ textY + ((spriteHeight + spacing) * 3), 7);
+							+ textY + ((statLabelHeight + spacing) * 3), 7);
 					if (oldStats != null && statGains != null && gainCounters != null && gainsSettled != null) {
 						boolean isComplete = true;
 						for (byte j = 0; j < gainsSettled.length; j++) {
@@ -740,70 +740,70 @@ public final class GameView {
 					sb.append(new StringBuffer().append(hintText(0)).append("确认").toString());
 					paintCenteredText(g, sb.toString(), panelEnd);
 				} else {
-					if (panelBackground != null) {
-						byte heroFrameW = (byte) (panelBackground.getWidth() >> 1);
-						byte heroFrameH = (byte) (panelBackground.getHeight() / categoryNames.length);
+					if (tabImages != null) {
+						byte heroFrameW = (byte) (tabImages.getWidth() >> 1);
+						byte heroFrameH = (byte) (tabImages.getHeight() / categoryNames.length);
 						short heroX = (short) ((Game.instance.screenWidth - (heroFrameW * categoryNames.length)
 								- (5 * (categoryNames.length - 1))) >> 1);
 						short heroY = (short) (topOffset + (panelY - heroFrameH) / 2);
 						if (tabIndex == 0) {
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
 									heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 0, heroX
-									- (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 0, heroX
+									- (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 1) {
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
-									- (frameStrip.getWidth() / 8) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
+									- (dockIcons.getWidth() / 8) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
 									heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), 2,
-									heroX + heroFrameW + 5 - (frameStrip.getWidth() / 8) - 2, heroY - 6, 20, 0);
+							TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 2,
+									heroX + heroFrameW + 5 - (dockIcons.getWidth() / 8) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 2) {
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
-									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
-									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 4,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
+									- (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX
+									+ (heroFrameW + 5) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 4,
 									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 7,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 1,
-									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 1,
+									heroX + ((heroFrameW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						} else if (tabIndex == 3) {
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 1, heroX
-									- (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 3, heroX
-									+ (heroFrameW + 5) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 5,
-									heroX + ((heroFrameW + 5) << 1) - (sideStrip.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, panelBackground, heroFrameW, heroFrameH, 6,
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
+									- (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX
+									+ (heroFrameW + 5) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
+									heroX + ((heroFrameW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 6,
 									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextRenderer.drawFrame(g, sideStrip, sideStrip.getWidth() / 3, sideStrip.getHeight(), 2,
-									heroX + (heroFrameW + 5) * 3 - (sideStrip.getWidth() / 3) - 2, heroY - 6, 20, 0);
+							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 2,
+									heroX + (heroFrameW + 5) * 3 - (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
 						}
 					}
 					if (!Game.instance.hudHidden) {
 						paintSoftkeys(g);
 					}
 					short goldY = (short) (goldCoinImage.getHeight() * 3 / 2);
-					if (titleLabel != null) {
-						byte titleW = (byte) titleLabel.getWidth();
-						byte titleH = (byte) (titleLabel.getHeight() >> 1);
+					if (bagLabels != null) {
+						byte titleW = (byte) bagLabels.getWidth();
+						byte titleH = (byte) (bagLabels.getHeight() >> 1);
 						short titleX = (short) (panelX + 10);
 						short titleY = (short) (panelEnd - goldY);
 						short gameX = (short) (panelX + 10 + titleW + 2);
 						short gameY = (short) (titleY + 10 + goldY / 4);
 						if (subScreenId == 9 || subScreenId == 8) {
-							TextRenderer.drawFrame(g, titleLabel, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
+							TextRenderer.drawFrame(g, bagLabels, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
 							short itemNum = GameData.countUsableItems();
 							short equipNum = GameData.itemCapacity;
 							if (subScreenId == 8) {
@@ -821,7 +821,7 @@ public final class GameView {
 						g.drawImage(goldCoinImage,
 								Game.instance.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
 								titleY + (goldY - goldCoinImage.getHeight()) / 2, 20);
-						TextRenderer.drawFrame(g, titleLabel, titleW, titleH, 1,
+						TextRenderer.drawFrame(g, bagLabels, titleW, titleH, 1,
 								Game.instance.screenWidth / 2 + titleX + goldCoinImage.getWidth() / 2,
 								gameY - 3, 20, 0);
 						TextRenderer.drawNumber(
@@ -904,31 +904,31 @@ public final class GameView {
 				if (subScreenId == 14) {
 					paintSoftkeys(g);
 					int gap = Game.instance.screenWidth / 24;
-					if (cardSheet != null) {
-						int leftX = (Game.instance.screenWidth - (Task.initialValue * cardSheet.getWidth())
+					if (taskTabs != null) {
+						int leftX = (Game.instance.screenWidth - (Task.initialValue * taskTabs.getWidth())
 								- ((Task.initialValue - 1) * gap)
-								- ((frameStrip.getWidth() / 8) << 1)) / 2;
-						int itemY = (panelY - cardSheet.getHeight() / 4) / 2 + topOffset;
-						TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+								- ((dockIcons.getWidth() / 8) << 1)) / 2;
+						int itemY = (panelY - taskTabs.getHeight() / 4) / 2 + topOffset;
+						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2,
 								leftX, itemY - 5, 20, 0);
 						g.drawImage(
 								pointerImage,
-								leftX + cardSheet.getWidth() + gap
-										+ (frameStrip.getWidth() / 8), itemY - 5, 20);
+								leftX + taskTabs.getWidth() + gap
+										+ (dockIcons.getWidth() / 8), itemY - 5, 20);
 						if (taskCategory == 0) {
-							TextRenderer.drawRegion(g, cardSheet, 0, 0, cardSheet.getWidth(),
-									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
-							TextRenderer.drawRegion(g, cardSheet, 0, cardSheet.getHeight() / 4 * 3, cardSheet.getWidth(),
-									cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
-											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
+							TextRenderer.drawRegion(g, taskTabs, 0, 0, taskTabs.getWidth(),
+									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, 20);
+							TextRenderer.drawRegion(g, taskTabs, 0, taskTabs.getHeight() / 4 * 3, taskTabs.getWidth(),
+									taskTabs.getHeight() / 4, 0, leftX + taskTabs.getWidth()
+											+ gap + (dockIcons.getWidth() / 8 + 2 << 1),
 									itemY, 20);
 						} else if (taskCategory == 1) {
-							TextRenderer.drawRegion(g, cardSheet, 0, (cardSheet.getHeight() / 4) << 1,
-									cardSheet.getWidth(), cardSheet.getHeight() / 4, 0, leftX + cardSheet.getWidth()
-											+ gap + (frameStrip.getWidth() / 8 + 2 << 1),
+							TextRenderer.drawRegion(g, taskTabs, 0, (taskTabs.getHeight() / 4) << 1,
+									taskTabs.getWidth(), taskTabs.getHeight() / 4, 0, leftX + taskTabs.getWidth()
+											+ gap + (dockIcons.getWidth() / 8 + 2 << 1),
 									itemY, 20);
-							TextRenderer.drawRegion(g, cardSheet, 0, (cardSheet.getHeight() / 4), cardSheet.getWidth(),
-									cardSheet.getHeight() / 4, 0, leftX + (frameStrip.getWidth() / 8 + 2), itemY, 20);
+							TextRenderer.drawRegion(g, taskTabs, 0, (taskTabs.getHeight() / 4), taskTabs.getWidth(),
+									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, 20);
 						}
 					}
 					if (taskEntries == null) {
@@ -1028,9 +1028,9 @@ public final class GameView {
 			menuList.paint(g, true, true, 17);
 		} else if (subScreenId == 19 || subScreenId == 20) {
 			paintSoftkeys(g);
-			if (iconMenuImage != null) {
+			if (saveLoadTitles != null) {
 				int frame = subScreenId == 20 ? 1 : 0;
-				TextRenderer.drawFrame(g, iconMenuImage, iconMenuImage.getWidth(), iconMenuImage.getHeight() >> 1, (byte) frame,
+				TextRenderer.drawFrame(g, saveLoadTitles, saveLoadTitles.getWidth(), saveLoadTitles.getHeight() >> 1, (byte) frame,
 						Game.instance.screenWidth >> 1, titleY, 17, 0);
 			}
 			byte slotX = (byte) (panelX + (Game.instance.screenWidth / 32));
@@ -1038,7 +1038,7 @@ public final class GameView {
 			GameData.drawSaveSlots(g, slotCursor, slotX, y, Game.instance.screenWidth - slotX * 2);
 		} else if (subScreenId == 18) {
 			paintSoftkeys(g);
-			g.drawImage(messageBanner, Game.instance.screenWidth >> 1, titleY, 17);
+			g.drawImage(helpTitleImage, Game.instance.screenWidth >> 1, titleY, 17);
 			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
 			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
@@ -1077,34 +1077,34 @@ public final class GameView {
 		if (normalBattleUnit.meridians == null) {
 			return;
 		}
-		short frameX = (short) ((Game.instance.screenWidth - rowBackground.getWidth()) / 2);
-		short gameY = (short) (panelTop + (panelHeight - rowBackground.getHeight()) / 2);
-		if (rowBackground != null) {
-			g.drawImage(rowBackground, frameX, gameY, 20);
+		short frameX = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
+		short gameY = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
+		if (meridianMap != null) {
+			g.drawImage(meridianMap, frameX, gameY, 20);
 			paintSoftkeys(g);
 		}
-		g.drawImage(enhanceIcon, frameX + (Game.instance.screenWidth / 18), (panelY - enhanceIcon.getHeight()) / 2
+		g.drawImage(cultivationIcon, frameX + (Game.instance.screenWidth / 18), (panelY - cultivationIcon.getHeight()) / 2
 				+ top, 20);
 		TextRenderer.drawNumber(
 				g,
 				characters[charIndex].stats[27],
-				frameX + (Game.instance.screenWidth / 18) + enhanceIcon.getWidth() + 3,
-				(panelY - enhanceIcon.getHeight()) / 2 + top,
+				frameX + (Game.instance.screenWidth / 18) + cultivationIcon.getWidth() + 3,
+				(panelY - cultivationIcon.getHeight()) / 2 + top,
 				TextRenderer.digitSheet1,
 				TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
-		if (skillMarker != null) {
+		if (lockMarker != null) {
 			for (byte i = 0; i < normalBattleUnit.meridians.length; i++) {
 				short[] end = Meridian.getIconEnd(normalBattleUnit.meridians[i].nodeId);
 				if (end != null) {
 					if (!normalBattleUnit.meridians[i].canUnlock(normalBattleUnit)) {
-						g.drawImage(skillMarker, end[0] + frameX, end[1] + gameY, 20);
+						g.drawImage(lockMarker, end[0] + frameX, end[1] + gameY, 20);
 					}
 				}
 			}
 		}
 		short[] position = Meridian.getIconStart(meridianCursor);
-		short width = (short) (skillMarker.getWidth() + (GameData.labelWidth << 2));
-		short height = (short) skillMarker.getHeight();
+		short width = (short) (lockMarker.getWidth() + (GameData.labelWidth << 2));
+		short height = (short) lockMarker.getHeight();
 		if (position != null) {
 			paintHighlight(g, position[0] + frameX, position[1] + 2 + gameY, width, height);
 		}
@@ -1168,7 +1168,7 @@ public final class GameView {
 			short frameX = (short) panelX;
 			short listWidth = (short) ((Game.instance.screenWidth >> 1) - frameX);
 			short listY = (short) (listTop + 2);
-			short columnHeight = (short) (listHeight - lineBackground.getHeight() - (screenHeight / 20));
+			short columnHeight = (short) (listHeight - columnHeader.getHeight() - (screenHeight / 20));
 			byte detailX = (byte) (layoutWidth / 16 + frameX);
 			short titleY = (short) (listTop + Game.instance.screenHeight / 32);
 			short titleWidth = (short) (Game.instance.screenWidth - (detailX << 1) - ItemList.scrollBarWidth);
@@ -1192,22 +1192,22 @@ public final class GameView {
 				}
 				byte frameA = subScreenId == 3 ? (byte) 0 : (byte) 1;
 				byte frameB = subScreenId == 3 ? (byte) 3 : (byte) 2;
-				byte frameWidth = (byte) (iconSheet.getWidth() >> 1);
-				byte frameHeight = (byte) (iconSheet.getHeight() >> 1);
-				g.drawImage(lineBackground, frameX, listY + 2, 20);
-				TextRenderer.drawRegion(g, lineBackground, 0, 0, lineBackground.getWidth(), lineBackground.getHeight(),
+				byte frameWidth = (byte) (columnTitles.getWidth() >> 1);
+				byte frameHeight = (byte) (columnTitles.getHeight() >> 1);
+				g.drawImage(columnHeader, frameX, listY + 2, 20);
+				TextRenderer.drawRegion(g, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(),
 						3, Game.instance.screenWidth - frameX, listY + 2, 24);
-				TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 2,
+				TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2,
 						frameX, listY, 20, 0);
-				TextRenderer.drawFrame(g, frameStrip, frameStrip.getWidth() / 8, frameStrip.getHeight(), screenId - 1,
+				TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 1,
 						Game.instance.screenWidth - frameX, listY, 24, 0);
-				TextRenderer.drawFrame(g, iconSheet, frameWidth, frameHeight, frameA,
-						frameX + (frameStrip.getWidth() / 8) + 3, listY + 8, 20, 0);
-				TextRenderer.drawFrame(g, iconSheet, frameWidth, frameHeight, frameB,
-						Game.instance.screenWidth - frameX - (frameStrip.getWidth() / 8) - 3, listY + 8, 24, 0);
+				TextRenderer.drawFrame(g, columnTitles, frameWidth, frameHeight, frameA,
+						frameX + (dockIcons.getWidth() / 8) + 3, listY + 8, 20, 0);
+				TextRenderer.drawFrame(g, columnTitles, frameWidth, frameHeight, frameB,
+						Game.instance.screenWidth - frameX - (dockIcons.getWidth() / 8) - 3, listY + 8, 24, 0);
 				layoutList(g, slotList, frameX, listY + 25, listWidth, columnHeight);
 				short bagX = (short) ((Game.instance.screenWidth + frameX) / 2 - 3);
-				short bagY = (short) (listY + lineBackground.getHeight());
+				short bagY = (short) (listY + columnHeader.getHeight());
 				layoutList(g, equipLists[selectedSlot], bagX, bagY, listWidth, columnHeight);
 				if (subScreenId == 3) {
 					if (!Game.instance.hudHidden && popupItems == null) {
@@ -1287,7 +1287,7 @@ public final class GameView {
 			byte textHeight = (byte) (Game.instance.screenHeight * 3 / 64);
 			short infoX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
 			short infoY = (short) (panelTop + textHeight);
-			if (ornamentLeft != null && TextRenderer.digitSheet1 != null && ornamentRight != null) {
+			if (levelLabel != null && TextRenderer.digitSheet1 != null && ownerLabel != null) {
 				String title = "";
 				if (!GameData.artifacts[treasureList.selectedIndex].active) {
 					short typeIndex = Artifact
@@ -1310,13 +1310,13 @@ public final class GameView {
 							infoY, 0, 16777215, 20);
 					sb.append(new StringBuffer().append(hintText(0)).append("获取该灵宝").toString());
 				} else {
-					g.drawImage(ornamentLeft, infoX, infoY, 20);
-					short frameX2 = (short) (infoX + ornamentLeft.getWidth() + 2);
+					g.drawImage(levelLabel, infoX, infoY, 20);
+					short frameX2 = (short) (infoX + levelLabel.getWidth() + 2);
 					byte level = GameData.artifacts[treasureList.selectedIndex].level;
 					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.digitSheet1, TextRenderer.digitWidth1,
 							TextRenderer.digitHeight1, 20);
 					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.digitWidth1) + 3);
-					g.drawImage(ornamentRight, ownerX, infoY, 20);
+					g.drawImage(ownerLabel, ownerX, infoY, 20);
 					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].slot);
 					String owner = null;
 					if (index >= 0) {
@@ -1330,12 +1330,12 @@ public final class GameView {
 						ownerName = "无";
 						sb.append(new StringBuffer().append(hintText(0)).append("给人物附上该灵宝").toString());
 					}
-					TextRenderer.drawOutlinedString(g, ownerName, (short) (ownerX + ornamentRight.getWidth() + 2), infoY - 3, 0,
+					TextRenderer.drawOutlinedString(g, ownerName, (short) (ownerX + ownerLabel.getWidth() + 2), infoY - 3, 0,
 							16777215, 20);
 				}
 			}
 			short lineX = (short) (Game.instance.screenWidth / 12);
-			short lineY = (short) (infoY + ornamentRight.getHeight() + Game.instance.screenHeight / 32);
+			short lineY = (short) (infoY + ownerLabel.getHeight() + Game.instance.screenHeight / 32);
 			TextRenderer.drawLine(g, lineX, lineY, Game.instance.screenWidth - (lineX << 1));
 			short detailY = (short) (lineY + Game.instance.screenHeight / 32);
 			if (detailPanel == null) {
@@ -1386,24 +1386,24 @@ public final class GameView {
 
 	private void paintCharacterHeader(Graphics g, BattleUnit targetUnit, int panelX, int panelY) {
 		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
-			nameBanner = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
+			nameImage = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
 					.toString(), 0);
 			int frameX = panelX + (layoutWidth / 4);
 			int frameY = panelY + (Game.instance.screenHeight / 26) - 2;
 			int textY = targetUnit.stats[0];
 			int width = Game.instance.screenWidth - frameX;
-			if (nameBanner != null) {
-				g.drawImage(nameBanner, frameX, frameY, 20);
+			if (nameImage != null) {
+				g.drawImage(nameImage, frameX, frameY, 20);
 			}
-			TextRenderer.drawNumber(g, textY, width - nameFrame.getWidth(), frameY, TextRenderer.digitSheet1,
+			TextRenderer.drawNumber(g, textY, width - levelSuffix.getWidth(), frameY, TextRenderer.digitSheet1,
 					TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
-			g.drawImage(nameFrame, width, frameY, 24);
+			g.drawImage(levelSuffix, width, frameY, 24);
 		}
 		AnimatedSprite sprite = null;
 		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
-			sprite = storyAnim;
+			sprite = headerAnim;
 		} else if (screenId == 3) {
-			sprite = battleAnim;
+			sprite = skillHeaderAnim;
 		}
 		int x;
 		int y = x = panelX + (layoutWidth * 5 / 48);
@@ -1416,8 +1416,8 @@ public final class GameView {
 				fitHeight = attr[3];
 			}
 			y += fitWidth;
-			int attrY = (panelTop - (panelY + screenHeight / 32 + nameBanner.getHeight()) - fitHeight) / 2 + panelY
-					+ screenHeight / 32 + nameBanner.getHeight();
+			int attrY = (panelTop - (panelY + screenHeight / 32 + nameImage.getHeight()) - fitHeight) / 2 + panelY
+					+ screenHeight / 32 + nameImage.getHeight();
 			int width = Game.instance.screenWidth - (x << 1) - fitWidth + 10;
 			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2,
 					TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
@@ -1426,11 +1426,11 @@ public final class GameView {
 			if (screenId == 2 || subScreenId == 13 || screenId == 6) {
 				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.digitSheet4,
 						TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
-			} else if (screenId == 3 && slotBackground != null) {
+			} else if (screenId == 3 && skillPointLabel != null) {
 				int slotX = panelX + layoutWidth / 2;
 				int slotY = panelTop - ((screenHeight << 1) / 32);
-				g.drawImage(slotBackground, slotX, slotY, 20);
-				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + slotBackground.getWidth() + 2, slotY,
+				g.drawImage(skillPointLabel, slotX, slotY, 20);
+				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + skillPointLabel.getWidth() + 2, slotY,
 						TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
 			}
 			if (sprite != null) {
@@ -1809,7 +1809,7 @@ public final class GameView {
 				}
 			} else {
 				String text = new StringBuffer().append(GameData.equipTypeNames[index]).append("(无)").toString();
-				slotList.addItem(text, statusIcon, statusIcon.getWidth(), statusIcon.getHeight(), 0, 0, 1,
+				slotList.addItem(text, emptySlotIcon, emptySlotIcon.getWidth(), emptySlotIcon.getHeight(), 0, 0, 1,
 						0x373737);
 			}
 		}
@@ -2119,7 +2119,7 @@ public final class GameView {
 	}
 
 	private void paintAttributes(Graphics g, BattleUnit target, int gameX, int gameY) {
-		if (levelSheet == null) {
+		if (attributeLabels == null) {
 			return;
 		}
 		int width = 70 + (layoutWidth / 12);
@@ -2127,17 +2127,17 @@ public final class GameView {
 		if (height > 21) {
 			height = 21;
 		}
-		TextRenderer.drawRegion(g, levelSheet, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
-		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
+		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
 				20);
-		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
 				+ (height << 1), 20);
 
-		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
 				20);
-		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
 				+ height, 20);
-		TextRenderer.drawRegion(g, levelSheet, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
 				+ (height << 1), 20);
 		int x = gameX + sheetWidth + 12;
 		int y = gameY + 3;
@@ -2428,10 +2428,10 @@ public final class GameView {
 	}
 
 	private void paintSkillTree(Graphics g, int x, int y) {
-		if (Skill.nodes != null && iconShadow != null) {
+		if (Skill.nodes != null && skillSlotFrame != null) {
 			g.translate(x - viewX, y - viewY);
 			for (byte i = 0; i < Skill.nodes.length; i++) {
-				g.drawImage(iconShadow, Skill.nodes[i][1], Skill.nodes[i][2], 20);
+				g.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], 20);
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
 				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId);
@@ -2439,7 +2439,7 @@ public final class GameView {
 					byte icon = Skill.iconInfo[typeIndex][0];
 					Image image;
 					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].skillId)) {
-						image = this.portraitImage;
+						image = this.greyIcons;
 					} else {
 						image = EquipData.getIcon(icon);
 					}
@@ -2450,7 +2450,7 @@ public final class GameView {
 					if (position != null) {
 						TextRenderer.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
 						TextRenderer.drawNumber(g, characters[charIndex].skills[i].level,
-								position[0] + iconShadow.getWidth() - 3, position[1] + 16, TextRenderer.digitSheet1,
+								position[0] + skillSlotFrame.getWidth() - 3, position[1] + 16, TextRenderer.digitSheet1,
 								TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
 					}
 				}

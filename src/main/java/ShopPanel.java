@@ -57,7 +57,7 @@ public final class ShopPanel {
             }
             this.titleImage = ImageLoader.load("/sys/s_w" + (byte) tid + ".png", 1);
         }
-        GameView.titleLabel = TextRenderer.loadImage(GameView.titleLabel,
+        GameView.bagLabels = TextRenderer.loadImage(GameView.bagLabels,
                 "/sys/wenzi12.png");
         GameView.goldCoinImage = TextRenderer.loadImage(GameView.goldCoinImage,
                 "/battle/pics/s_d3.png");
@@ -430,14 +430,14 @@ public final class ShopPanel {
                 TextRenderer.drawLine(g, listX, ry, Game.instance.screenWidth - listX * 2);
 
                 // 当前银两
-                if (GameView.titleLabel != null) {
-                    g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.titleLabel.getWidth() + 2, ry - 3, Graphics.TOP | Graphics.LEFT);
-                    TextRenderer.drawFrame(g, GameView.titleLabel,
-                            GameView.titleLabel.getWidth(), GameView.titleLabel.getHeight() >> 1,
+                if (GameView.bagLabels != null) {
+                    g.drawImage(GameView.goldCoinImage, Game.instance.screenWidth / 2 - GameView.bagLabels.getWidth() + 2, ry - 3, Graphics.TOP | Graphics.LEFT);
+                    TextRenderer.drawFrame(g, GameView.bagLabels,
+                            GameView.bagLabels.getWidth(), GameView.bagLabels.getHeight() >> 1,
                             1, Game.instance.screenWidth / 2 + 5, ry + 8, Graphics.TOP | Graphics.LEFT, 0);
 
                     TextRenderer.drawNumber(g, GameData.money, Game.instance.screenWidth /
-                            2 + GameView.titleLabel.getWidth() + 7, ry + 12, TextRenderer.digitSheet1,
+                            2 + GameView.bagLabels.getWidth() + 7, ry + 12, TextRenderer.digitSheet1,
                             TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
                 }
 

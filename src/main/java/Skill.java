@@ -407,7 +407,7 @@ public final class Skill
             if(learned != -1 && canLearn(bu, skillId))
                 icon = EquipData.getIcon(iconSheet);
             else
-                icon = Game.instance.world.menuView.portraitImage;
+                icon = Game.instance.world.menuView.greyIcons;
             byte iconWidth = EquipData.getIconSize(iconSheet)[0];
             TextRenderer.drawFrame(g, icon, iconWidth, iconHeight, (byte)(iconInfo[index][1] - 1), x, y + (TextUtil.lineHeight - iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
             StringBuffer text = new StringBuffer();

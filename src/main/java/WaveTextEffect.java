@@ -101,11 +101,11 @@ public class WaveTextEffect {
 			if (GameView.screenId == 1) {
 				if (key == KeyCode.rightSoft) {
 					// Back键：退出界面并释放资源
-					GameView.titleLabel = null;
+					GameView.bagLabels = null;
 					GameView.goldCoinImage = null;
 					GameView.arrowImage = null;
-					GameView.iconStrip = null;
-					GameView.levelUpBanner = null;
+					GameView.systemIcons = null;
+					GameView.meridianIcon = null;
 					GameView.emblemImage = null;
 					// 重置各种游戏视图相关的变量
 					GameView.subScreenId = 0;
