@@ -263,7 +263,7 @@ public final class AnimatedSprite extends Sprite {
 
 
 
-	public final boolean load(String path, int id) {
+	public final boolean load(String path, int mode) {
         this.atlas = ImageLoader.load(path,
                                       null,
                                       null,
@@ -273,14 +273,14 @@ public final class AnimatedSprite extends Sprite {
                                       -1,
                                       this.mirrored,
                                       false,
-                                      id);
+                                      mode);
 
 		return (atlas != null);
 	}
 
-    public final boolean load(String path, String name) {
+    public final boolean load(String path, String picsDir) {
         this.atlas = ImageLoader.load(path,
-                                      name,
+                                      picsDir,
                                       null,
                                       null,
                                       null,
@@ -293,9 +293,9 @@ public final class AnimatedSprite extends Sprite {
         return (this.atlas != null);
     }
 
-    public final boolean load(String path, String name, int id) {
+    public final boolean load(String path, String picsDir, int mode) {
         this.atlas = ImageLoader.load(path,
-                                      name,
+                                      picsDir,
                                       null,
                                       null,
                                       null,
@@ -303,19 +303,19 @@ public final class AnimatedSprite extends Sprite {
                                       -1,
                                       this.mirrored,
                                       false,
-                                      id);
+                                      mode);
         
         return (this.atlas != null);
     }
     
 	public final boolean load(String path,
-							  String packPath,
+							  String picsDir,
 							  String[] frames,
 							  String[] subFrames,
 							  int mode) {
 		
 	    return this.load(path,
-                         packPath,
+                         picsDir,
                          frames,
                          subFrames,
                          null,
@@ -325,7 +325,7 @@ public final class AnimatedSprite extends Sprite {
     
 
 	public final boolean load(String path,
-            				  String packPath,
+            				  String picsDir,
             				  String[] frames,
             				  String[] subFrames,
             				  int[] frameWidths,
@@ -333,13 +333,13 @@ public final class AnimatedSprite extends Sprite {
             				  int mode) {
 
         if ((subFrames == null) && (frameLengths == null)) {
-            return this.load(path, packPath, mode);
+            return this.load(path, picsDir, mode);
 		}
 
         this.atlas = new SpriteSheet();
 
         if (this.atlas.load(path)) {
-            atlas.load(packPath,
+            atlas.load(picsDir,
                        frames,
                        subFrames,
                        frameWidths,
