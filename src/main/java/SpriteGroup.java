@@ -74,7 +74,6 @@ public final class SpriteGroup
                 
         int count = Math.abs(Game.random.nextInt()) % maxCount;
         sprites   = new AnimatedSprite[count];
-        int loc;
         short x;
         short y;
 
@@ -83,7 +82,7 @@ public final class SpriteGroup
             
             if (GameData.currentScene == 1) {
                             
-                if ((loc = (Math.abs(Game.random.nextInt()) % 2)) == 0) {
+                if (Math.abs(Game.random.nextInt()) % 2 == 0) {
                     sprites[i].load("/sys/bm17.av",
                                     "/sys/pics",
                                     1);
