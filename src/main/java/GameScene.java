@@ -398,7 +398,7 @@ public final class GameScene{
 			String role = TextUtil.getSection(roles, new StringBuffer().append("role").append(codes[b]).append(":").toString(), new StringBuffer().append("role").append(codes[b]).append("End").toString());
 			if(role != null){
 				short code = codes[b];
-				boolean flag = false;
+				boolean matched = false;
 				short[] pos = null;
 				byte[] walks = {(byte)-1};
 				byte autoPlay = 0;
@@ -413,23 +413,23 @@ public final class GameScene{
 						if(phases != null && phases.length == 1 && phases[0] == 0){
 							phases = null;
 						}
-						boolean tmp = true;
+						boolean matches = true;
 						if(phases != null && (!TextUtil.contains(phases, GameData.phase))){
-							tmp = false;
+							matches = false;
 						}
 						if(preEvents != null && preEvents.length == 1 && preEvents[0] == 0){
 							preEvents = null;
 						}
-						if(tmp && preEvents != null){
+						if(matches && preEvents != null){
 							for(int l = 0;l < preEvents.length;l++){
 								if(!TextUtil.contains(GameData.unlockedIds, preEvents[l])){
-									tmp = false;
+									matches = false;
 									break;
 								}
 							}
 						}
-						if(tmp){
-							flag = true;
+						if(matches){
+							matched = true;
 							pos = TextUtil.getShorts(group, "pos");
 							byte[] walk = TextUtil.getBytes(group, "walk");
 							if(walk != null){
@@ -442,24 +442,24 @@ public final class GameScene{
 					}
 				}
 				short index;
-				String xyData;
-				if(flag && !TextUtil.contains(GameData.partyIds, code) && !(TextUtil.contains(GameData.hiddenRoles, code))){
-					if((index = GameData.findRoleIndex(code)) >= 0 && (xyData = GameData.roleModels[index]) != null){
+				String model;
+				if(matched && !TextUtil.contains(GameData.partyIds, code) && !(TextUtil.contains(GameData.hiddenRoles, code))){
+					if((index = GameData.findRoleIndex(code)) >= 0 && (model = GameData.roleModels[index]) != null){
 						BattleUnit sprite;
-						if(xyData.toLowerCase().endsWith(".av")){
-							AnimatedSprite drawMan = new AnimatedSprite();
-							if(xyData != null && xyData.indexOf("/") < 0){
-								drawMan.load(new StringBuffer().append("/role/").append(xyData).toString(), "/role/pics", 1);
+						if(model.toLowerCase().endsWith(".av")){
+							AnimatedSprite anim = new AnimatedSprite();
+							if(model != null && model.indexOf("/") < 0){
+								anim.load(new StringBuffer().append("/role/").append(model).toString(), "/role/pics", 1);
 							}else{
-								String animPath = xyData.substring(0,xyData.lastIndexOf(47) + 1);
-								drawMan.load(xyData, new StringBuffer().append(animPath).append("pics").toString(), 1);
+								String animPath = model.substring(0,model.lastIndexOf('/') + 1);
+								anim.load(model, new StringBuffer().append(animPath).append("pics").toString(), 1);
 							}
-							sprite = new BattleUnit(drawMan);
+							sprite = new BattleUnit(anim);
 						}else{
-							if(xyData != null && xyData.indexOf("/") < 0){
-								xyData = new StringBuffer().append("/role/").append(xyData).toString();
+							if(model != null && model.indexOf("/") < 0){
+								model = new StringBuffer().append("/role/").append(model).toString();
 							}
-							sprite = new BattleUnit(ImageLoader.load(xyData));
+							sprite = new BattleUnit(ImageLoader.load(model));
 						}
 						sprite.id = code;
 						sprite.kind = 1;
@@ -508,18 +508,18 @@ public final class GameScene{
 				encounterExtras = TextUtil.append(encounterExtras, extras);
 				encounterAreas = TextUtil.append(encounterAreas, rects);
 			}else{
-				String enemyLevel = null;
+				String enemyPath = null;
 				if(enemyType == 1){
-					enemyLevel = "/sys/mingguai.av";
+					enemyPath = "/sys/mingguai.av";
 				}
-				if(enemyLevel != null){
-					byte enemyState = TextUtil.parseByte(enemyAreaData[b][5]);
-					short[] prerequisites = TextUtil.splitShorts(enemyAreaData[b][6], ",");
-					if(prerequisites != null && prerequisites.length == 1 && prerequisites[0] == 0){
-						prerequisites = null;
+				if(enemyPath != null){
+					byte wanders = TextUtil.parseByte(enemyAreaData[b][5]);
+					short[] phases = TextUtil.splitShorts(enemyAreaData[b][6], ",");
+					if(phases != null && phases.length == 1 && phases[0] == 0){
+						phases = null;
 					}
 					boolean satisfied = true;
-					if(prerequisites != null && (!TextUtil.contains(prerequisites, GameData.phase))){
+					if(phases != null && (!TextUtil.contains(phases, GameData.phase))){
 						satisfied = false;
 					}
 					int[] events = TextUtil.splitInts(enemyAreaData[b][7], ",");
@@ -535,21 +535,20 @@ public final class GameScene{
 						}
 					}
 					if(satisfied){
-						short monId = (short)(b + 1);
+						short enemyId = (short)(b + 1);
 						short[] pos = new short[]{(short)(rects[0] + (rects[2] / 2)), (short)(rects[1] + (rects[3] / 2))};
 						AnimatedSprite enemyAnim = new AnimatedSprite();
-						enemyAnim.load(enemyLevel, "/sys/pics", 1);
+						enemyAnim.load(enemyPath, "/sys/pics", 1);
 						BattleUnit sprite = new BattleUnit(enemyAnim);
-						sprite.id = monId;
+						sprite.id = enemyId;
 						sprite.kind = 1;
 						sprite.moveMode = 3;
 						sprite.setPosition(pos[0], pos[1]);
-						short[] point = new short[]{pos[0], pos[1]};
 						sprite.setDirection((byte)(Math.abs(Game.random.nextInt()) % 4));
 						sprite.speed = 1;
 						sprite.passThrough = false;
 						sprite.moveArea = rects;
-						sprite.wanders = (enemyState == 1);
+						sprite.wanders = (wanders == 1);
 						sprite.routeX = spawns;
 						sprite.routeY = extras;
 						v.addElement(sprite);
@@ -571,10 +570,10 @@ public final class GameScene{
 			return array;
 		}
 		if(!reloadPending){
-			Equipment equipment = GameData.findSavedMember(GameData.party[0].id);
-			if(equipment != null && GameData.loaded){
-				GameData.party[0].setPosition(equipment.x, equipment.y);
-				GameData.party[0].setDirection(equipment.direction);
+			Equipment saved = GameData.findSavedMember(GameData.party[0].id);
+			if(saved != null && GameData.loaded){
+				GameData.party[0].setPosition(saved.x, saved.y);
+				GameData.party[0].setDirection(saved.direction);
 				GameData.loaded = false;
 			}else{
 				if(entranceIndex > 0){
@@ -846,8 +845,8 @@ public final class GameScene{
 								tempY = 0;
 							}
 						}
-						boolean flag1 = false;
-						boolean flag2 = false;
+						boolean settledX = false;
+						boolean settledY = false;
 						if((camX < tempX) && (camX < mapWidth - Game.instance.screenWidth)){//向右移动
 							camX = (short)(camX + Config.cameraSpeed);
 							if(camX > tempX){
@@ -859,7 +858,7 @@ public final class GameScene{
 								camX = tempX;
 							}
 						}else{
-							flag1 = true;
+							settledX = true;
 						}
 						if((camY < tempY) && (camY < mapHeight - Game.instance.screenHeight)){//向下移动
 							camY = (short)(camY + Config.cameraSpeed);
@@ -872,9 +871,9 @@ public final class GameScene{
 								camY = tempY;
 							}
 						}else{
-							flag2 = true;
+							settledY = true;
 						}
-						if((flag1) && (flag2)){
+						if((settledX) && (settledY)){
 							if(!idle){
 								idle = true;
 								if(waitingAppear){
@@ -909,13 +908,13 @@ public final class GameScene{
 								if(subMode == 0 && GameData.party[0] != null){
 									nearbyRole = null;
 									nearbyRole = findNearbyRole(GameData.party[0]);
-									boolean takenBy = false;
+									boolean inParty = false;
 									for(byte b = 0;GameData.party != null && b < GameData.party.length;b++){
 										if(nearbyRole == GameData.party[b]){
-											takenBy = true;
+											inParty = true;
 										}
 									}
-									if(takenBy){
+									if(inParty){
 										nearbyRole = null;
 									}
 									if(nearbyRole != null){
@@ -944,14 +943,14 @@ public final class GameScene{
 							eventScript.checkEnemies(GameData.party[0].getArea(1));
 							GameData.party[0].getArea(1);
 							if(GameData.tasks != null){
-								boolean flag6 = false;
+								boolean taskDone = false;
 								for(short i = 0;GameData.tasks != null && i < GameData.tasks.length;i++){
 									if(GameData.tasks[i].state == 1 && GameData.tasks[i].isDone()){
 										Task.complete(GameData.tasks[i].id);
-										flag6 = true;
+										taskDone = true;
 									}
 								}
-								if(flag6){
+								if(taskDone){
 									Game.instance.showDialog("有任务完成！", (byte)0, 1);
 								}
 							}
@@ -1087,20 +1086,19 @@ public final class GameScene{
 										}else{
 											digging = false;
 											if(digProgress >= 90){
-												short[] idRange = TextUtil.splitShorts(eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
-												byte[] sectionRange = TextUtil.splitBytes(eventScript.digInfo.rewards[0][1], ",");//每个id的几率
+												short[] itemIds = TextUtil.splitShorts(eventScript.digInfo.rewards[0][0], ",");//可挖到物品的id
+												byte[] chances = TextUtil.splitBytes(eventScript.digInfo.rewards[0][1], ",");//每个id的几率
 												byte total = 101;
 												int rnd = Math.abs(Game.random.nextInt()) % total;
-												int remaining = rnd;
 												short itemId = 0;
-												byte s0 = 0;
-												for(int a = 0; a < idRange.length ; a++){
+												byte from = 0;
+												for(int a = 0; a < itemIds.length ; a++){
 													if(a > 0){
-														s0 += sectionRange[a - 1];
+														from += chances[a - 1];
 													}
-													byte s1 = (byte)(s0 + sectionRange[a]);
-													if(remaining >= s0 && remaining < s1){
-														itemId = idRange[a];
+													byte to = (byte)(from + chances[a]);
+													if(rnd >= from && rnd < to){
+														itemId = itemIds[a];
 														break;
 													}
 												}
@@ -1251,10 +1249,10 @@ public final class GameScene{
 					}else if(subMode == 5){
 						GameView.paintBackground(g);
 						TextRenderer.drawFrame(g, menuTitleImage, menuTitleImage.getWidth(), menuTitleImage.getHeight() / 4, 0, Game.instance.screenWidth >> 1, GameView.titleY, Graphics.HCENTER | Graphics.TOP, 0);
-						int tempH = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
-						int tmpH = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - tempH) / 2);
+						int listHeight = Game.instance.screenHeight - (2 * (TextUtil.lineHeight + GameView.titleY));
+						int listY = TextUtil.lineHeight + GameView.titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + GameView.titleY) - listHeight) / 2);
 						if(menuList == null){
-							menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), tmpH, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), tempH, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
+							menuList = new ScrollList(GameView.borderMargin + (Game.instance.screenWidth / 12), listY, Game.instance.screenWidth * 5 / 6 - (GameView.borderMargin << 1), listHeight, (Game.instance.screenHeight / 16), 7 * TextUtil.charWidth, 16315630);
 							menuList.addItems(menuItems);
 						}
 						menuList.paint(g, true, true, Graphics.HCENTER | Graphics.TOP);
@@ -1388,7 +1386,7 @@ public final class GameScene{
 					}
 					g.translate(-camX, -camY);
 
-					boolean f_64 = false;
+					boolean smoking = false;
 
 					for(byte b = 0;smokeEffects != null && b < smokeEffects.length;b++){
 						if(smokeEffects[b] != null){
@@ -1405,10 +1403,10 @@ public final class GameScene{
 									smokeEffects[b].setSubFrame(0);
 								}
 							}
-							f_64 = true;
+							smoking = true;
 						}
 					}
-					if((smokeEffects != null) && (!f_64)){
+					if((smokeEffects != null) && (!smoking)){
 						smokeTimers = null;
 						smokeEffects = null;
 					}
@@ -1495,7 +1493,7 @@ public final class GameScene{
 							}
 						}
 					}
-					boolean f_72 = true;
+					boolean cloudsGone = true;
 					if(cloudEffects != null){
 						for(byte b = 0;b < cloudEffects.length;b++){
 							cloudEffects[b].paint(g);
@@ -1504,11 +1502,11 @@ public final class GameScene{
 							}
 							cloudEffects[b].x -= 1;
 							if(cloudEffects[b].x > - cloudRange / 2){
-								f_72 = false;
+								cloudsGone = false;
 							}
 						}
 					}
-					if((f_72) && (cloudEffects != null)){
+					if((cloudsGone) && (cloudEffects != null)){
 						cloudEffects = null;
 						spawnClouds();
 					}
@@ -1575,15 +1573,15 @@ public final class GameScene{
 							}
 							g.translate(-offsetX, -offsetY);
 							g.translate(camX, camY);
-							String infoA = new StringBuffer().append("(").append(0).append(",").append(0).append(",").append(0).append(",").append(0).append(")").toString();
+							String info = new StringBuffer().append("(").append(0).append(",").append(0).append(",").append(0).append(",").append(0).append(")").toString();
 							g.setColor(16777215);
 							g.translate(-camX, -camY);
 							g.translate(offsetX, offsetY);
 							g.drawRect(0, 0, 0, 0);
 							g.setColor(0);
-							g.drawString(infoA, 1, 1, Graphics.TOP | Graphics.LEFT);
+							g.drawString(info, 1, 1, Graphics.TOP | Graphics.LEFT);
 							g.setColor(16777215);
-							g.drawString(infoA, 0, 0, Graphics.TOP | Graphics.LEFT);
+							g.drawString(info, 0, 0, Graphics.TOP | Graphics.LEFT);
 							g.translate(-offsetX, -offsetY);
 							g.translate(camX, camY);
 							g.setColor(255);
@@ -1635,11 +1633,11 @@ public final class GameScene{
 					g.setColor(0);
 					g.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					g.setColor(16777215);
-					String[] characters = null;
-					if((characters = TextUtil.wrapText(textMessage, Game.instance.screenWidth - 40)) != null){
-						int startY = Game.instance.screenHeight / 2 - (characters.length * TextUtil.lineHeight / 2);
-						for(byte b = 0;b < characters.length;b++){
-							g.drawString(characters[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), Graphics.HCENTER | Graphics.TOP);
+					String[] textLines = null;
+					if((textLines = TextUtil.wrapText(textMessage, Game.instance.screenWidth - 40)) != null){
+						int startY = Game.instance.screenHeight / 2 - (textLines.length * TextUtil.lineHeight / 2);
+						for(byte b = 0;b < textLines.length;b++){
+							g.drawString(textLines[b], Game.instance.screenWidth / 2, startY + (b * TextUtil.lineHeight), Graphics.HCENTER | Graphics.TOP);
 						}
 					}
 					if(System.currentTimeMillis() - textStartTime >= textDuration){
@@ -1887,13 +1885,13 @@ public final class GameScene{
 		try{
 			short[] box = sprite.getFrontRect();
 			for(short i = 0;box != null && sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
-				short[] b1;
-				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((BattleUnit)sceneLayer.sprites[i]).moveMode == 2) && (b1 = sceneLayer.sprites[i].getArea(1)) != null){
-					b1[0] = (short)(b1[0] - sprite.speed);
-					b1[1] = (short)(b1[1] - sprite.speed);
-					b1[2] = (short)(b1[2] + 2 * sprite.speed);
-					b1[3] = (short)(b1[3] + 2 * sprite.speed);
-					if(TextUtil.overlaps(box[0], box[1], box[2], box[3], b1[0], b1[1], b1[2], b1[3])){
+				short[] otherBox;
+				if((sceneLayer.sprites[i] != null) && (sprite != sceneLayer.sprites[i]) && (sceneLayer.sprites[i].kind == 1) && (((BattleUnit)sceneLayer.sprites[i]).moveMode == 2) && (otherBox = sceneLayer.sprites[i].getArea(1)) != null){
+					otherBox[0] = (short)(otherBox[0] - sprite.speed);
+					otherBox[1] = (short)(otherBox[1] - sprite.speed);
+					otherBox[2] = (short)(otherBox[2] + 2 * sprite.speed);
+					otherBox[3] = (short)(otherBox[3] + 2 * sprite.speed);
+					if(TextUtil.overlaps(box[0], box[1], box[2], box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3])){
 						return (BattleUnit)sceneLayer.sprites[i];
 					}
 				}
@@ -1973,20 +1971,20 @@ public final class GameScene{
 	}
 	
 	public final void startScriptedBattle(String[] data,int startAt){
-		short[] routes = new short[data.length - startAt];
-		for(int i = 0;i < routes.length;i++){
-			routes[i] = TextUtil.parseShort(data[(i + startAt)]);
+		short[] enemyIds = new short[data.length - startAt];
+		for(int i = 0;i < enemyIds.length;i++){
+			enemyIds[i] = TextUtil.parseShort(data[(i + startAt)]);
 		}
-		startBattle(routes);
+		startBattle(enemyIds);
 	}
 	
 	public final void startEncounter(){
 		startBattle(null);
 	}
 	
-	private void startBattle(short[] route){
+	private void startBattle(short[] enemyIds){
 		busy = true;
-		pendingEnemyIds = route;
+		pendingEnemyIds = enemyIds;
 		fadeTimer = 5;
 		fading = true;
 	}
@@ -2027,12 +2025,12 @@ public final class GameScene{
 		resume();
 	}
 	
-	public final void hideRole(short sheetCode){
-		if(!TextUtil.contains(GameData.hiddenRoles, sheetCode)){
-			GameData.hiddenRoles = TextUtil.append(GameData.hiddenRoles, sheetCode);
+	public final void hideRole(short code){
+		if(!TextUtil.contains(GameData.hiddenRoles, code)){
+			GameData.hiddenRoles = TextUtil.append(GameData.hiddenRoles, code);
 		}
 		BattleUnit sprite = null;
-		if((sprite = findSprite(sheetCode)) != null){
+		if((sprite = findSprite(code)) != null){
 			vanishEffect = new SliceRenderer(sprite);
 			sceneLayer.remove(sprite);
 			sceneLayer.compact();
@@ -2043,8 +2041,8 @@ public final class GameScene{
 		}
 	}
 	
-	public final void showRole(int eventCode){
-		GameData.hiddenRoles = TextUtil.removeValue(GameData.hiddenRoles, eventCode);
+	public final void showRole(int code){
+		GameData.hiddenRoles = TextUtil.removeValue(GameData.hiddenRoles, code);
 		eventScript.resume(0);
 	}
 	
@@ -2092,7 +2090,7 @@ public final class GameScene{
 	}
 
 	//买卖道具或装备
-	public final void openTrade(String desc, int priceType, String hint){
+	public final void openTrade(String desc, int shopId, String hint){
 		needsMapRefresh = true;
 		unloadIfLowMemory();
 		if (Config.gcPause) {
@@ -2104,7 +2102,7 @@ public final class GameScene{
 			}
 		}
 		tradePanel = new ShopPanel();
-		tradePanel.shopId = (byte)priceType;
+		tradePanel.shopId = (byte)shopId;
 		if(desc.equals("买道具")){
 			tradePanel.mode = 1;
 		}else if(desc.equals("卖道具")){
@@ -2137,14 +2135,14 @@ public final class GameScene{
 	}
 	
 	private void paintStory(Graphics g){
-		int gy = 0;
-		int gh = Game.instance.screenHeight;
+		int top = 0;
+		int clipHeight = Game.instance.screenHeight;
 		if(storyImage != null){
 			g.drawImage(storyImage, Game.instance.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
-			gy = storyImage.getHeight();
-			gh = Game.instance.screenHeight - storyImage.getHeight();
+			top = storyImage.getHeight();
+			clipHeight = Game.instance.screenHeight - storyImage.getHeight();
 		}
-		g.setClip(0, gy + 10, Game.instance.screenWidth, gh);
+		g.setClip(0, top + 10, Game.instance.screenWidth, clipHeight);
 		for(int i = 0;storyLines != null && i < storyLines.length;i++){
 			g.setColor(16777215);
 			g.drawString(storyLines[i], storyMarginX, storyY + (TextUtil.lineHeight * i), Graphics.BOTTOM | Graphics.LEFT);
@@ -2152,7 +2150,7 @@ public final class GameScene{
 		g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		if(!storyDone){
 			if(Game.instance.frameCounter % 2 == 0){
-				if(storyY + TextUtil.lineHeight * storyLines.length > gy - 10){
+				if(storyY + TextUtil.lineHeight * storyLines.length > top - 10){
 					storyY -= scrollSpeed;
 				}else{
 					storyDone = true;
@@ -2189,8 +2187,8 @@ public final class GameScene{
 			for(byte b = 0;b < num;b++){
 				cloudEffects[b] = new AnimatedSprite();
 				if(GameData.currentScene == 1){
-					int pet = Math.abs(Game.random.nextInt()) % 2;
-					if(pet == 0){
+					int kind = Math.abs(Game.random.nextInt()) % 2;
+					if(kind == 0){
 						cloudEffects[b].load("/sys/bm17.av", "/sys/pics", 1);
 					}else{
 						cloudEffects[b].load("/sys/bm18.av", "/sys/pics", 1);
@@ -2215,40 +2213,40 @@ public final class GameScene{
 	//随机显示一条提示
 	private void showTip(byte mode){
 		if(popup != null){
-			int ak = Math.abs(Game.random.nextInt()) % TipPopup.tipCount;
+			int tip = Math.abs(Game.random.nextInt()) % TipPopup.tipCount;
 			if(mode == 0){
-				popup.select(ak);
+				popup.select(tip);
 				popup.show();
 			}else if(mode == 1){
-				popup.select(ak);
+				popup.select(tip);
 				popup.reshow();
 			}
 		}
 	}
 	
 	public final BattleUnit findSprite(short code){
-		BattleUnit founder = null;
+		BattleUnit found = null;
 		for(short b = 0;sceneLayer != null && sceneLayer.sprites != null && b < sceneLayer.sprites.length;b++){
 			if(sceneLayer.sprites[b] == null) continue;
 			if((sceneLayer.sprites[b].kind == 1) && (((BattleUnit)sceneLayer.sprites[b]).moveMode == 1 || ((BattleUnit)sceneLayer.sprites[b]).moveMode == 2)){
 				if(((BattleUnit)sceneLayer.sprites[b]).id == code){
-					founder = (BattleUnit)sceneLayer.sprites[b];
+					found = (BattleUnit)sceneLayer.sprites[b];
 				}
 			}
 		}
-		if(founder == null){
+		if(found == null){
 			for(short b = 0;sceneLayer != null && sceneLayer.extraSprites != null && b < sceneLayer.extraSprites.length;b++){
 				if(sceneLayer.extraSprites[b] == null) continue;
 				if (sceneLayer.extraSprites[b].kind == 1) {
 					if ((((BattleUnit) sceneLayer.extraSprites[b]).moveMode == 1 || ((BattleUnit) sceneLayer.extraSprites[b]).moveMode == 2)) {
 						if (((BattleUnit) sceneLayer.extraSprites[b]).id == code) {
-							founder = (BattleUnit) sceneLayer.extraSprites[b];
+							found = (BattleUnit) sceneLayer.extraSprites[b];
 						}
 					}
 				}
 			}
 		}
-		return founder;
+		return found;
 	}
 	
 	public static BattleUnit findLeadSprite(){
@@ -2298,33 +2296,33 @@ public final class GameScene{
 			sceneLayer.paintFront(imageGraphics, 0, 0);
 		}
 		imageGraphics.translate(x, y);
-		for(int q = 0;q < height;q++){
-			for(int w = 0;w < width;w++){
-				image.getRGB(pixels, q * width + w, width, w, q, 1, 1);
+		for(int row = 0;row < height;row++){
+			for(int col = 0;col < width;col++){
+				image.getRGB(pixels, row * width + col, width, col, row, 1, 1);
 			}
 		}
 		return pixels;
 	}
 	
-	public static void updateDust(Graphics graphics,int x,int y,int width,int height,int flakeNum,int dire,int fireMode){
+	public static void updateDust(Graphics graphics,int x,int y,int width,int height,int count,int direction,int driftMode){
 		if(dustImages == null){
-			dustImages = new Image[flakeNum];
-			dustDirX = new byte[flakeNum];
-			dustSpeed = new byte[flakeNum];
-			dustX = new short[flakeNum];
-			dustY = new short[flakeNum];
+			dustImages = new Image[count];
+			dustDirX = new byte[count];
+			dustSpeed = new byte[count];
+			dustX = new short[count];
+			dustY = new short[count];
 			for(short a = 0;a < GameScene.dustImages.length;a++){
 				byte imageId = (byte)(1 + Math.abs(Game.random.nextInt() % 2));
 				GameScene.dustImages[a] = ImageLoader.load(new StringBuffer().append("/sys/guangqiu").append(imageId).append(".png").toString(), 0);
 				GameScene.dustX[a] = (short)(x + width - Math.abs(Game.random.nextInt() % width));
 				GameScene.dustY[a] = (short)(y + height - Math.abs(Game.random.nextInt() % height));
-				if(fireMode == 0){
+				if(driftMode == 0){
 					GameScene.dustDirX[a] = 0;
-				}else if(fireMode == 1){
+				}else if(driftMode == 1){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
-				}else if(fireMode == 2){
+				}else if(driftMode == 2){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
-				}else if(fireMode == 3){
+				}else if(driftMode == 3){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
 				}
 				GameScene.dustSpeed[a] = (byte)TextUtil.randomRange(dustMinSpeed, dustMaxSpeed);
@@ -2333,40 +2331,40 @@ public final class GameScene{
 		}
 		for(short a = 0;a < GameScene.dustImages.length;a++){
 			graphics.drawImage(GameScene.dustImages[a], GameScene.dustX[a], GameScene.dustY[a], Graphics.TOP | Graphics.LEFT);
-			if(dire == 0){
+			if(direction == 0){
 				GameScene.dustY[a] = (short)(GameScene.dustY[a] - GameScene.dustSpeed[a]);
-			}else if(dire == 1){
+			}else if(direction == 1){
 				GameScene.dustY[a] = (short)(GameScene.dustY[a] + GameScene.dustSpeed[a]);
 			}
 			if(Game.instance.frameCounter % 2 == 0){
 				GameScene.dustX[a] = (short)(GameScene.dustX[a] + GameScene.dustDirX[a]);
 			}
-			if(dire == 0){
+			if(direction == 0){
 				if((GameScene.dustX[a] >= x) && (GameScene.dustX[a] <= x + width) && (GameScene.dustY[a] >= y)){
 					continue;
 				}
-				if(fireMode == 0){
+				if(driftMode == 0){
 					GameScene.dustDirX[a] = 0;
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y + height);
-				}else if(fireMode == 1){
+				}else if(driftMode == 1){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
-				}else if(fireMode == 2){
+				}else if(driftMode == 2){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
-					int rad = Math.abs(Game.random.nextInt() % 100);
-					if(rad < 50){
+					int side = Math.abs(Game.random.nextInt() % 100);
+					if(side < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 						GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
 					}else{
 						GameScene.dustX[a] = (short)(x + width);
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
-				}else if(fireMode == 3){
+				}else if(driftMode == 3){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
-					int rad = Math.abs(Game.random.nextInt() % 100);
-					if(rad < 50){
+					int side = Math.abs(Game.random.nextInt() % 100);
+					if(side < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 						GameScene.dustY[a] = (short)(y + height + Math.abs(Game.random.nextInt() % 20));
 					}else{
@@ -2375,32 +2373,32 @@ public final class GameScene{
 					}
 				}
 				GameScene.dustSpeed[a] = (byte)TextUtil.randomRange(dustMinSpeed, dustMaxSpeed);
-			}else if(dire == 1){
+			}else if(direction == 1){
 				if((GameScene.dustX[a] >= x) && (GameScene.dustX[a] <= x + width) && (GameScene.dustY[a] <= y + height)){
 					continue;
 				}
-				if(fireMode == 0){
+				if(driftMode == 0){
 					GameScene.dustDirX[a] = 0;
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
-				}else if(fireMode == 1){
+				}else if(driftMode == 1){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, dustMaxSpeed);
 					GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 					GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
-				}else if(fireMode == 2){
+				}else if(driftMode == 2){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(-dustMaxSpeed, -1);
-					int rad = Math.abs(Game.random.nextInt() % 100);
-					if(rad < 50){
+					int side = Math.abs(Game.random.nextInt() % 100);
+					if(side < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 						GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
 					}else{
 						GameScene.dustX[a] = (short)(x + width);
 						GameScene.dustY[a] = (short)(y + Math.abs(Game.random.nextInt() % height));
 					}
-				}else if(fireMode == 3){
+				}else if(driftMode == 3){
 					GameScene.dustDirX[a] = (byte)TextUtil.randomRange(1, dustMaxSpeed);
-					int rad = Math.abs(Game.random.nextInt() % 100);
-					if(rad < 50){
+					int side = Math.abs(Game.random.nextInt() % 100);
+					if(side < 50){
 						GameScene.dustX[a] = (short)(x + Math.abs(Game.random.nextInt() % width));
 						GameScene.dustY[a] = (short)(y - Math.abs(Game.random.nextInt() % 20));
 					}else{
@@ -2525,18 +2523,18 @@ public final class GameScene{
 		}
 	}
 	
-	public final void updateTaskMark(int missionId){
+	public final void updateTaskMark(int taskId){
 		Task.load();
 		short index;
 		short code;
 		BattleUnit sprite;
-		byte event;
-		if(((index = Task.indexOf(missionId)) >= 0) && (Task.params != null) && (Task.params[index] != null) && (Task.params[index].length >= 2)){
+		byte state;
+		if(((index = Task.indexOf(taskId)) >= 0) && (Task.params != null) && (Task.params[index] != null) && (Task.params[index].length >= 2)){
 			if(((code = Task.params[index][1]) > 0) && ((sprite = findSprite(code)) != null)){
-				event = 0;
-				short taskListIndex;
-				if((taskListIndex = Task.indexIn(GameData.tasks, missionId)) >= 0){
-					event = GameData.tasks[taskListIndex].state;
+				state = 0;
+				short taskIndex;
+				if((taskIndex = Task.indexIn(GameData.tasks, taskId)) >= 0){
+					state = GameData.tasks[taskIndex].state;
 				}
 				if(sprite.overheadIcon == null){
 					sprite.overheadIcon = new AnimatedSprite();
@@ -2544,7 +2542,7 @@ public final class GameScene{
 				}
 				
 				if(sprite.overheadIcon != null){
-					sprite.overheadIcon.setFrame(event);
+					sprite.overheadIcon.setFrame(state);
 				}
 			}
 		}
@@ -2569,8 +2567,8 @@ public final class GameScene{
 					newPath = GameData.party[b].smallBody;
 					picsPath = "/av/pics";
 					if((newPath != null) && (newPath.indexOf("/") >= 0)){
-						String local_pic1 = newPath.substring(0, newPath.lastIndexOf('/') + 1);
-						picsPath = new StringBuffer().append(local_pic1).append("pics").toString();
+						String folder = newPath.substring(0, newPath.lastIndexOf('/') + 1);
+						picsPath = new StringBuffer().append(folder).append("pics").toString();
 					}
 					GameData.party[b].speed = 3;
 				} else {
@@ -2579,13 +2577,13 @@ public final class GameScene{
 						continue;
 					}
 					picsPath = "/role/pics";
-					String bodyEnd;
-					newPath = bodyEnd = GameData.roleModels[roleIndex];
-					if ((bodyEnd != null) && (bodyEnd.indexOf("/") < 0)) {
-						newPath = new StringBuffer().append("/role/").append(bodyEnd).toString();
+					String model;
+					newPath = model = GameData.roleModels[roleIndex];
+					if ((model != null) && (model.indexOf("/") < 0)) {
+						newPath = new StringBuffer().append("/role/").append(model).toString();
 					} else {
-						String local_pic1 = bodyEnd.substring(0, bodyEnd.lastIndexOf('/') + 1);
-						picsPath = new StringBuffer().append(local_pic1).append("pics").toString();
+						String folder = model.substring(0, model.lastIndexOf('/') + 1);
+						picsPath = new StringBuffer().append(folder).append("pics").toString();
 					}
 					GameData.party[b].speed = 5;
 				}
@@ -2641,9 +2639,9 @@ public final class GameScene{
 			if((mountIndex = GameData.findBodyChangeIndex(flavor)) < 0){
 				return;
 			}
-			String bodyName = null;
+			String oldBody = null;
 			if (GameData.party[0].animation != null && GameData.party[0].animation.atlas != null) {
-				bodyName = GameData.party[0].animation.atlas.path;
+				oldBody = GameData.party[0].animation.atlas.path;
 			}
 			GameData.party[0].animation.load(GameData.bodyChanges[mountIndex][1], "/av/pics", 0);
 			GameData.party[0].speed = 6;
@@ -2652,7 +2650,7 @@ public final class GameScene{
 			}
 			GameData.party[0].setDirection(GameData.party[0].direction % 4);
 			GameData.party[0].setSubFrame(0);
-			if (!GameData.party[0].animation.atlas.path.equals(bodyName)) {
+			if (!GameData.party[0].animation.atlas.path.equals(oldBody)) {
 				GameData.party[0].updateBounds();
 			}
 			for(byte b = 0; b < GameData.party.length;b++){
