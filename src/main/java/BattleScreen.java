@@ -21,17 +21,17 @@ public final class BattleScreen {
 	byte[] playerOrder;//roles indices, fastest first
 	byte actorListIndex;
 	byte currentActor;//= playerOrder[actorListIndex]
-	byte selected;//command under the ring cursor
-	byte menuFocus;//its ring slot
+	byte selectedCommand;//command under the ring cursor
+	byte commandSlot;//its ring slot
 	Hud commandMenu;
 	BattleUnit[] enemyUnits;
 	byte enemyCount;
-	ItemList skillMenu;//skills, or items in item mode
+	ItemList actionMenu;//skills, or items in item mode
 	byte skillMenuIndex;
 	byte itemMenuIndex;
-	short[][] itemList;//{id, count} of the items usable in battle
+	short[][] battleItems;//{id, count} of the items usable in battle
 	boolean autoMode;
-	boolean messagePending;//auto battle goes on (a key in phases 2/3 clears it)
+	boolean autoContinue;//auto battle goes on (a key in phases 2/3 clears it)
 	RichText resultDialog;
 
 	private byte[] turnOrder;
@@ -111,7 +111,7 @@ public final class BattleScreen {
 			playerOrder[k] = (byte) i;
 		}
 		commandMenu = new Hud();
-		refreshRoles();
+		reloadImages();
 		Main.self.playMusic(GameData.battleMusic, -1, Config.volume);
 		battleState = 0;
 		timer = 10;
@@ -127,7 +127,7 @@ public final class BattleScreen {
 	}
 
 	// loads the battle pictures (again, after another screen freed them)
-	public final void refreshRoles() {
+	public final void reloadImages() {
 		background = TextRenderer.loadImage(background, "/battle/bg.png");
 		damageDigits = TextRenderer.loadImage(damageDigits, "/battle/pics/num_r.png");
 		healDigits = TextRenderer.loadImage(healDigits, "/battle/pics/num_g.png");
@@ -136,15 +136,15 @@ public final class BattleScreen {
 	}
 
 	// back from ShopScreen's in-battle offer: pictures again, then the commands
-	public final void finishRoles() {
-		refreshRoles();
+	public final void resumeAfterShop() {
+		reloadImages();
 		if (battlePhase != 4) {
 			beginCommands();
 		}
 	}
 
 	// the party's HP/MP were refilled (ShopScreen type 0): a lost battle goes on
-	public final void updateParty() {
+	public final void resumeLostBattle() {
 		if (battlePhase == 5) {
 			resultDialog = null;
 			battlePhase = 1;
@@ -176,7 +176,7 @@ public final class BattleScreen {
 	}
 
 	// in-battle shop at battle prices (ShopPanel adds 20% while a battle runs)
-	public final void openSpecialPanel(int shopId) {
+	public final void openShop(int shopId) {
 		GameScene gs = Game.instance.world;
 		gs.tradePanel = new ShopPanel();
 		gs.tradePanel.shopId = (byte) shopId;
@@ -186,16 +186,16 @@ public final class BattleScreen {
 	}
 
 	// the shop closed (ShopPanel's BACK)
-	public final void confirm() {
+	public final void closeShop() {
 		Game.instance.world.tradePanel = null;
-		refreshRoles();
+		reloadImages();
 		resetRing();
 		panelMode = 0;
 	}
 
 	private void resetRing() {
-		selected = 0;
-		menuFocus = 0;
+		selectedCommand = 0;
+		commandSlot = 0;
 		Hud.commandFocus = 0;
 		commandMenu.setFocus(0);
 		commandMenu.setState(0);
@@ -224,11 +224,11 @@ public final class BattleScreen {
 				return;
 			}
 		}
-		nextAction();
+		startTurn();
 	}
 
 	// the commands are given: play the turn, fastest first
-	public final void nextAction() {
+	public final void startTurn() {
 		panelMode = 0;
 		if (checkEnd()) {
 			return;
@@ -275,29 +275,29 @@ public final class BattleScreen {
 
 	public final void buildSkillMenu() {
 		BattleUnit u = roles[currentActor];
-		skillMenu = newMenu();
+		actionMenu = newMenu();
 		for (int i = 0; u.skills != null && i < u.skills.length; i++) {
 			Skill sk = u.skills[i];
 			int cost = Skill.getMpCost(u, (short) sk.skillId, sk.level, (byte) 1);
 			boolean usable = Skill.getTypeInfo((short) sk.skillId)[0] != 3 && sk.tier <= 0 && u.stats[5] >= cost;
-			skillMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0x373737 : 0x9A9A9A);
+			actionMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0x373737 : 0x9A9A9A);
 		}
-		skillMenu.selected = 0;
+		actionMenu.selected = 0;
 	}
 
 	public final void buildItemMenu() {
-		itemList = null;
-		skillMenu = newMenu();
-		skillMenu.showCount = 1;
+		battleItems = null;
+		actionMenu = newMenu();
+		actionMenu.showCount = 1;
 		for (int i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 			short idx = GameData.findItemIndex(GameData.itemBag[i][0]);
 			if (idx < 0 || GameData.itemBag[i][1] <= 0 || (GameData.itemUsable[idx] != 1 && GameData.itemUsable[idx] != 2)) {
 				continue;
 			}
-			itemList = TextUtil.append(itemList, new short[] { GameData.itemBag[i][0], GameData.itemBag[i][1] });
-			skillMenu.addItem(GameData.itemNames[idx], null, 0, 0, 0, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
+			battleItems = TextUtil.append(battleItems, new short[] { GameData.itemBag[i][0], GameData.itemBag[i][1] });
+			actionMenu.addItem(GameData.itemNames[idx], null, 0, 0, 0, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 		}
-		skillMenu.selected = 0;
+		actionMenu.selected = 0;
 		itemMenuIndex = 0;
 	}
 
@@ -322,7 +322,7 @@ public final class BattleScreen {
 	}
 
 	// the units the current member aims at
-	public final BattleUnit[] getSkillTargets() {
+	public final BattleUnit[] getCurrentTargets() {
 		byte[] t = roles[currentActor].targets;
 		if (t == null) {
 			return null;
@@ -514,10 +514,10 @@ public final class BattleScreen {
 	}
 
 	private void useItem(BattleUnit actor) {
-		if (itemList == null || actor.selectedItem >= itemList.length) {
+		if (battleItems == null || actor.selectedItem >= battleItems.length) {
 			return;
 		}
-		short id = itemList[actor.selectedItem][0];
+		short id = battleItems[actor.selectedItem][0];
 		short idx = GameData.findItemIndex(id);
 		if (idx < 0 || GameData.countItemInBag(id) <= 0) {
 			return;
@@ -675,7 +675,7 @@ public final class BattleScreen {
 		autoMode = false;
 		resultDialog = newResult("<2>战斗失败</>");
 		Main.self.playMusic(GameData.loseMusic, 1, Config.volume);
-		// ShopScreen's offer: the party's HP and MP refilled, the battle goes on (updateParty)
+		// ShopScreen's offer: the party's HP and MP refilled, the battle goes on (resumeLostBattle)
 		Game.instance.world.offerPurchase(ShopScreen.itemTable[0][0], "战斗失败，是否恢复全队的精血与真元，继续战斗？");
 	}
 
@@ -728,8 +728,8 @@ public final class BattleScreen {
 			return;
 		}
 		if (battlePhase == 3) {
-			if (autoMode && messagePending) {
-				nextAction();
+			if (autoMode && autoContinue) {
+				startTurn();
 			} else {
 				beginCommands();
 			}
@@ -815,7 +815,7 @@ public final class BattleScreen {
 				GameView.paintPopupFrame(g, w / 8, 80, w * 3 / 4, 140);
 				resultDialog.drawPage(g, 2);
 			}
-		} else if (autoMode && messagePending) {
+		} else if (autoMode && autoContinue) {
 			TextRenderer.drawOutlinedString(g, "自动战斗中，按任意键取消", w / 2, 8, 0xF8F4EE, 0x373737, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -837,15 +837,15 @@ public final class BattleScreen {
 	private void paintCommands(Graphics g, int w) {
 		BattleUnit u = roles[currentActor];
 		if (panelMode == 0) {
-			if (Hud.RING[menuFocus] != selected) {
+			if (Hud.RING[commandSlot] != selectedCommand) {
 				// GameKeyHandler put the cursor back on attack (Back, or a key while the turn played)
 				resetRing();
 			}
 			commandMenu.paint(g, slotX(currentActor), slotY(currentActor) - 24);
 		} else if (panelMode == 2 || panelMode == 4) {
-			if (skillMenu != null) {
+			if (actionMenu != null) {
 				GameView.paintPopupFrame(g, 24, 44, w - 48, 6 * (TextUtil.fontHeight + ItemList.spacing) + 12);
-				skillMenu.paint(g);
+				actionMenu.paint(g);
 			}
 		} else if (u.targets != null) {
 			// panels 1, 3, 5: a blinking arrow over each target

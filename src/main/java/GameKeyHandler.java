@@ -23,9 +23,9 @@ public class GameKeyHandler {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (keyCode != KeyCode.leftSoft && keyCode != 8) {
                         if (keyCode == 1 || keyCode == 6 || keyCode == 2 || keyCode == 5) {
-                            Game.instance.world.battleScreen.menuFocus = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selected, keyCode);
-                            Game.instance.world.battleScreen.selected = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selected, keyCode);
-                            Hud.commandFocus = Game.instance.world.battleScreen.menuFocus;
+                            Game.instance.world.battleScreen.commandSlot = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
+                            Game.instance.world.battleScreen.selectedCommand = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
+                            Hud.commandFocus = Game.instance.world.battleScreen.commandSlot;
                             Game.instance.world.battleScreen.commandMenu.setFocus(Hud.commandFocus);
                             Game.instance.world.battleScreen.commandMenu.setState(0);
                             return;
@@ -39,7 +39,7 @@ public class GameKeyHandler {
                                         break;
                                     }
                                 }
-                                Game.instance.world.battleScreen.selected = 0;
+                                Game.instance.world.battleScreen.selectedCommand = 0;
                                 return;
                             }
                         } else if (keyCode == 49) {
@@ -49,7 +49,7 @@ public class GameKeyHandler {
                                         Game.instance.world.battleScreen.enemyUnits[i].combat.stats[0] = 0;
                                         Task.addProgress(Game.instance.world.battleScreen.enemyUnits[i].group);
                                     }
-                                Game.instance.world.battleScreen.nextAction();
+                                Game.instance.world.battleScreen.startTurn();
                                 return;
                             }
                         } else if (keyCode == 48 && Config.debugKeys) {
@@ -57,10 +57,10 @@ public class GameKeyHandler {
                                 for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++) {
                                     Game.instance.world.battleScreen.roles[i].stats[3] = 0;
                                 }
-                            Game.instance.world.battleScreen.nextAction();
+                            Game.instance.world.battleScreen.startTurn();
                         }
                     } else {
-                        if (Game.instance.world.battleScreen.selected == 0) { // Attack
+                        if (Game.instance.world.battleScreen.selectedCommand == 0) { // Attack
                             if (activeUnit.targets == null || activeUnit.targets.length > 1)
                                 activeUnit.targets = new byte[]{10};
                             if (activeUnit.targets[0] < 10 || Game.instance.world.battleScreen.enemyUnits[activeUnit.targets[0] - 10].combat.stats[0] <= 0) {
@@ -70,25 +70,25 @@ public class GameKeyHandler {
                             }
                             Game.instance.world.battleScreen.panelMode = 1;
                             return;
-                        } else if (Game.instance.world.battleScreen.selected == 5) {
+                        } else if (Game.instance.world.battleScreen.selectedCommand == 5) {
                             Game.instance.world.battleScreen.skillMenuIndex = 0;
                             Game.instance.world.battleScreen.buildSkillMenu();
                             Game.instance.world.battleScreen.panelMode = 2;
                             return;
-                        } else if (Game.instance.world.battleScreen.selected == 1) {
+                        } else if (Game.instance.world.battleScreen.selectedCommand == 1) {
                             Game.instance.world.battleScreen.buildItemMenu();
                             Game.instance.world.battleScreen.panelMode = 4;
                             return;
-                        } else if (Game.instance.world.battleScreen.selected == 3) {
+                        } else if (Game.instance.world.battleScreen.selectedCommand == 3) {
                             boolean fled = false;
-                            String fleedMsg = null;
+                            String fleeMessage = null;
                             if (Game.instance.world.eventScript.cannotFlee) {
                                 Game.instance.showMessage("逃跑无效", true);
                                 return;
                             }
                             if (Game.instance.world.battleScreen.scripted) {
                                 fled = false;
-                                fleedMsg = "逃跑无效";
+                                fleeMessage = "逃跑无效";
                             } else {
                                 int playerHpSum = 0, enemyDefSum = 0;
                                 for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
@@ -99,7 +99,7 @@ public class GameKeyHandler {
                                 enemyDefSum /= Game.instance.world.battleScreen.enemyUnits.length;
                                 int chance = playerHpSum >= enemyDefSum ? 66 : 33;
                                 if ((Math.abs(Game.random.nextInt()) % 100 > chance) || Game.instance.world.battleScreen.scripted) {
-                                    fleedMsg = "逃跑失败";
+                                    fleeMessage = "逃跑失败";
                                 } else {
                                     fled = true;
                                 }
@@ -111,8 +111,8 @@ public class GameKeyHandler {
                                     else
                                         Game.instance.world.battleScreen.roles[i].actionState = 0;
                                 }
-                                Game.instance.showMessage(fleedMsg, true);
-                                Game.instance.world.battleScreen.nextAction();
+                                Game.instance.showMessage(fleeMessage, true);
+                                Game.instance.world.battleScreen.startTurn();
                                 return;
                             }
                             Game.instance.world.battleScreen.endBattleFlee();
@@ -123,19 +123,19 @@ public class GameKeyHandler {
                             Game.instance.world.engagedEnemy.chaseState = BattleUnit.CHASE_HOLD;
                             Game.instance.world.engagedEnemy.active = false;
                             Game.instance.world.engagedEnemy = null;
-                        } else if (Game.instance.world.battleScreen.selected == 2) {
+                        } else if (Game.instance.world.battleScreen.selectedCommand == 2) {
                             if (Game.instance.world.eventScript.noShopFlag) {
                                 Game.instance.showDialog("抱歉，此战斗不能进商店", (byte) 0, 0);
                                 return;
                             }
-                            Game.instance.world.battleScreen.openSpecialPanel(20);
+                            Game.instance.world.battleScreen.openShop(20);
                             return;
-                        } else if (Game.instance.world.battleScreen.selected == 4) {
-                            Game.instance.world.battleScreen.messagePending = true;
+                        } else if (Game.instance.world.battleScreen.selectedCommand == 4) {
+                            Game.instance.world.battleScreen.autoContinue = true;
                             Game.instance.world.battleScreen.autoMode = true;
                             for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++)
                                 Game.instance.world.battleScreen.roles[i].actionState = 0;
-                            Game.instance.world.battleScreen.nextAction();
+                            Game.instance.world.battleScreen.startTurn();
                             return;
                         }
                     }
@@ -171,7 +171,7 @@ public class GameKeyHandler {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (activeUnit.skills != null) {
                         if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
+                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
                             if (activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier > 0) {
                                 Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier + "回合", true);
                                 return;
@@ -205,8 +205,8 @@ public class GameKeyHandler {
                                 }
                             }
                         } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                            Game.instance.world.battleScreen.skillMenu.handleKey(keyCode);
-                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
+                            Game.instance.world.battleScreen.actionMenu.handleKey(keyCode);
+                            Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
                         }
                     }
                     if (keyCode == KeyCode.rightSoft) {
@@ -214,17 +214,17 @@ public class GameKeyHandler {
                         Game.instance.world.battleScreen.skillMenuIndex = 0;
                     }
                 } else if (Game.instance.world.battleScreen.panelMode == 3) {
-                    handleSkillKey(keyCode);
+                    handleSkillTargetKey(keyCode);
                 } else if (Game.instance.world.battleScreen.panelMode == 4) {
-                    handleTargetKey(keyCode);
+                    handleItemListKey(keyCode);
                 } else if (Game.instance.world.battleScreen.panelMode == 5) {
-                    handleItemKey(keyCode);
+                    handleItemTargetKey(keyCode);
                 } else if (Game.instance.world.battleScreen.panelMode == 6 && Game.instance.world.tradePanel != null) {
                     Game.instance.world.tradePanel.handleKey(keyCode);
                 }
             } else if ((Game.instance.world.battleScreen.battlePhase == 2) || (Game.instance.world.battleScreen.battlePhase == 3)) {
-                Game.instance.world.battleScreen.messagePending = false;
-                Game.instance.world.battleScreen.selected = 0;
+                Game.instance.world.battleScreen.autoContinue = false;
+                Game.instance.world.battleScreen.selectedCommand = 0;
             } else if ((Game.instance.world.battleScreen.battlePhase == 4) || (Game.instance.world.battleScreen.battlePhase == 5)) {
                 if (keyCode == KeyCode.leftSoft || keyCode == 8) {
                     if ((Game.instance.world.battleScreen.resultDialog != null) && (Game.instance.world.battleScreen.resultDialog.isLastPage())) {
@@ -270,7 +270,7 @@ public class GameKeyHandler {
         }
     }
 
-    private static void handleSkillKey(int keyCode) {
+    private static void handleSkillTargetKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
         if (activeUnit.skills != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
@@ -317,14 +317,14 @@ public class GameKeyHandler {
         }
     }
 
-    private static void handleTargetKey(int keyCode) {
+    private static void handleItemListKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
-        if (Game.instance.world.battleScreen.itemList != null) {
+        if (Game.instance.world.battleScreen.battleItems != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                if (Game.instance.world.battleScreen.itemList[Game.instance.world.battleScreen.itemMenuIndex][1] > 0) {
+                if (Game.instance.world.battleScreen.battleItems[Game.instance.world.battleScreen.itemMenuIndex][1] > 0) {
                     activeUnit.selectedItem = (short) Game.instance.world.battleScreen.itemMenuIndex;
                     short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
-                            .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
+                            .battleItems[Game.instance.world.battleScreen.itemMenuIndex][0]);
                     if (itemIdx >= 0) {
                         if (GameData.itemUsable[itemIdx] == 1) {
                             if (GameData.itemEnabled[itemIdx] == 1) {
@@ -348,8 +348,8 @@ public class GameKeyHandler {
                     }
                 }
             } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
-                Game.instance.world.battleScreen.skillMenu.handleKey(keyCode);
-                Game.instance.world.battleScreen.itemMenuIndex = (byte) Game.instance.world.battleScreen.skillMenu.selected;
+                Game.instance.world.battleScreen.actionMenu.handleKey(keyCode);
+                Game.instance.world.battleScreen.itemMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
             }
         }
         if (keyCode == KeyCode.rightSoft) {
@@ -357,14 +357,14 @@ public class GameKeyHandler {
         }
     }
 
-    private static void handleItemKey(int keyCode) {
+    private static void handleItemTargetKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
-        if (Game.instance.world.battleScreen.itemList != null) {
+        if (Game.instance.world.battleScreen.battleItems != null) {
             if (keyCode == KeyCode.leftSoft || keyCode == 8) {
-                BattleUnit[] targetList = Game.instance.world.battleScreen.getSkillTargets();
+                BattleUnit[] targetList = Game.instance.world.battleScreen.getCurrentTargets();
                 if (targetList != null) {
                     String resultMsg = GameData.checkUseItem(targetList,
-                            Game.instance.world.battleScreen.itemList[Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.currentActor].selectedItem][0]);
+                            Game.instance.world.battleScreen.battleItems[Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.currentActor].selectedItem][0]);
                     if (resultMsg != null) {
                         Game.instance.showDialog(resultMsg, (byte) 0, 0);
                         return;
@@ -374,7 +374,7 @@ public class GameKeyHandler {
                 }
             } else if (keyCode == 1) {
                 short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
-                        .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
+                        .battleItems[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
                     if (GameData.itemUsable[itemIdx] == 1) {
                         if (activeUnit.targets[0] > 0)
@@ -394,7 +394,7 @@ public class GameKeyHandler {
                 }
             } else if (keyCode == 6) {
                 short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
-                        .itemList[Game.instance.world.battleScreen.itemMenuIndex][0]);
+                        .battleItems[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
                     if (GameData.itemUsable[itemIdx] == 1) {
                         if (activeUnit.targets[0] < Game.instance.world.battleScreen.roles.length - 1)

@@ -737,8 +737,8 @@ public final class ShopPanel {
                         if (Game.instance.world.battleScreen == null) {
                             return;
                         }
-                        Game.instance.world.battleScreen.confirm();
-                        Game.instance.world.battleScreen.selected = 0;
+                        Game.instance.world.battleScreen.closeShop();
+                        Game.instance.world.battleScreen.selectedCommand = 0;
 
                     } else {
                         Game.instance.world.tradePanel = null;

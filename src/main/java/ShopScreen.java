@@ -443,10 +443,10 @@ public final class ShopScreen implements KeyHandler {
 							Game.instance.world.subMode = 0;
 						} else if (this.pendingItemType == itemTable[0][0]) {
 							Game.instance.world.subMode = 2;
-							Game.instance.world.battleScreen.refreshRoles();
+							Game.instance.world.battleScreen.reloadImages();
 						} else if (this.pendingItemType == itemTable[18][0]) {
 							Game.instance.world.subMode = 2;
-							Game.instance.world.battleScreen.finishRoles();
+							Game.instance.world.battleScreen.resumeAfterShop();
 						}
 					} else {
 						Game.instance.world.subMode = 1;
@@ -663,13 +663,13 @@ public final class ShopScreen implements KeyHandler {
 						}
 					}
 
-					Game.instance.world.battleScreen.updateParty();
+					Game.instance.world.battleScreen.resumeLostBattle();
 					Game.instance.world.subMode = 2;
 				}
 			} else if (this.pendingItemType == itemTable[18][0]) {
 				featureThreeUnlocked = true;
 				Game.instance.world.subMode = 2;
-				Game.instance.world.battleScreen.finishRoles();
+				Game.instance.world.battleScreen.resumeAfterShop();
 			} else if (this.pendingItemType == itemTable[25][0]) {
 				featureFiveUnlocked = true;
 				Game.instance.world.subMode = 1;

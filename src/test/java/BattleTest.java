@@ -267,7 +267,7 @@ public class BattleTest extends Host {
 		key(RIGHT_SOFT);//Back
 		assertEquals(0, bs().actorListIndex);
 		assertSame(first, actor());
-		assertEquals(0, bs().selected);
+		assertEquals(0, bs().selectedCommand);
 	}
 
 	@Test
@@ -284,7 +284,7 @@ public class BattleTest extends Host {
 		ring(RIGHT, 1);//技
 		key(FIRE);
 		assertEquals(2, bs().panelMode);
-		assertEquals(u.skills.length, bs().skillMenu.getItemCount());
+		assertEquals(u.skills.length, bs().actionMenu.getItemCount());
 		ring(DOWN, k);
 		assertEquals(k, bs().skillMenuIndex);
 		int mp = u.stats[5];
@@ -368,7 +368,7 @@ public class BattleTest extends Host {
 		ring(RIGHT, 2);//物
 		key(FIRE);
 		assertEquals(4, bs().panelMode);
-		assertEquals(1, bs().itemList[0][0]);//止血草
+		assertEquals(1, bs().battleItems[0][0]);//止血草
 		key(FIRE);
 		assertEquals(5, bs().panelMode);
 		assertArrayEquals(new byte[] { bs().currentActor }, u.targets);
@@ -378,7 +378,7 @@ public class BattleTest extends Host {
 		ring(RIGHT, 2);
 		key(FIRE);
 		int k = 0;
-		while (bs().itemList[k][0] != 38) {
+		while (bs().battleItems[k][0] != 38) {
 			k++;
 		}
 		ring(DOWN, k);
@@ -500,7 +500,7 @@ public class BattleTest extends Host {
 		}
 		assertEquals(2, turns);
 		press(FIRE);//any key
-		assertFalse(bs().messagePending);
+		assertFalse(bs().autoContinue);
 		assertTrue(until(COMMANDS, 10000));
 		assertFalse(bs().autoMode);
 	}
