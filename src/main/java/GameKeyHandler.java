@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameKeyHandler {
@@ -22,7 +23,7 @@ public class GameKeyHandler {
                 if (Game.instance.world.battleScreen.panelMode == 0) {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (keyCode != KeyCode.leftSoft && keyCode != 8) {
-                        if (keyCode == 1 || keyCode == 6 || keyCode == 2 || keyCode == 5) {
+                        if (keyCode == Canvas.UP || keyCode == Canvas.DOWN || keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
                             Game.instance.world.battleScreen.commandSlot = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
                             Game.instance.world.battleScreen.selectedCommand = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
                             Hud.commandFocus = Game.instance.world.battleScreen.commandSlot;
@@ -42,7 +43,7 @@ public class GameKeyHandler {
                                 Game.instance.world.battleScreen.selectedCommand = 0;
                                 return;
                             }
-                        } else if (keyCode == 49) {
+                        } else if (keyCode == Canvas.KEY_NUM1) {
                             if (Config.debugKeys) {
                                 if (Game.instance.world.battleScreen.enemyUnits != null)
                                     for (int i = 0; i < Game.instance.world.battleScreen.enemyUnits.length; i++) {
@@ -52,7 +53,7 @@ public class GameKeyHandler {
                                 Game.instance.world.battleScreen.startTurn();
                                 return;
                             }
-                        } else if (keyCode == 48 && Config.debugKeys) {
+                        } else if (keyCode == Canvas.KEY_NUM0 && Config.debugKeys) {
                             if (Game.instance.world.battleScreen.roles != null)
                                 for (int i = 0; i < Game.instance.world.battleScreen.roles.length; i++) {
                                     Game.instance.world.battleScreen.roles[i].stats[3] = 0;
@@ -143,10 +144,10 @@ public class GameKeyHandler {
                 }
                 if (Game.instance.world.battleScreen.panelMode == 1) {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
-                    if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                    if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                         activeUnit.actionState = 0;
                         Game.instance.world.battleScreen.selectNextUnit();
-                    } else if (keyCode == 1) {
+                    } else if (keyCode == Canvas.UP) {
                         activeUnit.targets[0]--;
                         if (activeUnit.targets[0] < 10)
                             activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
@@ -155,7 +156,7 @@ public class GameKeyHandler {
                             if (activeUnit.targets[0] < 10)
                                 activeUnit.targets[0] = (byte) (10 + Game.instance.world.battleScreen.enemyCount - 1);
                         }
-                    } else if (keyCode == 6) {
+                    } else if (keyCode == Canvas.DOWN) {
                         activeUnit.targets[0]++;
                         if (activeUnit.targets[0] - 10 > Game.instance.world.battleScreen.enemyCount - 1)
                             activeUnit.targets[0] = 10;
@@ -170,7 +171,7 @@ public class GameKeyHandler {
                 } else if (Game.instance.world.battleScreen.panelMode == 2) {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (activeUnit.skills != null) {
-                        if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                        if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                             Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
                             if (activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier > 0) {
                                 Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier + "回合", true);
@@ -204,7 +205,7 @@ public class GameKeyHandler {
                                     Game.instance.world.battleScreen.panelMode = 3;
                                 }
                             }
-                        } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+                        } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
                             Game.instance.world.battleScreen.actionMenu.handleKey(keyCode);
                             Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
                         }
@@ -226,7 +227,7 @@ public class GameKeyHandler {
                 Game.instance.world.battleScreen.autoContinue = false;
                 Game.instance.world.battleScreen.selectedCommand = 0;
             } else if ((Game.instance.world.battleScreen.battlePhase == 4) || (Game.instance.world.battleScreen.battlePhase == 5)) {
-                if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+                if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                     if ((Game.instance.world.battleScreen.resultDialog != null) && (Game.instance.world.battleScreen.resultDialog.isLastPage())) {
                         Game.instance.world.battleScreen.resultDialog = null;
                         if (Game.instance.world.battleScreen.battlePhase == 4) {
@@ -257,14 +258,14 @@ public class GameKeyHandler {
                             Game.instance.world.eventScript.resume(0);
                         }
                     } else if (Game.instance.world.battleScreen.resultDialog != null) {
-                        Game.instance.world.battleScreen.resultDialog.turnPage(6);
+                        Game.instance.world.battleScreen.resultDialog.turnPage(Canvas.DOWN);
                     }
-                } else if (keyCode == 1) {
+                } else if (keyCode == Canvas.UP) {
                     if (Game.instance.world.battleScreen.resultDialog != null)
-                        Game.instance.world.battleScreen.resultDialog.turnPage(1);
-                } else if (keyCode == 6) {
+                        Game.instance.world.battleScreen.resultDialog.turnPage(Canvas.UP);
+                } else if (keyCode == Canvas.DOWN) {
                     if (Game.instance.world.battleScreen.resultDialog != null)
-                        Game.instance.world.battleScreen.resultDialog.turnPage(6);
+                        Game.instance.world.battleScreen.resultDialog.turnPage(Canvas.DOWN);
                 }
             }
         }
@@ -273,10 +274,10 @@ public class GameKeyHandler {
     private static void handleSkillTargetKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
         if (activeUnit.skills != null) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 activeUnit.actionState = 1;
                 Game.instance.world.battleScreen.selectNextUnit();
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 if (activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                     short skillId;
                     if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].skillId)[0] == 1) {
@@ -294,7 +295,7 @@ public class GameKeyHandler {
                             activeUnit.targets[0] = (byte) (Game.instance.world.battleScreen.roles.length - 1);
                     }
                 }
-            } else if (keyCode == 6 && activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
+            } else if (keyCode == Canvas.DOWN && activeUnit.skills[activeUnit.selectedSkill].targetType == 1) {
                 short skillId;
                 if (Skill.getTypeInfo(skillId = (short) activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].skillId)[0] == 1) {
                     activeUnit.targets[0]++;
@@ -320,7 +321,7 @@ public class GameKeyHandler {
     private static void handleItemListKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
         if (Game.instance.world.battleScreen.battleItems != null) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 if (Game.instance.world.battleScreen.battleItems[Game.instance.world.battleScreen.itemMenuIndex][1] > 0) {
                     activeUnit.selectedItem = (short) Game.instance.world.battleScreen.itemMenuIndex;
                     short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
@@ -347,7 +348,7 @@ public class GameKeyHandler {
                         Game.instance.world.battleScreen.panelMode = 5;
                     }
                 }
-            } else if (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6) {
+            } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
                 Game.instance.world.battleScreen.actionMenu.handleKey(keyCode);
                 Game.instance.world.battleScreen.itemMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
             }
@@ -360,7 +361,7 @@ public class GameKeyHandler {
     private static void handleItemTargetKey(int keyCode) {
         BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
         if (Game.instance.world.battleScreen.battleItems != null) {
-            if (keyCode == KeyCode.leftSoft || keyCode == 8) {
+            if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                 BattleUnit[] targetList = Game.instance.world.battleScreen.getCurrentTargets();
                 if (targetList != null) {
                     String resultMsg = GameData.checkUseItem(targetList,
@@ -372,7 +373,7 @@ public class GameKeyHandler {
                     activeUnit.actionState = 2;
                     Game.instance.world.battleScreen.selectNextUnit();
                 }
-            } else if (keyCode == 1) {
+            } else if (keyCode == Canvas.UP) {
                 short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
                         .battleItems[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {
@@ -392,7 +393,7 @@ public class GameKeyHandler {
                         }
                     }
                 }
-            } else if (keyCode == 6) {
+            } else if (keyCode == Canvas.DOWN) {
                 short itemIdx = GameData.findItemIndex(Game.instance.world.battleScreen
                         .battleItems[Game.instance.world.battleScreen.itemMenuIndex][0]);
                 if (itemIdx >= 0 && GameData.itemEnabled[itemIdx] == 1) {

@@ -3,6 +3,7 @@
  * and the key table GameKeyHandler walks with Meridian.getPrimaryValue/getSecondaryValue.
  * Commands: 0 attack, 1 item, 2 shop, 3 flee, 4 auto, 5 skill.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,12 +13,12 @@ public final class Hud {
 	// rows {command, key, next command, ring slot of the next command}; RIGHT/DOWN turn clockwise,
 	// LEFT/UP anticlockwise
 	static byte[][] commandLayout = {
-			{ 0, 5, 5, 1 }, { 0, 6, 5, 1 }, { 0, 2, 2, 5 }, { 0, 1, 2, 5 },
-			{ 5, 5, 1, 2 }, { 5, 6, 1, 2 }, { 5, 2, 0, 0 }, { 5, 1, 0, 0 },
-			{ 1, 5, 4, 3 }, { 1, 6, 4, 3 }, { 1, 2, 5, 1 }, { 1, 1, 5, 1 },
-			{ 4, 5, 3, 4 }, { 4, 6, 3, 4 }, { 4, 2, 1, 2 }, { 4, 1, 1, 2 },
-			{ 3, 5, 2, 5 }, { 3, 6, 2, 5 }, { 3, 2, 4, 3 }, { 3, 1, 4, 3 },
-			{ 2, 5, 0, 0 }, { 2, 6, 0, 0 }, { 2, 2, 3, 4 }, { 2, 1, 3, 4 } };
+			{ 0, Canvas.RIGHT, 5, 1 }, { 0, Canvas.DOWN, 5, 1 }, { 0, Canvas.LEFT, 2, 5 }, { 0, Canvas.UP, 2, 5 },
+			{ 5, Canvas.RIGHT, 1, 2 }, { 5, Canvas.DOWN, 1, 2 }, { 5, Canvas.LEFT, 0, 0 }, { 5, Canvas.UP, 0, 0 },
+			{ 1, Canvas.RIGHT, 4, 3 }, { 1, Canvas.DOWN, 4, 3 }, { 1, Canvas.LEFT, 5, 1 }, { 1, Canvas.UP, 5, 1 },
+			{ 4, Canvas.RIGHT, 3, 4 }, { 4, Canvas.DOWN, 3, 4 }, { 4, Canvas.LEFT, 1, 2 }, { 4, Canvas.UP, 1, 2 },
+			{ 3, Canvas.RIGHT, 2, 5 }, { 3, Canvas.DOWN, 2, 5 }, { 3, Canvas.LEFT, 4, 3 }, { 3, Canvas.UP, 4, 3 },
+			{ 2, Canvas.RIGHT, 0, 0 }, { 2, Canvas.DOWN, 0, 0 }, { 2, Canvas.LEFT, 3, 4 }, { 2, Canvas.UP, 3, 4 } };
 	// ring slot of the command under the cursor
 	static byte commandFocus;
 
