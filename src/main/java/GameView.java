@@ -248,13 +248,13 @@ public final class GameView {
 						specialList.clear();
 					}
 					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
-						short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
-						if (typeindex >= 0 && GameData.itemCategories[typeindex] == 4) {
-							Image image = EquipData.getIcon(GameData.itemIcons[typeindex][0]);
-							byte overlayX = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[0];
-							byte overlayY = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[1];
-							byte imageIndex = (byte) (GameData.itemIcons[typeindex][1] - 1);
-							specialList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex,
+						short index = GameData.findItemIndex(GameData.itemBag[i][0]);
+						if (index >= 0 && GameData.itemCategories[index] == 4) {
+							Image image = EquipData.getIcon(GameData.itemIcons[index][0]);
+							byte iconW = EquipData.getIconSize(GameData.itemIcons[index][0])[0];
+							byte iconH = EquipData.getIconSize(GameData.itemIcons[index][0])[1];
+							byte iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
+							specialList.addItem(GameData.itemNames[index], image, iconW, iconH, iconFrame,
 									GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
@@ -692,11 +692,11 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short equipId = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor);
-						if (equipId > 0) {
-							short equipIndex = GameData.findItemIndex(equipId);
-							if (equipIndex >= 0) {
-								if (GameData.countItemInBag(equipId) > 0) {
+						short bookId = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor);
+						if (bookId > 0) {
+							short bookIndex = GameData.findItemIndex(bookId);
+							if (bookIndex >= 0) {
+								if (GameData.countItemInBag(bookId) > 0) {
 									sb.append(new StringBuffer().append("，包裹中有此技能书，").append(hintText(0)).append("学习该技能！").toString());
 								} else {
 									sb.append("，包裹中无此技能书，无法领悟此技能！");
@@ -741,101 +741,101 @@ public final class GameView {
 					paintCenteredText(g, sb.toString(), panelEnd);
 				} else {
 					if (tabImages != null) {
-						byte heroFrameW = (byte) (tabImages.getWidth() >> 1);
-						byte heroFrameH = (byte) (tabImages.getHeight() / categoryNames.length);
-						short heroX = (short) ((Game.instance.screenWidth - (heroFrameW * categoryNames.length)
+						byte tabW = (byte) (tabImages.getWidth() >> 1);
+						byte tabH = (byte) (tabImages.getHeight() / categoryNames.length);
+						short tabX = (short) ((Game.instance.screenWidth - (tabW * categoryNames.length)
 								- (5 * (categoryNames.length - 1))) >> 1);
-						short heroY = (short) (topOffset + (panelY - heroFrameH) / 2);
+						short tabY = (short) (topOffset + (panelY - tabH) / 2);
 						if (tabIndex == 0) {
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 0, heroX, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX + (heroFrameW + 5),
-									heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
-									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
-									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 0, heroX
-									- (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 0, tabX, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX + (tabW + 5),
+									tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
+									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
+									tabX + (tabW + 5) * 3, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 0, tabX
+									- (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
 						} else if (tabIndex == 1) {
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
-									- (dockIcons.getWidth() / 8) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 2, heroX + (heroFrameW + 5),
-									heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
-									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
-									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
+									- (dockIcons.getWidth() / 8) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 2, tabX + (tabW + 5),
+									tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
+									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
+									tabX + (tabW + 5) * 3, tabY, 20, 0);
 							TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 2,
-									heroX + heroFrameW + 5 - (dockIcons.getWidth() / 8) - 2, heroY - 6, 20, 0);
+									tabX + tabW + 5 - (dockIcons.getWidth() / 8) - 2, tabY - 6, 20, 0);
 						} else if (tabIndex == 2) {
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
-									- (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX
-									+ (heroFrameW + 5) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 4,
-									heroX + ((heroFrameW + 5) << 1), heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 7,
-									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
+									- (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX
+									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 4,
+									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
+									tabX + (tabW + 5) * 3, tabY, 20, 0);
 							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 1,
-									heroX + ((heroFrameW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
+									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
 						} else if (tabIndex == 3) {
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 1, heroX
-									- (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 3, heroX
-									+ (heroFrameW + 5) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 5,
-									heroX + ((heroFrameW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, heroY, 20, 0);
-							TextRenderer.drawFrame(g, tabImages, heroFrameW, heroFrameH, 6,
-									heroX + (heroFrameW + 5) * 3, heroY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
+									- (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX
+									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
+									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 6,
+									tabX + (tabW + 5) * 3, tabY, 20, 0);
 							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 2,
-									heroX + (heroFrameW + 5) * 3 - (tabMarker.getWidth() / 3) - 2, heroY - 6, 20, 0);
+									tabX + (tabW + 5) * 3 - (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
 						}
 					}
 					if (!Game.instance.hudHidden) {
 						paintSoftkeys(g);
 					}
-					short goldY = (short) (goldCoinImage.getHeight() * 3 / 2);
+					short moneyRowHeight = (short) (goldCoinImage.getHeight() * 3 / 2);
 					if (bagLabels != null) {
-						byte titleW = (byte) bagLabels.getWidth();
-						byte titleH = (byte) (bagLabels.getHeight() >> 1);
-						short titleX = (short) (panelX + 10);
-						short titleY = (short) (panelEnd - goldY);
-						short gameX = (short) (panelX + 10 + titleW + 2);
-						short gameY = (short) (titleY + 10 + goldY / 4);
+						byte labelW = (byte) bagLabels.getWidth();
+						byte labelH = (byte) (bagLabels.getHeight() >> 1);
+						short rowX = (short) (panelX + 10);
+						short rowY = (short) (panelEnd - moneyRowHeight);
+						short numberX = (short) (panelX + 10 + labelW + 2);
+						short numberY = (short) (rowY + 10 + moneyRowHeight / 4);
 						if (subScreenId == 9 || subScreenId == 8) {
-							TextRenderer.drawFrame(g, bagLabels, titleW, titleH, 0, panelX + 10, gameY - 3, 20, 0);
-							short itemNum = GameData.countUsableItems();
-							short equipNum = GameData.itemCapacity;
+							TextRenderer.drawFrame(g, bagLabels, labelW, labelH, 0, panelX + 10, numberY - 3, 20, 0);
+							short count = GameData.countUsableItems();
+							short capacity = GameData.itemCapacity;
 							if (subScreenId == 8) {
-								itemNum = GameData.countEquipBag();
-								equipNum = GameData.equipCapacity;
+								count = GameData.countEquipBag();
+								capacity = GameData.equipCapacity;
 							}
-							TextRenderer.drawNumber(g, itemNum, gameX, gameY, TextRenderer.digitSheet4,
+							TextRenderer.drawNumber(g, count, numberX, numberY, TextRenderer.digitSheet4,
 									TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
-							short equipX = (short) (gameX + (TextRenderer.digitCount(itemNum) * TextRenderer.digitWidth4) + 2);
+							short slashX = (short) (numberX + (TextRenderer.digitCount(count) * TextRenderer.digitWidth4) + 2);
 							TextRenderer.drawFrame(g, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
-									TextRenderer.digitHeight4, 11, equipX, gameY, 20, 0);
-							TextRenderer.drawNumber(g, equipNum, equipX + TextRenderer.digitWidth4 + 2, gameY,
+									TextRenderer.digitHeight4, 11, slashX, numberY, 20, 0);
+							TextRenderer.drawNumber(g, capacity, slashX + TextRenderer.digitWidth4 + 2, numberY,
 									TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
 						}
 						g.drawImage(goldCoinImage,
-								Game.instance.screenWidth / 2 + titleX - goldCoinImage.getWidth() / 2,
-								titleY + (goldY - goldCoinImage.getHeight()) / 2, 20);
-						TextRenderer.drawFrame(g, bagLabels, titleW, titleH, 1,
-								Game.instance.screenWidth / 2 + titleX + goldCoinImage.getWidth() / 2,
-								gameY - 3, 20, 0);
+								Game.instance.screenWidth / 2 + rowX - goldCoinImage.getWidth() / 2,
+								rowY + (moneyRowHeight - goldCoinImage.getHeight()) / 2, 20);
+						TextRenderer.drawFrame(g, bagLabels, labelW, labelH, 1,
+								Game.instance.screenWidth / 2 + rowX + goldCoinImage.getWidth() / 2,
+								numberY - 3, 20, 0);
 						TextRenderer.drawNumber(
 								g, GameData.money,
-								Game.instance.screenWidth / 2 + titleW + titleX + goldCoinImage.getWidth()
-										/ 2 + TextRenderer.digitWidth4, gameY, TextRenderer.digitSheet4,
+								Game.instance.screenWidth / 2 + labelW + rowX + goldCoinImage.getWidth()
+										/ 2 + TextRenderer.digitWidth4, numberY, TextRenderer.digitSheet4,
 								TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
-						TextRenderer.drawLine(g, titleX, titleY, Game.instance.screenWidth
-								- (titleX << 1));
+						TextRenderer.drawLine(g, rowX, rowY, Game.instance.screenWidth
+								- (rowX << 1));
 					}
 					short listX = (short) panelX;
 					short listY = (short) (panelTop + Game.instance.screenHeight / 32);
 					short listWidth = (short) (Game.instance.screenWidth - (listX * 2));
-					short listHeight = (short) (panelHeight - goldY - TextUtil.charWidth);
+					short listHeight = (short) (panelHeight - moneyRowHeight - TextUtil.charWidth);
 					short itemHeight = (short) (6 * TextUtil.charWidth);
 					if ((subScreenId == 7 && tabIndex == 0) || subScreenId == 9) {
 						paintScrollList(g, itemList, listX, listY, listWidth, listHeight, itemHeight);
@@ -1072,32 +1072,32 @@ public final class GameView {
 		}
 	}
 
-	private void paintMeridianPanel(Graphics g, BattleUnit normalBattleUnit, int panelX, int top, int panelTop,
+	private void paintMeridianPanel(Graphics g, BattleUnit unit, int panelX, int top, int panelTop,
 								 int panelEnd, int panelY, int panelHeight, int footerHeight) {
-		if (normalBattleUnit.meridians == null) {
+		if (unit.meridians == null) {
 			return;
 		}
-		short frameX = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
-		short gameY = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
+		short mapLeft = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
+		short mapTop = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
 		if (meridianMap != null) {
-			g.drawImage(meridianMap, frameX, gameY, 20);
+			g.drawImage(meridianMap, mapLeft, mapTop, 20);
 			paintSoftkeys(g);
 		}
-		g.drawImage(cultivationIcon, frameX + (Game.instance.screenWidth / 18), (panelY - cultivationIcon.getHeight()) / 2
+		g.drawImage(cultivationIcon, mapLeft + (Game.instance.screenWidth / 18), (panelY - cultivationIcon.getHeight()) / 2
 				+ top, 20);
 		TextRenderer.drawNumber(
 				g,
 				characters[charIndex].stats[27],
-				frameX + (Game.instance.screenWidth / 18) + cultivationIcon.getWidth() + 3,
+				mapLeft + (Game.instance.screenWidth / 18) + cultivationIcon.getWidth() + 3,
 				(panelY - cultivationIcon.getHeight()) / 2 + top,
 				TextRenderer.digitSheet1,
 				TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
 		if (lockMarker != null) {
-			for (byte i = 0; i < normalBattleUnit.meridians.length; i++) {
-				short[] end = Meridian.getIconEnd(normalBattleUnit.meridians[i].nodeId);
+			for (byte i = 0; i < unit.meridians.length; i++) {
+				short[] end = Meridian.getIconEnd(unit.meridians[i].nodeId);
 				if (end != null) {
-					if (!normalBattleUnit.meridians[i].canUnlock(normalBattleUnit)) {
-						g.drawImage(lockMarker, end[0] + frameX, end[1] + gameY, 20);
+					if (!unit.meridians[i].canUnlock(unit)) {
+						g.drawImage(lockMarker, end[0] + mapLeft, end[1] + mapTop, 20);
 					}
 				}
 			}
@@ -1106,19 +1106,19 @@ public final class GameView {
 		short width = (short) (lockMarker.getWidth() + (GameData.labelWidth << 2));
 		short height = (short) lockMarker.getHeight();
 		if (position != null) {
-			paintHighlight(g, position[0] + frameX, position[1] + 2 + gameY, width, height);
+			paintHighlight(g, position[0] + mapLeft, position[1] + 2 + mapTop, width, height);
 		}
-		byte nodeIndex = Meridian.findNodeIndex(normalBattleUnit, meridianCursor);
+		byte nodeIndex = Meridian.findNodeIndex(unit, meridianCursor);
 		if (nodeIndex < 0) {
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
 		if (subScreenId == 24) {
-			sb.append(normalBattleUnit.meridians[nodeIndex].title);
+			sb.append(unit.meridians[nodeIndex].title);
 			sb.append("，");
-			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
-				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级，");
-				if (Config.showMaxLevel && normalBattleUnit.meridians[nodeIndex].isMaxLevel()) {
+			if (unit.meridians[nodeIndex].canUnlock(unit)) {
+				sb.append(unit.meridians[nodeIndex].level + "级，");
+				if (Config.showMaxLevel && unit.meridians[nodeIndex].isMaxLevel()) {
 					sb.append("达到顶级，");
 				}
 			} else {
@@ -1139,7 +1139,7 @@ public final class GameView {
 			if (contentHeight > viewHeight) {
 				g.translate(0, scrollOffset);
 			}
-			contentHeight = normalBattleUnit.meridians[nodeIndex].drawDetail(g, normalBattleUnit, x, y, textWidth);
+			contentHeight = unit.meridians[nodeIndex].drawDetail(g, unit, x, y, textWidth);
 			if (contentHeight > viewHeight) {
 				g.translate(0, -scrollOffset);
 				TextRenderer.drawScrollBar(g, boxX + boxWidth - 12, y, viewHeight - 10, ItemList.scrollBarColor,
@@ -1147,10 +1147,10 @@ public final class GameView {
 								/ (contentHeight - viewHeight), 3);
 			}
 			g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-			sb.append(normalBattleUnit.meridians[nodeIndex].title).append("，");
-			if (normalBattleUnit.meridians[nodeIndex].canUnlock(normalBattleUnit)) {
-				sb.append(normalBattleUnit.meridians[nodeIndex].level + "级");
-				if (normalBattleUnit.meridians[nodeIndex].upgradeCost > 0) {
+			sb.append(unit.meridians[nodeIndex].title).append("，");
+			if (unit.meridians[nodeIndex].canUnlock(unit)) {
+				sb.append(unit.meridians[nodeIndex].level + "级");
+				if (unit.meridians[nodeIndex].upgradeCost > 0) {
 					sb.append(new StringBuffer().append("，").append(hintText(0)).append("提升升级。").toString());
 				}
 			} else {
@@ -1390,12 +1390,12 @@ public final class GameView {
 					.toString(), 0);
 			int frameX = panelX + (layoutWidth / 4);
 			int frameY = panelY + (Game.instance.screenHeight / 26) - 2;
-			int textY = targetUnit.stats[0];
+			int level = targetUnit.stats[0];
 			int width = Game.instance.screenWidth - frameX;
 			if (nameImage != null) {
 				g.drawImage(nameImage, frameX, frameY, 20);
 			}
-			TextRenderer.drawNumber(g, textY, width - levelSuffix.getWidth(), frameY, TextRenderer.digitSheet1,
+			TextRenderer.drawNumber(g, level, width - levelSuffix.getWidth(), frameY, TextRenderer.digitSheet1,
 					TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
 			g.drawImage(levelSuffix, width, frameY, 24);
 		}
@@ -1406,25 +1406,25 @@ public final class GameView {
 			sprite = skillHeaderAnim;
 		}
 		int x;
-		int y = x = panelX + (layoutWidth * 5 / 48);
+		int barX = x = panelX + (layoutWidth * 5 / 48);
 		short fitWidth = 0;
 		short fitHeight = 0;
 		if (sprite != null) {
-			short[] attr = sprite.findRects(0, 0);
-			if (attr != null) {
-				fitWidth = attr[2];
-				fitHeight = attr[3];
+			short[] bounds = sprite.findRects(0, 0);
+			if (bounds != null) {
+				fitWidth = bounds[2];
+				fitHeight = bounds[3];
 			}
-			y += fitWidth;
-			int attrY = (panelTop - (panelY + screenHeight / 32 + nameImage.getHeight()) - fitHeight) / 2 + panelY
+			barX += fitWidth;
+			int spriteY = (panelTop - (panelY + screenHeight / 32 + nameImage.getHeight()) - fitHeight) / 2 + panelY
 					+ screenHeight / 32 + nameImage.getHeight();
 			int width = Game.instance.screenWidth - (x << 1) - fitWidth + 10;
-			paintBar(g, targetUnit, width, y - 10, attrY + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2,
+			paintBar(g, targetUnit, width, barX - 10, spriteY + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2,
 					TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
-			paintBar(g, targetUnit, width, y - 10, attrY + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3,
+			paintBar(g, targetUnit, width, barX - 10, spriteY + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3,
 					TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
 			if (screenId == 2 || subScreenId == 13 || screenId == 6) {
-				paintBar(g, targetUnit, width, y - 10, attrY + 11 + 18 + 16, TextRenderer.digitSheet4,
+				paintBar(g, targetUnit, width, barX - 10, spriteY + 11 + 18 + 16, TextRenderer.digitSheet4,
 						TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			} else if (screenId == 3 && skillPointLabel != null) {
 				int slotX = panelX + layoutWidth / 2;
@@ -1434,11 +1434,11 @@ public final class GameView {
 						TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
 			}
 			if (sprite != null) {
-				sprite.setPosition(x, attrY);
+				sprite.setPosition(x, spriteY);
 				faceImage = ImageLoader.load(new StringBuffer().append("/face/sys").append(targetUnit.id).append(".jpg")
 						.toString(), 0);
 				if (faceImage != null) {
-					g.drawImage(faceImage, x + 2, attrY + 2, 20);
+					g.drawImage(faceImage, x + 2, spriteY + 2, 20);
 				}
 				sprite.paint(g);
 				if (Game.instance.frameCounter % 3 == 0) {
@@ -1459,8 +1459,8 @@ public final class GameView {
 		}
 	}
 
-	public static void paintSoftkeys(Graphics g, byte heightAdjustment) {
-		TextRenderer.drawSoftkeys(g, heightAdjustment, 0, Game.instance.screenHeight, Game.instance.screenWidth,
+	public static void paintSoftkeys(Graphics g, byte keys) {
+		TextRenderer.drawSoftkeys(g, keys, 0, Game.instance.screenHeight, Game.instance.screenWidth,
 				Game.instance.screenHeight);
 	}
 
@@ -1619,38 +1619,38 @@ public final class GameView {
 			return;
 		}
 		y -= 7;
-		int frameGapX;
+		int labelX;
 		if (Game.instance.world.subMode == 2) {
-			frameGapX = frameX + 30;
+			labelX = frameX + 30;
 		} else {
-			frameGapX = frameX + width / 2;
+			labelX = frameX + width / 2;
 		}
 		if (Game.instance.screenWidth != 128) {
 			TextRenderer.drawFrame(g, resourceImage, resourceImage.getWidth() / 14,
-					resourceImage.getHeight(), 11, frameGapX + 2, y, 24, 0);
+					resourceImage.getHeight(), 11, labelX + 2, y, 24, 0);
 		}
 		if (Game.instance.screenWidth != 128) {
 			if (resourceType == 1) {
-				TextRenderer.drawNumber(g, targetUnit.stats[3], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer.drawNumber(g, targetUnit.stats[3], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
 				if (!showingGains) {
-					TextRenderer.drawNumber(g, targetUnit.getMaxHp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+					TextRenderer.drawNumber(g, targetUnit.getMaxHp(), labelX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
-					paintStatGain(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 8);
+					paintStatGain(g, baseImage, resourceWidth, resourceHeight, labelX + 2, y, 8);
 				}
 			} else if (resourceType == 2) {
-				TextRenderer.drawNumber(g, targetUnit.stats[5], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight,
+				TextRenderer.drawNumber(g, targetUnit.stats[5], labelX - 2, y, resourceImage, resourceWidth, resourceHeight,
 						24);
 				if (!showingGains) {
-					TextRenderer.drawNumber(g, targetUnit.getMaxMp(), frameGapX + 2, y, baseImage, resourceWidth, resourceHeight,
+					TextRenderer.drawNumber(g, targetUnit.getMaxMp(), labelX + 2, y, baseImage, resourceWidth, resourceHeight,
 							20);
 				} else {
-					paintStatGain(g, baseImage, resourceWidth, resourceHeight, frameGapX + 2, y, 9);
+					paintStatGain(g, baseImage, resourceWidth, resourceHeight, labelX + 2, y, 9);
 				}
 			} else if (resourceType == 3) {
 				TextRenderer
-						.drawNumber(g, targetUnit.stats[1], frameGapX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
-				TextRenderer.drawNumber(g, targetUnit.stats[2], frameGapX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
+						.drawNumber(g, targetUnit.stats[1], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer.drawNumber(g, targetUnit.stats[2], labelX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
 			}
 		} else {
 			if (resourceType == 1) {
@@ -1732,32 +1732,32 @@ public final class GameView {
 
 
 	public final boolean canEquip() {
-		short value = equipLists[selectedSlot].getSelectedId();
+		short serial = equipLists[selectedSlot].getSelectedId();
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 				&& row < GameData.equipBag[selectedSlot].length; row++) {
-			if (GameData.equipBag[selectedSlot][row].serial == value) {
+			if (GameData.equipBag[selectedSlot][row].serial == serial) {
 				index = row;
 				break;
 			}
 		}
-		boolean isCanEquip = true;
+		boolean allowed = true;
 		if (!GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[0]) {
-			isCanEquip = false;
+			allowed = false;
 		}
 		if (GameData.equipBag[selectedSlot][index].checkRequirements
 				&& !GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[1]) {
-			isCanEquip = false;
+			allowed = false;
 		}
-		return isCanEquip;
+		return allowed;
 	}
 
 	public final void equipItem() {
-		short value = equipLists[selectedSlot].getSelectedId();
+		short serial = equipLists[selectedSlot].getSelectedId();
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null
 				&& row < GameData.equipBag[selectedSlot].length; row++) {
-			if (GameData.equipBag[selectedSlot][row].serial == value) {
+			if (GameData.equipBag[selectedSlot][row].serial == serial) {
 				index = row;
 				break;
 			}
@@ -1766,17 +1766,17 @@ public final class GameView {
 			GameData.equipBag[selectedSlot][index].checkRequirements = false;
 			forceEquip = false;
 		}
-		short lastRefactorValue = 0;
-		EquipData lastEquip = null;
+		short oldId = 0;
+		EquipData oldEquip = null;
 		if (characters[charIndex].equips[selectedSlot] != null) {
-			lastRefactorValue = characters[charIndex].equips[selectedSlot].itemId;
-			lastEquip = characters[charIndex].equips[selectedSlot];
+			oldId = characters[charIndex].equips[selectedSlot].itemId;
+			oldEquip = characters[charIndex].equips[selectedSlot];
 		}
 		characters[charIndex].equips[selectedSlot] = new EquipData();
 		characters[charIndex].equips[selectedSlot] = GameData.equipBag[selectedSlot][index];
 		GameData.equipBag[selectedSlot] = GameData.removeEquip(GameData.equipBag[selectedSlot], index);
-		if (lastRefactorValue > 0) {
-			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], lastEquip);
+		if (oldId > 0) {
+			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], oldEquip);
 		}
 		GameData.syncPartyStats(new BattleUnit[]{characters[charIndex]});
 		refreshSlotList();
@@ -1798,14 +1798,14 @@ public final class GameView {
 				short typeIndex = EquipData.indexOfId(characters[charIndex].equips[index].itemId);
 				if (typeIndex >= 0) {
 					Image image = EquipData.getIcon(EquipData.iconInfo[typeIndex][0]);
-					byte overlayX = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
-					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
-					byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
-					int quality = EquipData.QUALITY_COLORS[characters[charIndex].equips[index].quality - 1];
+					byte iconW = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
+					byte iconH = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
+					byte iconFrame = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
+					int color = EquipData.QUALITY_COLORS[characters[charIndex].equips[index].quality - 1];
 					slotList.addItem(new StringBuffer().append(EquipData.itemNames[typeIndex])
 							.append("+").append(characters[charIndex].equips[index].enhanceLevel).toString(),
-							image, overlayX, overlayY, imageIndex, characters[charIndex].equips[index].serial, 1,
-							quality);
+							image, iconW, iconH, iconFrame, characters[charIndex].equips[index].serial, 1,
+							color);
 				}
 			} else {
 				String text = new StringBuffer().append(GameData.equipTypeNames[index]).append("(无)").toString();
@@ -1851,16 +1851,16 @@ public final class GameView {
 				continue;
 			}
 			Image image = EquipData.getIcon(EquipData.iconInfo[typeIndex][0]);
-			byte overlayX = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
-			byte overlayY = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
-			byte imageIndex = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
-			int quality = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][index].quality - 1];
+			byte iconW = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[0];
+			byte iconH = EquipData.getIconSize(EquipData.iconInfo[typeIndex][0])[1];
+			byte iconFrame = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
+			int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][index].quality - 1];
 			if (!GameData.equipBag[selectedSlot][index].canEquip(characters[charIndex])) {
-				quality = 0x666666;
+				color = 0x666666;
 			}
 			equipLists[selectedSlot].addItem(new StringBuffer().append(EquipData.itemNames[typeIndex]).append("+")
-					.append(GameData.equipBag[selectedSlot][index].enhanceLevel).toString(), image, overlayX, overlayY,
-					imageIndex, GameData.equipBag[selectedSlot][index].serial, 1, quality);
+					.append(GameData.equipBag[selectedSlot][index].enhanceLevel).toString(), image, iconW, iconH,
+					iconFrame, GameData.equipBag[selectedSlot][index].serial, 1, color);
 		}
 		if (equipLists[selectedSlot].getItemCount() <= 0 || equipLists[selectedSlot].selected < 0) {
 			equipLists[selectedSlot].selected = 0;
@@ -1879,15 +1879,15 @@ public final class GameView {
 			itemList.clear();
 		}
 		for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
-			short typeindex = GameData.findItemIndex(GameData.itemBag[i][0]);
-			if (typeindex < 0 || GameData.itemCategories[typeindex] == 4) {
+			short index = GameData.findItemIndex(GameData.itemBag[i][0]);
+			if (index < 0 || GameData.itemCategories[index] == 4) {
 				continue;
 			}
-			Image image = EquipData.getIcon(GameData.itemIcons[typeindex][0]);
-			byte overlayX = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[0];
-			byte overlayY = EquipData.getIconSize(GameData.itemIcons[typeindex][0])[1];
-			byte imageIndex = (byte) (GameData.itemIcons[typeindex][1] - 1);
-			itemList.addItem(GameData.itemNames[typeindex], image, overlayX, overlayY, imageIndex, GameData.itemBag[i][0],
+			Image image = EquipData.getIcon(GameData.itemIcons[index][0]);
+			byte iconW = EquipData.getIconSize(GameData.itemIcons[index][0])[0];
+			byte iconH = EquipData.getIconSize(GameData.itemIcons[index][0])[1];
+			byte iconFrame = (byte) (GameData.itemIcons[index][1] - 1);
+			itemList.addItem(GameData.itemNames[index], image, iconW, iconH, iconFrame, GameData.itemBag[i][0],
 					GameData.itemBag[i][1], 0x373737);
 		}
 		if (itemList.getItemCount() > 0) {
@@ -2004,13 +2004,13 @@ public final class GameView {
 				index = EquipData.indexOfId(GameData.equipBag[k][j].itemId);
 				if (index >= 0) {
 					Image image = EquipData.getIcon(EquipData.iconInfo[index][0]);
-					byte overlayX = EquipData.getIconSize(EquipData.iconInfo[index][0])[0];
-					byte overlayY = EquipData.getIconSize(EquipData.iconInfo[index][0])[1];
-					byte imageIndex = (byte) (EquipData.iconInfo[index][1] - 1);
+					byte iconW = EquipData.getIconSize(EquipData.iconInfo[index][0])[0];
+					byte iconH = EquipData.getIconSize(EquipData.iconInfo[index][0])[1];
+					byte iconFrame = (byte) (EquipData.iconInfo[index][1] - 1);
 					bagEquipList.addItem(
 							new StringBuffer().append(EquipData.itemNames[index]).append("+")
-									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, overlayX, overlayY,
-							imageIndex, GameData.equipBag[k][j].serial, 1,
+									.append(GameData.equipBag[k][j].enhanceLevel).toString(), image, iconW, iconH,
+							iconFrame, GameData.equipBag[k][j].serial, 1,
 							EquipData.QUALITY_COLORS[GameData.equipBag[k][j].quality - 1]);
 				}
 			}
@@ -2061,8 +2061,8 @@ public final class GameView {
 		if (bagEquipList == null) {
 			return;
 		}
-		short equipIndex = bagEquipList.getSelectedId();
-		EquipData equip = GameData.findEquipById(equipIndex);
+		short serial = bagEquipList.getSelectedId();
+		EquipData equip = GameData.findEquipById(serial);
 		byte slot = -1;
 		if (equip != null) {
 			slot = (byte) (equip.getSlotKind() - 1);
@@ -2073,7 +2073,7 @@ public final class GameView {
 		int index = -1;
 		for (int row = 0; GameData.equipBag != null && GameData.equipBag[slot] != null
 				&& row < GameData.equipBag[slot].length; row++) {
-			if (GameData.equipBag[slot][row].serial == equipIndex) {
+			if (GameData.equipBag[slot][row].serial == serial) {
 				index = row;
 				break;
 			}
@@ -2082,15 +2082,15 @@ public final class GameView {
 			GameData.equipBag[slot][index].checkRequirements = false;
 			forceEquip = false;
 		}
-		short lastRefactorValue = 0;
-		EquipData lastEquip = null;
+		short oldId = 0;
+		EquipData oldEquip = null;
 		if (characters[selectedCharIndices[0]].equips[slot] != null) {
-			lastRefactorValue = characters[selectedCharIndices[0]].equips[slot].itemId;
-			lastEquip = characters[selectedCharIndices[0]].equips[slot];
+			oldId = characters[selectedCharIndices[0]].equips[slot].itemId;
+			oldEquip = characters[selectedCharIndices[0]].equips[slot];
 		}
 		characters[selectedCharIndices[0]].equips[slot] = GameData.equipBag[slot][index];
-		if (lastRefactorValue > 0) {
-			GameData.equipBag[slot][index] = lastEquip;
+		if (oldId > 0) {
+			GameData.equipBag[slot][index] = oldEquip;
 		} else {
 			GameData.equipBag[slot] = GameData.removeEquip(GameData.equipBag[slot], index);
 		}
@@ -2118,7 +2118,7 @@ public final class GameView {
 		subCursor = 0;
 	}
 
-	private void paintAttributes(Graphics g, BattleUnit target, int gameX, int gameY) {
+	private void paintAttributes(Graphics g, BattleUnit target, int left, int top) {
 		if (attributeLabels == null) {
 			return;
 		}
@@ -2127,20 +2127,20 @@ public final class GameView {
 		if (height > 21) {
 			height = 21;
 		}
-		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, gameX, gameY, 20);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, gameX, gameY + height,
+		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, left, top, 20);
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, left, top + height,
 				20);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, gameX, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, left, top
 				+ (height << 1), 20);
 
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, gameX + width, gameY,
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, left + width, top,
 				20);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, left + width, top
 				+ height, 20);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, gameX + width, gameY
+		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, left + width, top
 				+ (height << 1), 20);
-		int x = gameX + sheetWidth + 12;
-		int y = gameY + 3;
+		int x = left + sheetWidth + 12;
+		int y = top + 3;
 		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.digitSheet2, TextRenderer.digitWidth2,
 				TextRenderer.digitHeight2, 20);
 		TextRenderer.drawNumber(g, target.getMaxMp(), x, y + height, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3,
@@ -2156,33 +2156,33 @@ public final class GameView {
 		// stats of the current equipment and of the candidate, compared below
 		short oldHp = 0;
 		short oldMp = 0;
-		short oldMagic = 0;
-		short oldLuck = 0;
-		short oldHpPercent = 0;
-		short oldMpPercent = 0;
+		short oldAttack = 0;
+		short oldDefense = 0;
+		short oldDodge = 0;
+		short oldCrit = 0;
 		short newHp = 0;
 		short newMp = 0;
-		short newMagic = 0;
-		short newLuck = 0;
-		short newHpPercent = 0;
-		short newMpPercent = 0;
+		short newAttack = 0;
+		short newDefense = 0;
+		short newDodge = 0;
+		short newCrit = 0;
 		if (subScreenId == 3) {
 			if (popupItems != null && (popupItems[popupSelection].equals("脱下")
 					|| popupItems[popupSelection].equals("丢弃"))) {
 				if (target.equips[selectedSlot] != null) {
 					oldHp = (short) target.equips[selectedSlot].getMaxHp();
 					oldMp = (short) target.equips[selectedSlot].getMaxMp();
-					oldMagic = (short) target.equips[selectedSlot].getAttack();
-					oldLuck = (short) target.equips[selectedSlot].getDefense();
-					oldHpPercent = target.equips[selectedSlot].getDodge();
-					oldMpPercent = target.equips[selectedSlot].getCrit();
+					oldAttack = (short) target.equips[selectedSlot].getAttack();
+					oldDefense = (short) target.equips[selectedSlot].getDefense();
+					oldDodge = target.equips[selectedSlot].getDodge();
+					oldCrit = target.equips[selectedSlot].getCrit();
 				}
 				newHp = 0;
 				newMp = 0;
-				newMagic = 0;
-				newLuck = 0;
-				newHpPercent = 0;
-				newMpPercent = 0;
+				newAttack = 0;
+				newDefense = 0;
+				newDodge = 0;
+				newCrit = 0;
 			}
 		} else if (subScreenId == 5) {
 			if (popupItems == null || popupItems != null && popupItems[popupSelection].equals("穿上")) {
@@ -2199,18 +2199,18 @@ public final class GameView {
 						if (target.equips[selectedSlot] != null) {
 							oldHp = (short) target.equips[selectedSlot].getMaxHp();
 							oldMp = (short) target.equips[selectedSlot].getMaxMp();
-							oldMagic = (short) target.equips[selectedSlot].getAttack();
-							oldLuck = (short) target.equips[selectedSlot].getDefense();
-							oldHpPercent = target.equips[selectedSlot].getDodge();
-							oldMpPercent = target.equips[selectedSlot].getCrit();
+							oldAttack = (short) target.equips[selectedSlot].getAttack();
+							oldDefense = (short) target.equips[selectedSlot].getDefense();
+							oldDodge = target.equips[selectedSlot].getDodge();
+							oldCrit = target.equips[selectedSlot].getCrit();
 						}
 						EquipData equip = GameData.equipBag[selectedSlot][index];
 						newHp = (short) equip.getMaxHp();
 						newMp = (short) equip.getMaxMp();
-						newMagic = (short) equip.getAttack();
-						newLuck = (short) equip.getDefense();
-						newHpPercent = equip.getDodge();
-						newMpPercent = equip.getCrit();
+						newAttack = (short) equip.getAttack();
+						newDefense = (short) equip.getDefense();
+						newDodge = equip.getDodge();
+						newCrit = equip.getCrit();
 					}
 				}
 			}
@@ -2221,26 +2221,26 @@ public final class GameView {
 				if (slot >= 0 && target.equips[slot] != null) {
 					oldHp = (short) target.equips[slot].getMaxHp();
 					oldMp = (short) target.equips[slot].getMaxMp();
-					oldMagic = (short) target.equips[slot].getAttack();
-					oldLuck = (short) target.equips[slot].getDefense();
-					oldHpPercent = target.equips[slot].getDodge();
-					oldMpPercent = target.equips[slot].getCrit();
+					oldAttack = (short) target.equips[slot].getAttack();
+					oldDefense = (short) target.equips[slot].getDefense();
+					oldDodge = target.equips[slot].getDodge();
+					oldCrit = target.equips[slot].getCrit();
 				}
 				newHp = (short) equip.getMaxHp();
 				newMp = (short) equip.getMaxMp();
-				newMagic = (short) equip.getAttack();
-				newLuck = (short) equip.getDefense();
-				newHpPercent = equip.getDodge();
-				newMpPercent = equip.getCrit();
+				newAttack = (short) equip.getAttack();
+				newDefense = (short) equip.getDefense();
+				newDodge = equip.getDodge();
+				newCrit = equip.getCrit();
 			}
 		}
 		short hpDiff = (short) (newHp - oldHp);
 		short mpDiff = (short) (newMp - oldMp);
-		short magicDiff = (short) (newMagic - oldMagic);
-		short luckDiff = (short) (newLuck - oldLuck);
-		short hpPercentDiff = (short) (newHpPercent - oldHpPercent);
-		short mpPercentDiff = (short) (newMpPercent - oldMpPercent);
-		int diffX = gameX + sheetWidth + 12 + 20 + 2;
+		short attackDiff = (short) (newAttack - oldAttack);
+		short defenseDiff = (short) (newDefense - oldDefense);
+		short dodgeDiff = (short) (newDodge - oldDodge);
+		short critDiff = (short) (newCrit - oldCrit);
+		int diffX = left + sheetWidth + 12 + 20 + 2;
 		if (TextRenderer.digitSheet5 != null) {
 			int diffY = y - TextRenderer.digitHeight5;
 			if (hpDiff != 0) {
@@ -2265,48 +2265,48 @@ public final class GameView {
 							TextRenderer.digitHeight5, 20);
 				}
 			}
-			if (magicDiff != 0) {
-				if (magicDiff > 0) {
+			if (attackDiff != 0) {
+				if (attackDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
 							diffY + (height << 1), 20, 0);
-					TextRenderer.drawNumber(g, magicDiff, diffX + 6, diffY + (height << 1), TextRenderer.digitSheet5,
+					TextRenderer.drawNumber(g, attackDiff, diffX + 6, diffY + (height << 1), TextRenderer.digitSheet5,
 							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, magicDiff, diffX, diffY + (height << 1), TextRenderer.digitSheet5,
+					TextRenderer.drawNumber(g, attackDiff, diffX, diffY + (height << 1), TextRenderer.digitSheet5,
 							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				}
 			}
-			if (luckDiff != 0) {
-				if (luckDiff > 0) {
+			if (defenseDiff != 0) {
+				if (defenseDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY, 20, 0);
-					TextRenderer.drawNumber(g, luckDiff, diffX + width + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+					TextRenderer.drawNumber(g, defenseDiff, diffX + width + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
 							TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, luckDiff, diffX + width, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
+					TextRenderer.drawNumber(g, defenseDiff, diffX + width, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
 							TextRenderer.digitHeight5, 20);
 				}
 			}
-			if (hpPercentDiff != 0) {
-				if (hpPercentDiff > 0) {
+			if (dodgeDiff != 0) {
+				if (dodgeDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY + height, 20, 0);
-					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width + 6, diffY + height, TextRenderer.digitSheet5,
+					TextRenderer.drawNumber(g, dodgeDiff, diffX + width + 6, diffY + height, TextRenderer.digitSheet5,
 							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				} else {
-					TextRenderer.drawNumber(g, hpPercentDiff, diffX + width, diffY + height, TextRenderer.digitSheet5,
+					TextRenderer.drawNumber(g, dodgeDiff, diffX + width, diffY + height, TextRenderer.digitSheet5,
 							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 				}
 			}
-			if (mpPercentDiff != 0) {
-				if (mpPercentDiff > 0) {
+			if (critDiff != 0) {
+				if (critDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
 							diffX + width, diffY + (height << 1), 20, 0);
-					TextRenderer.drawNumber(g, mpPercentDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.digitSheet5,
+					TextRenderer.drawNumber(g, critDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.digitSheet5,
 							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 					return;
 				}
-				TextRenderer.drawNumber(g, mpPercentDiff, diffX + width, diffY + (height << 1), TextRenderer.digitSheet5,
+				TextRenderer.drawNumber(g, critDiff, diffX + width, diffY + (height << 1), TextRenderer.digitSheet5,
 						TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
 			}
 		}
@@ -2324,15 +2324,15 @@ public final class GameView {
 		for (short i = 0; GameData.stuffBag != null && i < GameData.stuffBag.length; i++) {
 			short index = GameData.findMaterialIndex(GameData.stuffBag[i][0]);
 			Image image = EquipData.getIcon(GameData.materialIcons[index][0]);
-			byte overlayX = EquipData.getIconSize(GameData.materialIcons[index][0])[0];
-			byte overlayY = EquipData.getIconSize(GameData.materialIcons[index][0])[1];
-			byte imageIndex = (byte) (GameData.materialIcons[index][1] - 1);
+			byte iconW = EquipData.getIconSize(GameData.materialIcons[index][0])[0];
+			byte iconH = EquipData.getIconSize(GameData.materialIcons[index][0])[1];
+			byte iconFrame = (byte) (GameData.materialIcons[index][1] - 1);
 			byte grade = GameData.materialGrades[index];
 			if (grade <= 1) {
-				materialList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+				materialList.addItem(GameData.materialNames[index], image, iconW, iconH, iconFrame,
 						GameData.stuffBag[i][0], GameData.stuffBag[i][1], 0x373737);
 			} else {
-				materialList.addItem(GameData.materialNames[index], image, overlayX, overlayY, imageIndex,
+				materialList.addItem(GameData.materialNames[index], image, iconW, iconH, iconFrame,
 						GameData.stuffBag[i][0], GameData.stuffBag[i][1], EquipData.QUALITY_COLORS[grade - 1]);
 			}
 		}
