@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameView {
 	private byte menuCursor;
@@ -331,7 +333,7 @@ public final class GameView {
 					middleHeight, 0, null, "/sys/s_bg1.png");
 			if (middleTop != topOffset) {
 				TextRenderer.drawEdge(g, borderMargin, middleTop, Game.instance.screenWidth - (borderMargin << 1), null,
-						"/sys/s_b3.png", 20);
+						"/sys/s_b3.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (footerHeight != 0 && footerTop != 0) {
@@ -339,7 +341,7 @@ public final class GameView {
 					footerHeight + 4, 0, null, "/sys/s_bg4.png");
 			if (middleHeight != 0) {
 				TextRenderer.drawEdge(g, borderMargin, footerTop - 7, Game.instance.screenWidth - (borderMargin << 1),
-						null, "/sys/s_b4.png", 20);
+						null, "/sys/s_b4.png", Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (topHeight != 0 || middleHeight != 0) {
@@ -351,64 +353,64 @@ public final class GameView {
 			g.setColor(30336);
 			g.drawRect(borderMargin - 1, topOffset - 1, width + 1, Game.instance.screenHeight);
 			cornerLeft = TextRenderer.loadImage(cornerLeft, "/sys/s_b1.png");
-			g.drawImage(cornerLeft, 0, 1, 20);
+			g.drawImage(cornerLeft, 0, 1, Graphics.TOP | Graphics.LEFT);
 			cornerRight = TextRenderer.loadImage(cornerRight, "/sys/s_b2.png");
 			dockIcons = TextRenderer.loadImage(dockIcons, "/sys/s_d1.png");
 			systemIcons = TextRenderer.loadImage(systemIcons, "/sys/s_d6.png");
-			g.drawImage(cornerRight, Game.instance.screenWidth, 1, 24);
+			g.drawImage(cornerRight, Game.instance.screenWidth, 1, Graphics.TOP | Graphics.RIGHT);
 			if (Game.screenState == 3) {
 				if (Game.instance.titleMenu.state == 4 || Game.instance.titleMenu.state == 9) {
 					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 3,
-							Game.instance.screenWidth - 2, 3, 24, 0);
+							Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 				} else if (Game.instance.titleMenu.state == 5) {
 					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 2,
-							Game.instance.screenWidth - 2, 3, 24, 0);
+							Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 				} else if (Game.instance.titleMenu.state == 10) {
 					TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 1,
-							Game.instance.screenWidth - 2, 3, 24, 0);
+							Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 				}
 			} else if (Game.screenState == 5) {
 				if (Game.instance.world.subMode == 1) {
 					if (screenId > 1 && screenId < 9) {
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(),
-								screenId - 2, Game.instance.screenWidth - 2, 3, 24, 0);
+								screenId - 2, Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else if (screenId == 10) {
-						g.drawImage(meridianIcon, Game.instance.screenWidth - 2, 2, 24);
+						g.drawImage(meridianIcon, Game.instance.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
 					} else if (subScreenId == 16) {
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 7,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else if (subScreenId == 19) {
 						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 0,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else if (subScreenId == 20) {
 						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 1,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else if (subScreenId == 17) {
 						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 2,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else if (subScreenId == 18 || subScreenId == 21) {
 						TextRenderer.drawFrame(g, systemIcons, systemIcons.getWidth() / 4, systemIcons.getHeight(), 3,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					}
 				} else if (Game.instance.world.subMode == 3) {
 					if (Game.instance.world.tradePanel.mode != 1
 							&& Game.instance.world.tradePanel.mode != 2) {
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 2,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					} else {
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 3,
-								Game.instance.screenWidth - 2, 3, 24, 0);
+								Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 					}
 				} else if (Game.instance.world.subMode == 5 || Game.instance.world.subMode == 6
 						|| Game.instance.world.subMode == 7) {
 					goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
-					g.drawImage(goldCoinImage, Game.instance.screenWidth - 2, 3, 24);
+					g.drawImage(goldCoinImage, Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT);
 				} else if (Game.instance.world.subMode == 4) {
 					emblemImage = TextRenderer.loadImage(emblemImage, "/sys/s_d12.png");
-					g.drawImage(emblemImage, Game.instance.screenWidth - 2, 3, 24);
+					g.drawImage(emblemImage, Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT);
 				} else if (Game.instance.world.subMode == 2) {
 					TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 3,
-							Game.instance.screenWidth - 2, 3, 24, 0);
+							Game.instance.screenWidth - 2, 3, Graphics.TOP | Graphics.RIGHT, 0);
 				}
 			}
 		}
@@ -481,7 +483,7 @@ public final class GameView {
 						visibleRows = 8;
 					}
 					byte startX = (byte) ((Game.instance.screenWidth - (visibleRows * width)) / 2);
-					TextRenderer.drawEdge(g, 0, Game.instance.screenHeight, Game.instance.screenWidth, dockImage, null, 36);
+					TextRenderer.drawEdge(g, 0, Game.instance.screenHeight, Game.instance.screenWidth, dockImage, null, Graphics.BOTTOM | Graphics.LEFT);
 					if (menuCursor < listScroll) {
 						listScroll = menuCursor;
 					}
@@ -503,10 +505,10 @@ public final class GameView {
 								}
 							}
 							TextRenderer.drawFrame(g, dockLabels, dockLabels.getWidth(),
-									dockLabels.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, 36, 0);
+									dockLabels.getHeight() / 8, i, frameX, roundY - roundOffset - revealOffset, Graphics.BOTTOM | Graphics.LEFT, 0);
 						}
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), i, frameX,
-								roundY - roundOffset, 36, 0);
+								roundY - roundOffset, Graphics.BOTTOM | Graphics.LEFT, 0);
 						if (menuCursor == i) {
 							dockAnim.setPosition(frameX + 15, roundY - roundOffset - 5);
 							dockAnim.paint(g);
@@ -519,11 +521,11 @@ public final class GameView {
 					int frameX = startX - 10 - 6;
 					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
 					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
-							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.instance.sideInset, dockY - (imgH << 1), 6,
+							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.instance.sideInset, dockY - (imgH << 1), Graphics.VCENTER | Graphics.LEFT,
 							0);
 					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
 							MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - frameX + Game.instance.sideInset,
-							dockY - (imgH << 1), 10, 0);
+							dockY - (imgH << 1), Graphics.VCENTER | Graphics.RIGHT, 0);
 					paintSoftkeys(g);
 				}
 			} else if (screenId == 2) {
@@ -539,20 +541,20 @@ public final class GameView {
 					TextRenderer.drawLine(g, frameX / 2, top + ((spacing / 2) + statLabelHeight) * i + spacing / 2 * (i - 1),
 							Game.instance.screenWidth - frameX);
 				}
-				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 0, frameX, top, 20, 0);
-				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 2, frameX, top + statLabelHeight + spacing, 20,
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 0, frameX, top, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 2, frameX, top + statLabelHeight + spacing, Graphics.TOP | Graphics.LEFT,
 						0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 4, frameX,
-						top + ((statLabelHeight + spacing) << 1), 20, 0);
+						top + ((statLabelHeight + spacing) << 1), Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 6, frameX,
-						top + ((statLabelHeight + spacing) * 3), 20, 0);
-				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, top, 20, 0);
+						top + ((statLabelHeight + spacing) * 3), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, top, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 3, Game.instance.screenWidth >> 1, top
-						+ statLabelHeight + spacing, 20, 0);
+						+ statLabelHeight + spacing, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 5, Game.instance.screenWidth >> 1, top
-						+ ((statLabelHeight + spacing) << 1), 20, 0);
+						+ ((statLabelHeight + spacing) << 1), Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, top
-						+ ((statLabelHeight + spacing) * 3), 20, 0);
+						+ ((statLabelHeight + spacing) * 3), Graphics.TOP | Graphics.LEFT, 0);
 				byte frameGapX = (byte) (layoutWidth / 24);
 				frameX = frameX + statLabels.getWidth() / 2 + frameGapX;
 				Image frameImage = TextRenderer.digitSheet1;
@@ -561,20 +563,20 @@ public final class GameView {
 				byte textY = (byte) (((statLabelHeight - frameH) << 1) / 3);
 				int leftFrameX = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + frameGapX;
 				if (!showingGains) {
-					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, 20);
+					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + statLabelHeight + spacing, frameImage,
-							frameW, frameH, 20);
+							frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getGroupThreeTotal(), frameX, top + textY + ((statLabelHeight + spacing) << 1),
-							frameImage, frameW, frameH, 20);
+							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getGroupFourTotal(), frameX, top + textY + ((statLabelHeight + spacing) * 3),
-							frameImage, frameW, frameH, 20);
-					TextRenderer.drawNumber(g, unit.getAttackTotal(), leftFrameX, top + textY, frameImage, frameW, frameH, 20);
+							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getAttackTotal(), leftFrameX, top + textY, frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getDefenseTotal(), leftFrameX, top + textY + statLabelHeight + spacing, frameImage,
-							frameW, frameH, 20);
+							frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getLuckTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) << 1),
-							frameImage, frameW, frameH, 20);
+							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) * 3),
-							frameImage, frameW, frameH, 20);
+							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
 				} else {
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY, 0);
@@ -724,10 +726,10 @@ public final class GameView {
 						if (typeIndex >= 0) {
 							if (GameData.itemEnabled[typeIndex] == 1) {
 								g.setColor(9308168);
-								g.drawString("对单体使用", panelX + 10, panelTop + 20, 20);
+								g.drawString("对单体使用", panelX + 10, panelTop + 20, Graphics.TOP | Graphics.LEFT);
 							} else {
 								g.setColor(9308168);
-								g.drawString("对全体使用", panelX + 10, panelTop + 20, 20);
+								g.drawString("对全体使用", panelX + 10, panelTop + 20, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (subScreenId == 12) {
@@ -747,48 +749,48 @@ public final class GameView {
 								- (5 * (categoryNames.length - 1))) >> 1);
 						short tabY = (short) (topOffset + (panelY - tabH) / 2);
 						if (tabIndex == 0) {
-							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 0, tabX, tabY, 20, 0);
+							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 0, tabX, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX + (tabW + 5),
-									tabY, 20, 0);
+									tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
-									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+									tabX + ((tabW + 5) << 1), tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
-									tabX + (tabW + 5) * 3, tabY, 20, 0);
+									tabX + (tabW + 5) * 3, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 0, tabX
-									- (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
+									- (tabMarker.getWidth() / 3) - 2, tabY - 6, Graphics.TOP | Graphics.LEFT, 0);
 						} else if (tabIndex == 1) {
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
-									- (dockIcons.getWidth() / 8) - 2, tabY, 20, 0);
+									- (dockIcons.getWidth() / 8) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 2, tabX + (tabW + 5),
-									tabY, 20, 0);
+									tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
-									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+									tabX + ((tabW + 5) << 1), tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
-									tabX + (tabW + 5) * 3, tabY, 20, 0);
+									tabX + (tabW + 5) * 3, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), 2,
-									tabX + tabW + 5 - (dockIcons.getWidth() / 8) - 2, tabY - 6, 20, 0);
+									tabX + tabW + 5 - (dockIcons.getWidth() / 8) - 2, tabY - 6, Graphics.TOP | Graphics.LEFT, 0);
 						} else if (tabIndex == 2) {
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
-									- (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+									- (tabMarker.getWidth() / 3) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX
-									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 4,
-									tabX + ((tabW + 5) << 1), tabY, 20, 0);
+									tabX + ((tabW + 5) << 1), tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 7,
-									tabX + (tabW + 5) * 3, tabY, 20, 0);
+									tabX + (tabW + 5) * 3, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 1,
-									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
+									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY - 6, Graphics.TOP | Graphics.LEFT, 0);
 						} else if (tabIndex == 3) {
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 1, tabX
-									- (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+									- (tabMarker.getWidth() / 3) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 3, tabX
-									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+									+ (tabW + 5) - (tabMarker.getWidth() / 3) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 5,
-									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY, 20, 0);
+									tabX + ((tabW + 5) << 1) - (tabMarker.getWidth() / 3) - 2, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabImages, tabW, tabH, 6,
-									tabX + (tabW + 5) * 3, tabY, 20, 0);
+									tabX + (tabW + 5) * 3, tabY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawFrame(g, tabMarker, tabMarker.getWidth() / 3, tabMarker.getHeight(), 2,
-									tabX + (tabW + 5) * 3 - (tabMarker.getWidth() / 3) - 2, tabY - 6, 20, 0);
+									tabX + (tabW + 5) * 3 - (tabMarker.getWidth() / 3) - 2, tabY - 6, Graphics.TOP | Graphics.LEFT, 0);
 						}
 					}
 					if (!Game.instance.hudHidden) {
@@ -803,7 +805,7 @@ public final class GameView {
 						short numberX = (short) (panelX + 10 + labelW + 2);
 						short numberY = (short) (rowY + 10 + moneyRowHeight / 4);
 						if (subScreenId == 9 || subScreenId == 8) {
-							TextRenderer.drawFrame(g, bagLabels, labelW, labelH, 0, panelX + 10, numberY - 3, 20, 0);
+							TextRenderer.drawFrame(g, bagLabels, labelW, labelH, 0, panelX + 10, numberY - 3, Graphics.TOP | Graphics.LEFT, 0);
 							short count = GameData.countUsableItems();
 							short capacity = GameData.itemCapacity;
 							if (subScreenId == 8) {
@@ -811,24 +813,24 @@ public final class GameView {
 								capacity = GameData.equipCapacity;
 							}
 							TextRenderer.drawNumber(g, count, numberX, numberY, TextRenderer.digitSheet4,
-									TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+									TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 							short slashX = (short) (numberX + (TextRenderer.digitCount(count) * TextRenderer.digitWidth4) + 2);
 							TextRenderer.drawFrame(g, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
-									TextRenderer.digitHeight4, 11, slashX, numberY, 20, 0);
+									TextRenderer.digitHeight4, 11, slashX, numberY, Graphics.TOP | Graphics.LEFT, 0);
 							TextRenderer.drawNumber(g, capacity, slashX + TextRenderer.digitWidth4 + 2, numberY,
-									TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+									TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 						}
 						g.drawImage(goldCoinImage,
 								Game.instance.screenWidth / 2 + rowX - goldCoinImage.getWidth() / 2,
-								rowY + (moneyRowHeight - goldCoinImage.getHeight()) / 2, 20);
+								rowY + (moneyRowHeight - goldCoinImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 						TextRenderer.drawFrame(g, bagLabels, labelW, labelH, 1,
 								Game.instance.screenWidth / 2 + rowX + goldCoinImage.getWidth() / 2,
-								numberY - 3, 20, 0);
+								numberY - 3, Graphics.TOP | Graphics.LEFT, 0);
 						TextRenderer.drawNumber(
 								g, GameData.money,
 								Game.instance.screenWidth / 2 + labelW + rowX + goldCoinImage.getWidth()
 										/ 2 + TextRenderer.digitWidth4, numberY, TextRenderer.digitSheet4,
-								TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+								TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 						TextRenderer.drawLine(g, rowX, rowY, Game.instance.screenWidth
 								- (rowX << 1));
 					}
@@ -910,31 +912,31 @@ public final class GameView {
 								- ((dockIcons.getWidth() / 8) << 1)) / 2;
 						int itemY = (panelY - taskTabs.getHeight() / 4) / 2 + topOffset;
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2,
-								leftX, itemY - 5, 20, 0);
+								leftX, itemY - 5, Graphics.TOP | Graphics.LEFT, 0);
 						g.drawImage(
 								pointerImage,
 								leftX + taskTabs.getWidth() + gap
-										+ (dockIcons.getWidth() / 8), itemY - 5, 20);
+										+ (dockIcons.getWidth() / 8), itemY - 5, Graphics.TOP | Graphics.LEFT);
 						if (taskCategory == 0) {
 							TextRenderer.drawRegion(g, taskTabs, 0, 0, taskTabs.getWidth(),
-									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, 20);
+									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, Graphics.TOP | Graphics.LEFT);
 							TextRenderer.drawRegion(g, taskTabs, 0, taskTabs.getHeight() / 4 * 3, taskTabs.getWidth(),
 									taskTabs.getHeight() / 4, 0, leftX + taskTabs.getWidth()
 											+ gap + (dockIcons.getWidth() / 8 + 2 << 1),
-									itemY, 20);
+									itemY, Graphics.TOP | Graphics.LEFT);
 						} else if (taskCategory == 1) {
 							TextRenderer.drawRegion(g, taskTabs, 0, (taskTabs.getHeight() / 4) << 1,
 									taskTabs.getWidth(), taskTabs.getHeight() / 4, 0, leftX + taskTabs.getWidth()
 											+ gap + (dockIcons.getWidth() / 8 + 2 << 1),
-									itemY, 20);
+									itemY, Graphics.TOP | Graphics.LEFT);
 							TextRenderer.drawRegion(g, taskTabs, 0, (taskTabs.getHeight() / 4), taskTabs.getWidth(),
-									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, 20);
+									taskTabs.getHeight() / 4, 0, leftX + (dockIcons.getWidth() / 8 + 2), itemY, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (taskEntries == null) {
 						g.setColor(3618615);
 						g.drawString("当前无任务", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2
-								- TextUtil.lineHeight / 2, 17);
+								- TextUtil.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
 						return;
 					}
 					int listX = panelX + (Game.instance.screenWidth / 48);
@@ -946,7 +948,7 @@ public final class GameView {
 								listWidth, 3618615);
 						taskList.addItems(taskNames);
 					}
-					taskList.paint(g, false, true, 20);
+					taskList.paint(g, false, true, Graphics.TOP | Graphics.LEFT);
 					paintCenteredText(g, new StringBuffer().append(hintText(0)).append("查看“任务详细信息”").toString(),
 							panelEnd);
 				} else if (subScreenId == 15) {
@@ -962,14 +964,14 @@ public final class GameView {
 						frame = (byte) taskIcon.getWidth();
 						frameHeight = (byte) (taskIcon.getHeight() / 2);
 						if (taskEntries[taskList.selectedIndex].isDone()) {
-							TextRenderer.drawRegion(g, taskIcon, 0, 0, frame, frameHeight, 0, frameX, frameY, 20);
+							TextRenderer.drawRegion(g, taskIcon, 0, 0, frame, frameHeight, 0, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 						} else {
 							TextRenderer.drawRegion(g, taskIcon, 0, frameHeight, frame, frameHeight, 0, frameX, frameY,
-									20);
+									Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					g.setColor(16315630);
-					g.drawString(taskEntries[taskList.selectedIndex].title, frameX + frame + 2, frameY + 2, 20);
+					g.drawString(taskEntries[taskList.selectedIndex].title, frameX + frame + 2, frameY + 2, Graphics.TOP | Graphics.LEFT);
 					int lineY = frameY + frameHeight + Game.instance.screenHeight / 64;
 					TextRenderer.drawLine(g, panelX + Game.instance.screenWidth / 12, lineY, Game.instance.screenWidth
 							- 2 * (panelX + Game.instance.screenWidth / 12));
@@ -1013,7 +1015,7 @@ public final class GameView {
 		int x;
 		if (subScreenId == 16) {
 			if (titleImage != null) {
-				g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
+				g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 			}
 			paintSoftkeys(g);
 			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
@@ -1025,20 +1027,20 @@ public final class GameView {
 						7 * TextUtil.charWidth, 16315630);
 				menuList.addItems(menuItems);
 			}
-			menuList.paint(g, true, true, 17);
+			menuList.paint(g, true, true, Graphics.TOP | Graphics.HCENTER);
 		} else if (subScreenId == 19 || subScreenId == 20) {
 			paintSoftkeys(g);
 			if (saveLoadTitles != null) {
 				int frame = subScreenId == 20 ? 1 : 0;
 				TextRenderer.drawFrame(g, saveLoadTitles, saveLoadTitles.getWidth(), saveLoadTitles.getHeight() >> 1, (byte) frame,
-						Game.instance.screenWidth >> 1, titleY, 17, 0);
+						Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER, 0);
 			}
 			byte slotX = (byte) (panelX + (Game.instance.screenWidth / 32));
 			y = titleY + ((TextUtil.lineHeight) << 1);
 			GameData.drawSaveSlots(g, slotCursor, slotX, y, Game.instance.screenWidth - slotX * 2);
 		} else if (subScreenId == 18) {
 			paintSoftkeys(g);
-			g.drawImage(helpTitleImage, Game.instance.screenWidth >> 1, titleY, 17);
+			g.drawImage(helpTitleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 			height = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
 			y = TextUtil.lineHeight + titleY + ((Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height) / 2);
 
@@ -1048,11 +1050,11 @@ public final class GameView {
 						7 * TextUtil.charWidth, 16315630);
 				helpList.addItems(helpTitles);
 			}
-			helpList.paint(g, true, true, 17);
+			helpList.paint(g, true, true, Graphics.TOP | Graphics.HCENTER);
 		} else if (subScreenId == 21) {
 			paintSoftkeys(g, (byte) 2);
 			TextRenderer.drawOutlinedString(g, helpTitles[helpList.selectedIndex], Game.instance.screenWidth >> 1, titleY,
-					11867911, 16776944, 17);
+					11867911, 16776944, Graphics.TOP | Graphics.HCENTER);
 
 			x = panelX + (Game.instance.screenWidth / 12);
 			y = 2 * TextUtil.lineHeight + titleY;
@@ -1064,10 +1066,10 @@ public final class GameView {
 						width);
 				TextRenderer.setScrollRange(wrappedText.length, height);
 			}
-			TextRenderer.drawTextLines(g, wrappedText, x, y, width, height, 16315630, 20);
+			TextRenderer.drawTextLines(g, wrappedText, x, y, width, height, 16315630, Graphics.TOP | Graphics.LEFT);
 		} else if (subScreenId == 17) {
 			paintSoftkeys(g, (byte) 2);
-			g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, 17);
+			g.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 			MenuScreen.drawVolumeBar(g, Config.volume);
 		}
 	}
@@ -1080,24 +1082,24 @@ public final class GameView {
 		short mapLeft = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
 		short mapTop = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
 		if (meridianMap != null) {
-			g.drawImage(meridianMap, mapLeft, mapTop, 20);
+			g.drawImage(meridianMap, mapLeft, mapTop, Graphics.TOP | Graphics.LEFT);
 			paintSoftkeys(g);
 		}
 		g.drawImage(cultivationIcon, mapLeft + (Game.instance.screenWidth / 18), (panelY - cultivationIcon.getHeight()) / 2
-				+ top, 20);
+				+ top, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(
 				g,
 				characters[charIndex].stats[27],
 				mapLeft + (Game.instance.screenWidth / 18) + cultivationIcon.getWidth() + 3,
 				(panelY - cultivationIcon.getHeight()) / 2 + top,
 				TextRenderer.digitSheet1,
-				TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
+				TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 		if (lockMarker != null) {
 			for (byte i = 0; i < unit.meridians.length; i++) {
 				short[] end = Meridian.getIconEnd(unit.meridians[i].nodeId);
 				if (end != null) {
 					if (!unit.meridians[i].canUnlock(unit)) {
-						g.drawImage(lockMarker, end[0] + mapLeft, end[1] + mapTop, 20);
+						g.drawImage(lockMarker, end[0] + mapLeft, end[1] + mapTop, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1194,17 +1196,17 @@ public final class GameView {
 				byte frameB = subScreenId == 3 ? (byte) 3 : (byte) 2;
 				byte frameWidth = (byte) (columnTitles.getWidth() >> 1);
 				byte frameHeight = (byte) (columnTitles.getHeight() >> 1);
-				g.drawImage(columnHeader, frameX, listY + 2, 20);
+				g.drawImage(columnHeader, frameX, listY + 2, Graphics.TOP | Graphics.LEFT);
 				TextRenderer.drawRegion(g, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(),
-						3, Game.instance.screenWidth - frameX, listY + 2, 24);
+						Sprite.TRANS_ROT180, Game.instance.screenWidth - frameX, listY + 2, Graphics.TOP | Graphics.RIGHT);
 				TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2,
-						frameX, listY, 20, 0);
+						frameX, listY, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 1,
-						Game.instance.screenWidth - frameX, listY, 24, 0);
+						Game.instance.screenWidth - frameX, listY, Graphics.TOP | Graphics.RIGHT, 0);
 				TextRenderer.drawFrame(g, columnTitles, frameWidth, frameHeight, frameA,
-						frameX + (dockIcons.getWidth() / 8) + 3, listY + 8, 20, 0);
+						frameX + (dockIcons.getWidth() / 8) + 3, listY + 8, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, columnTitles, frameWidth, frameHeight, frameB,
-						Game.instance.screenWidth - frameX - (dockIcons.getWidth() / 8) - 3, listY + 8, 24, 0);
+						Game.instance.screenWidth - frameX - (dockIcons.getWidth() / 8) - 3, listY + 8, Graphics.TOP | Graphics.RIGHT, 0);
 				layoutList(g, slotList, frameX, listY + 25, listWidth, columnHeight);
 				short bagX = (short) ((Game.instance.screenWidth + frameX) / 2 - 3);
 				short bagY = (short) (listY + columnHeader.getHeight());
@@ -1269,7 +1271,7 @@ public final class GameView {
 				return;
 			short frameY = (short) (top + ((panelY - artifactImage.getHeight()) / 2));
 			short frameX = (short) (layoutWidth / 8 + panelX);
-			g.drawImage(artifactImage, frameX, frameY, 20);
+			g.drawImage(artifactImage, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 			short listWidth = (short) (5 * TextUtil.charWidth + 10 + layoutWidth / 64);
 			short listX = (short) (frameX + artifactImage.getWidth() + (Game.instance.screenWidth - (frameX << 1)
 					- artifactImage.getWidth() - (listWidth + Game.instance.screenWidth / 24)));
@@ -1279,7 +1281,7 @@ public final class GameView {
 						2, 6 * TextUtil.charWidth, 16315630);
 				treasureList.addItems(Artifact.names);
 			}
-			treasureList.paint(g, true, true, 17);
+			treasureList.paint(g, true, true, Graphics.TOP | Graphics.HCENTER);
 			if (GameData.artifacts[treasureList.selectedIndex].active) {
 				GameScene.updateDust(g, frameX + 5, frameY + 5, artifactImage.getWidth() - 10,
 						artifactImage.getHeight() - 10, 10, 0, 0);
@@ -1307,16 +1309,16 @@ public final class GameView {
 						}
 					}
 					TextRenderer.drawOutlinedString(g, title, (Game.instance.screenWidth - (title.length() * TextUtil.charWidth)) >> 1,
-							infoY, 0, 16777215, 20);
+							infoY, 0, 16777215, Graphics.TOP | Graphics.LEFT);
 					sb.append(new StringBuffer().append(hintText(0)).append("获取该灵宝").toString());
 				} else {
-					g.drawImage(levelLabel, infoX, infoY, 20);
+					g.drawImage(levelLabel, infoX, infoY, Graphics.TOP | Graphics.LEFT);
 					short frameX2 = (short) (infoX + levelLabel.getWidth() + 2);
 					byte level = GameData.artifacts[treasureList.selectedIndex].level;
 					TextRenderer.drawNumber(g, level, frameX2, infoY, TextRenderer.digitSheet1, TextRenderer.digitWidth1,
-							TextRenderer.digitHeight1, 20);
+							TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.digitWidth1) + 3);
-					g.drawImage(ownerLabel, ownerX, infoY, 20);
+					g.drawImage(ownerLabel, ownerX, infoY, Graphics.TOP | Graphics.LEFT);
 					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].slot);
 					String owner = null;
 					if (index >= 0) {
@@ -1331,7 +1333,7 @@ public final class GameView {
 						sb.append(new StringBuffer().append(hintText(0)).append("给人物附上该灵宝").toString());
 					}
 					TextRenderer.drawOutlinedString(g, ownerName, (short) (ownerX + ownerLabel.getWidth() + 2), infoY - 3, 0,
-							16777215, 20);
+							16777215, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			short lineX = (short) (Game.instance.screenWidth / 12);
@@ -1367,13 +1369,13 @@ public final class GameView {
 						g.drawImage(artifactImages[i],
 								i * (frameGapX + artifactImages[i].getWidth())
 										+ (Game.instance.screenWidth - ((artifactImages[0].getWidth() << 1) + frameGapX)) / 2,
-								panelTop + frameY, 20);
+								panelTop + frameY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
 				g.setColor(9308168);
 				g.drawString("该人物未附任何灵宝", (Game.instance.screenWidth - (TextUtil.charWidth * 9)) >> 1,
-						panelTop + Game.instance.screenHeight / 16, 20);
+						panelTop + Game.instance.screenHeight / 16, Graphics.TOP | Graphics.LEFT);
 			}
 			sb.append(new StringBuffer().append(hintText(0)).append("给当前人物附上该灵宝").toString());
 			if (characters.length > 1) {
@@ -1393,11 +1395,11 @@ public final class GameView {
 			int level = targetUnit.stats[0];
 			int width = Game.instance.screenWidth - frameX;
 			if (nameImage != null) {
-				g.drawImage(nameImage, frameX, frameY, 20);
+				g.drawImage(nameImage, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 			}
 			TextRenderer.drawNumber(g, level, width - levelSuffix.getWidth(), frameY, TextRenderer.digitSheet1,
-					TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
-			g.drawImage(levelSuffix, width, frameY, 24);
+					TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(levelSuffix, width, frameY, Graphics.TOP | Graphics.RIGHT);
 		}
 		AnimatedSprite sprite = null;
 		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
@@ -1429,16 +1431,16 @@ public final class GameView {
 			} else if (screenId == 3 && skillPointLabel != null) {
 				int slotX = panelX + layoutWidth / 2;
 				int slotY = panelTop - ((screenHeight << 1) / 32);
-				g.drawImage(skillPointLabel, slotX, slotY, 20);
+				g.drawImage(skillPointLabel, slotX, slotY, Graphics.TOP | Graphics.LEFT);
 				TextRenderer.drawNumber(g, characters[charIndex].stats[28], slotX + skillPointLabel.getWidth() + 2, slotY,
-						TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, 20);
+						TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 			}
 			if (sprite != null) {
 				sprite.setPosition(x, spriteY);
 				faceImage = ImageLoader.load(new StringBuffer().append("/face/sys").append(targetUnit.id).append(".jpg")
 						.toString(), 0);
 				if (faceImage != null) {
-					g.drawImage(faceImage, x + 2, spriteY + 2, 20);
+					g.drawImage(faceImage, x + 2, spriteY + 2, Graphics.TOP | Graphics.LEFT);
 				}
 				sprite.paint(g);
 				if (Game.instance.frameCounter % 3 == 0) {
@@ -1452,10 +1454,10 @@ public final class GameView {
 		}
 		if (sideDecor != null) {
 			TextRenderer.drawRegion(g, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0,
-					borderMargin + 20 - Game.instance.sideInset, (this.panelY - topOffset) / 2 + topOffset, 24);
+					borderMargin + 20 - Game.instance.sideInset, (this.panelY - topOffset) / 2 + topOffset, Graphics.TOP | Graphics.RIGHT);
 			TextRenderer.drawRegion(g, sideDecor, sideDecor.getWidth() / 2, 0, sideDecor.getWidth() / 2,
 					sideDecor.getHeight(), 0, Game.instance.screenWidth - borderMargin - 20 + Game.instance.sideInset,
-					(this.panelY - topOffset) / 2 + topOffset, 20);
+					(this.panelY - topOffset) / 2 + topOffset, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1487,17 +1489,17 @@ public final class GameView {
 		width += 8;
 		height += 8;
 		if (layoutMode == 1 || layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawRegion(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, 20);
+			TextRenderer.drawRegion(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
 		}
 		if (layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawRegion(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, 24);
+			TextRenderer.drawRegion(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (layoutMode == 3 || layoutMode == 4) {
-			TextRenderer.drawRegion(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, 36);
+			TextRenderer.drawRegion(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (layoutMode == 4) {
 			TextRenderer.drawRegion(g, glowImage, glowW, glowH, glowW, glowH, 0, x + width + offset, y + height
-					+ offset, 40);
+					+ offset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -1519,14 +1521,14 @@ public final class GameView {
 		if (TextUtil.lineHeight < 16) {
 			labelHeight = (byte) TextUtil.lineHeight;
 		}
-		if (direction == 1) {
+		if (direction == Canvas.UP) {
 			if (contentHeight > viewHeight) {
 				scrollOffset += labelHeight;
 				if (scrollOffset > 0) {
 					scrollOffset = 0;
 				}
 			}
-		} else if (direction == 6) {
+		} else if (direction == Canvas.DOWN) {
 			if (contentHeight > viewHeight) {
 				scrollOffset -= labelHeight;
 				if (scrollOffset < -(contentHeight - viewHeight)) {
@@ -1537,13 +1539,13 @@ public final class GameView {
 	}
 
 	public static void changeCharacter(int keyCode) {
-		if (keyCode == 42) {
+		if (keyCode == Canvas.KEY_STAR) {
 			if (charIndex > 0) {
 				charIndex--;
 			} else {
 				charIndex = (byte) (characters.length - 1);
 			}
-		} else if (keyCode == 35) {
+		} else if (keyCode == Canvas.KEY_POUND) {
 			if (charIndex < characters.length - 1) {
 				charIndex++;
 			} else {
@@ -1627,41 +1629,41 @@ public final class GameView {
 		}
 		if (Game.instance.screenWidth != 128) {
 			TextRenderer.drawFrame(g, resourceImage, resourceImage.getWidth() / 14,
-					resourceImage.getHeight(), 11, labelX + 2, y, 24, 0);
+					resourceImage.getHeight(), 11, labelX + 2, y, Graphics.TOP | Graphics.RIGHT, 0);
 		}
 		if (Game.instance.screenWidth != 128) {
 			if (resourceType == 1) {
-				TextRenderer.drawNumber(g, targetUnit.stats[3], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
+				TextRenderer.drawNumber(g, targetUnit.stats[3], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, Graphics.TOP | Graphics.RIGHT);
 				if (!showingGains) {
 					TextRenderer.drawNumber(g, targetUnit.getMaxHp(), labelX + 2, y, baseImage, resourceWidth, resourceHeight,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				} else {
 					paintStatGain(g, baseImage, resourceWidth, resourceHeight, labelX + 2, y, 8);
 				}
 			} else if (resourceType == 2) {
 				TextRenderer.drawNumber(g, targetUnit.stats[5], labelX - 2, y, resourceImage, resourceWidth, resourceHeight,
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 				if (!showingGains) {
 					TextRenderer.drawNumber(g, targetUnit.getMaxMp(), labelX + 2, y, baseImage, resourceWidth, resourceHeight,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				} else {
 					paintStatGain(g, baseImage, resourceWidth, resourceHeight, labelX + 2, y, 9);
 				}
 			} else if (resourceType == 3) {
 				TextRenderer
-						.drawNumber(g, targetUnit.stats[1], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, 24);
-				TextRenderer.drawNumber(g, targetUnit.stats[2], labelX + 2, y, baseImage, resourceWidth, resourceHeight, 20);
+						.drawNumber(g, targetUnit.stats[1], labelX - 2, y, resourceImage, resourceWidth, resourceHeight, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(g, targetUnit.stats[2], labelX + 2, y, baseImage, resourceWidth, resourceHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (resourceType == 1) {
 				TextRenderer
-						.drawNumber(g, targetUnit.stats[3], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+						.drawNumber(g, targetUnit.stats[3], frameX + width, y, resourceImage, resourceWidth, resourceHeight, Graphics.TOP | Graphics.RIGHT);
 			} else if (resourceType == 2) {
 				TextRenderer
-						.drawNumber(g, targetUnit.stats[5], frameX + width, y, resourceImage, resourceWidth, resourceHeight, 24);
+						.drawNumber(g, targetUnit.stats[5], frameX + width, y, resourceImage, resourceWidth, resourceHeight, Graphics.TOP | Graphics.RIGHT);
 			} else if (resourceType == 3) {
 				TextRenderer.drawNumber(g, targetUnit.stats[1], frameX + width, y, resourceImage, resourceWidth, resourceHeight,
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -1921,10 +1923,10 @@ public final class GameView {
 		for (byte i = 0; i < popupItems.length; i++) {
 			if (i == popupSelection) {
 				TextRenderer.drawOutlinedString(g, popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 16769628,
-						15626775, 17);
+						15626775, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(0x373737);
-				g.drawString(popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 17);
+				g.drawString(popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -2127,32 +2129,32 @@ public final class GameView {
 		if (height > 21) {
 			height = 21;
 		}
-		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, left, top, 20);
+		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, left, top, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, left, top + height,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, left, top
-				+ (height << 1), 20);
+				+ (height << 1), Graphics.TOP | Graphics.LEFT);
 
 		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, left + width, top,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, left + width, top
-				+ height, 20);
+				+ height, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, left + width, top
-				+ (height << 1), 20);
+				+ (height << 1), Graphics.TOP | Graphics.LEFT);
 		int x = left + sheetWidth + 12;
 		int y = top + 3;
 		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.digitSheet2, TextRenderer.digitWidth2,
-				TextRenderer.digitHeight2, 20);
+				TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getMaxMp(), x, y + height, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getAttackTotal(), x, y + (height << 1), TextRenderer.digitSheet2,
-				TextRenderer.digitWidth2, TextRenderer.digitHeight2, 20);
+				TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getDefenseTotal(), x + width, y, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-				TextRenderer.digitHeight5, 20);
+				TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getLuckTotal(), x + width, y + height, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
-				TextRenderer.digitHeight4, 20);
+				TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getVitalityTotal(), x + width, y + (height << 1), TextRenderer.digitSheet4,
-				TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+				TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 		// stats of the current equipment and of the candidate, compared below
 		short oldHp = 0;
 		short oldMp = 0;
@@ -2246,68 +2248,68 @@ public final class GameView {
 			if (hpDiff != 0) {
 				if (hpDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
-							diffY, 20, 0);
+							diffY, Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, hpDiff, diffX + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawNumber(g, hpDiff, diffX, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (mpDiff != 0) {
 				if (mpDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
-							diffY + height, 20, 0);
+							diffY + height, Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, mpDiff, diffX + 6, diffY + height, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawNumber(g, mpDiff, diffX, diffY + height, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (attackDiff != 0) {
 				if (attackDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13, diffX,
-							diffY + (height << 1), 20, 0);
+							diffY + (height << 1), Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, attackDiff, diffX + 6, diffY + (height << 1), TextRenderer.digitSheet5,
-							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawNumber(g, attackDiff, diffX, diffY + (height << 1), TextRenderer.digitSheet5,
-							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (defenseDiff != 0) {
 				if (defenseDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
-							diffX + width, diffY, 20, 0);
+							diffX + width, diffY, Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, defenseDiff, diffX + width + 6, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawNumber(g, defenseDiff, diffX + width, diffY, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
-							TextRenderer.digitHeight5, 20);
+							TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (dodgeDiff != 0) {
 				if (dodgeDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
-							diffX + width, diffY + height, 20, 0);
+							diffX + width, diffY + height, Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, dodgeDiff, diffX + width + 6, diffY + height, TextRenderer.digitSheet5,
-							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawNumber(g, dodgeDiff, diffX + width, diffY + height, TextRenderer.digitSheet5,
-							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (critDiff != 0) {
 				if (critDiff > 0) {
 					TextRenderer.drawFrame(g, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, 13,
-							diffX + width, diffY + (height << 1), 20, 0);
+							diffX + width, diffY + (height << 1), Graphics.TOP | Graphics.LEFT, 0);
 					TextRenderer.drawNumber(g, critDiff, diffX + width + 6, diffY + (height << 1), TextRenderer.digitSheet5,
-							TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+							TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 					return;
 				}
 				TextRenderer.drawNumber(g, critDiff, diffX + width, diffY + (height << 1), TextRenderer.digitSheet5,
-						TextRenderer.digitWidth5, TextRenderer.digitHeight5, 20);
+						TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -2388,11 +2390,11 @@ public final class GameView {
 						arrowX = 0;
 					}
 					arrowRise[index] = (short) (gainCounters[index] * 15 / statGains[index]);
-					g.drawImage(arrowImage, x + arrowX, y + digitHeight / 2 - arrowRise[index], 20);
+					g.drawImage(arrowImage, x + arrowX, y + digitHeight / 2 - arrowRise[index], Graphics.TOP | Graphics.LEFT);
 				}
 				reachedMax = false;
 			}
-			TextRenderer.drawNumber(g, oldStats[index] + gainCounters[index], x, y, image, digitWidth, digitHeight, 20);
+			TextRenderer.drawNumber(g, oldStats[index] + gainCounters[index], x, y, image, digitWidth, digitHeight, Graphics.TOP | Graphics.LEFT);
 			boolean animDone = true;
 			if (levelUpAnims[index] != null && levelUpAnims[index].playing) {
 				levelUpAnims[index].setPosition(x + textWidth / 2, y + digitHeight / 2);
@@ -2431,7 +2433,7 @@ public final class GameView {
 		if (Skill.nodes != null && skillSlotFrame != null) {
 			g.translate(x - viewX, y - viewY);
 			for (byte i = 0; i < Skill.nodes.length; i++) {
-				g.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], 20);
+				g.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
 				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId);
@@ -2448,10 +2450,10 @@ public final class GameView {
 					byte frame = (byte) (Skill.iconInfo[typeIndex][1] - 1);
 					short[] position = Skill.getPositionOf(characters[charIndex].skills[i].skillId);
 					if (position != null) {
-						TextRenderer.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, 20, 0);
+						TextRenderer.drawFrame(g, image, frameW, frameH, frame, position[0] + 3, position[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
 						TextRenderer.drawNumber(g, characters[charIndex].skills[i].level,
 								position[0] + skillSlotFrame.getWidth() - 3, position[1] + 16, TextRenderer.digitSheet1,
-								TextRenderer.digitWidth1, TextRenderer.digitHeight1, 24);
+								TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 			}
@@ -2513,7 +2515,7 @@ public final class GameView {
 						g.fillRect(barX, fromY, thickness, length);
 						g.setColor(borderColor);
 						g.drawRect(barX, fromY, thickness - edgeTrim, length);
-						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					} else {
 						short startX = fromX;
 						short midY = (short) (fromY + Math.abs(fromY - toY) / 2);
@@ -2537,16 +2539,16 @@ public final class GameView {
 							g.drawRect(startX, midY, endX - startX, thickness - edgeTrim);
 						}
 						byte cornerShift = (byte) (style == 1 ? 0 : 1);
-						int cornerTransform = leftward ? 7 : 1;
+						int cornerTransform = leftward ? Sprite.TRANS_MIRROR_ROT90 : Sprite.TRANS_MIRROR_ROT180;
 						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, startX + arrowW / 2 + cornerShift,
-								midY - arrowInset, 24, cornerTransform);
+								midY - arrowInset, Graphics.TOP | Graphics.RIGHT, cornerTransform);
 						g.setColor(fillColor);
 						g.fillRect(endX, midY, thickness, halfLength - arrowH);
 						g.setColor(borderColor);
 						g.drawRect(endX, midY, thickness - edgeTrim, halfLength - arrowH);
-						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, endX - arrowInset, midY - arrowInset, 20,
-								leftward ? 0 : 2);
-						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, endX - arrowInset, toY, 36, 0);
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, endX - arrowInset, midY - arrowInset, Graphics.TOP | Graphics.LEFT,
+								leftward ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
+						TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, endX - arrowInset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 				} else if (fromSide == 3 && toSide == 1) {
 					short barX = (short) (toX - thickness / 2);
@@ -2561,8 +2563,8 @@ public final class GameView {
 					g.fillRect(barX, barY, thickness, barHeight);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX, barY, 20, 0);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, 36, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX, barY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, barX - arrowInset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 4 && toSide == 1) {
 					short barX = (short) (toX - thickness / 2);
 					short barY = (short) (fromY - thickness / 2);
@@ -2576,8 +2578,8 @@ public final class GameView {
 					g.fillRect(barX, barY, thickness, barHeight);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, thickness - edgeTrim, barHeight);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX + arrowW - arrowInset, barY - arrowInset, 24, 2);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX - arrowInset - thickness / 2, toY, 36, 0);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX + arrowW - arrowInset, barY - arrowInset, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX - arrowInset - thickness / 2, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 2 && toSide == 3) {
 					short barX = (short) (fromX - thickness / 2);
 					short barY = (short) (toY - thickness / 2);
@@ -2591,8 +2593,8 @@ public final class GameView {
 					g.fillRect(barX, barY, barWidth, thickness);
 					g.setColor(borderColor);
 					g.drawRect(barX, barY, barWidth, thickness - edgeTrim);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 1);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX, barY - arrowInset, 24, 4);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX, barY - arrowInset, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR_ROT270);
 				} else if (fromSide == 2 && toSide == 4) {
 					short barX = (short) (fromX - thickness / 2);
 					short barY = (short) (toY - thickness / 2);
@@ -2606,8 +2608,8 @@ public final class GameView {
 					g.fillRect(barX - barWidth, barY, barWidth, thickness);
 					g.setColor(borderColor);
 					g.drawRect(barX - barWidth, barY, barWidth, thickness - edgeTrim);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, 20, 3);
-					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, 20, 7);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 1, barX - 2, barY - 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_ROT180);
+					TextRenderer.drawFrame(g, arrow, arrowW, arrowH, 0, toX + 1, barY - arrowInset, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT90);
 				}
 			}
 			paintGlow(g, mapX, mapY, 26, 26, true, true, 3);
