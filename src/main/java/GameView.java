@@ -1476,7 +1476,7 @@ public final class GameView {
 	}
 
 	private static void paintGlow(Graphics g, int x, int y, int width, int height, boolean applyFrameAdjust,
-									boolean finalCheck, int layoutMode) {
+									boolean finalCheck, int corners) {
 		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
 		int offset = 0;
 		if (Game.instance.frameCounter % 7 == 0) {
@@ -1488,16 +1488,16 @@ public final class GameView {
 		y -= 4;
 		width += 8;
 		height += 8;
-		if (layoutMode == 1 || layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
+		if (corners == 1 || corners == 2 || corners == 3 || corners == 4) {
 			TextRenderer.drawRegion(g, glowImage, 0, 0, glowW, glowH, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
 		}
-		if (layoutMode == 2 || layoutMode == 3 || layoutMode == 4) {
+		if (corners == 2 || corners == 3 || corners == 4) {
 			TextRenderer.drawRegion(g, glowImage, glowW, 0, glowW, glowH, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
 		}
-		if (layoutMode == 3 || layoutMode == 4) {
+		if (corners == 3 || corners == 4) {
 			TextRenderer.drawRegion(g, glowImage, 0, glowH, glowW, glowH, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		if (layoutMode == 4) {
+		if (corners == 4) {
 			TextRenderer.drawRegion(g, glowImage, glowW, glowH, glowW, glowH, 0, x + width + offset, y + height
 					+ offset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
@@ -1946,11 +1946,11 @@ public final class GameView {
 		g.drawRect(x - 1, y - 1, width + 2, height + 2);
 	}
 
-	public static void paintCenteredText(Graphics g, String text, int footerHeight) {
+	public static void paintCenteredText(Graphics g, String text, int footerTop) {
 		if (!"".equals(text)) {
 			int frameX = (Game.instance.screenWidth / 8);
 			short frameY = TextUtil.lineHeight;
-			TextRenderer.drawText(g, text, frameX, ((Game.instance.screenHeight - footerHeight) - frameY) / 2 + footerHeight,
+			TextRenderer.drawText(g, text, frameX, ((Game.instance.screenHeight - footerTop) - frameY) / 2 + footerTop,
 					Game.instance.screenWidth - (frameX * 2), frameY, 8, 1, 3618615);
 		}
 	}
