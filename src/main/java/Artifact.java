@@ -5,27 +5,27 @@ public final class Artifact {
 	public static byte formatVersion = 1;
 	public static short[] recordIds;
 	public static String[] names;
-	public static String[] descriptions;
+	public static String[] imagePaths;
 	private static String[] tips;
 	public static short[][][] effectTable;
-	public static short[][] extras;
+	public static short[][] sources;
 	short typeId;
 	static byte maxLevel = 10;
 	byte level;
 	short points;
 	boolean active;
-	byte slot;
-	public short basePercent;
-	public short attackBonus;
-	public short magicBonus;
-	private short regen;
-	public short luck;
-	public short critChance;
+	byte ownerId;
+	public short attackPercent;
+	public short maxHpBonus;
+	public short maxMpBonus;
+	private short mpRegen;
+	public short defenseBonus;
+	public short dodgeBonus;
 	private short reviveRate;
 	private short expGoldBonus;
-	public short battleInitiative;
-	private short defense;
-	private short mpRegen;
+	public short speedBonus;
+	private short critBonus;
+	private short hpRegen;
 	private short dropRate;
 	private short potionPower;
 	private short skillCostReduction;
@@ -56,27 +56,27 @@ public final class Artifact {
 		while (effects != null && index < effects.length) {
 			byte effectType = (byte) effects[index][0];
 			if (effectType == 1) {
-				basePercent = (short) (effects[index][1] + (level << 1));
+				attackPercent = (short) (effects[index][1] + (level << 1));
 			} else if (effectType == 2) {
-				attackBonus = (short) (effects[index][1] + level * 10);
+				maxHpBonus = (short) (effects[index][1] + level * 10);
 			} else if (effectType == 3) {
-				magicBonus = (short) (effects[index][1] + level * 10);
+				maxMpBonus = (short) (effects[index][1] + level * 10);
 			} else if (effectType == 4) {
-				regen = (short) (effects[index][1] + level);
+				mpRegen = (short) (effects[index][1] + level);
 			} else if (effectType == 5) {
-				luck = (short) (effects[index][1] + level * 5);
+				defenseBonus = (short) (effects[index][1] + level * 5);
 			} else if (effectType == 6) {
-				critChance = (short) (effects[index][1] + level);
+				dodgeBonus = (short) (effects[index][1] + level);
 			} else if (effectType == 7) {
 				reviveRate = (short) (effects[index][1] + (level << 1));
 			} else if (effectType == 8) {
 				expGoldBonus = (short) (effects[index][1] + (level << 1));
 			} else if (effectType == 9) {
-				battleInitiative = (short) (effects[index][1] + level * 5);
+				speedBonus = (short) (effects[index][1] + level * 5);
 			} else if (effectType == 10) {
-				defense = (short) (effects[index][1] + level);
+				critBonus = (short) (effects[index][1] + level);
 			} else if (effectType == 11) {
-				mpRegen = (short) (effects[index][1] + level);
+				hpRegen = (short) (effects[index][1] + level);
 			} else if (effectType == 12) {
 				dropRate = (short) (effects[index][1] + (level << 1));
 			} else if (effectType == 13) {
@@ -105,27 +105,27 @@ public final class Artifact {
 			while (effects != null && index < effects.length) {
 				byte effectType = (byte) effects[index][0];
 				if (effectType == 1) {
-					basePercent = (short) (effects[index][1] + (level << 1));
+					attackPercent = (short) (effects[index][1] + (level << 1));
 				} else if (effectType == 2) {
-					attackBonus = (short) (effects[index][1] + level * 10);
+					maxHpBonus = (short) (effects[index][1] + level * 10);
 				} else if (effectType == 3) {
-					magicBonus = (short) (effects[index][1] + level * 10);
+					maxMpBonus = (short) (effects[index][1] + level * 10);
 				} else if (effectType == 4) {
-					regen = (short) (effects[index][1] + level);
+					mpRegen = (short) (effects[index][1] + level);
 				} else if (effectType == 5) {
-					luck = (short) (effects[index][1] + level * 5);
+					defenseBonus = (short) (effects[index][1] + level * 5);
 				} else if (effectType == 6) {
-					critChance = (short) (effects[index][1] + level);
+					dodgeBonus = (short) (effects[index][1] + level);
 				} else if (effectType == 7) {
 					reviveRate = (short) (effects[index][1] + (level << 1));
 				} else if (effectType == 8) {
 					expGoldBonus = (short) (effects[index][1] + (level << 1));
 				} else if (effectType == 9) {
-					battleInitiative = (short) (effects[index][1] + level * 5);
+					speedBonus = (short) (effects[index][1] + level * 5);
 				} else if (effectType == 10) {
-					defense = (short) (effects[index][1] + level);
+					critBonus = (short) (effects[index][1] + level);
 				} else if (effectType == 11) {
-					mpRegen = (short) (effects[index][1] + level);
+					hpRegen = (short) (effects[index][1] + level);
 				} else if (effectType == 12) {
 					dropRate = (short) (effects[index][1] + (level << 1));
 				} else if (effectType == 13) {
@@ -155,12 +155,12 @@ public final class Artifact {
 				for (int i = 0; artifactLines != null && i < artifactLines.length; ++i) {
 					recordIds = TextUtil.append(recordIds, TextUtil.parseShort(artifactLines[i][0]));
 					names = TextUtil.append(names, artifactLines[i][1]);
-					descriptions = TextUtil.append(descriptions, artifactLines[i][2]);
+					imagePaths = TextUtil.append(imagePaths, artifactLines[i][2]);
 					tips = TextUtil.append(tips, artifactLines[i][3]);
 					if (!artifactLines[i][4].equals("-1") && !artifactLines[i][4].equals("0")) {
 						effectTable[i] = TextUtil.parseShortTable(artifactLines[i][4], "|", ",");
 					}
-					extras = TextUtil.append(extras, TextUtil.splitShorts(artifactLines[i][5], ","));
+					sources = TextUtil.append(sources, TextUtil.splitShorts(artifactLines[i][5], ","));
 				}
 			}
 		} catch (Exception ex) {
@@ -192,34 +192,34 @@ public final class Artifact {
 			for (int i = 0; i < effects.length; ++i) {
 				byte effectType = (byte) effects[i][0];
 				if (effectType == 1) {
-					richText.appendText(new StringBuffer().append("+ ").append(basePercent)
+					richText.appendText(new StringBuffer().append("+ ").append(attackPercent)
 							.append("% 基础").append(BattleUnit.ATTR_NAMES[2]).toString(), null,
 							3618615);
 					continue;
 				}
 				if (effectType == 2) {
 					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[0])
-							.append(attackBonus).toString(), null, 3618615);
+							.append(maxHpBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 3) {
 					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[1])
-							.append(magicBonus).toString(), null, 3618615);
+							.append(maxMpBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 4) {
 					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.ATTR_NAMES[1])
-							.append(regen).append(" %").toString(), null, 3618615);
+							.append(mpRegen).append(" %").toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 5) {
 					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[3])
-							.append(luck).toString(), null, 3618615);
+							.append(defenseBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 6) {
 					richText.appendText(new StringBuffer().append("+ ").append(BattleUnit.ATTR_NAMES[5])
-							.append(critChance).toString(), null, 3618615);
+							.append(dodgeBonus).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 7) {
@@ -233,19 +233,19 @@ public final class Artifact {
 					continue;
 				}
 				if (effectType == 9) {
-					richText.appendText(new StringBuffer().append("+ ").append(battleInitiative)
+					richText.appendText(new StringBuffer().append("+ ").append(speedBonus)
 							.append("战斗出手").append(BattleUnit.ATTR_NAMES[4]).toString(), null,
 							3618615);
 					continue;
 				}
 				if (effectType == 10) {
-					richText.appendText(new StringBuffer().append("+ ").append(defense)
+					richText.appendText(new StringBuffer().append("+ ").append(critBonus)
 							.append(BattleUnit.ATTR_NAMES[6]).toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 11) {
 					richText.appendText(new StringBuffer().append("每回合回复").append(BattleUnit.ATTR_NAMES[0])
-							.append(mpRegen).append(" %").toString(), null, 3618615);
+							.append(hpRegen).append(" %").toString(), null, 3618615);
 					continue;
 				}
 				if (effectType == 12) {
@@ -276,22 +276,22 @@ public final class Artifact {
 
 	public static void writeAll(DataOutputStream dataOutputStream) {
 		try {
-			byte heroCount = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
+			byte count = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
 			byte savedCount = 0;
-			for (byte i = 0; i < heroCount; ++i) {
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] != null)
 					++savedCount;
 			}
 			dataOutputStream.writeByte(savedCount);
-			if (heroCount > 0) {
-				for (byte i = 0; i < heroCount; ++i) {
+			if (count > 0) {
+				for (byte i = 0; i < count; ++i) {
 					if (GameData.artifacts[i] == null)
 						continue;
 					dataOutputStream.writeShort(GameData.artifacts[i].typeId);
 					dataOutputStream.writeByte(GameData.artifacts[i].level);
 					dataOutputStream.writeShort(GameData.artifacts[i].points);
 					dataOutputStream.writeBoolean(GameData.artifacts[i].active);
-					dataOutputStream.writeByte(GameData.artifacts[i].slot);
+					dataOutputStream.writeByte(GameData.artifacts[i].ownerId);
 				}
 			}
 		} catch (Exception ex) {
@@ -301,16 +301,16 @@ public final class Artifact {
 
 	public static void readAll(DataInputStream dataInputStream) {
 		try {
-			byte heroCount = dataInputStream.readByte();
-			if (heroCount > 0) {
-				GameData.artifacts = new Artifact[heroCount];
-				for (byte i = 0; i < heroCount; ++i) {
+			byte count = dataInputStream.readByte();
+			if (count > 0) {
+				GameData.artifacts = new Artifact[count];
+				for (byte i = 0; i < count; ++i) {
 					GameData.artifacts[i] = new Artifact();
 					GameData.artifacts[i].typeId = dataInputStream.readShort();
 					GameData.artifacts[i].level = dataInputStream.readByte();
 					GameData.artifacts[i].points = dataInputStream.readShort();
 					GameData.artifacts[i].active = dataInputStream.readBoolean();
-					GameData.artifacts[i].slot = dataInputStream.readByte();
+					GameData.artifacts[i].ownerId = dataInputStream.readByte();
 					GameData.artifacts[i].applyEffects();
 				}
 			}
@@ -319,25 +319,25 @@ public final class Artifact {
 		}
 	}
 
-	public static byte[] getIdsBySlot(int slot) {
-		byte[] bs = null;
-		byte heroCount = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
-		for (byte i = 0; i < heroCount; ++i) {
+	public static byte[] getIdsByOwner(int ownerId) {
+		byte[] ids = null;
+		byte count = (byte) (GameData.artifacts != null ? GameData.artifacts.length : 0);
+		for (byte i = 0; i < count; ++i) {
 			if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-					|| GameData.artifacts[i].slot != slot)
+					|| GameData.artifacts[i].ownerId != ownerId)
 				continue;
-			bs = TextUtil.append(bs, GameData.artifacts[i].typeId);
+			ids = TextUtil.append(ids, GameData.artifacts[i].typeId);
 		}
-		return bs;
+		return ids;
 	}
 
-	public static short totalReviveRate(int slot) {
+	public static short totalReviveRate(int ownerId) {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
+						|| GameData.artifacts[i].ownerId != ownerId)
 					continue;
 				total += GameData.artifacts[i].reviveRate;
 			}
@@ -345,13 +345,27 @@ public final class Artifact {
 		return total;
 	}
 
-	public static short totalMpRegen(int slot) {
+	public static short totalHpRegen(int ownerId) {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
+						|| GameData.artifacts[i].ownerId != ownerId)
+					continue;
+				total += GameData.artifacts[i].hpRegen;
+			}
+		}
+		return total;
+	}
+
+	public static short totalMpRegen(int ownerId) {
+		short total = 0;
+		if (GameData.artifacts != null) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
+				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
+						|| GameData.artifacts[i].ownerId != ownerId)
 					continue;
 				total += GameData.artifacts[i].mpRegen;
 			}
@@ -359,27 +373,13 @@ public final class Artifact {
 		return total;
 	}
 
-	public static short totalRegen(int slot) {
+	public static short totalSkillCostReduction(int ownerId) {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
-					continue;
-				total += GameData.artifacts[i].regen;
-			}
-		}
-		return total;
-	}
-
-	public static short totalSkillCostReduction(int slot) {
-		short total = 0;
-		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
-				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
+						|| GameData.artifacts[i].ownerId != ownerId)
 					continue;
 				total += GameData.artifacts[i].skillCostReduction;
 			}
@@ -387,15 +387,15 @@ public final class Artifact {
 		return total;
 	}
 
-	public static short totalDefense(int slot) {
+	public static short totalCritBonus(int ownerId) {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
+						|| GameData.artifacts[i].ownerId != ownerId)
 					continue;
-				total += GameData.artifacts[i].defense;
+				total += GameData.artifacts[i].critBonus;
 			}
 		}
 		return total;
@@ -404,8 +404,8 @@ public final class Artifact {
 	public static short totalExpGoldBonus() {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active)
 					continue;
 				total += GameData.artifacts[i].expGoldBonus;
@@ -417,8 +417,8 @@ public final class Artifact {
 	public static short totalDropRate() {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active)
 					continue;
 				total += GameData.artifacts[i].dropRate;
@@ -427,13 +427,13 @@ public final class Artifact {
 		return total;
 	}
 
-	public static short totalPotionPower(int slot) {
+	public static short totalPotionPower(int ownerId) {
 		short total = 0;
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
-						|| GameData.artifacts[i].slot != slot)
+						|| GameData.artifacts[i].ownerId != ownerId)
 					continue;
 				total += GameData.artifacts[i].potionPower;
 			}
@@ -443,8 +443,8 @@ public final class Artifact {
 
 	public static boolean canIdentifyMonsters() {
 		if (GameData.artifacts != null) {
-			byte heroCount = (byte) GameData.artifacts.length;
-			for (byte i = 0; i < heroCount; ++i) {
+			byte count = (byte) GameData.artifacts.length;
+			for (byte i = 0; i < count; ++i) {
 				if (GameData.artifacts[i] == null || !GameData.artifacts[i].active
 						|| !GameData.artifacts[i].canIdentifyMonsters)
 					continue;

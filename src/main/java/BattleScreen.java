@@ -698,7 +698,7 @@ public final class BattleScreen {
 			if (u.defenseBonusTurns > 0 && --u.defenseBonusTurns == 0) {
 				u.defenseBonus = 0;
 			}
-			heal(i, u.getMaxHp() * Artifact.totalMpRegen(u.id) / 100, u.getMaxMp() * Artifact.totalRegen(u.id) / 100);
+			heal(i, u.getMaxHp() * Artifact.totalHpRegen(u.id) / 100, u.getMaxMp() * Artifact.totalMpRegen(u.id) / 100);
 		}
 	}
 

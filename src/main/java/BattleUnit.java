@@ -7,8 +7,8 @@
  * _collidesWith against the map edges, moveArea, blocking map-layer boxes and scene objects before
  * it changes x and y. When the unit is party[0], every step also shifts trail so that
  * GameData.updateFollowers can replay the path for the other members. The attribute getters add
- * base stats, skill, equipment and weapon bonuses, percentages or flat values from active heroes
- * whose slot matches id, and shop level bonuses; the Current variants also fold in the
+ * base stats, skill, equipment and weapon bonuses, percentages or flat values from active artifacts
+ * whose ownerId matches id, and shop level bonuses; the Current variants also fold in the
  * temporary bonus fields.
  */
 import javax.microedition.lcdui.Graphics;
@@ -134,7 +134,7 @@ public final class BattleUnit extends Sprite {
      */
     public Meridian[] meridians;
     /**
-     * Weapon bonuses are added after the hero percentage in the attack getters, so they are never
+     * Weapon bonuses are added after the artifact percentage in the attack getters, so they are never
      * scaled by it.
      */
     public EquipData[] equips;
@@ -936,7 +936,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -961,7 +961,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -986,7 +986,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -1011,7 +1011,7 @@ public final class BattleUnit extends Sprite {
             }
         }
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 // buffs add nothing to this attribute
             }
         }
@@ -1022,7 +1022,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base attack before hero and shop bonuses: the group-one pair doubled, plus stats[7] and
+     * Base attack before artifact and shop bonuses: the group-one pair doubled, plus stats[7] and
      * stats[11], then skill and equipment bonuses; a pair of 10 and 5 gives 30 before the rest.
      */
     private int getAttackValue() {
@@ -1041,7 +1041,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Attack for display: the hero percentages of active heroes owned by this unit are summed and
+     * Attack for display: the attack percentages of active artifacts owned by this unit are summed and
      * applied to the base with integer division, then weapon and shop bonuses are added flat. A
      * base of 200 with 10% and 5% gives 200 + 15 * 200 / 100 = 230.
      */
@@ -1049,8 +1049,8 @@ public final class BattleUnit extends Sprite {
         int total = getAttackValue();
         int equipAtt = 0;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                equipAtt += GameData.artifacts[i].basePercent;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                equipAtt += GameData.artifacts[i].attackPercent;
             }
         }
         total += equipAtt * total / 100;
@@ -1075,8 +1075,8 @@ public final class BattleUnit extends Sprite {
         int total = getAttackValue() + attackBonus;
         int equipAtt = 0;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                equipAtt += GameData.artifacts[i].basePercent;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                equipAtt += GameData.artifacts[i].attackPercent;
             }
         }
         total += equipAtt * total / 100;
@@ -1111,14 +1111,14 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add luck as a flat amount here, not a percentage; the shop adds
+     * Active owned artifacts add defenseBonus as a flat amount here, not a percentage; the shop adds
      * column 3 of each unlocked row.
      */
     public final int getDefenseTotal() {
         int total = getDefenseValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].luck;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].defenseBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1138,8 +1138,8 @@ public final class BattleUnit extends Sprite {
     public final int getDefenseCurrent() {
         int total = getDefenseValue() + defenseBonus;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].luck;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].defenseBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1173,14 +1173,14 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add their own attackBonus flat, and the shop adds column 0 of each
+     * Active owned artifacts add their own maxHpBonus flat, and the shop adds column 0 of each
      * unlocked row.
      */
     public final int getMaxHp() {
         int total = getSpeedValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].attackBonus;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].maxHpBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1200,8 +1200,8 @@ public final class BattleUnit extends Sprite {
     public final int getSpeedCurrent() {
         int total = getSpeedValue() + speedBonus;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].attackBonus;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].maxHpBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1235,13 +1235,13 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add magicBonus flat, and the shop adds column 1 of each unlocked row.
+     * Active owned artifacts add maxMpBonus flat, and the shop adds column 1 of each unlocked row.
      */
     public final int getMaxMp() {
         int total = getAgilityValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].magicBonus;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].maxMpBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1261,8 +1261,8 @@ public final class BattleUnit extends Sprite {
     public final int getAgilityCurrent() {
         int total = getAgilityValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].magicBonus;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].maxMpBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1296,14 +1296,14 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add battleInitiative, then weapon bonuses; intellect takes no shop level
+     * Active owned artifacts add speedBonus, then weapon bonuses; intellect takes no shop level
      * bonus.
      */
     public final int getIntellectTotal() {
         int total = getIntellectValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].battleInitiative;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].speedBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1318,8 +1318,8 @@ public final class BattleUnit extends Sprite {
     public final int getIntellectCurrent() {
         int total = getIntellectValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].battleInitiative;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].speedBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1348,13 +1348,13 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned heroes add critChance, and the shop adds column 4 of each unlocked row.
+     * Active owned artifacts add dodgeBonus, and the shop adds column 4 of each unlocked row.
      */
     public final int getLuckTotal() {
         int total = getLuckValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].critChance;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].dodgeBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1374,8 +1374,8 @@ public final class BattleUnit extends Sprite {
     public final int getLuckCurrent() {
         int total = getLuckValue() + luckBonus;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].slot == id) {
-                total += GameData.artifacts[i].critChance;
+            if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
+                total += GameData.artifacts[i].dodgeBonus;
             }
         }
         for (int i = 0; equips != null && i < equips.length; i++) {
@@ -1409,11 +1409,11 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Adds the artifact bonus for id and the weapon bonuses; vitality takes no hero or shop
+     * Adds the artifact bonus for id and the weapon bonuses; vitality takes no artifact or shop
      * bonus.
      */
     public final int getVitalityTotal() {
-        int total = getVitalityValue() + Artifact.totalDefense(id);
+        int total = getVitalityValue() + Artifact.totalCritBonus(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
             if (equips[i] != null) total += equips[i].getCrit();
         }
@@ -1424,7 +1424,7 @@ public final class BattleUnit extends Sprite {
      * Computes the same sum as getVitalityTotal.
      */
     public final int getVitalityCurrent() {
-        int total = getVitalityValue() + Artifact.totalDefense(id);
+        int total = getVitalityValue() + Artifact.totalCritBonus(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
             if (equips[i] != null) total += equips[i].getCrit();
         }

@@ -1308,7 +1308,7 @@ public final class GameData
         {
             byte count = (byte)GameData.artifacts.length;
             for(byte i = 0; i < count; i++)
-                if(GameData.artifacts[i] != null && GameData.artifacts[i].typeId == typeId && GameData.artifacts[i].active && GameData.artifacts[i].slot == ownerId)
+                if(GameData.artifacts[i] != null && GameData.artifacts[i].typeId == typeId && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == ownerId)
                     found = true;
 
         }

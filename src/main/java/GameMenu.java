@@ -1292,9 +1292,9 @@ public final class GameMenu {
 						short gemIndex;
 						if ((gemIndex = Artifact.indexOfId(GameData.artifacts[rewardPanel.selectedIndex].typeId)) >= 0) {
 							short kind;
-							// Artifact.extras[gemIndex][0] picks one of four source labels; 3, 4 and 1
+							// Artifact.sources[gemIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
-							if ((kind = Artifact.extras[gemIndex][0]) == 3) {
+							if ((kind = Artifact.sources[gemIndex][0]) == 3) {
 								source = "\u5b9d\u7bb1\u83b7\u53d6";
 							} else if (kind == 4) {
 								source = "\u5267\u60c5\u83b7\u53d6";
@@ -1313,7 +1313,7 @@ public final class GameMenu {
 						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.digitWidth1 + 3);
 						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
-						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[rewardPanel.selectedIndex].slot);
+						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[rewardPanel.selectedIndex].ownerId);
 						String ownerName = null;
 						// A negative owner index means no member holds the gem, which selects the
 						// second label and hint.
@@ -1966,12 +1966,12 @@ public final class GameMenu {
 		short x;
 		if ((x = Artifact.indexOfId(GameData.artifacts[index].typeId)) >= 0) {
 			if (!GameData.artifacts[index].active) {
-				byte[] data = ImageLoader.readBytes(Artifact.descriptions[x], 1);
+				byte[] data = ImageLoader.readBytes(Artifact.imagePaths[x], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
 				rewardIcon = Image.createImage(decoded, 0, decoded.length);
 				return;
 			}
-			rewardIcon = ImageLoader.load(Artifact.descriptions[x], 1);
+			rewardIcon = ImageLoader.load(Artifact.imagePaths[x], 1);
 		}
 	}
 
@@ -1980,14 +1980,14 @@ public final class GameMenu {
 	 */
 	public final void loadGemIcons() {
 		gemIds = null;
-		gemIds = Artifact.getIdsBySlot(party[focusPartyIndex].id);
+		gemIds = Artifact.getIdsByOwner(party[focusPartyIndex].id);
 		gemImages = null;
 		if (gemIds != null) {
 			gemImages = new Image[gemIds.length];
 			for (int i = 0; i < gemIds.length; i++) {
 				short x;
 				if ((x = Artifact.indexOfId(gemIds[i])) >= 0) {
-					gemImages[i] = ImageLoader.load(Artifact.descriptions[x], 1);
+					gemImages[i] = ImageLoader.load(Artifact.imagePaths[x], 1);
 				}
 			}
 		}

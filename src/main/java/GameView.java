@@ -1295,7 +1295,7 @@ public final class GameView {
 					short typeIndex = Artifact
 							.indexOfId(GameData.artifacts[treasureList.selectedIndex].typeId);
 					if (typeIndex >= 0) {
-						short extra1 = Artifact.extras[typeIndex][0];
+						short extra1 = Artifact.sources[typeIndex][0];
 						if (extra1 == 3) {
 							title = "宝箱获取";
 						} else if (extra1 == 4) {
@@ -1319,7 +1319,7 @@ public final class GameView {
 							TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 					short ownerX = (short) (frameX2 + (TextRenderer.digitCount(level) * TextRenderer.digitWidth1) + 3);
 					g.drawImage(ownerLabel, ownerX, infoY, Graphics.TOP | Graphics.LEFT);
-					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].slot);
+					short index = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].ownerId);
 					String owner = null;
 					if (index >= 0) {
 						owner = GameData.roleNames[index];
@@ -1966,18 +1966,18 @@ public final class GameView {
 		short treasureIndex = Artifact.indexOfId(GameData.artifacts[index].typeId);
 		if (treasureIndex >= 0) {
 			if (!GameData.artifacts[index].active) {
-				byte[] imageData = ImageLoader.readBytes(Artifact.descriptions[treasureIndex], 1);
+				byte[] imageData = ImageLoader.readBytes(Artifact.imagePaths[treasureIndex], 1);
 				byte[] pixels = ImageCodec.decode(imageData, null);
 				artifactImage = Image.createImage(pixels, 0, pixels.length);
 				return;
 			}
-			artifactImage = ImageLoader.load(Artifact.descriptions[treasureIndex], 1);
+			artifactImage = ImageLoader.load(Artifact.imagePaths[treasureIndex], 1);
 		}
 	}
 
 	public final void loadTreasureImages() {
 		treasureIds = null;
-		treasureIds = Artifact.getIdsBySlot(characters[treasureCharIndex].id);
+		treasureIds = Artifact.getIdsByOwner(characters[treasureCharIndex].id);
 		artifactImages = null;
 		if (treasureIds != null) {
 			artifactImages = new Image[treasureIds.length];
@@ -1985,7 +1985,7 @@ public final class GameView {
 				short index;
 				index = Artifact.indexOfId(treasureIds[i]);
 				if (index >= 0) {
-					artifactImages[i] = ImageLoader.load(Artifact.descriptions[index], 1);
+					artifactImages[i] = ImageLoader.load(Artifact.imagePaths[index], 1);
 				}
 			}
 		}

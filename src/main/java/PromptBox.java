@@ -444,9 +444,9 @@ public final class PromptBox {
 					short artIdx = Artifact
 							.indexOfId(GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].typeId);
 					if (artIdx >= 0) {
-						short method = Artifact.extras[artIdx][0];
+						short method = Artifact.sources[artIdx][0];
 						if (method == 2) {
-							short cost = Artifact.extras[artIdx][1];
+							short cost = Artifact.sources[artIdx][1];
 							if (cost > GameData.money) {
 								Game.instance.showDialog(
 										"银两不够，是否便捷购买银两？",

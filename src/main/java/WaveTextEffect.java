@@ -740,9 +740,9 @@ public class WaveTextEffect {
 						if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active) {
 							// 已获取的灵宝
 							GameView.clearPopup();
-							if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
+							if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].ownerId > 0) {
 								// 已附体：取消附体
-								GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot = 0;
+								GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].ownerId = 0;
 								GameData.syncPartyStats(GameData.party);
 							} else if (Artifact.effectTable[treasureId] == null) {
 								// 无法附体
@@ -757,12 +757,12 @@ public class WaveTextEffect {
 						} else {
 							// 未获取的灵宝
 							short sx;
-							if ((sx = Artifact.extras[treasureId][0]) == 1) {
+							if ((sx = Artifact.sources[treasureId][0]) == 1) {
 								Game.instance.world.offerPurchase(ShopScreen.itemTable[10][0], "\u8be5\u7075\u5b9d\u5c1a\u672a\u83b7\u53d6\uff0c\u662f\u5426\u83b7\u53d6\uff1f");
 								return;
 							}
 							if (sx == 2) {
-								short price = Artifact.extras[treasureId][1];
+								short price = Artifact.sources[treasureId][1];
 								StringBuffer buffer = new StringBuffer();
 								buffer.append("\u83b7\u53d6\u6b64\u7075\u5b9d\u9700\u8981\u94f6\u4e24").append(price);
 								if (price > GameData.money) {
@@ -811,10 +811,10 @@ public class WaveTextEffect {
 			// 灵宝附体子界面
 			if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
 				// 确定键：附体灵宝
-				if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot > 0) {
+				if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].ownerId > 0) {
 					String holderName = "";
 					for (byte idx = 0; idx < GameData.party.length; idx++) {
-						if (GameData.party[idx].id == GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot) {
+						if (GameData.party[idx].id == GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].ownerId) {
 							holderName = GameData.party[idx].name;
 							break;
 						}
@@ -835,7 +835,7 @@ public class WaveTextEffect {
 					}
 					if (GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex] != null && GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].active) {
 						// 附体到当前人物
-						GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].slot = (byte) GameView.characters[GameView.treasureCharIndex].id;
+						GameData.artifacts[Game.instance.world.menuView.treasureList.selectedIndex].ownerId = (byte) GameView.characters[GameView.treasureCharIndex].id;
 						Game.instance.world.menuView.loadTreasureImages();
 					}
 				}

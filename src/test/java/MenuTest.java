@@ -363,7 +363,7 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertEquals(23, GameView.subScreenId);
 		press(FIRE);
-		assertEquals(1, GameData.artifacts[1].slot);
+		assertEquals(1, GameData.artifacts[1].ownerId);
 		int defense = hero().getDefenseTotal();
 		press(RIGHT_SOFT);
 		press(UP);
@@ -374,11 +374,11 @@ public class MenuTest extends Host {
 		assertEquals(6, gs().subMode);
 		assertEquals(ShopScreen.itemTable[13][0], gs().shopScreen.pendingItemType);
 		press(RIGHT_SOFT);
-		assertEquals(0, GameData.artifacts[0].slot);
+		assertEquals(0, GameData.artifacts[0].ownerId);
 		press(RIGHT_SOFT);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(0, GameData.artifacts[1].slot);
+		assertEquals(0, GameData.artifacts[1].ownerId);
 		GameData.syncPartyStats(GameData.party);
 		assertEquals(defense - 10, hero().getDefenseTotal());
 		press(DOWN);
