@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screens. screenState picks the screen: 1 is the bottom dock, and 2 to 10 are reached from
- * it. subState picks the view within a screen. paint does nothing until refresh has loaded that
+ * Menu screens. screenId picks the screen: 1 is the bottom dock, and 2 to 10 are reached from
+ * it. subScreenId picks the view within a screen. paint does nothing until loadScreen has loaded that
  * screen's images.
  */
 public final class GameMenu {
 
-	private byte menuIndex;
+	private byte menuCursor;
 
-	static byte screenState;
+	static byte screenId;
 
-	static byte subState;
+	static byte subScreenId;
 
 	byte tabIndex;
 
-	private int screenWidth = Game.instance.screenWidth;
+	private int layoutWidth = Game.instance.screenWidth;
 
 	private int screenHeight = Game.instance.screenHeight;
 
-	static BattleUnit[] party;
+	static BattleUnit[] characters;
 
-	static byte partyIndex;
+	static byte charIndex;
 
 	RichText detailPanel;
 
@@ -33,15 +33,15 @@ public final class GameMenu {
 
 	static int viewHeight;
 
-	static int scrollOffset;
+	static int contentHeight;
 
-	static int scrollY;
+	static int scrollOffset;
 
 	static int pendingTicks = 0;
 
 	static int idleTicks = 0;
 
-	private int panelTop = 105;
+	private int panelY = 105;
 
 	private int panelHeight;
 
@@ -50,164 +50,164 @@ public final class GameMenu {
 	 */
 	private int footerHeight = (TextUtil.lineHeight << 1) + 5 + 5;
 
-	private int listTop;
+	private int panelTop;
 
-	private int listBottom;
+	private int panelEnd;
 
-	private byte cursorScroll = 0;
+	private byte listScroll = 0;
 
 	private byte visibleRows;
 
-	private short flashY;
+	private short revealOffset;
 
-	private boolean flashDone;
+	private boolean revealDone;
 
 	boolean active;
 
-	private boolean ready;
+	private boolean loaded;
 
-	ScrollList saveListPanel;
+	ScrollList menuList;
 
-	ScrollList loadListPanel;
+	ScrollList helpList;
 
-	ScrollList rewardPanel;
+	ScrollList treasureList;
 
-	ScrollList taskListPanel;
+	ScrollList taskList;
 
-	private int iconHalfWidth;
+	private int statLabelWidth;
 
-	private int iconCellHeight;
+	private int statLabelHeight;
 
-	byte targetIndex = 1;
+	byte meridianCursor = 1;
 
-	byte selectedIndex;
+	byte selectedSlot;
 
-	boolean pendingChange;
+	boolean forceEquip;
 
-	ItemList equipList;
+	ItemList slotList;
 
-	ItemList[] equipSlotLists;
+	ItemList[] equipLists;
 
-	byte skillId = 1;
+	byte skillCursor = 1;
 
 	String[] categoryNames = { "\u9053\u5177", "\u88c5\u5907", "\u6750\u6599", "\u7279\u6b8a" };
 
-	ItemList bagList;
+	ItemList bagEquipList;
 
-	ItemList consumableList;
+	ItemList itemList;
 
 	ItemList materialList;
 
-	ItemList equippedList;
+	ItemList specialList;
 
 	static short listCursor;
 
-	byte[] partyOrder;
+	byte[] selectedCharIndices;
 
-	static byte lastPartyIndex;
+	static byte savedCharIndex;
 
-	static byte equipSlot;
+	static byte subCursor;
 
-	private int portraitWidth;
+	private int sheetWidth;
 
-	private int portraitCellHeight;
+	private int sheetRowHeight;
 
-	static byte focusPartyIndex;
+	static byte treasureCharIndex;
 
-	byte[] gemIds;
+	byte[] treasureIds;
 
-	static byte taskIndex;
+	static byte taskCategory;
 
-	Task[] taskList;
+	Task[] taskEntries;
 
-	private String[] taskDetails;
+	private String[] taskNames;
 
-	StoryView helpScreen;
+	StoryView storyView;
 
 	String[] menuItems;
 
-	byte textScroll;
+	byte slotCursor;
 
-	private String[] helpTopics;
+	private String[] helpTitles;
 
-	private String[] helpContents;
+	private String[] helpTexts;
 
-	String[] wrappedLines;
+	String[] wrappedText;
 
 	/**
 	 * Title row one tenth of the way down the screen.
 	 */
-	static short titleTop = (short) (0 + Game.instance.screenHeight / 10);
+	static short titleY = (short) (0 + Game.instance.screenHeight / 10);
 
-	private static Image barFrame;
+	private static Image dockIcons;
 
-	private Image frameSprite;
+	private Image dockLabels;
 
-	private Image iconSheet;
+	private Image statLabels;
 
 	static Image arrowImage;
 
-	private Image portraitFrame;
+	private Image cultivationIcon;
 
-	private Image detailBackground;
+	private Image meridianMap;
 
-	private Image markerImage;
+	private Image lockMarker;
 
-	private Image attrIcon;
+	private Image skillPointLabel;
 
-	public Image fallbackIcon;
+	public Image greyIcons;
 
-	private Image slotFrame;
+	private Image skillSlotFrame;
 
-	private Image barBackground;
+	private Image columnHeader;
 
-	private Image buttonSheet;
+	private Image columnTitles;
 
-	private Image emptyIcon;
+	private Image emptySlotIcon;
 
-	static Image titleText;
+	static Image bagLabels;
 
-	static Image stepImage;
+	static Image goldCoinImage;
 
-	private Image tabSheet;
+	private Image tabImages;
 
-	private Image rewardIcon;
+	private Image artifactImage;
 
-	Image[] gemImages;
+	Image[] artifactImages;
 
-	private Image equipLabel;
+	private Image levelLabel;
 
-	private Image valueLabel;
+	private Image ownerLabel;
 
-	private Image tabBack;
+	private Image taskTabs;
 
 	private Image taskIcon;
 
-	private Image scrollTrack;
+	private Image pointerImage;
 
-	private Image headerImage;
+	private Image titleImage;
 
-	private Image dialogIcon;
+	private Image saveLoadTitles;
 
-	private Image resultImage;
+	private Image helpTitleImage;
 
-	private static Image highlightImage;
+	private static Image glowImage;
 
-	private static Image bottomFrame;
+	private static Image dockImage;
 
-	private Image cornerImage;
+	private Image sideDecor;
 
 	private Image nameImage;
 
-	private Image nameBanner;
+	private Image levelSuffix;
 
-	private Image skillSheet;
+	private Image attributeLabels;
 
 	private Image faceImage;
 
-	private AnimatedSprite battleAnim;
+	private AnimatedSprite headerAnim;
 
-	private AnimatedSprite stateAnim;
+	private AnimatedSprite skillHeaderAnim;
 
 	private AnimatedSprite dockAnim;
 
@@ -215,41 +215,41 @@ public final class GameMenu {
 
 	private static int flashTimer;
 
-	public static byte detailCursor;
+	public static byte popupSelection;
 
 	/**
 	 * null means no options popup is open.
 	 */
-	static String[] detailOptions;
+	static String[] popupItems;
 
-	private short cursorX;
+	private short clipX;
 
-	private short cursorY;
+	private short clipY;
 
-	short panX;
+	short mapX;
 
-	short panY;
+	short mapY;
 
-	private short lastX;
+	private short viewX;
 
-	private short lastY;
+	private short viewY;
 
 	/**
-	 * Starts on the dock; nothing is drawn until refresh runs.
+	 * Starts on the dock; nothing is drawn until loadScreen runs.
 	 */
 	public GameMenu() {
-		screenState = 1;
-		ready = false;
+		screenId = 1;
+		loaded = false;
 	}
 
 	/**
-	 * Loads the images this screenState needs, then sets up its first subState. ready is cleared
-	 * first, and paint draws nothing while it is false. If anything here throws, ready stays false
-	 * and the screen stays blank until the next successful refresh.
+	 * Loads the images this screenId needs, then sets up its first subScreenId. loaded is cleared
+	 * first, and paint draws nothing while it is false. If anything here throws, loaded stays false
+	 * and the screen stays blank until the next successful loadScreen.
 	 */
-	public final void refresh() {
+	public final void loadScreen() {
 		try {
-			ready = false;
+			loaded = false;
 			if (Config.autoClearCache) {
 				ImageLoader.clearCache();
 			}
@@ -268,22 +268,22 @@ public final class GameMenu {
 			TextRenderer.loadNumberImages(3);
 			TextRenderer.loadNumberImages(4);
 			TextRenderer.loadNumberImages(5);
-			if (screenState == 1) {
-				barFrame = TextRenderer.loadImage(barFrame, "/sys/s_d1.png");
-				frameSprite = TextRenderer.loadImage(frameSprite, "/sys/s_d2.png");
+			if (screenId == 1) {
+				dockIcons = TextRenderer.loadImage(dockIcons, "/sys/s_d1.png");
+				dockLabels = TextRenderer.loadImage(dockLabels, "/sys/s_d2.png");
 				dockAnim = TextRenderer.loadAnim(dockAnim, "/sys/s_dock.av");
-				bottomFrame = TextRenderer.loadImage(bottomFrame, "/sys/s_d10.png");
+				dockImage = TextRenderer.loadImage(dockImage, "/sys/s_d10.png");
 			}
-			if (screenState == 2) {
-				iconSheet = TextRenderer.loadImage(iconSheet, "/sys/s_w13.png");
-				// iconSheet is two frames wide and four tall; an 80 × 120 sheet gives 40 × 30
+			if (screenId == 2) {
+				statLabels = TextRenderer.loadImage(statLabels, "/sys/s_w13.png");
+				// statLabels is two frames wide and four tall; an 80 × 120 sheet gives 40 × 30
 				// cells.
-				iconHalfWidth = iconSheet.getWidth() / 2;
-				iconCellHeight = iconSheet.getHeight() / 4;
+				statLabelWidth = statLabels.getWidth() / 2;
+				statLabelHeight = statLabels.getHeight() / 4;
 			}
-			if (screenState == 10) {
-				detailBackground = TextRenderer.loadImage(detailBackground, "/sys/s_b8.png");
-				markerImage = TextRenderer.loadImage(markerImage, "/sys/s_a7.png");
+			if (screenId == 10) {
+				meridianMap = TextRenderer.loadImage(meridianMap, "/sys/s_b8.png");
+				lockMarker = TextRenderer.loadImage(lockMarker, "/sys/s_a7.png");
 				arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow03.png");
 				// Ten separate non-looping copies, so several level-up effects can each play once
 				// without sharing a frame counter.
@@ -292,88 +292,88 @@ public final class GameMenu {
 					levelUpAnims[i] = TextRenderer.loadAnim(levelUpAnims[i], "/sys/levelup01.av");
 					levelUpAnims[i].playing = false;
 				}
-				portraitFrame = TextRenderer.loadImage(portraitFrame, "/sys/s_w17.png");
+				cultivationIcon = TextRenderer.loadImage(cultivationIcon, "/sys/s_w17.png");
 			}
-			if (screenState == 3) {
-				attrIcon = TextRenderer.loadImage(attrIcon, "/sys/s_w1.png");
-				slotFrame = TextRenderer.loadImage(slotFrame, "/sys/s_d8.png");
+			if (screenId == 3) {
+				skillPointLabel = TextRenderer.loadImage(skillPointLabel, "/sys/s_w1.png");
+				skillSlotFrame = TextRenderer.loadImage(skillSlotFrame, "/sys/s_d8.png");
 				byte[] data = ImageLoader.readBytes("/icon/10.png", 0);
 				byte[] decoded = ImageCodec.decode(data, 60);
-				// fallbackIcon is built from decoded resource bytes rather than loaded directly,
+				// greyIcons is built from decoded resource bytes rather than loaded directly,
 				// and is used for tree skills that canLearn rejects.
-				fallbackIcon = Image.createImage(decoded, 0, decoded.length);
+				greyIcons = Image.createImage(decoded, 0, decoded.length);
 			}
-			if (screenState == 4) {
-				emptyIcon = TextRenderer.loadImage(emptyIcon, "/sys/s_d7.png");
-				buttonSheet = TextRenderer.loadImage(buttonSheet, "/sys/s_w3.png");
-				barBackground = TextRenderer.loadImage(barBackground, "/sys/s_b5.png");
+			if (screenId == 4) {
+				emptySlotIcon = TextRenderer.loadImage(emptySlotIcon, "/sys/s_d7.png");
+				columnTitles = TextRenderer.loadImage(columnTitles, "/sys/s_w3.png");
+				columnHeader = TextRenderer.loadImage(columnHeader, "/sys/s_b5.png");
 			}
-			if (screenState == 5) {
-				titleText = TextRenderer.loadImage(titleText, "/sys/wenzi12.png");
-				stepImage = TextRenderer.loadImage(stepImage, "/battle/pics/s_d3.png");
-				tabSheet = TextRenderer.loadImage(tabSheet, "/sys/s_w4.png");
-				battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st1.av");
+			if (screenId == 5) {
+				bagLabels = TextRenderer.loadImage(bagLabels, "/sys/wenzi12.png");
+				goldCoinImage = TextRenderer.loadImage(goldCoinImage, "/battle/pics/s_d3.png");
+				tabImages = TextRenderer.loadImage(tabImages, "/sys/s_w4.png");
+				headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
 			}
-			if (screenState == 6) {
-				equipLabel = TextRenderer.loadImage(equipLabel, "/sys/wenzi11.png");
-				valueLabel = TextRenderer.loadImage(valueLabel, "/sys/wenzi10.png");
+			if (screenId == 6) {
+				levelLabel = TextRenderer.loadImage(levelLabel, "/sys/wenzi11.png");
+				ownerLabel = TextRenderer.loadImage(ownerLabel, "/sys/wenzi10.png");
 			}
-			if (screenState == 7) {
-				tabBack = TextRenderer.loadImage(tabBack, "/sys/s_w2.png");
+			if (screenId == 7) {
+				taskTabs = TextRenderer.loadImage(taskTabs, "/sys/s_w2.png");
 				taskIcon = TextRenderer.loadImage(taskIcon, "/sys/icon01.png");
-				scrollTrack = TextRenderer.loadImage(scrollTrack, "/sys/s_d5.png");
+				pointerImage = TextRenderer.loadImage(pointerImage, "/sys/s_d5.png");
 			}
-			if (screenState == 9) {
-				headerImage = TextRenderer.loadImage(headerImage, "/sys/s_w5.png");
-				dialogIcon = TextRenderer.loadImage(dialogIcon, "/sys/s_w7.png");
-				resultImage = TextRenderer.loadImage(resultImage, "/sys/s_w20.png");
+			if (screenId == 9) {
+				titleImage = TextRenderer.loadImage(titleImage, "/sys/s_w5.png");
+				saveLoadTitles = TextRenderer.loadImage(saveLoadTitles, "/sys/s_w7.png");
+				helpTitleImage = TextRenderer.loadImage(helpTitleImage, "/sys/s_w20.png");
 			}
-			// Screens 2 to 6 show the member header, which needs nameBanner and cornerImage.
-			if (screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5 || screenState == 6) {
-				nameBanner = TextRenderer.loadImage(nameBanner, "/sys/s_w14.png");
-				cornerImage = TextRenderer.loadImage(cornerImage, "/sys/s_a5.png");
-				if (screenState == 4 || screenState == 5) {
-					skillSheet = TextRenderer.loadImage(skillSheet, "/sys/s_w10.png");
-					portraitWidth = skillSheet.getWidth();
-					// skillSheet stacks six stat labels; a 90 px tall sheet gives 15 px rows.
-					portraitCellHeight = skillSheet.getHeight() / 6;
+			// Screens 2 to 6 show the member header, which needs levelSuffix and sideDecor.
+			if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
+				levelSuffix = TextRenderer.loadImage(levelSuffix, "/sys/s_w14.png");
+				sideDecor = TextRenderer.loadImage(sideDecor, "/sys/s_a5.png");
+				if (screenId == 4 || screenId == 5) {
+					attributeLabels = TextRenderer.loadImage(attributeLabels, "/sys/s_w10.png");
+					sheetWidth = attributeLabels.getWidth();
+					// attributeLabels stacks six stat labels; a 90 px tall sheet gives 15 px rows.
+					sheetRowHeight = attributeLabels.getHeight() / 6;
 				}
-				if (screenState == 2 || screenState == 5 || screenState == 6) {
-					battleAnim = TextRenderer.loadAnim(battleAnim, "/sys/s_st1.av");
+				if (screenId == 2 || screenId == 5 || screenId == 6) {
+					headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
 				}
-				if (screenState == 3) {
-					stateAnim = TextRenderer.loadAnim(stateAnim, "/sys/s_st2.av");
+				if (screenId == 3) {
+					skillHeaderAnim = TextRenderer.loadAnim(skillHeaderAnim, "/sys/s_st2.av");
 				}
 			}
 			// Screens 1 and 2 need no setup beyond their images; each other screen sets its
-			// starting subState here.
-			if (screenState != 1 && screenState != 2) {
-				if (screenState == 3) {
-					centerPartyCursor();
-					subState = 1;
-				} else if (screenState == 4) {
+			// starting subScreenId here.
+			if (screenId != 1 && screenId != 2) {
+				if (screenId == 3) {
+					resetSkillCursor();
+					subScreenId = 1;
+				} else if (screenId == 4) {
 					EquipData.loadData();
-					rebuildEquipList();
-					rebuildSlotList();
-					selectedIndex = 0;
-					subState = 3;
-				} else if (screenState == 5) {
-					rebuildConsumableList();
-					consumableList.highlightSelected = false;
-					rebuildBagList();
-					bagList.highlightSelected = false;
-					rebuildMaterialList();
+					refreshSlotList();
+					refreshEquipLists();
+					selectedSlot = 0;
+					subScreenId = 3;
+				} else if (screenId == 5) {
+					refreshItemList();
+					itemList.highlightSelected = false;
+					refreshBagEquipList();
+					bagEquipList.highlightSelected = false;
+					refreshMaterialList();
 					materialList.highlightSelected = false;
 					GameData.loadItemData();
-					if (equippedList == null) {
-						equippedList = new ItemList();
-						equippedList.mode = Config.defaultItemType;
-						equippedList.showCount = 1;
+					if (specialList == null) {
+						specialList = new ItemList();
+						specialList.mode = Config.defaultItemType;
+						specialList.showCount = 1;
 					} else {
-						equippedList.clear();
+						specialList.clear();
 					}
 					// Only bag entries whose itemCategories value is 4 go into this list.
-					// rebuildConsumableList takes every other kind, so the two lists split the bag
+					// refreshItemList takes every other kind, so the two lists split the bag
 					// between them.
 					for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 						short index;
@@ -383,32 +383,32 @@ public final class GameMenu {
 							byte frameW = EquipData.getIconSize(kind)[0];
 							byte frameH = EquipData.getIconSize(kind)[1];
 							byte anim = (byte) (GameData.itemIcons[index][1] - 1);
-							equippedList.addItem(GameData.itemNames[index], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
+							specialList.addItem(GameData.itemNames[index], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 						}
 					}
 					// The clamp keeps the cursor inside the list. The last assignment makes the
 					// cursor equal to listCursor either way: with three entries and listCursor 5,
 					// both end as 2.
-					if (equippedList.getItemCount() > 0) {
-						equippedList.selected = 0;
-						if (listCursor >= equippedList.getItemCount()) {
-							listCursor = (short) (equippedList.getItemCount() - 1);
+					if (specialList.getItemCount() > 0) {
+						specialList.selected = 0;
+						if (listCursor >= specialList.getItemCount()) {
+							listCursor = (short) (specialList.getItemCount() - 1);
 						} else {
-							equippedList.selected = listCursor;
+							specialList.selected = listCursor;
 						}
-						equippedList.selected = listCursor;
+						specialList.selected = listCursor;
 					}
-					equippedList.highlightSelected = false;
+					specialList.highlightSelected = false;
 					// listCursor was applied to each list as it was rebuilt, then cleared. Each
 					// rebuild may clamp it first: with listCursor 5 and three consumables it
 					// becomes 2, and the bag list then starts from 2.
 					listCursor = 0;
-					subState = 7;
-				} else if (screenState == 7) {
-					taskIndex = 0;
-					rebuildTaskList();
-					subState = 14;
-				} else if (screenState == 9) {
+					subScreenId = 7;
+				} else if (screenId == 7) {
+					taskCategory = 0;
+					refreshTaskList();
+					subScreenId = 14;
+				} else if (screenId == 9) {
 					// The optional entry sits in the middle. When Config.settingsEnabled is false,
 					// every later entry moves up one index, so code that acts on the selected
 					// index has to allow for both layouts.
@@ -424,24 +424,24 @@ public final class GameMenu {
 					for (byte i = 0; i < menuItems.length; i++) {
 						menuItems[i] = vector.elementAt(i).toString();
 					}
-					subState = 16;
-				} else if (screenState == 6) {
-					loadRewardIcon();
-					subState = 22;
-				} else if (screenState == 10) {
-					subState = 24;
-				} else if (screenState == 8) {
+					subScreenId = 16;
+				} else if (screenId == 6) {
+					loadArtifactImage();
+					subScreenId = 22;
+				} else if (screenId == 10) {
+					subScreenId = 24;
+				} else if (screenId == 8) {
 					// The help panel is created once and kept between visits.
-					if (helpScreen == null) {
-						helpScreen = new StoryView();
+					if (storyView == null) {
+						storyView = new StoryView();
 					}
-					if (helpScreen != null) {
-						helpScreen.init();
+					if (storyView != null) {
+						storyView.init();
 					}
 				}
 			}
-			// ready is only set once every load and list build above has finished.
-			ready = true;
+			// loaded is only set once every load and list build above has finished.
+			loaded = true;
 			if (Config.autoClearCache) {
 				ImageLoader.clearCache();
 			}
@@ -450,7 +450,7 @@ public final class GameMenu {
 		}
 	}
 
-	public static void paintFrame(Graphics graphics) {
+	public static void paintBackground(Graphics graphics) {
 		paintBackdrop(graphics, Game.instance.screenHeight, 0, 0, 0, 0);
 	}
 
@@ -498,7 +498,7 @@ public final class GameMenu {
 	public final void paint(Graphics graphics) {
 		try {
 			// An open overlay replaces the whole menu for the frame; after that, an inactive or
-			// not-yet-ready menu draws nothing.
+			// not-yet-loaded menu draws nothing.
 			if (Game.instance.world.quickBuyOpen) {
 				if (Game.instance.world.quickBuy != null) {
 					Game.instance.world.quickBuy.paint(graphics);
@@ -508,56 +508,56 @@ public final class GameMenu {
 			if (!active) {
 				return;
 			}
-			if (!ready) {
+			if (!loaded) {
 				return;
 			}
 			// Panel rows are in 32nds of the screen height. At 320 px this gives top 50, height
 			// 240 and footer 30 here; 130/160/30 for screen 8; 120/170/30 for the member screens.
 			// Screen 1 matches no branch and keeps the previous values.
-			if (screenState == 7 && subState != 15 || screenState == 10 || (screenState == 5 && subState != 12 && subState != 13)) {
-				panelTop = Game.instance.screenHeight * 5 / 32;
+			if (screenId == 7 && subScreenId != 15 || screenId == 10 || (screenId == 5 && subScreenId != 12 && subScreenId != 13)) {
+				panelY = Game.instance.screenHeight * 5 / 32;
 				panelHeight = Game.instance.screenHeight * 24 / 32;
-			} else if (screenState == 8) {
-				panelTop = Game.instance.screenHeight * 13 / 32;
+			} else if (screenId == 8) {
+				panelY = Game.instance.screenHeight * 13 / 32;
 				panelHeight = (Game.instance.screenHeight << 4) / 32;
-			} else if (screenState == 2 || screenState == 3 || screenState == 4 || (screenState == 5 && (subState == 12 || subState == 13)) || screenState == 6) {
-				panelTop = Game.instance.screenHeight * 12 / 32;
+			} else if (screenId == 2 || screenId == 3 || screenId == 4 || (screenId == 5 && (subScreenId == 12 || subScreenId == 13)) || screenId == 6) {
+				panelY = Game.instance.screenHeight * 12 / 32;
 				panelHeight = Game.instance.screenHeight * 17 / 32;
-			} else if (screenState == 9 || (screenState == 7 && subState == 15)) {
+			} else if (screenId == 9 || (screenId == 7 && subScreenId == 15)) {
 				// A panel that starts at the screen bottom with zero height makes footerHeight 0,
 				// so paintBackdrop draws no panel sections.
-				panelTop = Game.instance.screenHeight;
+				panelY = Game.instance.screenHeight;
 				panelHeight = 0;
 			}
-			listTop = panelTop;
-			listBottom = listTop + panelHeight;
+			panelTop = panelY;
+			panelEnd = panelTop + panelHeight;
 			if (panelHeight != 0) {
-				footerHeight = Game.instance.screenHeight - listBottom;
+				footerHeight = Game.instance.screenHeight - panelEnd;
 			} else {
 				footerHeight = 0;
 			}
 
 			// Screen 1 draws over whatever is already on screen, with no backdrop.
-			if (GameMenu.screenState >= 2) {
-				paintBackdrop(graphics, panelTop, panelHeight, footerHeight, listTop, listBottom);
+			if (GameMenu.screenId >= 2) {
+				paintBackdrop(graphics, panelY, panelHeight, footerHeight, panelTop, panelEnd);
 			}
 
 			int sideMargin = 0;
 			// Screens wider than 240 px keep the content in a centred 240 px column. On a 320 px
-			// screen sideMargin is 40. this.screenWidth is overwritten with 240, and nothing in
+			// screen sideMargin is 40. this.layoutWidth is overwritten with 240, and nothing in
 			// this class sets it back.
-			if (Game.instance.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && GameMenu.screenState != 7) {
+			if (Game.instance.screenWidth > 240 && panelHeight != 0 && footerHeight != 0 && GameMenu.screenId != 7) {
 				sideMargin = (Game.instance.screenWidth - 240) / 2;
-				this.screenWidth = 240;
+				this.layoutWidth = 240;
 			}
 			int x = sideMargin + 0;
-			if (GameMenu.screenState == 1) {
-				if (frameSprite != null && barFrame != null && bottomFrame != null) {
-					// barFrame holds eight entries side by side. Each entry takes its frame width
+			if (GameMenu.screenId == 1) {
+				if (dockLabels != null && dockIcons != null && dockImage != null) {
+					// dockIcons holds eight entries side by side. Each entry takes its frame width
 					// plus 2 px.
-					byte h = (byte) bottomFrame.getHeight();
+					byte h = (byte) dockImage.getHeight();
 					int y3 = Game.instance.screenHeight - h;
-					int width = barFrame.getWidth() / 8 + 2;
+					int width = dockIcons.getWidth() / 8 + 2;
 					// The dock shows as many entries as fit in the width minus 20 px, at most
 					// eight. A 240 px screen with 34 px entries fits 6, starting at x 18.
 					visibleRows = (byte) ((Game.instance.screenWidth - 20) / width);
@@ -565,38 +565,38 @@ public final class GameMenu {
 						visibleRows = 8;
 					}
 					byte x1 = (byte) ((Game.instance.screenWidth - visibleRows * width) / 2);
-					TextRenderer.drawEdge(graphics, 0, Game.instance.screenHeight, Game.instance.screenWidth, bottomFrame, null, Graphics.BOTTOM | Graphics.LEFT);
-					// Keeps menuIndex inside the visible window: with six visible entries and
-					// menuIndex 7, the window starts at 2.
-					if (menuIndex < cursorScroll) {
-						cursorScroll = menuIndex;
+					TextRenderer.drawEdge(graphics, 0, Game.instance.screenHeight, Game.instance.screenWidth, dockImage, null, Graphics.BOTTOM | Graphics.LEFT);
+					// Keeps menuCursor inside the visible window: with six visible entries and
+					// menuCursor 7, the window starts at 2.
+					if (menuCursor < listScroll) {
+						listScroll = menuCursor;
 					}
-					if (menuIndex > cursorScroll + visibleRows - 1) {
-						cursorScroll = (byte) (menuIndex - visibleRows + 1);
+					if (menuCursor > listScroll + visibleRows - 1) {
+						listScroll = (byte) (menuCursor - visibleRows + 1);
 					}
-					for (byte o = cursorScroll; o < 8 && o < cursorScroll + visibleRows; o++) {
-						int x2 = x1 + (o - cursorScroll) * width;
+					for (byte o = listScroll; o < 8 && o < listScroll + visibleRows; o++) {
+						int x2 = x1 + (o - listScroll) * width;
 						int y2 = y3 + h - 5;
 						int lift;
-						if (menuIndex == o) {
+						if (menuCursor == o) {
 							// the selected entry is raised and its highlight slides up once
 							lift = 5;
 							// The highlight rises 7 px per frame until it reaches the bar height.
-							// It then takes one 3 px overshoot, guarded by flashDone.
-							flashY += 7;
-							if (flashY > barFrame.getHeight()) {
-								flashY = (short) barFrame.getHeight();
-								if (!flashDone) {
-									flashY += 3;
-									flashDone = true;
+							// It then takes one 3 px overshoot, guarded by revealDone.
+							revealOffset += 7;
+							if (revealOffset > dockIcons.getHeight()) {
+								revealOffset = (short) dockIcons.getHeight();
+								if (!revealDone) {
+									revealOffset += 3;
+									revealDone = true;
 								}
 							}
-							TextRenderer.drawFrame(graphics, frameSprite, frameSprite.getWidth(), frameSprite.getHeight() / 8, o, x2, y2 - 5 - flashY, Graphics.BOTTOM | Graphics.LEFT, 0);
+							TextRenderer.drawFrame(graphics, dockLabels, dockLabels.getWidth(), dockLabels.getHeight() / 8, o, x2, y2 - 5 - revealOffset, Graphics.BOTTOM | Graphics.LEFT, 0);
 						} else {
 							lift = 0;
 						}
-						TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), o, x2, y2 - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
-						if (menuIndex == o) {
+						TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), o, x2, y2 - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
+						if (menuCursor == o) {
 							dockAnim.setPosition(x2 + 15, y2 - lift - 5);
 							dockAnim.draw(graphics);
 							if (Game.instance.frameCounter % 2 == 0) {
@@ -611,96 +611,96 @@ public final class GameMenu {
 					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 0, arrowX - Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
 					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER
 							| Graphics.RIGHT, 0);
-					paintBottomBar(graphics);
+					paintSoftkeys(graphics);
 				}
-			} else if (GameMenu.screenState == 2) {
-				BattleUnit member = party[partyIndex];
-				paintMemberHeader(graphics, member, x, 0);
+			} else if (GameMenu.screenId == 2) {
+				BattleUnit member = characters[charIndex];
+				paintCharacterHeader(graphics, member, x, 0);
 				int itemGap;
 				// Four icon rows share the panel with five equal gaps. A 170 px panel with 30 px
 				// cells gives (170 - 120) / 5 = 10, and a panel too small for the cells gives 0.
-				if ((itemGap = (panelHeight - 4 * iconCellHeight) / 5) < 0) {
+				if ((itemGap = (panelHeight - 4 * statLabelHeight) / 5) < 0) {
 					itemGap = 0;
 				}
-				final int s2 = listTop + itemGap;
-				final int s1 = x + screenWidth / 24;
+				final int s2 = panelTop + itemGap;
+				final int s1 = x + layoutWidth / 24;
 				// Three separator lines, one between each pair of icon rows.
 				for (int row = 1; row <= 3; row++) {
-					TextRenderer.drawLine(graphics, s1 / 2, s2 + (iconCellHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), Game.instance.screenWidth - s1);
+					TextRenderer.drawLine(graphics, s1 / 2, s2 + (statLabelHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), Game.instance.screenWidth - s1);
 				}
 
-				// iconSheet has two columns and four rows; frame row * 2 + column gives attributes
+				// statLabels has two columns and four rows; frame row * 2 + column gives attributes
 				// on the left and odd frames on the right.
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 0, s1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 2, s1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
-				// In "iconCellHeight + itemGap << 1" the addition binds tighter than the shift, so
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 0, s1, s2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 2, s1, s2 + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				// In "statLabelHeight + itemGap << 1" the addition binds tighter than the shift, so
 				// this is (cell + gap) * 2, the third row. With a 30 px cell and a 10 px gap the
 				// row starts 80 px below s2.
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 4, s1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 6, s1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 1, Game.instance.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 3, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 5, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, iconSheet, iconHalfWidth, iconCellHeight, 7, Game.instance.screenWidth >> 1, s2 + (iconCellHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 4, s1, s2 + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 6, s1, s2 + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 3, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 5, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
 
-				byte s7 = (byte) (screenWidth / 24);
-				int valueX = s1 + iconSheet.getWidth() / 2 + s7;
+				byte s7 = (byte) (layoutWidth / 24);
+				int valueX = s1 + statLabels.getWidth() / 2 + s7;
 				Image s5 = TextRenderer.digitSheet1;
 				byte s6 = TextRenderer.digitWidth1;
 				byte s3 = TextRenderer.digitHeight1;
 				// Numbers sit two-thirds of the way down the cell after the glyph gap. A 30 px
 				// cell with a 6 px gap gives (24 << 1) / 3 = 16.
-				byte s8 = (byte) ((iconCellHeight - s3 << 1) / 3);
-				int s4 = Game.instance.screenWidth / 2 + iconSheet.getWidth() / 2 + s7;
+				byte s8 = (byte) ((statLabelHeight - s3 << 1) / 3);
+				int s4 = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + s7;
 
 				TextRenderer.drawNumber(graphics, member.getGroupOneTotal(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupTwoTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupThreeTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupFourTotal(), valueX, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupTwoTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupThreeTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupFourTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
 				TextRenderer.drawNumber(graphics, member.getAttackTotal(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), s4, s2 + s8 + (iconCellHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getLuckTotal(), s4, s2 + s8 + (iconCellHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), s4, s2 + s8 + (iconCellHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), s4, s2 + s8 + (statLabelHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getLuckTotal(), s4, s2 + s8 + (statLabelHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), s4, s2 + s8 + (statLabelHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(hintText(0) + "\u8fdb\u5165\u91d1\u4e39\u754c\u9762\uff0c\u6253\u901a\u5347\u7ea7\u91d1\u4e39\u548c\u7edc\u8109\uff0c\u63d0\u5347\u80fd\u529b");
-				if (party.length > 1) {
+				if (characters.length > 1) {
 					buffer.append("\uff0c" + hintText(1) + "\u5207\u6362\u4eba\u7269\u3002");
 				}
-				paintCenteredText(graphics, buffer.toString(), listBottom);
-				paintBottomBar(graphics);
-			} else if (GameMenu.screenState == 3) {
+				paintCenteredText(graphics, buffer.toString(), panelEnd);
+				paintSoftkeys(graphics);
+			} else if (GameMenu.screenId == 3) {
 				if (!Game.instance.hudHidden) {
-					paintBottomBar(graphics);
+					paintSoftkeys(graphics);
 				}
-				BattleUnit member = party[partyIndex];
+				BattleUnit member = characters[charIndex];
 				try {
-					paintMemberHeader(graphics, member, x, 0);
-					int top = listTop + Game.instance.screenHeight / 64 + 3;
+					paintCharacterHeader(graphics, member, x, 0);
+					int top = panelTop + Game.instance.screenHeight / 64 + 3;
 					int w = Game.instance.screenWidth - x * 2;
 					int h = panelHeight - 2 * (Game.instance.screenHeight / 64 + 3);
 					StringBuffer buffer = new StringBuffer();
-					if (subState == 1) {
+					if (subScreenId == 1) {
 						// The view origin puts the pan point in the middle of the visible area and
-						// is never negative. lastX/lastY capture it for the translate in
-						// paintRelationLinks.
-						short sx = (short) (panX - w / 2);
-						short sy = (short) (panY - h / 2);
+						// is never negative. viewX/viewY capture it for the translate in
+						// paintSkillTree.
+						short sx = (short) (mapX - w / 2);
+						short sy = (short) (mapY - h / 2);
 						if (sx < 0) {
 							sx = 0;
 						}
 						if (sy < 0) {
 							sy = 0;
 						}
-						cursorX = sx;
-						cursorY = sy;
-						lastX = cursorX;
-						lastY = cursorY;
+						clipX = sx;
+						clipY = sy;
+						viewX = clipX;
+						viewY = clipY;
 						graphics.setClip(x, top, w - 8, h - 4);
-						paintRelationLinks(graphics, x + 4, top + 8);
+						paintSkillTree(graphics, x + 4, top + 8);
 						graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-					} else if (subState == 2) {
+					} else if (subScreenId == 2) {
 						GameMenu.viewHeight = h;
 						if (Config.showDebugBounds) {
 							graphics.setColor(0xff0000);
@@ -710,28 +710,28 @@ public final class GameMenu {
 						// The translate uses the content height from the previous frame, because
 						// drawSkill only reports the new height after it has drawn; the same shift
 						// is taken back afterwards.
-						int shiftY = GameMenu.scrollOffset > GameMenu.viewHeight ? scrollY : 0;
+						int shiftY = GameMenu.contentHeight > GameMenu.viewHeight ? scrollOffset : 0;
 						graphics.translate(0, shiftY);
-						GameMenu.scrollOffset = Skill.drawSkill(graphics, party[partyIndex], (short) skillId, x + screenWidth / 24, top, w - screenWidth / 12);
+						GameMenu.contentHeight = Skill.drawSkill(graphics, characters[charIndex], (short) skillCursor, x + layoutWidth / 24, top, w - layoutWidth / 12);
 						graphics.translate(0, -shiftY);
-						if (GameMenu.scrollOffset > GameMenu.viewHeight) {
+						if (GameMenu.contentHeight > GameMenu.viewHeight) {
 							// Thumb size and position are percentages. With a 200 px view, 400 px
-							// of content and scrollY -100, the size is 50 and the offset is 100 *
+							// of content and scrollOffset -100, the size is 50 and the offset is 100 *
 							// 100 / 200 = 50.
 							TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x - 11, top, GameMenu.viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, GameMenu.viewHeight * 100
-									/ GameMenu.scrollOffset, Math.abs(GameMenu.scrollY) * 100 / (GameMenu.scrollOffset - GameMenu.viewHeight), 3);
+									/ GameMenu.contentHeight, Math.abs(GameMenu.scrollOffset) * 100 / (GameMenu.contentHeight - GameMenu.viewHeight), 3);
 						}
 						graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
-					short position = GameData.findSkillIndex(party[partyIndex].skills, skillId);
+					short position = GameData.findSkillIndex(characters[charIndex].skills, skillCursor);
 					short iconInfo;
-					if ((iconInfo = Skill.findIndex((short) skillId)) < 0) {
-						// This return leaves paint without drawing a hint line when skillId has no
+					if ((iconInfo = Skill.findIndex((short) skillCursor)) < 0) {
+						// This return leaves paint without drawing a hint line when skillCursor has no
 						// table entry.
 						return;
 					}
 					buffer.append(Skill.skillNames[iconInfo]);
-					if (Skill.getTypeInfo((short) skillId)[0] != 3) {
+					if (Skill.getTypeInfo((short) skillCursor)[0] != 3) {
 						if (position >= 0) {
 							buffer.append(member.skills[position].targetType == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						} else {
@@ -739,11 +739,11 @@ public final class GameMenu {
 						}
 					}
 					if (position >= 0) {
-						if (!Skill.canLearn(member, (short) skillId)) {
-							if (!party[partyIndex].skills[position].isMaxLevel()) {
-								// stats[28] is the value shown beside attrIcon in the header.
+						if (!Skill.canLearn(member, (short) skillCursor)) {
+							if (!characters[charIndex].skills[position].isMaxLevel()) {
+								// stats[28] is the value shown beside skillPointLabel in the header.
 								// Upgrading is offered only while it is positive.
-								if (party[partyIndex].stats[28] > 0) {
+								if (characters[charIndex].stats[28] > 0) {
 									buffer.append("\uff0c" + hintText(0) + "\u5347\u7ea7\uff01");
 								} else {
 									buffer.append("\uff0c\u6280\u80fd\u70b9\u4e0d\u591f\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01");
@@ -755,7 +755,7 @@ public final class GameMenu {
 					} else {
 						buffer.append("\uff0c\u5c1a\u672a\u5b66\u4e60\u8be5\u6280\u80fd");
 						short skillbook_id;
-						if ((skillbook_id = Skill.getSpecialValue((short) skillId)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
+						if ((skillbook_id = Skill.getSpecialValue((short) skillCursor)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
 							if (GameData.countItemInBag(skillbook_id) > 0) {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u6709\u6b64\u6280\u80fd\u4e66\uff0c" + hintText(0) + "\u5b66\u4e60\u8be5\u6280\u80fd\uff01");
 							} else {
@@ -763,25 +763,25 @@ public final class GameMenu {
 							}
 						}
 					}
-					paintCenteredText(graphics, buffer.toString(), listBottom);
+					paintCenteredText(graphics, buffer.toString(), panelEnd);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (GameMenu.screenState == 4) {
-				paintMemberDetail(graphics, party[partyIndex], x, 0, listTop, listBottom, panelHeight);
-			} else if (GameMenu.screenState == 5) {
+			} else if (GameMenu.screenId == 4) {
+				paintEquipPanel(graphics, characters[charIndex], x, 0, panelTop, panelEnd, panelHeight);
+			} else if (GameMenu.screenId == 5) {
 				// Substates 7 to 11 are the tab views and 12 and 13 choose a member. Any other
-				// subState on this screen draws nothing.
-				if (subState == 7 || subState == 8 || subState == 9 || subState == 10 || subState == 11) {
-					paintTabBar(graphics, x, 0, listTop, listBottom, panelTop, panelHeight, footerHeight);
+				// subScreenId on this screen draws nothing.
+				if (subScreenId == 7 || subScreenId == 8 || subScreenId == 9 || subScreenId == 10 || subScreenId == 11) {
+					paintBagPanel(graphics, x, 0, panelTop, panelEnd, panelY, panelHeight, footerHeight);
 				} else {
-					if (subState != 12 && subState != 13) {
+					if (subScreenId != 12 && subScreenId != 13) {
 						return;
 					}
-					paintBottomBar(graphics);
-					if (subState == 13) {
-						paintMemberHeader(graphics, party[partyOrder[equipSlot]], x, 0);
+					paintSoftkeys(graphics);
+					if (subScreenId == 13) {
+						paintCharacterHeader(graphics, characters[selectedCharIndices[subCursor]], x, 0);
 						short index;
 						// The lookup uses itemBag[listCursor], so listCursor must still index the
 						// bag at this point. itemEnabled 1 selects the first of the two
@@ -789,99 +789,99 @@ public final class GameMenu {
 						if ((index = GameData.findItemIndex(GameData.itemBag[listCursor][0])) >= 0) {
 							if (GameData.itemEnabled[index] == 1) {
 								graphics.setColor(0x8e0808);
-								graphics.drawString("\u5bf9\u5355\u4f53\u4f7f\u7528", x + 10, listTop + 20, Graphics.TOP | Graphics.LEFT);
+								graphics.drawString("\u5bf9\u5355\u4f53\u4f7f\u7528", x + 10, panelTop + 20, Graphics.TOP | Graphics.LEFT);
 							} else {
 								graphics.setColor(0x8e0808);
-								graphics.drawString("\u5bf9\u5168\u4f53\u4f7f\u7528", x + 10, listTop + 20, Graphics.TOP | Graphics.LEFT);
+								graphics.drawString("\u5bf9\u5168\u4f53\u4f7f\u7528", x + 10, panelTop + 20, Graphics.TOP | Graphics.LEFT);
 							}
 						}
-					} else if (subState == 12) {
-						paintMemberHeader(graphics, party[partyOrder[equipSlot]], x, 0);
+					} else if (subScreenId == 12) {
+						paintCharacterHeader(graphics, characters[selectedCharIndices[subCursor]], x, 0);
 					}
 					StringBuffer buffer = new StringBuffer();
-					if (party.length > 1) {
+					if (characters.length > 1) {
 						buffer.append(hintText(1) + "\u5207\u6362\u4eba\u7269\uff0c");
 					}
 					buffer.append(hintText(0) + "\u786e\u8ba4");
-					paintCenteredText(graphics, buffer.toString(), listBottom);
+					paintCenteredText(graphics, buffer.toString(), panelEnd);
 				}
-			} else if (GameMenu.screenState == 7) {
-				paintTaskDetail(graphics, x, 0, listTop, listBottom, panelTop, panelHeight);
-			} else if (GameMenu.screenState == 9) {
-				if (subState == 16) {
-					if (headerImage != null) {
-						graphics.drawImage(headerImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
+			} else if (GameMenu.screenId == 7) {
+				paintTaskPanel(graphics, x, 0, panelTop, panelEnd, panelY, panelHeight);
+			} else if (GameMenu.screenId == 9) {
+				if (subScreenId == 16) {
+					if (titleImage != null) {
+						graphics.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 					}
-					paintBottomBar(graphics);
+					paintSoftkeys(graphics);
 					// The list fills the screen minus one title band at the top and one at the
-					// bottom. With 320 px, lineHeight 16 and titleTop 32 it is 224 px tall and
+					// bottom. With 320 px, lineHeight 16 and titleY 32 it is 224 px tall and
 					// starts at y 72.
-					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
-					final int y7 = TextUtil.lineHeight + titleTop + (Game.instance.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
+					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+					final int y7 = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height2) / 2;
 					// Both lists take their items only when first created. A later change to
-					// menuItems or helpTopics does not reach a list that already exists.
-					if (saveListPanel == null) {
-						saveListPanel = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
-								* (TextUtil.lineHeight + titleTop), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
-						saveListPanel.addItems(menuItems);
+					// menuItems or helpTitles does not reach a list that already exists.
+					if (menuList == null) {
+						menuList = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+								* (TextUtil.lineHeight + titleY), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
+						menuList.addItems(menuItems);
 					}
-					saveListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
+					menuList.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
 					return;
 				}
-				if (subState == 19 || subState == 20) {
-					paintBottomBar(graphics);
-					if (dialogIcon != null) {
-						int type = subState == 20 ? 1 : 0;
-						TextRenderer.drawFrame(graphics, dialogIcon, dialogIcon.getWidth(), dialogIcon.getHeight() >> 1, (byte) type, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP
+				if (subScreenId == 19 || subScreenId == 20) {
+					paintSoftkeys(graphics);
+					if (saveLoadTitles != null) {
+						int type = subScreenId == 20 ? 1 : 0;
+						TextRenderer.drawFrame(graphics, saveLoadTitles, saveLoadTitles.getWidth(), saveLoadTitles.getHeight() >> 1, (byte) type, Game.instance.screenWidth >> 1, titleY, Graphics.TOP
 								| Graphics.HCENTER, 0);
 					}
 					byte s2 = (byte) (x + Game.instance.screenWidth / 32);
-					final int y1 = titleTop + (TextUtil.lineHeight << 1);
-					GameData.drawSaveSlots(graphics, textScroll, s2, y1, Game.instance.screenWidth - s2 * 2);
+					final int y1 = titleY + (TextUtil.lineHeight << 1);
+					GameData.drawSaveSlots(graphics, slotCursor, s2, y1, Game.instance.screenWidth - s2 * 2);
 					return;
 				}
-				if (subState == 18) {
-					paintBottomBar(graphics);
-					graphics.drawImage(resultImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
-					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleTop);
-					final int y7 = TextUtil.lineHeight + titleTop + (Game.instance.screenHeight - (TextUtil.lineHeight + titleTop) - height2) / 2;
-					if (loadListPanel == null) {
-						loadListPanel = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
-								* (TextUtil.lineHeight + titleTop), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
-						loadListPanel.addItems(helpTopics);
+				if (subScreenId == 18) {
+					paintSoftkeys(graphics);
+					graphics.drawImage(helpTitleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
+					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+					final int y7 = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height2) / 2;
+					if (helpList == null) {
+						helpList = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+								* (TextUtil.lineHeight + titleY), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
+						helpList.addItems(helpTitles);
 					}
-					loadListPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
+					helpList.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
 					return;
 				}
-				if (subState == 21) {
-					paintLineBorder(graphics, (byte) 2);
-					TextRenderer.drawOutlinedString(graphics, helpTopics[loadListPanel.selectedIndex], Game.instance.screenWidth >> 1, titleTop, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
+				if (subScreenId == 21) {
+					paintSoftkeys(graphics, (byte) 2);
+					TextRenderer.drawOutlinedString(graphics, helpTitles[helpList.selectedIndex], Game.instance.screenWidth >> 1, titleY, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
 					final int s8 = x + Game.instance.screenWidth / 12;
-					final int s4 = 2 * TextUtil.lineHeight + titleTop;
+					final int s4 = 2 * TextUtil.lineHeight + titleY;
 					final int width = Game.instance.screenWidth - s8 * 2;
 					final int height4 = Game.instance.screenHeight - (s4 << 1);
-					// The wrapped help text is cached with an eight-space lead-in. wrappedLines
+					// The wrapped help text is cached with an eight-space lead-in. wrappedText
 					// must be set to null when the topic changes so the new text is wrapped and
 					// the scroll range reset.
-					if (wrappedLines == null) {
-						wrappedLines = TextUtil.wrapText("        " + helpContents[loadListPanel.selectedIndex], width);
-						TextRenderer.setScrollRange(wrappedLines.length, height4);
+					if (wrappedText == null) {
+						wrappedText = TextUtil.wrapText("        " + helpTexts[helpList.selectedIndex], width);
+						TextRenderer.setScrollRange(wrappedText.length, height4);
 					}
-					TextRenderer.drawTextLines(graphics, wrappedLines, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawTextLines(graphics, wrappedText, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
 					return;
 				}
-				if (subState == 17) {
-					paintLineBorder(graphics, (byte) 2);
-					graphics.drawImage(headerImage, Game.instance.screenWidth >> 1, titleTop, Graphics.TOP | Graphics.HCENTER);
+				if (subScreenId == 17) {
+					paintSoftkeys(graphics, (byte) 2);
+					graphics.drawImage(titleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 					MenuScreen.drawVolumeBar(graphics, Config.volume);
 				}
-			} else if (GameMenu.screenState == 6) {
-				paintSkillRow(graphics, x, 0, listTop, listBottom, panelTop, panelHeight);
-			} else if (GameMenu.screenState == 10) {
-				paintMemberPanel(graphics, party[partyIndex], 0, listTop, listBottom, panelTop, panelHeight, footerHeight);
-			} else if (GameMenu.screenState == 8) {
-				if (helpScreen != null) {
-					helpScreen.paint(graphics, x, 0, listTop, listBottom, panelTop, footerHeight);
+			} else if (GameMenu.screenId == 6) {
+				paintArtifactPanel(graphics, x, 0, panelTop, panelEnd, panelY, panelHeight);
+			} else if (GameMenu.screenId == 10) {
+				paintMeridianPanel(graphics, characters[charIndex], 0, panelTop, panelEnd, panelY, panelHeight, footerHeight);
+			} else if (GameMenu.screenId == 8) {
+				if (storyView != null) {
+					storyView.paint(graphics, x, 0, panelTop, panelEnd, panelY, footerHeight);
 				}
 			}
 		} catch (Exception e) {
@@ -890,44 +890,44 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Draws one member's nadi chart: subState 24 is the overview, 25 adds a 115 px info popup. A
+	 * Draws one member's nadi chart: subScreenId 24 is the overview, 25 adds a 115 px info popup. A
 	 * member without nadis shows nothing.
 	 */
-	private void paintMemberPanel(Graphics graphics, BattleUnit member, int x, int listTop, int listBottom, int panelTop, int panelHeight, int footerHeight) {
+	private void paintMeridianPanel(Graphics graphics, BattleUnit member, int x, int panelTop, int panelEnd, int panelY, int panelHeight, int footerHeight) {
 		if (member.meridians == null) {
 			return;
 		}
-		short i1 = (short) ((Game.instance.screenWidth - detailBackground.getWidth()) / 2);
-		short j1 = (short) (listTop + (panelHeight - detailBackground.getHeight()) / 2);
-		if (detailBackground != null) {
-			graphics.drawImage(detailBackground, i1, j1, Graphics.TOP | Graphics.LEFT);
-			paintBottomBar(graphics);
+		short i1 = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
+		short j1 = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
+		if (meridianMap != null) {
+			graphics.drawImage(meridianMap, i1, j1, Graphics.TOP | Graphics.LEFT);
+			paintSoftkeys(graphics);
 		}
-		graphics.drawImage(portraitFrame, i1 + Game.instance.screenWidth / 18, (panelTop - portraitFrame.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawNumber(graphics, party[partyIndex].stats[27], i1 + Game.instance.screenWidth / 18 + portraitFrame.getWidth() + 3, (panelTop - portraitFrame.getHeight()) / 2 + x,
+		graphics.drawImage(cultivationIcon, i1 + Game.instance.screenWidth / 18, (panelY - cultivationIcon.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, characters[charIndex].stats[27], i1 + Game.instance.screenWidth / 18 + cultivationIcon.getWidth() + 3, (panelY - cultivationIcon.getHeight()) / 2 + x,
 				TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
-		if (markerImage != null) {
+		if (lockMarker != null) {
 			for (byte i = 0; i < member.meridians.length; i++) {
 				short[] pos;
 				// nadis not yet opened get a marker
 				if ((pos = Meridian.getIconEnd(member.meridians[i].nodeId)) != null && !member.meridians[i].canUnlock(member)) {
-					graphics.drawImage(markerImage, pos[0] + i1, pos[1] + j1, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(lockMarker, pos[0] + i1, pos[1] + j1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
-		short[] j4 = Meridian.getIconStart(targetIndex);
-		short s1 = (short) (markerImage.getWidth() + (GameData.labelWidth << 2));
-		short s3 = (short) markerImage.getHeight();
+		short[] j4 = Meridian.getIconStart(meridianCursor);
+		short s1 = (short) (lockMarker.getWidth() + (GameData.labelWidth << 2));
+		short s3 = (short) lockMarker.getHeight();
 		if (j4 != null) {
-			paintFrameBox(graphics, j4[0] + i1, j4[1] + 2 + j1, s1, s3);
+			paintHighlight(graphics, j4[0] + i1, j4[1] + 2 + j1, s1, s3);
 		}
 		byte s2;
-		// An unknown targetIndex leaves the frame box drawn but no hint text.
-		if ((s2 = Meridian.findNodeIndex(member, targetIndex)) < 0) {
+		// An unknown meridianCursor leaves the frame box drawn but no hint text.
+		if ((s2 = Meridian.findNodeIndex(member, meridianCursor)) < 0) {
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();
-		if (subState == 24) {
+		if (subScreenId == 24) {
 			buffer.append(member.meridians[s2].title).append("\uff0c");
 			if (member.meridians[s2].canUnlock(member)) {
 				buffer.append(member.meridians[s2].level).append("\u7ea7\uff0c");
@@ -938,11 +938,11 @@ public final class GameMenu {
 				buffer.append("\u5c1a\u672a\u6253\u901a\uff0c");
 			}
 			buffer.append(hintText(0) + "\u67e5\u770b\u76f8\u5173\u4fe1\u606f");
-		} else if (subState == 25) {
-			final int s4 = Game.instance.screenHeight - listTop - footerHeight;
+		} else if (subScreenId == 25) {
+			final int s4 = Game.instance.screenHeight - panelTop - footerHeight;
 			final int x7 = (Game.instance.screenWidth - 115) / 2;
 			final int y7 = (Game.instance.screenHeight - s4) / 2;
-			GameMenu.paintPanelFrame(graphics, x7, y7, 115, s4);
+			GameMenu.paintPopupFrame(graphics, x7, y7, 115, s4);
 			final int x8 = x7 + TextUtil.charWidth;
 			// The popup text starts at 13/10 of the popup top, so a popup at y 100 puts the text
 			// at 130.
@@ -950,13 +950,13 @@ public final class GameMenu {
 			final int width = Game.instance.screenWidth - x8 * 2;
 			viewHeight = Game.instance.screenHeight - y8 * 2;
 			graphics.setClip(0, y8, Game.instance.screenWidth, viewHeight);
-			if (scrollOffset > viewHeight) {
-				graphics.translate(0, scrollY);
+			if (contentHeight > viewHeight) {
+				graphics.translate(0, scrollOffset);
 			}
-			if ((scrollOffset = member.meridians[s2].drawDetail(graphics, member, x8, y8, width)) > viewHeight) {
-				graphics.translate(0, -scrollY);
-				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
-						/ (scrollOffset - viewHeight), 3);
+			if ((contentHeight = member.meridians[s2].drawDetail(graphics, member, x8, y8, width)) > viewHeight) {
+				graphics.translate(0, -scrollOffset);
+				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
+						/ (contentHeight - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 			buffer.append(member.meridians[s2].title).append("\uff0c");
@@ -969,80 +969,80 @@ public final class GameMenu {
 				buffer.append("\u5c1a\u672a\u6253\u901a\u3002");
 			}
 		}
-		paintCenteredText(graphics, buffer.toString(), listBottom);
+		paintCenteredText(graphics, buffer.toString(), panelEnd);
 	}
 
-	private void paintMemberDetail(Graphics graphics, BattleUnit member, int x, int y, int listTop, int listBottom, int panelHeight) {
+	private void paintEquipPanel(Graphics graphics, BattleUnit member, int x, int y, int panelTop, int panelEnd, int panelHeight) {
 		try {
-			paintMemberHeader(graphics, member, x, y);
+			paintCharacterHeader(graphics, member, x, y);
 			final short s2 = (short) x;
 			short s8 = (short) ((Game.instance.screenWidth >> 1) - s2);
-			short s3 = (short) (listTop + 2);
-			short s7 = (short) (panelHeight - barBackground.getHeight() - screenHeight / 20);
-			byte x1 = (byte) (screenWidth / 16 + s2);
-			short y0 = (short) (listTop + Game.instance.screenHeight / 32);
+			short s3 = (short) (panelTop + 2);
+			short s7 = (short) (panelHeight - columnHeader.getHeight() - screenHeight / 20);
+			byte x1 = (byte) (layoutWidth / 16 + s2);
+			short y0 = (short) (panelTop + Game.instance.screenHeight / 32);
 			final short width = (short) (Game.instance.screenWidth - (x1 << 1) - ItemList.scrollBarWidth);
 			short s5 = (short) (panelHeight - Game.instance.screenHeight / 16);
 			StringBuffer buffer = new StringBuffer();
-			if (subState != 3 && subState != 5) {
-				if (subState == 4) {
-					paintBottomBar(graphics);
+			if (subScreenId != 3 && subScreenId != 5) {
+				if (subScreenId == 4) {
+					paintSoftkeys(graphics);
 					// The same caching applies here: the panel shows whichever item was selected
 					// when it was first built.
-					if (member.equips[selectedIndex] != null && detailPanel == null) {
+					if (member.equips[selectedSlot] != null && detailPanel == null) {
 						detailPanel = new RichText();
 						detailPanel.setOrigin(x1, y0);
 						detailPanel.setSize(width, s5);
-						member.equips[selectedIndex].buildDescription(detailPanel, 0);
+						member.equips[selectedSlot].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
 					detailPanel.drawPage(graphics, 2);
 				}
 			} else {
 				if (!Game.instance.hudHidden) {
-					paintBottomBar(graphics);
+					paintSoftkeys(graphics);
 				}
-				// The button frames mark the active column: subState 3 uses frames 0 and 3,
-				// subState 5 uses frames 1 and 2.
-				byte k11 = (byte) (subState == 3 ? 0 : 1);
-				byte i11 = (byte) (subState == 3 ? 3 : 2);
-				byte k12 = (byte) (buttonSheet.getWidth() >> 1);
-				byte i13 = (byte) (buttonSheet.getHeight() >> 1);
-				graphics.drawImage(barBackground, s2, s3 + 2, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawRegion(graphics, barBackground, 0, 0, barBackground.getWidth(), barBackground.getHeight(), 3, Game.instance.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
-				// The side tabs use barFrame frames screenState - 2 and screenState - 1, which are
+				// The button frames mark the active column: subScreenId 3 uses frames 0 and 3,
+				// subScreenId 5 uses frames 1 and 2.
+				byte k11 = (byte) (subScreenId == 3 ? 0 : 1);
+				byte i11 = (byte) (subScreenId == 3 ? 3 : 2);
+				byte k12 = (byte) (columnTitles.getWidth() >> 1);
+				byte i13 = (byte) (columnTitles.getHeight() >> 1);
+				graphics.drawImage(columnHeader, s2, s3 + 2, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawRegion(graphics, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(), 3, Game.instance.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
+				// The side tabs use dockIcons frames screenId - 2 and screenId - 1, which are
 				// 2 and 3 on screen 4.
-				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, barFrame, barFrame.getWidth() / 8, barFrame.getHeight(), screenState - 1, Game.instance.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
-				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, k11, s2 + barFrame.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, buttonSheet, k12, i13, i11, Game.instance.screenWidth - s2 - barFrame.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
-				paintListBox(graphics, equipList, s2, s3 + 25, s8, s7);
+				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 1, Game.instance.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, columnTitles, k12, i13, k11, s2 + dockIcons.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, columnTitles, k12, i13, i11, Game.instance.screenWidth - s2 - dockIcons.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
+				layoutList(graphics, slotList, s2, s3 + 25, s8, s7);
 				final short s4 = (short) ((Game.instance.screenWidth + s2) / 2 - 3);
-				final short s6 = (short) (s3 + barBackground.getHeight());
-				paintListBox(graphics, equipSlotLists[selectedIndex], s4, s6, s8, s7);
-				if (subState == 3) {
-					if (!Game.instance.hudHidden && detailOptions == null) {
-						if (party.length > 1) {
+				final short s6 = (short) (s3 + columnHeader.getHeight());
+				layoutList(graphics, equipLists[selectedSlot], s4, s6, s8, s7);
+				if (subScreenId == 3) {
+					if (!Game.instance.hudHidden && popupItems == null) {
+						if (characters.length > 1) {
 							buffer.append(hintText(1) + "\u5207\u6362\u4eba\u7269");
 						}
 						buffer.append(hintText(0) + "\u64cd\u4f5c\u88c5\u5907");
 					}
 				} else {
-					// In subState 5 the hint shows how many items sit in the slot's bag and the
+					// In subScreenId 5 the hint shows how many items sit in the slot's bag and the
 					// bag capacity.
-					if (GameData.equipBag != null && GameData.equipBag[selectedIndex] != null) {
-						buffer.append(GameData.equipTypeNames[selectedIndex] + "\u6570\u91cf\uff1a").append(GameData.equipBag[selectedIndex].length);
+					if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
+						buffer.append(GameData.equipTypeNames[selectedSlot] + "\u6570\u91cf\uff1a").append(GameData.equipBag[selectedSlot].length);
 						buffer.append(" ; \u88c5\u5907\u5305\u88f9\u5bb9\u91cf\uff1a").append(GameData.equipCapacity);
 					}
 				}
 			}
-			if (subState == 6) {
-				paintBottomBar(graphics);
-				if (equipSlotLists[selectedIndex].getItemCount() > 0) {
-					short uid = equipSlotLists[selectedIndex].getSelectedId();
+			if (subScreenId == 6) {
+				paintSoftkeys(graphics);
+				if (equipLists[selectedSlot].getItemCount() > 0) {
+					short uid = equipLists[selectedSlot].getSelectedId();
 					short index5 = -1;
-					for (short k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
-						if (GameData.equipBag[selectedIndex][k].serial == uid) {
+					for (short k = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && k < GameData.equipBag[selectedSlot].length; k++) {
+						if (GameData.equipBag[selectedSlot][k].serial == uid) {
 							index5 = k;
 							break;
 						}
@@ -1051,58 +1051,58 @@ public final class GameMenu {
 						detailPanel = new RichText();
 						detailPanel.setOrigin(x1, y0);
 						detailPanel.setSize(width, s5);
-						GameData.equipBag[selectedIndex][index5].buildDescription(detailPanel, 0);
+						GameData.equipBag[selectedSlot][index5].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
 					detailPanel.drawPage(graphics, 2);
 				}
 			}
-			paintCenteredText(graphics, buffer.toString(), listBottom);
-			if (detailOptions != null) {
+			paintCenteredText(graphics, buffer.toString(), panelEnd);
+			if (popupItems != null) {
 				final int boxWidth = 4 * TextUtil.charWidth + 4;
-				final int boxHeight = detailOptions.length * TextUtil.lineHeight + 10;
+				final int boxHeight = popupItems.length * TextUtil.lineHeight + 10;
 				// The options box is centred within the list height s7, not the whole panel.
-				paintDetailBox(graphics, (Game.instance.screenWidth - boxWidth) / 2, listTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
+				paintPopup(graphics, (Game.instance.screenWidth - boxWidth) / 2, panelTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void paintTabBar(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight, int footerHeight) {
-		if (tabSheet != null) {
-			byte width = (byte) (tabSheet.getWidth() >> 1);
-			byte height = (byte) (tabSheet.getHeight() / categoryNames.length);
+	private void paintBagPanel(Graphics graphics, int x, int y, int panelTop, int panelEnd, int panelY, int panelHeight, int footerHeight) {
+		if (tabImages != null) {
+			byte width = (byte) (tabImages.getWidth() >> 1);
+			byte height = (byte) (tabImages.getHeight() / categoryNames.length);
 			// The shift has the lowest precedence, so the whole gap is halved. Four 50 px tabs
 			// with 5 px spacing on a 240 px screen start at (240 - 200 - 15) / 2 = 12.
 			short tabStartX = (short) (Game.instance.screenWidth - width * categoryNames.length - 5 * (categoryNames.length - 1) >> 1);
-			short tabStartY = (short) (y + (panelTop - height) / 2);
+			short tabStartY = (short) (y + (panelY - height) / 2);
 			for (byte i = 0; i <= 3; i++) {
 				if (this.tabIndex == i) {
-					TextRenderer.drawFrame(graphics, tabSheet, width, height, i << 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabImages, width, height, i << 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				} else {
-					TextRenderer.drawFrame(graphics, tabSheet, width, height, (i << 1) + 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabImages, width, height, (i << 1) + 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				}
 			}
 		}
 		if (!Game.instance.hudHidden) {
-			paintBottomBar(graphics);
+			paintSoftkeys(graphics);
 		}
-		final short s7 = (short) (stepImage.getHeight() * 3 / 2);
-		if (titleText != null) {
-			byte byte0 = (byte) titleText.getWidth();
-			byte byte2 = (byte) (titleText.getHeight() >> 1);
+		final short s7 = (short) (goldCoinImage.getHeight() * 3 / 2);
+		if (bagLabels != null) {
+			byte byte0 = (byte) bagLabels.getWidth();
+			byte byte2 = (byte) (bagLabels.getHeight() >> 1);
 			short tx = (short) (x + 10);
-			short ty = (short) (listBottom - s7);
+			short ty = (short) (panelEnd - s7);
 			short tx2 = (short) (x + 10 + byte0 + 2);
 			short ty2 = (short) (ty + 10 + s7 / 4);
 			// Substates 9 and 8 also show a pair of numbers joined by frame 11 of the small digit
 			// sheet. The 8 pair is countEquipBag() and equipCapacity.
-			if (subState == 9 || subState == 8) {
-				TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
+			if (subScreenId == 9 || subScreenId == 8) {
+				TextRenderer.drawFrame(graphics, bagLabels, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
 				short labelA = GameData.countUsableItems();
 				short valueA = GameData.itemCapacity;
-				if (subState == 8) {
+				if (subScreenId == 8) {
 					labelA = GameData.countEquipBag();
 					valueA = GameData.equipCapacity;
 				}
@@ -1111,52 +1111,52 @@ public final class GameMenu {
 				TextRenderer.drawFrame(graphics, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.digitWidth4 + 2, ty2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(stepImage, Game.instance.screenWidth / 2 + tx - stepImage.getWidth() / 2, ty + (s7 - stepImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawFrame(graphics, titleText, byte0, byte2, 1, Game.instance.screenWidth / 2 + tx + stepImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + stepImage.getWidth() / 2 + TextRenderer.digitWidth4, ty2, TextRenderer.digitSheet4,
+			graphics.drawImage(goldCoinImage, Game.instance.screenWidth / 2 + tx - goldCoinImage.getWidth() / 2, ty + (s7 - goldCoinImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrame(graphics, bagLabels, byte0, byte2, 1, Game.instance.screenWidth / 2 + tx + goldCoinImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
+			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + goldCoinImage.getWidth() / 2 + TextRenderer.digitWidth4, ty2, TextRenderer.digitSheet4,
 					TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawLine(graphics, tx, ty, Game.instance.screenWidth - (tx << 1));
 		}
 		short s2 = (short) x;
-		short s3 = (short) (listTop + Game.instance.screenHeight / 32);
+		short s3 = (short) (panelTop + Game.instance.screenHeight / 32);
 		final short width = (short) (Game.instance.screenWidth - s2 * 2);
 		final short s5 = (short) (panelHeight - s7 - TextUtil.charWidth);
 		final short maxWidth = (short) (6 * TextUtil.charWidth);
-		// While browsing (subState 7) the tab picks the list. In the focused states the substate
+		// While browsing (subScreenId 7) the tab picks the list. In the focused states the substate
 		// picks it: 9 consumables, 8 equipment bag, 10 materials, 11 the kind-4 items.
-		if (subState == 7 && tabIndex == 0 || subState == 9) {
-			paintScrollList(graphics, consumableList, s2, s3, width, s5, maxWidth);
-		} else if (subState == 7 && tabIndex == 1 || subState == 8) {
-			paintScrollList(graphics, bagList, s2, s3, width, s5, maxWidth);
-		} else if (subState == 7 && tabIndex == 2 || subState == 10) {
+		if (subScreenId == 7 && tabIndex == 0 || subScreenId == 9) {
+			paintScrollList(graphics, itemList, s2, s3, width, s5, maxWidth);
+		} else if (subScreenId == 7 && tabIndex == 1 || subScreenId == 8) {
+			paintScrollList(graphics, bagEquipList, s2, s3, width, s5, maxWidth);
+		} else if (subScreenId == 7 && tabIndex == 2 || subScreenId == 10) {
 			paintScrollList(graphics, materialList, s2, s3, width, s5, maxWidth);
-		} else if (subState == 7 && tabIndex == 3 || subState == 11) {
-			paintScrollList(graphics, equippedList, s2, s3, width, s5, maxWidth);
+		} else if (subScreenId == 7 && tabIndex == 3 || subScreenId == 11) {
+			paintScrollList(graphics, specialList, s2, s3, width, s5, maxWidth);
 		}
 		StringBuffer buffer = new StringBuffer();
-		// In subState 7 only the navigation hint is shown, so the item text below appears only in
+		// In subScreenId 7 only the navigation hint is shown, so the item text below appears only in
 		// the focused substates.
-		if (subState == 7) {
+		if (subScreenId == 7) {
 			StringBuffer buffer2 = new StringBuffer();
 			buffer2.append("\u5de6\u53f3\u62164\u30016\u952e\u9009\u7269\u54c1\u7c7b\u522b\uff0c" + hintText(0) + "\u786e\u8ba4");
-			paintCenteredText(graphics, buffer2.toString(), listBottom);
-		} else if (subState == 7 && tabIndex == 0 || subState == 9) {
+			paintCenteredText(graphics, buffer2.toString(), panelEnd);
+		} else if (subScreenId == 7 && tabIndex == 0 || subScreenId == 9) {
 			short index;
-			if (consumableList != null && consumableList.getItemCount() > 0 && (index = GameData.findItemIndex(consumableList.getSelectedId())) >= 0) {
+			if (itemList != null && itemList.getItemCount() > 0 && (index = GameData.findItemIndex(itemList.getSelectedId())) >= 0) {
 				buffer.append(GameData.itemDescriptions[index]);
 			}
-		} else if (subState == 7 && tabIndex == 3 || subState == 11) {
+		} else if (subScreenId == 7 && tabIndex == 3 || subScreenId == 11) {
 			short index;
-			if (equippedList != null && equippedList.getItemCount() > 0 && (index = GameData.findItemIndex(equippedList.getSelectedId())) >= 0) {
+			if (specialList != null && specialList.getItemCount() > 0 && (index = GameData.findItemIndex(specialList.getSelectedId())) >= 0) {
 				buffer.append(GameData.itemDescriptions[index]);
 			}
-		} else if (subState == 7 && tabIndex == 1 || subState == 8) {
+		} else if (subScreenId == 7 && tabIndex == 1 || subScreenId == 8) {
 			EquipData item;
-			if ((item = GameData.findEquipById(bagList.getSelectedId())) != null) {
+			if ((item = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
 				byte x1 = (byte) (Game.instance.screenWidth * 5 / 48);
 				short width2 = (short) (Game.instance.screenWidth - x1 * 2);
 				byte height = (byte) TextUtil.lineHeight;
-				short y2 = (short) (listBottom + (footerHeight - height) / 2);
+				short y2 = (short) (panelEnd + (footerHeight - height) / 2);
 				if (detailPanel == null) {
 					detailPanel = new RichText();
 					detailPanel.setOrigin(x1, y2);
@@ -1168,60 +1168,60 @@ public final class GameMenu {
 			}
 		} else {
 			short index;
-			if ((subState == 7 && tabIndex == 2 || subState == 10) && materialList.getItemCount() > 0 && materialList != null && (index = GameData.findMaterialIndex(materialList.getSelectedId())) >= 0) {
+			if ((subScreenId == 7 && tabIndex == 2 || subScreenId == 10) && materialList.getItemCount() > 0 && materialList != null && (index = GameData.findMaterialIndex(materialList.getSelectedId())) >= 0) {
 				buffer.append(GameData.materialDescriptions[index]);
 			}
 		}
-		paintCenteredText(graphics, buffer.toString(), listBottom);
-		if (detailOptions != null) {
+		paintCenteredText(graphics, buffer.toString(), panelEnd);
+		if (popupItems != null) {
 			final short width2 = (short) (4 * TextUtil.charWidth + 4);
-			final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
-			paintDetailBox(graphics, (short) (Game.instance.screenWidth - width2 >> 1), (short) (Game.instance.screenHeight - s >> 1), width2, s);
+			final short s = (short) (popupItems.length * TextUtil.lineHeight + 10);
+			paintPopup(graphics, (short) (Game.instance.screenWidth - width2 >> 1), (short) (Game.instance.screenHeight - s >> 1), width2, s);
 		}
 	}
 
-	private void paintTaskDetail(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight) {
-		if (subState == 14) {
-			paintBottomBar(graphics);
+	private void paintTaskPanel(Graphics graphics, int x, int y, int panelTop, int panelEnd, int panelY, int panelHeight) {
+		if (subScreenId == 14) {
+			paintSoftkeys(graphics);
 			int tabGap = Game.instance.screenWidth / 24;
-			if (tabBack != null) {
-				int tabX = (Game.instance.screenWidth - Task.initialValue * tabBack.getWidth() - (Task.initialValue - 1) * tabGap) / 2;
-				int tabY = (panelTop - tabBack.getHeight() / 4) / 2 + y;
+			if (taskTabs != null) {
+				int tabX = (Game.instance.screenWidth - Task.initialValue * taskTabs.getWidth() - (Task.initialValue - 1) * tabGap) / 2;
+				int tabY = (panelY - taskTabs.getHeight() / 4) / 2 + y;
 				for (byte i = 0; i < Task.initialValue; i++) {
-					if (GameMenu.taskIndex == i) {
-						// "tabBack.getHeight() / 4 * i << 1" is ((h / 4) * i) * 2, so tab i uses
+					if (GameMenu.taskCategory == i) {
+						// "taskTabs.getHeight() / 4 * i << 1" is ((h / 4) * i) * 2, so tab i uses
 						// sheet row 2i when selected and row 2i + 1 otherwise. The sheet has only
 						// four rows, so this layout holds for at most two categories.
-						TextRenderer.drawRegion(graphics, tabBack, 0, tabBack.getHeight() / 4 * i << 1, tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap), tabY,
+						TextRenderer.drawRegion(graphics, taskTabs, 0, taskTabs.getHeight() / 4 * i << 1, taskTabs.getWidth(), taskTabs.getHeight() / 4, 0, tabX + i * (taskTabs.getWidth() + tabGap), tabY,
 								Graphics.TOP | Graphics.LEFT);
 					} else {
-						TextRenderer.drawRegion(graphics, tabBack, 0, tabBack.getHeight() / 4 * ((i << 1) + 1), tabBack.getWidth(), tabBack.getHeight() / 4, 0, tabX + i * (tabBack.getWidth() + tabGap),
+						TextRenderer.drawRegion(graphics, taskTabs, 0, taskTabs.getHeight() / 4 * ((i << 1) + 1), taskTabs.getWidth(), taskTabs.getHeight() / 4, 0, tabX + i * (taskTabs.getWidth() + tabGap),
 								tabY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 			// With no matching tasks, the message is drawn and the method returns before the list
 			// and hint.
-			if (taskList == null) {
+			if (taskEntries == null) {
 				graphics.setColor(0x373737);
 				graphics.drawString("\u5f53\u524d\u65e0\u4efb\u52a1", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2 - TextUtil.lineHeight / 2, Graphics.TOP
 						| Graphics.HCENTER);
 				return;
 			}
 			int x1 = x + Game.instance.screenWidth / 48;
-			int s4 = Game.instance.screenHeight / 32 + listTop;
+			int s4 = Game.instance.screenHeight / 32 + panelTop;
 			int width = Game.instance.screenWidth - x1 * 2;
 			int height = panelHeight - 2 * Game.instance.screenHeight / 32;
-			// The list is built once from taskDetails. Later calls to rebuildTaskList do not reach
-			// an existing taskListPanel.
-			if (taskListPanel == null) {
-				taskListPanel = new ScrollList(x1, s4, width, height, Game.instance.screenHeight / 32, width, 0x373737);
-				taskListPanel.addItems(taskDetails);
+			// The list is built once from taskNames. Later calls to refreshTaskList do not reach
+			// an existing taskList.
+			if (taskList == null) {
+				taskList = new ScrollList(x1, s4, width, height, Game.instance.screenHeight / 32, width, 0x373737);
+				taskList.addItems(taskNames);
 			}
-			taskListPanel.paint(graphics, false, true, Graphics.TOP | Graphics.LEFT);
-			paintCenteredText(graphics, hintText(0) + "\u67e5\u770b\u201c\u4efb\u52a1\u8be6\u7ec6\u4fe1\u606f\u201d", listBottom);
-		} else if (subState == 15) {
-			paintBottomBar(graphics);
+			taskList.paint(graphics, false, true, Graphics.TOP | Graphics.LEFT);
+			paintCenteredText(graphics, hintText(0) + "\u67e5\u770b\u201c\u4efb\u52a1\u8be6\u7ec6\u4fe1\u606f\u201d", panelEnd);
+		} else if (subScreenId == 15) {
+			paintSoftkeys(graphics);
 			int x1 = x + Game.instance.screenWidth / 24;
 			int y1 = y + Game.instance.screenHeight / 64;
 			// The title column never starts closer than 11 px to the left edge.
@@ -1235,14 +1235,14 @@ public final class GameMenu {
 				iconH = (byte) (taskIcon.getHeight() / 2);
 				// taskIcon has two halves: the top half for done tasks, the bottom half for the
 				// others.
-				if (taskList[taskListPanel.selectedIndex].isDone()) {
+				if (taskEntries[taskList.selectedIndex].isDone()) {
 					TextRenderer.drawRegion(graphics, taskIcon, 0, 0, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				} else {
 					TextRenderer.drawRegion(graphics, taskIcon, 0, iconH, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			graphics.setColor(0xf8f4ee);
-			graphics.drawString(taskList[taskListPanel.selectedIndex].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(taskEntries[taskList.selectedIndex].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
 			int lineY = y1 + iconH + Game.instance.screenHeight / 64;
 			TextRenderer.drawLine(graphics, x + Game.instance.screenWidth / 12, lineY, Game.instance.screenWidth - 2 * (x + Game.instance.screenWidth / 12));
 			int detailY = lineY + Game.instance.screenHeight / 32;
@@ -1250,47 +1250,47 @@ public final class GameMenu {
 			// top.
 			viewHeight = Game.instance.screenHeight - (detailY << 1);
 			graphics.setClip(x, detailY, Game.instance.screenWidth - x * 2, viewHeight);
-			if (scrollOffset > viewHeight) {
-				graphics.translate(0, scrollY);
+			if (contentHeight > viewHeight) {
+				graphics.translate(0, scrollOffset);
 			}
-			if ((scrollOffset = taskList[taskListPanel.selectedIndex].drawDetail(graphics, x1, detailY, Game.instance.screenWidth - x1 * 2)) > viewHeight) {
-				graphics.translate(0, -scrollY);
-				TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x1, detailY, viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / scrollOffset, Math.abs(scrollY) * 100
-						/ (scrollOffset - viewHeight), 3);
+			if ((contentHeight = taskEntries[taskList.selectedIndex].drawDetail(graphics, x1, detailY, Game.instance.screenWidth - x1 * 2)) > viewHeight) {
+				graphics.translate(0, -scrollOffset);
+				TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x1, detailY, viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
+						/ (contentHeight - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 		}
 	}
 
-	private void paintSkillRow(Graphics graphics, int x, int y, int listTop, int listBottom, int panelTop, int panelHeight) {
+	private void paintArtifactPanel(Graphics graphics, int x, int y, int panelTop, int panelEnd, int panelY, int panelHeight) {
 		StringBuffer buffer = new StringBuffer();
-		if (subState == 22) {
-			if (GameData.artifacts != null && rewardIcon != null) {
-				short s2 = (short) (y + (panelTop - rewardIcon.getHeight()) / 2);
-				short s5 = (short) (this.screenWidth / 8 + x);
-				graphics.drawImage(rewardIcon, s5, s2, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (5 * TextUtil.charWidth + 10 + this.screenWidth / 64);
-				// This reduces to screenWidth - s5 - s6 - screenWidth / 24, so the list column
+		if (subScreenId == 22) {
+			if (GameData.artifacts != null && artifactImage != null) {
+				short s2 = (short) (y + (panelY - artifactImage.getHeight()) / 2);
+				short s5 = (short) (this.layoutWidth / 8 + x);
+				graphics.drawImage(artifactImage, s5, s2, Graphics.TOP | Graphics.LEFT);
+				short s6 = (short) (5 * TextUtil.charWidth + 10 + this.layoutWidth / 64);
+				// This reduces to layoutWidth - s5 - s6 - layoutWidth / 24, so the list column
 				// ends one 24th of the screen from the right. With s5 30, s6 73 and 240 px it
 				// starts at 127.
-				short s7 = (short) (s5 + rewardIcon.getWidth() + (Game.instance.screenWidth - (s5 << 1) - rewardIcon.getWidth() - (s6 + Game.instance.screenWidth / 24)));
+				short s7 = (short) (s5 + artifactImage.getWidth() + (Game.instance.screenWidth - (s5 << 1) - artifactImage.getWidth() - (s6 + Game.instance.screenWidth / 24)));
 				short s8 = (short) (y + Game.instance.screenHeight / 32);
-				if (rewardPanel == null) {
-					rewardPanel = new ScrollList(s7, s8, s6, panelTop - Game.instance.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
-					rewardPanel.addItems(Artifact.names);
+				if (treasureList == null) {
+					treasureList = new ScrollList(s7, s8, s6, panelY - Game.instance.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
+					treasureList.addItems(Artifact.names);
 				}
-				rewardPanel.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
-				if (GameData.artifacts[rewardPanel.selectedIndex].active) {
-					GameScene.updateDust(graphics, s5 + 5, s2 + 5, rewardIcon.getWidth() - 10, rewardIcon.getHeight() - 10, 10, 0, 0);
+				treasureList.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
+				if (GameData.artifacts[treasureList.selectedIndex].active) {
+					GameScene.updateDust(graphics, s5 + 5, s2 + 5, artifactImage.getWidth() - 10, artifactImage.getHeight() - 10, 10, 0, 0);
 				}
 				byte s9 = (byte) (Game.instance.screenHeight * 3 / 64);
 				short labelX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
-				short labelY = (short) (listTop + s9);
-				if (equipLabel != null && TextRenderer.digitSheet1 != null && valueLabel != null) {
+				short labelY = (short) (panelTop + s9);
+				if (levelLabel != null && TextRenderer.digitSheet1 != null && ownerLabel != null) {
 					String source = "";
-					if (!GameData.artifacts[rewardPanel.selectedIndex].active) {
+					if (!GameData.artifacts[treasureList.selectedIndex].active) {
 						short gemIndex;
-						if ((gemIndex = Artifact.indexOfId(GameData.artifacts[rewardPanel.selectedIndex].typeId)) >= 0) {
+						if ((gemIndex = Artifact.indexOfId(GameData.artifacts[treasureList.selectedIndex].typeId)) >= 0) {
 							short kind;
 							// Artifact.sources[gemIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
@@ -1307,13 +1307,13 @@ public final class GameMenu {
 						TextRenderer.drawOutlinedString(graphics, source, Game.instance.screenWidth - source.length() * TextUtil.charWidth >> 1, labelY, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 						buffer.append(hintText(0) + "\u83b7\u53d6\u8be5\u7075\u5b9d");
 					} else {
-						graphics.drawImage(equipLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
-						short x1 = (short) (labelX + equipLabel.getWidth() + 2);
-						byte count = GameData.artifacts[rewardPanel.selectedIndex].level;
+						graphics.drawImage(levelLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
+						short x1 = (short) (labelX + levelLabel.getWidth() + 2);
+						byte count = GameData.artifacts[treasureList.selectedIndex].level;
 						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.digitWidth1 + 3);
-						graphics.drawImage(valueLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
-						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[rewardPanel.selectedIndex].ownerId);
+						graphics.drawImage(ownerLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
+						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].ownerId);
 						String ownerName = null;
 						// A negative owner index means no member holds the gem, which selects the
 						// second label and hint.
@@ -1328,11 +1328,11 @@ public final class GameMenu {
 							s4 = "\u65e0";
 							buffer.append(hintText(0) + "\u7ed9\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
 						}
-						TextRenderer.drawOutlinedString(graphics, s4, (short) (x2 + valueLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawOutlinedString(graphics, s4, (short) (x2 + ownerLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				short lineX = (short) (Game.instance.screenWidth / 12);
-				short lineY = (short) (labelY + valueLabel.getHeight() + Game.instance.screenHeight / 32);
+				short lineY = (short) (labelY + ownerLabel.getHeight() + Game.instance.screenHeight / 32);
 				TextRenderer.drawLine(graphics, lineX, lineY, Game.instance.screenWidth - (lineX << 1));
 				short y7 = (short) (lineY + Game.instance.screenHeight / 32);
 				// detailPanel is built once and reused. It has to be set to null when the
@@ -1341,64 +1341,64 @@ public final class GameMenu {
 					detailPanel = new RichText();
 					detailPanel.setOrigin(x, y7);
 					detailPanel.setSize(Game.instance.screenWidth - x * 2, panelHeight - Game.instance.screenHeight * 3 / 16);
-					GameData.artifacts[rewardPanel.selectedIndex].describe(detailPanel);
+					GameData.artifacts[treasureList.selectedIndex].describe(detailPanel);
 				}
 				detailPanel.drawScrolling(graphics, 0, 2);
-				if (detailOptions != null) {
+				if (popupItems != null) {
 					final short width = (short) (4 * TextUtil.charWidth + 4);
-					final short s = (short) (detailOptions.length * TextUtil.lineHeight + 10);
-					paintDetailBox(graphics, (short) (Game.instance.screenWidth - width >> 1), (short) (Game.instance.screenHeight - s >> 1), width, s);
+					final short s = (short) (popupItems.length * TextUtil.lineHeight + 10);
+					paintPopup(graphics, (short) (Game.instance.screenWidth - width >> 1), (short) (Game.instance.screenHeight - s >> 1), width, s);
 				}
-				paintBottomBar(graphics);
+				paintSoftkeys(graphics);
 			}
-		} else if (subState == 23) {
+		} else if (subScreenId == 23) {
 			if (!Game.instance.hudHidden) {
-				paintBottomBar(graphics);
+				paintSoftkeys(graphics);
 			}
-			paintMemberHeader(graphics, party[focusPartyIndex], x, y);
-			if (gemImages != null) {
-				for (int i = 0; i < gemImages.length; i++) {
-					if (gemImages[i] != null) {
-						int margin = this.screenWidth / 12;
-						int gemY = (panelHeight - Game.instance.screenHeight / 32 - gemImages[i].getHeight()) / 2;
-						// The row is centred as if it held two images as wide as gemImages[0]. The
+			paintCharacterHeader(graphics, characters[treasureCharIndex], x, y);
+			if (artifactImages != null) {
+				for (int i = 0; i < artifactImages.length; i++) {
+					if (artifactImages[i] != null) {
+						int margin = this.layoutWidth / 12;
+						int gemY = (panelHeight - Game.instance.screenHeight / 32 - artifactImages[i].getHeight()) / 2;
+						// The row is centred as if it held two images as wide as artifactImages[0]. The
 						// i-th image then starts one image width plus margin further right.
-						graphics.drawImage(gemImages[i], i * (margin + gemImages[i].getWidth()) + (Game.instance.screenWidth - ((gemImages[0].getWidth() << 1) + margin)) / 2, listTop + gemY,
+						graphics.drawImage(artifactImages[i], i * (margin + artifactImages[i].getWidth()) + (Game.instance.screenWidth - ((artifactImages[0].getWidth() << 1) + margin)) / 2, panelTop + gemY,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else {
 				graphics.setColor(0x8e0808);
-				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", Game.instance.screenWidth - TextUtil.charWidth * 9 >> 1, listTop + Game.instance.screenHeight / 16,
+				graphics.drawString("\u8be5\u4eba\u7269\u672a\u9644\u4efb\u4f55\u7075\u5b9d", Game.instance.screenWidth - TextUtil.charWidth * 9 >> 1, panelTop + Game.instance.screenHeight / 16,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			buffer.append(hintText(0) + "\u7ed9\u5f53\u524d\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
-			if (party.length > 1) {
+			if (characters.length > 1) {
 				buffer.append(hintText(1) + "\u5207\u6362\u4eba\u7269");
 			}
 		}
-		paintCenteredText(graphics, buffer.toString(), listBottom);
+		paintCenteredText(graphics, buffer.toString(), panelEnd);
 	}
 
-	private void paintMemberHeader(Graphics graphics, BattleUnit member, int x, int y) {
-		if (screenState == 2 || screenState == 3 || screenState == 4 || screenState == 5 || screenState == 6) {
+	private void paintCharacterHeader(Graphics graphics, BattleUnit member, int x, int y) {
+		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
 			// The name image and face are loaded by member id on every paint.
 			nameImage = ImageLoader.load("/sys/s_name" + member.id + ".png", 0);
-			final int x4 = x + screenWidth / 4;
+			final int x4 = x + layoutWidth / 4;
 			final int y4 = y + Game.instance.screenHeight / 26 - 2;
 			final int level = member.stats[0];
 			final int right = Game.instance.screenWidth - x4;
 			if (nameImage != null) {
 				graphics.drawImage(nameImage, x4, y4, Graphics.TOP | Graphics.LEFT);
 			}
-			TextRenderer.drawNumber(graphics, level, right - nameBanner.getWidth(), y4, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
-			graphics.drawImage(nameBanner, right, y4, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawNumber(graphics, level, right - levelSuffix.getWidth(), y4, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawImage(levelSuffix, right, y4, Graphics.TOP | Graphics.RIGHT);
 		}
 		AnimatedSprite anim = null;
-		if (screenState == 2 || (screenState == 5 && subState == 13) || screenState == 6) {
-			anim = battleAnim;
-		} else if (screenState == 3) {
-			anim = stateAnim;
+		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
+			anim = headerAnim;
+		} else if (screenId == 3) {
+			anim = skillHeaderAnim;
 		}
 		final int x2 = x + Game.instance.screenWidth / 22;
 		short width = 0;
@@ -1408,22 +1408,22 @@ public final class GameMenu {
 				width = bounds[2];
 			}
 			final int x4 = x2 + width;
-			final int y4 = y + Game.instance.screenHeight / 52 + cornerImage.getHeight();
+			final int y4 = y + Game.instance.screenHeight / 52 + sideDecor.getHeight();
 			final int width3 = Game.instance.screenWidth - (x2 << 1) - width + 10;
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
-			paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
-			// The third bar, type 3, is drawn on screens 2 and 6 and in subState 13. Screen 3
-			// shows attrIcon with stats[28] instead.
-			if (screenState != 2 && subState != 13 && screenState != 6) {
-				if (screenState == 3 && attrIcon != null) {
-					int x5 = x + screenWidth / 2;
-					int h = listTop - (screenHeight << 1) / 32;
-					graphics.drawImage(attrIcon, x5, h, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(graphics, party[partyIndex].stats[28], x5 + attrIcon.getWidth() + 2, h, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP
+			paintBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
+			paintBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
+			// The third bar, type 3, is drawn on screens 2 and 6 and in subScreenId 13. Screen 3
+			// shows skillPointLabel with stats[28] instead.
+			if (screenId != 2 && subScreenId != 13 && screenId != 6) {
+				if (screenId == 3 && skillPointLabel != null) {
+					int x5 = x + layoutWidth / 2;
+					int h = panelTop - (screenHeight << 1) / 32;
+					graphics.drawImage(skillPointLabel, x5, h, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(graphics, characters[charIndex].stats[28], x5 + skillPointLabel.getWidth() + 2, h, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			} else {
-				paintStatBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.digitSheet4, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
+				paintBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.digitSheet4, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			}
 			if (anim != null) {
 				anim.setPosition(x2, y4);
@@ -1437,62 +1437,62 @@ public final class GameMenu {
 				}
 			}
 		}
-		if (screenState == 4 || (screenState == 5 && subState == 12)) {
-			// The stat comparison appears on screen 4 and in subState 12 of screen 5, centred for
+		if (screenId == 4 || (screenId == 5 && subScreenId == 12)) {
+			// The stat comparison appears on screen 4 and in subScreenId 12 of screen 5, centred for
 			// a 130 px block.
-			paintStatCompare(graphics, member, (Game.instance.screenWidth - 130 - screenWidth / 12) / 2, screenHeight * 5 / 32);
+			paintAttributes(graphics, member, (Game.instance.screenWidth - 130 - layoutWidth / 12) / 2, screenHeight * 5 / 32);
 		}
-		if (cornerImage != null) {
-			TextRenderer.drawRegion(graphics, cornerImage, 0, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, 20 - Game.instance.sideInset, 0 + Game.instance.screenHeight / 52,
+		if (sideDecor != null) {
+			TextRenderer.drawRegion(graphics, sideDecor, 0, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0, 20 - Game.instance.sideInset, 0 + Game.instance.screenHeight / 52,
 					Graphics.TOP | Graphics.RIGHT);
-			TextRenderer.drawRegion(graphics, cornerImage, cornerImage.getWidth() / 2, 0, cornerImage.getWidth() / 2, cornerImage.getHeight(), 0, Game.instance.screenWidth - 20
+			TextRenderer.drawRegion(graphics, sideDecor, sideDecor.getWidth() / 2, 0, sideDecor.getWidth() / 2, sideDecor.getHeight(), 0, Game.instance.screenWidth - 20
 					+ Game.instance.sideInset, 0 + Game.instance.screenHeight / 52, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public static void paintLineBorder(Graphics g, byte frame) {
+	public static void paintSoftkeys(Graphics g, byte frame) {
 		TextRenderer.drawSoftkeys(g, frame, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
 	}
 
-	public static void paintBottomBar(Graphics graphics) {
+	public static void paintSoftkeys(Graphics graphics) {
 		TextRenderer.drawSoftkeys(graphics, (byte) 3, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
 	}
 
-	public static void paintFrameBox(Graphics graphics, int x, int y, int width, int height) {
-		paintSelectBox(graphics, x, y, width, height, true, true, 4);
+	public static void paintHighlight(Graphics graphics, int x, int y, int width, int height) {
+		paintGlow(graphics, x, y, width, height, true, true, 4);
 	}
 
-	private static void paintSelectBox(Graphics graphics, int x, int y, int width, int height, boolean fill, boolean corner, int corners) {
-		highlightImage = TextRenderer.loadImage(highlightImage, "/sys/s_a6.png");
+	private static void paintGlow(Graphics graphics, int x, int y, int width, int height, boolean fill, boolean corner, int corners) {
+		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
 		int offset = 0;
 		// Every seventh frame the corners move one pixel outward, which gives a pulse.
 		if (Game.instance.frameCounter % 7 == 0) {
 			offset = 1;
 		}
-		int b2 = highlightImage.getWidth() / 2;
-		int b3 = highlightImage.getHeight() / 2;
+		int b2 = glowImage.getWidth() / 2;
+		int b3 = glowImage.getHeight() / 2;
 		// The box grows by 4 px on every side, so the corners sit outside the framed area.
 		x -= 4;
 		y -= 4;
 		width += 8;
 		height += 8;
 		// corners selects how many corners are drawn, in the order top-left, top-right,
-		// bottom-left, bottom-right. highlightImage holds one corner per quadrant.
+		// bottom-left, bottom-right. glowImage holds one corner per quadrant.
 		if (corners == 1 || corners == 2 || corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, highlightImage, 0, 0, b2, b3, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, glowImage, 0, 0, b2, b3, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
 		}
 		if (corners == 2 || corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, highlightImage, b2, 0, b2, b3, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, glowImage, b2, 0, b2, b3, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, highlightImage, 0, b3, b2, b3, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, glowImage, 0, b3, b2, b3, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (corners == 4) {
-			TextRenderer.drawRegion(graphics, highlightImage, b2, b3, b2, b3, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, glowImage, b2, b3, b2, b3, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
-	private static void paintListBox(Graphics graphics, ItemList list, int x, int y, int w, int h) {
+	private static void layoutList(Graphics graphics, ItemList list, int x, int y, int w, int h) {
 		list.setPosition(x, y);
 		list.setColumns(1);
 		list.setItemWidth(w - ItemList.scrollBarWidth - 4);
@@ -1507,45 +1507,45 @@ public final class GameMenu {
 	}
 
 	/**
-	 * scrollY stays in [-(scrollOffset - viewHeight), 0], and it only moves when the content is
+	 * scrollOffset stays in [-(contentHeight - viewHeight), 0], and it only moves when the content is
 	 * taller than the view. With 400 px of content and a 200 px view it runs from -200 to 0 in
 	 * steps of min(16, lineHeight).
 	 */
-	public static void scrollView(int key) {
+	public static void scrollContent(int key) {
 		byte step = 16;
 		if (TextUtil.lineHeight < 16) {
 			step = (byte) TextUtil.lineHeight;
 		}
 		if (key == 1) {
 			// Key 1 moves the content back toward the top; key 6, below, moves it down.
-			if (scrollOffset > viewHeight && (scrollY += step) > 0) {
-				scrollY = 0;
+			if (contentHeight > viewHeight && (scrollOffset += step) > 0) {
+				scrollOffset = 0;
 			}
-		} else if (key == 6 && scrollOffset > viewHeight && (scrollY -= step) < -(scrollOffset - viewHeight)) {
-			scrollY = -(scrollOffset - viewHeight);
+		} else if (key == 6 && contentHeight > viewHeight && (scrollOffset -= step) < -(contentHeight - viewHeight)) {
+			scrollOffset = -(contentHeight - viewHeight);
 		}
 	}
 
 	/**
-	 * * steps to the previous member and # to the next, wrapping at both ends of party.
+	 * * steps to the previous member and # to the next, wrapping at both ends of characters.
 	 */
-	public static void moveCursor(int moveDir) {
+	public static void changeCharacter(int moveDir) {
 		if (moveDir == Canvas.KEY_STAR) {
-			if (partyIndex > 0) {
-				partyIndex--;
+			if (charIndex > 0) {
+				charIndex--;
 			} else {
-				partyIndex = (byte) (party.length - 1);
+				charIndex = (byte) (characters.length - 1);
 			}
 		} else if (moveDir == Canvas.KEY_POUND) {
-			if (partyIndex < party.length - 1) {
-				partyIndex++;
+			if (charIndex < characters.length - 1) {
+				charIndex++;
 			} else {
-				partyIndex = 0;
+				charIndex = 0;
 			}
 		}
 	}
 
-	public static void paintStatBar(Graphics graphics, BattleUnit member, int w, int x, int y, Image maxSheet, Image valueSheet, int glyphW, int glyphH, int type, boolean showValues) {
+	public static void paintBar(Graphics graphics, BattleUnit member, int w, int x, int y, Image maxSheet, Image valueSheet, int glyphW, int glyphH, int type, boolean showValues) {
 		short f1 = 0;
 		if (type == 1) {
 			// Fill length is value * (w - 4) / max. An HP of 50 out of 200 on a 104 px bar fills
@@ -1649,70 +1649,70 @@ public final class GameMenu {
 		}
 	}
 
-	public final void nextScreen() {
-		// ready is cleared before screenState changes, so paint cannot draw the new screen with
+	public final void enterSelected() {
+		// loaded is cleared before screenId changes, so paint cannot draw the new screen with
 		// the old screen's images.
-		ready = false;
+		loaded = false;
 		// Dock entries map to screens out of order: 4 opens screen 6, 5 opens 7, 6 opens 8 and 7
-		// opens 9. refresh still runs when screenState is not 1 and reloads the current screen.
-		if (screenState == 1) {
-			if (menuIndex == 0) {
-				screenState = 2;
-			} else if (menuIndex == 1) {
-				screenState = 3;
-			} else if (menuIndex == 2) {
-				screenState = 4;
-			} else if (menuIndex == 3) {
-				screenState = 5;
-			} else if (menuIndex == 5) {
-				screenState = 7;
-			} else if (menuIndex == 7) {
-				screenState = 9;
-			} else if (menuIndex == 4) {
-				screenState = 6;
-			} else if (menuIndex == 6) {
-				screenState = 8;
+		// opens 9. loadScreen still runs when screenId is not 1 and reloads the current screen.
+		if (screenId == 1) {
+			if (menuCursor == 0) {
+				screenId = 2;
+			} else if (menuCursor == 1) {
+				screenId = 3;
+			} else if (menuCursor == 2) {
+				screenId = 4;
+			} else if (menuCursor == 3) {
+				screenId = 5;
+			} else if (menuCursor == 5) {
+				screenId = 7;
+			} else if (menuCursor == 7) {
+				screenId = 9;
+			} else if (menuCursor == 4) {
+				screenId = 6;
+			} else if (menuCursor == 6) {
+				screenId = 8;
 			}
 		}
-		refresh();
+		loadScreen();
 	}
 
 	public static void resetScreen() {
-		screenState = 1;
+		screenId = 1;
 	}
 
 	/**
 	 * Only the dock responds; its eight entries wrap between 0 and 7.
 	 */
-	public final void cursorDown() {
-		if (screenState == 1) {
-			if (menuIndex < 7) {
-				menuIndex++;
+	public final void selectNext() {
+		if (screenId == 1) {
+			if (menuCursor < 7) {
+				menuCursor++;
 			} else {
-				menuIndex = 0;
+				menuCursor = 0;
 			}
 		}
 	}
 
-	public final void cursorUp() {
-		if (screenState == 1) {
-			if (menuIndex > 0) {
-				menuIndex--;
+	public final void selectPrevious() {
+		if (screenId == 1) {
+			if (menuCursor > 0) {
+				menuCursor--;
 			} else {
-				menuIndex = 7;
+				menuCursor = 7;
 			}
 		}
 	}
 
-	public final void unequipSlot() {
+	public final void unequipItem() {
 		// A slot is returned to the bag only when its item has an itemId above 0. Only this member
 		// is saved.
-		if (party[partyIndex].equips[selectedIndex] != null && party[partyIndex].equips[selectedIndex].itemId > 0) {
-			GameData.equipBag[selectedIndex] = GameData.appendEquip(GameData.equipBag[selectedIndex], party[partyIndex].equips[selectedIndex]);
-			party[partyIndex].equips[selectedIndex] = null;
-			rebuildEquipList();
-			rebuildSlotList();
-			GameData.syncPartyStats(new BattleUnit[] { party[partyIndex] });
+		if (characters[charIndex].equips[selectedSlot] != null && characters[charIndex].equips[selectedSlot].itemId > 0) {
+			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], characters[charIndex].equips[selectedSlot]);
+			characters[charIndex].equips[selectedSlot] = null;
+			refreshSlotList();
+			refreshEquipLists();
+			GameData.syncPartyStats(new BattleUnit[] { characters[charIndex] });
 		}
 	}
 
@@ -1720,122 +1720,122 @@ public final class GameMenu {
 	 * Requirement [0] must always pass; requirement [1] matters only while the item has
 	 * checkRequirements set.
 	 */
-	public final boolean canEquipSelected() {
-		short uid = equipSlotLists[selectedIndex].getSelectedId();
+	public final boolean canEquip() {
+		short uid = equipLists[selectedSlot].getSelectedId();
 		int index = -1;
-		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
-			if (GameData.equipBag[selectedIndex][k].serial == uid) {
+		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && k < GameData.equipBag[selectedSlot].length; k++) {
+			if (GameData.equipBag[selectedSlot][k].serial == uid) {
 				index = k;
 				break;
 			}
 		}
 		boolean usable = true;
-		if (!GameData.equipBag[selectedIndex][index].checkEquipRequirements(party[partyIndex])[0]) {
+		if (!GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[0]) {
 			usable = false;
 		}
-		if (GameData.equipBag[selectedIndex][index].checkRequirements && !GameData.equipBag[selectedIndex][index].checkEquipRequirements(party[partyIndex])[1]) {
+		if (GameData.equipBag[selectedSlot][index].checkRequirements && !GameData.equipBag[selectedSlot][index].checkEquipRequirements(characters[charIndex])[1]) {
 			usable = false;
 		}
 		return usable;
 	}
 
-	public final void equipSelected() {
-		short uid = equipSlotLists[selectedIndex].getSelectedId();
+	public final void equipItem() {
+		short uid = equipLists[selectedSlot].getSelectedId();
 		int index = -1;
 		// The list row is matched to its bag entry by uid. The selected row must exist in
-		// equipBag[selectedIndex], or index stays -1.
-		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && k < GameData.equipBag[selectedIndex].length; k++) {
-			if (GameData.equipBag[selectedIndex][k].serial == uid) {
+		// equipBag[selectedSlot], or index stays -1.
+		for (int k = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && k < GameData.equipBag[selectedSlot].length; k++) {
+			if (GameData.equipBag[selectedSlot][k].serial == uid) {
 				index = k;
 				break;
 			}
 		}
 		// A pending change clears the chosen item's checkRequirements flag before the item moves to
 		// the member.
-		if (pendingChange) {
-			GameData.equipBag[selectedIndex][index].checkRequirements = false;
-			pendingChange = false;
+		if (forceEquip) {
+			GameData.equipBag[selectedSlot][index].checkRequirements = false;
+			forceEquip = false;
 		}
 		short oldId = 0;
 		EquipData oldItem = null;
-		if (party[partyIndex].equips[selectedIndex] != null) {
-			oldId = party[partyIndex].equips[selectedIndex].itemId;
-			oldItem = party[partyIndex].equips[selectedIndex];
+		if (characters[charIndex].equips[selectedSlot] != null) {
+			oldId = characters[charIndex].equips[selectedSlot].itemId;
+			oldItem = characters[charIndex].equips[selectedSlot];
 		}
-		party[partyIndex].equips[selectedIndex] = new EquipData();
-		party[partyIndex].equips[selectedIndex] = GameData.equipBag[selectedIndex][index];
+		characters[charIndex].equips[selectedSlot] = new EquipData();
+		characters[charIndex].equips[selectedSlot] = GameData.equipBag[selectedSlot][index];
 		// The chosen item is removed before the old one is appended, so index still points at the
 		// chosen item while it is removed.
-		GameData.equipBag[selectedIndex] = GameData.removeEquip(GameData.equipBag[selectedIndex], index);
+		GameData.equipBag[selectedSlot] = GameData.removeEquip(GameData.equipBag[selectedSlot], index);
 		// An old item with itemId 0 or less is dropped rather than returned to the bag.
 		if (oldId > 0) {
-			GameData.equipBag[selectedIndex] = GameData.appendEquip(GameData.equipBag[selectedIndex], oldItem);
+			GameData.equipBag[selectedSlot] = GameData.appendEquip(GameData.equipBag[selectedSlot], oldItem);
 		}
-		GameData.syncPartyStats(new BattleUnit[] { party[partyIndex] });
-		rebuildEquipList();
-		rebuildSlotList();
+		GameData.syncPartyStats(new BattleUnit[] { characters[charIndex] });
+		refreshSlotList();
+		refreshEquipLists();
 		// Returns the equipment screen to browsing the equipped column.
-		subState = 3;
+		subScreenId = 3;
 	}
 
-	public final void rebuildEquipList() {
-		if (equipList == null) {
-			equipList = new ItemList();
-			equipList.mode = Config.defaultItemType;
-			equipList.showCount = 0;
+	public final void refreshSlotList() {
+		if (slotList == null) {
+			slotList = new ItemList();
+			slotList.mode = Config.defaultItemType;
+			slotList.showCount = 0;
 		} else {
-			equipList.clear();
+			slotList.clear();
 		}
-		equipList.highlightSelected = true;
+		slotList.highlightSelected = true;
 		// Each equipment slot gives one row: an item row, or a slot-name row with id 0 when the
 		// slot is empty. A slot whose itemId is not in the item table adds no row, and then row
 		// numbers no longer match slot numbers.
-		for (short i = 0; party[partyIndex].equips != null && i < party[partyIndex].equips.length; i++) {
-			if (party[partyIndex].equips[i] != null) {
+		for (short i = 0; characters[charIndex].equips != null && i < characters[charIndex].equips.length; i++) {
+			if (characters[charIndex].equips[i] != null) {
 				short j;
-				if ((j = EquipData.indexOfId(party[partyIndex].equips[i].itemId)) >= 0) {
+				if ((j = EquipData.indexOfId(characters[charIndex].equips[i].itemId)) >= 0) {
 					byte kind;
 					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[j][0]);
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
 					byte anim = (byte) (EquipData.iconInfo[j][1] - 1);
 					// Colours are indexed by level - 1, so levels start at 1.
-					int color = EquipData.QUALITY_COLORS[party[partyIndex].equips[i].quality - 1];
-					equipList.addItem(EquipData.itemNames[j] + "+" + party[partyIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, party[partyIndex].equips[i].serial, 1, color);
+					int color = EquipData.QUALITY_COLORS[characters[charIndex].equips[i].quality - 1];
+					slotList.addItem(EquipData.itemNames[j] + "+" + characters[charIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, characters[charIndex].equips[i].serial, 1, color);
 				}
 			} else {
 				String name = GameData.equipTypeNames[i] + "(\u65e0)";
-				equipList.addItem(name, emptyIcon, emptyIcon.getWidth(), emptyIcon.getHeight(), 0, 0, 1, 0x373737);
+				slotList.addItem(name, emptySlotIcon, emptySlotIcon.getWidth(), emptySlotIcon.getHeight(), 0, 0, 1, 0x373737);
 			}
 		}
-		if (equipList.getItemCount() > 0) {
-			equipList.selected = 0;
-			if (selectedIndex >= equipList.getItemCount()) {
-				selectedIndex = (byte) (equipList.getItemCount() - 1);
+		if (slotList.getItemCount() > 0) {
+			slotList.selected = 0;
+			if (selectedSlot >= slotList.getItemCount()) {
+				selectedSlot = (byte) (slotList.getItemCount() - 1);
 			} else {
-				equipList.selected = selectedIndex;
+				slotList.selected = selectedSlot;
 			}
-			equipList.selected = selectedIndex;
+			slotList.selected = selectedSlot;
 		}
 	}
 
-	public final void rebuildSlotList() {
-		if (equipSlotLists == null) {
-			// One list per slot index; only the list for selectedIndex is rebuilt here.
-			equipSlotLists = new ItemList[8];
+	public final void refreshEquipLists() {
+		if (equipLists == null) {
+			// One list per slot index; only the list for selectedSlot is rebuilt here.
+			equipLists = new ItemList[8];
 		}
-		if (equipSlotLists[selectedIndex] == null) {
-			equipSlotLists[selectedIndex] = new ItemList();
-			equipSlotLists[selectedIndex].mode = Config.defaultItemType;
-			equipSlotLists[selectedIndex].showCount = 0;
+		if (equipLists[selectedSlot] == null) {
+			equipLists[selectedSlot] = new ItemList();
+			equipLists[selectedSlot].mode = Config.defaultItemType;
+			equipLists[selectedSlot].showCount = 0;
 		} else {
-			equipSlotLists[selectedIndex].clear();
+			equipLists[selectedSlot].clear();
 		}
-		equipSlotLists[selectedIndex].highlightSelected = false;
-		for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedIndex] != null && i < GameData.equipBag[selectedIndex].length; i++) {
-			short x = EquipData.indexOfId(GameData.equipBag[selectedIndex][i].itemId);
+		equipLists[selectedSlot].highlightSelected = false;
+		for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && i < GameData.equipBag[selectedSlot].length; i++) {
+			short x = EquipData.indexOfId(GameData.equipBag[selectedSlot][i].itemId);
 			boolean adaptable = true;
-			if (EquipData.classRestrictions != null && EquipData.classRestrictions[x] != null && !TextUtil.contains(EquipData.classRestrictions[x], party[partyIndex].id)) {
+			if (EquipData.classRestrictions != null && EquipData.classRestrictions[x] != null && !TextUtil.contains(EquipData.classRestrictions[x], characters[charIndex].id)) {
 				adaptable = false;
 			}
 			// Items the member's class cannot use are left out. Items that fail canEquip stay in,
@@ -1846,33 +1846,33 @@ public final class GameMenu {
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
 				byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
-				int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedIndex][i].quality - 1];
-				if (!GameData.equipBag[selectedIndex][i].canEquip(party[partyIndex])) {
+				int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][i].quality - 1];
+				if (!GameData.equipBag[selectedSlot][i].canEquip(characters[charIndex])) {
 					color = 0x666666;
 				}
-				equipSlotLists[selectedIndex].addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[selectedIndex][i].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[selectedIndex][i].serial, 1,
+				equipLists[selectedSlot].addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[selectedSlot][i].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[selectedSlot][i].serial, 1,
 						color);
 			}
 		}
 		// An in-range cursor is kept, one past the end moves to the last row, and an empty list or
 		// negative cursor resets to 0.
-		if (equipSlotLists[selectedIndex].getItemCount() > 0 && equipSlotLists[selectedIndex].selected >= 0) {
-			if (equipSlotLists[selectedIndex].selected >= equipSlotLists[selectedIndex].getItemCount()) {
-				equipSlotLists[selectedIndex].selected = (byte) (equipSlotLists[selectedIndex].getItemCount() - 1);
+		if (equipLists[selectedSlot].getItemCount() > 0 && equipLists[selectedSlot].selected >= 0) {
+			if (equipLists[selectedSlot].selected >= equipLists[selectedSlot].getItemCount()) {
+				equipLists[selectedSlot].selected = (byte) (equipLists[selectedSlot].getItemCount() - 1);
 			}
 		} else {
-			equipSlotLists[selectedIndex].selected = 0;
+			equipLists[selectedSlot].selected = 0;
 		}
 	}
 
-	public final void rebuildConsumableList() {
+	public final void refreshItemList() {
 		GameData.loadItemData();
-		if (consumableList == null) {
-			consumableList = new ItemList();
-			consumableList.mode = Config.defaultItemType;
-			consumableList.showCount = 1;
+		if (itemList == null) {
+			itemList = new ItemList();
+			itemList.mode = Config.defaultItemType;
+			itemList.showCount = 1;
 		} else {
-			consumableList.clear();
+			itemList.clear();
 		}
 		for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
 			short x;
@@ -1882,54 +1882,54 @@ public final class GameMenu {
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
 				byte anim = (byte) (GameData.itemIcons[x][1] - 1);
-				consumableList.addItem(GameData.itemNames[x], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
+				itemList.addItem(GameData.itemNames[x], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 			}
 		}
-		if (consumableList.getItemCount() > 0) {
-			consumableList.selected = 0;
-			if (listCursor >= consumableList.getItemCount()) {
-				listCursor = (short) (consumableList.getItemCount() - 1);
+		if (itemList.getItemCount() > 0) {
+			itemList.selected = 0;
+			if (listCursor >= itemList.getItemCount()) {
+				listCursor = (short) (itemList.getItemCount() - 1);
 			} else {
-				consumableList.selected = listCursor;
+				itemList.selected = listCursor;
 			}
-			consumableList.selected = listCursor;
+			itemList.selected = listCursor;
 		}
 	}
 
-	public final void loadHelpText() {
-		if (helpTopics == null || helpContents == null) {
-			// Topics and contents are read once and appended in pairs, so helpTopics[i] always
-			// goes with helpContents[i].
+	public final void loadHelp() {
+		if (helpTitles == null || helpTexts == null) {
+			// Topics and contents are read once and appended in pairs, so helpTitles[i] always
+			// goes with helpTexts[i].
 			String listText = TextUtil.readText("/bin/help.txt");
-			String[][] helpList = TextUtil.parseTable(listText, "help:", "end", null, "\t");
-			for (int i = 0; helpList != null && i < helpList.length; i++) {
-				helpTopics = TextUtil.append(helpTopics, helpList[i][0]);
-				helpContents = TextUtil.append(helpContents, helpList[i][1]);
+			String[][] rows = TextUtil.parseTable(listText, "help:", "end", null, "\t");
+			for (int i = 0; rows != null && i < rows.length; i++) {
+				helpTitles = TextUtil.append(helpTitles, rows[i][0]);
+				helpTexts = TextUtil.append(helpTexts, rows[i][1]);
 			}
 		}
 	}
 
-	private static void paintDetailBox(Graphics graphics, int x, int y, int width, int height) {
-		if (detailOptions != null) {
-			paintPanelFrame(graphics, x, y, width, height);
+	private static void paintPopup(Graphics graphics, int x, int y, int width, int height) {
+		if (popupItems != null) {
+			paintPopupFrame(graphics, x, y, width, height);
 			final int textY = y + 5;
-			for (byte i = 0; i < detailOptions.length; i++) {
-				if (i == detailCursor) {
-					TextRenderer.drawOutlinedString(graphics, detailOptions[i], x + width / 2, textY + TextUtil.lineHeight * i, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.HCENTER);
+			for (byte i = 0; i < popupItems.length; i++) {
+				if (i == popupSelection) {
+					TextRenderer.drawOutlinedString(graphics, popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					graphics.setColor(0x373737);
-					graphics.drawString(detailOptions[i], x + width / 2, textY + TextUtil.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(popupItems[i], x + width / 2, textY + TextUtil.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
 	}
 
-	public static void resetDetail() {
-		detailCursor = 0;
-		detailOptions = null;
+	public static void clearPopup() {
+		popupSelection = 0;
+		popupItems = null;
 	}
 
-	public static void paintPanelFrame(Graphics graphics, int x, int y, int width, int height) {
+	public static void paintPopupFrame(Graphics graphics, int x, int y, int width, int height) {
 		TextRenderer.drawSegment(graphics, x, y, width, height, 0, null, "/sys/s_bg1.png");
 		graphics.setColor(0xfff3a0);
 		graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
@@ -1941,53 +1941,53 @@ public final class GameMenu {
 
 	/**
 	 * An empty string draws nothing. The line is centred in the footer: with a 320 px screen,
-	 * listBottom 290 and 16 px lines it starts at y 297.
+	 * panelEnd 290 and 16 px lines it starts at y 297.
 	 */
-	public static void paintCenteredText(Graphics graphics, String s, int listBottom) {
+	public static void paintCenteredText(Graphics graphics, String s, int footerTop) {
 		if (!"".equals(s)) {
 			int marginX = Game.instance.screenWidth / 8;
 			short lineHeight = TextUtil.lineHeight;
-			TextRenderer.drawText(graphics, s, marginX, (Game.instance.screenHeight - listBottom - lineHeight) / 2 + listBottom, Game.instance.screenWidth - marginX * 2, lineHeight, 8, 1,
+			TextRenderer.drawText(graphics, s, marginX, (Game.instance.screenHeight - footerTop - lineHeight) / 2 + footerTop, Game.instance.screenWidth - marginX * 2, lineHeight, 8, 1,
 					0x373737);
 		}
 	}
 
 	/**
-	 * Uses the first gem until rewardPanel exists. Uncollected gems are read through
+	 * Uses the first gem until treasureList exists. Uncollected gems are read through
 	 * ImageCodec.decode and collected ones load directly.
 	 */
-	public final void loadRewardIcon() {
+	public final void loadArtifactImage() {
 		byte index;
-		if (rewardPanel == null) {
+		if (treasureList == null) {
 			index = 0;
 		} else {
-			index = rewardPanel.selectedIndex;
+			index = treasureList.selectedIndex;
 		}
 		short x;
 		if ((x = Artifact.indexOfId(GameData.artifacts[index].typeId)) >= 0) {
 			if (!GameData.artifacts[index].active) {
 				byte[] data = ImageLoader.readBytes(Artifact.imagePaths[x], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
-				rewardIcon = Image.createImage(decoded, 0, decoded.length);
+				artifactImage = Image.createImage(decoded, 0, decoded.length);
 				return;
 			}
-			rewardIcon = ImageLoader.load(Artifact.imagePaths[x], 1);
+			artifactImage = ImageLoader.load(Artifact.imagePaths[x], 1);
 		}
 	}
 
 	/**
 	 * A gem id with no table entry leaves a null image, which paint skips.
 	 */
-	public final void loadGemIcons() {
-		gemIds = null;
-		gemIds = Artifact.getIdsByOwner(party[focusPartyIndex].id);
-		gemImages = null;
-		if (gemIds != null) {
-			gemImages = new Image[gemIds.length];
-			for (int i = 0; i < gemIds.length; i++) {
+	public final void loadTreasureImages() {
+		treasureIds = null;
+		treasureIds = Artifact.getIdsByOwner(characters[treasureCharIndex].id);
+		artifactImages = null;
+		if (treasureIds != null) {
+			artifactImages = new Image[treasureIds.length];
+			for (int i = 0; i < treasureIds.length; i++) {
 				short x;
-				if ((x = Artifact.indexOfId(gemIds[i])) >= 0) {
-					gemImages[i] = ImageLoader.load(Artifact.imagePaths[x], 1);
+				if ((x = Artifact.indexOfId(treasureIds[i])) >= 0) {
+					artifactImages[i] = ImageLoader.load(Artifact.imagePaths[x], 1);
 				}
 			}
 		}
@@ -1996,14 +1996,14 @@ public final class GameMenu {
 	/**
 	 * Every slot's bag is flattened into one list, slot by slot, in bag order.
 	 */
-	public final void rebuildBagList() {
+	public final void refreshBagEquipList() {
 		EquipData.loadData();
-		if (bagList == null) {
-			bagList = new ItemList();
-			bagList.mode = Config.defaultItemType;
-			bagList.showCount = 0;
+		if (bagEquipList == null) {
+			bagEquipList = new ItemList();
+			bagEquipList.mode = Config.defaultItemType;
+			bagEquipList.showCount = 0;
 		} else {
-			bagList.clear();
+			bagEquipList.clear();
 		}
 		for (short i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++) {
 			for (short j = 0; GameData.equipBag[i] != null && j < GameData.equipBag[i].length; j++) {
@@ -2014,19 +2014,19 @@ public final class GameMenu {
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
 					byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
-					bagList.addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
+					bagEquipList.addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
 							- 1]);
 				}
 			}
 		}
-		if (bagList.getItemCount() > 0) {
-			bagList.selected = 0;
-			if (listCursor >= bagList.getItemCount()) {
-				listCursor = (short) (bagList.getItemCount() - 1);
+		if (bagEquipList.getItemCount() > 0) {
+			bagEquipList.selected = 0;
+			if (listCursor >= bagEquipList.getItemCount()) {
+				listCursor = (short) (bagEquipList.getItemCount() - 1);
 			} else {
-				bagList.selected = listCursor;
+				bagEquipList.selected = listCursor;
 			}
-			bagList.selected = listCursor;
+			bagEquipList.selected = listCursor;
 		}
 	}
 
@@ -2043,19 +2043,19 @@ public final class GameMenu {
 
 	/**
 	 * flags[1] is true only when the item has checkRequirements set and passes check [1]. Both checks
-	 * use the first chosen member, partyOrder[0].
+	 * use the first chosen member, selectedCharIndices[0].
 	 */
-	public final boolean[] getUsableFlags() {
+	public final boolean[] canEquipSelected() {
 		boolean[] flags = new boolean[2];
 		EquipData item;
-		if (bagList != null && (item = GameData.findEquipById(bagList.getSelectedId())) != null) {
-			if (!item.checkEquipRequirements(party[partyOrder[0]])[0]) {
+		if (bagEquipList != null && (item = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
+			if (!item.checkEquipRequirements(characters[selectedCharIndices[0]])[0]) {
 				flags[0] = false;
 			} else {
 				flags[0] = true;
 			}
 			if (item.checkRequirements) {
-				if (!item.checkEquipRequirements(party[partyOrder[0]])[1]) {
+				if (!item.checkEquipRequirements(characters[selectedCharIndices[0]])[1]) {
 					flags[1] = false;
 				} else {
 					flags[1] = true;
@@ -2065,9 +2065,9 @@ public final class GameMenu {
 		return flags;
 	}
 
-	public final void moveItemToParty() {
-		if (bagList != null) {
-			short id = bagList.getSelectedId();
+	public final void equipItemToCharacter() {
+		if (bagEquipList != null) {
+			short id = bagEquipList.getSelectedId();
 			EquipData item = GameData.findEquipById(id);
 			byte slot = -1;
 			if (item != null) {
@@ -2083,17 +2083,17 @@ public final class GameMenu {
 						break;
 					}
 				}
-				if (pendingChange) {
+				if (forceEquip) {
 					GameData.equipBag[slot][index].checkRequirements = false;
-					pendingChange = false;
+					forceEquip = false;
 				}
 				short oldId = 0;
 				EquipData oldItem = null;
-				if (party[partyOrder[0]].equips[slot] != null) {
-					oldId = party[partyOrder[0]].equips[slot].itemId;
-					oldItem = party[partyOrder[0]].equips[slot];
+				if (characters[selectedCharIndices[0]].equips[slot] != null) {
+					oldId = characters[selectedCharIndices[0]].equips[slot].itemId;
+					oldItem = characters[selectedCharIndices[0]].equips[slot];
 				}
-				party[partyOrder[0]].equips[slot] = GameData.equipBag[slot][index];
+				characters[selectedCharIndices[0]].equips[slot] = GameData.equipBag[slot][index];
 				// This swaps in place: the old item takes the new item's bag position. Only an
 				// empty slot shrinks the bag.
 				if (oldId > 0) {
@@ -2101,52 +2101,52 @@ public final class GameMenu {
 				} else {
 					GameData.equipBag[slot] = GameData.removeEquip(GameData.equipBag[slot], index);
 				}
-				GameData.syncPartyStats(new BattleUnit[] { party[partyOrder[0]] });
-				rebuildBagList();
+				GameData.syncPartyStats(new BattleUnit[] { characters[selectedCharIndices[0]] });
+				refreshBagEquipList();
 			}
 		}
 	}
 
 	/**
-	 * Returns to the item list if it still has entries, otherwise to the tab bar. partyOrder must
+	 * Returns to the item list if it still has entries, otherwise to the tab bar. selectedCharIndices must
 	 * be set, because its first entry is saved before it is cleared.
 	 */
-	public final void finishSelection() {
-		if (subState == 13) {
-			if (consumableList != null && consumableList.getItemCount() > 0) {
-				subState = 9;
+	public final void finishSubScreen() {
+		if (subScreenId == 13) {
+			if (itemList != null && itemList.getItemCount() > 0) {
+				subScreenId = 9;
 			} else {
-				subState = 7;
+				subScreenId = 7;
 			}
-		} else if (subState == 12) {
-			if (bagList != null && bagList.getItemCount() > 0) {
-				subState = 8;
+		} else if (subScreenId == 12) {
+			if (bagEquipList != null && bagEquipList.getItemCount() > 0) {
+				subScreenId = 8;
 			} else {
-				subState = 7;
+				subScreenId = 7;
 			}
 			detailPanel = null;
 		}
-		lastPartyIndex = partyOrder[0];
-		partyOrder = null;
-		equipSlot = 0;
+		savedCharIndex = selectedCharIndices[0];
+		selectedCharIndices = null;
+		subCursor = 0;
 	}
 
-	private void paintStatCompare(Graphics graphics, BattleUnit member, int x, int y) {
-		if (skillSheet != null) {
-			// Six stats in a 3 × 2 grid, one skillSheet row each. The row gap is screenHeight /
+	private void paintAttributes(Graphics graphics, BattleUnit member, int x, int y) {
+		if (attributeLabels != null) {
+			// Six stats in a 3 × 2 grid, one attributeLabels row each. The row gap is screenHeight /
 			// 15, capped at 21, which is exactly 21 at 315 px.
-			int colGap = screenWidth / 12 + 70;
+			int colGap = layoutWidth / 12 + 70;
 			int rowGap;
 			if ((rowGap = Game.instance.screenHeight / 15) > 21) {
 				rowGap = 21;
 			}
-			TextRenderer.drawRegion(graphics, skillSheet, 0, 0, portraitWidth, portraitCellHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight, portraitWidth, portraitCellHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight << 1, portraitWidth, portraitCellHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight * 3, portraitWidth, portraitCellHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight << 2, portraitWidth, portraitCellHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, skillSheet, 0, portraitCellHeight * 5, portraitWidth, portraitCellHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
-			int valueX = x + portraitWidth + 12;
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			int valueX = x + sheetWidth + 12;
 			int valueY = y + 3;
 			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.TOP | Graphics.LEFT);
@@ -2166,17 +2166,17 @@ public final class GameMenu {
 			short newResist = 0;
 			short newCritical = 0;
 			short newEvasion = 0;
-			// subState 3 compares against nothing only while one of the two listed options is
+			// subScreenId 3 compares against nothing only while one of the two listed options is
 			// highlighted; the equipped item's bonuses then show as losses.
-			if (subState == 3) {
-				if (detailOptions != null && (detailOptions[detailCursor].equals("\u8131\u4e0b") || detailOptions[detailCursor].equals("\u4e22\u5f03"))) {
-					if (member.equips[selectedIndex] != null) {
-						curHp = (short) member.equips[selectedIndex].getMaxHp();
-						curMp = (short) member.equips[selectedIndex].getMaxMp();
-						curLuck = (short) member.equips[selectedIndex].getAttack();
-						curResist = (short) member.equips[selectedIndex].getDefense();
-						curCritical = member.equips[selectedIndex].getDodge();
-						curEvasion = member.equips[selectedIndex].getCrit();
+			if (subScreenId == 3) {
+				if (popupItems != null && (popupItems[popupSelection].equals("\u8131\u4e0b") || popupItems[popupSelection].equals("\u4e22\u5f03"))) {
+					if (member.equips[selectedSlot] != null) {
+						curHp = (short) member.equips[selectedSlot].getMaxHp();
+						curMp = (short) member.equips[selectedSlot].getMaxMp();
+						curLuck = (short) member.equips[selectedSlot].getAttack();
+						curResist = (short) member.equips[selectedSlot].getDefense();
+						curCritical = member.equips[selectedSlot].getDodge();
+						curEvasion = member.equips[selectedSlot].getCrit();
 					}
 					newHp = 0;
 					newMp = 0;
@@ -2185,29 +2185,29 @@ public final class GameMenu {
 					newCritical = 0;
 					newEvasion = 0;
 				}
-			} else if (subState == 5) {
-				// subState 5 compares the highlighted bag item with what the member wears in that
+			} else if (subScreenId == 5) {
+				// subScreenId 5 compares the highlighted bag item with what the member wears in that
 				// slot, with or without the options box open.
-				if (detailOptions == null || detailOptions != null && detailOptions[detailCursor].equals("\u7a7f\u4e0a")) {
-					short uid = equipSlotLists[selectedIndex].getSelectedId();
+				if (popupItems == null || popupItems != null && popupItems[popupSelection].equals("\u7a7f\u4e0a")) {
+					short uid = equipLists[selectedSlot].getSelectedId();
 					short found = -1;
-					if (GameData.equipBag != null && GameData.equipBag[selectedIndex] != null) {
-						for (short k = 0; k < GameData.equipBag[selectedIndex].length; k++) {
-							if (GameData.equipBag[selectedIndex][k].serial == uid) {
+					if (GameData.equipBag != null && GameData.equipBag[selectedSlot] != null) {
+						for (short k = 0; k < GameData.equipBag[selectedSlot].length; k++) {
+							if (GameData.equipBag[selectedSlot][k].serial == uid) {
 								found = k;
 								break;
 							}
 						}
-						if (found >= 0 && GameData.equipBag[selectedIndex][found] != null) {
-							if (member.equips[selectedIndex] != null) {
-								curHp = (short) member.equips[selectedIndex].getMaxHp();
-								curMp = (short) member.equips[selectedIndex].getMaxMp();
-								curLuck = (short) member.equips[selectedIndex].getAttack();
-								curResist = (short) member.equips[selectedIndex].getDefense();
-								curCritical = member.equips[selectedIndex].getDodge();
-								curEvasion = member.equips[selectedIndex].getCrit();
+						if (found >= 0 && GameData.equipBag[selectedSlot][found] != null) {
+							if (member.equips[selectedSlot] != null) {
+								curHp = (short) member.equips[selectedSlot].getMaxHp();
+								curMp = (short) member.equips[selectedSlot].getMaxMp();
+								curLuck = (short) member.equips[selectedSlot].getAttack();
+								curResist = (short) member.equips[selectedSlot].getDefense();
+								curCritical = member.equips[selectedSlot].getDodge();
+								curEvasion = member.equips[selectedSlot].getCrit();
 							}
-							EquipData item = GameData.equipBag[selectedIndex][found];
+							EquipData item = GameData.equipBag[selectedSlot][found];
 							newHp = (short) item.getMaxHp();
 							newMp = (short) item.getMaxMp();
 							newLuck = (short) item.getAttack();
@@ -2219,7 +2219,7 @@ public final class GameMenu {
 				}
 			} else {
 				EquipData item;
-				if (subState == 12 && bagList != null && (item = GameData.findEquipById(bagList.getSelectedId())) != null) {
+				if (subScreenId == 12 && bagEquipList != null && (item = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
 					byte slot;
 					if ((slot = (byte) (item.getSlotKind() - 1)) >= 0 && member.equips[slot] != null) {
 						curHp = (short) member.equips[slot].getMaxHp();
@@ -2245,7 +2245,7 @@ public final class GameMenu {
 			short diffCritical = (short) (newCritical - curCritical);
 			short diffEvasion = (short) (newEvasion - curEvasion);
 			// The difference column starts 22 px right of the value column.
-			int diffX = x + portraitWidth + 12 + 20 + 2;
+			int diffX = x + sheetWidth + 12 + 20 + 2;
 			if (TextRenderer.digitSheet5 != null) {
 				int diffY = valueY - TextRenderer.digitHeight5;
 				// positive changes get a plus sign (frame 13) in front
@@ -2301,7 +2301,7 @@ public final class GameMenu {
 		}
 	}
 
-	public final void rebuildMaterialList() {
+	public final void refreshMaterialList() {
 		GameData.loadItemData();
 		if (materialList == null) {
 			materialList = new ItemList();
@@ -2340,11 +2340,11 @@ public final class GameMenu {
 	/**
 	 * Returns null rather than an empty array when no members are chosen.
 	 */
-	public final BattleUnit[] selectedMembers() {
+	public final BattleUnit[] getSelectedCharacters() {
 		BattleUnit[] members = null;
 		Vector vector = new Vector();
-		for (int i = 0; partyOrder != null && i < partyOrder.length; i++) {
-			vector.addElement(party[partyOrder[i]]);
+		for (int i = 0; selectedCharIndices != null && i < selectedCharIndices.length; i++) {
+			vector.addElement(characters[selectedCharIndices[i]]);
 		}
 		if (vector.size() > 0) {
 			members = new BattleUnit[vector.size()];
@@ -2353,57 +2353,57 @@ public final class GameMenu {
 		return members;
 	}
 
-	public final void rebuildTaskList() {
-		taskList = null;
-		taskDetails = null;
+	public final void refreshTaskList() {
+		taskEntries = null;
+		taskNames = null;
 		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
-			// Only tasks with status 1 or 2 in the current tab are listed. Tab taskIndex 0 shows
+			// Only tasks with status 1 or 2 in the current tab are listed. Tab taskCategory 0 shows
 			// category 1. Both arrays grow in step, so an index in one matches the other, and both
 			// stay null when nothing matches.
-			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2) && GameData.tasks[i].category == taskIndex + 1) {
-				taskList = Task.append(taskList, GameData.tasks[i]);
-				taskDetails = TextUtil.append(taskDetails, GameData.tasks[i].title);
+			if ((GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2) && GameData.tasks[i].category == taskCategory + 1) {
+				taskEntries = Task.append(taskEntries, GameData.tasks[i]);
+				taskNames = TextUtil.append(taskNames, GameData.tasks[i].title);
 			}
 		}
 	}
 
 	/**
 	 * Members with id 1, 2 and 3 start on skills 1, 10 and 18; any other id keeps the previous
-	 * skillId. The pan point moves to that skill's slot.
+	 * skillCursor. The pan point moves to that skill's slot.
 	 */
-	public final void centerPartyCursor() {
-		if (party[partyIndex].id == 1) {
-			skillId = 1;
-		} else if (party[partyIndex].id == 2) {
-			skillId = 10;
-		} else if (party[partyIndex].id == 3) {
-			skillId = 18;
+	public final void resetSkillCursor() {
+		if (characters[charIndex].id == 1) {
+			skillCursor = 1;
+		} else if (characters[charIndex].id == 2) {
+			skillCursor = 10;
+		} else if (characters[charIndex].id == 3) {
+			skillCursor = 18;
 		}
 		short[] pos;
-		if ((pos = Skill.getPositionOf(skillId)) != null) {
-			panX = pos[0];
-			panY = pos[1];
+		if ((pos = Skill.getPositionOf(skillCursor)) != null) {
+			mapX = pos[0];
+			mapY = pos[1];
 		}
 	}
 
-	private void paintRelationLinks(Graphics graphics, int rowX, int rowY) {
-		if (Skill.nodes != null && slotFrame != null) {
+	private void paintSkillTree(Graphics graphics, int rowX, int rowY) {
+		if (Skill.nodes != null && skillSlotFrame != null) {
 			// All tree coordinates are drawn relative to the view origin captured in paint. This
 			// translate must be undone by the matching one at the end, or everything painted later
 			// is shifted.
-			graphics.translate(rowX - lastX, rowY - lastY);
+			graphics.translate(rowX - viewX, rowY - viewY);
 			for (byte i = 0; i < Skill.nodes.length; i++) {
-				graphics.drawImage(slotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
 			}
-			for (byte i = 0; party[partyIndex].skills != null && i < party[partyIndex].skills.length; i++) {
+			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
 				short iconInfo;
-				if ((iconInfo = Skill.findIndex((short) party[partyIndex].skills[i].skillId)) >= 0) {
+				if ((iconInfo = Skill.findIndex((short) characters[charIndex].skills[i].skillId)) >= 0) {
 					byte kind = Skill.iconInfo[iconInfo][0];
 					Image icon;
-					// Skills for which canLearn is false are drawn with fallbackIcon instead of
+					// Skills for which canLearn is false are drawn with greyIcons instead of
 					// their own icon.
-					if (!Skill.canLearn(party[partyIndex], (short) party[partyIndex].skills[i].skillId)) {
-						icon = this.fallbackIcon;
+					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].skillId)) {
+						icon = this.greyIcons;
 					} else {
 						icon = EquipData.getIcon(kind);
 					}
@@ -2411,9 +2411,9 @@ public final class GameMenu {
 					byte height1 = EquipData.getIconSize(kind)[1];
 					byte index = (byte) (Skill.iconInfo[iconInfo][1] - 1);
 					short[] j;
-					if ((j = Skill.getPositionOf(party[partyIndex].skills[i].skillId)) != null) {
+					if ((j = Skill.getPositionOf(characters[charIndex].skills[i].skillId)) != null) {
 						TextRenderer.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, party[partyIndex].skills[i].level, j[0] + slotFrame.getWidth() - 3, j[1] + 16, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
+						TextRenderer.drawNumber(graphics, characters[charIndex].skills[i].level, j[0] + skillSlotFrame.getWidth() - 3, j[1] + 16, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
 								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
@@ -2453,7 +2453,7 @@ public final class GameMenu {
 				int level = 1;
 				// A link is drawn thicker and in the bright colours only when the member has the
 				// child skill and canLearn accepts it.
-				if (GameData.findSkillIndex(party[partyIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(party[partyIndex], (short) Skill.links[i][1])) {
+				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
 					level = 2;
 				}
 				short x1 = j[0];
@@ -2582,9 +2582,9 @@ public final class GameMenu {
 			}
 			// The selection box is the 26 px slot at the pan point, with three of its four corners
 			// drawn.
-			paintSelectBox(graphics, panX, panY, 26, 26, true, true, 3);
+			paintGlow(graphics, mapX, mapY, 26, 26, true, true, 3);
 			// Undoes the translate at the top of this method.
-			graphics.translate(-(rowX - lastX), -(rowY - lastY));
+			graphics.translate(-(rowX - viewX), -(rowY - viewY));
 		}
 	}
 }

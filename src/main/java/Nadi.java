@@ -636,7 +636,7 @@ public final class Nadi {
         // A row counts as visible only when its bottom edge, y + scrollY + h, lies between 0 and
         // viewHeight. Example: scrollY -40, y 30, h 12 gives 2, so the row is drawn if viewHeight
         // is at least 2.
-        return y + GameMenu.scrollY + h >= 0 && GameMenu.viewHeight - (y + GameMenu.scrollY + h) >= 0;
+        return y + GameMenu.scrollOffset + h >= 0 && GameMenu.viewHeight - (y + GameMenu.scrollOffset + h) >= 0;
     }
 
     /** 绘制属性 */
