@@ -4,7 +4,7 @@
  * overlays the prompt box and the queued timed messages. Key presses go to the same screen or to
  * the prompt box while holding the lock that paint holds, so screen handling and drawing do not
  * overlap. Hiding the canvas saves the current state and switches to a resume screen (7) that
- * waits for key 8.
+ * waits for the fire key.
  */
 import java.util.Random;
 
@@ -163,7 +163,7 @@ public final class Game extends Canvas implements Runnable {
 						world.keyPressed(key);
 					}
 				} else if (screenState == 1) {
-					// The left soft key or key 8 turns sound on and the right soft key turns it
+					// The left soft key or the fire key turns sound on and the right soft key turns it
 					// off; both open the menu and clear the icon reference.
 					if (key == Canvas.FIRE || key == KeyCode.leftSoft) {
 						Config.musicOn = true;
