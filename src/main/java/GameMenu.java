@@ -556,7 +556,7 @@ public final class GameMenu {
 					// dockIcons holds eight entries side by side. Each entry takes its frame width
 					// plus 2 px.
 					byte h = (byte) dockImage.getHeight();
-					int y3 = Game.instance.screenHeight - h;
+					int dockY = Game.instance.screenHeight - h;
 					int width = dockIcons.getWidth() / 8 + 2;
 					// The dock shows as many entries as fit in the width minus 20 px, at most
 					// eight. A 240 px screen with 34 px entries fits 6, starting at x 18.
@@ -564,7 +564,7 @@ public final class GameMenu {
 					if (visibleRows > 8) {
 						visibleRows = 8;
 					}
-					byte x1 = (byte) ((Game.instance.screenWidth - visibleRows * width) / 2);
+					byte startX = (byte) ((Game.instance.screenWidth - visibleRows * width) / 2);
 					TextRenderer.drawEdge(graphics, 0, Game.instance.screenHeight, Game.instance.screenWidth, dockImage, null, Graphics.BOTTOM | Graphics.LEFT);
 					// Keeps menuCursor inside the visible window: with six visible entries and
 					// menuCursor 7, the window starts at 2.
@@ -574,11 +574,11 @@ public final class GameMenu {
 					if (menuCursor > listScroll + visibleRows - 1) {
 						listScroll = (byte) (menuCursor - visibleRows + 1);
 					}
-					for (byte o = listScroll; o < 8 && o < listScroll + visibleRows; o++) {
-						int x2 = x1 + (o - listScroll) * width;
-						int y2 = y3 + h - 5;
+					for (byte i = listScroll; i < 8 && i < listScroll + visibleRows; i++) {
+						int frameX = startX + (i - listScroll) * width;
+						int baseY = dockY + h - 5;
 						int lift;
-						if (menuCursor == o) {
+						if (menuCursor == i) {
 							// the selected entry is raised and its highlight slides up once
 							lift = 5;
 							// The highlight rises 7 px per frame until it reaches the bar height.
@@ -591,13 +591,13 @@ public final class GameMenu {
 									revealDone = true;
 								}
 							}
-							TextRenderer.drawFrame(graphics, dockLabels, dockLabels.getWidth(), dockLabels.getHeight() / 8, o, x2, y2 - 5 - revealOffset, Graphics.BOTTOM | Graphics.LEFT, 0);
+							TextRenderer.drawFrame(graphics, dockLabels, dockLabels.getWidth(), dockLabels.getHeight() / 8, i, frameX, baseY - 5 - revealOffset, Graphics.BOTTOM | Graphics.LEFT, 0);
 						} else {
 							lift = 0;
 						}
-						TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), o, x2, y2 - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
-						if (menuCursor == o) {
-							dockAnim.setPosition(x2 + 15, y2 - lift - 5);
+						TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), i, frameX, baseY - lift, Graphics.BOTTOM | Graphics.LEFT, 0);
+						if (menuCursor == i) {
+							dockAnim.setPosition(frameX + 15, baseY - lift - 5);
 							dockAnim.draw(graphics);
 							if (Game.instance.frameCounter % 2 == 0) {
 								dockAnim.advance(true);
@@ -606,10 +606,10 @@ public final class GameMenu {
 					}
 					// The two arrow frames sit 16 px outside the first and last entries, one on
 					// each side.
-					int arrowX = x1 - 10 - 6;
+					int arrowX = startX - 10 - 6;
 					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
-					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 0, arrowX - Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
-					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, y3 - h * 2, Graphics.VCENTER
+					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 0, arrowX - Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER
 							| Graphics.RIGHT, 0);
 					paintSoftkeys(graphics);
 				}
@@ -622,46 +622,46 @@ public final class GameMenu {
 				if ((itemGap = (panelHeight - 4 * statLabelHeight) / 5) < 0) {
 					itemGap = 0;
 				}
-				final int s2 = panelTop + itemGap;
-				final int s1 = x + layoutWidth / 24;
+				final int top = panelTop + itemGap;
+				final int labelX = x + layoutWidth / 24;
 				// Three separator lines, one between each pair of icon rows.
 				for (int row = 1; row <= 3; row++) {
-					TextRenderer.drawLine(graphics, s1 / 2, s2 + (statLabelHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), Game.instance.screenWidth - s1);
+					TextRenderer.drawLine(graphics, labelX / 2, top + (statLabelHeight + itemGap / 2) * row + itemGap / 2 * (row - 1), Game.instance.screenWidth - labelX);
 				}
 
 				// statLabels has two columns and four rows; frame row * 2 + column gives attributes
 				// on the left and odd frames on the right.
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 0, s1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 2, s1, s2 + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 0, labelX, top, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 2, labelX, top + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
 				// In "statLabelHeight + itemGap << 1" the addition binds tighter than the shift, so
 				// this is (cell + gap) * 2, the third row. With a 30 px cell and a 10 px gap the
-				// row starts 80 px below s2.
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 4, s1, s2 + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 6, s1, s2 + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, s2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 3, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 5, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, s2 + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				// row starts 80 px below top.
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 4, labelX, top + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 6, labelX, top + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 1, Game.instance.screenWidth >> 1, top, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 3, Game.instance.screenWidth >> 1, top + (statLabelHeight + itemGap), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 5, Game.instance.screenWidth >> 1, top + (statLabelHeight + itemGap << 1), Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, top + (statLabelHeight + itemGap) * 3, Graphics.TOP | Graphics.LEFT, 0);
 
-				byte s7 = (byte) (layoutWidth / 24);
-				int valueX = s1 + statLabels.getWidth() / 2 + s7;
-				Image s5 = TextRenderer.digitSheet1;
-				byte s6 = TextRenderer.digitWidth1;
-				byte s3 = TextRenderer.digitHeight1;
+				byte valueGap = (byte) (layoutWidth / 24);
+				int valueX = labelX + statLabels.getWidth() / 2 + valueGap;
+				Image digits = TextRenderer.digitSheet1;
+				byte digitW = TextRenderer.digitWidth1;
+				byte digitH = TextRenderer.digitHeight1;
 				// Numbers sit two-thirds of the way down the cell after the glyph gap. A 30 px
 				// cell with a 6 px gap gives (24 << 1) / 3 = 16.
-				byte s8 = (byte) ((statLabelHeight - s3 << 1) / 3);
-				int s4 = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + s7;
+				byte textY = (byte) ((statLabelHeight - digitH << 1) / 3);
+				int rightValueX = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + valueGap;
 
-				TextRenderer.drawNumber(graphics, member.getGroupOneTotal(), valueX, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupTwoTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupThreeTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getGroupFourTotal(), valueX, s2 + s8 + (statLabelHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupOneTotal(), valueX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupTwoTotal(), valueX, top + textY + (statLabelHeight + itemGap), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupThreeTotal(), valueX, top + textY + (statLabelHeight + itemGap << 1), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getGroupFourTotal(), valueX, top + textY + (statLabelHeight + itemGap) * 3, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 
-				TextRenderer.drawNumber(graphics, member.getAttackTotal(), s4, s2 + s8, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), s4, s2 + s8 + (statLabelHeight + itemGap), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getLuckTotal(), s4, s2 + s8 + (statLabelHeight + itemGap << 1), s5, s6, s3, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), s4, s2 + s8 + (statLabelHeight + itemGap) * 3, s5, s6, s3, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getAttackTotal(), rightValueX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), rightValueX, top + textY + (statLabelHeight + itemGap), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getLuckTotal(), rightValueX, top + textY + (statLabelHeight + itemGap << 1), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), rightValueX, top + textY + (statLabelHeight + itemGap) * 3, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(hintText(0) + "\u8fdb\u5165\u91d1\u4e39\u754c\u9762\uff0c\u6253\u901a\u5347\u7ea7\u91d1\u4e39\u548c\u7edc\u8109\uff0c\u63d0\u5347\u80fd\u529b");
@@ -685,16 +685,16 @@ public final class GameMenu {
 						// The view origin puts the pan point in the middle of the visible area and
 						// is never negative. viewX/viewY capture it for the translate in
 						// paintSkillTree.
-						short sx = (short) (mapX - w / 2);
-						short sy = (short) (mapY - h / 2);
-						if (sx < 0) {
-							sx = 0;
+						short viewLeft = (short) (mapX - w / 2);
+						short viewTop = (short) (mapY - h / 2);
+						if (viewLeft < 0) {
+							viewLeft = 0;
 						}
-						if (sy < 0) {
-							sy = 0;
+						if (viewTop < 0) {
+							viewTop = 0;
 						}
-						clipX = sx;
-						clipY = sy;
+						clipX = viewLeft;
+						clipY = viewTop;
 						viewX = clipX;
 						viewY = clipY;
 						graphics.setClip(x, top, w - 8, h - 4);
@@ -816,12 +816,12 @@ public final class GameMenu {
 					// The list fills the screen minus one title band at the top and one at the
 					// bottom. With 320 px, lineHeight 16 and titleY 32 it is 224 px tall and
 					// starts at y 72.
-					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
-					final int y7 = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height2) / 2;
+					final int listHeight = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+					final int listY = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - listHeight) / 2;
 					// Both lists take their items only when first created. A later change to
 					// menuItems or helpTitles does not reach a list that already exists.
 					if (menuList == null) {
-						menuList = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+						menuList = new ScrollList(x + Game.instance.screenWidth / 12, listY, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
 								* (TextUtil.lineHeight + titleY), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
 						menuList.addItems(menuItems);
 					}
@@ -835,18 +835,18 @@ public final class GameMenu {
 						TextRenderer.drawFrame(graphics, saveLoadTitles, saveLoadTitles.getWidth(), saveLoadTitles.getHeight() >> 1, (byte) type, Game.instance.screenWidth >> 1, titleY, Graphics.TOP
 								| Graphics.HCENTER, 0);
 					}
-					byte s2 = (byte) (x + Game.instance.screenWidth / 32);
-					final int y1 = titleY + (TextUtil.lineHeight << 1);
-					GameData.drawSaveSlots(graphics, slotCursor, s2, y1, Game.instance.screenWidth - s2 * 2);
+					byte slotX = (byte) (x + Game.instance.screenWidth / 32);
+					final int slotY = titleY + (TextUtil.lineHeight << 1);
+					GameData.drawSaveSlots(graphics, slotCursor, slotX, slotY, Game.instance.screenWidth - slotX * 2);
 					return;
 				}
 				if (subScreenId == 18) {
 					paintSoftkeys(graphics);
 					graphics.drawImage(helpTitleImage, Game.instance.screenWidth >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
-					final int height2 = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
-					final int y7 = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - height2) / 2;
+					final int listHeight = Game.instance.screenHeight - 2 * (TextUtil.lineHeight + titleY);
+					final int listY = TextUtil.lineHeight + titleY + (Game.instance.screenHeight - (TextUtil.lineHeight + titleY) - listHeight) / 2;
 					if (helpList == null) {
-						helpList = new ScrollList(x + Game.instance.screenWidth / 12, y7, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
+						helpList = new ScrollList(x + Game.instance.screenWidth / 12, listY, Game.instance.screenWidth * 5 / 6 - (x << 1), Game.instance.screenHeight - 2
 								* (TextUtil.lineHeight + titleY), Game.instance.screenHeight / 32, 7 * TextUtil.charWidth, 0xf8f4ee);
 						helpList.addItems(helpTitles);
 					}
@@ -856,18 +856,18 @@ public final class GameMenu {
 				if (subScreenId == 21) {
 					paintSoftkeys(graphics, (byte) 2);
 					TextRenderer.drawOutlinedString(graphics, helpTitles[helpList.selectedIndex], Game.instance.screenWidth >> 1, titleY, 0xb51707, 0xfffef0, Graphics.TOP | Graphics.HCENTER);
-					final int s8 = x + Game.instance.screenWidth / 12;
-					final int s4 = 2 * TextUtil.lineHeight + titleY;
-					final int width = Game.instance.screenWidth - s8 * 2;
-					final int height4 = Game.instance.screenHeight - (s4 << 1);
+					final int textX = x + Game.instance.screenWidth / 12;
+					final int textY = 2 * TextUtil.lineHeight + titleY;
+					final int width = Game.instance.screenWidth - textX * 2;
+					final int textHeight = Game.instance.screenHeight - (textY << 1);
 					// The wrapped help text is cached with an eight-space lead-in. wrappedText
 					// must be set to null when the topic changes so the new text is wrapped and
 					// the scroll range reset.
 					if (wrappedText == null) {
 						wrappedText = TextUtil.wrapText("        " + helpTexts[helpList.selectedIndex], width);
-						TextRenderer.setScrollRange(wrappedText.length, height4);
+						TextRenderer.setScrollRange(wrappedText.length, textHeight);
 					}
-					TextRenderer.drawTextLines(graphics, wrappedText, s8, s4, width, height4, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawTextLines(graphics, wrappedText, textX, textY, width, textHeight, 0xf8f4ee, Graphics.TOP | Graphics.LEFT);
 					return;
 				}
 				if (subScreenId == 17) {
@@ -893,45 +893,45 @@ public final class GameMenu {
 	 * Draws one member's nadi chart: subScreenId 24 is the overview, 25 adds a 115 px info popup. A
 	 * member without nadis shows nothing.
 	 */
-	private void paintMeridianPanel(Graphics graphics, BattleUnit member, int x, int panelTop, int panelEnd, int panelY, int panelHeight, int footerHeight) {
+	private void paintMeridianPanel(Graphics graphics, BattleUnit member, int top, int panelTop, int panelEnd, int panelY, int panelHeight, int footerHeight) {
 		if (member.meridians == null) {
 			return;
 		}
-		short i1 = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
-		short j1 = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
+		short mapLeft = (short) ((Game.instance.screenWidth - meridianMap.getWidth()) / 2);
+		short mapTop = (short) (panelTop + (panelHeight - meridianMap.getHeight()) / 2);
 		if (meridianMap != null) {
-			graphics.drawImage(meridianMap, i1, j1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(meridianMap, mapLeft, mapTop, Graphics.TOP | Graphics.LEFT);
 			paintSoftkeys(graphics);
 		}
-		graphics.drawImage(cultivationIcon, i1 + Game.instance.screenWidth / 18, (panelY - cultivationIcon.getHeight()) / 2 + x, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawNumber(graphics, characters[charIndex].stats[27], i1 + Game.instance.screenWidth / 18 + cultivationIcon.getWidth() + 3, (panelY - cultivationIcon.getHeight()) / 2 + x,
+		graphics.drawImage(cultivationIcon, mapLeft + Game.instance.screenWidth / 18, (panelY - cultivationIcon.getHeight()) / 2 + top, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, characters[charIndex].stats[27], mapLeft + Game.instance.screenWidth / 18 + cultivationIcon.getWidth() + 3, (panelY - cultivationIcon.getHeight()) / 2 + top,
 				TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
 		if (lockMarker != null) {
 			for (byte i = 0; i < member.meridians.length; i++) {
 				short[] pos;
 				// nadis not yet opened get a marker
 				if ((pos = Meridian.getIconEnd(member.meridians[i].nodeId)) != null && !member.meridians[i].canUnlock(member)) {
-					graphics.drawImage(lockMarker, pos[0] + i1, pos[1] + j1, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(lockMarker, pos[0] + mapLeft, pos[1] + mapTop, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
-		short[] j4 = Meridian.getIconStart(meridianCursor);
-		short s1 = (short) (lockMarker.getWidth() + (GameData.labelWidth << 2));
-		short s3 = (short) lockMarker.getHeight();
-		if (j4 != null) {
-			paintHighlight(graphics, j4[0] + i1, j4[1] + 2 + j1, s1, s3);
+		short[] position = Meridian.getIconStart(meridianCursor);
+		short width = (short) (lockMarker.getWidth() + (GameData.labelWidth << 2));
+		short height = (short) lockMarker.getHeight();
+		if (position != null) {
+			paintHighlight(graphics, position[0] + mapLeft, position[1] + 2 + mapTop, width, height);
 		}
-		byte s2;
+		byte nodeIndex;
 		// An unknown meridianCursor leaves the frame box drawn but no hint text.
-		if ((s2 = Meridian.findNodeIndex(member, meridianCursor)) < 0) {
+		if ((nodeIndex = Meridian.findNodeIndex(member, meridianCursor)) < 0) {
 			return;
 		}
 		StringBuffer buffer = new StringBuffer();
 		if (subScreenId == 24) {
-			buffer.append(member.meridians[s2].title).append("\uff0c");
-			if (member.meridians[s2].canUnlock(member)) {
-				buffer.append(member.meridians[s2].level).append("\u7ea7\uff0c");
-				if (Config.showMaxLevel && member.meridians[s2].isMaxLevel()) {
+			buffer.append(member.meridians[nodeIndex].title).append("\uff0c");
+			if (member.meridians[nodeIndex].canUnlock(member)) {
+				buffer.append(member.meridians[nodeIndex].level).append("\u7ea7\uff0c");
+				if (Config.showMaxLevel && member.meridians[nodeIndex].isMaxLevel()) {
 					buffer.append("\u8fbe\u5230\u9876\u7ea7\uff0c");
 				}
 			} else {
@@ -939,30 +939,30 @@ public final class GameMenu {
 			}
 			buffer.append(hintText(0) + "\u67e5\u770b\u76f8\u5173\u4fe1\u606f");
 		} else if (subScreenId == 25) {
-			final int s4 = Game.instance.screenHeight - panelTop - footerHeight;
-			final int x7 = (Game.instance.screenWidth - 115) / 2;
-			final int y7 = (Game.instance.screenHeight - s4) / 2;
-			GameMenu.paintPopupFrame(graphics, x7, y7, 115, s4);
-			final int x8 = x7 + TextUtil.charWidth;
+			final int boxHeight = Game.instance.screenHeight - panelTop - footerHeight;
+			final int boxX = (Game.instance.screenWidth - 115) / 2;
+			final int boxY = (Game.instance.screenHeight - boxHeight) / 2;
+			GameMenu.paintPopupFrame(graphics, boxX, boxY, 115, boxHeight);
+			final int textX = boxX + TextUtil.charWidth;
 			// The popup text starts at 13/10 of the popup top, so a popup at y 100 puts the text
 			// at 130.
-			final int y8 = y7 * 13 / 10;
-			final int width = Game.instance.screenWidth - x8 * 2;
-			viewHeight = Game.instance.screenHeight - y8 * 2;
-			graphics.setClip(0, y8, Game.instance.screenWidth, viewHeight);
+			final int textY = boxY * 13 / 10;
+			final int textWidth = Game.instance.screenWidth - textX * 2;
+			viewHeight = Game.instance.screenHeight - textY * 2;
+			graphics.setClip(0, textY, Game.instance.screenWidth, viewHeight);
 			if (contentHeight > viewHeight) {
 				graphics.translate(0, scrollOffset);
 			}
-			if ((contentHeight = member.meridians[s2].drawDetail(graphics, member, x8, y8, width)) > viewHeight) {
+			if ((contentHeight = member.meridians[nodeIndex].drawDetail(graphics, member, textX, textY, textWidth)) > viewHeight) {
 				graphics.translate(0, -scrollOffset);
-				TextRenderer.drawScrollBar(graphics, x7 + 115 - 12, y8, viewHeight - 10, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
+				TextRenderer.drawScrollBar(graphics, boxX + 115 - 12, textY, viewHeight - 10, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
 						/ (contentHeight - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
-			buffer.append(member.meridians[s2].title).append("\uff0c");
-			if (member.meridians[s2].canUnlock(member)) {
-				buffer.append(member.meridians[s2].level).append("\u7ea7");
-				if (member.meridians[s2].upgradeCost > 0) {
+			buffer.append(member.meridians[nodeIndex].title).append("\uff0c");
+			if (member.meridians[nodeIndex].canUnlock(member)) {
+				buffer.append(member.meridians[nodeIndex].level).append("\u7ea7");
+				if (member.meridians[nodeIndex].upgradeCost > 0) {
 					buffer.append("\uff0c" + hintText(0) + "\u63d0\u5347\u5347\u7ea7\u3002");
 				}
 			} else {
@@ -975,14 +975,14 @@ public final class GameMenu {
 	private void paintEquipPanel(Graphics graphics, BattleUnit member, int x, int y, int panelTop, int panelEnd, int panelHeight) {
 		try {
 			paintCharacterHeader(graphics, member, x, y);
-			final short s2 = (short) x;
-			short s8 = (short) ((Game.instance.screenWidth >> 1) - s2);
-			short s3 = (short) (panelTop + 2);
-			short s7 = (short) (panelHeight - columnHeader.getHeight() - screenHeight / 20);
-			byte x1 = (byte) (layoutWidth / 16 + s2);
-			short y0 = (short) (panelTop + Game.instance.screenHeight / 32);
-			final short width = (short) (Game.instance.screenWidth - (x1 << 1) - ItemList.scrollBarWidth);
-			short s5 = (short) (panelHeight - Game.instance.screenHeight / 16);
+			final short frameX = (short) x;
+			short listWidth = (short) ((Game.instance.screenWidth >> 1) - frameX);
+			short listY = (short) (panelTop + 2);
+			short columnHeight = (short) (panelHeight - columnHeader.getHeight() - screenHeight / 20);
+			byte detailX = (byte) (layoutWidth / 16 + frameX);
+			short detailY = (short) (panelTop + Game.instance.screenHeight / 32);
+			final short detailWidth = (short) (Game.instance.screenWidth - (detailX << 1) - ItemList.scrollBarWidth);
+			short detailHeight = (short) (panelHeight - Game.instance.screenHeight / 16);
 			StringBuffer buffer = new StringBuffer();
 			if (subScreenId != 3 && subScreenId != 5) {
 				if (subScreenId == 4) {
@@ -991,8 +991,8 @@ public final class GameMenu {
 					// when it was first built.
 					if (member.equips[selectedSlot] != null && detailPanel == null) {
 						detailPanel = new RichText();
-						detailPanel.setOrigin(x1, y0);
-						detailPanel.setSize(width, s5);
+						detailPanel.setOrigin(detailX, detailY);
+						detailPanel.setSize(detailWidth, detailHeight);
 						member.equips[selectedSlot].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
@@ -1004,22 +1004,22 @@ public final class GameMenu {
 				}
 				// The button frames mark the active column: subScreenId 3 uses frames 0 and 3,
 				// subScreenId 5 uses frames 1 and 2.
-				byte k11 = (byte) (subScreenId == 3 ? 0 : 1);
-				byte i11 = (byte) (subScreenId == 3 ? 3 : 2);
-				byte k12 = (byte) (columnTitles.getWidth() >> 1);
-				byte i13 = (byte) (columnTitles.getHeight() >> 1);
-				graphics.drawImage(columnHeader, s2, s3 + 2, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawRegion(graphics, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(), 3, Game.instance.screenWidth - s2, s3 + 2, Graphics.TOP | Graphics.RIGHT);
+				byte frameA = (byte) (subScreenId == 3 ? 0 : 1);
+				byte frameB = (byte) (subScreenId == 3 ? 3 : 2);
+				byte frameWidth = (byte) (columnTitles.getWidth() >> 1);
+				byte frameHeight = (byte) (columnTitles.getHeight() >> 1);
+				graphics.drawImage(columnHeader, frameX, listY + 2, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawRegion(graphics, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(), 3, Game.instance.screenWidth - frameX, listY + 2, Graphics.TOP | Graphics.RIGHT);
 				// The side tabs use dockIcons frames screenId - 2 and screenId - 1, which are
 				// 2 and 3 on screen 4.
-				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2, s2, s3, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 1, Game.instance.screenWidth - s2, s3, Graphics.TOP | Graphics.RIGHT, 0);
-				TextRenderer.drawFrame(graphics, columnTitles, k12, i13, k11, s2 + dockIcons.getWidth() / 8 + 3, s3 + 8, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawFrame(graphics, columnTitles, k12, i13, i11, Game.instance.screenWidth - s2 - dockIcons.getWidth() / 8 - 3, s3 + 8, Graphics.TOP | Graphics.RIGHT, 0);
-				layoutList(graphics, slotList, s2, s3 + 25, s8, s7);
-				final short s4 = (short) ((Game.instance.screenWidth + s2) / 2 - 3);
-				final short s6 = (short) (s3 + columnHeader.getHeight());
-				layoutList(graphics, equipLists[selectedSlot], s4, s6, s8, s7);
+				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2, frameX, listY, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 1, Game.instance.screenWidth - frameX, listY, Graphics.TOP | Graphics.RIGHT, 0);
+				TextRenderer.drawFrame(graphics, columnTitles, frameWidth, frameHeight, frameA, frameX + dockIcons.getWidth() / 8 + 3, listY + 8, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawFrame(graphics, columnTitles, frameWidth, frameHeight, frameB, Game.instance.screenWidth - frameX - dockIcons.getWidth() / 8 - 3, listY + 8, Graphics.TOP | Graphics.RIGHT, 0);
+				layoutList(graphics, slotList, frameX, listY + 25, listWidth, columnHeight);
+				final short bagX = (short) ((Game.instance.screenWidth + frameX) / 2 - 3);
+				final short bagY = (short) (listY + columnHeader.getHeight());
+				layoutList(graphics, equipLists[selectedSlot], bagX, bagY, listWidth, columnHeight);
 				if (subScreenId == 3) {
 					if (!Game.instance.hudHidden && popupItems == null) {
 						if (characters.length > 1) {
@@ -1039,19 +1039,19 @@ public final class GameMenu {
 			if (subScreenId == 6) {
 				paintSoftkeys(graphics);
 				if (equipLists[selectedSlot].getItemCount() > 0) {
-					short uid = equipLists[selectedSlot].getSelectedId();
-					short index5 = -1;
+					short serial = equipLists[selectedSlot].getSelectedId();
+					short index = -1;
 					for (short k = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && k < GameData.equipBag[selectedSlot].length; k++) {
-						if (GameData.equipBag[selectedSlot][k].serial == uid) {
-							index5 = k;
+						if (GameData.equipBag[selectedSlot][k].serial == serial) {
+							index = k;
 							break;
 						}
 					}
 					if (detailPanel == null) {
 						detailPanel = new RichText();
-						detailPanel.setOrigin(x1, y0);
-						detailPanel.setSize(width, s5);
-						GameData.equipBag[selectedSlot][index5].buildDescription(detailPanel, 0);
+						detailPanel.setOrigin(detailX, detailY);
+						detailPanel.setSize(detailWidth, detailHeight);
+						GameData.equipBag[selectedSlot][index].buildDescription(detailPanel, 0);
 						detailPanel.computePages();
 					}
 					detailPanel.drawPage(graphics, 2);
@@ -1061,8 +1061,8 @@ public final class GameMenu {
 			if (popupItems != null) {
 				final int boxWidth = 4 * TextUtil.charWidth + 4;
 				final int boxHeight = popupItems.length * TextUtil.lineHeight + 10;
-				// The options box is centred within the list height s7, not the whole panel.
-				paintPopup(graphics, (Game.instance.screenWidth - boxWidth) / 2, panelTop + (s7 - boxHeight) / 2, boxWidth, boxHeight);
+				// The options box is centred within the list height columnHeight, not the whole panel.
+				paintPopup(graphics, (Game.instance.screenWidth - boxWidth) / 2, panelTop + (columnHeight - boxHeight) / 2, boxWidth, boxHeight);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1071,67 +1071,67 @@ public final class GameMenu {
 
 	private void paintBagPanel(Graphics graphics, int x, int y, int panelTop, int panelEnd, int panelY, int panelHeight, int footerHeight) {
 		if (tabImages != null) {
-			byte width = (byte) (tabImages.getWidth() >> 1);
-			byte height = (byte) (tabImages.getHeight() / categoryNames.length);
+			byte tabW = (byte) (tabImages.getWidth() >> 1);
+			byte tabH = (byte) (tabImages.getHeight() / categoryNames.length);
 			// The shift has the lowest precedence, so the whole gap is halved. Four 50 px tabs
 			// with 5 px spacing on a 240 px screen start at (240 - 200 - 15) / 2 = 12.
-			short tabStartX = (short) (Game.instance.screenWidth - width * categoryNames.length - 5 * (categoryNames.length - 1) >> 1);
-			short tabStartY = (short) (y + (panelY - height) / 2);
+			short tabStartX = (short) (Game.instance.screenWidth - tabW * categoryNames.length - 5 * (categoryNames.length - 1) >> 1);
+			short tabStartY = (short) (y + (panelY - tabH) / 2);
 			for (byte i = 0; i <= 3; i++) {
 				if (this.tabIndex == i) {
-					TextRenderer.drawFrame(graphics, tabImages, width, height, i << 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabImages, tabW, tabH, i << 1, tabStartX + (tabW + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				} else {
-					TextRenderer.drawFrame(graphics, tabImages, width, height, (i << 1) + 1, tabStartX + (width + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, tabImages, tabW, tabH, (i << 1) + 1, tabStartX + (tabW + 5) * i, tabStartY, Graphics.TOP | Graphics.LEFT, 0);
 				}
 			}
 		}
 		if (!Game.instance.hudHidden) {
 			paintSoftkeys(graphics);
 		}
-		final short s7 = (short) (goldCoinImage.getHeight() * 3 / 2);
+		final short moneyRowHeight = (short) (goldCoinImage.getHeight() * 3 / 2);
 		if (bagLabels != null) {
-			byte byte0 = (byte) bagLabels.getWidth();
-			byte byte2 = (byte) (bagLabels.getHeight() >> 1);
-			short tx = (short) (x + 10);
-			short ty = (short) (panelEnd - s7);
-			short tx2 = (short) (x + 10 + byte0 + 2);
-			short ty2 = (short) (ty + 10 + s7 / 4);
+			byte labelW = (byte) bagLabels.getWidth();
+			byte labelH = (byte) (bagLabels.getHeight() >> 1);
+			short rowX = (short) (x + 10);
+			short rowY = (short) (panelEnd - moneyRowHeight);
+			short numberX = (short) (x + 10 + labelW + 2);
+			short numberY = (short) (rowY + 10 + moneyRowHeight / 4);
 			// Substates 9 and 8 also show a pair of numbers joined by frame 11 of the small digit
 			// sheet. The 8 pair is countEquipBag() and equipCapacity.
 			if (subScreenId == 9 || subScreenId == 8) {
-				TextRenderer.drawFrame(graphics, bagLabels, byte0, byte2, 0, x + 10, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-				short labelA = GameData.countUsableItems();
-				short valueA = GameData.itemCapacity;
+				TextRenderer.drawFrame(graphics, bagLabels, labelW, labelH, 0, x + 10, numberY - 3, Graphics.TOP | Graphics.LEFT, 0);
+				short count = GameData.countUsableItems();
+				short capacity = GameData.itemCapacity;
 				if (subScreenId == 8) {
-					labelA = GameData.countEquipBag();
-					valueA = GameData.equipCapacity;
+					count = GameData.countEquipBag();
+					capacity = GameData.equipCapacity;
 				}
-				TextRenderer.drawNumber(graphics, labelA, tx2, ty2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (tx2 + TextRenderer.digitCount(labelA) * TextRenderer.digitWidth4 + 2);
-				TextRenderer.drawFrame(graphics, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 11, s6, ty2, Graphics.TOP | Graphics.LEFT, 0);
-				TextRenderer.drawNumber(graphics, valueA, s6 + TextRenderer.digitWidth4 + 2, ty2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, count, numberX, numberY, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+				short slashX = (short) (numberX + TextRenderer.digitCount(count) * TextRenderer.digitWidth4 + 2);
+				TextRenderer.drawFrame(graphics, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 11, slashX, numberY, Graphics.TOP | Graphics.LEFT, 0);
+				TextRenderer.drawNumber(graphics, capacity, slashX + TextRenderer.digitWidth4 + 2, numberY, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(goldCoinImage, Game.instance.screenWidth / 2 + tx - goldCoinImage.getWidth() / 2, ty + (s7 - goldCoinImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawFrame(graphics, bagLabels, byte0, byte2, 1, Game.instance.screenWidth / 2 + tx + goldCoinImage.getWidth() / 2, ty2 - 3, Graphics.TOP | Graphics.LEFT, 0);
-			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + byte0 + tx + goldCoinImage.getWidth() / 2 + TextRenderer.digitWidth4, ty2, TextRenderer.digitSheet4,
+			graphics.drawImage(goldCoinImage, Game.instance.screenWidth / 2 + rowX - goldCoinImage.getWidth() / 2, rowY + (moneyRowHeight - goldCoinImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrame(graphics, bagLabels, labelW, labelH, 1, Game.instance.screenWidth / 2 + rowX + goldCoinImage.getWidth() / 2, numberY - 3, Graphics.TOP | Graphics.LEFT, 0);
+			TextRenderer.drawNumber(graphics, GameData.money, Game.instance.screenWidth / 2 + labelW + rowX + goldCoinImage.getWidth() / 2 + TextRenderer.digitWidth4, numberY, TextRenderer.digitSheet4,
 					TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawLine(graphics, tx, ty, Game.instance.screenWidth - (tx << 1));
+			TextRenderer.drawLine(graphics, rowX, rowY, Game.instance.screenWidth - (rowX << 1));
 		}
-		short s2 = (short) x;
-		short s3 = (short) (panelTop + Game.instance.screenHeight / 32);
-		final short width = (short) (Game.instance.screenWidth - s2 * 2);
-		final short s5 = (short) (panelHeight - s7 - TextUtil.charWidth);
-		final short maxWidth = (short) (6 * TextUtil.charWidth);
+		short listX = (short) x;
+		short listY = (short) (panelTop + Game.instance.screenHeight / 32);
+		final short listWidth = (short) (Game.instance.screenWidth - listX * 2);
+		final short listHeight = (short) (panelHeight - moneyRowHeight - TextUtil.charWidth);
+		final short cellWidth = (short) (6 * TextUtil.charWidth);
 		// While browsing (subScreenId 7) the tab picks the list. In the focused states the substate
 		// picks it: 9 consumables, 8 equipment bag, 10 materials, 11 the kind-4 items.
 		if (subScreenId == 7 && tabIndex == 0 || subScreenId == 9) {
-			paintScrollList(graphics, itemList, s2, s3, width, s5, maxWidth);
+			paintScrollList(graphics, itemList, listX, listY, listWidth, listHeight, cellWidth);
 		} else if (subScreenId == 7 && tabIndex == 1 || subScreenId == 8) {
-			paintScrollList(graphics, bagEquipList, s2, s3, width, s5, maxWidth);
+			paintScrollList(graphics, bagEquipList, listX, listY, listWidth, listHeight, cellWidth);
 		} else if (subScreenId == 7 && tabIndex == 2 || subScreenId == 10) {
-			paintScrollList(graphics, materialList, s2, s3, width, s5, maxWidth);
+			paintScrollList(graphics, materialList, listX, listY, listWidth, listHeight, cellWidth);
 		} else if (subScreenId == 7 && tabIndex == 3 || subScreenId == 11) {
-			paintScrollList(graphics, specialList, s2, s3, width, s5, maxWidth);
+			paintScrollList(graphics, specialList, listX, listY, listWidth, listHeight, cellWidth);
 		}
 		StringBuffer buffer = new StringBuffer();
 		// In subScreenId 7 only the navigation hint is shown, so the item text below appears only in
@@ -1153,17 +1153,17 @@ public final class GameMenu {
 		} else if (subScreenId == 7 && tabIndex == 1 || subScreenId == 8) {
 			EquipData item;
 			if ((item = GameData.findEquipById(bagEquipList.getSelectedId())) != null) {
-				byte x1 = (byte) (Game.instance.screenWidth * 5 / 48);
-				short width2 = (short) (Game.instance.screenWidth - x1 * 2);
-				byte height = (byte) TextUtil.lineHeight;
-				short y2 = (short) (panelEnd + (footerHeight - height) / 2);
+				byte richInset = (byte) (Game.instance.screenWidth * 5 / 48);
+				short richWidth = (short) (Game.instance.screenWidth - richInset * 2);
+				byte richHeight = (byte) TextUtil.lineHeight;
+				short richY = (short) (panelEnd + (footerHeight - richHeight) / 2);
 				if (detailPanel == null) {
 					detailPanel = new RichText();
-					detailPanel.setOrigin(x1, y2);
-					detailPanel.setSize(width2, height);
+					detailPanel.setOrigin(richInset, richY);
+					detailPanel.setSize(richWidth, richHeight);
 					item.buildDescription(detailPanel, 0);
 				}
-				// A bag item's text is drawn as a single line inside the footer.
+				// A bag item'popupHeight text is drawn as a single line inside the footer.
 				detailPanel.drawScrolling(graphics, 1, 0);
 			}
 		} else {
@@ -1174,9 +1174,9 @@ public final class GameMenu {
 		}
 		paintCenteredText(graphics, buffer.toString(), panelEnd);
 		if (popupItems != null) {
-			final short width2 = (short) (4 * TextUtil.charWidth + 4);
-			final short s = (short) (popupItems.length * TextUtil.lineHeight + 10);
-			paintPopup(graphics, (short) (Game.instance.screenWidth - width2 >> 1), (short) (Game.instance.screenHeight - s >> 1), width2, s);
+			final short richWidth = (short) (4 * TextUtil.charWidth + 4);
+			final short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
+			paintPopup(graphics, (short) (Game.instance.screenWidth - richWidth >> 1), (short) (Game.instance.screenHeight - popupHeight >> 1), richWidth, popupHeight);
 		}
 	}
 
@@ -1208,25 +1208,25 @@ public final class GameMenu {
 						| Graphics.HCENTER);
 				return;
 			}
-			int x1 = x + Game.instance.screenWidth / 48;
-			int s4 = Game.instance.screenHeight / 32 + panelTop;
-			int width = Game.instance.screenWidth - x1 * 2;
-			int height = panelHeight - 2 * Game.instance.screenHeight / 32;
+			int listX = x + Game.instance.screenWidth / 48;
+			int listY = Game.instance.screenHeight / 32 + panelTop;
+			int listWidth = Game.instance.screenWidth - listX * 2;
+			int listHeight = panelHeight - 2 * Game.instance.screenHeight / 32;
 			// The list is built once from taskNames. Later calls to refreshTaskList do not reach
 			// an existing taskList.
 			if (taskList == null) {
-				taskList = new ScrollList(x1, s4, width, height, Game.instance.screenHeight / 32, width, 0x373737);
+				taskList = new ScrollList(listX, listY, listWidth, listHeight, Game.instance.screenHeight / 32, listWidth, 0x373737);
 				taskList.addItems(taskNames);
 			}
 			taskList.paint(graphics, false, true, Graphics.TOP | Graphics.LEFT);
 			paintCenteredText(graphics, hintText(0) + "\u67e5\u770b\u201c\u4efb\u52a1\u8be6\u7ec6\u4fe1\u606f\u201d", panelEnd);
 		} else if (subScreenId == 15) {
 			paintSoftkeys(graphics);
-			int x1 = x + Game.instance.screenWidth / 24;
-			int y1 = y + Game.instance.screenHeight / 64;
+			int iconX = x + Game.instance.screenWidth / 24;
+			int iconY = y + Game.instance.screenHeight / 64;
 			// The title column never starts closer than 11 px to the left edge.
-			if (x1 < 11) {
-				x1 = 11;
+			if (iconX < 11) {
+				iconX = 11;
 			}
 			byte iconW = 0;
 			byte iconH = 0;
@@ -1236,14 +1236,14 @@ public final class GameMenu {
 				// taskIcon has two halves: the top half for done tasks, the bottom half for the
 				// others.
 				if (taskEntries[taskList.selectedIndex].isDone()) {
-					TextRenderer.drawRegion(graphics, taskIcon, 0, 0, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawRegion(graphics, taskIcon, 0, 0, iconW, iconH, 0, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 				} else {
-					TextRenderer.drawRegion(graphics, taskIcon, 0, iconH, iconW, iconH, 0, x1, y1, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawRegion(graphics, taskIcon, 0, iconH, iconW, iconH, 0, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			graphics.setColor(0xf8f4ee);
-			graphics.drawString(taskEntries[taskList.selectedIndex].title, x1 + iconW + 2, y1 + 2, Graphics.TOP | Graphics.LEFT);
-			int lineY = y1 + iconH + Game.instance.screenHeight / 64;
+			graphics.drawString(taskEntries[taskList.selectedIndex].title, iconX + iconW + 2, iconY + 2, Graphics.TOP | Graphics.LEFT);
+			int lineY = iconY + iconH + Game.instance.screenHeight / 64;
 			TextRenderer.drawLine(graphics, x + Game.instance.screenWidth / 12, lineY, Game.instance.screenWidth - 2 * (x + Game.instance.screenWidth / 12));
 			int detailY = lineY + Game.instance.screenHeight / 32;
 			// The detail area is symmetric, ending as far above the bottom as it starts below the
@@ -1253,9 +1253,9 @@ public final class GameMenu {
 			if (contentHeight > viewHeight) {
 				graphics.translate(0, scrollOffset);
 			}
-			if ((contentHeight = taskEntries[taskList.selectedIndex].drawDetail(graphics, x1, detailY, Game.instance.screenWidth - x1 * 2)) > viewHeight) {
+			if ((contentHeight = taskEntries[taskList.selectedIndex].drawDetail(graphics, iconX, detailY, Game.instance.screenWidth - iconX * 2)) > viewHeight) {
 				graphics.translate(0, -scrollOffset);
-				TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - x1, detailY, viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
+				TextRenderer.drawScrollBar(graphics, Game.instance.screenWidth - iconX, detailY, viewHeight, ItemList.scrollBarColor, ItemList.scrollBarBgColor, viewHeight * 100 / contentHeight, Math.abs(scrollOffset) * 100
 						/ (contentHeight - viewHeight), 3);
 			}
 			graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
@@ -1266,35 +1266,35 @@ public final class GameMenu {
 		StringBuffer buffer = new StringBuffer();
 		if (subScreenId == 22) {
 			if (GameData.artifacts != null && artifactImage != null) {
-				short s2 = (short) (y + (panelY - artifactImage.getHeight()) / 2);
-				short s5 = (short) (this.layoutWidth / 8 + x);
-				graphics.drawImage(artifactImage, s5, s2, Graphics.TOP | Graphics.LEFT);
-				short s6 = (short) (5 * TextUtil.charWidth + 10 + this.layoutWidth / 64);
-				// This reduces to layoutWidth - s5 - s6 - layoutWidth / 24, so the list column
-				// ends one 24th of the screen from the right. With s5 30, s6 73 and 240 px it
+				short imageY = (short) (y + (panelY - artifactImage.getHeight()) / 2);
+				short imageX = (short) (this.layoutWidth / 8 + x);
+				graphics.drawImage(artifactImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+				short listWidth = (short) (5 * TextUtil.charWidth + 10 + this.layoutWidth / 64);
+				// This reduces to layoutWidth - imageX - listWidth - layoutWidth / 24, so the list column
+				// ends one 24th of the screen from the right. With imageX 30, listWidth 73 and 240 px it
 				// starts at 127.
-				short s7 = (short) (s5 + artifactImage.getWidth() + (Game.instance.screenWidth - (s5 << 1) - artifactImage.getWidth() - (s6 + Game.instance.screenWidth / 24)));
-				short s8 = (short) (y + Game.instance.screenHeight / 32);
+				short listX = (short) (imageX + artifactImage.getWidth() + (Game.instance.screenWidth - (imageX << 1) - artifactImage.getWidth() - (listWidth + Game.instance.screenWidth / 24)));
+				short listY = (short) (y + Game.instance.screenHeight / 32);
 				if (treasureList == null) {
-					treasureList = new ScrollList(s7, s8, s6, panelY - Game.instance.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
+					treasureList = new ScrollList(listX, listY, listWidth, panelY - Game.instance.screenHeight / 16, 2, 6 * TextUtil.charWidth, 0xf8f4ee);
 					treasureList.addItems(Artifact.names);
 				}
 				treasureList.paint(graphics, true, true, Graphics.TOP | Graphics.HCENTER);
 				if (GameData.artifacts[treasureList.selectedIndex].active) {
-					GameScene.updateDust(graphics, s5 + 5, s2 + 5, artifactImage.getWidth() - 10, artifactImage.getHeight() - 10, 10, 0, 0);
+					GameScene.updateDust(graphics, imageX + 5, imageY + 5, artifactImage.getWidth() - 10, artifactImage.getHeight() - 10, 10, 0, 0);
 				}
-				byte s9 = (byte) (Game.instance.screenHeight * 3 / 64);
+				byte textHeight = (byte) (Game.instance.screenHeight * 3 / 64);
 				short labelX = (short) ((Game.instance.screenWidth - (TextUtil.charWidth << 3)) / 2);
-				short labelY = (short) (panelTop + s9);
+				short labelY = (short) (panelTop + textHeight);
 				if (levelLabel != null && TextRenderer.digitSheet1 != null && ownerLabel != null) {
 					String source = "";
 					if (!GameData.artifacts[treasureList.selectedIndex].active) {
-						short gemIndex;
-						if ((gemIndex = Artifact.indexOfId(GameData.artifacts[treasureList.selectedIndex].typeId)) >= 0) {
+						short typeIndex;
+						if ((typeIndex = Artifact.indexOfId(GameData.artifacts[treasureList.selectedIndex].typeId)) >= 0) {
 							short kind;
-							// Artifact.sources[gemIndex][0] picks one of four source labels; 3, 4 and 1
+							// Artifact.sources[typeIndex][0] picks one of four source labels; 3, 4 and 1
 							// have their own, and any other value takes the last one.
-							if ((kind = Artifact.sources[gemIndex][0]) == 3) {
+							if ((kind = Artifact.sources[typeIndex][0]) == 3) {
 								source = "\u5b9d\u7bb1\u83b7\u53d6";
 							} else if (kind == 4) {
 								source = "\u5267\u60c5\u83b7\u53d6";
@@ -1308,11 +1308,11 @@ public final class GameMenu {
 						buffer.append(hintText(0) + "\u83b7\u53d6\u8be5\u7075\u5b9d");
 					} else {
 						graphics.drawImage(levelLabel, labelX, labelY, Graphics.TOP | Graphics.LEFT);
-						short x1 = (short) (labelX + levelLabel.getWidth() + 2);
+						short levelX = (short) (labelX + levelLabel.getWidth() + 2);
 						byte count = GameData.artifacts[treasureList.selectedIndex].level;
-						TextRenderer.drawNumber(graphics, count, x1, labelY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
-						short x2 = (short) (x1 + TextRenderer.digitCount(count) * TextRenderer.digitWidth1 + 3);
-						graphics.drawImage(ownerLabel, x2, labelY, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawNumber(graphics, count, levelX, labelY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.LEFT);
+						short ownerX = (short) (levelX + TextRenderer.digitCount(count) * TextRenderer.digitWidth1 + 3);
+						graphics.drawImage(ownerLabel, ownerX, labelY, Graphics.TOP | Graphics.LEFT);
 						short ownerIndex = GameData.findRoleIndex(GameData.artifacts[treasureList.selectedIndex].ownerId);
 						String ownerName = null;
 						// A negative owner index means no member holds the gem, which selects the
@@ -1320,34 +1320,34 @@ public final class GameMenu {
 						if (ownerIndex >= 0) {
 							ownerName = GameData.roleNames[ownerIndex];
 						}
-						String s4;
+						String ownerText;
 						if (ownerName != null) {
-							s4 = ownerName;
+							ownerText = ownerName;
 							buffer.append(hintText(0) + "\u5378\u4e0b\u8be5\u7075\u5b9d");
 						} else {
-							s4 = "\u65e0";
+							ownerText = "\u65e0";
 							buffer.append(hintText(0) + "\u7ed9\u4eba\u7269\u9644\u4e0a\u8be5\u7075\u5b9d");
 						}
-						TextRenderer.drawOutlinedString(graphics, s4, (short) (x2 + ownerLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
+						TextRenderer.drawOutlinedString(graphics, ownerText, (short) (ownerX + ownerLabel.getWidth() + 2), labelY - 3, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				short lineX = (short) (Game.instance.screenWidth / 12);
 				short lineY = (short) (labelY + ownerLabel.getHeight() + Game.instance.screenHeight / 32);
 				TextRenderer.drawLine(graphics, lineX, lineY, Game.instance.screenWidth - (lineX << 1));
-				short y7 = (short) (lineY + Game.instance.screenHeight / 32);
+				short detailY = (short) (lineY + Game.instance.screenHeight / 32);
 				// detailPanel is built once and reused. It has to be set to null when the
-				// selection changes, or the old item's text stays.
+				// selection changes, or the old item'popupHeight text stays.
 				if (detailPanel == null) {
 					detailPanel = new RichText();
-					detailPanel.setOrigin(x, y7);
+					detailPanel.setOrigin(x, detailY);
 					detailPanel.setSize(Game.instance.screenWidth - x * 2, panelHeight - Game.instance.screenHeight * 3 / 16);
 					GameData.artifacts[treasureList.selectedIndex].describe(detailPanel);
 				}
 				detailPanel.drawScrolling(graphics, 0, 2);
 				if (popupItems != null) {
-					final short width = (short) (4 * TextUtil.charWidth + 4);
-					final short s = (short) (popupItems.length * TextUtil.lineHeight + 10);
-					paintPopup(graphics, (short) (Game.instance.screenWidth - width >> 1), (short) (Game.instance.screenHeight - s >> 1), width, s);
+					final short popupWidth = (short) (4 * TextUtil.charWidth + 4);
+					final short popupHeight = (short) (popupItems.length * TextUtil.lineHeight + 10);
+					paintPopup(graphics, (short) (Game.instance.screenWidth - popupWidth >> 1), (short) (Game.instance.screenHeight - popupHeight >> 1), popupWidth, popupHeight);
 				}
 				paintSoftkeys(graphics);
 			}
@@ -1359,11 +1359,11 @@ public final class GameMenu {
 			if (artifactImages != null) {
 				for (int i = 0; i < artifactImages.length; i++) {
 					if (artifactImages[i] != null) {
-						int margin = this.layoutWidth / 12;
-						int gemY = (panelHeight - Game.instance.screenHeight / 32 - artifactImages[i].getHeight()) / 2;
+						int gap = this.layoutWidth / 12;
+						int imageTop = (panelHeight - Game.instance.screenHeight / 32 - artifactImages[i].getHeight()) / 2;
 						// The row is centred as if it held two images as wide as artifactImages[0]. The
-						// i-th image then starts one image width plus margin further right.
-						graphics.drawImage(artifactImages[i], i * (margin + artifactImages[i].getWidth()) + (Game.instance.screenWidth - ((artifactImages[0].getWidth() << 1) + margin)) / 2, panelTop + gemY,
+						// i-th image then starts one image popupWidth plus gap further right.
+						graphics.drawImage(artifactImages[i], i * (gap + artifactImages[i].getWidth()) + (Game.instance.screenWidth - ((artifactImages[0].getWidth() << 1) + gap)) / 2, panelTop + imageTop,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -1384,15 +1384,15 @@ public final class GameMenu {
 		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
 			// The name image and face are loaded by member id on every paint.
 			nameImage = ImageLoader.load("/sys/s_name" + member.id + ".png", 0);
-			final int x4 = x + layoutWidth / 4;
-			final int y4 = y + Game.instance.screenHeight / 26 - 2;
+			final int nameX = x + layoutWidth / 4;
+			final int nameY = y + Game.instance.screenHeight / 26 - 2;
 			final int level = member.stats[0];
-			final int right = Game.instance.screenWidth - x4;
+			final int right = Game.instance.screenWidth - nameX;
 			if (nameImage != null) {
-				graphics.drawImage(nameImage, x4, y4, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(nameImage, nameX, nameY, Graphics.TOP | Graphics.LEFT);
 			}
-			TextRenderer.drawNumber(graphics, level, right - levelSuffix.getWidth(), y4, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
-			graphics.drawImage(levelSuffix, right, y4, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawNumber(graphics, level, right - levelSuffix.getWidth(), nameY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawImage(levelSuffix, right, nameY, Graphics.TOP | Graphics.RIGHT);
 		}
 		AnimatedSprite anim = null;
 		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
@@ -1400,36 +1400,36 @@ public final class GameMenu {
 		} else if (screenId == 3) {
 			anim = skillHeaderAnim;
 		}
-		final int x2 = x + Game.instance.screenWidth / 22;
+		final int spriteX = x + Game.instance.screenWidth / 22;
 		short width = 0;
 		if (anim != null) {
 			short[] bounds;
 			if ((bounds = anim.findRects(0, 0)) != null) {
 				width = bounds[2];
 			}
-			final int x4 = x2 + width;
-			final int y4 = y + Game.instance.screenHeight / 52 + sideDecor.getHeight();
-			final int width3 = Game.instance.screenWidth - (x2 << 1) - width + 10;
-			paintBar(graphics, member, width3, x4 - 10, y4 + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
-			paintBar(graphics, member, width3, x4 - 10, y4 + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
+			final int barX = spriteX + width;
+			final int spriteY = y + Game.instance.screenHeight / 52 + sideDecor.getHeight();
+			final int barWidth = Game.instance.screenWidth - (spriteX << 1) - width + 10;
+			paintBar(graphics, member, barWidth, barX - 10, spriteY + 11, TextRenderer.digitSheet2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, 1, true);
+			paintBar(graphics, member, barWidth, barX - 10, spriteY + 11 + 8 + 9, TextRenderer.digitSheet3, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, 2, true);
 			// The third bar, type 3, is drawn on screens 2 and 6 and in subScreenId 13. Screen 3
 			// shows skillPointLabel with stats[28] instead.
 			if (screenId != 2 && subScreenId != 13 && screenId != 6) {
 				if (screenId == 3 && skillPointLabel != null) {
-					int x5 = x + layoutWidth / 2;
-					int h = panelTop - (screenHeight << 1) / 32;
-					graphics.drawImage(skillPointLabel, x5, h, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(graphics, characters[charIndex].stats[28], x5 + skillPointLabel.getWidth() + 2, h, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP
+					int pointX = x + layoutWidth / 2;
+					int pointY = panelTop - (screenHeight << 1) / 32;
+					graphics.drawImage(skillPointLabel, pointX, pointY, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(graphics, characters[charIndex].stats[28], pointX + skillPointLabel.getWidth() + 2, pointY, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			} else {
-				paintBar(graphics, member, width3, x4 - 10, y4 + 11 + 18 + 16, TextRenderer.digitSheet4, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
+				paintBar(graphics, member, barWidth, barX - 10, spriteY + 11 + 18 + 16, TextRenderer.digitSheet4, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 3, true);
 			}
 			if (anim != null) {
-				anim.setPosition(x2, y4);
+				anim.setPosition(spriteX, spriteY);
 				faceImage = ImageLoader.load("/face/sys" + member.id + ".jpg", 0);
 				if (faceImage != null) {
-					graphics.drawImage(faceImage, x2 + 2, y4 + 2, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(faceImage, spriteX + 2, spriteY + 2, Graphics.TOP | Graphics.LEFT);
 				}
 				anim.draw(graphics);
 				if (Game.instance.frameCounter % 3 == 0) {
@@ -1450,8 +1450,8 @@ public final class GameMenu {
 		}
 	}
 
-	public static void paintSoftkeys(Graphics g, byte frame) {
-		TextRenderer.drawSoftkeys(g, frame, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
+	public static void paintSoftkeys(Graphics g, byte keys) {
+		TextRenderer.drawSoftkeys(g, keys, 0, Game.instance.screenHeight, Game.instance.screenWidth, Game.instance.screenHeight);
 	}
 
 	public static void paintSoftkeys(Graphics graphics) {
@@ -1462,33 +1462,33 @@ public final class GameMenu {
 		paintGlow(graphics, x, y, width, height, true, true, 4);
 	}
 
-	private static void paintGlow(Graphics graphics, int x, int y, int width, int height, boolean fill, boolean corner, int corners) {
+	private static void paintGlow(Graphics graphics, int x, int y, int width, int height, boolean applyFrameAdjust, boolean finalCheck, int corners) {
 		glowImage = TextRenderer.loadImage(glowImage, "/sys/s_a6.png");
 		int offset = 0;
 		// Every seventh frame the corners move one pixel outward, which gives a pulse.
 		if (Game.instance.frameCounter % 7 == 0) {
 			offset = 1;
 		}
-		int b2 = glowImage.getWidth() / 2;
-		int b3 = glowImage.getHeight() / 2;
+		int cornerW = glowImage.getWidth() / 2;
+		int cornerH = glowImage.getHeight() / 2;
 		// The box grows by 4 px on every side, so the corners sit outside the framed area.
 		x -= 4;
 		y -= 4;
 		width += 8;
 		height += 8;
 		// corners selects how many corners are drawn, in the order top-left, top-right,
-		// bottom-left, bottom-right. glowImage holds one corner per quadrant.
+		// bottom-left, bottom-right. glowImage holds one finalCheck per quadrant.
 		if (corners == 1 || corners == 2 || corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, glowImage, 0, 0, b2, b3, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, glowImage, 0, 0, cornerW, cornerH, 0, x - offset, y - offset, Graphics.TOP | Graphics.LEFT);
 		}
 		if (corners == 2 || corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, glowImage, b2, 0, b2, b3, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, glowImage, cornerW, 0, cornerW, cornerH, 0, x + width + offset, y - offset, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (corners == 3 || corners == 4) {
-			TextRenderer.drawRegion(graphics, glowImage, 0, b3, b2, b3, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, glowImage, 0, cornerH, cornerW, cornerH, 0, x - offset, y + height + offset, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (corners == 4) {
-			TextRenderer.drawRegion(graphics, glowImage, b2, b3, b2, b3, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
+			TextRenderer.drawRegion(graphics, glowImage, cornerW, cornerH, cornerW, cornerH, 0, x + width + offset, y + height + offset, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -1546,24 +1546,24 @@ public final class GameMenu {
 	}
 
 	public static void paintBar(Graphics graphics, BattleUnit member, int w, int x, int y, Image maxSheet, Image valueSheet, int glyphW, int glyphH, int type, boolean showValues) {
-		short f1 = 0;
+		short fillWidth = 0;
 		if (type == 1) {
 			// Fill length is value * (w - 4) / max. An HP of 50 out of 200 on a 104 px bar fills
 			// 25 px.
-			f1 = (short) (member.stats[3] * (w - 4) / member.getMaxHp());
+			fillWidth = (short) (member.stats[3] * (w - 4) / member.getMaxHp());
 		} else if (type == 2) {
-			f1 = (short) (member.stats[5] * (w - 4) / member.getMaxMp());
+			fillWidth = (short) (member.stats[5] * (w - 4) / member.getMaxMp());
 		} else if (type == 3) {
-			f1 = (short) (member.stats[1] * (w - 4) / member.stats[2]);
+			fillWidth = (short) (member.stats[1] * (w - 4) / member.stats[2]);
 		}
 		// a non-empty value always shows at least one pixel
-		if (f1 == 0) {
+		if (fillWidth == 0) {
 			if (type == 1 && member.stats[3] > 0) {
-				f1 = 1;
+				fillWidth = 1;
 			} else if (type == 2 && member.stats[5] > 0) {
-				f1 = 1;
+				fillWidth = 1;
 			} else if (type == 3 && member.stats[1] > 0) {
-				f1 = 1;
+				fillWidth = 1;
 			}
 		}
 		graphics.setColor(0x0a85b1);
@@ -1579,7 +1579,7 @@ public final class GameMenu {
 		}
 		graphics.setColor(0x2f2f31);
 		graphics.fillRect(x + 2, y + 2, w - 3, 4);
-		if (f1 > 0 && type == 1) {
+		if (fillWidth > 0 && type == 1) {
 			// low HP blinks between two colours
 			if (member.stats[3] < member.getMaxHp() / 2) {
 				if (flashPhase == 0) {
@@ -1601,50 +1601,50 @@ public final class GameMenu {
 			} else {
 				graphics.setColor(0xc83210);
 			}
-			graphics.fillRect(x + 2, y + 2, f1 + 1, 4);
+			graphics.fillRect(x + 2, y + 2, fillWidth + 1, 4);
 		}
-		if (f1 > 0 && type == 2) {
+		if (fillWidth > 0 && type == 2) {
 			graphics.setColor(0x057ed9);
-			graphics.fillRect(x + 2, y + 2, f1 + 1, 4);
+			graphics.fillRect(x + 2, y + 2, fillWidth + 1, 4);
 		}
-		if (f1 > 0 && type == 3) {
+		if (fillWidth > 0 && type == 3) {
 			graphics.setColor(0x66c602);
-			graphics.fillRect(x + 2, y + 2, f1 + 1, 4);
+			graphics.fillRect(x + 2, y + 2, fillWidth + 1, 4);
 		}
 		if (!showValues) {
 			return;
 		}
-		int yp = y - 7;
-		int xc;
+		int labelY = y - 7;
+		int labelX;
 		// world.subMode 2 pins the value pair 30 px from the bar start instead of centring it.
 		if (Game.instance.world.subMode == 2) {
-			xc = x + 30;
+			labelX = x + 30;
 		} else {
-			xc = x + w / 2;
+			labelX = x + w / 2;
 		}
 		// On 128 px wide screens only the current value is drawn, right-aligned at the bar end.
 		// Elsewhere it is current and max around frame 11 of the 14-frame value sheet.
 		if (Game.instance.screenWidth != 128) {
-			TextRenderer.drawFrame(graphics, valueSheet, valueSheet.getWidth() / 14, valueSheet.getHeight(), 11, xc + 2, yp, Graphics.TOP | Graphics.RIGHT, 0);
+			TextRenderer.drawFrame(graphics, valueSheet, valueSheet.getWidth() / 14, valueSheet.getHeight(), 11, labelX + 2, labelY, Graphics.TOP | Graphics.RIGHT, 0);
 		}
 		if (Game.instance.screenWidth != 128) {
 			if (type == 1) {
-				TextRenderer.drawNumber(graphics, member.stats[3], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				TextRenderer.drawNumber(graphics, member.getMaxHp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.stats[3], labelX - 2, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.getMaxHp(), labelX + 2, labelY, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 2) {
-				TextRenderer.drawNumber(graphics, member.stats[5], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				TextRenderer.drawNumber(graphics, member.getMaxMp(), xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.stats[5], labelX - 2, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.getMaxMp(), labelX + 2, labelY, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			} else if (type == 3) {
-				TextRenderer.drawNumber(graphics, member.stats[1], xc - 2, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
-				TextRenderer.drawNumber(graphics, member.stats[2], xc + 2, yp, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.stats[1], labelX - 2, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[2], labelX + 2, labelY, maxSheet, glyphW, glyphH, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (type == 1) {
-				TextRenderer.drawNumber(graphics, member.stats[3], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[3], x + w, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 2) {
-				TextRenderer.drawNumber(graphics, member.stats[5], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[5], x + w, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			} else if (type == 3) {
-				TextRenderer.drawNumber(graphics, member.stats[1], x + w, yp, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawNumber(graphics, member.stats[1], x + w, labelY, valueSheet, glyphW, glyphH, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -1792,16 +1792,16 @@ public final class GameMenu {
 		// numbers no longer match slot numbers.
 		for (short i = 0; characters[charIndex].equips != null && i < characters[charIndex].equips.length; i++) {
 			if (characters[charIndex].equips[i] != null) {
-				short j;
-				if ((j = EquipData.indexOfId(characters[charIndex].equips[i].itemId)) >= 0) {
+				short typeIndex;
+				if ((typeIndex = EquipData.indexOfId(characters[charIndex].equips[i].itemId)) >= 0) {
 					byte kind;
-					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[j][0]);
+					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[typeIndex][0]);
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
-					byte anim = (byte) (EquipData.iconInfo[j][1] - 1);
+					byte anim = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
 					// Colours are indexed by level - 1, so levels start at 1.
 					int color = EquipData.QUALITY_COLORS[characters[charIndex].equips[i].quality - 1];
-					slotList.addItem(EquipData.itemNames[j] + "+" + characters[charIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, characters[charIndex].equips[i].serial, 1, color);
+					slotList.addItem(EquipData.itemNames[typeIndex] + "+" + characters[charIndex].equips[i].enhanceLevel, icon, frameW, frameH, anim, characters[charIndex].equips[i].serial, 1, color);
 				}
 			} else {
 				String name = GameData.equipTypeNames[i] + "(\u65e0)";
@@ -1833,24 +1833,24 @@ public final class GameMenu {
 		}
 		equipLists[selectedSlot].highlightSelected = false;
 		for (short i = 0; GameData.equipBag != null && GameData.equipBag[selectedSlot] != null && i < GameData.equipBag[selectedSlot].length; i++) {
-			short x = EquipData.indexOfId(GameData.equipBag[selectedSlot][i].itemId);
+			short typeIndex = EquipData.indexOfId(GameData.equipBag[selectedSlot][i].itemId);
 			boolean adaptable = true;
-			if (EquipData.classRestrictions != null && EquipData.classRestrictions[x] != null && !TextUtil.contains(EquipData.classRestrictions[x], characters[charIndex].id)) {
+			if (EquipData.classRestrictions != null && EquipData.classRestrictions[typeIndex] != null && !TextUtil.contains(EquipData.classRestrictions[typeIndex], characters[charIndex].id)) {
 				adaptable = false;
 			}
 			// Items the member's class cannot use are left out. Items that fail canEquip stay in,
 			// greyed with 0x666666.
-			if (adaptable && x >= 0) {
+			if (adaptable && typeIndex >= 0) {
 				byte kind;
-				Image icon = EquipData.getIcon(kind = EquipData.iconInfo[x][0]);
+				Image icon = EquipData.getIcon(kind = EquipData.iconInfo[typeIndex][0]);
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
-				byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
+				byte anim = (byte) (EquipData.iconInfo[typeIndex][1] - 1);
 				int color = EquipData.QUALITY_COLORS[GameData.equipBag[selectedSlot][i].quality - 1];
 				if (!GameData.equipBag[selectedSlot][i].canEquip(characters[charIndex])) {
 					color = 0x666666;
 				}
-				equipLists[selectedSlot].addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[selectedSlot][i].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[selectedSlot][i].serial, 1,
+				equipLists[selectedSlot].addItem(EquipData.itemNames[typeIndex] + "+" + GameData.equipBag[selectedSlot][i].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[selectedSlot][i].serial, 1,
 						color);
 			}
 		}
@@ -1875,14 +1875,14 @@ public final class GameMenu {
 			itemList.clear();
 		}
 		for (short i = 0; GameData.itemBag != null && i < GameData.itemBag.length; i++) {
-			short x;
-			if ((x = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[x] != 4) {
+			short index;
+			if ((index = GameData.findItemIndex(GameData.itemBag[i][0])) >= 0 && GameData.itemCategories[index] != 4) {
 				byte kind;
-				Image icon = EquipData.getIcon(kind = GameData.itemIcons[x][0]);
+				Image icon = EquipData.getIcon(kind = GameData.itemIcons[index][0]);
 				byte frameW = EquipData.getIconSize(kind)[0];
 				byte frameH = EquipData.getIconSize(kind)[1];
-				byte anim = (byte) (GameData.itemIcons[x][1] - 1);
-				itemList.addItem(GameData.itemNames[x], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
+				byte anim = (byte) (GameData.itemIcons[index][1] - 1);
+				itemList.addItem(GameData.itemNames[index], icon, frameW, frameH, anim, GameData.itemBag[i][0], GameData.itemBag[i][1], 0x373737);
 			}
 		}
 		if (itemList.getItemCount() > 0) {
@@ -1963,15 +1963,15 @@ public final class GameMenu {
 		} else {
 			index = treasureList.selectedIndex;
 		}
-		short x;
-		if ((x = Artifact.indexOfId(GameData.artifacts[index].typeId)) >= 0) {
+		short treasureIndex;
+		if ((treasureIndex = Artifact.indexOfId(GameData.artifacts[index].typeId)) >= 0) {
 			if (!GameData.artifacts[index].active) {
-				byte[] data = ImageLoader.readBytes(Artifact.imagePaths[x], 1);
+				byte[] data = ImageLoader.readBytes(Artifact.imagePaths[treasureIndex], 1);
 				byte[] decoded = ImageCodec.decode(data, null);
 				artifactImage = Image.createImage(decoded, 0, decoded.length);
 				return;
 			}
-			artifactImage = ImageLoader.load(Artifact.imagePaths[x], 1);
+			artifactImage = ImageLoader.load(Artifact.imagePaths[treasureIndex], 1);
 		}
 	}
 
@@ -1985,9 +1985,9 @@ public final class GameMenu {
 		if (treasureIds != null) {
 			artifactImages = new Image[treasureIds.length];
 			for (int i = 0; i < treasureIds.length; i++) {
-				short x;
-				if ((x = Artifact.indexOfId(treasureIds[i])) >= 0) {
-					artifactImages[i] = ImageLoader.load(Artifact.imagePaths[x], 1);
+				short index;
+				if ((index = Artifact.indexOfId(treasureIds[i])) >= 0) {
+					artifactImages[i] = ImageLoader.load(Artifact.imagePaths[index], 1);
 				}
 			}
 		}
@@ -2007,14 +2007,14 @@ public final class GameMenu {
 		}
 		for (short i = 0; GameData.equipBag != null && i < GameData.equipBag.length; i++) {
 			for (short j = 0; GameData.equipBag[i] != null && j < GameData.equipBag[i].length; j++) {
-				short x;
-				if ((x = EquipData.indexOfId(GameData.equipBag[i][j].itemId)) >= 0) {
+				short index;
+				if ((index = EquipData.indexOfId(GameData.equipBag[i][j].itemId)) >= 0) {
 					byte kind;
-					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[x][0]);
+					Image icon = EquipData.getIcon(kind = EquipData.iconInfo[index][0]);
 					byte frameW = EquipData.getIconSize(kind)[0];
 					byte frameH = EquipData.getIconSize(kind)[1];
-					byte anim = (byte) (EquipData.iconInfo[x][1] - 1);
-					bagEquipList.addItem(EquipData.itemNames[x] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
+					byte anim = (byte) (EquipData.iconInfo[index][1] - 1);
+					bagEquipList.addItem(EquipData.itemNames[index] + "+" + GameData.equipBag[i][j].enhanceLevel, icon, frameW, frameH, anim, GameData.equipBag[i][j].serial, 1, EquipData.QUALITY_COLORS[GameData.equipBag[i][j].quality
 							- 1]);
 				}
 			}
@@ -2386,19 +2386,19 @@ public final class GameMenu {
 		}
 	}
 
-	private void paintSkillTree(Graphics graphics, int rowX, int rowY) {
+	private void paintSkillTree(Graphics graphics, int x, int y) {
 		if (Skill.nodes != null && skillSlotFrame != null) {
 			// All tree coordinates are drawn relative to the view origin captured in paint. This
 			// translate must be undone by the matching one at the end, or everything painted later
 			// is shifted.
-			graphics.translate(rowX - viewX, rowY - viewY);
+			graphics.translate(x - viewX, y - viewY);
 			for (byte i = 0; i < Skill.nodes.length; i++) {
 				graphics.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
-				short iconInfo;
-				if ((iconInfo = Skill.findIndex((short) characters[charIndex].skills[i].skillId)) >= 0) {
-					byte kind = Skill.iconInfo[iconInfo][0];
+				short typeIndex;
+				if ((typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId)) >= 0) {
+					byte kind = Skill.iconInfo[typeIndex][0];
 					Image icon;
 					// Skills for which canLearn is false are drawn with greyIcons instead of
 					// their own icon.
@@ -2407,48 +2407,48 @@ public final class GameMenu {
 					} else {
 						icon = EquipData.getIcon(kind);
 					}
-					byte width1 = EquipData.getIconSize(kind)[0];
-					byte height1 = EquipData.getIconSize(kind)[1];
-					byte index = (byte) (Skill.iconInfo[iconInfo][1] - 1);
-					short[] j;
-					if ((j = Skill.getPositionOf(characters[charIndex].skills[i].skillId)) != null) {
-						TextRenderer.drawFrame(graphics, icon, width1, height1, index, j[0] + 3, j[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
-						TextRenderer.drawNumber(graphics, characters[charIndex].skills[i].level, j[0] + skillSlotFrame.getWidth() - 3, j[1] + 16, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
+					byte frameW = EquipData.getIconSize(kind)[0];
+					byte frameH = EquipData.getIconSize(kind)[1];
+					byte frame = (byte) (Skill.iconInfo[typeIndex][1] - 1);
+					short[] position;
+					if ((position = Skill.getPositionOf(characters[charIndex].skills[i].skillId)) != null) {
+						TextRenderer.drawFrame(graphics, icon, frameW, frameH, frame, position[0] + 3, position[1] + 3, Graphics.TOP | Graphics.LEFT, 0);
+						TextRenderer.drawNumber(graphics, characters[charIndex].skills[i].level, position[0] + skillSlotFrame.getWidth() - 3, position[1] + 16, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1,
 								Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 			}
 			for (short i = 0; i < Skill.links.length; i++) {
 				// link end points sit on a slot side: 1 top, 2 bottom, 3 left, 4 right
-				short[] j = Skill.getPositionOf(Skill.links[i][0]);
+				short[] from = Skill.getPositionOf(Skill.links[i][0]);
 				byte fromSide;
 				if ((fromSide = Skill.links[i][2]) == 1) {
-					j[0] += 11;
-					j[1] += 2;
+					from[0] += 11;
+					from[1] += 2;
 				} else if (fromSide == 2) {
-					j[0] += 11;
-					j[1] += 20;
+					from[0] += 11;
+					from[1] += 20;
 				} else if (fromSide == 3) {
-					j[0] += 2;
-					j[1] += 11;
+					from[0] += 2;
+					from[1] += 11;
 				} else if (fromSide == 4) {
-					j[0] += 20;
-					j[1] += 11;
+					from[0] += 20;
+					from[1] += 11;
 				}
-				short[] j2 = Skill.getPositionOf(Skill.links[i][1]);
+				short[] to = Skill.getPositionOf(Skill.links[i][1]);
 				byte toSide;
 				if ((toSide = Skill.links[i][3]) == 1) {
-					j2[0] += 11;
-					j2[1] += 2;
+					to[0] += 11;
+					to[1] += 2;
 				} else if (toSide == 2) {
-					j2[0] += 11;
-					j2[1] += 20;
+					to[0] += 11;
+					to[1] += 20;
 				} else if (toSide == 3) {
-					j2[0] += 2;
-					j2[1] += 11;
+					to[0] += 2;
+					to[1] += 11;
 				} else if (toSide == 4) {
-					j2[0] += 20;
-					j2[1] += 11;
+					to[0] += 20;
+					to[1] += 11;
 				}
 				int level = 1;
 				// A link is drawn thicker and in the bright colours only when the member has the
@@ -2456,10 +2456,10 @@ public final class GameMenu {
 				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
 					level = 2;
 				}
-				short x1 = j[0];
-				short y1 = j[1];
-				short x2 = j2[0];
-				short y2 = j2[1];
+				short fromX = from[0];
+				short fromY = from[1];
+				short toX = to[0];
+				short toY = to[1];
 				int borderColor = level == 1 ? 0x00668a : 0xfd9700;
 				int fillColor = level == 1 ? 0x3c3a4e : 0xffda26;
 				byte thick = (byte) (level == 1 ? 4 : 6);
@@ -2474,29 +2474,29 @@ public final class GameMenu {
 				// Only the side pairs 2→1, 3→1, 4→1, 2→3 and 2→4 are drawn; any other pairing
 				// draws no link.
 				if (fromSide == 2 && toSide == 1) {
-					if (x1 == x2) {
+					if (fromX == toX) {
 						// The straight line stops arrowH short of the target, so the arrowhead
-						// drawn at y2 covers the rest.
-						short length = (short) (Math.abs(y1 - y2) - arrowH);
-						short lineX = (short) (x1 - thick / 2);
+						// drawn at toY covers the rest.
+						short length = (short) (Math.abs(fromY - toY) - arrowH);
+						short lineX = (short) (fromX - thick / 2);
 						graphics.setColor(fillColor);
-						graphics.fillRect(lineX, y1, thick, length);
+						graphics.fillRect(lineX, fromY, thick, length);
 						graphics.setColor(borderColor);
-						graphics.drawRect(lineX, y1, thick - inset, length);
-						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+						graphics.drawRect(lineX, fromY, thick - inset, length);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					} else {
-						short cornerX = x1;
+						short cornerX = fromX;
 						// Offset links bend at the vertical midpoint: down half the gap, across to
-						// x2, then down to the target.
-						short midY = (short) (y1 + Math.abs(y1 - y2) / 2);
-						short endX = (short) (x2 - thick / 2);
-						boolean leftward = x1 > x2;
-						short startX = (short) (x1 - 2);
-						short half = (short) (Math.abs(y1 - y2) / 2);
+						// toX, then down to the target.
+						short midY = (short) (fromY + Math.abs(fromY - toY) / 2);
+						short endX = (short) (toX - thick / 2);
+						boolean leftward = fromX > toX;
+						short startX = (short) (fromX - 2);
+						short half = (short) (Math.abs(fromY - toY) / 2);
 						graphics.setColor(fillColor);
-						graphics.fillRect(startX, y1, thick, half);
+						graphics.fillRect(startX, fromY, thick, half);
 						graphics.setColor(borderColor);
-						graphics.drawRect(startX, y1, thick - inset, half);
+						graphics.drawRect(startX, fromY, thick - inset, half);
 						if (leftward) {
 							graphics.setColor(fillColor);
 							graphics.fillRect(endX, midY, cornerX - endX, thick);
@@ -2516,13 +2516,13 @@ public final class GameMenu {
 						graphics.setColor(borderColor);
 						graphics.drawRect(endX, midY, thick - inset, half - arrowH);
 						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, endX - arrowOffset, midY - arrowOffset, Graphics.TOP | Graphics.LEFT, leftward ? 0 : 2);
-						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, endX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, endX - arrowOffset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 				} else if (fromSide == 3 && toSide == 1) {
-					short lineX = (short) (x2 - thick / 2);
-					short lineY = (short) (y1 - thick / 2);
-					short width = (short) Math.abs(x1 - x2);
-					short height = (short) (Math.abs(y1 - y2) - arrowH + thick / 2);
+					short lineX = (short) (toX - thick / 2);
+					short lineY = (short) (fromY - thick / 2);
+					short width = (short) Math.abs(fromX - toX);
+					short height = (short) (Math.abs(fromY - toY) - arrowH + thick / 2);
 					graphics.setColor(fillColor);
 					graphics.fillRect(lineX, lineY, width, thick);
 					graphics.setColor(borderColor);
@@ -2532,59 +2532,59 @@ public final class GameMenu {
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, thick - inset, height);
 					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX, lineY, Graphics.TOP | Graphics.LEFT, 0);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, lineX - arrowOffset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 4 && toSide == 1) {
-					short lineX = (short) (x2 - thick / 2);
-					short lineY = (short) (y1 - thick / 2);
-					short width = (short) (Math.abs(x1 - x2) - thick / 2);
-					short height = (short) (Math.abs(y1 - y2) - arrowH + thick / 2);
+					short lineX = (short) (toX - thick / 2);
+					short lineY = (short) (fromY - thick / 2);
+					short width = (short) (Math.abs(fromX - toX) - thick / 2);
+					short height = (short) (Math.abs(fromY - toY) - arrowH + thick / 2);
 					graphics.setColor(fillColor);
-					graphics.fillRect(x1, y1 - thick / 2, width, thick);
+					graphics.fillRect(fromX, fromY - thick / 2, width, thick);
 					graphics.setColor(borderColor);
-					graphics.drawRect(x1, y1 - thick / 2, width, thick - inset);
+					graphics.drawRect(fromX, fromY - thick / 2, width, thick - inset);
 					graphics.setColor(fillColor);
 					graphics.fillRect(lineX, lineY, thick, height);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, thick - inset, height);
 					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX + arrowW - arrowOffset, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 2);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 - arrowOffset - thick / 2, y2, Graphics.BOTTOM | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX - arrowOffset - thick / 2, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 2 && toSide == 3) {
-					short lineX = (short) (x1 - thick / 2);
-					short lineY = (short) (y2 - thick / 2);
-					short width = (short) (Math.abs(x1 - x2) - arrowW + thick / 2);
-					short height = (short) Math.abs(y1 - y2);
+					short lineX = (short) (fromX - thick / 2);
+					short lineY = (short) (toY - thick / 2);
+					short width = (short) (Math.abs(fromX - toX) - arrowW + thick / 2);
+					short height = (short) Math.abs(fromY - toY);
 					graphics.setColor(fillColor);
-					graphics.fillRect(x1 - thick / 2, y1, thick, height);
+					graphics.fillRect(fromX - thick / 2, fromY, thick, height);
 					graphics.setColor(borderColor);
-					graphics.drawRect(x1 - thick / 2, y1, thick - inset, height);
+					graphics.drawRect(fromX - thick / 2, fromY, thick - inset, height);
 					graphics.setColor(fillColor);
 					graphics.fillRect(lineX, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, width, thick - inset);
 					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 1);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 4);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 4);
 				} else if (fromSide == 2 && toSide == 4) {
-					short lineX = (short) (x1 - thick / 2);
-					short lineY = (short) (y2 - thick / 2);
-					short width = (short) (Math.abs(x1 - x2) - arrowW);
-					short height = (short) (Math.abs(y1 - y2) - thick / 2);
+					short lineX = (short) (fromX - thick / 2);
+					short lineY = (short) (toY - thick / 2);
+					short width = (short) (Math.abs(fromX - toX) - arrowW);
+					short height = (short) (Math.abs(fromY - toY) - thick / 2);
 					graphics.setColor(fillColor);
-					graphics.fillRect(x1 - thick / 2, y1, thick, height);
+					graphics.fillRect(fromX - thick / 2, fromY, thick, height);
 					graphics.setColor(borderColor);
-					graphics.drawRect(x1 - thick / 2, y1, thick - inset, height);
+					graphics.drawRect(fromX - thick / 2, fromY, thick - inset, height);
 					graphics.setColor(fillColor);
 					graphics.fillRect(lineX - width, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX - width, lineY, width, thick - inset);
 					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 3);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, x2 + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, 7);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, 7);
 				}
 			}
 			// The selection box is the 26 px slot at the pan point, with three of its four corners
 			// drawn.
 			paintGlow(graphics, mapX, mapY, 26, 26, true, true, 3);
 			// Undoes the translate at the top of this method.
-			graphics.translate(-(rowX - viewX), -(rowY - viewY));
+			graphics.translate(-(x - viewX), -(y - viewY));
 		}
 	}
 }
