@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Menu screens. screenId picks the screen: 1 is the bottom dock, and 2 to 10 are reached from
@@ -1009,7 +1010,7 @@ public final class GameMenu {
 				byte frameWidth = (byte) (columnTitles.getWidth() >> 1);
 				byte frameHeight = (byte) (columnTitles.getHeight() >> 1);
 				graphics.drawImage(columnHeader, frameX, listY + 2, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawRegion(graphics, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(), 3, Game.instance.screenWidth - frameX, listY + 2, Graphics.TOP | Graphics.RIGHT);
+				TextRenderer.drawRegion(graphics, columnHeader, 0, 0, columnHeader.getWidth(), columnHeader.getHeight(), Sprite.TRANS_ROT180, Game.instance.screenWidth - frameX, listY + 2, Graphics.TOP | Graphics.RIGHT);
 				// The side tabs use dockIcons frames screenId - 2 and screenId - 1, which are
 				// 2 and 3 on screen 4.
 				TextRenderer.drawFrame(graphics, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2, frameX, listY, Graphics.TOP | Graphics.LEFT, 0);
@@ -1516,12 +1517,12 @@ public final class GameMenu {
 		if (TextUtil.lineHeight < 16) {
 			step = (byte) TextUtil.lineHeight;
 		}
-		if (key == 1) {
+		if (key == Canvas.UP) {
 			// Key 1 moves the content back toward the top; key 6, below, moves it down.
 			if (contentHeight > viewHeight && (scrollOffset += step) > 0) {
 				scrollOffset = 0;
 			}
-		} else if (key == 6 && contentHeight > viewHeight && (scrollOffset -= step) < -(contentHeight - viewHeight)) {
+		} else if (key == Canvas.DOWN && contentHeight > viewHeight && (scrollOffset -= step) < -(contentHeight - viewHeight)) {
 			scrollOffset = -(contentHeight - viewHeight);
 		}
 	}
@@ -2450,22 +2451,22 @@ public final class GameMenu {
 					to[0] += 20;
 					to[1] += 11;
 				}
-				int level = 1;
+				int style = 1;
 				// A link is drawn thicker and in the bright colours only when the member has the
 				// child skill and canLearn accepts it.
 				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
-					level = 2;
+					style = 2;
 				}
 				short fromX = from[0];
 				short fromY = from[1];
 				short toX = to[0];
 				short toY = to[1];
-				int borderColor = level == 1 ? 0x00668a : 0xfd9700;
-				int fillColor = level == 1 ? 0x3c3a4e : 0xffda26;
-				byte thick = (byte) (level == 1 ? 4 : 6);
-				// The arrow image is picked by link level and holds two frames: 0 is the arrowhead
+				int borderColor = style == 1 ? 0x00668a : 0xfd9700;
+				int fillColor = style == 1 ? 0x3c3a4e : 0xffda26;
+				byte thick = (byte) (style == 1 ? 4 : 6);
+				// The arrow image is picked by link style and holds two frames: 0 is the arrowhead
 				// and 1 is the elbow piece.
-				Image arrow = ImageLoader.load("/sys/s_a" + (byte) (level == 1 ? 1 : 2) + ".png", 1);
+				Image arrow = ImageLoader.load("/sys/s_a" + (byte) (style == 1 ? 1 : 2) + ".png", 1);
 				byte arrowW = (byte) (arrow.getWidth() >> 1);
 				byte arrowH = (byte) arrow.getHeight();
 				byte arrowOffset = (byte) (arrowW - thick >> 1);
@@ -2508,14 +2509,14 @@ public final class GameMenu {
 							graphics.setColor(borderColor);
 							graphics.drawRect(cornerX, midY, endX - cornerX, thick - inset);
 						}
-						byte shift = (byte) (level == 1 ? 0 : 1);
-						int transform = leftward ? 7 : 1;
+						byte shift = (byte) (style == 1 ? 0 : 1);
+						int transform = leftward ? Sprite.TRANS_MIRROR_ROT90 : Sprite.TRANS_MIRROR_ROT180;
 						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, cornerX + arrowW / 2 + shift, midY - arrowOffset, Graphics.TOP | Graphics.RIGHT, transform);
 						graphics.setColor(fillColor);
 						graphics.fillRect(endX, midY, thick, half - arrowH);
 						graphics.setColor(borderColor);
 						graphics.drawRect(endX, midY, thick - inset, half - arrowH);
-						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, endX - arrowOffset, midY - arrowOffset, Graphics.TOP | Graphics.LEFT, leftward ? 0 : 2);
+						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, endX - arrowOffset, midY - arrowOffset, Graphics.TOP | Graphics.LEFT, leftward ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR);
 						TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, endX - arrowOffset, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 					}
 				} else if (fromSide == 3 && toSide == 1) {
@@ -2546,7 +2547,7 @@ public final class GameMenu {
 					graphics.fillRect(lineX, lineY, thick, height);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, thick - inset, height);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX + arrowW - arrowOffset, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 2);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX + arrowW - arrowOffset, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
 					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX - arrowOffset - thick / 2, toY, Graphics.BOTTOM | Graphics.LEFT, 0);
 				} else if (fromSide == 2 && toSide == 3) {
 					short lineX = (short) (fromX - thick / 2);
@@ -2561,8 +2562,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX, lineY, width, thick - inset);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 1);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, 4);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX, lineY - arrowOffset, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR_ROT270);
 				} else if (fromSide == 2 && toSide == 4) {
 					short lineX = (short) (fromX - thick / 2);
 					short lineY = (short) (toY - thick / 2);
@@ -2576,8 +2577,8 @@ public final class GameMenu {
 					graphics.fillRect(lineX - width, lineY, width, thick);
 					graphics.setColor(borderColor);
 					graphics.drawRect(lineX - width, lineY, width, thick - inset);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, 3);
-					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, 7);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 1, lineX - 2, lineY - 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_ROT180);
+					TextRenderer.drawFrame(graphics, arrow, arrowW, arrowH, 0, toX + 1, lineY - arrowOffset, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT90);
 				}
 			}
 			// The selection box is the 26 px slot at the pan point, with three of its four corners
