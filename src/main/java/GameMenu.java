@@ -1186,9 +1186,9 @@ public final class GameMenu {
 			paintSoftkeys(graphics);
 			int tabGap = Game.instance.screenWidth / 24;
 			if (taskTabs != null) {
-				int tabX = (Game.instance.screenWidth - Task.initialValue * taskTabs.getWidth() - (Task.initialValue - 1) * tabGap) / 2;
+				int tabX = (Game.instance.screenWidth - Task.categoryCount * taskTabs.getWidth() - (Task.categoryCount - 1) * tabGap) / 2;
 				int tabY = (panelY - taskTabs.getHeight() / 4) / 2 + y;
-				for (byte i = 0; i < Task.initialValue; i++) {
+				for (byte i = 0; i < Task.categoryCount; i++) {
 					if (GameMenu.taskCategory == i) {
 						// "taskTabs.getHeight() / 4 * i << 1" is ((h / 4) * i) * 2, so tab i uses
 						// sheet row 2i when selected and row 2i + 1 otherwise. The sheet has only

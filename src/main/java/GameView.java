@@ -907,8 +907,8 @@ public final class GameView {
 					paintSoftkeys(g);
 					int gap = Game.instance.screenWidth / 24;
 					if (taskTabs != null) {
-						int leftX = (Game.instance.screenWidth - (Task.initialValue * taskTabs.getWidth())
-								- ((Task.initialValue - 1) * gap)
+						int leftX = (Game.instance.screenWidth - (Task.categoryCount * taskTabs.getWidth())
+								- ((Task.categoryCount - 1) * gap)
 								- ((dockIcons.getWidth() / 8) << 1)) / 2;
 						int itemY = (panelY - taskTabs.getHeight() / 4) / 2 + topOffset;
 						TextRenderer.drawFrame(g, dockIcons, dockIcons.getWidth() / 8, dockIcons.getHeight(), screenId - 2,

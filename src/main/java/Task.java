@@ -9,7 +9,7 @@ public final class Task {
 
     byte category;
 
-    static short initialValue = 2;
+    static short categoryCount = 2;
 
     short id;
 
@@ -20,31 +20,31 @@ public final class Task {
 
     private String description;
 
-    private short[][] acceptEffect1;
+    private short[][] acceptItems;
 
-    private short[][] acceptEffect2;
+    private short[][] acceptEquips;
 
-    private short[] acceptEffect3;
+    private short[] acceptNpcs;
 
-    private short[] acceptEffect4;
+    private short[] acceptTasks;
 
-    private short[][] acceptEffect5;
+    private short[][] acceptRoleLevels;
 
-    private short[] acceptEffect6;
+    private short[] acceptFlags;
 
     private short[][] progressRequired;
 
-    short[][] statRequired;
+    short[][] itemRequired;
 
-    private short[][] goldRequired;
+    private short[][] equipRequired;
 
-    private short[][] skillRequired;
+    private short[][] roleLevelRequired;
 
-    private int levelRequired;
+    private int moneyRequired;
 
-    private short[] prerequisiteTasks;
+    private short[] requiredFlags;
 
-    private short[][] reputationRequired;
+    private short[][] materialRequired;
 
     // Rows of {progressId, count}
     private short[][] progress;
@@ -80,96 +80,96 @@ public final class Task {
 
     static String[] descriptionLines;
 
-    private Task(int i) {
+    private Task(int id) {
         EquipData.loadData();
         state = 0;
-        id = (short)i;
+        this.id = (short)id;
         loadData();
     }
 
     private void loadData() {
         load();
-        short temp;
-        if((temp = indexOf(id)) >= 0) {
-            title = titles[temp];
-            description = descriptions[temp];
-            category = (byte)params[temp][0];
+        short index;
+        if((index = indexOf(id)) >= 0) {
+            title = titles[index];
+            description = descriptions[index];
+            category = (byte)params[index][0];
             // Each row starts with a type code followed by its values
             if(acceptRequirements != null
-                && temp < acceptRequirements.length
-                && acceptRequirements[temp] != null) {
-                short[][] row = acceptRequirements[temp];
+                && index < acceptRequirements.length
+                && acceptRequirements[index] != null) {
+                short[][] row = acceptRequirements[index];
                 for(short i = 0; row != null && i < row.length; i++) {
-                    byte b;
-                    if((b = (byte)row[i][0]) == 1) {
-                        acceptEffect1 = TextUtil.append(acceptEffect1, new short[] {
+                    byte type;
+                    if((type = (byte)row[i][0]) == 1) {
+                        acceptItems = TextUtil.append(acceptItems, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 2) {
-                        acceptEffect2 = TextUtil.append(acceptEffect2, new short[] {
+                    else if(type == 2) {
+                        acceptEquips = TextUtil.append(acceptEquips, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 3) {
-                        acceptEffect3 = TextUtil.append(acceptEffect3, row[i][1]);
+                    else if(type == 3) {
+                        acceptNpcs = TextUtil.append(acceptNpcs, row[i][1]);
                     }
-                    else if(b == 4) {
-                        acceptEffect4 = TextUtil.append(acceptEffect4, row[i][1]);
+                    else if(type == 4) {
+                        acceptTasks = TextUtil.append(acceptTasks, row[i][1]);
                     }
-                    else if(b == 5) {
-                        acceptEffect5 = TextUtil.append(acceptEffect5, new short[] {
+                    else if(type == 5) {
+                        acceptRoleLevels = TextUtil.append(acceptRoleLevels, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 6) {
-                        acceptEffect6 = TextUtil.append(acceptEffect6, row[i][1]);
+                    else if(type == 6) {
+                        acceptFlags = TextUtil.append(acceptFlags, row[i][1]);
                     }
                 }
 
             }
 
             if(completeRequirements != null
-                && temp < completeRequirements.length
-                && completeRequirements[temp] != null) {
-                short[][] row = completeRequirements[temp];
+                && index < completeRequirements.length
+                && completeRequirements[index] != null) {
+                short[][] row = completeRequirements[index];
                 for(short i = 0; row != null && i < row.length; i++) {
-                    byte b;
-                    if((b = (byte)row[i][0]) == 1) {
+                    byte type;
+                    if((type = (byte)row[i][0]) == 1) {
                         progressRequired = TextUtil.append(progressRequired, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 2) {
-                        statRequired = TextUtil.append(statRequired, new short[] {
+                    else if(type == 2) {
+                        itemRequired = TextUtil.append(itemRequired, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 3) {
-                        goldRequired = TextUtil.append(goldRequired, new short[] {
+                    else if(type == 3) {
+                        equipRequired = TextUtil.append(equipRequired, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 4) {
-                        skillRequired = TextUtil.append(skillRequired, new short[] {
+                    else if(type == 4) {
+                        roleLevelRequired = TextUtil.append(roleLevelRequired, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 5) {
-                        levelRequired = row[i][1];
+                    else if(type == 5) {
+                        moneyRequired = row[i][1];
                     }
-                    else if(b == 6) {
-                        prerequisiteTasks = TextUtil.append(prerequisiteTasks, row[i][1]);
+                    else if(type == 6) {
+                        requiredFlags = TextUtil.append(requiredFlags, row[i][1]);
                     }
-                    else if(b == 7) {
-                        reputationRequired = TextUtil.append(reputationRequired, new short[] {
+                    else if(type == 7) {
+                        materialRequired = TextUtil.append(materialRequired, new short[] {
                             row[i][1],
                             row[i][2]
                         });
@@ -178,36 +178,36 @@ public final class Task {
             }
 
             if(rewards != null
-                && temp < rewards.length
-                && rewards[temp] != null) {
-                short[][] row = rewards[temp];
+                && index < rewards.length
+                && rewards[index] != null) {
+                short[][] row = rewards[index];
                 for(short i = 0; row != null && i < row.length; i++) {
-                    byte b;
-                    if((b = (byte)row[i][0]) == 1) {
+                    byte type;
+                    if((type = (byte)row[i][0]) == 1) {
                         expReward = TextUtil.removeAt(row[i], 0);
                     }
-                    else if(b == 2) {
+                    else if(type == 2) {
                         moneyReward = row[i][1];
                     }
-                    else if(b == 3) {
+                    else if(type == 3) {
                         itemRewards = TextUtil.append(itemRewards, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 4) {
+                    else if(type == 4) {
                         equipRewards = TextUtil.append(equipRewards, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 5) {
+                    else if(type == 5) {
                         skillRewards = TextUtil.append(skillRewards, new short[] {
                             row[i][1],
                             row[i][2]
                         });
                     }
-                    else if(b == 6) {
+                    else if(type == 6) {
                         materialRewards = TextUtil.append(materialRewards, new short[] {
                             row[i][1],
                             row[i][2]
@@ -220,43 +220,43 @@ public final class Task {
 
     public static void load() {
         if(ids == null) {
-            String s;
-            String[][] temp;
-            if((temp = TextUtil.parseTable(s = TextUtil.readText("/bin/task.txt"), "task:", "end", null, "\t")) != null) {
-                acceptRequirements = new short[temp.length][][];
-                completeRequirements = new short[temp.length][][];
-                rewards = new short[temp.length][][];
+            String text;
+            String[][] rows;
+            if((rows = TextUtil.parseTable(text = TextUtil.readText("/bin/task.txt"), "task:", "end", null, "\t")) != null) {
+                acceptRequirements = new short[rows.length][][];
+                completeRequirements = new short[rows.length][][];
+                rewards = new short[rows.length][][];
             }
-            for(short i = 0; temp != null && i < temp.length; i++) {
-                ids = TextUtil.append(ids, TextUtil.parseShort(temp[i][0]));
-                titles = TextUtil.append(titles, temp[i][1]);
-                descriptions = TextUtil.append(descriptions, temp[i][2]);
-                params = TextUtil.append(params, TextUtil.splitShorts(temp[i][3], ","));
-                if(!temp[i][4].equals("-1") && !temp[i][4].equals("0")) {
-                    acceptRequirements[i] = TextUtil.parseShortTable(temp[i][4], "|", ",");
+            for(short i = 0; rows != null && i < rows.length; i++) {
+                ids = TextUtil.append(ids, TextUtil.parseShort(rows[i][0]));
+                titles = TextUtil.append(titles, rows[i][1]);
+                descriptions = TextUtil.append(descriptions, rows[i][2]);
+                params = TextUtil.append(params, TextUtil.splitShorts(rows[i][3], ","));
+                if(!rows[i][4].equals("-1") && !rows[i][4].equals("0")) {
+                    acceptRequirements[i] = TextUtil.parseShortTable(rows[i][4], "|", ",");
                 }
-                if(!temp[i][5].equals("-1") && !temp[i][5].equals("0")) {
-                    completeRequirements[i] = TextUtil.parseShortTable(temp[i][5], "|", ",");
+                if(!rows[i][5].equals("-1") && !rows[i][5].equals("0")) {
+                    completeRequirements[i] = TextUtil.parseShortTable(rows[i][5], "|", ",");
                 }
-                if(!temp[i][6].equals("-1") && !temp[i][6].equals("0")) {
-                    rewards[i] = TextUtil.parseShortTable(temp[i][6], "|", ",");
+                if(!rows[i][6].equals("-1") && !rows[i][6].equals("0")) {
+                    rewards[i] = TextUtil.parseShortTable(rows[i][6], "|", ",");
                 }
             }
         }
     }
 
-    public static short indexOf(int i) {
-        short val = -1;
+    public static short indexOf(int id) {
+        short index = -1;
         if(ids == null) {
             load();
         }
-        for(short j = 0; i > 0 && ids != null && j < ids.length; j++) {
-            if(ids[j] == i) {
-                val = j;
+        for(short i = 0; id > 0 && ids != null && i < ids.length; i++) {
+            if(ids[i] == id) {
+                index = i;
                 break;
             }
         }
-        return val;
+        return index;
     }
 
     public final boolean isDone() {
@@ -265,87 +265,84 @@ public final class Task {
         }
 
         if(progressRequired == null
-            && statRequired == null
-            && goldRequired == null
-            && skillRequired == null
-            && levelRequired <= 0
-            && prerequisiteTasks == null
-            && reputationRequired == null) {
+            && itemRequired == null
+            && equipRequired == null
+            && roleLevelRequired == null
+            && moneyRequired <= 0
+            && requiredFlags == null
+            && materialRequired == null) {
             return false;
         }
 
         if(progressRequired != null) {
             for(byte i = 0; i < progressRequired.length; i++) {
                 short progressId = progressRequired[i][0];
-                short temp;
-                if((temp = findProgress(progress, (byte)0, progressId)) < 0) {
+                short index;
+                if((index = findProgress(progress, (byte)0, progressId)) < 0) {
                     return false;
                 }
-                if(progress[temp][1] < progressRequired[i][1]) {
-                    return false;
-                }
-            }
-        }
-
-        if(statRequired != null) {
-            for(byte i = 0; i < statRequired.length; i++) {
-                short j;
-                if((j = GameData.countItemInBag(statRequired[i][0])) < statRequired[i][1]) {
+                if(progress[index][1] < progressRequired[i][1]) {
                     return false;
                 }
             }
         }
 
-        if(goldRequired != null) {
-            for(byte i = 0; i < goldRequired.length; i++) {
-                int j;
-                if((j = GameData.countEquipped(goldRequired[i][0])) < goldRequired[i][1]) {
+        if(itemRequired != null) {
+            for(byte i = 0; i < itemRequired.length; i++) {
+                if(GameData.countItemInBag(itemRequired[i][0]) < itemRequired[i][1]) {
                     return false;
                 }
             }
         }
 
-        if(skillRequired != null) {
-            for(byte i = 0; i < skillRequired.length; i++) {
-                short savedId = skillRequired[i][0];
-                boolean flag = false;
-                short v = 0;
+        if(equipRequired != null) {
+            for(byte i = 0; i < equipRequired.length; i++) {
+                if(GameData.countEquipped(equipRequired[i][0]) < equipRequired[i][1]) {
+                    return false;
+                }
+            }
+        }
+
+        if(roleLevelRequired != null) {
+            for(byte i = 0; i < roleLevelRequired.length; i++) {
+                short roleId = roleLevelRequired[i][0];
+                boolean found = false;
+                short level = 0;
                 for(byte j = 0; GameData.savedMembers != null && j < GameData.savedMembers.length; j++) {
-                    if(GameData.savedMembers[j].roleId != savedId) {
+                    if(GameData.savedMembers[j].roleId != roleId) {
                         continue;
                     }
-                    flag = true;
-                    v = (short)GameData.savedMembers[j].stats[0];
+                    found = true;
+                    level = (short)GameData.savedMembers[j].stats[0];
                     break;
                 }
 
-                if(!flag) {
+                if(!found) {
                     return false;
                 }
-                if(v < skillRequired[i][1]) {
+                if(level < roleLevelRequired[i][1]) {
                     return false;
                 }
             }
         }
 
-        if(levelRequired > 0
-            && GameData.money < levelRequired) {
+        if(moneyRequired > 0
+            && GameData.money < moneyRequired) {
             return false;
         }
 
-        if(prerequisiteTasks != null) {
-            for(byte i = 0; i < prerequisiteTasks.length; i++) {
-                if(!TextUtil.contains(GameData.unlockedIds, prerequisiteTasks[i])) {
+        if(requiredFlags != null) {
+            for(byte i = 0; i < requiredFlags.length; i++) {
+                if(!TextUtil.contains(GameData.unlockedIds, requiredFlags[i])) {
                     return false;
                 }
             }
 
         }
 
-        if(reputationRequired != null) {
-            for(byte i = 0; i < reputationRequired.length; i++) {
-                short k;
-                if((k = GameData.countStuff(reputationRequired[i][0])) < reputationRequired[i][1]) {
+        if(materialRequired != null) {
+            for(byte i = 0; i < materialRequired.length; i++) {
+                if(GameData.countStuff(materialRequired[i][0]) < materialRequired[i][1]) {
                     return false;
                 }
             }
@@ -366,55 +363,54 @@ public final class Task {
         return false;
     }
 
-    public static boolean isAvailable(int i) {
+    public static boolean isAvailable(int id) {
         load();
-        short temp;
-        if((temp = indexOf(i)) >= 0) {
+        short index;
+        if((index = indexOf(id)) >= 0) {
             short[][] itemRequired = null;
             short[][] equipRequired = null;
             short[] npcRequired = null;
             short[] taskRequired = null;
-            short[][] statRequired = null;
-            short[] prerequisiteTasks = null;
+            short[][] roleLevelRequired = null;
+            short[] requiredFlags = null;
             if(acceptRequirements != null
-                && temp < acceptRequirements.length
-                && acceptRequirements[temp] != null) {
-                short[][] row = acceptRequirements[temp];
+                && index < acceptRequirements.length
+                && acceptRequirements[index] != null) {
+                short[][] row = acceptRequirements[index];
                 for(short j = 0; row != null && j < row.length; j++) {
-                    byte b;
-                    if((b = (byte)row[j][0]) == 1) {
+                    byte type;
+                    if((type = (byte)row[j][0]) == 1) {
                         itemRequired = TextUtil.append(itemRequired, new short[] {
                             row[j][1],
                             row[j][2]
                         });
                     }
-                    else if(b == 2) {
+                    else if(type == 2) {
                         equipRequired = TextUtil.append(equipRequired, new short[] {
                             row[j][1],
                             row[j][2]
                         });
                     }
-                    else if(b == 3) {
+                    else if(type == 3) {
                         npcRequired = TextUtil.append(npcRequired, row[j][1]);
                     }
-                    else if(b == 4) {
+                    else if(type == 4) {
                         taskRequired = TextUtil.append(taskRequired, row[j][1]);
                     }
-                    else if(b == 5) {
-                        statRequired = TextUtil.append(statRequired, new short[] {
+                    else if(type == 5) {
+                        roleLevelRequired = TextUtil.append(roleLevelRequired, new short[] {
                             row[j][1],
                             row[j][2]
                         });
                     }
-                    else if(b == 6) {
-                        prerequisiteTasks = TextUtil.append(prerequisiteTasks, row[j][1]);
+                    else if(type == 6) {
+                        requiredFlags = TextUtil.append(requiredFlags, row[j][1]);
                     }
                 }
             }
             if(itemRequired != null) {
                 for(byte j = 0; j < itemRequired.length; j++) {
-                    short k;
-                    if((k = GameData.countItemInBag(itemRequired[j][0])) < itemRequired[j][1]) {
+                    if(GameData.countItemInBag(itemRequired[j][0]) < itemRequired[j][1]) {
                         return false;
                     }
                 }
@@ -422,8 +418,7 @@ public final class Task {
 
             if(equipRequired != null) {
                 for(byte j = 0; j < equipRequired.length; j++) {
-                    int k;
-                    if((k = GameData.countEquipped(equipRequired[j][0])) < equipRequired[j][1]) {
+                    if(GameData.countEquipped(equipRequired[j][0]) < equipRequired[j][1]) {
                         return false;
                     }
                 }
@@ -447,31 +442,31 @@ public final class Task {
                 }
             }
 
-            if(statRequired != null) {
-                for(byte j = 0; j < statRequired.length; j++) {
-                    short progressId = statRequired[j][0];
-                    boolean flag = false;
-                    short v = 0;
+            if(roleLevelRequired != null) {
+                for(byte j = 0; j < roleLevelRequired.length; j++) {
+                    short roleId = roleLevelRequired[j][0];
+                    boolean found = false;
+                    short level = 0;
                     for(byte k = 0; GameData.savedMembers != null && k < GameData.savedMembers.length; k++) {
-                        if(GameData.savedMembers[k].roleId != progressId) {
+                        if(GameData.savedMembers[k].roleId != roleId) {
                             continue;
                         }
-                        flag = true;
-                        v = (short)GameData.savedMembers[k].stats[0];
+                        found = true;
+                        level = (short)GameData.savedMembers[k].stats[0];
                         break;
                     }
 
-                    if(!flag) {
+                    if(!found) {
                         return false;
                     }
-                    if(v < statRequired[j][1]) {
+                    if(level < roleLevelRequired[j][1]) {
                         return false;
                     }
                 }
             }
-            if(prerequisiteTasks != null) {
-                for(byte j = 0; j < prerequisiteTasks.length; j++) {
-                    if(!TextUtil.contains(GameData.unlockedIds, prerequisiteTasks[j])) {
+            if(requiredFlags != null) {
+                for(byte j = 0; j < requiredFlags.length; j++) {
+                    if(!TextUtil.contains(GameData.unlockedIds, requiredFlags[j])) {
                         return false;
                     }
                 }
@@ -481,94 +476,92 @@ public final class Task {
         return false;
     }
 
-    public static void accept(int i) {
-        short temp;
-        if((temp = indexOf(i)) >= 0) {
-            if(indexIn(GameData.tasks, (short)i) < 0) {
+    public static void accept(int id) {
+        if(indexOf(id) >= 0) {
+            if(indexIn(GameData.tasks, (short)id) < 0) {
                 Task newTask;
-                (newTask = new Task(i)).state = 1;
+                (newTask = new Task(id)).state = 1;
                 GameData.tasks = append(GameData.tasks, newTask);
-                Game.instance.world.updateTaskMark(i);
+                Game.instance.world.updateTaskMark(id);
             }
         }
     }
 
-    public static void finish(int i) {
-        short v;
-        short j;
-        if((v = indexOf(i)) >= 0
-            && (j = indexIn(GameData.tasks, (short)i)) >= 0) {
-            GameData.tasks[j].state = 2;
-            Game.instance.world.updateTaskMark(i);
+    public static void finish(int id) {
+        short listIndex;
+        if(indexOf(id) >= 0
+            && (listIndex = indexIn(GameData.tasks, (short)id)) >= 0) {
+            GameData.tasks[listIndex].state = 2;
+            Game.instance.world.updateTaskMark(id);
         }
     }
 
-    public static void complete(int i) {
+    public static void complete(int id) {
         short dataIndex;
         short listIndex;
-        if((dataIndex = indexOf(i)) >= 0
-            && (listIndex = indexIn(GameData.tasks, (short)i)) >= 0) {
+        if((dataIndex = indexOf(id)) >= 0
+            && (listIndex = indexIn(GameData.tasks, (short)id)) >= 0) {
             Task task;
             if((task = GameData.tasks[listIndex]).hasRewards()) {
                 StringBuffer sb;
                 (sb = new StringBuffer()).append("任务完成，奖励如下："+"|");
-                byte k;
-                short k2;
+                byte i;
+                short index;
                 if(task.moneyReward > 0) {
                     GameData.money += task.moneyReward;
                     sb.append((new StringBuffer()).append("银两").append("<2>").append("+").append(task.moneyReward).append("</>").append("|").toString());
                 }
 
                 if(task.itemRewards != null) {
-                    for(k = 0; k < task.itemRewards.length; k++) {
-                        if((k2 = GameData.findItemIndex(task.itemRewards[k][0])) < 0) {
+                    for(i = 0; i < task.itemRewards.length; i++) {
+                        if((index = GameData.findItemIndex(task.itemRewards[i][0])) < 0) {
                             continue;
                         }
 
-                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(GameData.itemNames[k2]).append(task.itemRewards[k][1]).append("个").append("</>").toString());
-                        GameData.addItem(task.itemRewards[k][0], task.itemRewards[k][1]);
+                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(GameData.itemNames[index]).append(task.itemRewards[i][1]).append("个").append("</>").toString());
+                        GameData.addItem(task.itemRewards[i][0], task.itemRewards[i][1]);
                     }
 
                 }
 
                 if(task.equipRewards != null) {
-                    for(k = 0; k < task.equipRewards.length; k++)
+                    for(i = 0; i < task.equipRewards.length; i++)
                     {
-                        if((k2 = EquipData.indexOfId(task.equipRewards[k][0])) < 0) {
+                        if((index = EquipData.indexOfId(task.equipRewards[i][0])) < 0) {
                             continue;
                         }
 
-                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(EquipData.itemNames[k2]).append(task.equipRewards[k][1]).append("件").append("</>").toString());
-                        for(byte k1 = 0; k1 < task.equipRewards[k][1]; k1++)
-                            if(task.equipRewards[k].length >= 3) {
-                                GameData.addEquip(task.equipRewards[k][0], task.equipRewards[k][2]);
+                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(EquipData.itemNames[index]).append(task.equipRewards[i][1]).append("件").append("</>").toString());
+                        for(byte n = 0; n < task.equipRewards[i][1]; n++)
+                            if(task.equipRewards[i].length >= 3) {
+                                GameData.addEquip(task.equipRewards[i][0], task.equipRewards[i][2]);
                             } else {
-                                GameData.addEquip(task.equipRewards[k][0], -1);
+                                GameData.addEquip(task.equipRewards[i][0], -1);
                             }
                     }
 
                 }
 
                 if(task.materialRewards != null) {
-                    for(k = 0; k < task.materialRewards.length; k++) {
-                        if((k2 = GameData.findMaterialIndex(task.materialRewards[k][0])) < 0) {
+                    for(i = 0; i < task.materialRewards.length; i++) {
+                        if((index = GameData.findMaterialIndex(task.materialRewards[i][0])) < 0) {
                             continue;
                         }
 
-                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(GameData.materialNames[k2]).append(task.materialRewards[k][1]).append("个").append("</>").toString());
-                        GameData.addStuff(task.materialRewards[k][0], task.materialRewards[k][1]);
+                        sb.append((new StringBuffer()).append("|").append("获得").append("<2>").append(GameData.materialNames[index]).append(task.materialRewards[i][1]).append("个").append("</>").toString());
+                        GameData.addStuff(task.materialRewards[i][0], task.materialRewards[i][1]);
                     }
 
                 }
 
                 if(task.skillRewards != null) {
-                    for(k = 0; k < task.skillRewards.length; k++)
+                    for(i = 0; i < task.skillRewards.length; i++)
                     {
                         BattleUnit unit;
-                        if((unit = GameScene.findPartyMember(task.skillRewards[k][0])) != null)
+                        if((unit = GameScene.findPartyMember(task.skillRewards[i][0])) != null)
                         {
                             byte skillId;
-                            GameData.learnSkill(unit, skillId = (byte)task.skillRewards[k][1]);
+                            GameData.learnSkill(unit, skillId = (byte)task.skillRewards[i][1]);
                             short skillIndex;
                             if((skillIndex = Skill.findIndex(skillId)) >= 0) {
                                 sb.append((new StringBuffer()).append("|").append("<2>").append(unit.name).append("</>").append("学到武功").append("<2>").append(Skill.skillNames[skillIndex]).append("</>").toString());
@@ -582,110 +575,108 @@ public final class Task {
                     && task.expReward[0] > 0) {
                     if(task.expReward.length > 1) {
                         // Experience goes to the listed saved members only
-                        for(k = 1; k < task.expReward.length; k++) {
-                            Equipment be;
-                            if((be = GameData.findSavedMember(task.expReward[k])) == null) {
+                        for(i = 1; i < task.expReward.length; i++) {
+                            Equipment saved;
+                            if((saved = GameData.findSavedMember(task.expReward[i])) == null) {
                                 continue;
                             }
-                            be.stats[1] += task.expReward[0];
-                            short oldLevel = (short)be.stats[0];
-                            for(; be.stats[1] >= be.stats[2]; be.stats[2] = expForLevel(be.stats[0])) {
-                                be.stats[0]++;
-                                be.stats[1] -= be.stats[2];
+                            saved.stats[1] += task.expReward[0];
+                            short oldLevel = (short)saved.stats[0];
+                            for(; saved.stats[1] >= saved.stats[2]; saved.stats[2] = expForLevel(saved.stats[0])) {
+                                saved.stats[0]++;
+                                saved.stats[1] -= saved.stats[2];
                             }
 
                             short roleIndex;
                             String roleName = "";
-                            if((roleIndex = GameData.findRoleIndex(be.roleId)) >= 0) {
+                            if((roleIndex = GameData.findRoleIndex(saved.roleId)) >= 0) {
                                 roleName = GameData.roleNames[roleIndex];
                             }
                             sb.append((new StringBuffer()).append("|").append("<2>").append(roleName).append("</>").append("获得经验").append("<2>").append(task.expReward[0]).append("</>").toString());
 
-                            String _name = roleName;
-                            Equipment _unit = be;
-                            StringBuffer sb1 = new StringBuffer();
+                            StringBuffer levelText = new StringBuffer();
                              byte diff;
-                             if((diff = (byte)(_unit.stats[0] - oldLevel)) > 0) {
-                                 sb1.append((new StringBuffer()).append("|").append("<3>").append(_name).append("</>").append("升到").append("<3>").append(_unit.stats[0]).append("级").append("</>").toString());
-                                 if(_unit.levelUpStats != null)
+                             if((diff = (byte)(saved.stats[0] - oldLevel)) > 0) {
+                                 levelText.append((new StringBuffer()).append("|").append("<3>").append(roleName).append("</>").append("升到").append("<3>").append(saved.stats[0]).append("级").append("</>").toString());
+                                 if(saved.levelUpStats != null)
                                  {
-                                     if(_unit.levelUpStats.length > 0 && _unit.levelUpStats[0] > 0) {
-                                         int dv = diff * _unit.levelUpStats[0];
-                                         _unit.stats[13] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[0]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats.length > 0 && saved.levelUpStats[0] > 0) {
+                                         int gain = diff * saved.levelUpStats[0];
+                                         saved.stats[13] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[0]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[1] > 0) {
-                                         int dv = diff * _unit.levelUpStats[1];
-                                         _unit.stats[14] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[1]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[1] > 0) {
+                                         int gain = diff * saved.levelUpStats[1];
+                                         saved.stats[14] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[1]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[2] > 0) {
-                                         int dv = diff * _unit.levelUpStats[2];
-                                         _unit.stats[11] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[2]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[2] > 0) {
+                                         int gain = diff * saved.levelUpStats[2];
+                                         saved.stats[11] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[2]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[3] > 0) {
-                                         int dv = diff * _unit.levelUpStats[3];
-                                         _unit.stats[12] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[3]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[3] > 0) {
+                                         int gain = diff * saved.levelUpStats[3];
+                                         saved.stats[12] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[3]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[4] > 0) {
-                                         int dv = diff * _unit.levelUpStats[4];
-                                         _unit.stats[15] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[4]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[4] > 0) {
+                                         int gain = diff * saved.levelUpStats[4];
+                                         saved.stats[15] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[4]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[5] > 0) {
-                                         int dv = diff * _unit.levelUpStats[5];
-                                         _unit.stats[16] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[5]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[5] > 0) {
+                                         int gain = diff * saved.levelUpStats[5];
+                                         saved.stats[16] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[5]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[6] > 0) {
-                                         int dv = diff * _unit.levelUpStats[6];
-                                         _unit.stats[30] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[6]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[6] > 0) {
+                                         int gain = diff * saved.levelUpStats[6];
+                                         saved.stats[30] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[6]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[7] > 0) {
-                                         int dv = diff * _unit.levelUpStats[7];
-                                         _unit.stats[23] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[7]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[7] > 0) {
+                                         int gain = diff * saved.levelUpStats[7];
+                                         saved.stats[23] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[7]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[8] > 0) {
-                                         int dv = diff * _unit.levelUpStats[8];
-                                         _unit.stats[24] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[8]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[8] > 0) {
+                                         int gain = diff * saved.levelUpStats[8];
+                                         saved.stats[24] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[8]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[9] > 0) {
-                                         int dv = diff * _unit.levelUpStats[9];
-                                         _unit.stats[25] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[9]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[9] > 0) {
+                                         int gain = diff * saved.levelUpStats[9];
+                                         saved.stats[25] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[9]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[10] > 0) {
-                                         int dv = diff * _unit.levelUpStats[10];
-                                         _unit.stats[26] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[10]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[10] > 0) {
+                                         int gain = diff * saved.levelUpStats[10];
+                                         saved.stats[26] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[10]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[11] > 0) {
-                                         int dv = diff * (_unit.levelUpStats[11] + ShopScreen.upgradeCounts[1]);
-                                         _unit.stats[27] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[11]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[11] > 0) {
+                                         int gain = diff * (saved.levelUpStats[11] + ShopScreen.upgradeCounts[1]);
+                                         saved.stats[27] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[11]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
-                                     if(_unit.levelUpStats[12] > 0) {
-                                         int dv = diff * _unit.levelUpStats[12];
-                                         _unit.stats[28] += dv;
-                                         sb1.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[12]).append("<3>").append("+").append(dv).append("</>").toString());
+                                     if(saved.levelUpStats[12] > 0) {
+                                         int gain = diff * saved.levelUpStats[12];
+                                         saved.stats[28] += gain;
+                                         levelText.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[12]).append("<3>").append("+").append(gain).append("</>").toString());
                                      }
                                  }
                              }
-                             sb.append(sb1.toString());
+                             sb.append(levelText.toString());
                             GameData.applySavedMembers(new Equipment[] {
-                                be
+                                saved
                             });
                         }
                     } else {
                         // Experience goes to every member currently in the party
-                        for(k = 0; GameData.party != null && k < GameData.party.length; k++) {
+                        for(i = 0; GameData.party != null && i < GameData.party.length; i++) {
                             BattleUnit unit;
-                            if((unit = GameData.party[k]) == null
+                            if((unit = GameData.party[i]) == null
                                 || !unit.inTeam) {
                                 continue;
                             }
@@ -706,97 +697,95 @@ public final class Task {
             }
 
             short taskIndex;
-            if((taskIndex = indexIn(GameData.tasks, (short)i)) >= 0) {
+            if((taskIndex = indexIn(GameData.tasks, (short)id)) >= 0) {
                 GameData.tasks = removeAt(GameData.tasks, taskIndex);
             }
 
-            finished = TextUtil.append(finished, i);
+            finished = TextUtil.append(finished, id);
 
-            BattleUnit unit2;
+            BattleUnit giver;
             if(params != null
                 && params[dataIndex] != null
                 && params[dataIndex].length >= 2) {
                 short spriteId;
                 if((spriteId = params[dataIndex][1]) > 0
-                    && (unit2 = Game.instance.world.findSprite(spriteId)) != null) {
-                    unit2.overheadIcon = null;
+                    && (giver = Game.instance.world.findSprite(spriteId)) != null) {
+                    giver.overheadIcon = null;
                 }
             }
         }
     }
 
-    public static Task[] append(Task[] t, Task newTask) {
-        if(t == null) {
-            Task[] tmp;
-            (tmp = new Task[1])[0] = newTask;
-            return tmp;
+    public static Task[] append(Task[] tasks, Task newTask) {
+        if(tasks == null) {
+            Task[] grown;
+            (grown = new Task[1])[0] = newTask;
+            return grown;
         }
-        Task[] tmp1 = new Task[t.length + 1];
-        System.arraycopy(t, 0, tmp1, 0, t.length);
-        tmp1[tmp1.length - 1] = newTask;
-        return tmp1;
+        Task[] grown = new Task[tasks.length + 1];
+        System.arraycopy(tasks, 0, grown, 0, tasks.length);
+        grown[grown.length - 1] = newTask;
+        return grown;
     }
 
-    public static short indexIn(Task[] datas, int i) {
-        for(short j = 0; datas != null && j < datas.length; j++) {
-            if(datas[j].id == i) {
-                return j;
+    public static short indexIn(Task[] tasks, int id) {
+        for(short i = 0; tasks != null && i < tasks.length; i++) {
+            if(tasks[i].id == id) {
+                return i;
             }
         }
 
         return -1;
     }
 
-    private static Task[] removeAt(Task[] datas, short i) {
-        if(datas == null
-            || datas.length == 1) {
+    private static Task[] removeAt(Task[] tasks, short index) {
+        if(tasks == null
+            || tasks.length == 1) {
             return null;
         } else {
-            for(short j = i; j < datas.length - 1; j++) {
-                datas[j] = datas[j + 1];
+            for(short i = index; i < tasks.length - 1; i++) {
+                tasks[i] = tasks[i + 1];
             }
 
-            Task[] tmp;
-            System.arraycopy(datas, 0, tmp = new Task[datas.length - 1], 0, datas.length - 1);
-            Task[] tmp1 = tmp;
-            return tmp;
+            Task[] shrunk;
+            System.arraycopy(tasks, 0, shrunk = new Task[tasks.length - 1], 0, tasks.length - 1);
+            return shrunk;
         }
     }
 
-    public static boolean isCompletable(int i) {
-        short temp;
-        short j;
-        if((temp = indexOf(i)) >= 0
-            && (j = indexIn(GameData.tasks, (short)i)) >= 0
-            && GameData.tasks[j].isDone()) {
+    public static boolean isCompletable(int id) {
+        short listIndex;
+        if(indexOf(id) >= 0
+            && (listIndex = indexIn(GameData.tasks, (short)id)) >= 0
+            && GameData.tasks[listIndex].isDone()) {
             return true;
         }
         return false;
     }
 
     // Writes the active tasks with their progress, then the finished task ids
-    public static void save(DataOutputStream datastream) {
+    public static void save(DataOutputStream out) {
         try {
             byte taskCount = (byte)(GameData.tasks == null ? 0 : GameData.tasks.length);
-            datastream.writeByte(taskCount);
+            out.writeByte(taskCount);
             if(taskCount > 0) {
                 for(short i = 0; i < taskCount; i++) {
                     if(GameData.tasks[i] == null) {
                         continue;
                     }
-                    datastream.writeShort(GameData.tasks[i].id);
-                    datastream.writeByte(GameData.tasks[i].state);
+                    out.writeShort(GameData.tasks[i].id);
+                    out.writeByte(GameData.tasks[i].state);
 
                     byte progressCount = (byte)(GameData.tasks[i].progress == null ? 0 : GameData.tasks[i].progress.length);
-                    datastream.writeByte(progressCount);
+                    out.writeByte(progressCount);
                     if(progressCount > 0) {
                         for(byte j = 0; j < progressCount; j++)
                         {
                             byte entryLength = (byte)(GameData.tasks[i].progress[j] == null ? 0 : GameData.tasks[i].progress[j].length);
-                            datastream.writeByte(entryLength);
+                            out.writeByte(entryLength);
                             if(entryLength > 0) {
                                 for(byte k = 0; k < entryLength; k++) {
-                                    datastream.writeShort(GameData.tasks[i].progress[j][k]);
+                                    out.writeShort(GameData.tasks[i].progress[j][k]);
                                 }
                             }
                         }
@@ -805,10 +794,10 @@ public final class Task {
             }
 
             int finishedCount = finished == null ? 0 : finished.length;
-            datastream.writeShort(finishedCount);
+            out.writeShort(finishedCount);
             if(finishedCount > 0) {
                 for(short i = 0; i < finishedCount; i++) {
-                    datastream.writeShort(finished[i]);
+                    out.writeShort(finished[i]);
                 }
             }
         } catch(Exception exception) {
@@ -816,24 +805,24 @@ public final class Task {
         }
     }
 
-    public static void load(DataInputStream datastream) {
+    public static void load(DataInputStream in) {
         try {
             byte taskCount;
-            if((taskCount = datastream.readByte()) > 0) {
+            if((taskCount = in.readByte()) > 0) {
                 GameData.tasks = new Task[taskCount];
                 for(short i = 0; i < taskCount; i++) {
-                    int j = datastream.readShort();
-                    GameData.tasks[i] = new Task(j);
-                    GameData.tasks[i].state = datastream.readByte();
+                    int id = in.readShort();
+                    GameData.tasks[i] = new Task(id);
+                    GameData.tasks[i].state = in.readByte();
                     byte progressCount;
-                    if((progressCount = datastream.readByte()) > 0) {
+                    if((progressCount = in.readByte()) > 0) {
                         GameData.tasks[i].progress = new short[progressCount][];
                         for(byte p = 0; p < progressCount; p++) {
-                            byte entryLength = datastream.readByte();
+                            byte entryLength = in.readByte();
                             GameData.tasks[i].progress[p] = new short[entryLength];
                             if(entryLength > 0) {
                                 for(byte e = 0; e < entryLength; e++) {
-                                    GameData.tasks[i].progress[p][e] = datastream.readShort();
+                                    GameData.tasks[i].progress[p][e] = in.readShort();
                                 }
                             }
                         }
@@ -841,12 +830,12 @@ public final class Task {
                 }
             }
 
-            short finishedCount = datastream.readShort();
+            short finishedCount = in.readShort();
             finished = null;
             if(finishedCount > 0) {
                 finished = new short[finishedCount];
-                for(short w = 0; w < finishedCount; w++) {
-                    finished[w] = datastream.readShort();
+                for(short i = 0; i < finishedCount; i++) {
+                    finished[i] = in.readShort();
                 }
             }
         } catch(Exception exception) {
@@ -855,21 +844,21 @@ public final class Task {
     }
 
     public final short drawDetail(Graphics g, int x, int y, int canvasWidth) {
-        short cursorY = (short)0;
+        short cursorY = 0;
         if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-            TextRenderer.drawOutlinedString(g, ("说明：" ), x, y, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawOutlinedString(g, "说明：", x, y, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
         }
         cursorY += TextUtil.lineHeight;
 
         if(descriptionLines == null) {
-            descriptionLines = TextUtil.wrapText(("        "+description), canvasWidth);
+            descriptionLines = TextUtil.wrapText("        "+description, canvasWidth);
         }
 
         if(descriptionLines != null) {
             g.setColor(0xf8f4ee);
-            for(byte b = 0; b < descriptionLines.length; b++) {
+            for(byte i = 0; i < descriptionLines.length; i++) {
                 if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                    g.drawString(descriptionLines[b], x, y + cursorY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(descriptionLines[i], x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                 }
                 cursorY += TextUtil.lineHeight;
             }
@@ -889,23 +878,23 @@ public final class Task {
 
         if(hasRewards()) {
             if(Meridian.isInView(cursorY, TextUtil.lineHeight)) {
-                TextRenderer.drawOutlinedString(g, ("奖励：" ), x, y + cursorY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
+                TextRenderer.drawOutlinedString(g, "奖励：", x, y + cursorY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
             }
             cursorY += TextUtil.lineHeight;
             g.setColor(0xf8f4ee);
 
             if(equipRewards != null) {
-                for(byte b = 0; b < equipRewards.length; b++) {
+                for(byte i = 0; i < equipRewards.length; i++) {
                     short equipRewardIndex;
-                    if((equipRewardIndex = EquipData.indexOfId(equipRewards[b][0])) < 0)
+                    if((equipRewardIndex = EquipData.indexOfId(equipRewards[i][0])) < 0)
                     {
                         continue;
                     }
 
-                    byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = EquipData.iconInfo[equipRewardIndex][0]);
-                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
+                    byte iconSheet;
+                    Image image = EquipData.getIcon(iconSheet = EquipData.iconInfo[equipRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(iconSheet)[0];
+                    byte iconHeight = EquipData.getIconSize(iconSheet)[1];
                     short iconIndex = (short)(EquipData.iconInfo[equipRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
@@ -916,7 +905,7 @@ public final class Task {
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(EquipData.itemNames[equipRewardIndex]).append(" x ").append(equipRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString((new StringBuffer()).append(EquipData.itemNames[equipRewardIndex]).append(" x ").append(equipRewards[i][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -924,14 +913,14 @@ public final class Task {
             }
             if(itemRewards != null) {
                 short itemRewardIndex;
-                for(byte b = 0; b < itemRewards.length; b++) {
-                    if((itemRewardIndex = GameData.findItemIndex(itemRewards[b][0])) < 0) {
+                for(byte i = 0; i < itemRewards.length; i++) {
+                    if((itemRewardIndex = GameData.findItemIndex(itemRewards[i][0])) < 0) {
                         continue;
                     }
-                    byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = GameData.itemIcons[itemRewardIndex][0]);
-                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
+                    byte iconSheet;
+                    Image image = EquipData.getIcon(iconSheet = GameData.itemIcons[itemRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(iconSheet)[0];
+                    byte iconHeight = EquipData.getIconSize(iconSheet)[1];
                     short iconIndex = (short)(GameData.itemIcons[itemRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
@@ -942,7 +931,7 @@ public final class Task {
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(GameData.itemNames[itemRewardIndex]).append(" x ").append(itemRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString((new StringBuffer()).append(GameData.itemNames[itemRewardIndex]).append(" x ").append(itemRewards[i][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -950,16 +939,16 @@ public final class Task {
             }
 
             if(materialRewards != null) {
-                for(byte b = 0; b < materialRewards.length; b++) {
+                for(byte i = 0; i < materialRewards.length; i++) {
                     short materialRewardIndex;
-                    if((materialRewardIndex = GameData.findMaterialIndex(materialRewards[b][0])) < 0)
+                    if((materialRewardIndex = GameData.findMaterialIndex(materialRewards[i][0])) < 0)
                     {
                         continue;
                     }
-                    byte savedOffset;
-                    Image image = EquipData.getIcon(savedOffset = GameData.materialIcons[materialRewardIndex][0]);
-                    byte iconWidth = EquipData.getIconSize(savedOffset)[0];
-                    byte iconHeight = EquipData.getIconSize(savedOffset)[1];
+                    byte iconSheet;
+                    Image image = EquipData.getIcon(iconSheet = GameData.materialIcons[materialRewardIndex][0]);
+                    byte iconWidth = EquipData.getIconSize(iconSheet)[0];
+                    byte iconHeight = EquipData.getIconSize(iconSheet)[1];
                     short iconIndex = (short)(GameData.materialIcons[materialRewardIndex][1] - 1);
                     byte textXOffset = 0;
                     byte rowHeight = (byte)(TextUtil.lineHeight > iconHeight ? TextUtil.lineHeight : iconHeight);
@@ -970,7 +959,7 @@ public final class Task {
                         textXOffset = (byte)(iconWidth + 2);
                     }
                     if(Meridian.isInView(cursorY, rowHeight)) {
-                        g.drawString((new StringBuffer()).append(GameData.materialNames[materialRewardIndex]).append(" x ").append(materialRewards[b][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString((new StringBuffer()).append(GameData.materialNames[materialRewardIndex]).append(" x ").append(materialRewards[i][1]).toString(), x + textXOffset, y + cursorY, Graphics.TOP | Graphics.LEFT);
                     }
                     cursorY += rowHeight;
                 }
@@ -991,11 +980,11 @@ public final class Task {
             }
             if(skillRewards != null) {
                 short skillIndex;
-                for(byte b = 0; b < skillRewards.length; b++) {
+                for(byte i = 0; i < skillRewards.length; i++) {
                     short roleIndex;
                     short roleId;
-                    if((roleIndex = GameData.findRoleIndex(roleId = skillRewards[b][0])) >= 0
-                        && (skillIndex = Skill.findIndex((short)(byte)skillRewards[b][1])) >= 0) {
+                    if((roleIndex = GameData.findRoleIndex(roleId = skillRewards[i][0])) >= 0
+                        && (skillIndex = Skill.findIndex((short)(byte)skillRewards[i][1])) >= 0) {
                         g.drawString((new StringBuffer()).append(GameData.roleNames[roleIndex]).append("学到技能：").append(Skill.skillNames[skillIndex]).toString(), x, y + cursorY, Graphics.TOP | Graphics.LEFT);
                         cursorY += TextUtil.lineHeight;
                     }
@@ -1006,7 +995,7 @@ public final class Task {
         return cursorY;
     }
 
-    public static void addProgress(short i) {
+    public static void addProgress(short progressId) {
         for(short j = 0; GameData.tasks != null && j < GameData.tasks.length; j++) {
             if(GameData.tasks[j].state != 1) {
                 continue;
@@ -1017,19 +1006,18 @@ public final class Task {
             }
 
             for(byte b = 0; b < GameData.tasks[j].progressRequired.length; b++) {
-                short progressId;
-                if((progressId = GameData.tasks[j].progressRequired[b][0]) != i) {
+                if(GameData.tasks[j].progressRequired[b][0] != progressId) {
                     continue;
                 }
 
-                short k;
-                if((k = findProgress(GameData.tasks[j].progress, (byte)0, i)) >= 0) {
-                    if(GameData.tasks[j].progress[k][1] < GameData.tasks[j].progressRequired[b][1]) {
-                        GameData.tasks[j].progress[k][1]++;
+                short index;
+                if((index = findProgress(GameData.tasks[j].progress, (byte)0, progressId)) >= 0) {
+                    if(GameData.tasks[j].progress[index][1] < GameData.tasks[j].progressRequired[b][1]) {
+                        GameData.tasks[j].progress[index][1]++;
                     }
                 } else {
-                    ((Task) (GameData.tasks[j])).progress = TextUtil.append(((Task) (GameData.tasks[j])).progress, new short[] {
-                        i, 1
+                    GameData.tasks[j].progress = TextUtil.append(GameData.tasks[j].progress, new short[] {
+                        progressId, 1
                     });
                 }
                 break;
@@ -1039,15 +1027,15 @@ public final class Task {
 
     }
 
-    // Returns the index of the row whose first value equals i, or -1
-    private static short findProgress(short[][] datas, byte b, short i) {
-        if(datas == null) {
+    // Returns the index of the row whose first value equals id, or -1
+    private static short findProgress(short[][] rows, byte column, short id) {
+        if(rows == null) {
             return -1;
         }
-        for(short j = 0; j < datas.length; j++) {
-            if(datas[j] != null
-                && 0 < datas[j].length
-                && datas[j][0] == i) {
+        for(short j = 0; j < rows.length; j++) {
+            if(rows[j] != null
+                && 0 < rows[j].length
+                && rows[j][0] == id) {
                 return j;
             }
         }
@@ -1062,89 +1050,89 @@ public final class Task {
         return 50 * level * (level + 1);
     }
 
-    // Applies the stat growth for dl gained levels; mode 0 with a text animates it, otherwise a summary is returned
-    public static String applyLevelUp(BattleUnit unit, byte dl, RichText text, int mode) {
+    // Applies the stat growth for the levels gained; mode 0 with a text animates it, otherwise a summary is returned
+    public static String applyLevelUp(BattleUnit unit, byte levels, RichText text, int mode) {
         StringBuffer sb = new StringBuffer();
         String tag = "<2>";
-        if(dl > 0) {
+        if(levels > 0) {
             if(mode == 0
                 && text != null) {
                 TextRenderer.loadNumberImages(1);
-                drawFlyIcon(text, new short[] {31, 24}, unit.stats[0] - dl, unit.stats[0], TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1);
+                addStatChange(text, new short[] {31, 24}, unit.stats[0] - levels, unit.stats[0], TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1);
             } else {
                 sb.append((new StringBuffer()).append("|").append(tag).append(unit.name).append("</>").append("升到").append(tag).append(unit.stats[0]).append("级").append("</>").toString());
             }
             if(unit.extraStats != null) {
-                for(byte b = 0; b < unit.extraStats.length; b++) {
-                    if(unit.extraStats[b] <= 0) {
+                for(byte stat = 0; stat < unit.extraStats.length; stat++) {
+                    if(unit.extraStats[stat] <= 0) {
                         continue;
                     }
 
-                    int v = dl * unit.extraStats[b];
-                    int v0 = 0;
-                    int v2 = 0;
+                    int gain = levels * unit.extraStats[stat];
+                    int before = 0;
+                    int after = 0;
 
-                    if(b == 0) {
-                        v0 = unit.getMaxHp();
-                        unit.stats[13] += v;
-                        v2 = unit.getMaxHp();
-                    } else if(b == 1) {
-                        v0 = unit.getMaxMp();
-                        unit.stats[14] += v;
-                        v2 = unit.getMaxMp();
-                    } else if(b == 2) {
-                        v0 = unit.getAttackTotal();
-                        unit.stats[11] += v;
-                        v2 = unit.getAttackTotal();
-                    } else if(b == 3) {
-                        v0 = unit.getDefenseTotal();
-                        unit.stats[12] += v;
-                        v2 = unit.getDefenseTotal();
-                    } else if(b == 4) {
-                        v0 = unit.getIntellectTotal();
-                        unit.stats[15] += v;
-                        v2 = unit.getIntellectTotal();
-                    } else if(b == 5) {
-                        v0 = unit.getLuckTotal();
-                        unit.stats[16] += v;
-                        v2 = unit.getLuckTotal();
-                    } else if(b == 6) {
-                        v0 = unit.getVitalityTotal();
-                        unit.stats[30] += v;
-                        v2 = unit.getVitalityTotal();
-                    } else if(b == 7) {
-                        v0 = unit.getGroupOneTotal();
-                        unit.stats[23] += v;
-                        v2 = unit.getGroupOneTotal();
-                    } else if(b == 8) {
-                        v0 = unit.getGroupTwoTotal();
-                        unit.stats[24] += v;
-                        v2 = unit.getGroupTwoTotal();
-                    } else if(b == 9) {
-                        v0 = unit.getGroupThreeTotal();
-                        unit.stats[25] += v;
-                        v2 = unit.getGroupThreeTotal();
-                    } else if(b == 10) {
-                        v0 = unit.getGroupFourTotal();
-                        unit.stats[26] += v;
-                        v2 = unit.getGroupFourTotal();
-                    } else if(b == 11) {
-                        v0 = unit.stats[27];
-                        v += ShopScreen.upgradeCounts[1] * dl;
-                        unit.stats[27] += v;
-                        v2 = unit.stats[27];
-                    } else if(b == 12) {
-                        v0 = unit.stats[28];
-                        unit.stats[28] += v;
-                        v2 = unit.stats[28];
+                    if(stat == 0) {
+                        before = unit.getMaxHp();
+                        unit.stats[13] += gain;
+                        after = unit.getMaxHp();
+                    } else if(stat == 1) {
+                        before = unit.getMaxMp();
+                        unit.stats[14] += gain;
+                        after = unit.getMaxMp();
+                    } else if(stat == 2) {
+                        before = unit.getAttackTotal();
+                        unit.stats[11] += gain;
+                        after = unit.getAttackTotal();
+                    } else if(stat == 3) {
+                        before = unit.getDefenseTotal();
+                        unit.stats[12] += gain;
+                        after = unit.getDefenseTotal();
+                    } else if(stat == 4) {
+                        before = unit.getIntellectTotal();
+                        unit.stats[15] += gain;
+                        after = unit.getIntellectTotal();
+                    } else if(stat == 5) {
+                        before = unit.getLuckTotal();
+                        unit.stats[16] += gain;
+                        after = unit.getLuckTotal();
+                    } else if(stat == 6) {
+                        before = unit.getVitalityTotal();
+                        unit.stats[30] += gain;
+                        after = unit.getVitalityTotal();
+                    } else if(stat == 7) {
+                        before = unit.getGroupOneTotal();
+                        unit.stats[23] += gain;
+                        after = unit.getGroupOneTotal();
+                    } else if(stat == 8) {
+                        before = unit.getGroupTwoTotal();
+                        unit.stats[24] += gain;
+                        after = unit.getGroupTwoTotal();
+                    } else if(stat == 9) {
+                        before = unit.getGroupThreeTotal();
+                        unit.stats[25] += gain;
+                        after = unit.getGroupThreeTotal();
+                    } else if(stat == 10) {
+                        before = unit.getGroupFourTotal();
+                        unit.stats[26] += gain;
+                        after = unit.getGroupFourTotal();
+                    } else if(stat == 11) {
+                        before = unit.stats[27];
+                        gain += ShopScreen.upgradeCounts[1] * levels;
+                        unit.stats[27] += gain;
+                        after = unit.stats[27];
+                    } else if(stat == 12) {
+                        before = unit.stats[28];
+                        unit.stats[28] += gain;
+                        after = unit.stats[28];
                     }
                     if(mode == 0
                         && text != null) {
-                        short rect[] = BattleUnit.ATTR_TEXT_IDS[b];
+                        short labelIds[] = BattleUnit.ATTR_TEXT_IDS[stat];
                         TextRenderer.loadNumberImages(2);
-                        drawFlyIcon(text, rect, v0, v2, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2);
+                        addStatChange(text, labelIds, before, after, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2);
                     } else {
-                        sb.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[b]).append(tag).append("+").append(v).append("</>").toString());
+                        sb.append((new StringBuffer()).append("|").append(BattleUnit.ATTR_NAMES[stat]).append(tag).append("+").append(gain).append("</>").toString());
                     }
                 }
 
@@ -1156,64 +1144,56 @@ public final class Task {
     }
 
     // Adds "label old -> new" to the rich text
-    private static void drawFlyIcon(RichText text, short digitRect[], int oldValue, int newValue, Image flyImage, int flyX, int flyY) {
+    private static void addStatChange(RichText text, short labelIds[], int oldValue, int newValue, Image digits, int digitWidth, int digitHeight) {
         if(text == null
-            || digitRect == null
-            || flyImage == null) {
+            || labelIds == null
+            || digits == null) {
             return;
         }
         Meridian.arrowImage = TextRenderer.loadImage(Meridian.arrowImage, "/sys/arrow05.png");
 
         GameData.labelSheet = TextRenderer.loadImage(GameData.labelSheet, "/sys/s_w11.png");
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.sliceImage(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, digitRect));
+            text.addImageSet(TextRenderer.sliceImage(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, labelIds));
         } else {
-            text.addAnimation(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, digitRect);
+            text.addAnimation(GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, labelIds);
         }
 
         text.addGap(20);
 
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.digitImages(oldValue, flyImage, flyX, flyY));
+            text.addImageSet(TextRenderer.digitImages(oldValue, digits, digitWidth, digitHeight));
         } else {
-            text.addAnimation(flyImage, flyX, flyY, TextRenderer.digitFrames(oldValue));
+            text.addAnimation(digits, digitWidth, digitHeight, TextRenderer.digitFrames(oldValue));
         }
 
         text.addGap(10);
 
         if(Meridian.arrowImage != null) {
-            Image img = Meridian.arrowImage;
+            Image arrow = Meridian.arrowImage;
             int w = Meridian.arrowImage.getWidth() / 2;
             int h = Meridian.arrowImage.getHeight();
 
-            int k = 1;
-
-            int j = h;
-            int i = w;
-            Image img0 = img;
-
-            RichText te = text;
-
-            if(img0 != null) {
-                if(te.pendingItems == null) {
-                    te.pendingItems = new Vector<Image>();
-                    te.pendingSegments = null;
-                    te.pendingTypes = null;
+            if(arrow != null) {
+                if(text.pendingItems == null) {
+                    text.pendingItems = new Vector();
+                    text.pendingSegments = null;
+                    text.pendingTypes = null;
                 }
-                te.pendingItems.addElement(img0);
-                te.pendingSegments = TextUtil.append(te.pendingSegments, new int[] {
-                    i, j, k
+                text.pendingItems.addElement(arrow);
+                text.pendingSegments = TextUtil.append(text.pendingSegments, new int[] {
+                    w, h, 1
                 });
-                te.pendingTypes = TextUtil.append(te.pendingTypes, 2);
+                text.pendingTypes = TextUtil.append(text.pendingTypes, 2);
             }
         }
 
         text.addGap(10);
 
         if(Config.drawMode > 0) {
-            text.addImageSet(TextRenderer.digitImages(newValue, flyImage, flyX, flyY));
+            text.addImageSet(TextRenderer.digitImages(newValue, digits, digitWidth, digitHeight));
         } else {
-            text.addAnimation(flyImage, flyX, flyY, TextRenderer.digitFrames(newValue));
+            text.addAnimation(digits, digitWidth, digitHeight, TextRenderer.digitFrames(newValue));
         }
 
         text.setContent(text.pendingItems, text.pendingSegments, text.pendingTypes);

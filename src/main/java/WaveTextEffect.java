@@ -584,7 +584,7 @@ public class WaveTextEffect {
 						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, Game.instance.world.menuView.taskEntries.length - 1, key);
 						return;
 					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, Task.initialValue - 1, key);
+						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, Task.categoryCount - 1, key);
 						Game.instance.world.menuView.taskList = null;
 						Game.instance.world.menuView.refreshTaskList();
 						return;
