@@ -555,28 +555,28 @@ public final class GameView {
 						+ ((statLabelHeight + spacing) << 1), Graphics.TOP | Graphics.LEFT, 0);
 				TextRenderer.drawFrame(g, statLabels, statLabelWidth, statLabelHeight, 7, Game.instance.screenWidth >> 1, top
 						+ ((statLabelHeight + spacing) * 3), Graphics.TOP | Graphics.LEFT, 0);
-				byte frameGapX = (byte) (layoutWidth / 24);
-				frameX = frameX + statLabels.getWidth() / 2 + frameGapX;
-				Image frameImage = TextRenderer.digitSheet1;
-				byte frameW = TextRenderer.digitWidth1;
-				byte frameH = TextRenderer.digitHeight1;
-				byte textY = (byte) (((statLabelHeight - frameH) << 1) / 3);
-				int leftFrameX = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + frameGapX;
+				byte valueGap = (byte) (layoutWidth / 24);
+				frameX = frameX + statLabels.getWidth() / 2 + valueGap;
+				Image digits = TextRenderer.digitSheet1;
+				byte digitW = TextRenderer.digitWidth1;
+				byte digitH = TextRenderer.digitHeight1;
+				byte textY = (byte) (((statLabelHeight - digitH) << 1) / 3);
+				int rightValueX = Game.instance.screenWidth / 2 + statLabels.getWidth() / 2 + valueGap;
 				if (!showingGains) {
-					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + statLabelHeight + spacing, frameImage,
-							frameW, frameH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getGroupOneTotal(), frameX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getGroupTwoTotal(), frameX, top + textY + statLabelHeight + spacing, digits,
+							digitW, digitH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getGroupThreeTotal(), frameX, top + textY + ((statLabelHeight + spacing) << 1),
-							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
+							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getGroupFourTotal(), frameX, top + textY + ((statLabelHeight + spacing) * 3),
-							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getAttackTotal(), leftFrameX, top + textY, frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getDefenseTotal(), leftFrameX, top + textY + statLabelHeight + spacing, frameImage,
-							frameW, frameH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getLuckTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) << 1),
-							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getVitalityTotal(), leftFrameX, top + textY + ((statLabelHeight + spacing) * 3),
-							frameImage, frameW, frameH, Graphics.TOP | Graphics.LEFT);
+							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getAttackTotal(), rightValueX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getDefenseTotal(), rightValueX, top + textY + statLabelHeight + spacing, digits,
+							digitW, digitH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getLuckTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) << 1),
+							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+					TextRenderer.drawNumber(g, unit.getVitalityTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) * 3),
+							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 				} else {
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY, 0);
@@ -586,13 +586,13 @@ public final class GameView {
 							+ textY + ((statLabelHeight + spacing) << 1), 2);
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
 							+ textY + ((statLabelHeight + spacing) * 3), 3);
-					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX,
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, rightValueX,
 							top + textY, 4);
-					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, rightValueX, top
 							+ textY + statLabelHeight + spacing, 5);
-					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, rightValueX, top
 							+ textY + ((statLabelHeight + spacing) << 1), 6);
-					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, leftFrameX, top
+					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, rightValueX, top
 							+ textY + ((statLabelHeight + spacing) * 3), 7);
 					if (oldStats != null && statGains != null && gainCounters != null && gainsSettled != null) {
 						boolean isComplete = true;
