@@ -485,9 +485,9 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			if (this.priceMode == 2) {
-				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 2, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 2, Game.instance.screenWidth >> 1, GameView.titleY, Graphics.TOP | Graphics.HCENTER, 0);
 			} else {
-				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 1, Game.instance.screenWidth >> 1, GameView.titleY, 17, 0);
+				TextRenderer.drawFrame(g, GameScene.menuTitleImage, GameScene.menuTitleImage.getWidth(), GameScene.menuTitleImage.getHeight() / 4, 1, Game.instance.screenWidth >> 1, GameView.titleY, Graphics.TOP | Graphics.HCENTER, 0);
 			}
 
 			this.itemList.paint(g);
@@ -506,8 +506,7 @@ public final class ShopScreen implements KeyHandler {
 				}
 			}
 
-			short lineHeight = TextUtil.lineHeight;
-			TextRenderer.drawText(g, new StringBuffer().append(priceInfo).append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, lineHeight, 8, 3, 0xFFDA26);
+			TextRenderer.drawText(g, new StringBuffer().append(priceInfo).append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), GameView.borderMargin + 20, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
 		} else if (this.state == STATE_CONFIRM) {
 			if (!Game.instance.hudHidden) {
 				if ((this.detailPanel != null) && !this.detailPanel.isLastPage()) {
@@ -518,8 +517,8 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			g.setColor(0xFFDA26);
-			g.drawString("\u786e\u8ba4\u4fe1\u606f", Game.instance.screenWidth / 2, GameView.titleY, 17);
-			int confirmHeight = this.topY;
+			g.drawString("\u786e\u8ba4\u4fe1\u606f", Game.instance.screenWidth / 2, GameView.titleY, Graphics.TOP | Graphics.HCENTER);
+			int detailY = this.topY;
 			if ((this.pendingItemType == itemTable[17][0]) && (this.flyAnimation != null)) {
 				flyAnimation.paint(g);
 
@@ -541,13 +540,13 @@ public final class ShopScreen implements KeyHandler {
 					flyAnimation.setSubFrame(0);
 				}
 
-				confirmHeight += this.animOffset;
+				detailY += this.animOffset;
 				if (Config.showDebugBounds) {
 					flyAnimation.paintBoxes(g);
 				}
 			}
 
-			this.detailPanel.setOrigin(this.leftMargin, confirmHeight);
+			this.detailPanel.setOrigin(this.leftMargin, detailY);
 			this.detailPanel.drawPage(g, 0);
 			if (this.priceMode == 2) {
 				TextRenderer.drawText(g, new StringBuffer().append("\u62e5\u6709\u94f6\u4e24\uff1a").append(GameData.money).toString(), 25, Game.instance.screenHeight - TextUtil.lineHeight - 4, Game.instance.screenWidth - 46, TextUtil.lineHeight, 8, 3, 0xFFDA26);
@@ -555,12 +554,12 @@ public final class ShopScreen implements KeyHandler {
 		} else if (this.state == STATE_SUCCESS) {
 			GameView.paintSoftkeys(g, (byte) 2);
 			g.setColor(0xFFDA26);
-			g.drawString("\u8d2d\u4e70\u6210\u529f", Game.instance.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u8d2d\u4e70\u6210\u529f", Game.instance.screenWidth / 2, GameView.titleY, Graphics.TOP | Graphics.HCENTER);
 			this.successPanel.drawPage(g, 0);
 		} else if (this.state == STATE_FAIL) {
 			GameView.paintSoftkeys(g, (byte) 2);
 			g.setColor(0xFFDA26);
-			g.drawString("\u5931\u8d25\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u5931\u8d25\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, Graphics.TOP | Graphics.HCENTER);
 			this.failPanel.drawPage(g, 0);
 		} else if (this.state == STATE_CONFIRM2) {
 			if (!Game.instance.hudHidden) {
@@ -572,7 +571,7 @@ public final class ShopScreen implements KeyHandler {
 			}
 
 			g.setColor(0xFFDA26);
-			g.drawString("\u786e\u8ba4\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, 17);
+			g.drawString("\u786e\u8ba4\u63d0\u793a", Game.instance.screenWidth / 2, GameView.titleY, Graphics.TOP | Graphics.HCENTER);
 			if (this.confirmPanel == null) {
 				this.buildConfirmPanel();
 			} else {
@@ -587,9 +586,9 @@ public final class ShopScreen implements KeyHandler {
 		if (busy && (priceMode != 2)) {
 			GameView.paintBackground(g);
 			g.setColor(0xFFDA26);
-			g.drawString("\u7b49\u5f85", Game.instance.screenWidth / 2, 6, 17);
+			g.drawString("\u7b49\u5f85", Game.instance.screenWidth / 2, 6, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0);
-			g.drawString("\u8bf7\u7a0d\u5019\u2026", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, 33);
+			g.drawString("\u8bf7\u7a0d\u5019\u2026", Game.instance.screenWidth / 2, Game.instance.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
