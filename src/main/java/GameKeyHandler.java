@@ -24,8 +24,8 @@ public class GameKeyHandler {
                     BattleUnit activeUnit = Game.instance.world.battleScreen.roles[Game.instance.world.battleScreen.playerOrder[Game.instance.world.battleScreen.actorListIndex]];
                     if (keyCode != KeyCode.leftSoft && keyCode != 8) {
                         if (keyCode == Canvas.UP || keyCode == Canvas.DOWN || keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
-                            Game.instance.world.battleScreen.commandSlot = Meridian.getSecondaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
-                            Game.instance.world.battleScreen.selectedCommand = Meridian.getPrimaryValue(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
+                            Game.instance.world.battleScreen.commandSlot = Meridian.lookupNextSlot(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
+                            Game.instance.world.battleScreen.selectedCommand = Meridian.lookupNext(Hud.commandLayout, Game.instance.world.battleScreen.selectedCommand, keyCode);
                             Hud.commandFocus = Game.instance.world.battleScreen.commandSlot;
                             Game.instance.world.battleScreen.commandMenu.setFocus(Hud.commandFocus);
                             Game.instance.world.battleScreen.commandMenu.setState(0);

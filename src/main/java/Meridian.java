@@ -33,8 +33,6 @@ public final class Meridian
 	public final void loadNode()
 	{
 		loadTables();
-		final short nodeId = this.nodeId;
-
 		// 寻找与nodeId对应的索引值
 		short index = -1;
 		if (nodeIds == null)
@@ -51,15 +49,14 @@ public final class Meridian
 		// 若有索引值则开始加载
 		if (index >= 0)
 		{
-			final short pos = index;
-			title = titles[pos];
-			if (links[pos].length >= 2)
-				parentId = (byte)links[pos][1];
-			maxLevel = maxLevels[pos];
-			description = descriptions[pos];
-			upgradeCost = costs[pos];
-			effects = effectTable[pos];
-			requirements = requirementTable[pos];
+			title = titles[index];
+			if (links[index].length >= 2)
+				parentId = (byte)links[index][1];
+			maxLevel = maxLevels[index];
+			description = descriptions[index];
+			upgradeCost = costs[index];
+			effects = effectTable[index];
+			requirements = requirementTable[index];
 		}
 	}
 
@@ -163,23 +160,23 @@ public final class Meridian
 	/**
 	 * [键1, 键2, 值] 查找表
 	 */
-	static byte[][]				statTable	= { { 1, 1, 4 }, { 2, 1, 8 }, { 3, 1, 12 }, { 4, 1, 11 }, { 5, 1, 1 }, { 6, 1, 9 }, { 7, 1, 5 }, { 8, 1, 13 }, { 9, 1, 2 }, { 10, 1, 3 }, { 11, 1, 10 }, { 12, 1, 7 }, { 13, 1, 6 }, { 1, 6, 5 }, { 2, 6, 9 }, { 3, 6, 10 }, { 4, 6, 1 }, { 5, 6, 7 }, { 6, 6, 13 }, { 7, 6, 12 }, { 8, 6, 2 }, { 9, 6, 6 }, { 10, 6, 11 }, { 11, 6, 4 }, { 12, 6, 3 }, { 13, 6, 8 }, { 1, 2, 4 }, { 2, 2, 11 }, { 3, 2, 8 }, { 4, 2, 13 }, { 5, 2, 7 }, { 6, 2, 1 }, { 7, 2, 5 }, { 8, 2, 12 }, { 9, 2, 2 }, { 10, 2, 9 }, { 11, 2, 10 }, { 12, 2, 3 }, { 13, 2, 6 }, { 1, 5, 6 }, { 2, 5, 9 }, { 3, 5, 12 }, { 4, 5, 1 }, { 5, 5, 7 }, { 6, 5, 13 }, { 7, 5, 5 }, { 8, 5, 3 }, { 9, 5, 10 }, { 10, 5, 11 }, { 11, 5, 2 }, { 12, 5, 8 }, { 13, 5, 4 } };
+	static byte[][]				keyMoves	= { { 1, 1, 4 }, { 2, 1, 8 }, { 3, 1, 12 }, { 4, 1, 11 }, { 5, 1, 1 }, { 6, 1, 9 }, { 7, 1, 5 }, { 8, 1, 13 }, { 9, 1, 2 }, { 10, 1, 3 }, { 11, 1, 10 }, { 12, 1, 7 }, { 13, 1, 6 }, { 1, 6, 5 }, { 2, 6, 9 }, { 3, 6, 10 }, { 4, 6, 1 }, { 5, 6, 7 }, { 6, 6, 13 }, { 7, 6, 12 }, { 8, 6, 2 }, { 9, 6, 6 }, { 10, 6, 11 }, { 11, 6, 4 }, { 12, 6, 3 }, { 13, 6, 8 }, { 1, 2, 4 }, { 2, 2, 11 }, { 3, 2, 8 }, { 4, 2, 13 }, { 5, 2, 7 }, { 6, 2, 1 }, { 7, 2, 5 }, { 8, 2, 12 }, { 9, 2, 2 }, { 10, 2, 9 }, { 11, 2, 10 }, { 12, 2, 3 }, { 13, 2, 6 }, { 1, 5, 6 }, { 2, 5, 9 }, { 3, 5, 12 }, { 4, 5, 1 }, { 5, 5, 7 }, { 6, 5, 13 }, { 7, 5, 5 }, { 8, 5, 3 }, { 9, 5, 10 }, { 10, 5, 11 }, { 11, 5, 2 }, { 12, 5, 8 }, { 13, 5, 4 } };
 
-	public static byte getPrimaryValue(byte[][] table, int nodeId, int level)
+	public static byte lookupNext(byte[][] table, int from, int key)
 	{
 		for (byte i = 0; table != null && i < table.length; i++)
 		{
-			if (table[i][0] == nodeId && table[i][1] == level)
+			if (table[i][0] == from && table[i][1] == key)
 				return table[i][2];
 		}
 		return 0;
 	}
 
-	public static byte getSecondaryValue(byte[][] table, int nodeId, int level)
+	public static byte lookupNextSlot(byte[][] table, int from, int key)
 	{
 		for (byte i = 0; table != null && i < table.length; i++)
 		{
-			if (table[i][0] == nodeId && table[i][1] == level)
+			if (table[i][0] == from && table[i][1] == key)
 				return table[i][3];
 		}
 		return 0;
@@ -261,15 +258,15 @@ public final class Meridian
 
 	public final short getBonusType7()
 	{
-		short type6 = 0;
-		type6 += (getBonusType1() << 1);
+		short type7 = 0;
+		type7 += (getBonusType1() << 1);
 		for (byte i = 0; effects != null && i < effects.length; i++)
 		{
 			final byte prop = (byte) effects[i][0];
 			if (prop == 7)
-				type6 += level * effects[i][1];
+				type7 += level * effects[i][1];
 		}
-		return type6;
+		return type7;
 	}
 
 	public final short getBonusType8()
@@ -287,28 +284,28 @@ public final class Meridian
 
 	public final short getBonusType9()
 	{
-		short type8 = 0;
-		type8 += getBonusType3() / 2;
+		short type9 = 0;
+		type9 += getBonusType3() / 2;
 		for (byte i = 0; effects != null && i < effects.length; i++)
 		{
 			final byte prop = (byte) effects[i][0];
 			if (prop == 9)
-				type8 += level * effects[i][1];
+				type9 += level * effects[i][1];
 		}
-		return type8;
+		return type9;
 	}
 
 	public final short getBonusType10()
 	{
-		short type8 = 0;
-		type8 += getBonusType4() / 2;
+		short type10 = 0;
+		type10 += getBonusType4() / 2;
 		for (byte i = 0; effects != null && i < effects.length; i++)
 		{
 			final byte prop = (byte) effects[i][0];
 			if (prop == 10)
-				type8 += level * effects[i][1];
+				type10 += level * effects[i][1];
 		}
-		return type8;
+		return type10;
 	}
 
 	public final short getBonusType11()
@@ -345,13 +342,13 @@ public final class Meridian
 	}
 
 	/**
-	 * 寻找id等于item的节点
+	 * 寻找id等于nodeId的节点
 	 */
-	private static Meridian findNode(BattleUnit actor, int item)
+	private static Meridian findNode(BattleUnit actor, int nodeId)
 	{
 		for (byte i = 0; actor.meridians != null && i < actor.meridians.length; i++)
 		{
-			if (actor.meridians[i].nodeId == item)
+			if (actor.meridians[i].nodeId == nodeId)
 				return actor.meridians[i];
 		}
 		return null;
@@ -387,13 +384,13 @@ public final class Meridian
 		GameData.syncPartyStats(new BattleUnit[] { actor });
 	}
 
-	public static byte findNodeIndex(BattleUnit actor, byte item)
+	public static byte findNodeIndex(BattleUnit actor, byte nodeId)
 	{
 		byte index = -1;
 		for (byte i = 0; actor.meridians != null && i < actor.meridians.length; i++)
 		{
-			if (actor.meridians[i].nodeId == item)
-				return index = i;
+			if (actor.meridians[i].nodeId == nodeId)
+				return i;
 		}
 		return index;
 	}
@@ -553,7 +550,7 @@ public final class Meridian
 				if (hasEffect)
 				{
 					if (isInView(y, GameData.labelHeight + 2))
-						drawConnector(graphics, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, current, max, parentX, parentY + y, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, icon, null, 2);
+						drawValueChange(graphics, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, current, max, parentX, parentY + y, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, icon, null, 2);
 					y += GameData.labelHeight + 2;
 				}
 			}
@@ -651,8 +648,7 @@ public final class Meridian
 		{
 			int elemW = width * row.length;
 			if (showNumber && sourceImage != null && numberImage != null)
-				elemW += 5 + TextRenderer.digitCount(number) * numberWidth + 5 + width
-						* 1;
+				elemW += 5 + TextRenderer.digitCount(number) * numberWidth + 5 + width;
 
 			int x = parentX + (w - elemW) / 2;
 			TextRenderer.drawFrames(graphics, sourceImage, width, height, row, x, parentY, 0, Graphics.TOP | Graphics.LEFT);
@@ -677,24 +673,24 @@ public final class Meridian
 	/**
 	 * Y坐标是否在可见范围内
 	 */
-	public static boolean isInView(short y, int endY)
+	public static boolean isInView(short y, int height)
 	{
-		return y + GameView.scrollOffset + endY >= 0
-				&& GameView.viewHeight - (y + GameView.scrollOffset + endY) >= 0;
+		return y + GameView.scrollOffset + height >= 0
+				&& GameView.viewHeight - (y + GameView.scrollOffset + height) >= 0;
 	}
 
 	/**
 	 * 
 	 * @param graphics
-	 * @param sourceImage
+	 * @param digits
 	 *            数字图
-	 * @param width
+	 * @param digitWidth
 	 *            数字宽度
-	 * @param height
+	 * @param digitHeight
 	 *            数字高度
-	 * @param currentRow
+	 * @param currentValue
 	 *            当前值
-	 * @param goalRow
+	 * @param nextValue
 	 *            升级后的值
 	 * @param parentX
 	 *            x
@@ -706,14 +702,14 @@ public final class Meridian
 	 *            图标宽度
 	 * @param iconHeight
 	 *            图标高度
-	 * @param seansonIcon
+	 * @param iconFrames
 	 *            属性图标帧
 	 * @param text
 	 *            属性文字
 	 * @param iconCount
 	 *            图标个数
 	 */
-	public static void drawConnector(Graphics graphics, Image sourceImage, int width, int height, int currentRow, int goalRow, int parentX, int parentY, Image icon, int iconWidth, int iconHeight, short[] seansonIcon, String text, int iconCount)
+	public static void drawValueChange(Graphics graphics, Image digits, int digitWidth, int digitHeight, int currentValue, int nextValue, int parentX, int parentY, Image icon, int iconWidth, int iconHeight, short[] iconFrames, String text, int iconCount)
 	{
 		final int titleTopPadding = 0;
 		arrowImage = TextRenderer.loadImage(arrowImage, "/sys/arrow05.png");
@@ -723,9 +719,9 @@ public final class Meridian
 		if (icon != null)
 		{
 			// 绘制图标
-			TextRenderer.drawFrames(graphics, icon, iconWidth, iconHeight, seansonIcon, parentX, parentY, 0, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawFrames(graphics, icon, iconWidth, iconHeight, iconFrames, parentX, parentY, 0, Graphics.TOP | Graphics.LEFT);
 			// 箭头坐标
-			y = parentY + titleTopPadding + (iconHeight - sourceImage.getHeight()) / 2;
+			y = parentY + titleTopPadding + (iconHeight - digits.getHeight()) / 2;
 			arrowY = parentY + titleTopPadding + (iconHeight - arrowImage.getHeight()) / 2;
 			// 数值x坐标
 			x = parentX + arrowToAttrIconGap + iconWidth * iconCount;
@@ -734,7 +730,7 @@ public final class Meridian
 			// 绘制文字
 			TextRenderer.drawOutlinedString(graphics, text, parentX, parentY, 0xffe25c, 0xee7217, Graphics.TOP | Graphics.LEFT);
 			// 箭头坐标
-			y = parentY + titleTopPadding + (TextUtil.lineHeight - sourceImage.getHeight()) / 2;
+			y = parentY + titleTopPadding + (TextUtil.lineHeight - digits.getHeight()) / 2;
 			arrowY = parentY + titleTopPadding + (TextUtil.lineHeight - arrowImage.getHeight()) / 2;
 			// 数值x坐标
 			x = parentX + arrowToAttrIconGap + TextUtil.charWidth * iconCount;
@@ -743,10 +739,10 @@ public final class Meridian
 		x += horizontalMargin + arrowImage.getWidth() / 2 + horizontalMargin;
 
 		// 当前值
-		TextRenderer.drawNumber(graphics, currentRow, arrowX - horizontalMargin, y, sourceImage, width, height, Graphics.RIGHT | Graphics.TOP);
+		TextRenderer.drawNumber(graphics, currentValue, arrowX - horizontalMargin, y, digits, digitWidth, digitHeight, Graphics.RIGHT | Graphics.TOP);
 		// 箭头
 		TextRenderer.drawRegion(graphics, arrowImage, arrowImage.getWidth() / 2, 0, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
 		// 升级后的值
-		TextRenderer.drawNumber(graphics, goalRow, x, y, sourceImage, width, height, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawNumber(graphics, nextValue, x, y, digits, digitWidth, digitHeight, Graphics.TOP | Graphics.LEFT);
 	}
 }

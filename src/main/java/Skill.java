@@ -503,7 +503,7 @@ public final class Skill
         }
         if(GameData.labelSheet != null && labelIds != null && Meridian.isInView(height, iconHeight))
         {
-            Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, value, nextValue, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, labelIds, null, 4);
+            Meridian.drawValueChange(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, value, nextValue, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, labelIds, null, 4);
         }
         if(labelIds != null)
             height += iconHeight;
@@ -514,7 +514,7 @@ public final class Skill
                 cost = getMpCost(bu, skillId, level, (byte) 1);
                 nextCost = getMpCost(bu, skillId, (byte)(level + 1), (byte) 1);
                 if(GameData.labelSheet != null)
-                    Meridian.drawConnector(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, cost, nextCost, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
+                    Meridian.drawValueChange(g, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, cost, nextCost, x, y + height, GameData.labelSheet, GameData.labelWidth, GameData.labelHeight, new short[]                                {
                         17, 18, 27, 28
                     }, null, 4);
             }
@@ -943,7 +943,7 @@ public final class Skill
             25, 210, 291
         }
     };
-    static byte prerequisites[][] =
+    static byte keyMoves[][] =
     {
         {
             1, 1, 9

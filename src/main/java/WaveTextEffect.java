@@ -175,7 +175,7 @@ public class WaveTextEffect {
 						GameView.screenId = 2;
 					} else if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT) {
 						// 方向键：选择金丹或络脉
-						Game.instance.world.menuView.meridianCursor = Meridian.getPrimaryValue(Meridian.statTable, Game.instance.world.menuView.meridianCursor, key);
+						Game.instance.world.menuView.meridianCursor = Meridian.lookupNext(Meridian.keyMoves, Game.instance.world.menuView.meridianCursor, key);
 						return;
 					}
 				} else if (GameView.subScreenId == 25) {
@@ -257,7 +257,7 @@ public class WaveTextEffect {
 						Game.instance.world.menuView.detailPanel = null;
 					} else if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.LEFT || key == Canvas.RIGHT) {
 						// 方向键：选择技能
-						Game.instance.world.menuView.skillCursor = Meridian.getPrimaryValue(Skill.prerequisites, Game.instance.world.menuView.skillCursor, key);
+						Game.instance.world.menuView.skillCursor = Meridian.lookupNext(Skill.keyMoves, Game.instance.world.menuView.skillCursor, key);
 						short[] pos;
 						if ((pos = Skill.getPositionOf(Game.instance.world.menuView.skillCursor)) != null) {
 							Game.instance.world.menuView.mapX = pos[0];
