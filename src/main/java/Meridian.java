@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -160,7 +161,7 @@ public final class Meridian
 	/**
 	 * [键1, 键2, 值] 查找表
 	 */
-	static byte[][]				keyMoves	= { { 1, 1, 4 }, { 2, 1, 8 }, { 3, 1, 12 }, { 4, 1, 11 }, { 5, 1, 1 }, { 6, 1, 9 }, { 7, 1, 5 }, { 8, 1, 13 }, { 9, 1, 2 }, { 10, 1, 3 }, { 11, 1, 10 }, { 12, 1, 7 }, { 13, 1, 6 }, { 1, 6, 5 }, { 2, 6, 9 }, { 3, 6, 10 }, { 4, 6, 1 }, { 5, 6, 7 }, { 6, 6, 13 }, { 7, 6, 12 }, { 8, 6, 2 }, { 9, 6, 6 }, { 10, 6, 11 }, { 11, 6, 4 }, { 12, 6, 3 }, { 13, 6, 8 }, { 1, 2, 4 }, { 2, 2, 11 }, { 3, 2, 8 }, { 4, 2, 13 }, { 5, 2, 7 }, { 6, 2, 1 }, { 7, 2, 5 }, { 8, 2, 12 }, { 9, 2, 2 }, { 10, 2, 9 }, { 11, 2, 10 }, { 12, 2, 3 }, { 13, 2, 6 }, { 1, 5, 6 }, { 2, 5, 9 }, { 3, 5, 12 }, { 4, 5, 1 }, { 5, 5, 7 }, { 6, 5, 13 }, { 7, 5, 5 }, { 8, 5, 3 }, { 9, 5, 10 }, { 10, 5, 11 }, { 11, 5, 2 }, { 12, 5, 8 }, { 13, 5, 4 } };
+	static byte[][]				keyMoves	= { { 1, Canvas.UP, 4 }, { 2, Canvas.UP, 8 }, { 3, Canvas.UP, 12 }, { 4, Canvas.UP, 11 }, { 5, Canvas.UP, 1 }, { 6, Canvas.UP, 9 }, { 7, Canvas.UP, 5 }, { 8, Canvas.UP, 13 }, { 9, Canvas.UP, 2 }, { 10, Canvas.UP, 3 }, { 11, Canvas.UP, 10 }, { 12, Canvas.UP, 7 }, { 13, Canvas.UP, 6 }, { 1, Canvas.DOWN, 5 }, { 2, Canvas.DOWN, 9 }, { 3, Canvas.DOWN, 10 }, { 4, Canvas.DOWN, 1 }, { 5, Canvas.DOWN, 7 }, { 6, Canvas.DOWN, 13 }, { 7, Canvas.DOWN, 12 }, { 8, Canvas.DOWN, 2 }, { 9, Canvas.DOWN, 6 }, { 10, Canvas.DOWN, 11 }, { 11, Canvas.DOWN, 4 }, { 12, Canvas.DOWN, 3 }, { 13, Canvas.DOWN, 8 }, { 1, Canvas.LEFT, 4 }, { 2, Canvas.LEFT, 11 }, { 3, Canvas.LEFT, 8 }, { 4, Canvas.LEFT, 13 }, { 5, Canvas.LEFT, 7 }, { 6, Canvas.LEFT, 1 }, { 7, Canvas.LEFT, 5 }, { 8, Canvas.LEFT, 12 }, { 9, Canvas.LEFT, 2 }, { 10, Canvas.LEFT, 9 }, { 11, Canvas.LEFT, 10 }, { 12, Canvas.LEFT, 3 }, { 13, Canvas.LEFT, 6 }, { 1, Canvas.RIGHT, 6 }, { 2, Canvas.RIGHT, 9 }, { 3, Canvas.RIGHT, 12 }, { 4, Canvas.RIGHT, 1 }, { 5, Canvas.RIGHT, 7 }, { 6, Canvas.RIGHT, 13 }, { 7, Canvas.RIGHT, 5 }, { 8, Canvas.RIGHT, 3 }, { 9, Canvas.RIGHT, 10 }, { 10, Canvas.RIGHT, 11 }, { 11, Canvas.RIGHT, 2 }, { 12, Canvas.RIGHT, 8 }, { 13, Canvas.RIGHT, 4 } };
 
 	public static byte lookupNext(byte[][] table, int from, int key)
 	{

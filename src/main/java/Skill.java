@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -946,205 +947,205 @@ public final class Skill
     static byte keyMoves[][] =
     {
         {
-            1, 1, 9
+            1, Canvas.UP, 9
         }, {
-            2, 1, 6
+            2, Canvas.UP, 6
         }, {
-            3, 1, 1
+            3, Canvas.UP, 1
         }, {
-            4, 1, 3
+            4, Canvas.UP, 3
         }, {
-            5, 1, 4
+            5, Canvas.UP, 4
         }, {
-            6, 1, 3
+            6, Canvas.UP, 3
         }, {
-            7, 1, 5
+            7, Canvas.UP, 5
         }, {
-            8, 1, 5
+            8, Canvas.UP, 5
         }, {
-            9, 1, 8
+            9, Canvas.UP, 8
         }, {
-            10, 1, 17
+            10, Canvas.UP, 17
         }, {
-            11, 1, 10
+            11, Canvas.UP, 10
         }, {
-            12, 1, 11
+            12, Canvas.UP, 11
         }, {
-            13, 1, 11
+            13, Canvas.UP, 11
         }, {
-            14, 1, 12
+            14, Canvas.UP, 12
         }, {
-            15, 1, 14
+            15, Canvas.UP, 14
         }, {
-            16, 1, 14
+            16, Canvas.UP, 14
         }, {
-            17, 1, 15
+            17, Canvas.UP, 15
         }, {
-            18, 1, 25
+            18, Canvas.UP, 25
         }, {
-            19, 1, 18
+            19, Canvas.UP, 18
         }, {
-            20, 1, 19
+            20, Canvas.UP, 19
         }, {
-            21, 1, 19
+            21, Canvas.UP, 19
         }, {
-            22, 1, 20
+            22, Canvas.UP, 20
         }, {
-            23, 1, 21
+            23, Canvas.UP, 21
         }, {
-            24, 1, 22
+            24, Canvas.UP, 22
         }, {
-            25, 1, 24
+            25, Canvas.UP, 24
         }, {
-            1, 6, 3
+            1, Canvas.DOWN, 3
         }, {
-            2, 6, 7
+            2, Canvas.DOWN, 7
         }, {
-            3, 6, 4
+            3, Canvas.DOWN, 4
         }, {
-            4, 6, 5
+            4, Canvas.DOWN, 5
         }, {
-            5, 6, 8
+            5, Canvas.DOWN, 8
         }, {
-            6, 6, 2
+            6, Canvas.DOWN, 2
         }, {
-            7, 6, 9
+            7, Canvas.DOWN, 9
         }, {
-            8, 6, 9
+            8, Canvas.DOWN, 9
         }, {
-            9, 6, 1
+            9, Canvas.DOWN, 1
         }, {
-            10, 6, 11
+            10, Canvas.DOWN, 11
         }, {
-            11, 6, 12
+            11, Canvas.DOWN, 12
         }, {
-            12, 6, 14
+            12, Canvas.DOWN, 14
         }, {
-            13, 6, 16
+            13, Canvas.DOWN, 16
         }, {
-            14, 6, 15
+            14, Canvas.DOWN, 15
         }, {
-            15, 6, 17
+            15, Canvas.DOWN, 17
         }, {
-            16, 6, 10
+            16, Canvas.DOWN, 10
         }, {
-            17, 6, 10
+            17, Canvas.DOWN, 10
         }, {
-            18, 6, 19
+            18, Canvas.DOWN, 19
         }, {
-            19, 6, 20
+            19, Canvas.DOWN, 20
         }, {
-            20, 6, 22
+            20, Canvas.DOWN, 22
         }, {
-            21, 6, 23
+            21, Canvas.DOWN, 23
         }, {
-            22, 6, 24
+            22, Canvas.DOWN, 24
         }, {
-            23, 6, 18
+            23, Canvas.DOWN, 18
         }, {
-            24, 6, 25
+            24, Canvas.DOWN, 25
         }, {
-            25, 6, 18
+            25, Canvas.DOWN, 18
         }, {
-            1, 2, 18
+            1, Canvas.LEFT, 18
         }, {
-            2, 2, 2
+            2, Canvas.LEFT, 2
         }, {
-            3, 2, 6
+            3, Canvas.LEFT, 6
         }, {
-            4, 2, 6
+            4, Canvas.LEFT, 6
         }, {
-            5, 2, 7
+            5, Canvas.LEFT, 7
         }, {
-            6, 2, 18
+            6, Canvas.LEFT, 18
         }, {
-            7, 2, 18
+            7, Canvas.LEFT, 18
         }, {
-            8, 2, 9
+            8, Canvas.LEFT, 9
         }, {
-            9, 2, 18
+            9, Canvas.LEFT, 18
         }, {
-            10, 2, 1
+            10, Canvas.LEFT, 1
         }, {
-            11, 2, 13
+            11, Canvas.LEFT, 13
         }, {
-            12, 2, 13
+            12, Canvas.LEFT, 13
         }, {
-            13, 2, 1
+            13, Canvas.LEFT, 1
         }, {
-            14, 2, 16
+            14, Canvas.LEFT, 16
         }, {
-            15, 2, 16
+            15, Canvas.LEFT, 16
         }, {
-            16, 2, 1
+            16, Canvas.LEFT, 1
         }, {
-            17, 2, 1
+            17, Canvas.LEFT, 1
         }, {
-            18, 2, 10
+            18, Canvas.LEFT, 10
         }, {
-            19, 2, 21
+            19, Canvas.LEFT, 21
         }, {
-            20, 2, 21
+            20, Canvas.LEFT, 21
         }, {
-            21, 2, 10
+            21, Canvas.LEFT, 10
         }, {
-            22, 2, 23
+            22, Canvas.LEFT, 23
         }, {
-            23, 2, 10
+            23, Canvas.LEFT, 10
         }, {
-            24, 2, 23
+            24, Canvas.LEFT, 23
         }, {
-            25, 2, 10
+            25, Canvas.LEFT, 10
         }, {
-            1, 5, 10
+            1, Canvas.RIGHT, 10
         }, {
-            2, 5, 4
+            2, Canvas.RIGHT, 4
         }, {
-            3, 5, 10
+            3, Canvas.RIGHT, 10
         }, {
-            4, 5, 10
+            4, Canvas.RIGHT, 10
         }, {
-            5, 5, 10
+            5, Canvas.RIGHT, 10
         }, {
-            6, 5, 3
+            6, Canvas.RIGHT, 3
         }, {
-            7, 5, 5
+            7, Canvas.RIGHT, 5
         }, {
-            8, 5, 10
+            8, Canvas.RIGHT, 10
         }, {
-            9, 5, 10
+            9, Canvas.RIGHT, 10
         }, {
-            10, 5, 18
+            10, Canvas.RIGHT, 18
         }, {
-            11, 5, 18
+            11, Canvas.RIGHT, 18
         }, {
-            12, 5, 18
+            12, Canvas.RIGHT, 18
         }, {
-            13, 5, 11
+            13, Canvas.RIGHT, 11
         }, {
-            14, 5, 18
+            14, Canvas.RIGHT, 18
         }, {
-            15, 5, 18
+            15, Canvas.RIGHT, 18
         }, {
-            16, 5, 14
+            16, Canvas.RIGHT, 14
         }, {
-            17, 5, 18
+            17, Canvas.RIGHT, 18
         }, {
-            18, 5, 1
+            18, Canvas.RIGHT, 1
         }, {
-            19, 5, 1
+            19, Canvas.RIGHT, 1
         }, {
-            20, 5, 1
+            20, Canvas.RIGHT, 1
         }, {
-            21, 5, 19
+            21, Canvas.RIGHT, 19
         }, {
-            22, 5, 1
+            22, Canvas.RIGHT, 1
         }, {
-            23, 5, 22
+            23, Canvas.RIGHT, 22
         }, {
-            24, 5, 1
+            24, Canvas.RIGHT, 1
         }, {
-            25, 5, 1
+            25, Canvas.RIGHT, 1
         }
     };
     static byte links[][] =
