@@ -122,7 +122,7 @@ public final class EnhanceMenu {
 			short equipRowY;
 			short rowHeight = (short) (Game.instance.screenHeight / 8);
 			if (rowHeight < TextUtil.fontHeight) {
-				rowHeight = (short) TextUtil.fontHeight;
+				rowHeight = TextUtil.fontHeight;
 			}
 			equipRowY = (short) (rowHeight + TextUtil.fontHeight);
 

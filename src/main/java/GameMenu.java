@@ -713,7 +713,7 @@ public final class GameMenu {
 						// is taken back afterwards.
 						int shiftY = GameMenu.contentHeight > GameMenu.viewHeight ? scrollOffset : 0;
 						graphics.translate(0, shiftY);
-						GameMenu.contentHeight = Skill.drawSkill(graphics, characters[charIndex], (short) skillCursor, x + layoutWidth / 24, top, w - layoutWidth / 12);
+						GameMenu.contentHeight = Skill.drawSkill(graphics, characters[charIndex], skillCursor, x + layoutWidth / 24, top, w - layoutWidth / 12);
 						graphics.translate(0, -shiftY);
 						if (GameMenu.contentHeight > GameMenu.viewHeight) {
 							// Thumb size and position are percentages. With a 200 px view, 400 px
@@ -726,13 +726,13 @@ public final class GameMenu {
 					}
 					short position = GameData.findSkillIndex(characters[charIndex].skills, skillCursor);
 					short iconInfo;
-					if ((iconInfo = Skill.findIndex((short) skillCursor)) < 0) {
+					if ((iconInfo = Skill.findIndex(skillCursor)) < 0) {
 						// This return leaves paint without drawing a hint line when skillCursor has no
 						// table entry.
 						return;
 					}
 					buffer.append(Skill.skillNames[iconInfo]);
-					if (Skill.getTypeInfo((short) skillCursor)[0] != 3) {
+					if (Skill.getTypeInfo(skillCursor)[0] != 3) {
 						if (position >= 0) {
 							buffer.append(member.skills[position].targetType == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						} else {
@@ -740,7 +740,7 @@ public final class GameMenu {
 						}
 					}
 					if (position >= 0) {
-						if (!Skill.canLearn(member, (short) skillCursor)) {
+						if (!Skill.canLearn(member, skillCursor)) {
 							if (!characters[charIndex].skills[position].isMaxLevel()) {
 								// stats[28] is the value shown beside skillPointLabel in the header.
 								// Upgrading is offered only while it is positive.
@@ -756,7 +756,7 @@ public final class GameMenu {
 					} else {
 						buffer.append("\uff0c\u5c1a\u672a\u5b66\u4e60\u8be5\u6280\u80fd");
 						short skillbook_id;
-						if ((skillbook_id = Skill.getSpecialValue((short) skillCursor)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
+						if ((skillbook_id = Skill.getSpecialValue(skillCursor)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
 							if (GameData.countItemInBag(skillbook_id) > 0) {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u6709\u6b64\u6280\u80fd\u4e66\uff0c" + hintText(0) + "\u5b66\u4e60\u8be5\u6280\u80fd\uff01");
 							} else {
@@ -2398,12 +2398,12 @@ public final class GameMenu {
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
 				short typeIndex;
-				if ((typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId)) >= 0) {
+				if ((typeIndex = Skill.findIndex(characters[charIndex].skills[i].skillId)) >= 0) {
 					byte kind = Skill.iconInfo[typeIndex][0];
 					Image icon;
 					// Skills for which canLearn is false are drawn with greyIcons instead of
 					// their own icon.
-					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].skillId)) {
+					if (!Skill.canLearn(characters[charIndex], characters[charIndex].skills[i].skillId)) {
 						icon = this.greyIcons;
 					} else {
 						icon = EquipData.getIcon(kind);
@@ -2454,7 +2454,7 @@ public final class GameMenu {
 				int style = 1;
 				// A link is drawn thicker and in the bright colours only when the member has the
 				// child skill and canLearn accepts it.
-				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
+				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0 && Skill.canLearn(characters[charIndex], Skill.links[i][1])) {
 					style = 2;
 				}
 				short fromX = from[0];
@@ -2466,7 +2466,7 @@ public final class GameMenu {
 				byte thick = (byte) (style == 1 ? 4 : 6);
 				// The arrow image is picked by link style and holds two frames: 0 is the arrowhead
 				// and 1 is the elbow piece.
-				Image arrow = ImageLoader.load("/sys/s_a" + (byte) (style == 1 ? 1 : 2) + ".png", 1);
+				Image arrow = ImageLoader.load("/sys/s_a" + (style == 1 ? 1 : 2) + ".png", 1);
 				byte arrowW = (byte) (arrow.getWidth() >> 1);
 				byte arrowH = (byte) arrow.getHeight();
 				byte arrowOffset = (byte) (arrowW - thick >> 1);

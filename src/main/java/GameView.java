@@ -656,7 +656,7 @@ public final class GameView {
 						if (contentHeight > viewHeight) {
 							g.translate(0, scrollOffset);
 						}
-						contentHeight = Skill.drawSkill(g, characters[charIndex], (short) skillCursor, panelX + layoutWidth / 24, y,
+						contentHeight = Skill.drawSkill(g, characters[charIndex], skillCursor, panelX + layoutWidth / 24, y,
 								dataWidth - layoutWidth / 12);
 						if (contentHeight > viewHeight) {
 							g.translate(0, -scrollOffset);
@@ -668,12 +668,12 @@ public final class GameView {
 						g.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					short index = GameData.findSkillIndex(characters[charIndex].skills, skillCursor);
-					short typeIndex = Skill.findIndex((short) skillCursor);
+					short typeIndex = Skill.findIndex(skillCursor);
 					if (typeIndex < 0) {
 						return;
 					}
 					sb.append(Skill.skillNames[typeIndex]);
-					if (Skill.getTypeInfo((short) skillCursor)[0] != 3) {
+					if (Skill.getTypeInfo(skillCursor)[0] != 3) {
 						if (index >= 0) {
 							sb.append(unit.skills[index].targetType == 1 ? "，单体" : "，全体");
 						} else {
@@ -681,7 +681,7 @@ public final class GameView {
 						}
 					}
 					if (index >= 0) {
-						if (Skill.canLearn(unit, (short) skillCursor)) {
+						if (Skill.canLearn(unit, skillCursor)) {
 							if (!characters[charIndex].skills[index].isMaxLevel()) {
 								if (characters[charIndex].stats[28] > 0) {
 									sb.append(new StringBuffer().append("，").append(hintText(0)).append("升级！").toString());
@@ -694,7 +694,7 @@ public final class GameView {
 						}
 					} else {
 						sb.append("，尚未学习该技能");
-						short bookId = Skill.getSpecialValue((short) Game.instance.world.menuView.skillCursor);
+						short bookId = Skill.getSpecialValue(Game.instance.world.menuView.skillCursor);
 						if (bookId > 0) {
 							short bookIndex = GameData.findItemIndex(bookId);
 							if (bookIndex >= 0) {
@@ -2436,11 +2436,11 @@ public final class GameView {
 				g.drawImage(skillSlotFrame, Skill.nodes[i][1], Skill.nodes[i][2], Graphics.TOP | Graphics.LEFT);
 			}
 			for (byte i = 0; characters[charIndex].skills != null && i < characters[charIndex].skills.length; i++) {
-				short typeIndex = Skill.findIndex((short) characters[charIndex].skills[i].skillId);
+				short typeIndex = Skill.findIndex(characters[charIndex].skills[i].skillId);
 				if (typeIndex >= 0) {
 					byte icon = Skill.iconInfo[typeIndex][0];
 					Image image;
-					if (!Skill.canLearn(characters[charIndex], (short) characters[charIndex].skills[i].skillId)) {
+					if (!Skill.canLearn(characters[charIndex], characters[charIndex].skills[i].skillId)) {
 						image = this.greyIcons;
 					} else {
 						image = EquipData.getIcon(icon);
@@ -2491,7 +2491,7 @@ public final class GameView {
 				}
 				int style = 1;
 				if (GameData.findSkillIndex(characters[charIndex].skills, Skill.links[i][1]) >= 0
-						&& Skill.canLearn(characters[charIndex], (short) Skill.links[i][1])) {
+						&& Skill.canLearn(characters[charIndex], Skill.links[i][1])) {
 					style = 2;
 				}
 				short fromX = from[0];
@@ -2501,7 +2501,7 @@ public final class GameView {
 				int borderColor = style == 1 ? 26250 : 16619264;
 				int fillColor = style == 1 ? 3947086 : 16767526;
 				byte thickness = (byte) (style == 1 ? 4 : 6);
-				Image arrow = ImageLoader.load(new StringBuffer().append("/sys/s_a").append((byte) (style == 1 ? 1 : 2))
+				Image arrow = ImageLoader.load(new StringBuffer().append("/sys/s_a").append((style == 1 ? 1 : 2))
 						.append(".png").toString(), 1);
 				byte arrowW = (byte) (arrow.getWidth() >> 1);
 				byte arrowH = (byte) arrow.getHeight();

@@ -55,7 +55,7 @@ public final class ShopPanel {
             if (this.mode > 2) {
                 tid = 8;
             }
-            this.titleImage = ImageLoader.load("/sys/s_w" + (byte) tid + ".png", 1);
+            this.titleImage = ImageLoader.load("/sys/s_w" + tid + ".png", 1);
         }
         GameView.bagLabels = TextRenderer.loadImage(GameView.bagLabels,
                 "/sys/wenzi12.png");
