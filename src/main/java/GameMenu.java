@@ -725,18 +725,18 @@ public final class GameMenu {
 						graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
 					}
 					short position = GameData.findSkillIndex(characters[charIndex].skills, skillCursor);
-					short iconInfo;
-					if ((iconInfo = Skill.findIndex(skillCursor)) < 0) {
+					short typeIndex;
+					if ((typeIndex = Skill.findIndex(skillCursor)) < 0) {
 						// This return leaves paint without drawing a hint line when skillCursor has no
 						// table entry.
 						return;
 					}
-					buffer.append(Skill.skillNames[iconInfo]);
+					buffer.append(Skill.skillNames[typeIndex]);
 					if (Skill.getTypeInfo(skillCursor)[0] != 3) {
 						if (position >= 0) {
 							buffer.append(member.skills[position].targetType == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						} else {
-							buffer.append(Skill.targetTypes[iconInfo] == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
+							buffer.append(Skill.targetTypes[typeIndex] == 1 ? "\uff0c\u5355\u4f53" : "\uff0c\u5168\u4f53");
 						}
 					}
 					if (position >= 0) {
@@ -755,9 +755,9 @@ public final class GameMenu {
 						}
 					} else {
 						buffer.append("\uff0c\u5c1a\u672a\u5b66\u4e60\u8be5\u6280\u80fd");
-						short skillbook_id;
-						if ((skillbook_id = Skill.getSpecialValue(skillCursor)) > 0 && GameData.findItemIndex(skillbook_id) >= 0) {
-							if (GameData.countItemInBag(skillbook_id) > 0) {
+						short bookId;
+						if ((bookId = Skill.getSpecialValue(skillCursor)) > 0 && GameData.findItemIndex(bookId) >= 0) {
+							if (GameData.countItemInBag(bookId) > 0) {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u6709\u6b64\u6280\u80fd\u4e66\uff0c" + hintText(0) + "\u5b66\u4e60\u8be5\u6280\u80fd\uff01");
 							} else {
 								buffer.append("\uff0c\u5305\u88f9\u4e2d\u65e0\u6b64\u6280\u80fd\u4e66\uff0c\u65e0\u6cd5\u9886\u609f\u6b64\u6280\u80fd\uff01");
