@@ -401,7 +401,7 @@ public final class ShopScreen implements KeyHandler {
 			} else if (this.state == STATE_SUCCESS) {
 				if (key == KeyCode.rightSoft) {
 					this.buildItemList();
-					this.state = 0;
+					this.state = STATE_MENU;
 				} else if (this.successPanel != null) {
 					this.successPanel.turnPage(key);
 				}
@@ -479,7 +479,7 @@ public final class ShopScreen implements KeyHandler {
 
 		GameView.paintBackground(g);
 
-		if (this.state == 0) {
+		if (this.state == STATE_MENU) {
 			if (!Game.instance.hudHidden) {
 				GameView.paintSoftkeys(g);
 			}
