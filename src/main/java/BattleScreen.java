@@ -159,7 +159,7 @@ public final class BattleScreen {
 			roles[i].targets = null;
 			roles[i].actionState = 0;
 			for (int k = 0; roles[i].skills != null && k < roles[i].skills.length; k++) {
-				roles[i].skills[k].tier = 0;
+				roles[i].skills[k].cooldownLeft = 0;
 			}
 		}
 		GameData.syncPartyStats(roles);
@@ -267,8 +267,8 @@ public final class BattleScreen {
 
 	private static void tickCooldowns(BattleUnit u) {
 		for (int k = 0; u.skills != null && k < u.skills.length; k++) {
-			if (u.skills[k].tier > 0) {
-				u.skills[k].tier--;
+			if (u.skills[k].cooldownLeft > 0) {
+				u.skills[k].cooldownLeft--;
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public final class BattleScreen {
 		for (int i = 0; u.skills != null && i < u.skills.length; i++) {
 			Skill sk = u.skills[i];
 			int cost = Skill.getMpCost(u, (short) sk.skillId, sk.level, (byte) 1);
-			boolean usable = Skill.getTypeInfo((short) sk.skillId)[0] != 3 && sk.tier <= 0 && u.stats[5] >= cost;
+			boolean usable = Skill.getTypeInfo((short) sk.skillId)[0] != 3 && sk.cooldownLeft <= 0 && u.stats[5] >= cost;
 			actionMenu.addItem(sk.name + " " + BattleUnit.ATTR_NAMES[1] + cost, null, 0, 0, 0, sk.skillId, sk.level, usable ? 0x373737 : 0x9A9A9A);
 		}
 		actionMenu.selected = 0;
@@ -466,7 +466,7 @@ public final class BattleScreen {
 		byte mode = (byte) (actor.combat != null ? 2 : 1);
 		short id = (short) sk.skillId;
 		int cost = Skill.getMpCost(actor, id, sk.level, mode);
-		if (mpOf(actor) < cost || sk.tier > 0) {
+		if (mpOf(actor) < cost || sk.cooldownLeft > 0) {
 			if (actor.combat == null) {
 				Game.instance.showMessage("法力不足", true);
 			}
@@ -477,7 +477,7 @@ public final class BattleScreen {
 		} else {
 			actor.stats[5] -= cost;
 		}
-		sk.tier = sk.cooldown;
+		sk.cooldownLeft = sk.cooldown;
 		actionName = sk.name;
 		byte[] type = Skill.getTypeInfo(id);
 		byte[] t = actor.targets;
@@ -567,7 +567,7 @@ public final class BattleScreen {
 		if (e.skills != null && roll(50)) {
 			int k = TextUtil.randomRange(0, e.skills.length - 1);
 			Skill sk = e.skills[k];
-			if (Skill.getTypeInfo((short) sk.skillId)[0] == 1 && sk.tier <= 0
+			if (Skill.getTypeInfo((short) sk.skillId)[0] == 1 && sk.cooldownLeft <= 0
 					&& e.combat.stats[2] >= Skill.getMpCost(e, (short) sk.skillId, sk.level, (byte) 2)) {
 				e.selectedSkill = (short) k;
 				e.targets = sk.targetType == 1 ? new byte[] { party[TextUtil.randomRange(0, party.length - 1)] } : party;

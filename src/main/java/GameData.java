@@ -1445,7 +1445,7 @@ public final class GameData
         return grown;
     }
 
-    public static void initChitNames(int count)
+    public static void initSaveSlotNames(int count)
     {
         if(count > 0)
         {

@@ -173,8 +173,8 @@ public class GameKeyHandler {
                     if (activeUnit.skills != null) {
                         if (keyCode == KeyCode.leftSoft || keyCode == Canvas.FIRE) {
                             Game.instance.world.battleScreen.skillMenuIndex = (byte) Game.instance.world.battleScreen.actionMenu.selected;
-                            if (activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier > 0) {
-                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].tier + "回合", true);
+                            if (activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].cooldownLeft > 0) {
+                                Game.instance.showMessage("还需冷却" + activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex].cooldownLeft + "回合", true);
                                 return;
                             }
                             Skill selected = activeUnit.skills[Game.instance.world.battleScreen.skillMenuIndex];

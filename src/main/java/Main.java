@@ -46,7 +46,7 @@ public final class Main extends MIDlet {
         // below.
         ResourceLoader.load("/00");
         Config.load();
-        GameData.initChitNames(Config.saveSlotCount);
+        GameData.initSaveSlotNames(Config.saveSlotCount);
         TextUtil.fontSize = 1;
         SmsConfig.loadSmsConfig();
 

@@ -859,7 +859,7 @@ public final class Skill
     private byte group;
     byte targetType;
     byte cooldown;
-    byte tier;
+    byte cooldownLeft;
     private short exp;
     private short baseGroupOne;
     private short baseGroupTwo;

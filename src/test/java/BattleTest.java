@@ -293,11 +293,11 @@ public class BattleTest extends Host {
 		assertEquals("法力不足", toast());
 		assertEquals(2, bs().panelMode);
 		u.stats[5] = mp;
-		sk.tier = 2;
+		sk.cooldownLeft = 2;
 		key(FIRE);
 		assertEquals("还需冷却2回合", toast());
 		assertEquals(2, bs().panelMode);
-		sk.tier = 0;
+		sk.cooldownLeft = 0;
 		key(FIRE);
 		assertEquals(3, bs().panelMode);
 		assertArrayEquals(new byte[] { 10, 11 }, u.targets);//all enemies
@@ -306,7 +306,7 @@ public class BattleTest extends Host {
 		attack();
 		assertTrue(until(COMMANDS, 10000));
 		assertEquals(mp - cost, u.stats[5]);
-		assertEquals(sk.cooldown, sk.tier);
+		assertEquals(sk.cooldown, sk.cooldownLeft);
 		for (int i = 0; i < 2; i++) {
 			assertTrue(bs().enemyUnits[i].combat.stats[0] < 999);
 		}
@@ -340,7 +340,7 @@ public class BattleTest extends Host {
 				attack();
 			}
 			hero.luckBonus = 0;
-			sk.tier = 0;
+			sk.cooldownLeft = 0;
 			ring(RIGHT, 1);
 			key(FIRE);
 			ring(DOWN, k);
