@@ -1,6 +1,6 @@
 /*
  * Battle command ring (BattleScreen.commandMenu): six command icons round the member who chooses,
- * and the key table GameKeyHandler walks with Meridian.lookupNext/getSecondaryValue.
+ * and the key table GameKeyHandler walks with Meridian.lookupNext/lookupNextSlot.
  * Commands: 0 attack, 1 item, 2 shop, 3 flee, 4 auto, 5 skill.
  */
 import javax.microedition.lcdui.Canvas;
