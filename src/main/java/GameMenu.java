@@ -608,9 +608,9 @@ public final class GameMenu {
 					// The two arrow frames sit 16 px outside the first and last entries, one on
 					// each side.
 					int arrowX = startX - 10 - 6;
-					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
-					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 0, arrowX - Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
-					TextRenderer.drawFrame(graphics, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2, MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER
+					MenuScreen.sideArrows = TextRenderer.loadImage(MenuScreen.sideArrows, "/sys/s_a4.png");
+					TextRenderer.drawFrame(graphics, MenuScreen.sideArrows, MenuScreen.sideArrows.getWidth() / 2, MenuScreen.sideArrows.getHeight(), 0, arrowX - Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER | Graphics.LEFT, 0);
+					TextRenderer.drawFrame(graphics, MenuScreen.sideArrows, MenuScreen.sideArrows.getWidth() / 2, MenuScreen.sideArrows.getHeight(), 1, Game.instance.screenWidth - arrowX + Game.instance.sideInset, dockY - h * 2, Graphics.VCENTER
 							| Graphics.RIGHT, 0);
 					paintSoftkeys(graphics);
 				}

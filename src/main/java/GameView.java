@@ -519,12 +519,12 @@ public final class GameView {
 
 					}
 					int frameX = startX - 10 - 6;
-					MenuScreen.speakerIcon = TextRenderer.loadImage(MenuScreen.speakerIcon, "/sys/s_a4.png");
-					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
-							MenuScreen.speakerIcon.getHeight(), 0, frameX - Game.instance.sideInset, dockY - (imgH << 1), Graphics.VCENTER | Graphics.LEFT,
+					MenuScreen.sideArrows = TextRenderer.loadImage(MenuScreen.sideArrows, "/sys/s_a4.png");
+					TextRenderer.drawFrame(g, MenuScreen.sideArrows, MenuScreen.sideArrows.getWidth() / 2,
+							MenuScreen.sideArrows.getHeight(), 0, frameX - Game.instance.sideInset, dockY - (imgH << 1), Graphics.VCENTER | Graphics.LEFT,
 							0);
-					TextRenderer.drawFrame(g, MenuScreen.speakerIcon, MenuScreen.speakerIcon.getWidth() / 2,
-							MenuScreen.speakerIcon.getHeight(), 1, Game.instance.screenWidth - frameX + Game.instance.sideInset,
+					TextRenderer.drawFrame(g, MenuScreen.sideArrows, MenuScreen.sideArrows.getWidth() / 2,
+							MenuScreen.sideArrows.getHeight(), 1, Game.instance.screenWidth - frameX + Game.instance.sideInset,
 							dockY - (imgH << 1), Graphics.VCENTER | Graphics.RIGHT, 0);
 					paintSoftkeys(g);
 				}

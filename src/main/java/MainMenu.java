@@ -21,7 +21,7 @@ public final class MainMenu
     private String[] promoTitles = {"\u4e0b\u8f7d{ \u5251\u4fa0\u5947\u7f18-\u9f99\u9738\u5929\u4e0b }",
             "\u4e0b\u8f7d{ \u5723\u6597\u58eb\u661f\u77e2 }"};
     private String[] promoUrls;
-    static Image volumeIcon;
+    static Image sideArrows;
     private LoadingScreen loader;
     
     /**
@@ -40,17 +40,17 @@ public final class MainMenu
     private String[] aboutLines;
     private byte saveSlot;
     private ScrollList promoList;
-    private short scrollY;
-    private short scrollX;
+    private short storyY;
+    private short storyX;
     private byte scrollSpeed;
-    private short scrollLimit;
+    private short storyEndY;
     private RichText textPanel;
     /**
      * Static, so the equalizer bars outlive the menu. Both arrays are cleared together when the
      * volume screen is left, and drawVolumeBar rebuilds them.
      */
-    static short[] barHeights;
-    static short[] barTargets;
+    static short[] volumeHeights;
+    static short[] volumeTargets;
     
     /**
      * Menu order is fixed here. handleKey dispatches by comparing label text, not position, so the
@@ -155,9 +155,9 @@ public final class MainMenu
                     // screen at 6 px per frame that is about 107 frames.
                     if (this.storyLines != null) {
                         this.scrollSpeed = 1;
-                        this.scrollX = 10;
-                        this.scrollY = Game.instance.screenHeight;
-                        this.scrollLimit = (short)(-(this.storyLines.length * TextUtil.font.getHeight()));
+                        this.storyX = 10;
+                        this.storyY = Game.instance.screenHeight;
+                        this.storyEndY = (short)(-(this.storyLines.length * TextUtil.font.getHeight()));
                         this.state = 7;
                     }
                     else {
@@ -313,8 +313,8 @@ public final class MainMenu
             if (key == KeyCode.rightSoft) {
                 this.state = 3;
                 // Dropping the bars makes the next visit start them again from zero height.
-                MainMenu.barHeights = null;
-                MainMenu.barTargets = null;
+                MainMenu.volumeHeights = null;
+                MainMenu.volumeTargets = null;
             }
             else {
                 adjustVolume(key);
@@ -393,8 +393,8 @@ public final class MainMenu
         else if (this.state == 7) {
             // Moves 3 px per speed unit each frame: 6 px normally, 30 px while DOWN or FIRE is held.
             // Reaching the limit switches to the wait-for-key state.
-            this.scrollY -= 3 * this.scrollSpeed;
-            if (this.scrollY <= this.scrollLimit) {
+            this.storyY -= 3 * this.scrollSpeed;
+            if (this.storyY <= this.storyEndY) {
                 this.movie = null;
                 this.state = 8;
             }
@@ -479,7 +479,7 @@ public final class MainMenu
             g.setColor(16777215);
             if (this.storyLines != null) {
                 for (int i = 0; i < this.storyLines.length; ++i) {
-                    g.drawString(this.storyLines[i], this.scrollX, this.scrollY + TextUtil.lineHeight * i, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(this.storyLines[i], this.storyX, this.storyY + TextUtil.lineHeight * i, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -535,9 +535,9 @@ public final class MainMenu
             if (this.background == null) {
                 this.background = ImageLoader.load("/movie/menuBack.png", 0);
             }
-            // Without the intro the volume icon is loaded here. Otherwise drawVolumeBar loads it
+            // Without the intro the side arrows are loaded here. Otherwise drawVolumeBar loads them
             // on first use.
-            MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 0);
+            MainMenu.sideArrows = ImageLoader.load("/sys/s_a4.png", 0);
         }
         this.loader.targetProgress = 30;
         final String data = TextUtil.readText("/bin/story.txt");
@@ -582,65 +582,65 @@ public final class MainMenu
             }
         }
         final int toDraw = volume / 5;
-        if (MainMenu.barHeights == null || MainMenu.barTargets == null) {
+        if (MainMenu.volumeHeights == null || MainMenu.volumeTargets == null) {
             for (int i = toDraw; i > 0; --i) {
-                MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
-                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(Game.random.nextInt()) % 60);
+                MainMenu.volumeHeights = TextUtil.append(MainMenu.volumeHeights, 0);
+                MainMenu.volumeTargets = TextUtil.append(MainMenu.volumeTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         }
-        else if (toDraw >= MainMenu.barHeights.length || toDraw >= MainMenu.barTargets.length) {
-            for (int addCnt = toDraw - ((MainMenu.barTargets != null) ? MainMenu.barTargets.length : 0); addCnt > 0; --addCnt) {
-                MainMenu.barHeights = TextUtil.append(MainMenu.barHeights, 0);
-                MainMenu.barTargets = TextUtil.append(MainMenu.barTargets, Math.abs(Game.random.nextInt()) % 60);
+        else if (toDraw >= MainMenu.volumeHeights.length || toDraw >= MainMenu.volumeTargets.length) {
+            for (int addCnt = toDraw - ((MainMenu.volumeTargets != null) ? MainMenu.volumeTargets.length : 0); addCnt > 0; --addCnt) {
+                MainMenu.volumeHeights = TextUtil.append(MainMenu.volumeHeights, 0);
+                MainMenu.volumeTargets = TextUtil.append(MainMenu.volumeTargets, Math.abs(Game.random.nextInt()) % 60);
             }
         }
         else if (toDraw == 0) {
-            MainMenu.barHeights = null;
-            MainMenu.barTargets = null;
+            MainMenu.volumeHeights = null;
+            MainMenu.volumeTargets = null;
         }
         else {
             final short[] temp = new short[toDraw];
-            System.arraycopy(MainMenu.barHeights, 0, temp, 0, toDraw);
-            MainMenu.barHeights = temp;
+            System.arraycopy(MainMenu.volumeHeights, 0, temp, 0, toDraw);
+            MainMenu.volumeHeights = temp;
             final short[] temp2 = new short[toDraw];
-            System.arraycopy(MainMenu.barTargets, 0, temp2, 0, toDraw);
-            MainMenu.barTargets = temp2;
+            System.arraycopy(MainMenu.volumeTargets, 0, temp2, 0, toDraw);
+            MainMenu.volumeTargets = temp2;
         }
         // Each bar rises 4 px per frame and falls 1 px per frame toward its target. On reaching
         // the target it snaps to it and picks a new target from 0..59.
-        for (int i = 0; MainMenu.barHeights != null && MainMenu.barTargets != null && i < MainMenu.barHeights.length && i < MainMenu.barTargets.length; ++i) {
-            if (MainMenu.barHeights[i] < MainMenu.barTargets[i]) {
-                MainMenu.barHeights[i] += 4;
-                if (MainMenu.barHeights[i] >= MainMenu.barTargets[i]) {
-                    MainMenu.barHeights[i] = MainMenu.barTargets[i];
-                    MainMenu.barTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
+        for (int i = 0; MainMenu.volumeHeights != null && MainMenu.volumeTargets != null && i < MainMenu.volumeHeights.length && i < MainMenu.volumeTargets.length; ++i) {
+            if (MainMenu.volumeHeights[i] < MainMenu.volumeTargets[i]) {
+                MainMenu.volumeHeights[i] += 4;
+                if (MainMenu.volumeHeights[i] >= MainMenu.volumeTargets[i]) {
+                    MainMenu.volumeHeights[i] = MainMenu.volumeTargets[i];
+                    MainMenu.volumeTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
                 }
             }
             else {
-                MainMenu.barHeights[i]--;
-                if (MainMenu.barHeights[i] <= MainMenu.barTargets[i]) {
-                    MainMenu.barHeights[i] = MainMenu.barTargets[i];
-                    MainMenu.barTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
+                MainMenu.volumeHeights[i]--;
+                if (MainMenu.volumeHeights[i] <= MainMenu.volumeTargets[i]) {
+                    MainMenu.volumeHeights[i] = MainMenu.volumeTargets[i];
+                    MainMenu.volumeTargets[i] = (short)(Math.abs(Game.random.nextInt()) % 60);
                 }
             }
             // Bars grow upward from 2 px above the grid's bottom edge.
             final int baseY = y + 60 - 2;
-            final int barTop = baseY - MainMenu.barHeights[i];
+            final int barTop = baseY - MainMenu.volumeHeights[i];
             g.setColor(4680655);
-            g.fillRect(x + i * 7, barTop, 5, MainMenu.barHeights[i]);
+            g.fillRect(x + i * 7, barTop, 5, MainMenu.volumeHeights[i]);
         }
         g.setColor(0);
         final String volumeText = new StringBuffer().append("\u97f3\u91cf\uff1a").append(volume).toString();
         final int textY = y + 60 + 10;
         g.drawString(volumeText, Game.instance.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         final int textW = TextUtil.font.stringWidth(volumeText);
-        if (MainMenu.volumeIcon != null) {
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textW / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
-            TextRenderer.drawFrame(g, MainMenu.volumeIcon, MainMenu.volumeIcon.getWidth() / 2, MainMenu.volumeIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textW / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
+        if (MainMenu.sideArrows != null) {
+            TextRenderer.drawFrame(g, MainMenu.sideArrows, MainMenu.sideArrows.getWidth() / 2, MainMenu.sideArrows.getHeight(), 0, Game.instance.screenWidth / 2 - textW / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
+            TextRenderer.drawFrame(g, MainMenu.sideArrows, MainMenu.sideArrows.getWidth() / 2, MainMenu.sideArrows.getHeight(), 1, Game.instance.screenWidth / 2 + textW / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
         }
         else {
-            // The icon is loaded on the first draw without one and appears from the next frame.
-            MainMenu.volumeIcon = ImageLoader.load("/sys/s_a4.png", 1);
+            // The arrows are loaded on the first draw without them and appear from the next frame.
+            MainMenu.sideArrows = ImageLoader.load("/sys/s_a4.png", 1);
         }
     }
     

@@ -14,7 +14,7 @@ public final class MenuScreen {
     byte state;
     private String[] downloadTitles = {"下载{ 剑侠奇缘-龙霸天下 }", "下载{ 圣斗士星矢 }"};
     private String[] promoUrls;
-    static Image speakerIcon;
+    static Image sideArrows;
     private LoadingScreen loadingScreen;
     private byte menuIndex;
     private String[] menuItems;
@@ -426,7 +426,7 @@ public final class MenuScreen {
             }
         } else {
             loadingScreen.targetProgress = 10;
-            speakerIcon = ImageLoader.load("/sys/s_a4.png", 0);
+            sideArrows = ImageLoader.load("/sys/s_a4.png", 0);
         }
         loadingScreen.targetProgress = 30;
         String storyContent = TextUtil.readText("/bin/story.txt");
@@ -517,11 +517,11 @@ public final class MenuScreen {
         int textY = barY + 60 + 10;
         g.drawString(volumeText, Game.instance.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
         int textWidth = TextUtil.font.stringWidth(volumeText);
-        if (speakerIcon != null) {
-            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
-            TextRenderer.drawFrame(g, speakerIcon, speakerIcon.getWidth() / 2, speakerIcon.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
+        if (sideArrows != null) {
+            TextRenderer.drawFrame(g, sideArrows, sideArrows.getWidth() / 2, sideArrows.getHeight(), 0, Game.instance.screenWidth / 2 - textWidth / 2 - 10 - Game.instance.sideInset, textY, Graphics.TOP | Graphics.RIGHT, 0);
+            TextRenderer.drawFrame(g, sideArrows, sideArrows.getWidth() / 2, sideArrows.getHeight(), 1, Game.instance.screenWidth / 2 + textWidth / 2 + 10 + Game.instance.sideInset, textY, Graphics.TOP | Graphics.LEFT, 0);
         } else {
-            speakerIcon = ImageLoader.load("/sys/s_a4.png", 1);
+            sideArrows = ImageLoader.load("/sys/s_a4.png", 1);
         }
     }
 
