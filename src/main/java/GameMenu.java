@@ -109,9 +109,9 @@ public final class GameMenu {
 
 	static byte subCursor;
 
-	private int sheetWidth;
+	private int attributeLabelWidth;
 
-	private int sheetRowHeight;
+	private int attributeLabelHeight;
 
 	static byte treasureCharIndex;
 
@@ -335,9 +335,9 @@ public final class GameMenu {
 				sideDecor = TextRenderer.loadImage(sideDecor, "/sys/s_a5.png");
 				if (screenId == 4 || screenId == 5) {
 					attributeLabels = TextRenderer.loadImage(attributeLabels, "/sys/s_w10.png");
-					sheetWidth = attributeLabels.getWidth();
+					attributeLabelWidth = attributeLabels.getWidth();
 					// attributeLabels stacks six stat labels; a 90 px tall sheet gives 15 px rows.
-					sheetRowHeight = attributeLabels.getHeight() / 6;
+					attributeLabelHeight = attributeLabels.getHeight() / 6;
 				}
 				if (screenId == 2 || screenId == 5 || screenId == 6) {
 					headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
@@ -2141,13 +2141,13 @@ public final class GameMenu {
 			if ((rowGap = Game.instance.screenHeight / 15) > 21) {
 				rowGap = 21;
 			}
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawRegion(graphics, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
-			int valueX = x + sheetWidth + 12;
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, 0, attributeLabelWidth, attributeLabelHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, attributeLabelHeight, attributeLabelWidth, attributeLabelHeight, 0, x, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, attributeLabelHeight << 1, attributeLabelWidth, attributeLabelHeight, 0, x, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, attributeLabelHeight * 3, attributeLabelWidth, attributeLabelHeight, 0, x + colGap, y, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, attributeLabelHeight << 2, attributeLabelWidth, attributeLabelHeight, 0, x + colGap, y + rowGap, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawRegion(graphics, attributeLabels, 0, attributeLabelHeight * 5, attributeLabelWidth, attributeLabelHeight, 0, x + colGap, y + (rowGap << 1), Graphics.TOP | Graphics.LEFT);
+			int valueX = x + attributeLabelWidth + 12;
 			int valueY = y + 3;
 			TextRenderer.drawNumber(graphics, member.getMaxHp(), valueX, valueY, TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.TOP | Graphics.LEFT);
@@ -2246,7 +2246,7 @@ public final class GameMenu {
 			short diffCritical = (short) (newCritical - curCritical);
 			short diffEvasion = (short) (newEvasion - curEvasion);
 			// The difference column starts 22 px right of the value column.
-			int diffX = x + sheetWidth + 12 + 20 + 2;
+			int diffX = x + attributeLabelWidth + 12 + 20 + 2;
 			if (TextRenderer.digitSheet5 != null) {
 				int diffY = valueY - TextRenderer.digitHeight5;
 				// positive changes get a plus sign (frame 13) in front

@@ -59,8 +59,8 @@ public final class GameView {
 	byte[] selectedCharIndices;
 	static byte savedCharIndex;
 	static byte subCursor;
-	private int sheetWidth;
-	private int sheetRowHeight;
+	private int attributeLabelWidth;
+	private int attributeLabelHeight;
 	static byte treasureCharIndex;
 	byte[] treasureIds;
 	static byte taskCategory;
@@ -215,8 +215,8 @@ public final class GameView {
 			}
 			if (screenId == 4 || screenId == 5) {
 				attributeLabels = TextRenderer.loadImage(attributeLabels, "/sys/s_w10.png");
-				sheetWidth = attributeLabels.getWidth();
-				sheetRowHeight = attributeLabels.getHeight() / 6;
+				attributeLabelWidth = attributeLabels.getWidth();
+				attributeLabelHeight = attributeLabels.getHeight() / 6;
 			}
 			if (screenId == 2 || screenId == 5 || screenId == 6) {
 				headerAnim = TextRenderer.loadAnim(headerAnim, "/sys/s_st1.av");
@@ -2129,19 +2129,19 @@ public final class GameView {
 		if (height > 21) {
 			height = 21;
 		}
-		TextRenderer.drawRegion(g, attributeLabels, 0, 0, sheetWidth, sheetRowHeight, 0, left, top, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight, sheetWidth, sheetRowHeight, 0, left, top + height,
+		TextRenderer.drawRegion(g, attributeLabels, 0, 0, attributeLabelWidth, attributeLabelHeight, 0, left, top, Graphics.TOP | Graphics.LEFT);
+		TextRenderer.drawRegion(g, attributeLabels, 0, attributeLabelHeight, attributeLabelWidth, attributeLabelHeight, 0, left, top + height,
 				Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 1, sheetWidth, sheetRowHeight, 0, left, top
+		TextRenderer.drawRegion(g, attributeLabels, 0, attributeLabelHeight << 1, attributeLabelWidth, attributeLabelHeight, 0, left, top
 				+ (height << 1), Graphics.TOP | Graphics.LEFT);
 
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 3, sheetWidth, sheetRowHeight, 0, left + width, top,
+		TextRenderer.drawRegion(g, attributeLabels, 0, attributeLabelHeight * 3, attributeLabelWidth, attributeLabelHeight, 0, left + width, top,
 				Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight << 2, sheetWidth, sheetRowHeight, 0, left + width, top
+		TextRenderer.drawRegion(g, attributeLabels, 0, attributeLabelHeight << 2, attributeLabelWidth, attributeLabelHeight, 0, left + width, top
 				+ height, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawRegion(g, attributeLabels, 0, sheetRowHeight * 5, sheetWidth, sheetRowHeight, 0, left + width, top
+		TextRenderer.drawRegion(g, attributeLabels, 0, attributeLabelHeight * 5, attributeLabelWidth, attributeLabelHeight, 0, left + width, top
 				+ (height << 1), Graphics.TOP | Graphics.LEFT);
-		int x = left + sheetWidth + 12;
+		int x = left + attributeLabelWidth + 12;
 		int y = top + 3;
 		TextRenderer.drawNumber(g, target.getMaxHp(), x, y, TextRenderer.digitSheet2, TextRenderer.digitWidth2,
 				TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
@@ -2242,7 +2242,7 @@ public final class GameView {
 		short defenseDiff = (short) (newDefense - oldDefense);
 		short dodgeDiff = (short) (newDodge - oldDodge);
 		short critDiff = (short) (newCrit - oldCrit);
-		int diffX = left + sheetWidth + 12 + 20 + 2;
+		int diffX = left + attributeLabelWidth + 12 + 20 + 2;
 		if (TextRenderer.digitSheet5 != null) {
 			int diffY = y - TextRenderer.digitHeight5;
 			if (hpDiff != 0) {
