@@ -1390,16 +1390,16 @@ public final class GameView {
 		if (screenId == 2 || screenId == 3 || screenId == 4 || screenId == 5 || screenId == 6) {
 			nameImage = ImageLoader.load(new StringBuffer().append("/sys/s_name").append(targetUnit.id).append(".png")
 					.toString(), 0);
-			int frameX = panelX + (layoutWidth / 4);
-			int frameY = panelY + (Game.instance.screenHeight / 26) - 2;
+			int nameX = panelX + (layoutWidth / 4);
+			int nameY = panelY + (Game.instance.screenHeight / 26) - 2;
 			int level = targetUnit.stats[0];
-			int width = Game.instance.screenWidth - frameX;
+			int right = Game.instance.screenWidth - nameX;
 			if (nameImage != null) {
-				g.drawImage(nameImage, frameX, frameY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(nameImage, nameX, nameY, Graphics.TOP | Graphics.LEFT);
 			}
-			TextRenderer.drawNumber(g, level, width - levelSuffix.getWidth(), frameY, TextRenderer.digitSheet1,
+			TextRenderer.drawNumber(g, level, right - levelSuffix.getWidth(), nameY, TextRenderer.digitSheet1,
 					TextRenderer.digitWidth1, TextRenderer.digitHeight1, Graphics.TOP | Graphics.RIGHT);
-			g.drawImage(levelSuffix, width, frameY, Graphics.TOP | Graphics.RIGHT);
+			g.drawImage(levelSuffix, right, nameY, Graphics.TOP | Graphics.RIGHT);
 		}
 		AnimatedSprite sprite = null;
 		if (screenId == 2 || (screenId == 5 && subScreenId == 13) || screenId == 6) {
