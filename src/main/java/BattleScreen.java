@@ -104,7 +104,7 @@ public final class BattleScreen {
 			roles[i].group = 0;
 			// fastest first (速度)
 			int k = i;
-			while (k > 0 && roles[playerOrder[k - 1]].getIntellectCurrent() < roles[i].getIntellectCurrent()) {
+			while (k > 0 && roles[playerOrder[k - 1]].getSpeedCurrent() < roles[i].getSpeedCurrent()) {
 				playerOrder[k] = playerOrder[k - 1];
 				k--;
 			}
@@ -348,7 +348,7 @@ public final class BattleScreen {
 	}
 
 	private static int speedOf(BattleUnit u) {
-		return u.combat != null ? u.combat.stats[5] : u.getIntellectCurrent();
+		return u.combat != null ? u.combat.stats[5] : u.getSpeedCurrent();
 	}
 
 	private static int attackOf(BattleUnit u) {
@@ -409,8 +409,8 @@ public final class BattleScreen {
 			return;
 		}
 		int old = u.stats[3];
-		u.stats[3] = Math.min(u.stats[3] + hp, u.getSpeedCurrent());
-		u.stats[5] = Math.min(u.stats[5] + mp, u.getAgilityCurrent());
+		u.stats[3] = Math.min(u.stats[3] + hp, u.getMaxHpCurrent());
+		u.stats[5] = Math.min(u.stats[5] + mp, u.getMaxMpCurrent());
 		if (u.stats[3] > old) {
 			addNumber("+" + (u.stats[3] - old), slot, true);
 		}
@@ -448,13 +448,13 @@ public final class BattleScreen {
 
 	private void attack(BattleUnit actor, int target) {
 		BattleUnit t = unitAt(target);
-		int dodge = t.combat != null ? t.combat.stats[7] : t.getLuckCurrent();
+		int dodge = t.combat != null ? t.combat.stats[7] : t.getDodgeCurrent();
 		if (roll(chanceOf(dodge))) {
 			addNumber("0", target, false);
 			return;
 		}
 		int dmg = damage(attackOf(actor), defenseOf(t));
-		int crit = actor.combat != null ? actor.combat.stats[8] : actor.getVitalityCurrent();
+		int crit = actor.combat != null ? actor.combat.stats[8] : actor.getCritCurrent();
 		if (roll(chanceOf(crit))) {
 			dmg = dmg * 3 / 2;
 		}

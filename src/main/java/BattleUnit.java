@@ -71,17 +71,17 @@ public final class BattleUnit extends Sprite {
             {5, 6}, {7, 8}, {9, 10}, {11, 12}, {34, 35}, {36, 37, 38}};
 
     /**
-     * Temporary modifiers: getSpeedCurrent, getAttackCurrent, getDefenseCurrent and getLuckCurrent
+     * Temporary modifiers: getMaxHpCurrent, getAttackCurrent, getDefenseCurrent and getDodgeCurrent
      * add the short values, while the turn counters are not read anywhere in this class.
      */
-    public byte speedBonusTurns;
-    public short speedBonus;
+    public byte maxHpBonusTurns;
+    public short maxHpBonus;
     public byte attackBonusTurns;
     public short attackBonus;
     public byte defenseBonusTurns;
     public short defenseBonus;
-    public byte luckBonusTurns;
-    public short luckBonus;
+    public byte dodgeBonusTurns;
+    public short dodgeBonus;
     public byte statusTurns;
     public short statusValue;
     public short statusExtra;
@@ -888,8 +888,8 @@ public final class BattleUnit extends Sprite {
      * party or a fight.
      */
     public final void prepare() {
-        speedBonusTurns = attackBonusTurns = defenseBonusTurns = luckBonusTurns = statusTurns = 0;
-        speedBonus = attackBonus = defenseBonus = luckBonus = 0;
+        maxHpBonusTurns = attackBonusTurns = defenseBonusTurns = dodgeBonusTurns = statusTurns = 0;
+        maxHpBonus = attackBonus = defenseBonus = dodgeBonus = 0;
         statusValue = statusExtra = 0;
     }
 
@@ -948,7 +948,7 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Attribute group two: stats[20] plus stats[24] with the same sources; getDefenseValue weights
-     * the raw pair by 3 and getSpeedValue by 10.
+     * the raw pair by 3 and getMaxHpValue by 10.
      */
     public final int getGroupTwoTotal() {
         int total = stats[20] + stats[24];
@@ -973,7 +973,7 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Attribute group three: stats[21] plus stats[25] with the same sources; the raw pair feeds
-     * intellect at full value and luck at half.
+     * speed at full value and dodge at half.
      */
     public final int getGroupThreeTotal() {
         int total = stats[21] + stats[25];
@@ -998,7 +998,7 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Attribute group four: stats[22] plus stats[26] with the same sources; the raw pair feeds
-     * agility times 8 and vitality at half.
+     * max MP times 8 and crit at half.
      */
     public final int getGroupFourTotal() {
         int total = stats[22] + stats[26];
@@ -1154,10 +1154,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base speed: the group-two pair times 10, plus stats[4] and stats[13], then skill and
+     * Base max HP: the group-two pair times 10, plus stats[4] and stats[13], then skill and
      * equipment bonuses, so one point in that pair outweighs the flat entries.
      */
-    private int getSpeedValue() {
+    private int getMaxHpValue() {
         int total = (stats[20] + stats[24]) * 10;
         total += stats[4];
         total += stats[13];
@@ -1177,7 +1177,7 @@ public final class BattleUnit extends Sprite {
      * unlocked row.
      */
     public final int getMaxHp() {
-        int total = getSpeedValue();
+        int total = getMaxHpValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].maxHpBonus;
@@ -1195,10 +1195,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Same as getMaxHp, with this unit's temporary speedBonus field added to the base.
+     * Same as getMaxHp, with this unit's temporary maxHpBonus field added to the base.
      */
-    public final int getSpeedCurrent() {
-        int total = getSpeedValue() + speedBonus;
+    public final int getMaxHpCurrent() {
+        int total = getMaxHpValue() + maxHpBonus;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].maxHpBonus;
@@ -1216,10 +1216,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base agility: the group-four pair times 8, plus stats[6] and stats[14], then skill and
+     * Base max MP: the group-four pair times 8, plus stats[6] and stats[14], then skill and
      * equipment bonuses.
      */
-    private int getAgilityValue() {
+    private int getMaxMpValue() {
         int total = (stats[22] + stats[26]) * 8;
         total += stats[6];
         total += stats[14];
@@ -1238,7 +1238,7 @@ public final class BattleUnit extends Sprite {
      * Active owned artifacts add maxMpBonus flat, and the shop adds column 1 of each unlocked row.
      */
     public final int getMaxMp() {
-        int total = getAgilityValue();
+        int total = getMaxMpValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].maxMpBonus;
@@ -1258,8 +1258,8 @@ public final class BattleUnit extends Sprite {
     /**
      * Computes the same sum as getMaxMp; no temporary bonus field is added.
      */
-    public final int getAgilityCurrent() {
-        int total = getAgilityValue();
+    public final int getMaxMpCurrent() {
+        int total = getMaxMpValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].maxMpBonus;
@@ -1277,10 +1277,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base intellect: the group-three pair at full value, plus stats[9] and stats[15], then skill
+     * Base speed: the group-three pair at full value, plus stats[9] and stats[15], then skill
      * and equipment bonuses.
      */
-    private int getIntellectValue() {
+    private int getSpeedValue() {
         int total = stats[21] + stats[25];
         total += stats[9];
         total += stats[15];
@@ -1296,11 +1296,11 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Active owned artifacts add speedBonus, then weapon bonuses; intellect takes no shop level
+     * Active owned artifacts add speedBonus, then weapon bonuses; speed takes no shop level
      * bonus.
      */
-    public final int getIntellectTotal() {
-        int total = getIntellectValue();
+    public final int getSpeedTotal() {
+        int total = getSpeedValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].speedBonus;
@@ -1313,10 +1313,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Computes the same sum as getIntellectTotal.
+     * Computes the same sum as getSpeedTotal.
      */
-    public final int getIntellectCurrent() {
-        int total = getIntellectValue();
+    public final int getSpeedCurrent() {
+        int total = getSpeedValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].speedBonus;
@@ -1329,10 +1329,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base luck: half of the group-three pair with integer division, so 7 gives 3, plus stats[10]
+     * Base dodge: half of the group-three pair with integer division, so 7 gives 3, plus stats[10]
      * and stats[16], then skill and equipment bonuses.
      */
-    private int getLuckValue() {
+    private int getDodgeValue() {
         int total = (stats[21] + stats[25]) / 2;
         total += stats[10];
         total += stats[16];
@@ -1350,8 +1350,8 @@ public final class BattleUnit extends Sprite {
     /**
      * Active owned artifacts add dodgeBonus, and the shop adds column 4 of each unlocked row.
      */
-    public final int getLuckTotal() {
-        int total = getLuckValue();
+    public final int getDodgeTotal() {
+        int total = getDodgeValue();
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].dodgeBonus;
@@ -1369,10 +1369,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Same as getLuckTotal, with the temporary luckBonus added to the base.
+     * Same as getDodgeTotal, with the temporary dodgeBonus added to the base.
      */
-    public final int getLuckCurrent() {
-        int total = getLuckValue() + luckBonus;
+    public final int getDodgeCurrent() {
+        int total = getDodgeValue() + dodgeBonus;
         for (int i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
             if (GameData.artifacts[i] != null && GameData.artifacts[i].active && GameData.artifacts[i].ownerId == id) {
                 total += GameData.artifacts[i].dodgeBonus;
@@ -1390,10 +1390,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Base vitality: half of the group-four pair, plus stats[29] and stats[30], then skill and
+     * Base crit: half of the group-four pair, plus stats[29] and stats[30], then skill and
      * equipment bonuses.
      */
-    private int getVitalityValue() {
+    private int getCritValue() {
         int total = (stats[22] + stats[26]) / 2;
         total += stats[29];
         total += stats[30];
@@ -1409,11 +1409,11 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Adds the artifact bonus for id and the weapon bonuses; vitality takes no artifact or shop
+     * Adds the artifact bonus for id and the weapon bonuses; crit takes no artifact or shop
      * bonus.
      */
-    public final int getVitalityTotal() {
-        int total = getVitalityValue() + Artifact.totalCritBonus(id);
+    public final int getCritTotal() {
+        int total = getCritValue() + Artifact.totalCritBonus(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
             if (equips[i] != null) total += equips[i].getCrit();
         }
@@ -1421,10 +1421,10 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Computes the same sum as getVitalityTotal.
+     * Computes the same sum as getCritTotal.
      */
-    public final int getVitalityCurrent() {
-        int total = getVitalityValue() + Artifact.totalCritBonus(id);
+    public final int getCritCurrent() {
+        int total = getCritValue() + Artifact.totalCritBonus(id);
         for (int i = 0; equips != null && i < equips.length; i++) {
             if (equips[i] != null) total += equips[i].getCrit();
         }

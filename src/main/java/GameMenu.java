@@ -661,8 +661,8 @@ public final class GameMenu {
 
 				TextRenderer.drawNumber(graphics, member.getAttackTotal(), rightValueX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 				TextRenderer.drawNumber(graphics, member.getDefenseTotal(), rightValueX, top + textY + (statLabelHeight + itemGap), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getLuckTotal(), rightValueX, top + textY + (statLabelHeight + itemGap << 1), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
-				TextRenderer.drawNumber(graphics, member.getVitalityTotal(), rightValueX, top + textY + (statLabelHeight + itemGap) * 3, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getDodgeTotal(), rightValueX, top + textY + (statLabelHeight + itemGap << 1), digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
+				TextRenderer.drawNumber(graphics, member.getCritTotal(), rightValueX, top + textY + (statLabelHeight + itemGap) * 3, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(hintText(0) + "\u8fdb\u5165\u91d1\u4e39\u754c\u9762\uff0c\u6253\u901a\u5347\u7ea7\u91d1\u4e39\u548c\u7edc\u8109\uff0c\u63d0\u5347\u80fd\u529b");
@@ -2153,8 +2153,8 @@ public final class GameMenu {
 			TextRenderer.drawNumber(graphics, member.getMaxMp(), valueX, valueY + rowGap, TextRenderer.digitSheet3, TextRenderer.digitWidth3, TextRenderer.digitHeight3, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawNumber(graphics, member.getAttackTotal(), valueX, valueY + (rowGap << 1), TextRenderer.digitSheet2, TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 			TextRenderer.drawNumber(graphics, member.getDefenseTotal(), valueX + colGap, valueY, TextRenderer.digitSheet5, TextRenderer.digitWidth5, TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getLuckTotal(), valueX + colGap, valueY + rowGap, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
-			TextRenderer.drawNumber(graphics, member.getVitalityTotal(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getDodgeTotal(), valueX + colGap, valueY + rowGap, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
+			TextRenderer.drawNumber(graphics, member.getCritTotal(), valueX + colGap, valueY + (rowGap << 1), TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 			short curHp = 0;
 			short curMp = 0;
 			short curLuck = 0;

@@ -573,9 +573,9 @@ public final class GameView {
 					TextRenderer.drawNumber(g, unit.getAttackTotal(), rightValueX, top + textY, digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 					TextRenderer.drawNumber(g, unit.getDefenseTotal(), rightValueX, top + textY + statLabelHeight + spacing, digits,
 							digitW, digitH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getLuckTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) << 1),
+					TextRenderer.drawNumber(g, unit.getDodgeTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) << 1),
 							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
-					TextRenderer.drawNumber(g, unit.getVitalityTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) * 3),
+					TextRenderer.drawNumber(g, unit.getCritTotal(), rightValueX, top + textY + ((statLabelHeight + spacing) * 3),
 							digits, digitW, digitH, Graphics.TOP | Graphics.LEFT);
 				} else {
 					paintStatGain(g, TextRenderer.digitSheet1, TextRenderer.digitWidth1, TextRenderer.digitHeight1, frameX, top
@@ -2151,9 +2151,9 @@ public final class GameView {
 				TextRenderer.digitWidth2, TextRenderer.digitHeight2, Graphics.TOP | Graphics.LEFT);
 		TextRenderer.drawNumber(g, target.getDefenseTotal(), x + width, y, TextRenderer.digitSheet5, TextRenderer.digitWidth5,
 				TextRenderer.digitHeight5, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawNumber(g, target.getLuckTotal(), x + width, y + height, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
+		TextRenderer.drawNumber(g, target.getDodgeTotal(), x + width, y + height, TextRenderer.digitSheet4, TextRenderer.digitWidth4,
 				TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
-		TextRenderer.drawNumber(g, target.getVitalityTotal(), x + width, y + (height << 1), TextRenderer.digitSheet4,
+		TextRenderer.drawNumber(g, target.getCritTotal(), x + width, y + (height << 1), TextRenderer.digitSheet4,
 				TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
 		// stats of the current equipment and of the candidate, compared below
 		short oldHp = 0;

@@ -352,8 +352,8 @@ public final class PromptBox {
 						GameView.characters[GameView.charIndex].getGroupFourTotal(),
 						GameView.characters[GameView.charIndex].getAttackTotal(),
 						GameView.characters[GameView.charIndex].getDefenseTotal(),
-						GameView.characters[GameView.charIndex].getLuckTotal(),
-						GameView.characters[GameView.charIndex].getVitalityTotal(),
+						GameView.characters[GameView.charIndex].getDodgeTotal(),
+						GameView.characters[GameView.charIndex].getCritTotal(),
 						GameView.characters[GameView.charIndex].getMaxHp(),
 						GameView.characters[GameView.charIndex].getMaxMp() };
 				GameView.statGains = new int[10];
@@ -375,8 +375,8 @@ public final class PromptBox {
 							GameView.characters[GameView.charIndex].getGroupFourTotal(),
 							GameView.characters[GameView.charIndex].getAttackTotal(),
 							GameView.characters[GameView.charIndex].getDefenseTotal(),
-							GameView.characters[GameView.charIndex].getLuckTotal(),
-							GameView.characters[GameView.charIndex].getVitalityTotal(),
+							GameView.characters[GameView.charIndex].getDodgeTotal(),
+							GameView.characters[GameView.charIndex].getCritTotal(),
 							GameView.characters[GameView.charIndex].getMaxHp(),
 							GameView.characters[GameView.charIndex].getMaxMp() };
 					for (byte i = 0; GameView.oldStats != null

@@ -1089,17 +1089,17 @@ public final class Task {
                         unit.stats[12] += gain;
                         after = unit.getDefenseTotal();
                     } else if(stat == 4) {
-                        before = unit.getIntellectTotal();
+                        before = unit.getSpeedTotal();
                         unit.stats[15] += gain;
-                        after = unit.getIntellectTotal();
+                        after = unit.getSpeedTotal();
                     } else if(stat == 5) {
-                        before = unit.getLuckTotal();
+                        before = unit.getDodgeTotal();
                         unit.stats[16] += gain;
-                        after = unit.getLuckTotal();
+                        after = unit.getDodgeTotal();
                     } else if(stat == 6) {
-                        before = unit.getVitalityTotal();
+                        before = unit.getCritTotal();
                         unit.stats[30] += gain;
-                        after = unit.getVitalityTotal();
+                        after = unit.getCritTotal();
                     } else if(stat == 7) {
                         before = unit.getGroupOneTotal();
                         unit.stats[23] += gain;

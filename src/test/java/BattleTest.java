@@ -339,7 +339,7 @@ public class BattleTest extends Host {
 			while (actor() != hero) {
 				attack();
 			}
-			hero.luckBonus = 0;
+			hero.dodgeBonus = 0;
 			sk.cooldownLeft = 0;
 			ring(RIGHT, 1);
 			key(FIRE);
@@ -352,7 +352,7 @@ public class BattleTest extends Host {
 				attack();
 			}
 			assertTrue(until(COMMANDS, 10000));
-			int expected = Math.min(hp + value, hero.getSpeedCurrent());
+			int expected = Math.min(hp + value, hero.getMaxHpCurrent());
 			assertTrue(hero.stats[3] <= expected && hero.stats[3] >= expected - 1);//the enemy hits for 1 or 0
 		}
 	}
@@ -511,7 +511,7 @@ public class BattleTest extends Host {
 		tame(999);
 		for (int i = 0; i < 2; i++) {
 			bs().enemyUnits[i].combat.stats[4] = 30;
-			bs().roles[i].luckBonus = -1000;//no dodging
+			bs().roles[i].dodgeBonus = -1000;//no dodging
 		}
 		frames(1);
 		int bars = hpBar(0) + hpBar(1);
@@ -538,7 +538,7 @@ public class BattleTest extends Host {
 		tame(999);
 		for (int i = 0; i < 2; i++) {
 			bs().enemyUnits[i].combat.stats[4] = 9999;
-			bs().roles[i].luckBonus = -1000;
+			bs().roles[i].dodgeBonus = -1000;
 		}
 		ring(RIGHT, 3);//自
 		key(FIRE);
@@ -602,7 +602,7 @@ public class BattleTest extends Host {
 		tame(999);
 		for (int i = 0; i < 2; i++) {
 			bs().enemyUnits[0].combat.stats[4] = 9999;
-			bs().roles[i].luckBonus = -1000;
+			bs().roles[i].dodgeBonus = -1000;
 		}
 		ring(RIGHT, 3);
 		key(FIRE);
