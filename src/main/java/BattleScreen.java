@@ -55,8 +55,8 @@ public final class BattleScreen {
 			short[] pool = null;
 			short[] extra = null;
 			if (gs.engagedEnemy != null) {
-				pool = gs.engagedEnemy.routeX;
-				extra = gs.engagedEnemy.routeY;
+				pool = gs.engagedEnemy.enemyPool;
+				extra = gs.engagedEnemy.extraEnemies;
 			} else if (gs.encounterIndex >= 0 && gs.encounterEnemies != null && gs.encounterIndex < gs.encounterEnemies.length) {
 				pool = gs.encounterEnemies[gs.encounterIndex];
 				extra = gs.encounterExtras[gs.encounterIndex];

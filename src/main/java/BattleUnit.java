@@ -34,7 +34,7 @@ public final class BattleUnit extends Sprite {
      * resetTrail act only on 0 to 3.
      */
     public byte direction;
-    public byte formationSlot = -1;
+    public byte savedDirection = -1;
     /**
      * Pixels per step in move() and in the trail spacing; moveTo and moveForward overwrite it and
      * do not restore it.
@@ -140,13 +140,13 @@ public final class BattleUnit extends Sprite {
     public EquipData[] equips;
     boolean talked;
     /**
-     * When true, move() ignores obstacles and stops only at the map border; enterEvent sets it
-     * while swordFlyLevel is 1, and leaveEvent clears it.
+     * When true, move() ignores obstacles and stops only at the map border; takeOff sets it
+     * while swordFlyLevel is 1, and land clears it.
      */
     boolean passThrough;
     boolean waiting;
     boolean holdPose;
-    byte[] defaultFlags = {1, 0};
+    byte[] loopInfo = {1, 0};
     boolean wanders;
     /** The action of an NPC plays by itself on the map. */
     boolean autoPlay;
@@ -197,9 +197,9 @@ public final class BattleUnit extends Sprite {
     boolean horizontalFirst = true;
     /**
      * -1 means no countdown is running; move() then starts one of 100 to 149 ticks for party[0]
-     * before checking for area events.
+     * before checking the encounter areas.
      */
-    private int idleCountdown = -1;
+    private int encounterCountdown = -1;
     public int repeatCount;
     private long wanderStart;
     /**
@@ -224,8 +224,8 @@ public final class BattleUnit extends Sprite {
     public static byte CHASE_HOLD = 3;
     private static byte CHASE_DONE = 4;
     private short[] chaseTarget;
-    public short[] routeX;
-    public short[] routeY;
+    public short[] enemyPool;
+    public short[] extraEnemies;
 
     /**
      * Image-based unit: priority 0 sends drawing, bounds and hit tests down the image path. For a
@@ -609,8 +609,8 @@ public final class BattleUnit extends Sprite {
     /**
      * Takes one step of speed pixels in direction for an animated unit, after testing the hit
      * rectangles moved forward; the blocked response depends on moveMode. It also advances the
-     * walk frame, records the leader's trail, and runs the leader's idle countdown that can
-     * trigger an area event.
+     * walk frame, records the leader's trail, and runs the leader's encounter countdown that can
+     * start a random encounter.
      */
     public final void move() {
         if (priority != 1 || animation == null) {
@@ -730,7 +730,7 @@ public final class BattleUnit extends Sprite {
                             if (Game.instance.frameCounter % GameData.moveInterval == 0) {
                                 advanceFrame(true);
                             }
-                            // Returning here skips the normal step and the idle countdown for this
+                            // Returning here skips the normal step and the encounter countdown for this
                             // call.
                             return;
                         }
@@ -829,17 +829,17 @@ public final class BattleUnit extends Sprite {
             advanceFrame(true);
         }
 
-        // Leader idle countdown, then check for an area event
+        // Leader's encounter countdown, then check the encounter areas
         if (this == GameData.party[0] && !Config.noAutoMove && Game.instance.world.idle
                 && !Config.disableRandomMove && !GameScene.flying
                 && !Game.instance.world.eventScript.running && !Game.instance.messageVisible) {
 
             // Each new countdown is picked from 100 to 149, and the first call only sets it.
-            if (idleCountdown == -1) {
-                idleCountdown = Math.abs(Game.random.nextInt()) % 50 + 100;
+            if (encounterCountdown == -1) {
+                encounterCountdown = Math.abs(Game.random.nextInt()) % 50 + 100;
                 return;
             }
-            if (idleCountdown > 0) {
+            if (encounterCountdown > 0) {
                 // These models count down three steps per call
                 if (!Config.deviceModel.equals("N7610") &&
                     !Config.deviceModel.equals("X800") &&
@@ -852,15 +852,15 @@ public final class BattleUnit extends Sprite {
                     !Config.deviceModel.equals("N5500")) {
                     // Most devices count down one per step, so 120 lasts 120 steps; the listed
                     // device models take three per step and reach zero in 40.
-                    idleCountdown--;
+                    encounterCountdown--;
                     return;
                 }
-                idleCountdown -= 3;
+                encounterCountdown -= 3;
                 return;
             }
             // At zero the countdown goes back to -1 and only then is the area check made, so the
             // next countdown starts on the following step.
-            idleCountdown = -1;
+            encounterCountdown = -1;
             // In dialog mode 2 the first encounterAreas entry that overlaps the leader's hit
             // rectangles is stored in encounterIndex and its event is triggered; later entries are
             // not checked.
@@ -1533,11 +1533,11 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Starts an event for this unit with flying set. When ShopScreen.swordFlyLevel is 1 the unit
+     * Takes off at (x, y, direction) with GameScene.flying set. When ShopScreen.swordFlyLevel is 1 the unit
      * is flipped, locks following and walks through obstacles. A flipped unit is then moved from
      * the scene's objects into extraSprites, which grows by one slot each time.
      */
-    public final void enterEvent(int kind, int index, int value) {
+    public final void takeOff(int x, int y, int direction) {
         GameScene.flying = true;
         if (ShopScreen.swordFlyLevel == 1) {
             flipped = true;
@@ -1547,7 +1547,7 @@ public final class BattleUnit extends Sprite {
             passThrough = false;
         }
         waiting = false;
-        GameScene.repositionHero(kind, index, value);
+        GameScene.repositionHero(x, y, direction);
         if (flipped && Game.instance.world.sceneLayer != null) {
             SpriteLayer scene = Game.instance.world.sceneLayer;
             scene.remove(this);
@@ -1566,19 +1566,19 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * Ends the event started by enterEvent, but only for units that GameData.findRoleIndex finds; any
+     * Lands at (x, y, direction) after takeOff, but only for units that GameData.findRoleIndex finds; any
      * other unit returns with nothing changed. A flipped unit is unflipped, unlocks following, and
      * its extraSprites slot is set to null rather than removed before it goes back into the
      * scene, so code walking extraSprites must skip nulls.
      */
-    public final void leaveEvent(int kind, int index, int value) {
+    public final void land(int x, int y, int direction) {
         if (GameData.findRoleIndex(id) < 0) {
             return;
         }
         GameScene.flying = false;
         passThrough = false;
         waiting = false;
-        GameScene.repositionHero(kind, index, value);
+        GameScene.repositionHero(x, y, direction);
         if (flipped) {
             flipped = false;
             GameScene.swordFlying = false;

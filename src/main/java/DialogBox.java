@@ -72,9 +72,9 @@ public final class DialogBox {
 			} else {
 				if (speaker != null) {//说话人恢复原先的朝向与走动
 					speaker.paused = false;
-					if (speaker.formationSlot >= 0) {
-						speaker.setDirection(speaker.formationSlot);
-						speaker.formationSlot = -1;
+					if (speaker.savedDirection >= 0) {
+						speaker.setDirection(speaker.savedDirection);
+						speaker.savedDirection = -1;
 					}
 					speaker.startWander();
 				}

@@ -549,8 +549,8 @@ public final class GameScene{
 						sprite.passThrough = false;
 						sprite.moveArea = rects;
 						sprite.wanders = (wanders == 1);
-						sprite.routeX = spawns;
-						sprite.routeY = extras;
+						sprite.enemyPool = spawns;
+						sprite.extraEnemies = extras;
 						v.addElement(sprite);
 					}
 				}
@@ -605,7 +605,7 @@ public final class GameScene{
 			if(swordFlying){
 				GameData.party[0].flipped = true;
 			}
-			GameData.party[0].enterEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+			GameData.party[0].takeOff(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 		}else{
 			repositionHero(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 		}
@@ -968,12 +968,12 @@ public final class GameScene{
 									if(((BattleUnit)sceneLayer.sprites[i]).priority == 1){
 										if(((BattleUnit)sceneLayer.sprites[i]).autoPlay){
 											if(Game.instance.frameCounter % GameData.moveInterval == 0){
-												if(((BattleUnit)sceneLayer.sprites[i]).defaultFlags[0] == 1){
+												if(((BattleUnit)sceneLayer.sprites[i]).loopInfo[0] == 1){
 													((BattleUnit)sceneLayer.sprites[i]).advanceFrame(true);
 												}else if(((BattleUnit)sceneLayer.sprites[i]).animation.getSubFrame() < ((BattleUnit)sceneLayer.sprites[i]).animation.getSubFrameCount(((BattleUnit)sceneLayer.sprites[i]).animation.getFrame()) - 1){
 													((BattleUnit)sceneLayer.sprites[i]).animation.advance(false);
-												}else if(((BattleUnit)sceneLayer.sprites[i]).defaultFlags[1] > 1){
-													((BattleUnit)sceneLayer.sprites[i]).defaultFlags[1]--;
+												}else if(((BattleUnit)sceneLayer.sprites[i]).loopInfo[1] > 1){
+													((BattleUnit)sceneLayer.sprites[i]).loopInfo[1]--;
 													((BattleUnit)sceneLayer.sprites[i]).animation.setSubFrame(0);
 												}
 											}
@@ -1950,8 +1950,8 @@ public final class GameScene{
 			eventScript.dialog.speaker.stopWander();
 			eventScript.dialog.speaker.paused = true;
 			if(eventScript.dialog.speaker.moveMode <= 2){
-				if(eventScript.dialog.speaker.formationSlot < 0){
-					eventScript.dialog.speaker.formationSlot = eventScript.dialog.speaker.direction;
+				if(eventScript.dialog.speaker.savedDirection < 0){
+					eventScript.dialog.speaker.savedDirection = eventScript.dialog.speaker.direction;
 				}
 				int dY = GameData.party[0].y - eventScript.dialog.speaker.y;
 				int dX = GameData.party[0].x - eventScript.dialog.speaker.x;
@@ -2484,7 +2484,7 @@ public final class GameScene{
 				}
 			}else if(GameData.party[0].animation.getFrame() == 5){
 				if(GameData.party[0].animation.getSubFrame() >= GameData.party[0].animation.getCurrentSubFrameCount() - 1){
-					GameData.party[0].leaveEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+					GameData.party[0].land(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 					GameData.party[0].setDirection(0);
 					GameData.party[0].initTrail();
 					GameData.updateFollowers();

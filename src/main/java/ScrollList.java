@@ -314,7 +314,7 @@ public class ScrollList {
 						Game.instance.showDialog(buffer.toString(), (byte) 0, 0);
 						return;
 					}
-					GameData.party[0].enterEvent(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
+					GameData.party[0].takeOff(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 					if (GameScene.flying || GameScene.swordFlying) {
 						GameData.party[0].animation.setFrame(4);
 						GameData.party[0].animation.setSubFrame(0);
