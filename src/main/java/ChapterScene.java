@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,15 +38,15 @@ public final class ChapterScene
         this.titleShown = true;
     }
     
-    public final boolean loadChapter(final String s, final int n) {
+    public final boolean loadChapter(final String path, final int chapter) {
         Main.self.stopMusic();
         GameScene.releaseDust();
         if (Config.autoClearCache) {
             ImageLoader.clearCache();
         }
-        final String fileText = TextUtil.readText(s);
+        final String fileText = TextUtil.readText(path);
         final String chapterText;
-        if ((chapterText = TextUtil.getSection(fileText, "chapter" + n + ":", "chapter" + n + "End")) != null) {
+        if ((chapterText = TextUtil.getSection(fileText, "chapter" + chapter + ":", "chapter" + chapter + "End")) != null) {
             final String music = TextUtil.getValue(chapterText, "music");
             this.bgColor = TextUtil.parseInt(TextUtil.getValue(chapterText, "bgColor"));
             if ((this.title = TextUtil.getValue(chapterText, "title")) != null && (this.title.endsWith(".png") || this.title.endsWith(".gf"))) {
@@ -103,8 +104,8 @@ public final class ChapterScene
             }
             if (this.otherMoveType == 3) {
                 this.transition = new Transition();
-                final int n2 = (int)(50 * Game.instance.screenWidth / 240);
-                this.transition.init(0, 0, Game.instance.screenWidth, Game.instance.screenHeight, n2);
+                final int dropCount = 50 * Game.instance.screenWidth / 240;
+                this.transition.init(0, 0, Game.instance.screenWidth, Game.instance.screenHeight, dropCount);
             }
             Main.self.playMusic(music, -1, Config.volume);
             return true;
@@ -124,33 +125,29 @@ public final class ChapterScene
         }
         if (this.contentImage != null) {
             for (int i = 0; i < 2; ++i) {
-                graphics.drawImage(this.contentImage, this.contentImagePos[0], this.contentImagePos[1], 20);
+                graphics.drawImage(this.contentImage, this.contentImagePos[0], this.contentImagePos[1], Graphics.TOP | Graphics.LEFT);
                 if (this.move == 1) {
-                    TextRenderer.drawRegion(graphics, this.contentImage, 0, 0, this.contentImage.getWidth(), this.contentImage.getHeight(), 0, this.scrollOffset % (this.contentImage.getWidth() << 1) + this.contentImage.getWidth() + this.contentImage.getWidth() * i, 0, 20);
+                    TextRenderer.drawRegion(graphics, this.contentImage, 0, 0, this.contentImage.getWidth(), this.contentImage.getHeight(), 0, this.scrollOffset % (this.contentImage.getWidth() << 1) + this.contentImage.getWidth() + this.contentImage.getWidth() * i, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
         if (this.otherMoveType == 3) {
             // short white flashes at fixed points of a 3.5 second cycle
-            final Graphics graphics2 = graphics;
-            final ChapterScene chapterScene = this;
-            final ChapterScene chapterScene2 = this;
-            final long currentTimeMillis = System.currentTimeMillis();
-            chapterScene2.now = currentTimeMillis;
-            if (chapterScene.now - chapterScene.lastFlashTime > 3000L && chapterScene.now - chapterScene.lastFlashTime < 3100L) {
-                graphics2.setColor(16777215);
-                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            this.now = System.currentTimeMillis();
+            if (this.now - this.lastFlashTime > 3000L && this.now - this.lastFlashTime < 3100L) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
             }
-            else if (chapterScene.now - chapterScene.lastFlashTime >= 3200L && chapterScene.now - chapterScene.lastFlashTime < 3300L) {
-                graphics2.setColor(16777215);
-                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            else if (this.now - this.lastFlashTime >= 3200L && this.now - this.lastFlashTime < 3300L) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
             }
-            else if (chapterScene.now - chapterScene.lastFlashTime >= 3400L && chapterScene.now - chapterScene.lastFlashTime < 3500L) {
-                graphics2.setColor(16777215);
-                graphics2.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
+            else if (this.now - this.lastFlashTime >= 3400L && this.now - this.lastFlashTime < 3500L) {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
             }
-            else if (chapterScene.now - chapterScene.lastFlashTime >= 3500L) {
-                chapterScene.lastFlashTime = chapterScene.now;
+            else if (this.now - this.lastFlashTime >= 3500L) {
+                this.lastFlashTime = this.now;
             }
         }
         if (this.avPlayer != null) {
@@ -161,47 +158,46 @@ public final class ChapterScene
         }
         // A title image is shown first, centred, until a key (handleKey); then the content
         if (this.titleImage != null && this.titleShown) {
-            graphics.drawImage(this.titleImage, Game.instance.getWidth() / 2, Game.instance.getHeight() / 2, 3);
+            graphics.drawImage(this.titleImage, Game.instance.getWidth() / 2, Game.instance.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if ((this.titleImage != null && !this.titleShown) || this.titleImage == null) {
             if (this.contentShowType != 2) {
                 if (this.contentShowType == 1) {
                     if (this.contentLines != null && this.contentRect != null) {
-                        final ChapterScene chapterScene3 = this;
-                        if (TextUtil.contains(Game.instance.pressedKeys, 6) || TextUtil.contains(Game.instance.pressedKeys, 8)) {
-                            chapterScene3.scrollAmount = 5;
+                        if (TextUtil.contains(Game.instance.pressedKeys, Canvas.DOWN) || TextUtil.contains(Game.instance.pressedKeys, Canvas.FIRE)) {
+                            this.scrollAmount = 5;
                         }
                         else {
-                            chapterScene3.scrollAmount = 0;
+                            this.scrollAmount = 0;
                         }
                         graphics.setClip(this.contentRect[0] - 5, this.contentRect[1], this.contentRect[2] + 10, this.contentRect[3]);
-                        short n = 0;
+                        short lineOffset = 0;
                         graphics.setColor(this.contentColor);
                         for (int j = 0; this.contentLines != null && j < this.contentLines.length; ++j) {
-                            if (n + this.contentY > this.contentRect[1] - (TextUtil.fontHeight + 2) && n + this.contentY < this.contentRect[1] + this.contentRect[3] + TextUtil.fontHeight + 2) {
+                            if (lineOffset + this.contentY > this.contentRect[1] - (TextUtil.fontHeight + 2) && lineOffset + this.contentY < this.contentRect[1] + this.contentRect[3] + TextUtil.fontHeight + 2) {
                                 if (Config.outlineText) {
-                                    TextRenderer.drawOutlinedString(graphics, this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, this.textColor, this.shadowColor, 20);
+                                    TextRenderer.drawOutlinedString(graphics, this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, this.textColor, this.shadowColor, Graphics.TOP | Graphics.LEFT);
                                 }
                                 else {
-                                    graphics.drawString(this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, 20);
+                                    graphics.drawString(this.contentLines[j], this.contentRect[0], this.contentY + (TextUtil.fontHeight + 2) * j, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
-                            n += TextUtil.fontHeight + 2;
+                            lineOffset += TextUtil.fontHeight + 2;
                         }
                         graphics.setClip(0, 0, Game.instance.screenWidth, Game.instance.screenHeight);
                         if (Game.instance.frameCounter % 2 == 0) {
                             this.contentY -= this.scrollStep + this.scrollAmount;
                         }
                         if (this.contentY < this.contentRect[1] - this.contentLines.length * (TextUtil.fontHeight + 2)) {
-                            TextRenderer.drawOutlinedString(graphics, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", Game.instance.getWidth() / 2, Game.instance.getHeight() - 2, 16731392, 16777215, 33);
+                            TextRenderer.drawOutlinedString(graphics, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed", Game.instance.getWidth() / 2, Game.instance.getHeight() - 2, 16731392, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         else {
-                            TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                            TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, Graphics.BOTTOM | Graphics.RIGHT);
                         }
                     }
                 }
                 else {
-                    TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, 40);
+                    TextRenderer.drawOutlinedString(graphics, "\u8df3\u8fc7", Game.instance.getWidth() - 2, Game.instance.getHeight() - 2, 16731392, 16777215, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
         }
@@ -213,7 +209,7 @@ public final class ChapterScene
         }
     }
     
-    public final void handleKey(final int n) {
+    public final void handleKey(final int key) {
         if (Game.instance.world.chapterScreen == null) {
             return;
         }
@@ -222,7 +218,7 @@ public final class ChapterScene
             return;
         }
         if (this.contentShowType == 2) {
-            if (n != 8 && n == KeyCode.rightSoft) {
+            if (key != Canvas.FIRE && key == KeyCode.rightSoft) {
                 this.proceed();
             }
             return;
@@ -231,18 +227,18 @@ public final class ChapterScene
             if (this.contentLines == null || this.contentRect == null) {
                 return;
             }
-            if (n == 8) {
+            if (key == Canvas.FIRE) {
                 if (this.contentY < this.contentRect[1] - this.contentLines.length * (TextUtil.fontHeight + 2)) {
                     this.proceed();
                 }
             }
-            else if (n == KeyCode.rightSoft) {
+            else if (key == KeyCode.rightSoft) {
                 this.proceed();
             }
             return;
         }
         else {
-            if (n == KeyCode.rightSoft) {
+            if (key == KeyCode.rightSoft) {
                 this.proceed();
                 return;
             }
