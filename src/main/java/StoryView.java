@@ -8,6 +8,7 @@
  * raises crafting experience; init must run first because both use the lists and images it
  * creates.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -99,20 +100,20 @@ public final class StoryView {
             "炼丹经验/所需经验：" + GameData.stepCount + "/" + pillRequirements[selectedPill][0],
             panelX + 5,
             panelY + panelHeight + (bottom - panelY - panelHeight - TextUtil.fontHeight) / 2,
-            textColor, 16315630, 20);
+            textColor, 16315630, Graphics.TOP | Graphics.LEFT);
         int levelX = panelX + pillImage.getWidth() + 5;
         // The count row sits twice padding below bottom.
         int rowY = bottom + (padding << 1);
-        graphics.drawImage(pillImage, panelX, rowY, 20);
+        graphics.drawImage(pillImage, panelX, rowY, Graphics.TOP | Graphics.LEFT);
         if (mode != 0) {
             // The count is drawn to the right of the pill icon in every mode except 0.
-            TextRenderer.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, 20);
+            TextRenderer.drawNumber(graphics, count, levelX + Meridian.arrowImage.getWidth() / 2 + 2, rowY + 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.LEFT);
             if (mode == 1) {
                 // In mode 1, two halves of the arrow image flank the number, offset by blinkPhase
                 // in opposite directions. The right arrow's x grows with the digit count, so it
                 // clears longer numbers.
-                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 0, levelX - Game.instance.blinkPhase, rowY, 20, 0);
-                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.digitCount(count) * TextRenderer.digitWidth4 + 4 + Game.instance.blinkPhase, rowY, 24, 0);
+                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 0, levelX - Game.instance.blinkPhase, rowY, Graphics.TOP | Graphics.LEFT, 0);
+                TextRenderer.drawFrame(graphics, Meridian.arrowImage, Meridian.arrowImage.getWidth() / 2, Meridian.arrowImage.getHeight(), 1, levelX + Meridian.arrowImage.getWidth() + TextRenderer.digitCount(count) * TextRenderer.digitWidth4 + 4 + Game.instance.blinkPhase, rowY, Graphics.TOP | Graphics.RIGHT, 0);
                 buffer.append("按方向键选择数量，按确认键炼制丹药，按右软键返回丹药列表");
             } else if (mode == 2) {
                 short materialIndex = GameData.findMaterialIndex(ingredientList.getSelectedId());
@@ -131,12 +132,12 @@ public final class StoryView {
             TextRenderer.drawFrame(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 0,
                 (Game.instance.screenWidth - barImage.getWidth()) / 2,
                 Game.instance.screenHeight - bottomMargin - barImage.getHeight() / 2 - (padding << 1),
-                20, 0);
+                Graphics.TOP | Graphics.LEFT, 0);
         } else {
             TextRenderer.drawFrame(graphics, barImage, barImage.getWidth(), barImage.getHeight() / 2, 1,
                 (Game.instance.screenWidth - barImage.getWidth()) / 2,
                 Game.instance.screenHeight - bottomMargin - barImage.getHeight() / 2 - (padding << 1),
-                20, 0);
+                Graphics.TOP | Graphics.LEFT, 0);
         }
         GameView.paintCenteredText(graphics, buffer.toString(), textY);
         GameView.paintSoftkeys(graphics);
@@ -164,7 +165,7 @@ public final class StoryView {
                 mode = 0;
                 return;
             }
-        } else if (key == 1) {
+        } else if (key == Canvas.UP) {
             if (mode == 0) {
                 if (pillList.selected > 0) {
                     pillList.selected--;
@@ -189,7 +190,7 @@ public final class StoryView {
                     mode = 1;
                 }
             }
-        } else if (key == 6) {
+        } else if (key == Canvas.DOWN) {
             if (mode == 0) {
                 if (pillList.selected < pillList.getItemCount() - 1) {
                     pillList.selected++;
@@ -211,7 +212,7 @@ public final class StoryView {
             } else if (mode == 3) {
                 mode = 1;
             }
-        } else if (key == KeyCode.leftSoft || key == 8) {
+        } else if (key == KeyCode.leftSoft || key == Canvas.FIRE) {
             if (mode == 0) {
                 // textColor comes from the last paint. The eligible value leads to the material
                 // check; the other value leads to the experience dialog.
@@ -235,14 +236,12 @@ public final class StoryView {
             } else if (mode == 3) {
                 // For each ingredient, its amount times count is removed; a row {m, 3} with count
                 // 2 removes 6 of m.
-                short pill = selectedPill;
-                byte count = this.count;
-                short idx = pill;
+                short idx = selectedPill;
                 short[][] ingredients = pillIngredients[idx];
                 for (short i = 0; ingredients != null && i < ingredients.length; i++) {
                     GameData.removeStuff(ingredients[i][0], ingredients[i][1] * count);
                 }
-                GameData.addItem((int)pillItems[idx], (int)count);
+                GameData.addItem(pillItems[idx], count);
                 String message;
                 // Experience grows only while it is below the cap in pillRequirements[idx][1]. A
                 // gain of 5 with count 2 adds 10.
@@ -266,13 +265,13 @@ public final class StoryView {
                 buildIngredientList(this.selectedPill);
                 mode = 0;
             }
-        } else if (key == 2) {
+        } else if (key == Canvas.LEFT) {
             // Changing count rebuilds the ingredient list, so its colours reflect the new total.
             if (mode == 1 && count > 1) {
                 count--;
                 buildIngredientList(selectedPill);
             }
-        } else if (key == 5 && mode == 1 && canCraft(selectedPill, (byte)(count + 1))) {
+        } else if (key == Canvas.RIGHT && mode == 1 && canCraft(selectedPill, (byte)(count + 1))) {
             count++;
             buildIngredientList(selectedPill);
         }
@@ -375,8 +374,7 @@ public final class StoryView {
             byte frame = (byte)(GameData.materialIcons[materialIndex][1] - 1);
             short materialId = ingredients[i][0];
             int needed = ingredients[i][1] * count;
-            short materialKey = materialId;
-            if ((GameData.countStuff(materialId) < needed ? 0 : 1) != 0) {
+            if (GameData.countStuff(materialId) >= needed) {
                 ingredientList.addItem(
                     GameData.materialNames[materialIndex] + "   " + GameData.countStuff(ingredients[i][0]) + "/" + needed,
                     image, iconWidth, iconHeight, frame, ingredients[i][0], 1, 295425);
