@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /*
@@ -52,7 +53,7 @@ public final class DialogBox {
 		GameView.paintPopupFrame(g, x, y, width, height);
 		short roleIndex = GameData.findRoleIndex(speakerId);
 		if (roleIndex >= 0) {
-			TextRenderer.drawOutlinedString(g, GameData.roleNames[roleIndex] + "：", x + 6, y + 4, 16771979, 14375436, 20);
+			TextRenderer.drawOutlinedString(g, GameData.roleNames[roleIndex] + "：", x + 6, y + 4, 16771979, 14375436, Graphics.TOP | Graphics.LEFT);
 		}
 		if (text != null) {
 			text.drawPage(g, 0);
@@ -63,9 +64,9 @@ public final class DialogBox {
 		if (!active) {
 			return;
 		}
-		if (key == 8 || key == KeyCode.leftSoft) {
+		if (key == Canvas.FIRE || key == KeyCode.leftSoft) {
 			if (text != null && !text.isLastPage()) {
-				text.turnPage(6);
+				text.turnPage(Canvas.DOWN);
 			} else if (lines != null && index < lines.length - 1) {
 				index++;
 				layout();
@@ -81,7 +82,7 @@ public final class DialogBox {
 				Game.instance.world.closeDialog();
 				Game.instance.world.eventScript.resume(0);
 			}
-		} else if ((key == 1 || key == 6) && text != null) {
+		} else if ((key == Canvas.UP || key == Canvas.DOWN) && text != null) {
 			text.turnPage(key);
 		}
 	}

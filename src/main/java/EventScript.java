@@ -606,9 +606,9 @@ public final class EventScript implements KeyHandler {
 			g.setColor(isReady(s) ? 16711680 : 8421504);
 			if (s.rect != null) {
 				g.drawRect(s.rect[0], s.rect[1], s.rect[2], s.rect[3]);
-				g.drawString("e" + (i + 1) + ":" + s.type, s.rect[0] + 1, s.rect[1] + 1, 20);
+				g.drawString("e" + (i + 1) + ":" + s.type, s.rect[0] + 1, s.rect[1] + 1, Graphics.TOP | Graphics.LEFT);
 			} else if (s.type == 5 && (enemy = findEnemy(s.role)) != null) {
-				g.drawString("e" + (i + 1), enemy.x, enemy.y, 33);
+				g.drawString("e" + (i + 1), enemy.x, enemy.y, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class PromptBox {
@@ -11,8 +12,8 @@ public final class PromptBox {
 	byte action;
 	// actions that stay locked unless GameScene.inputEnabled is set
 	private byte[] keyCodes = { 2, 4, 11, 13, 14, 15 };
-	private short[] closeButtonRect;
-	private short[] confirmButtonRect;
+	private short[] leftKeyRect;
+	private short[] rightKeyRect;
 
 	public PromptBox() {
 	}
@@ -78,36 +79,36 @@ public final class PromptBox {
 				if (Config.showDebugBounds) {
 					g.setColor(0xFF0000);
 					if (mode == 1 && TextRenderer.softkeyImage != null) {
-						closeButtonRect = new short[] {
+						leftKeyRect = new short[] {
 								(short) left,
 								(short) (bottom - TextRenderer.softkeyImage.getHeight()),
 								(short) (TextRenderer.softkeyImage.getWidth() / 2),
 								(short) TextRenderer.softkeyImage.getHeight() };
 					}
 					if (mode == 1 && TextRenderer.softkeyImage != null) {
-						confirmButtonRect = new short[] {
+						rightKeyRect = new short[] {
 								(short) (right - TextRenderer.softkeyImage.getWidth() / 2),
 								(short) (bottom - TextRenderer.softkeyImage
 										.getHeight()),
 								(short) (TextRenderer.softkeyImage.getWidth() / 2),
 								(short) TextRenderer.softkeyImage.getHeight() };
 					}
-					g.drawRect(closeButtonRect[0], closeButtonRect[1],
-							closeButtonRect[2], closeButtonRect[3]);
-					g.drawRect(confirmButtonRect[0], confirmButtonRect[1],
-							confirmButtonRect[2], confirmButtonRect[3]);
+					g.drawRect(leftKeyRect[0], leftKeyRect[1],
+							leftKeyRect[2], leftKeyRect[3]);
+					g.drawRect(rightKeyRect[0], rightKeyRect[1],
+							rightKeyRect[2], rightKeyRect[3]);
 				}
 			} else if (mode == 0) {
 				TextRenderer.drawOutlinedString(g, "确定键继续", x + width / 2,
 						y + height - 3, 0xFFE25C,
-						0xEE7217, 0x21);
+						0xEE7217, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 	}
 
 	private void scrollDown() {
 		if (mode != 2) {
-			textBox.turnPage(6);
+			textBox.turnPage(Canvas.DOWN);
 		}
 	}
 
@@ -124,14 +125,14 @@ public final class PromptBox {
 		if (!this.visible) {
 			return;
 		}
-		if (keyCode == 1) {
-			textBox.turnPage(1);
+		if (keyCode == Canvas.UP) {
+			textBox.turnPage(Canvas.UP);
 			return;
-		} else if (keyCode == 6) {
+		} else if (keyCode == Canvas.DOWN) {
 			scrollDown();
 			return;
 		}
-		if (keyCode != KeyCode.leftSoft && keyCode != 8) {
+		if (keyCode != KeyCode.leftSoft && keyCode != Canvas.FIRE) {
 			if (keyCode != KeyCode.rightSoft) {
 				return;
 			}
@@ -139,7 +140,7 @@ public final class PromptBox {
 				Game.instance.world.eventScript.onKey(0);
 			}
 		} else if (mode == 2) {
-			if (keyCode != 8) {
+			if (keyCode != Canvas.FIRE) {
 				return;
 			}
 			if (!canAdvance()) {

@@ -68,7 +68,7 @@ public final class TipPopup {
 			g.setColor(16315630);
 			int startY = half - tipLines.length * TextUtil.lineHeight / 2;
 			for (int i = 0; i < tipLines.length; i++) {
-				g.drawString(tipLines[i], Game.instance.screenWidth / 2, startY + i * TextUtil.lineHeight, 17);
+				g.drawString(tipLines[i], Game.instance.screenWidth / 2, startY + i * TextUtil.lineHeight, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		if (closing && time >= moveTime) {
