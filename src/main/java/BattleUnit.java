@@ -637,16 +637,16 @@ public final class BattleUnit extends Sprite {
                         for (int i = 0; i < hitBounds.length; i += 4) {
                             if (direction == 1) {
                                 hitBounds[i + 1] -= speed;
-                                hitBounds[i + 3] = (short) speed;
+                                hitBounds[i + 3] = speed;
                             } else if (direction == 0) {
                                 hitBounds[i + 1] = (short) (hitBounds[i + 1] + hitBounds[i + 3]);
-                                hitBounds[i + 3] = (short) speed;
+                                hitBounds[i + 3] = speed;
                             } else if (direction == 2) {
                                 hitBounds[i] -= speed;
-                                hitBounds[i + 2] = (short) speed;
+                                hitBounds[i + 2] = speed;
                             } else if (direction == 3) {
                                 hitBounds[i] += hitBounds[i + 2];
-                                hitBounds[i + 2] = (short) speed;
+                                hitBounds[i + 2] = speed;
                             }
                         }
                     }
@@ -773,16 +773,16 @@ public final class BattleUnit extends Sprite {
                 for (int i = 0; i < hitBounds.length; i += 4) {
                     if (direction == 1) {
                         hitBounds[i + 1] -= speed;
-                        hitBounds[i + 3] = (short) speed;
+                        hitBounds[i + 3] = speed;
                     } else if (direction == 0) {
                         hitBounds[i + 1] = (short) (hitBounds[i + 1] + hitBounds[i + 3]);
-                        hitBounds[i + 3] = (short) speed;
+                        hitBounds[i + 3] = speed;
                     } else if (direction == 2) {
                         hitBounds[i] -= speed;
-                        hitBounds[i + 2] = (short) speed;
+                        hitBounds[i + 2] = speed;
                     } else if (direction == 3) {
                         hitBounds[i] += hitBounds[i + 2];
-                        hitBounds[i + 2] = (short) speed;
+                        hitBounds[i + 2] = speed;
                     }
                 }
             }
@@ -1610,7 +1610,7 @@ public final class BattleUnit extends Sprite {
         trail = new short[(GameData.party.length - 1) * GameData.trailSpacing + 1][3];
         trail[0][0] = x;
         trail[0][1] = y;
-        trail[0][2] = (short) direction;
+        trail[0][2] = direction;
         // Lay the trail out behind the leader
         for (byte b = 1; b < trail.length; b++) {
             trail[b][0] = trail[b - 1][0];
@@ -1652,7 +1652,7 @@ public final class BattleUnit extends Sprite {
         for (byte b = 1; b < fresh.length; b++) {
             fresh[b][0] = x;
             fresh[b][1] = y;
-            fresh[b][2] = (short) direction;
+            fresh[b][2] = direction;
             if (direction == 1) {
                 fresh[b][1] = (short) (fresh[b - 1][1] + speed);
             } else if (direction == 0) {
@@ -1681,7 +1681,7 @@ public final class BattleUnit extends Sprite {
             }
             trail[0][0] = x;
             trail[0][1] = y;
-            trail[0][2] = (short) direction;
+            trail[0][2] = direction;
             GameData.updateFollowers();
         }
     }
