@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public class GameKeyHandler {
-    Image image;
-    int x, y, frameCount;
+    Image icon;
+    int iconWidth, iconHeight, iconFrame;
     String name;
     int color;
-    short speed;
-    int level;
+    short id;
+    int count;
 
     public GameKeyHandler() {
     }
@@ -419,15 +419,15 @@ public class GameKeyHandler {
         }
     }
 
-    public GameKeyHandler(String name, Image image, int x, int y, int frameCount, int speed, int level, int color) {
+    public GameKeyHandler(String name, Image icon, int iconWidth, int iconHeight, int iconFrame, int id, int count, int color) {
         this.color = 0x373737;
         this.name = name;
-        this.speed = (short) speed;
-        this.level = level;
-        this.image = image;
-        this.frameCount = frameCount;
-        this.x = x;
-        this.y = y;
+        this.id = (short) id;
+        this.count = count;
+        this.icon = icon;
+        this.iconFrame = iconFrame;
+        this.iconWidth = iconWidth;
+        this.iconHeight = iconHeight;
         this.color = color;
     }
 }

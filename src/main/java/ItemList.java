@@ -63,7 +63,7 @@ public final class ItemList {
 
     public final short getSelectedId() {
         if (this.selected >= 0 && this.items != null && this.selected < this.items.length) {
-            return this.items[this.selected].speed;
+            return this.items[this.selected].id;
         }
         return 0;
     }
@@ -175,7 +175,7 @@ public final class ItemList {
                         if (this.mode == 1) {
                             String s;
                             if (this.showCount == 1) {
-                                s = item.name + " x " + item.level;
+                                s = item.name + " x " + item.count;
                             }
                             else {
                                 s = item.name;
@@ -194,48 +194,48 @@ public final class ItemList {
                             if (this.countOnRight) {
                                 if (this.showCount == 1) {
                                     final int iconX = x + 4;
-                                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
+                                    TextRenderer.drawFrame(graphics, item.icon, item.iconWidth, item.iconHeight, item.iconFrame, iconX, y + (TextUtil.fontHeight - item.iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                                     final String name = item.name;
-                                    int nameWidth = this.itemWidth - 8 - item.x - 2 - ItemList.scrollBarWidth;
+                                    int nameWidth = this.itemWidth - 8 - item.iconWidth - 2 - ItemList.scrollBarWidth;
                                     if (TextRenderer.digitSheet4 != null) {
-                                        nameWidth -= 4 + TextRenderer.digitWidth4 * TextRenderer.digitCount(item.level);
+                                        nameWidth -= 4 + TextRenderer.digitWidth4 * TextRenderer.digitCount(item.count);
                                     }
                                     else {
-                                        nameWidth -= 4 + TextUtil.font.stringWidth("" + item.level);
+                                        nameWidth -= 4 + TextUtil.font.stringWidth("" + item.count);
                                     }
                                     if (TextUtil.font.stringWidth(name) > nameWidth) {
-                                        TextRenderer.drawText(graphics, name, item.x + 2 + iconX, y, nameWidth, TextUtil.fontHeight, 8, 2, item.color);
+                                        TextRenderer.drawText(graphics, name, item.iconWidth + 2 + iconX, y, nameWidth, TextUtil.fontHeight, 8, 2, item.color);
                                     }
                                     else {
                                         graphics.setColor(item.color);
-                                        graphics.drawString(name, item.x + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
+                                        graphics.drawString(name, item.iconWidth + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
                                     }
                                     if (TextRenderer.digitSheet4 == null) {
                                         graphics.setColor(item.color);
-                                        graphics.drawString("" + item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
+                                        graphics.drawString("" + item.count, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
                                     }
                                     else {
-                                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
+                                        TextRenderer.drawNumber(graphics, item.count, x + this.itemWidth - 8 - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
                                     }
                                 }
                             }
                             else {
                                 final int iconX = x + 4;
-                                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, iconX, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
+                                TextRenderer.drawFrame(graphics, item.icon, item.iconWidth, item.iconHeight, item.iconFrame, iconX, y + (TextUtil.fontHeight - item.iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                                 String s;
                                 if (this.showCount == 1) {
-                                    s = item.name + " x " + item.level;
+                                    s = item.name + " x " + item.count;
                                 }
                                 else {
                                     s = item.name;
                                 }
-                                final int textWidth = this.itemWidth - 8 - item.x - 2 - ItemList.scrollBarWidth;
+                                final int textWidth = this.itemWidth - 8 - item.iconWidth - 2 - ItemList.scrollBarWidth;
                                 if (TextUtil.font.stringWidth(s) > textWidth) {
-                                    TextRenderer.drawText(graphics, s, item.x + 2 + iconX, y, textWidth, TextUtil.fontHeight, 8, 2, item.color);
+                                    TextRenderer.drawText(graphics, s, item.iconWidth + 2 + iconX, y, textWidth, TextUtil.fontHeight, 8, 2, item.color);
                                 }
                                 else {
                                     graphics.setColor(item.color);
-                                    graphics.drawString(s, item.x + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
+                                    graphics.drawString(s, item.iconWidth + 2 + iconX, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -270,7 +270,7 @@ public final class ItemList {
         graphics.setColor(item.color);
         if (this.mode == 1) {
             if (this.showCount == 1) {
-                graphics.drawString(item.name + " x " + item.level, x, y, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(item.name + " x " + item.count, x, y, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 graphics.drawString(item.name, x, y, Graphics.TOP | Graphics.LEFT);
@@ -279,28 +279,28 @@ public final class ItemList {
         else if (this.mode == 3) {
             if (this.countOnRight) {
                 if (this.showCount == 1) {
-                    TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
+                    TextRenderer.drawFrame(graphics, item.icon, item.iconWidth, item.iconHeight, item.iconFrame, x, y + (TextUtil.fontHeight - item.iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(item.name, item.iconWidth + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                     if (TextRenderer.digitSheet4 == null) {
                         graphics.setColor(item.color);
-                        graphics.drawString("" + item.level, x + this.itemWidth - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
+                        graphics.drawString("" + item.count, x + this.itemWidth - ItemList.scrollBarWidth, y, Graphics.TOP | Graphics.RIGHT);
                     }
                     else {
-                        TextRenderer.drawNumber(graphics, item.level, x + this.itemWidth - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
+                        TextRenderer.drawNumber(graphics, item.count, x + this.itemWidth - ItemList.scrollBarWidth, y + (TextUtil.fontHeight - TextRenderer.digitHeight4) / 2, TextRenderer.digitSheet4, TextRenderer.digitWidth4, TextRenderer.digitHeight4, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
             else {
-                TextRenderer.drawFrame(graphics, item.image, item.x, item.y, item.frameCount, x, y + (TextUtil.fontHeight - item.y) / 2, Graphics.TOP | Graphics.LEFT, 0);
-                graphics.setClip(item.x + 2 + x, y, this.itemWidth - item.x, TextUtil.fontHeight);
+                TextRenderer.drawFrame(graphics, item.icon, item.iconWidth, item.iconHeight, item.iconFrame, x, y + (TextUtil.fontHeight - item.iconHeight) / 2, Graphics.TOP | Graphics.LEFT, 0);
+                graphics.setClip(item.iconWidth + 2 + x, y, this.itemWidth - item.iconWidth, TextUtil.fontHeight);
                 if (this.showCount == 1) {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name + " x " + item.level, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(item.name + " x " + item.count, item.iconWidth + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     graphics.setColor(item.color);
-                    graphics.drawString(item.name, item.x + 2 + x, y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(item.name, item.iconWidth + 2 + x, y, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(this.posX, this.posY, this.width - ItemList.scrollBarWidth, this.height + 5);
             }
