@@ -4,7 +4,7 @@
  * chasing and party trail, along with its combat attribute totals. Each frame the caller runs one
  * of updateScriptedMove, updateWander, updateChase or updatePlayOnce, and the first three step the
  * unit through move(). move() shifts the unit's hit rectangles one step ahead and tests them with
- * _collidesWith against the map edges, moveArea, blocking map-layer boxes and scene objects before
+ * collidesWith against the map edges, moveArea, blocking map-layer boxes and scene objects before
  * it changes x and y. When the unit is party[0], every step also shifts trail so that
  * GameData.updateFollowers can replay the path for the other members. The attribute getters add
  * base stats, skill, equipment and weapon bonuses, percentages or flat values from active artifacts
@@ -19,7 +19,7 @@ public final class BattleUnit extends Sprite {
      * Chooses how move() reacts when the next step is blocked: 1 slides three pixels sideways, 2
      * stops and drops the blocked direction from freeDirections, and 3 turns at once to a random
      * remaining direction. Mode 3 units with kind 1 are also left out as obstacles in
-     * _collidesWith's flipped-leader check, and walk frames advance differently per mode.
+     * collidesWith's flipped-leader check, and walk frames advance differently per mode.
      */
     public byte moveMode;
     /**
@@ -151,13 +151,13 @@ public final class BattleUnit extends Sprite {
     /** The action of an NPC plays by itself on the map. */
     boolean autoPlay;
     /**
-     * Optional (x, y, w, h) world rectangle that confines the unit: _collidesWith treats leaving
+     * Optional (x, y, w, h) world rectangle that confines the unit: collidesWith treats leaving
      * it as a collision, updateChase clamps pursuit to it and only pursues while the leader is
      * inside it, and drawHitArea outlines it in blue.
      */
     public short[] moveArea;
     /**
-     * True between startWander and stopWander; while set, _collidesWith checks the scene through
+     * True between startWander and stopWander; while set, collidesWith checks the scene through
      * scene.collides with this unit passed in the array.
      */
     private boolean wandering;
@@ -171,7 +171,7 @@ public final class BattleUnit extends Sprite {
     short[][] trail;
     /**
      * Anchor-relative (x, y, w, h) bounds set by updateBounds; width and height are copied from
-     * it, and _collidesWith uses it for a quick overlap test before it fetches hit rectangles.
+     * it, and collidesWith uses it for a quick overlap test before it fetches hit rectangles.
      */
     private short[] baseBounds;
     public AnimatedSprite overheadIcon;
@@ -483,7 +483,7 @@ public final class BattleUnit extends Sprite {
      * The argument is ignored; animated units always advance with true, and image units do
      * nothing.
      */
-    public final void advanceFrame(boolean bool) {
+    public final void advanceFrame(boolean loop) {
         if (priority == 1 && animation != null) {
             animation.advance(true);
         }
@@ -631,7 +631,7 @@ public final class BattleUnit extends Sprite {
                 // A unit already overlapping something tests only the strip it would enter, so it
                 // can still walk out. Facing right at {10, 20, 16, 8} with speed 5, the strip is
                 // {26, 20, 5, 8}.
-                if (_collidesWith(hitBounds)) {
+                if (collidesWith(hitBounds)) {
                     // Already overlapping: test only the strip one step ahead
                     if (hitBounds != null) {
                         for (int i = 0; i < hitBounds.length; i += 4) {
@@ -650,7 +650,7 @@ public final class BattleUnit extends Sprite {
                             }
                         }
                     }
-                    collides = _collidesWith(hitBounds);
+                    collides = collidesWith(hitBounds);
                 } else {
                     // Expand collision rect by one step
                     if (hitBounds != null) {
@@ -670,7 +670,7 @@ public final class BattleUnit extends Sprite {
                             }
                         }
                     }
-                    collides = _collidesWith(hitBounds);
+                    collides = collidesWith(hitBounds);
                 }
             } else {
                 collides = false;
@@ -688,9 +688,9 @@ public final class BattleUnit extends Sprite {
                             if (direction == 1 || direction == 0) {
                                 short[] right = {(short) (hitBounds[0] + 3), hitBounds[1], hitBounds[2], hitBounds[3]};
                                 short[] left = {(short) (hitBounds[0] - 3), hitBounds[1], hitBounds[2], hitBounds[3]};
-                                if (!_collidesWith(right)) {
+                                if (!collidesWith(right)) {
                                     slide = new short[]{1, 0};
-                                } else if (!_collidesWith(left)) {
+                                } else if (!collidesWith(left)) {
                                     slide = new short[]{-1, 0};
                                 } else {
                                     slide = null;
@@ -701,9 +701,9 @@ public final class BattleUnit extends Sprite {
                         } else {
                             short[] down = {hitBounds[0], (short) (hitBounds[1] + 3), hitBounds[2], hitBounds[3]};
                             short[] up = {hitBounds[0], (short) (hitBounds[1] - 3), hitBounds[2], hitBounds[3]};
-                            if (!_collidesWith(down)) {
+                            if (!collidesWith(down)) {
                                 slide = new short[]{0, 1};
-                            } else if (!_collidesWith(up)) {
+                            } else if (!collidesWith(up)) {
                                 slide = new short[]{0, -1};
                             } else {
                                 slide = null;
@@ -1438,7 +1438,7 @@ public final class BattleUnit extends Sprite {
      * wandering units or moveMode 1; other units collide only with edges, moveArea and the map
      * layer.
      */
-    public final boolean _collidesWith(short[] rects) {
+    public final boolean collidesWith(short[] rects) {
         if (rects == null) return false;
         for (int i = 0; i < rects.length; i += 4) {
             // Any rectangle reaching past the map, including one starting at a negative
@@ -1817,7 +1817,7 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Returns the array itself in anchor-relative form; callers add the unit's x and y, as
-     * _collidesWith does.
+     * collidesWith does.
      */
     public final short[] getBounds() {
         return baseBounds;

@@ -2434,7 +2434,7 @@ public final class GameScene{
 	}
 	
 	public static boolean canLand(){
-		if(GameData.party[0]._collidesWith(GameData.party[0].getArea(1))){
+		if(GameData.party[0].collidesWith(GameData.party[0].getArea(1))){
 			return false;
 		}
 		return true;
