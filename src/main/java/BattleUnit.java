@@ -1,6 +1,6 @@
 /*
- * Models one map or battle character, drawn either from a static image (priority 0) or from an
- * animated sprite (priority 1), and runs its walking, collision tests, scripted moves, wandering,
+ * Models one map or battle character, drawn either from a static image (drawMode 0) or from an
+ * animated sprite (drawMode 1), and runs its walking, collision tests, scripted moves, wandering,
  * chasing and party trail, along with its combat attribute totals. Each frame the caller runs one
  * of updateScriptedMove, updateWander, updateChase or updatePlayOnce, and the first three step the
  * unit through move(). move() shifts the unit's hit rectangles one step ahead and tests them with
@@ -228,22 +228,22 @@ public final class BattleUnit extends Sprite {
     public short[] extraEnemies;
 
     /**
-     * Image-based unit: priority 0 sends drawing, bounds and hit tests down the image path. For a
+     * Image-based unit: drawMode 0 sends drawing, bounds and hit tests down the image path. For a
      * 32x48 image the foot strip becomes {-16, -8, 32, 8} and the base bounds {-16, -48, 32, 48}.
      */
     public BattleUnit(Image image) {
-        priority = 0;
+        drawMode = 0;
         this.image = image;
         imageBounds = new short[]{(short) (-this.image.getWidth() / 2), -8, (short) this.image.getWidth(), 8};
         updateBounds();
     }
 
     /**
-     * Animated unit: priority 1 sends drawing, movement and hit tests through the animation, and
+     * Animated unit: drawMode 1 sends drawing, movement and hit tests through the animation, and
      * updateBounds copies its bounds into baseBounds, width and height.
      */
     public BattleUnit(AnimatedSprite animation) {
-        priority = 1;
+        drawMode = 1;
         this.animation = animation;
         updateBounds();
     }
@@ -253,7 +253,7 @@ public final class BattleUnit extends Sprite {
      * so callers must run this again after swapping either.
      */
     public final void updateBounds() {
-        if (priority == 0) {
+        if (drawMode == 0) {
             // The image is anchored at bottom centre, so the box spans from half the width left of
             // x, and from the full height above y down to y.
             baseBounds = new short[]{
@@ -262,8 +262,8 @@ public final class BattleUnit extends Sprite {
                 (short) image.getWidth(),
                 (short) image.getHeight()
             };
-        } else if (priority != 1) {
-            // A priority other than 0 or 1 leaves baseBounds, width and height untouched.
+        } else if (drawMode != 1) {
+            // A drawMode other than 0 or 1 leaves baseBounds, width and height untouched.
             return;
         } else if (animation != null) {
             baseBounds = animation.getBounds();
@@ -282,7 +282,7 @@ public final class BattleUnit extends Sprite {
             return;
         }
 
-        if (priority == 0) {
+        if (drawMode == 0) {
             if (image != null) {
                 short[] hitBoxes;
                 // Reflections are drawn only when Config.mode is 0, showReflections is set and the
@@ -372,7 +372,7 @@ public final class BattleUnit extends Sprite {
                 g.drawImage(image, x + offsetX, y + offsetY,
                     Graphics.BOTTOM | Graphics.HCENTER);
             }
-        } else if (priority == 1) {
+        } else if (drawMode == 1) {
             // The alternate animation is drawn alone, with no reflection.
             if (altAnimation != null) {
                 altAnimation.x = (short) (altX + offsetX);
@@ -455,7 +455,7 @@ public final class BattleUnit extends Sprite {
      */
     public final void drawHitArea(Graphics g) {
         g.setColor(0xFF0000);
-        if (priority == 1) {
+        if (drawMode == 1) {
             if (altAnimation != null) {
                 altAnimation.paintBoxes(g);
                 return;
@@ -471,7 +471,7 @@ public final class BattleUnit extends Sprite {
                     return;
                 }
             }
-        } else if (priority == 0) {
+        } else if (drawMode == 0) {
             for (int i = 0; imageBounds != null && i < imageBounds.length; i += 4) {
                 g.drawRect(x + imageBounds[i], y + imageBounds[i + 1],
                         imageBounds[i + 2], imageBounds[i + 3]);
@@ -484,13 +484,13 @@ public final class BattleUnit extends Sprite {
      * nothing.
      */
     public final void advanceFrame(boolean loop) {
-        if (priority == 1 && animation != null) {
+        if (drawMode == 1 && animation != null) {
             animation.advance(true);
         }
     }
 
     public final void setSubFrame(int frameIndex) {
-        if (priority == 1 && animation != null) {
+        if (drawMode == 1 && animation != null) {
             animation.setSubFrame(frameIndex);
         }
     }
@@ -499,12 +499,12 @@ public final class BattleUnit extends Sprite {
      * Returns hit rectangles in world coordinates as groups of four shorts. Image units offset
      * imageBounds by x/y, so x=100, y=200 with a 32-pixel image gives {84, 192, 32, 8}. Animated
      * units place the animation at the anchor first, because findRects works from its x/y, and the
-     * offset is left out. Units with no image or animation, an unknown priority, or an exception
+     * offset is left out. Units with no image or animation, an unknown drawMode, or an exception
      * in the lookup return null.
      */
     public final short[] getArea(int subFrameIndex) {
         try {
-            if (priority == 0) {
+            if (drawMode == 0) {
                 if (image != null) {
                     return new short[]{
                         (short) (x + imageBounds[0]), (short) (y + imageBounds[1]),
@@ -512,7 +512,7 @@ public final class BattleUnit extends Sprite {
                     };
                 }
                 return null;
-            } else if (priority != 1) {
+            } else if (drawMode != 1) {
                 return null;
             } else if (altAnimation != null) {
                 altAnimation.x = altX;
@@ -538,7 +538,7 @@ public final class BattleUnit extends Sprite {
      * value is also used as the animation frame index.
      */
     public final void setDirection(int direction) {
-        if (priority == 1) {
+        if (drawMode == 1) {
             this.direction = (byte) direction;
             if (animation != null) {
                 animation.setFrame(direction);
@@ -613,7 +613,7 @@ public final class BattleUnit extends Sprite {
      * start a random encounter.
      */
     public final void move() {
-        if (priority != 1 || animation == null) {
+        if (drawMode != 1 || animation == null) {
             return;
         }
         animation.x = x;
@@ -1720,7 +1720,7 @@ public final class BattleUnit extends Sprite {
      * playingOnce and sets stage 2 on the event runner.
      */
     public final void updatePlayOnce() {
-        if (priority == 1) {
+        if (drawMode == 1) {
             if (animation.getSubFrame() < animation.getSubFrameCount(animation.getFrame()) - 1) {
                 animation.advance(false);
                 return;
@@ -1801,7 +1801,7 @@ public final class BattleUnit extends Sprite {
      * gives frame 5, then advances every moveInterval frames. Other play modes are left unchanged.
      */
     private void settleAnimation() {
-        if (priority == 1 && animation != null) {
+        if (drawMode == 1 && animation != null) {
             if (animation.getFrameCount() != 1 && animation.getFrameCount() != 2) {
                 if (animation.getFrameCount() == 8) {
                     animation.setFrame(4 + animation.getFrame() % 4);

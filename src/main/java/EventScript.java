@@ -427,7 +427,7 @@ public final class EventScript implements KeyHandler {
 				}
 			}
 		} else if (c.equals("act")) {
-			if ((unit = find(num(row[1]))) != null && unit.priority == 1 && unit.animation != null) {
+			if ((unit = find(num(row[1]))) != null && unit.drawMode == 1 && unit.animation != null) {
 				unit.animation.setFrame(num(row[2]));
 				unit.animation.setSubFrame(0);
 				unit.repeatCount = num(row[3]);

@@ -965,7 +965,7 @@ public final class GameScene{
 							}
 							for(i = 0;sceneLayer.sprites != null && i < sceneLayer.sprites.length;i++){
 								if(sceneLayer.sprites[i] != null && sceneLayer.sprites[i].kind == 1){
-									if(((BattleUnit)sceneLayer.sprites[i]).priority == 1){
+									if(((BattleUnit)sceneLayer.sprites[i]).drawMode == 1){
 										if(((BattleUnit)sceneLayer.sprites[i]).autoPlay){
 											if(Game.instance.frameCounter % GameData.moveInterval == 0){
 												if(((BattleUnit)sceneLayer.sprites[i]).loopInfo[0] == 1){

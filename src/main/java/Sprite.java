@@ -15,7 +15,7 @@ public abstract class Sprite {
 	public short zOrder;
 	public boolean dead;
 	boolean flipped;
-	public byte priority;
+	public byte drawMode;
 	public Image image;
 	public AnimatedSprite animation;
 	public boolean active = true;
