@@ -19,7 +19,7 @@ public final class BattleUnit extends Sprite {
      * Chooses how move() reacts when the next step is blocked: 1 slides three pixels sideways, 2
      * stops and drops the blocked direction from freeDirections, and 3 turns at once to a random
      * remaining direction. Mode 3 units with kind 1 are also left out as obstacles in
-     * collidesWith's flipped-leader check, and walk frames advance differently per mode.
+     * collidesWith's check for a leader on the sword, and walk frames advance differently per mode.
      */
     public byte moveMode;
     /**
@@ -286,8 +286,8 @@ public final class BattleUnit extends Sprite {
             if (image != null) {
                 short[] hitBoxes;
                 // Reflections are drawn only when Config.mode is 0, showReflections is set and the
-                // leader is not flipped; otherwise only the plain image is drawn.
-                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].flipped) {
+                // leader is not on the sword; otherwise only the plain image is drawn.
+                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].onSword) {
                     hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     // The reflected box keeps the width and height but starts at -(top + height)
                     // below the anchor; for bounds {-16, -48, 32, 48} it starts at 0, covering the
@@ -383,7 +383,7 @@ public final class BattleUnit extends Sprite {
                 animation.y = (short) (y + offsetY);
 
                 // Mirrored copy inside the areas of map layer 2
-                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].flipped) {
+                if (Config.mode == 0 && Config.showReflections && !GameData.party[0].onSword) {
                     short[] hitBoxes = Game.instance.world.mapLayer.getLayerBoxes(2);
                     if (hitBoxes != null) {
                         // Same mirrored box as the image path, taken relative to the animation
@@ -1463,9 +1463,9 @@ public final class BattleUnit extends Sprite {
                     return true;
                 }
             } else if (moveMode == 1) {
-                // While the leader is flipped, scene entries and objects are checked here one by
+                // While the leader is on the sword, scene entries and objects are checked here one by
                 // one so that party members and mode-3 units can be left out.
-                if (GameData.party[0].flipped) {
+                if (GameData.party[0].onSword) {
                     BattleUnit[] heroesExcept = GameData.party;
                     byte[] cats = new byte[] { 3 };
 
@@ -1534,13 +1534,13 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Takes off at (x, y, direction) with GameScene.flying set. When ShopScreen.swordFlyLevel is 1 the unit
-     * is flipped, locks following and walks through obstacles. A flipped unit is then moved from
+     * rides the sword, locks following and walks through obstacles. A unit on the sword is then moved from
      * the scene's objects into extraSprites, which grows by one slot each time.
      */
     public final void takeOff(int x, int y, int direction) {
         GameScene.flying = true;
         if (ShopScreen.swordFlyLevel == 1) {
-            flipped = true;
+            onSword = true;
             GameScene.swordFlying = true;
             passThrough = true;
         } else {
@@ -1548,7 +1548,7 @@ public final class BattleUnit extends Sprite {
         }
         waiting = false;
         GameScene.repositionHero(x, y, direction);
-        if (flipped && Game.instance.world.sceneLayer != null) {
+        if (onSword && Game.instance.world.sceneLayer != null) {
             SpriteLayer scene = Game.instance.world.sceneLayer;
             scene.remove(this);
             // Append to the hidden objects of the scene
@@ -1567,7 +1567,7 @@ public final class BattleUnit extends Sprite {
 
     /**
      * Lands at (x, y, direction) after takeOff, but only for units that GameData.findRoleIndex finds; any
-     * other unit returns with nothing changed. A flipped unit is unflipped, unlocks following, and
+     * other unit returns with nothing changed. A unit on the sword steps off, unlocks following, and
      * its extraSprites slot is set to null rather than removed before it goes back into the
      * scene, so code walking extraSprites must skip nulls.
      */
@@ -1579,8 +1579,8 @@ public final class BattleUnit extends Sprite {
         passThrough = false;
         waiting = false;
         GameScene.repositionHero(x, y, direction);
-        if (flipped) {
-            flipped = false;
+        if (onSword) {
+            onSword = false;
             GameScene.swordFlying = false;
             if (Game.instance.world.sceneLayer != null) {
                 SpriteLayer scene = Game.instance.world.sceneLayer;

@@ -603,7 +603,7 @@ public final class GameScene{
 
 		if(flying || swordFlying){
 			if(swordFlying){
-				GameData.party[0].flipped = true;
+				GameData.party[0].onSword = true;
 			}
 			GameData.party[0].takeOff(GameData.party[0].x, GameData.party[0].y, GameData.party[0].direction);
 		}else{
@@ -1992,7 +1992,7 @@ public final class GameScene{
 	public final void endBattle(){
 		Game.instance.pressedKeys = null;
 		if(eventScript.exitCode == -1){
-			GameData.party[0].flipped = false;
+			GameData.party[0].onSword = false;
 			GameData.party[0].passThrough = false;
 			GameData.party[0].waiting = false;
 			flying = false;
@@ -2275,7 +2275,7 @@ public final class GameScene{
 		imageGraphics.fillRect(0, 0, width, height);
 		short x;
 		short y;
-		if(!GameData.party[0].flipped){
+		if(!GameData.party[0].onSword){
 			x = (short)(GameData.party[0].x - camX - (width / 2));
 			y = (short)(GameData.party[0].y - camY - (height / 2));
 		}else{
@@ -2600,7 +2600,7 @@ public final class GameScene{
 			
 		}else{
 			int flavor = 0;
-			if(GameData.party[0].flipped){
+			if(GameData.party[0].onSword){
 				if(GameData.party.length == 1){
 					if(GameData.party[0].id == 1){
 						if (GameData.currentScene == 1) {
@@ -2684,7 +2684,7 @@ public final class GameScene{
 		if(GameData.party != null){
 			GameData.party[0].passThrough = false;
 			GameData.party[0].waiting = false;
-			GameData.party[0].flipped = false;
+			GameData.party[0].onSword = false;
 		}
 		if((eventScript == null || eventScript.pendingTarget == null) && (destinationIndex > 0)){
 			GameData.loadSceneConnections();

@@ -14,7 +14,7 @@ public abstract class Sprite {
 	public byte kind;
 	public short zOrder;
 	public boolean dead;
-	boolean flipped;
+	boolean onSword;
 	public byte drawMode;
 	public Image image;
 	public AnimatedSprite animation;

@@ -657,7 +657,7 @@ public class WaveTextEffect {
 							Game.instance.showMessage("\u6ca1\u6709\u5b58\u6863\u6570\u636e", true);
 							return;
 						}
-						GameData.party[0].flipped = false;
+						GameData.party[0].onSword = false;
 						GameData.party[0].visible = false;
 						GameData.party[0].passThrough = false;
 						GameScene.flying = false;
