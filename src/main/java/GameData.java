@@ -50,7 +50,7 @@ public final class GameData
     private static byte followDistance = 20;
     public static byte trailSpacing = 0;
     public static int money;
-    public static short stepCount;
+    public static short pillExp;
     public static EquipData[][] equipBag;
     public static short[] switches;
     public static short[] timers;
@@ -177,7 +177,7 @@ public final class GameData
             else
                 GameData.equipBag = new EquipData[8][];
             GameData.money = TextUtil.getInt(teamText, "money");
-            GameData.stepCount = 0;
+            GameData.pillExp = 0;
         }
         catch(Exception exception)
         {
@@ -1126,7 +1126,7 @@ public final class GameData
         GameData.party = null;
         GameData.itemBag = null;
         GameData.money = 0;
-        GameData.stepCount = 0;
+        GameData.pillExp = 0;
         GameData.playTimeMillis = 0;
         GameData.savedMembers = null;
         GameData.stuffBag = null;
@@ -1862,7 +1862,7 @@ public final class GameData
                 GameScene.inputEnabled = in.readBoolean();
                 if(GameScene.paused = in.readBoolean())
                     ShopScreen.swordFlyLevel = 1;
-                GameData.stepCount = in.readShort();
+                GameData.pillExp = in.readShort();
                 byte memberCount;
                 if((memberCount = in.readByte()) > 0)
                 {
@@ -2125,7 +2125,7 @@ public final class GameData
         out.writeInt(GameData.money);
         out.writeBoolean(GameScene.inputEnabled);
         out.writeBoolean(GameScene.paused);
-        out.writeShort(GameData.stepCount);
+        out.writeShort(GameData.pillExp);
         out.writeByte(GameData.savedMembers != null ? GameData.savedMembers.length : 0);
         for(int m = 0; GameData.savedMembers != null && m < GameData.savedMembers.length; m++)
         {

@@ -26,7 +26,7 @@ public final class StoryView {
     private static byte[] pillLevels;
     /**
      * Each row holds {minimum crafting experience, experience cap}. Index 0 gates crafting, and no
-     * experience is gained once GameData.stepCount reaches index 1.
+     * experience is gained once GameData.pillExp reaches index 1.
      */
     private static short[][] pillRequirements;
     /**
@@ -81,7 +81,7 @@ public final class StoryView {
         GameView.paintScrollList(graphics, pillList, panelX, panelY, panelWidth, panelHeight, 10 * TextUtil.lineHeight);
         // A pill is eligible when experience reaches its minimum. A shortage of materials for the
         // current count is reported before any mode-specific text.
-        if (GameData.stepCount >= pillRequirements[selectedPill][0]) {
+        if (GameData.pillExp >= pillRequirements[selectedPill][0]) {
             textColor = 295425;
             if (!canCraft(selectedPill, count)) {
                 buffer.append("材料不足，无法炼制此丹药，按方向键选择其它丹药，按右软件返回");
@@ -97,7 +97,7 @@ public final class StoryView {
         // The experience line is centred vertically in the gap between the panel's bottom edge and
         // bottom.
         TextRenderer.drawOutlinedString(graphics,
-            "炼丹经验/所需经验：" + GameData.stepCount + "/" + pillRequirements[selectedPill][0],
+            "炼丹经验/所需经验：" + GameData.pillExp + "/" + pillRequirements[selectedPill][0],
             panelX + 5,
             panelY + panelHeight + (bottom - panelY - panelHeight - TextUtil.fontHeight) / 2,
             textColor, 16315630, Graphics.TOP | Graphics.LEFT);
@@ -245,8 +245,8 @@ public final class StoryView {
                 String message;
                 // Experience grows only while it is below the cap in pillRequirements[idx][1]. A
                 // gain of 5 with count 2 adds 10.
-                if (GameData.stepCount < pillRequirements[idx][1]) {
-                    GameData.stepCount += pillExpGains[idx] * count;
+                if (GameData.pillExp < pillRequirements[idx][1]) {
+                    GameData.pillExp += pillExpGains[idx] * count;
                     message = "恭喜您,炼丹成功,炼丹经验+" + pillExpGains[idx] * count + ",获得“"
                         + GameData.itemNames[GameData.findItemIndex(pillItems[idx])] + "”x "
                         + this.count + ",请在道具背包中查看";

@@ -435,7 +435,7 @@ public class MenuTest extends Host {
 		press(FIRE);
 		assertEquals(5, GameData.countItemInBag(1));
 		assertEquals(0, GameData.countStuff(1));
-		assertEquals(10, GameData.stepCount);
+		assertEquals(10, GameData.pillExp);
 		press(FIRE);
 		press(DOWN);
 		frames(1);
