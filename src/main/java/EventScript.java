@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * Event script: "amount" events, each in a block event<k>: ... event<k>End with
  *   id       flag set in GameData.unlockedIds when the event's script ends; a set flag stops the
  *            event (0 = it may run again)
- *   type     1 auto (once per map load), 2 touch area (on stepping in), 3 examine area (key 8),
+ *   type     1 auto (once per map load), 2 touch area (on stepping in), 3 examine area (fire key),
  *            4 dig area (tool, dig rows), 5 enemy (touching visible enemy "role")
  *   phase    story phases (GameData.phase) it belongs to, "1-3,7"; 0 = any
  *   preEvent flags that must be set; 0 = none
