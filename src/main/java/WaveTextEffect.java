@@ -459,7 +459,7 @@ public class WaveTextEffect {
 						return;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
 						// 上下方向键：选择弹窗中的选项
-						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, GameView.popupItems.length - 1, key);
+						GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 3) {
@@ -581,10 +581,10 @@ public class WaveTextEffect {
 						if (Game.instance.world.menuView.taskEntries == null) {
 							return;
 						}
-						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, Game.instance.world.menuView.taskEntries.length - 1, key);
+						Game.instance.world.menuView.taskList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.taskList.selectedIndex, (byte) (Game.instance.world.menuView.taskEntries.length - 1), key);
 						return;
 					} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, Task.categoryCount - 1, key);
+						GameView.taskCategory = TextRenderer.cycleIndex(GameView.taskCategory, (byte) (Task.categoryCount - 1), key);
 						Game.instance.world.menuView.taskList = null;
 						Game.instance.world.menuView.refreshTaskList();
 						return;
@@ -639,7 +639,7 @@ public class WaveTextEffect {
 						GameView.resetScreen();
 						GameView.subScreenId = 0;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, Game.instance.world.menuView.menuList.itemCount - 1, key);
+						Game.instance.world.menuView.menuList.selectedIndex = GameView.popupSelection = TextRenderer.cycleIndex(Game.instance.world.menuView.menuList.selectedIndex, (byte) (Game.instance.world.menuView.menuList.itemCount - 1), key);
 						return;
 					} else {
 						return;
@@ -669,7 +669,7 @@ public class WaveTextEffect {
 					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, GameData.saveSlotNames.length - 1, key);
+						Game.instance.world.menuView.slotCursor = TextRenderer.cycleIndex(Game.instance.world.menuView.slotCursor, (byte) (GameData.saveSlotNames.length - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 18) {
@@ -678,7 +678,7 @@ public class WaveTextEffect {
 					} else if (key == KeyCode.rightSoft) {
 						GameView.subScreenId = 16;
 					} else if (key == Canvas.UP || key == Canvas.DOWN) {
-						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, Game.instance.world.menuView.helpList.itemCount - 1, key);
+						Game.instance.world.menuView.helpList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.helpList.selectedIndex, (byte) (Game.instance.world.menuView.helpList.itemCount - 1), key);
 						return;
 					}
 				} else if (GameView.subScreenId == 21) {
@@ -804,7 +804,7 @@ public class WaveTextEffect {
 					return;
 				}
 				Game.instance.world.menuView.detailPanel = null;
-				Game.instance.world.menuView.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.treasureList.selectedIndex, GameData.artifacts.length - 1, key);
+				Game.instance.world.menuView.treasureList.selectedIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.treasureList.selectedIndex, (byte) (GameData.artifacts.length - 1), key);
 				Game.instance.world.menuView.loadArtifactImage();
 			}
 		} else if (GameView.subScreenId == 23) {
@@ -846,7 +846,7 @@ public class WaveTextEffect {
 				Game.instance.world.menuView.treasureIds = null;
 			} else if (key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) {
 				// *号键或#号键：切换人物
-				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, GameView.characters.length - 1, key);
+				GameView.treasureCharIndex = TextRenderer.cycleIndex(GameView.treasureCharIndex, (byte) (GameView.characters.length - 1), key);
 				Game.instance.world.menuView.loadTreasureImages();
 				return;
 			}
@@ -913,7 +913,7 @@ public class WaveTextEffect {
 				GameView.clearPopup();
 				return;
 			} else if (key == Canvas.UP || key == Canvas.DOWN) {
-				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, GameView.popupItems.length - 1, key);
+				GameView.popupSelection = TextRenderer.cycleIndex(GameView.popupSelection, (byte) (GameView.popupItems.length - 1), key);
 				return;
 			}
 		} else if (GameView.subScreenId == 7) {
@@ -961,7 +961,7 @@ public class WaveTextEffect {
 				GameView.clearPopup();
 				return;
 			} else if (key == Canvas.LEFT || key == Canvas.RIGHT) {
-				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, Game.instance.world.menuView.categoryNames.length - 1, key);
+				Game.instance.world.menuView.tabIndex = TextRenderer.cycleIndex(Game.instance.world.menuView.tabIndex, (byte) (Game.instance.world.menuView.categoryNames.length - 1), key);
 				return;
 			}
 		} else if (GameView.subScreenId == 8) {
@@ -1076,9 +1076,9 @@ public class WaveTextEffect {
 				return;
 			} else if ((key == Canvas.KEY_STAR || key == Canvas.KEY_POUND) && Game.instance.world.menuView.selectedCharIndices != null) {
 				if (Game.instance.world.menuView.selectedCharIndices.length == 1) {
-					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], GameView.characters.length - 1, key);
+					Game.instance.world.menuView.selectedCharIndices[0] = TextRenderer.cycleIndex(Game.instance.world.menuView.selectedCharIndices[0], (byte) (GameView.characters.length - 1), key);
 				} else {
-					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, Game.instance.world.menuView.selectedCharIndices.length - 1, key);
+					GameView.subCursor = TextRenderer.cycleIndex(GameView.subCursor, (byte) (Game.instance.world.menuView.selectedCharIndices.length - 1), key);
 				}
 				return;
 			}
